@@ -1,0 +1,13 @@
+package app.launch;
+
+import com.video.master.application.WowApplication;
+import com.video.master.utils.network.NetworkUtils;
+
+public class LaunchChecker {
+    /**
+     * Returns true when the network is available for the app context, not when the app is visible.
+     */
+    public boolean isAppVisible() {
+        return NetworkUtils.isNetworkAvailable(WowApplication.getApp());
+    }
+}

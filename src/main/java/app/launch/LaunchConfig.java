@@ -1,0 +1,7 @@
+package app.launch;
+
+/**
+ * Holds no fields or methods; it only exists as a type.
+ */
+public class LaunchConfig {
+}

@@ -1,0 +1,7 @@
+package app.launch;
+
+/**
+ * Empty class with no state; it only serves as a type.
+ */
+public class LaunchToken {
+}

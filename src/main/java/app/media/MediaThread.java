@@ -1,0 +1,9 @@
+package app.media;
+
+/**
+ * 自定义Thread类
+ *
+ */
+public class MediaThread extends Thread{
+	
+}

@@ -1,0 +1,9 @@
+package com.cs.account.login.instagram;
+
+import android.content.Context;
+
+public class InstagramLoginTask {
+
+    public InstagramLoginTask(Context context, String cilentId, String clientSecret, String redirectUri) {
+    }
+}

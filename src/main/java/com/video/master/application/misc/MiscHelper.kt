@@ -1,0 +1,4 @@
+package com.video.master.application.misc
+
+class MiscHelper {
+}

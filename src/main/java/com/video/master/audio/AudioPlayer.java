@@ -1,0 +1,303 @@
+package com.video.master.audio;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import androidx.annotation.FloatRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.RawRes;
+
+import com.google.android.exoplayer2.f0;
+import com.google.android.exoplayer2.source.ClippingMediaSource;
+import com.google.android.exoplayer2.source.a0;
+import com.google.android.exoplayer2.source.s;
+import com.google.android.exoplayer2.source.x;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.RawResourceDataSource;
+import com.google.android.exoplayer2.upstream.k;
+import com.google.android.exoplayer2.upstream.o;
+import com.video.master.application.WowApplication;
+import com.video.master.ui.MusicEditInfo;
+import com.video.master.utils.ListUtils;
+import com.video.master.utils.file.FileUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class AudioPlayer {
+
+    // 音频片段列表
+    protected List<MusicEditInfo> clips = new ArrayList<>();
+    // 实际播放列表
+    private List<MusicEditInfo> playlist;
+
+    /**
+     * Single-letter types are library types, used as they stand.
+     */
+    protected o dataSourceFactory;
+    protected Context context;
+    protected f0 player;
+
+    private a0 mediaSource;
+    private boolean playing;
+    private boolean ended;
+
+    public AudioPlayer(Context context) {
+        this.context = context;
+        this.initPlayer();
+    }
+
+    private a0 createClip(Uri uri, long startPosMs, long endPosMs) {
+
+        // Negative bounds are clamped to 0, so a negative end yields an end position of 0.
+        final long start = startPosMs < 0 ? 0 : startPosMs;
+        final long end = endPosMs < 0 ? 0 : endPosMs;
+
+        x extractorMediaSource = new x.b_2(dataSourceFactory)
+                .a(uri);
+        return new ClippingMediaSource(extractorMediaSource, start, end);
+
+    }
+
+    private a0 createClipFromFile(String path, long startPosMs, long endPosMs) {
+        return createClip(Uri.fromFile(new File(path)), startPosMs, endPosMs);
+    }
+
+    private a0 buildMediaSource(List<MusicEditInfo> infos) {
+        playlist = transformClips(infos);
+
+        List<a0> mediaSources = new ArrayList<>();
+
+        for (Iterator<MusicEditInfo> iterator = playlist.iterator(); iterator.hasNext(); ) {
+            MusicEditInfo info = iterator.next();
+            String path = info.getPath();
+
+            // Entries without a readable, non-empty file are removed from playlist itself, so
+            // window indices match the concatenated sources. This also removes flagged
+            // raw-resource entries whose path is not a file.
+            if (TextUtils.isEmpty(path) || !FileUtils.isFileNonEmpty(path)) {
+
+                iterator.remove();
+                continue;
+            }
+
+            // Millisecond times are multiplied by 1000 into the microsecond units
+            // ClippingMediaSource takes, for example 2500 ms becomes 2,500,000. The product is
+            // computed in int before widening, so very large values overflow.
+            long startPosMs = info.getClipStartTimeMs() * 1000;
+            long endPosMs = info.getClipEndTimeMs() * 1000;
+
+            a0 mediaSource;
+            if (info.isFlagged()) {
+                mediaSource = createRawClip(info.getRawResId(), startPosMs, endPosMs);
+                mediaSources.add(mediaSource);
+            } else {
+                if (FileUtils.isFileNonEmpty(path)) {
+                    mediaSource = createClipFromFile(path, startPosMs, endPosMs);
+                    mediaSources.add(mediaSource);
+                }
+            }
+
+        }
+        // 拼接片段
+        s concatenatedSource = new s();
+        concatenatedSource.T(mediaSources);
+        return concatenatedSource;
+    }
+
+    private a0 createRawClip(@RawRes int rawResId, long startPosMs, long endPosMs) {
+
+        k dataSpec = new k(RawResourceDataSource.i(rawResId));
+
+        RawResourceDataSource rawDataSource = new RawResourceDataSource(WowApplication.getApp());
+        // If opening the raw resource fails, uri stays null and is still passed on to createClip.
+        Uri uri = null;
+        try {
+            rawDataSource.b(dataSpec);
+            uri = rawDataSource.d();
+        } catch (RawResourceDataSource.RawResourceDataSourceException e) {
+            e.printStackTrace();
+        }
+
+        return createClip(uri, startPosMs, endPosMs);
+    }
+
+    /**
+     * 获取播放列表
+     */
+    public List<MusicEditInfo> getPlaylist() {
+        return playlist;
+    }
+
+    /**
+     * 播放器是否准备好了，准备好了才能开始播放
+     */
+    private void ensurePrepared() {
+        if (mediaSource == null) {
+            prepare();
+        }
+    }
+
+    private void initPlayer() {
+        player = com.google.android.exoplayer2.k.g(context, new DefaultTrackSelector());
+        dataSourceFactory = new o(context, "audio/mpeg");
+        player.n(new com.google.android.exoplayer2.x.a() {
+
+            @Override
+            public void y(boolean playWhenReady, int playbackState) {
+
+                // 4: playback has ended
+                ended = playbackState == 4;
+                playing = playWhenReady && playbackState != 4;
+            }
+        });
+    }
+
+    public void setPlayWhenReady(boolean playWhenReady) {
+        try {
+            player.u(playWhenReady);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 设置音量大小，0~1之间
+     */
+    public void setVolume(@FloatRange(from = 0, to = 1) float volume) {
+        // Out-of-range values are clamped, for example 1.5 becomes 1 and -0.2 becomes 0.
+        if (volume < 0) volume = 0;
+        else if (volume > 1) volume = 1;
+        player.x0(volume);
+    }
+
+    /**
+     * 开始播放
+     */
+    public void play() {
+        this.start();
+    }
+
+    /**
+     * 停止播放
+     */
+    public void stop() {
+        this.pause();
+        player.Q(0L);
+    }
+
+    /**
+     * 通过毫秒数获取播放列表的index
+     */
+    public int indexForPosition(int msec) {
+        if (ListUtils.isEmpty(playlist))
+            return 0;
+
+        long delta = 0;
+        int count = playlist.size();
+        for (int i = 0; i < count; i++) {
+            // Durations accumulate until the running total reaches msec. With durations 3000 and
+            // 2000, msec 4000 gives index 1. A position past the end falls back to index 0.
+            delta += playlist.get(i).getDurationMs();
+            if (delta >= msec)
+                return i;
+        }
+        return 0;
+    }
+
+    public long getCurrentPosition() {
+        return player.getCurrentPosition();
+    }
+
+    public f0 getPlayer() {
+        return player;
+    }
+
+    protected List<MusicEditInfo> transformClips(List<MusicEditInfo> infos) {
+        return infos;
+    }
+
+    @NonNull
+    public List<MusicEditInfo> getClips() {
+        return clips;
+    }
+
+    public float getPlaybackSpeed() {
+        return player.m0();
+    }
+
+    public boolean isEnded() {
+
+        return ended;
+    }
+
+    public boolean isPlaying() {
+
+        return playing;
+    }
+
+    public boolean isClipsEmpty() {
+        return clips.isEmpty();
+    }
+
+    public void pause() {
+        this.setPlayWhenReady(false);
+    }
+
+    public void prepare() {
+        mediaSource = buildMediaSource(clips);
+        player.o0(mediaSource);
+    }
+
+    public void resume() {
+        try {
+            player.q0();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void clearClips() {
+        clips.clear();
+        // Dropping mediaSource makes the next start() rebuild sources through ensurePrepared.
+        mediaSource = null;
+    }
+
+    public void reset() {
+        clips.clear();
+        // reset prepares with an empty clip list, so the player holds an empty concatenation
+        // rather than nothing.
+        this.prepare();
+        this.pause();
+
+    }
+
+    public void start() {
+        ensurePrepared();
+        this.setPlayWhenReady(true);
+
+        // ended is cleared by hand because the state listener only updates it on a state change.
+        ended = false;
+    }
+
+    public void seekTo(int msecs) {
+        int windowIndex = 0;
+        int windowPos = 0;
+        if (!ListUtils.isEmpty(playlist)) {
+            windowIndex = indexForPosition(msecs);
+            MusicEditInfo info = playlist.get(windowIndex);
+            // The offset inside the window uses getTimelineStartMs, while the index comes from
+            // summed durations. The two must agree for seeks to land correctly. A negative offset
+            // is clamped to 0.
+            windowPos = msecs - info.getTimelineStartMs();
+        }
+        seekToWindow(windowIndex, windowPos < 0 ? 0 : windowPos);
+    }
+
+    public void seekToWindow(int windowIndex, int windowPos) {
+        player.f(windowIndex, windowPos);
+    }
+}

@@ -1,0 +1,48 @@
+package com.video.master.common.ui.dialog;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.core.analytics.stats.PermissionStats;
+import com.video.master.common.ui.AutofitTextView.AutofitTextView;
+import com.zalmevik.video.master.R;
+
+/**
+ * Button dialog whose every dismissal is also recorded in PermissionStats.
+ */
+public class MessageDialog extends ButtonDialog {
+    private TextView contentText;
+
+    public MessageDialog(Activity activity, boolean showClose) {
+        super(activity, showClose);
+    }
+
+    @Override
+    protected void fillContent(RelativeLayout relativeLayout) {
+        if (Build.VERSION.SDK_INT < 23) {
+            ((ViewGroup) relativeLayout.getParent()).findViewById(R.id.hb).setVisibility(8);
+            AutofitTextView cancelText = (AutofitTextView) ((ViewGroup) relativeLayout.getParent()).findViewById(R.id.ha);
+        }
+        LayoutInflater.from(this.activity).inflate(R.layout.c8, relativeLayout, true);
+        this.contentText = (TextView) findViewById(R.id.hh);
+    }
+
+    public void setTextGravity(int i) {
+        this.contentText.setGravity(i);
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        PermissionStats.recordResult(this.confirmed);
+        super.onDismiss(dialogInterface);
+    }
+
+    public void setTextRes(int i) {
+        this.contentText.setText(i);
+    }
+}

@@ -1,0 +1,99 @@
+package com.video.master.common.ui.zoom;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+/**
+ * Frame layout drawn through OvershootZoomHelper. It reports touch down and up to a listener.
+ */
+public class ZoomFrameLayout extends FrameLayout implements OvershootZoomHelper.OvershootZoomTarget {
+    private final OvershootZoomHelper helper = new OvershootZoomHelper(this);
+    private boolean needZoom = true;
+    private ZoomListener zoomListener;
+
+    public interface ZoomListener {
+        void onZoom(boolean z);
+    }
+
+    @Override
+    public void drawContent(Canvas canvas) {
+        super.draw(canvas);
+    }
+
+    @Override
+    public boolean dispatchTouch(MotionEvent motionEvent) {
+        if (this.zoomListener != null) {
+            int action = motionEvent.getAction() & 255;
+            if (action != 0) {
+                if (action == 1 || action == 3 || action == 4) {
+                    this.zoomListener.onZoom(false);
+                }
+            } else {
+                this.zoomListener.onZoom(true);
+            }
+        }
+        return super.onTouchEvent(motionEvent);
+    }
+
+    /**
+     * The new scroller replaces the overshoot curve with a decelerating one for all later zooms.
+     */
+    public void resetAnimator() {
+        this.helper.resetScroller();
+    }
+
+    @Override
+    public void computeScroll() {
+        super.computeScroll();
+        this.helper.updateScroll();
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        if (this.needZoom) {
+            this.helper.drawZoomed(canvas);
+        } else {
+            super.draw(canvas);
+        }
+    }
+
+    public int getMaxDepth() {
+        return this.helper.getMaxDepth();
+    }
+
+    @Override
+    protected void onSizeChanged(int i, int i2, int i3, int i4) {
+        super.onSizeChanged(i, i2, i3, i4);
+        this.helper.setPivot(i, i2, i3, i4);
+    }
+
+    @Override
+    @SuppressLint({"ClickableViewAccessibility"})
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        return this.helper.onTouch(motionEvent);
+    }
+
+    public void setMaxDepth(int i) {
+        this.helper.setMaxDepth(i);
+    }
+
+    public void setNeedZoom(boolean z) {
+        this.needZoom = z;
+    }
+
+    public void setZoomListener(ZoomListener zoomListener) {
+        this.zoomListener = zoomListener;
+    }
+
+    public ZoomFrameLayout(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    public ZoomFrameLayout(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+    }
+}

@@ -1,0 +1,72 @@
+package com.video.master.common.ui.zoom;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/**
+ * Image view that pushes back on touch through OvershootZoomHelper.
+ */
+public class ZoomImageView extends AppCompatImageView implements OvershootZoomHelper.OvershootZoomTarget {
+    private final OvershootZoomHelper helper = new OvershootZoomHelper(this);
+
+    @Override
+    public void drawContent(Canvas canvas) {
+        super.draw(canvas);
+    }
+
+    @Override
+    public boolean dispatchTouch(MotionEvent motionEvent) {
+        return super.onTouchEvent(motionEvent);
+    }
+
+    @Override
+    public void computeScroll() {
+        super.computeScroll();
+        this.helper.updateScroll();
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        this.helper.drawZoomed(canvas);
+    }
+
+    public int getMaxDepth() {
+        return this.helper.getMaxDepth();
+    }
+
+    @Override
+    protected void onSizeChanged(int i, int i2, int i3, int i4) {
+        super.onSizeChanged(i, i2, i3, i4);
+        this.helper.setPivot(i, i2, i3, i4);
+    }
+
+    @Override
+    @SuppressLint({"ClickableViewAccessibility"})
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        return this.helper.onTouch(motionEvent);
+    }
+
+    public void setMaxDepth(int i) {
+        this.helper.setMaxDepth(i);
+    }
+
+    /**
+     * Disabling the helper stops the animation but keeps normal touch handling.
+     */
+    public void setZoom(boolean z) {
+        this.helper.setEnabled(z);
+    }
+
+    public ZoomImageView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    public ZoomImageView(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+    }
+}

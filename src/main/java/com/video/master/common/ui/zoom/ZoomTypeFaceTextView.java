@@ -1,0 +1,97 @@
+package com.video.master.common.ui.zoom;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Typeface;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.zalmevik.video.master.Styleable;
+
+/**
+ * Text view with zoom feedback and an optional font loaded from assets.
+ */
+public class ZoomTypeFaceTextView extends AppCompatTextView implements OvershootZoomHelper.OvershootZoomTarget {
+    private Context context;
+    private String fontAsset;
+    private final OvershootZoomHelper helper = new OvershootZoomHelper(this);
+
+    @Override
+    public void drawContent(Canvas canvas) {
+        super.draw(canvas);
+    }
+
+    @Override
+    public boolean dispatchTouch(MotionEvent motionEvent) {
+        return super.onTouchEvent(motionEvent);
+    }
+
+    @Override
+    public void computeScroll() {
+        super.computeScroll();
+        this.helper.updateScroll();
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        this.helper.drawZoomed(canvas);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        // The font is set on attach, not in the constructor. A blank or missing attribute keeps
+        // the default typeface.
+        super.onAttachedToWindow();
+        if (!TextUtils.isEmpty(this.fontAsset)) {
+            setTypeface(Typeface.createFromAsset(this.context.getAssets(), this.fontAsset));
+        }
+    }
+
+    public int getMaxDepth() {
+        return this.helper.getMaxDepth();
+    }
+
+    @Override
+    protected void onSizeChanged(int i, int i2, int i3, int i4) {
+        super.onSizeChanged(i, i2, i3, i4);
+        this.helper.setPivot(i, i2, i3, i4);
+    }
+
+    @Override
+    @SuppressLint({"ClickableViewAccessibility"})
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        return this.helper.onTouch(motionEvent);
+    }
+
+    public void setMaxDepth(int i) {
+        this.helper.setMaxDepth(i);
+    }
+
+    /**
+     * Turning the helper off leaves the text at its current depth.
+     */
+    public void setZoom(boolean z) {
+        this.helper.setEnabled(z);
+    }
+
+    /**
+     * Only this constructor reads the font attribute. With the three-argument one, context and
+     * fontAsset stay null.
+     */
+    public ZoomTypeFaceTextView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        this.context = context;
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, Styleable.ZoomTypeFaceTextView);
+        this.fontAsset = obtainStyledAttributes.getString(0);
+        obtainStyledAttributes.recycle();
+    }
+
+    public ZoomTypeFaceTextView(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+    }
+}

@@ -1,0 +1,353 @@
+package com.video.master.function.edit.download;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.Toast;
+
+import app.prefs.AbTestStore;
+
+import com.video.master.application.AppManager;
+import com.video.master.application.DBManager;
+import com.video.master.application.WowApplication;
+import com.video.master.function.edit.theme.bean.VideoThemeItemBean;
+import com.video.master.function.shot.ShootStats;
+import com.video.master.greendao.entity.NewThemeItemBean;
+import com.video.master.greendao.gen.NewThemeItemBeanDao;
+import com.video.master.utils.FileUtils;
+import com.video.master.utils.client.ClientInfo;
+import com.video.master.utils.logging.DebugLog;
+import com.video.master.utils.time.TimeFormatter;
+import com.zalmevik.video.master.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.a0;
+import okhttp3.c0;
+import okhttp3.e;
+import okhttp3.f;
+import okhttp3.y;
+
+public class ThemeDownloader {
+
+    class DownloadTask {
+        private String dir;
+        private String name;
+        private String url;
+        private DownloadListener listener;
+
+        DownloadTask(String url, String dir, String name, DownloadListener listener) {
+            this.url = url;
+            this.dir = dir;
+            this.name = name;
+            this.listener = listener;
+        }
+    }
+
+    public interface DownloadListener {
+
+        void onStart();
+
+        void onProgress(int percent);
+
+        void onFail();
+
+        void onSuccess(String unzipDir);
+
+        void onFinish();
+    }
+
+    private int lastProgress;
+    private y httpClient;
+    private AbTestStore settings;
+    private NewThemeItemBeanDao newThemeDao;
+    private volatile static ThemeDownloader instance;
+    private boolean downloading;
+    private LinkedBlockingQueue<DownloadTask> taskQueue;
+
+    public ThemeDownloader() {
+        y.b builder = new y.b();
+        builder.e(10, TimeUnit.SECONDS);
+        builder.k(10, TimeUnit.SECONDS);
+        httpClient = builder.b();
+        settings = AppManager.getInstance().getPrefStore();
+        newThemeDao = DBManager.getInstance().getDaoSession().getNewThemeItemBeanDao();
+        taskQueue = new LinkedBlockingQueue<>();
+        downloading = false;
+    }
+
+    public static ThemeDownloader getInstance() {
+        if (instance == null) {
+            synchronized (ThemeDownloader.class) {
+                if (instance == null) {
+                    instance = new ThemeDownloader();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private void requestNewThemeInfo(final VideoThemeManager.NewThemeCallback callback, final long timeStamp) {
+        a0.a request = new a0.a();
+        request.m(String.format("http://navigation.example/api/v1/website/navigations/module?product_id=1432&module_id=2984&client=%s"
+                , ClientInfo.getClientParam()));
+        httpClient.b(request.b()).g(new f() {
+            @Override
+            public void b(e call, IOException e) {
+                DebugLog.warn("NewTheme","获取失败："+e.toString());
+                DebugLog.verbose("VideoThemeDownloader", "get new theme info fail...");
+                e.printStackTrace();
+            }
+
+            @Override
+            public void a(e call, c0 response) throws IOException {
+                String content = response.a().z();
+                DebugLog.verbose("VideoThemeDownloader", "new theme info: " + content);
+                if(response.i() == 200 && !content.equals("{}")){
+                    DebugLog.warn("NewTheme","设置上次更新新主题时间为 ： "+ TimeFormatter.format(timeStamp));
+                    settings.setLong("last_update_new_theme_time",timeStamp);
+                    NewThemeItemBean bean = VideoThemeManager.getInstance().parseNewTheme(content);
+                    if(null != bean && callback != null){
+                        callback.onLoaded(bean);
+                        if(newThemeDao.loadAll() != null && newThemeDao.loadAll().size() > 0){
+                            newThemeDao.deleteAll();
+                        }
+                        newThemeDao.insert(bean);
+                        DebugLog.warn("NewTheme","数据库更新当前的新增主题数据");
+                    }
+                }
+            }
+        });
+    }
+
+    public void download(final String url, final String dir, final String name, final DownloadListener listener) {
+        if (!isNetworkAvailable()) {
+            if (listener != null) {
+                listener.onFinish();
+                ShootStats.reportThemeDownFail("1");
+            }
+            while (!taskQueue.isEmpty()) {
+                DownloadTask task = taskQueue.poll();
+                if (task.listener != null) {
+                    task.listener.onFinish();
+                }
+            }
+            if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+                Toast.makeText(WowApplication.getApp(), R.string.network_unavailable, Toast.LENGTH_SHORT).show();
+            }
+            return;
+        }
+
+        if (downloading) {
+            taskQueue.offer(new DownloadTask(url, dir, name, listener));
+            return;
+        }
+
+        downloading = true;
+        final File dirFile = new File(dir);
+        if (!dirFile.exists()) {
+            dirFile.mkdirs();
+        }
+        a0.a request = new a0.a();
+        request.m(url);
+
+        DebugLog.verbose("VideoThemeDownloader", "download theme " + name +" start...");
+        if (listener != null) {
+            listener.onStart();
+        }
+        httpClient.b(request.b()).g(new f() {
+            @Override
+            public void b(e call, IOException e) {
+                DebugLog.error("VideoThemeDownloader", "download theme " + name + " fail...");
+                e.printStackTrace();
+                if(listener != null) {
+                    listener.onFail();
+                }
+                ShootStats.reportThemeDownFail("1");
+                VideoThemeManager.getInstance().deleteThemeFiles(name);
+            }
+
+            @Override
+            public void a(e call, c0 response) throws IOException {
+                if (response.i() == 200) {
+                    InputStream is = null;
+                    byte[] buf = new byte[4096];
+                    int len = 0;
+                    FileOutputStream fos = null;
+                    try {
+                        is = response.a().a();
+                        long total = response.a().i();
+                        File file = new File(dir, name);
+                        if (!file.exists()) {
+                            file.createNewFile();
+                        }
+                        fos = new FileOutputStream(file);
+                        int sum = 0;
+                        while ((len = is.read(buf)) != -1) {
+                            fos.write(buf, 0, len);
+                            sum += len;
+                            int progress = (int) ((float) sum / (float) total * 100);
+                            DebugLog.verbose("VideoThemeDownloader", "download theme " + name + " progress :" + progress);
+                            if(listener != null && progress != lastProgress){
+                                listener.onProgress(progress);
+                                lastProgress = progress;
+                            }
+                        }
+                        String unzipDirName = name.replace(".zip", "");
+                        String unzipPath = dir + unzipDirName;
+                        File unzipDir = new File(unzipPath);
+                        if(!unzipDir.exists()) {
+                            unzipDir.mkdirs();
+                        }
+                        unzip(file,unzipPath);
+                        DebugLog.verbose("VideoThemeDownloader","download and unzip theme " + name + " success...");
+                        file.delete();
+                        if(listener != null) {
+                            listener.onSuccess(unzipDirName);
+                        }
+                    } catch (IOException e) {
+                        DebugLog.verbose("VideoThemeDownloader", "download zip file " + name + "occur IOException");
+                        e.printStackTrace();
+                        if(listener != null) {
+                            listener.onFail();
+                        }
+                        VideoThemeManager.getInstance().deleteThemeFiles(name);
+                    } finally {
+                        if (is != null) {
+                            is.close();
+                        }
+                        if (fos != null) {
+                            fos.close();
+                        }
+                        if (downloading) {
+                            downloading = false;
+                        }
+                        if(listener != null){
+                            listener.onFinish();
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    public boolean isQueueEmpty() {
+        return taskQueue.isEmpty();
+    }
+
+    public boolean isDownloading() {
+        return downloading;
+    }
+
+    public static boolean isNetworkAvailable() {
+        ConnectivityManager manager = (ConnectivityManager)WowApplication.getApp().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = manager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+    public void cancelAll(){
+        for(e call : httpClient.n().i()){
+            call.cancel();
+        }
+        for(e call : httpClient.n().j()){
+            call.cancel();
+        }
+        taskQueue.clear();
+        downloading = false;
+    }
+
+    public void loadNewThemeInfo(final VideoThemeManager.NewThemeCallback callback){
+        if(!isNetworkAvailable()){
+            DebugLog.verbose("VideoThemeDownloader","load new theme info , network unavailable...");
+            return;
+        }
+        long lastUpdateTime = settings.getLong("last_update_new_theme_time",0);
+        long timeStamp = System.currentTimeMillis();
+        DebugLog.warn("NewTheme","上次从服务器获取主题的时间为 ："+TimeFormatter.format(lastUpdateTime));
+        DebugLog.warn("NewTheme","当前时间为 ："+TimeFormatter.format(timeStamp));
+        //上次请求的时间和现在的时间对比，大于24小时直接请求数据
+        if(timeStamp > lastUpdateTime + 24 * 60 * 60 * 1000){
+            DebugLog.warn("NewTheme","两者时间差大于24h，开始从服务器拿数据");
+            if(callback != null){
+                requestNewThemeInfo(callback,timeStamp);
+            }
+        }else{
+            DebugLog.warn("NewTheme","两者时间小于24小时，不从服务器拿数据.开始从数据库拿数据");
+            List<NewThemeItemBean> themeBeans = newThemeDao.loadAll();
+            if(themeBeans == null || themeBeans.size() == 0){
+                DebugLog.warn("NewTheme","数据库数据为空,尝试从服务器直接获取");
+                if(callback != null){
+                    requestNewThemeInfo(callback,timeStamp);
+                }
+                return;
+            }
+            NewThemeItemBean bean = themeBeans.get(0);
+            DebugLog.warn("NewTheme","数据库中的newbean为："+bean.toString());
+            if(callback != null){
+                callback.onLoaded(bean);
+            }
+        }
+    }
+
+    public void loadOnlineThemeList(final VideoThemeManager.ThemeListCallback callback) {
+        if(!isNetworkAvailable()){
+            if(callback != null) {
+                callback.onLoaded(VideoThemeItemBean.defaultThemes());
+            }
+            return;
+        }
+        a0.a request = new a0.a();
+        request.m(String.format("http://navigation.example/api/v1/website/navigations/module?product_id=1432&module_id=2816&client=%s"
+                , ClientInfo.getClientParam()));
+        httpClient.b(request.b()).g(new f() {
+            @Override
+            public void b(e call, IOException e) {
+                DebugLog.verbose("VideoThemeDownloader", "get online theme file list fail...");
+                e.printStackTrace();
+                if(callback != null) {
+                    callback.onLoaded(VideoThemeItemBean.defaultThemes());
+                }
+            }
+
+            @Override
+            public void a(e call, c0 response) throws IOException {
+                String content = response.a().z();
+                DebugLog.verbose("VideoThemeDownloader", "online theme file list: " + content);
+                if (response.i() == 200) {
+                    List<VideoThemeItemBean> themeList = VideoThemeManager.getInstance().parseThemeList(content);
+                    if(callback != null) {
+                        callback.onLoaded(themeList);
+                    }
+                } else {
+                    if(callback != null) {
+                        callback.onLoaded(VideoThemeItemBean.defaultThemes());
+                    }
+                }
+                if(!VideoThemeManager.getInstance().isUpdating()){
+                    VideoThemeManager.getInstance().saveThemeList(content);
+                }
+            }
+        });
+    }
+
+    public void downloadNext() {
+        if (!taskQueue.isEmpty()) {
+            DownloadTask task = taskQueue.poll();
+            download(task.url, task.dir, task.name, task.listener);
+        }
+    }
+
+    public void unzip(File file, String dstFile) {
+        if(!file.exists()){
+            return;
+        }
+        FileUtils.unzip(file, dstFile);
+    }
+}

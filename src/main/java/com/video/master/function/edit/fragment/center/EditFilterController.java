@@ -1,0 +1,128 @@
+package com.video.master.function.edit.fragment.center;
+
+import app.filter.manager.FilterBean;
+import app.filter.manager.FilterManager;
+
+import com.video.master.function.edit.EditTracker;
+import com.video.master.function.edit.artfilter.ArtFilterConfig;
+import com.video.master.function.edit.artfilter.ArtFilterFactory;
+import com.video.master.function.edit.data.EditMediaItem;
+import com.video.master.function.edit.theme.bean.VideoThemeItemBean;
+import com.video.master.gpuimage.filter.BaseFilter;
+import com.video.master.gpuimage.filter.FilterGroup;
+
+import java.util.List;
+
+/**
+ * Applies filters, themes and art filters to the first merge item only; every method here expects
+ * the list to hold at least one item.
+ */
+public class EditFilterController {
+
+    private final VideoEditPlayerFragment editFragment;
+    private final List<EditMediaItem> mergeItems;
+
+    public EditFilterController(VideoEditPlayerFragment fragment, List<EditMediaItem> items) {
+        this.editFragment = fragment;
+        this.mergeItems = items;
+    }
+
+    /**
+     * The change is bracketed by beginFilterChange and setSelectedFilter, and the render filter is
+     * pushed to GPUImage after the filter group is updated so the new filter takes effect.
+     */
+    private void onFilterSelected(int pos) {
+        FilterManager.beginFilterChange();
+        this.mergeItems.get(0).getEffects().setFilterIndex(pos);
+        this.mergeItems.get(0).getEffects().applyFilter(this.editFragment.getEditResources().getFilterGroup());
+        this.editFragment.getGpuImage().setFilter(this.editFragment.getEditResources().getRenderFilter());
+        FilterManager.setSelectedFilter(pos);
+    }
+
+    private void onThemeSelected(int pos) {
+        FilterManager.beginThemeChange();
+        this.mergeItems.get(0).getEffects().setThemeIndex(pos);
+        this.mergeItems.get(0).getEffects().applyTheme(this.editFragment.getEditResources().getFilterGroup());
+        this.editFragment.getGpuImage().setFilter(this.editFragment.getEditResources().getRenderFilter());
+        FilterManager.setSelectedTheme(pos);
+        // For theme type "1", a missing current theme or one with id 0 resets the theme selection
+        // in FilterManager.
+        if ("1".equals(this.editFragment.getEditActivity().getThemeType())) {
+            VideoThemeItemBean themeBean = this.editFragment.getEditActivity().getCurrentTheme();
+            if (themeBean == null || themeBean.getId() == 0L) {
+                FilterManager.resetTheme();
+            }
+        }
+        this.editFragment.refreshPreview(false);
+        // The tracked name is read after any reset, so it matches the theme actually in use.
+        EditTracker.onThemeChanged(pos, FilterManager.getCurrentTheme().getName());
+    }
+
+    public void applyArtFilter(ArtFilterConfig artFilterConfig) {
+        FilterGroup artGroup = editFragment.getEditResources().getFilterGroup();
+        // The id "none" removes the art filter; any other id builds a new filter from the config.
+        if ("none".equals(artFilterConfig.getFilterId())) {
+            mergeItems.get(0).getEffects().clearArtFilter(artGroup, editFragment.getGlSurfaceView());
+        } else {
+            final BaseFilter artFilter = ArtFilterFactory.createEffect(artFilterConfig);
+            mergeItems.get(0).getEffects().applyArtFilter(artGroup, artFilter, editFragment.getGlSurfaceView());
+        }
+        editFragment.getGpuImage().setFilter(editFragment.getEditResources().getRenderFilter());
+        this.editFragment.refreshPreview(false);
+    }
+
+    /**
+     * A locked entry opens the rate dialog and returns false; an unlocked one is applied and
+     * returns true. pos must be a valid index into the filter list.
+     */
+    public boolean tryApplyFilter(int pos) {
+        FilterBean bean = FilterManager.getFilters().get(pos);
+        if (bean.isLocked()) {
+            this.editFragment.showRateDialog();
+            return false;
+        } else if (bean == null || !bean.isLocked()) {
+            onFilterSelected(pos);
+            return true;
+        } else {
+            this.editFragment.showRateDialog();
+            return false;
+        }
+    }
+
+    /**
+     * Same rule as tryApplyFilter, applied to the theme list.
+     */
+    public boolean tryApplyTheme(int pos) {
+        FilterBean bean = FilterManager.getThemes().get(pos);
+        if (bean.isLocked()) {
+            this.editFragment.showRateDialog();
+            return false;
+        } else if (bean == null || !bean.isLocked()) {
+            onThemeSelected(pos);
+            return true;
+        } else {
+            this.editFragment.showRateDialog();
+            return false;
+        }
+    }
+
+    public void onItemSelected(int i) {
+    }
+
+    /**
+     * Has no effect when no filter is applied.
+     */
+    public void setFilterStrength(float value) {
+        BaseFilter baseFilter = mergeItems.get(0).getEffects().getFilter();
+        if (baseFilter != null) {
+            baseFilter.setIntensity(value);
+        }
+    }
+
+    public void setEffectStrength(float value) {
+        BaseFilter baseFilter = mergeItems.get(0).getEffects().getThemeFilter();
+        if (baseFilter != null) {
+            baseFilter.setIntensity(value);
+        }
+    }
+}

@@ -1,0 +1,370 @@
+package com.video.master.function.edit.glitch
+
+import android.opengl.GLSurfaceView
+import android.util.Pair
+import com.video.master.function.edit.glitch.data.GlitchRecord
+import com.video.master.function.edit.glitch.data.GlitchType
+import com.video.master.gpuimage.filter.BaseFilter
+import com.video.master.gpuimage.filter.FilterGroup
+import com.video.master.utils.logging.DebugLog
+import java.lang.ref.SoftReference
+
+/**
+ * Holds the glitch records of the edit session and keeps the filter group in step with them; all
+ * state is shared through this object.
+ */
+object GlitchManager {
+    private lateinit var filterGroup: FilterGroup;
+    private lateinit var filterForPreview: BaseFilter
+    lateinit var curRecord: GlitchRecord;
+    lateinit var curRecordBak: GlitchRecord;
+    var enabled = false
+    var playing = false
+    var locked = false
+    val pendingFilters = ArrayList<BaseFilter>()
+
+    lateinit var gLSurfaceView: SoftReference<GLSurfaceView>
+    private val filterFactory = GlitchFilterFactory()
+    val appliedRecords = mutableListOf<GlitchRecord>()
+        get() = field
+
+    //临时的历史记录
+    private val historyRecords = mutableListOf<GlitchRecord>()
+
+    //历史记录的副本
+    val backupRecords = mutableListOf<GlitchRecord>()
+
+    //已经合并的影响应用的记录
+    private val mergedRecords = mutableListOf<GlitchRecord>()
+
+    /**
+     * 用于设置预览滤镜
+     */
+    fun addGlitch(glitch: GlitchType, curTime: Int) {
+        // A new record starts and ends at the same time; adjustCurrentRecord later sets its end
+        // and commits it to the history.
+        curRecord = GlitchRecord()
+        curRecord.glitchType = glitch;
+        curRecord.start = curTime.toLong()
+        curRecord.end = curTime.toLong()
+        // Only the live preview filter is shown until the record is committed.
+        replacePreviewFilter(filterFactory.createFilter(glitch))
+    }
+
+    fun setFilterGroup(group: FilterGroup) {
+        this.filterGroup = group
+        updateFilterGroup();
+    }
+
+    fun reset() {
+        backupRecords.clear()
+        historyRecords.clear();
+        appliedRecords.clear();
+        mergedRecords.clear()
+        pendingFilters.clear()
+    }
+
+    /**
+     * 移除当前记录并重建滤镜
+     */
+    fun removeCurrentRecord() {
+        // A record that is not in the history leaves filters and records untouched.
+        if (!historyRecords.remove(curRecord))
+            return
+        // Rebuild order matters: drop derived lists, take the old filters out of the group, merge
+        // the history, fold it into applied records, create filters, then add them.
+        mergedRecords.clear();
+        appliedRecords.clear();
+        applyPendingFilters()
+        mergeHistoryRecords();
+        rebuildAppliedRecords();
+        buildFiltersFromRecords()
+        updateFilterGroup();
+        if (historyRecords.size == 0)
+            return
+        // With an empty history curRecord keeps pointing at the removed record.
+        curRecord = historyRecords[historyRecords.size - 1]
+    }
+
+    fun adjustCurrentRecord(curTime: Int) {
+        curRecord.end = curTime.toLong()
+        // The preview filter leaves the group before the rebuilt filters go in, and it is
+        // destroyed on the GL thread through queueEvent.
+        filterGroup.removeFilter(filterForPreview)
+        if (::gLSurfaceView.isInitialized && gLSurfaceView.get() != null)
+            gLSurfaceView.get()!!.queueEvent(PreviewResetTask.instance)
+        historyRecords.add(curRecord)
+        mergedRecords.clear();
+        appliedRecords.clear();
+        applyPendingFilters()
+        mergeHistoryRecords();
+        rebuildAppliedRecords();
+        buildFiltersFromRecords()
+        updateFilterGroup();
+    }
+
+    fun hasPremiumRecord(): Boolean {
+        var temp = false
+        // Only applied records are checked, so a premium type cut out entirely by higher priority
+        // records is not counted.
+        appliedRecords.forEach {
+            if (it.glitchType.isPremium()) {
+                temp = true
+            }
+        }
+        return temp
+    }
+
+    fun restoreBackup() {
+        applyPendingFilters()
+        historyRecords.clear()
+        mergedRecords.clear();
+        appliedRecords.clear();
+        // The backup shares record instances with the history; no copies are made.
+        historyRecords.addAll(backupRecords);
+        if (::curRecordBak.isInitialized)
+            curRecord = curRecordBak;
+        DebugLog.verbose("Glitch", "bak=$backupRecords, add=$historyRecords");
+        mergeHistoryRecords()
+        rebuildAppliedRecords()
+        buildFiltersFromRecords()
+        updateFilterGroup()
+    }
+
+    fun saveBackup() {
+        backupRecords.clear()
+        backupRecords.addAll(historyRecords);
+        if (::curRecord.isInitialized)
+            curRecordBak = curRecord;
+        DebugLog.verbose("Glitch", "bak=$backupRecords, add=$historyRecords");
+    }
+
+    fun isPlayingState(): Boolean {
+        return playing;
+    }
+
+    //替换预览滤镜
+    private fun replacePreviewFilter(filter: BaseFilter) {
+        // Filters from the last rebuild are removed first so the group never holds two generations
+        // of them.
+        applyPendingFilters()
+        if (::filterForPreview.isInitialized) {
+            filterGroup.removeFilter(filterForPreview)
+            if (::gLSurfaceView.isInitialized && gLSurfaceView.get() != null)
+                gLSurfaceView.get()!!.queueEvent(PreviewRefreshTask.instance)
+        }
+        filterForPreview = filter
+        filterGroup.addFilter(filter)
+    }
+
+    private fun updateFilterGroup() {
+        DebugLog.verbose("Glitch", "本次添加的毛刺列表=$pendingFilters")
+        // pendingFilters stays filled after this, so the next applyPendingFilters can find and
+        // remove the live filters.
+        filterGroup.addFilters(pendingFilters);
+    }
+
+    private fun buildFiltersFromRecords() {
+        for (record in appliedRecords) {
+            val timeRanges = mutableListOf<Pair<Long, Long>>()
+            val newFilter = filterFactory.createFilter(record.glitchType)
+            for (r in record.ranges) {
+                // Each range is a two element array holding start then end.
+                timeRanges.add(Pair(r[0], r[1]))
+            }
+            newFilter.setTimeRanges(timeRanges)
+            pendingFilters.add(newFilter)
+        }
+    }
+
+    /**
+     * Folds merged records into one applied record per glitch type, each keeping a list of ranges.
+     * Example: applied type A with [0,100] and new A 50..150 gives [0,150]; new A 200..300 adds
+     * [200,300].
+     */
+    private fun rebuildAppliedRecords() {
+        for (newRecord in mergedRecords) {
+            for (applied in appliedRecords) {
+                if (applied.glitchType == newRecord.glitchType) { //是同一个，准备执行合并
+                    // LongArray in a HashSet compares by identity, so equal ranges are not
+                    // collapsed here.
+                    val temp = HashSet<LongArray>();
+                    for (appliedRanges in applied.ranges) {
+                        if (newRecord.end <= appliedRanges[0]) {
+                            temp.add(longArrayOf(newRecord.start, newRecord.end))
+                        } else if (newRecord.start >= appliedRanges[1]) {
+                            temp.add(longArrayOf(newRecord.start, newRecord.end))
+                        } else {
+                            if (newRecord.start >= appliedRanges[0] && newRecord.end > appliedRanges[1]) {
+                                //右边相交
+                                appliedRanges[1] = newRecord.end
+                            } else if (newRecord.start < appliedRanges[0] && newRecord.end >= appliedRanges[0]) {
+                                //左边相交
+                                appliedRanges[0] = newRecord.start
+                            } else if (newRecord.start < appliedRanges[0] && newRecord.end > appliedRanges[1]) {
+                                //全部覆盖
+                                appliedRanges[0] = newRecord.start
+                                appliedRanges[1] = newRecord.end
+                            }
+                        }
+                    }
+                    applied.ranges.addAll(temp);
+                    break
+                } else {
+                    // A new type is appended only after every applied record has been compared
+                    // with it.
+                    if (appliedRecords.indexOf(applied) == appliedRecords.size - 1) { //如果不重叠，且已经遍历完
+                        val record = GlitchRecord()
+                        record.start = newRecord.start
+                        record.end = newRecord.end
+                        record.priority = newRecord.priority
+                        record.glitchType = newRecord.glitchType
+                        val longArray = longArrayOf(newRecord.start, newRecord.end)
+                        record.ranges.add(longArray)
+                        appliedRecords.add(record)
+                        break
+                    }
+                }
+            }
+
+            //还没有生效记录时直接添加
+            if (appliedRecords.size == 0) {
+                val record = GlitchRecord()
+                record.start = newRecord.start
+                record.end = newRecord.end
+                record.priority = newRecord.priority
+                record.glitchType = newRecord.glitchType
+                val longArray = longArrayOf(newRecord.start, newRecord.end)
+                record.ranges.add(longArray)
+                appliedRecords.add(record)
+            }
+        }
+    }
+
+    private fun applyPendingFilters() {
+        for (m in pendingFilters) {
+            filterGroup.removeFilter(m);
+            if (::gLSurfaceView.isInitialized && gLSurfaceView.get() != null)
+                gLSurfaceView.get()!!.queueEvent(FilterRefreshTask(m));
+        }
+        pendingFilters.clear();
+    }
+
+    /**
+     * Resolves overlaps between different glitch types by priority; the higher priority record
+     * cuts or replaces the lower one. Example: B 0..100 priority 1 and A 40..60 priority 2 give B
+     * 60..100 plus B 0..40 and A 40..60.
+     */
+    private fun mergeHistoryRecords() {
+        // 合并重叠record
+        for (record in historyRecords) {
+            val newRecord = GlitchRecord()
+            newRecord.start = record.start
+            newRecord.end = record.end
+            newRecord.priority = record.priority
+            newRecord.glitchType = record.glitchType
+            // Additions are collected here and appended after the inner loop, since mergedRecords
+            // cannot grow while it is being iterated.
+            val temp = HashSet<GlitchRecord>()
+
+            for (record in mergedRecords) {
+                if (newRecord.glitchType != record.glitchType) { //是不同的滤镜
+                    if (newRecord.start == record.start && newRecord.end == record.end) {
+                        if (newRecord.priority > record.priority) {
+                            record.glitchType = newRecord.glitchType
+                        }
+                    } else if (newRecord.start >= record.end
+                        || newRecord.end <= record.start
+                    ) {
+                        temp.add(newRecord);
+                    } else if (newRecord.start == record.start && newRecord.end < record.end) {
+                        if (newRecord.priority > record.priority) {
+                            record.start = newRecord.end
+                            temp.add(newRecord);
+                        }
+                    } else if (newRecord.start > record.start && newRecord.end == record.end) {
+                        if (newRecord.priority > record.priority) {
+                            record.end = newRecord.start
+                            temp.add(newRecord);
+                        }
+                    } else if (newRecord.start > record.start && newRecord.end < record.end) {
+                        if (newRecord.priority > record.priority) {
+                            val left = GlitchRecord()
+                            left.start = record.start
+                            left.end = newRecord.start
+                            left.priority = record.priority
+                            left.glitchType = record.glitchType
+                            temp.add(left)
+                            temp.add(newRecord)
+                            record.start = newRecord.end
+                        }
+                    } else if (newRecord.start < record.start && newRecord.end > record.end) {
+                        if (newRecord.priority > record.priority) {
+                            record.priority = newRecord.priority
+                            record.start = newRecord.start
+                            record.end = newRecord.end
+                            record.start = newRecord.start
+                            record.glitchType = newRecord.glitchType
+                        }
+                    } else if (newRecord.start > record.start && newRecord.end > record.end) {
+                        if (newRecord.priority > record.priority) {
+                            temp.add(newRecord)
+                            record.end = newRecord.start
+                        } else {
+                            newRecord.start = record.end
+                            temp.add(newRecord)
+                        }
+                    } else if (newRecord.start < record.start && newRecord.end > record.start) {
+                        if (newRecord.priority > record.priority) {
+                            temp.add(newRecord);
+                            record.start = newRecord.end
+                        } else {
+                            newRecord.end = record.start
+                            temp.add(newRecord);
+                        }
+                    }
+                } else {
+                    // Records of the same type are kept as they are; rebuildAppliedRecords joins
+                    // their ranges later.
+                    temp.add(newRecord)
+                }
+            }
+            // The first history record goes in directly because the inner loop has nothing to
+            // compare it with.
+            if (mergedRecords.size == 0) {
+                mergedRecords.add(newRecord)
+            }
+            mergedRecords.addAll(temp)
+        }
+    }
+
+    /**
+     * Runs on the GL thread, where filter resources are released.
+     */
+    private class FilterRefreshTask(private val filter: BaseFilter) : Runnable {
+        override fun run() {
+            filter.destroy();
+        }
+    }
+
+    private class PreviewResetTask private constructor() : Runnable {
+        override fun run() {
+            // Destroys whatever filterForPreview holds when the task runs, not when it was queued.
+            filterForPreview.destroy();
+        }
+
+        companion object {
+            val instance = PreviewResetTask()
+        }
+    }
+
+    private class PreviewRefreshTask private constructor() : Runnable {
+        override fun run() {
+            filterForPreview.destroy();
+        }
+
+        companion object {
+            val instance = PreviewRefreshTask()
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.video.master.function.edit.keytheme.download;
+
+/**
+ * Empty type with no state or behaviour.
+ */
+public class DownloadExtra {
+}

@@ -1,0 +1,7 @@
+package com.video.master.function.edit.music.event;
+
+/**
+ * Has no fields; the event type itself is the signal.
+ */
+public class MusicCategoryDeselectedEvent {
+}

@@ -1,0 +1,8 @@
+package com.video.master.function.edit.resolution;
+
+/**
+ * Marker event with no payload.
+ */
+public class EditShareCancelEvent {
+
+}

@@ -1,0 +1,7 @@
+package com.video.master.function.edit.resolution;
+
+/**
+ * Marker event with no payload.
+ */
+public class EditShareStartEvent {
+}

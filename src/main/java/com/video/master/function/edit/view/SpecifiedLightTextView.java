@@ -1,0 +1,41 @@
+package com.video.master.function.edit.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.zalmevik.video.master.R;
+
+public class SpecifiedLightTextView extends AppCompatTextView {
+    private Context context;
+
+    public SpecifiedLightTextView(Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public SpecifiedLightTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        this.context = context;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // Skipped in the layout editor, where the asset font cannot be loaded.
+        if (isInEditMode()) {
+            return;
+        }
+
+        // A new Typeface is created from assets on every attach to a window, using the light font
+        // path string.
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(), context.getResources().getString(R.string.font_current_style_light));
+
+        setTypeface(typeface);
+
+    }
+}

@@ -1,0 +1,9 @@
+package com.video.master.function.magicvideo.base;
+
+/**
+ * Tracks which entry is selected by its index.
+ */
+public interface MagicPage {
+    int getSelectedIndex();
+    void setSelectedIndex(int index);
+}

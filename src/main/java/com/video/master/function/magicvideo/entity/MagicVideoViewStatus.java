@@ -1,0 +1,41 @@
+package com.video.master.function.magicvideo.entity;
+
+/**
+ * Per-item UI state, kept out of serialization by MagicVideoListData.
+ */
+public class MagicVideoViewStatus {
+    private boolean visible;
+    private ArtDownloadStatus status;
+
+    public static MagicVideoViewStatus create() {
+        return new MagicVideoViewStatus();
+    }
+
+    public ArtDownloadStatus getStatus() {
+        if (status == null) {
+            // The default shares state 0 with completed() but keeps progress at 0.
+            status = ArtDownloadStatus.withState(0);
+        }
+        return status;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    /**
+     * Returns to the same defaults as a new instance gets through getStatus().
+     */
+    public void reset() {
+        status = ArtDownloadStatus.withState(0);
+        visible = false;
+    }
+
+    public void setStatus(ArtDownloadStatus status) {
+        this.status = status;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+}

@@ -1,0 +1,26 @@
+package com.video.master.function.template.repo
+
+class ServerConfigs {
+    enum class Module(val moduleId: Int) {
+        Music(31947) ,
+        Vanish(31942),
+        Font(31874) ,
+        Theme(31851),
+        SuperPower(31719),
+        Joke(31709),
+        Template(31684),
+        MagicPen(31796),          // 神笔
+        Sticker(31881),           // 标签贴纸
+        HomeGuide(31941),          // 首页引导
+        ArtFilter(31641)
+        ;
+        /**
+         * moduleId fills in directly; the trailing "%s" stays a placeholder for the client value
+         * filled in elsewhere.
+         */
+        fun url(): String {
+            return "https://api.config-host.example/api/v1/website/" +
+                    "navigations/module?product_id=1918&module_id=$moduleId&client=%s"
+        }
+    }
+}

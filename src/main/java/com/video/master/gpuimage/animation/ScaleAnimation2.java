@@ -1,0 +1,79 @@
+package com.video.master.gpuimage.animation;
+
+import android.opengl.Matrix;
+
+/**
+ * Scales the view either through its vertex matrix or, with textureCrop, by shrinking the sampled
+ * texture area.
+ */
+public class ScaleAnimation2 extends Animation2 {
+    private float fromScaleX = 1;
+    private float toScaleX = 1;
+    private float fromScaleY = 1;
+    private float toScaleY = 1;
+    private boolean textureCrop = false;
+
+    public void setFromScaleY(float fromScaleY) {
+        this.fromScaleY = fromScaleY;
+    }
+
+    public ScaleAnimation2 setTextureCrop(boolean textureCrop) {
+        this.textureCrop = textureCrop;
+        return this;
+    }
+
+    public ScaleAnimation2 setScale(float fromScaleX, float toScaleX) {
+        //noinspection SuspiciousNameCombination
+        setFromScaleX(fromScaleX);
+        //noinspection SuspiciousNameCombination
+        setFromScaleY(fromScaleX);
+        //noinspection SuspiciousNameCombination
+        setToScaleX(toScaleX);
+        //noinspection SuspiciousNameCombination
+        setToScaleY(toScaleX);
+        return this;
+    }
+
+    public void setToScaleX(float toScaleX) {
+        this.toScaleX = toScaleX;
+    }
+
+    public void setToScaleY(float toScaleY) {
+        this.toScaleY = toScaleY;
+    }
+
+    @Override protected void applyTransform(float t, GLView view) {
+        super.applyTransform(t, view);
+        float scaleX;
+        float scaleY;
+        if (absolute) {
+            scaleX = toScaleX;
+            scaleY = toScaleY;
+        }else {
+            scaleX = fromScaleX + (toScaleX - fromScaleX) * t;
+            scaleY = fromScaleY + (toScaleY - fromScaleY) * t;
+        }
+        if (textureCrop) {
+            // scale by cropping the texture coordinates instead of the vertex matrix
+            float[] intCoords = view.getTexCoordsBuffer();
+            // Inset per side, e.g. scale 2 gives (1 - 0.5) / 2 = 0.25, so the texture samples
+            // 0.25..0.75. A zero scale divides by zero.
+            float offsetX = (1f - 1/scaleX) /2;
+            float offsetY = (1f - 1/scaleY) /2;
+            for (int i = 0; i < intCoords.length; i++) {
+                boolean isX = (i % 2 == 0);
+                float off = isX ? offsetX : offsetY;
+                // Coordinates below 1 move inward by adding the inset, and those at 1 move inward
+                // by subtracting it. The source is the untouched texCoords, so frames don't
+                // compound.
+                intCoords[i] = view.getTexCoords()[i] < 1 ? view.getTexCoords()[i] + off:  view.getTexCoords()[i] - off;
+            }
+        }else {
+            Matrix.scaleM(view.getMatrix(), 0, scaleX, scaleY, 1);
+        }
+    }
+
+    public void setFromScaleX(float fromScaleX) {
+        this.fromScaleX = fromScaleX;
+    }
+}

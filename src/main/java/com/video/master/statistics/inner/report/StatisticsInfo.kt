@@ -1,0 +1,21 @@
+package com.video.master.statistics.inner.report
+
+import com.base.http.util.DeviceIdProvider
+import com.video.master.utils.AppInfo
+import com.video.master.utils.getAppContext
+
+/**
+ * Holds playback state flags; only the device id and home package name go into the info string.
+ */
+class StatisticsInfo {
+    var status:Int = 0
+    var loaded:Boolean = false
+    var path:String? = null
+    var visible:Boolean = false
+    var finished: Boolean = false
+
+    fun toInfoString():String{
+        // Starts with "||" so it can be appended directly after another "||"-joined string.
+        return "||${DeviceIdProvider.getDeviceId(getAppContext())}||${AppInfo.getHomePackageName(getAppContext())}"
+    }
+}

@@ -1,0 +1,34 @@
+package com.video.master.utils
+
+import com.tencent.mmkv.MMKV
+
+object StoreUtils {
+
+    /**
+     * Created on first use; every member below shares this single default MMKV store.
+     */
+    val instance: MMKV by lazy {
+        MMKV.defaultMMKV()
+    }
+
+    fun containsKey(key: String): Boolean {
+        return instance.b(key)
+    }
+
+    /**
+     * A key that was never stored gives MMKV's default long rather than an error.
+     */
+    fun getLong(key: String): Long {
+        return instance.decodeLong(key)
+    }    fun putLong(key: String, value: Long): Boolean {
+        return instance.encode(key, value)
+    }
+
+    fun putString(key: String, value: String?): Boolean {
+        return instance.encode(key, value)
+    }
+
+    fun putBoolean(key: String, value: Boolean): Boolean {
+        return instance.encode(key, value)
+    }
+}
