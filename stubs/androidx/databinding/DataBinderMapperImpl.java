@@ -18,7 +18,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private final Set<Class<? extends DataBinderMapper>> added = new HashSet<>();
 
     DataBinderMapperImpl() {
-        addMapper(new com.zalmevik.video.master.DataBinderMapperImpl());
+        // Named, not imported: the app's mapper is built only when its package is in sources.list.
+        try {
+            addMapper((DataBinderMapper) Class.forName("com.zalmevik.video.master.DataBinderMapperImpl")
+                    .getDeclaredConstructor().newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("The app's DataBinderMapperImpl is not built", e);
+        }
     }
 
     private void addMapper(DataBinderMapper mapper) {
