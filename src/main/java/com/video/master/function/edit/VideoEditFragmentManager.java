@@ -65,13 +65,13 @@ public class VideoEditFragmentManager extends FragmentHost {
     }
 
     @Override
-    protected synchronized void handleFragmentRequest(BaseFragment reqFragment, Class<? extends BaseFragment> reqFragmentClass, Bundle reqArgs) {
+    protected synchronized void startFragment(BaseFragment reqFragment, Class<? extends BaseFragment> reqFragmentClass, Bundle reqArgs) {
         // Handlers are tried in order and the first that accepts the request ends the routing. A
         // request that none accept is dropped.
         if (this.panelHandler.showByClass(reqFragment, reqFragmentClass, reqArgs)) {
         } else if (this.dialogHelper.switchFragment(reqFragment, reqFragmentClass, reqArgs)) {
         } else if (VideoEditTopFragment.class.equals(reqFragmentClass) && this.topFragment.isAdded()) {
-            FragmentNavigator.show(this, this.topFragment, reqArgs);
+            FragmentNavigator.showFragment(this, this.topFragment, reqArgs);
         }
     }
 
@@ -101,7 +101,7 @@ public class VideoEditFragmentManager extends FragmentHost {
     public synchronized void dismissTopFragment(Class<? extends BaseFragment> clazz) {
         if (this.panelHandler.hideByClass(clazz)) {
         } else if (VideoEditTopFragment.class.equals(clazz)) {
-            FragmentNavigator.hide(this, this.topFragment);
+            FragmentNavigator.hideFragment(this, this.topFragment);
         }
     }
 }

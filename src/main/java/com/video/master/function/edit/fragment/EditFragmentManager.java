@@ -140,7 +140,7 @@ public class EditFragmentManager extends FragmentHost {
     }
 
     @Override
-    protected void onFragmentSwitched(BaseFragment fragment, Class<? extends BaseFragment> clazz, Bundle bundle) {
+    protected void startFragment(BaseFragment fragment, Class<? extends BaseFragment> clazz, Bundle bundle) {
 
     }
 
@@ -150,7 +150,7 @@ public class EditFragmentManager extends FragmentHost {
      */
     private synchronized void showFragment(BaseFragment fragment, Bundle bundle, boolean addStack){
         if(fragment.isAdded()){
-            FragmentNavigator.resumeFragment(this, fragment, bundle);
+            FragmentNavigator.showFragment(this, fragment, bundle);
         } else {
             FragmentNavigator.addFragment(this, fragment, bundle, R.id.t_, addStack);
         }
@@ -158,11 +158,11 @@ public class EditFragmentManager extends FragmentHost {
 
     private synchronized void showFragmentExclusive(BaseFragment fragment, Bundle bundle){
         if(fragment.isAdded()){
-            FragmentNavigator.reshowFragment(this, fragment, bundle);
+            FragmentNavigator.showFragment(this, fragment, bundle);
         } else {
             // Exclusive panels go into a different container from the stacked panels, and never
             // onto the back stack.
-            FragmentNavigator.addFragmentAt(this, fragment, bundle, R.id.ta, false);
+            FragmentNavigator.addFragment(this, fragment, bundle, R.id.ta, false);
         }
         hideOthers(fragment);
     }

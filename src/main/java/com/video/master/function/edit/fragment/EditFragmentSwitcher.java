@@ -54,7 +54,7 @@ public class EditFragmentSwitcher extends FragmentHost {
      * Left empty; switching is done through switchFragment instead.
      */
     @Override
-    protected void onFragmentSwitched(BaseFragment current, Class<? extends BaseFragment> destType, Bundle request) {
+    protected void startFragment(BaseFragment current, Class<? extends BaseFragment> destType, Bundle request) {
 
     }
 

@@ -57,8 +57,8 @@ public class EditThemeToolFragment extends VideoEditBaseFragment implements View
     }
 
     @Override
-    protected void restoreState(Bundle bundle) {
-        super.restoreState(bundle);
+    protected void onNewArguments(Bundle bundle) {
+        super.onNewArguments(bundle);
         if (bundle != null) {
             // The saved tab type wins over the value read from the arguments in onCreate;
             // updateTabState runs even without a bundle.

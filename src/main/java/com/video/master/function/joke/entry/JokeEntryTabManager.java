@@ -71,6 +71,6 @@ public class JokeEntryTabManager extends FragmentHost {
     }
 
     @Override
-    protected void onFragmentSwitch(BaseFragment toFragment, Class<? extends BaseFragment> fromFragmentClass, Bundle bundle) {
+    protected void startFragment(BaseFragment toFragment, Class<? extends BaseFragment> fromFragmentClass, Bundle bundle) {
     }
 }

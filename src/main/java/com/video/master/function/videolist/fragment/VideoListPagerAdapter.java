@@ -74,7 +74,7 @@ public class VideoListPagerAdapter extends FragmentHost {
     }
 
     @Override
-    protected void onFragmentSelected(final BaseFragment fragment, final Class<? extends BaseFragment> from, final Bundle args) {
+    protected void startFragment(final BaseFragment fragment, final Class<? extends BaseFragment> from, final Bundle args) {
 
     }
 

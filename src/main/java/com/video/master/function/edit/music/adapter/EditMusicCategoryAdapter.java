@@ -66,7 +66,7 @@ public class EditMusicCategoryAdapter
     }
 
     @Override
-    protected void bindItem(BaseViewHolder holder, DownloadMusicItemBean baseItem, int position) {
+    protected void convert(BaseViewHolder holder, DownloadMusicItemBean baseItem, int position) {
         // A non-zero downloadProgress takes priority over the selected and pending states: it
         // shows the progress view with the value as a percentage, for example 42 shows "42%", and
         // hides the name and the nd view.

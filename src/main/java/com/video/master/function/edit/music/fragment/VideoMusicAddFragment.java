@@ -321,8 +321,8 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
     }
 
     @Override
-    protected void onReload(Bundle data) {
-        super.onReload(data);
+    protected void onNewArguments(Bundle data) {
+        super.onNewArguments(data);
         if (data != null) {
             int duration = data.getInt("video_duration");
             String clipMusicPath = data.getString("clip_music_path");
@@ -724,7 +724,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
     }
 
     @Override
-    protected boolean onBackPressed() {
+    protected boolean handleBackPressed() {
         cancelCrop();
         return true;
     }

@@ -127,7 +127,7 @@ public class VideoMusicClipChooseFragment extends VideoEditBaseFragment implemen
     }
 
     @Override
-    protected boolean onBackPressed() {
+    protected boolean handleBackPressed() {
         // Back is consumed only while this panel is shown. The isVolumeChanged flag is set by clip
         // selection, not by the seek bars, so only a moved clip asks for confirmation.
         if (isVisible()) {
@@ -140,7 +140,7 @@ public class VideoMusicClipChooseFragment extends VideoEditBaseFragment implemen
             }
             return true;
         }
-        return super.onBackPressed();
+        return super.handleBackPressed();
     }
 
     @Override

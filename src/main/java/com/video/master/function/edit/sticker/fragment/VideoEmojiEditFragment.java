@@ -248,8 +248,8 @@ public class VideoEmojiEditFragment extends VideoEditBaseFragment implements Vid
 	}
 
 	@Override
-	protected void onArgumentsChanged(Bundle arguments) {
-		super.onArgumentsChanged(arguments);
+	protected void onNewArguments(Bundle arguments) {
+		super.onNewArguments(arguments);
 		if (arguments == null) {
 			return;
 		}

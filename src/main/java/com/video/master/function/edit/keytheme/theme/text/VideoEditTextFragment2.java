@@ -118,8 +118,8 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment implements Vie
     }
 
     @Override
-    protected void onArgumentsUpdated(Bundle bundle) {
-        super.onArgumentsUpdated(bundle);
+    protected void onNewArguments(Bundle bundle) {
+        super.onNewArguments(bundle);
         if (bundle == null){
             return;
         }
