@@ -99,7 +99,7 @@ public class LanguageSettingActivity extends BaseActivity implements CommonTitle
     }
 
     @Override
-    public void onTitleBack() {
+    public void onBackClick() {
         StatReporter.reportEvent("c000_option_lang_use");
         finish();
     }

@@ -122,8 +122,8 @@ class TextIntroFragment : VideoEditBaseFragment() {
 
         val decoration = DividerGridItemDecoration.Builder().apply {
             setHorizontal(true)
-            setShowTop(false)
-            setShowBottom(false)
+            setDrawTop(false)
+            setDrawBottom(false)
             setShowEdges(false)
             setSpacing(DensityUtils.dp2px(this@TextIntroFragment.context!!, 6f))
             // Both decorations have the same settings: a 6 dp horizontal spacing with no edge or
@@ -140,8 +140,8 @@ class TextIntroFragment : VideoEditBaseFragment() {
 
         val decoration2 = DividerGridItemDecoration.Builder().apply {
             setHorizontal(true)
-            setShowTop(false)
-            setShowBottom(false)
+            setDrawTop(false)
+            setDrawBottom(false)
             setShowEdges(false)
             setSpacing(DensityUtils.dp2px(this@TextIntroFragment.context!!, 6f))
             setMaxCount(Int.MAX_VALUE)

@@ -116,9 +116,9 @@ public class SuperPowerListFragment extends BaseFragment implements SuperPowerLi
 
         final DividerGridItemDecoration.Builder itemDecorationBuilder = new DividerGridItemDecoration.Builder();
         itemDecorationBuilder.setDrawInnerDivider(true);
-        itemDecorationBuilder.setDrawLeftEdge(false);
-        itemDecorationBuilder.setDrawTopEdge(false);
-        itemDecorationBuilder.setDrawRightEdge(false);
+        itemDecorationBuilder.setDrawLeft(false);
+        itemDecorationBuilder.setDrawTop(false);
+        itemDecorationBuilder.setDrawRight(false);
         itemDecorationBuilder.setSpacing(DensityUtils.dpToPx(getContext(), 5.0F));
         itemDecorationBuilder.setSpanCount(2);
         final DividerGridItemDecoration divider = itemDecorationBuilder.build();
@@ -205,7 +205,7 @@ public class SuperPowerListFragment extends BaseFragment implements SuperPowerLi
                               }
                               DebugLog.verbose(TAG, "DOWNLOADING Position=" + integer+ "  Thread Name=" + Thread.currentThread().getName() + "  Progress=" + event.getProgress());
                               // popChildBackStack has a side effect: it pops the stack in this
-                              // path too, not only in onTitleBack.
+                              // path too, not only in onBackClick.
                               if (!SuperPowerListFragment.this.popChildBackStack()) {
                                   if (SuperPowerListFragment.this.getActivity() == null || SuperPowerListFragment.this.isDetached()) {
                                       return;
@@ -244,7 +244,7 @@ public class SuperPowerListFragment extends BaseFragment implements SuperPowerLi
     }
 
     @Override
-    public void onTitleBack() {
+    public void onBackClick() {
         if (!popChildBackStack()) {
             if (getActivity() == null || isDetached()) {
                 return;

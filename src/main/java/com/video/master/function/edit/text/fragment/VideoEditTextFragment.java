@@ -137,7 +137,7 @@ private void initData(Bundle savedInstanceState) {
         builder.setDrawTop(false);
         builder.setDrawRight(true);
         builder.setDrawBottom(false);
-        builder.setDividerSize(DensityUtils.dpToPx(getContext(), 3.0F));
+        builder.setSpacing(DensityUtils.dpToPx(getContext(), 3.0F));
         builder.setSpanCount(3);
 
         DividerGridItemDecoration decoration = builder.build();
