@@ -124,7 +124,7 @@ class CartoonEffectChain(
             raceSign,
             isChild,
             false,
-            object : ResultCallback<CartoonDataBean> {
+            object : ResultCallback<CartoonDataBean>() {
 
                 // A network error reports failure and posts the generic cartoon failure status.
                 override fun onError(errorMsg: Result.ErrorMsg) {

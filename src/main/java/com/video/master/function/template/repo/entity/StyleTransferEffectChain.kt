@@ -26,7 +26,7 @@ class StyleTransferEffectChain(
         reportStartEvent()
         logMessage("开始请求马卡龙接口...")
         val startTs = System.currentTimeMillis()
-        HttpClient.instance.renderStyle(
+        HttpClient.getInstance().renderStyle(
             context = context,
             imagePath = imagePath,
             isVip = true,
