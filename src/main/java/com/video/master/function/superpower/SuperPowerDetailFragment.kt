@@ -336,7 +336,7 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
         DebugLog.verbose(mLogTag,
             "video reSetVideoRatio " + " w/h=" + mAspectFrameLayout!!.width + "/" + mAspectFrameLayout!!.height)
         // 16 / 9f is a float division, giving about 1.78. An integer 16 / 9 would give 1.
-        mAspectFrameLayout!!.setAspectRatio(16 / 9f)
+        mAspectFrameLayout!!.setAspectRatio(16 / 9.0)
         // The listener stays registered until a global layout happens while a player exists. Only
         // then is auto-fit applied again and the listener removed, so layouts before initPlayer do
         // not consume it.
@@ -410,7 +410,7 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
         view.findViewById<CheckBox>(R.id.mCheckVoiceBox).isChecked = isVoiceMuted
         val aspectFrameLayout = view.findViewById<AspectFrameLayout>(R.id.mAspectFrameLayout)
         aspectFrameLayout.setAutoFit(true)
-        aspectFrameLayout.setAspectRatio(16 / 9f)
+        aspectFrameLayout.setAspectRatio(16 / 9.0)
         // The handler must exist before initPlayer, because the host callbacks installed there use
         // it to cancel or schedule replays.
         handler = FragmentHandler(WeakReference(this))
