@@ -2,7 +2,7 @@ package com.video.master.function.edit.glitch
 
 import com.video.master.function.edit.glitch.data.GlitchType
 import com.video.master.function.edit.glitch.data.GlitchType.*
-import com.video.master.gpuimage.filter.GPUImageFilter
+import com.video.master.gpuimage.filter.BaseFilter
 import com.video.master.gpuimage.effect.shader.BlockGlitchFilter
 import com.video.master.gpuimage.effect.shader.BlockGlitchFilter2
 import com.video.master.gpuimage.effect.shader.ChromaticLensFilter
@@ -15,7 +15,7 @@ import com.video.master.gpuimage.filter.shader.CgaColorspaceFilter
 import com.video.master.gpuimage.effect.shader.ColorLineGlitchFilter
 import com.video.master.gpuimage.filter.shader.CrtGlitchFilter
 import com.video.master.gpuimage.effect.shader.FadeLayer
-import com.video.master.gpuimage.filter.shader.FilterGroup
+import com.video.master.gpuimage.filter.FilterGroup
 import com.video.master.gpuimage.effect.shader.InvertFlashFilter
 import com.video.master.gpuimage.effect.shader.LineGlitchFilter
 import com.video.master.gpuimage.effect.shader.LineNoiseFilter
@@ -36,10 +36,10 @@ class GlitchFilterFactory {
     /**
      * 返回新的滤镜
      */
-    fun createFilter(glitchType: GlitchType): GPUImageFilter {
+    fun createFilter(glitchType: GlitchType): BaseFilter {
         // Every branch either assigns this exactly once or throws, so it is always set when
         // returned.
-        val gpuFilter: GPUImageFilter
+        val gpuFilter: BaseFilter
         // Each call builds a new filter object, so two calls with the same type never share an
         // instance; callers own what they get.
         when (glitchType) {

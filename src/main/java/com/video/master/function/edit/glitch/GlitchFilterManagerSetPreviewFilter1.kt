@@ -1,6 +1,6 @@
 package com.video.master.function.edit.glitch
 
-import com.video.master.gpuimage.filter.GPUImageFilter
+import com.video.master.gpuimage.filter.BaseFilter
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
 /**
@@ -8,15 +8,15 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
  * GlitchManager instead of the receiver's members.
  */
 internal class GlitchFilterManagerSetPreviewFilter1(receiver: GlitchManager) :
-    MutablePropertyReference0Impl(receiver, GlitchManager::class.java, "filterForPreview", "getFilterForPreview()Lcom/video/master/gpuimage/filter/GPUImageFilter;", 0) {
+    MutablePropertyReference0Impl(receiver, GlitchManager::class.java, "filterForPreview", "getFilterForPreview()Lcom/video/master/gpuimage/filter/BaseFilter;", 0) {
     override fun get(): Any? {
         return GlitchManager.getFilterForPreview((receiver as GlitchManager))
     }
 
     /**
-     * The cast is to a non-null GPUImageFilter, so passing null or another type throws.
+     * The cast is to a non-null BaseFilter, so passing null or another type throws.
      */
     override fun set(value: Any?) {
-        GlitchManager.setFilterForPreview((receiver as GlitchManager), value as GPUImageFilter)
+        GlitchManager.setFilterForPreview((receiver as GlitchManager), value as BaseFilter)
     }
 }

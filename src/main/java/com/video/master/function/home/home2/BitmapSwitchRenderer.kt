@@ -5,7 +5,8 @@ import android.graphics.Bitmap
 import android.opengl.GLES20
 import android.opengl.GLSurfaceView
 import android.opengl.Matrix
-import com.video.master.av.GlUtils
+import com.video.master.gpuimage.util.GlUtils
+import com.video.master.utils.file.FileUtils
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
@@ -153,7 +154,7 @@ class BitmapSwitchRenderer(context: Context) : GLSurfaceView.Renderer {
 
     override fun onSurfaceCreated(gl: GL10?, config: EGLConfig?) {
         program =
-            GlUtils.createProgram("glsl/switch_bitmap_vertex_shader.glsl", "glsl/switch_bitmap_frag_shader.glsl")
+            GlUtils.createProgram(FileUtils.readAssetText("glsl/switch_bitmap_vertex_shader.glsl"), FileUtils.readAssetText("glsl/switch_bitmap_frag_shader.glsl"))
         vertexLocation = GLES20.glGetAttribLocation(program, "aVertex")
         textureCoords1Location = GLES20.glGetAttribLocation(program, "aTextureCoords1")
         textureCoords2Location = GLES20.glGetAttribLocation(program, "aTextureCoords2")

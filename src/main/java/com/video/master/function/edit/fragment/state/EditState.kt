@@ -13,7 +13,7 @@ import com.video.master.function.edit.sticker.fragment.VideoTextEditFragment
 import com.video.master.function.edit.text.bean.TextBean
 import com.video.master.function.edit.text.bean.TextStyle
 import com.video.master.function.edit.theme.bean.VideoThemeItemBean
-import com.video.master.gpuimage.filter.GPUImageFilter
+import com.video.master.gpuimage.filter.BaseFilter
 
 class EditState private constructor() {
 
@@ -95,7 +95,7 @@ class EditState private constructor() {
     /**
      * Accepts any list, including null or empty, and ignores it.
      */
-    fun applyFilters(list: List<GPUImageFilter?>?) {
+    fun applyFilters(list: List<BaseFilter?>?) {
         // Intentionally empty.
     }
 }

@@ -14,7 +14,7 @@ import com.video.master.gpuimage.effect.shader.ChromaticSpectrumFilter
 import com.video.master.gpuimage.effect.shader.ColorLineGlitchFilter
 import com.video.master.gpuimage.filter.effect.Crt1Filter
 import com.video.master.gpuimage.effect.shader.FadeLayer
-import com.video.master.gpuimage.filter.effect.FilterGroup
+import com.video.master.gpuimage.filter.FilterGroup
 import com.video.master.gpuimage.effect.shader.InvertFlashFilter
 import com.video.master.gpuimage.effect.shader.LineGlitchFilter
 import com.video.master.gpuimage.effect.shader.LineNoiseFilter

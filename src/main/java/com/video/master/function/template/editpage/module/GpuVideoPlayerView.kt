@@ -11,7 +11,7 @@ import com.video.master.av.play.AspectFrameLayout
 import com.video.master.function.base.GpuVideoWrapper
 import com.video.master.function.base.PlaybackListener
 import com.video.master.function.edit.data.EditMediaItem
-import com.video.master.gpuimage.filter.GPUImageFilter
+import com.video.master.gpuimage.filter.BaseFilter
 import com.video.master.utils.logging.DebugLog
 
 /**
@@ -138,11 +138,11 @@ class GpuVideoPlayerView @JvmOverloads constructor(
         videoWrapper?.playFrom(playing, 0x99000000.toInt(), true)
     }
 
-    fun setImageFilter(filter: GPUImageFilter) {
+    fun setImageFilter(filter: BaseFilter) {
         videoWrapper?.setFilter(filter) //设置GlFilter
     }
 
-    fun bindEditInfo(editInfo: EditMediaItem, filter: GPUImageFilter? = null) {
+    fun bindEditInfo(editInfo: EditMediaItem, filter: BaseFilter? = null) {
         // Compares by identity, so an equal but different EditMediaItem is still passed to the
         // wrapper.
         if (videoEditInfo == null || videoEditInfo !== editInfo) {

@@ -22,7 +22,7 @@ import com.video.master.function.share.ShareReporter
 import com.video.master.function.template.editpage.base.TemplateVideoExporter
 import com.video.master.function.template.editpage.output.OutputSizeConfig
 import com.video.master.function.template.repo.entity.Status
-import com.video.master.gpuimage.filter.GPUImageFilter
+import com.video.master.gpuimage.filter.BaseFilter
 import com.video.master.gpuimage.filter.GPUImageFilterGroup
 import com.video.master.ui.AudioFlags
 import com.video.master.utils.StorageUtils
@@ -96,7 +96,7 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
     private fun encodeVideo(
         config: OutputSizeConfig,
         editInfo: EditMediaItem,
-        filter: GPUImageFilter?,
+        filter: BaseFilter?,
         motionEdit: Boolean
     ) {
         val mediaParams = MediaParams()
