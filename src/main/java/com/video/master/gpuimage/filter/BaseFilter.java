@@ -3,6 +3,7 @@ package com.video.master.gpuimage.filter;
 import android.graphics.PointF;
 import android.opengl.GLES20;
 
+import com.video.master.gpuimage.animation.VectorAnimation;
 import com.video.master.gpuimage.util.GlUtils;
 
 import java.nio.FloatBuffer;
@@ -51,6 +52,10 @@ public class BaseFilter {
      * Closed [start, end] ranges in which the filter draws. Empty means always.
      */
     private final List<long[]> timeRanges = new ArrayList<>();
+    /**
+     * Part of the input texture to sample, as (left, right, bottom, top) in 0..1; null for all.
+     */
+    protected VectorAnimation textureTransform;
 
     public BaseFilter() {
         this(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
@@ -182,6 +187,14 @@ public class BaseFilter {
         return false;
     }
 
+    public VectorAnimation getTextureTransform() {
+        return textureTransform;
+    }
+
+    public void setTextureTransform(VectorAnimation textureTransform) {
+        this.textureTransform = textureTransform;
+    }
+
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
@@ -217,18 +230,6 @@ public class BaseFilter {
 
     public int getProgram() {
         return program;
-    }
-
-    public int getAttribPosition() {
-        return aPositionLocation;
-    }
-
-    public int getAttribTextureCoordinate() {
-        return aTexCoordLocation;
-    }
-
-    public int getUniformTexture() {
-        return inputTextureLocation;
     }
 
     public int getWidth() {
