@@ -52,6 +52,10 @@ public class WowApplication extends MultiDexApplication implements Application.A
         return application;
     }
 
+    public static Application getAppContext() {
+        return application;
+    }
+
     private void initSdks() {
         // MMKV is set up first, before the managers that follow may use it.
         MMKV.initialize(this);
