@@ -321,7 +321,7 @@ public class FaceJokeVideoFragment extends GPUImageVideoFragment implements Joke
      * drops the result, and the share info event is never posted.
      */
     private void publishExportedVideo(File tempVideo, int shareIndex) {
-        File shareFile = StorageUtils.prepareShareFile(WowApplication.getApp(), tempVideo, "video/mp4");
+        File shareFile = StorageUtils.saveToPublicDir(WowApplication.getApp(), tempVideo, "video/mp4");
         StorageUtils.scanFile(WowApplication.getApp(), shareFile, null, (path, uri, flags) -> {
             Activity activity = this.activity;
             if (activity == null) {

@@ -64,8 +64,8 @@ public class MagicVideoExporter {
      * scan callback is switched back to the UI thread before touching views.
      */
     private void onFileSaved(File tempFile, boolean editReuse) {
-        File outFile = StorageUtils.moveToGallery(WowApplication.getApp(), tempFile, "video/mp4");
-        StorageUtils.scanMediaFile(WowApplication.getApp(), outFile, null, (String path, Uri uri, int mediaStoreId) -> {
+        File outFile = StorageUtils.saveToPublicDir(WowApplication.getApp(), tempFile, "video/mp4");
+        StorageUtils.scanFile(WowApplication.getApp(), outFile, null, (String path, Uri uri, int mediaStoreId) -> {
             ModuleContract host = activityHost;
             if (host == null) {
                 return;

@@ -1065,10 +1065,10 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
         audioFactory.mixWithMusic(outputFile, new AudioFactory.AudioCallback() {
             @Override
             public void onAudioReady(String path) {
-                File videoFile = StorageUtils.prepareMediaFile(getSelfContext(), new File(path), "video/mp4");
-                StorageUtils.insertMediaFile(WowApplication.getApp(), videoFile, null, new StorageUtils.InsertCallback() {
+                File videoFile = StorageUtils.saveToPublicDir(getSelfContext(), new File(path), "video/mp4");
+                StorageUtils.scanFile(WowApplication.getApp(), videoFile, null, new StorageUtils.ScanCallback() {
                     @Override
-                    public void onInserted(String videoPath, Uri videoUri, int mediaType) {
+                    public void onScanCompleted(String videoPath, Uri videoUri, int mediaType) {
                         DebugLog.verbose("SpliceThread", "替换音轨成功，路径: " + videoPath);
                         if (FileUtils.fileExists(outputFile)) {
                             DebugLog.verbose("SpliceThread", "delete temp file: " + outputFile);
@@ -1254,10 +1254,10 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
             mediaFormat = null;
             String outputFilePath = event.getOutputPath();
 
-            File videoFile = StorageUtils.prepareMediaFile(this, new File(outputFilePath), "video/mp4");
-            StorageUtils.insertMediaFile(WowApplication.getApp(), videoFile, null, new StorageUtils.InsertCallback() {
+            File videoFile = StorageUtils.saveToPublicDir(this, new File(outputFilePath), "video/mp4");
+            StorageUtils.scanFile(WowApplication.getApp(), videoFile, null, new StorageUtils.ScanCallback() {
                 @Override
-                public void onInserted(String videoPath, Uri videoUri, int mediaType) {
+                public void onScanCompleted(String videoPath, Uri videoUri, int mediaType) {
                     outputPath = videoPath;
                     runOnUiThread(new Runnable() {
                         @Override
