@@ -7,7 +7,7 @@ import androidx.collection.ArrayMap
 import com.video.master.statistics.inner.StatBuilder
 import com.video.master.utils.Base64Utils
 import com.video.master.utils.getAppContext
-import com.video.master.utils.h1.NetworkUtils
+import com.video.master.utils.network.NetworkUtils
 import com.video.master.wowhttp.bean.AgeInfoBean
 import com.video.master.wowhttp.bean.ResponseBean
 import com.video.master.wowhttp.okhttp.HttpClient
@@ -66,7 +66,7 @@ object AgingRequester {
 
             // The literal "network_error" is a sentinel path; callers must compare against it
             // before treating the value as a file.
-            if (!NetworkUtils.isNetworkConnected(getAppContext())) {
+            if (!NetworkUtils.isConnected(getAppContext())) {
                 callback.invoke("network_error")
                 return@launch
             }
