@@ -5,7 +5,7 @@ import android.os.Build;
 import app.stats.StatReporter;
 import app.stats.event.StatEvent;
 import com.video.master.application.AppManager;
-import com.video.master.utils.LogUtils2;
+import com.video.master.utils.logging.DebugLog;
 
 /**
  * Static helpers that upload permission events through StatReporter.
@@ -28,7 +28,7 @@ public class PermissionStats {
         } else {
             statEvent.entrance = "2";
         }
-        LogUtils2.info("MYJ ", " uploadCameraPermissionClick---> mTab="+statEvent.tab + "mEntrance="+statEvent.entrance);
+        DebugLog.info("MYJ ", " uploadCameraPermissionClick---> mTab="+statEvent.tab + "mEntrance="+statEvent.entrance);
         StatReporter.upload(statEvent);
     }
     

@@ -8,8 +8,8 @@ import app.prefs.AbTestStore;
 import com.video.master.application.AppManager;
 import com.video.master.utils.StorageUtils;
 import com.video.master.utils.file.FileUtils;
-import com.video.master.utils.DebugLog;
-import com.video.master.utils.FileLogger;
+import com.video.master.utils.logging.DebugLog;
+import com.video.master.utils.logging.FileLogger;
 
 import java.io.File;
 import java.lang.reflect.Field;

@@ -22,7 +22,7 @@ import com.video.master.gpuimage.GpuRenderListener;
 import com.video.master.gpuimage.filter.BaseFilter;
 import com.video.master.gpuimage.scale.GPUImageScaleType;
 import com.video.master.gpuimage.util.Rotation;
-import com.video.master.utils.LogUtils2;
+import com.video.master.utils.logging.DebugLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -186,7 +186,7 @@ public class VideoRecorder {
             }
         });
         renderer.setScaleType(this.scaleType);
-        LogUtils2.verbose(LOG_TAG, "Path:" + inputFile + " Width:" + widthValue + " Height:" + heightValue + " Degrees:"
+        DebugLog.verbose(LOG_TAG, "Path:" + inputFile + " Width:" + widthValue + " Height:" + heightValue + " Degrees:"
                 + rotationValue + " mBitRate:" + bitRate + " Location:" + Arrays.toString(location));
         renderer.setInputSize(width, height);
         if (canUse90RotateVideo) {
@@ -405,7 +405,7 @@ public class VideoRecorder {
                         if (mime.startsWith("audio/") || mime.startsWith("video/")) trackCnt += 1;
                     }
                 } catch (Exception e) {
-                    LogUtils2.error(LOG_TAG, "error path" + e.getMessage());
+                    DebugLog.error(LOG_TAG, "error path" + e.getMessage());
                     // If the source cannot be read, no encoder is created, so videoEncoder and
                     // encoderPipeline stay null.
                     return;
@@ -426,7 +426,7 @@ public class VideoRecorder {
                         // short array is logged, and the muxer carries on without a location.
                         muxer.setLocation(Float.valueOf(location[0]), Float.valueOf(location[1]));
                     } catch (Throwable throwable) {
-                        LogUtils2.errorWithThrowable(LOG_TAG, "", throwable);
+                        DebugLog.errorWithThrowable(LOG_TAG, "", throwable);
                     }
                 }
 

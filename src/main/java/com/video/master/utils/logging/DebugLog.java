@@ -79,6 +79,18 @@ public class DebugLog {
         // 此级别不输出
     }
 
+    public static void v(String tag, String message) {
+        verbose(tag, message);
+    }
+
+    public static void d(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static void log(String tag, String message) {
+        verbose(tag, message);
+    }
+
     public static void warn(String tag, String message) {
         if (enabled) {
             Log.w(tag, message);

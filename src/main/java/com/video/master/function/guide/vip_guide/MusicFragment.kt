@@ -12,7 +12,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.video.master.function.edit.fragment.VideoEditBaseFragment
-import com.video.master.utils.LogUtils2
+import com.video.master.utils.logging.DebugLog
 import com.video.master.wowhttp.WowListDataLoader
 import com.zalmevik.video.master.R
 import com.zalmevik.video.master.ResourceIds
@@ -36,7 +36,7 @@ class MusicFragment : VideoEditBaseFragment() {
                 if (context == null) {
                     return
                 }
-                LogUtils2.verbose("MYJ", "取到图片Url")
+                DebugLog.verbose("MYJ", "取到图片Url")
                 val requestOptions = RequestOptions()
                 requestOptions.e()
                 requestOptions.k()

@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.video.master.function.edit.fragment.VideoEditBaseFragment
-import com.video.master.utils.LogUtils2
+import com.video.master.utils.logging.DebugLog
 import com.video.master.wowhttp.WowListDataLoader
 import com.zalmevik.video.master.R
 
@@ -75,7 +75,7 @@ class WaterMarkFragment : VideoEditBaseFragment() {
 
             // This runs only when the item list fails to load, not when an individual image fails.
             override fun onFailure() {
-                LogUtils2.DebugLog.log(logTag, "去水印页图片加载失败")
+                DebugLog.log(logTag, "去水印页图片加载失败")
             }
         })
     }

@@ -15,7 +15,7 @@ import com.video.master.common.ui.zoom.ZoomFrameLayout
 import com.video.master.function.isDebugOnly
 import com.video.master.utils.DensityUtils
 import com.video.master.utils.ViewMoveAnimator
-import com.video.master.utils.LogUtils2
+import com.video.master.utils.logging.DebugLog
 import com.video.master.utils.replaceFragment
 import com.zalmevik.video.master.R
 import com.zalmevik.video.master.ResourceIds
@@ -136,7 +136,7 @@ class HomeFunction2Fragment : Fragment() {
         // The create fragment is rebuilt only when isDebugOnly() differs from the value recorded
         // at the last build, so ordinary resumes keep the existing fragment.
         if (lastUserType != isDebugOnly()) {
-            LogUtils2.verbose("HomeFunction2Activity", "用户类型改变，修改CREATE布局")
+            DebugLog.verbose("HomeFunction2Activity", "用户类型改变，修改CREATE布局")
             lastUserType = isDebugOnly()
             replaceFragment(this, HomeCreateFragment(), R.id.hx)
         }

@@ -18,7 +18,7 @@ import com.video.master.function.magicvideo.entity.ArtDownloadStatus
 import com.video.master.function.superpower.SuperPowerStoreActivity
 import com.video.master.utils.GifImageUtils
 import com.video.master.utils.getOrNull
-import com.video.master.utils.LogUtils2
+import com.video.master.utils.logging.DebugLog
 import com.zalmevik.video.master.ResourceIds
 import com.zalmevik.video.master.R
 import com.zalmevik.video.master.databinding.HomeVipFragmentBinding
@@ -143,7 +143,7 @@ class HomeVipFragment() : Fragment() {
     // The view model is scoped to the activity, so the config is shared with other fragments of
     // that activity.
     viewModel = ViewModelProviders.of(activity!!).get(HomeVipViewModel::class.java)
-    LogUtils2.verbose("HomePageManager", "HomePageData = ${viewModel.config}")
+    DebugLog.verbose("HomePageManager", "HomePageData = ${viewModel.config}")
     if (viewModel.config != null) {
       homeVipBinding.viewModel = viewModel
       homeVipBinding.root.run {

@@ -3,7 +3,7 @@ package com.video.master.function.magicvideo.entity;
 import com.video.master.function.template.repo.ServerConfigs;
 import com.video.master.utils.Preferences;
 import com.video.master.utils.StorageUtils;
-import com.video.master.utils.LogUtils2;
+import com.video.master.utils.logging.DebugLog;
 import com.zalmevik.video.master.R;
 
 public class MagicConfig {
@@ -56,7 +56,7 @@ public class MagicConfig {
         // 8 * 60 * 60 * 1000 = 28,800,000 ms, which fits in an int.
         boolean isTimeExpired = System.currentTimeMillis() - lastGetTime > 8 * 60 * 60 * 1000;
         if (isTimeExpired) {
-            LogUtils2.log("MagicVideoConst", "距离上次拉取超过8小时，重新拉取数据");
+            DebugLog.log("MagicVideoConst", "距离上次拉取超过8小时，重新拉取数据");
         }
         return isTimeExpired;
     }

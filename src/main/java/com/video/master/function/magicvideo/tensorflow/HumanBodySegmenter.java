@@ -9,7 +9,7 @@ import android.os.SystemClock;
 
 import base.framework.core.model.ModelOptions;
 
-import com.video.master.utils.LogUtils2;
+import com.video.master.utils.logging.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class HumanBodySegmenter {
             } finally {
                 detector.close();
             }
-            LogUtils2.log("TensorFlow", "TensorFlow识别耗时:" + (SystemClock.uptimeMillis() - classifyStartTime));
+            DebugLog.log("TensorFlow", "TensorFlow识别耗时:" + (SystemClock.uptimeMillis() - classifyStartTime));
             float[][][] results = segmentBits[0];
             // Only the first dimension is checked against the model input size.
             if (results == null || results.length != options.getImageSize()) {
@@ -123,7 +123,7 @@ public class HumanBodySegmenter {
                         Color.blue(process_srcPixels[i_x]));
             }
             Bitmap resultBitmap = Bitmap.createBitmap(process_filledMask, process_maskWidth, process_maskHeight, Bitmap.Config.ARGB_8888);
-            LogUtils2.log("TensorFlow", "图片处理耗时:" + (SystemClock.uptimeMillis() - processStartTime));
+            DebugLog.log("TensorFlow", "图片处理耗时:" + (SystemClock.uptimeMillis() - processStartTime));
             if (callback != null) {
                 callback.onDetected(results, points, resultBitmap);
             }

@@ -38,7 +38,7 @@ import com.video.master.function.shot.ShootStats;
 import com.video.master.function.shot.event.NullStub;
 import com.video.master.utils.ColorUtils;
 import com.video.master.utils.DensityUtils;
-import com.video.master.utils.LogUtils2;
+import com.video.master.utils.logging.DebugLog;
 import com.video.master.utils.time.TimeFormatter;
 import com.zalmevik.video.master.R;
 
@@ -891,7 +891,7 @@ public class ShotButton extends SurfaceView implements SurfaceHolder.Callback, R
                     new PermissionRequest(currentActivity) {
                       @Override
                       public void onGranted() {
-                        LogUtils2.info("QZW ", " ---获取录音权限成功---- ");
+                        DebugLog.info("QZW ", " ---获取录音权限成功---- ");
                         ShotButton.this.setModeState(2);
                         ShotButton.this.lastTapTime = System.currentTimeMillis();
                         ShotButton.this.touchConsumed = false;
@@ -900,18 +900,18 @@ public class ShotButton extends SurfaceView implements SurfaceHolder.Callback, R
 
                       @Override
                       public void onDenied(boolean userRejected, String permission) {
-                        LogUtils2.info("QZW ", " ---获取录音权限失败---- ");
+                        DebugLog.info("QZW ", " ---获取录音权限失败---- ");
                         if (userRejected) {
-                          LogUtils2.info("QZW ", " ---用户拒绝权限申请，弹出提示框---- ");
+                          DebugLog.info("QZW ", " ---用户拒绝权限申请，弹出提示框---- ");
                           PermissionChecker.showPermissionDialog(
                               ShotButton.this.activity,
                               new ButtonDialog.OnButtonClickListener() {
                                 @Override
                                 public void onButtonClick(boolean confirmed) {
                                   if (!confirmed) {  // 用户点击取消，不操作
-                                    LogUtils2.info("QZW ", " ---用户点击取消，不操作---- ");
+                                    DebugLog.info("QZW ", " ---用户点击取消，不操作---- ");
                                   } else {  // 跳转到设置页面
-                                    LogUtils2.info("QZW ", " ---用户点击设置，跳转到设置页---- ");
+                                    DebugLog.info("QZW ", " ---用户点击设置，跳转到设置页---- ");
                                     PermissionChecker.openSettings(
                                         ShotButton.this.activity, PermissionChecker.REQUEST_CODE);
                                   }
@@ -919,7 +919,7 @@ public class ShotButton extends SurfaceView implements SurfaceHolder.Callback, R
                               },
                               PermissionChecker.REQUEST_CODE);
                         } else {  // 直接申请权限
-                          LogUtils2.info("QZW ", " ---申请录音权限---- ");
+                          DebugLog.info("QZW ", " ---申请录音权限---- ");
                           ActivityCompat.requestPermissions(
                               ShotButton.this.activity,
                               new String[]{permission},

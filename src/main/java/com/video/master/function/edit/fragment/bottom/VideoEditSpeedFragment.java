@@ -26,7 +26,7 @@ import com.video.master.function.edit.fragment.VideoEditBaseFragment;
 import com.video.master.function.edit.resolution.EditShareSource;
 import com.video.master.function.edit.trim.TrimHelper;
 import com.video.master.ui.ScaledSeekView;
-import com.video.master.utils.LogUtils2;
+import com.video.master.utils.logging.DebugLog;
 import com.zalmevik.video.master.R;
 
 import java.util.List;
@@ -146,7 +146,7 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
 					}
 					mediaItem.getTrimInfo().setSpeed(selectedSpeed);
 				}
-				LogUtils2.verbose("VideoSpeedAdjust", "勾选了应用所有片段, 修改所有视频片段");
+				DebugLog.verbose("VideoSpeedAdjust", "勾选了应用所有片段, 修改所有视频片段");
 			}
 		}
 
@@ -204,7 +204,7 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
 		}
 
 		// 当前片段，修改速度
-		LogUtils2.verbose("VideoSpeedAdjust", "速度发生变化, 改变片段速度:" + selectedSpeed);
+		DebugLog.verbose("VideoSpeedAdjust", "速度发生变化, 改变片段速度:" + selectedSpeed);
 		currentClip.getTrimInfo().setSpeed(selectedSpeed);
 
 		// The trim cache depends on speed, so it is marked stale after each change.
@@ -225,7 +225,7 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
 		
 		int speedProgress = SpeedSeekListener.speedToProgress(originalSpeed);
 		speedSeekView.setThumbLocation(speedProgress);
-		LogUtils2.verbose("VideoSpeedAdjust", "初始化当前片段速度:" + originalSpeed);
+		DebugLog.verbose("VideoSpeedAdjust", "初始化当前片段速度:" + originalSpeed);
 	}
 
 	private static class SpeedTipPopup {

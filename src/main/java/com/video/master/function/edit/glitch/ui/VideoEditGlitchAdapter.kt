@@ -18,7 +18,7 @@ import com.video.master.function.home.HomePageManager
 import com.video.master.function.isBlocked
 import com.video.master.function.isEnabled
 import com.video.master.subscribe.opp.OppFlags
-import com.video.master.utils.LogUtils2
+import com.video.master.utils.logging.DebugLog
 import com.video.master.utils.time.TimeFormatter
 import com.zalmevik.video.master.R
 
@@ -47,7 +47,7 @@ internal class VideoEditGlitchAdapter(
             val isPrestered = isEnabled()
             val differenceColor = isBlocked()
             val isOne = TimeFormatter.isInstalledOverDays(1)
-            LogUtils2.warn(
+            DebugLog.warn(
                 "FunctionPrew", "是否为新版本的优先编辑用户 : " + isPrestered
                         + " , 是否为新版本的优先效果用户 ： " + differenceColor
                         + " , 安装时间是否超过1天 : " + isOne
@@ -55,7 +55,7 @@ internal class VideoEditGlitchAdapter(
             // && binds tighter than ||, so this reads (!isPrestered && !differenceColor) || isOne.
             // All effects show when neither flag is set or the install is over a day old.
             if (!isPrestered && !differenceColor || isOne) {
-                LogUtils2.warn("FunctionPrew", "不屏蔽三个毛刺特效 : VHS , CRT , CGA")
+                DebugLog.warn("FunctionPrew", "不屏蔽三个毛刺特效 : VHS , CRT , CGA")
             } else { // 是优先用户，且不足1天
                 val types = mutableListOf<GlitchType>()
                 mArrays.forEach {
@@ -67,7 +67,7 @@ internal class VideoEditGlitchAdapter(
                     }
                 }
                 mArrays = types.toTypedArray()
-                LogUtils2.warn("FunctionPrew", "当前为新版本用户，且安装时间不超过1天，屏蔽三个毛刺特效 : VHS , CRT , CGA")
+                DebugLog.warn("FunctionPrew", "当前为新版本用户，且安装时间不超过1天，屏蔽三个毛刺特效 : VHS , CRT , CGA")
             }
         }
     }

@@ -3,7 +3,7 @@ package com.video.master.function.edit.keytheme.theme
 import com.video.master.gpuimage.GPUImage
 import com.video.master.gpuimage.filter.BaseFilter
 import com.video.master.gpuimage.filter.FilterGroup
-import com.video.master.utils.LogUtils2
+import com.video.master.utils.logging.DebugLog
 
 /**
  * A theme component that shows the opening text and swaps the filters used for it.
@@ -46,7 +46,7 @@ open class HeadComponent(itemId: Int, model: ThemeModel) : ThemeComponent(itemId
                     if (s.size != e.size) return
                     s.forEachIndexed { index, filter ->
                         if (filterGroup.replaceFilter(filter, e[index])) {
-                            LogUtils2.d("ThemeHead", "替换开头文字滤镜失败")
+                            DebugLog.d("ThemeHead", "替换开头文字滤镜失败")
                             return
                         }
                     }

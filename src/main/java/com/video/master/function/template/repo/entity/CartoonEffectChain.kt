@@ -4,7 +4,7 @@ import app.stats.StatReporter
 import com.velvotec.bean.FaceFeatures
 import com.video.master.function.template.entity.InputFaceData
 import com.video.master.function.template.repo.S3ImageCache
-import com.video.master.utils.LogUtils2
+import com.video.master.utils.logging.DebugLog
 import com.video.master.utils.report.ReportPathProvider
 import com.video.master.utils.report.ReportPaths
 import com.video.master.wowhttp.bean.CartoonDataBean
@@ -66,7 +66,7 @@ class CartoonEffectChain(
     }
 
     override fun logMessage(msg: String) {
-        LogUtils2.v("EffectRequestChain", "[$templateId] - $msg")
+        DebugLog.v("EffectRequestChain", "[$templateId] - $msg")
     }
 
     private fun reportServiceResult() {

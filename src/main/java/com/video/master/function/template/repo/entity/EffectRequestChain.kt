@@ -13,7 +13,7 @@ import com.video.master.function.template.editpage.arch.ActiveLiveData
 import com.video.master.function.template.repo.S3ImageCache
 import com.video.master.utils.aws.S3ImageInfo
 import com.video.master.utils.file.FileUtils
-import com.video.master.utils.LogUtils2
+import com.video.master.utils.logging.DebugLog
 import com.video.master.utils.report.ReportPathProvider
 import com.video.master.utils.upload.OssUploader
 import com.video.master.utils.upload.UploadCallback
@@ -118,7 +118,7 @@ abstract class EffectRequestChain(
     }
 
     open fun logMessage(msg:String) {
-        LogUtils2.v("EffectRequestChain",msg)
+        DebugLog.v("EffectRequestChain",msg)
     }
     
     /**
