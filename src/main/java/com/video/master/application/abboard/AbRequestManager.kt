@@ -9,7 +9,7 @@ import com.video.master.application.misc.MiscHelper
 import com.video.master.application.user.AppConstants
 import com.video.master.application.user.AppUserManager
 import com.video.master.application.user.PrineRelManager
-import com.video.master.utils.appContext
+import com.video.master.utils.application
 import com.video.master.utils.logInfo
 import com.video.master.utils.logging.DebugLog
 import com.video.master.utils.postStickyEvent
@@ -138,7 +138,7 @@ object AbRequestManager {
             filterIds[index] = data?.filterId ?: -1
         }
         // push
-        AbtestCenterService.uploadAbInfo(appContext, AppConstants.sourceId, sids, abtestIds, filterIds)
+        AbtestCenterService.uploadAbInfo(application, AppConstants.sourceId, sids, abtestIds, filterIds)
     }
 
     /**

@@ -6,7 +6,7 @@ import android.graphics.Rect
 import androidx.collection.ArrayMap
 import com.video.master.statistics.inner.StatBuilder
 import com.video.master.utils.Base64Utils
-import com.video.master.utils.getAppContext
+import com.video.master.utils.application
 import com.video.master.utils.network.NetworkUtils
 import com.video.master.wowhttp.bean.AgeInfoBean
 import com.video.master.wowhttp.bean.ResponseBean
@@ -66,7 +66,7 @@ object AgingRequester {
 
             // The literal "network_error" is a sentinel path; callers must compare against it
             // before treating the value as a file.
-            if (!NetworkUtils.isConnected(getAppContext())) {
+            if (!NetworkUtils.isConnected(application)) {
                 callback.invoke("network_error")
                 return@launch
             }
@@ -86,7 +86,7 @@ object AgingRequester {
                 return@launch
             }
             val name = file.name
-            val outDir = File(getAppContext().externalCacheDir, "aging")
+            val outDir = File(application.externalCacheDir, "aging")
             // The cache name is keyed by age and source file name, so two sources with the same
             // name in different folders share one cached result.
             val dstImageFile = File(outDir, "${requestAgeType}_$name")
@@ -106,7 +106,7 @@ object AgingRequester {
             out.close()
             bitmap.recycle()
 
-            HttpClient.getInstance().requestFaceChange(getAppContext(), bmpBase64, ageInfoList,
+            HttpClient.getInstance().requestFaceChange(application, bmpBase64, ageInfoList,
                 object : ResultCallback<ResponseBean>() {
                     override fun onError(errorMsg: Result.ErrorMsg) {
                         StatBuilder.newBuilder("t000_ageing_request_result").apply {

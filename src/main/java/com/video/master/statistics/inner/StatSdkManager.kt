@@ -12,7 +12,7 @@ import com.video.master.application.user.AppConstants
 import com.video.master.statistics.inner.report.AppReportInfo
 import com.video.master.statistics.inner.report.StatisticsInfo
 import com.video.master.statistics.job.AlarmScheduler
-import com.video.master.utils.getAppContext
+import com.video.master.utils.application
 import com.video.master.utils.logInfo
 import com.video.master.utils.logging.DebugLog
 
@@ -68,7 +68,7 @@ object StatSdkManager {
         val report = bean.buildReportString()
         // Fetches the instance fresh from the app context rather than using `statisticsManager`,
         // so it does not rely on the field being set.
-        StatisticsManager.getInstance(getAppContext()).uploadStaticDataForOptions(
+        StatisticsManager.getInstance(application).uploadStaticDataForOptions(
             bean.reportType.toInt(), bean.sourceId.toInt(), report, null,
             OptionBean(3, true)
         )
@@ -80,7 +80,7 @@ object StatSdkManager {
      */
     fun upload19Stat(bean: StatisticsInfo) {
         val report = bean.toInfoString()
-        StatisticsManager.getInstance(getAppContext()).upLoadBasicInfoStaticData(
+        StatisticsManager.getInstance(application).upLoadBasicInfoStaticData(
             "com.example.video.master", bean.status.toString(),
             bean.isLoaded, bean.isVisible, bean.path, bean.isFinished, report
         )

@@ -9,9 +9,9 @@ import android.os.Build
 import androidx.annotation.RequiresApi
 import base.framework.common.config.event.AbConfigUpdateEvent
 import com.video.master.application.abboard.AbRequestManager
-import com.video.master.utils.getAppContext
+import com.video.master.utils.application
 import com.video.master.utils.logInfo
-import com.video.master.utils.registerEventSubscriber
+import com.video.master.utils.registerEventBus
 import org.greenrobot.eventbus.Subscribe
 
 /**
@@ -46,11 +46,11 @@ object DataJobManager {
      * Must be called so onAbConfigUpdate receives AbConfigUpdateEvent.
      */
     fun registerEventBus() {
-        registerEventSubscriber(this)
+        registerEventBus()
     }
 
     fun start() {
-        val context = getAppContext()
+        val context = application
         // Version 8.0 and above use JobScheduler; older versions start AppDataService, whose
         // onCreate sets up the alarm.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -72,6 +72,6 @@ object DataJobManager {
     @Subscribe
     fun onAbConfigUpdate(event: AbConfigUpdateEvent) {
         logInfo("DataJobManager", "买量身份更新，刷新业务数据...")
-        AbRequestManager.requestAbConfig(getAppContext())
+        AbRequestManager.requestAbConfig(application)
     }
 }

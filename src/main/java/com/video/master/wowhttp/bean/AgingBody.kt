@@ -1,7 +1,7 @@
 package com.video.master.wowhttp.bean
 
 import com.google.gson.annotations.SerializedName
-import com.video.master.utils.toJson2
+import com.video.master.utils.toJson
 
 data class AgingBody(
         @SerializedName("Image")
@@ -15,7 +15,7 @@ data class AgingBody(
          * Keys come out as "Image" and "AgeInfos"; an empty list is still written as [].
          */
         fun toJson(image: String, ageInfoList: List<AgeInfoBean>): String {
-            return AgingBody(image, ageInfoList).toJson2()
+            return AgingBody(image, ageInfoList).toJson()
         }
     }
 }

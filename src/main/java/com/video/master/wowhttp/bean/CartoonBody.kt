@@ -2,7 +2,7 @@ package com.video.master.wowhttp.bean
 
 import android.content.Context
 import androidx.annotation.Keep
-import com.video.master.utils.toJson2
+import com.video.master.utils.toJson
 
 @Keep
 class CartoonBody {
@@ -42,7 +42,7 @@ class CartoonBody {
                 // in the next request.
                 device = DeviceBean.createDeviceInfo(context)
                 time_limit = timeLimit
-            }.toJson2()
+            }.toJson()
         }
     }
 }

@@ -6,8 +6,8 @@ import com.base.http.device.DeviceIdProvider
 import com.video.master.application.WowApplication
 import com.video.master.utils.AppInfo
 import com.video.master.utils.CountryUtils
-import com.video.master.utils.ifEmptyUse
-import com.video.master.utils.toJson2
+import com.video.master.utils.ifEmpty
+import com.video.master.utils.toJson
 import com.video.master.wowhttp.signature.RequestSigner
 import java.util.Locale
 
@@ -37,7 +37,7 @@ class DeviceBean {
         fun buildEncodedDevice(context: Context): String {
             return DeviceBean().apply {
                 applyInfo(createDeviceInfo(context))
-            }.toJson2().let {
+            }.toJson().let {
                 RequestSigner.sign(it)
             }
         }
@@ -48,12 +48,12 @@ class DeviceBean {
                 // A version code above Int.MAX_VALUE wraps around when converted with toInt.
                 cversion = AppInfo.getVersionCode(context).toInt()
                 // An empty country falls back to "US", so the field is never sent blank.
-                country = CountryUtils.getCountryOrDefault().ifEmptyUse("US")
+                country = CountryUtils.getCountryOrDefault().ifEmpty("US")
                 zone_id = AppInfo.getTimezoneGmtString()
                 val locale: Locale = WowApplication.getCurrentLocale()
                     // Only the language part is sent, for example "en" for en_GB; an empty value
                     // becomes "en".
-                    lang = locale.language.ifEmptyUse("en")
+                    lang = locale.language.ifEmpty("en")
 
                 did = DeviceIdProvider.getDeviceId(context)
                 // Always 1 here, whatever default the field holds.

@@ -1,7 +1,7 @@
 package com.video.master.wowhttp.bean
 
 import androidx.annotation.Keep
-import com.video.master.utils.toJson2
+import com.video.master.utils.toJson
 
 @Keep
 class RenderBody {
@@ -21,7 +21,7 @@ class RenderBody {
                 this.save_result = saveResult
                 this.style_code = styleCode
                 this.original_colors = originalColors
-            }.toJson2()
+            }.toJson()
         }
     }
 }

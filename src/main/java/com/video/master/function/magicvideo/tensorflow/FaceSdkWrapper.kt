@@ -14,7 +14,7 @@ import com.velvotec.face.NativeFaceApi
 import com.velvotec.face.OptimizationRecognize
 import com.velvotec.tilite.CutInterpreter
 import com.video.master.utils.BitmapUtils
-import com.video.master.utils.getAppContext
+import com.video.master.utils.application
 import com.video.master.utils.logInfo
 
 import java.nio.ByteBuffer
@@ -80,7 +80,7 @@ object FaceSdkWrapper {
     }
 
     private fun loadModels() {
-        FaceApp.init(getAppContext(), ModelInitListener())
+        FaceApp.init(application, ModelInitListener())
         FaceApp.initModels(202, OptimizationRecognize.Model.FACE_BOXES, OptimizationRecognize.Model.FACE_FEATRUE)
         // The result is only logged here, so a failed load does not stop initialization from
         // completing.
@@ -101,7 +101,7 @@ object FaceSdkWrapper {
     fun loadEncryptedModel(fileName: String?, assetManager: AssetManager?): ByteArray {
         awaitInit()
         return NativeFaceApi.decryptModel(
-            NativeFaceApi.init(getAppContext()),
+            NativeFaceApi.init(application),
             fileName,
             assetManager
         )

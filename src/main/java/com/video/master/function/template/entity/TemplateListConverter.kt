@@ -1,6 +1,6 @@
 package com.video.master.function.template.entity
 
-import com.video.master.utils.ifEmptyUse
+import com.video.master.utils.ifEmpty
 import com.video.master.wowhttp.bean.WowHttpModuleResBean
 import com.video.master.wowhttp.bean.WowHttpResourceBean
 
@@ -13,7 +13,7 @@ class TemplateListConverter(private val resBeans: List<WowHttpModuleResBean<*>>)
             TemplateListData().apply {
                 // The description JSON comes from bean.d(), or from bean.e() when that is empty;
                 // failed parsing leaves it null and every field falls back to its default.
-                val description = ifEmptyUse(bean.d(), bean.e()).let {
+                val description = bean.d().ifEmpty(bean.e()).let {
                     TemplateDescription.fromJson(it)
                 }
 

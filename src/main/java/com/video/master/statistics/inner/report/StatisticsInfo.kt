@@ -2,7 +2,7 @@ package com.video.master.statistics.inner.report
 
 import com.base.http.util.DeviceIdProvider
 import com.video.master.utils.AppInfo
-import com.video.master.utils.getAppContext
+import com.video.master.utils.application
 
 /**
  * Holds playback state flags; only the device id and home package name go into the info string.
@@ -16,6 +16,6 @@ class StatisticsInfo {
 
     fun toInfoString():String{
         // Starts with "||" so it can be appended directly after another "||"-joined string.
-        return "||${DeviceIdProvider.getDeviceId(getAppContext())}||${AppInfo.getHomePackageName(getAppContext())}"
+        return "||${DeviceIdProvider.getDeviceId(application)}||${AppInfo.getHomePackageName(application)}"
     }
 }

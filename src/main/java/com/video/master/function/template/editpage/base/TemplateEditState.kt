@@ -12,8 +12,8 @@ import com.video.master.function.template.entity.TemplateListData
 import com.video.master.utils.JsonUtils
 import com.video.master.utils.StorageUtils
 import com.video.master.utils.getOrNull
-import com.video.master.utils.intOrZero
-import com.video.master.utils.isNullOrEmpty
+import com.video.master.utils.orZero
+import com.video.master.utils.isEmptyOrNull
 
 class TemplateEditState {
     var templateData: TemplateListData? = null
@@ -109,7 +109,7 @@ class TemplateEditState {
             // entirely.
             if(picNumber == null || picNumber == 0) return
             clipList = arrayListOf()
-            val needParseData = !isNullOrEmpty(templateConfig?.getFrameData()) || templateConfig?.isEveryPicHaveConfig() == false
+            val needParseData = !templateConfig?.getFrameData().isEmptyOrNull() || templateConfig?.isEveryPicHaveConfig() == false
             // Clip i uses picFrame key i+1 as its start and key i+2 as its end; the last clip ends
             // at frameNumber. With 3 pictures and picFrame {1:0, 2:25, 3:60}, frameNumber 90 gives
             // [0,25), [25,60), [60,90).
@@ -142,7 +142,7 @@ class TemplateEditState {
                     }
                 }
             }
-            if ((templateData?.getArtClass().intOrZero) > 0) {
+            if ((templateData?.getArtClass().orZero()) > 0) {
                 collectValidClips(picNumber)
             }
         }
@@ -153,7 +153,7 @@ class TemplateEditState {
      */
     fun buildPhotoList(): List<String> {
         val picNumber = templateConfig?.getPicNumber() ?: 0
-        if (isNullOrEmpty(userPhotos) || picNumber == 0) return arrayListOf()
+        if (userPhotos.isEmptyOrNull() || picNumber == 0) return arrayListOf()
         return arrayListOf<String>().apply {
             // For the special type the list is the last user photo followed by photoPaths,
             // ignoring picNumber.

@@ -14,8 +14,7 @@ import com.video.master.gpuimage.filter.FrameCurveFilter
 import com.video.master.gpuimage.filter.OverlayFilter
 import com.video.master.utils.MediaUtil
 import com.video.master.utils.getOrNull
-import com.video.master.utils.isNullOrEmpty
-import com.video.master.utils.orDefaultLong
+import com.video.master.utils.orDefault
 import com.zalmevik.video.master.R
 
 /**
@@ -58,7 +57,7 @@ class LookupFilterProvider(dataModel: TemplateEditState, videoConfig: OutputSize
         // The last track lasts until the end of the video
         photoView.endTime = when {
             trackIndex == trackCount - 1 -> totalDuration
-            else -> orDefaultLong(dataModel.getClipDurationMs(trackIndex), totalDuration)
+            else -> dataModel.getClipDurationMs(trackIndex).orDefault(totalDuration)
         }
         photoView.path = photoPath
         photoView.gravity = 0

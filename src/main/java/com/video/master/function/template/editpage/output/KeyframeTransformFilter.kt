@@ -4,7 +4,6 @@ import android.opengl.Matrix
 import com.video.master.function.template.editpage.tween.TweenAnimateParam
 import com.video.master.gpuimage.animation.Animation2
 import com.video.master.gpuimage.animation.GLView
-import com.video.master.utils.isNullOrEmpty
 import kotlin.math.abs
 
 /**

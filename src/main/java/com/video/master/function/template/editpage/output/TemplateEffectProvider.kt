@@ -13,8 +13,7 @@ import com.video.master.function.template.repo.entity.EffectRequestCompact
 import com.video.master.function.template.repo.entity.Status
 import com.video.master.gpuimage.filter.BaseFilter
 import com.video.master.gpuimage.filter.FilterGroup
-import com.video.master.utils.isNullOrEmpty
-import com.video.master.utils.parseIntOrZero
+import com.video.master.utils.parseInt
 
 class TemplateEffectProvider(dataModel: TemplateEditState) : OutputManager(dataModel) {
 
@@ -48,7 +47,7 @@ class TemplateEffectProvider(dataModel: TemplateEditState) : OutputManager(dataM
         // 生成请求参数
         val request = if (invokeServer) EffectRequestCompact(
             userPhotoPath, templateImagePath, chains.orEmpty().map {
-                it.artId.parseIntOrZero()
+                it.artId.parseInt()
             }, null, templateId, dataModel.faceInput
         ) else EffectRequestCompact(
             userPhotoPath, templateImagePath, null,
