@@ -20,15 +20,35 @@ object StoreUtils {
      */
     fun getLong(key: String): Long {
         return instance.decodeLong(key)
-    }    fun putLong(key: String, value: Long): Boolean {
+    }    @JvmStatic fun putLong(key: String, value: Long): Boolean {
         return instance.encode(key, value)
     }
 
+    @JvmStatic
     fun putString(key: String, value: String?): Boolean {
         return instance.encode(key, value)
     }
 
+    @JvmStatic
     fun putBoolean(key: String, value: Boolean): Boolean {
         return instance.encode(key, value)
+    }
+
+    @JvmStatic
+    fun getLong(key: String, defaultValue: Long): Long {
+        return instance.decodeLong(key, defaultValue)
+    }
+
+    @JvmStatic
+    fun getBoolean(key: String, defaultValue: Boolean): Boolean {
+        return instance.decodeBool(key, defaultValue)
+    }
+
+    /**
+     * Null for a key that was never stored.
+     */
+    @JvmStatic
+    fun getString(key: String): String? {
+        return instance.decodeString(key)
     }
 }

@@ -18,7 +18,7 @@ import com.video.master.function.joke.entity.VideoSceneData;
 import com.video.master.function.template.repo.ServerConfigs.Module;
 import com.video.master.utils.BitmapUtils;
 import com.video.master.utils.ListUtils;
-import com.video.master.utils.Preferences;
+import com.video.master.utils.StoreUtils;
 import com.video.master.utils.StorageUtils;
 import com.video.master.utils.JsonUtils;
 import com.video.master.utils.file.FileUtils;
@@ -258,7 +258,7 @@ public class JokeRepository {
 			}
 
 			private void saveListTime(long timestamp) {
-				Preferences.putLong("key_last_refresh_list_time", timestamp);
+				StoreUtils.putLong("key_last_refresh_list_time", timestamp);
 			}
 		};
 		WowListDataLoader.getInstance().loadModuleList(WowHttpModuleResBean.class, WowHttpResourceBean.class, baseUrl,
@@ -270,7 +270,7 @@ public class JokeRepository {
 	 */
 	private boolean isListExpired() {
 		boolean expired = true;
-		long lastRefreshTime = Preferences.getLong("key_last_refresh_list_time", 0L);
+		long lastRefreshTime = StoreUtils.getLong("key_last_refresh_list_time", 0L);
 		long now = System.currentTimeMillis();
 		// 28800000 ms is 8 * 60 * 60 * 1000, that is 8 hours; a missing timestamp of 0 always
 		// counts as expired.

@@ -1,7 +1,7 @@
 package com.video.master.function.magicvideo.entity;
 
 import com.video.master.function.template.repo.ServerConfigs;
-import com.video.master.utils.Preferences;
+import com.video.master.utils.StoreUtils;
 import com.video.master.utils.StorageUtils;
 import com.video.master.utils.logging.DebugLog;
 import com.zalmevik.video.master.R;
@@ -40,11 +40,11 @@ public class MagicConfig {
     }
 
     public static boolean isGuideShown() {
-        return Preferences.getBoolean("key_has_show_magic_guide_page", false);
+        return StoreUtils.getBoolean("key_has_show_magic_guide_page", false);
     }
 
     public static void markGuideShown() {
-        Preferences.putBoolean("key_has_show_magic_guide_page", true);
+        StoreUtils.putBoolean("key_has_show_magic_guide_page", true);
     }
 
     /**
@@ -52,7 +52,7 @@ public class MagicConfig {
      */
     public static boolean isListExpired() {
         // The default of 0 means a fresh install always counts as expired.
-        long lastGetTime = Preferences.getLong("key_last_get_list_time_magic", 0L);
+        long lastGetTime = StoreUtils.getLong("key_last_get_list_time_magic", 0L);
         // 8 * 60 * 60 * 1000 = 28,800,000 ms, which fits in an int.
         boolean isTimeExpired = System.currentTimeMillis() - lastGetTime > 8 * 60 * 60 * 1000;
         if (isTimeExpired) {

@@ -9,7 +9,7 @@ import com.video.master.function.magicvideo.entity.MagicConfig;
 import com.video.master.function.magicvideo.entity.MagicVideoListData;
 import com.video.master.utils.JsonUtils;
 import com.video.master.utils.ListUtils;
-import com.video.master.utils.Preferences;
+import com.video.master.utils.StoreUtils;
 import com.video.master.utils.StorageUtils;
 import com.video.master.utils.file.FileUtils;
 import com.video.master.utils.logging.DebugLog;
@@ -112,7 +112,7 @@ public class MagicVideoListRepository {
                 //保存数据到本地
                 FileUtils.writeText(MagicConfig.getListCachePath(), JsonUtils.toJson(list));
                 //更新计时器
-                Preferences.putLong("key_last_get_list_time_magic", System.currentTimeMillis());
+                StoreUtils.putLong("key_last_get_list_time_magic", System.currentTimeMillis());
 
                 items.clear();
                 items.addAll(list);

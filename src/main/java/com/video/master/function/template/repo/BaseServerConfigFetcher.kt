@@ -6,7 +6,7 @@ import android.os.Parcelable
 import androidx.lifecycle.MutableLiveData
 import com.video.master.application.WorkerThreads
 import com.video.master.application.WowApplication
-import com.video.master.utils.Preferences
+import com.video.master.utils.StoreUtils
 import com.video.master.utils.StorageUtils
 import com.video.master.utils.file.FileUtils
 import com.video.master.utils.logging.DebugLog
@@ -65,7 +65,7 @@ abstract class BaseServerConfigFetcher<T : Parcelable> {
     }
 
     private fun isCacheExpired(): Boolean {
-        val lastTime = Preferences.getLong(getTimeKey(), 0L)
+        val lastTime = StoreUtils.getLong(getTimeKey(), 0L)
         // Cache is stale after 8 hours (8 × 60 × 60 × 1000 = 28,800,000 ms); a missing timestamp
         // of 0 is always stale.
         return System.currentTimeMillis() - lastTime > 8 * 60 * 60 * 1000L
@@ -209,7 +209,7 @@ abstract class BaseServerConfigFetcher<T : Parcelable> {
                                 val list = convertResponse(modules)
                                 // Timestamp and cache file are written before the main-thread
                                 // update, so a fresh cache exists once observers see the data.
-                                Preferences.putLong(getTimeKey(), System.currentTimeMillis())
+                                StoreUtils.putLong(getTimeKey(), System.currentTimeMillis())
                                 FileUtils.writeBytes(marshalList(list), getCacheFilePath())
                                 log("获取线上数据成功")
                                 WorkerThreads.runOnMain(

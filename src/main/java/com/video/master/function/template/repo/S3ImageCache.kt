@@ -2,7 +2,7 @@ package com.video.master.function.template.repo
 
 import com.video.master.utils.JsonUtils
 import com.video.master.utils.Md5Util
-import com.video.master.utils.Preferences
+import com.video.master.utils.StoreUtils
 import com.video.master.utils.aws.S3ImageInfo
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -31,7 +31,7 @@ internal object S3ImageCache {
         // Same date-based key as cacheS3Info, so stored info is only found on the day it was
         // written.
         val key = "${sourcePhotoPath}101${sdf.format(Calendar.getInstance().time)}"
-        val jsonString = Preferences.getString(key)
+        val jsonString = StoreUtils.getString(key)
         return jsonString?.let { JsonUtils.fromJson(it, S3ImageInfo::class.java) }
     }
 
@@ -41,6 +41,6 @@ internal object S3ImageCache {
     fun cacheS3Info(sourcePhotoPath: String, s3ImageInfo: S3ImageInfo?) {
         val sdf = SimpleDateFormat("yyyyMMdd", Locale.ENGLISH)
         val key = "${sourcePhotoPath}101${sdf.format(Calendar.getInstance().time)}"
-        Preferences.putString(key, JsonUtils.toJson(s3ImageInfo))
+        StoreUtils.putString(key, JsonUtils.toJson(s3ImageInfo))
     }
 }

@@ -43,7 +43,7 @@ import com.video.master.function.edit.music.view.TimeBubbleController;
 import com.video.master.function.edit.resolution.EditShareSource;
 import com.video.master.function.edit.trim.DensityUtils;
 import com.video.master.ui.MusicEditInfo;
-import com.video.master.utils.Preferences;
+import com.video.master.utils.StoreUtils;
 import com.video.master.utils.ToastUtils;
 import com.video.master.utils.VideoFrameExtractor;
 import com.video.master.utils.time.TimeFormatter;
@@ -300,13 +300,13 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
             clickCropTip.setVisibility(View.GONE);
             longPressTip.setVisibility(View.VISIBLE);
             hasShownLongPressTip = true;
-            Preferences.putBoolean("HAS_SHOW_LONG_PRESS_TIP", true);
+            StoreUtils.putBoolean("HAS_SHOW_LONG_PRESS_TIP", true);
         }
     }
 
     private void showCropTipIfNeeded() {
-        hasShownClickCropTip = Preferences.getBoolean("HAS_SHOW_CLICK_CROP_TIP", false);
-        hasShownLongPressTip = Preferences.getBoolean("HAS_SHOW_LONG_PRESS_TIP", false);
+        hasShownClickCropTip = StoreUtils.getBoolean("HAS_SHOW_CLICK_CROP_TIP", false);
+        hasShownLongPressTip = StoreUtils.getBoolean("HAS_SHOW_LONG_PRESS_TIP", false);
         // The click-to-crop tip shows once, and only when some music exists. Otherwise the tip
         // layout is hidden.
         if (!hasShownClickCropTip && !getVideoEditWrapper().getMusicEditor().isEmpty()) {
@@ -314,7 +314,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
             clickCropTip.setVisibility(View.VISIBLE);
             longPressTip.setVisibility(View.GONE);
             hasShownClickCropTip = true;
-            Preferences.putBoolean("HAS_SHOW_CLICK_CROP_TIP", true);
+            StoreUtils.putBoolean("HAS_SHOW_CLICK_CROP_TIP", true);
         } else {
             tipLayout.setVisibility(View.GONE);
         }
