@@ -10,7 +10,7 @@ import com.liulishuo.okdownload.a;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 import com.video.master.function.WowFunction;
-import com.video.master.utils.FileUtils2;
+import com.video.master.utils.ZipUtils;
 import com.video.master.utils.file.FileUtils;
 import com.video.master.utils.logging.DebugLog;
 
@@ -97,7 +97,7 @@ public class WowUnifiedListenerManager {
                                                     zipFile.mkdirs();
                                                 }
 
-                                                isZipSuc = FileUtils2.unzip(zip, zipFile.getPath());
+                                                isZipSuc = ZipUtils.unzip(zip, zipFile.getPath());
                                                 // The archive is deleted whether or not the unzip
                                                 // succeeded, so a failed unzip cannot be retried
                                                 // from the local file.

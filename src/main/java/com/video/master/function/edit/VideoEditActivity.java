@@ -49,7 +49,6 @@ import com.video.master.gpuimage.filter.FilterGroup;
 import com.video.master.gpuimage.filter.GPUEmptyFilter;
 import com.video.master.gpuimage.scale.GPUImageScaleType;
 import com.video.master.ui.AudioFlags;
-import com.video.master.utils.FormatUtil;
 import com.video.master.utils.FormatUtils;
 import com.video.master.utils.ListUtils;
 import com.video.master.utils.MediaUtil;
@@ -128,7 +127,7 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentMan
         if (videoMsg.length > 0) {
             containerType = videoMsg[videoMsg.length - 1];
         }
-        ShootStats.reportGalleryOpenError(containerType, FormatUtil.formatSize(fileSize).toString(), duration, dirPath);
+        ShootStats.reportGalleryOpenError(containerType, FormatUtils.formatSize(fileSize).toString(), duration, dirPath);
     }
 
     /**

@@ -59,7 +59,7 @@ import com.video.master.function.videolist.view.VideoListBottomBar;
 import com.video.master.statistics.inner.StatBuilder;
 import com.video.master.ui.CommonTitle;
 import com.video.master.utils.AnimUtils;
-import com.video.master.utils.FormatUtil;
+import com.video.master.utils.FormatUtils;
 import com.video.master.utils.ImageCompressor;
 import com.video.master.utils.MediaUtil;
 import com.video.master.utils.ToastUtils;
@@ -885,10 +885,10 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
 
         if (!FileUtils.fileExists(path)) {
             ToastUtils.showToast(this, getString(R.string.video_list_open_file_error));
-            ShootStats.reportGalleryOpenError(fileName, FormatUtil.formatFileSize(size).toString(), duration, dirPath);
+            ShootStats.reportGalleryOpenError(fileName, FormatUtils.formatFileSize(size).toString(), duration, dirPath);
         } else if (size < 10240L || duration == 0) {
             ToastUtils.showToast(this, getString(R.string.video_list_open_file_error));
-            ShootStats.reportGalleryOpenError(fileName, FormatUtil.formatFileSize(size).toString(), duration, dirPath);
+            ShootStats.reportGalleryOpenError(fileName, FormatUtils.formatFileSize(size).toString(), duration, dirPath);
         } else {
             addThumbnail(item);
         }

@@ -24,7 +24,7 @@ import com.video.master.function.videolist.VideoListPreviewActivity;
 import com.video.master.function.videolist.glide.VideoThumbnailLoader;
 import com.video.master.ui.ClickThrottleListener;
 import com.video.master.utils.DensityUtils;
-import com.video.master.utils.FormatUtil;
+import com.video.master.utils.FormatUtils;
 import com.video.master.utils.MediaUtil;
 import com.video.master.utils.ToastUtils;
 import com.video.master.utils.file.FileUtils;
@@ -367,14 +367,14 @@ public class VideoFragmentListAdapter extends RecyclerView.Adapter<RecyclerView.
                             ToastUtils.showToast(context,
                                     context.getString(R.string.video_list_open_file_error));
                             ShootStats.reportGalleryOpenError(suffix,
-                                    FormatUtil.formatFileSize(fileSize).toString(), durationMs,
+                                    FormatUtils.formatFileSize(fileSize).toString(), durationMs,
                                     filePath);
                         } else if (fileSize < 10 * 1024 || durationMs == 0)
                         {
                             ToastUtils.showToast(context,
                                     context.getString(R.string.video_list_open_file_error));
                             ShootStats.reportGalleryOpenError(suffix,
-                                    FormatUtil.formatFileSize(fileSize).toString(), durationMs,
+                                    FormatUtils.formatFileSize(fileSize).toString(), durationMs,
                                     filePath);
                         } else
                         {

@@ -21,7 +21,7 @@ import com.video.master.function.shot.ShootStats;
 import com.video.master.function.videolist.EventTracker;
 import com.video.master.function.videolist.VideoListManager;
 import com.video.master.function.videolist.VideoListPreviewActivity;
-import com.video.master.utils.FormatUtil;
+import com.video.master.utils.FormatUtils;
 import com.video.master.utils.MediaUtil;
 import com.video.master.utils.ToastUtils;
 import com.video.master.utils.file.FileUtils;
@@ -86,14 +86,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // added to the selection.
         if (!FileUtils.fileExists(path)) {
             ToastUtils.showToast(context, context.getString(R.string.video_list_open_file_error));
-            ShootStats.reportGalleryOpenError(extraFormat, FormatUtil.formatFileSize(fileSize).toString(), duration, dirName);
+            ShootStats.reportGalleryOpenError(extraFormat, FormatUtils.formatFileSize(fileSize).toString(), duration, dirName);
             return;
         }
         // Files under 10 KB (10 * 1024 = 10240 bytes) or with zero duration count as unopenable
         // and are only reported, not added.
         if (fileSize < 10 * 1024 || duration == 0) {
             ToastUtils.showToast(context, context.getString(R.string.video_list_open_file_error));
-            ShootStats.reportGalleryOpenError(extraFormat, FormatUtil.formatFileSize(fileSize).toString(), duration, dirName);
+            ShootStats.reportGalleryOpenError(extraFormat, FormatUtils.formatFileSize(fileSize).toString(), duration, dirName);
         } else {
             addSelectedVideo(videoToChange);
         }
@@ -269,14 +269,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                     if (!FileUtils.fileExists(path)) {
                         ToastUtils.showToast(context, context.getString(R.string.video_list_open_file_error));
-                        ShootStats.reportGalleryOpenError(extraFormat, FormatUtil.formatFileSize(fileSize).toString(), duration, dirName);
+                        ShootStats.reportGalleryOpenError(extraFormat, FormatUtils.formatFileSize(fileSize).toString(), duration, dirName);
                         return;
                     }
                     // Preview opens only for files of at least 10240 bytes with a non-zero
                     // duration, the same rule used for selection.
                     if (fileSize < 10 * 1024 || duration == 0) {
                         ToastUtils.showToast(context, context.getString(R.string.video_list_open_file_error));
-                        ShootStats.reportGalleryOpenError(extraFormat, FormatUtil.formatFileSize(fileSize).toString(), duration, dirName);
+                        ShootStats.reportGalleryOpenError(extraFormat, FormatUtils.formatFileSize(fileSize).toString(), duration, dirName);
                     } else {
                         // The context must be an Activity or this cast fails.
                         VideoListPreviewActivity.startPreview((Activity) context, path, videoPath.isMultiSelected(), videoPath.isCanSelect(), true);

@@ -1,0 +1,33 @@
+package com.video.master.utils;
+
+/**
+ * A width and height in pixels.
+ */
+public class CropSize {
+    private int width;
+    private int height;
+
+    public CropSize() {
+    }
+
+    public CropSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+}
