@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import app.filter.manager.FilterManager;
 import app.stats.StatReporter;
-import base.framework.app.stats.event.StatEvent;
+import app.stats.event.StatEvent;
 import com.video.master.av.edit.VideoCropRatio;
 import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.function.WowFunction;

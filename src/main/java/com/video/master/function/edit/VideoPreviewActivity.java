@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import androidx.annotation.Nullable;
 
 import app.stats.StatReporter;
-import base.framework.app.stats.event.StatEvent;
+import app.stats.event.StatEvent;
 import com.video.master.av.play.AspectFrameLayout;
 import com.video.master.base.activity.BaseActivity;
 import com.video.master.ui.CommonTitle;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import app.stats.StatReporter;
-import base.framework.app.stats.event.StatEvent;
+import app.stats.event.StatEvent;
 import com.video.master.application.AppManager;
 import com.video.master.base.activity.BaseActivity;
 import com.video.master.ui.CommonTitle;

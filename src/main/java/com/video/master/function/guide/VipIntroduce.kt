@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import androidx.fragment.app.FragmentManager
 import app.stats.StatReporter
-import base.framework.analytics.stat.event.StatEvent
+import app.stats.event.StatEvent
 import com.video.master.application.EventBusHelper
 import com.video.master.application.LauncherModel
 import com.video.master.base.activity.BaseActivity

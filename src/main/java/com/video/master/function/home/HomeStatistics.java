@@ -6,7 +6,7 @@ import com.video.master.utils.ApkInfoUtils;
 
 import app.prefs.AbTestStore;
 import app.stats.StatReporter;
-import lib.framework.app.stats.event.StatEvent;
+import app.stats.event.StatEvent;
 
 /**
  * 首页相关统计

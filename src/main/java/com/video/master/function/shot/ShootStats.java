@@ -1,7 +1,7 @@
 package com.video.master.function.shot;
 
 import app.stats.StatReporter;
-import base.framework.app.stats.event.StatEvent;
+import app.stats.event.StatEvent;
 import com.video.master.utils.time.TimeFormatter;
 
 public class ShootStats {

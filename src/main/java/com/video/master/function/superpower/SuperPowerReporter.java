@@ -1,7 +1,7 @@
 package com.video.master.function.superpower;
 
 import app.stats.StatReporter;
-import lib.core.common.statistics.event.StatEvent;
+import app.stats.event.StatEvent;
 
 public class SuperPowerReporter {
 

@@ -1,7 +1,7 @@
 package com.video.master.function.videolist;
 
 import app.stats.StatReporter;
-import base.foundation.analytics.stats.event.StatEvent;
+import app.stats.event.StatEvent;
 
 import com.video.master.utils.time.TimeFormatter;
 

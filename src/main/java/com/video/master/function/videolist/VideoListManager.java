@@ -13,7 +13,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.stats.StatReporter;
-import base.foundation.analytics.stats.event.StatEvent;
+import app.stats.event.StatEvent;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.video.master.application.AppManager;

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.stats.StatReporter;
-import app.framework.analytics.stats.event.StatEvent;
+import app.stats.event.StatEvent;
 
 import com.video.master.application.WowApplication;
 import com.video.master.av.edit.VideoEditDataManager;

@@ -16,7 +16,7 @@ import app.filter.manager.FilterBean;
 import app.filter.manager.FilterManager;
 import app.media.MediaParams;
 import app.stats.StatReporter;
-import base.common.app.stats.event.StatEvent;
+import app.stats.event.StatEvent;
 
 import com.video.master.application.AppManager;
 import com.video.master.application.EventBusHelper;

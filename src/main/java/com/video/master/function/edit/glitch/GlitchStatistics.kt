@@ -1,7 +1,7 @@
 package com.video.master.function.edit.glitch
 
 import app.stats.StatReporter
-import base.framework.app.stats.data.StatEvent
+import app.stats.event.StatEvent
 import com.video.master.utils.logging.DebugLog
 
 /**

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.stats.StatReporter;
-import base.framework.app.stats.event.StatEvent;
+import app.stats.event.StatEvent;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AlertDialog;
 
 import app.stats.StatReporter;
-import base.frame.app.stats.event.StatEvent;
+import app.stats.event.StatEvent;
 
 import com.video.master.application.AppManager;
 import com.video.master.remote.dailyrecommend.RecommendPrefs;

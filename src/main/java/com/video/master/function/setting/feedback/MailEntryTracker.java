@@ -1,7 +1,7 @@
 package com.video.master.function.setting.feedback;
 
 import app.stats.StatReporter;
-import base.framework.analytics.stats.event.StatEvent;
+import app.stats.event.StatEvent;
 
 /**
  * Reports the event for opening the mail entry in settings.

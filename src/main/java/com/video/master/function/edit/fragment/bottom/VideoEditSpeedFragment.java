@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import app.stats.StatReporter;
 
-import base.framework.app.stats.event.StatEvent;
+import app.stats.event.StatEvent;
 
 import com.video.master.application.EventBusHelper;
 import com.video.master.av.edit.VideoEditDataManager;

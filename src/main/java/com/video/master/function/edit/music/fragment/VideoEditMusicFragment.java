@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import app.launch.RefreshEvent;
 import app.stats.StatReporter;
-import base.framework.app.stats.event.StatEvent;
+import app.stats.event.StatEvent;
 
 import com.video.master.application.AppManager;
 import com.video.master.application.EventBusHelper;

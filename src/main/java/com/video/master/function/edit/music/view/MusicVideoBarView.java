@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 
 import app.prefs.AbTestStore;
 import app.stats.StatReporter;
-import base.framework.app.stats.event.StatEvent;
+import app.stats.event.StatEvent;
 
 import com.cs.bd.commerce.util.DrawUtils;
 import com.video.master.application.AppManager;
@@ -770,9 +770,9 @@ public class MusicVideoBarView extends View {
 
             MusicEditInfo editInfo = musicList.get(touchedMusicIndex);
             StatEvent click = new StatEvent("c000_edit_music_drag");
-            click.c = editInfo.getTitle();
-            click.d = MusicDataManager.getInstance().getCategoryName(editInfo.getSourceName());
-            click.f = editInfo.getSourceName() != null ? editInfo.getSourceName() : "0";
+            click.title = editInfo.getTitle();
+            click.categoryName = MusicDataManager.getInstance().getCategoryName(editInfo.getSourceName());
+            click.categoryId = editInfo.getSourceName() != null ? editInfo.getSourceName() : "0";
             StatReporter.report(click);
         } else {
             isItemDragging = false;

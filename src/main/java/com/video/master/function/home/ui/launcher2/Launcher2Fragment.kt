@@ -12,7 +12,7 @@ import android.view.animation.TranslateAnimation
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import app.stats.StatReporter
-import base.framework.app.stats.event.StatEvent
+import app.stats.event.StatEvent
 import com.video.master.application.LauncherModel
 import com.video.master.application.WorkerThreads
 import com.video.master.common.ui.zoom.ZoomItemLayout

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.stats.StatReporter;
-import lib.framework.analytics.stats.bean.StatEvent;
+import app.stats.event.StatEvent;
 
 import com.video.master.application.EventBusHelper;
 import com.video.master.application.WowApplication;
