@@ -32,6 +32,15 @@ public class PermissionChecker {
      * Only ever set to true within this class.
      */
     public static boolean settingsOpened;
+    /**
+     * Set when the user cancels the camera permission dialog, so the camera is asked for again on
+     * the next tap; cleared when the settings page is opened.
+     */
+    public static boolean cameraDenied;
+    /**
+     * While true, a press on the shot button only performs a click.
+     */
+    public static boolean interceptTouch;
     
     public static boolean hasPermission(Context context, String permission) {
         boolean grant;

@@ -88,6 +88,21 @@ public class PermissionStats {
     
     
     /**
+     * Reports the result of a permission request: permissionType 1 storage, 2 camera, 3 audio;
+     * result "1" granted, "2" denied; entrance where it was asked.
+     */
+    public static void report(String permissionType, String result, String entrance) {
+        uploadPermissionAsk(entrance, result, permissionType);
+    }
+
+    /**
+     * Records whether the permission dialog was left through its settings button.
+     */
+    public static void recordResult(boolean confirmed) {
+        PermissionChecker.permissionChecked = confirmed;
+    }
+
+    /**
      * 上报权限询问事件
      */
     public static void uploadPermissionAsk(String entrance, String tab, String permissionType) {

@@ -68,6 +68,10 @@ public final class StatReporter {
         report(operation, values);
     }
 
+    public static void uploadEvent(String operation, int value1) {
+        report(operation, String.valueOf(value1));
+    }
+
     public static void reportSimple(String operation) {
         report(operation);
     }

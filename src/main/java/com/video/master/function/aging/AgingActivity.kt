@@ -26,7 +26,7 @@ import com.video.master.utils.DensityUtils
 import com.video.master.utils.ToastUtils
 import com.video.master.utils.setVisible
 import com.zalmevik.video.master.R
-import lib.common.util.permission.PermissionChecker
+import app.permission.PermissionChecker
 
 class AgingActivity : BaseActivity(), View.OnClickListener {
 

@@ -36,8 +36,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.filter.manager.FilterBean;
 import app.filter.manager.FilterManager;
-import base.framework.app.permission.PermissionChecker;
-import base.framework.app.permission.PermissionRequest;
+import app.permission.PermissionChecker;
+import app.permission.PermissionRequest;
 import app.prefs.AbTestStore;
 
 import com.video.master.application.AppManager;
@@ -1069,21 +1069,21 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                     DebugLog.info("MYJ ", " ---获取录音权限失败---- ");
                     if (showRationale) {
                         DebugLog.info("MYJ ", " ---用户拒绝权限申请，弹出提示框---- ");
-                        PermissionChecker.showPermissionTip(mainActivity, new ButtonDialog.ResultCallback() {
+                        PermissionChecker.showPermissionDialog(mainActivity, new ButtonDialog.ResultCallback() {
                             @Override
                             public void onResult(boolean confirm) {
                                 if (!confirm) {
                                     DebugLog.info("MYJ ", " ---用户点击取消，不操作---- ");
                                 } else {
                                     DebugLog.info("MYJ ", " ---用户点击设置，跳转到设置页---- ");
-                                    PermissionChecker.openAppSettings(mainActivity, PermissionChecker.audioRequestCode);
+                                    PermissionChecker.openAppSettings(mainActivity, PermissionChecker.AUDIO_REQUEST_CODE);
                                 }
                             }
-                        }, PermissionChecker.audioRequestCode);
+                        }, PermissionChecker.AUDIO_REQUEST_CODE);
 
                     } else {
                         DebugLog.info("MYJ ", " ---申请录音权限---- ");
-                        ActivityCompat.requestPermissions(mainActivity, new String[]{permissionsType}, PermissionChecker.audioRequestCode);
+                        ActivityCompat.requestPermissions(mainActivity, new String[]{permissionsType}, PermissionChecker.AUDIO_REQUEST_CODE);
                     }
                 }
 
@@ -1458,9 +1458,9 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 if (Build.VERSION.SDK_INT >= 23) {
                     DebugLog.info("MYJ ", " ---申请相机权限---- ");
                     ActivityCompat.requestPermissions(mainActivity, new String[]{Manifest.permission.CAMERA},
-                            PermissionChecker.cameraRequestCode);
+                            PermissionChecker.CAMERA_REQUEST_CODE);
                 } else {
-                    PermissionChecker.showPermissionTip(mainActivity, new ButtonDialog.ResultCallback() {
+                    PermissionChecker.showPermissionDialog(mainActivity, new ButtonDialog.ResultCallback() {
                         @Override
                         public void onResult(boolean confirm) {
                             if (!confirm) {
@@ -1468,11 +1468,11 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                                 PermissionChecker.cameraDenied = true;
                             } else {
                                 DebugLog.info("MYJ ", " ---用户点击设置，跳转到设置页---- ");
-                                PermissionChecker.openAppSettings(mainActivity, PermissionChecker.cameraRequestCode);
+                                PermissionChecker.openAppSettings(mainActivity, PermissionChecker.CAMERA_REQUEST_CODE);
                                 PermissionChecker.cameraDenied = false;
                             }
                         }
-                    }, PermissionChecker.cameraRequestCode);
+                    }, PermissionChecker.CAMERA_REQUEST_CODE);
                 }
                 return;
             }

@@ -77,7 +77,7 @@ import com.zalmevik.video.master.R;
 
 import app.filter.manager.FilterBean;
 import app.filter.manager.FilterManager;
-import base.core.app.permission.PermissionChecker;
+import app.permission.PermissionChecker;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -980,25 +980,25 @@ public class SelfPoseCameraFragment extends BaseFragment
          * 需要重新申请相机权限时：
          * 版本 >= 23 直接申请，否则弹框引导到设置页
          */
-        if (PermissionChecker.returnedToMain && activity != null) {
+        if (PermissionChecker.cameraDenied && activity != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 DebugLog.info("XYZ ", " ---申请相机权限---- ");
                 ActivityCompat.requestPermissions(activity,
-                        new String[]{"android.permission.CAMERA"}, PermissionChecker.cameraRequestCode);
+                        new String[]{"android.permission.CAMERA"}, PermissionChecker.CAMERA_REQUEST_CODE);
             } else {
-                PermissionChecker.showRationaleDialog(activity, new ButtonDialog.ResultCallback() {
+                PermissionChecker.showPermissionDialog(activity, new ButtonDialog.ResultCallback() {
                     @Override
                     public void onResult(boolean data) {
                         if (!data) {
                             DebugLog.info("XYZ ", " ---用户点击取消，回到主页面---- ");
-                            PermissionChecker.returnedToMain = true;
+                            PermissionChecker.cameraDenied = true;
                         } else {
                             DebugLog.info("XYZ ", " ---用户点击设置，跳转到设置页---- ");
-                            PermissionChecker.openAppSettings(activity, PermissionChecker.cameraRequestCode);
-                            PermissionChecker.returnedToMain = false;
+                            PermissionChecker.openAppSettings(activity, PermissionChecker.CAMERA_REQUEST_CODE);
+                            PermissionChecker.cameraDenied = false;
                         }
                     }
-                }, PermissionChecker.cameraRequestCode);
+                }, PermissionChecker.CAMERA_REQUEST_CODE);
             }
             return;
         }

@@ -4,8 +4,8 @@ import android.Manifest
 import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import lib.common.app.permission.PermissionChecker
-import lib.common.app.permission.PermissionStats
+import app.permission.PermissionChecker
+import app.permission.PermissionStats
 import app.permission.ui.PermissionDenyDialog
 import com.video.master.utils.logging.LogUtils
 
@@ -62,13 +62,13 @@ class SuperPowerPermissionHelper(private var activity: SuperPowerStoreActivity?)
                     } else if (requestRecordAudioPermission() && requestStoragePermission(false, false)) {
                         showPermissionDialog(false)
                     }
-                    PermissionStats.reportRequestResult("2", "1", "3")
-                    PermissionStats.reportPermissionType(2)
+                    PermissionStats.report("2", "1", "3")
+                    PermissionStats.uploadPermissionOnce(2)
                 } else {
                     if (requestRecordAudioPermission() && requestStoragePermission(false, false)) {
                         showPermissionDialog(false)
                     }
-                    PermissionStats.reportRequestResult("2", "2", "3")
+                    PermissionStats.report("2", "2", "3")
                 }
             }
             // 录音权限请求码
@@ -82,13 +82,13 @@ class SuperPowerPermissionHelper(private var activity: SuperPowerStoreActivity?)
                     } else if (requestStoragePermission(false, false)) {
                         showPermissionDialog(false)
                     }
-                    PermissionStats.reportRequestResult("3", "1", "3")
-                    PermissionStats.reportPermissionType(3)
+                    PermissionStats.report("3", "1", "3")
+                    PermissionStats.uploadPermissionOnce(3)
                 } else {
                     if (requestStoragePermission(false, false)) {
                         showPermissionDialog(false)
                     }
-                    PermissionStats.reportRequestResult("3", "2", "3")
+                    PermissionStats.report("3", "2", "3")
                 }
             }
             // 存储权限请求码
@@ -101,13 +101,13 @@ class SuperPowerPermissionHelper(private var activity: SuperPowerStoreActivity?)
                         showPermissionDialog(false)
                     }
                 
-                    PermissionStats.reportRequestResult("1", "1", "3")
-                    PermissionStats.reportPermissionType(1)
+                    PermissionStats.report("1", "1", "3")
+                    PermissionStats.uploadPermissionOnce(1)
                 } else {
                     // Storage is last in the chain, so a denial here ends it with the dialog
                     // pointing to settings.
                     showPermissionDialog(false)
-                    PermissionStats.reportRequestResult("1", "2", "3")
+                    PermissionStats.report("1", "2", "3")
                 }
             }
             else -> {}
@@ -233,13 +233,13 @@ class SuperPowerPermissionHelper(private var activity: SuperPowerStoreActivity?)
         // Reports one type per granted permission, using the same type numbers as
         // onRequestPermissionsResult: 2 camera, 3 record audio, 1 storage.
         if (hasCameraPermission()) {
-            PermissionStats.reportPermissionType(2)
+            PermissionStats.uploadPermissionOnce(2)
         }
         if (hasRecordAudioPermission()) {
-            PermissionStats.reportPermissionType(3)
+            PermissionStats.uploadPermissionOnce(3)
         }
         if (hasStoragePermission()) {
-            PermissionStats.reportPermissionType(1)
+            PermissionStats.uploadPermissionOnce(1)
         }
     }
 }

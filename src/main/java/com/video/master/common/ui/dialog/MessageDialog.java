@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.core.analytics.stats.PermissionStats;
+import app.permission.PermissionStats;
 import com.video.master.common.ui.AutofitTextView.AutofitTextView;
 import com.zalmevik.video.master.R;
 

@@ -6,8 +6,8 @@ import android.content.pm.PackageManager
 import android.view.View
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import app.common.base.permission.PermissionChecker
-import app.common.base.permission.PermissionStats
+import app.permission.PermissionChecker
+import app.permission.PermissionStats
 import app.permission.ui.PermissionDenyDialog
 import com.video.master.function.home.home2.HomeFunction2Activity
 import com.video.master.utils.logging.DebugLog
@@ -99,7 +99,7 @@ class PermissionRequester(activity: Activity?) {
         val permissionDialog = PermissionDenyDialog(activity!!, false, showItems)
         permissionDialog.setListener(object : PermissionDenyDialog.PermissionDialogListener {
             override fun onSettings() {
-                PermissionChecker.openSettings(activity, PERMISSION_REQUEST_SETTINGS)
+                PermissionChecker.openAppSettings(activity, PERMISSION_REQUEST_SETTINGS)
                 permissionDialog.dismiss()
             }
 
@@ -165,7 +165,7 @@ class PermissionRequester(activity: Activity?) {
                         }
                     }
                     PermissionStats.report("2", "1", "2")
-                    PermissionStats.reportGranted(2)
+                    PermissionStats.uploadPermissionOnce(2)
                 } else {
                     // Even after a camera denial, the remaining permissions are still requested in
                     // order.
@@ -192,7 +192,7 @@ class PermissionRequester(activity: Activity?) {
                         }
                     }
                     PermissionStats.report("3", "1", "2")
-                    PermissionStats.reportGranted(3)
+                    PermissionStats.uploadPermissionOnce(3)
                 } else {
                     if (requestStoragePermission(false, false)) {
                         showPermissionDialog(false)
@@ -209,7 +209,7 @@ class PermissionRequester(activity: Activity?) {
                         (activity as HomeFunction2Activity).onStoragePermissionGranted()
                     }
                     PermissionStats.report("1", "1", "1")
-                    PermissionStats.reportGranted(1)
+                    PermissionStats.uploadPermissionOnce(1)
                 } else {
                     PermissionStats.report("1", "2", "1")
                 }
@@ -219,7 +219,7 @@ class PermissionRequester(activity: Activity?) {
                 // that access exists.
                 clickTarget!!.performClick()
                 PermissionStats.report("1", "1", "4")
-                PermissionStats.reportGranted(1)
+                PermissionStats.uploadPermissionOnce(1)
             } else {
                 // A denial here opens the dialog with items shown (true). The camera, audio and
                 // storage paths pass false.
@@ -237,7 +237,7 @@ class PermissionRequester(activity: Activity?) {
                         showPermissionDialog(false)
                     }
                     PermissionStats.report("1", "1", "2")
-                    PermissionStats.reportGranted(1)
+                    PermissionStats.uploadPermissionOnce(1)
                 } else {
                     showPermissionDialog(false)
                     PermissionStats.report("1", "2", "2")
@@ -254,13 +254,13 @@ class PermissionRequester(activity: Activity?) {
     fun reportPermissionStatus() {
         // Only granted permissions are reported. Missing ones produce no report.
         if (hasCameraPermission()) {
-            PermissionStats.reportGranted(2)
+            PermissionStats.uploadPermissionOnce(2)
         }
         if (hasAudioPermission()) {
-            PermissionStats.reportGranted(3)
+            PermissionStats.uploadPermissionOnce(3)
         }
         if (hasStoragePermission()) {
-            PermissionStats.reportGranted(1)
+            PermissionStats.uploadPermissionOnce(1)
         }
     }
 

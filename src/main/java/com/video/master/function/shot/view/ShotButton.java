@@ -28,8 +28,8 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 
-import base.framework.app.permission.PermissionChecker;
-import base.framework.app.permission.PermissionRequest;
+import app.permission.PermissionChecker;
+import app.permission.PermissionRequest;
 
 import com.video.master.application.EventBusHelper;
 import com.video.master.application.WowApplication;
@@ -905,25 +905,25 @@ public class ShotButton extends SurfaceView implements SurfaceHolder.Callback, R
                           LogUtils2.info("QZW ", " ---用户拒绝权限申请，弹出提示框---- ");
                           PermissionChecker.showPermissionDialog(
                               ShotButton.this.activity,
-                              new ButtonDialog.OnButtonClickListener() {
+                              new ButtonDialog.ResultCallback() {
                                 @Override
-                                public void onButtonClick(boolean confirmed) {
+                                public void onResult(boolean confirmed) {
                                   if (!confirmed) {  // 用户点击取消，不操作
                                     LogUtils2.info("QZW ", " ---用户点击取消，不操作---- ");
                                   } else {  // 跳转到设置页面
                                     LogUtils2.info("QZW ", " ---用户点击设置，跳转到设置页---- ");
-                                    PermissionChecker.openSettings(
-                                        ShotButton.this.activity, PermissionChecker.REQUEST_CODE);
+                                    PermissionChecker.openAppSettings(
+                                        ShotButton.this.activity, PermissionChecker.AUDIO_REQUEST_CODE);
                                   }
                                 }
                               },
-                              PermissionChecker.REQUEST_CODE);
+                              PermissionChecker.AUDIO_REQUEST_CODE);
                         } else {  // 直接申请权限
                           LogUtils2.info("QZW ", " ---申请录音权限---- ");
                           ActivityCompat.requestPermissions(
                               ShotButton.this.activity,
                               new String[]{permission},
-                              PermissionChecker.REQUEST_CODE);
+                              PermissionChecker.AUDIO_REQUEST_CODE);
                         }
                       }
                     }.request();
