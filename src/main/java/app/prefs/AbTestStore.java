@@ -36,12 +36,12 @@ public class AbTestStore extends BaseModule {
     }
 
     @Override
-    public void registerFactory() {
+    public void onModuleReady() {
         EventBusHelper.post(new AbTestEvent());
     }
 
     @Override
-    public void init2() {
+    public void onModuleLoad() {
         loadData();
         DebugLog.verbose("ABTest","old user: " + userId);
         // loadData must run first so userId holds the stored value and not the empty default.

@@ -17,7 +17,7 @@ import com.cs.bd.commerce.util.DrawUtils;
 import com.tencent.mmkv.MMKV;
 import com.video.master.application.user.AppUserManager;
 import com.video.master.debug.DebugManager;
-import com.video.master.language.resources.LocaleContextWrapper;
+import com.video.master.language.locale.LocaleContextWrapper;
 import com.video.master.utils.ApkInfoUtils;
 import com.video.master.utils.CountryUtils;
 

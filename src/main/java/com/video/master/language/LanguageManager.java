@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import app.framework.module.base.BaseModule;
+import app.module.BaseModule;
 
 import com.video.master.application.EventBusHelper;
 import com.video.master.application.WowApplication;
