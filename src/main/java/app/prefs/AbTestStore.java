@@ -155,6 +155,22 @@ public class AbTestStore extends BaseModule {
     }
 
 
+    public void putBoolean(String tag, boolean value) {
+        setBoolean(tag, value);
+    }
+
+    public void putInt(String tag, int value) {
+        setInt(tag, value);
+    }
+
+    public void putLong(String tag, long value) {
+        setLong(tag, value);
+    }
+
+    public void putString(String tag, String value) {
+        setString(tag, value);
+    }
+
     /**
      * A cached null returns the caller's default; a cached value of another type throws
      * ClassCastException.

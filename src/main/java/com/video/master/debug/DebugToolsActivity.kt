@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import com.video.master.application.LauncherModel
+import com.video.master.application.AppManager
 import com.video.master.base.activity.BaseActivity
 import com.video.master.function.WowFunctionManager
 import com.video.master.function.rate.RateGuide
@@ -39,9 +39,9 @@ class DebugToolsActivity : BaseActivity() {
 
         findViewById<Button>(ResourceIds.force_open_easter).setOnClickListener {
             // Flips the stored debug flag, which defaults to false, and saves the new value.
-            val isForceOpenEasterEgg = !LauncherModel.getInstance().getPrefStore()
+            val isForceOpenEasterEgg = !AppManager.getInstance().getPrefStore()
                 .getBoolean("sub_festival_easter_debug", false)
-            LauncherModel.getInstance().getPrefStore().putBoolean("sub_festival_easter_debug", isForceOpenEasterEgg)
+            AppManager.getInstance().getPrefStore().putBoolean("sub_festival_easter_debug", isForceOpenEasterEgg)
             if (isForceOpenEasterEgg) {
                 ToastUtils.showToast(this, "已开启")
             } else {

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager
 import app.stats.StatReporter
 import app.stats.event.StatEvent
 import com.video.master.application.EventBusHelper
-import com.video.master.application.LauncherModel
+import com.video.master.application.AppManager
 import com.video.master.base.activity.BaseActivity
 import com.video.master.common.ui.zoom.ZoomFrameLayout
 import com.video.master.function.edit.view.SpecifiedBoldTextView
@@ -319,12 +319,12 @@ class VipIntroduce : BaseActivity(), View.OnClickListener {
         appbarBack.setOnClickListener(this)
 
         // This value is written on every opening of the page.
-        LauncherModel.getInstance().getPrefStore().putInt(
+        AppManager.getInstance().getPrefStore().putInt(
             "key_vip_page_should_show",
             2
         )
 
-        val keyCode = LauncherModel.getInstance().languageManager.getCurrentLanguage()
+        val keyCode = AppManager.getInstance().languageHelper.getCurrentLanguage()
         // This applies only to Portuguese (Brazil) language codes such as "pt_BR"; other languages
         // keep the layout size.
         if (keyCode.startsWith(ptBrLanguageCode)) {

@@ -13,7 +13,7 @@ import android.view.ViewTreeObserver
 import android.widget.CheckBox
 import android.widget.RelativeLayout
 import android.widget.Toast
-import com.video.master.application.LauncherModel
+import com.video.master.application.AppManager
 import com.video.master.application.WorkerThreads
 import com.video.master.application.WowApplication
 import com.video.master.av.play.AspectFrameLayout
@@ -384,7 +384,7 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
                 player?.setMute(mute)
                 mCheckVoiceBox!!.isChecked = mute
                 isVoiceMuted = mute
-                val launcherModel = LauncherModel.getInstance()
+                val launcherModel = AppManager.getInstance()
                 launcherModel.prefStore.putBoolean(
                     "key_super_power_material_is_voice_mute",
                     isVoiceMuted)
@@ -402,7 +402,7 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
         val view = inflater.inflate(
             R.layout.e2,
             container, false)
-        val launcherModel = LauncherModel.getInstance()
+        val launcherModel = AppManager.getInstance()
         // The stored preference wins, and the current field value is only the default when nothing
         // is stored. The checkbox must match the value before the player is created.
         isVoiceMuted = launcherModel.prefStore.getBoolean(

@@ -18,7 +18,7 @@ import androidx.lifecycle.Lifecycle
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
-import com.video.master.application.LauncherModel
+import com.video.master.application.AppManager
 import com.video.master.base.activity.BaseActivity
 import com.video.master.function.advance.fragment.AdvanceDefaultFragment
 import com.video.master.function.advance.fragment.AdvanceFbFragment
@@ -58,8 +58,8 @@ class FunctionAdvanceActivity : BaseActivity() {
 
         // Marks that this screen has been opened at least once; the write is skipped when already
         // set.
-        if (!LauncherModel.getInstance().prefStore.getBoolean("key_is_function_advance", false)) {
-            LauncherModel.getInstance().prefStore
+        if (!AppManager.getInstance().prefStore.getBoolean("key_is_function_advance", false)) {
+            AppManager.getInstance().prefStore
                 .putBoolean("key_is_function_advance", true)
         }
         // The result code is set up front so any exit path, back button or back icon, returns it

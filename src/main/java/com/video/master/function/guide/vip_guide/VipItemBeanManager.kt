@@ -2,7 +2,7 @@ package com.video.master.function.guide.vip_guide
 
 import android.app.Application
 import android.text.TextUtils
-import com.video.master.application.LauncherModel
+import com.video.master.application.AppManager
 import com.video.master.application.WorkerThreads
 import com.video.master.application.WowApplication
 import com.video.master.utils.FolderHelper
@@ -27,7 +27,7 @@ class VipItemBeanManager private constructor() {
     private val listeners: ArrayList<ResourceListCallback<VipItemBean>>                                   // 调用者监听事件
 
     // 距上次更新超过8小时视为过期
-    private fun isCacheExpired() = LauncherModel.getInstance().preferStore.getLong(KEY_VIP_PAGE_LIST_LAST_UPDATE_TIME, System.currentTimeMillis()).let {
+    private fun isCacheExpired() = AppManager.getInstance().prefStore.getLong(KEY_VIP_PAGE_LIST_LAST_UPDATE_TIME, System.currentTimeMillis()).let {
         // 28800000 ms is 8 hours (8 × 3600 × 1000). When no time is stored the default is now, so
         // the difference is about 0 and a never-updated cache counts as fresh.
         System.currentTimeMillis() - it > 28800000
@@ -125,7 +125,7 @@ class VipItemBeanManager private constructor() {
             if (success) {
                 // The update time is stored only on success, so a failed fetch leaves the cache
                 // counting as expired and the next load retries the network.
-                LauncherModel.getInstance().preferStore.putLong(KEY_VIP_PAGE_LIST_LAST_UPDATE_TIME, System.currentTimeMillis())
+                AppManager.getInstance().prefStore.putLong(KEY_VIP_PAGE_LIST_LAST_UPDATE_TIME, System.currentTimeMillis())
             }
             list?.let { it.forEach {
                 vipItemBean ->vipItemBean.splitPaths()
@@ -166,7 +166,7 @@ class VipItemBeanManager private constructor() {
      * assigned back.
      */
     fun applyConfig() {
-        var config = LauncherModel.getInstance().preferStore.getString(VIP_PAGE_CONFIG, "")
+        var config = AppManager.getInstance().prefStore.getString(VIP_PAGE_CONFIG, "")
         // An empty string or "{}" means no config, and the list keeps the order it arrived in.
         if (!TextUtils.isEmpty(config) && "{}" != config) {
 

@@ -9,9 +9,9 @@ import android.view.View
 import androidx.lifecycle.ViewModelProviders
 import app.filter.cache.FilterBitmapCache
 import app.filter.manager.FilterManager
-import com.video.master.application.ActivityManager
+import com.video.master.application.ActivityStats
 import com.video.master.application.EventBusHelper
-import com.video.master.application.LauncherModel
+import com.video.master.application.AppManager
 import com.video.master.application.WowApplication
 import com.video.master.base.activity.BaseActivity
 import com.video.master.function.advance.main.FunctionAdvanceActivity
@@ -210,7 +210,7 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
         }
 
         // 记录进入首页的次数, -1 表示不再计数
-        val preferences = LauncherModel.getInstance().getPreferences()
+        val preferences = AppManager.getInstance().getPrefStore()
         var enterTimes = preferences.getInt("key_enter_main_times", 0)
         if (enterTimes != -1) {
             enterTimes++
@@ -431,12 +431,12 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
         destroying = true
 
         // 上报全局使用时间轴
-        if (!ActivityManager.getInstance().isForeground) {
+        if (!ActivityStats.getInstance().isForeground) {
             // 全局使用时长
             EditEventReporter.reportActiveUseTime(
-                ActivityManager.getInstance().foregroundTimeText
+                ActivityStats.getInstance().foregroundTimeText
             )
-            ActivityManager.getInstance().reset()
+            ActivityStats.getInstance().reset()
 
             for (func in 1..10) {
                 if (FunctionUsingManager.getInstance()

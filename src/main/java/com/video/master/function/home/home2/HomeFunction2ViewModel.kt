@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.video.master.application.EventBusHelper
-import com.video.master.application.LauncherModel
+import com.video.master.application.AppManager
 import com.video.master.application.WowApplication
 import com.video.master.face.FaceFeatureFlags
 import com.video.master.function.home.listener.ViewClickListener
@@ -32,7 +32,7 @@ class HomeFunction2ViewModel: ViewModel() {
 
     // English: Load edit tag state from preferences
     private fun loadEditTag() {
-        val store = LauncherModel.getInstance().prefStore
+        val store = AppManager.getInstance().prefStore
         // This reads the same key name as loadEditNewTagState but from prefStore, with the default
         // true.
         ageCameraTagLiveData.value = store.getBoolean("key_has_click_edit_new_tag", true)
@@ -55,7 +55,7 @@ class HomeFunction2ViewModel: ViewModel() {
 
     // English: Clear age camera new tag
     fun clearAgeCameraTag() {
-        val store = LauncherModel.getInstance().prefStore
+        val store = AppManager.getInstance().prefStore
         // With no stored value the default follows face detect support, so devices without it
         // never clear the tag here.
         val showOnce = store.getBoolean("key_should_show_age_camera_new_tag", isFaceEnabled())

@@ -19,7 +19,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.video.master.application.LauncherModel
+import com.video.master.application.AppManager
 import com.video.master.application.WowApplication
 import com.video.master.common.ui.dialog.ButtonDialog
 import com.video.master.common.ui.zoom.ZoomFrameLayout
@@ -93,7 +93,7 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
             }
             guildHelper.isShowing = true
 
-            LauncherModel.getInstance().preferences.putBoolean("key_first_glitch_guide", false)
+            AppManager.getInstance().prefStore.putBoolean("key_first_glitch_guide", false)
             guildHelper.showAt(progress.roundToInt(), 0)
             rootView.postDelayed({
                 guildHelper.dismiss()

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import app.stats.StatReporter
 import app.stats.event.StatEvent
-import com.video.master.application.LauncherModel
+import com.video.master.application.AppManager
 import com.video.master.application.WorkerThreads
 import com.video.master.common.ui.zoom.ZoomItemLayout
 import com.video.master.function.home.HomePageManager
@@ -33,7 +33,7 @@ class Launcher2Fragment : Fragment() {
      * The policy flag is stored before leaving, so it is already set when the home screen opens.
      */
     private fun onUserTypeChosen(userType: Int) {
-        val launcherModel: LauncherModel = LauncherModel.getInstance()
+        val launcherModel: AppManager = AppManager.getInstance()
         // "1" is the value reported for skipping the policy by picking a user type.
         reportSkipPolicy("1")
         launcherModel.prefStore.setBoolean("key_has_agree_user_policy", true)
