@@ -10,7 +10,7 @@ import com.video.master.function.WowFunctionManager
 import com.video.master.function.rate.RateGuide
 import com.video.master.function.template.repo.entity.EffectRequestCompact
 import com.video.master.language.activity.LanguageSettingActivity
-import com.video.master.utils.CountryUtils
+import com.video.master.utils.getCountryOrDefault
 import com.video.master.utils.ToastUtils
 import com.video.master.utils.VersionUtils
 import com.video.master.utils.device.DeviceIdUtils
@@ -85,7 +85,7 @@ class DebugToolsActivity : BaseActivity() {
     }
 
     private fun showDeviceInfo() {
-        val country = CountryUtils.getCountryOrDefault()
+        val country = getCountryOrDefault()
         val locale = Locale.getDefault()
         // The buy-tracker lines are fixed "----" text, not live values.
         var showString = "\n当前国家：" + country + "\n" +

@@ -1,3 +1,5 @@
+@file:JvmName("FlagsKt")
+
 package com.video.master.function
 
 // Debug 开关：当前固定关闭

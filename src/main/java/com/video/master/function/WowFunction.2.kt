@@ -3,7 +3,7 @@ package com.video.master.function
 /**
  * 记录功能调用数据的接口
  */
-interface WowFunction {
+interface WowFunction2 {
 
     /**
      * Used as the map key; ids must be unique across the top level and within each parent.
@@ -14,5 +14,5 @@ interface WowFunction {
     /**
      * When this is null the function is recorded as a top-level entry.
      */
-    val parentFunc : WowFunction?
+    val parentFunc : WowFunction2?
 }

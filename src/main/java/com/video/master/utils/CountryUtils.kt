@@ -1,3 +1,5 @@
+@file:JvmName("CountryUtils")
+
 package com.video.master.utils
 
 import android.content.Context

@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import com.base.http.device.DeviceIdProvider
 import com.video.master.application.WowApplication
 import com.video.master.utils.AppInfo
-import com.video.master.utils.CountryUtils
+import com.video.master.utils.getCountryOrDefault
 import com.video.master.utils.ifEmptyUse
 import com.video.master.utils.toJson2
 import com.video.master.wowhttp.signature.RequestSigner
@@ -48,7 +48,7 @@ class DeviceBean {
                 // A version code above Int.MAX_VALUE wraps around when converted with toInt.
                 cversion = AppInfo.getVersionCode(context).toInt()
                 // An empty country falls back to "US", so the field is never sent blank.
-                country = CountryUtils.getCountryOrDefault().ifEmptyUse("US")
+                country = getCountryOrDefault().ifEmptyUse("US")
                 zone_id = AppInfo.getTimezoneGmtString()
                 val locale: Locale = WowApplication.getCurrentLocale()
                     // Only the language part is sent, for example "en" for en_GB; an empty value
