@@ -69,7 +69,7 @@ import com.video.master.function.shot.view.TouchGestureListener;
 import com.video.master.gpuimage.GpuRenderListener;
 import com.video.master.gpuimage.filter.FilterGroup;
 import com.video.master.gpuimage.filter.GPUEmptyFilter;
-import com.video.master.gpuimage.filter.ItemModels;
+import com.video.master.gpuimage.animation.GLImageView;
 import com.video.master.gpuimage.filter.PausableFilter;
 import com.video.master.utils.AnimUtils;
 import com.video.master.utils.CropSize;
@@ -1189,7 +1189,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
             // 0 inside this part.
             long startTime = frameData.getFrames().get(0).getStartTime();
 
-            for (ItemModels.GLImageView frameItem : frameData.getFrames()) {
+            for (GLImageView frameItem : frameData.getFrames()) {
                 frameItem.setLayer(0);
                 frameItem.setPosX((int) 0);
                 frameItem.setPosY((int) 0);
@@ -1405,7 +1405,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
             // Each shot's frames carry on from the end time of the previous shot's last frame, so
             // the timeline has no overlap.
             if (i != 0 && shotItems.size() != 0) {
-                List<ItemModels.GLImageView> imgs = shotItems.get(shotItems.size() - 1).getFrames();
+                List<GLImageView> imgs = shotItems.get(shotItems.size() - 1).getFrames();
                 initialTime = imgs.get(imgs.size() - 1).getEndTime();
             }
 
@@ -1543,7 +1543,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
                 glSurfaceView.queueEvent(new Runnable() {
                     @Override
                     public void run() {
-                        for (ItemModels.GLImageView imageView : timeline.getItems()) {
+                        for (GLImageView imageView : timeline.getItems()) {
                             // Each frame's layer holds its GL texture id. It is deleted on the GL
                             // thread and set to -1, marking it freed.
                             GLES20.glDeleteTextures(1, new int[]{imageView.getLayer()}, 0);

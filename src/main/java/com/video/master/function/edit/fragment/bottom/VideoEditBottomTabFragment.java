@@ -21,11 +21,11 @@ import com.video.master.function.edit.data.EditMediaItem;
 import com.video.master.function.edit.events.BooleanHolder;
 import com.video.master.function.edit.fragment.VideoEditBaseFragment;
 import com.video.master.function.edit.keytheme.EditThemeFragment;
-import com.video.master.function.edit.music.events.MusicAddEvent;
-import com.video.master.function.edit.music.events.MusicAddPageOpenEvent;
-import com.video.master.function.edit.music.events.MusicConfirmEvent;
-import com.video.master.function.edit.music.events.MusicEvent;
-import com.video.master.function.edit.music.events.MusicSaveEvent;
+import com.video.master.function.edit.music.event.MusicAddEvent;
+import com.video.master.function.edit.music.event.MusicAddPageOpenEvent;
+import com.video.master.function.edit.music.event.MusicConfirmEvent;
+import com.video.master.function.edit.music.event.MusicEvent;
+import com.video.master.function.edit.music.event.MusicSaveEvent;
 import com.video.master.function.edit.music.fragment.VideoEditMusicFragment;
 import com.video.master.function.rate.RateManager;
 import com.video.master.utils.logging.DebugLog;
@@ -346,14 +346,14 @@ public class VideoEditBottomTabFragment extends VideoEditBaseFragment
     public void onAddMusicEvent(MusicAddEvent event) {
         // The panel flag follows each event, so a later back press or confirm knows whether the
         // add panel is open.
-        musicPanelOpen.set(event.isMusicPanelOpen());
+        musicPanelOpen.set(event.isEnabled());
 
         // Playback is paused while music is being changed.
         if (getPlayerFragment().isPlaying()) {
             getPlayerFragment().pause();
         }
 
-        if (event.isFinished()) {
+        if (event.isLoaded()) {
             defaultBottomBar.setVisibility(View.VISIBLE);
             musicBottomBar.setVisibility(View.GONE);
             confirmBar.setVisibility(View.GONE);
@@ -376,14 +376,14 @@ public class VideoEditBottomTabFragment extends VideoEditBaseFragment
         }
 
         //在音乐替换面板中
-        if (event.isMusicPanelOpen()) {
+        if (event.isEnabled()) {
 
             defaultBottomBar.setVisibility(View.GONE);
             musicBottomBar.setVisibility(View.VISIBLE);
         }
 
         // Stored so that later confirm and cancel events refer to the same music item.
-        pendingMusicIndex = event.getMusicIndex();
+        pendingMusicIndex = event.getCount();
 
         ((BaseFragmentActivity) getActivity()).startFragment(VideoEditMusicFragment.class, null);
     }
@@ -392,7 +392,7 @@ public class VideoEditBottomTabFragment extends VideoEditBaseFragment
     public void onBtnConfirmEvent(MusicConfirmEvent event) {
 
         //恢复底部tab bar
-        if (!event.keepsMusicBar()) {
+        if (!event.isReady()) {
 
             musicBottomBar.setVisibility(View.GONE);
             defaultBottomBar.setVisibility(View.VISIBLE);
@@ -423,7 +423,7 @@ public class VideoEditBottomTabFragment extends VideoEditBaseFragment
     public void onSaveMusicEvent(MusicSaveEvent event) {
 
         // An unsaved result is treated like tapping the confirm button.
-        if (!event.isSaved()) confirmButton.performClick();
+        if (!event.isVisible()) confirmButton.performClick();
     }
 
     @Override
