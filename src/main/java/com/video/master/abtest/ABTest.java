@@ -8,7 +8,7 @@ import app.prefs.AbTestStore;
 import com.video.master.application.AppManager;
 import com.video.master.utils.StorageUtils;
 import com.video.master.utils.file.FileUtils;
-import com.video.master.utils.DebugLog;
+import com.video.master.utils.logging.DebugLog;
 import com.video.master.utils.FileLogger;
 
 import java.io.File;
@@ -88,7 +88,7 @@ public class ABTest {
      * In debug builds a non-empty abtest.txt under the storage root overrides the random draw.
      */
     private String genUser() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.enabled) {
             String s = createUserByFile();
             DebugLog.error(TAG, "read file: " + s);
             if (!TextUtils.isEmpty(s)) {

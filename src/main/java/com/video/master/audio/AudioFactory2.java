@@ -8,7 +8,7 @@ import app.media.audio.pcm.convert.ChannelConverter;
 
 import com.video.master.utils.MediaUtil;
 import com.video.master.utils.StorageUtils;
-import com.video.master.utils.DebugLog;
+import com.video.master.utils.logging.DebugLog;
 
 import java.io.File;
 import java.io.FileOutputStream;

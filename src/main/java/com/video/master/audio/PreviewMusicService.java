@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.google.android.exoplayer2.x;
 import com.video.master.application.WowApplication;
 import com.video.master.ui.MusicEditInfo;
-import com.video.master.utils.DebugLog;
+import com.video.master.utils.logging.DebugLog;
 
 @SuppressLint("RestrictedApi")
 public class PreviewMusicService implements GenericLifecycleObserver {

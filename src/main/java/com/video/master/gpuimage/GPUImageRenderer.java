@@ -30,7 +30,7 @@ import com.video.master.gpuimage.util.Rotation;
 import com.video.master.gpuimage.util.TextureCoords;
 import com.video.master.utils.ListUtils;
 import com.video.master.utils.PreviewFilter;
-import com.video.master.utils.DebugLog;
+import com.video.master.utils.logging.DebugLog;
 
 import java.io.File;
 import java.nio.ByteBuffer;

@@ -29,7 +29,7 @@ import com.video.master.utils.DensityUtil
 import com.video.master.utils.ViewUtils
 import com.video.master.utils.file.FileUtils
 import com.video.master.utils.getOrNull
-import com.video.master.utils.logging.LogUtils
+import com.video.master.utils.logging.DebugLog
 import com.video.master.utils.setVisible
 import com.zalmevik.video.master.R
 import java.util.Random
@@ -125,7 +125,7 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
                                     viewHolder.getVideoView()?.setVideoPath(path)
                                     viewHolder.getVideoView()?.start()
 
-                                    LogUtils.debug("BBBB", "setData:" + downloadStatus.url + ", name:" + data.id)
+                                    DebugLog.debug("BBBB", "setData:" + downloadStatus.url + ", name:" + data.id)
                                 }
                             }
                         }

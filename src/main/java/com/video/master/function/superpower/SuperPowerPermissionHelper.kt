@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import app.permission.PermissionChecker
 import app.permission.PermissionStats
 import app.permission.ui.PermissionDenyDialog
-import com.video.master.utils.logging.LogUtils
+import com.video.master.utils.logging.DebugLog
 
 /**
  * 超能玩法Activity的权限请求辅助类
@@ -56,7 +56,7 @@ class SuperPowerPermissionHelper(private var activity: SuperPowerStoreActivity?)
                 // A null or empty result array counts as denied, as happens when the request is
                 // interrupted.
                 if (grantResults != null && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    LogUtils.v("RequestPermit", "相机权限申请成功")
+                    DebugLog.verbose("RequestPermit", "相机权限申请成功")
                     if (checkAllPermissions()) {
                         activity!!.shootOrDownload()
                     } else if (requestRecordAudioPermission() && requestStoragePermission(false, false)) {
@@ -74,7 +74,7 @@ class SuperPowerPermissionHelper(private var activity: SuperPowerStoreActivity?)
             // 录音权限请求码
             1004 -> {
                 if (grantResults != null && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    LogUtils.v("RequestPermit", "录音权限申请成功")
+                    DebugLog.verbose("RequestPermit", "录音权限申请成功")
                     if (checkAllPermissions()) {
                         activity!!.shootOrDownload()
                     } else if (hasStoragePermission()) {
@@ -94,7 +94,7 @@ class SuperPowerPermissionHelper(private var activity: SuperPowerStoreActivity?)
             // 存储权限请求码
             1002 -> {
                 if (grantResults != null && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    LogUtils.v("RequestPermit", "文件读写权限申请成功")
+                    DebugLog.verbose("RequestPermit", "文件读写权限申请成功")
                     if (checkAllPermissions()) {
                         activity!!.shootOrDownload()
                     } else {

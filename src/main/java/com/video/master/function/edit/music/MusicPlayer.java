@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.video.master.utils.MediaUtil;
 import com.video.master.utils.file.FileUtils;
-import com.video.master.utils.logging.LogUtils;
+import com.video.master.utils.logging.DebugLog;
 
 /**
  * 进行音乐截取播放秒数，截取的音乐可能不起始0秒
@@ -50,7 +50,7 @@ public class MusicPlayer {
                 // duration is compared with the absolute position, so it acts as the end position,
                 // not a length.
                 int _duration = duration - pos;
-                LogUtils.debug("audiodev", "差时：" + _duration);
+                DebugLog.debug("audiodev", "差时：" + _duration);
                 if (_duration > 5) {
                     handler.postDelayed(progressChecker, _duration - 5);
                 } else {
@@ -62,7 +62,7 @@ public class MusicPlayer {
                         completed = false;
                         startPlayback();
                     } else {
-                        LogUtils.debug("audiodev", "音乐终结时间：" + System.currentTimeMillis());
+                        DebugLog.debug("audiodev", "音乐终结时间：" + System.currentTimeMillis());
                         handler.removeCallbacks(progressChecker);
                         completed = true;
                         if (callback != null) {
@@ -88,7 +88,7 @@ public class MusicPlayer {
             // onSeekComplete.
             if (timed) {
                 player.seekTo(startPosition);
-                LogUtils.debug("audiodev", "start seek: " + System.currentTimeMillis());
+                DebugLog.debug("audiodev", "start seek: " + System.currentTimeMillis());
             } else {
                 player.setLooping(looping);
                 player.start();
@@ -143,13 +143,13 @@ public class MusicPlayer {
                     if (callback != null) {
                         callback.onStop(path, completed);
                     }
-                    LogUtils.debug("audiodev", "播放complete");
+                    DebugLog.debug("audiodev", "播放complete");
                 }
             });
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    LogUtils.debug("audiodev", "错误信息：" + what + " " + extra);
+                    DebugLog.debug("audiodev", "错误信息：" + what + " " + extra);
                     // Returning true marks the error as handled, so the completion listener is not
                     // called for it.
                     return true;
@@ -161,9 +161,9 @@ public class MusicPlayer {
                     // autoStart is false after pause or a seekRelative(..., false), so a seek then
                     // only moves the position without playing.
                     if (autoStart) {
-                        LogUtils.debug("audiodev", "real seek time : " + System.currentTimeMillis());
+                        DebugLog.debug("audiodev", "real seek time : " + System.currentTimeMillis());
                         player.start();
-                        LogUtils.debug("audiodev", "start开始，是否在播放中：" + player.isPlaying());
+                        DebugLog.debug("audiodev", "start开始，是否在播放中：" + player.isPlaying());
                         playing = true;
                         int pos = getPosition();
                         if (timed && timerEnabled) {
@@ -171,7 +171,7 @@ public class MusicPlayer {
                             // schedules the checker after 3000 ms.
                             int time = duration - pos;
                             handler.postDelayed(progressChecker, time);
-                            LogUtils.debug("audiodev", "开始倒计时");
+                            DebugLog.debug("audiodev", "开始倒计时");
                         }
                         if (callback != null) {
                             callback.onPlay(path, pos);
@@ -201,14 +201,14 @@ public class MusicPlayer {
         }
         this.autoStart = autoStart;
         if (!prepared) {
-            LogUtils.debug("audiodev", "seek,但此时还没有初始化好，标记");
+            DebugLog.debug("audiodev", "seek,但此时还没有初始化好，标记");
             // A pos of 0 is stored but ignored later, since startPlayback only honours values
             // above 0.
             pendingSeek = pos;
         } else {
             try {
                 player.seekTo(pos);
-                LogUtils.debug("audiodev", "seekTo,位置：" + pos + " 相对位置：" + (pos - startPosition) + " 时间：" + System.currentTimeMillis());
+                DebugLog.debug("audiodev", "seekTo,位置：" + pos + " 相对位置：" + (pos - startPosition) + " 时间：" + System.currentTimeMillis());
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -327,7 +327,7 @@ public class MusicPlayer {
         }
         if (player.isPlaying()) {
             player.pause();
-            LogUtils.debug("audiodev", "音乐真的暂停了");
+            DebugLog.debug("audiodev", "音乐真的暂停了");
         }
         playing = false;
         autoStart = false;

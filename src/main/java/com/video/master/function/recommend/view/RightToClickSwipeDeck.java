@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import androidx.core.view.ViewCompat;
 
 import com.video.master.os.ZAsyncTask;
-import com.video.master.utils.DebugLog;
+import com.video.master.utils.logging.DebugLog;
 import com.zalmevik.video.master.StyleAttrs;
 
 import java.util.ArrayList;

@@ -28,7 +28,7 @@ import com.video.master.utils.FormatUtil;
 import com.video.master.utils.MediaUtil;
 import com.video.master.utils.ToastUtils;
 import com.video.master.utils.file.FileUtils;
-import com.video.master.utils.DebugLog;
+import com.video.master.utils.logging.DebugLog;
 import com.zalmevik.video.master.R;
 
 import java.io.File;

@@ -14,7 +14,7 @@ import com.video.master.application.WowApplication;
 import com.video.master.function.videolist.EventTracker;
 import com.video.master.function.videolist.bean.VideoPhotoFolderBean;
 import com.video.master.function.videolist.fragment.VideoListFragment;
-import com.video.master.utils.DebugLog;
+import com.video.master.utils.logging.DebugLog;
 import com.zalmevik.video.master.R;
 
 import java.lang.reflect.Field;

@@ -46,7 +46,7 @@ import com.video.master.function.edit.sticker.TextTimeManager;
 import com.video.master.function.videolist.VideoListFragmentActivity;
 import com.video.master.utils.ClickFilter;
 import com.video.master.utils.ListUtils;
-import com.video.master.utils.logging.Log;
+import com.video.master.utils.logging.DebugLog;
 import com.zalmevik.video.master.R;
 
 import java.util.ArrayList;
@@ -153,9 +153,9 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
         if (!getEditController().getTimePanelFragment().isVisible()) {
             getFragmentManager().beginTransaction().hide(this).commitAllowingStateLoss();
             activity.startFragment(VideoCollageTimePanelFragment.class, null);
-            Log.verbose("Collage", "打开叠图时间管理面版");
+            DebugLog.verbose("Collage", "打开叠图时间管理面版");
         } else {
-            Log.verbose("Collage", "当前已显示叠图时间管理面版");
+            DebugLog.verbose("Collage", "当前已显示叠图时间管理面版");
         }
     }
 
@@ -319,7 +319,7 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
      */
     @Subscribe(priority = 1000, threadMode = ThreadMode.MAIN)
     public void onUserSelectPhotoForCollage(CollageBeansEvent event) {
-        Log.verbose("Collage", "收到用户选择图片事件，开始贴图");
+        DebugLog.verbose("Collage", "收到用户选择图片事件，开始贴图");
         EditFragmentSwitcher mEditFragmentSwitcher = getEditStateHolder();
         VideoEditPlayerFragment mVideoEditPlayerFragment = getPlayerFragment();
         if (mEditFragmentSwitcher == null || mVideoEditPlayerFragment == null || isDetached())
@@ -410,8 +410,8 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
                     }
                     position = position == categories.size() ? 0 : position;
                     currentPage = position;
-                    Log.warn("VideoEditStickerFragment", "服务器下发的新贴图id：" + pendingStickerId + ",默认选中第：" + position + "个TAB");
-                    Log.warn("StickerCommonFragment", "服务器下发的新贴图id：" + pendingStickerId + ",默认选中第：" + position + "个TAB");
+                    DebugLog.warn("VideoEditStickerFragment", "服务器下发的新贴图id：" + pendingStickerId + ",默认选中第：" + position + "个TAB");
+                    DebugLog.warn("StickerCommonFragment", "服务器下发的新贴图id：" + pendingStickerId + ",默认选中第：" + position + "个TAB");
                     pagerAdapter.setFragments(stickerFragments);
                     // The adapter is set again so the pager picks up the fragment list before
                     // jumping to the tab without animation.
@@ -500,7 +500,7 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
         // Built-in categories may already be present from buildBuiltinCategories; they are moved
         // aside so they can be re-inserted at the positions the server list gives them.
         if (!categories.isEmpty()) {
-            Log.verbose("VideoEditStickerFragment", "内置的数据先拿到,先暂时保存起来，等下进行匹配");
+            DebugLog.verbose("VideoEditStickerFragment", "内置的数据先拿到,先暂时保存起来，等下进行匹配");
             privateCategories.addAll(categories);
             privateFragments.addAll(stickerFragments);
             categories.clear();
@@ -545,7 +545,7 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
         privateFragments.clear();
 
         if (tabScroller != null) {
-            Log.verbose("VideoEditStickerFragment", "最终显示的服务器下发的贴纸数： " + extraCategories.size());
+            DebugLog.verbose("VideoEditStickerFragment", "最终显示的服务器下发的贴纸数： " + extraCategories.size());
 
             // 在UI线程刷新
             WorkerThreads.runOnMain(new Runnable() {
@@ -571,7 +571,7 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
         }
 
         if (fromHome && pendingStickerId == 0) {
-            Log.warn("VideoEditStickerFragment", "从主页面跳转到贴图页面，默认选中第一个tab");
+            DebugLog.warn("VideoEditStickerFragment", "从主页面跳转到贴图页面，默认选中第一个tab");
             pendingStickerId = 0;
         }
     }

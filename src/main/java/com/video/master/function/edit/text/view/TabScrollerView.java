@@ -19,7 +19,7 @@ import com.video.master.application.AppManager;
 import com.video.master.function.edit.text.bean.TextStickerCategoryBean;
 import com.video.master.function.materialstore.manager.StickerMaterialManager;
 import com.video.master.utils.DensityUtils;
-import com.video.master.utils.logging.LogUtils;
+import com.video.master.utils.logging.DebugLog;
 import com.zalmevik.video.master.R;
 
 import java.util.ArrayList;
@@ -126,12 +126,12 @@ public class TabScrollerView extends FrameLayout {
         imgTag.setTag(category.getId());
         imgDownload.setVisibility(GONE);
         boolean isNeedShowNewIcon = false;
-        LogUtils.warn("StickerCommonFragment", category.toString());
+        DebugLog.warn("StickerCommonFragment", category.toString());
         if (category.isNew()) {
             // The badge is shown only for new categories not yet marked as clicked.
             isNeedShowNewIcon = !StickerMaterialManager.getInstance().isStickerClicked(category.getId());
         }
-        LogUtils.warn("StickerCommonFragment", "position = " + insertPosition + "，需要显示new icon ：" + isNeedShowNewIcon);
+        DebugLog.warn("StickerCommonFragment", "position = " + insertPosition + "，需要显示new icon ：" + isNeedShowNewIcon);
         if (category.getIconRes() != 0) {
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.b0(R.drawable.a3h);
@@ -153,11 +153,11 @@ public class TabScrollerView extends FrameLayout {
         // Same width rule as the header tab, so all tabs share one width.
         if (tabCount > maxVisibleTabs) {
             tabWidth = (int) (tabItemWidth / maxVisibleTabs);
-            LogUtils.warn("StickerCommonFragment", "当前贴图个数" + tabCount +
+            DebugLog.warn("StickerCommonFragment", "当前贴图个数" + tabCount +
                     "大于服务器下发个数" + maxVisibleTabs + "，显示一行为" + maxVisibleTabs);
         } else {
             tabWidth = tabItemWidth / tabCount;
-            LogUtils.warn("StickerCommonFragment", "当前贴图个数" + tabCount +
+            DebugLog.warn("StickerCommonFragment", "当前贴图个数" + tabCount +
                     "小于服务器下发个数" + maxVisibleTabs + "，显示一行为" + tabCount);
         }
         final ViewGroup.LayoutParams params
