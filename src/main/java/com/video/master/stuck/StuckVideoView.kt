@@ -25,7 +25,7 @@ import com.video.master.function.magicvideo.entity.ArtDownloadStatus
 import com.video.master.function.template.entity.TemplateListData
 import com.video.master.function.template.repo.TemplateRepository
 import com.video.master.stuck.widget.TextureVideoView
-import com.video.master.utils.DensityUtil
+import com.video.master.utils.DensityUtils
 import com.video.master.utils.ViewUtils
 import com.video.master.utils.file.FileUtils
 import com.video.master.utils.getOrNull
@@ -248,7 +248,7 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
         mIsShortVideo = isShortVide
         mData = bean
         val requestOptions =
-            RequestOptions.bitmapTransform(RoundedCorners(DensityUtil.dip2px(context, 8f)))
+            RequestOptions.bitmapTransform(RoundedCorners(DensityUtils.dip2px(context, 8f)))
         viewHolder.getCoverImage()?.let { Glide.with(context).load(bean.name).apply(requestOptions).into(it) }
         viewHolder.getNameView()?.text = bean.intro
 
@@ -266,7 +266,7 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
             viewHolder.getCountView()?.text = bean.desc
         } else {
             (viewHolder.getNameView()?.layoutParams as RelativeLayout.LayoutParams).apply {
-                bottomMargin = DensityUtil.dip2px(context, 10f)
+                bottomMargin = DensityUtils.dip2px(context, 10f)
             }.also {
                 viewHolder.getNameView()?.layoutParams = it
             }
@@ -276,7 +276,7 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
             (viewHolder.getLoadingView()?.layoutParams as RelativeLayout.LayoutParams).apply {
                 // Short videos use a 68 dp loading view height, converted to pixels for the
                 // current density.
-                height = DensityUtil.dip2px(context, 68f)
+                height = DensityUtils.dip2px(context, 68f)
             }.also {
                 viewHolder.getLoadingView()?.layoutParams = it
             }

@@ -13,7 +13,7 @@ import android.view.Surface;
 
 import com.video.master.av.AudioInsertingEncoder;
 import com.video.master.av.EglCore;
-import com.video.master.av.GlUtils;
+import com.video.master.gpuimage.util.GlUtils;
 import com.video.master.av.MediaFileMuxer;
 import com.video.master.av.Muxer;
 import com.video.master.av.SurfaceOutputEncoder;

@@ -7,7 +7,7 @@ import androidx.collection.ArrayMap
 import com.video.master.statistics.inner.StatBuilder
 import com.video.master.utils.Base64Utils
 import com.video.master.utils.getAppContext
-import com.video.master.utils.h1.NetworkUtils
+import com.video.master.utils.network.NetworkUtils
 import com.video.master.wowhttp.bean.AgeInfoBean
 import com.video.master.wowhttp.bean.ResponseBean
 import com.video.master.wowhttp.okhttp.HttpClient

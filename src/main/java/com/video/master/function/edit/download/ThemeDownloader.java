@@ -15,7 +15,7 @@ import com.video.master.function.edit.theme.bean.VideoThemeItemBean;
 import com.video.master.function.shot.ShootStats;
 import com.video.master.greendao.entity.NewThemeItemBean;
 import com.video.master.greendao.gen.NewThemeItemBeanDao;
-import com.video.master.utils.FileUtils;
+import com.video.master.utils.file.FileUtils;
 import com.video.master.utils.client.ClientInfo;
 import com.video.master.utils.logging.DebugLog;
 import com.video.master.utils.time.TimeFormatter;

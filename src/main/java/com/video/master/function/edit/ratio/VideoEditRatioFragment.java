@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import app.stats.StatReporter;
 import com.video.master.av.edit.VideoCropRatio;
-import com.video.master.base.adapter.animation.DensityUtil;
+import com.video.master.utils.DensityUtils;
 import com.video.master.function.WowFunction;
 import com.video.master.function.WowFunctionManager;
 import com.video.master.function.edit.EditEventReporter;
@@ -156,9 +156,9 @@ public class VideoEditRatioFragment extends VideoEditBaseFragment implements Vie
         if (isBarShifted) {
             // Lifts the bottom bar 20dp while the ratio bar is visible. It returns to 0 when the
             // bar is hidden.
-            bottomBar.setTranslationY(DensityUtil.dp2px(-20));
+            bottomBar.setTranslationY(DensityUtils.dp2px(-20));
         } else {
-            bottomBar.setTranslationY(DensityUtil.dp2px(0));
+            bottomBar.setTranslationY(DensityUtils.dp2px(0));
         }
     }
 

@@ -41,7 +41,7 @@ import com.video.master.function.edit.music.view.MusicClipView;
 import com.video.master.function.edit.music.view.MusicVideoBarView;
 import com.video.master.function.edit.music.view.TimeBubbleController;
 import com.video.master.function.edit.resolution.EditShareSource;
-import com.video.master.function.edit.trim.DensityUtils;
+import com.video.master.utils.DensityUtils;
 import com.video.master.ui.MusicEditInfo;
 import com.video.master.utils.Preferences;
 import com.video.master.utils.ToastUtils;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.video.master.av.edit.VideoEditDataManager;
-import com.video.master.function.edit.trim.SizeUtils;
+import com.video.master.utils.DensityUtils;
 import com.video.master.ui.MusicEditInfo;
 import com.video.master.utils.DensityUtils;
 import com.video.master.utils.MediaUtil;
@@ -97,7 +97,7 @@ public class MusicClipAddViewGroup extends RelativeLayout implements
 		// 42 dp per second of the scaled duration; a 30 s edit gives 30 * 42 dp. Past maxDuration
 		// the scale caps the seconds at 60.
 		barWidth = (int) (editDuration / getTimeScale((int) editDuration) / 1000 *
-				SizeUtils.dpToPx(context, 42));
+				DensityUtils.dpToPx(context, 42));
 		// Caps the pixel width at maxDuration, the same number used as the millisecond cap.
 		barWidth = Math.min(maxDuration, barWidth);
 		barView.setScrollRange(0, barWidth);

@@ -14,7 +14,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.cs.bd.commerce.util.DrawUtils;
-import com.video.master.function.edit.trim.SizeUtils;
+import com.video.master.utils.DensityUtils;
 import com.video.master.ui.MusicEditInfo;
 import com.video.master.utils.DensityUtils;
 import com.video.master.utils.time.TimeFormatter;
@@ -222,7 +222,7 @@ public class MusicClipView extends View {
 		labelPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		labelPaint.setStrokeWidth(2.0f);
 		labelPaint.setTextSize(
-				SizeUtils.dpToPx(getContext(), 12));
+				DensityUtils.dpToPx(getContext(), 12));
 		this.durationPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 		this.durationPaint.setColor(this.unselectedColor);
 		this.durationPaint.setStyle(Paint.Style.FILL);

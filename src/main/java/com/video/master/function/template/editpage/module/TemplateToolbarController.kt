@@ -6,7 +6,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import com.video.master.function.edit.data.EditMediaItem
 import com.video.master.function.edit.trim.GlobalSeekBar
-import com.video.master.utils.TimeFormatter
+import com.video.master.utils.time.TimeFormatter
 import com.video.master.utils.setVisible
 import com.zalmevik.video.master.R
 
