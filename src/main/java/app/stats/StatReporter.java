@@ -143,6 +143,10 @@ public final class StatReporter {
         reportWithValue(operation, value);
     }
 
+    public static void reportEventValue(String operation, int value) {
+        reportWithValue(operation, String.valueOf(value));
+    }
+
     public static void reportKeyValue(String operation, String value) {
         reportWithValue(operation, value);
     }
