@@ -36,12 +36,12 @@ public class AbTestStore extends BaseModule {
     }
 
     @Override
-    public void registerFactory() {
+    public void onModuleReady() {
         EventBusHelper.post(new AbTestEvent());
     }
 
     @Override
-    public void init2() {
+    public void onModuleLoad() {
         loadData();
         DebugLog.verbose("ABTest","old user: " + userId);
         // loadData must run first so userId holds the stored value and not the empty default.
@@ -154,6 +154,22 @@ public class AbTestStore extends BaseModule {
         cache.put(tag, value);
     }
 
+
+    public void putBoolean(String tag, boolean value) {
+        setBoolean(tag, value);
+    }
+
+    public void putInt(String tag, int value) {
+        setInt(tag, value);
+    }
+
+    public void putLong(String tag, long value) {
+        setLong(tag, value);
+    }
+
+    public void putString(String tag, String value) {
+        setString(tag, value);
+    }
 
     /**
      * A cached null returns the caller's default; a cached value of another type throws

@@ -88,7 +88,7 @@ public class ABTest {
      * In debug builds a non-empty abtest.txt under the storage root overrides the random draw.
      */
     private String genUser() {
-        if (DebugLog.DEBUG) {
+        if (DebugLog.enabled) {
             String s = createUserByFile();
             DebugLog.error(TAG, "read file: " + s);
             if (!TextUtils.isEmpty(s)) {

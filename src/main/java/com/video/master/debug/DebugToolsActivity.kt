@@ -4,13 +4,13 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import com.video.master.application.LauncherModel
+import com.video.master.application.AppManager
 import com.video.master.base.activity.BaseActivity
 import com.video.master.function.WowFunctionManager
 import com.video.master.function.rate.RateGuide
 import com.video.master.function.template.repo.entity.EffectRequestCompact
 import com.video.master.language.activity.LanguageSettingActivity
-import com.video.master.utils.CountryUtils
+import com.video.master.utils.getCountryOrDefault
 import com.video.master.utils.ToastUtils
 import com.video.master.utils.VersionUtils
 import com.video.master.utils.device.DeviceIdUtils
@@ -39,9 +39,9 @@ class DebugToolsActivity : BaseActivity() {
 
         findViewById<Button>(ResourceIds.force_open_easter).setOnClickListener {
             // Flips the stored debug flag, which defaults to false, and saves the new value.
-            val isForceOpenEasterEgg = !LauncherModel.getInstance().getPrefStore()
+            val isForceOpenEasterEgg = !AppManager.getInstance().getPrefStore()
                 .getBoolean("sub_festival_easter_debug", false)
-            LauncherModel.getInstance().getPrefStore().putBoolean("sub_festival_easter_debug", isForceOpenEasterEgg)
+            AppManager.getInstance().getPrefStore().putBoolean("sub_festival_easter_debug", isForceOpenEasterEgg)
             if (isForceOpenEasterEgg) {
                 ToastUtils.showToast(this, "已开启")
             } else {
@@ -85,7 +85,7 @@ class DebugToolsActivity : BaseActivity() {
     }
 
     private fun showDeviceInfo() {
-        val country = CountryUtils.getCountryOrDefault()
+        val country = getCountryOrDefault()
         val locale = Locale.getDefault()
         // The buy-tracker lines are fixed "----" text, not live values.
         var showString = "\n当前国家：" + country + "\n" +
