@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.zalmevik.video.master.StyleAttrs;
+import com.zalmevik.video.master.R;
 
 import java.util.WeakHashMap;
 
@@ -42,7 +42,7 @@ public class AutofitLayout extends FrameLayout {
 
         if (attrs != null) {
             TypedArray a = context
-                    .obtainStyledAttributes(attrs, StyleAttrs.AutofitTextView, defStyleAttr, 0);
+                    .obtainStyledAttributes(attrs, R.styleable.AutofitTextView, defStyleAttr, 0);
 
             enabled = a.getBoolean(2, true);
             // getDimensionPixelSize already returns pixels, which is why the size is later passed

@@ -17,7 +17,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zalmevik.video.master.StyleAttrs;
+import com.zalmevik.video.master.R;
 
 import java.util.ArrayList;
 
@@ -82,7 +82,7 @@ public class AutofitTextHelper {
             int minTextSize = (int) helper.getMinTextSize();
             float precision = helper.getPrecision();
             TypedArray a = context
-                    .obtainStyledAttributes(attrs, StyleAttrs.AutofitTextView, defStyleAttr, 0);
+                    .obtainStyledAttributes(attrs, R.styleable.AutofitTextView, defStyleAttr, 0);
 
             enabled = a.getBoolean(2, true);
             minTextSize = a.getDimensionPixelSize(0, minTextSize);

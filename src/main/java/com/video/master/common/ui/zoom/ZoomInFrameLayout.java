@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.video.master.utils.logging.DebugLog;
-import com.zalmevik.video.master.Styleable;
+import com.zalmevik.video.master.R;
 
 /**
  * Frame layout using ZoomHelper, which starts at maxDepth and comes forward to depth 0 on touch
@@ -25,7 +25,7 @@ public class ZoomInFrameLayout extends FrameLayout implements ZoomHelper.ZoomHel
      * animation to maxDepth, from the starting depth of 100.
      */
     private void loadAttributes(Context context, AttributeSet attributeSet) {
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, Styleable.ZoomInLayout, 0, 0);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.ZoomInLayout, 0, 0);
         this.isReverse = obtainStyledAttributes.getBoolean(0, false);
         obtainStyledAttributes.getDimension(1, 80.0f);
         obtainStyledAttributes.getDimension(2, 100.0f);

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.zalmevik.video.master.Styleable;
+import com.zalmevik.video.master.R;
 
 /**
  * Text view with zoom feedback and an optional font loaded from assets.
@@ -86,7 +86,7 @@ public class ZoomTypeFaceTextView extends AppCompatTextView implements Overshoot
     public ZoomTypeFaceTextView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.context = context;
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, Styleable.ZoomTypeFaceTextView);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.ZoomTypeFaceTextView);
         this.fontAsset = obtainStyledAttributes.getString(0);
         obtainStyledAttributes.recycle();
     }

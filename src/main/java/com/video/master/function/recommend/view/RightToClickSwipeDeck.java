@@ -16,7 +16,7 @@ import androidx.core.view.ViewCompat;
 
 import com.video.master.os.ZAsyncTask;
 import com.video.master.utils.DebugLog;
-import com.zalmevik.video.master.StyleAttrs;
+import com.zalmevik.video.master.R;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class RightToClickSwipeDeck extends FrameLayout {
         super(context, attrs);
         // Missing attributes fall back to these defaults, for example 3 visible cards and a 0.93
         // scale per card of depth.
-        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, StyleAttrs.SwipeDeck, 0, 0);
+        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SwipeDeck, 0, 0);
         try {
             visibleCount = ta.getInt(3, 3);
             rotationAngle = ta.getFloat(7, 15);
