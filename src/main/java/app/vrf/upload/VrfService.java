@@ -6,17 +6,17 @@ import com.cs.bd.prinerel.data.http.model.vrf.StatusResponse;
 import okhttp3.RequestBody;
 
 import retrofit2.Call;
-import retrofit2.q.a;
-import retrofit2.q.n;
-import retrofit2.q.s;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 public interface VrfService {
 
-    @n("ISO1818002")
-    Call<StatusResponse> reportStatus(@s("requesttime") long time, @a RequestBody body);
+    @POST("ISO1818002")
+    Call<StatusResponse> reportStatus(@Query("requesttime") long time, @Body RequestBody body);
 
-    @n("ISO1818005")
+    @POST("ISO1818005")
     Call<EventResponse> reportEvent(
-            @s("requesttime") long time,
-            @a RequestBody body);
+            @Query("requesttime") long time,
+            @Body RequestBody body);
 }

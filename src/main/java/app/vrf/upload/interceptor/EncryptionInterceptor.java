@@ -67,7 +67,7 @@ public class EncryptionInterceptor implements Interceptor {
         }
 
         Request.Builder builder = request.newBuilder();
-        request = builder.k(BodyUtils.textBody(encryptStr)).build();
+        request = builder.post(BodyUtils.textBody(encryptStr)).build();
 
         Response response = null;
         try {

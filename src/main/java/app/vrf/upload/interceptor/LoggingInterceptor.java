@@ -18,7 +18,7 @@ public class LoggingInterceptor implements Interceptor {
                 final Request copy = request.newBuilder().build();
                 final Buffer buffer = new Buffer();
                 copy.body().writeTo(buffer);
-                return buffer.d0();
+                return buffer.readUtf8();
             } catch (final IOException e) {
                 e.printStackTrace();
                 return null;
@@ -65,8 +65,8 @@ public class LoggingInterceptor implements Interceptor {
                 response.code(),
                 (endTime - startTime) / 1e6d,
                 response.cacheResponse() == null ? "network" : "cache",
-                response.c(),
-                response.u(),
+                response.cacheControl(),
+                response.headers(),
                 responseBody.string()));
 
         return response;

@@ -39,7 +39,7 @@ public class SignatureInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request.Builder builder = chain.request().newBuilder();
-        builder.a("Content-Type", "application/json");
+        builder.addHeader("Content-Type", "application/json");
 
         Request request = builder.build();
         String postBody = BodyUtils.bodyToString(request.body());
@@ -47,7 +47,7 @@ public class SignatureInterceptor implements Interceptor {
 
         if (!TextUtils.isEmpty(signature)) {
             builder = request.newBuilder();
-            builder.a("X-Signature", signature);
+            builder.addHeader("X-Signature", signature);
             request = builder.build();
         }
 

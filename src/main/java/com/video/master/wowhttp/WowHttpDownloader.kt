@@ -14,7 +14,7 @@ object WowHttpDownloader {
     init {
         httpClient = OkHttpClient()
         // Limits the OkHttp dispatcher used by requestAsync.
-        httpClient.dispatcher().m(4)
+        httpClient.dispatcher().setMaxRequests(4)
     }
 
     @JvmStatic
@@ -56,7 +56,7 @@ object WowHttpDownloader {
     @JvmStatic
     fun cancelAll() {
         // Cancels only OkHttp calls started by requestAsync, not okdownload tasks.
-        httpClient.dispatcher().a()
+        httpClient.dispatcher().cancelAll()
     }
 
     @JvmStatic
@@ -128,7 +128,7 @@ object WowHttpDownloader {
             return
         }
         val request = Request.Builder()
-                .m(url)
+                .url(url)
                 .build()
         httpClient.newCall(request).enqueue(callback)
     }

@@ -101,9 +101,9 @@ public class WowListDataLoader {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read before the status is checked, so failing responses are logged
                 // too.
-                final String body = response.a().z();
+                final String body = response.body().string();
                 DebugLog.verbose("WowListDataLoader", "返回子模块" + tClass.getSimpleName() + "列表数据结果: " + body);
-                if (response.x()) {
+                if (response.isSuccessful()) {
                     final WowHttpModuleModuleBean module;
                     try {
                         module = WowHttpModuleModuleBean.b(body, tClass, eClass);
@@ -202,9 +202,9 @@ public class WowListDataLoader {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String body = response.a().z();
+                final String body = response.body().string();
                 DebugLog.verbose("WowListDataLoader", "返回子模块" + tClass.getSimpleName() + "列表数据结果: " + body);
-                if (response.x()) {
+                if (response.isSuccessful()) {
                     final WowHttpModuleModuleBean module;
                     // Parse, cache and callback order match loadModuleList: deliver first, then
                     // cache the raw body.
@@ -288,9 +288,9 @@ public class WowListDataLoader {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // As with modules, the body is logged before the status check.
-                final String body = response.a().z();
+                final String body = response.body().string();
                 DebugLog.verbose("WowListDataLoader", "返回资源" + tClass.getSimpleName() + "列表数据结果: " + body);
-                if (response.x()) {
+                if (response.isSuccessful()) {
                     final WowHttpModuleResBean module;
                     try {
                         // The resource list is parsed into this fresh holder in place; its list is

@@ -29,11 +29,11 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.a0;
-import okhttp3.c0;
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
 public class ThemeDownloader {
 
@@ -65,7 +65,7 @@ public class ThemeDownloader {
     }
 
     private int lastProgress;
-    private y httpClient;
+    private OkHttpClient httpClient;
     private AbTestStore settings;
     private NewThemeItemBeanDao newThemeDao;
     private volatile static ThemeDownloader instance;
@@ -73,10 +73,10 @@ public class ThemeDownloader {
     private LinkedBlockingQueue<DownloadTask> taskQueue;
 
     public ThemeDownloader() {
-        y.b builder = new y.b();
-        builder.e(10, TimeUnit.SECONDS);
-        builder.k(10, TimeUnit.SECONDS);
-        httpClient = builder.b();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(10, TimeUnit.SECONDS);
+        httpClient = builder.build();
         settings = AppManager.getInstance().getPrefStore();
         newThemeDao = DBManager.getInstance().getDaoSession().getNewThemeItemBeanDao();
         taskQueue = new LinkedBlockingQueue<>();
@@ -95,22 +95,22 @@ public class ThemeDownloader {
     }
 
     private void requestNewThemeInfo(final VideoThemeManager.NewThemeCallback callback, final long timeStamp) {
-        a0.a request = new a0.a();
-        request.m(String.format("http://navigation.example/api/v1/website/navigations/module?product_id=1432&module_id=2984&client=%s"
+        Request.Builder request = new Request.Builder();
+        request.url(String.format("http://navigation.example/api/v1/website/navigations/module?product_id=1432&module_id=2984&client=%s"
                 , ClientInfo.getClientParam()));
-        httpClient.b(request.b()).g(new f() {
+        httpClient.newCall(request.build()).enqueue(new Callback() {
             @Override
-            public void b(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 DebugLog.warn("NewTheme","获取失败："+e.toString());
                 DebugLog.verbose("VideoThemeDownloader", "get new theme info fail...");
                 e.printStackTrace();
             }
 
             @Override
-            public void a(e call, c0 response) throws IOException {
-                String content = response.a().z();
+            public void onResponse(Call call, Response response) throws IOException {
+                String content = response.body().string();
                 DebugLog.verbose("VideoThemeDownloader", "new theme info: " + content);
-                if(response.i() == 200 && !content.equals("{}")){
+                if(response.code() == 200 && !content.equals("{}")){
                     DebugLog.warn("NewTheme","设置上次更新新主题时间为 ： "+ TimeFormatter.format(timeStamp));
                     settings.setLong("last_update_new_theme_time",timeStamp);
                     NewThemeItemBean bean = VideoThemeManager.getInstance().parseNewTheme(content);
@@ -155,16 +155,16 @@ public class ThemeDownloader {
         if (!dirFile.exists()) {
             dirFile.mkdirs();
         }
-        a0.a request = new a0.a();
-        request.m(url);
+        Request.Builder request = new Request.Builder();
+        request.url(url);
 
         DebugLog.verbose("VideoThemeDownloader", "download theme " + name +" start...");
         if (listener != null) {
             listener.onStart();
         }
-        httpClient.b(request.b()).g(new f() {
+        httpClient.newCall(request.build()).enqueue(new Callback() {
             @Override
-            public void b(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 DebugLog.error("VideoThemeDownloader", "download theme " + name + " fail...");
                 e.printStackTrace();
                 if(listener != null) {
@@ -175,15 +175,15 @@ public class ThemeDownloader {
             }
 
             @Override
-            public void a(e call, c0 response) throws IOException {
-                if (response.i() == 200) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.code() == 200) {
                     InputStream is = null;
                     byte[] buf = new byte[4096];
                     int len = 0;
                     FileOutputStream fos = null;
                     try {
-                        is = response.a().a();
-                        long total = response.a().i();
+                        is = response.body().byteStream();
+                        long total = response.body().contentLength();
                         File file = new File(dir, name);
                         if (!file.exists()) {
                             file.createNewFile();
@@ -253,10 +253,10 @@ public class ThemeDownloader {
     }
 
     public void cancelAll(){
-        for(e call : httpClient.n().i()){
+        for(Call call : httpClient.dispatcher().queuedCalls()){
             call.cancel();
         }
-        for(e call : httpClient.n().j()){
+        for(Call call : httpClient.dispatcher().runningCalls()){
             call.cancel();
         }
         taskQueue.clear();
@@ -303,12 +303,12 @@ public class ThemeDownloader {
             }
             return;
         }
-        a0.a request = new a0.a();
-        request.m(String.format("http://navigation.example/api/v1/website/navigations/module?product_id=1432&module_id=2816&client=%s"
+        Request.Builder request = new Request.Builder();
+        request.url(String.format("http://navigation.example/api/v1/website/navigations/module?product_id=1432&module_id=2816&client=%s"
                 , ClientInfo.getClientParam()));
-        httpClient.b(request.b()).g(new f() {
+        httpClient.newCall(request.build()).enqueue(new Callback() {
             @Override
-            public void b(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 DebugLog.verbose("VideoThemeDownloader", "get online theme file list fail...");
                 e.printStackTrace();
                 if(callback != null) {
@@ -317,10 +317,10 @@ public class ThemeDownloader {
             }
 
             @Override
-            public void a(e call, c0 response) throws IOException {
-                String content = response.a().z();
+            public void onResponse(Call call, Response response) throws IOException {
+                String content = response.body().string();
                 DebugLog.verbose("VideoThemeDownloader", "online theme file list: " + content);
-                if (response.i() == 200) {
+                if (response.code() == 200) {
                     List<VideoThemeItemBean> themeList = VideoThemeManager.getInstance().parseThemeList(content);
                     if(callback != null) {
                         callback.onLoaded(themeList);

@@ -19,17 +19,17 @@ import java.net.UnknownHostException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.d0;
-import okhttp3.d_2;
-import okhttp3.y;
+import okhttp3.ResponseBody;
+import okhttp3.CacheControl;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.b_2;
-import retrofit2.l;
-import retrofit2.m;
-import retrofit2.p.a.a;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class Test {
 
@@ -48,22 +48,22 @@ public class Test {
 		testWrapperCache(context);
 	}
 
-	private static m buildRetrofit(Context context, String url) {
+	private static Retrofit buildRetrofit(Context context, String url) {
 		return buildRetrofit(context, url, null);
 	}
 
-	private static m buildRetrofit(Context context, String url, y client) {
-		m.b_2 builder = new m.b_2();
+	private static Retrofit buildRetrofit(Context context, String url, OkHttpClient client) {
+		Retrofit.Builder builder = new Retrofit.Builder();
 		// When no client is passed, the shared client from ClientProvider is used, so the calls
 		// share its interceptors and settings.
-		builder.f(client == null ? ClientProvider.getInstance(context).get() : client);
-		builder.a(a.d());
+		builder.client(client == null ? ClientProvider.getInstance(context).get() : client);
+		builder.addConverterFactory(GsonConverterFactory.create());
 		// Retrofit needs a base URL ending in "/", so everything after the last slash is cut off;
-		// the full URL is passed again as the @w argument. For ".../movie/top250?start=0&count=3"
+		// the full URL is passed again as the @Url argument. For ".../movie/top250?start=0&count=3"
 		// the base becomes ".../movie/". A URL with a "/" inside its query would be cut at that
 		// later slash instead.
-		builder.b(url.substring(0, url.lastIndexOf("/") + 1));
-		return builder.d();
+		builder.baseUrl(url.substring(0, url.lastIndexOf("/") + 1));
+		return builder.build();
 	}
 
 	private String getFeaturesUrl() {
@@ -107,10 +107,10 @@ public class Test {
 			@Override
 			public void run() {
 				// The URL here has to be the one the alarm runnable builds; the repeat key comes
-				// from the @k header on getMovieRepeat, not from this string.
-				buildRetrofit(context, "https://api.douban.com/v2/movie/top250?start=0&count=3").d(TestService.class).getMovieRepeat("https://api.douban.com/v2/movie/top250?start=0&count=3").i(new retrofit2.d_2<HttpResult<List<ASubject>>>() {// 泛型就是当前请求结果对象的类型
+				// from the @Headers header on getMovieRepeat, not from this string.
+				buildRetrofit(context, "https://api.douban.com/v2/movie/top250?start=0&count=3").create(TestService.class).getMovieRepeat("https://api.douban.com/v2/movie/top250?start=0&count=3").enqueue(new retrofit2.Callback<HttpResult<List<ASubject>>>() {// 泛型就是当前请求结果对象的类型
 					@Override
-					public void onFailure(b_2<HttpResult<List<ASubject>>> call, Throwable t) {// 自己处理失败回调的错误信息
+					public void onFailure(Call<HttpResult<List<ASubject>>> call, Throwable t) {// 自己处理失败回调的错误信息
 						// An unknown host usually means there is no network, so only the message
 						// is logged, with no stack trace.
 						if (t instanceof UnknownHostException) {
@@ -121,12 +121,12 @@ public class Test {
 					}
 
 					@Override
-					public void onResponse(b_2<HttpResult<List<ASubject>>> call, l<HttpResult<List<ASubject>>> response) {
-						String fromNet = "[Test#onHttpSuccess] netResponse:" + response.f().B();
-						String fromCache = "[Test#onHttpSuccess] cacheResponse:" + response.f().g();
+					public void onResponse(Call<HttpResult<List<ASubject>>> call, Response<HttpResult<List<ASubject>>> response) {
+						String fromNet = "[Test#onHttpSuccess] netResponse:" + response.raw().networkResponse();
+						String fromCache = "[Test#onHttpSuccess] cacheResponse:" + response.raw().cacheResponse();
 						// This throws if the body is null or the subject list is empty; the three
 						// strings are built but never logged.
-						String body = "[Test#onHttpSuccess] " + response.a().getSubjects().get(0);
+						String body = "[Test#onHttpSuccess] " + response.body().getSubjects().get(0);
 					}
 				});
 			}
@@ -134,14 +134,14 @@ public class Test {
 	}
 
 	public static void testRetryAfterNetOk(final Context context) {
-		// The key has to match the @k header on getMovieRetry; the 5 is passed to the controller
+		// The key has to match the @Headers header on getMovieRetry; the 5 is passed to the controller
 		// as given.
 		RetryAfterNetOkCtrl.getInstance(context).call("https://api.douban.com/v2/movie/retry", 5, new Runnable() {
 			@Override
 			public void run() {
-				buildRetrofit(context, "https://api.douban.com/v2/movie/top250?start=0&count=3").d(TestService.class).getMovieRetry("https://api.douban.com/v2/movie/top250?start=0&count=3").i(new retrofit2.d_2<HttpResult<List<ASubject>>>() {// 泛型就是当前请求结果对象的类型
+				buildRetrofit(context, "https://api.douban.com/v2/movie/top250?start=0&count=3").create(TestService.class).getMovieRetry("https://api.douban.com/v2/movie/top250?start=0&count=3").enqueue(new retrofit2.Callback<HttpResult<List<ASubject>>>() {// 泛型就是当前请求结果对象的类型
 					@Override
-					public void onFailure(b_2<HttpResult<List<ASubject>>> call, Throwable t) {// 自己处理失败回调的错误信息
+					public void onFailure(Call<HttpResult<List<ASubject>>> call, Throwable t) {// 自己处理失败回调的错误信息
 						if (t instanceof UnknownHostException) {
 							Log.w("chttp", "[Test#onHttpFailure] " + t);
 						} else {
@@ -150,10 +150,10 @@ public class Test {
 					}
 
 					@Override
-					public void onResponse(b_2<HttpResult<List<ASubject>>> call, l<HttpResult<List<ASubject>>> response) {
-						String fromNet = "[Test#onHttpSuccess] netResponse:" + response.f().B();
-						String fromCache = "[Test#onHttpSuccess] cacheResponse:" + response.f().g();
-						String body = "[Test#onHttpSuccess] " + response.a().getSubjects().get(0);
+					public void onResponse(Call<HttpResult<List<ASubject>>> call, Response<HttpResult<List<ASubject>>> response) {
+						String fromNet = "[Test#onHttpSuccess] netResponse:" + response.raw().networkResponse();
+						String fromCache = "[Test#onHttpSuccess] cacheResponse:" + response.raw().cacheResponse();
+						String body = "[Test#onHttpSuccess] " + response.body().getSubjects().get(0);
 					}
 				});
 			}
@@ -161,22 +161,22 @@ public class Test {
 	}
 
 	public static void testCache(Context context) {
-		// w() starts from the shared client, so the cache interceptor is added to a copy while the
+		// newBuilder() starts from the shared client, so the cache interceptor is added to a copy while the
 		// shared client itself is left unchanged.
-		y.b_2 builder = ClientProvider.getInstance(context).get().w();
+		OkHttpClient.Builder builder = ClientProvider.getInstance(context).get().newBuilder();
 		CustomCacheInterceptor.Builder cacheBuilder = new CustomCacheInterceptor.Builder(context, CustomCacheInterceptor.CacheType.cache_both);
-		d_2.a ccc = new d_2.a();// 设置缓存时间为3600秒
-		ccc.b(3600, TimeUnit.SECONDS);
-		cacheBuilder.setCacheControl(ccc.a());
+		CacheControl.Builder ccc = new CacheControl.Builder();// 设置缓存时间为3600秒
+		ccc.maxAge(3600, TimeUnit.SECONDS);
+		cacheBuilder.setCacheControl(ccc.build());
 		// The fixed key makes every request under this prefix read and write the same cache entry,
 		// whatever its query.
 		cacheBuilder.setCacheKey("https://api.douban.com/v2/movie");// 设置url为缓存key
 		final CustomCacheInterceptor interceptor = cacheBuilder.build();
-		builder.a(interceptor);
+		builder.addInterceptor(interceptor);
 
-		buildRetrofit(context, "https://api.douban.com/v2/movie/top250?start=0&count=3", builder.b()).d(TestService.class).getMovie("https://api.douban.com/v2/movie/top250?start=0&count=3").i(new retrofit2.d_2<HttpResult<List<ASubject>>>() {// 泛型就是当前请求结果对象的类型
+		buildRetrofit(context, "https://api.douban.com/v2/movie/top250?start=0&count=3", builder.build()).create(TestService.class).getMovie("https://api.douban.com/v2/movie/top250?start=0&count=3").enqueue(new retrofit2.Callback<HttpResult<List<ASubject>>>() {// 泛型就是当前请求结果对象的类型
 			@Override
-			public void onFailure(b_2<HttpResult<List<ASubject>>> call, Throwable t) {// 自己处理失败回调的错误信息
+			public void onFailure(Call<HttpResult<List<ASubject>>> call, Throwable t) {// 自己处理失败回调的错误信息
 				if (t instanceof UnknownHostException) {
 					Log.w("chttp", "[Test#onHttpFailure] " + t);
 				} else {
@@ -185,10 +185,10 @@ public class Test {
 			}
 
 			@Override
-			public void onResponse(b_2<HttpResult<List<ASubject>>> call, l<HttpResult<List<ASubject>>> response) {
-				String fromNet = "[Test#onHttpSuccess] netResponse:" + response.f().B();
-				String fromCache = "[Test#onHttpSuccess] cacheResponse:" + response.f().g();
-				String body = "[Test#onHttpSuccess] " + response.a().getSubjects().get(0);
+			public void onResponse(Call<HttpResult<List<ASubject>>> call, Response<HttpResult<List<ASubject>>> response) {
+				String fromNet = "[Test#onHttpSuccess] netResponse:" + response.raw().networkResponse();
+				String fromCache = "[Test#onHttpSuccess] cacheResponse:" + response.raw().cacheResponse();
+				String body = "[Test#onHttpSuccess] " + response.body().getSubjects().get(0);
 			}
 		});
 	}
@@ -198,9 +198,9 @@ public class Test {
 		CustomAlarm alarm = CustomAlarmManager.getInstance(context).getAlarm("mymode");
 		RetrofitRequest.RequestRepeat requestRepeat = new RetrofitRequest.RequestRepeat(sharedPreferences, alarm, 1, 0, 1000 * 60 * 60, "https://api.douban.com/v2/movie/repeat");
 
-		retrofit2.d_2<d0> callback = new retrofit2.d_2<d0>() {
+		retrofit2.Callback<ResponseBody> callback = new retrofit2.Callback<ResponseBody>() {
 			@Override
-			public void onFailure(b_2<d0> call, Throwable t) {// 自己处理失败回调的错误信息
+			public void onFailure(Call<ResponseBody> call, Throwable t) {// 自己处理失败回调的错误信息
 				if (t instanceof UnknownHostException) {
 					Log.w("chttp", "[Test#onHttpFailure] " + t);
 				} else {
@@ -209,14 +209,14 @@ public class Test {
 			}
 
 			@Override
-			public void onResponse(b_2<d0> call, l<d0> response) {
-				String fromNet = "[Test#onHttpSuccess] netResponse:" + response.f().B();
-				String fromCache = "[Test#onHttpSuccess] cacheResponse:" + response.f().g();
+			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+				String fromNet = "[Test#onHttpSuccess] netResponse:" + response.raw().networkResponse();
+				String fromCache = "[Test#onHttpSuccess] cacheResponse:" + response.raw().cacheResponse();
 				String body = null;
 				try {
-					// z() reads the whole body and can be read only once; an IOException leaves
+					// string() reads the whole body and can be read only once; an IOException leaves
 					// body null.
-					body = "[Test#onHttpSuccess] " + response.a().z();
+					body = "[Test#onHttpSuccess] " + response.body().string();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -229,9 +229,9 @@ public class Test {
 	public static void testWrapperRetryAfterNetOk(final Context context) {
 		RetrofitRequest.RequestRetryAfterNetOk retryAfterNetOk = new RetrofitRequest.RequestRetryAfterNetOk("https://api.douban.com/v2/movie/retry", 5);
 
-		retrofit2.d_2<d0> callback = new retrofit2.d_2<d0>() {
+		retrofit2.Callback<ResponseBody> callback = new retrofit2.Callback<ResponseBody>() {
 			@Override
-			public void onFailure(b_2<d0> call, Throwable t) {// 自己处理失败回调的错误信息
+			public void onFailure(Call<ResponseBody> call, Throwable t) {// 自己处理失败回调的错误信息
 				if (t instanceof UnknownHostException) {
 					Log.w("chttp", "[Test#onHttpFailure] " + t);
 				} else {
@@ -240,12 +240,12 @@ public class Test {
 			}
 
 			@Override
-			public void onResponse(b_2<d0> call, l<d0> response) {
-				String fromNet = "[Test#onHttpSuccess] netResponse:" + response.f().B();
-				String fromCache = "[Test#onHttpSuccess] cacheResponse:" + response.f().g();
+			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+				String fromNet = "[Test#onHttpSuccess] netResponse:" + response.raw().networkResponse();
+				String fromCache = "[Test#onHttpSuccess] cacheResponse:" + response.raw().cacheResponse();
 				String body = null;
 				try {
-					body = "[Test#onHttpSuccess] " + response.a().z();
+					body = "[Test#onHttpSuccess] " + response.body().string();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -256,14 +256,14 @@ public class Test {
 	}
 
 	public static void testWrapperPostJson(final Context context) {
-		retrofit2.d_2<d0> callback = new retrofit2.d_2<d0>() {
+		retrofit2.Callback<ResponseBody> callback = new retrofit2.Callback<ResponseBody>() {
 			@Override
-			public void onFailure(b_2<d0> call, Throwable t) {
+			public void onFailure(Call<ResponseBody> call, Throwable t) {
 
 			}
 
 			@Override
-			public void onResponse(b_2<d0> call, l<d0> response) {
+			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 			}
 		};
 
@@ -273,15 +273,15 @@ public class Test {
 
 	public static void testWrapperCache(final Context context) {
 		CustomCacheInterceptor.CacheType cacheType = CustomCacheInterceptor.CacheType.cache_both;
-		d_2.a builder = new d_2.a();// 设置缓存时间为3600秒
+		CacheControl.Builder builder = new CacheControl.Builder();// 设置缓存时间为3600秒
 		// One builder call yields a policy with a max age of 3600 seconds (one hour), shared by
 		// the cache interceptor.
-		final d_2 cacheControl = builder.b(3600, TimeUnit.SECONDS).a();
+		final CacheControl cacheControl = builder.maxAge(3600, TimeUnit.SECONDS).build();
 		RetrofitRequest.RequestCache requestCache = new RetrofitRequest.RequestCache(cacheType, cacheControl, "https://api.douban.com/v2/movie");
 
-		retrofit2.d_2<d0> callback = new retrofit2.d_2<d0>() {
+		retrofit2.Callback<ResponseBody> callback = new retrofit2.Callback<ResponseBody>() {
 			@Override
-			public void onFailure(b_2<d0> call, Throwable t) {// 自己处理失败回调的错误信息
+			public void onFailure(Call<ResponseBody> call, Throwable t) {// 自己处理失败回调的错误信息
 				if (t instanceof UnknownHostException) {
 					Log.w("chttp", "[Test#onHttpFailure] " + t);
 				} else {
@@ -290,12 +290,12 @@ public class Test {
 			}
 
 			@Override
-			public void onResponse(b_2<d0> call, l<d0> response) {
-				String fromNet = "[Test#onHttpSuccess] netResponse:" + response.f().B();
-				String fromCache = "[Test#onHttpSuccess] cacheResponse:" + response.f().g();
+			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+				String fromNet = "[Test#onHttpSuccess] netResponse:" + response.raw().networkResponse();
+				String fromCache = "[Test#onHttpSuccess] cacheResponse:" + response.raw().cacheResponse();
 				String body = null;
 				try {
-					body = "[Test#onHttpSuccess] " + response.a().z();
+					body = "[Test#onHttpSuccess] " + response.body().string();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -309,9 +309,9 @@ public class Test {
 		CustomAlarm alarm = CustomAlarmManager.getInstance(context).getAlarm("mymode");
 		RetrofitRequest.RequestRepeat requestRepeat = new RetrofitRequest.RequestRepeat(sharedPreferences, alarm, 1, 0, 1000 * 60 * 60, "https://api.douban.com/v2/movie/repeat");
 
-		retrofit2.d_2<d0> callback = new retrofit2.d_2<d0>() {
+		retrofit2.Callback<ResponseBody> callback = new retrofit2.Callback<ResponseBody>() {
 			@Override
-			public void onFailure(b_2<d0> call, Throwable t) {// 自己处理失败回调的错误信息
+			public void onFailure(Call<ResponseBody> call, Throwable t) {// 自己处理失败回调的错误信息
 				if (t instanceof UnknownHostException) {
 					Log.w("chttp", "[Test#onHttpFailure] " + t);
 				} else {
@@ -320,15 +320,15 @@ public class Test {
 			}
 
 			@Override
-			public void onResponse(b_2<d0> call, l<d0> response) {
+			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 				// The trigger time is saved only on a response, so a failed call leaves the repeat
 				// schedule unchanged.
 				alarm.saveTriggerTime(sharedPreferences, 1);
-				String fromNet = "[Test#onHttpSuccess] netResponse:" + response.f().B();
-				String fromCache = "[Test#onHttpSuccess] cacheResponse:" + response.f().g();
+				String fromNet = "[Test#onHttpSuccess] netResponse:" + response.raw().networkResponse();
+				String fromCache = "[Test#onHttpSuccess] cacheResponse:" + response.raw().cacheResponse();
 				String body = null;
 				try {
-					body = "[Test#onHttpSuccess] " + response.a().z();
+					body = "[Test#onHttpSuccess] " + response.body().string();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -2,29 +2,29 @@ package com.cs.bd.commerce.util.retrofit.test;
 
 import java.util.List;
 
-import retrofit2.b_2;
-import retrofit2.q.f;
-import retrofit2.q.k;
-import retrofit2.q.w;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.Url;
 
 public interface TestService {
 
-	@f
-	b_2<AbResponse> getAbTest(@w String url);
+	@GET
+	Call<AbResponse> getAbTest(@Url String url);
 
-	@f
-	b_2<HttpResult<List<ASubject>>> getMovie(@w String url);
+	@GET
+	Call<HttpResult<List<ASubject>>> getMovie(@Url String url);
 
-	@f
-	@k("repeat_request_key: https://api.douban.com/v2/movie/repeat")
-	b_2<HttpResult<List<ASubject>>> getMovieRepeat(@w String url);
+	@GET
+	@Headers("repeat_request_key: https://api.douban.com/v2/movie/repeat")
+	Call<HttpResult<List<ASubject>>> getMovieRepeat(@Url String url);
 
 	/**
 	 * The header value has to match the key given to RetryAfterNetOkCtrl.
 	 */
-	@f 
-	@k("retry_after_net_ok_key: https://api.douban.com/v2/movie/retry")
-	b_2<HttpResult<List<ASubject>>> getMovieRetry(@w String url);
+	@GET 
+	@Headers("retry_after_net_ok_key: https://api.douban.com/v2/movie/retry")
+	Call<HttpResult<List<ASubject>>> getMovieRetry(@Url String url);
 
 	class AbResponse {
 		public AbDatas datas;
