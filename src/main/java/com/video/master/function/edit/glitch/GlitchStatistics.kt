@@ -34,7 +34,7 @@ class GlitchStatistics {
          * "3_7".
          */
         fun reportSave(ids: MutableList<Int>) {
-            val str = kotlin.collections.o.F(ids).joinToString(separator = "_")
+            val str = ids.distinct().joinToString(separator = "_")
             DebugLog.verbose("Glitch",str);
             sendEvent("c000_edit_glitch_save", str, null, null)
         }
@@ -79,7 +79,7 @@ class GlitchStatistics {
         }
 
         fun reportUsed(ids: MutableList<Int>) {
-            val str = kotlin.collections.o.F(ids).joinToString(separator = "_")
+            val str = ids.distinct().joinToString(separator = "_")
             DebugLog.verbose("Glitch",str);
             sendEvent("c000_edit_glitch_used", str, null, null)
         }

@@ -17,7 +17,6 @@ import com.video.master.utils.DensityUtils
 import com.video.master.wowhttp.WowListDataLoader
 import com.zalmevik.video.master.R
 import com.zalmevik.video.master.ResourceIds
-import kotlin.collections.o
 
 /**
  * 文字介绍Fragment
@@ -135,8 +134,8 @@ class TextIntroFragment : VideoEditBaseFragment() {
         // it.
         val data = arrayListOf("")
         val data2 = arrayListOf("")
-        // The bottom list's data goes through o.p before it is handed to the adapter.
-        o.p(data2)
+        // The bottom list's data is reversed before it is handed to the adapter.
+        data2.reverse()
 
         val decoration2 = DividerGridItemDecoration.Builder().apply {
             setHorizontal(true)

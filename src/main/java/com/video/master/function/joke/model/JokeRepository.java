@@ -122,7 +122,7 @@ public class JokeRepository {
 
 		List<FaceJokeListData> cacheList =
 				(List<FaceJokeListData>) JsonUtils.fromJson(FileUtils.readFileText(FaceJokeResources.getJsonCachePath()),
-						new TypeToken<List<FaceJokeListData>>(){}.e());
+						new TypeToken<List<FaceJokeListData>>(){}.getType());
 		if (cacheList != null && !ListUtils.isEmpty(cacheList)) {
 			faceJokeList.clear();
 			faceJokeList.addAll(cacheList);

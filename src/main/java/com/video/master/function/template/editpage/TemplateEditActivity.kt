@@ -26,7 +26,6 @@ import com.video.master.utils.obtainViewModel
 import com.video.master.utils.setVisible
 import com.zalmevik.video.master.R
 import com.zalmevik.video.master.databinding.ActivityTemplateEditBinding
-import kotlin.collections.o
 
 class TemplateEditActivity : BaseActivity(), TemplateEditModule {
     override lateinit var binding: ActivityTemplateEditBinding
@@ -98,7 +97,7 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
             this,
             18,
             pnum,
-            templateDataModel.getSrcPhotos()?.let { o.v(it) }
+            templateDataModel.getSrcPhotos()?.let { ArrayList(it) }
         )
         intent.putExtra("key_video_edit_resource_name", templateData?.id)
         // Throws when there is no template data, although pnum and id above allow null.
