@@ -411,7 +411,7 @@ public class FilterManager {
             // bean's intensity once the bitmap arrives.
             final int index2 = index;
             // User filters load their lookup bitmap asynchronously from the stored path
-            io.reactivex.e.f(path).h(io.reactivex.u.b.a.a()).j(new io.reactivex.w.g<String>() {
+            io.reactivex.Flowable.just(path).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<String>() {
                 @Override
                 public void accept(String path) {
                     com.bumptech.glide.f<Bitmap> requestBuilder = com.bumptech.glide.b_2.u(context).f();

@@ -101,16 +101,16 @@ public class AppManager {
 
         initialized = true;
         // 后台线程初始化，完成后在主线程启动业务
-        io.reactivex.e.f("")
-                .o(io.reactivex.a0.a.b())
-                .e(new Consumer<String>() {
+        io.reactivex.Flowable.just("")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnNext(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         initInBackground();
                     }
                 })
-                .h(AndroidSchedulers.mainThread())
-                .j(new Consumer<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         startBusiness();

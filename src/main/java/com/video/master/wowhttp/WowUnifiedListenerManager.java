@@ -73,10 +73,10 @@ public class WowUnifiedListenerManager {
                 if (firstNonNull.isNeedUnzip()) {
                     DebugLog.verbose(TAG, "文件：fileName=" + firstNonNull.getFileName() + " 开始解压");
                     // This branch runs for every end cause, not only COMPLETED. The unzip runs on
-                    // the scheduler passed to o(...), and the result goes through h(...) to the
-                    // j(...) callback, so listeners are told only after the unzip step ends.
-                    io.reactivex.e.f("").o(io.reactivex.a0.a.b()).
-                            g(
+                    // the scheduler passed to subscribeOn(...), and the result goes through observeOn(...) to the
+                    // subscribe(...) callback, so listeners are told only after the unzip step ends.
+                    io.reactivex.Flowable.just("").subscribeOn(io.reactivex.schedulers.Schedulers.io()).
+                            map(
                                     o -> {
                                         // Starts true, so a file whose name does not end in .zip
                                         // passes through as success without being touched.
@@ -127,8 +127,8 @@ public class WowUnifiedListenerManager {
 
                                         return isZipSuc;
                                     }
-                            ).h(io.reactivex.u.b.a.a())
-                            .j((isZipSuc) -> {
+                            ).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe((isZipSuc) -> {
                                 //前台回调通知结果
                                 if (isZipSuc) {
                                     notifyEnd(task, cause, realCause, listeners);

@@ -20,9 +20,9 @@ import com.video.master.function.superpower.view.SuperDownloadView;
 import com.video.master.utils.logging.DebugLog;
 import com.zalmevik.video.master.R;
 
-import io.reactivex.e;
-import io.reactivex.w.g;
-import io.reactivex.w.h;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,9 +116,9 @@ public class SuperPowerStoreActivity extends BaseFragmentActivity implements
      * once it has been set elsewhere.
      */
     private void downloadThenShow(SuperPowerBean bean) {
-        e.f(bean)
-                .h(io.reactivex.a0.a.b())
-                .g(new h<SuperPowerBean, Boolean>() {
+        Flowable.just(bean)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<SuperPowerBean, Boolean>() {
                     @Override
                     public Boolean apply(SuperPowerBean bean) throws Exception {
                         if (bean != null) {
@@ -129,8 +129,8 @@ public class SuperPowerStoreActivity extends BaseFragmentActivity implements
                         return false;
                     }
                 })
-                .h(io.reactivex.u.b.a.a())
-                .j(new g<Boolean>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean result) throws Exception {
                         if (hideView != null) {

@@ -991,14 +991,14 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
             }
             loadingView.setVisibility(View.VISIBLE);
             progressView.setVisibility(View.VISIBLE);
-            io.reactivex.e.f(entrance).h(io.reactivex.a0.a.b())
-                    .e(new Consumer<String>() {
+            io.reactivex.Flowable.just(entrance).observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .doOnNext(new Consumer<String>() {
                         @Override
                         public void accept(String s) throws Exception {
                             VideoEditDataManager.getInstance().initWithPaths(paths);
                         }
                     })
-                    .h(AndroidSchedulers.mainThread()).k(new Consumer<String>() {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String entranceValue) throws Exception {
                             ThumbnailBean item = list.get(0);
@@ -1036,9 +1036,9 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
                     });
 
         } else {
-            io.reactivex.e.f(false)
-                    .h(io.reactivex.a0.a.b())
-                    .g(new Function<Boolean, Boolean>() {
+            io.reactivex.Flowable.just(false)
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .map(new Function<Boolean, Boolean>() {
                         @Override
                         public Boolean apply(Boolean aBoolean) throws Exception {
                             int curSize = VideoEditDataManager.getInstance().getEditItems().size();
@@ -1050,8 +1050,8 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
                             DebugLog.debug(TAG, "map apply hasNewVideo=" + hasNewVideo);
                             return hasNewVideo;
                         }
-                    }).h(AndroidSchedulers.mainThread())
-                    .k(new Consumer<Boolean>() {
+                    }).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean hasNewVideo) throws Exception {
                             DebugLog.debug(TAG, "subscribe accept hasNewVideo=" + hasNewVideo);
@@ -1075,8 +1075,8 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
         // This statistics pass runs for every branch above, including the early returns'
         // successful paths; it sums getVideoDuration over all picked items and counts type 4 as
         // video, anything else as photo.
-        io.reactivex.l.c(list).j(io.reactivex.a0.a.b())
-                .d(new Function<ArrayList<ThumbnailBean>, Long>() {
+        io.reactivex.Observable.just(list).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<ArrayList<ThumbnailBean>, Long>() {
                     @Override
                     public Long apply(ArrayList<ThumbnailBean> thumbnailBeans) throws Exception {
                         long totalDuration = 0;
@@ -1085,8 +1085,8 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
                         }
                         return totalDuration;
                     }
-                }).e(AndroidSchedulers.mainThread())
-                .g(new Consumer<Long>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long duration) throws Exception {
                         if (duration != null) {
@@ -1111,7 +1111,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
      */
     @SuppressLint("CheckResult")
     private void compressImageAndReturn(final String path) {
-        io.reactivex.e.f(path).h(io.reactivex.a0.a.b()).g(new Function<String, String>() {
+        io.reactivex.Flowable.just(path).observeOn(io.reactivex.schedulers.Schedulers.io()).map(new Function<String, String>() {
                     @Override
                     public String apply(String s) throws Exception {
                         try {
@@ -1123,8 +1123,8 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
                         }
                         return null;
                     }
-                }).h(AndroidSchedulers.mainThread())
-                .j(new Consumer<String>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String result) throws Exception {
                         if (result == null) {

@@ -303,9 +303,9 @@ public class VideoListManager {
      * same total file count skips rescanning.
      */
     private void dispatchFolderList() {
-        io.reactivex.e.f(mFolderList)
-                .o(io.reactivex.a0.a.b())
-                .g(new Function<List<VideoPhotoFolderBean>, List<VideoPhotoFolderBean>>() {
+        io.reactivex.Flowable.just(mFolderList)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<List<VideoPhotoFolderBean>, List<VideoPhotoFolderBean>>() {
                     @Override
                     public List<VideoPhotoFolderBean> apply(List<VideoPhotoFolderBean> folderList) throws Exception {
                         try {
@@ -347,8 +347,8 @@ public class VideoListManager {
                         return mFolderList;
                     }
                 })
-                .h(AndroidSchedulers.mainThread())
-                .j(new Consumer<List<VideoPhotoFolderBean>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<VideoPhotoFolderBean>>() {
                     @Override
                     public void accept(List<VideoPhotoFolderBean> list) throws Exception {
                         // The callback fires only if a listener is set. mEndTime, which the
@@ -432,9 +432,9 @@ public class VideoListManager {
      * The label is "videoCount_photoCount" and the value is the average seconds.
      */
     private void reportStatistics() {
-        io.reactivex.e.f(mFolderList)
-                .o(io.reactivex.a0.a.b())
-                .g(new Function<List<VideoPhotoFolderBean>, List<VideoPhotoFolderBean>>() {
+        io.reactivex.Flowable.just(mFolderList)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<List<VideoPhotoFolderBean>, List<VideoPhotoFolderBean>>() {
                     @Override
                     public List<VideoPhotoFolderBean> apply(List<VideoPhotoFolderBean> folderList) throws Exception {
                         try {
@@ -473,8 +473,8 @@ public class VideoListManager {
                         return mFolderList;
                     }
                 })
-                .h(AndroidSchedulers.mainThread())
-                .j(new Consumer<List<VideoPhotoFolderBean>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<VideoPhotoFolderBean>>() {
                     @Override
                     public void accept(List<VideoPhotoFolderBean> list) throws Exception {
                         // mLock guards mListener against concurrent replacement in searchVideos.

@@ -2,7 +2,7 @@ package com.video.master.statistics.counter
 
 import app.prefs.PrefsStore
 import com.video.master.utils.logging.DebugLog
-import io.reactivex.w.g
+import io.reactivex.functions.Consumer
 
 object BizCounterStore {
 
@@ -45,10 +45,10 @@ object BizCounterStore {
         DebugLog.verbose( "AppBizCounter", "写入本地：key[$biz], time[${bean.timeStamp}], total[${bean.count}], today[${bean.getTodayCount()}]")
         // The write is handed to a background scheduler, so the in-memory bean may change again
         // before the writer reads it.
-        io.reactivex.l.c(biz to bean).j(io.reactivex.a0.a.d()).g(CounterWriter)
+        io.reactivex.Observable.just(biz to bean).subscribeOn(io.reactivex.schedulers.Schedulers.single()).subscribe(CounterWriter)
     }
 
-    object CounterWriter : g<Pair<CounterBiz, CounterBizBean>> {
+    object CounterWriter : Consumer<Pair<CounterBiz, CounterBizBean>> {
         override fun accept(it: Pair<CounterBiz, CounterBizBean>) {
             val pm = PrefsStore.openNamed("app_biz_counter")
             // Stored under the enum's `str`, in the same "time|total|today" layout the init block

@@ -106,11 +106,11 @@ public class CollageHelper {
         WeakReference<Activity> activityRef = new WeakReference<>(activity);
         // Paths are compressed on a background scheduler and the result is delivered on the main
         // thread, where the activity is finished.
-        io.reactivex.e.f(paths)
-                .h(io.reactivex.a0.a.b())
-                .g(CollageHelper::compressImages)
-                .h(io.reactivex.u.b.a.a())
-                .j(beans -> {
+        io.reactivex.Flowable.just(paths)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(CollageHelper::compressImages)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(beans -> {
                     DebugLog.verbose("Collage", "图片压缩完成");
                     finishAndPost(activityRef, beans);
                 });

@@ -385,10 +385,10 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
         super.onResume()
 
         // 清理缓存目录和临时视频文件
-        io.reactivex.e.f(StorageUtils.CACHE_PATH)
-            .h(io.reactivex.a0.a.c())
-            .o(io.reactivex.a0.a.b())
-            .k(CacheCleaner.INSTANCE,
+        io.reactivex.Flowable.just(StorageUtils.CACHE_PATH)
+            .observeOn(io.reactivex.schedulers.Schedulers.newThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(CacheCleaner.INSTANCE,
                 ErrorLogger.INSTANCE
             )
 

@@ -48,8 +48,8 @@ public class JokeFunctionViewModel extends AndroidViewModel {
 	 * subscription is disposed in onCleared.
 	 */
 	public void loadFaceJoke(int resourceId) {
-		downloadDisposable = JokeRepository.getInstance().createDownloadObservable(resourceId).j(io.reactivex.a0.a.b())
-				.e(AndroidSchedulers.mainThread()).g(new Consumer<TaggedValue<FaceJokeResource>>() {
+		downloadDisposable = JokeRepository.getInstance().createDownloadObservable(resourceId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<TaggedValue<FaceJokeResource>>() {
 
 					@Override
 					public void accept(TaggedValue<FaceJokeResource> faceJokeResource) throws Exception {

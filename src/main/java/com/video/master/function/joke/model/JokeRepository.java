@@ -30,7 +30,7 @@ import com.video.master.wowhttp.bean.WowHttpModuleResBean;
 import com.video.master.wowhttp.bean.WowHttpResourceBean;
 import com.video.master.wowhttp.Builder;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -340,9 +340,9 @@ public class JokeRepository {
 	 * Emits status codes: -1 no list, -2 item or URL missing, 1 started, 2 with percent as
 	 * progress, 3 with the resource when ready, -3 failed.
 	 */
-	public l<TaggedValue<FaceJokeResource>> createDownloadObservable(int resourceId) {
+	public Observable<TaggedValue<FaceJokeResource>> createDownloadObservable(int resourceId) {
 
-		return l.b(emitter -> {
+		return Observable.create(emitter -> {
 			//列表信息没有拉取成功
 			if (faceJokeList == null) {
 				emitter.onNext(TaggedValue.createSingle(-1));

@@ -8,7 +8,7 @@ import com.video.master.function.joke.entity.TaggedValue;
 import com.video.master.utils.logging.DebugLog;
 import com.video.master.wowhttp.DownloadCallback;
 
-import io.reactivex.m;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Turns downloader events for one resource into status values for its subscriber and updates the
@@ -17,10 +17,10 @@ import io.reactivex.m;
 class ResourceDownloadListener implements DownloadCallback {
 
 	final JokeRepository repository;
-	final m emitter;
+	final ObservableEmitter emitter;
 	final FaceJokeListData listData;
 
-	ResourceDownloadListener(JokeRepository repo, m emitter, FaceJokeListData data) {
+	ResourceDownloadListener(JokeRepository repo, ObservableEmitter emitter, FaceJokeListData data) {
 		this.repository = repo;
 		this.emitter = emitter;
 		this.listData = data;

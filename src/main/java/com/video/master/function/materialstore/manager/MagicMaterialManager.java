@@ -312,9 +312,9 @@ public class MagicMaterialManager {
         if (!certainDir.exists()) {
             certainDir.mkdirs();
         }
-        io.reactivex.e.f("")
-                .h(io.reactivex.a0.a.b())
-                .j(str -> {
+        io.reactivex.Flowable.just("")
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(str -> {
                     DebugLog.verbose("material_store_magic_load", "内置魔术笔相关资源不存在，开始解压...");
                     long startTime = System.currentTimeMillis();
 

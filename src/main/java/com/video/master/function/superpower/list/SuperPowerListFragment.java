@@ -32,8 +32,8 @@ import com.video.master.utils.logging.DebugLog;
 import com.video.master.wowhttp.MaterialDownloadState;
 import com.zalmevik.video.master.R;
 
-import io.reactivex.e;
-import io.reactivex.w.g;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -194,10 +194,10 @@ public class SuperPowerListFragment extends BaseFragment implements SuperPowerLi
         } else if (event.getState() == MaterialDownloadState.DOWNLOAD_FINISH) {
             // The finished update is delayed by 300 ms and delivered on the main thread. It is
             // dropped if a child back stack was popped or the fragment has left its activity.
-            e.f(event.getPosition())
-                      .b(300L, TimeUnit.MILLISECONDS)
-                      .h(io.reactivex.u.b.a.a())
-                      .j(new g<Integer>() {
+            Flowable.just(event.getPosition())
+                      .delay(300L, TimeUnit.MILLISECONDS)
+                      .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                      .subscribe(new Consumer<Integer>() {
                           @Override
                           public void accept(Integer integer) throws Exception {
                               if(integer == null){

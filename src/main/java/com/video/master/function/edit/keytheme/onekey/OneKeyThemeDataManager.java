@@ -37,7 +37,7 @@ import com.video.master.wowhttp.bean.WowHttpResourceBean;
 
 import app.prefs.AbTestStore;
 
-import io.reactivex.e;
+import io.reactivex.Flowable;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -596,11 +596,11 @@ public class OneKeyThemeDataManager {
 
     @SuppressLint("CheckResult")
     private void reportDownloadState(final String musicId, final int progress, final Boolean musicOk, final Boolean zipOk) {
-        // The decision is run on the scheduler from io.reactivex.a0.a.a() via a one-item chain.
+        // The decision is run on the scheduler from Schedulers.computation() via a one-item chain.
         // This moves the state update off the download callback thread.
-        e.f("")
-                .h(io.reactivex.a0.a.a())
-                .j((s) -> {
+        Flowable.just("")
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .subscribe((s) -> {
                     // Either part still pending means downloading, with the latest combined
                     // progress.
                     if (musicOk == null || zipOk == null) {

@@ -142,9 +142,9 @@ public class MusicScanManager implements MusicScanCallback {
      * fetchLocalAudio to hand back the cached list.
      */
     private void dispatchFinish(final List<AudioEntry> list) {
-        io.reactivex.e.f(list)
-                .h(AndroidSchedulers.mainThread())
-                .j(new Consumer<List<AudioEntry>>() {
+        io.reactivex.Flowable.just(list)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<AudioEntry>>() {
                     @Override
                     public void accept(List<AudioEntry> fileEntries) throws Exception {
                         mPreScanDone = true;
@@ -160,9 +160,9 @@ public class MusicScanManager implements MusicScanCallback {
     }
 
     private void dispatchError(String msg) {
-        io.reactivex.e.f(msg)
-                .h(AndroidSchedulers.mainThread())
-                .j(new Consumer<String>() {
+        io.reactivex.Flowable.just(msg)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String msg) throws Exception {
                         if (mCallback != null) {
@@ -178,9 +178,9 @@ public class MusicScanManager implements MusicScanCallback {
      * delivered when no callback is set.
      */
     private void dispatchInterrupted(final List<AudioEntry> list) {
-        io.reactivex.e.f(list)
-                .h(AndroidSchedulers.mainThread())
-                .j(new Consumer<List<AudioEntry>>() {
+        io.reactivex.Flowable.just(list)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<AudioEntry>>() {
                     @Override
                     public void accept(List<AudioEntry> fileEntries) throws Exception {
                         if (mCallback != null) {
@@ -203,9 +203,9 @@ public class MusicScanManager implements MusicScanCallback {
     }
 
     private void dispatchNewMusic(int num) {
-        io.reactivex.e.f(num)
-                .h(AndroidSchedulers.mainThread())
-                .j(new Consumer<Integer>() {
+        io.reactivex.Flowable.just(num)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer num) throws Exception {
                         if (mCallback != null) {
