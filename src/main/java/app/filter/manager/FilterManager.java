@@ -7,8 +7,8 @@ import android.graphics.BitmapFactory;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.request.j.i;
-import com.bumptech.glide.request.k.c_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.video.master.application.AppManager;
 import com.video.master.application.WowApplication;
 import com.video.master.function.WowFunction;
@@ -414,12 +414,12 @@ public class FilterManager {
             io.reactivex.Flowable.just(path).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<String>() {
                 @Override
                 public void accept(String path) {
-                    com.bumptech.glide.f<Bitmap> requestBuilder = com.bumptech.glide.b_2.u(context).f();
-                    requestBuilder.H0(path);
-                    requestBuilder.y0(new i<Bitmap>() {
+                    com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(context).asBitmap();
+                    requestBuilder.load(path);
+                    requestBuilder.into(new SimpleTarget<Bitmap>() {
 
                         @Override
-                        public void b(Bitmap bitmap, @Nullable c_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                             filter.setBitmap(bitmap);
                             // The intensity is read when loading finishes, from whatever bean sits
                             // at that index by then. Adding or clearing user filters while loading

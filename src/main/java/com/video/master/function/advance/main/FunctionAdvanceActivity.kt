@@ -144,8 +144,8 @@ class FunctionAdvanceActivity : BaseActivity() {
                                 // replaces the previous one and only the last url ends up shown.
                                 for (url in vipItemBean.paths) {
                                     Glide.with(self).load(url)
-                                        .apply(RequestOptions().b0(R.drawable.vip_img_holder)
-                                            .diskCacheStrategy(DiskCacheStrategy.c).p())
+                                        .apply(RequestOptions().placeholder(R.drawable.vip_img_holder)
+                                            .diskCacheStrategy(DiskCacheStrategy.DATA).fitCenter())
                                         .into(findViewById<GifImageView>(R.id.advanceGlitchOriginal))
                                 }
                             }

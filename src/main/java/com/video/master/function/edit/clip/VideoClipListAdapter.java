@@ -14,8 +14,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.z;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
+import com.bumptech.glide.request.RequestOptions;
 import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.function.edit.data.VideoInfo;
 import com.video.master.function.edit.data.ImageInfo;
@@ -202,9 +202,9 @@ public class VideoClipListAdapter extends RecyclerView.Adapter<VideoClipListAdap
         ClipItem clip = items.get(toDataPosition(position));
         // A placeholder loads first; bindClip then loads the real thumbnail into itemRoot.
         if (clip.isVideoSource()) {
-            Glide.with(context.getApplicationContext()).load(R.drawable.rx).apply(new g().k()).into(holder.thumbImage);
+            Glide.with(context.getApplicationContext()).load(R.drawable.rx).apply(new RequestOptions().dontAnimate()).into(holder.thumbImage);
         } else {
-            Glide.with(context.getApplicationContext()).load(R.drawable.rw).apply(new g().k()).into(holder.thumbImage);
+            Glide.with(context.getApplicationContext()).load(R.drawable.rw).apply(new RequestOptions().dontAnimate()).into(holder.thumbImage);
         }
         holder.bindClip(clip);
 
@@ -438,12 +438,12 @@ public class VideoClipListAdapter extends RecyclerView.Adapter<VideoClipListAdap
             if (itemRoot instanceof ImageView) {
                 if (clip.isVideoSource()) {
                     // For videos, the frame at the clip's start offset is used as the thumbnail.
-                    g options = new g().r(clip.getOffset()).k().h0(z.e_3, 2).e();
+                    RequestOptions options = new RequestOptions().frame(clip.getOffset()).dontAnimate().set(VideoDecoder.FRAME_OPTION, 2).centerCrop();
 
                     Glide.with(context.getApplicationContext()).load(clip.getPaths()[0]).apply(options)
                             .into((ImageView) itemRoot);
                 } else {
-                    Glide.with(context.getApplicationContext()).load(clip.getPaths()[0]).apply(new g().k()).into((ImageView) itemRoot);
+                    Glide.with(context.getApplicationContext()).load(clip.getPaths()[0]).apply(new RequestOptions().dontAnimate()).into((ImageView) itemRoot);
                 }
             } else {
                 ((DoublePicView) itemRoot).loadPictures(clip.getPaths()[0], clip.getPaths()[1]);

@@ -31,7 +31,7 @@ class ChooseImageCallback implements FilterBitmapCache.FilterCacheListener {
     @Override
     public void onBitmapReady(String filePath) {
         RequestOptions options = new RequestOptions();
-        options = options.e();
+        options = options.centerCrop();
         Glide.with(adapter.context).load(filePath).apply(options).into(imageView);
     }
 

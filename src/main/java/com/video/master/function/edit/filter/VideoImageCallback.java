@@ -27,7 +27,7 @@ class VideoImageCallback implements FilterBitmapCache.FilterCacheListener {
     @Override
     public void onBitmapReady(String filePath) {
         RequestOptions options = new RequestOptions();
-        options = options.e();
+        options = options.centerCrop();
         Glide.with(adapter.context).load(filePath).apply(options).into(holder.thumbnail);
     }
 

@@ -402,7 +402,7 @@ public class EditThemeListAdapter extends RecyclerView.Adapter<EditThemeListAdap
 
             if (!TextUtils.isEmpty(theme.getCoverPath())) {
                 RequestOptions options = new RequestOptions();
-                options.b0(R.drawable.agd);
+                options.placeholder(R.drawable.agd);
                 RequestBuilder<Bitmap> bitmapRequestBuilder = Glide.with(context).asBitmap();
                 bitmapRequestBuilder.load(theme.getCoverPath());
                 RequestBuilder<Bitmap> requestBuilder = bitmapRequestBuilder.apply(options);
@@ -578,7 +578,7 @@ public class EditThemeListAdapter extends RecyclerView.Adapter<EditThemeListAdap
                     // Row 0 keeps its fixed image and is never given a cover.
                     if (position > 0) {   // 跳过首项
                         RequestOptions options = new RequestOptions();
-                        options.b0(R.drawable.agd);
+                        options.placeholder(R.drawable.agd);
                         RequestBuilder<Bitmap> bitmapRequestBuilder = Glide.with(context).asBitmap();
                         bitmapRequestBuilder.load(theme.getCoverPath());
                         RequestBuilder<Bitmap> requestBuilder = bitmapRequestBuilder.apply(options);
@@ -613,12 +613,12 @@ public class EditThemeListAdapter extends RecyclerView.Adapter<EditThemeListAdap
 
     private void loadGifPreview(int position, ThemeViewHolder holder, OneKeyThemeDataBean theme) {
         RequestOptions options = new RequestOptions();
-        options.b0(R.drawable.agd);
-        options.diskCacheStrategy(DiskCacheStrategy.c);
+        options.placeholder(R.drawable.agd);
+        options.diskCacheStrategy(DiskCacheStrategy.DATA);
         RequestBuilder<GifDrawable> gifBuilder = Glide.with(context).asGif();
         gifBuilder.load(theme.getCoverPath());
         RequestBuilder<GifDrawable> requestBuilder = gifBuilder.apply(options);
-        requestBuilder.D0(new RequestListener<GifDrawable>() {
+        requestBuilder.listener(new RequestListener<GifDrawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model,
                                         Target<GifDrawable> target, boolean isFirstResource) {
@@ -636,16 +636,16 @@ public class EditThemeListAdapter extends RecyclerView.Adapter<EditThemeListAdap
                     // length. For example, 12 frames of 100 each give 1200. If a class or field
                     // lookup fails, the local total stays at whatever it had reached (0 if it
                     // failed before the loop), and the field keeps its last value.
-                    Class<?> wrapperClass = Class.forName("com.bumptech.glide.load.resource.gif.GifDrawable$a");
+                    Class<?> wrapperClass = Class.forName("com.bumptech.glide.load.resource.gif.GifDrawable$GifState");
                     Field frameLoaderField = wrapperClass.getDeclaredField("frameLoader");
                     frameLoaderField.setAccessible(true);
 
                     Object frameLoader = frameLoaderField.get((resource.getConstantState()));
-                    Class<?> frameLoaderClass = Class.forName("com.bumptech.glide.load.resource.gif.f");
+                    Class<?> frameLoaderClass = Class.forName("com.bumptech.glide.load.resource.gif.GifFrameLoader");
                     Field gifDecoderField = frameLoaderClass.getDeclaredField("gifDecoder");
                     gifDecoderField.setAccessible(true);
                     GifDecoder gifDecoder = (GifDecoder) gifDecoderField.get(frameLoader);
-                    final int frameCount = resource.f();
+                    final int frameCount = resource.getFrameCount();
                     for (int i = 0; i < frameCount; i++) {
                         duration += gifDecoder.getDelay(i);
                     }
@@ -658,7 +658,7 @@ public class EditThemeListAdapter extends RecyclerView.Adapter<EditThemeListAdap
                 } catch (NoSuchFieldException e) {
                     e.printStackTrace();
                 }
-                resource.n(1);
+                resource.setLoopCount(1);
                 // The event reuses the range fields. The start index carries the loop duration and
                 // the end index carries the row position. When the reflection failed, this sends
                 // the local total (usually 0), not the stored field.

@@ -67,9 +67,9 @@ class DoublePicView @JvmOverloads constructor(
             // would get zero before the view is measured.
             post {
                 val opt: RequestOptions = RequestOptions()
-                opt.k()
+                opt.dontAnimate()
                 opt.override(width, height)
-                val lBuilder = Glide.with(context.applicationContext).f()
+                val lBuilder = Glide.with(context.applicationContext).asBitmap()
                 DebugLog.verbose("MYJ", "leftPath = $newLeftPath")
                 lBuilder.load(newLeftPath)
                 lBuilder.apply(opt).into(object : SimpleTarget<Bitmap>() {
@@ -152,9 +152,9 @@ class DoublePicView @JvmOverloads constructor(
 
 
                 val lOpt: RequestOptions = RequestOptions()
-                lOpt.k()
+                lOpt.dontAnimate()
                 lOpt.override(width, height)
-                val builder = Glide.with(context.applicationContext).f()
+                val builder = Glide.with(context.applicationContext).asBitmap()
                 DebugLog.verbose("MYJ", "rightPath = $newRightPath")
                 builder.load(newRightPath)
                 builder.apply(lOpt).into(object : SimpleTarget<Bitmap>() {

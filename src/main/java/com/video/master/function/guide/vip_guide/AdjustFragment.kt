@@ -36,7 +36,7 @@ class AdjustFragment : VideoEditBaseFragment() {
                     return
                 DebugLog.verbose("VipGuide", "取到图片Url")
                 val requestOptions = RequestOptions()
-                requestOptions.k().e().diskCacheStrategy(DiskCacheStrategy.c)
+                requestOptions.dontAnimate().centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA)
                 // A null list draws nothing; every path of every matching bean goes into the same
                 // ImageView, so the last request started wins.
                 beans?.let {

@@ -64,7 +64,7 @@ class GlitchIntroFragment : VideoEditBaseFragment() {
                             for (path in bean.getPaths()) {
                                 val requestBuilder = Glide.with(this@GlitchIntroFragment).load(path)
                                 requestBuilder
-                                        .apply(RequestOptions().b0(R.drawable.vip_img_holder).p()
+                                        .apply(RequestOptions().placeholder(R.drawable.vip_img_holder).fitCenter()
                                         )
                                         .into(getCachedView(ResourceIds.vipGlitchOriginal) as ImageView)
                             }

@@ -41,7 +41,7 @@ class HDFragment : VideoEditBaseFragment() {
                             for (path in bean.getPaths()) {
                                 val requestBuilder = Glide.with(this@HDFragment).load(path)
                                 requestBuilder
-                                        .apply(RequestOptions().b0(R.drawable.vip_img_holder).p().e().diskCacheStrategy(DiskCacheStrategy.c).k())
+                                        .apply(RequestOptions().placeholder(R.drawable.vip_img_holder).fitCenter().centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA).dontAnimate())
                                         .listener(object : RequestListener<Drawable?> {
                                             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>?, isFirstResource: Boolean): Boolean {
                                                 return false

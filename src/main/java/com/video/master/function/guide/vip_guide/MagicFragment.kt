@@ -88,9 +88,9 @@ class MagicFragment : VideoEditBaseFragment() {
             }
             // These options are built but not applied to the GIF request
             val requestOptions = RequestOptions()
-            requestOptions.e()
-            requestOptions.diskCacheStrategy(DiskCacheStrategy.c)
-            requestOptions.k()
+            requestOptions.centerCrop()
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA)
+            requestOptions.dontAnimate()
             val gifRequest = Glide.with(context!!).asGif()
             // Position i indexes the current list directly; until the loader answers, this loads
             // an empty string for each of the four cells.

@@ -38,9 +38,9 @@ class MusicFragment : VideoEditBaseFragment() {
                 }
                 LogUtils2.verbose("MYJ", "取到图片Url")
                 val requestOptions = RequestOptions()
-                requestOptions.e()
-                requestOptions.k()
-                requestOptions.diskCacheStrategy(DiskCacheStrategy.c)
+                requestOptions.centerCrop()
+                requestOptions.dontAnimate()
+                requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA)
                 if (list != null) {
                     for (vipItemBean in list) {
                         if (vipItemBean.type == "music") {
@@ -48,7 +48,7 @@ class MusicFragment : VideoEditBaseFragment() {
                             // one before it and the last path is the one left showing.
                             for (path in vipItemBean.paths) {
                                 val request = Glide.with(context!!).load(path).apply(requestOptions)
-                                request.D0(object : com.bumptech.glide.request.RequestListener<Drawable?> {
+                                request.listener(object : com.bumptech.glide.request.RequestListener<Drawable?> {
                                     override fun onLoadFailed(glideException: com.bumptech.glide.load.engine.GlideException?, model: Any?, target: Target<Drawable?>?, isFirstResource: Boolean): Boolean {
                                         return false
                                     }

@@ -50,19 +50,19 @@ class StickerIntroFragment : VideoEditBaseFragment() {
                                     0 -> {
                                         // Glide is bound to the fragment, so these requests follow
                                         // its lifecycle and stop with it.
-                                        Glide.with(this@StickerIntroFragment).load(path).apply(RequestOptions().p())
+                                        Glide.with(this@StickerIntroFragment).load(path).apply(RequestOptions().fitCenter())
                                             .into(requireView().findViewById<ImageView>(ResourceIds.vipSticker1))
                                     }
                                     1 -> {
-                                        Glide.with(this@StickerIntroFragment).load(path).apply(RequestOptions().p())
+                                        Glide.with(this@StickerIntroFragment).load(path).apply(RequestOptions().fitCenter())
                                             .into(requireView().findViewById<ImageView>(ResourceIds.vipSticker2))
                                     }
                                     2 -> {
-                                        Glide.with(this@StickerIntroFragment).load(path).apply(RequestOptions().p())
+                                        Glide.with(this@StickerIntroFragment).load(path).apply(RequestOptions().fitCenter())
                                             .into(requireView().findViewById<ImageView>(ResourceIds.vipSticker3))
                                     }
                                     3 -> {
-                                        Glide.with(this@StickerIntroFragment).load(path).apply(RequestOptions().p())
+                                        Glide.with(this@StickerIntroFragment).load(path).apply(RequestOptions().fitCenter())
                                             .into(requireView().findViewById<ImageView>(ResourceIds.vipSticker4))
                                     }
                                 }

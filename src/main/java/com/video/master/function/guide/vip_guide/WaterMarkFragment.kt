@@ -49,9 +49,9 @@ class WaterMarkFragment : VideoEditBaseFragment() {
                         // when the fragment goes away.
                         val requestBuilder = Glide.with(this@WaterMarkFragment)
                             .load(vipItemBean.paths[0])
-                            .apply(RequestOptions().b0(R.drawable.vip_img_holder))
+                            .apply(RequestOptions().placeholder(R.drawable.vip_img_holder))
 
-                        requestBuilder.D0(object : com.bumptech.glide.request.RequestListener<android.graphics.drawable.Drawable> {
+                        requestBuilder.listener(object : com.bumptech.glide.request.RequestListener<android.graphics.drawable.Drawable> {
                             override fun onResourceReady(resource: android.graphics.drawable.Drawable?, model: Any?, target: Target<android.graphics.drawable.Drawable>?, dataSource: com.bumptech.glide.load.DataSource?, isFirstResource: Boolean): Boolean {
                                 // FIT_XY is switched on only once the real image is ready, so the
                                 // placeholder keeps the layout's scale type.

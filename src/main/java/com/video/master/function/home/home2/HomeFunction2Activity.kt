@@ -425,7 +425,7 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
         if (!savingState) {
             WowHttpDownloader.cancelAll()
 
-            com.bumptech.glide.b_2.c(WowApplication.getApp()).b()
+            com.bumptech.glide.Glide.get(WowApplication.getApp()).clearMemory()
         }
 
         destroying = true

@@ -17,8 +17,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.f;
-import com.bumptech.glide.request.j.i;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.video.master.application.AppManager;
 import com.video.master.function.materialstore.MaterialStoreDetailActivity;
 import com.video.master.function.materialstore.event.DownloadEvent;
@@ -298,16 +298,16 @@ public class MaterialMagicAdapter extends RecyclerView.Adapter<MaterialMagicAdap
             }
         }
 
-        com.bumptech.glide.request.g opt = new com.bumptech.glide.request.g();
-        opt.j(com.bumptech.glide.load.engine.h.a);
-        opt.o(R.drawable.s8);
+        com.bumptech.glide.request.RequestOptions opt = new com.bumptech.glide.request.RequestOptions();
+        opt.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+        opt.error(R.drawable.s8);
 
-        f<Bitmap> builder = com.bumptech.glide.b_2.t(activityRef.get()).f();
-        builder.H0(loadPath);
-        builder.b(opt).y0(new i<Bitmap>() {
+        RequestBuilder<Bitmap> builder = com.bumptech.glide.Glide.with(activityRef.get()).asBitmap();
+        builder.load(loadPath);
+        builder.apply(opt).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void e(@Nullable Drawable placeholder) {
-                super.e(placeholder);
+            public void onLoadFailed(@Nullable Drawable placeholder) {
+                super.onLoadFailed(placeholder);
                 if (holder.coverView.getTag() != null && holder.coverView.getTag().equals(item.getCoverUrl())) {
                     holder.progressWheel.stopSpinning();
                     holder.progressWheel.setVisibility(View.GONE);
@@ -315,8 +315,8 @@ public class MaterialMagicAdapter extends RecyclerView.Adapter<MaterialMagicAdap
             }
 
             @Override
-            public void g(Drawable placeholder) {
-                super.g(placeholder);
+            public void onLoadStarted(Drawable placeholder) {
+                super.onLoadStarted(placeholder);
                 if (holder.coverView.getTag() != null && holder.coverView.getTag().equals(item.getCoverUrl())) {
                     holder.progressWheel.setVisibility(View.VISIBLE);
                     holder.progressWheel.spin();
@@ -324,7 +324,7 @@ public class MaterialMagicAdapter extends RecyclerView.Adapter<MaterialMagicAdap
             }
 
             @Override
-            public void b(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.k.c_2<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 // The item is marked loaded even when the view has since been rebound, because
                 // exposure is tracked by position and not by view.
                 markLoaded(position);

@@ -5,10 +5,10 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.g;
-import com.bumptech.glide.request.j.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.video.master.function.superpower.bean.SuperPowerBean;
 
 import java.util.List;
@@ -20,17 +20,17 @@ public class ImageLoader {
      * @param imageView:需要加载的imageView
      * @return 加载目标，context 或 imageView 为空时返回 null
      */
-    public static k<Drawable> loadImage(Context context ,
+    public static Target<Drawable> loadImage(Context context ,
                                            String url , int placeHolder , ImageView imageView) {
 
         if (context != null && imageView != null) {
-            g options = new g();
-            options.j(h.a);
-            options.b0(placeHolder);
-            options.k();
-            options.e();
+            RequestOptions options = new RequestOptions();
+            options.diskCacheStrategy(DiskCacheStrategy.ALL);
+            options.placeholder(placeHolder);
+            options.dontAnimate();
+            options.centerCrop();
 
-            return b_2.u(context).w(url).b(options).B0(imageView);
+            return Glide.with(context).load(url).apply(options).into(imageView);
         }
 
         return null;
@@ -51,16 +51,16 @@ public class ImageLoader {
         // For example, a list of 5 preloads 5, and a list of 20 preloads 8.
         int imgCount = Math.min(MAX_PRELOAD_ITEM_COUNT, itemDataList.size());
 
-        g imageOptions = new g();
+        RequestOptions imageOptions = new RequestOptions();
 
-        imageOptions.j(h.a);
+        imageOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
         for (int i = 0; i < imgCount; ++i) {
             SuperPowerBean superPower = itemDataList.get(i);
             if (superPower == null || TextUtils.isEmpty(superPower.getCoverUrl())) {
                 continue;
             }
             // Fetches into the cache without a target view.
-            b_2.u(context).w(superPower.getCoverUrl()).b(imageOptions).K0();
+            Glide.with(context).load(superPower.getCoverUrl()).apply(imageOptions).preload();
         }
     }
 

@@ -229,7 +229,7 @@ public class VideoFragmentListAdapter extends RecyclerView.Adapter<RecyclerView.
             } else
             {
                 BaseRequestOptions<RequestOptions> options = new RequestOptions();
-                options.k();
+                options.dontAnimate();
                 Glide.with(context).load(item.getPath()).apply(options).into(videoHolder.thumbnail);
                 videoHolder.label.setVisibility(View.GONE);
             }

@@ -120,8 +120,8 @@ public class VideoListDragAdapter extends RecyclerView.Adapter<VideoListDragAdap
     public void onBindViewHolder(DragViewHolder holder, int position) {
 
         RequestOptions options = new RequestOptions();
-        options.k();
-        options.b0(R.drawable.agr);
+        options.dontAnimate();
+        options.placeholder(R.drawable.agr);
         options.override(thumbnailSize, thumbnailSize);
 
         // Uses the live adapter position rather than the bound one.

@@ -65,7 +65,7 @@ public class VideoListFileAdapter extends RecyclerView.Adapter<VideoListFileAdap
                     com.video.master.function.videolist.glide.VideoThumbnailLoader.loadThumbnail(context, folder.getAllThumbnails().get(0).getPath(), holder.cover);
                 } else {
                     RequestOptions options = new RequestOptions();
-                    options.k();
+                    options.dontAnimate();
 
                     Glide
                             .with(context)

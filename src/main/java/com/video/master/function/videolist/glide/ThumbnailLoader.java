@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.j.k;
+import com.bumptech.glide.request.target.Target;
 import com.video.master.function.home.ThumbnailBean;
 import com.video.master.function.home.home2.HomeFunction2Activity;
 import com.video.master.utils.DensityUtils;
@@ -26,15 +26,15 @@ public class ThumbnailLoader {
      */
     private static int imageSize;
 
-    public static k<Drawable> loadThumbnail(Context context, String path, ImageView imageView) {
+    public static Target<Drawable> loadThumbnail(Context context, String path, ImageView imageView) {
         if (imageSize == 0) {
             imageSize = DensityUtils.calculateItemSize(context, 8, 3);
         }
         RequestOptions options = new RequestOptions();
         // Square override, so every thumbnail is requested at the same size.
         options.override(imageSize, imageSize);
-        options.k();
-        return Glide.u(context).w(path).apply(options).into(imageView);
+        options.dontAnimate();
+        return Glide.with(context).load(path).apply(options).into(imageView);
     }
 
 
@@ -50,7 +50,7 @@ public class ThumbnailLoader {
             // A 5-item list preloads 5 items; a 40-item list preloads 18.
             int maxPreload = Math.min(18, mData.size());
             RequestOptions options = new RequestOptions();
-            options.e();
+            options.centerCrop();
             for (int i = 0; i < maxPreload; i++) {
                 // Checked on every pass, so no request starts once the activity is going away.
                 if (activity != null && activity.isDestroying() ||
@@ -60,7 +60,7 @@ public class ThumbnailLoader {
                 ThumbnailBean bean = mData.get(i);
                 if (bean != null && bean.getType() == 4
                         && !TextUtils.isEmpty(bean.getPath())) {
-                    Glide.x(activity).w(bean.getPath()).apply(options).L0(imageSize, imageSize);
+                    Glide.with(activity).load(bean.getPath()).apply(options).preload(imageSize, imageSize);
                 }
             }
         }

@@ -81,22 +81,22 @@ public class ArtFiltersViewHolder extends RecyclerView.ViewHolder {
             coverImage.setImageResource(R.drawable.a2d);
             return;
         }
-        RequestBuilder<File> request = Glide.with(coverImage).l();
+        RequestBuilder<File> request = Glide.with(coverImage).asFile();
         request.load(filter.getCoverUrl());
         request.into(
             new CustomViewTarget<GifImageView, File>(coverImage) {
                 @Override
-                public void e(@Nullable Drawable errorDrawable) {
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     coverImage.setImageResource(R.drawable.a1h);
                 }
 
                 @Override
-                protected void l(@Nullable Drawable placeholder) {
+                protected void onResourceCleared(@Nullable Drawable placeholder) {
                     coverImage.setImageDrawable(placeholder);
                 }
 
                 @Override
-                protected void m(@Nullable Drawable errorDrawable) {
+                protected void onResourceLoading(@Nullable Drawable errorDrawable) {
                     coverImage.setImageResource(R.drawable.a1h);
                 }
 

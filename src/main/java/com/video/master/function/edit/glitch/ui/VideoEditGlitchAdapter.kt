@@ -130,7 +130,7 @@ internal class VideoEditGlitchAdapter(
             if (isVipVisible(glitchType)) View.VISIBLE else View.INVISIBLE
         holder.itemView.findViewById<TextView>(R.id.name).text = context.getString(glitchType.nameRes)
         Glide.with(context).load(glitchType.logoRes)
-            .apply(RequestOptions().b0(R.drawable.ym).diskCacheStrategy(DiskCacheStrategy.b))
+            .apply(RequestOptions().placeholder(R.drawable.ym).diskCacheStrategy(DiskCacheStrategy.NONE))
             .into(holder.itemView.findViewById<ImageView>(R.id.logo))
         // Rebinding replaces the listeners on a recycled view and resets its long-press state.
         bindListeners(holder.itemView, glitchType)

@@ -172,8 +172,8 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
         } else {
             // 其他正常的就按url显示
             BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
-            requestOptions.b0(R.drawable.u7);
-            requestOptions.o(R.drawable.u7);
+            requestOptions.placeholder(R.drawable.u7);
+            requestOptions.error(R.drawable.u7);
             Glide.with(context).load(category.getCoverUrl()).apply(requestOptions).into(holder.cover);
         }
         // pos and category are captured at bind time; they stay valid only until the next rebind

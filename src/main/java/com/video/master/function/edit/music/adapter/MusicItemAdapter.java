@@ -66,8 +66,8 @@ public class MusicItemAdapter extends RecyclerView.Adapter<MusicItemAdapter.Item
         holder.title.setText(item.getName());
 
         BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
-        requestOptions.b0(R.drawable.u7);
-        requestOptions.o(R.drawable.u7);
+        requestOptions.placeholder(R.drawable.u7);
+        requestOptions.error(R.drawable.u7);
         Glide.with(context).load(item.getCoverUrl()).apply(requestOptions).into(holder.cover);
 
         // 设置选中状态

@@ -134,16 +134,16 @@ public class TabScrollerView extends FrameLayout {
         LogUtils.warn("StickerCommonFragment", "position = " + insertPosition + "，需要显示new icon ：" + isNeedShowNewIcon);
         if (category.getIconRes() != 0) {
             RequestOptions requestOptions = new RequestOptions();
-            requestOptions.b0(R.drawable.a3h);
-            requestOptions.l();
+            requestOptions.placeholder(R.drawable.a3h);
+            requestOptions.dontTransform();
             Glide.with(context.getApplicationContext()).load(category.getIconRes()).apply(requestOptions).into(image);
             if (isNeedShowNewIcon) {
                 imgTag.setVisibility(View.VISIBLE);
             }
         } else {
             RequestOptions requestOptions = new RequestOptions();
-            requestOptions.b0(R.drawable.a3h);
-            requestOptions.l();
+            requestOptions.placeholder(R.drawable.a3h);
+            requestOptions.dontTransform();
             Glide.with(context.getApplicationContext()).load(category.getIconUrl()).apply(requestOptions).into(image);
             if (isNeedShowNewIcon) {
                 imgTag.setVisibility(View.VISIBLE);

@@ -90,7 +90,7 @@ public class VideoThemeAdapter extends RecyclerView.Adapter<VideoThemeAdapter.Th
         final VideoThemeItemBean bean = items.get(p);
         holder.title.setText(bean.getName());
         if (bean.getIcon() != null) {
-            RequestOptions requestOption = new RequestOptions().b0(R.drawable.agw);
+            RequestOptions requestOption = new RequestOptions().placeholder(R.drawable.agw);
             Glide.with(context)
                     .load(bean.getIcon())
                     .apply(requestOption)

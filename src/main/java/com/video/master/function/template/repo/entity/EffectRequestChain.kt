@@ -106,7 +106,7 @@ abstract class EffectRequestChain(
         AsyncTask.THREAD_POOL_EXECUTOR.execute {
             try {
                 logMessage("开始下载效果图:$url")
-                val file = Glide.with(context).o(url).M0().get() as File
+                val file = Glide.with(context).download(url).submit().get() as File
                 FileUtils.copyFile(file.path, resultPath)
                 logMessage("效果图片下载成功, 保存路径:$resultPath")
                 this.postValue(Status.CODE_STAGE_DOWNLOAD_FINISH)
