@@ -8,15 +8,15 @@ import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.RawRes;
 
-import com.google.android.exoplayer2.f0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ClippingMediaSource;
-import com.google.android.exoplayer2.source.a0;
-import com.google.android.exoplayer2.source.s;
-import com.google.android.exoplayer2.source.x;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.RawResourceDataSource;
-import com.google.android.exoplayer2.upstream.k;
-import com.google.android.exoplayer2.upstream.o;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.video.master.application.WowApplication;
 import com.video.master.ui.MusicEditInfo;
 import com.video.master.utils.ListUtils;
@@ -37,11 +37,11 @@ public class AudioPlayer {
     /**
      * Single-letter types are library types, used as they stand.
      */
-    protected o dataSourceFactory;
+    protected DefaultDataSourceFactory dataSourceFactory;
     protected Context context;
-    protected f0 player;
+    protected SimpleExoPlayer player;
 
-    private a0 mediaSource;
+    private MediaSource mediaSource;
     private boolean playing;
     private boolean ended;
 
@@ -50,26 +50,26 @@ public class AudioPlayer {
         this.initPlayer();
     }
 
-    private a0 createClip(Uri uri, long startPosMs, long endPosMs) {
+    private MediaSource createClip(Uri uri, long startPosMs, long endPosMs) {
 
         // Negative bounds are clamped to 0, so a negative end yields an end position of 0.
         final long start = startPosMs < 0 ? 0 : startPosMs;
         final long end = endPosMs < 0 ? 0 : endPosMs;
 
-        x extractorMediaSource = new x.b_2(dataSourceFactory)
-                .a(uri);
+        ProgressiveMediaSource extractorMediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(uri);
         return new ClippingMediaSource(extractorMediaSource, start, end);
 
     }
 
-    private a0 createClipFromFile(String path, long startPosMs, long endPosMs) {
+    private MediaSource createClipFromFile(String path, long startPosMs, long endPosMs) {
         return createClip(Uri.fromFile(new File(path)), startPosMs, endPosMs);
     }
 
-    private a0 buildMediaSource(List<MusicEditInfo> infos) {
+    private MediaSource buildMediaSource(List<MusicEditInfo> infos) {
         playlist = transformClips(infos);
 
-        List<a0> mediaSources = new ArrayList<>();
+        List<MediaSource> mediaSources = new ArrayList<>();
 
         for (Iterator<MusicEditInfo> iterator = playlist.iterator(); iterator.hasNext(); ) {
             MusicEditInfo info = iterator.next();
@@ -90,7 +90,7 @@ public class AudioPlayer {
             long startPosMs = info.getClipStartTimeMs() * 1000;
             long endPosMs = info.getClipEndTimeMs() * 1000;
 
-            a0 mediaSource;
+            MediaSource mediaSource;
             if (info.isFlagged()) {
                 mediaSource = createRawClip(info.getRawResId(), startPosMs, endPosMs);
                 mediaSources.add(mediaSource);
@@ -103,21 +103,21 @@ public class AudioPlayer {
 
         }
         // 拼接片段
-        s concatenatedSource = new s();
-        concatenatedSource.T(mediaSources);
+        ConcatenatingMediaSource concatenatedSource = new ConcatenatingMediaSource();
+        concatenatedSource.addMediaSources(mediaSources);
         return concatenatedSource;
     }
 
-    private a0 createRawClip(@RawRes int rawResId, long startPosMs, long endPosMs) {
+    private MediaSource createRawClip(@RawRes int rawResId, long startPosMs, long endPosMs) {
 
-        k dataSpec = new k(RawResourceDataSource.i(rawResId));
+        DataSpec dataSpec = new DataSpec(RawResourceDataSource.buildRawResourceUri(rawResId));
 
         RawResourceDataSource rawDataSource = new RawResourceDataSource(WowApplication.getApp());
         // If opening the raw resource fails, uri stays null and is still passed on to createClip.
         Uri uri = null;
         try {
-            rawDataSource.b(dataSpec);
-            uri = rawDataSource.d();
+            rawDataSource.open(dataSpec);
+            uri = rawDataSource.getUri();
         } catch (RawResourceDataSource.RawResourceDataSourceException e) {
             e.printStackTrace();
         }
@@ -142,12 +142,12 @@ public class AudioPlayer {
     }
 
     private void initPlayer() {
-        player = com.google.android.exoplayer2.k.g(context, new DefaultTrackSelector());
-        dataSourceFactory = new o(context, "audio/mpeg");
-        player.n(new com.google.android.exoplayer2.x.a() {
+        player = new SimpleExoPlayer.Builder(context).setTrackSelector(new DefaultTrackSelector()).build();
+        dataSourceFactory = new DefaultDataSourceFactory(context, "audio/mpeg");
+        player.addListener(new com.google.android.exoplayer2.Player.EventListener() {
 
             @Override
-            public void y(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
                 // 4: playback has ended
                 ended = playbackState == 4;
@@ -158,7 +158,7 @@ public class AudioPlayer {
 
     public void setPlayWhenReady(boolean playWhenReady) {
         try {
-            player.u(playWhenReady);
+            player.setPlayWhenReady(playWhenReady);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -171,7 +171,7 @@ public class AudioPlayer {
         // Out-of-range values are clamped, for example 1.5 becomes 1 and -0.2 becomes 0.
         if (volume < 0) volume = 0;
         else if (volume > 1) volume = 1;
-        player.x0(volume);
+        player.setVolume(volume);
     }
 
     /**
@@ -186,7 +186,7 @@ public class AudioPlayer {
      */
     public void stop() {
         this.pause();
-        player.Q(0L);
+        player.seekTo(0L);
     }
 
     /**
@@ -212,7 +212,7 @@ public class AudioPlayer {
         return player.getCurrentPosition();
     }
 
-    public f0 getPlayer() {
+    public SimpleExoPlayer getPlayer() {
         return player;
     }
 
@@ -226,7 +226,7 @@ public class AudioPlayer {
     }
 
     public float getPlaybackSpeed() {
-        return player.m0();
+        return player.getVolume();
     }
 
     public boolean isEnded() {
@@ -249,12 +249,12 @@ public class AudioPlayer {
 
     public void prepare() {
         mediaSource = buildMediaSource(clips);
-        player.o0(mediaSource);
+        player.prepare(mediaSource);
     }
 
     public void resume() {
         try {
-            player.q0();
+            player.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -298,6 +298,6 @@ public class AudioPlayer {
     }
 
     public void seekToWindow(int windowIndex, int windowPos) {
-        player.f(windowIndex, windowPos);
+        player.seekTo(windowIndex, windowPos);
     }
 }

@@ -8,7 +8,7 @@ import androidx.lifecycle.GenericLifecycleObserver;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.Player;
 import com.video.master.application.WowApplication;
 import com.video.master.ui.MusicEditInfo;
 import com.video.master.utils.DebugLog;
@@ -19,7 +19,7 @@ public class PreviewMusicService implements GenericLifecycleObserver {
     private MusicEditInfo mediaSource;
 
     private AudioPlayer player;
-    private x.a callback;
+    private Player.EventListener callback;
 
     public PreviewMusicService() {
         Application app = WowApplication.getApp();
@@ -123,15 +123,15 @@ public class PreviewMusicService implements GenericLifecycleObserver {
         }
     }
 
-    public void setListener(x.a listener) {
+    public void setListener(Player.EventListener listener) {
 
-        // The stored callback goes to r before the new one is stored and passed to n, so the
-        // callback field always matches the last listener given to n.
+        // The stored callback is removed before the new one is stored and added, so the
+        // callback field always matches the last listener added.
         if (callback != null) {
-            player.getPlayer().r(callback);
+            player.getPlayer().removeListener(callback);
         }
         callback = listener;
-        player.getPlayer().n(callback);
+        player.getPlayer().addListener(callback);
     }
 
     /**
@@ -145,12 +145,12 @@ public class PreviewMusicService implements GenericLifecycleObserver {
     public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
 
         switch (event) {
-            // On destroy, the callback is handed to r and the observer is removed, so no further
+            // On destroy, the callback is removed from the player and the observer is removed, so no further
             // events arrive.
             case ON_DESTROY:
                 player.resume();
                 if (callback != null) {
-                    player.getPlayer().r(callback);
+                    player.getPlayer().removeListener(callback);
                 }
                 source.getLifecycle().removeObserver(this);
                 break;

@@ -10,22 +10,23 @@ import android.view.Surface;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.f0;
-import com.google.android.exoplayer2.h0.c_2;
-import com.google.android.exoplayer2.k;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.source.ClippingMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.a0;
-import com.google.android.exoplayer2.source.b0;
-import com.google.android.exoplayer2.source.dash.h;
-import com.google.android.exoplayer2.source.hls.l;
-import com.google.android.exoplayer2.source.s;
-import com.google.android.exoplayer2.source.x;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.g;
-import com.google.android.exoplayer2.u;
-import com.google.android.exoplayer2.upstream.o;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.video.master.function.edit.data.EditMediaItem;
 import com.video.master.function.edit.data.ImageInfo;
 import com.video.master.function.edit.data.MediaInfo;
@@ -45,7 +46,7 @@ import java.util.concurrent.LinkedBlockingDeque;
  * Wraps one player instance and keeps playlist, seek and play state across releases, so the player
  * can be torn down and rebuilt without losing position, looping or volume settings.
  */
-public class GoExoPlayerWrapper implements c_2 {
+public class GoExoPlayerWrapper implements AnalyticsListener {
     private static final String TAG = "GoExoPlayer";
     private static final int QUERY_INTERVAL = 16;
     private static final int MSG_QUERY_PROGRESS = 6;
@@ -63,14 +64,14 @@ public class GoExoPlayerWrapper implements c_2 {
      */
     private final Queue<Runnable> pendingActions = new LinkedBlockingDeque<>();
     private Context context;
-    private f0 player;
-    private u playbackParameters = u.e_3;
+    private SimpleExoPlayer player;
+    private PlaybackParameters playbackParameters = PlaybackParameters.DEFAULT;
     private float volume = 1.0F;
     private IMediaPlayerListener listener;
     // 0 = off, 1 = repeat one, 2 = repeat all
     private int repeatMode = 0;
     private SurfaceProvider sourceProvider;
-    private s playlistSource;
+    private ConcatenatingMediaSource playlistSource;
     private int currentPosition = 0;
     private int currentWindowIndex = 0;
     /**
@@ -91,7 +92,7 @@ public class GoExoPlayerWrapper implements c_2 {
     private boolean needReplay = true;
     private boolean muted = false;
     private boolean playWhenTouchSeekbar = false;
-    private List<a0> mediaSources;
+    private List<MediaSource> mediaSources;
     private List<EditMediaItem> videoInfos;
     private boolean rewindPending;
     /**
@@ -104,7 +105,7 @@ public class GoExoPlayerWrapper implements c_2 {
 
     public GoExoPlayerWrapper(Context context) {
         this.context = context;
-        mediaSources = new ArrayList<a0>();
+        mediaSources = new ArrayList<MediaSource>();
         videoInfos = new ArrayList<>();
         handler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -121,7 +122,7 @@ public class GoExoPlayerWrapper implements c_2 {
                         if (targetSeekPosition != -1 && player != null) {
                             // The pending seek is replayed with the player's current play flag, so
                             // the forced seek does not change play or pause.
-                            targetPlayState = player.h()
+                            targetPlayState = player.getPlayWhenReady()
                                     ? STATUS_PLAYING : STATUS_PAUSED;
                             seekToGlobalPosition(targetSeekPosition);
                         }
@@ -129,7 +130,7 @@ public class GoExoPlayerWrapper implements c_2 {
                     case MSG_REAL_SEEK_TIME_OUT:
                         Log.w(TAG, "real seek to timeout, force real seek to");
                         if (targetRealSeekPosition != -1 && player != null) {
-                            targetPlayState = player.h()
+                            targetPlayState = player.getPlayWhenReady()
                                     ? STATUS_PLAYING : STATUS_PAUSED;
                             seekWithinWindow(targetRealSeekPosition);
                         }
@@ -162,14 +163,14 @@ public class GoExoPlayerWrapper implements c_2 {
             mediaSources.clear();
             // mediaSources is null after release until preparePlayer or reloadSources rebuilds it.
             mediaSources = null;
-            playlistSource.V();
+            playlistSource.clear();
             playlistSource = null;
 
             // The listener is removed before the player is released, so no callback reaches this
             // wrapper for a dead player.
-            player.r0(this);
-            player.u(false);
-            player.q0();
+            player.removeAnalyticsListener(this);
+            player.setPlayWhenReady(false);
+            player.release();
             player = null;
         }
     }
@@ -179,34 +180,34 @@ public class GoExoPlayerWrapper implements c_2 {
             currentWindowIndex = window;
             // Progress polling stops here; the ready or first-frame handling starts it again.
             handler.removeMessages(MSG_QUERY_PROGRESS);
-            player.f(window, windowPos);
+            player.seekTo(window, windowPos);
         }
     }
 
-    private a0 buildMediaSource(MediaInfo info) {
-        o dataSourceFactory = new o(context, com.google.android.exoplayer2.util
-                .f0.M(context, context.getPackageName()));
+    private MediaSource buildMediaSource(MediaInfo info) {
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, com.google.android.exoplayer2.util
+                .Util.getUserAgent(context, context.getPackageName()));
         // A nonzero frame rate is passed on as a raw resource id, so such items play a bundled
         // resource and not their path.
         if (info.getFrameRate() != 0) {
             Uri uri = RawResourceUris.INSTANCE.getRawResourceUri(context, info.getFrameRate());
-            return new x.b_2(dataSourceFactory).a(uri);
+            return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
         } else if (info instanceof ImageInfo) {
             Uri uri = RawResourceUris.INSTANCE.getRawResourceUri(context, R.raw.g);
-            return new x.b_2(dataSourceFactory).a(uri);
+            return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
         }
         Uri uri = Uri.parse(info.getPath());
         // content type inferred from the uri
-        int type = com.google.android.exoplayer2.util.f0.O(uri);
+        int type = com.google.android.exoplayer2.util.Util.inferContentType(uri);
         switch (type) {
             case 0:
-                return new com.google.android.exoplayer2.source.dash.e.d_2(new h.a(dataSourceFactory), dataSourceFactory).a(uri);
+                return new com.google.android.exoplayer2.source.dash.DashMediaSource.Factory(new DefaultDashChunkSource.Factory(dataSourceFactory), dataSourceFactory).createMediaSource(uri);
             case 1:
-                return new com.google.android.exoplayer2.source.j0.e.b_2(new com.google.android.exoplayer2.source.j0.b_2.a(dataSourceFactory), dataSourceFactory).a(uri);
+                return new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(new com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory(dataSourceFactory), dataSourceFactory).createMediaSource(uri);
             case 2:
-                return new l.b_2(dataSourceFactory).a(uri);
+                return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             default:
-                return new x.b_2(dataSourceFactory).a(uri);
+                return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
         }
     }
 
@@ -214,8 +215,8 @@ public class GoExoPlayerWrapper implements c_2 {
      * Trimmed items are wrapped in a clipping source. Images are always clipped. Videos are
      * clipped only on reload, otherwise the full source plays.
      */
-    private List<a0> buildMediaSources(List<EditMediaItem> infos, boolean reload) {
-        List<a0> sources = new ArrayList<>();
+    private List<MediaSource> buildMediaSources(List<EditMediaItem> infos, boolean reload) {
+        List<MediaSource> sources = new ArrayList<>();
         for (int i = 0; i < infos.size(); i++) {
             if (reload || infos.get(i).getMediaInfo() instanceof ImageInfo) {
                 ClippingMediaSource clipping = new ClippingMediaSource(buildMediaSource(infos.get(i).getMediaInfo()),
@@ -294,19 +295,19 @@ public class GoExoPlayerWrapper implements c_2 {
         if (isTouchSeeking) {
             //When touching seekbar pause instantly
             handler.removeMessages(MSG_QUERY_PROGRESS);
-            player.u(false);
+            player.setPlayWhenReady(false);
         } else if (playAfterSeek) {
             //A seek was requested while playing, continue playing from here
             handler.removeMessages(MSG_QUERY_PROGRESS);
             handler.sendEmptyMessage(MSG_QUERY_PROGRESS);
-            player.u(true);
+            player.setPlayWhenReady(true);
             if (listener != null) {
                 listener.onPrepared();
             }
         } else {
             //Otherwise follow the play flag
             if (player != null) {
-                player.u(playWhenReady);
+                player.setPlayWhenReady(playWhenReady);
             }
             if (playWhenReady) {
                 handler.removeMessages(MSG_QUERY_PROGRESS);
@@ -374,7 +375,7 @@ public class GoExoPlayerWrapper implements c_2 {
             listener.onStopped();
         }
         // Depends on player being non-null; callers reach this only from player paths.
-        playState = player.h() ?
+        playState = player.getPlayWhenReady() ?
                 STATUS_PLAYING : STATUS_PAUSED;
     }
 
@@ -386,30 +387,30 @@ public class GoExoPlayerWrapper implements c_2 {
         if (videoInfos == null || videoInfos.size() == 0) {
             return;
         }
-        com.google.android.exoplayer2.trackselection.a.a_2 factory = new com.google.android.exoplayer2.trackselection.a.a_2();
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory factory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(factory);
-        com.google.android.exoplayer2.i renderersFactory = new com.google.android.exoplayer2.i(context);
-        player = k.b(context, renderersFactory, trackSelector);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
+        player = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).build();
         //Add player callback
-        player.j0(this);
+        player.addAnalyticsListener(this);
         //Add Rendering View/Texture/Surface
         if (sourceProvider.getSurface() != null) {
-            player.a(sourceProvider.getSurface());
+            player.setVideoSurface(sourceProvider.getSurface());
         } else if (sourceProvider.getTextureView() != null) {
-            player.J(sourceProvider.getTextureView());
+            player.setVideoTextureView(sourceProvider.getTextureView());
         } else if (sourceProvider.getSurfaceView() != null) {
-            player.p(sourceProvider.getSurfaceView());
+            player.setVideoSurfaceView(sourceProvider.getSurfaceView());
         }
         //Settings are kept in this wrapper across releases, apply them to the new instance.
         setMuted(muted);
         updateRepeatMode();
         setPlaybackParameters(playbackParameters);
-        player.u(playWhenReady);
+        player.setPlayWhenReady(playWhenReady);
 
         mediaSources = buildMediaSources(videoInfos, reload);
-        playlistSource = new s();
-        playlistSource.T(mediaSources);
-        player.o0(playlistSource);
+        playlistSource = new ConcatenatingMediaSource();
+        playlistSource.addMediaSources(mediaSources);
+        player.prepare(playlistSource);
         // Restores the position kept by releasePlayer; currentPosition is treated as the offset
         // within currentWindowIndex.
         if (currentWindowIndex != 0 || currentPosition != 0) {
@@ -420,25 +421,25 @@ public class GoExoPlayerWrapper implements c_2 {
     public void releasePlayerOnLegacyApi() {
         // The legacy and modern pairs split lifecycle handling at API level 23, so only one of
         // each pair does anything on a given device.
-        if (com.google.android.exoplayer2.util.f0.a <= 23) {
+        if (com.google.android.exoplayer2.util.Util.SDK_INT <= 23) {
             releasePlayer();
         }
     }
 
     public void initPlayerOnLegacyApi() {
-        if (com.google.android.exoplayer2.util.f0.a <= 23) {
+        if (com.google.android.exoplayer2.util.Util.SDK_INT <= 23) {
             preparePlayer(!trimVideo);
         }
     }
 
     public void initPlayerOnModernApi() {
-        if (com.google.android.exoplayer2.util.f0.a > 23) {
+        if (com.google.android.exoplayer2.util.Util.SDK_INT > 23) {
             preparePlayer(!trimVideo);
         }
     }
 
     public void releasePlayerOnModernApi() {
-        if (com.google.android.exoplayer2.util.f0.a > 23) {
+        if (com.google.android.exoplayer2.util.Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
@@ -447,7 +448,7 @@ public class GoExoPlayerWrapper implements c_2 {
         if (player != null) {
             playWhenReady = false;
             playAfterSeek = false;
-            player.u(false);
+            player.setPlayWhenReady(false);
             handler.removeMessages(MSG_QUERY_PROGRESS);
             //only state is not stopped , we mark it to paused.
             if (playState != STATUS_STOPPED) {
@@ -461,7 +462,7 @@ public class GoExoPlayerWrapper implements c_2 {
     }
 
     @Override
-    public void F(c_2.a eventTime, Surface surface) {
+    public void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Object output, long renderTimeMs) {
         if (!firstFrameRendered) {
             firstFrameRendered = true;
             handleSourceReady();
@@ -508,7 +509,7 @@ public class GoExoPlayerWrapper implements c_2 {
                         handler.removeMessages(MSG_QUERY_PROGRESS);
                         handler.sendEmptyMessage(MSG_QUERY_PROGRESS);
                     } else if (playWhenReady || playAfterSeek) {
-                        player.u(true);
+                        player.setPlayWhenReady(true);
                         handler.removeMessages(MSG_SEEK_TIME_OUT);
                         handler.sendEmptyMessage(MSG_QUERY_PROGRESS);
                         handler.removeMessages(MSG_REAL_SEEK_TIME_OUT);
@@ -518,7 +519,7 @@ public class GoExoPlayerWrapper implements c_2 {
                         }
                     }
                 } else {
-                    player.f(currentWindowIndex, position);
+                    player.seekTo(currentWindowIndex, position);
                     playState = STATUS_SEEKING;
                     targetPlayState = STATUS_TARGET_SEEKING;
                 }
@@ -535,11 +536,11 @@ public class GoExoPlayerWrapper implements c_2 {
             preparePlayer(true);
             return;
         }
-        player.u(false);
+        player.setPlayWhenReady(false);
         mediaSources = buildMediaSources(videoInfos, true);
-        playlistSource = new s();
-        playlistSource.T(mediaSources);
-        player.o0(playlistSource);
+        playlistSource = new ConcatenatingMediaSource();
+        playlistSource.addMediaSources(mediaSources);
+        player.prepare(playlistSource);
     }
 
     public void restartPlayback() {
@@ -565,7 +566,7 @@ public class GoExoPlayerWrapper implements c_2 {
     }
 
     @Override
-    public void K(c_2.a eventTime, ExoPlaybackException error) {
+    public void onPlayerError(AnalyticsListener.EventTime eventTime, ExoPlaybackException error) {
         handler.removeMessages(MSG_QUERY_PROGRESS);
         handler.removeMessages(MSG_REAL_SEEK_TIME_OUT);
         handler.removeMessages(MSG_SEEK_TIME_OUT);
@@ -623,11 +624,11 @@ public class GoExoPlayerWrapper implements c_2 {
 
                 if (forceReal) {
                     if (playState == STATUS_PLAYING) {
-                        player.u(true);
+                        player.setPlayWhenReady(true);
                         handler.removeMessages(MSG_QUERY_PROGRESS);
                         handler.sendEmptyMessage(MSG_QUERY_PROGRESS);
                     } else if (playWhenReady || playAfterSeek) {
-                        player.u(true);
+                        player.setPlayWhenReady(true);
                         handler.removeMessages(MSG_SEEK_TIME_OUT);
                         handler.sendEmptyMessage(MSG_QUERY_PROGRESS);
                         handler.removeMessages(MSG_REAL_SEEK_TIME_OUT);
@@ -640,7 +641,7 @@ public class GoExoPlayerWrapper implements c_2 {
                     // Converts the global position to an offset within the window. Example: clips
                     // of 3000 and 2000 with pos 4000 give window 1 at offset 1000.
                     int globalPos = pos - getCumulativeDuration(currentWindowIndex - 1);
-                    player.f(currentWindowIndex, globalPos);
+                    player.seekTo(currentWindowIndex, globalPos);
                     playState = STATUS_SEEKING;
                     targetPlayState = STATUS_TARGET_SEEKING;
                 }
@@ -732,7 +733,7 @@ public class GoExoPlayerWrapper implements c_2 {
                 if (playlistSource == null) {
                     return;
                 }
-                playlistSource.i0(index);
+                playlistSource.removeMediaSource(index);
             }
         });
     }
@@ -817,23 +818,23 @@ public class GoExoPlayerWrapper implements c_2 {
             if (isLoadingSource) {
                 return currentWindowIndex;
             } else if (targetPlayState != STATUS_TARGET_SEEKING) {
-                return player.s();
+                return player.getCurrentWindowIndex();
             }
         }
         return currentWindowIndex >= videoInfos.size() ? videoInfos.size() - 1 : currentWindowIndex;
     }
 
-    public void setPlaybackParameters(u params) {
+    public void setPlaybackParameters(PlaybackParameters params) {
         this.playbackParameters = params;
         if (this.playbackParameters != null && player != null) {
-            player.u0(this.playbackParameters);
+            player.setPlaybackParameters(this.playbackParameters);
         }
     }
 
     public void setVolume(float volume) {
         this.volume = volume;
         if (player != null) {
-            player.x0(this.volume);
+            player.setVolume(this.volume);
         }
     }
 
@@ -845,19 +846,19 @@ public class GoExoPlayerWrapper implements c_2 {
         this.muted = muted;
         if (player != null) {
             if (muted) {
-                player.x0(0.0F);
+                player.setVolume(0.0F);
             } else {
-                player.x0(volume);
+                player.setVolume(volume);
             }
         }
     }
 
     @Override
-    public void b(c_2.a eventTime, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(AnalyticsListener.EventTime eventTime, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         // The event's window becomes current, and the listener gets that clip's size, rotation and
         // offsets.
-        currentWindowIndex = eventTime.a;
-        DebugLog.warn("VideoPlayerFragment", "width = " + width + ", height = " + height + ", window = " + eventTime.a);
+        currentWindowIndex = eventTime.windowIndex;
+        DebugLog.warn("VideoPlayerFragment", "width = " + width + ", height = " + height + ", window = " + eventTime.windowIndex);
         if (listener != null) {
             listener.onProgress(width, height, videoInfos.get(currentWindowIndex).getMediaInfo().getDegrees(), false, getPlayedOffsetOf(currentWindowIndex), getWindowStartPosition(currentWindowIndex));
         }
@@ -877,7 +878,7 @@ public class GoExoPlayerWrapper implements c_2 {
             if (playState == STATUS_STOPPED) {
                 if (!needReplay) {
                     playWhenReady = true;
-                    player.u(true);
+                    player.setPlayWhenReady(true);
                     //fake a progress tick event to refresh UI progress
                     handler.removeMessages(MSG_QUERY_PROGRESS);
                     handler.sendEmptyMessage(MSG_QUERY_PROGRESS);
@@ -922,13 +923,13 @@ public class GoExoPlayerWrapper implements c_2 {
                     } else {
                         handler.removeMessages(MSG_QUERY_PROGRESS);
                         handler.sendEmptyMessage(MSG_QUERY_PROGRESS);
-                        player.u(true);
+                        player.setPlayWhenReady(true);
                         if (listener != null) {
                             listener.onPrepared();
                         }
                     }
                 } else {
-                    player.u(true);
+                    player.setPlayWhenReady(true);
                     //fake a progress tick event to refresh UI progress
                     if (listener != null) {
                         listener.onPrepared();
@@ -1037,9 +1038,9 @@ public class GoExoPlayerWrapper implements c_2 {
     }
 
     @Override
-    public void f(c_2.a eventTime) {
+    public void onSeekStarted(AnalyticsListener.EventTime eventTime) {
         // A seek has started: the state moves to seeking, and polling stops until READY.
-        currentWindowIndex = eventTime.a;
+        currentWindowIndex = eventTime.windowIndex;
         playState = STATUS_SEEKING;
         targetPlayState = STATUS_TARGET_SEEKING;
         handler.removeMessages(MSG_QUERY_PROGRESS);
@@ -1047,34 +1048,34 @@ public class GoExoPlayerWrapper implements c_2 {
     }
 
     @Override
-    public void A(c_2.a eventTime, int reason, long position) {
+    public void onDroppedVideoFrames(AnalyticsListener.EventTime eventTime, int reason, long position) {
     }
 
     @Override
-    public void B(c_2.a eventTime) {
+    public void onSeekProcessed(AnalyticsListener.EventTime eventTime) {
     }
 
     @Override
-    public void C(c_2.a eventTime, int playbackState) {
+    public void onRepeatModeChanged(AnalyticsListener.EventTime eventTime, int playbackState) {
     }
 
     @Override
-    public void D(c_2.a eventTime, b0.b_2 loadEventInfo,
-                  b0.c_2 mediaLoadData) {
+    public void onLoadStarted(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo,
+                  MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public void E(c_2.a eventTime) {
+    public void onDrmKeysLoaded(AnalyticsListener.EventTime eventTime) {
 
     }
 
     @Override
-    public void G(c_2.a eventTime, int totalLoadTimeMs, com.google.android.exoplayer2.i0.d_2 decoderCounters) {
+    public void onDecoderEnabled(AnalyticsListener.EventTime eventTime, int totalLoadTimeMs, com.google.android.exoplayer2.decoder.DecoderCounters decoderCounters) {
     }
 
     @Override
-    public void H(c_2.a eventTime) {
-        com.google.android.exoplayer2.h0.b_2.a(this, eventTime);
+    public void onDrmSessionAcquired(AnalyticsListener.EventTime eventTime) {
+        AnalyticsListener.super.onDrmSessionAcquired(eventTime);
     }
 
     /**
@@ -1102,7 +1103,7 @@ public class GoExoPlayerWrapper implements c_2 {
     }
 
     @Override
-    public void I(c_2.a eventTime) {
+    public void onDrmKeysRestored(AnalyticsListener.EventTime eventTime) {
 
     }
 
@@ -1115,7 +1116,7 @@ public class GoExoPlayerWrapper implements c_2 {
     }
 
     @Override
-    public void J(c_2.a eventTime, int playbackSuppressionReason) {
+    public void onPlaybackSuppressionReasonChanged(AnalyticsListener.EventTime eventTime, int playbackSuppressionReason) {
 
     }
 
@@ -1131,37 +1132,37 @@ public class GoExoPlayerWrapper implements c_2 {
     }
 
     @Override
-    public void L(c_2.a eventTime, b0.c_2 mediaLoadData) {
+    public void onUpstreamDiscarded(AnalyticsListener.EventTime eventTime, MediaLoadData mediaLoadData) {
 
     }
 
     @Override
-    public void a(c_2.a eventTime, int trackType, long totalBufferedDurationMs, long bitrateEstimate) {
+    public void onBandwidthEstimate(AnalyticsListener.EventTime eventTime, int trackType, long totalBufferedDurationMs, long bitrateEstimate) {
     }
 
     @Override
-    public void c(c_2.a eventTime, b0.b_2 loadEventInfo,
-                  b0.c_2 mediaLoadData) {
+    public void onLoadCompleted(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo,
+                  MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public void d(c_2.a eventTime, b0.b_2 loadEventInfo,
-                  b0.c_2 mediaLoadData) {
+    public void onLoadCanceled(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo,
+                  MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public void e(c_2.a eventTime, int trackType, Format format) {
+    public void onDecoderInputFormatChanged(AnalyticsListener.EventTime eventTime, int trackType, Format format) {
     }
 
     @Override
-    public void g(c_2.a eventTime, int trackType, String decoderName, long initializationDurationMs) {
+    public void onDecoderInitialized(AnalyticsListener.EventTime eventTime, int trackType, String decoderName, long initializationDurationMs) {
     }
 
     @Override
-    public void h(c_2.a eventTime, int reason) {
-        // reason 0: timeline prepared
+    public void onPositionDiscontinuity(AnalyticsListener.EventTime eventTime, int reason) {
+        // reason 0: period transition, playback moved on to the next window
         if (reason == 0) {
-            currentWindowIndex = eventTime.a;
+            currentWindowIndex = eventTime.windowIndex;
             if (currentWindowIndex == 0) {
                 onPlaybackEnded();
                 // When looping, the stopped state set by onPlaybackEnded is overridden and polling
@@ -1184,16 +1185,16 @@ public class GoExoPlayerWrapper implements c_2 {
     }
 
     @Override
-    public void i(c_2.a eventTime, Exception e) {
+    public void onDrmSessionManagerError(AnalyticsListener.EventTime eventTime, Exception e) {
     }
 
     @Override
-    public void j(c_2.a eventTime) {
-        com.google.android.exoplayer2.h0.b_2.b(this, eventTime);
+    public void onDrmKeysRemoved(AnalyticsListener.EventTime eventTime) {
+        AnalyticsListener.super.onDrmKeysRemoved(eventTime);
     }
 
     @Override
-    public void k(c_2.a eventTime) {
+    public void onDrmSessionReleased(AnalyticsListener.EventTime eventTime) {
 
     }
 
@@ -1206,32 +1207,32 @@ public class GoExoPlayerWrapper implements c_2 {
     }
 
     @Override
-    public void l(c_2.a eventTime, u playbackParameters) {
+    public void onPlaybackParametersChanged(AnalyticsListener.EventTime eventTime, PlaybackParameters playbackParameters) {
     }
 
     @Override
-    public void m(c_2.a eventTime, boolean isLoading) {
+    public void onLoadingChanged(AnalyticsListener.EventTime eventTime, boolean isLoading) {
     }
 
     @Override
-    public void n(c_2.a eventTime, int state, long loadDurationMs, long totalLoadDurationMs) {
+    public void onAudioUnderrun(AnalyticsListener.EventTime eventTime, int state, long loadDurationMs, long totalLoadDurationMs) {
     }
 
     @Override
-    public void o(c_2.a eventTime, b0.b_2 loadEventInfo,
-                  b0.c_2 mediaLoadData, IOException error, boolean wasCanceled) {
+    public void onLoadError(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo,
+                  MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
     }
 
     @Override
-    public void p(c_2.a eventTime, int state, com.google.android.exoplayer2.i0.d_2 decoderCounters) {
+    public void onDecoderDisabled(AnalyticsListener.EventTime eventTime, int state, com.google.android.exoplayer2.decoder.DecoderCounters decoderCounters) {
     }
 
     @Override
-    public void q(c_2.a eventTime, Metadata metadata) {
+    public void onMetadata(AnalyticsListener.EventTime eventTime, Metadata metadata) {
     }
 
     @Override
-    public void r(c_2.a eventTime, int reason) {
+    public void onTimelineChanged(AnalyticsListener.EventTime eventTime, int reason) {
     }
 
     /**
@@ -1265,14 +1266,14 @@ public class GoExoPlayerWrapper implements c_2 {
 
     public float getPlaybackSpeed() {
         if (player != null) {
-            return player.m0();
+            return player.getVolume();
         }
         // Without a player this returns the stored volume, not a speed.
         return volume;
     }
 
     @Override
-    public void s(c_2.a eventTime, boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(AnalyticsListener.EventTime eventTime, boolean playWhenReady, int playbackState) {
         String stateString;
         switch (playbackState) {
             // Playback states follow the player's IDLE=1, BUFFERING=2, READY=3, ENDED=4.
@@ -1284,7 +1285,7 @@ public class GoExoPlayerWrapper implements c_2 {
                 }
                 // Simulates the first-frame callback so pending actions run even when no frame was
                 // drawn.
-                F(null, null);
+                onRenderedFirstFrame(null, null, 0);
                 onPlaybackEnded();
                 break;
             case 3:
@@ -1302,7 +1303,7 @@ public class GoExoPlayerWrapper implements c_2 {
                         if (playAfterSeek) {
                             handler.removeMessages(MSG_QUERY_PROGRESS);
                             handler.sendEmptyMessage(MSG_QUERY_PROGRESS);
-                            player.u(true);
+                            player.setPlayWhenReady(true);
                             if (listener != null) {
                                 listener.onPrepared();
                             }
@@ -1327,23 +1328,21 @@ public class GoExoPlayerWrapper implements c_2 {
                 + playWhenReady;
     }
 
-    @Override
-    public void t(c_2.a eventTime) {
+    public void onMediaPeriodCreated(AnalyticsListener.EventTime eventTime) {
+
+    }
+
+    public void onMediaPeriodReleased(AnalyticsListener.EventTime eventTime) {
 
     }
 
     @Override
-    public void u(c_2.a eventTime) {
-
+    public void onVolumeChanged(AnalyticsListener.EventTime eventTime, float playbackSpeed) {
+        AnalyticsListener.super.onVolumeChanged(eventTime, playbackSpeed);
     }
 
     @Override
-    public void v(c_2.a eventTime, float playbackSpeed) {
-        com.google.android.exoplayer2.h0.b_2.d(this, eventTime, playbackSpeed);
-    }
-
-    @Override
-    public void w(c_2.a eventTime, TrackGroupArray trackGroups, g trackSelections) {
+    public void onTracksChanged(AnalyticsListener.EventTime eventTime, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
     }
 
     /**
@@ -1360,7 +1359,7 @@ public class GoExoPlayerWrapper implements c_2 {
     }
 
     @Override
-    public void x(c_2.a eventTime, b0.c_2 mediaLoadData) {
+    public void onDownstreamFormatChanged(AnalyticsListener.EventTime eventTime, MediaLoadData mediaLoadData) {
     }
 
     public void markPlaying() {
@@ -1369,12 +1368,12 @@ public class GoExoPlayerWrapper implements c_2 {
     }
 
     @Override
-    public void y(c_2.a eventTime, int width, int height) {
-        com.google.android.exoplayer2.h0.b_2.c(this, eventTime, width, height);
+    public void onSurfaceSizeChanged(AnalyticsListener.EventTime eventTime, int width, int height) {
+        AnalyticsListener.super.onSurfaceSizeChanged(eventTime, width, height);
     }
 
     @Override
-    public void z(c_2.a eventTime, boolean shuffleModeEnabled) {
+    public void onShuffleModeChanged(AnalyticsListener.EventTime eventTime, boolean shuffleModeEnabled) {
     }
 
     public boolean isFirstFrameRendered() {
@@ -1408,7 +1407,7 @@ public class GoExoPlayerWrapper implements c_2 {
             // 2 = buffering, 3 = ready
             int playerState = player.getPlaybackState();
             return (playerState == 2 || playerState == 3) &&
-                    player.h();
+                    player.getPlayWhenReady();
         }
     }
 

@@ -2,7 +2,7 @@ package com.video.master.function.edit.player;
 
 import android.content.Context;
 
-import com.google.android.exoplayer2.u;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.video.master.audio.PreviewMusicService;
 import com.video.master.function.edit.data.EditMediaItem;
 import com.video.master.function.edit.music.MusicPlayer;
@@ -158,7 +158,7 @@ public class PlayerController {
         mediaPlayer.reloadVideoInfos(videoInfoList, isRepeat);
     }
 
-    public void setTrackSource(u mediaSource) {
+    public void setTrackSource(PlaybackParameters mediaSource) {
         mediaPlayer.setPlaybackParameters(mediaSource);
     }
 
