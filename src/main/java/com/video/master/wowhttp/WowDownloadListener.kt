@@ -39,7 +39,7 @@ class WowDownloadListener(wowTask: WowHttpDownloadTask, private val downloadTask
             DebugLog.verbose("WowHttpDownloader.WowTaskManager.WowDownloadListener", "completed, url not the same.")
             return
         }
-        if (!StatusUtil.d(downloadTask)) {
+        if (!StatusUtil.isCompleted(downloadTask)) {
             unifiedListenerManager.removeListener(downloadTask, task)
         }
         task.apply {
@@ -67,7 +67,7 @@ class WowDownloadListener(wowTask: WowHttpDownloadTask, private val downloadTask
         task.goDownloadListener?.onError(1)
         e?.printStackTrace()
         DebugLog.verbose("WowHttpDownloader.WowTaskManager.WowDownloadListener", "文件: ${task.fileName}, 下载失败: $e")
-        if (!StatusUtil.d(downloadTask)) {
+        if (!StatusUtil.isCompleted(downloadTask!!)) {
             unifiedListenerManager.removeListener(downloadTask, task)
         }
     }
@@ -78,7 +78,7 @@ class WowDownloadListener(wowTask: WowHttpDownloadTask, private val downloadTask
 
     override fun onTaskStart(downloadTask: DownloadTask, model: DownloadModel.BlockInfo) {
         startTimeCount = System.currentTimeMillis()
-        DebugLog.verbose("WowHttpDownloader.WowTaskManager.WowDownloadListener", "开始下载。 模块： $moduleName, 文件： ${task.fileName}, task folder=${downloadTask.d()}")
+        DebugLog.verbose("WowHttpDownloader.WowTaskManager.WowDownloadListener", "开始下载。 模块： $moduleName, 文件： ${task.fileName}, task folder=${downloadTask.parentFile}")
     }
 
     override fun onConnected(downloadTask: DownloadTask, blockCount: Int, responseOffset: Long, responseLength: Long) {

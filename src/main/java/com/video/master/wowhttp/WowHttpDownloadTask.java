@@ -1,7 +1,7 @@
 package com.video.master.wowhttp;
 
-import com.liulishuo.okdownload.a;
-import com.liulishuo.okdownload.c_2;
+import com.liulishuo.okdownload.DownloadListener;
+import com.liulishuo.okdownload.DownloadTask;
 import com.video.master.function.WowFunction;
 
 /**
@@ -23,19 +23,19 @@ public class WowHttpDownloadTask {
     private boolean needAttachListener;     //是否需要重新绑定原来的监听器
     private WowFunction function;
     private DownloadCallback goDownloadListener;
-    private a downloadListener;
-    private c_2 downloadTask;
+    private DownloadListener downloadListener;
+    private DownloadTask downloadTask;
 
 
     public long getBeginBytes() {
         return beginBytes;
     }
 
-    public a getDownloadListener() {
+    public DownloadListener getDownloadListener() {
         return downloadListener;
     }
 
-    public c_2 getDownloadTask() {
+    public DownloadTask getDownloadTask() {
         return downloadTask;
     }
 
@@ -88,11 +88,11 @@ public class WowHttpDownloadTask {
         return useClick;
     }
 
-    public void setDownloadListener(a downloadListener) {
+    public void setDownloadListener(DownloadListener downloadListener) {
         this.downloadListener = downloadListener;
     }
 
-    public void setDownloadTask(c_2 downloadTask) {
+    public void setDownloadTask(DownloadTask downloadTask) {
         this.downloadTask = downloadTask;
     }
 

@@ -40,7 +40,7 @@ object WowTaskManager {
         maxConcurrent = max
         // Also applies the limit to the okdownload dispatcher, so the local check and the library
         // agree.
-        com.liulishuo.okdownload.g.f.b_2.w(max)
+        com.liulishuo.okdownload.core.dispatcher.DownloadDispatcher.setMaxParallelRunningCount(max)
     }
 
     // 监听器管理
@@ -84,11 +84,11 @@ object WowTaskManager {
             }
 
             return DownloadTask.Builder(taskUrl, saveFolder, tempFileName)
-                    .f(onlyWifi)
-                    .c(200)
-                    .d(true)
-                    .b(1)
-                    .e(priority)
+                    .setWifiRequired(onlyWifi)
+                    .setMinIntervalMillisCallbackProcess(200)
+                    .setPassIfAlreadyCompleted(true)
+                    .setConnectionCount(1)
+                    .setPriority(priority)
                     .build()
         }
     }
@@ -106,7 +106,7 @@ object WowTaskManager {
     }
 
     private fun enqueueIfNeeded(httpTask: WowHttpDownloadTask) {
-        val isCompleted = StatusUtil.d(httpTask.downloadTask)
+        val isCompleted = StatusUtil.isCompleted(httpTask.downloadTask)
 
         // A completed preload is skipped unless a listener must still be attached to receive its
         // callbacks.
@@ -124,7 +124,7 @@ object WowTaskManager {
 
     private fun replacePendingTask(httpTask: WowHttpDownloadTask): Boolean {
         val queuedTask = runningTasks[httpTask.taskUrl]?.downloadTask
-        val isPending = queuedTask != null && StatusUtil.d(queuedTask) && StatusUtil.a(queuedTask) == StatusUtil.Status.PENDING
+        val isPending = queuedTask != null && StatusUtil.isCompleted(queuedTask) && StatusUtil.getStatus(queuedTask) == StatusUtil.Status.PENDING
         if (isPending) {
             replaceTask(httpTask)
         }
@@ -133,7 +133,7 @@ object WowTaskManager {
 
     private fun replaceRunningTask(httpTask: WowHttpDownloadTask): Boolean {
         val queuedTask = runningTasks[httpTask.taskUrl]?.downloadTask
-        val isRunning = queuedTask != null && StatusUtil.d(queuedTask) && StatusUtil.a(queuedTask) == StatusUtil.Status.RUNNING
+        val isRunning = queuedTask != null && StatusUtil.isCompleted(queuedTask) && StatusUtil.getStatus(queuedTask) == StatusUtil.Status.RUNNING
         if (isRunning) {
             // A running download is not restarted; only a new listener is attached when one is
             // requested.
@@ -146,19 +146,19 @@ object WowTaskManager {
 
     private fun isCompleted(httpTask: WowHttpDownloadTask): Boolean {
         return httpTask.downloadTask?.run {
-            StatusUtil.a(this)
+            StatusUtil.getStatus(this)
         } == StatusUtil.Status.COMPLETED
     }
 
     private fun isRunning(httpTask: WowHttpDownloadTask): Boolean {
         return httpTask.downloadTask?.run {
-            StatusUtil.a(this)
+            StatusUtil.getStatus(this)
         } == StatusUtil.Status.RUNNING
     }
 
     private fun isPending(httpTask: WowHttpDownloadTask): Boolean {
         return httpTask.downloadTask?.run {
-            StatusUtil.a(this)
+            StatusUtil.getStatus(this)
         } == StatusUtil.Status.PENDING
     }
 
@@ -223,7 +223,7 @@ object WowTaskManager {
     }
 
     private fun cancelTask(httpTask: WowHttpDownloadTask) {
-        runningTasks[httpTask.taskUrl]?.downloadTask?.i()
+        runningTasks[httpTask.taskUrl]?.downloadTask?.cancel()
         runningTasks.remove(httpTask.taskUrl)
     }
 
@@ -236,7 +236,7 @@ object WowTaskManager {
         return if (task != null && task.downloadTask != null) {
             // Stored before stopping, so isPaused is true as soon as this returns.
             pausedTasks[task.downloadTask!!.url] = task
-            task.downloadTask!!.i()
+            task.downloadTask!!.cancel()
             DebugLog.verbose("WowHttpDownloader.WowTaskManager", "调用暂停方法，url为：${url}的下载任务暂停...")
             return true
         } else {
@@ -268,7 +268,7 @@ object WowTaskManager {
                 // iteration.
                 entries.remove()
                 hasPaused = true
-                pausedTask.downloadTask?.i()
+                pausedTask.downloadTask?.cancel()
                 break
             }
         }

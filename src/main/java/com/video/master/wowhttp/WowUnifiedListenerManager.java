@@ -6,7 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.liulishuo.okdownload.StatusUtil;
-import com.liulishuo.okdownload.a;
+import com.liulishuo.okdownload.DownloadListener;
+import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 import com.video.master.function.WowFunction;
@@ -31,9 +32,9 @@ public class WowUnifiedListenerManager {
     
     /**
      * One listener instance is handed to every task in attachListener. Each callback looks up its
-     * registrations by task.b().
+     * registrations by task.getFilename().
      */
-    final a listener;
+    final DownloadListener listener;
     /**
      * Keyed by temp file name. removeListener drops a key once its last entry is removed, so a
      * present key never maps to an empty list.
@@ -48,10 +49,10 @@ public class WowUnifiedListenerManager {
 
     public WowUnifiedListenerManager() {
         this.listenerMap = new HashMap<>();
-        this.listener = new a() {
+        this.listener = new DownloadListener() {
             @SuppressLint("CheckResult")
             @Override
-            public void b(@NonNull final com.liulishuo.okdownload.c_2 task, @NonNull final EndCause cause, @Nullable final Exception realCause) {
+            public void taskEnd(@NonNull final DownloadTask task, @NonNull final EndCause cause, @Nullable final Exception realCause) {
                 // A copied array, so registrations added or removed during this dispatch do not
                 // change who is notified now.
                 final WowHttpDownloadTask[] listeners = getListeners(task, listenerMap);
@@ -159,10 +160,10 @@ public class WowUnifiedListenerManager {
             }
 
             // Skips null entries and entries that have no download listener.
-            private void notifyEnd(@NonNull com.liulishuo.okdownload.c_2 task, @NonNull EndCause cause, @Nullable Exception realCause, WowHttpDownloadTask[] listeners) {
+            private void notifyEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, WowHttpDownloadTask[] listeners) {
                 for (WowHttpDownloadTask wowHttpDownloadTask : listeners) {
                     if (wowHttpDownloadTask != null && wowHttpDownloadTask.getDownloadListener() != null) {
-                        wowHttpDownloadTask.getDownloadListener().b(task, cause, realCause);
+                        wowHttpDownloadTask.getDownloadListener().taskEnd(task, cause, realCause);
                     }
                 }
             }
@@ -170,113 +171,113 @@ public class WowUnifiedListenerManager {
             // The callbacks below forward their arguments unchanged to each registered listener,
             // skipping null entries.
             @Override
-            public void o(@NonNull com.liulishuo.okdownload.c_2 task, int blockIndex, @NonNull Map<String, List<String>> responseHeaderFields) {
+            public void connectStart(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> responseHeaderFields) {
                 WowHttpDownloadTask[] listeners = getListeners(task, listenerMap);
                 if (listeners == null) return;
                 for (WowHttpDownloadTask wowHttpDownloadTask : listeners) {
                     if (wowHttpDownloadTask != null && wowHttpDownloadTask.getDownloadListener() != null) {
-                        wowHttpDownloadTask.getDownloadListener().o(task, blockIndex, responseHeaderFields);
+                        wowHttpDownloadTask.getDownloadListener().connectStart(task, blockIndex, responseHeaderFields);
                     }
                 }
             }
 
             @Override
-            public void h(@NonNull com.liulishuo.okdownload.c_2 task, @NonNull Map<String, List<String>> requestHeaderFields) {
+            public void connectTrialStart(@NonNull DownloadTask task, @NonNull Map<String, List<String>> requestHeaderFields) {
                 WowHttpDownloadTask[] listeners = getListeners(task, listenerMap);
                 if (listeners == null) return;
                 for (WowHttpDownloadTask wowHttpDownloadTask : listeners) {
                     if (wowHttpDownloadTask != null && wowHttpDownloadTask.getDownloadListener() != null) {
-                        wowHttpDownloadTask.getDownloadListener().h(task, requestHeaderFields);
+                        wowHttpDownloadTask.getDownloadListener().connectTrialStart(task, requestHeaderFields);
                     }
                 }
             }
 
             @Override
-            public void a(@NonNull com.liulishuo.okdownload.c_2 task) {
+            public void taskStart(@NonNull DownloadTask task) {
                 WowHttpDownloadTask[] listeners = getListeners(task, listenerMap);
                 if (listeners == null) return;
                 for (WowHttpDownloadTask wowHttpDownloadTask : listeners) {
                     if (wowHttpDownloadTask != null && wowHttpDownloadTask.getDownloadListener() != null) {
-                        wowHttpDownloadTask.getDownloadListener().a(task);
+                        wowHttpDownloadTask.getDownloadListener().taskStart(task);
                     }
                 }
             }
 
             @Override
-            public void m(@NonNull com.liulishuo.okdownload.c_2 task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
+            public void connectEnd(@NonNull DownloadTask task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
                 WowHttpDownloadTask[] listeners = getListeners(task, listenerMap);
                 if (listeners == null) return;
                 for (WowHttpDownloadTask wowHttpDownloadTask : listeners) {
                     if (wowHttpDownloadTask != null && wowHttpDownloadTask.getDownloadListener() != null) {
-                        wowHttpDownloadTask.getDownloadListener().m(task, blockIndex, responseCode, responseHeaderFields);
+                        wowHttpDownloadTask.getDownloadListener().connectEnd(task, blockIndex, responseCode, responseHeaderFields);
                     }
                 }
             }
 
             @Override
-            public void c(@NonNull com.liulishuo.okdownload.c_2 task, int blockIndex, long contentLength) {
+            public void fetchStart(@NonNull DownloadTask task, int blockIndex, long contentLength) {
                 WowHttpDownloadTask[] listeners = getListeners(task, listenerMap);
                 if (listeners == null) return;
                 for (WowHttpDownloadTask wowHttpDownloadTask : listeners) {
                     if (wowHttpDownloadTask != null && wowHttpDownloadTask.getDownloadListener() != null) {
-                        wowHttpDownloadTask.getDownloadListener().c(task, blockIndex, contentLength);
+                        wowHttpDownloadTask.getDownloadListener().fetchStart(task, blockIndex, contentLength);
                     }
                 }
             }
 
             @Override
-            public void d(@NonNull com.liulishuo.okdownload.c_2 task, int blockIndex, long contentLength) {
+            public void fetchEnd(@NonNull DownloadTask task, int blockIndex, long contentLength) {
                 WowHttpDownloadTask[] listeners = getListeners(task, listenerMap);
                 if (listeners == null) return;
                 for (WowHttpDownloadTask wowHttpDownloadTask : listeners) {
                     if (wowHttpDownloadTask != null && wowHttpDownloadTask.getDownloadListener() != null) {
-                        wowHttpDownloadTask.getDownloadListener().d(task, blockIndex, contentLength);
+                        wowHttpDownloadTask.getDownloadListener().fetchEnd(task, blockIndex, contentLength);
                     }
                 }
             }
 
             @Override
-            public void j(@NonNull com.liulishuo.okdownload.c_2 task, int blockIndex, long currentOffset) {
+            public void fetchProgress(@NonNull DownloadTask task, int blockIndex, long currentOffset) {
                 WowHttpDownloadTask[] listeners = getListeners(task, listenerMap);
                 if (listeners == null) return;
                 // 没有有效任务时不分发进度
                 if (firstNonNull(listeners) == null) return;
                 for (WowHttpDownloadTask wowHttpDownloadTask : listeners) {
                     if (wowHttpDownloadTask != null && wowHttpDownloadTask.getDownloadListener() != null) {
-                        wowHttpDownloadTask.getDownloadListener().j(task, blockIndex, currentOffset);
+                        wowHttpDownloadTask.getDownloadListener().fetchProgress(task, blockIndex, currentOffset);
                     }
                 }
             }
 
             @Override
-            public void e(@NonNull com.liulishuo.okdownload.c_2 task, @NonNull com.liulishuo.okdownload.g.d.c_2 info) {
+            public void downloadFromBreakpoint(@NonNull DownloadTask task, @NonNull com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info) {
                 WowHttpDownloadTask[] listeners = getListeners(task, listenerMap);
                 if (listeners == null) return;
                 for (WowHttpDownloadTask wowHttpDownloadTask : listeners) {
                     if (wowHttpDownloadTask != null && wowHttpDownloadTask.getDownloadListener() != null) {
-                        wowHttpDownloadTask.getDownloadListener().e(task, info);
+                        wowHttpDownloadTask.getDownloadListener().downloadFromBreakpoint(task, info);
                     }
                 }
             }
 
             @Override
-            public void l(@NonNull com.liulishuo.okdownload.c_2 task, @NonNull com.liulishuo.okdownload.g.d.c_2 info, @NonNull ResumeFailedCause cause) {
+            public void downloadFromBeginning(@NonNull DownloadTask task, @NonNull com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info, @NonNull ResumeFailedCause cause) {
                 WowHttpDownloadTask[] listeners = getListeners(task, listenerMap);
                 if (listeners == null) return;
                 for (WowHttpDownloadTask wowHttpDownloadTask : listeners) {
                     if (wowHttpDownloadTask != null && wowHttpDownloadTask.getDownloadListener() != null) {
-                        wowHttpDownloadTask.getDownloadListener().l(task, info, cause);
+                        wowHttpDownloadTask.getDownloadListener().downloadFromBeginning(task, info, cause);
                     }
                 }
             }
 
             @Override
-            public void q(@NonNull com.liulishuo.okdownload.c_2 task, int blockIndex, @NonNull Map<String, List<String>> responseHeaderFields) {
+            public void connectTrialEnd(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> responseHeaderFields) {
                 WowHttpDownloadTask[] listeners = getListeners(task, listenerMap);
                 if (listeners == null) return;
                 for (WowHttpDownloadTask wowHttpDownloadTask : listeners) {
                     if (wowHttpDownloadTask != null && wowHttpDownloadTask.getDownloadListener() != null) {
-                        wowHttpDownloadTask.getDownloadListener().q(task, blockIndex, responseHeaderFields);
+                        wowHttpDownloadTask.getDownloadListener().connectTrialEnd(task, blockIndex, responseHeaderFields);
                     }
                 }
             }
@@ -284,11 +285,11 @@ public class WowUnifiedListenerManager {
     }
 
     /**
-     * The lookup key is task.b(), which has to equal the getTempFileName() used as the key in
+     * The lookup key is task.getFilename(), which has to equal the getTempFileName() used as the key in
      * addListener. Returns null for a missing or empty list and a copy otherwise.
      */
-    private static WowHttpDownloadTask[] getListeners(com.liulishuo.okdownload.c_2 task, HashMap<String, ArrayList<WowHttpDownloadTask>> listenerMap) {
-        ArrayList<WowHttpDownloadTask> wowHttpDownloadTaskArrayList = listenerMap.get(task.b());
+    private static WowHttpDownloadTask[] getListeners(DownloadTask task, HashMap<String, ArrayList<WowHttpDownloadTask>> listenerMap) {
+        ArrayList<WowHttpDownloadTask> wowHttpDownloadTaskArrayList = listenerMap.get(task.getFilename());
         if (wowHttpDownloadTaskArrayList != null && wowHttpDownloadTaskArrayList.size() > 0) {
             WowHttpDownloadTask[] listeners = new WowHttpDownloadTask[wowHttpDownloadTaskArrayList.size()];
             wowHttpDownloadTaskArrayList.toArray(listeners);
@@ -299,14 +300,14 @@ public class WowUnifiedListenerManager {
     }
 
     /**
-     * Always registers. The shared listener is attached to the task only if StatusUtil.d reports
+     * Always registers. The shared listener is attached to the task only if StatusUtil.isCompleted reports
      * it as not completed.
      */
-    public synchronized void attachListener(@NonNull final com.liulishuo.okdownload.c_2 task,
+    public synchronized void attachListener(@NonNull final DownloadTask task,
                                             @NonNull WowHttpDownloadTask wowHttpDownloadTask) {
         addListener(task, wowHttpDownloadTask);
         if (!isCompleted(task)) {
-            task.k(listener);
+            task.enqueue(listener);
         }
     }
 
@@ -314,7 +315,7 @@ public class WowUnifiedListenerManager {
      * Adds a registration under its temp file name. An entry already in the list (by equals) is
      * ignored, and at most maxPerFunction entries per WowFunction are kept per key.
      */
-    public synchronized void addListener(@NonNull final com.liulishuo.okdownload.c_2 task,
+    public synchronized void addListener(@NonNull final DownloadTask task,
                                          @NonNull WowHttpDownloadTask wowHttpDownloadTask) {
         // 任务的名字
         String taskName = wowHttpDownloadTask.getTempFileName();
@@ -347,14 +348,14 @@ public class WowUnifiedListenerManager {
         if (count < maxPerFunction) { // 同一方案对同一任务的数量未达上限时才加入
             wowHttpDownloadTaskArrayList.add(wowHttpDownloadTask);
 
-            a wowDownloadListener = wowHttpDownloadTask
+            DownloadListener wowDownloadListener = wowHttpDownloadTask
                     .getDownloadListener();
 
-            // Only listeners of this specific type get p(true). Other listener types are added
+            // Only listeners of this specific type get setAlwaysRecoverAssistModel(true). Other listener types are added
             // unchanged.
             if (wowDownloadListener != null
-                    && wowDownloadListener instanceof com.liulishuo.okdownload.g.j.a.a) {
-                ((com.liulishuo.okdownload.g.j.a.a) wowDownloadListener).p(true);
+                    && wowDownloadListener instanceof com.liulishuo.okdownload.core.listener.assist.ListenerAssist) {
+                ((com.liulishuo.okdownload.core.listener.assist.ListenerAssist) wowDownloadListener).setAlwaysRecoverAssistModel(true);
             }
         } else {
             DebugLog.error("WowUnifiedListenerManager", "文件：fileName=" + wowHttpDownloadTask.getFileName() + "  isMultiple=" + false);
@@ -365,7 +366,7 @@ public class WowUnifiedListenerManager {
      * Returns whether the entry was present. A null entry or an unknown key returns false without
      * changing anything.
      */
-    public synchronized boolean removeListener(@NonNull final com.liulishuo.okdownload.c_2 task,
+    public synchronized boolean removeListener(@NonNull final DownloadTask task,
                                                WowHttpDownloadTask wowHttpDownloadTask) {
         if (wowHttpDownloadTask == null) return false;
 
@@ -383,8 +384,8 @@ public class WowUnifiedListenerManager {
         return containsListener;
     }
 
-    boolean isCompleted(@NonNull final com.liulishuo.okdownload.c_2 task) {
-        return StatusUtil.d(task);
+    boolean isCompleted(@NonNull final DownloadTask task) {
+        return StatusUtil.isCompleted(task);
     }
 
 }
