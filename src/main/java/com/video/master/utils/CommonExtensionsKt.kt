@@ -24,14 +24,14 @@ fun logInfo(tag: String, message: String?) {
  * 一个方便发送粘性事件的简洁写法
  */
 fun Any.postStickyEvent() {
-    EventBus.getDefault().m(this)
+    EventBus.getDefault().postSticky(this)
 }
 
 /**
  * 一个方便注册EventBus的简洁写法
  */
 fun Any.registerEventBus() {
-    EventBus.getDefault().o(this)
+    EventBus.getDefault().register(this)
 }
 
 /**

@@ -52,10 +52,10 @@ object OssUploader {
     private fun initClient(context: Context) {
         val credentialProvider = OssRequestSigner()
         val conf = ClientConfiguration()
-        conf.n(15 * 1000)
-        conf.q(15 * 1000)
-        conf.o(5)
-        conf.p(2)
+        conf.setConnectionTimeout(15 * 1000)
+        conf.setSocketTimeout(15 * 1000)
+        conf.setMaxConcurrentRequest(5)
+        conf.setMaxErrorRetry(2)
         ossClient = OSSClient(
             context,
             "http://oss-cn-shenzhen.aliyuncs.com",
@@ -79,7 +79,7 @@ object OssUploader {
             val bounds = readImageBounds(uploadFile.path)
             val s3ImageInfo = S3ImageInfo()
             s3ImageInfo.key = key
-            s3ImageInfo.etag = result.i()
+            s3ImageInfo.etag = result.getETag()
             s3ImageInfo.image_width = bounds.first
             s3ImageInfo.image_height = bounds.second
             s3ImageInfo.clound_tag = 5
@@ -101,7 +101,7 @@ object OssUploader {
         val key = keyProvider.getReportPath(appContext)
         val put = PutObjectRequest("face-genius-art-cn-com", key, uploadFile.path)
         val metadata = ObjectMetadata()
-        metadata.m("x-oss-object-acl", "public-read")
+        metadata.setHeader("x-oss-object-acl", "public-read")
         put.setMetadata(metadata)
         ossClient.asyncPutObject(put, UploadCallbackAdapter(uploadFile, key, callBack))
     }

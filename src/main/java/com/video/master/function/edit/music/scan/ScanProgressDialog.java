@@ -50,7 +50,7 @@ public class ScanProgressDialog extends Dialog {
     private void setupAnimationListeners() {
         // The switch to the done animation happens only on a repeat of the looping animation, so
         // the loading loop always finishes a full cycle before the done animation plays.
-        loadingView.c(new AnimatorListenerAdapter() {
+        loadingView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
@@ -79,10 +79,10 @@ public class ScanProgressDialog extends Dialog {
                 // isSwitchAnim is set by markSwitchAnim from outside; it is checked here rather
                 // than acted on immediately so the swap lands on a loop boundary.
                 if (isSwitchAnim) {
-                    loadingView.f();
+                    loadingView.cancelAnimation();
                     loadingView.setVisibility(View.INVISIBLE);
                     doneView.setVisibility(View.VISIBLE);
-                    doneView.m();
+                    doneView.playAnimation();
                 }
             }
 
@@ -103,7 +103,7 @@ public class ScanProgressDialog extends Dialog {
 
             }
         });
-        doneView.c(new Animator.AnimatorListener() {
+        doneView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 DebugLog.verbose("ScanProgressDialog", "LottieActivity mLottieDone onAnimationEnd");
@@ -128,7 +128,7 @@ public class ScanProgressDialog extends Dialog {
 
 
     private void stopLoading() {
-        loadingView.f();
+        loadingView.cancelAnimation();
     }
 
 
@@ -244,6 +244,6 @@ public class ScanProgressDialog extends Dialog {
         doneView.setVisibility(View.INVISIBLE);
         loadingView.setVisibility(View.VISIBLE);
         loadingView.setRepeatMode(ValueAnimator.RESTART);
-        loadingView.m();
+        loadingView.playAnimation();
     }
 }

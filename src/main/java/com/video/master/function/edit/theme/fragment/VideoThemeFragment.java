@@ -233,7 +233,7 @@ public class VideoThemeFragment extends BaseFragment implements View.OnClickList
             if (eventItemId == item.getId()) {
                 // Sends an empty bean as the selection, which clears the current theme before its
                 // files are deleted.
-                EventBusHelper.getBus().j(new EditShareThemeSelectEvent(new VideoThemeItemBean()));
+                EventBusHelper.getBus().post(new EditShareThemeSelectEvent(new VideoThemeItemBean()));
                 VideoThemeManager.getInstance().reset();
                 adapter.clearSelection();
                 if (item.getName() != null && !item.getName().isEmpty()) {
@@ -278,7 +278,7 @@ public class VideoThemeFragment extends BaseFragment implements View.OnClickList
                 // Removing while indexing is safe only because the loop breaks right after.
                 themes.remove(i);
                 adapter.notifyDataSetChanged();
-                EventBusHelper.getBus().j(new EditShareThemeSelectEvent(new VideoThemeItemBean()));
+                EventBusHelper.getBus().post(new EditShareThemeSelectEvent(new VideoThemeItemBean()));
                 VideoThemeManager.getInstance().reset();
                 // Recording the id makes fromJsonList drop this theme from later lists.
                 VideoThemeManager.getInstance().addWrongThemeId(itemId);

@@ -30,10 +30,10 @@ class PlaybackStarter(private val module: TemplateEditModule) {
         vipFlagView.setVisible(false)
         unlockView = module.activityBinding.vsUnlockEffect.viewStub?.inflate()
         unlockView?.findViewById<LottieAnimationView>(R.id.lottie_unlock_effect)?.apply {
-            r()
+            removeAllAnimatorListeners()
             setImageAssetsFolder("template_images/")
             setAnimation("template_data.json")
-            m()
+            playAnimation()
         }
     }
 
