@@ -47,13 +47,13 @@ class AdjustFragment : VideoEditBaseFragment() {
                                         .load(path)
                                         .apply(requestOptions)
                                         .listener(object : RequestListener<Drawable> {
-                                            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                                            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                                                 return false
                                             }
 
                                             // The background view is hidden only on success; on
                                             // failure it stays visible behind the empty picture.
-                                            override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                                            override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                                                 (getCachedView(ResourceIds.vipGuideAdjustmentPictureBg) as ImageView).visibility = View.INVISIBLE
                                                 // Returning false lets Glide still set the drawable
                                                 // on the target.

@@ -60,7 +60,7 @@ class FilterIntroFragment : VideoEditBaseFragment() {
                                 // lifecycle.
                                 val requestBuilder=Glide.with(this@FilterIntroFragment).load(path)
                                 requestBuilder.listener(object : RequestListener<Drawable?> {
-                                            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>?, isFirstResource: Boolean): Boolean {
+                                            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>, isFirstResource: Boolean): Boolean {
                                                 return false
                                             }
 
@@ -68,7 +68,7 @@ class FilterIntroFragment : VideoEditBaseFragment() {
                                             // and the background colour is cleared, leaving the
                                             // placeholder look only while loading or after
                                             // failure.
-                                            override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable?>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                                            override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable?>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                                                 (getCachedView(ResourceIds.vipFilterImg) as ImageView).scaleType=ImageView.ScaleType.FIT_XY
                                                 (getCachedView(ResourceIds.vipFilterImg) as ImageView).setBackgroundColor(Color.TRANSPARENT)
 

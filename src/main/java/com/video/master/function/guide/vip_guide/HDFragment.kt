@@ -43,13 +43,13 @@ class HDFragment : VideoEditBaseFragment() {
                                 requestBuilder
                                         .apply(RequestOptions().placeholder(R.drawable.vip_img_holder).fitCenter().centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA).dontAnimate())
                                         .listener(object : RequestListener<Drawable?> {
-                                            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>?, isFirstResource: Boolean): Boolean {
+                                            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>, isFirstResource: Boolean): Boolean {
                                                 return false
                                             }
 
                                             // The background is hidden only after a successful
                                             // load, so a failure leaves it in place.
-                                            override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable?>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                                            override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable?>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                                                 (getCachedView(ResourceIds.vipGuideHDPictureBg) as ImageView).visibility = View.INVISIBLE
                                                 // False lets Glide still put the drawable into the
                                                 // target.

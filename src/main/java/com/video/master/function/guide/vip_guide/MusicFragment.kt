@@ -49,11 +49,11 @@ class MusicFragment : VideoEditBaseFragment() {
                             for (path in vipItemBean.paths) {
                                 val request = Glide.with(context!!).load(path).apply(requestOptions)
                                 request.listener(object : com.bumptech.glide.request.RequestListener<Drawable?> {
-                                    override fun onLoadFailed(glideException: com.bumptech.glide.load.engine.GlideException?, model: Any?, target: Target<Drawable?>?, isFirstResource: Boolean): Boolean {
+                                    override fun onLoadFailed(glideException: com.bumptech.glide.load.engine.GlideException?, model: Any?, target: Target<Drawable?>, isFirstResource: Boolean): Boolean {
                                         return false
                                     }
 
-                                    override fun onResourceReady(drawable: Drawable?, model: Any?, target: Target<Drawable?>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                                    override fun onResourceReady(drawable: Drawable, model: Any, target: Target<Drawable?>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                                         // Visibility 4 is View.INVISIBLE: the background
                                         // placeholder is hidden but keeps its layout space once an
                                         // image is ready.

@@ -52,7 +52,7 @@ class WaterMarkFragment : VideoEditBaseFragment() {
                             .apply(RequestOptions().placeholder(R.drawable.vip_img_holder))
 
                         requestBuilder.listener(object : com.bumptech.glide.request.RequestListener<android.graphics.drawable.Drawable> {
-                            override fun onResourceReady(resource: android.graphics.drawable.Drawable?, model: Any?, target: Target<android.graphics.drawable.Drawable>?, dataSource: com.bumptech.glide.load.DataSource?, isFirstResource: Boolean): Boolean {
+                            override fun onResourceReady(resource: android.graphics.drawable.Drawable, model: Any, target: Target<android.graphics.drawable.Drawable>?, dataSource: com.bumptech.glide.load.DataSource, isFirstResource: Boolean): Boolean {
                                 // FIT_XY is switched on only once the real image is ready, so the
                                 // placeholder keeps the layout's scale type.
                                 contentImage.scaleType = ImageView.ScaleType.FIT_XY
@@ -61,7 +61,7 @@ class WaterMarkFragment : VideoEditBaseFragment() {
                                 return false
                             }
 
-                            override fun onLoadFailed(e: com.bumptech.glide.load.engine.GlideException?, model: Any?, target: Target<android.graphics.drawable.Drawable>?, isFirstResource: Boolean): Boolean {
+                            override fun onLoadFailed(e: com.bumptech.glide.load.engine.GlideException?, model: Any?, target: Target<android.graphics.drawable.Drawable>, isFirstResource: Boolean): Boolean {
                                 // Returning false lets Glide show its error handling. The
                                 // placeholder is kept.
                                 return false
