@@ -12,7 +12,7 @@ object StoreUtils {
     }
 
     fun containsKey(key: String): Boolean {
-        return instance.b(key)
+        return instance.containsKey(key)
     }
 
     /**
