@@ -17,6 +17,8 @@ import android.os.Build;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 
 /** Wraps the framework's decoded drawable; like the library, it starts playing once created. */
 public class GifDrawable extends Drawable implements Animatable, Drawable.Callback {
@@ -24,7 +26,9 @@ public class GifDrawable extends Drawable implements Animatable, Drawable.Callba
 
     public GifDrawable(String filePath) throws IOException {
         if (Build.VERSION.SDK_INT >= 28) {
-            frames = ImageDecoder.decodeDrawable(ImageDecoder.createSource(new File(filePath)));
+            // Read whole (GIFs are small): a byte source also decodes under Robolectric, a file source does not.
+            byte[] bytes = Files.readAllBytes(new File(filePath).toPath());
+            frames = ImageDecoder.decodeDrawable(ImageDecoder.createSource(ByteBuffer.wrap(bytes)));
         } else {
             frames = bitmapDrawable(null, BitmapFactory.decodeFile(filePath), filePath);
         }
