@@ -1173,8 +1173,8 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
             EditMediaItem item = (EditMediaItem) editor.getEditItems().get(partIndex);
             int degress = 0;
             // degress starts at 0, so this is the source rotation mod 360, such as 450 giving 90.
-            degress = (degress + item.getMediaInfo().getRotation()) % 360;
-            int srcDegree = item.getMediaInfo().getRotation() % 360;
+            degress = (degress + item.getMediaInfo().getDegrees()) % 360;
+            int srcDegree = item.getMediaInfo().getDegrees() % 360;
 
 
             FilterGroup filterGroup = new FilterGroup();
