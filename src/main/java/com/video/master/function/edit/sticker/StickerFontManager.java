@@ -228,7 +228,7 @@ public class StickerFontManager {
             tb.setSaveFolder(cacheDir);
             // The saved name is id plus suffix, which is what fontFileExists and fontFilePath look
             // up.
-            tb.setFileName(bean.getId() + bean.getFileSuffix());
+            tb.setFileName(bean.getId() + bean.getFontFileName());
             tb.setNeedUnzip(true);
             tb.setUseClick(true);
             tb.setFunction(WowFunction.StickerFont);

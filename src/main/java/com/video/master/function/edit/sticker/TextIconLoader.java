@@ -48,8 +48,8 @@ public class TextIconLoader {
                 IconMessage message = (IconMessage) msg.obj;
                 ImageView icon = message.view;
                 TextEditStickerWidget widget = message.widget;
-                // The lookup key is built from the text bean's key plus suffix.
-                String key = widget.getTextBean().getKey() + widget.getTextBean().getSuffix();
+                // The lookup key is built from the text bean's prefix plus suffix.
+                String key = widget.getTextBean().getPrefix() + widget.getTextBean().getSuffix();
                 Bitmap bitmap = VideoEditBitmapManager.Instance.get(key);
                 if (bitmap == null || bitmap.isRecycled()) {
                     executor.submit(new IconDecodeTask(icon, widget), Boolean.TRUE);

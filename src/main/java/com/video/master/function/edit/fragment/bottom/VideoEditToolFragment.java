@@ -122,7 +122,7 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
                 for (TextBean text : downloadedTexts) {
                     // A preview is rendered only for texts with no file path or whose download
                     // succeeded. Other entries keep whatever preview they already had.
-                    if (text.getFilePath() == null || text.getDownloadState() == DownloadState.STATE_SUCCESS) {
+                    if (text.getDownloadUrl() == null || text.getDownloadState() == DownloadState.STATE_SUCCESS) {
                         TextBitmapRenderer renderer = new TextBitmapRenderer(app);
                         renderer.setTextBean(text);
                         Bitmap previewBitmap = renderer.getBitmap();

@@ -264,7 +264,7 @@ public class VideoEmojiEditFragment extends VideoEditBaseFragment implements Vid
 		if (widget.isTouching() && activity != null && touchStatus == 1) {
 			DebugLog.info("FRAGMENT_TEXT_EDIT", "open");
 		} else if (widget.isTouching() && activity != null && touchStatus == 0 && widget.isDeleteHit()) {
-			EditEventReporter.reportStickerDeleted(widget.getTextBean().getText(), widget.getTextBean().getFont(), widget.getTextBean().getStyle());
+			EditEventReporter.reportStickerDeleted(widget.getTextBean().getText(), widget.getTextBean().getGroupName(), widget.getTextBean().getTypeName());
 			((ViewGroup) contentView).removeView(widget);
 			// The index must be taken before the widget is removed from the list, since the
 			// time-range manager and the timeline are both addressed by list position and must
@@ -465,13 +465,13 @@ public class VideoEmojiEditFragment extends VideoEditBaseFragment implements Vid
 	public String getFontAt(int index) {
 		if (index < 0 || widgets == null || widgets.size() == 0 || index >= widgets.size())
 			return "";
-		return widgets.get(index).getTextBean().getFont();
+		return widgets.get(index).getTextBean().getGroupName();
 	}
 
 	public String getStyleAt(int index) {
 		if (index < 0 || widgets == null || widgets.size() == 0 || index >= widgets.size())
 			return "";
-		return widgets.get(index).getTextBean().getStyle();
+		return widgets.get(index).getTextBean().getTypeName();
 	}
 
 	public int getStickerCountChecked() {

@@ -57,8 +57,8 @@ public class TextEmojiAdapter extends BaseAdapter<TextBean, BaseViewHolder> {
         }
 
         ImageView imageView = (ImageView) holder.findView(R.id.aoy);
-        if (textBean.getImageRes() != 0) {
-            holder.setImageRes(R.id.aoy, textBean.getImageRes());
+        if (textBean.getResId() != 0) {
+            holder.setImageRes(R.id.aoy, textBean.getResId());
         } else if (textBean instanceof DynamicStickerBean){
             DynamicStickerBean dynamicStickerBean = (DynamicStickerBean) textBean;
 

@@ -313,7 +313,7 @@ private void selectFont(final int position) {
         DebugLog.info("textedit", "position " + position + "   mTextTypeFacePosition " + fontPosition);
 
         final TextBean textBean = restoredBeans.get(position);
-        if (textBean.getUrl() != null && textBean.getDownloadState() != DownloadState.STATE_SUCCESS && textBean.getDownloadState() != DownloadState.STATE_DOWNLOADING) {
+        if (textBean.getDownloadUrl() != null && textBean.getDownloadState() != DownloadState.STATE_SUCCESS && textBean.getDownloadState() != DownloadState.STATE_DOWNLOADING) {
             StickerFontManager.getInstance()
                               .downloadFont(textBean, position);
 
@@ -512,8 +512,8 @@ private void selectFont(final int position) {
                     textBean.setDownloadState(DownloadState.STATE_SUCCESS);
                     //下载成功需要更新对应字体到新的路径
                     textBean.setFontPath(StickerFontManager.getInstance()
-                                                            .fontFilePath(textBean.getId(), textBean.getFontName()));
-                    new TextBeanLoader(getContext()).applyTextStyle(textBean, textBean.getFontKey(), R.color.lk);
+                                                            .fontFilePath(textBean.getId(), textBean.getFontFileName()));
+                    new TextBeanLoader(getContext()).applyTextStyle(textBean, textBean.getText(), R.color.lk);
                     // textBeans is given a clone of the updated bean, so the editor bean and the
                     // grid bean stay separate objects.
                     textBeans.remove(event.getPosition());

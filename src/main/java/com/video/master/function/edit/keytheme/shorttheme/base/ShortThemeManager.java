@@ -72,7 +72,7 @@ public class ShortThemeManager {
             }
         }
         // The sticker font is the last fallback before the default typeface.
-        if (bean != null && null != bean.getFontPath() && StickerFontManager.getInstance().fontFileExists(bean.getFontId(), bean.getFontName())) {
+        if (bean != null && null != bean.getFontPath() && StickerFontManager.getInstance().fontFileExists(bean.getId(), bean.getFontFileName())) {
             return Typeface.createFromFile(bean.getFontPath());
         } else {
             return Typeface.DEFAULT;

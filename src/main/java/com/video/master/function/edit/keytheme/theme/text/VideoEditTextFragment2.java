@@ -213,11 +213,11 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment implements Vie
      */
     private void applyTextColor(int position, int resId) {
         TextBean textBeanItem = extraCacheList.get(position);
-        textBeanItem.setTextColors(new int[]{getContext().getResources().getColor(resId), getContext().getResources().getColor(resId)});
+        textBeanItem.setColors(new int[]{getContext().getResources().getColor(resId), getContext().getResources().getColor(resId)});
         if (textBeanItem.getWidth() > 0 && textBeanItem.getHeight() > 0) {
             TextBitmapRenderer renderer = new TextBitmapRenderer(getContext());
             renderer.setTextBean(textBeanItem);
-            textBeanItem.setBitmap(renderer.getBitmap());
+            textBeanItem.setPreviewBitmap(renderer.getBitmap());
         }
     }
 
@@ -302,7 +302,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment implements Vie
             if (sticker.getDownloadState() != DownloadState.STATE_SUCCESS && sticker.getDownloadState() != DownloadState.STATE_DOWNLOADING) {
                 StickerFontManager.getInstance().downloadFont(sticker, position);
                 StatEvent event = new StatEvent("c000_edit_text_down");
-                event.content = sticker.getName();
+                event.content = sticker.getStyleName();
                 event.language = LanguageManager.getSystemLanguageCode();
                 StatReporter.uploadEvent(event);
             }
@@ -320,11 +320,11 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment implements Vie
             }
             // These names keep their own default colors when deselected; every other font goes
             // back to the common default.
-            if ("subtitle1".equals(lastTextBean.getName())) {
+            if ("subtitle1".equals(lastTextBean.getStyleName())) {
                 colorId = R.color.ju;
-            } else if ("title2".equals(lastTextBean.getName())) {
+            } else if ("title2".equals(lastTextBean.getStyleName())) {
                 colorId = R.color.kd;
-            } else if ("mybea".equals(lastTextBean.getName())){
+            } else if ("mybea".equals(lastTextBean.getStyleName())){
                 colorId = R.color.ig;
             }
             if (lastTextPosition >= 0) {
@@ -402,7 +402,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment implements Vie
             // Confirm is only reported when the font changed; a change of color alone is not
             // reported.
             if (textTypePosition != initialPosition){
-                StatReporter.uploadEventWithParams("c000_edit_theme_text_sure", extraCacheList.get(textTypePosition).getReportName(), String.valueOf(chooseColor));
+                StatReporter.uploadEventWithParams("c000_edit_theme_text_sure", extraCacheList.get(textTypePosition).getStyleName(), String.valueOf(chooseColor));
             }
         }
     }
@@ -469,7 +469,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment implements Vie
         // The font id check drops events from a download that no longer matches the bean at this
         // position.
         TextBean item = extraCacheList.get(event.getPosition());
-        if (item.getFontId() == event.getFontId()) {
+        if (item.getId() == event.getFontId()) {
             switch (event.getState()) {
                 case STATE_DOWNLOADING:
                     item.setDownloadState(DownloadState.STATE_DOWNLOADING);
@@ -478,8 +478,8 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment implements Vie
                 case STATE_SUCCESS:
                     item.setDownloadState(DownloadState.STATE_SUCCESS);
                     String path = StickerFontManager.getInstance()
-                            .fontFilePath(item.getFontId(), item.getFontFileName());
-                    item.setLocalFontPath(path);
+                            .fontFilePath(item.getId(), item.getFontFileName());
+                    item.setFontPath(path);
                     new TextBeanLoader(getContext())
                             .refreshTextBean(item, item.getText(), R.color.lk);
 

@@ -312,7 +312,7 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
                 mCurThemeConfig.setTextColor(mCurThemeConfig.getSavedTextColor());
                 mCurThemeConfig.setTextBean(mCurThemeConfig.getSavedTextBean());
             } else {
-                mCurThemeConfig.setFontName(textBean.getFontName());
+                mCurThemeConfig.setFontName(textBean.getFontFileName());
                 mCurThemeConfig.setFontSize(event.getFontSize());
                 mCurThemeConfig.setTextColor(event.getTextColor());
                 mCurThemeConfig.setTextBean(textBean);
