@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.video.master.application.EventBusHelper;
 import com.video.master.common.ui.dialog.ButtonDialog;
-import com.video.master.language.event.LanguageChangedEvent2;
+import com.video.master.language.event.LanguageTipEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -57,7 +57,7 @@ public class LanguageSwitchPrompt {
     }
     
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(LanguageChangedEvent2 event) {
+    public void onEventMainThread(LanguageTipEvent event) {
         if(eventHandled) {
             return;
         }
