@@ -2,6 +2,7 @@ package com.video.master.gpuimage.filter;
 
 import android.graphics.PointF;
 import android.opengl.GLES20;
+import android.util.Pair;
 
 import com.video.master.gpuimage.animation.VectorAnimation;
 import com.video.master.gpuimage.util.GlUtils;
@@ -151,6 +152,20 @@ public class BaseFilter {
 
     public void addTimeRange(long start, long end) {
         timeRanges.add(new long[]{start, end});
+    }
+
+    /**
+     * Replaces all ranges with the given [start, end] pairs.
+     */
+    public void setTimeRanges(List<Pair<Long, Long>> ranges) {
+        timeRanges.clear();
+        for (Pair<Long, Long> range : ranges) {
+            addTimeRange(range.first, range.second);
+        }
+    }
+
+    public List<long[]> getTimeRanges() {
+        return timeRanges;
     }
 
     public long getStartTime() {

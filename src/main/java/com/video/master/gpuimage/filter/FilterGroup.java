@@ -1,5 +1,6 @@
 package com.video.master.gpuimage.filter;
 
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 import java.nio.ByteBuffer;
@@ -22,6 +23,11 @@ public class FilterGroup extends BaseFilter {
     private static final float[] FRAMEBUFFER_COORDS = {0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f};
 
     protected final List<BaseFilter> filters = new CopyOnWriteArrayList<>();
+    /**
+     * Held while a frame is drawn; callers hold it while they swap filters, so no frame sees a
+     * half-changed chain.
+     */
+    private final Object lock = new Object();
     private List<BaseFilter> mergedFilters = new ArrayList<>();
     private int[] frameBuffers;
     private int[] frameBufferTextures;
@@ -67,6 +73,10 @@ public class FilterGroup extends BaseFilter {
 
     public List<BaseFilter> getFilterList() {
         return filters;
+    }
+
+    public Object getLock() {
+        return lock;
     }
 
     /**
@@ -150,6 +160,16 @@ public class FilterGroup extends BaseFilter {
      */
     @Override
     public void onDrawFrame(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer, long time) {
+        synchronized (lock) {
+            drawFilters(textureId, cubeBuffer, textureBuffer, time);
+        }
+    }
+
+    /**
+     * A filter reading an external (camera or video) texture can only sample the group's own
+     * input, so it gets that input wherever it stands in the chain.
+     */
+    private void drawFilters(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer, long time) {
         runPendingOnDraw();
         if (!initialized || frameBuffers == null || !isInTimeRange(time)) {
             return;
@@ -181,13 +201,18 @@ public class FilterGroup extends BaseFilter {
                 GLES20.glClearColor(0, 0, 0, 0);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             }
+            boolean external = filter.getTextureTarget() == GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
             FloatBuffer cube = current == -1 ? cubeBuffer : glCubeBuffer;
             FloatBuffer coords = current == -1 ? textureBuffer : glTextureBuffer;
-            if (blend && (current == -1 || last)) {
+            if (blend && (current == -1 || last) && !(external && current == -1)) {
                 // the picture so far goes under the overlay first
                 super.onDrawArrays(inputTexture, cube, coords);
             }
-            filter.onDrawFrame(inputTexture, cube, coords, time);
+            if (external) {
+                filter.onDrawFrame(textureId, cubeBuffer, textureBuffer, time);
+            } else {
+                filter.onDrawFrame(inputTexture, cube, coords, time);
+            }
             current = out;
             inputTexture = frameBufferTextures[out];
         }

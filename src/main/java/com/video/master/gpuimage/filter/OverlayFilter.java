@@ -102,6 +102,14 @@ public class OverlayFilter extends BaseFilter {
     }
 
     /**
+     * Replaces all items with the given ones.
+     */
+    public void setItems(List<? extends GLImageView> list) {
+        items.clear();
+        addItems(list);
+    }
+
+    /**
      * Makes the view the only item.
      */
     public void bindView(GLImageView item) {
