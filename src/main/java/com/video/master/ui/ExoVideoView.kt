@@ -134,7 +134,7 @@ class ExoVideoView : FrameLayout, IMediaPlayerListener {
         currentPosition: Long,
         totalDuration: Long,
     ) {
-        gpuImage.updateProgress(currentPosition, totalDuration)
+        gpuImage.setTimeRange(currentPosition, totalDuration)
     }
 
     override fun onPlayStarted() {

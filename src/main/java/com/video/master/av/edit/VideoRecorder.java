@@ -17,7 +17,7 @@ import com.video.master.gpuimage.util.GlUtils;
 import com.video.master.av.MediaFileMuxer;
 import com.video.master.av.Muxer;
 import com.video.master.av.SurfaceOutputEncoder;
-import com.video.master.gpuimage.FilterRenderer;
+import com.video.master.gpuimage.GPUImageRenderer;
 import com.video.master.gpuimage.GpuRenderListener;
 import com.video.master.gpuimage.filter.BaseFilter;
 import com.video.master.gpuimage.scale.GPUImageScaleType;
@@ -46,7 +46,7 @@ public class VideoRecorder {
     private Timestamp pendingFrame;
     private int width;
     private int height;
-    private FilterRenderer renderer;
+    private GPUImageRenderer renderer;
     private Surface surface;
     private int bitRate;
     private String[] location;
@@ -167,8 +167,8 @@ public class VideoRecorder {
         this.bitRate = bitRate;
         this.location = location;
         this.scaleType = scaleType;
-        renderer = new FilterRenderer(baseFilter);
-        renderer.setRenderListener(new GpuRenderListener() {
+        renderer = new GPUImageRenderer(baseFilter);
+        renderer.setRendererListener(new GpuRenderListener() {
             @Override
             public void onSurfaceTextureCreated(SurfaceTexture surface) {
 
@@ -335,7 +335,7 @@ public class VideoRecorder {
                 // defTime is in nanoseconds at this point, so dividing by 1e6 gives milliseconds.
                 // Example: split point 0, startTime 1,000,000 µs, frame 1,500,000 µs gives
                 // 500,000,000 ns, which is 500 ms.
-                owner.renderer.setPlaybackTime(defTime / 1000000);
+                owner.renderer.setForcedTimestamp(defTime / 1000000);
                 videoEncoder.drainEncoder(false, pendingFrame.getTimeUs(), true);
                 owner.drawFrame();
                 // The encoder surface takes nanoseconds, while frame times arrive in microseconds.

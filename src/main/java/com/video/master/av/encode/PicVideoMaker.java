@@ -248,7 +248,7 @@ public class PicVideoMaker extends VideoEncoder {
                 e.printStackTrace();
             }
         }
-        for (BaseFilter item : filter.getFilters()) {
+        for (BaseFilter item : filter.getFilterList()) {
             if (item instanceof OverlayFilter) {
             }
         }

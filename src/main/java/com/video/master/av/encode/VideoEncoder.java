@@ -369,7 +369,7 @@ public abstract class VideoEncoder {
         // Both buffers are cleared every frame so nothing from the previous frame shows through
         // where the shrunken quad leaves gaps.
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-        filter.draw(textureId, vertexBuffer, textureBuffer, time);
+        filter.onDrawFrame(textureId, vertexBuffer, textureBuffer, time);
     }
 
     /**

@@ -26,7 +26,7 @@ import com.video.master.function.edit.player.MediaPlayerException;
 import com.video.master.function.edit.player.SurfaceTextureProvider;
 import com.video.master.function.edit.text.view.LoadingOverlay;
 import com.video.master.function.magicvideo.video.flame.FlameParticleEffect;
-import com.video.master.gpuimage.GpuImageRenderer;
+import com.video.master.gpuimage.GPUImage;
 import com.video.master.gpuimage.GpuRenderListener;
 import com.video.master.gpuimage.filter.BaseFilter;
 import com.video.master.gpuimage.scale.GPUImageScaleType;
@@ -41,7 +41,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class GpuVideoWrapper implements IMediaPlayerListener, GpuRenderListener, LifecycleObserver {
     /** 图像绘制渲染器 */
-    private GpuImageRenderer renderer;
+    private GPUImage renderer;
     /** 封装了GoExoPlayer播放核心的播放器 */
     private GoExoPlayerWrapper player;
 
@@ -111,7 +111,7 @@ public class GpuVideoWrapper implements IMediaPlayerListener, GpuRenderListener,
     @Override
     public void onProgress(int mediaItemIndex, int startIndex, int endIndex, boolean loading, long cPos, long bPos) {
         // Assumes initPlayer or initPlayerWithSource has already created the renderer.
-        renderer.updateProgress(cPos, bPos);
+        renderer.setTimeRange(cPos, bPos);
     }
 
     @Override
@@ -155,12 +155,12 @@ public class GpuVideoWrapper implements IMediaPlayerListener, GpuRenderListener,
         // One of the two init methods must run before playback or lifecycle callbacks, since most
         // methods dereference player and renderer without a null check.
         player = new GoExoPlayerWrapper(context);
-        renderer = new GpuImageRenderer(WowApplication.getApp());
+        renderer = new GPUImage(WowApplication.getApp());
         renderer.setRenderListener(this);
 
         // Size 0x0 is a starting value; the real video size reaches the renderer later through
         // setMediaInfo.
-        renderer.setSize(0, 0);
+        renderer.setOutputSize(0, 0);
         renderer.setRotation(Rotation.NORMAL);
         renderer.setGLSurfaceView(surfaceView);
         renderer.setScaleType(GPUImageScaleType.NONE, false);
@@ -173,10 +173,10 @@ public class GpuVideoWrapper implements IMediaPlayerListener, GpuRenderListener,
      */
     public void initPlayerWithSource(BaseFilter source) {
         player = new GoExoPlayerWrapper(context);
-        renderer = new GpuImageRenderer(WowApplication.getApp());
+        renderer = new GPUImage(WowApplication.getApp());
         renderer.setRenderListener(this);
 
-        renderer.setSize(0, 0);
+        renderer.setOutputSize(0, 0);
         renderer.setRotation(Rotation.NORMAL);
         // Same as initPlayer, but the filter is given before the GLSurfaceView is attached.
         renderer.setFilter(source);
@@ -221,7 +221,7 @@ public class GpuVideoWrapper implements IMediaPlayerListener, GpuRenderListener,
     public void finishTouchSeek() {
         // Resets the renderer only while playing, and before the player finishes the touch seek.
         if (player.isPlaying()) {
-            renderer.seekTo(0, false);
+            renderer.updatePlayState(0, false);
         }
         player.handleTouchSeekFinish();
     }
@@ -233,11 +233,11 @@ public class GpuVideoWrapper implements IMediaPlayerListener, GpuRenderListener,
         // Player calls must run on the main thread, so calls from other threads are posted there.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             player.replayFromStart();
-            renderer.seekTo(0, player.isPlayerActive());
+            renderer.updatePlayState(0, player.isPlayerActive());
         } else {
             WorkerThreads.runOnMain(() -> {
                 player.replayFromStart();
-                renderer.seekTo(0, player.isPlayerActive());
+                renderer.updatePlayState(0, player.isPlayerActive());
             });
         }
     }
@@ -407,13 +407,13 @@ public class GpuVideoWrapper implements IMediaPlayerListener, GpuRenderListener,
     public void syncPosition() {
         // The global position covers all clips, not only the current one.
         int currentPosition = player.getGlobalPosition();
-        renderer.seekTo(currentPosition, player.isPlayerActive());
+        renderer.updatePlayState(currentPosition, player.isPlayerActive());
     }
 
     @Override
     public void onStopped() {
         syncPosition();
-        renderer.updateProgress(player.getCurrentWindowOffset(), player.getCurrentWindowStartPosition());
+        renderer.setTimeRange(player.getCurrentWindowOffset(), player.getCurrentWindowStartPosition());
     }
 
     /**

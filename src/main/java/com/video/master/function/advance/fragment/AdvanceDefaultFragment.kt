@@ -155,20 +155,20 @@ open class AdvanceDefaultFragment : BaseFragment() {
                 super.onCompletion()
                 // timeOffset is 0, so positions pass to the renderer unchanged.
                 val pos = exoPlayer.globalPosition + timeOffset
-                gpuImage.syncPlayPosition(pos, exoPlayer.isPlayerActive)
+                gpuImage.updatePlayState(pos, exoPlayer.isPlayerActive)
             }
 
             override fun onPrepared() {
                 super.onPrepared()
                 val pos = exoPlayer.globalPosition + timeOffset
-                gpuImage.syncPlayPosition(pos, exoPlayer.isPlayerActive)
+                gpuImage.updatePlayState(pos, exoPlayer.isPlayerActive)
             }
 
             override fun onVideoSizeChanged(videoIndex: Int, changed: Boolean) {
                 super.onVideoSizeChanged(videoIndex, changed)
                 if (changed) {
                     val pos = exoPlayer.globalPosition + timeOffset
-                    gpuImage.syncPlayPosition(pos, exoPlayer.isPlayerActive)
+                    gpuImage.updatePlayState(pos, exoPlayer.isPlayerActive)
                 }
             }
 
@@ -181,13 +181,13 @@ open class AdvanceDefaultFragment : BaseFragment() {
                 duration: Long,
             ) {
                 super.onProgress(trackIndex, videoIndex, bufferingProgress, playAtBuffering, currentPosition, duration)
-                gpuImage.updateProgress(currentPosition + timeOffset, duration + timeOffset)
+                gpuImage.setTimeRange(currentPosition + timeOffset, duration + timeOffset)
             }
 
             // Uses vipFlag rather than isPlayerActive as the playing state for the renderer.
             override fun onSeekComplete(position: Int) {
                 super.onSeekComplete(position)
-                gpuImage.syncPlayPosition((position + timeOffset), vipFlag)
+                gpuImage.updatePlayState((position + timeOffset), vipFlag)
                 // The view may already be gone when the seek finishes, so it is looked up again
                 // and checked.
                 if (getCachedView(ResourceIds.glsurfaceview) != null) {

@@ -118,13 +118,13 @@ class VideoBgFilterManager(private val playerFragment: VideoPlayerFragment, edit
             val main2Filter = map[3] as? ExternalOesAlphaFilter
             if (main2Filter != null) {
                 val main1Filter = map[0] as? ExternalOesAlphaFilter
-                main1Filter?.imageViews?.clear()
-                main2Filter.imageViews?.forEachIndexed { index, filter ->
+                main1Filter?.items?.clear()
+                main2Filter.items?.forEachIndexed { index, filter ->
                     val newFilter = filter.duplicate()
                     val size = computeScaledSize(GPUImageScaleType.FULL, filter.cropX, filter.cropY, w, h)
                     newFilter.width = size.first
                     newFilter.height = size.second
-                    main1Filter?.imageViews?.add(index, newFilter)
+                    main1Filter?.items?.add(index, newFilter)
                 }
             }
 

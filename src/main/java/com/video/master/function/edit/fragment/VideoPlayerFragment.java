@@ -321,10 +321,10 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
 
             }
         });
-        gpuImage.setPreviewGroup(editResources.getPreviewGroup());
+        gpuImage.setFilter(editResources.getPreviewGroup());
         gpuImage.setGLSurfaceView(glSurfaceView);
         // The surface starts at 0x0. The real size arrives later through onSurfaceSizeChanged.
-        gpuImage.setSurfaceSize(0, 0);
+        gpuImage.setOutputSize(0, 0);
         gpuImage.setScaleType(GPUImageScaleType.NONE, false);
         // Touches stay intercepted and a transparent overlay is shown until the first
         // applyClipTheme callback lifts them.
@@ -350,7 +350,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             } else {
                 selection.getChain().applyToGroup(editResources.getBaseGroup(), !resumedFlag, gpuImage);
             }
-            gpuImage.setFilters(selection.getChain().getActiveGroup());
+            gpuImage.setFilter(selection.getChain().getActiveGroup());
         });
         gpuImage.requestRender();
     }
@@ -490,7 +490,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                     gpuImage.runOnDraw(FrameAnimationFilter::clearTextureCache);
                 }
                 selection.getChain().setActiveGroup(activeGroup);
-                gpuImage.setFilters(selection.getChain().getActiveGroup());
+                gpuImage.setFilter(selection.getChain().getActiveGroup());
                 previewController.setPreviewSize(surfaceWidth, surfaceHeight);
                 for (BaseFilter filter : editResources.getFilters()) {
                     filter.setEnabled(true);
@@ -526,7 +526,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             // This callback runs once the preview group is in place. It is the single point where
             // the loading state ends, the launch marker is posted on the first load only, and
             // touch interception is lifted.
-            gpuImage.applyFilterGroup(editResources.getPreviewGroup(), () -> {
+            gpuImage.setFilterWithCallback(editResources.getPreviewGroup(), () -> {
                 if (pendingReset) {
                     pendingReset = false;
                     interceptTouch = false;
@@ -568,10 +568,10 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             // value from getVideoHeight(). When paused, the position is mapped through the trim
             // helper instead.
             long startTime = convertStartTime(currentPosition - playerController.getVideoHeight());
-            gpuImage.seekPlayback(startTime, playerController.isLooping());
+            gpuImage.updatePlayState(startTime, playerController.isLooping());
         } else {
             long mappedTime = mapTimeToTrim(currentPosition);
-            gpuImage.seekPlayback(mappedTime, playerController.isLooping());
+            gpuImage.updatePlayState(mappedTime, playerController.isLooping());
         }
     }
 
@@ -607,7 +607,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             AdjustFilterManager.INSTANCE.refreshAllAndNotify(new AdjustFilterManager.Callback() {
                 @Override
                 public void onFinished() {
-                    gpuImage.setPreviewGroup(editResources.getPreviewGroup());
+                    gpuImage.setFilter(editResources.getPreviewGroup());
                 }
             });
             EditScaleStore.instance.reset();
@@ -757,7 +757,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
 
     public void resetPlaybackState() {
         if (gpuImage != null) {
-            gpuImage.seekPlayback(0L, false);
+            gpuImage.updatePlayState(0L, false);
         }
         VideoEditDataManager.getInstance().resetSelection();
         MagicViewManager.getInstance().setMirrored(false);
@@ -1139,7 +1139,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     public void resumePlayback() {
         if (playerController != null) {
             if (playerController.isReady()) {
-                gpuImage.seekPlayback(0L, false);
+                gpuImage.updatePlayState(0L, false);
             }
             playerController.prepare();
             playbackTimer.start();
@@ -1190,7 +1190,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             }
         }
         if (!playerController.isStopped()) {
-            gpuImage.seekPlayback(playerController.getVideoWidth(), false);
+            gpuImage.updatePlayState(playerController.getVideoWidth(), false);
             gpuImage.requestRender();
         }
     }
@@ -1289,7 +1289,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         final FilterGroup activeGroup = manager.isThemeAvailable() ? editResources.getBlurGroup() : editResources.getBaseGroup();
         manager.getChain().applyToGroup(activeGroup, !resumedFlag, gpuImage);
         manager.refresh(editResources.getThemeGroup(), gpuImage);
-        gpuImage.setFilters(manager.getChain().getActiveGroup());
+        gpuImage.setFilter(manager.getChain().getActiveGroup());
 
         VideoEditDataManager.getInstance().syncKeyTheme();
         int themeIndex = themeIdEvent.getValue();

@@ -135,7 +135,7 @@ object EditScaleStore {
 		gpuImageGroup.removeFilter(oesFilter)
 		if (gpuImage != null) {
 			// The filter's destroy must run on the GL thread when a GPUImage is given.
-			gpuImage.runOnGLThread({
+			gpuImage.runOnDraw({
 				oesFilter.destroy()
 			})
 		} else {

@@ -471,7 +471,7 @@ public class FaceJokeVideoFragment extends GPUImageVideoFragment implements Joke
     public void onStopped() {
         super.onStopped();
         syncRendererWithPlayer();
-        renderer.updateProgress(player.getCurrentWindowOffset(), player.getCurrentWindowStartPosition());
+        renderer.setTimeRange(player.getCurrentWindowOffset(), player.getCurrentWindowStartPosition());
     }
 
     @Override

@@ -193,7 +193,7 @@ public class GPUImageVideoFragment extends Fragment implements IMediaPlayerListe
     @Override
     public void onProgress(int sourceId, int localClipPosition, int globalVideoPosition,
                            boolean isVideoSource, long globalVideoPositionUs, long globalVideoDurationUs) {
-        renderer.updateProgress(globalVideoPositionUs, globalVideoDurationUs);
+        renderer.setTimeRange(globalVideoPositionUs, globalVideoDurationUs);
     }
 
     @Override

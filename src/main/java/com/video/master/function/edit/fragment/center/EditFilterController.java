@@ -115,14 +115,14 @@ public class EditFilterController {
     public void setFilterStrength(float value) {
         BaseFilter baseFilter = mergeItems.get(0).getEffects().getFilter();
         if (baseFilter != null) {
-            baseFilter.setIntensity(value);
+            baseFilter.setOpacity(value);
         }
     }
 
     public void setEffectStrength(float value) {
         BaseFilter baseFilter = mergeItems.get(0).getEffects().getThemeFilter();
         if (baseFilter != null) {
-            baseFilter.setIntensity(value);
+            baseFilter.setOpacity(value);
         }
     }
 }

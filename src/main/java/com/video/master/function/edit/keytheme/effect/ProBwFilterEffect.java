@@ -169,7 +169,7 @@ public class ProBwFilterEffect extends KeyThemeRenderer {
                 filterBitmap = BitmapFactory.decodeResource(context.getResources(), filterProBw.getResourcesId());
                 bitmaps.add(filterBitmap);
             }
-            bitmapFilter.addItem(filterBitmap);
+            bitmapFilter.setBitmap(filterBitmap);
             outroLayers.add(bitmapFilter);
         }
 

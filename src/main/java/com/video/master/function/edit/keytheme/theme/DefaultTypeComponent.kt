@@ -80,7 +80,7 @@ class DefaultTypeComponent(itemId: Int, themeModel: ThemeModel) : FrameComponent
             glImageView1.height = glImageView1.height * ratio1
         }
         picFilter1.setAnimation(VectorAnimation(0f, 0.5f, 0f, 1f))
-        picFilter1.addGlImageView(glImageView1)
+        picFilter1.addItem(glImageView1)
         if (glImageView2.height <= getOutputHeight()) {
             val ratio2 = getOutputHeight().toFloat() / glImageView2.height
             glImageView2.width = glImageView2.width * ratio2
@@ -92,7 +92,7 @@ class DefaultTypeComponent(itemId: Int, themeModel: ThemeModel) : FrameComponent
             glImageView2.height = glImageView2.height * ratio2
         }
         picFilter2.setAnimation(VectorAnimation(0.5f, 1f, 0f, 1f))
-        picFilter2.addGlImageView(glImageView2)
+        picFilter2.addItem(glImageView2)
 
         // Moving each view a quarter of the output width centres it in one half. At 1080 wide, the
         // offsets are -270 and +270.
@@ -109,7 +109,7 @@ class DefaultTypeComponent(itemId: Int, themeModel: ThemeModel) : FrameComponent
         glImageView.startTime =
             ClipTimings.ClipTimeCalc.sumVideoDuration(editInfos, index - 1)
         glImageView.endTime = ClipTimings.ClipTimeCalc.sumVideoDuration(editInfos, index)
-        picFilter.addGlImageView(glImageView)
+        picFilter.addItem(glImageView)
     }
 
     private fun addVideoFrame(index: Int, videoFilter: ExternalOesAlphaFilter) {
@@ -117,6 +117,6 @@ class DefaultTypeComponent(itemId: Int, themeModel: ThemeModel) : FrameComponent
         glImageView.startTime =
             ClipTimings.ClipTimeCalc.sumVideoDuration(editInfos, index - 1)
         glImageView.endTime = ClipTimings.ClipTimeCalc.sumVideoDuration(editInfos, index)
-        videoFilter.addGlImageView(glImageView)
+        videoFilter.addItem(glImageView)
     }
 }

@@ -32,7 +32,7 @@ open class HeadComponent(itemId: Int, model: ThemeModel) : ThemeComponent(itemId
 
         fun applyEndFilters(gpuImage: GPUImage) {
             // Init and resize run on the GL thread because filter setup needs the GL context.
-            gpuImage.runOnGLThread {
+            gpuImage.runOnDraw {
                 endFilters?.forEach {
                     it.init()
                     it.onOutputSizeChanged(getOutputWidth(), getOutputHeight())

@@ -27,17 +27,17 @@ public class FilterGroupComposer extends BaseComposer {
         BaseFilter provider = mFilterBuilder.getFilter();
 
         if (bg != null) {
-            group.addItem(bg);
+            group.addFilter(bg);
         }
         if (filter != null) {
-            group.addItem(filter);
+            group.addFilter(filter);
         }
         if (provider != null) {
-            group.addItem(provider);
+            group.addFilter(provider);
         }
 
         if (mSource.isUseWatermark()) {
-            group.addItem(mFilterBuilder.buildOverlayFilter());
+            group.addFilter(mFilterBuilder.buildOverlayFilter());
         }
         return group;
     }

@@ -140,7 +140,7 @@ public class ShortTheme1Composer extends ShortThemeRenderer {
                 unselectedOverlays.addItem(overlay);
             }
             // The blur mask is enabled only for the time range of each blurred clip.
-            maskLayer.a(clip.getStartTime(), clip.getEndTime());
+            maskLayer.addTimeRange(clip.getStartTime(), clip.getEndTime());
         }
 
         leadingFilters.add(unselectedClips);

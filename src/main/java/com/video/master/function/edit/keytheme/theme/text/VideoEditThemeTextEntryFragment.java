@@ -331,7 +331,7 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
         // The filter chain is swapped under the render lock, so a frame is never drawn with a
         // half-replaced set of filters. The base filter goes first, then the theme filters, then
         // the output filter, and a new frame is requested last.
-        synchronized (filterGroup.getRenderLock()) {
+        synchronized (filterGroup.getLock()) {
             final OneKeyThemeManager themeManager = OneKeyThemeDataManager.getInstance().getThemeManager();
             if (getPlayerFragment() != null && playerFragment.getGpuImage() != null) {
                 getPlayerFragment().getGpuImage().setBaseFilter(themeManager.getThemeConfig().getBaseFilter());

@@ -164,15 +164,15 @@ public class UrbanSceneLayers extends FrameComponent {
         List<BaseFilter> result = new ArrayList<>();
         FilterGroup layout1 = new FilterGroup();
         FilterGroup layout2 = new FilterGroup();
-        layout1.addItem(group1);
+        layout1.addFilter(group1);
         if (group3 != null) {
-            layout1.addItem(group3);
+            layout1.addFilter(group3);
         }
         // FadeLayer follows the clips in layout1, so it acts only on that group.
-        layout1.addItem(new FadeLayer());
+        layout1.addFilter(new FadeLayer());
         layout1.addTimeRange(start, end);
-        layout2.addItem(group2);
-        layout2.addItem(filter);
+        layout2.addFilter(group2);
+        layout2.addFilter(filter);
         layout2.addTimeRange(start, end);
         result.add(layout1);
         result.add(layout2);
@@ -353,12 +353,12 @@ public class UrbanSceneLayers extends FrameComponent {
 
         FilterGroup layout1 = new FilterGroup();
         FilterGroup layout2 = new FilterGroup();
-        layout1.addItem(group1);
-        layout1.addItem(bitmapFilter);
-        layout1.addItem(filter);
+        layout1.addFilter(group1);
+        layout1.addFilter(bitmapFilter);
+        layout1.addFilter(filter);
         layout1.addTimeRange(start, end);
-        layout2.addItem(group2);
-        layout2.addItem(new LineNoiseFilter());
+        layout2.addFilter(group2);
+        layout2.addFilter(new LineNoiseFilter());
         layout2.addTimeRange(start, end);
         List<BaseFilter> result = new ArrayList<>();
         // layout2 is added before layout1, so the first region and its overlays come after the
@@ -385,8 +385,8 @@ public class UrbanSceneLayers extends FrameComponent {
         }
 
         FilterGroup layout = new FilterGroup();
-        layout.addItem(filter);
-        layout.addItem(noiseFilter);
+        layout.addFilter(filter);
+        layout.addFilter(noiseFilter);
         return layout;
     }
 
@@ -401,8 +401,8 @@ public class UrbanSceneLayers extends FrameComponent {
         chroFilter.addTimeRange(start, gl.getEndTime());
 
         FilterGroup layout = new FilterGroup();
-        layout.addItem(filter);
-        layout.addItem(chroFilter);
+        layout.addFilter(filter);
+        layout.addFilter(chroFilter);
         return layout;
     }
 
@@ -564,18 +564,18 @@ public class UrbanSceneLayers extends FrameComponent {
         splitFilterAfter.addTimeRange(middle, end);
         splitFilterBefore.addTimeRange(start, middle);
 
-        layout1.addItem(group1);
-        layout1.addItem(zdFilterBefore);
+        layout1.addFilter(group1);
+        layout1.addFilter(zdFilterBefore);
         // The filter named "After" runs in the first half and sits in layout1. The one named
         // "Before" runs in the second half and sits in layout2. Only the time ranges decide when
         // each one shows.
-        layout1.addItem(splitFilterAfter);
-        layout1.addItem(filterBefore);
-        layout2.addItem(group2);
-        layout2.addItem(splitFilterBefore);
-        layout3.addItem(group3);
-        layout3.addItem(zdFilterAfter);
-        layout3.addItem(filterAfter);
+        layout1.addFilter(splitFilterAfter);
+        layout1.addFilter(filterBefore);
+        layout2.addFilter(group2);
+        layout2.addFilter(splitFilterBefore);
+        layout3.addFilter(group3);
+        layout3.addFilter(zdFilterAfter);
+        layout3.addFilter(filterAfter);
 
         List<BaseFilter> result = new ArrayList<>();
         // Order: second region first, then first region with its overlays, then the second-half
