@@ -551,7 +551,7 @@ public abstract class VideoEncoder {
     protected void swapBuffersAt(long time) {
         // The timestamp has to be set before the swap, because the swap is what hands the frame to
         // the encoder with that presentation time.
-        surfaceEncoder.setTimestamp(time);
+        surfaceEncoder.setPresentationTime(time);
         surfaceEncoder.swapBuffers();
     }
 

@@ -5,10 +5,10 @@ import android.opengl.GLSurfaceView;
 import com.video.master.application.WowApplication;
 import com.video.master.gpuimage.filter.BaseFilter;
 import com.video.master.gpuimage.filter.FilterGroup;
-import com.video.master.gpuimage.filter.art.mix.MixArtFilter;
-import com.video.master.gpuimage.filter.art.mix.MixLayerFilter;
-import com.video.master.gpuimage.filter.art.paint.PaintArtFilter;
-import com.video.master.gpuimage.filter.art.texture.TextureArtFilter;
+import com.video.master.gpuimage.filter.art.b.CartoonFilterGroup;
+import com.video.master.gpuimage.filter.art.b.OilFilterWrapper;
+import com.video.master.gpuimage.filter.art.flame.ArtFlameFilter;
+import com.video.master.gpuimage.filter.art.resource.ArtResourceFilter;
 import app.filter.manager.FilterManager;
 
 public class EditFilterHolder {
@@ -22,16 +22,16 @@ public class EditFilterHolder {
     private void queueFilterEvent(GLSurfaceView glSurfaceView) {
         if (currentFilter == null) return;
 
-        if (currentFilter instanceof TextureArtFilter) {
+        if (currentFilter instanceof ArtResourceFilter) {
             // Calls the static releaseTexture, so it does not depend on which instance is being
             // replaced.
-            glSurfaceView.queueEvent(TextureArtFilter::releaseTexture);
-        } else if (currentFilter instanceof MixArtFilter) {
-            glSurfaceView.queueEvent(((MixArtFilter) currentFilter)::release);
-        } else if (currentFilter instanceof MixLayerFilter) {
-            glSurfaceView.queueEvent(((MixLayerFilter) currentFilter)::releaseLayer);
-        } else if (currentFilter instanceof PaintArtFilter) {
-            glSurfaceView.queueEvent(((PaintArtFilter) currentFilter)::releasePaint);
+            glSurfaceView.queueEvent(ArtResourceFilter::releaseTexture);
+        } else if (currentFilter instanceof CartoonFilterGroup) {
+            glSurfaceView.queueEvent(((CartoonFilterGroup) currentFilter)::destroy2);
+        } else if (currentFilter instanceof ArtFlameFilter) {
+            glSurfaceView.queueEvent(((ArtFlameFilter) currentFilter)::destroy);
+        } else if (currentFilter instanceof OilFilterWrapper) {
+            glSurfaceView.queueEvent(((OilFilterWrapper) currentFilter)::destroy3);
         }
     }
 

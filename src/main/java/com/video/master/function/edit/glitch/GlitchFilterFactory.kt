@@ -11,20 +11,20 @@ import com.video.master.gpuimage.effect.shader.ChromaticPulseGreenFilter
 import com.video.master.gpuimage.effect.shader.ChromaticPulseRedFilter
 import com.video.master.gpuimage.effect.shader.ChromaticPulseSplitFilter
 import com.video.master.gpuimage.effect.shader.ChromaticSpectrumFilter
-import com.video.master.gpuimage.filter.shader.CgaColorspaceFilter
+import com.video.master.gpuimage.filter.effect.CGAColorspaceFilter
 import com.video.master.gpuimage.effect.shader.ColorLineGlitchFilter
-import com.video.master.gpuimage.filter.shader.CrtGlitchFilter
+import com.video.master.gpuimage.filter.effect.Crt1Filter
 import com.video.master.gpuimage.effect.shader.FadeLayer
 import com.video.master.gpuimage.filter.FilterGroup
 import com.video.master.gpuimage.effect.shader.InvertFlashFilter
 import com.video.master.gpuimage.effect.shader.LineGlitchFilter
 import com.video.master.gpuimage.effect.shader.LineNoiseFilter
-import com.video.master.gpuimage.filter.shader.PosterizeFilter
+import com.video.master.gpuimage.filter.PosterizeFilter
 import com.video.master.gpuimage.effect.shader.RgbNoiseFilter
 import com.video.master.gpuimage.effect.shader.RgbTearFilter
-import com.video.master.gpuimage.filter.shader.RippleFilter
+import com.video.master.gpuimage.filter.effect.RippleFilter
 import com.video.master.gpuimage.effect.shader.ScanlineGlitchFilter
-import com.video.master.gpuimage.filter.shader.SobelEdgeDetectionFilter
+import com.video.master.gpuimage.filter.SobelEdgeFilter
 import com.video.master.gpuimage.effect.shader.WaveDistortionFilter
 import com.video.master.gpuimage.effect.shader.WaveFilter
 
@@ -43,10 +43,10 @@ class GlitchFilterFactory {
         // Each call builds a new filter object, so two calls with the same type never share an
         // instance; callers own what they get.
         when (glitchType) {
-            GPUImageCGAColorspaceFilter -> gpuFilter = CgaColorspaceFilter()
+            GPUImageCGAColorspaceFilter -> gpuFilter = CGAColorspaceFilter()
             GPUImagePosterizeFilter -> gpuFilter = PosterizeFilter()
             GPUImageColorInvertFilter -> gpuFilter = InvertFlashFilter()
-            GPUImageSobelEdgeDetection -> gpuFilter = SobelEdgeDetectionFilter()
+            GPUImageSobelEdgeDetection -> gpuFilter = SobelEdgeFilter()
             GlitchVaporFilter -> gpuFilter = RgbTearFilter()
             GlitchShamPainFilter -> gpuFilter = BlockGlitchFilter2()
             GlitchLensFilter -> gpuFilter = ChromaticLensFilter()
@@ -56,7 +56,7 @@ class GlitchFilterFactory {
             GlitchInterferenceFilter -> gpuFilter = LineNoiseFilter()
             GlitchLinesFilter -> gpuFilter = LineGlitchFilter()
             GlitchPlazaFilter -> gpuFilter = FadeLayer()
-            GlitchCrt1 -> gpuFilter = CrtGlitchFilter()
+            GlitchCrt1 -> gpuFilter = Crt1Filter()
             GlitchColorize -> gpuFilter = ColorLineGlitchFilter()
             GlitchSinWaveFilter -> gpuFilter = WaveFilter()
             GlitchRippleFilter -> gpuFilter = RippleFilter()

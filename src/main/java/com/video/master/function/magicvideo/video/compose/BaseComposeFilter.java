@@ -11,7 +11,6 @@ import com.video.master.function.joke.helper.FilterFactory;
 import com.video.master.gpuimage.filter.BaseFilter;
 import com.video.master.gpuimage.filter.DefaultFilterGroup;
 import com.video.master.gpuimage.filter.GPUEmptyFilter;
-import com.video.master.gpuimage.filter.IImageFilter;
 import com.video.master.gpuimage.animation.GLImageView;
 import com.video.master.utils.MediaUtil;
 
@@ -44,7 +43,7 @@ public abstract class BaseComposeFilter implements FilterProvider {
             ImageInfo data = (ImageInfo) getEditData().getMediaInfo();
             Bitmap bitmap = MediaUtil.decodeBitmapRotated(data.getPath(),
                     data.getOriginalWidth(), data.getOriginalHeight(), data.getDegrees());
-            IImageFilter groupFilter = new DefaultFilterGroup();
+            DefaultFilterGroup groupFilter = new DefaultFilterGroup();
             GLImageView image = new GLImageView();
             image.setGravity(1.0f);
             image.setBitmap(bitmap);

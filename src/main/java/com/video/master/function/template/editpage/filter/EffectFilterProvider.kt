@@ -18,12 +18,12 @@ import com.video.master.gpuimage.filter.FilterGroup
 import com.video.master.gpuimage.effect.shader.InvertFlashFilter
 import com.video.master.gpuimage.effect.shader.LineGlitchFilter
 import com.video.master.gpuimage.effect.shader.LineNoiseFilter
-import com.video.master.gpuimage.filter.effect.PosterizeFilter
+import com.video.master.gpuimage.filter.PosterizeFilter
 import com.video.master.gpuimage.effect.shader.RgbNoiseFilter
 import com.video.master.gpuimage.effect.shader.RgbTearFilter
 import com.video.master.gpuimage.filter.effect.RippleFilter
 import com.video.master.gpuimage.effect.shader.ScanlineGlitchFilter
-import com.video.master.gpuimage.filter.effect.SobelEdgeDetectionFilter
+import com.video.master.gpuimage.filter.SobelEdgeFilter
 import com.video.master.gpuimage.effect.shader.WaveDistortionFilter
 import com.video.master.gpuimage.effect.shader.WaveFilter
 import com.video.master.gpuimage.filter.BaseFilter
@@ -130,7 +130,7 @@ class EffectFilterProvider(dataModel: TemplateEditState, videoConfig: OutputSize
                 filter = LineNoiseFilter()
             }
             "SobelEdgeDetection" -> {
-                filter = SobelEdgeDetectionFilter()
+                filter = SobelEdgeFilter()
             }
 
             "Glitch2" -> {

@@ -23,7 +23,7 @@ import com.video.master.function.template.editpage.base.TemplateVideoExporter
 import com.video.master.function.template.editpage.output.OutputSizeConfig
 import com.video.master.function.template.repo.entity.Status
 import com.video.master.gpuimage.filter.BaseFilter
-import com.video.master.gpuimage.filter.GPUImageFilterGroup
+import com.video.master.gpuimage.filter.FilterGroup
 import com.video.master.ui.AudioFlags
 import com.video.master.utils.StorageUtils
 import com.video.master.utils.ToastUtils
@@ -82,7 +82,7 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
             // Any other status, including intermediate ones, dismisses the progress dialog.
             if (it?.status == Status.CODE_STAGE_ALL_FINISH) {//如果视频编辑完成，则执行编码流程
                 // The filter is asserted non-null at the final stage and is later cast to
-                // GPUImageFilterGroup, so a plain filter fails with ClassCastException.
+                // FilterGroup, so a plain filter fails with ClassCastException.
                 encodeVideo(outputConfig, editInfo, it.filter!!, needEdit)//视频编码后进入编辑或分享页
             } else {//否则则停止弹窗
                 exporter.dismissProgress()
@@ -109,7 +109,7 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
         )
 
         exporter.startExport(
-            editInfo, mediaParams, src, dst, filter as GPUImageFilterGroup,
+            editInfo, mediaParams, src, dst, filter as FilterGroup,
             config.getWidth(), config.getHeight(), editInfo.getMediaInfo().getDegrees(),
             object : VideoEncoder.EncoderListener {
                 override fun onProgress(progress: Float, time: Long) {

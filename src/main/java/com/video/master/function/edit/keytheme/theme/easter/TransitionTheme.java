@@ -6,7 +6,7 @@ import com.video.master.function.edit.keytheme.theme.DataListComponent;
 import com.video.master.function.edit.keytheme.theme.ThemeModel;
 import com.video.master.gpuimage.filter.BaseFilter;
 import com.video.master.gpuimage.filter.FrameAnimationFilter;
-import com.video.master.gpuimage.filter.GLViewGroupFilter;
+import com.video.master.gpuimage.filter.AnimatedRectFilter;
 import com.video.master.gpuimage.scale.GPUImageScaleType;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class TransitionTheme extends DataListComponent {
         // Start is taken from ClipTimings.sumVideoDuration for clip index audioId, then moved
         // earlier so the animation spans the boundary.
         long startTime = ClipTimings.sumVideoDuration(getEditInfos(), audioId);
-        GLViewGroupFilter elements = new FrameAnimationFilter();
+        AnimatedRectFilter elements = new FrameAnimationFilter();
         // Begins 1200 ms before the computed time.
         elements.addItems(FrameListBuilder.buildSequentialFrames(getDataIndex(), getDataWidth(), getDataHeight(),
                 "transition_brush_000", 0, 23, 92, GPUImageScaleType.FULL, startTime -
@@ -48,7 +48,7 @@ public class TransitionTheme extends DataListComponent {
 
     private BaseFilter createEggsLayer(int audioId) {
         long startTime = ClipTimings.sumVideoDuration(getEditInfos(), audioId);
-        GLViewGroupFilter eggs = new FrameAnimationFilter();
+        AnimatedRectFilter eggs = new FrameAnimationFilter();
         eggs.addItems(FrameListBuilder.buildSequentialFrames(getDataIndex(), getDataWidth(), getDataHeight(), "transition_eggs_000",
                  0, 12, 66, GPUImageScaleType.FULL, startTime - 400L, false, false));
         return eggs;

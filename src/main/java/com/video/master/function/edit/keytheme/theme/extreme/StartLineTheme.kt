@@ -6,7 +6,7 @@ import com.video.master.function.edit.keytheme.frame.FrameListBuilder
 import com.video.master.function.edit.keytheme.frame.TextBitmapRenderer
 import com.video.master.function.edit.keytheme.theme.HeadComponent
 import com.video.master.function.edit.keytheme.theme.ThemeModel
-import com.video.master.gpuimage.animation.AnimationSet
+import com.video.master.gpuimage.animation.AnimationSet2
 import com.video.master.gpuimage.animation.FloatAnimation
 import com.video.master.gpuimage.animation.GLImageView
 import com.video.master.gpuimage.animation.GLQuadrangle
@@ -138,7 +138,7 @@ class StartLineTheme(themeId: Int, model: ThemeModel) : HeadComponent(themeId, m
         forthAnim.endTime = 1480L
         forthAnim.setFillAfter(false)
 
-        val animationSet = AnimationSet()
+        val animationSet = AnimationSet2()
         // Added in this order, not in time order; the windows don't overlap, so each time point
         // falls in at most one fade.
         animationSet.addAnimation(mainAnimation)
