@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import app.prinerel.core.PrineRelImpl;
 import app.vrf.upload.VrfUploader;
 
-import com.cs.bd.commerce.util.NetUtil;
+import com.video.master.utils.network.NetworkUtils;
 import com.cs.bd.commerce.util.observer.NetStateObserver;
 
 import java.util.concurrent.TimeUnit;
@@ -53,7 +53,7 @@ public class NetworkTimer implements NetStateObserver.OnNetStateChangeListener, 
 
         long now = startedAt = SystemClock.elapsedRealtime();
 
-        if (NetUtil.isNetWorkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             // 网络可用，直接记录网络可用时间
             netReadyAt = now;
         } else {

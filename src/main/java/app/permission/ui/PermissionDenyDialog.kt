@@ -33,7 +33,7 @@ class PermissionDenyDialog(private val act: Activity, cancelable: Boolean, priva
     override fun onBackPressed() {
         super.onBackPressed()
         // Back press is recorded with the same code as the cancel button.
-        PermissionStats.record(2)
+        PermissionStats.recordResult(false)
     }
 
     init {
@@ -59,7 +59,7 @@ class PermissionDenyDialog(private val act: Activity, cancelable: Boolean, priva
 
             // Each row is hidden when its permission is already granted, so only missing
             // permissions are listed.
-            if (PermissionChecker.isGranted(act.applicationContext, Manifest.permission.CAMERA)) {
+            if (PermissionChecker.hasPermission(act.applicationContext, Manifest.permission.CAMERA)) {
                 item1.visibility = View.GONE
             } else {
                 val text1 = item1.findViewById<TextView>(R.id.ix)
@@ -67,7 +67,7 @@ class PermissionDenyDialog(private val act: Activity, cancelable: Boolean, priva
                 item1.visibility = View.VISIBLE
             }
 
-            if (PermissionChecker.isGranted(act.applicationContext, Manifest.permission.RECORD_AUDIO)) {
+            if (PermissionChecker.hasPermission(act.applicationContext, Manifest.permission.RECORD_AUDIO)) {
                 item2.visibility = View.GONE
             } else {
                 val text2 = item2.findViewById<TextView>(R.id.iz)
@@ -75,7 +75,7 @@ class PermissionDenyDialog(private val act: Activity, cancelable: Boolean, priva
                 item2.visibility = View.VISIBLE
             }
 
-            if (PermissionChecker.isGranted(act.applicationContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (PermissionChecker.hasPermission(act.applicationContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 item3.visibility = View.GONE
             } else {
                 val text3 = item3.findViewById<TextView>(R.id.j1)
@@ -108,10 +108,10 @@ class PermissionDenyDialog(private val act: Activity, cancelable: Boolean, priva
         // With no callback set, clicks do nothing and no stat is recorded.
         if (v == cancelButton && callback != null) {
             callback!!.onCancel()
-            PermissionStats.record(2)
+            PermissionStats.recordResult(false)
         } else if (v == settingButton && callback != null) {
             callback!!.onSettings()
-            PermissionStats.record(1)
+            PermissionStats.recordResult(true)
         }
     }
 }

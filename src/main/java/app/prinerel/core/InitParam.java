@@ -27,6 +27,11 @@ public class InitParam {
      */
     private boolean debugMode = false;
 
+    /**
+     * 是否使用测试服务器。
+     */
+    private boolean testServer = false;
+
 
     public int getTimeoutMs() {
         return timeoutMs;
@@ -42,6 +47,9 @@ public class InitParam {
     }
     public boolean isDebugMode() {
         return debugMode;
+    }
+    public boolean isTestServer() {
+        return testServer;
     }
 
 

@@ -48,7 +48,8 @@ public class EncryptionInterceptor implements Interceptor {
     // Encrypts the request body and decrypts the response body.
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        final String KEY = "";
+        final String KEY = com.cs.bd.prinerel.util.ServerConfig.getInstance(
+                app.prinerel.core.PrineRelImpl.getInstance().requireContext()).getDesKey();
         final String TAG = "PrineRel_http";
 
         Request request = chain.request();

@@ -71,7 +71,7 @@ public class WowHttpDownloadTask {
     }
 
 
-    public boolean isNeedAttachListener() {
+    public boolean getNeedAttachListener() {
         return needAttachListener;
     }
 
@@ -80,11 +80,11 @@ public class WowHttpDownloadTask {
     }
 
 
-    public boolean isOnlyWifi() {
+    public boolean getOnlyWifi() {
         return onlyWifi;
     }
 
-    public boolean isUseClick() {
+    public boolean getUseClick() {
         return useClick;
     }
 

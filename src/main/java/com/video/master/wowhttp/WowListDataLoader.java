@@ -106,14 +106,14 @@ public class WowListDataLoader {
                 if (response.isSuccessful()) {
                     final WowHttpModuleModuleBean module;
                     try {
-                        module = WowHttpModuleModuleBean.b(body, tClass, eClass);
+                        module = WowHttpModuleModuleBean.parse(body, tClass, eClass);
                         // A null module, a null list and an empty list all count as failure.
-                        if (module != null && module.a() != null && !module.a().isEmpty()) {
+                        if (module != null && module.getContents() != null && !module.getContents().isEmpty()) {
                             DebugLog.verbose("WowListDataLoader", "成功解析获取到模块列表数据：" + tClass.getSimpleName());
                             // The result is delivered before caching, so a failed cache write
                             // never changes what the caller receives.
                             if (callback != null) {
-                                callback.onResult(true, module.a());
+                                callback.onResult(true, module.getContents());
                             }
 
                             // Only a response that parsed to a non-empty list is cached, and the
@@ -209,11 +209,11 @@ public class WowListDataLoader {
                     // Parse, cache and callback order match loadModuleList: deliver first, then
                     // cache the raw body.
                     try {
-                        module = WowHttpModuleModuleBean.b(body, tClass, eClass);
-                        if (module != null && module.a() != null && !module.a().isEmpty()) {
+                        module = WowHttpModuleModuleBean.parse(body, tClass, eClass);
+                        if (module != null && module.getContents() != null && !module.getContents().isEmpty()) {
                             DebugLog.verbose("WowListDataLoader", "成功解析获取到模块列表数据：" + tClass.getSimpleName());
                             if (callback != null) {
-                                callback.onResult(true, module.a());
+                                callback.onResult(true, module.getContents());
                             }
 
                             if (!TextUtils.isEmpty(cacheDir) && !TextUtils.isEmpty(cacheFileName) && FileUtils.writeTextToDir(cacheDir, cacheFileName, body)) {
@@ -296,11 +296,11 @@ public class WowListDataLoader {
                         // The resource list is parsed into this fresh holder in place; its list is
                         // then read back to decide success.
                         module = new WowHttpModuleResBean<>();
-                        WowHttpModuleResBean.j(body, module, tClass);
+                        WowHttpModuleResBean.parse(body, module, tClass);
                         // A null or empty list is treated as failure, and nothing is cached.
-                        if (module.c() != null && !module.c().isEmpty()) {
+                        if (module.getResources() != null && !module.getResources().isEmpty()) {
                             if (callback != null) {
-                                callback.onResult(true, module.c());
+                                callback.onResult(true, module.getResources());
                             }
                             DebugLog.verbose("WowListDataLoader", "成功解析获取到资源列表数据：" + tClass.getSimpleName());
 

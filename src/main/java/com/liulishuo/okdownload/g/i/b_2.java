@@ -3,7 +3,12 @@ package com.liulishuo.okdownload.g.i;
 import androidx.annotation.NonNull;
 
 import com.liulishuo.okdownload.core.exception.InterruptException;
-import com.liulishuo.okdownload.g.g.f;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.OkDownload;
+import com.liulishuo.okdownload.core.dispatcher.CallbackDispatcher;
+import com.liulishuo.okdownload.core.download.DownloadCache;
+import com.liulishuo.okdownload.core.download.DownloadChain;
+import com.liulishuo.okdownload.core.file.MultiPointOutputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,30 +21,30 @@ public class b_2 implements d_2 {
     private final byte[] b;
     private final int d;
     private final InputStream a;
-    private final com.liulishuo.okdownload.g.h.d_2 c;
-    private final com.liulishuo.okdownload.c_2 e_3;
-    private final com.liulishuo.okdownload.g.f.a f;
+    private final MultiPointOutputStream c;
+    private final DownloadTask e_3;
+    private final CallbackDispatcher f;
 
     public b_2(int blockIndex, @NonNull InputStream inputStream,
-                 @NonNull com.liulishuo.okdownload.g.h.d_2 writer, com.liulishuo.okdownload.c_2 task) {
+                 @NonNull MultiPointOutputStream writer, DownloadTask task) {
         this.d = blockIndex;
         this.a = inputStream;
         // The buffer is allocated once per instance and reused by every call, so its length caps
         // the bytes handled per call.
-        this.b = new byte[task.u()];
+        this.b = new byte[task.getReadBufferSize()];
         this.c = writer;
         this.e_3 = task;
-        this.f = com.liulishuo.okdownload.e.k().b();
+        this.f = OkDownload.with().callbackDispatcher();
     }
 
     @Override
-    public long a(f chain) throws IOException {
-        final com.liulishuo.okdownload.g.g.d_2 connection = chain.e();
-        if (connection.f()) {
+    public long a(DownloadChain chain) throws IOException {
+        final DownloadCache connection = chain.getCache();
+        if (connection.isInterrupt()) {
             throw InterruptException.SIGNAL;
         }
 
-        com.liulishuo.okdownload.e.k().f().f(chain.k());
+        OkDownload.with().downloadStrategy().inspectNetworkOnWifi(chain.getTask());
         // read
         final int bytesRead = a.read(b);
         // At end of stream -1 is returned before anything is written or counted.
@@ -48,12 +53,12 @@ public class b_2 implements d_2 {
         }
 
         // write
-        c.y(d, b, bytesRead);
+        c.write(d, b, bytesRead);
 
-        chain.l(bytesRead);
+        chain.increaseCallbackBytes(bytesRead);
 
-        if (f.c(e_3)) {
-            chain.c();
+        if (f.isFetchProcessMoment(e_3)) {
+            chain.flushNoCallbackIncreaseBytes();
         }
 
         return bytesRead;

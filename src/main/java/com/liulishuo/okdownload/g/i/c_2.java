@@ -2,7 +2,8 @@ package com.liulishuo.okdownload.g.i;
 
 import androidx.annotation.NonNull;
 
-import com.liulishuo.okdownload.g.g.f;
+import com.liulishuo.okdownload.core.connection.DownloadConnection;
+import com.liulishuo.okdownload.core.download.DownloadChain;
 
 import java.io.IOException;
 
@@ -11,5 +12,5 @@ import java.io.IOException;
  */
 public interface c_2 {
     @NonNull
-    com.liulishuo.okdownload.g.e.a.a_2 b(f chain) throws IOException;
+    DownloadConnection.Connected b(DownloadChain chain) throws IOException;
 }

@@ -4,44 +4,46 @@ import androidx.annotation.NonNull;
 
 import com.liulishuo.okdownload.core.exception.InterruptException;
 import com.liulishuo.okdownload.core.exception.RetryException;
-import com.liulishuo.okdownload.g.g.f;
+import com.liulishuo.okdownload.core.connection.DownloadConnection;
+import com.liulishuo.okdownload.core.download.DownloadCache;
+import com.liulishuo.okdownload.core.download.DownloadChain;
 
 import java.io.IOException;
 
 public class e implements c_2, d_2 {
     @Override
-    public long a(f chain) throws IOException {
+    public long a(DownloadChain chain) throws IOException {
         // Any IOException is passed to the connection's handler first and then rethrown, so the
         // caller still sees it.
         try {
-            return chain.p();
+            return chain.processFetch();
         } catch (IOException e) {
-            chain.e().a(e);
+            chain.getCache().catchException(e);
             throw e;
         }
     }
 
     @Override
     @NonNull
-    public com.liulishuo.okdownload.g.e.a.a_2 b(f chain) throws IOException {
-        final com.liulishuo.okdownload.g.g.d_2 connection = chain.e();
+    public DownloadConnection.Connected b(DownloadChain chain) throws IOException {
+        final DownloadCache connection = chain.getCache();
         // Loops only on RetryException; the check that throws InterruptException runs before each
         // attempt.
         while (true) {
             try {
-                if (connection.f()) {
+                if (connection.isInterrupt()) {
                     throw InterruptException.SIGNAL;
                 }
 
-                return chain.o();
+                return chain.processConnect();
             } catch (IOException e) {
                 if (e instanceof RetryException) {
                     // a RetryException loops back for another attempt
-                    chain.s();
+                    chain.resetConnectForRetry();
                 } else {
                     // Any other failure is reported and then rethrown, which ends the loop.
-                    chain.e().a(e);
-                    chain.i().c(chain.d());
+                    chain.getCache().catchException(e);
+                    chain.getOutputStream().catchBlockConnectException(chain.getBlockIndex());
                     throw e;
                 }
             }

@@ -15,12 +15,13 @@ import com.video.master.statistics.job.AlarmScheduler
 import com.video.master.utils.application
 import com.video.master.utils.logInfo
 import com.video.master.utils.logging.DebugLog
+import com.zalmevik.video.master.R
 
 @SuppressLint("StaticFieldLeak")
 object StatSdkManager {
 
     // 统计 sdk 的上传数据服务器
-    private const val HOST = "stats.example"
+    private val HOST: String get() = application.getString(R.string.stat_server_host)
 
     private var statisticsManager: StatisticsManager? = null
 
@@ -69,7 +70,7 @@ object StatSdkManager {
         // Fetches the instance fresh from the app context rather than using `statisticsManager`,
         // so it does not rely on the field being set.
         StatisticsManager.getInstance(application).uploadStaticDataForOptions(
-            bean.reportType.toInt(), bean.sourceId.toInt(), report, null,
+            bean.getReportType()!!.toInt(), bean.getSourceId()!!.toInt(), report, null,
             OptionBean(3, true)
         )
         logInfo( "StatSdkManger", "上传101统计:$report")

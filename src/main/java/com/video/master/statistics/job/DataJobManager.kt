@@ -46,7 +46,7 @@ object DataJobManager {
      * Must be called so onAbConfigUpdate receives AbConfigUpdateEvent.
      */
     fun registerEventBus() {
-        registerEventBus()
+        (this as Any).registerEventBus()
     }
 
     fun start() {

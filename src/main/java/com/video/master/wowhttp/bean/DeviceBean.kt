@@ -2,7 +2,7 @@ package com.video.master.wowhttp.bean
 
 import android.content.Context
 import androidx.annotation.Keep
-import com.base.http.device.DeviceIdProvider
+import com.base.http.util.DeviceIdProvider
 import com.video.master.application.WowApplication
 import com.video.master.utils.AppInfo
 import com.video.master.utils.getCountryOrDefault

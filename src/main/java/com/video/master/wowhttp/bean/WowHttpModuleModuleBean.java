@@ -105,7 +105,7 @@ public class WowHttpModuleModuleBean<T extends WowHttpModuleResBean> implements 
         this.extra = in.readString();
         // Elements come back through WowHttpModuleResBean.CREATOR, so they are base-class
         // instances whatever T was.
-        this.contents = in.createTypedArrayList(WowHttpModuleResBean.CREATOR);
+        this.contents = (List<T>) (List<?>) in.createTypedArrayList(WowHttpModuleResBean.CREATOR);
     }
 
     public static final Creator<WowHttpModuleModuleBean> CREATOR = new Creator<WowHttpModuleModuleBean>() {

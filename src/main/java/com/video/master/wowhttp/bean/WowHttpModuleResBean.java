@@ -123,6 +123,11 @@ public class WowHttpModuleResBean <T extends WowHttpResourceBean> implements Par
     }
 
     @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(this.id);
         dest.writeString(this.name);
@@ -144,7 +149,7 @@ public class WowHttpModuleResBean <T extends WowHttpResourceBean> implements Par
         this.extra = in.readString();
         // Elements come back through WowHttpResourceBean.CREATOR, so they are base-class instances
         // whatever T was.
-        this.resources = in.createTypedArrayList(WowHttpResourceBean.CREATOR);
+        this.resources = (List<T>) (List<?>) in.createTypedArrayList(WowHttpResourceBean.CREATOR);
     }
 
     public static final Creator<WowHttpModuleResBean> CREATOR = new Creator<WowHttpModuleResBean>() {

@@ -2,9 +2,10 @@ package com.liulishuo.okdownload.g.i.f;
 
 import androidx.annotation.NonNull;
 
-import com.liulishuo.okdownload.e;
-import com.liulishuo.okdownload.g.g.f;
-import com.liulishuo.okdownload.download.interceptor.c_2;
+import com.liulishuo.okdownload.OkDownload;
+import com.liulishuo.okdownload.core.connection.DownloadConnection;
+import com.liulishuo.okdownload.core.download.DownloadChain;
+import com.liulishuo.okdownload.g.i.c_2;
 
 import java.io.IOException;
 
@@ -12,11 +13,11 @@ public class a implements c_2 {
 
     @Override
     @NonNull
-    public com.liulishuo.okdownload.g.e.a.a_2 b(f chain) throws IOException {
+    public DownloadConnection.Connected b(DownloadChain chain) throws IOException {
         // Both calls run before execute(), and its result is returned unchanged.
-        e.k().f().f(chain.k());
+        OkDownload.with().downloadStrategy().inspectNetworkOnWifi(chain.getTask());
 
-        e.k().f().e();
-        return chain.f().execute();
+        OkDownload.with().downloadStrategy().inspectNetworkAvailable();
+        return chain.getConnectionOrCreate().execute();
     }
 }

@@ -15,12 +15,12 @@ class ServerConfigs {
         ArtFilter(31641)
         ;
         /**
-         * moduleId fills in directly; the trailing "%s" stays a placeholder for the client value
-         * filled in elsewhere.
+         * moduleId fills in directly; the "%s" stays a placeholder for the host, which
+         * WowListDataLoader fills in from HostConfig.
          */
         fun url(): String {
-            return "https://api.config-host.example/api/v1/website/" +
-                    "navigations/module?product_id=1918&module_id=$moduleId&client=%s"
+            return "http://%s/api/v1/website/" +
+                    "navigations/module?product_id=1918&module_id=$moduleId"
         }
     }
 }

@@ -8,11 +8,11 @@ import com.video.master.utils.application
  * Holds playback state flags; only the device id and home package name go into the info string.
  */
 class StatisticsInfo {
-    var status:Int = 0
-    var loaded:Boolean = false
+    var status:Long = 0
+    var isLoaded:Boolean = false
     var path:String? = null
-    var visible:Boolean = false
-    var finished: Boolean = false
+    var isVisible:Boolean = false
+    var isFinished: Boolean = false
 
     fun toInfoString():String{
         // Starts with "||" so it can be appended directly after another "||"-joined string.

@@ -1,0 +1,150 @@
+// Stand-in for the app's servers (statistics, A/B config, attribution, resource and material lists,
+// resource files, aging): one small local HTTP server, not the services. It answers from the data
+// folder stubs/localserver/data and records every request it gets.
+package localserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A request for /a/b?k=v is answered with the first regular file of data/a/b/v, data/a/b/v.json,
+ * data/a/b, data/a/b.json (one try per query value); a missing file gives 404. In .json and .txt
+ * files the text {server} is replaced by this server's "host:port", so lists can name the files
+ * beside them.
+ */
+public final class LocalServer {
+    /** One request as received. */
+    public static final class Recorded {
+        public final String method;
+        public final String path;
+        public final String query;
+        public final Map<String, String> headers;
+        public final String body;
+
+        Recorded(String method, String path, String query, Map<String, String> headers, String body) {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.headers = headers;
+            this.body = body;
+        }
+    }
+
+    private final HttpServer server;
+    private final File dataDir;
+    private final List<Recorded> requests = new ArrayList<>();
+
+    private LocalServer(HttpServer server, File dataDir) {
+        this.server = server;
+        this.dataDir = dataDir;
+    }
+
+    /** Serves dataDir on 127.0.0.1:port. */
+    public static LocalServer start(int port, File dataDir) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        LocalServer local = new LocalServer(http, dataDir);
+        http.createContext("/", local::handle);
+        http.start();
+        return local;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public String hostPort() {
+        return "localhost:" + server.getAddress().getPort();
+    }
+
+    public synchronized List<Recorded> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    /** Waits until a request whose path starts with pathPrefix has arrived; null on timeout. */
+    public synchronized Recorded await(String pathPrefix, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            for (Recorded r : requests) {
+                if (r.path.startsWith(pathPrefix)) return r;
+            }
+            long left = end - System.currentTimeMillis();
+            if (left <= 0) return null;
+            wait(left);
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        Map<String, String> headers = new LinkedHashMap<>();
+        for (Map.Entry<String, List<String>> h : exchange.getRequestHeaders().entrySet()) {
+            headers.put(h.getKey().toLowerCase(), String.join(",", h.getValue()));
+        }
+        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        synchronized (this) {
+            requests.add(new Recorded(exchange.getRequestMethod(), path, query, headers, body));
+            notifyAll();
+        }
+
+        File file = find(path, query);
+        byte[] answer;
+        int status;
+        if (file == null) {
+            status = 404;
+            answer = ("no file for " + path).getBytes(StandardCharsets.UTF_8);
+        } else {
+            status = 200;
+            answer = Files.readAllBytes(file.toPath());
+            String name = file.getName();
+            if (name.endsWith(".json") || name.endsWith(".txt")) {
+                answer = new String(answer, StandardCharsets.UTF_8).replace("{server}", hostPort())
+                        .getBytes(StandardCharsets.UTF_8);
+            }
+            exchange.getResponseHeaders().set("Content-Type", name.endsWith(".json") ? "application/json" : "application/octet-stream");
+        }
+        exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer);
+        }
+    }
+
+    private File find(String path, String query) {
+        File base = new File(dataDir, path);
+        List<File> candidates = new ArrayList<>();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                String value = pair.substring(pair.indexOf('=') + 1);
+                if (!value.isEmpty() && !value.contains("/") && !value.contains("..")) {
+                    candidates.add(new File(base, value));
+                    candidates.add(new File(base, value + ".json"));
+                }
+            }
+        }
+        candidates.add(base);
+        candidates.add(new File(base.getPath() + ".json"));
+        for (File f : candidates) {
+            if (f.isFile() && f.toPath().normalize().startsWith(dataDir.toPath().normalize())) return f;
+        }
+        return null;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+}
