@@ -66,12 +66,12 @@ public class FilterManager {
         noArtFilter = new FilterBean(0L, 0, "filter_original", 0, null);
         passThroughFilter = new BaseFilter();
 
-        originalFilter.setOriginal(true);
+        originalFilter.setLocal(true);
         originalFilter.setName(WowApplication.getApp().getString(R.string.filter_original));
         originalFilter.setNameResId(WowApplication.getApp().getResources().getIdentifier("filter_original", "string", "com.zalmevik.video.master"));
         originalFilter.setFilterId(0L);
 
-        noArtFilter.setOriginal(true);
+        noArtFilter.setLocal(true);
         noArtFilter.setName(WowApplication.getApp().getString(R.string.filter_original));
         noArtFilter.setNameResId(WowApplication.getApp().getResources().getIdentifier("filter_original", "string", "com.zalmevik.video.master"));
         noArtFilter.setFilterId(0L);

@@ -170,8 +170,9 @@ public class MaterialMagicAdapter extends RecyclerView.Adapter<MaterialMagicAdap
                 item.setName(bean.getName());
                 // For magic items the save path field carries the bean's description.
                 item.setSavePath(bean.getDescription());
-                item.setDownloadUrl(bean.getDownloadUrl());
-                item.setFileName(bean.getFileName());
+                item.setDownloadUrl(bean.getMaterialUrl());
+                item.setFileName(bean.getIdString());
+                item.setCoverUrl(bean.getCoverUrl());
                 item.setResourceDir("" + bean.getId());
                 item.setId(bean.getId());
                 item.setSelected(false);
@@ -179,7 +180,7 @@ public class MaterialMagicAdapter extends RecyclerView.Adapter<MaterialMagicAdap
                 // not been clicked yet.
                 item.setDownloaded(bean.isNew() && !MagicMaterialManager.getInstance().isNewClicked(bean.getId()));
 
-                if (MagicMaterialManager.getInstance().isMaterialDownloaded(bean) || bean.isDownloaded()) {
+                if (MagicMaterialManager.getInstance().isMaterialDownloaded(bean) || bean.isInnerMagic()) {
                     // 已经下载更新;
                     item.setDownloadState(MaterialDownloadState.DOWNLOAD_FINISH);
                 } else {
@@ -209,15 +210,16 @@ public class MaterialMagicAdapter extends RecyclerView.Adapter<MaterialMagicAdap
                 StickerMaterialBean bean = stickerBeans.get(i);
                 MaterialItem item = new MaterialItem();
                 item.setName(bean.getName());
-                item.setDownloadUrl(bean.getDownloadUrl());
-                item.setFileName(bean.getFileName());
+                item.setDownloadUrl(bean.getMaterialUrl());
+                item.setFileName(bean.getIdString());
+                item.setCoverUrl(bean.getCoverUrl());
                 item.setResourceDir("" + bean.getId());
                 item.setId(bean.getId());
                 item.setSelected(false);
                 item.setDownloaded(bean.isNew() && !StickerMaterialManager.getInstance().isStickerClicked(bean.getId()));
                 item.setSavePath("");
 
-                if (StickerMaterialManager.getInstance().isFileCached(bean.getLocalDir() + File.separator + bean.getId()) || bean.isDownloaded()) {
+                if (StickerMaterialManager.getInstance().isFileCached(StorageUtils.getStickerMaterialDir() + bean.getId() + File.separator + bean.getId()) || bean.isInnerSticker()) {
                     // 已经下载更新;
                     item.setDownloadState(MaterialDownloadState.DOWNLOAD_FINISH);
                 } else {
@@ -260,8 +262,8 @@ public class MaterialMagicAdapter extends RecyclerView.Adapter<MaterialMagicAdap
     public void onBindViewHolder(final MaterialViewHolder holder, final int position) {
         final MaterialItem item = items.get(position);
         holder.titleView.setText(item.getName());
-        holder.descView.setText(item.getDescription());
-        holder.descView.setVisibility(TextUtils.isEmpty(item.getDescription()) ? View.GONE : View.VISIBLE);
+        holder.descView.setText(item.getSavePath());
+        holder.descView.setVisibility(TextUtils.isEmpty(item.getSavePath()) ? View.GONE : View.VISIBLE);
         holder.badgeView.setVisibility(item.isDownloaded() ? View.VISIBLE : View.INVISIBLE);
 
         if (item.isVisible()) {
@@ -291,8 +293,8 @@ public class MaterialMagicAdapter extends RecyclerView.Adapter<MaterialMagicAdap
         // from the local file. Otherwise it is loaded from the cover URL.
         if (rawBeanSize > 0 && position < rawBeanSize) {
             LoadMaterialBannerBean bannerBean = rawBeans.get(position);
-            if (bannerBean.isLocal()) {
-                loadPath = bannerBean.getDirectory() + File.separator + bannerBean.getFileName();
+            if (bannerBean.isDownloadFinish()) {
+                loadPath = bannerBean.getBannerSavePath() + File.separator + bannerBean.getBannerName();
             } else {
                 loadPath = item.getCoverUrl();
             }
@@ -434,7 +436,7 @@ public class MaterialMagicAdapter extends RecyclerView.Adapter<MaterialMagicAdap
     public void onDownloadProgress(DownloadEvent event) {
         int count = getItemCount();
         for (int i = 0; i < count; i++) {
-            if (items.get(i).getId() == event.getMaterialId()) {
+            if (items.get(i).getId() == event.getId()) {
                 // Guards against events arriving out of order so that the bar never moves
                 // backwards.
                 if (items.get(i).getProgress() > event.getProgress() * 100

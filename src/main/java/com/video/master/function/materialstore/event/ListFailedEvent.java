@@ -4,14 +4,14 @@ package com.video.master.function.materialstore.event;
  */
 public class ListFailedEvent {
     /**
-     * Posted with true when the list load fails.
+     * True for the magic list, false for the sticker list.
      */
-    private boolean failed;
-    public ListFailedEvent(boolean failed){
-        this.failed = failed;
+    private boolean magic;
+    public ListFailedEvent(boolean magic){
+        this.magic = magic;
     }
 
-    public boolean isFailed() {
-        return failed;
+    public boolean isMagic() {
+        return magic;
     }
 }

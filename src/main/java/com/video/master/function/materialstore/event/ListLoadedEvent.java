@@ -4,14 +4,14 @@ package com.video.master.function.materialstore.event;
  */
 public class ListLoadedEvent {
     /**
-     * Posted with true once list data has been delivered.
+     * True for the magic list, false for the sticker list.
      */
-    private boolean loaded;
-    public ListLoadedEvent(boolean loaded){
-        this.loaded = loaded;
+    private boolean magic;
+    public ListLoadedEvent(boolean magic){
+        this.magic = magic;
     }
 
-    public boolean isLoaded() {
-        return loaded;
+    public boolean isMagic() {
+        return magic;
     }
 }

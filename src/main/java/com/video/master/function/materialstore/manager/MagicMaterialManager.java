@@ -193,8 +193,8 @@ public class MagicMaterialManager {
         }
         for (LoadMaterialBannerBean resource : resourceList) {
             // 判断该资源是否下载过
-            if (resource.isDownloaded() && resource.getDirPath().contains(materialId +"")) {
-                return resource.getDirPath() + File.separator + resource.getFileName();
+            if (resource.isDownloadFinish() && resource.getBannerSavePath().contains(materialId +"")) {
+                return resource.getBannerSavePath() + File.separator + resource.getBannerName();
             }
         }
         return resourceDir;
@@ -225,7 +225,7 @@ public class MagicMaterialManager {
                     // Each bean is parsed before the list is published so observers see parsed
                     // data.
                     magicMaterialBean.parseAll();
-                    DebugLog.verbose("material_store_magic_load", "解析得到魔术笔素材数据bean：" + magicMaterialBean.getFileName() +" "+ magicMaterialBean.toString());
+                    DebugLog.verbose("material_store_magic_load", "解析得到魔术笔素材数据bean：" + magicMaterialBean.getIdString() +" "+ magicMaterialBean.toString());
                 }
                 setMaterials(data);
                 onMaterialsLoaded();
@@ -429,10 +429,10 @@ public class MagicMaterialManager {
                         WowHttpModuleModuleBean magicMaterialModule = WowHttpModuleModuleBean.parse(buffer.toString(), MagicMaterialBean.class, WowHttpResourceBean.class);
                         // An empty or null list is treated like a bad file and triggers a network
                         // load instead of a failure.
-                        if (magicMaterialModule.getModuleList() != null && !magicMaterialModule.getModuleList().isEmpty()) {
+                        if (magicMaterialModule.getContents() != null && !magicMaterialModule.getContents().isEmpty()) {
                             // Replaces the list from the worker thread, without synchronization
                             // against readers on other threads.
-                            materials = magicMaterialModule.getModuleList();
+                            materials = magicMaterialModule.getContents();
                             if (callback != null) {
                                 callback.onResult(false, materials);
                             }

@@ -95,9 +95,9 @@ public class StickerMaterialManager {
 		emojiBean = new StickerMaterialBean();
 		emojiBean.setId(Long.valueOf("6036"));
 		emojiBean.setName("Emoji");
-		emojiBean.setBannerPath(bannerPath);
-		emojiBean.setImagePaths(Arrays.asList(imagePaths));
-		emojiBean.setBuiltIn(true);
+		emojiBean.setCoverUrl(bannerPath);
+		emojiBean.setShowImgUrls(Arrays.asList(imagePaths));
+		emojiBean.setInnerSticker(true);
 	}
 	
 	/**
@@ -136,8 +136,8 @@ public class StickerMaterialManager {
 		for (LoadMaterialBannerBean data : localFiles) {
 			// A match needs the entry to be downloaded and its folder path to contain
 			// "<materialId>_<name>". The result is that folder joined with the entry's file name.
-			if (data.isDownloaded() && data.getFolderPath().contains(materialId + "_" + name)) {
-				return data.getFolderPath() + File.separator + data.getFileName();
+			if (data.isDownloadFinish() && data.getBannerSavePath().contains(materialId + "_" + name)) {
+				return data.getBannerSavePath() + File.separator + data.getBannerName();
 			}
 		}
 		return null;
@@ -164,7 +164,7 @@ public class StickerMaterialManager {
 					// Each bean is prepared before it is stored, and the AB config is applied
 					// after. getStickerList reads abMaterialList, so it only changes once
 					// applyAbConfig has run.
-					bean.prepare();
+					bean.parseAll();
 					DebugLog.verbose("material_store_stick_load", "解析得到贴图数据bean： " + bean.getName() + " " + bean.toString());
 				}
 				setMaterialList(results);
@@ -287,7 +287,7 @@ public class StickerMaterialManager {
 					try {
 						// Lines are joined without separators, so the cached file is parsed as one
 						// string. This replaces materialList directly, on the worker thread.
-						materialList = WowHttpModuleModuleBean.parse(builder.toString(), StickerMaterialBean.class, WowHttpResourceBean.class).getList();
+						materialList = WowHttpModuleModuleBean.parse(builder.toString(), StickerMaterialBean.class, WowHttpResourceBean.class).getContents();
 						
 						DebugLog.verbose("material_store_stick_load", "从sd卡中获取贴图素材列表数据成功......");
 						

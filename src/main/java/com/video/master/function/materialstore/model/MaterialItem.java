@@ -18,6 +18,7 @@ public class MaterialItem {
     private int progress;
     private boolean visible;
     private boolean selected;
+    private String coverUrl;
 
     public String getIdString(){
         // Decimal text of the id, so an id of 6004 yields "6004".
@@ -25,6 +26,14 @@ public class MaterialItem {
     }
     public MaterialDownloadState getDownloadState() {
         return downloadState;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
     }
 
     public String getDownloadUrl() {

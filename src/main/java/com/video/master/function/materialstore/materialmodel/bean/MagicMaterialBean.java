@@ -71,11 +71,11 @@ public class MagicMaterialBean extends WowHttpModuleResBean<WowHttpResourceBean>
     public void parseIntroAndDesc() {
         // Empty or "{}" detail JSON returns early, so intro and description stay null and are not
         // set to empty strings.
-        if (TextUtils.isEmpty(detailJson) || "{}".equals(detailJson)) {
+        if (TextUtils.isEmpty(description) || "{}".equals(description)) {
             return;
         }
         try {
-            JSONObject jsonObject = new JSONObject(detailJson);
+            JSONObject jsonObject = new JSONObject(description);
             // 简介
             intro = jsonObject.optString("intro");
             // 描述
@@ -87,11 +87,11 @@ public class MagicMaterialBean extends WowHttpModuleResBean<WowHttpResourceBean>
 
     public void parseOldIdAndPrice() {
         // An early return here leaves oldId at 0 and isNew and isInnerMagic at false.
-        if (TextUtils.isEmpty(optionJson) || "{}".equals(optionJson)) {
+        if (TextUtils.isEmpty(extra) || "{}".equals(extra)) {
             return;
         }
         try {
-            JSONObject jsonObject = new JSONObject(optionJson);
+            JSONObject jsonObject = new JSONObject(extra);
             // oldId
             oldId = jsonObject.optLong("oldId");
             // 是否是新Magic
@@ -117,7 +117,7 @@ public class MagicMaterialBean extends WowHttpModuleResBean<WowHttpResourceBean>
                 materialUrl = resourceBean.getUrl();
             } else if (resourceBean.getName().startsWith("show")) {
                 // 预览图片
-                String srcImg = resourceBean.getImageUrls();
+                String srcImg = resourceBean.getImages();
                 // The preview image URLs are joined with '#', for example "a.jpg#b.jpg" gives two
                 // entries; split never returns null, and a string with no '#' gives one entry.
                 String[] imgUrls = srcImg.split("#");
@@ -127,7 +127,7 @@ public class MagicMaterialBean extends WowHttpModuleResBean<WowHttpResourceBean>
                     showImgUrls = Arrays.asList(imgUrls);
                 }
                 // 设置封面
-                coverUrl = resourceBean.getCoverUrl();
+                coverUrl = resourceBean.getIcon();
                 // 设置预览视频地址
                 videoUrl = resourceBean.getUrl();
             }

@@ -54,11 +54,11 @@ public class StickerMaterialBean extends WowHttpModuleResBean<WowHttpResourceBea
     }
 
     public void parseDesc() {
-        if (TextUtils.isEmpty(detailJson) || "{}".equals(detailJson)) {
+        if (TextUtils.isEmpty(description) || "{}".equals(description)) {
             return;
         }
         try {
-            JSONObject jsonObject = new JSONObject(detailJson);
+            JSONObject jsonObject = new JSONObject(description);
             detailDesc = jsonObject.optString("desc");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -66,11 +66,11 @@ public class StickerMaterialBean extends WowHttpModuleResBean<WowHttpResourceBea
     }
 
     public void parseOptions() {
-        if (TextUtils.isEmpty(optionJson) || "{}".equals(optionJson)) {
+        if (TextUtils.isEmpty(extra) || "{}".equals(extra)) {
             return;
         }
         try {
-            JSONObject jsonObject = new JSONObject(optionJson);
+            JSONObject jsonObject = new JSONObject(extra);
             // This reads "newSticker", not the "newMagic" key that magic items use.
             isNew = jsonObject.optBoolean("newSticker");
 
@@ -94,9 +94,9 @@ public class StickerMaterialBean extends WowHttpModuleResBean<WowHttpResourceBea
                 materialUrl = resourceBean.getUrl();
             } else if (resourceBean.getName().startsWith("show")) {
                 // 设置封面
-                coverUrl = resourceBean.getCoverUrl();
+                coverUrl = resourceBean.getIcon();
                 // 预览图片
-                String srcImg = resourceBean.getImageUrls();
+                String srcImg = resourceBean.getImages();
                 // The same '#' split rule applies here; an image string with no '#' gives a single
                 // preview URL.
                 String[] imgUrls = srcImg.split("#");
@@ -227,7 +227,7 @@ public class StickerMaterialBean extends WowHttpModuleResBean<WowHttpResourceBea
         parseResources();
         // Module 6036 has its cover and preview images replaced with the manager's fixed paths
         // after the normal parse, so this step must stay after parseResources.
-        if (String.valueOf(moduleId).equals("6036")) {
+        if (String.valueOf(id).equals("6036")) {
             // hard code
             coverUrl = StickerMaterialManager.bannerPath;
             showImgUrls = Arrays.asList(StickerMaterialManager.imagePaths);
