@@ -101,7 +101,7 @@ public class MaterialStoreDetailActivity extends AppCompatActivity {
         } else {
             state = MaterialDownloadState.HAVE_NOT_DOWNLOAD;
         }
-        showState((int) getIntent().getFloatExtra(EXTRA_PROGRESS, 0));
+        showState((int) (getIntent().getFloatExtra(EXTRA_PROGRESS, 0) * 100));
         actionView.setOnClickListener(v -> onAction());
         EventBusHelper.register(this);
     }
