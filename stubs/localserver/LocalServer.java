@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 /**
  * A request for /a/b?k=v is answered with the first regular file of data/a/b/v, data/a/b/v.json,
@@ -52,9 +53,9 @@ public final class LocalServer {
         this.dataDir = dataDir;
     }
 
-    /** Serves dataDir on 127.0.0.1:port. */
+    /** Serves dataDir on port, for both 127.0.0.1 and ::1 (the names "localhost" may resolve to). */
     public static LocalServer start(int port, File dataDir) throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(port), 0);
         LocalServer local = new LocalServer(http, dataDir);
         http.createContext("/", local::handle);
         http.start();
@@ -73,12 +74,12 @@ public final class LocalServer {
         return new ArrayList<>(requests);
     }
 
-    /** Waits until a request whose path starts with pathPrefix has arrived; null on timeout. */
-    public synchronized Recorded await(String pathPrefix, long timeoutMs) throws InterruptedException {
+    /** Waits until a request that matches has arrived; null on timeout. */
+    public synchronized Recorded await(Predicate<Recorded> match, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             for (Recorded r : requests) {
-                if (r.path.startsWith(pathPrefix)) return r;
+                if (match.test(r)) return r;
             }
             long left = end - System.currentTimeMillis();
             if (left <= 0) return null;

@@ -14,8 +14,8 @@ import com.video.master.utils.StorageUtils;
 import com.video.master.utils.logging.DebugLog;
 
 import app.media.MediaParams;
-import app.media.core.process.channel.ChannelConverter;
-import app.media.core.process.result.JointResult;
+import app.media.audio.pcm.convert.ChannelConverter;
+import app.media.event.JointResult;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -563,7 +563,7 @@ public class JointVideoProcessor {
                                         + ", buf size = " + info.size);
                                 byte[] buf = new byte[info.size];
                                 buffer.get(buf);
-                                b = ChannelConverter.convert(oriAudioChannelCount, channelCount,
+                                b = ChannelConverter.convertChannels(oriAudioChannelCount, channelCount,
                                         bitWidth / 8, buf);
                                 DebugLog.info(TAG, " 声道处理完成: resultArray size：" + b.length);
                             } else {
