@@ -98,7 +98,7 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
         confirm.setOnClickListener(this)
 
         colorSelector = (parentView.findViewById<View>(R.id.r1) as AdjustColorSelectorView).apply {
-            setContentSize(
+            setViewSize(
                 DensityUtils.dp2px(this@VideoEditBgFragment.context, AdjustColorSelectorView.COLORS.size * 28 + 8),
                 DensityUtils.dp2px(this@VideoEditBgFragment.context, 36)
             )

@@ -52,7 +52,7 @@ import com.video.master.function.edit.resolution.EditShareFlagEvent;
 import com.video.master.function.edit.resolution.EditShareSaveEvent;
 import com.video.master.function.edit.resolution.EditShareStartEvent;
 import com.video.master.function.edit.resolution.ResSelectEvent;
-import com.video.master.function.edit.resolution.ResolutionEvent;
+import com.video.master.function.edit.resolution.ResolutionSize;
 import com.video.master.function.edit.service.SaveVideoService;
 import com.video.master.function.edit.view.PrefromProgressView;
 import com.video.master.function.share.ShareReporter;
@@ -99,7 +99,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
   AudioFactory audioFactory;
   String musicPath;
   private long playStartTime = 0;
-  private ResolutionEvent lastExportEvent;
+  private ResolutionSize lastExportEvent;
   private int outputWidth = 0, outputHeight = 0;
 
   /**
@@ -278,12 +278,12 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
     SparseArray<int[]> resolutions =
         MediaUtil.getSupportedResolutions(params.videoWidth, params.videoHeight);
     if (resolutions.get(720) != null) {
-      onEvent(new ResolutionEvent(resolutions.get(720)[0], resolutions.get(720)[1], 720));
+      onEvent(new ResolutionSize(resolutions.get(720)[0], resolutions.get(720)[1], 720));
     } else if (resolutions.get(1080) != null) {
-      onEvent(new ResolutionEvent(resolutions.get(1080)[0], resolutions.get(1080)[1], 1080));
+      onEvent(new ResolutionSize(resolutions.get(1080)[0], resolutions.get(1080)[1], 1080));
     } else {
       // Assumes 480 is always present; if it is absent, get() returns null and indexing it throws.
-      onEvent(new ResolutionEvent(resolutions.get(480)[0], resolutions.get(480)[1], 480));
+      onEvent(new ResolutionSize(resolutions.get(480)[0], resolutions.get(480)[1], 480));
     }
     return true;
   }
@@ -530,9 +530,9 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
 
     getProgressFragment().stopPreview();
 
-    ResolutionEvent resolutionEvent = lastExportEvent;
+    ResolutionSize resolutionEvent = lastExportEvent;
     EditEventReporter.reportEditSaved("1",
-        resolutionEvent != null ? String.valueOf(resolutionEvent.getResolution()) : "0");
+        resolutionEvent != null ? String.valueOf(resolutionEvent.level()) : "0");
 
     reportVideoAverages();
 
@@ -776,7 +776,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onEvent(ResolutionEvent event) {
+  public void onEvent(ResolutionSize event) {
     outputWidth = event.getWidth();
     outputHeight = event.getHeight();
     lastExportEvent = event;

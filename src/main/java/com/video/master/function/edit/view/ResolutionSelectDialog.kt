@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.video.master.application.EventBusHelper
 import com.video.master.function.edit.EditEventReporter
-import com.video.master.function.edit.resolution.Resolution
+import com.video.master.function.edit.resolution.ResolutionSize
 import com.video.master.function.edit.service.SaveVideoService
 import com.video.master.utils.DensityUtils
 import com.video.master.utils.logging.DebugLog
@@ -84,7 +84,7 @@ class ResolutionSelectDialog @JvmOverloads constructor(context: Context,attribut
         val intArray = lowRes!!
         // Index 0 and index 1 of the stored array are passed as the first two Resolution
         // arguments, and 480 is this option's level.
-        val resolution = Resolution(intArray[0], intArray[1], 480)
+        val resolution = ResolutionSize(intArray[0], intArray[1], 480)
         SaveVideoService.Companion.setResolution(resolution)
         EventBusHelper.post(resolution)
         visibility = View.GONE
@@ -94,7 +94,7 @@ class ResolutionSelectDialog @JvmOverloads constructor(context: Context,attribut
       R.id.a5w -> {
         DebugLog.verbose(tag, "medium_resolution" + mediumRes!![0] + " : " + mediumRes!![1])
         val intArray2 = mediumRes!!
-        val resolution2 = Resolution(intArray2[0], intArray2[1], 720)
+        val resolution2 = ResolutionSize(intArray2[0], intArray2[1], 720)
         SaveVideoService.Companion.setResolution(resolution2)
         EventBusHelper.post(resolution2)
         visibility = View.GONE
@@ -107,7 +107,7 @@ class ResolutionSelectDialog @JvmOverloads constructor(context: Context,attribut
         DebugLog.verbose(tag, "high_resolution" + highRes!![0] + " : " + highRes!![1])
         val intArray3 = highRes!!
 
-        val resolution3 = Resolution(intArray3[0], intArray3[1], 1080)
+        val resolution3 = ResolutionSize(intArray3[0], intArray3[1], 1080)
         SaveVideoService.Companion.setResolution(resolution3)
         EventBusHelper.post(resolution3)
         visibility = View.GONE

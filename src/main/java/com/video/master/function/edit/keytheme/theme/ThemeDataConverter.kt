@@ -2,7 +2,7 @@ package com.video.master.function.edit.keytheme.theme
 
 import com.video.master.function.edit.data.AdjustStore
 import com.video.master.function.edit.data.EditMediaItem
-import com.video.master.function.edit.data.PicInfo
+import com.video.master.function.edit.data.ImageInfo
 import com.video.master.function.edit.data.TrimInfo
 
 interface ThemeDataConverter {
@@ -23,8 +23,8 @@ interface ThemeDataConverter {
         val list = arrayListOf<EditMediaItem>()
         oldInfoList.forEach {
             list.add(it)
-            if (it.mediaInfo is PicInfo) {
-                val mediaInfo = it.mediaInfo as PicInfo
+            if (it.mediaInfo is ImageInfo) {
+                val mediaInfo = it.mediaInfo as ImageInfo
                 val children = mediaInfo.children
                 if (children != null && children.isNotEmpty()) {
                     // Halves the parent's end time, so the parent and each child share its
@@ -33,7 +33,7 @@ interface ThemeDataConverter {
                     children.forEach { info ->
                         list.add(EditMediaItem(info, TrimInfo(it.trimInfo.duration), AdjustStore(), KeyThemeFunctionType.DefaultPic))
                     }
-                    (it.mediaInfo as PicInfo).children = emptyArray()
+                    (it.mediaInfo as ImageInfo).children = emptyArray()
                 } else {
                     // A single picture is given 3_000 * 1_000 after its start, matching
                     // DefaultPic's 3000 in the finer unit.

@@ -128,7 +128,7 @@ private void initData(Bundle savedInstanceState) {
         // give 288 dp.
         int colorPickerWidth = DensityUtils.dpToPx(getContext(), AdjustColorSelectorView.COLORS.length * 28 + 8);
         int itemHeight = DensityUtils.dpToPx(getContext(), 36.0F);
-        colorSelector.setSize(colorPickerWidth, itemHeight);
+        colorSelector.setViewSize(colorPickerWidth, itemHeight);
         colorSelector.setChooseNum(0);
         EditEventReporter.reportTextColorChosen(textColor);
 

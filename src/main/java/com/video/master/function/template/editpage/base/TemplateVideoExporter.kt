@@ -188,7 +188,7 @@ class TemplateVideoExporter(context: Context, attachRoot: ViewGroup) {
 
         fun setProgress(progress: Float) {
             progressDialog?.apply {
-                post { this.updateProgress(progress) }
+                post { this.setProgress(progress) }
             }
         }
     }

@@ -6,7 +6,7 @@ import com.video.master.function.edit.BitmapCache
 import com.video.master.function.edit.VideoEditBitmapManager
 import com.video.master.function.edit.data.EditMediaItem
 import com.video.master.function.edit.data.MediaInfo
-import com.video.master.function.edit.data.PicInfo
+import com.video.master.function.edit.data.ImageInfo
 import com.video.master.function.edit.keytheme.frame.BitmapLoader
 import com.video.master.function.edit.keytheme.frame.ClipTimings
 import com.video.master.function.edit.keytheme.onekey.OneKeyThemeDataManager
@@ -28,7 +28,7 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
      */
     private fun createFittedFrame(mediaInfo: MediaInfo, start: Long, end: Long, scaleType: GPUImageScaleType): GLImageView {
         // preload the picture bitmap if it is not cached yet and fits into the memory budget
-        if (mediaInfo is PicInfo && VideoEditBitmapManager.Instance.get(mediaInfo.path) == null) {
+        if (mediaInfo is ImageInfo && VideoEditBitmapManager.Instance.get(mediaInfo.path) == null) {
             val width = mediaInfo.originalWidth
             val height = mediaInfo.originalHeight
             // Budget estimate at 4 bytes per pixel of the corrected size. A 1000x800 picture
@@ -49,7 +49,7 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
         var ratio: Float
         // Pictures take their texture size from the original dimensions. Other media take rotation
         // from their degrees instead, and their ratio uses the corrected size.
-        if (mediaInfo is PicInfo) {
+        if (mediaInfo is ImageInfo) {
             item.textureWidth = mediaInfo.originalWidth
             item.textureHeight = mediaInfo.originalHeight
 
@@ -195,12 +195,12 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
 
     /**
      * The child picture is timed to the whole clip at which. The clip's videoInfo must be a
-     * PicInfo, or the cast throws ClassCastException.
+     * ImageInfo, or the cast throws ClassCastException.
      */
     fun createChildFrame(list: List<EditMediaItem>, which: Int, childIdx: Int, scaleType: GPUImageScaleType): GLImageView {
         val start = ClipTimings.calc.sumTrimDurationBefore(list, which)
         val end = ClipTimings.calc.sumTrimDurationInclusive(list, which)
-        val mediaInfo = (list[which].videoInfo as PicInfo).childEditInfo[childIdx]
+        val mediaInfo = (list[which].videoInfo as ImageInfo).children[childIdx]
         return createFittedFrame(mediaInfo, start, end, scaleType)
     }
 

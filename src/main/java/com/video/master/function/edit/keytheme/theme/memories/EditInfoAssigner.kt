@@ -1,7 +1,7 @@
 package com.video.master.function.edit.keytheme.theme.memories
 
 import com.video.master.function.edit.data.EditMediaItem
-import com.video.master.function.edit.data.PicInfo
+import com.video.master.function.edit.data.ImageInfo
 import com.video.master.function.edit.data.VideoInfo
 import com.video.master.function.edit.keytheme.theme.KeyThemeFunctionType
 import com.video.master.function.edit.keytheme.theme.ThemeDataConverter
@@ -63,11 +63,11 @@ class EditInfoAssigner : ThemeDataConverter {
                 continuositonyPicCount = 0
             } else {
                 continuositonyPicCount++
-                if (continuositonyPicCount == 2 && i + 1 <= originalEditInfo.size - 1 && originalEditInfo[i + 1].videoInfo is PicInfo && doublePicFunctions.isNotEmpty()) {
+                if (continuositonyPicCount == 2 && i + 1 <= originalEditInfo.size - 1 && originalEditInfo[i + 1].videoInfo is ImageInfo && doublePicFunctions.isNotEmpty()) {
                     // 双连图
-                    (originalEditInfo[i].videoInfo as PicInfo).children = arrayOf(originalEditInfo[i + 1].videoInfo as PicInfo)
+                    (originalEditInfo[i].videoInfo as ImageInfo).children = arrayOf(originalEditInfo[i + 1].videoInfo as ImageInfo)
                     // The second picture in a run is paired only when the next item is also a
-                    // PicInfo. The next picture becomes its child and is not emitted as a separate
+                    // ImageInfo. The next picture becomes its child and is not emitted as a separate
                     // item.
                     originalEditInfo[i].functionType = doublePicFunctions[picDoubleIndex]
                     //双排时判断高宽并更改对应方式

@@ -254,7 +254,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment implements Vie
             }
         });
 
-        colorSelector.setColorChooseListener(new AdjustColorSelectorView.OnColorChooseListener() {
+        colorSelector.setColorChooseListener(new AdjustColorSelectorView.ColorChooseListener() {
             @Override
             public void onColorChoose(int color) {
                 DebugLog.info("textedit", "chooseColor " + color);
