@@ -73,7 +73,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * editing time between resumes, and asks for confirmation before discarding edits on back.
  */
 public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentManager> implements
-    VideoScaleController.SizeListener {
+    VideoScaleController.OnSurfaceSizeChangedListener {
    private RuptChildClickRelativeLayout childClickLayout;
 
     public RuptChildClickRelativeLayout getChildClickLayout() {
@@ -136,15 +136,15 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentMan
      * count as edited.
      */
     private boolean hasEdits() {
-        if (editPresenter.getDialogHelper().getFilterDialog().getOperationCount() != 0) {
+        if (editPresenter.getDialogHelper().getTextFragment().getTextCount() != 0) {
             return true;
         }
 
-        if (editPresenter.getDialogHelper().getMagicDialog().getOperationCount() != 0) {
+        if (editPresenter.getDialogHelper().getEmojiFragment().getStickerCount() != 0) {
             return true;
         }
 
-        if (editPresenter.getDialogHelper().getMusicDialog().getOperationCount() != 0) {
+        if (editPresenter.getDialogHelper().getCollageFragment().getStickerCount2() != 0) {
             return true;
         }
 
@@ -152,7 +152,7 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentMan
             return true;
         }
 
-        if (OneKeyThemeDataManager.getInstance().getSelection().getPosition() != -1) {
+        if (OneKeyThemeDataManager.getInstance().getSelection().getThemeId() != -1) {
             return true;
         }
 
@@ -169,7 +169,7 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentMan
             return true;
         }
 
-        if (getNavigator().getPlayerFragment().getCropController().isCropped()) {
+        if (getNavigator().getPlayerFragment().hasVisibleContent()) {
             return true;
         }
 
@@ -177,7 +177,7 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentMan
         // index not 0 when nothing was preselected, or differing from the preselected index.
         if (!"16".equals(entrance) && !"17".equals(entrance) && !"18".equals(entrance)) {
             EditMediaItem item = clipList.get(0);
-            int curId = item.getFilters().getFilterIndex();
+            int curId = item.getFilters().getArtIndex();
             if (((preSelectFilter == -1 && curId != 0) || (preSelectFilter != -1 && curId != preSelectFilter))
                 && "2".equals(entrance)) {
                 return true;
@@ -198,8 +198,8 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentMan
         TextTimeManager.getInstance().clear();
         CollageManager.getInstance().reset();
         WowFunctionManager.clearAll();
-        getNavigator().getTopFragment().getPlayerFragment().getEditor().release();
-        editPresenter.getPlayerFragment().reset();
+        getNavigator().getTopFragment().getPlayerFragment().getEditor().reset();
+        editPresenter.getPlayerFragment().resetPlaybackState();
 
         VideoEditDataManager.getInstance().cleanSplitData();
     }
@@ -213,13 +213,13 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentMan
             return true;
         }
 
-        if (editPresenter.getPanelHandler().getBottomPanel().isPanelActive()) {
+        if (editPresenter.getPanelHandler().getMagicViewFragment().tryHideMagicPanel()) {
             return true;
         }
 
         if (hasEdits()) {
             exitDialog.show();
-            getNavigator().getPlayerFragment().pauseForDialog();
+            getNavigator().getPlayerFragment().pausePlayerAndTimer();
             return true;
         } else {
             EditEventReporter.reportEditBack(entrance, "1");
@@ -683,7 +683,7 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentMan
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onBack() {
                 EditEventReporter.reportEditBack(entrance, "3");
             }
 
@@ -697,24 +697,24 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentMan
         // from here on.
         preSelectFilter = getIntent().getIntExtra("pre_select_filter", -1);
         if (preSelectFilter != -1) {
-            clipList.get(0).getFilters().setFilterIndex(preSelectFilter);
+            clipList.get(0).getFilters().setArtIndex(preSelectFilter);
         }
 
         // A preselected filter applies only without a theme, and starts at intensity 0. Otherwise
         // the player gets an empty filter group.
         if (themeBean == null || themeBean.getId() == 0) {
             if (preSelectFilter != -1) {
-                editPresenter.getPlayerFragment().getFilterController().applyFilter(preSelectFilter);
-                editPresenter.getPlayerFragment().getFilterController().setIntensity(0);
+                editPresenter.getPlayerFragment().getFilterController().tryApplyFilter(preSelectFilter);
+                editPresenter.getPlayerFragment().getFilterController().setFilterStrength(0);
             } else {
                 FilterGroup group = new FilterGroup();
                 group.addFilter(new GPUEmptyFilter());
-                editPresenter.getPlayerFragment().getEffectController().setFilterGroup(group);
+                editPresenter.getPlayerFragment().getGpuImage().setFilters(group);
             }
         } else {
             FilterGroup group = new FilterGroup();
             group.addFilter(new GPUEmptyFilter());
-            editPresenter.getPlayerFragment().getEffectController().setFilterGroup(group);
+            editPresenter.getPlayerFragment().getGpuImage().setFilters(group);
         }
 
         // Sub-entrance statistics for entrances "16", "17" and "18", each read from
@@ -729,7 +729,7 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentMan
             StatReporter.report("a000_funny_edit_sub", faceJokeId, "1");
         } else if ("17".equals(entrance)) {
             int resId = getIntent().getBundleExtra("extra_bundle").getInt("intent_res_id");
-            String magicId = MagicConfig.getName(resId);
+            String magicId = MagicConfig.getThemeName(resId);
             StatReporter.report("a000_funny_edit_sub", magicId, "2");
         } else if ("18".equals(entrance)) {
             String magicId = getIntent().getBundleExtra("extra_bundle").getString("key_video_edit_resource_name");
@@ -793,27 +793,27 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentMan
             return true;
         }
 
-        if (mainTouchListener != null &&(editPresenter.getPanelHandler().getMainPanel().isVisible()
-            || editPresenter.getPanelHandler().getPreviewPanel().isVisible())) {
+        if (mainTouchListener != null &&(editPresenter.getPanelHandler().getStickerFragment().isVisible()
+            || editPresenter.getPanelHandler().getCollageTimePanelFragment().isVisible())) {
             return mainTouchListener.handleTouchEvent(event);
         }
 
-        if (filterTouchListener != null && (editPresenter.getPanelHandler().getMainPanel().isVisible()
-            || editPresenter.getPanelHandler().getFilterPanel().isVisible())) {
+        if (filterTouchListener != null && (editPresenter.getPanelHandler().getStickerFragment().isVisible()
+            || editPresenter.getPanelHandler().getStickerDetailFragment().isVisible())) {
             return filterTouchListener.handleTouchEvent(event);
         }
 
-        if (toolTouchListener != null && (editPresenter.getPanelHandler().getToolPanel().isVisible()
-            || editPresenter.getPanelHandler().getMusicPanel().isVisible())) {
+        if (toolTouchListener != null && (editPresenter.getPanelHandler().getTextFragment().isVisible()
+            || editPresenter.getPanelHandler().getTextDetailFragment().isVisible())) {
             return toolTouchListener.handleTouchEvent(event);
         }
 
-        if (bottomTouchListener != null && editPresenter.getPanelHandler().getBottomPanel().isVisible()) {
+        if (bottomTouchListener != null && editPresenter.getPanelHandler().getMagicViewFragment().isVisible()) {
             return bottomTouchListener.handleTouchEvent(event);
         }
 
-        if (dialogTouchListener != null && (editPresenter.getProgressFragment().isProgressShowing()
-            || editPresenter.getPanelHandler().getDialogPanel().isVisible())) {
+        if (dialogTouchListener != null && (editPresenter.getProgressFragment().isProgressVisible()
+            || editPresenter.getPanelHandler().getGlitchFragment().isVisible())) {
             return dialogTouchListener.handleTouchEvent(event);
         }
 
@@ -856,22 +856,22 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentMan
         previewWidth = width;
         previewHeight = height;
 
-        sceneWidth = editPresenter.getPlayerFragment().getSceneWidth();
-        sceneHeight = editPresenter.getPlayerFragment().getSceneHeight();
+        sceneWidth = editPresenter.getPlayerFragment().getContainerWidth();
+        sceneHeight = editPresenter.getPlayerFragment().getContainerHeight();
 
-        editPresenter.getDialogHelper().getFilterDialog().applySceneSize(previewWidth, previewHeight, sceneWidth, sceneHeight);
+        editPresenter.getDialogHelper().getTextFragment().rescaleWidgets(previewWidth, previewHeight, sceneWidth, sceneHeight);
 
-        editPresenter.getDialogHelper().getMagicDialog().applySceneSize(previewWidth, previewHeight, sceneWidth, sceneHeight);
+        editPresenter.getDialogHelper().getEmojiFragment().rescaleWidgets(previewWidth, previewHeight, sceneWidth, sceneHeight);
 
-        editPresenter.getDialogHelper().getMusicDialog().applySceneSize(previewWidth, previewHeight, sceneWidth, sceneHeight);
+        editPresenter.getDialogHelper().getCollageFragment().rescaleWidgets(previewWidth, previewHeight, sceneWidth, sceneHeight);
 
-        editPresenter.getDialogHelper().getFilterDialog().setPreviewSize(width, height);
-        editPresenter.getDialogHelper().getMagicDialog().setPreviewSize(width, height);
-        editPresenter.getDialogHelper().getMusicDialog().setPreviewSize(width, height);
-        editPresenter.getDialogHelper().getCollageDialog().applySceneSize(previewWidth, previewHeight, sceneWidth, sceneHeight);
+        editPresenter.getDialogHelper().getTextFragment().setSurfaceSize(width, height);
+        editPresenter.getDialogHelper().getEmojiFragment().setSurfaceSize(width, height);
+        editPresenter.getDialogHelper().getCollageFragment().setSurfaceSize(width, height);
+        editPresenter.getDialogHelper().getGifFragment().setSurfaceAndScreenSize(previewWidth, previewHeight, sceneWidth, sceneHeight);
         MagicViewManager.getInstance().layoutViews(width, height);
 
-        centerFragment.getPlayerFragment().applyPreviewSize(previewWidth, previewHeight);
+        centerFragment.getPlayerFragment().updatePlayerSize(previewWidth, previewHeight);
     }
 
     public void setToolTouchListener(TouchInterceptor toolTouchListener) {

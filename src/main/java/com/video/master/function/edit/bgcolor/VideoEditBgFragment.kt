@@ -162,8 +162,8 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
             builder.setBgType(VideoBgParams.BgType.ColorBg)
             builder.setColor(color)
             val presenter = builder.apply()
-            presenter.applyBackground(editPlayFragment!!.getEditResources().getBackgroundTarget())
-            presenter.commitFilters(editPlayFragment!!.getEditResources().getFilterTarget())
+            presenter.applyBackground(editPlayFragment!!.getEditResources().group1)
+            presenter.commitFilters(editPlayFragment!!.getEditResources().group2)
 
             EditEventReporter.reportBackgroundColorClick(Integer.toHexString(color))
             WowFunctionManager.addUsage(WowFunction.BgColor, true)
@@ -184,8 +184,8 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
             builder.setBgType(VideoBgParams.BgType.BlurBg)
             builder.setAlpha(blurLevel)
             val presenter = builder.apply()
-            presenter.applyBackground(editPlayFragment!!.getEditResources().getBackgroundTarget())
-            presenter.commitFilters(editPlayFragment!!.getEditResources().getFilterTarget())
+            presenter.applyBackground(editPlayFragment!!.getEditResources().group1)
+            presenter.commitFilters(editPlayFragment!!.getEditResources().group2)
 
             EditEventReporter.reportBackgroundColorClick("${blurLevel * 100}%")
             // Level 1 removes the Bg usage entry instead of adding BgBlur usage.

@@ -67,6 +67,10 @@ public class EditFilterHolder {
         this.artIndex = artIndex;
     }
 
+    public int getArtIndex() {
+        return artIndex;
+    }
+
     public BaseFilter getCurrentFilter() {
         return currentFilter;
     }

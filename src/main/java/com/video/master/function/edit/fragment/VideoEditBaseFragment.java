@@ -43,7 +43,7 @@ public class VideoEditBaseFragment extends BaseFragment implements IMediaPlayerL
         if (getEditActivity() == null || getEditActivity().getNavigator() == null) {
             return null;
         }
-        return getEditActivity().getNavigator().getEditFragmentManager();
+        return getEditActivity().getNavigator().getPanelHandler();
     }
 
     @Nullable
@@ -51,7 +51,7 @@ public class VideoEditBaseFragment extends BaseFragment implements IMediaPlayerL
         if (getEditActivity() == null || getEditActivity().getNavigator() == null) {
             return null;
         }
-        return getEditActivity().getNavigator().getEditFragmentSwitcher();
+        return getEditActivity().getNavigator().getDialogHelper();
     }
 
     @Nullable
@@ -59,7 +59,7 @@ public class VideoEditBaseFragment extends BaseFragment implements IMediaPlayerL
         if (getEditActivity() == null || getEditActivity().getNavigator() == null) {
             return null;
         }
-        return getEditActivity().getNavigator().getVideoEditPlayerFragment();
+        return getEditActivity().getNavigator().getPlayerFragment();
     }
 
     @Nullable
@@ -67,7 +67,7 @@ public class VideoEditBaseFragment extends BaseFragment implements IMediaPlayerL
         if (getEditActivity() == null || getEditActivity().getNavigator() == null) {
             return null;
         }
-        return getEditActivity().getNavigator().getVideoEditProgressFragment();
+        return getEditActivity().getNavigator().getProgressFragment();
     }
 
     @Nullable
@@ -75,7 +75,7 @@ public class VideoEditBaseFragment extends BaseFragment implements IMediaPlayerL
         if (getEditActivity() == null || getEditActivity().getNavigator() == null) {
             return null;
         }
-        return getEditActivity().getNavigator().getVideoEditTopFragment();
+        return getEditActivity().getNavigator().getTopFragment();
     }
 
     @Override

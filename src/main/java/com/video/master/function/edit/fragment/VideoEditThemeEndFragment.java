@@ -79,7 +79,7 @@ public class VideoEditThemeEndFragment extends VideoEditBaseFragment implements 
                     EditEventReporter.reportThemeOutroToggled(false);
                 }
                 OneKeyThemeManager manager = OneKeyThemeDataManager.getInstance().getSelection();
-                FilterGroup group = getPlayerFragment().getEditResources().getFilterGroup();
+                FilterGroup group = getPlayerFragment().getEditResources().getGroup2();
                 GPUImage imageRenderer = getPlayerFragment().getGpuImage();
                 // Touches are blocked and a transparent overlay covers the player until playback
                 // stops after the re-render. The onStopped listener below undoes both.
@@ -89,7 +89,7 @@ public class VideoEditThemeEndFragment extends VideoEditBaseFragment implements 
                 // renderer, so setupFilter sees the updated chain.
                 manager.toggleEffect(group, imageRenderer, isChecked, getPlayerFragment().getSelectedIndex());
                 imageRenderer.setupFilter(manager.getChain().getChainData());
-                imageRenderer.applyFilter(getPlayerFragment().getEditResources().getSourcePath(),
+                imageRenderer.applyFilter(getPlayerFragment().getEditResources().getRootGroup(),
                         new GPUImage.FilterListener() {
                             @Override
                             public void onFinished() {

@@ -83,7 +83,7 @@ public class VideoEditThemeHeadFragment extends VideoEditBaseFragment implements
             themeSwitch = rootView.findViewById(R.id.a16);
         }
         themeSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            FilterGroup filterGroup = getPlayerFragment().getEditResources().getFilterGroup();
+            FilterGroup filterGroup = getPlayerFragment().getEditResources().getGroup2();
             // Everything below runs under the filter group's lock so the chain and renderer are
             // not changed while rendering reads them.
             synchronized (filterGroup.getLock()) {
@@ -112,7 +112,7 @@ public class VideoEditThemeHeadFragment extends VideoEditBaseFragment implements
                     manager.setIntroEnabledAndApply(isChecked,
                             filterGroup, getPlayerFragment().getGpuImage());
                     getPlayerFragment().getGpuImage().setupFilter(manager.getChain().getChainData());
-                    getPlayerFragment().getGpuImage().setSourcePath(getPlayerFragment().getEditResources().getSourcePath());
+                    getPlayerFragment().getGpuImage().setSourcePath(getPlayerFragment().getEditResources().getRootGroup());
                     getPlayerFragment().stopPlayer();
                 } else {
                     // The selected id is cast to int here, so ids beyond the int range would be
@@ -231,7 +231,7 @@ public class VideoEditThemeHeadFragment extends VideoEditBaseFragment implements
         // If the title is unchanged there is no re-render. The local title and label are still
         // updated above.
         if (manager.getThemeTitle().equals(text)) return;
-        FilterGroup group = getPlayerFragment().getEditResources().getFilterGroup();
+        FilterGroup group = getPlayerFragment().getEditResources().getGroup2();
         synchronized (group.getLock()) {
             // The selection is read again inside the lock, so the work uses whatever is current
             // once the lock is held.
@@ -243,7 +243,7 @@ public class VideoEditThemeHeadFragment extends VideoEditBaseFragment implements
                 manager.applyThemeTitle(text, group, getPlayerFragment().getGpuImage());
                 manager.setIntroEnabledAndApply(
                         themeSwitch.isChecked(), group, getPlayerFragment().getGpuImage());
-                getPlayerFragment().getGpuImage().setSourcePath(getPlayerFragment().getEditResources().getSourcePath());
+                getPlayerFragment().getGpuImage().setSourcePath(getPlayerFragment().getEditResources().getRootGroup());
                 getPlayerFragment().getGpuImage().requestRender();
             }
         }

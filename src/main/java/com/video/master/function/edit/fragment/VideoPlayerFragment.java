@@ -293,10 +293,10 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
 
     private void setupPlayer() {
         editResources = new EditResources();
-        AdjustFilterManager.INSTANCE.setFilterGroup(editResources.getAdjustGroup());
-        GlitchManager.instance.setFilterGroup(editResources.getAdjustGroup());
+        AdjustFilterManager.INSTANCE.setFilterGroup(editResources.getGroup4());
+        GlitchManager.instance.setFilterGroup(editResources.getGroup4());
         gpuImage = new GPUImage(WowApplication.getApp());
-        EditScaleStore.instance.setFilterGroup(editResources.getBaseGroup());
+        EditScaleStore.instance.setFilterGroup(editResources.getGroup1());
         gpuImage.setRenderListener(new GpuRenderListener() {
             @Override
             public void onDrawFrame(long frameCount) {
@@ -321,7 +321,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
 
             }
         });
-        gpuImage.setPreviewGroup(editResources.getPreviewGroup());
+        gpuImage.setPreviewGroup(editResources.getRootGroup());
         gpuImage.setGLSurfaceView(glSurfaceView);
         // The surface starts at 0x0. The real size arrives later through onSurfaceSizeChanged.
         gpuImage.setSurfaceSize(0, 0);
@@ -342,13 +342,13 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         // new chain is drawn.
         glSurfaceView.queueEvent(() -> {
             OneKeyThemeManager selection = OneKeyThemeDataManager.getInstance().getSelection();
-            selection.refresh(editResources.getThemeGroup(), gpuImage);
+            selection.refresh(editResources.getGroup3(), gpuImage);
             if (selection.isThemeAvailable()) {
                 // resumedFlag is set in onResume and cleared when loading ends. Passing its
                 // negation changes how the chain is applied right after a resume.
-                selection.getChain().applyToGroup(editResources.getBlurGroup(), !resumedFlag, gpuImage);
+                selection.getChain().applyToGroup(editResources.getGroup3(), !resumedFlag, gpuImage);
             } else {
-                selection.getChain().applyToGroup(editResources.getBaseGroup(), !resumedFlag, gpuImage);
+                selection.getChain().applyToGroup(editResources.getGroup1(), !resumedFlag, gpuImage);
             }
             gpuImage.setFilters(selection.getChain().getActiveGroup());
         });
@@ -471,18 +471,18 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         if (bgColorController == null || editResources == null) {
             return;
         }
-        bgColorController.attachFilterGroup(editResources.getBaseGroup());
+        bgColorController.attachFilterGroup(editResources.getGroup1());
         if (playerController != null) {
             if (!playerController.isPlaying() || OneKeyThemeDataManager.getInstance().getSelection().isThemeAvailable()) {
                 OneKeyThemeManager selection = OneKeyThemeDataManager.getInstance().getSelection();
                 selection.setSmoothEnabled(true);
-                final FilterGroup activeGroup = selection.isThemeAvailable() ? editResources.getBlurGroup() : editResources.getBaseGroup();
+                final FilterGroup activeGroup = selection.isThemeAvailable() ? editResources.getGroup3() : editResources.getGroup1();
                 selection.getChain().applyToGroup(activeGroup, !resumedFlag, gpuImage);
-                selection.refresh(editResources.getThemeGroup(), gpuImage);
+                selection.refresh(editResources.getGroup3(), gpuImage);
                 // A theme id of -1 means no theme is selected. In that case only the offset is
                 // set, and cached frame-animation textures are dropped on the GL thread.
                 if (selection.getThemeId() != -1) {
-                    selection.restore(editResources.getThemeGroup(), true, surfaceWidth, surfaceHeight,
+                    selection.restore(editResources.getGroup3(), true, surfaceWidth, surfaceHeight,
                             playerController.getVideoWidth());
                     selection.setSize(surfaceWidth, surfaceHeight);
                 } else {
@@ -492,7 +492,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 selection.getChain().setActiveGroup(activeGroup);
                 gpuImage.setFilters(selection.getChain().getActiveGroup());
                 previewController.setPreviewSize(surfaceWidth, surfaceHeight);
-                for (BaseFilter filter : editResources.getFilters()) {
+                for (BaseFilter filter : editResources.getMergedFilters()) {
                     filter.setEnabled(true);
                 }
                 // The scale filter is turned off while a theme is available, so the theme's own
@@ -502,7 +502,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 // Image clips disable every filter. Filter groups only lose their preview, because
                 // they must stay enabled as containers.
                 if (VideoEditDataManager.getInstance().getEditItems().get(clipIndex).getMediaInfo() instanceof ImageInfo) {
-                    for (BaseFilter filter : editResources.getFilters()) {
+                    for (BaseFilter filter : editResources.getMergedFilters()) {
                         if (filter instanceof DefaultFilterGroup) {
                             ((DefaultFilterGroup) filter).setPreviewEnabled(false);
                         } else {
@@ -512,7 +512,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 } else {
                     // Keep the first filter and the scale filter active
                     int index = 0;
-                    for (BaseFilter filter : editResources.getFilters()) {
+                    for (BaseFilter filter : editResources.getMergedFilters()) {
                         if (index != 0 && filter != EditScaleStore.instance.getScaleFilter()) {
                             filter.setEnabled(false);
                         }
@@ -521,12 +521,12 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 }
             }
 
-            bgColorController.applyBackground(editResources.getBaseGroup());
+            bgColorController.applyBackground(editResources.getGroup1());
 
             // This callback runs once the preview group is in place. It is the single point where
             // the loading state ends, the launch marker is posted on the first load only, and
             // touch interception is lifted.
-            gpuImage.applyFilterGroup(editResources.getPreviewGroup(), () -> {
+            gpuImage.applyFilterGroup(editResources.getRootGroup(), () -> {
                 if (pendingReset) {
                     pendingReset = false;
                     interceptTouch = false;
@@ -607,7 +607,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             AdjustFilterManager.INSTANCE.refreshAllAndNotify(new AdjustFilterManager.Callback() {
                 @Override
                 public void onFinished() {
-                    gpuImage.setPreviewGroup(editResources.getPreviewGroup());
+                    gpuImage.setPreviewGroup(editResources.getRootGroup());
                 }
             });
             EditScaleStore.instance.reset();
@@ -762,8 +762,8 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         VideoEditDataManager.getInstance().resetSelection();
         MagicViewManager.getInstance().setMirrored(false);
         GlitchManager.instance.setLocked(false);
-        AdjustFilterManager.INSTANCE.setFilterGroup(editResources.getAdjustGroup());
-        EditScaleStore.instance.setFilterGroup(editResources.getBaseGroup());
+        AdjustFilterManager.INSTANCE.setFilterGroup(editResources.getGroup4());
+        EditScaleStore.instance.setFilterGroup(editResources.getGroup1());
         resumePlayerIfNeeded();
     }
 
@@ -894,8 +894,8 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 manager.setIntroEnabled(false);
                 manager.setEffectEnabled(false);
                 if (manager.isThemeAvailable()) {
-                    manager.getChain().applyToGroup(editResources.getBlurGroup(), false, gpuImage);
-                    manager.refresh(editResources.getThemeGroup(), gpuImage);
+                    manager.getChain().applyToGroup(editResources.getGroup3(), false, gpuImage);
+                    manager.refresh(editResources.getGroup3(), gpuImage);
                 }
                 manager.getChain().setEnabledFlag(true);
                 int selectedIndex = VideoEditDataManager.getInstance().getSelectedIndex();
@@ -904,8 +904,8 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 manager.setIntroEnabled(savedBgFlag);
                 manager.setEffectEnabled(savedBlurFlag);
                 if (manager.isThemeAvailable()) {
-                    manager.getChain().applyToGroup(editResources.getBlurGroup(), false, gpuImage);
-                    manager.refresh(editResources.getThemeGroup(), gpuImage);
+                    manager.getChain().applyToGroup(editResources.getGroup3(), false, gpuImage);
+                    manager.refresh(editResources.getGroup3(), gpuImage);
                 }
                 manager.getChain().setEnabledFlag(false);
                 EditScaleStore.instance.setRatioIndex(-1);
@@ -1286,9 +1286,9 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         // The scale controller's result decides the thread for the next onSurfaceSizeChanged. When
         // true, applyClipTheme runs on a worker thread; otherwise it runs on the main thread.
         firstSizeChange = getPlayerFragment().getScaleController().applyScale(manager.getThemeId(), themeIdEvent.getValue());
-        final FilterGroup activeGroup = manager.isThemeAvailable() ? editResources.getBlurGroup() : editResources.getBaseGroup();
+        final FilterGroup activeGroup = manager.isThemeAvailable() ? editResources.getGroup3() : editResources.getGroup1();
         manager.getChain().applyToGroup(activeGroup, !resumedFlag, gpuImage);
-        manager.refresh(editResources.getThemeGroup(), gpuImage);
+        manager.refresh(editResources.getGroup3(), gpuImage);
         gpuImage.setFilters(manager.getChain().getActiveGroup());
 
         VideoEditDataManager.getInstance().syncKeyTheme();

@@ -34,16 +34,16 @@ public class EditFilterController {
     private void onFilterSelected(int pos) {
         FilterManager.beginFilterChange();
         this.mergeItems.get(0).getEffects().setFilterIndex(pos);
-        this.mergeItems.get(0).getEffects().applyFilter(this.editFragment.getEditResources().getFilterGroup());
-        this.editFragment.getGpuImage().setFilter(this.editFragment.getEditResources().getRenderFilter());
+        this.mergeItems.get(0).getEffects().applyFilter(this.editFragment.getEditResources().getGroup2());
+        this.editFragment.getGpuImage().setFilter(this.editFragment.getEditResources().getRootGroup());
         FilterManager.setSelectedFilter(pos);
     }
 
     private void onThemeSelected(int pos) {
         FilterManager.beginThemeChange();
         this.mergeItems.get(0).getEffects().setThemeIndex(pos);
-        this.mergeItems.get(0).getEffects().applyTheme(this.editFragment.getEditResources().getFilterGroup());
-        this.editFragment.getGpuImage().setFilter(this.editFragment.getEditResources().getRenderFilter());
+        this.mergeItems.get(0).getEffects().applyTheme(this.editFragment.getEditResources().getGroup2());
+        this.editFragment.getGpuImage().setFilter(this.editFragment.getEditResources().getRootGroup());
         FilterManager.setSelectedTheme(pos);
         // For theme type "1", a missing current theme or one with id 0 resets the theme selection
         // in FilterManager.
@@ -59,7 +59,7 @@ public class EditFilterController {
     }
 
     public void applyArtFilter(ArtFilterConfig artFilterConfig) {
-        FilterGroup artGroup = editFragment.getEditResources().getFilterGroup();
+        FilterGroup artGroup = editFragment.getEditResources().getGroup2();
         // The id "none" removes the art filter; any other id builds a new filter from the config.
         if ("none".equals(artFilterConfig.getFilterId())) {
             mergeItems.get(0).getEffects().clearArtFilter(artGroup, editFragment.getGlSurfaceView());
@@ -67,7 +67,7 @@ public class EditFilterController {
             final BaseFilter artFilter = ArtFilterFactory.createEffect(artFilterConfig);
             mergeItems.get(0).getEffects().applyArtFilter(artGroup, artFilter, editFragment.getGlSurfaceView());
         }
-        editFragment.getGpuImage().setFilter(editFragment.getEditResources().getRenderFilter());
+        editFragment.getGpuImage().setFilter(editFragment.getEditResources().getRootGroup());
         this.editFragment.refreshPreview(false);
     }
 

@@ -59,7 +59,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     private void releaseThemeResources() {
         OneKeyThemeManager select = OneKeyThemeDataManager.getInstance().getSelection();
         // Refreshes the selection against the current root filter before its chain is torn down.
-        select.refresh(this.editResources.getRootFilter(), this.gpuImage);
+        select.refresh(this.editResources.getRootGroup(), this.gpuImage);
         for (BaseFilter filter : select.getChain().getFilters()) {
             filter.destroy();
         }

@@ -327,7 +327,7 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
         if (playerFragment == null) {
             return;
         }
-        final FilterGroup filterGroup = playerFragment.getEditResources().getFilterGroup();
+        final FilterGroup filterGroup = playerFragment.getEditResources().getGroup2();
         // The filter chain is swapped under the render lock, so a frame is never drawn with a
         // half-replaced set of filters. The base filter goes first, then the theme filters, then
         // the output filter, and a new frame is requested last.
@@ -336,7 +336,7 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
             if (getPlayerFragment() != null && playerFragment.getGpuImage() != null) {
                 getPlayerFragment().getGpuImage().setBaseFilter(themeManager.getThemeConfig().getBaseFilter());
                 themeManager.applyFilters(filterGroup, playerFragment.getGpuImage());
-                getPlayerFragment().getGpuImage().setOutputFilter(playerFragment.getEditResources().getOutputFilter());
+                getPlayerFragment().getGpuImage().setOutputFilter(playerFragment.getEditResources().getRootGroup());
                 getPlayerFragment().getGpuImage().requestRender();
             }
         }
