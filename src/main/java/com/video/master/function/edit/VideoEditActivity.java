@@ -709,12 +709,12 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentMan
             } else {
                 FilterGroup group = new FilterGroup();
                 group.addFilter(new GPUEmptyFilter());
-                editPresenter.getPlayerFragment().getGpuImage().setFilters(group);
+                editPresenter.getPlayerFragment().getGpuImage().setFilter(group);
             }
         } else {
             FilterGroup group = new FilterGroup();
             group.addFilter(new GPUEmptyFilter());
-            editPresenter.getPlayerFragment().getGpuImage().setFilters(group);
+            editPresenter.getPlayerFragment().getGpuImage().setFilter(group);
         }
 
         // Sub-entrance statistics for entrances "16", "17" and "18", each read from

@@ -41,15 +41,15 @@ class HDFragment : VideoEditBaseFragment() {
                             for (path in bean.getPaths()) {
                                 val requestBuilder = Glide.with(this@HDFragment).load(path)
                                 requestBuilder
-                                        .apply(RequestOptions().b0(R.drawable.vip_img_holder).p().e().diskCacheStrategy(DiskCacheStrategy.c).k())
+                                        .apply(RequestOptions().placeholder(R.drawable.vip_img_holder).fitCenter().centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA).dontAnimate())
                                         .listener(object : RequestListener<Drawable?> {
-                                            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>?, isFirstResource: Boolean): Boolean {
+                                            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>, isFirstResource: Boolean): Boolean {
                                                 return false
                                             }
 
                                             // The background is hidden only after a successful
                                             // load, so a failure leaves it in place.
-                                            override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable?>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                                            override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable?>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                                                 (getCachedView(ResourceIds.vipGuideHDPictureBg) as ImageView).visibility = View.INVISIBLE
                                                 // False lets Glide still put the drawable into the
                                                 // target.
