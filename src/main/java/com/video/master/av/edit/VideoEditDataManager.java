@@ -642,7 +642,7 @@ public class VideoEditDataManager {
 
     public void setScaleAndRatio(GPUImageScaleType scaleType, VideoCropRatio ratio) {
         scaleUserSet = true;
-        EditScaleStore.instance.setScaleType(scaleType);
+        EditScaleStore.INSTANCE.setScaleType(scaleType);
         applyOutputSize(scaleType, ratio);
     }
 

@@ -16,7 +16,7 @@ class BitmapCache private constructor() {
 
     operator fun get(key: String): Bitmap? = cache.get(key)
 
-    fun trimToSize(maxSize: Long): Boolean = cache.trimToSize(maxSize)
+    fun trimToSize(maxSize: Long): Boolean = cache.wouldExceed(maxSize)
 
     fun put(key: String, value: Bitmap) {
         // Existing entries are never replaced; a second put with the same key is ignored.
@@ -27,7 +27,7 @@ class BitmapCache private constructor() {
 
     companion object {
         private val instance = BitmapCache()
-        val getInstance: BitmapCache
-            get() = instance
+        @JvmStatic
+        fun getInstance(): BitmapCache = instance
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.video.master.base.activity.BaseActivity
 import com.video.master.function.WowFunction
 import com.video.master.function.WowFunctionManager
-import com.video.master.function.edit.artfilter.ArtFilterConfigManager
+import com.video.master.function.edit.artfilter.ArtFilterManager
 import com.video.master.function.edit.fragment.state.EditState
 import com.video.master.function.edit.service.SaveVideoService
 import com.video.master.function.edit.share.VideoEditShareActivity
@@ -33,7 +33,7 @@ class VideoSaveSuccessTransferActivity : BaseActivity() {
         
         // Share handoff runs only when sharing was not skipped and a font path exists; the path is
         // then passed to the share screen.
-        val state = EditState.instance
+        val state = EditState.get()
         if (!state.isShareSkipped && state.fontPath != null) {
             showArtFilterPay()
             val path = state.fontPath as String
@@ -42,12 +42,12 @@ class VideoSaveSuccessTransferActivity : BaseActivity() {
             // non-null extra.
             startActivity(VideoEditShareActivity.createIntent(this, path, false, string ?: ""))
             stopService(Intent(this, SaveVideoService::class.java))
-            // Clearing the pending flag after launching share keeps a second pass through this
+            // Marking share as done after launching share keeps a second pass through this
             // screen from opening share again.
-            state.setSharePending(false)
+            state.isShareSkipped = true
         }
         // Vertical flip is reset on every entry, whether or not share was launched.
-        state.setFlipVertical(false)
+        state.flipVertical = false
         // 处理传入的intent
         handleSaveState()
         // Nothing here sets keepOpen, so the activity always finishes right after reporting.
@@ -89,9 +89,9 @@ class VideoSaveSuccessTransferActivity : BaseActivity() {
      */
     private fun showArtFilterPay() {
         // Usage is recorded only for a selected filter that needs payment.
-        val selectConfig = ArtFilterConfigManager.getInstance().getCurrentFilter()
+        val selectConfig = ArtFilterManager.getInstance().getCurrentFilter()
         if (selectConfig != null && selectConfig.isNeedPay) {
-            WowFunctionManager.addUsage(WowFunction.newFunction(
+            WowFunctionManager.addUsage(WowFunction.create(
                 selectConfig.filterId, selectConfig.filterName, WowFunction.ArtFilter
             ))
         }

@@ -34,7 +34,7 @@ import com.video.master.function.edit.VideoSaveSuccessTransferActivity;
 import com.video.master.function.edit.adjust.AdjustFilterManager;
 import com.video.master.function.edit.adjust.AdjustLogger;
 import com.video.master.function.edit.animbackground.AnimBackgroundItem;
-import com.video.master.function.edit.animbackground.FinalFrames;
+import com.video.master.function.edit.animbackground.AnimFrameSet;
 import com.video.master.function.edit.data.AdjustType;
 import com.video.master.function.edit.data.EditMediaItem;
 import com.video.master.function.edit.data.ImageInfo;
@@ -227,25 +227,25 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
    * overlay filter is added only when there are layers; a background alone is never added.
    */
   final void applyFinalFrames(FilterGroup filterGroup, int outputWidth, int outputHeight) {
-    FinalFrames frames =
-        getPlayerFragment().getAnimBackgroundView().getFinalFrames();
+    AnimFrameSet frames =
+        getPlayerFragment().getAnimBackground().getFinalFrames();
     if (frames == null) return;
 
     OverlayFilter overlayFilter = new OverlayFilter();
 
-    if (frames.getBackground() != null) {
+    if (frames.getBgBitmap() != null) {
       AnimBackgroundItem frameBg = new AnimBackgroundItem();
       frameBg.setStartTime(0);
       // Long.MAX_VALUE as the end time keeps the frame on screen for the whole video.
       frameBg.setEndTime(Long.MAX_VALUE);
-      frameBg.setDrawable(new BitmapDrawable(getResources(), frames.getBackground()));
-      frameBg.setFullScreen(true);
-      overlayFilter.addWatermark(createFrameLayer(frameBg, outputWidth, outputHeight));
+      frameBg.setDrawable(new BitmapDrawable(getResources(), frames.getBgBitmap()));
+      frameBg.setOneTime(true);
+      overlayFilter.addItemData(createFrameLayer(frameBg, outputWidth, outputHeight));
     }
 
-    if (!frames.getLayers().isEmpty()) {
-      for (AnimBackgroundItem layerBg : frames.getLayers()) {
-        overlayFilter.addWatermark(createFrameLayer(layerBg, outputWidth, outputHeight));
+    if (!frames.getFrames().isEmpty()) {
+      for (AnimBackgroundItem layerBg : frames.getFrames()) {
+        overlayFilter.addItemData(createFrameLayer(layerBg, outputWidth, outputHeight));
       }
       filterGroup.addFilter(overlayFilter);
     }
@@ -259,14 +259,14 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
    */
   private boolean trySubscribedExport() {
     if (getEditActivity() == null || getEditStateHolder() == null
-        || getEditStateHolder().getStickerFragment() == null
+        || getEditStateHolder().getEmojiFragment() == null
         || getEditStateHolder().getTextFragment() == null) {
       return false;
     }
 
     WowFunctionManager.removeByFunction(WowFunction.Sticker);
-    getEditStateHolder().getCollageFragment().applyEdits();
-    getEditStateHolder().getStickerFragment().applyEdits();
+    getEditStateHolder().getCollageFragment().clearSelection();
+    getEditStateHolder().getEmojiFragment().clearSelection();
     MagicViewManager.getInstance().clearState();
 
     if (!OppFlags.isPreviewEnabled()) {
@@ -295,9 +295,9 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
   private WatermarkBean createFrameLayer(AnimBackgroundItem item, int outputWidth,
       int outputHeight) {
     WatermarkBean mark = new WatermarkBean();
-    mark.setBitmap(item.getBitmap());
+    mark.setBitmap(item.getBitmap2());
 
-    switch (getPlayerFragment().getAnimBackgroundView().getScaleType()) {
+    switch (getPlayerFragment().getAnimBackground().getScaleType()) {
       case FIT_XY:
         mark.setWidth(outputWidth);
         mark.setHeight(outputHeight);
@@ -305,7 +305,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         mark.setY((int) 0);
         break;
       case FIT_START:
-        if (item.isFullScreen()) {
+        if (item.isOneTime()) {
           mark.setWidth(outputWidth);
           mark.setHeight(outputHeight);
           mark.setX((int) 0);
@@ -314,20 +314,20 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
           mark.setWidth(outputWidth);
           // Integer math: width times height is computed before the division, so a very large
           // output could overflow int.
-          mark.setHeight(outputWidth * item.getBitmap().getHeight() / item.getBitmap().getWidth());
+          mark.setHeight(outputWidth * item.getBitmap2().getHeight() / item.getBitmap2().getWidth());
           mark.setX(0);
           mark.setY(0);
         }
         break;
       case FIT_END:
-        if (item.isFullScreen()) {
+        if (item.isOneTime()) {
           mark.setWidth(outputWidth);
           mark.setHeight(outputHeight);
           mark.setX((int) 0);
           mark.setY((int) 0);
         } else {
           mark.setWidth(outputWidth);
-          int layerHeight = outputWidth * item.getBitmap().getHeight() / item.getBitmap().getWidth();
+          int layerHeight = outputWidth * item.getBitmap2().getHeight() / item.getBitmap2().getWidth();
           mark.setHeight(layerHeight);
           mark.setX(0);
           // FIT_END pins the layer to the bottom edge.
@@ -336,8 +336,8 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         break;
     }
 
-    mark.setFrames(item.getFrames());
-    mark.setFrameDuration(item.getFrameDuration());
+    mark.setStartTimes(item.getKeyStartTimes());
+    mark.setFrameDuration(item.getDuration());
     mark.setStartTime(0);
     mark.setEndTime(Long.MAX_VALUE);
     return mark;
@@ -384,7 +384,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
     bean.setOffset(outputWidth, outputHeight);
     bean.setSize(getEditActivity().getPreviewWidth(), getEditActivity().getPreviewHeight());
     // Ratio of output width to on-screen render width, e.g. 1080 / 540 gives 2.0.
-    bean.setIntensity(outputWidth / (float) getPlayerFragment().getRenderWidth());
+    bean.setIntensity(outputWidth / (float) getPlayerFragment().getGlSurfaceView().getWidth());
     return bean;
   }
 
@@ -403,15 +403,15 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
       }
       return;
     }
-    getPlayerFragment().getAnimBackgroundView().stopAnimation();
-    getPlayerFragment().getAnimBackgroundView().clearFrames();
+    getPlayerFragment().getAnimBackground().cancelPendingTasks();
+    getPlayerFragment().getAnimBackground().releaseResources();
     getEditActivity().setMusicPath("");
 
     final EditMediaItem result = editSession.getEditItems().get(0);
 
     try {
-      getPlayerFragment().reloadVideo();
-      getPlayerFragment().startPlayback();
+      getPlayerFragment().refreshPlayback();
+      getPlayerFragment().startPlayer();
       // The clean-up waits for the first seek after reload, and the listener removes itself so it
       // runs only once. Clicking the original view again continues the flow the user started.
       getPlayerFragment().addPlayerListener(new NoOpMediaPlayerListener() {
@@ -429,7 +429,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
 
             MusicDataManager.getInstance().clearSelectedStates();
           }
-          getProgressFragment().refreshThumbnails();
+          getProgressFragment().setupThumbnails();
           view.performClick();
           playStartTime = 0;
         }
@@ -449,16 +449,16 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
   final void combineAudio() {
     MediaParams params = editSession.getMergeParams();
     if (getPlayerFragment() != null) {
-      if (getPlayerFragment().getMusicTrack().isEmpty()) return;
+      if (getPlayerFragment().getEditor().isClipsEmpty()) return;
 
-      float originalVolume = getPlayerFragment().getOriginalVolume();
-      float originalAlpha = getPlayerFragment().getMusicVolume();
+      float originalVolume = getPlayerFragment().getVolume();
+      float originalAlpha = getPlayerFragment().getPlaybackRate();
 
-      EditState.Companion.getInstance().setVolume(originalVolume);
-      EditState.Companion.getInstance().setAlpha(originalAlpha);
-      EditState.Companion.getInstance().setFlagW(true);
+      EditState.Companion.get().setVolume(originalVolume);
+      EditState.Companion.get().setAlpha(originalAlpha);
+      EditState.Companion.get().setActive(true);
 
-      getPlayerFragment().getMusicTrack().stopMusic();
+      getPlayerFragment().getEditor().stop();
       AudioRecombiner.RecombineBuilder builder = AudioRecombiner.RecombineBuilder.create();
       builder.setBitRate(params.audioSampleRate);
       builder.setChannels(params.audioChannels);
@@ -466,7 +466,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
       builder.setSampleRate(16);
       builder.setAudioPath(AudioFactory.TEMP_DIR + "audio_combine.wav");
       builder.setItems(VideoEditDataManager.getInstance().getMediaItems());
-      EditState.Companion.getInstance().setAudioListener(builder);
+      EditState.Companion.get().setRecombineBuilder(builder);
     }
   }
 
@@ -496,7 +496,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
     saveButton.setClickable(false);
 
     combineAudio();
-    EditState.Companion.getInstance().setSaveSuccessPending(false);
+    EditState.Companion.get().setSaveSuccessPending(false);
 
     if (getEditStateHolder().getTextFragment().getTextCount() != 0) {
       EditEventReporter.reportTextUsed(getEditStateHolder().getTextFragment().getUsedFonts(),
@@ -507,16 +507,16 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
       WowFunctionManager.removeByFunction(WowFunction.Text);
     }
 
-    if (getEditStateHolder().getStickerFragment().getStickerCount() != 0) {
-      EditEventReporter.reportStickerUsed(getEditStateHolder().getStickerFragment().getUsedCategories(),
-          getEditStateHolder().getStickerFragment().getUsedNames(),
-          "" + getEditStateHolder().getStickerFragment().getStickerCount(),
-          getEditStateHolder().getStickerFragment().getUsedIds());
+    if (getEditStateHolder().getEmojiFragment().getStickerCount() != 0) {
+      EditEventReporter.reportStickerUsed(getEditStateHolder().getEmojiFragment().buildFontSummary(),
+          getEditStateHolder().getEmojiFragment().buildTextSummary(),
+          "" + getEditStateHolder().getEmojiFragment().getStickerCount(),
+          getEditStateHolder().getEmojiFragment().buildStyleSummary());
     }
 
-    if (getEditStateHolder().getCollageFragment().getCollageCount() != 0) {
+    if (getEditStateHolder().getCollageFragment().getStickerCount2() != 0) {
       EditEventReporter.reportStickerUsed("collage", "collage",
-          "" + getEditStateHolder().getCollageFragment().getCollageCount(), "");
+          "" + getEditStateHolder().getCollageFragment().getStickerCount2(), "");
     }
 
     reportTrimStats();
@@ -528,7 +528,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
     // Stores a wall-clock timestamp through setPlaybackPosition.
     editSession.setPlaybackPosition(System.currentTimeMillis());
 
-    getProgressFragment().stopPreview();
+    getProgressFragment().cancelPollingAndStop();
 
     ResolutionSize resolutionEvent = lastExportEvent;
     EditEventReporter.reportEditSaved("1",
@@ -536,9 +536,9 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
 
     reportVideoAverages();
 
-    if (!getPlayerFragment().getMusicTrack().isEmpty()) {
+    if (!getPlayerFragment().getEditor().isClipsEmpty()) {
 
-      List<MusicEditInfo> musicEditInfos = getPlayerFragment().getMusicTrack().getMusicEditInfos();
+      List<MusicEditInfo> musicEditInfos = getPlayerFragment().getEditor().getClips();
       StringBuilder musicNames = new StringBuilder();
       StringBuilder musicTypes = new StringBuilder();
       StringBuilder musicCategory = new StringBuilder();
@@ -567,8 +567,8 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
           musicTypes.toString(), musicEditInfos.size());
     }
 
-    if (getPlayerFragment().getAnimBackgroundView().getVisibility() == View.VISIBLE) {
-      getPlayerFragment().getAnimBackgroundView().stopAnimation();
+    if (getPlayerFragment().getAnimBackground().getVisibility() == View.VISIBLE) {
+      getPlayerFragment().getAnimBackground().cancelPendingTasks();
       ShareReporter.reportEditThemeSave(getEditActivity().readThemeBean().getThemeId(),
           getEditActivity().readThemeBean().getThemeName(),
           getEditStateHolder().getTextFragment().getTextSummary());
@@ -597,37 +597,37 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
    * mapping.
    */
   private void fillExportParams(int width, int height) {
-    EditState.Companion.getInstance().setTextColor(getPlayerFragment().getBackgroundConfig().getColor());
-    EditState.Companion.getInstance().setThemeItem(getEditActivity().readThemeBean());
-    EditState.Companion.getInstance().setBackgroundColorIndex(getEditActivity().getPreSelectFilter());
-    EditState.Companion.getInstance().setFilterParams(
-        getPlayerFragment().getRenderView().getRenderer().getFilterParams());
-    EditState.Companion.getInstance().setBackgroundColor(getPlayerFragment().getBackgroundConfig());
-    EditState.Companion.getInstance().setLayerIndex(getEditActivity().getPreviewWidth());
-    EditState.Companion.getInstance().setPageIndex(getEditActivity().getPreviewHeight());
-    EditState.Companion.getInstance().setGlitchListBak(
-        getEditStateHolder().getCollageFragment().buildOutputItems(width, height));
-    EditState.Companion.getInstance().setGlitchList(
-        getEditStateHolder().getStickerFragment().buildOutputItems(width, height));
-    EditState.Companion.getInstance().setTextBeans(
+    EditState.Companion.get().setTextColor(getPlayerFragment().getBgColorController().getBgColor());
+    EditState.Companion.get().setThemeItem(getEditActivity().readThemeBean());
+    EditState.Companion.get().setBackgroundColorIndex(getEditActivity().getPreSelectFilter());
+    EditState.Companion.get().applyFilters(
+        getPlayerFragment().getEditResources().getMergedFilters());
+    EditState.Companion.get().setBgColor(getPlayerFragment().getBgColorController());
+    EditState.Companion.get().setLayerIndex(getEditActivity().getPreviewWidth());
+    EditState.Companion.get().setPageIndex(getEditActivity().getPreviewHeight());
+    EditState.Companion.get().setGlitchListBak(
+        getEditStateHolder().getCollageFragment().collectTextBeans(width, height));
+    EditState.Companion.get().setGlitchList(
+        getEditStateHolder().getEmojiFragment().collectTextBeans(width, height));
+    EditState.Companion.get().setTextBeans(
         getEditStateHolder().getTextFragment().buildTextBeans(width, height));
-    EditState.Companion.getInstance().setRenderWidth(getPlayerFragment().getRenderWidth());
-    EditState.Companion.getInstance().setAnimBackground(
-        getPlayerFragment().getAnimBackgroundView().getFinalFrames());
-    EditState.Companion.getInstance().setAnimIndex(getPlayerFragment().getPreviewContainer().getWidth());
-    EditState.Companion.getInstance().setFilterIndex(getPlayerFragment().getRenderWidth());
-    EditState.Companion.getInstance().setBlendIndex(getPlayerFragment().getRenderHeight());
-    EditState.Companion.getInstance().setScaleType(getPlayerFragment().getAnimBackgroundView().getScaleType());
-    EditState.Companion.getInstance().setAlpha(getPlayerFragment().getMusicVolume());
-    EditState.Companion.getInstance().setCropIndex(outputWidth);
-    EditState.Companion.getInstance().setColorIndex(outputHeight);
-    EditState.Companion.getInstance().setFontName(getEditActivity().getEntrance());
-    EditState.Companion.getInstance().setCollageFragment(getEditStateHolder().getCollageFragment());
-    EditState.Companion.getInstance().setEmojiFragment(getEditStateHolder().getStickerFragment());
-    EditState.Companion.getInstance().setTextFragment(getEditStateHolder().getTextFragment());
-    EditState.Companion.getInstance().setFlagZ(true);
+    EditState.Companion.get().setRenderWidth(getPlayerFragment().getGlSurfaceView().getWidth());
+    EditState.Companion.get().setAnimBackground(
+        getPlayerFragment().getAnimBackground().getFinalFrames());
+    EditState.Companion.get().setAnimIndex(getPlayerFragment().getPlayerContainer().getWidth());
+    EditState.Companion.get().setFilterIndex(getPlayerFragment().getGlSurfaceView().getWidth());
+    EditState.Companion.get().setBlendIndex(getPlayerFragment().getGlSurfaceView().getHeight());
+    EditState.Companion.get().setScaleType(getPlayerFragment().getAnimBackground().getScaleType());
+    EditState.Companion.get().setAlpha(getPlayerFragment().getPlaybackRate());
+    EditState.Companion.get().setCropIndex(outputWidth);
+    EditState.Companion.get().setColorIndex(outputHeight);
+    EditState.Companion.get().setFontName(getEditActivity().getEntrance());
+    EditState.Companion.get().setCollageFragment(getEditStateHolder().getCollageFragment());
+    EditState.Companion.get().setEmojiFragment(getEditStateHolder().getEmojiFragment());
+    EditState.Companion.get().setTextFragment(getEditStateHolder().getTextFragment());
+    EditState.Companion.get().setEnabled(true);
 
-    EditState.Companion.getInstance()
+    EditState.Companion.get()
         .setFilterConfig(buildKeyThemeData());
 
     // The service starts only after theme effects load successfully; on failure nothing is saved
@@ -636,7 +636,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
       if (!success)
         return;
 
-      EditState.Companion.getInstance().setSpeed(themeEffects);
+      EditState.Companion.get().setSpeed(themeEffects);
 
       updateSpeedList();
       VideoEditDataManager.getInstance().backupItems(configList);
@@ -663,10 +663,10 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
     saveButton.setClickable(true);
 
     // In the background the success screen is shown later, from onResume.
-    if (!EditState.Companion.getInstance().isInBackground()) {
+    if (!EditState.Companion.get().isInBackground()) {
       openSaveSuccess();
     } else {
-      EditState.Companion.getInstance().setSaveSuccessPending(true);
+      EditState.Companion.get().setSaveSuccessPending(true);
     }
   }
 
@@ -745,7 +745,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
       getActivity().stopService(new Intent(getActivity(), SaveVideoService.class));
 
       // State from any earlier save is reset before a new one begins.
-      EditState.Companion.reset();
+      EditState.Companion.clear();
 
       getPlayerFragment().pausePlayback();
       if (!trySubscribedExport()) {
@@ -792,8 +792,8 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
   @Override
   public void onResume() {
     super.onResume();
-    EditState.Companion.getInstance().setInBackground(false);
-    if (EditState.Companion.getInstance().isSaveSuccessPending()) {
+    EditState.Companion.get().setInBackground(false);
+    if (EditState.Companion.get().isSaveSuccessPending()) {
       openSaveSuccess();
     }
   }
@@ -806,7 +806,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
   @Override
   public void onStop() {
     super.onStop();
-    EditState.Companion.getInstance().setInBackground(true);
+    EditState.Companion.get().setInBackground(true);
   }
 
   /**

@@ -142,13 +142,13 @@ class VideoEditViewFragment : BaseFragment() {
                         // Keys are heights; a missing entry leaves that dialog option as it was
                         // before.
                         if (get(480) != null) {
-                            resolutionDialog!!.setLowRes(get(480) as IntArray?)
+                            resolutionDialog!!.setLowRes(get(480) as IntArray)
                         }
                         if (get(720) != null) {
-                            resolutionDialog!!.setMediumRes(get(720) as IntArray?)
+                            resolutionDialog!!.setMediumRes(get(720) as IntArray)
                         }
                         if (get(1080) != null) {
-                            resolutionDialog!!.setHighRes(get(1080) as IntArray?)
+                            resolutionDialog!!.setHighRes(get(1080) as IntArray)
                         }
                         resolutionDialog!!.setResResult(this)
                     }

@@ -243,7 +243,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 ViewGroup.LayoutParams params = glSurfaceView.getLayoutParams();
                 screenWidth = ((ViewGroup) playerContainer.getParent()).getWidth();
                 screenHeight = ((ViewGroup) playerContainer.getParent()).getHeight();
-                EditScaleStore.instance.setScreenSize(screenWidth, screenHeight);
+                EditScaleStore.INSTANCE.setSurfaceSize(screenWidth, screenHeight);
                 float screenRatio = screenWidth * 1.0F / screenHeight;
                 surfaceWidth = glSurfaceView.getWidth();
                 surfaceHeight = glSurfaceView.getHeight();
@@ -272,7 +272,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                     }
                     glSurfaceView.setLayoutParams(params);
                 }
-                int statusHeight = DensityUtils.toPx(WowApplication.getApp(), 2.1311658E09F);
+                int statusHeight = DensityUtils.getDimensionPixelSize(WowApplication.getApp(), R.dimen.p06_status_bar_height);
                 bundle.putInt("ScreenWidth", screenWidth);
                 bundle.putInt("ScreenHeight", screenHeight - statusHeight);
                 bundle.putInt("VideoWidth", videoWidth);
@@ -296,7 +296,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         AdjustFilterManager.INSTANCE.setFilterGroup(editResources.getGroup4());
         GlitchManager.instance.setFilterGroup(editResources.getGroup4());
         gpuImage = new GPUImage(WowApplication.getApp());
-        EditScaleStore.instance.setFilterGroup(editResources.getGroup1());
+        EditScaleStore.INSTANCE.attach(editResources.getGroup1());
         gpuImage.setRenderListener(new GpuRenderListener() {
             @Override
             public void onDrawFrame(long frameCount) {
@@ -497,7 +497,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 }
                 // The scale filter is turned off while a theme is available, so the theme's own
                 // sizing is not scaled a second time.
-                EditScaleStore.instance.getScaleFilter().setEnabled(!selection.isThemeAvailable());
+                EditScaleStore.INSTANCE.getBaseFilter().setEnabled(!selection.isThemeAvailable());
             } else {
                 // Image clips disable every filter. Filter groups only lose their preview, because
                 // they must stay enabled as containers.
@@ -513,7 +513,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                     // Keep the first filter and the scale filter active
                     int index = 0;
                     for (BaseFilter filter : editResources.getMergedFilters()) {
-                        if (index != 0 && filter != EditScaleStore.instance.getScaleFilter()) {
+                        if (index != 0 && filter != EditScaleStore.INSTANCE.getBaseFilter()) {
                             filter.setEnabled(false);
                         }
                         index++;
@@ -586,8 +586,8 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         if (trimHelper == null) {
             return timeMs;
         }
-        trimHelper.setPosition(timeMs);
-        return trimHelper.getMappedPosition();
+        trimHelper.updatePosition(timeMs);
+        return trimHelper.getProgress();
     }
 
     public int getSelectedIndex() {
@@ -610,7 +610,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                     gpuImage.setFilter(editResources.getRootGroup());
                 }
             });
-            EditScaleStore.instance.reset();
+            EditScaleStore.INSTANCE.clear();
             getPlayerFragment().getScaleController().resetScale();
             // Overlay editors are given the seek position plus one.
             MagicViewManager.getInstance().applyAlpha(seekPosition + 1);
@@ -763,7 +763,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         MagicViewManager.getInstance().setMirrored(false);
         GlitchManager.instance.setLocked(false);
         AdjustFilterManager.INSTANCE.setFilterGroup(editResources.getGroup4());
-        EditScaleStore.instance.setFilterGroup(editResources.getGroup1());
+        EditScaleStore.INSTANCE.attach(editResources.getGroup1());
         resumePlayerIfNeeded();
     }
 
@@ -881,7 +881,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             getEditStateHolder().getTextEditor().setControlsVisible(editing);
             MagicViewManager.getInstance().applyViewState(
                     editing ? View.GONE : View.VISIBLE,
-                    editing ? 0 : (int) TrimHelper.mapToSource(playerController.getCurrentPosition()),
+                    editing ? 0 : (int) TrimHelper.toTimeMs(playerController.getCurrentPosition()),
                     false);
             MagicViewManager.getInstance().setEnabled(!editing);
 
@@ -899,7 +899,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 }
                 manager.getChain().setEnabledFlag(true);
                 int selectedIndex = VideoEditDataManager.getInstance().getSelectedIndex();
-                EditScaleStore.instance.setRatioIndex(selectedIndex);
+                EditScaleStore.INSTANCE.setSpeedIndex(selectedIndex);
             } else {
                 manager.setIntroEnabled(savedBgFlag);
                 manager.setEffectEnabled(savedBlurFlag);
@@ -908,7 +908,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                     manager.refresh(editResources.getGroup3(), gpuImage);
                 }
                 manager.getChain().setEnabledFlag(false);
-                EditScaleStore.instance.setRatioIndex(-1);
+                EditScaleStore.INSTANCE.setSpeedIndex(-1);
             }
         }
     }
@@ -927,13 +927,13 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
 
     public void setPlayerAutoPlay(boolean auto) {
         if (playerController != null) {
-            playerController.setMirror(auto);
+            playerController.setPlayWhenReady(auto);
         }
     }
 
     public void setPlayerLooping(boolean looping) {
         if (playerController != null) {
-            playerController.setFlip(looping);
+            playerController.setLoopSingle(looping);
         }
     }
 
@@ -1090,7 +1090,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     }
 
     public void onSurfaceSizeChanged(int width, int height) {
-        EditScaleStore.instance.setScreenSize(width, height);
+        EditScaleStore.INSTANCE.setSurfaceSize(width, height);
         surfaceWidth = width;
         surfaceHeight = height;
         if (bgColorController != null) {

@@ -220,8 +220,8 @@ public class GoExoPlayerWrapper implements AnalyticsListener {
         for (int i = 0; i < infos.size(); i++) {
             if (reload || infos.get(i).getMediaInfo() instanceof ImageInfo) {
                 ClippingMediaSource clipping = new ClippingMediaSource(buildMediaSource(infos.get(i).getMediaInfo()),
-                        infos.get(i).getTrimInfo().getStartTimeUs() / 1000 * 1000,
-                        1000 * (infos.get(i).getTrimInfo().getEndTimeUs() / 1000));
+                        infos.get(i).getTrimInfo().getStartTime() / 1000 * 1000,
+                        1000 * (infos.get(i).getTrimInfo().getEndTime() / 1000));
                 sources.add(clipping);
             } else {
                 sources.add(buildMediaSource(infos.get(i).getMediaInfo()));
@@ -239,7 +239,7 @@ public class GoExoPlayerWrapper implements AnalyticsListener {
     private int findWindowIndex(int position) {
         long offset = 0;
         for (int i = 0; i < videoInfos.size(); i++) {
-            offset += videoInfos.get(i).getTrimInfo().getClipDuration();
+            offset += videoInfos.get(i).getTrimInfo().getDuration();
             if (offset >= position) {
                 return i;
             }
@@ -270,7 +270,7 @@ public class GoExoPlayerWrapper implements AnalyticsListener {
         }
         int duration = 0;
         for (int i = 0; i <= window; i++) {
-            duration += videoInfos.get(i).getTrimInfo().getClipDuration();
+            duration += videoInfos.get(i).getTrimInfo().getDuration();
         }
         return duration;
     }
@@ -336,7 +336,7 @@ public class GoExoPlayerWrapper implements AnalyticsListener {
         if (loopingSingle && trimVideo) {
             //seeking is not frame exact, so stop slightly before the trimmed end
             int latency = 70;
-            long position = (videoInfos.get(currentWindowIndex).getTrimInfo().getEndTimeUs() / 1000) - latency;
+            long position = (videoInfos.get(currentWindowIndex).getTrimInfo().getEndTime() / 1000) - latency;
 
             // No cut is made while a seek is in flight, because the position reported then is not
             // settled.
@@ -757,11 +757,11 @@ public class GoExoPlayerWrapper implements AnalyticsListener {
                 if (index >= videoInfos.size()) {
                     return offset;
                 }
-                offset += videoInfos.get(i).getTrimInfo().getClipDuration();
+                offset += videoInfos.get(i).getTrimInfo().getDuration();
             }
             //Clamp the position inside the current clip to the clip length.
             long offsetInWindow = player.getCurrentPosition();
-            long duration = videoInfos.get(index).getTrimInfo().getClipDuration();
+            long duration = videoInfos.get(index).getTrimInfo().getDuration();
             // Trimmed sources report times on the untrimmed timeline, so no clamp is applied.
             if (trimVideo) {
                 duration = Integer.MAX_VALUE;
@@ -896,7 +896,7 @@ public class GoExoPlayerWrapper implements AnalyticsListener {
                     } else {
                         playWhenReady = true;
                         playAfterSeek = true;
-                        seekWithinWindow(trimVideo ? (int) (videoInfos.get(currentWindowIndex).getTrimInfo().getStartTimeUs() / 1000) : 0);
+                        seekWithinWindow(trimVideo ? (int) (videoInfos.get(currentWindowIndex).getTrimInfo().getStartTime() / 1000) : 0);
                     }
                 }
             } else {
@@ -909,17 +909,17 @@ public class GoExoPlayerWrapper implements AnalyticsListener {
                 if (loopingSingle) {
                     if (rewindPending) {
                         rewindPending = false;
-                        long endTime = videoInfos.get(currentWindowIndex).getTrimInfo().getEndTimeUs() / 1000;
-                        long startTime = videoInfos.get(currentWindowIndex).getTrimInfo().getStartTimeUs() / 1000;
+                        long endTime = videoInfos.get(currentWindowIndex).getTrimInfo().getEndTime() / 1000;
+                        long startTime = videoInfos.get(currentWindowIndex).getTrimInfo().getStartTime() / 1000;
                         // Rewinds 2000 ms before the trim end, but not earlier than the trim
                         // start. Example: start 1000, end 2500 gives 1000.
                         seekWithinWindow((int) (endTime - 2000 >= startTime ? endTime - 2000 : startTime));
                     } else if ((bufferingFlag &&
                             Math.abs(targetRealSeekPosition - (videoInfos.get(currentWindowIndex).getTrimInfo()
-                                    .getEndTimeUs() / 1000)) <= 70)
+                                    .getEndTime() / 1000)) <= 70)
                             || Math.abs(preSeekPosition - getCumulativeDuration(currentWindowIndex)) <= 70) {
                         seekWithinWindow((int) (videoInfos.get(currentWindowIndex).getTrimInfo()
-                                .getStartTimeUs() / 1000));
+                                .getStartTime() / 1000));
                     } else {
                         handler.removeMessages(MSG_QUERY_PROGRESS);
                         handler.sendEmptyMessage(MSG_QUERY_PROGRESS);
@@ -958,13 +958,13 @@ public class GoExoPlayerWrapper implements AnalyticsListener {
         for (int i = 0; i < videoInfos.size(); i++) {
             if (isVideo) {
                 if (window >= i) {
-                    offset += videoInfos.get(i).getTrimInfo().getClipDuration();
+                    offset += videoInfos.get(i).getTrimInfo().getDuration();
                 } else {
                     break;
                 }
             } else {
                 if (window >= i || videoInfos.get(i).getMediaInfo() instanceof ImageInfo) {
-                    offset += videoInfos.get(i).getTrimInfo().getClipDuration();
+                    offset += videoInfos.get(i).getTrimInfo().getDuration();
                 } else {
                     break;
                 }
@@ -1012,21 +1012,21 @@ public class GoExoPlayerWrapper implements AnalyticsListener {
 
         if (fromIndex == 0) {
             if (videoInfos.get(fromIndex).getMediaInfo() instanceof ImageInfo) {
-                long start = videoInfos.get(fromIndex).getTrimInfo().getEndTimeUs();
-                videoInfos.get(fromIndex).getTrimInfo().setEndTimeUs(start - (dragOutMin * 1000));
+                long start = videoInfos.get(fromIndex).getTrimInfo().getEndTime();
+                videoInfos.get(fromIndex).getTrimInfo().setEndTime(start - (dragOutMin * 1000));
             }
             if (videoInfos.get(toIndex).getMediaInfo() instanceof ImageInfo) {
-                long start = videoInfos.get(toIndex).getTrimInfo().getEndTimeUs();
-                videoInfos.get(toIndex).getTrimInfo().setEndTimeUs(start + (dragOutMin * 1000));
+                long start = videoInfos.get(toIndex).getTrimInfo().getEndTime();
+                videoInfos.get(toIndex).getTrimInfo().setEndTime(start + (dragOutMin * 1000));
             }
         } else if (toIndex == 0) {
             if (videoInfos.get(fromIndex).getMediaInfo() instanceof ImageInfo) {
-                long start = videoInfos.get(fromIndex).getTrimInfo().getEndTimeUs();
-                videoInfos.get(fromIndex).getTrimInfo().setEndTimeUs(start + (dragOutMin * 1000));
+                long start = videoInfos.get(fromIndex).getTrimInfo().getEndTime();
+                videoInfos.get(fromIndex).getTrimInfo().setEndTime(start + (dragOutMin * 1000));
             }
             if (videoInfos.get(toIndex).getMediaInfo() instanceof ImageInfo) {
-                long start = videoInfos.get(toIndex).getTrimInfo().getEndTimeUs();
-                videoInfos.get(toIndex).getTrimInfo().setEndTimeUs(start - (dragOutMin * 1000));
+                long start = videoInfos.get(toIndex).getTrimInfo().getEndTime();
+                videoInfos.get(toIndex).getTrimInfo().setEndTime(start - (dragOutMin * 1000));
             }
         }
 
@@ -1110,7 +1110,7 @@ public class GoExoPlayerWrapper implements AnalyticsListener {
     public int getTotalOriginalDuration() {
         int duration = 0;
         for (EditMediaItem info : videoInfos) {
-            duration += info.getTrimInfo().getOriginalDuration();
+            duration += info.getMediaInfo().getDuration();
         }
         return duration;
     }
@@ -1124,8 +1124,8 @@ public class GoExoPlayerWrapper implements AnalyticsListener {
      * Trim values are in microseconds; with reload the player also seeks to the new start in ms.
      */
     public void updateWindowClipping(int window, long startTimeUs, long endTimeUs, boolean reload) {
-        videoInfos.get(window).getTrimInfo().setStartTimeUs(startTimeUs);
-        videoInfos.get(window).getTrimInfo().setEndTimeUs(endTimeUs);
+        videoInfos.get(window).getTrimInfo().setStartTime(startTimeUs);
+        videoInfos.get(window).getTrimInfo().setEndTime(endTimeUs);
         if (reload) {
             seekToWindowPosition(window, startTimeUs / 1000);
         }
@@ -1201,7 +1201,7 @@ public class GoExoPlayerWrapper implements AnalyticsListener {
     public int getTotalDuration() {
         int duration = 0;
         for (EditMediaItem info : videoInfos) {
-            duration += info.getTrimInfo().getClipDuration();
+            duration += info.getTrimInfo().getDuration();
         }
         return duration;
     }
@@ -1255,13 +1255,13 @@ public class GoExoPlayerWrapper implements AnalyticsListener {
         if (reload) {
             currentPosition = 0;
         } else {
-            currentPosition = (int) (infos.get(currentWindowIndex).getTrimInfo().getStartTimeUs() / 1000);
+            currentPosition = (int) (infos.get(currentWindowIndex).getTrimInfo().getStartTime() / 1000);
         }
         prepareAsync(reload);
     }
 
     public int getCurrentTrimStartSeconds() {
-        return (int) (videoInfos.get(currentWindowIndex).getTrimInfo().getStartTimeUs() / 1000);
+        return (int) (videoInfos.get(currentWindowIndex).getTrimInfo().getStartTime() / 1000);
     }
 
     public float getPlaybackSpeed() {

@@ -30,11 +30,11 @@ public class PlayerController {
     }
 
     public float getRatioScale() {
-        return ratioPanel.getRatioScale();
+        return ratioPanel.getPlaybackSpeed();
     }
 
     public void setRatioScale(float ratioScale) {
-        ratioPanel.setRatioScale(ratioScale);
+        ratioPanel.setVolume(ratioScale);
     }
 
     /**
@@ -103,10 +103,10 @@ public class PlayerController {
                 }
                 // Only when the panel holds items: it is started and then moved to the player
                 // position mapped to trimmed time, so it lines up with the video.
-                if (!ratioPanel.isEmpty()) {
+                if (!ratioPanel.isClipsEmpty()) {
                     int curPos = getCurrentPosition();
                     ratioPanel.start();
-                    ratioPanel.seekTo((int) TrimHelper.toTrimmedPosition(curPos));
+                    ratioPanel.seekTo((int) TrimHelper.toTimeMs(curPos));
                 }
                 // After prepare, any music player or preview music that is still playing is
                 // stopped, so it does not overlap the video.
@@ -124,7 +124,7 @@ public class PlayerController {
                     playerListener.onPlayStarted();
                 }
                 // On play start, a non-empty ratio panel is paused.
-                if (!ratioPanel.isEmpty()) {
+                if (!ratioPanel.isClipsEmpty()) {
                     ratioPanel.pause();
                 }
             }

@@ -1,7 +1,7 @@
 package com.video.master.function.edit.preview
 
 import com.video.master.av.edit.VideoEditDataManager
-import com.video.master.function.edit.data.PicInfo
+import com.video.master.function.edit.data.ImageInfo
 import com.video.master.function.edit.data.VideoInfo
 import com.video.master.gpuimage.GPUImage
 import com.video.master.gpuimage.animation.GLImageView
@@ -38,23 +38,23 @@ object EditScaleStore {
 
 		val infoList = VideoEditDataManager.getInstance().getEditItems()
 		infoList.forEachIndexed { index, editItem ->
-			if ((editItem.videoInfo is VideoInfo)) {
+			if ((editItem.mediaInfo is VideoInfo)) {
 				val item = GLImageView()
 				// A width of 0, before the surface size is set, makes this ratio infinite or NaN.
 				val surfaceRatio = surfaceHeight.toFloat() / surfaceWidth
 
 				// Pictures crop to the shown size within the original texture, while videos crop
 				// to the corrected size.
-				val mediaRatio = if (editItem.videoInfo is PicInfo) {
-					item.setTextureWidth((editItem.videoInfo as PicInfo).originalWidth)
-					item.setTextureHeight((editItem.videoInfo as PicInfo).originalHeight)
-					item.setCropX(editItem.videoInfo.width)
-					item.setCropY(editItem.videoInfo.height)
-					editItem.videoInfo.height.toFloat() / editItem.videoInfo.width
+				val mediaRatio = if (editItem.mediaInfo is ImageInfo) {
+					item.setTextureWidth((editItem.mediaInfo as ImageInfo).originalWidth)
+					item.setTextureHeight((editItem.mediaInfo as ImageInfo).originalHeight)
+					item.setCropX(editItem.mediaInfo.width)
+					item.setCropY(editItem.mediaInfo.height)
+					editItem.mediaInfo.height.toFloat() / editItem.mediaInfo.width
 				} else {
-					val ratio = editItem.videoInfo.correctedHeight.toFloat() / editItem.videoInfo.correctedWidth
-					item.setCropX(editItem.videoInfo.correctedWidth)
-					item.setCropY(editItem.videoInfo.correctedHeight)
+					val ratio = editItem.mediaInfo.correctedHeight.toFloat() / editItem.mediaInfo.correctedWidth
+					item.setCropX(editItem.mediaInfo.correctedWidth)
+					item.setCropY(editItem.mediaInfo.correctedHeight)
 					ratio
 				}
 
@@ -84,14 +84,14 @@ object EditScaleStore {
 					else -> {
 					}
 				}
-				item.setDegree(editItem.videoInfo.degrees)
-				item.rotation = Rotation.fromInt(editItem.videoInfo.degrees)
+				item.setDegree(editItem.mediaInfo.degrees)
+				item.rotation = Rotation.fromInt(editItem.mediaInfo.degrees)
 
 				item.startTime = startTime
 				// After a speed index is set, the duration is computed from the untrimmed video
 				// duration divided by speed, not from scaledDuration.
 				val d = if (speedIndex != -1) {
-					(editItem.videoInfo.duration / editItem.trimInfo.speed).toLong()
+					(editItem.mediaInfo.duration / editItem.trimInfo.speed).toLong()
 				} else {
 					editItem.trimInfo.scaledDuration
 				}
@@ -110,7 +110,7 @@ object EditScaleStore {
 				startTime += d
 			} else {
 				val d = if (speedIndex != -1) {
-					(editItem.videoInfo.duration / editItem.trimInfo.speed).toLong()
+					(editItem.mediaInfo.duration / editItem.trimInfo.speed).toLong()
 				} else {
 					editItem.trimInfo.scaledDuration
 				}
@@ -161,6 +161,8 @@ object EditScaleStore {
 			updateFilters()
 		}
 	}
+
+	fun getSpeedIndex(): Int = speedIndex
 
 	/**
 	 * Rebuilds the items even when the index is unchanged.

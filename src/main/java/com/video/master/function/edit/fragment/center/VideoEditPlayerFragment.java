@@ -51,7 +51,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     @Override
     public void pausePlayerAndTimer() {
         super.pausePlayerAndTimer();
-        this.animBackground.stopAnim();
+        this.animBackground.cancelPendingTasks();
         getProgressFragment().pauseProgress();
     }
 
@@ -84,7 +84,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         if (getProgressFragment().isSeeking()) {
             return;
         }
-        this.animBackground.startAnim(0);
+        this.animBackground.showFrameAt(0);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     public void onCompletion() {
         super.onCompletion();
         DebugLog.debug("videodev", "视频暂停");
-        this.animBackground.stopAnim();
+        this.animBackground.cancelPendingTasks();
         getProgressFragment().pauseProgress();
     }
 
@@ -113,8 +113,8 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
      * getVolume and the other player getters require this call to have run first.
      */
     @Override
-    public void setEntities(List<EditMediaItem> list) {
-        super.setEntities(list);
+    public void setClips(List<EditMediaItem> list) {
+        super.setClips(list);
         this.scaleController = new VideoScaleController(this, list);
         this.filterController = new EditFilterController(this, list);
         this.scaleController.setListener(getEditActivity());
@@ -130,8 +130,8 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     }
 
     public void applyEditParams(int i, boolean z) {
-        getEditor().setEditable(z);
-        getEditor().setSelection(i);
+        getEditor().setPlayWhenReady(z);
+        getEditor().seekTo(i);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         MagicViewManager.getInstance().setMirrored(false);
         // 0 is View.VISIBLE; the animation is reset only when the background is shown.
         if (this.animBackground.getVisibility() == 0) {
-            this.animBackground.resetAnim();
+            this.animBackground.restartAnimation(false);
         }
     }
 
@@ -171,7 +171,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     }
 
     public MusicEditList getEditor() {
-        return this.playerController.getMusicEditList();
+        return this.playerController.getRatioPanel();
     }
 
     @Override
@@ -179,7 +179,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         super.setPlayerAutoPlay(z);
         PlayerController playerController2 = this.playerController;
         if (playerController2 != null) {
-            playerController2.setMirror(z);
+            playerController2.setPlayWhenReady(z);
         }
     }
 
@@ -189,8 +189,8 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
 
     public void updateOverlayText(String str, String str2) {
         MusicEditList editor = getEditor();
-        if (editor.isPrepared()) {
-            editor.updateText(str, str2);
+        if (editor.isEditable()) {
+            editor.setMusic(str, str2);
         }
     }
 
@@ -199,7 +199,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     }
 
     public PreviewMusicService getMusicService() {
-        return this.playerController.getMusicService();
+        return this.playerController.getPreviewMusic();
     }
 
     public int getPlayerPosition() {
@@ -229,7 +229,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     public void setPlayControlsVisible(boolean z) {
         super.setPlayControlsVisible(z);
         if (z) {
-            this.animBackground.stopAnim();
+            this.animBackground.cancelPendingTasks();
         }
     }
 
@@ -277,13 +277,13 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     }
 
     public float getPlaybackRate() {
-        return this.playerController.getPlaybackRate();
+        return this.playerController.getRatioScale();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        this.animBackground.stopAnim();
+        this.animBackground.cancelPendingTasks();
         getProgressFragment().pauseProgress();
     }
 
@@ -291,7 +291,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     public void seekTo(int i) {
         // The background animation follows the seek target so it stays in step with the video.
         super.seekTo(i);
-        this.animBackground.startAnim(i);
+        this.animBackground.showFrameAt(i);
     }
 
     public void setPlaybackSpeed(float f) {

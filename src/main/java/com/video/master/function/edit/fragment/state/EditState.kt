@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.widget.ImageView
 import com.video.master.audio.AudioFactory
 import com.video.master.audio.AudioRecombiner
-import com.video.master.function.edit.animbackground.AnimBackground
+import com.video.master.function.edit.animbackground.AnimFrameSet
 import com.video.master.function.edit.bgcolor.VideoBgFilterManager
 import com.video.master.function.edit.collage.VideoCollageEditFragment
 import com.video.master.function.edit.keytheme.session.OneKeyThemeManager
@@ -37,7 +37,7 @@ class EditState private constructor() {
     var flipHorizontal = false
     var speed = 0.0f
 
-    var animBackground: AnimBackground? = null
+    var animBackground: AnimFrameSet? = null
     var animIndex = 0
     var bgColor: VideoBgFilterManager? = null
 
@@ -61,6 +61,17 @@ class EditState private constructor() {
     var fontPath: String? = null
 
     var colorIndex = 0
+    var backgroundColorIndex = 0
+    var pageIndex = 0
+    var renderWidth = 0
+
+    /**
+     * The save ended while the editor was in the background; the success screen opens on resume.
+     */
+    var isSaveSuccessPending = false
+    var isInBackground = false
+    /** Set once the share screen was opened for this save. */
+    var isShareSkipped = false
     var backgroundColor = Color.WHITE
     var textColor = Color.BLACK
 
