@@ -115,7 +115,7 @@ public class ThemeDownloader {
                     settings.setLong("last_update_new_theme_time",timeStamp);
                     NewThemeItemBean bean = VideoThemeManager.getInstance().parseNewTheme(content);
                     if(null != bean && callback != null){
-                        callback.onLoaded(bean);
+                        callback.onNewThemeLoaded(bean);
                         if(newThemeDao.loadAll() != null && newThemeDao.loadAll().size() > 0){
                             newThemeDao.deleteAll();
                         }
@@ -291,7 +291,7 @@ public class ThemeDownloader {
             NewThemeItemBean bean = themeBeans.get(0);
             DebugLog.warn("NewTheme","数据库中的newbean为："+bean.toString());
             if(callback != null){
-                callback.onLoaded(bean);
+                callback.onNewThemeLoaded(bean);
             }
         }
     }
@@ -299,7 +299,7 @@ public class ThemeDownloader {
     public void loadOnlineThemeList(final VideoThemeManager.ThemeListCallback callback) {
         if(!isNetworkAvailable()){
             if(callback != null) {
-                callback.onLoaded(VideoThemeItemBean.defaultThemes());
+                callback.onThemeListLoaded(VideoThemeItemBean.defaultThemes());
             }
             return;
         }
@@ -312,7 +312,7 @@ public class ThemeDownloader {
                 DebugLog.verbose("VideoThemeDownloader", "get online theme file list fail...");
                 e.printStackTrace();
                 if(callback != null) {
-                    callback.onLoaded(VideoThemeItemBean.defaultThemes());
+                    callback.onThemeListLoaded(VideoThemeItemBean.defaultThemes());
                 }
             }
 
@@ -323,11 +323,11 @@ public class ThemeDownloader {
                 if (response.code() == 200) {
                     List<VideoThemeItemBean> themeList = VideoThemeManager.getInstance().parseThemeList(content);
                     if(callback != null) {
-                        callback.onLoaded(themeList);
+                        callback.onThemeListLoaded(themeList);
                     }
                 } else {
                     if(callback != null) {
-                        callback.onLoaded(VideoThemeItemBean.defaultThemes());
+                        callback.onThemeListLoaded(VideoThemeItemBean.defaultThemes());
                     }
                 }
                 if(!VideoThemeManager.getInstance().isUpdating()){

@@ -43,7 +43,7 @@ class AudioCombineListener implements AudioFactory.AudioCallback {
   }
 
   @Override
-  public void onProgress2(float progress) {
+  public void onProgress(float progress) {
     // Mix progress is rounded through format, which always uses '.', so parseFloat never sees a
     // locale comma. E.g. 0.5 gives 0.1, and the bar shows 0.9.
     listener.fragment.progressView.setProgess(

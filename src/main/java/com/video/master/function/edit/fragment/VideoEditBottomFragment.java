@@ -207,7 +207,7 @@ public class VideoEditBottomFragment extends BaseFragment implements VideoEditAc
                 // Right-aligns the bubble with a 7 dp margin from the screen edge.
                 int x = DrawUtils.sWidthPixels - width - DrawUtils.dip2px(7);
                 // Offset from the event y by the qm dimension plus half the height, less 10 dp.
-                float y = event.getY() + DensityUtils
+                float y = event.getPosition() + DensityUtils
                         .getDimension(WowApplication.getApp(), R.dimen.qm) + height / 2
                         - DrawUtils.dip2px(10);
                 volumeGuideView.setTranslationX(x);

@@ -92,7 +92,7 @@ public class VideoEditThemeEndFragment extends VideoEditBaseFragment implements 
                 imageRenderer.applyFilter(getPlayerFragment().getEditResources().getRootGroup(),
                         new GPUImage.FilterListener() {
                             @Override
-                            public void onFinished() {
+                            public void onFilterChanged() {
                                 getPlayerFragment().setPlayerAudioEnabled(true);
                                 // Seeks 3000 ms before the selected index so the user sees the
                                 // outro play. The value is converted by convertEndTime before

@@ -552,7 +552,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         final MusicCategoryBean categoryBean =
             MusicDataManager.getInstance().findCategoryById(musicEditInfo.getSourceName());
         if (categoryBean != null) {
-          musicCategory.append(categoryBean.getName());
+          musicCategory.append(categoryBean.getCategoryName());
         } else {
           musicCategory.append("My Music");
         }

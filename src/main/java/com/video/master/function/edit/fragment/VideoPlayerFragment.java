@@ -299,14 +299,14 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         EditScaleStore.INSTANCE.attach(editResources.getGroup1());
         gpuImage.setRenderListener(new GpuRenderListener() {
             @Override
-            public void onDrawFrame(long frameCount) {
+            public void onFrameTimestamp(long frameCount) {
                 // Every drawn frame immediately asks for the next one, which keeps rendering
                 // continuous while the GL view is active.
                 VideoPlayerFragment.this.gpuImage.requestRender();
             }
 
             @Override
-            public void onSurfaceCreated(SurfaceTexture surfaceTexture) {
+            public void onTextureReady(SurfaceTexture surfaceTexture) {
                 // The player is only wired to its output once the GL surface texture exists.
                 // Clips, the listener and silent mode are all set here, and the lock is released.
                 playerController.setSurfaceProvider(new SurfaceTextureProvider(surfaceTexture));
@@ -491,7 +491,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 }
                 selection.getChain().setActiveGroup(activeGroup);
                 gpuImage.setFilter(selection.getChain().getActiveGroup());
-                previewController.setPreviewSize(surfaceWidth, surfaceHeight);
+                previewController.notifyRatioChanged(surfaceWidth, surfaceHeight);
                 for (BaseFilter filter : editResources.getMergedFilters()) {
                     filter.setEnabled(true);
                 }
@@ -1376,7 +1376,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         // Only the first selected item in the category updates the overlay text.
         for (MusicItemBean bean : event.getCategory().getItems()) {
             if (bean.isSelected()) {
-                hostFragment.updateOverlayText(bean.getTitle(), bean.getArtist());
+                hostFragment.updateOverlayText(bean.getMusicName(), bean.getArtist());
                 return;
             }
         }

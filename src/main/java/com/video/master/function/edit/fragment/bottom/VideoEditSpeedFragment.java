@@ -150,7 +150,7 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
 			}
 		}
 
-		speedHelper.restore();
+		speedHelper.seekToStart();
 
 		getFragmentManager().beginTransaction().show(getTopFragment()).commitAllowingStateLoss();
 		getFragmentManager().popBackStack();

@@ -53,7 +53,7 @@ public class EditFilterController {
                 FilterManager.resetTheme();
             }
         }
-        this.editFragment.refreshPreview(false);
+        this.editFragment.refreshRenderer(false);
         // The tracked name is read after any reset, so it matches the theme actually in use.
         EditTracker.onThemeChanged(pos, FilterManager.getCurrentTheme().getName());
     }
@@ -68,7 +68,7 @@ public class EditFilterController {
             mergeItems.get(0).getEffects().applyArtFilter(artGroup, artFilter, editFragment.getGlSurfaceView());
         }
         editFragment.getGpuImage().setFilter(editFragment.getEditResources().getRootGroup());
-        this.editFragment.refreshPreview(false);
+        this.editFragment.refreshRenderer(false);
     }
 
     /**
@@ -77,10 +77,10 @@ public class EditFilterController {
      */
     public boolean tryApplyFilter(int pos) {
         FilterBean bean = FilterManager.getFilters().get(pos);
-        if (bean.isLocked()) {
+        if (bean.isLockForRate()) {
             this.editFragment.showRateDialog();
             return false;
-        } else if (bean == null || !bean.isLocked()) {
+        } else if (bean == null || !bean.isLockForRate()) {
             onFilterSelected(pos);
             return true;
         } else {
@@ -94,10 +94,10 @@ public class EditFilterController {
      */
     public boolean tryApplyTheme(int pos) {
         FilterBean bean = FilterManager.getThemes().get(pos);
-        if (bean.isLocked()) {
+        if (bean.isLockForRate()) {
             this.editFragment.showRateDialog();
             return false;
-        } else if (bean == null || !bean.isLocked()) {
+        } else if (bean == null || !bean.isLockForRate()) {
             onThemeSelected(pos);
             return true;
         } else {
