@@ -871,7 +871,7 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentMan
         editPresenter.getDialogHelper().getGifFragment().setSurfaceAndScreenSize(previewWidth, previewHeight, sceneWidth, sceneHeight);
         MagicViewManager.getInstance().layoutViews(width, height);
 
-        centerFragment.getPlayerFragment().updatePlayerSize(previewWidth, previewHeight);
+        centerFragment.getPlayerFragment().onPreviewChanged(previewWidth, previewHeight);
     }
 
     public void setToolTouchListener(TouchInterceptor toolTouchListener) {

@@ -26,7 +26,7 @@ class AudioCombineListener implements AudioFactory.AudioCallback {
       listener.fragment.musicPath = null;
 
       if (listener.fragment.getPlayerFragment() != null) {
-        listener.fragment.getPlayerFragment().resetMusic();
+        listener.fragment.getPlayerFragment().pausePlayback();
       }
     }
 

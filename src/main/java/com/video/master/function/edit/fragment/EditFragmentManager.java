@@ -277,6 +277,10 @@ public class EditFragmentManager extends FragmentHost {
         return adjustFragment;
     }
 
+    public VideoEditToolFragment getToolPanel() {
+        return toolFragment;
+    }
+
     public VideoEditClipFragment getClipFragment() {
         return clipFragment;
     }

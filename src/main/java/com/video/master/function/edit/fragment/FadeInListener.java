@@ -29,8 +29,8 @@ class FadeInListener implements Animator.AnimatorListener {
       task.fragment.combineAudio();
       task.fragment.getPlayerFragment().pausePlayback();
 
-      if (task.fragment.getPlayerFragment().getAnimBackgroundView().getVisibility() == View.VISIBLE) {
-        task.fragment.getPlayerFragment().getAnimBackgroundView().stopAnimation();
+      if (task.fragment.getPlayerFragment().getAnimBackground().getVisibility() == View.VISIBLE) {
+        task.fragment.getPlayerFragment().getAnimBackground().stopAnimation();
 
         ShareReporter.reportEditThemeSave(task.activity.readThemeBean().getThemeId(),
             task.activity.readThemeBean().getThemeName(),

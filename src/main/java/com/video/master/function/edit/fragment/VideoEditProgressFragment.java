@@ -104,9 +104,9 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
             @Override
             public void onClick(View v) {
 
-                if (getPlayerFragment().isPlaying()) {
+                if (getPlayerFragment().isPlayerPlaying()) {
 
-                    getPlayerFragment().pause();
+                    getPlayerFragment().pausePlayerAndTimer();
 
                     if (getEditController().getTextDetailFragment().isVisible()) {
                         EditEventReporter.reportTextPause();
@@ -121,7 +121,7 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
                 } else {
 
                     try {
-                        getPlayerFragment().play();
+                        getPlayerFragment().resumePlayback();
                         MagicViewManager.getInstance().setMirrored(false);
                     } catch(Exception e) {
                         e.printStackTrace();
@@ -139,9 +139,9 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
 
                 }
 
-                getEditStateHolder().getTextTimeFragment().refreshPlayState();
-                getEditStateHolder().getStickerTimeFragment().refreshPlayState();
-                getEditStateHolder().getCollageTimeFragment().refreshPlayState();
+                getEditController().getTextDetailFragment().refreshPlayState();
+                getEditController().getStickerDetailFragment().refreshPlayState();
+                getEditController().getCollageTimePanelFragment().refreshPlayState();
 
                 getEditController().getTextDetailFragment().refreshPlayState();
                 getEditController().getStickerDetailFragment().refreshPlayState();
@@ -150,7 +150,7 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
             }
         });
 
-        EditMediaItem currentItem = getPlayerFragment().getCurrentItem();
+        EditMediaItem currentItem = getPlayerFragment().getFirstClip();
         // The thumb switcher's initial range ends at the current item's duration scaled by its
         // trim speed, e.g. a 10000 ms item at speed 1.5 gives 15000, while its maximum is the sum
         // of all trimmed durations.
@@ -166,16 +166,16 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
                 if (b) {
                     int convertedProgress = convertEndTime(progress);
                     seekToPosition(convertedProgress, progress, true);
-                    getEditStateHolder().getStickerTimeFragment().updateProgress(progress);
-                    getEditStateHolder().getTextTimeFragment().updateProgress(progress);
-                    getEditStateHolder().getCollageTimeFragment().updateProgress(progress);
+                    getEditController().getStickerDetailFragment().updateProgress(progress);
+                    getEditController().getTextDetailFragment().updateProgress(progress);
+                    getEditController().getCollageTimePanelFragment().updateProgress(progress);
                 }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                getPlayerFragment().onSeekStart();
-                getPlayerFragment().setPlayAfterSeek(false);
+                getPlayerFragment().playNextFrame();
+                getPlayerFragment().setPlayerAudioEnabled(false);
             }
 
             @Override
@@ -185,15 +185,15 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
 
                 int convertedProgress = convertEndTime(progress);
 
-                getPlayerFragment().onSeekEnd();
+                getPlayerFragment().flushPlayer();
 
                 EditEventReporter.reportSeekbarMove();
 
                 seekToPosition(convertedProgress, seekBar.getProgress(), true);
 
-                getEditStateHolder().getStickerTimeFragment().updateProgress(progress);
-                getEditStateHolder().getTextTimeFragment().updateProgress(progress);
-                getEditStateHolder().getCollageTimeFragment().updateProgress(progress);
+                getEditController().getStickerDetailFragment().updateProgress(progress);
+                getEditController().getTextDetailFragment().updateProgress(progress);
+                getEditController().getCollageTimePanelFragment().updateProgress(progress);
             }
         });
 
@@ -207,9 +207,9 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
                     int convertedProgress = convertEndTime((progress));
                     MagicViewManager.getInstance().setMirrored(false);
                     seekToPosition(convertedProgress, progress, false);
-                    getEditStateHolder().getStickerTimeFragment().updateProgress(progress);
-                    getEditStateHolder().getTextTimeFragment().updateProgress(progress);
-                    getEditStateHolder().getCollageTimeFragment().updateProgress(progress);
+                    getEditController().getStickerDetailFragment().updateProgress(progress);
+                    getEditController().getTextDetailFragment().updateProgress(progress);
+                    getEditController().getCollageTimePanelFragment().updateProgress(progress);
                 }
             }
 
@@ -217,9 +217,9 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // Dragging the trim bar always pauses playback, and setPlayAfterSeek(false) keeps
                 // it paused after the seek ends.
-                getPlayerFragment().pause();
-                getPlayerFragment().onSeekStart();
-                getPlayerFragment().setPlayAfterSeek(false);
+                getPlayerFragment().pausePlayerAndTimer();
+                getPlayerFragment().playNextFrame();
+                getPlayerFragment().setPlayerAudioEnabled(false);
 
                 if (getEditController().getMagicViewFragment().isVisible()) {
                     EditEventReporter.reportMagicSeekbarMove();
@@ -237,11 +237,11 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
                 int progress = seekBar.getProgress();
                 int convertedProgress = convertEndTime(progress);
                 seekToPosition(convertedProgress, progress, false);
-                getEditStateHolder().getStickerTimeFragment().updateProgress(progress);
-                getEditStateHolder().getTextTimeFragment().updateProgress(progress);
-                getEditStateHolder().getCollageTimeFragment().updateProgress(progress);
+                getEditController().getStickerDetailFragment().updateProgress(progress);
+                getEditController().getTextDetailFragment().updateProgress(progress);
+                getEditController().getCollageTimePanelFragment().updateProgress(progress);
 
-                getPlayerFragment().onSeekEnd();
+                getPlayerFragment().flushPlayer();
             }
         });
 
@@ -306,9 +306,9 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
         thumbSwitcher.setCurrentProgress(realProgress);
         trimSeekBar.setProgress(realProgress);
 
-        getEditStateHolder().getStickerTimeFragment().updateProgress(realProgress);
-        getEditStateHolder().getTextTimeFragment().updateProgress(realProgress);
-        getEditStateHolder().getCollageTimeFragment().updateProgress(realProgress);
+        getEditController().getStickerDetailFragment().updateProgress(realProgress);
+        getEditController().getTextDetailFragment().updateProgress(realProgress);
+        getEditController().getCollageTimePanelFragment().updateProgress(realProgress);
 
         getPlayerFragment().seekTo(seekTo);
     }
@@ -321,9 +321,9 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
         thumbSwitcher.setCurrentProgress(progress);
         trimSeekBar.setProgress(progress);
 
-        getEditStateHolder().getStickerTimeFragment().updateProgress(progress);
-        getEditStateHolder().getTextTimeFragment().updateProgress(progress);
-        getEditStateHolder().getCollageTimeFragment().updateProgress(progress);
+        getEditController().getStickerDetailFragment().updateProgress(progress);
+        getEditController().getTextDetailFragment().updateProgress(progress);
+        getEditController().getCollageTimePanelFragment().updateProgress(progress);
 
         getPlayerFragment().seekTo(convertEndTime(progress));
     }
@@ -508,9 +508,9 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
             magicPaintView.extendLastPaint(realProgress);
         }
 
-        getEditStateHolder().getStickerTimeFragment().updateProgress(realProgress);
-        getEditStateHolder().getTextTimeFragment().updateProgress(realProgress);
-        getEditStateHolder().getCollageTimeFragment().updateProgress(realProgress);
+        getEditController().getStickerDetailFragment().updateProgress(realProgress);
+        getEditController().getTextDetailFragment().updateProgress(realProgress);
+        getEditController().getCollageTimePanelFragment().updateProgress(realProgress);
 
         if (GlitchManager.instance.isEnabled()) {
             glitchSeekView.updateLastEnd(realProgress);
@@ -594,7 +594,7 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
                 // Polls every 16 ms starting at once, roughly once per frame at 60 fps.
                 pollTimer.schedule(timerTask, 0, 16);
                 MagicViewManager.getInstance().setMirrored(false);
-                getPlayerFragment().play();
+                getPlayerFragment().resumePlayback();
             }
         });
         // When playback already sits exactly at the paint's start, the seek target moves 10 ms
@@ -632,7 +632,7 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
         getPlayerFragment().addPlayerListener(new NoOpMediaPlayerListener() {
             @Override
             public void onStopped() {
-                getPlayerFragment().pause();
+                getPlayerFragment().pausePlayerAndTimer();
                 trimHelper.updatePosition(lastPaintEndPos);
                 MagicViewManager.getInstance().applyAlpha(trimHelper.getProgress());
                 MagicViewManager.getInstance().setMirrored(false);
@@ -640,8 +640,8 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
                 thumbSwitcher.setCurrentProgress(trimHelper.getProgress());
                 getPlayerFragment().removePlayerListener(this);
 
-                if (lastPaintEndPos >= getPlayerFragment().getDuration()) {
-                    getPlayerFragment().handlePlaybackEnd();
+                if (lastPaintEndPos >= getPlayerFragment().getSelectedIndex()) {
+                    getPlayerFragment().onCompletion();
                 }
 
                 getPlayerFragment().removePlayerListener(this);
@@ -716,7 +716,7 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
         super.onHiddenChanged(hidden);
         if (!hidden) {
             ((ImageView)iconContainer.getChildAt(0)).setImageResource(R.drawable.a8b);
-            getPlayerFragment().pause();
+            getPlayerFragment().pausePlayerAndTimer();
         }
     }
 
@@ -817,6 +817,13 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
     @Override
     public void onStopped() {
         super.onStopped();
+    }
+
+    /**
+     * True while the user drags the progress bar.
+     */
+    public boolean isSeeking() {
+        return touchInProgress;
     }
 
     public boolean isProgressVisible() {

@@ -83,7 +83,7 @@ public class VideoEditThemeEndFragment extends VideoEditBaseFragment implements 
                 GPUImage imageRenderer = getPlayerFragment().getGpuImage();
                 // Touches are blocked and a transparent overlay covers the player until playback
                 // stops after the re-render. The onStopped listener below undoes both.
-                getEditActivity().getTouchInterceptor().setNeedInterceptTouch(true);
+                getEditActivity().getChildClickLayout().setNeedInterceptTouch(true);
                 LoadingOverlay.getInstance(getContext()).showTransparent(getPlayerFragment().getPlayerContainer(), null);
                 // The effect chain is rebuilt for the new outro state before its data goes to the
                 // renderer, so setupFilter sees the updated chain.
@@ -112,7 +112,7 @@ public class VideoEditThemeEndFragment extends VideoEditBaseFragment implements 
                                             // listener may be called elsewhere.
                                             WorkerThreads.runOnMain(() -> {
                                                 LoadingOverlay.getInstance(getContext()).reset();
-                                                getEditActivity().getTouchInterceptor().setNeedInterceptTouch(false);
+                                                getEditActivity().getChildClickLayout().setNeedInterceptTouch(false);
                                             });
                                             if (getPlayerFragment() != null) {
                                                 getPlayerFragment().removePlayerListener(this);
@@ -137,7 +137,7 @@ public class VideoEditThemeEndFragment extends VideoEditBaseFragment implements 
         // handling.
         if(isVisible()) {
             getFragmentManager().popBackStack();
-            getEditActivity().showFragmentByClass(EditThemeToolFragment.class, null);
+            getEditActivity().startFragment(EditThemeToolFragment.class, null);
             return true;
         } else {
             return super.handleBackPressed();
@@ -151,7 +151,7 @@ public class VideoEditThemeEndFragment extends VideoEditBaseFragment implements 
         switch (v.getId()){
             case R.id.a11:
                 getFragmentManager().popBackStack();
-                getEditActivity().showFragmentByClass(EditThemeToolFragment.class, null);
+                getEditActivity().startFragment(EditThemeToolFragment.class, null);
                 break;
         }
     }

@@ -121,7 +121,7 @@ public class VideoEditThemeHeadFragment extends VideoEditBaseFragment implements
                     getPlayerFragment().setPlayerTrack(0);
                     getPlayerFragment().refreshPlayback();
                     getPlayerFragment().setPlayerLoop(true);
-                    getProgressFragment().resetProgress();
+                    getProgressFragment().resetToLastIcon();
                     manager.setIntroEnabled(isChecked);
                     manager.setSmoothEnabled(true);
                     // Sets the title back to its current value, which re-applies it after the
@@ -151,7 +151,7 @@ public class VideoEditThemeHeadFragment extends VideoEditBaseFragment implements
     protected boolean handleBackPressed() {
         if(isVisible()) {
             getFragmentManager().popBackStack();
-            getEditActivity().showFragmentByClass(EditThemeToolFragment.class, null);
+            getEditActivity().startFragment(EditThemeToolFragment.class, null);
             return true;
         } else {
             return super.handleBackPressed();
@@ -171,7 +171,7 @@ public class VideoEditThemeHeadFragment extends VideoEditBaseFragment implements
         switch (v.getId()){
             case R.id.a14:
                 getFragmentManager().popBackStack();
-                getEditActivity().showFragmentByClass(EditThemeToolFragment.class, null);
+                getEditActivity().startFragment(EditThemeToolFragment.class, null);
                 break;
             case R.id.a1e:
             case R.id.a15:

@@ -179,7 +179,7 @@ class VideoEditViewFragment : BaseFragment() {
             val timeDuration = System.currentTimeMillis() - VideoEditDataManager.getInstance().getPlaybackPosition()
             ShareReporter.reportSaveExit(
                 timeDuration,
-                VideoEditDataManager.getInstance().sumDurations()
+                VideoEditDataManager.getInstance().sumDurations().toLong()
             )
             return true
         }

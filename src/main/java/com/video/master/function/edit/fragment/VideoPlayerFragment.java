@@ -614,14 +614,14 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             getPlayerFragment().getScaleController().resetScale();
             // Overlay editors are given the seek position plus one.
             MagicViewManager.getInstance().applyAlpha(seekPosition + 1);
-            if (getEditStateHolder().getMagicEditor() != null) {
-                getEditStateHolder().getMagicEditor().setDisplayIndex(seekPosition + 1);
+            if (getEditStateHolder().getGifFragment() != null) {
+                getEditStateHolder().getGifFragment().setDisplayIndex(seekPosition + 1);
             }
-            if (getEditStateHolder().getEmojiEditor() != null) {
-                getEditStateHolder().getEmojiEditor().setDisplayIndex(seekPosition + 1);
+            if (getEditStateHolder().getEmojiFragment() != null) {
+                getEditStateHolder().getEmojiFragment().setDisplayIndex(seekPosition + 1);
             }
-            if (getEditStateHolder().getTextEditor() != null) {
-                getEditStateHolder().getTextEditor().setDisplayIndex(seekPosition + 1);
+            if (getEditStateHolder().getTextFragment() != null) {
+                getEditStateHolder().getTextFragment().setDisplayIndex(seekPosition + 1);
             }
         }
     }
@@ -876,9 +876,9 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     public void setEditMode(boolean editing) {
         if (playerController != null) {
             playerController.setPreview(editing);
-            getEditStateHolder().getMagicEditor().setEditVisible(editing);
-            getEditStateHolder().getEmojiEditor().setControlsVisible(editing);
-            getEditStateHolder().getTextEditor().setControlsVisible(editing);
+            getEditStateHolder().getGifFragment().setEditVisible(editing);
+            getEditStateHolder().getEmojiFragment().setControlsVisible(editing);
+            getEditStateHolder().getTextFragment().setControlsVisible(editing);
             MagicViewManager.getInstance().applyViewState(
                     editing ? View.GONE : View.VISIBLE,
                     editing ? 0 : (int) TrimHelper.toTimeMs(playerController.getCurrentPosition()),
@@ -916,7 +916,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     @Override
     public void onCompletion() {
         syncPlaybackTime();
-        if (getProgressFragment().isVisible() && (getProgressFragment().hasTrimSelection() || getEditController().getGlitchFragment().isVisible())) {
+        if (getProgressFragment().isVisible() && (getProgressFragment().isProgressVisible() || getEditController().getGlitchFragment().isVisible())) {
             setPlayControlsVisible(true);
         } else if (playerController != null && playerController.isStopped()) {
             setPlayControlsVisible(true);
@@ -987,8 +987,8 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             // The play controls are only shown when trim or glitch editing allows it, no blocking
             // panel is open, the player is not yet prepare-done, and the loading overlay is
             // hidden.
-            if (getProgressFragment().hasTrimSelection() || !getProgressFragment().isVisible() || getEditController().getGlitchFragment().isVisible()) {
-                if (!getEditController().getBlockingPanel().isVisible()) {
+            if (getProgressFragment().isProgressVisible() || !getProgressFragment().isVisible() || getEditController().getGlitchFragment().isVisible()) {
+                if (!getEditController().getMagicViewFragment().isVisible()) {
                     if (playerController == null || !playerController.isPrepareDone()) {
                         if (!LoadingOverlay.getInstance(WowApplication.getApp()).isHidden()) {
                             return;
@@ -1060,7 +1060,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         if (playerController != null) {
             resumedFlag = true;
             playerController.pause();
-            if (getProgressFragment().isVisible() && !getProgressFragment().hasTrimSelection()) {
+            if (getProgressFragment().isVisible() && !getProgressFragment().isProgressVisible()) {
                 getEditController().getGlitchFragment().isVisible();
             }
         }
@@ -1167,7 +1167,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     @Override
     public void onPrepared() {
         syncPlaybackTime();
-        if (getProgressFragment().isVisible() && (getProgressFragment().hasTrimSelection() || getEditController().getGlitchFragment().isVisible())) {
+        if (getProgressFragment().isVisible() && (getProgressFragment().isProgressVisible() || getEditController().getGlitchFragment().isVisible())) {
             setPlayControlsVisible(false);
         } else if (playerController != null && playerController.isStopped()) {
             setPlayControlsVisible(false);
@@ -1184,7 +1184,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
 
     @Override
     public void onPlayStarted() {
-        if (getProgressFragment().isVisible() && (getProgressFragment().hasTrimSelection() || getEditController().getGlitchFragment().isVisible())) {
+        if (getProgressFragment().isVisible() && (getProgressFragment().isProgressVisible() || getEditController().getGlitchFragment().isVisible())) {
             if (!playerController.isSeeking()) {
                 setPlayControlsVisible(true);
             }
@@ -1316,7 +1316,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         setPlayerTrack(0);
         ShortThemeManager.getInstance().checkVideoDuration(rootView.getContext(), themeIndex);
         if (getProgressFragment() != null) {
-            getProgressFragment().refreshProgress();
+            getProgressFragment().setupThumbnails();
         }
         // These two flags are consumed by the applyFilterGroup callback in applyClipTheme.
         // pendingReset makes that callback resume playback after 500 ms instead of only revealing
@@ -1404,7 +1404,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             applyThemeToRenderer();
             LoadingOverlay.getInstance(WowApplication.getApp()).showTransparent(getPlayerContainer(), null);
             playerController.setClips(VideoEditDataManager.getInstance().getEditItems());
-            getProgressFragment().refreshProgress();
+            getProgressFragment().setupThumbnails();
             getProgressFragment().setProgressRange(0, VideoEditDataManager.getInstance().sumTrimmedDurations());
             MagicViewManager.getInstance().applyOpacity(VideoEditDataManager.getInstance().sumTrimmedDurations());
         }

@@ -103,7 +103,7 @@ object EditScaleStore {
 					// 时长离散，临近边变成从前闭后开区间
 					item.endTime = item.endTime - 1
 				}
-				item.setGravity(1)
+				item.setGravity(1f)
 				items.add(item)
 				// Adds the full d even though endTime was shortened, which keeps the next item
 				// starting right after.

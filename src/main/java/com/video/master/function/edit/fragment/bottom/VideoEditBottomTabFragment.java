@@ -178,7 +178,7 @@ public class VideoEditBottomTabFragment extends VideoEditBaseFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        String entryType = getEditActivity().getEntryType();
+        String entryType = getEditActivity().getEntrance();
 
         // The entry type decides which tab opens first. Opening is done by performClick, so it
         // follows the same path as a user tap.
@@ -210,7 +210,7 @@ public class VideoEditBottomTabFragment extends VideoEditBaseFragment
 
             openedFromEntry = true;
 
-            if (getEditActivity() != null) getEditActivity().getTouchInterceptLayout().setNeedInterceptTouch(true);
+            if (getEditActivity() != null) getEditActivity().getChildClickLayout().setNeedInterceptTouch(true);
 
             themeTab.performClick();
 
@@ -232,7 +232,7 @@ public class VideoEditBottomTabFragment extends VideoEditBaseFragment
 
         } else if ("2".equals(entryType)) {
 
-            if (getEditActivity() != null) getEditActivity().getTouchInterceptLayout().setNeedInterceptTouch(true);
+            if (getEditActivity() != null) getEditActivity().getChildClickLayout().setNeedInterceptTouch(true);
 
             List<EditMediaItem> editItems = VideoEditDataManager.getInstance().getEditItems();
 
@@ -349,8 +349,8 @@ public class VideoEditBottomTabFragment extends VideoEditBaseFragment
         musicPanelOpen.set(event.isEnabled());
 
         // Playback is paused while music is being changed.
-        if (getPlayerFragment().isPlaying()) {
-            getPlayerFragment().pause();
+        if (getPlayerFragment().isPlayerPlaying()) {
+            getPlayerFragment().pausePlayerAndTimer();
         }
 
         if (event.isLoaded()) {
@@ -358,20 +358,20 @@ public class VideoEditBottomTabFragment extends VideoEditBaseFragment
             musicBottomBar.setVisibility(View.GONE);
             confirmBar.setVisibility(View.GONE);
 
-            getPlayerFragment().setPlayControlEnabled(true);
-            getProgressFragment().setProgressEnabled(true);
-            getProgressFragment().setSeekEnabled(true);
+            getPlayerFragment().setPlayControlsVisible(true);
+            getProgressFragment().setControlsVisible(true);
+            getProgressFragment().setThumbVisible(true);
         } else {
 
             // While the music bar is visible, play and progress stay disabled, and seek is not
             // turned back on here.
             if (musicBottomBar.getVisibility() == View.VISIBLE) {
-                getPlayerFragment().setPlayControlEnabled(false);
-                getProgressFragment().setProgressEnabled(false);
+                getPlayerFragment().setPlayControlsVisible(false);
+                getProgressFragment().setControlsVisible(false);
             } else {
-                getPlayerFragment().setPlayControlEnabled(true);
-                getProgressFragment().setProgressEnabled(true);
-                getProgressFragment().setSeekEnabled(true);
+                getPlayerFragment().setPlayControlsVisible(true);
+                getProgressFragment().setControlsVisible(true);
+                getProgressFragment().setThumbVisible(true);
             }
         }
 
@@ -410,9 +410,9 @@ public class VideoEditBottomTabFragment extends VideoEditBaseFragment
         // visible.
         if (musicBottomBar.getVisibility() != View.VISIBLE) {
 
-            getPlayerFragment().setPlayControlEnabled(false);
+            getPlayerFragment().setPlayControlsVisible(false);
 
-            getProgressFragment().setProgressEnabled(false);
+            getProgressFragment().setControlsVisible(false);
         }
 
         confirmBar.setVisibility(View.VISIBLE);
@@ -441,18 +441,18 @@ public class VideoEditBottomTabFragment extends VideoEditBaseFragment
         if (v.equals(musicTab)) { //添加音乐
 
             //是否已做何选择，但未处理
-            if (getPlayerFragment().hasPendingChanges()) {
+            if (getPlayerFragment().isPlayerReady()) {
 
                 v.setTag("Music");
 
-                getTopFragment().handlePendingTabSwitch(v);
+                getTopFragment().startExport(v);
             } else {
 
                 selectTab(musicIcon, musicTab, musicIndicator);
 
                 activity.startFragment(VideoEditMusicFragment.class, null);
 
-                EditEventReporter.reportMusicTab(getEditActivity().getEntryType());
+                EditEventReporter.reportMusicTab(getEditActivity().getEntrance());
             }
 
             // Posted even when the switch is deferred because of pending changes.
@@ -471,11 +471,11 @@ public class VideoEditBottomTabFragment extends VideoEditBaseFragment
         } else if (v.equals(clipTab)) {
 
             //是否已做何选择，但未处理
-            if (getPlayerFragment().hasPendingChanges()) {
+            if (getPlayerFragment().isPlayerReady()) {
 
                 v.setTag("clip");
 
-                getTopFragment().handlePendingTabSwitch(v);
+                getTopFragment().startExport(v);
             } else {
 
                 selectTab(clipIcon, clipTab, clipIndicator);

@@ -95,7 +95,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 		initScrollListener();
 
 		// 选中当前片段，并滚动到该片段
-		int currentClipIndex = Math.max(0, getPlayerFragment().getCurrentClipIndex());
+		int currentClipIndex = Math.max(0, getPlayerFragment().getCurrentPosition());
 		clipAdapter.selectClip(currentClipIndex);
 		// Scrolling while the user is dragging would fight the gesture, so the strip is only
 		// re-centred when no drag is in progress.
@@ -151,7 +151,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
-		int selectedClip = Math.max(0, getPlayerFragment().getCurrentClipIndex());
+		int selectedClip = Math.max(0, getPlayerFragment().getCurrentPosition());
 		clipAdapter = new VideoClipListAdapter(getContext(), this, selectedClip);
 
 		recyclerView.setHasFixedSize(true);
@@ -262,9 +262,9 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 	@Override
 	public void onClipsSwapped(int fromIndex, int toIndex) {
 		if (getPlayerFragment() != null) {
-			getPlayerFragment().swapClips(fromIndex, toIndex);
-			getPlayerFragment().setRenderCancelled(false);
-			getPlayerFragment().setShowFirstFrame(true);
+			getPlayerFragment().updatePlayerSize(fromIndex, toIndex);
+			getPlayerFragment().setPlayerMuted(false);
+			getPlayerFragment().setPlayerMute(true);
 		}
 	}
 
@@ -273,9 +273,9 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 	public void onClipSelected(int offset, int selectedIndex, boolean enableTrim) {
 		recyclerView.smoothScrollBy(offset, 0);
 		if (getPlayerFragment() != null) {
-			getPlayerFragment().setRenderCancelled(false);
-			getPlayerFragment().setCurrentClip(selectedIndex);
-			getPlayerFragment().setShowFirstFrame(true);
+			getPlayerFragment().setPlayerMuted(false);
+			getPlayerFragment().setPlayerTrack(selectedIndex);
+			getPlayerFragment().setPlayerMute(true);
 		}
 		updateTrimDurationUi(enableTrim);
 	}
@@ -304,7 +304,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 
 		// The view holder position includes the leading spacer, so it is mapped back to a data
 		// index before the player is told.
-		getPlayerFragment().setCurrentClip(clipAdapter.toDataPosition(viewHolder.getLayoutPosition()));
+		getPlayerFragment().setPlayerTrack(clipAdapter.toDataPosition(viewHolder.getLayoutPosition()));
 	}
 
 	/**
@@ -353,14 +353,14 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 			} else {
 				EditEventReporter.reportSplitEnter("1");
 				if (getProgressFragment() != null) {
-					getProgressFragment().setProgressVisible(false);
+					getProgressFragment().applyLayoutMode(false);
 					// The top fragment is hidden while a sub-editor is open;
 					// commitAllowingStateLoss avoids an exception if state has already been saved.
 					getFragmentManager().beginTransaction().hide(getTopFragment()).commitAllowingStateLoss();
 				}
 				if (getPlayerFragment() != null) {
 					getPlayerFragment().pausePlayback();
-					getPlayerFragment().setShowFirstFrame(true);
+					getPlayerFragment().setPlayerMute(true);
 				}
 				// Split opens only for a video clip; for an image the tap has no further effect
 				// after the player is paused.
@@ -371,12 +371,12 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 			}
 		} else if (v.equals(trimDurationButton)) {
 			if (getProgressFragment() != null) {
-				getProgressFragment().setProgressVisible(false);
+				getProgressFragment().applyLayoutMode(false);
 				getFragmentManager().beginTransaction().hide(getTopFragment()).commitAllowingStateLoss();
 			}
 			if (getPlayerFragment() != null) {
 				getPlayerFragment().pausePlayback();
-				getPlayerFragment().setShowFirstFrame(true);
+				getPlayerFragment().setPlayerMute(true);
 			}
 			if (clipAdapter != null && clipAdapter.getItem(VideoEditDataManager.getInstance().getSelectedIndex()).isVideo()) {
 				activity.startFragment(VideoEditTrimFragment.class, null);
@@ -394,7 +394,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 			if (!clipAdapter.isSingleClip()) {
 				if (getPlayerFragment() != null) {
 					getPlayerFragment().pausePlayback();
-					getPlayerFragment().setShowFirstFrame(true);
+					getPlayerFragment().setPlayerMute(true);
 				}
 
 				showDeleteDialog();
@@ -405,7 +405,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 		} else if (v.equals(addButton)) {
 			if (getPlayerFragment() != null) {
 				getPlayerFragment().pausePlayback();
-				getPlayerFragment().setShowFirstFrame(true);
+				getPlayerFragment().setPlayerMute(true);
 			}
 			Intent selectVideoIntent = VideoListFragmentActivity.newIntent(getEditActivity());
 			// Entrance "13" passes 11 to the picker, any other entrance passes 7. The result
@@ -424,12 +424,12 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 			AdjustLogger.logEnter(2);
 		} else if (v.equals(speedButton)) {
 			if (getProgressFragment() != null) {
-				getProgressFragment().setProgressVisible(false);
+				getProgressFragment().applyLayoutMode(false);
 				getFragmentManager().beginTransaction().hide(getTopFragment()).commitAllowingStateLoss();
 			}
 			if (getPlayerFragment() != null) {
 				getPlayerFragment().pausePlayback();
-				getPlayerFragment().setShowFirstFrame(true);
+				getPlayerFragment().setPlayerMute(true);
 			}
 			activity.startFragment(VideoEditSpeedFragment.class, null);
 			StatReporter.logEvent("c000_edit_fast");
@@ -455,7 +455,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 		super.onStopped();
 		// A negative player index is clamped to 0. If it already matches the shared selection
 		// nothing is redrawn or scrolled.
-		int selectedIndex = Math.max(0, getPlayerFragment().getCurrentClipIndex());
+		int selectedIndex = Math.max(0, getPlayerFragment().getCurrentPosition());
 		if (selectedIndex == VideoEditDataManager.getInstance().getSelectedIndex()) {
 			return;
 		}
@@ -471,8 +471,8 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 		WorkerThreads.runOnMainDelayed(new Runnable() {
 			@Override
 			public void run() {
-				getProgressFragment().refreshProgress();
-				getPlayerFragment().refreshPlayer();
+				getProgressFragment().setupThumbnails();
+				getPlayerFragment().refreshPlayback();
 				scrollToClip(VideoEditDataManager.getInstance().getSelectedIndex() + 1);
 			}
 		}, 50);
@@ -481,7 +481,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 	public void reloadClips() {
 		// Clears the flag set by the ClipFlag event so onResume does not reload twice.
 		pendingRefresh = false;
-		int selectedIndex = Math.max(0, getPlayerFragment().getCurrentClipIndex());
+		int selectedIndex = Math.max(0, getPlayerFragment().getCurrentPosition());
 
 		clipAdapter.setupViews(selectedIndex);
 		clipAdapter.notifyDataSetChanged();
@@ -547,7 +547,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 				clipAdapter.removeSelectedClip();
 
 				if (getPlayerFragment() != null) {
-					getPlayerFragment().onClipRemoved(index);
+					getPlayerFragment().seekPlaybackTo(index);
 				}
 
 				// 恢复到单个片段的状态
@@ -556,8 +556,8 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 				}
 
 				if (getPlayerFragment() != null) {
-					getPlayerFragment().setRenderCancelled(false);
-					getPlayerFragment().setCurrentClip(VideoEditDataManager.getInstance().getSelectedIndex());
+					getPlayerFragment().setPlayerMuted(false);
+					getPlayerFragment().setPlayerTrack(VideoEditDataManager.getInstance().getSelectedIndex());
 				}
 				
 				// 延时滚动到当前选中片段
@@ -571,7 +571,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 				// 重新计算音轨时间
 				VideoEditDataManager.getInstance().updateAudioDuration();
 				
-				getProgressFragment().refreshProgress();
+				getProgressFragment().setupThumbnails();
 				getProgressFragment().setProgressRange(0, VideoEditDataManager.getInstance().sumTrimmedDurations());
 				MagicViewManager.getInstance().applyOpacity(VideoEditDataManager.getInstance().sumTrimmedDurations());
 

@@ -158,7 +158,7 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
 		if (speedChanged) {
 			EventBusHelper.post(new EditShareSource((currentClip)));
 
-			getProgressFragment().refreshProgress();
+			getProgressFragment().setupThumbnails();
 			getEditController().getClipFragment().notifyClipsChanged();
 		}
 
@@ -210,8 +210,8 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
 		// The trim cache depends on speed, so it is marked stale after each change.
 		TrimHelper.setCacheValid(false);
 
-		if (getPlayerFragment() != null && !getPlayerFragment().isPlaying()) {
-			getPlayerFragment().startPlayback();
+		if (getPlayerFragment() != null && !getPlayerFragment().isPlayerPlaying()) {
+			getPlayerFragment().resumePlayback();
 		}
 	}
 

@@ -165,7 +165,7 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
                 if (getEditController() == null || getEditActivity() == null) {
                     return;
                 }
-                getEditController().getMagicFragment().updateMagicList(paints, new NewMagicViewFragment.MagicLoadListener() {
+                getEditController().getMagicViewFragment().updateMagicList(paints, new NewMagicViewFragment.MagicLoadListener() {
                     @Override
                     public void onFinished(boolean success) {
                     }
@@ -223,7 +223,7 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
         loadStickerAndTextIcons();
         // The entry type selects a panel to open on arrival. For entry "12", the bundle extra is
         // read without a null check, so that entry type must always carry "extra_bundle".
-        String entryType = getEditActivity().getEntryType();
+        String entryType = getEditActivity().getEntrance();
         if ("12".equals(entryType)) {
             Bundle extra = getEditActivity().getIntent().getBundleExtra("extra_bundle");
             if (extra.getBoolean("is_magic", false)) {
@@ -259,85 +259,85 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
         if (v.equals(ratioButton)) {
             // When the player is prepared, the choice is routed through the top fragment using the
             // view tag, and no panel is opened here.
-            if (getPlayerFragment().isPlayerPrepared()) {
+            if (getPlayerFragment().isPlayerReady()) {
                 v.setTag("Ratio");
-                getTopFragment().onToolSelected(v);
+                getTopFragment().startExport(v);
             } else {
-                getPlayerFragment().pausePlayer();
-                getPlayerFragment().setControlsEnabled(true);
-                getPlayerFragment().setPreviewVisible(true);
-                getPlayerFragment().setSeekEnabled(true);
+                getPlayerFragment().pausePlayerAndTimer();
+                getPlayerFragment().setPlayControlsVisible(true);
+                getPlayerFragment().setPlayerLoop(true);
+                getPlayerFragment().setPlayerAudioEnabled(true);
                 // commitAllowingStateLoss lets the hide go through even after the state has been
                 // saved, for example when the click is a delayed replay. The cost is that the hide
                 // may be lost on restore.
                 getFragmentManager().beginTransaction().hide(getTopFragment()).commitAllowingStateLoss();
                 hostActivity.startFragment(VideoRatioFragment.class, null);
-                getProgressFragment().setProgressVisible(true);
+                getProgressFragment().applyLayoutMode(true);
             }
             StatReporter.report("c000_edit_canvas_ent");
         } else if (v.equals(filterButton)) {
-            getPlayerFragment().pausePlayer();
-            getPlayerFragment().setControlsEnabled(true);
-            getPlayerFragment().setPreviewVisible(true);
-            getPlayerFragment().setSeekEnabled(true);
+            getPlayerFragment().pausePlayerAndTimer();
+            getPlayerFragment().setPlayControlsVisible(true);
+            getPlayerFragment().setPlayerLoop(true);
+            getPlayerFragment().setPlayerAudioEnabled(true);
             getFragmentManager().beginTransaction().hide(getTopFragment()).commitAllowingStateLoss();
             Bundle filterArgs = new Bundle();
             filterArgs.putInt("filter_type_tag", 1);
             hostActivity.startFragment(VideoEditFilterFragment.class, filterArgs);
-            getProgressFragment().setProgressVisible(true);
-            EditEventReporter.reportFilterEnter(getEditActivity().getEntryType());
+            getProgressFragment().applyLayoutMode(true);
+            EditEventReporter.reportFilterEnter(getEditActivity().getEntrance());
             RateManager.getInstance().setEnabled(false);
             // Opening a panel also hides its red dot and saves that it was clicked, so initRedDots
             // keeps it hidden next time.
             rootView.findViewById(R.id.apv).setVisibility(View.GONE);
             AppManager.getInstance().getPrefStore().putBoolean("key_click_filter_red_dot", true);
         } else if (v.equals(artButton)) {
-            getPlayerFragment().pausePlayer();
-            getPlayerFragment().setControlsEnabled(true);
-            getPlayerFragment().setPreviewVisible(true);
-            getPlayerFragment().setSeekEnabled(true);
+            getPlayerFragment().pausePlayerAndTimer();
+            getPlayerFragment().setPlayControlsVisible(true);
+            getPlayerFragment().setPlayerLoop(true);
+            getPlayerFragment().setPlayerAudioEnabled(true);
             getFragmentManager().beginTransaction().hide(getTopFragment()).commitAllowingStateLoss();
             hostActivity.startFragment(ArtFilterEditFragment.class, null);
-            getProgressFragment().setProgressVisible(true);
-            EditEventReporter.reportArtEnter(getEditActivity().getEntryType());
+            getProgressFragment().applyLayoutMode(true);
+            EditEventReporter.reportArtEnter(getEditActivity().getEntrance());
             rootView.findViewById(R.id.apm).setVisibility(View.GONE);
             AppManager.getInstance().getPrefStore().putBoolean("key_click_art_red_dot", true);
         } else if (v.equals(textButton)) {
             // The panel is reset before the data check, so this happens on a pending click too.
-            getEditStateHolder().getPanelHandler().resetPanel();
+            getEditStateHolder().getTextFragment().resetPanel();
             // Without data, the click is recorded and a transparent overlay blocks the player
             // until the loader thread replays it.
             if (!textDataLoaded) {
                 pendingTextClick = true;
-                getPlayerFragment().pausePlayer();
+                getPlayerFragment().pausePlayerAndTimer();
                 LoadingOverlay overlay = LoadingOverlay.getInstance(WowApplication.getApp());
-                overlay.showTransparent(getPlayerFragment().getOverlayParent(), null);
+                overlay.showTransparent(getPlayerFragment().getPlayerContainer(), null);
             } else {
-                int textCount = getEditStateHolder().getPanelHandler().getTextCount();
+                int textCount = getEditStateHolder().getTextFragment().getTextCount();
                 // If texts already exist, the detail editor opens. With none, the add panel opens
                 // and the progress bar is disabled.
                 if (textCount != 0) {
                     EditEventReporter.reportTextEdit("1");
-                    EditEventReporter.reportTextEntryWithDetails(getEditActivity().getSourceId(), "2");
+                    EditEventReporter.reportTextEntryWithDetails(getEditActivity().getEntranceCode(), "2");
                     hostActivity.startFragment(VideoTextDetailFragment.class, null);
-                    getEditStateHolder().getPanelHandler().setDetailMode(true);
+                    getEditStateHolder().getTextFragment().setDetailMode(true);
                 } else {
                     EditEventReporter.reportTextAddMore("1");
-                    EditEventReporter.reportTextEntryWithDetails(getEditActivity().getSourceId(), "1");
+                    EditEventReporter.reportTextEntryWithDetails(getEditActivity().getEntranceCode(), "1");
                     hostActivity.startFragment(VideoEditTextFragment.class, null);
-                    getProgressFragment().setProgressEnabled(false);
+                    getProgressFragment().setControlsVisible(false);
                 }
                 getFragmentManager().beginTransaction().hide(getTopFragment()).commitAllowingStateLoss();
             }
         } else if (v.equals(stickerButton)) {
             if (!stickerDataLoaded) {
                 pendingStickerClick = true;
-                getPlayerFragment().pausePlayer();
+                getPlayerFragment().pausePlayerAndTimer();
                 LoadingOverlay overlay = LoadingOverlay.getInstance(WowApplication.getApp());
-                overlay.showTransparent(getPlayerFragment().getOverlayParent(), null);
+                overlay.showTransparent(getPlayerFragment().getPlayerContainer(), null);
             } else {
-                int stickerCount = getEditStateHolder().getProgressFragment().getStickerCount();
-                int collageCount = getEditStateHolder().getPlayerFragment().getCollageCount();
+                int stickerCount = getEditStateHolder().getEmojiFragment().getStickerCount();
+                int collageCount = getEditStateHolder().getCollageFragment().getStickerCount2();
                 // Routing is by counts. With no stickers and no collages, the add panel opens.
                 // With collages only, the collage time panel opens. With both, the time panel
                 // opens only if it was already open, and otherwise the sticker detail opens. With
@@ -345,9 +345,9 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
                 if (stickerCount <= 0) {
                     if (collageCount <= 0) {
                         EditEventReporter.reportStickerAddMore("1");
-                        EditEventReporter.reportStickerEnter(getEditActivity().getSourceId(), "1");
+                        EditEventReporter.reportStickerEnter(getEditActivity().getEntranceCode(), "1");
                         hostActivity.startFragment(VideoEditStickerFragment.class, null);
-                        getProgressFragment().setProgressEnabled(false);
+                        getProgressFragment().setControlsVisible(false);
                     } else {
                         hostActivity.startFragment(VideoCollageTimePanelFragment.class, null);
                     }
@@ -356,12 +356,12 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
                         hostActivity.startFragment(VideoCollageTimePanelFragment.class, null);
                     } else {
                         EditEventReporter.reportStickerEdit("1");
-                        EditEventReporter.reportStickerEnter(getEditActivity().getSourceId(), "2");
+                        EditEventReporter.reportStickerEnter(getEditActivity().getEntranceCode(), "2");
                         hostActivity.startFragment(VideoStickerDetailFragment.class, null);
                     }
                 } else {
                     EditEventReporter.reportStickerEdit("1");
-                    EditEventReporter.reportStickerEnter(getEditActivity().getSourceId(), "2");
+                    EditEventReporter.reportStickerEnter(getEditActivity().getEntranceCode(), "2");
                     hostActivity.startFragment(VideoStickerDetailFragment.class, null);
                 }
                 getFragmentManager().beginTransaction().hide(getTopFragment()).commitAllowingStateLoss();
@@ -369,16 +369,16 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
                 AppManager.getInstance().getPrefStore().putBoolean("key_click_sticker_red_dot", true);
             }
         } else if (v.equals(magicButton)) {
-            if (getPlayerFragment().isPlayerPrepared()) {
+            if (getPlayerFragment().isPlayerReady()) {
                 magicButton.setTag("magic");
-                getTopFragment().onToolSelected(magicButton);
+                getTopFragment().startExport(magicButton);
             } else {
-                getEditStateHolder().getPanelHandler().setPanelActive(true);
-                getEditStateHolder().getPanelHandler().refreshPanel();
-                getEditStateHolder().getProgressFragment().refreshProgress();
-                getEditStateHolder().getProgressFragment().setProgressVisible(true);
-                getEditStateHolder().getPlayerFragment().refreshPlayer();
-                getEditStateHolder().getPlayerFragment().setPlayerVisible(true);
+                getEditController().getMagicViewFragment().setPanelActive(true);
+                getEditController().getMagicViewFragment().refreshPanel();
+                getProgressFragment().setupThumbnails();
+                getProgressFragment().applyLayoutMode(true);
+                getPlayerFragment().refreshPlayback();
+                getPlayerFragment().setPlayControlsVisible(true);
                 // The first open of magic hides the loading view and marks the magic materials as
                 // seen.
                 if (loadingView.getVisibility() == View.VISIBLE) {
@@ -393,16 +393,16 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
                     MagicEffectManager.getInstance().loadPaints(new MagicEffectManager.PaintsCallback() {
                         @Override
                         public void onLoaded(List<MagicPaintBean> paints) {
-                            if (getEditController() == null || getEditController().getMagicFragment() == null) {
+                            if (getEditController() == null || getEditController().getMagicViewFragment() == null) {
                                 return;
                             }
-                            getEditController().getMagicFragment().updateMagicList(paints, null);
+                            getEditController().getMagicViewFragment().updateMagicList(paints, null);
                         }
                     });
                 }
                 // A pending selection is pushed to the list once, and then the flag is cleared.
                 if (MagicEffectManager.getInstance().hasSelection()) {
-                    getEditController().getMagicFragment().updateMagicList(MagicEffectManager.getInstance().getPaints(), null);
+                    getEditController().getMagicViewFragment().updateMagicList(MagicEffectManager.getInstance().getPaints(), null);
                     MagicEffectManager.getInstance().setHasSelection(false);
                 }
                 // The fragment in container R.id.bb is hidden directly through the support
@@ -410,7 +410,7 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
                 Fragment topFragment = hostActivity.getSupportFragmentManager().findFragmentById(R.id.bb);
                 hostActivity.getSupportFragmentManager().beginTransaction().hide(topFragment).commitAllowingStateLoss();
                 hostActivity.startFragment(NewMagicViewFragment.class, null);
-                getProgressFragment().setProgressVisible(false);
+                getProgressFragment().applyLayoutMode(false);
             }
         } else if (v.equals(adjustButton)) {
             Bundle args = new Bundle();

@@ -47,8 +47,8 @@ public class EditFilterController {
         FilterManager.setSelectedTheme(pos);
         // For theme type "1", a missing current theme or one with id 0 resets the theme selection
         // in FilterManager.
-        if ("1".equals(this.editFragment.getEditActivity().getThemeType())) {
-            VideoThemeItemBean themeBean = this.editFragment.getEditActivity().getCurrentTheme();
+        if ("1".equals(this.editFragment.getEditActivity().getEntrance())) {
+            VideoThemeItemBean themeBean = this.editFragment.getEditActivity().readThemeBean();
             if (themeBean == null || themeBean.getId() == 0L) {
                 FilterManager.resetTheme();
             }

@@ -52,7 +52,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     public void pausePlayerAndTimer() {
         super.pausePlayerAndTimer();
         this.animBackground.cancelPendingTasks();
-        getProgressFragment().pauseProgress();
+        getProgressFragment().showPlayIcon();
     }
 
     // Runs on the GL thread: releases the one-key theme filters and cached textures.
@@ -105,7 +105,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         super.onCompletion();
         DebugLog.debug("videodev", "视频暂停");
         this.animBackground.cancelPendingTasks();
-        getProgressFragment().pauseProgress();
+        getProgressFragment().showPlayIcon();
     }
 
     /**
@@ -154,7 +154,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     @Override
     public void onPrepared() {
         super.onPrepared();
-        getProgressFragment().resumeProgress();
+        getProgressFragment().showPauseIcon();
         MagicViewManager.getInstance().setMirrored(false);
         // 0 is View.VISIBLE; the animation is reset only when the background is shown.
         if (this.animBackground.getVisibility() == 0) {
@@ -284,7 +284,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     public void onPause() {
         super.onPause();
         this.animBackground.cancelPendingTasks();
-        getProgressFragment().pauseProgress();
+        getProgressFragment().showPlayIcon();
     }
 
     @Override
@@ -325,7 +325,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     public boolean hasVisibleContent() {
         // Content counts as visible if the animated background is VISIBLE or a background image
         // path is set.
-        return this.animBackground.getVisibility() == 0 || !TextUtils.isEmpty(getEditActivity().getBackgroundImage());
+        return this.animBackground.getVisibility() == 0 || getBgColorController().getHasPhotoBg();
     }
 
     public ImageView getCoverImage() {
@@ -339,7 +339,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         if (!this.resumeSeek || getPlayerPosition() == 0) {
             super.resumePlayback();
             if (getProgressFragment() != null) {
-                getProgressFragment().resumeProgress();
+                getProgressFragment().showPauseIcon();
                 return;
             }
             return;
