@@ -16,6 +16,7 @@ import com.video.master.function.shot.ShootStats;
 import com.video.master.greendao.entity.NewThemeItemBean;
 import com.video.master.greendao.gen.NewThemeItemBeanDao;
 import com.video.master.utils.file.FileUtils;
+import com.video.master.utils.ZipUtils;
 import com.video.master.utils.client.ClientInfo;
 import com.video.master.utils.logging.DebugLog;
 import com.video.master.utils.time.TimeFormatter;
@@ -348,6 +349,6 @@ public class ThemeDownloader {
         if(!file.exists()){
             return;
         }
-        FileUtils.unzip(file, dstFile);
+        ZipUtils.unzip(file, dstFile);
     }
 }

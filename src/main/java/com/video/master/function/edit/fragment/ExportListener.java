@@ -41,7 +41,7 @@ class ExportListener implements VideoRecorder.RecordListener {
     // otherwise the render is final.
     if (fragment.musicPath == null ||
         !FileUtils.fileExists(fragment.musicPath) ||
-        activity.readThemeBean() == null || activity.readThemeBean().getThemeId() == 0) {
+        activity.readThemeBean() == null || activity.readThemeBean().getId() == 0) {
       activity.setFilePath(file.getAbsolutePath());
       fragment.editSession.removeItem(0);
       fragment.editSession.addVideo(file.getAbsolutePath());

@@ -30,10 +30,10 @@ class FadeInListener implements Animator.AnimatorListener {
       task.fragment.getPlayerFragment().pausePlayback();
 
       if (task.fragment.getPlayerFragment().getAnimBackground().getVisibility() == View.VISIBLE) {
-        task.fragment.getPlayerFragment().getAnimBackground().stopAnimation();
+        task.fragment.getPlayerFragment().getAnimBackground().cancelPendingTasks();
 
-        ShareReporter.reportEditThemeSave(task.activity.readThemeBean().getThemeId(),
-            task.activity.readThemeBean().getThemeName(),
+        ShareReporter.reportEditThemeSave(task.activity.readThemeBean().getId(),
+            task.activity.readThemeBean().getName(),
             task.fragment.getEditStateHolder().getTextFragment().getTextSummary());
 
         // Final frames are added to the filter group before recording starts, so they are part of

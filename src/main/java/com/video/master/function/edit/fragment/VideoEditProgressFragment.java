@@ -354,7 +354,7 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
     public void addPaintAtPosition() {
         magicPaintView.stopBlink();
         magicPaintView.addPaint((int)getPlayerFragment().getCurrentPosition(), getEditController()
-                .getMagicViewFragment().getSelectedPaint());
+                .getMagicViewFragment().getSelectedMagic());
     }
 
     public void showPlayIcon() {

@@ -399,7 +399,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         getEditActivity().setResult(102, getEditActivity().getIntent());
         getEditActivity().finish();
       } else {
-        goBack();
+        popChildBackStack();
       }
       return;
     }
@@ -569,8 +569,8 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
 
     if (getPlayerFragment().getAnimBackground().getVisibility() == View.VISIBLE) {
       getPlayerFragment().getAnimBackground().cancelPendingTasks();
-      ShareReporter.reportEditThemeSave(getEditActivity().readThemeBean().getThemeId(),
-          getEditActivity().readThemeBean().getThemeName(),
+      ShareReporter.reportEditThemeSave(getEditActivity().readThemeBean().getId(),
+          getEditActivity().readThemeBean().getName(),
           getEditStateHolder().getTextFragment().getTextSummary());
     }
 

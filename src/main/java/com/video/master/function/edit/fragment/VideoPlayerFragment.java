@@ -252,7 +252,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 bgBuilder.setBgType(VideoBgParams.BgType.BlurBg);
                 bgBuilder.setAlpha(1f);
                 bgBuilder.apply();
-                float ratio = VideoEditDataManager.getInstance().getMergeParams().ratioConfig.getRatio();
+                float ratio = VideoEditDataManager.getInstance().getMergeParams().cropRatio.getRatio();
                 // Fit the surface into the container and keep both sides even
                 if (screenRatio > ratio) {
                     params.width = (int) (screenHeight * ratio);
@@ -424,7 +424,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         // A reload happens if at least one clip is untrimmed. If every clip is trimmed, or the
         // list is empty, nothing is reloaded.
         for (EditMediaItem item : VideoEditDataManager.getInstance().getEditItems()) {
-            if (!item.getTrimInfo().isTrimmed()) {
+            if (item.getTrimInfo().getDuration() == item.getMediaInfo().getDuration()) {
                 shouldResume = true;
                 break;
             }
@@ -611,14 +611,14 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 }
             });
             EditScaleStore.INSTANCE.clear();
-            getPlayerFragment().getScaleController().resetScale();
+            getPlayerFragment().getScaleController().refreshScale();
             // Overlay editors are given the seek position plus one.
             MagicViewManager.getInstance().applyAlpha(seekPosition + 1);
             if (getEditStateHolder().getGifFragment() != null) {
                 getEditStateHolder().getGifFragment().setDisplayIndex(seekPosition + 1);
             }
             if (getEditStateHolder().getEmojiFragment() != null) {
-                getEditStateHolder().getEmojiFragment().setDisplayIndex(seekPosition + 1);
+                getEditStateHolder().getEmojiFragment().updateWidgetVisibility(seekPosition + 1);
             }
             if (getEditStateHolder().getTextFragment() != null) {
                 getEditStateHolder().getTextFragment().setDisplayIndex(seekPosition + 1);
@@ -759,7 +759,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         if (gpuImage != null) {
             gpuImage.updatePlayState(0L, false);
         }
-        VideoEditDataManager.getInstance().resetSelection();
+        VideoEditDataManager.getInstance().setSelectedIndex(0);
         MagicViewManager.getInstance().setMirrored(false);
         GlitchManager.instance.setLocked(false);
         AdjustFilterManager.INSTANCE.setFilterGroup(editResources.getGroup4());
@@ -877,7 +877,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         if (playerController != null) {
             playerController.setPreview(editing);
             getEditStateHolder().getGifFragment().setEditVisible(editing);
-            getEditStateHolder().getEmojiFragment().setControlsVisible(editing);
+            getEditStateHolder().getEmojiFragment().setWidgetsHidden(editing);
             getEditStateHolder().getTextFragment().setControlsVisible(editing);
             MagicViewManager.getInstance().applyViewState(
                     editing ? View.GONE : View.VISIBLE,
@@ -1285,7 +1285,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         final OneKeyThemeManager manager = OneKeyThemeDataManager.getInstance().getSelection();
         // The scale controller's result decides the thread for the next onSurfaceSizeChanged. When
         // true, applyClipTheme runs on a worker thread; otherwise it runs on the main thread.
-        firstSizeChange = getPlayerFragment().getScaleController().applyScale(manager.getThemeId(), themeIdEvent.getValue());
+        firstSizeChange = getPlayerFragment().getScaleController().applyPresetRatio(manager.getThemeId(), themeIdEvent.getValue());
         final FilterGroup activeGroup = manager.isThemeAvailable() ? editResources.getGroup3() : editResources.getGroup1();
         manager.getChain().applyToGroup(activeGroup, !resumedFlag, gpuImage);
         manager.refresh(editResources.getThemeGroup(), gpuImage);
@@ -1374,9 +1374,9 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     public void onEvent(MusicCategorySelectedEvent event) {
         VideoEditPlayerFragment hostFragment = getPlayerFragment();
         // Only the first selected item in the category updates the overlay text.
-        for (MusicItemBean bean : event.getCategory().getItems()) {
+        for (MusicItemBean bean : event.getCategory().getItemBeans()) {
             if (bean.isSelected()) {
-                hostFragment.updateOverlayText(bean.getMusicName(), bean.getArtist());
+                hostFragment.updateOverlayText(bean.getCategoryTypeId(), bean.getLocalPath());
                 return;
             }
         }

@@ -327,14 +327,14 @@ public class VideoEditBottomTabFragment extends VideoEditBaseFragment
 
         // The recorded function list is cleared on every switch. Only the theme and music tabs add
         // an entry, so the clip and tool tabs leave it empty.
-        FunctionUsingManager.getInstance().clearFunctions();
+        FunctionUsingManager.getInstance().reset();
 
         if (lla == themeTab) {
             themeText.setTextColor(ContextCompat.getColor(getContext(), R.color.kz));
-            FunctionUsingManager.getInstance().addFunction(FunctionUsingManager.FunctionType.THEME);
+            FunctionUsingManager.getInstance().startTracking(FunctionUsingManager.FunctionType.THEME);
         } else if (lla == musicTab) {
             musicText.setTextColor(ContextCompat.getColor(getContext(), R.color.kz));
-            FunctionUsingManager.getInstance().addFunction(FunctionUsingManager.FunctionType.MUSIC);
+            FunctionUsingManager.getInstance().startTracking(FunctionUsingManager.FunctionType.MUSIC);
         } else if (lla == clipTab) {
             clipText.setTextColor(ContextCompat.getColor(getContext(), R.color.kz));
         } else {
@@ -452,7 +452,7 @@ public class VideoEditBottomTabFragment extends VideoEditBaseFragment
 
                 activity.startFragment(VideoEditMusicFragment.class, null);
 
-                EditEventReporter.reportMusicTab(getEditActivity().getEntrance());
+                EditEventReporter.reportMusicEnter(getEditActivity().getEntrance());
             }
 
             // Posted even when the switch is deferred because of pending changes.
@@ -465,7 +465,7 @@ public class VideoEditBottomTabFragment extends VideoEditBaseFragment
             //执行fragment跳转
             activity.startFragment(VideoEditToolFragment.class, null);
 
-            EditEventReporter.reportToolTab();
+            EditEventReporter.reportEditTab();
 
             EventBus.getDefault().post(new com.video.master.function.videolist.events.EditTabEvent(102));
         } else if (v.equals(clipTab)) {
@@ -488,12 +488,12 @@ public class VideoEditBottomTabFragment extends VideoEditBaseFragment
             // first click after an entry that set openedFromEntry.
             if (openedFromEntry) {
 
-                EditEventReporter.reportClipTab(2);
+                EditEventReporter.reportSpliceTab(2);
 
                 openedFromEntry = false;
             } else {
 
-                EditEventReporter.reportClipTab(1);
+                EditEventReporter.reportSpliceTab(1);
             }
 
             EventBus.getDefault().post(new com.video.master.function.videolist.events.EditTabEvent(103));
@@ -503,7 +503,7 @@ public class VideoEditBottomTabFragment extends VideoEditBaseFragment
             // Only the theme tab turns on RateManager.
             RateManager.getInstance().setEnabled(true);
 
-            EditEventReporter.reportThemeTab();
+            EditEventReporter.reportThemeTabOpened();
 
             selectTab(themeIcon, themeTab, themeIndicator);
 

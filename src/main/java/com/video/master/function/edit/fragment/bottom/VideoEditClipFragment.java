@@ -364,7 +364,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 				}
 				// Split opens only for a video clip; for an image the tap has no further effect
 				// after the player is paused.
-				if (clipAdapter != null && clipAdapter.getItem(VideoEditDataManager.getInstance().getSelectedIndex()).isVideo()) {
+				if (clipAdapter != null && clipAdapter.getItem(VideoEditDataManager.getInstance().getSelectedIndex()).isVideoSource()) {
 					activity.startFragment(VideoEditSplitFragment.class, null);
 					scrollToClip(VideoEditDataManager.getInstance().getSelectedIndex() + 1);
 				}
@@ -378,7 +378,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 				getPlayerFragment().pausePlayback();
 				getPlayerFragment().setPlayerMute(true);
 			}
-			if (clipAdapter != null && clipAdapter.getItem(VideoEditDataManager.getInstance().getSelectedIndex()).isVideo()) {
+			if (clipAdapter != null && clipAdapter.getItem(VideoEditDataManager.getInstance().getSelectedIndex()).isVideoSource()) {
 				activity.startFragment(VideoEditTrimFragment.class, null);
 				scrollToClip(VideoEditDataManager.getInstance().getSelectedIndex() + 1);
 				EditEventReporter.reportTrimEnter(getEditActivity().getEntrance());
@@ -407,7 +407,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 				getPlayerFragment().pausePlayback();
 				getPlayerFragment().setPlayerMute(true);
 			}
-			Intent selectVideoIntent = VideoListFragmentActivity.newIntent(getEditActivity());
+			Intent selectVideoIntent = VideoListFragmentActivity.createIntent(getEditActivity());
 			// Entrance "13" passes 11 to the picker, any other entrance passes 7. The result
 			// returns under request code 171.
 			if ("13".equals(getEditActivity().getEntrance())) {
@@ -528,7 +528,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 		// that was scrolled to.
 		if (clipAdapter != null && clipAdapter.getClipCount() > 0) {
 			int clipIndex = VideoEditDataManager.getInstance().getSelectedIndex();
-			updateTrimDurationUi(clipAdapter.getItem(clipIndex).isVideo());
+			updateTrimDurationUi(clipAdapter.getItem(clipIndex).isVideoSource());
 		}
 	}
 

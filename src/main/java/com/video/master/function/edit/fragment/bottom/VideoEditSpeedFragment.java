@@ -170,7 +170,7 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
 			StatEvent event = new StatEvent("c000_edit_fast_sure");
 			event.value = String.valueOf(selectedSpeed);
 			event.type = applyToAll ? "2" : "1";
-			event.extra = String.valueOf(currentClip.getTrimInfo().getPlayDuration());
+			event.extra = String.valueOf(currentClip.getTrimInfo().getScaledDuration());
 			StatReporter.logStatEvent(event);
 		} else {
 			// 取消按钮
@@ -184,7 +184,7 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
 		boolean hasSpeedChangedItem = false;
 		
 		for (EditMediaItem item : VideoEditDataManager.getInstance().getEditItems()) {
-			if (!item.getTrimInfo().isDefaultSpeed()) {
+			if (!item.getTrimInfo().isNormalSpeed()) {
 				hasSpeedChangedItem = true;
 				break;
 			}

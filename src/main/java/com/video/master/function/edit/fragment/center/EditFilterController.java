@@ -32,40 +32,40 @@ public class EditFilterController {
      * pushed to GPUImage after the filter group is updated so the new filter takes effect.
      */
     private void onFilterSelected(int pos) {
-        FilterManager.beginFilterChange();
-        this.mergeItems.get(0).getEffects().setFilterIndex(pos);
-        this.mergeItems.get(0).getEffects().applyFilter(this.editFragment.getEditResources().getGroup2());
+        FilterManager.saveLastUsedFilter();
+        this.mergeItems.get(0).getFilters().setArtIndex(pos);
+        this.mergeItems.get(0).getFilters().applyCurrentFilter(this.editFragment.getEditResources().getGroup2());
         this.editFragment.getGpuImage().setFilter(this.editFragment.getEditResources().getRootGroup());
-        FilterManager.setSelectedFilter(pos);
+        FilterManager.selectFilter(pos);
     }
 
     private void onThemeSelected(int pos) {
-        FilterManager.beginThemeChange();
-        this.mergeItems.get(0).getEffects().setThemeIndex(pos);
-        this.mergeItems.get(0).getEffects().applyTheme(this.editFragment.getEditResources().getGroup2());
+        FilterManager.saveLastUsedFilter();
+        this.mergeItems.get(0).getFilters().setEffectIndex(pos);
+        this.mergeItems.get(0).getFilters().applyEffectFilter(this.editFragment.getEditResources().getGroup2());
         this.editFragment.getGpuImage().setFilter(this.editFragment.getEditResources().getRootGroup());
-        FilterManager.setSelectedTheme(pos);
+        FilterManager.selectArtFilter(pos);
         // For theme type "1", a missing current theme or one with id 0 resets the theme selection
         // in FilterManager.
         if ("1".equals(this.editFragment.getEditActivity().getEntrance())) {
             VideoThemeItemBean themeBean = this.editFragment.getEditActivity().readThemeBean();
             if (themeBean == null || themeBean.getId() == 0L) {
-                FilterManager.resetTheme();
+                FilterManager.selectOriginal();
             }
         }
         this.editFragment.refreshRenderer(false);
         // The tracked name is read after any reset, so it matches the theme actually in use.
-        EditTracker.onThemeChanged(pos, FilterManager.getCurrentTheme().getName());
+        EditTracker.onThemeChanged(pos, FilterManager.getSelectedArtFilter().getName());
     }
 
     public void applyArtFilter(ArtFilterConfig artFilterConfig) {
         FilterGroup artGroup = editFragment.getEditResources().getGroup2();
         // The id "none" removes the art filter; any other id builds a new filter from the config.
         if ("none".equals(artFilterConfig.getFilterId())) {
-            mergeItems.get(0).getEffects().clearArtFilter(artGroup, editFragment.getGlSurfaceView());
+            mergeItems.get(0).getFilters().clearFilter(artGroup, editFragment.getGlSurfaceView());
         } else {
             final BaseFilter artFilter = ArtFilterFactory.createEffect(artFilterConfig);
-            mergeItems.get(0).getEffects().applyArtFilter(artGroup, artFilter, editFragment.getGlSurfaceView());
+            mergeItems.get(0).getFilters().switchFilter(artGroup, artFilter, editFragment.getGlSurfaceView());
         }
         editFragment.getGpuImage().setFilter(editFragment.getEditResources().getRootGroup());
         this.editFragment.refreshRenderer(false);
@@ -76,7 +76,7 @@ public class EditFilterController {
      * returns true. pos must be a valid index into the filter list.
      */
     public boolean tryApplyFilter(int pos) {
-        FilterBean bean = FilterManager.getFilters().get(pos);
+        FilterBean bean = FilterManager.getAllFilters().get(pos);
         if (bean.isLockForRate()) {
             this.editFragment.showRateDialog();
             return false;
@@ -93,7 +93,7 @@ public class EditFilterController {
      * Same rule as tryApplyFilter, applied to the theme list.
      */
     public boolean tryApplyTheme(int pos) {
-        FilterBean bean = FilterManager.getThemes().get(pos);
+        FilterBean bean = FilterManager.getArtFilters().get(pos);
         if (bean.isLockForRate()) {
             this.editFragment.showRateDialog();
             return false;
@@ -113,14 +113,14 @@ public class EditFilterController {
      * Has no effect when no filter is applied.
      */
     public void setFilterStrength(float value) {
-        BaseFilter baseFilter = mergeItems.get(0).getEffects().getFilter();
+        BaseFilter baseFilter = mergeItems.get(0).getFilters().getCurrentFilter();
         if (baseFilter != null) {
             baseFilter.setOpacity(value);
         }
     }
 
     public void setEffectStrength(float value) {
-        BaseFilter baseFilter = mergeItems.get(0).getEffects().getThemeFilter();
+        BaseFilter baseFilter = mergeItems.get(0).getFilters().getEffectFilter();
         if (baseFilter != null) {
             baseFilter.setOpacity(value);
         }

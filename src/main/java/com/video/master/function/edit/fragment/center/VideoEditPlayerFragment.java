@@ -119,7 +119,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         this.filterController = new EditFilterController(this, list);
         this.scaleController.setListener(getEditActivity());
         createPlayer();
-        ShortThemeManager.getInstance().reset();
+        ShortThemeManager.getInstance().releaseTexts();
     }
 
     public void pausePlayback() {

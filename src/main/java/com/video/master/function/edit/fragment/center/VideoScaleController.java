@@ -34,7 +34,7 @@ public class VideoScaleController {
 
     public VideoScaleController(VideoEditPlayerFragment fragment, List<EditMediaItem> items) {
         this.fragment = fragment;
-        previewScaleType = scaleType = VideoEditDataManager.getInstance().getMergeParams().scaleType;
+        previewScaleType = scaleType = VideoEditDataManager.getInstance().getMergeParams().cropType;
         cropRatio = VideoEditDataManager.getInstance().getMergeParams().cropRatio;
     }
 
@@ -181,7 +181,7 @@ public class VideoScaleController {
         // In NONE mode the scale type saved in the merge params is used, with the true flag; other
         // modes pass the preview type.
         if (none != 0) {
-            getEditPlayer().setScaleType(VideoEditDataManager.getInstance().getMergeParams().scaleType, true);
+            getEditPlayer().setScaleType(VideoEditDataManager.getInstance().getMergeParams().cropType, true);
         } else {
             getEditPlayer().setScaleType(previewScaleType, false);
         }
