@@ -1010,7 +1010,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
                             // the restore in onActivityResult.
                             if ("-1".equals(entranceValue)) {
                                 Bundle extras = new Bundle();
-                                VideoEditActivity.startForResult(VideoListFragmentActivity.this, item.getPath(), "com.video.master.action.MOTION_EDIT_AND_PUBLISH", 701, 0, "2", extras);
+                                VideoEditActivity.start(VideoListFragmentActivity.this, item.getPath(), "com.video.master.action.MOTION_EDIT_AND_PUBLISH", 701, 0, "2", extras);
                             } else {
                                 Bundle extras = new Bundle();
                                 // Only entrance 2 (value "12") forwards the material id and magic
@@ -1019,7 +1019,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
                                     extras.putLong("material_id", getIntent().getLongExtra("material_id", 0));
                                     extras.putBoolean("is_magic", getIntent().getBooleanExtra("is_magic", false));
                                 }
-                                VideoEditActivity.startForResult(VideoListFragmentActivity.this, item.getPath(), "com.video.master.action.MOTION_EDIT_AND_PUBLISH", 104, 0, entranceValue, extras);
+                                VideoEditActivity.start(VideoListFragmentActivity.this, item.getPath(), "com.video.master.action.MOTION_EDIT_AND_PUBLISH", 104, 0, entranceValue, extras);
                             }
                             loadingView.setVisibility(View.GONE);
                             progressView.setVisibility(View.GONE);

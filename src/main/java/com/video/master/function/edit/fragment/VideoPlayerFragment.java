@@ -745,7 +745,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     public void pausePlayerAndTimer() {
         if (playerController != null) {
             playerController.rewind();
-            playbackTimer.reset();
+            playbackTimer.restartTimer();
         }
     }
 
@@ -1051,7 +1051,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         if (playerController != null) {
             playerController.play();
         }
-        playbackTimer.pause();
+        playbackTimer.release();
     }
 
     @Override
@@ -1142,7 +1142,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 gpuImage.updatePlayState(0L, false);
             }
             playerController.prepare();
-            playbackTimer.start();
+            playbackTimer.acquire();
         }
     }
 

@@ -99,7 +99,7 @@ public class MagicVideoExporter {
         VideoEditDataManager.getInstance().initWithPaths(paths);
 
         params.putInt("intent_res_id", activityHost.getThemePanel().getResId());
-        VideoEditActivity.launch(activityHost.getLifecycleOwner(), path, "com.video.master.action.MOTION_EDIT_AND_PUBLISH", 701, 0, "17", params);
+        VideoEditActivity.start(activityHost.getLifecycleOwner(), path, "com.video.master.action.MOTION_EDIT_AND_PUBLISH", 701, 0, "17", params);
         // The magic activity is finished once the editor is launched, so back does not return
         // here.
         activityHost.getLifecycleOwner().finish();

@@ -68,7 +68,7 @@ class TemplateVideoExporter(context: Context, attachRoot: ViewGroup) {
         }
         val paths = mutableListOf(videoPath)
         VideoEditDataManager.getInstance().initWithPaths(paths)
-        VideoEditActivity.startForResult(
+        VideoEditActivity.start(
             activity,
             videoPath,
             "com.video.master.action.MOTION_EDIT_AND_PUBLISH",
