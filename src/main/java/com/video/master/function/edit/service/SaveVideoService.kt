@@ -92,12 +92,14 @@ class SaveVideoService : Service() {
                 EventBusHelper.post(EditShareVolumeEvent((index + progress) / items.size * 0.9f))
             }
 
+            // The encoder skips a clip it cannot render; the export goes on without it.
             override fun onFinish() {
+                next(index)
             }
 
             override fun onOutputReady(file: File) {
                 parts.add(file.path)
-                if (index + 1 < items.size) encodePart(index + 1) else joinParts()
+                next(index)
             }
         }
         val onFormat = JointVideoProcessor.FormatListener { format = it }
@@ -115,7 +117,15 @@ class SaveVideoService : Service() {
         }
     }
 
+    private fun next(index: Int) {
+        if (index + 1 < items.size) encodePart(index + 1) else joinParts()
+    }
+
     private fun joinParts() {
+        if (parts.isEmpty()) {
+            fail()
+            return
+        }
         if (parts.size == 1) {
             finish(File(parts[0]))
             return
