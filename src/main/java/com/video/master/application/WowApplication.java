@@ -43,6 +43,10 @@ public class WowApplication extends MultiDexApplication implements Application.A
         return locale;
     }
 
+    public static Locale getAppLocale() {
+        return getCurrentLocale();
+    }
+
     public static Locale getSystemLocale() {
         Resources resources = Resources.getSystem();
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? resources.getConfiguration().getLocales().get(0) : resources.getConfiguration().locale;

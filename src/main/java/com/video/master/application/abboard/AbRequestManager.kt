@@ -62,12 +62,12 @@ object AbRequestManager {
 
         // build
         val builder = AbtestCenterService.Builder()
-        builder.secretKey(AppConstants.secretKey)
-                .accessKey(AppConstants.accessKey)
+        builder.secretKey(AppConstants.getSecretKey())
+                .accessKey(AppConstants.getAccessKey())
                 .sids(collectBusinessSids())
-                .productId(AppConstants.productId)
-                .primaryId(AppConstants.primaryId)
-                .regionId(AppConstants.regionId)
+                .productId(AppConstants.getProductId())
+                .primaryId(AppConstants.getPrimaryId())
+                .regionId(AppConstants.getRegionId())
                 .country(Locale.getDefault().country)
                 .vrfToken(PrineRelManager.getVrfToken())
                 .trackerStatus(PrineRelManager.getTrackerStatus())
@@ -105,7 +105,7 @@ object AbRequestManager {
                     // Fields are static, so the instance argument is not used; a non-Int field
                     // throws and is skipped.
                     val sid = field.get(mirror) as Int
-                    businessSids[sid] = annotation.value
+                    businessSids[sid] = annotation.value.java
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -120,7 +120,7 @@ object AbRequestManager {
         // push
         pushToService()
         // post
-        postStickyEvent(MiscHelper())
+        MiscHelper().postStickyEvent()
     }
 
     /**
@@ -138,7 +138,7 @@ object AbRequestManager {
             filterIds[index] = data?.filterId ?: -1
         }
         // push
-        AbtestCenterService.uploadAbInfo(application, AppConstants.sourceId, sids, abtestIds, filterIds)
+        AbtestCenterService.uploadAbInfo(application, AppConstants.getSourceId(), sids, abtestIds, filterIds)
     }
 
     /**

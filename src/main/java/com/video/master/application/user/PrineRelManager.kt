@@ -24,16 +24,16 @@ object PrineRelManager {
             InitParam.InitParamBuilder(app.packageName, NoopBuyCallback)
         initParamBuilder.setTimeoutMs(AppConstants.getChannelId())
         initParamBuilder.setDebugMode(false)
-        LogUtils.setShowLog(DebugLog.isEnabled)
-        PrineRel.Get.init(app, initParamBuilder.build())
-        PrineRel.Get.registerCallback(BuyBroadcastListener)
+        LogUtils.setShowLog(DebugLog.enabled)
+        PrineRel.INSTANCE.init(app, initParamBuilder.build())
+        PrineRel.INSTANCE.registerCallback(BuyBroadcastListener)
     }
 
     /**
      * Returns null until the SDK has user info, so the getters below fall back to -1 and an empty
      * token.
      */
-    fun getTrackerInfo(): UserInfo? = PrineRel.Get.getUserInfo()
+    fun getTrackerInfo(): UserInfo? = PrineRel.INSTANCE.getUserInfo()
 
     fun isTrackerReady() = getTrackerInfo() != null
 
@@ -65,7 +65,7 @@ object PrineRelManager {
     fun trackIfNeeded() {
         if (isNewTrackDay()) {
             StoreUtils.putBoolean("key_user_track_time", true)
-            PrineRel.Get.reportDay2Retention()
+            PrineRel.INSTANCE.reportDay2Retention()
         }
     }
 

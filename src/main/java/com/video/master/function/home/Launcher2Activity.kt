@@ -15,7 +15,7 @@ class Launcher2Activity : AppCompatActivity() {
         // itself, so adding it again would stack a second copy.
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
-                    .replace(R.id.hm, Launcher2Fragment.FACTORY.newInstance())
+                    .replace(R.id.hm, Launcher2Fragment.create())
                     .commitNow()
         }
     }

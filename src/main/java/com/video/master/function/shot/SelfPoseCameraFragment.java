@@ -397,7 +397,7 @@ public class SelfPoseCameraFragment extends BaseFragment
     }
 
     private void openAlbum() {
-        Intent intent = VideoListFragmentActivity.createIntent(getActivity());
+        Intent intent = VideoListFragmentActivity.newIntent(getActivity());
         if (cameraMode == 21) {
             intent.putExtra("go_through_entrance", 21);
         } else {

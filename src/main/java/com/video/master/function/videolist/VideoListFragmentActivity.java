@@ -160,7 +160,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
         }
     }
 
-    public static Intent createIntent(Context context) {
+    public static Intent newIntent(Context context) {
         Intent intent = new Intent(context, VideoListFragmentActivity.class);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -168,7 +168,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
         return intent;
     }
 
-    public static Intent createPhotoSelectIntent(Context context, int entrance, int selectLimit, String defaultSelectPath) {
+    public static Intent newPhotoIntent(Context context, int entrance, int selectLimit, String defaultSelectPath) {
         Intent intent = new Intent(context, VideoListFragmentActivity.class);
         intent.putExtra("key_intent_only_show_photo", true);
         intent.putExtra("key_intent_photo_select_limit", selectLimit);

@@ -17,7 +17,7 @@ import com.video.master.ad.view.ThemeRewardHelper;
 import com.video.master.application.AppManager;
 import com.video.master.application.EventBusHelper;
 import com.video.master.base.adapter.BaseLinearLayoutManager;
-import com.video.master.function.FunctionItem;
+import com.video.master.function.WowFunction2;
 import com.video.master.function.WowFunction;
 import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.fragment.VideoEditBaseFragment;
@@ -85,7 +85,7 @@ public class EditThemeFragment extends VideoEditBaseFragment implements EditThem
 	/**
 	 * 获取指定场景在主题列表中的下标
 	 */
-	private int findThemePosition(FunctionItem function) {
+	private int findThemePosition(WowFunction2 function) {
 		// Stays -1 when no theme in the list has this function.
 		int position = -1;
 		List<OneKeyThemeDataBean> list = keyThemeManager.getThemeItems();
@@ -317,9 +317,9 @@ public class EditThemeFragment extends VideoEditBaseFragment implements EditThem
 
 	public static class ThemeSelectEvent {
 		public int position;
-		public FunctionItem function;
+		public WowFunction2 function;
 
-		public ThemeSelectEvent(FunctionItem function) {
+		public ThemeSelectEvent(WowFunction2 function) {
 			this.function = function;
 		}
 	}
@@ -328,7 +328,7 @@ public class EditThemeFragment extends VideoEditBaseFragment implements EditThem
 	public void onEvent(ThemeSelectEvent event) {
 		// A non-null function takes precedence over the given position.
 		int position = event.position;
-		FunctionItem function = event.function;
+		WowFunction2 function = event.function;
 		if (function != null) {
 			position = findThemePosition(function);
 		}

@@ -249,7 +249,7 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
 
         supportFragmentManager
             .beginTransaction()
-            .replace(R.id.hm, HomeFunction2Fragment.newInstance())
+            .replace(R.id.hm, HomeFunction2Fragment.create())
             .commitNow()
 
         val saveVM = ViewModelProviders.of(this).get(HomeFunction2ViewModel::class.java)

@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cs.bd.commerce.util.DrawUtils;
-import com.video.master.application.AppSettings;
+import com.video.master.application.AppManager;
 import com.video.master.application.EventBusHelper;
 import com.video.master.application.WorkerThreads;
 import com.video.master.application.WowApplication;
@@ -705,13 +705,13 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
      */
     private void saveEverStickerIds(List<TextStickerCategoryBean> categories) {
         String split = "#";
-        String everMaterialIds = AppSettings.getInstance().getPreferences().getString("ever_sticker_ids", "");
+        String everMaterialIds = AppManager.getInstance().getPrefStore().getString("ever_sticker_ids", "");
         StringBuilder stringBuilder = new StringBuilder(everMaterialIds);
         for (TextStickerCategoryBean textStickerCategoryBean : categories) {
             if (!everMaterialIds.contains(String.valueOf(textStickerCategoryBean.getId())))
                 stringBuilder.append(String.valueOf(textStickerCategoryBean.getId())).append(split);
         }
-        AppSettings.getInstance().getPreferences().putString("ever_sticker_ids", stringBuilder.toString());
+        AppManager.getInstance().getPrefStore().putString("ever_sticker_ids", stringBuilder.toString());
     }
 
     /**
@@ -719,7 +719,7 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
      * substring test, or 0 when all have been seen. 0 means "nothing to select" elsewhere.
      */
     private long findFirstNewStickerId(List<TextStickerCategoryBean> categories) {
-        String everMaterialIds = AppSettings.getInstance().getPreferences().getString("ever_sticker_ids", "");
+        String everMaterialIds = AppManager.getInstance().getPrefStore().getString("ever_sticker_ids", "");
         for (TextStickerCategoryBean textStickerCategoryBean : categories)
             if (!everMaterialIds.contains(String.valueOf(textStickerCategoryBean.getId())))
                 return (int) textStickerCategoryBean.getId();
