@@ -2,15 +2,10 @@ package com.video.master.language.event;
 
 import com.video.master.language.LanguageBean;
 
-/**
- * A change of one language item of the list (e.g. its download state).
+/**单个语言状态变化事件
  */
 public class LanguageChangeEvent {
-    private final LanguageBean bean;
-
-    public LanguageChangeEvent(LanguageBean bean) {
-        this.bean = bean;
-    }
+    private LanguageBean bean;
 
     public LanguageBean getBean() {
         return bean;

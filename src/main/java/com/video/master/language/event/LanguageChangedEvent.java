@@ -1,18 +1,17 @@
 package com.video.master.language.event;
 
-/**
- * Posted by LanguageManager after the app switched to another language.
+/**语言切换完成事件
  */
 public class LanguageChangedEvent {
-    private final String language;
+    /**
+     * The applied code, languageCode_countryCode.
+     */
+    private String language;
 
     public LanguageChangedEvent(String language) {
         this.language = language;
     }
 
-    /**
-     * The locale code switched to (languageCode_countryCode).
-     */
     public String getLanguage() {
         return language;
     }

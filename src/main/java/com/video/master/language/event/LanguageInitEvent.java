@@ -1,7 +1,6 @@
 package com.video.master.language.event;
 
-/**
- * Posted by LanguageManager once its language list and current language are loaded.
+/**语言模块就绪事件
  */
 public class LanguageInitEvent {
 }

@@ -1,18 +1,6 @@
 package com.video.master.language.event;
 
-import com.video.master.language.LanguageBean;
-
-/**
- * The language list changed; carries the item concerned.
+/**语言列表变化事件
  */
 public class LanguageListEvent {
-    private final LanguageBean bean;
-
-    public LanguageListEvent(LanguageBean bean) {
-        this.bean = bean;
-    }
-
-    public LanguageBean getBean() {
-        return bean;
-    }
 }

@@ -1,7 +1,6 @@
 package com.video.master.language.event;
 
-/**
- * Posted by LanguageManager when the strings of the current language were reloaded.
+/**语言包资源已变更事件
  */
 public class LanguageRefreshEvent {
 }

@@ -1,7 +1,6 @@
 package com.video.master.language.event;
 
-/**
- * Posted by LanguageTipper when a language tip is due.
+/**语言提示已准备好事件
  */
 public class LanguageTipEvent {
 }
