@@ -3,10 +3,10 @@
 package com.video.master.function
 
 // Debug 开关：当前固定关闭
-val isEnabled get() = isAllowed
-val isBlocked get() = isDebugOnly
-val isAllowed get() = !isDebugOnly
+fun isEnabled() = isAllowed()
+fun isBlocked() = isDebugOnly()
+fun isAllowed() = !isDebugOnly()
 /**
  * Constant false, so isAllowed and isEnabled are always true and isBlocked is always false.
  */
-val isDebugOnly get() = false
+fun isDebugOnly() = false

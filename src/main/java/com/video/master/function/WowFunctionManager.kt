@@ -54,7 +54,7 @@ object WowFunctionManager {
     }
 
     @JvmStatic
-    fun removeByFunction(function: WowFunction?) {
+    fun removeByFunction(function: WowFunction2?) {
         removeById(function?.funcId)
     }
 

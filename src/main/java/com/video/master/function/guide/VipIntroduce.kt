@@ -329,7 +329,7 @@ class VipIntroduce : BaseActivity(), View.OnClickListener {
         // keep the layout size.
         if (keyCode.startsWith(ptBrLanguageCode)) {
             val bottomText = findViewById<View>(ResourceIds.vipPageBottomText) as SpecifiedBoldTextView
-            bottomText.setTextSize(DensityUtils.dpToPx(this, 5f))
+            bottomText.setTextSize(DensityUtils.dpToPx(this, 5f).toFloat())
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.video.master.abtest.ABTest
 import com.video.master.application.WowApplication
-import com.video.master.function.FlagsKt
+import com.video.master.function.isDebugOnly
 import com.video.master.function.home.data.HomePageData
 import com.video.master.function.home.home2.HomeFunction2Activity
 import com.video.master.utils.VersionUtils
@@ -30,7 +30,7 @@ object HomePageManager {
     fun getWeekdayText(): String {
         // This is the weekday of the app's first start time, not of today. SimpleDateFormat uses
         // the default locale, so the name follows the device language.
-        val date = Date(VersionUtils.firstStartTime)
+        val date = Date(VersionUtils.getFirstStartTime())
         val sdf = SimpleDateFormat("EEEE")
         val weekday = String.format(
                 WowApplication.getApp().getString(R.string.function_advance_coming_nex),
@@ -110,7 +110,7 @@ object HomePageManager {
                 val weekdayText = getWeekdayText()
                 // Debug-only builds swap in a different pair of left and right images. The texts
                 // stay the same.
-                val debugOnly = FlagsKt.isDebugOnly()
+                val debugOnly = isDebugOnly()
                 HomePageData(vipText,
                         true,
                         newTitle,

@@ -36,16 +36,16 @@ class HomeCreateFragment : BaseFragment(), View.OnClickListener {
     private fun dispatchClick(view: View) {
         // "edit" stays the key for views that are not one of the four slots, and it does nothing.
         var key = "edit"
-        if (view == editConfigLayoutBinding.homeEditItem) {
+        if (view == editConfigLayoutBinding.firstZoomRelativeLayout) {
             // Slots are matched by position: the edit item reads styleItems[0], camera [1],
             // slideshow [2], fxpreset [3]. Reordering styleItems moves which action each view
             // fires.
             key = styleItems[0].function
-        } else if (view == editConfigLayoutBinding.homeCameraItem) {
+        } else if (view == editConfigLayoutBinding.secondZoomRelativeLayout) {
             key = styleItems[1].function
-        } else if (view == editConfigLayoutBinding.homeSlideshowItem) {
+        } else if (view == editConfigLayoutBinding.thirdZoomRelativeLayout) {
             key = styleItems[2].function
-        } else if (view == editConfigLayoutBinding.homeFxpresetItem) {
+        } else if (view == editConfigLayoutBinding.zoomLinearLayout) {
             key = styleItems[3].function
         }
 
@@ -198,15 +198,15 @@ class HomeCreateFragment : BaseFragment(), View.OnClickListener {
             }
         })
 
-        editConfigLayoutBinding.homeEntryImageFirst.setImageResource(R.drawable.t3)
-        editConfigLayoutBinding.homeEntryImageSecond.setImageResource(R.drawable.yc)
-        editConfigLayoutBinding.homeEditItem.setOnClickListener(this)
-        editConfigLayoutBinding.homeCameraItem.setOnClickListener(this)
-        editConfigLayoutBinding.homeSlideshowItem.setOnClickListener(this)
-        editConfigLayoutBinding.homeFxpresetItem.setOnClickListener(this)
-        editConfigLayoutBinding.homeTopEntry.setOnClickListener(this)
-        editConfigLayoutBinding.homeEntryImageSecond.setOnClickListener(this)
-        editConfigLayoutBinding.homeEntryImageFirst.setOnClickListener(this)
+        editConfigLayoutBinding.firstGifImageView.setImageResource(R.drawable.t3)
+        editConfigLayoutBinding.secondGifImageView.setImageResource(R.drawable.yc)
+        editConfigLayoutBinding.firstZoomRelativeLayout.setOnClickListener(this)
+        editConfigLayoutBinding.secondZoomRelativeLayout.setOnClickListener(this)
+        editConfigLayoutBinding.thirdZoomRelativeLayout.setOnClickListener(this)
+        editConfigLayoutBinding.zoomLinearLayout.setOnClickListener(this)
+        editConfigLayoutBinding.relativeLayout.setOnClickListener(this)
+        editConfigLayoutBinding.secondGifImageView.setOnClickListener(this)
+        editConfigLayoutBinding.firstGifImageView.setOnClickListener(this)
         // The two flippers use different intervals, 5200 ms and 2370 ms, so they do not switch in
         // step.
         firstLooper = ImageFlipper.create(editConfigLayoutBinding.root, R.id.za, R.id.zb, 5200)

@@ -48,7 +48,7 @@ import com.video.master.function.template.repo.TemplateRepository
 import com.video.master.function.videolist.VideoListFragmentActivity
 import com.video.master.function.videolist.VideoListManager
 import com.video.master.function.videolist.bean.VideoPhotoFolderBean
-import com.video.master.function.videolist.glide.ThumbnailPreloader
+import com.video.master.function.videolist.glide.ThumbnailLoader
 import com.video.master.language.LanguageSwitchPrompt
 import com.video.master.language.event.LanguageChangedEvent
 import com.video.master.statistics.counter.BizCounterStore
@@ -292,7 +292,7 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
                         return
                     }
 
-                    ThumbnailPreloader.preload(
+                    ThumbnailLoader.preloadThumbnails(
                         activity, folderBeen[0].videos)
                 }
             }

@@ -97,7 +97,7 @@ class PermissionRequester(activity: Activity?) {
         // When showItems is true the dialog lists the items. Only the storage-for-click path
         // passes true.
         val permissionDialog = PermissionDenyDialog(activity!!, false, showItems)
-        permissionDialog.setListener(object : PermissionDenyDialog.PermissionDialogListener {
+        permissionDialog.setCallback(object : PermissionDenyDialog.PermissionDialogListener {
             override fun onSettings() {
                 PermissionChecker.openAppSettings(activity, PERMISSION_REQUEST_SETTINGS)
                 permissionDialog.dismiss()
@@ -206,7 +206,7 @@ class PermissionRequester(activity: Activity?) {
                     // Only HomeFunction2Activity is told about the grant. Other hosts just record
                     // the stats.
                     if (activity is HomeFunction2Activity) {
-                        (activity as HomeFunction2Activity).onStoragePermissionGranted()
+                        (activity as HomeFunction2Activity).initAfterPermission()
                     }
                     PermissionStats.report("1", "1", "1")
                     PermissionStats.uploadPermissionOnce(1)

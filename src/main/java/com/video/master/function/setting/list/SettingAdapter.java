@@ -39,8 +39,8 @@ public class SettingAdapter extends BaseAdapter {
     }
 
     /**
-     * Builds the rows in display order: a bold "General" header, then the language row whose
-     * summary is the current language name.
+     * Builds the rows in display order: a bold "General" header, the language row whose summary
+     * is the current language name, then the watermark row (its summary is set by refreshItems).
      */
     private void buildItems() {
         items = new ArrayList<>();
@@ -48,9 +48,12 @@ public class SettingAdapter extends BaseAdapter {
         FunctionSettingItemType generalType = FunctionSettingItemType.SETTING_TITLE_GENERAL;
         items.add(new FunctionSettingItem(generalType, true, false, false, generalType.getTitle(context), ""));
 
-        String language = AppManager.getInstance().getLanguageHelper().getCurrentLanguageName();
+        String language = AppManager.getInstance().getLanguageHelper().getCurrentDisplayName();
         FunctionSettingItemType langType = FunctionSettingItemType.SETTING_LANGUAGE;
         items.add(new FunctionSettingItem(langType, false, false, false, langType.getTitle(context), language));
+
+        FunctionSettingItemType waterType = FunctionSettingItemType.SETTING_WATERMARK;
+        items.add(new FunctionSettingItem(waterType, false, false, false, waterType.getTitle(context), ""));
     }
 
     /**
@@ -72,7 +75,7 @@ public class SettingAdapter extends BaseAdapter {
             // Charge-locker rows get only their title reloaded; their summary is left as it was.
             if (item.getType().equals(FunctionSettingItemType.SETTING_CHARGELOCKER)) {
             } else if (item.getType().equals(FunctionSettingItemType.SETTING_LANGUAGE)) {
-                item.setSummary(AppManager.getInstance().getLanguageHelper().getCurrentLanguageName());
+                item.setSummary(AppManager.getInstance().getLanguageHelper().getCurrentDisplayName());
             } else if (item.getType().equals(FunctionSettingItemType.SETTING_WATERMARK)) {
                 // The stored watermark is shown with an "@" prefix, e.g. "abc" becomes "@abc"; an
                 // empty value stays empty, and getView then hides the subtitle.

@@ -21,7 +21,7 @@ import com.video.master.function.home.ThumbnailBean;
 import com.video.master.function.shot.ShootStats;
 import com.video.master.function.videolist.VideoListFragmentActivity;
 import com.video.master.function.videolist.VideoListPreviewActivity;
-import com.video.master.function.videolist.glide.VideoThumbnailLoader;
+import com.video.master.function.videolist.glide.ThumbnailLoader;
 import com.video.master.ui.ClickThrottleListener;
 import com.video.master.utils.DensityUtils;
 import com.video.master.utils.FormatUtils;
@@ -219,11 +219,11 @@ public class VideoFragmentListAdapter extends RecyclerView.Adapter<RecyclerView.
             VideoHolder videoHolder = (VideoHolder) holder;
             ThumbnailBean item = items.get(itemIndex);
 
-            // Type 4 goes through VideoThumbnailLoader and shows its duration text; every other
+            // Type 4 goes through ThumbnailLoader and shows its duration text; every other
             // type loads through Glide with no label.
             if (item.getType() == 4)
             {
-                VideoThumbnailLoader.load(context, item.getPath(), videoHolder.thumbnail);
+                ThumbnailLoader.loadThumbnail(context, item.getPath(), videoHolder.thumbnail);
                 videoHolder.label.setVisibility(View.VISIBLE);
                 videoHolder.label.setText(item.getDurationText());
             } else

@@ -203,7 +203,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             final VideoHolder videoHolder = (VideoHolder) holder;
             // This and every later read index videos directly by the bound position, so an extra
             // header or footer slot is never given a distinct view.
-            com.video.master.function.videolist.glide.VideoThumbnailLoader.loadThumbnail(context, videos.get(position).getPath(), videoHolder.thumbnail);
+            com.video.master.function.videolist.glide.ThumbnailLoader.loadThumbnail(context, videos.get(position).getPath(), videoHolder.thumbnail);
             if (videos.get(position).getType() == 4) {
                 videoHolder.duration.setVisibility(View.VISIBLE);
                 videoHolder.duration.setText(videos.get(position).getDurationText());
@@ -279,7 +279,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         ShootStats.reportGalleryOpenError(extraFormat, FormatUtils.formatFileSize(fileSize).toString(), duration, dirName);
                     } else {
                         // The context must be an Activity or this cast fails.
-                        VideoListPreviewActivity.startPreview((Activity) context, path, videoPath.isMultiSelected(), videoPath.isCanSelect(), true);
+                        VideoListPreviewActivity.start((Activity) context, path, videoPath.isMultiSelected(), videoPath.isCanSelect(), true);
                     }
                 }
             });

@@ -62,7 +62,7 @@ public class VideoListFileAdapter extends RecyclerView.Adapter<VideoListFileAdap
                 // Type 4 covers are video frames loaded by the video thumbnail loader; other types
                 // go straight to Glide.
                 if (folder.getAllThumbnails().get(0).getType() == 4) {
-                    com.video.master.function.videolist.glide.VideoThumbnailLoader.loadThumbnail(context, folder.getAllThumbnails().get(0).getPath(), holder.cover);
+                    com.video.master.function.videolist.glide.ThumbnailLoader.loadThumbnail(context, folder.getAllThumbnails().get(0).getPath(), holder.cover);
                 } else {
                     RequestOptions options = new RequestOptions();
                     options.dontAnimate();

@@ -47,7 +47,7 @@ class Launcher2Fragment : Fragment() {
      */
     private fun navigateToHome() {
         WorkerThreads.runOnMain {
-            val intent: Intent = HomePageManager.createIntent(activity)
+            val intent: Intent = HomePageManager.createIntent(requireActivity())
             startActivity(intent)
             activity?.finish()
         }

@@ -1,0 +1,45 @@
+package com.video.master.function.home;
+
+import android.os.Bundle;
+
+import com.video.master.base.fragment.BaseFragmentActivity;
+import com.video.master.base.fragment.FragmentNavigator;
+import com.video.master.function.shot.CameraFragment;
+
+/**
+ * The camera screen (home's camera item, request 169): hosts CameraFragment, which opens the
+ * theme and filter panels through HomeFragmentNavigator.
+ */
+public class MainActivity extends BaseFragmentActivity<HomeFragmentNavigator> implements ProgressListener {
+
+    @Override
+    protected HomeFragmentNavigator createNavigator() {
+        return new HomeFragmentNavigator(this);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            FragmentNavigator.addFragment(getNavigator(), new CameraFragment(), getIntent().getExtras(), false);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!getNavigator().isBackHandled()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onProgressChanged(float progress) {
+    }
+
+    /**
+     * Called when the theme panel closes; the camera keeps its state, so nothing is restored.
+     */
+    @Override
+    public void onProgressComplete() {
+    }
+}
