@@ -161,9 +161,9 @@ class HomeCreateFragment : BaseFragment(), View.OnClickListener {
 
         // Observing with the fragment rather than its view lifecycle means the observer outlives
         // onDestroyView; a recreated view adds another one.
-        HomeBannerLoader.getInstance().getBannerConfigs().observe(this, Observer {
+        HomeBannerLoader.bannerFetcher.getData().observe(this, Observer {
             // An empty banner list keeps the default slots and skips the refresh.
-            if (!it.isEmpty()) {
+            if (!it.isNullOrEmpty()) {
                 for (banner in it) {
                     if (banner.isEntrance) {
                         try {

@@ -253,8 +253,8 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
             .commitNow()
 
         val saveVM = ViewModelProviders.of(this).get(HomeFunction2ViewModel::class.java)
-        saveVM.setCallback(clickListener)
-        saveVM.setHandler(this)
+        saveVM.callback = clickListener
+        saveVM.handler = this
     }
 
     override fun onFirstResume() {
@@ -297,7 +297,7 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
                 }
             }
 
-            MusicScanManager.getInstance().scan()
+            MusicScanManager.getInstance().preScan()
         }
 
         override fun onError(msg: String) {
@@ -370,7 +370,7 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
         }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         homePermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }

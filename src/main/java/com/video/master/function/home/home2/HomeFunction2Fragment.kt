@@ -30,7 +30,7 @@ class HomeFunction2Fragment : Fragment() {
      * Created once per fragment instance and reused, so observeViewModel can push state into the
      * same child that onCreateView attaches.
      */
-    private val vipFragment = HomeVipFragment.create()
+    private val vipFragment = HomeVipFragment.createInstance()
 
     companion object Factory {
         fun create(): HomeFunction2Fragment {
@@ -87,32 +87,32 @@ class HomeFunction2Fragment : Fragment() {
         // The view model is scoped to the activity, so it outlives this fragment's view;
         // activity!! throws if the fragment is detached.
         viewModel = ViewModelProviders.of(activity!!).get(HomeFunction2ViewModel::class.java)
-        binding.setTag(viewModel.tag)
+        binding.setTitle(viewModel.tag)
         // Fades the top bar in over the first 157dp of scrolling
         val scrollListener = NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
             if (scrollY != 0) {
                 // Past 157dp the bar is fully opaque, with the same RGB 250,250,250 used by the
                 // partial-alpha branch below.
                 if (scrollY > DensityUtils.dp2px(context, 157f)) {
-                    binding.topBar.setBackgroundColor(Color.parseColor("#FAFAFA"))
+                    binding.root.findViewById<View>(R.id.d9).setBackgroundColor(Color.parseColor("#FAFAFA"))
                 } else {
                     // Below the 157dp threshold the top bar alpha grows linearly with scroll, e.g.
                     // scrolling halfway (78.5dp) gives 0.5 * 255 = 127 before truncation to Int.
                     val alpha = scrollY.toFloat() / DensityUtils.dp2px(context, 157f) * 255
-                    binding.topBar.setBackgroundColor(Color.argb(alpha.toInt(), 250, 250,250))
+                    binding.root.findViewById<View>(R.id.d9).setBackgroundColor(Color.argb(alpha.toInt(), 250, 250,250))
                 }
 
             } else {
                 // At scrollY 0 the bar is cleared fully so the content behind it shows.
-                binding.topBar.setBackgroundColor(Color.TRANSPARENT)
+                binding.root.findViewById<View>(R.id.d9).setBackgroundColor(Color.TRANSPARENT)
             }
 
         }
         binding.scrollView.setOnScrollChangeListener(scrollListener)
         // Records the state the create fragment below is built for; onResume compares against it.
         lastUserType = isDebugOnly()
-        replaceFragment(this, HomeCreateFragment(), R.id.hx)
-        replaceFragment(this, vipFragment, R.id.ars)
+        replaceFragment(HomeCreateFragment(), R.id.hx)
+        replaceFragment(vipFragment, R.id.ars)
         return binding.root
     }
 
@@ -138,7 +138,7 @@ class HomeFunction2Fragment : Fragment() {
         if (lastUserType != isDebugOnly()) {
             DebugLog.verbose("HomeFunction2Activity", "用户类型改变，修改CREATE布局")
             lastUserType = isDebugOnly()
-            replaceFragment(this, HomeCreateFragment(), R.id.hx)
+            replaceFragment(HomeCreateFragment(), R.id.hx)
         }
         redFloater?.resume()
         purpleFloater?.resume()

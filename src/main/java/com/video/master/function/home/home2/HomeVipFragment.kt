@@ -37,8 +37,8 @@ class HomeVipFragment() : Fragment() {
 
   // Bottom padding is only needed when both the "new" and "power" cards are hidden.
   private fun updatePadding() {
-    if (homeVipBinding.cardViewNew.visibility == View.GONE &&
-        homeVipBinding.cardViewPower.visibility == View.GONE) {
+    if (homeVipBinding.root.findViewById<ZoomFrameLayout>(ResourceIds.cardViewNew).visibility == View.GONE &&
+        homeVipBinding.root.findViewById<ZoomFrameLayout>(ResourceIds.cardViewPower).visibility == View.GONE) {
       homeVipBinding.root.setPadding(0, 0, 0, DrawUtils.dip2px(50f))
     } else {
       homeVipBinding.root.setPadding(0, 0, 0, 0)
@@ -46,11 +46,11 @@ class HomeVipFragment() : Fragment() {
   }
 
   private fun observeBanners() {
-    val fetcher = HomeBannerLoader.bannerFetcher()
+    val fetcher = HomeBannerLoader.bannerFetcher
     // Banners are observed with the fragment as lifecycle owner, so updates stop once the fragment
     // is destroyed.
-    fetcher.getBanners().observe(this, object : Observer<MutableList<HomeBannerConfig>> {
-      override fun onChanged(t: MutableList<HomeBannerConfig>?) {
+    fetcher.getData().observe(this, object : Observer<List<HomeBannerConfig>?> {
+      override fun onChanged(t: List<HomeBannerConfig>?) {
         if (t == null) {
           return
         }
@@ -68,30 +68,30 @@ class HomeVipFragment() : Fragment() {
         val magicUrl = urlList.getOrNull(1)
         val thirdUrl = urlList.getOrNull(2)
         templateUrl?.let {
-          HomeBannerLoader.loadTemplateBanner(templateUrl).observe(this@HomeVipFragment, object : Observer<ArtDownloadStatus> {
+          HomeBannerLoader.loadTemplateBanner(templateUrl)?.observe(this@HomeVipFragment, object : Observer<ArtDownloadStatus?> {
             override fun onChanged(t: ArtDownloadStatus?) {
               // Status 0 is the only value that loads the downloaded file into the view; any other
               // status leaves it untouched.
-              if (t != null && t.status == 0) {
-                GifImageUtils.setGifFromPath(homeVipBinding.gifTop, HomeBannerLoader.templatePath())
+              if (t != null && t.state == 0) {
+                GifImageUtils.setGifFromPath(homeVipBinding.gifTop, HomeBannerLoader.templatePath)
               }
             }
           })
         }
         magicUrl?.let {
-          HomeBannerLoader.loadMagicBanner(magicUrl).observe(this@HomeVipFragment, object : Observer<ArtDownloadStatus> {
+          HomeBannerLoader.loadMagicBanner(magicUrl)?.observe(this@HomeVipFragment, object : Observer<ArtDownloadStatus?> {
             override fun onChanged(t: ArtDownloadStatus?) {
-              if (t != null && t.status == 0) {
-                GifImageUtils.setGifFromPath(homeVipBinding.gifMiddle, HomeBannerLoader.magicPath())
+              if (t != null && t.state == 0) {
+                GifImageUtils.setGifFromPath(homeVipBinding.gifMiddle, HomeBannerLoader.magicPath)
               }
             }
           })
         }
         thirdUrl?.let {
-          HomeBannerLoader.loadThirdBanner(thirdUrl).observe(this@HomeVipFragment, object : Observer<ArtDownloadStatus> {
+          HomeBannerLoader.loadThirdBanner(thirdUrl)?.observe(this@HomeVipFragment, object : Observer<ArtDownloadStatus?> {
             override fun onChanged(t: ArtDownloadStatus?) {
-              if (t != null && t.status == 0) {
-                GifImageUtils.setGifFromPath(homeVipBinding.gifBottom, HomeBannerLoader.thirdPath())
+              if (t != null && t.state == 0) {
+                GifImageUtils.setGifFromPath(homeVipBinding.gifBottom, HomeBannerLoader.thirdPath)
               }
             }
           })
@@ -105,16 +105,16 @@ class HomeVipFragment() : Fragment() {
     // Before onCreateView the value is only stored; onViewCreated applies it later.
     if (!::homeVipBinding.isInitialized) return
     val visible = if(isVip) View.VISIBLE else View.GONE
-    homeVipBinding.cardViewVip.visibility = visible
+    homeVipBinding.root.findViewById<ZoomFrameLayout>(ResourceIds.cardViewVip).visibility = visible
     // For non-VIP users the "new" card is hidden along with the VIP card, whatever the config
     // says.
-    homeVipBinding.cardViewNew.visibility = visible
+    homeVipBinding.root.findViewById<ZoomFrameLayout>(ResourceIds.cardViewNew).visibility = visible
     // For VIP users the config overrides the plain visibility just set, so this must follow it.
     if (this.isVip && ::viewModel.isInitialized) {
       if (viewModel.config.isShowNew) {
-        homeVipBinding.cardViewNew.visibility = View.VISIBLE
+        homeVipBinding.root.findViewById<ZoomFrameLayout>(ResourceIds.cardViewNew).visibility = View.VISIBLE
       } else {
-        homeVipBinding.cardViewNew.visibility = View.GONE
+        homeVipBinding.root.findViewById<ZoomFrameLayout>(ResourceIds.cardViewNew).visibility = View.GONE
       }
       // Padding depends on the final card visibility, so it is recomputed on both branches after
       // the cards change.
@@ -145,7 +145,7 @@ class HomeVipFragment() : Fragment() {
     viewModel = ViewModelProviders.of(activity!!).get(HomeVipViewModel::class.java)
     DebugLog.verbose("HomePageManager", "HomePageData = ${viewModel.config}")
     if (viewModel.config != null) {
-      homeVipBinding.viewModel = viewModel
+      homeVipBinding.setViewModel(viewModel)
       homeVipBinding.root.run {
         if (viewModel.config.isShowNew) {
           findViewById<ZoomFrameLayout>(ResourceIds.cardViewNew).visibility = View.VISIBLE
@@ -169,7 +169,7 @@ class HomeVipFragment() : Fragment() {
       }
     })
 
-    homeVipBinding.cardViewPower.setOnClickListener(object : View.OnClickListener {
+    homeVipBinding.root.findViewById<ZoomFrameLayout>(ResourceIds.cardViewPower).setOnClickListener(object : View.OnClickListener {
 
       override fun onClick(v: View?) {
         // Assumes the host activity is a HomeFunction2Activity; any other host throws here.

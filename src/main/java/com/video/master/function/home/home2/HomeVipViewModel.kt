@@ -31,10 +31,10 @@ class HomeVipViewModel : ViewModel() {
   fun refresh() {
     // Refresh takes texts from the manager rather than config, so fields can differ from their
     // initial config values.
-    titleField.set(HomePageManager.vipPurchaseText)
-    subtitleField.set(HomePageManager.newTitle)
-    buttonField.set(HomePageManager.tomorrowText)
-    priceField.set(HomePageManager.powerTitle)
-    tipField.set(HomePageManager.entranceText)
+    titleField.set(HomePageManager.getVipPurchaseText())
+    subtitleField.set(HomePageManager.getNewTitle())
+    buttonField.set(HomePageManager.getTomorrowText())
+    priceField.set(HomePageManager.getPowerTitle())
+    tipField.set(HomePageManager.getEntranceText())
   }
 }
