@@ -41,8 +41,8 @@ class AdjustFragment : VideoEditBaseFragment() {
                 // ImageView, so the last request started wins.
                 beans?.let {
                     for (bean in it) {
-                        if (bean.getType().equals("adjustment")) {
-                            for (path in bean.getPaths()) {
+                        if (bean.type.equals("adjustment")) {
+                            for (path in bean.paths) {
                                 Glide.with(context!!)
                                         .load(path)
                                         .apply(requestOptions)

@@ -36,9 +36,9 @@ class AdsFragment : VideoEditBaseFragment() {
                     return
                 beans?.let {
                     for (bean in it) {
-                        if (bean.getType().equals(removeAdKey)) {
+                        if (bean.type.equals(removeAdKey)) {
                             // Only the first path is used; an empty path list would throw here.
-                            Glide.with(activity!!).load(bean.getPaths()[0])
+                            Glide.with(activity!!).load(bean.paths[0])
                                     .into(getCachedView(ResourceIds.vipAdsImg) as ImageView)
                         }
                     }

@@ -54,8 +54,8 @@ class FilterIntroFragment : VideoEditBaseFragment() {
                     return
                 beans?.let {
                     for (bean in it) {
-                        if (bean.getType().equals(FilterIntroFragment.tag)) {
-                            for (path in bean.getPaths()) {
+                        if (bean.type.equals(FilterIntroFragment.tag)) {
+                            for (path in bean.paths) {
                                 // Glide is bound to this fragment, so requests stop with its
                                 // lifecycle.
                                 val requestBuilder=Glide.with(this@FilterIntroFragment).load(path)

@@ -58,10 +58,10 @@ class GlitchIntroFragment : VideoEditBaseFragment() {
                     return
                 beans?.let {
                     for (bean in it) {
-                        if (bean.getType() == GlitchIntroFragment.tag) {
+                        if (bean.type == GlitchIntroFragment.tag) {
                             // Each path overwrites the same view; the placeholder shows until the
                             // last load finishes.
-                            for (path in bean.getPaths()) {
+                            for (path in bean.paths) {
                                 val requestBuilder = Glide.with(this@GlitchIntroFragment).load(path)
                                 requestBuilder
                                         .apply(RequestOptions().placeholder(R.drawable.vip_img_holder).fitCenter()

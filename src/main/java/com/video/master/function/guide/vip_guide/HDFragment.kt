@@ -35,10 +35,10 @@ class HDFragment : VideoEditBaseFragment() {
                 DebugLog.verbose("VipGuide", "取到图片Url")
                 beans?.let {
                     for (bean in it) {
-                        if (bean.getType().equals("hd")) {
+                        if (bean.type.equals("hd")) {
                             // All paths target one ImageView, so the last request started is the
                             // one shown.
-                            for (path in bean.getPaths()) {
+                            for (path in bean.paths) {
                                 val requestBuilder = Glide.with(this@HDFragment).load(path)
                                 requestBuilder
                                         .apply(RequestOptions().placeholder(R.drawable.vip_img_holder).fitCenter().centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA).dontAnimate())

@@ -176,11 +176,11 @@ class TextIntroFragment : VideoEditBaseFragment() {
                 cachedData?.forEach {
                     // Either key alone sets dataLoaded and starts scrolling. A key that is not
                     // matched leaves its row unchanged.
-                    if (it.getKey()== TEXT_TOP_KEY){
+                    if (it.type== TEXT_TOP_KEY){
                         topAdapter.setData(it.paths)
                         dataLoaded = true
                         scrollHandler.sendEmptyMessage(MSG_START_SCROLL)
-                    }else if (it.getKey()== TEXT_BOTTOM_KEY){
+                    }else if (it.type== TEXT_BOTTOM_KEY){
                         bottomAdapter.setData(it.paths)
                         dataLoaded= true
                         scrollHandler.sendEmptyMessage(MSG_START_SCROLL)

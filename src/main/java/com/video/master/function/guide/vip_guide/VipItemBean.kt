@@ -6,6 +6,12 @@ import com.video.master.wowhttp.bean.WowHttpResourceBean
 class VipItemBean : WowHttpResourceBean() {
     val paths:ArrayList<String > = arrayListOf()
 
+    /**
+     * Which guide page the item belongs to ("hd", "magic", "music", ...): the resource's name.
+     */
+    val type: String?
+        get() = name
+
     override fun toString(): String {
         return "VipItemBean{，paths = " +paths + super.toString()
     }
@@ -15,7 +21,7 @@ class VipItemBean : WowHttpResourceBean() {
      * an empty mImages gives a single empty string.
      */
     fun splitPaths(){
-        mImages.split( "#").toCollection(paths)
+        images.split( "#").toCollection(paths)
     }
 
     override fun writeToParcel(parcelDest: Parcel?, parcelableFlags: Int) {

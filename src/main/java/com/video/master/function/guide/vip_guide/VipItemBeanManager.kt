@@ -53,14 +53,14 @@ class VipItemBeanManager private constructor() {
                 try {
                     val module = cache.toString()
                     val magicBean = WowHttpModuleResBean<VipItemBean>()
-                    WowHttpModuleResBean.parseJson(module, magicBean, VipItemBean::class.java)
-                    magicBean.list?.takeUnless {
+                    WowHttpModuleResBean.parse(module, magicBean, VipItemBean::class.java)
+                    magicBean.resources?.takeUnless {
                         it.isEmpty()
                     }?.also {
                         // Replaces the in-memory list only when the file parsed to a non-empty
                         // list; an empty or missing list falls through to the network request
                         // below.
-                        manager.vipItemBeanList = ArrayList(magicBean.list!!)
+                        manager.vipItemBeanList = ArrayList(magicBean.resources!!)
                         // The listener is invoked on the main thread, while the file read and
                         // parse run on a worker thread.
                         WorkerThreads.runOnMain(CacheLoadCallback(this))
@@ -181,7 +181,7 @@ class VipItemBeanManager private constructor() {
                 for (i in 0 until loop) {
 
                     val vipItemBean = vipItemBeanList[i]
-                    if (vipItemBean.resourceId.toString() == l) {
+                    if (vipItemBean.id.toString() == l) {
                         newMap.add(vipItemBean)
                         finded = true
                         break
@@ -216,8 +216,8 @@ class VipItemBeanManager private constructor() {
 
         private val INSTANCE = VipItemBeanManager()
 
-        val instance: VipItemBeanManager
-            get() = INSTANCE
+        @JvmStatic
+        fun getInstance(): VipItemBeanManager = INSTANCE
 
         private const val TAG = "VipItemBeanManager"
         private const val VIP_ITEM_NET_URL_FORMAT = "http://navigation.server.example/api/v1/website/navigations/module?product_id=1918&module_id=18802&client=%s"

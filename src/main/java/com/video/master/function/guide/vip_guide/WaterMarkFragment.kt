@@ -43,7 +43,7 @@ class WaterMarkFragment : VideoEditBaseFragment() {
                 cachedData?.forEach {
                     // Only the bean with the "watermark" key is used. Every match starts its own
                     // Glide request.
-                    if (it.getKey() == watermarkKey) {
+                    if (it.type == watermarkKey) {
                         val vipItemBean = it
                         // The request is tied to this fragment's lifecycle, so Glide cancels it
                         // when the fragment goes away.
