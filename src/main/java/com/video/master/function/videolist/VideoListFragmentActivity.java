@@ -83,7 +83,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class VideoListFragmentActivity extends BaseFragmentActivity implements CommonTitle.OnBackListener, View.OnClickListener, VideoListFileAdapter.ItemClickListener, VideoListFragment.OnItemSelectListener, VideoListBottomBar.OnBottomEditListener {
+public class VideoListFragmentActivity extends BaseFragmentActivity implements CommonTitle.OnBackListener, View.OnClickListener, VideoListFileAdapter.ItemClickListener, VideoListFragment.OnItemSelectedListener, VideoListBottomBar.OnBottomEditListener {
     private TabLayout tabLayout;
     private ViewPager viewPager;
 

@@ -41,7 +41,7 @@ class AdjustmentFragment : VideoEditBaseFragment() {
     override fun onStart() {
         super.onStart()
         // playWhenReady is set before init so the new player picks it up.
-        exoPlayer.playWhenReady = playWhenReady
+        exoPlayer.setPlayWhenReady(playWhenReady)
         exoPlayer.initPlayerOnModernApi()
     }
 

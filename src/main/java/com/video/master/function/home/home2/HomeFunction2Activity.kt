@@ -543,7 +543,7 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
         VideoEditMusicDataManager.getInstance().fetchCategories(true)
         val myMusicCategory: MusicCategoryBean = VideoEditMusicDataManager.getInstance().getLocalBean()
         myMusicCategory.setName(resources.getString(R.string.my_music_title))
-        TemplateRepository.getInstance().reload()
+        TemplateRepository.scheduleRefresh()
         // 艺术滤镜切换语言时候刷新
         ArtFilterManager.getInstance().refresh()
     }
@@ -551,7 +551,7 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: ResultEvent) {
         DebugLog.verbose(
-            "OnSuperPowerSuccessEvent", "event.isSuccess = " + event.isSuccess
+            "OnSuperPowerSuccessEvent", "event.isSuccess = " + event.success
         )
         val magicListData: List<SuperPowerBean> = SuperPowerNetDataManager.getInstance().getMaterials()
         ImageLoader.preloadImages(WowApplication.getApp(), magicListData)
