@@ -69,4 +69,11 @@ object AppInfo {
     fun getPackageName(context: Context): String {
         return context.packageName
     }
+
+    /**
+     * Names this app and its build in report upload paths, e.g. "com.zalmevik.video.master_12".
+     */
+    fun getAppTag(context: Context): String {
+        return context.packageName + "_" + getVersionCode(context)
+    }
 }

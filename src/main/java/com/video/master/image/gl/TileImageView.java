@@ -19,6 +19,7 @@ import android.view.ViewParent;
 import androidx.collection.LongSparseArray;
 
 import com.video.master.application.WowApplication;
+import com.video.master.gpuimage.BitmapPool;
 
 /**
  * A view that shows a large image as tiles at several resolution levels and handles pan, pinch,
@@ -942,7 +943,7 @@ public class TileImageView extends View implements View.OnTouchListener {
         // The bitmap goes to BitmapPool and is nulled before the tile is pooled, so reset() on
         // reuse cannot recycle a pooled bitmap.
         if (tile.bitmap != null) {
-            BitmapPool.getInstance().put(tile.bitmap);
+            BitmapPool.recycle(tile.bitmap);
             tile.bitmap = null;
         }
         tilePool.push(tile);

@@ -1,7 +1,7 @@
 package com.video.master.utils.report
 
 import android.content.Context
-import com.video.master.utils.app.AppInfo
+import com.video.master.utils.AppInfo
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale

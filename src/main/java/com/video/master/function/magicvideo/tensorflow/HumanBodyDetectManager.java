@@ -22,7 +22,7 @@ import com.video.master.function.magicvideo.entity.MagicConfig;
 import com.video.master.utils.BitmapUtils;
 import com.video.master.utils.ToastUtils;
 import com.video.master.utils.luban.CompressListener;
-import com.video.master.utils.luban.ImageCompressor;
+import com.video.master.utils.luban.Luban;
 import com.zalmevik.video.master.R;
 
 import java.io.File;
@@ -140,7 +140,7 @@ public class HumanBodyDetectManager implements HumanBodySegmenter.SegmentCallbac
     }
 
     public void compressImage(String path) {
-        ImageCompressor.Builder builder = ImageCompressor.with(WowApplication.getApp());
+        Luban.Builder builder = Luban.with(WowApplication.getApp());
         builder.load(path);
         builder.ignoreBy(500);
         // Empty paths and GIFs are filtered out by the compressor's filter.

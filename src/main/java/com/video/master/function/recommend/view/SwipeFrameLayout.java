@@ -38,7 +38,7 @@ public class SwipeFrameLayout extends FrameLayout {
         View swipe = null;
         for (int i = 0; i < cCount; i++) {
             View temp = getChildAt(i);
-            if (!(temp instanceof SwipeDeck)) {
+            if (!(temp instanceof RightToClickSwipeDeck)) {
                 tempList.add(temp);
             } else {
                 swipe = getChildAt(i);
