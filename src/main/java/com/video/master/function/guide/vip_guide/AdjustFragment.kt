@@ -36,7 +36,7 @@ class AdjustFragment : VideoEditBaseFragment() {
                     return
                 DebugLog.verbose("VipGuide", "取到图片Url")
                 val requestOptions = RequestOptions()
-                requestOptions.k().e().diskCacheStrategy(DiskCacheStrategy.c)
+                requestOptions.dontAnimate().centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA)
                 // A null list draws nothing; every path of every matching bean goes into the same
                 // ImageView, so the last request started wins.
                 beans?.let {
@@ -47,13 +47,13 @@ class AdjustFragment : VideoEditBaseFragment() {
                                         .load(path)
                                         .apply(requestOptions)
                                         .listener(object : RequestListener<Drawable> {
-                                            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                                            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                                                 return false
                                             }
 
                                             // The background view is hidden only on success; on
                                             // failure it stays visible behind the empty picture.
-                                            override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                                            override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                                                 (getCachedView(ResourceIds.vipGuideAdjustmentPictureBg) as ImageView).visibility = View.INVISIBLE
                                                 // Returning false lets Glide still set the drawable
                                                 // on the target.
