@@ -66,6 +66,21 @@ public class MMKV {
         }
     }
 
+    /** A key not stored, or not holding a number, gives defaultValue. */
+    public synchronized long decodeLong(String key, long defaultValue) {
+        return values.containsKey(key) ? decodeLong(key) : defaultValue;
+    }
+
+    public synchronized boolean decodeBool(String key, boolean defaultValue) {
+        String value = values.getProperty(key);
+        return value == null ? defaultValue : Boolean.parseBoolean(value);
+    }
+
+    /** Null for a key not stored. */
+    public synchronized String decodeString(String key) {
+        return values.getProperty(key);
+    }
+
     public synchronized boolean encode(String key, long value) {
         return put(key, Long.toString(value));
     }

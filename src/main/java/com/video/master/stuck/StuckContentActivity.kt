@@ -130,7 +130,7 @@ class StuckContentActivity : BaseActivity() {
             override fun run() {
                 val currentViewHolder =
                     findViewById<SpeedRecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(mCurrentPosition) as TemplateContentAdapter.ViewHolder?
-                currentViewHolder?.videoView?.updatePosition(mCurrentPosition)
+                currentViewHolder?.getVideoView()?.updatePosition(mCurrentPosition)
             }
 
         }, 400L)
@@ -155,7 +155,7 @@ class StuckContentActivity : BaseActivity() {
                     if (pendingPosition == currentPosition) {
                         val viewHolder =
                             recyclerView.findViewHolderForAdapterPosition(currentPosition) as TemplateContentAdapter.ViewHolder?
-                        if (viewHolder?.videoView?.isPlaying() == true) return
+                        if (viewHolder?.getVideoView()?.isPlaying == true) return
                     }
 
                     // 记录待处理位置
@@ -199,7 +199,7 @@ class StuckContentActivity : BaseActivity() {
         } else {
             val holder = currentViewHolder as TemplateContentAdapter.ViewHolder
             // Uses mCurrentPosition, not the argument; callers pass the same value.
-            holder.videoView?.updatePosition(mCurrentPosition)
+            holder.getVideoView()?.updatePosition(mCurrentPosition)
         }
     }
 

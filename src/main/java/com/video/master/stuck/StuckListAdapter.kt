@@ -50,7 +50,7 @@ class StuckListAdapter : RecyclerView.Adapter<StuckListAdapter.ViewHolder>() {
     fun releaseVideos() {
         for (i in mViewHolders.indices) {
             if (mViewHolders[i].videoView != null) {
-                mViewHolders[i].videoView?.release()
+                mViewHolders[i].videoView?.releasePlayer()
             }
         }
 
@@ -75,7 +75,7 @@ class StuckListAdapter : RecyclerView.Adapter<StuckListAdapter.ViewHolder>() {
             if (mViewHolders[i].videoView == null
                 || !mViewHolders[i].videoView!!.isPlaying
             ) {
-                mViewHolders[i].videoView?.startPosition()
+                mViewHolders[i].videoView?.updatePosition()
             }
         }
     }

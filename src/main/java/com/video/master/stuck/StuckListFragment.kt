@@ -164,7 +164,7 @@ class StuckListFragment : Fragment() {
                     // getOrNull guards against a stale or -1 position; the stat is then reported
                     // with a null id.
                     val data = contentListFragment.templateList.getOrNull(position)
-                    StatReporter.report("c000_funny_detail_ent", data?.templateId, "3")
+                    StatReporter.report("c000_funny_detail_ent", data?.id, "3")
                     StuckContentActivity.start(
                         context,
                         contentListFragment.templateList,

@@ -31,11 +31,11 @@ class StuckTabLayout : ConstraintLayout {
      */
     private var tabData = ArrayList<IntPair>()
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         setupViews()
     }
 
-    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context,
         attrs,
         defStyleAttr
@@ -91,8 +91,8 @@ class StuckTabLayout : ConstraintLayout {
         private var selectedIndex = 0
 
         override fun onBindViewHolder(holder: TabHolder, position: Int) {
-            holder.icon?.setBackgroundResource(items[position].second)
-            holder.title?.text = resources.getText(items[position].first)
+            holder.icon?.setBackgroundResource(items[position].getSecond())
+            holder.title?.text = resources.getText(items[position].getFirst())
             if (selectedIndex == position) {
                 // The container background marks the selected tab (ix) versus the others (iz).
                 holder.container?.setBackgroundResource(R.drawable.ix)

@@ -56,11 +56,11 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
         R.drawable.hh
     )
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         init()
     }
 
-    constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(
+    constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(
         context,
         attrs,
         defStyle
@@ -85,7 +85,7 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
         } else {
             viewHolder.getLoadingView()?.setVisible(false)
             if (needLoadingView) {
-                viewHolder.getTipsLayout()?.run { LoadingOverlay.getInstance(WowApplication.app).showTransparent(this, null) }
+                viewHolder.getTipsLayout()?.run { LoadingOverlay.getInstance(WowApplication.getApp()).showTransparent(this, null) }
             }
 
             // Observers left on this URL by an earlier call are removed first, so a rebound view
@@ -97,19 +97,18 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
                     override fun onChanged(downloadStatus: ArtDownloadStatus?) {
                         if (downloadStatus != null && downloadStatus.status == 0) {
                             if (needLoadingView) {
-                                LoadingOverlay.getInstance(WowApplication.app).reset()
+                                LoadingOverlay.getInstance(WowApplication.getApp()).reset()
                             }
                             // The position is read when the download completes, not when it was
                             // requested, so a long-video result is only played if it still matches
                             // the page shown at that moment.
-                            val currentPosition = StuckContentActivity.currentPosition
+                            val currentPosition = StuckContentActivity.mCurrentPosition
                             // Short videos skip the current-page check; long videos play only when
                             // the finished URL equals the mp4Url at the current position, and
                             // getOrNull yields null for an out-of-range index, which maps to ""
                             // and never matches a real URL.
                             if (mediaType || downloadStatus.url == getVideoUrl(
-                                    getOrNull(
-                                        dataList,
+                                    dataList.getOrNull(
                                         currentPosition
                                     ), false
                                 )

@@ -53,7 +53,7 @@ class TemplateContentAdapter(private var centerPosition: Int) : RecyclerView.Ada
                     // listener doesn't pile up on reused views.
                     coverView.viewTreeObserver.removeOnPreDrawListener(this)
                     val parentWidth = viewHolder.getVideoView()?.width ?: 0
-                    val cardWidth = viewHolder.getVideoView()?.getCardWidth() ?: 0
+                    val cardWidth = viewHolder.getVideoView()?.cardWidth ?: 0
                     val itemView = coverView
                     val para = itemView.layoutParams as RelativeLayout.LayoutParams
                     // Right margin is half the gap between the view width and the card width, e.g.
@@ -67,10 +67,10 @@ class TemplateContentAdapter(private var centerPosition: Int) : RecyclerView.Ada
             })
         }
         val itemData = dataList[position]
-        holder.getTitleView()?.text = itemData.getIntro()
+        holder.getTitleView()?.text = itemData.intro
         holder.getVideoView()?.setData(itemData, false, true)
-        holder.getVideoView()?.setMIsMute(false)
-        holder.getVideoView()?.setDataList(dataList)
+        holder.getVideoView()?.mIsMute = false
+        holder.getVideoView()?.dataList = dataList
         holder.getVideoView()?.setNeedLoadingView(true)
         if (!viewHolders.contains(holder)) {
             viewHolders.add(holder)
@@ -153,7 +153,7 @@ class TemplateContentAdapter(private var centerPosition: Int) : RecyclerView.Ada
         for (index in 0 until viewHolders.size) {
             // Only views that exist and aren't playing get updatePosition; a null view makes the
             // safe call a no-op.
-            if(viewHolders[index].getVideoView()==null || !viewHolders[index].getVideoView()!!.isPlaying()){
+            if(viewHolders[index].getVideoView()==null || !viewHolders[index].getVideoView()!!.isPlaying){
                 viewHolders[index].getVideoView()?.updatePosition()
             }
         }
@@ -161,7 +161,7 @@ class TemplateContentAdapter(private var centerPosition: Int) : RecyclerView.Ada
 
     fun pauseAll() {
         for (index in 0 until viewHolders.size) {
-            if(viewHolders[index].getVideoView()!=null && viewHolders[index].getVideoView()!!.isPlaying()){
+            if(viewHolders[index].getVideoView()!=null && viewHolders[index].getVideoView()!!.isPlaying){
                 viewHolders[index].getVideoView()?.releasePlayer()
             }
         }
