@@ -16,6 +16,7 @@ import com.video.master.function.shot.ShootStats;
 import com.video.master.greendao.entity.NewThemeItemBean;
 import com.video.master.greendao.gen.NewThemeItemBeanDao;
 import com.video.master.utils.file.FileUtils;
+import com.video.master.utils.ZipUtils;
 import com.video.master.utils.client.ClientInfo;
 import com.video.master.utils.logging.DebugLog;
 import com.video.master.utils.time.TimeFormatter;
@@ -115,7 +116,7 @@ public class ThemeDownloader {
                     settings.setLong("last_update_new_theme_time",timeStamp);
                     NewThemeItemBean bean = VideoThemeManager.getInstance().parseNewTheme(content);
                     if(null != bean && callback != null){
-                        callback.onLoaded(bean);
+                        callback.onNewThemeLoaded(bean);
                         if(newThemeDao.loadAll() != null && newThemeDao.loadAll().size() > 0){
                             newThemeDao.deleteAll();
                         }
@@ -291,7 +292,7 @@ public class ThemeDownloader {
             NewThemeItemBean bean = themeBeans.get(0);
             DebugLog.warn("NewTheme","数据库中的newbean为："+bean.toString());
             if(callback != null){
-                callback.onLoaded(bean);
+                callback.onNewThemeLoaded(bean);
             }
         }
     }
@@ -299,7 +300,7 @@ public class ThemeDownloader {
     public void loadOnlineThemeList(final VideoThemeManager.ThemeListCallback callback) {
         if(!isNetworkAvailable()){
             if(callback != null) {
-                callback.onLoaded(VideoThemeItemBean.defaultThemes());
+                callback.onThemeListLoaded(VideoThemeItemBean.defaultThemes());
             }
             return;
         }
@@ -312,7 +313,7 @@ public class ThemeDownloader {
                 DebugLog.verbose("VideoThemeDownloader", "get online theme file list fail...");
                 e.printStackTrace();
                 if(callback != null) {
-                    callback.onLoaded(VideoThemeItemBean.defaultThemes());
+                    callback.onThemeListLoaded(VideoThemeItemBean.defaultThemes());
                 }
             }
 
@@ -323,11 +324,11 @@ public class ThemeDownloader {
                 if (response.code() == 200) {
                     List<VideoThemeItemBean> themeList = VideoThemeManager.getInstance().parseThemeList(content);
                     if(callback != null) {
-                        callback.onLoaded(themeList);
+                        callback.onThemeListLoaded(themeList);
                     }
                 } else {
                     if(callback != null) {
-                        callback.onLoaded(VideoThemeItemBean.defaultThemes());
+                        callback.onThemeListLoaded(VideoThemeItemBean.defaultThemes());
                     }
                 }
                 if(!VideoThemeManager.getInstance().isUpdating()){
@@ -348,6 +349,6 @@ public class ThemeDownloader {
         if(!file.exists()){
             return;
         }
-        FileUtils.unzip(file, dstFile);
+        ZipUtils.unzip(file, dstFile);
     }
 }

@@ -48,7 +48,7 @@ import com.video.master.function.template.repo.TemplateRepository
 import com.video.master.function.videolist.VideoListFragmentActivity
 import com.video.master.function.videolist.VideoListManager
 import com.video.master.function.videolist.bean.VideoPhotoFolderBean
-import com.video.master.function.videolist.glide.ThumbnailPreloader
+import com.video.master.function.videolist.glide.ThumbnailLoader
 import com.video.master.language.LanguageSwitchPrompt
 import com.video.master.language.event.LanguageChangedEvent
 import com.video.master.statistics.counter.BizCounterStore
@@ -249,12 +249,12 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
 
         supportFragmentManager
             .beginTransaction()
-            .replace(R.id.hm, HomeFunction2Fragment.newInstance())
+            .replace(R.id.hm, HomeFunction2Fragment.create())
             .commitNow()
 
         val saveVM = ViewModelProviders.of(this).get(HomeFunction2ViewModel::class.java)
-        saveVM.setCallback(clickListener)
-        saveVM.setHandler(this)
+        saveVM.callback = clickListener
+        saveVM.handler = this
     }
 
     override fun onFirstResume() {
@@ -292,12 +292,12 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
                         return
                     }
 
-                    ThumbnailPreloader.preload(
+                    ThumbnailLoader.preloadThumbnails(
                         activity, folderBeen[0].videos)
                 }
             }
 
-            MusicScanManager.getInstance().scan()
+            MusicScanManager.getInstance().preScan()
         }
 
         override fun onError(msg: String) {
@@ -370,7 +370,7 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
         }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         homePermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
@@ -543,7 +543,7 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
         VideoEditMusicDataManager.getInstance().fetchCategories(true)
         val myMusicCategory: MusicCategoryBean = VideoEditMusicDataManager.getInstance().getLocalBean()
         myMusicCategory.setName(resources.getString(R.string.my_music_title))
-        TemplateRepository.getInstance().reload()
+        TemplateRepository.scheduleRefresh()
         // 艺术滤镜切换语言时候刷新
         ArtFilterManager.getInstance().refresh()
     }
@@ -551,7 +551,7 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: ResultEvent) {
         DebugLog.verbose(
-            "OnSuperPowerSuccessEvent", "event.isSuccess = " + event.isSuccess
+            "OnSuperPowerSuccessEvent", "event.isSuccess = " + event.success
         )
         val magicListData: List<SuperPowerBean> = SuperPowerNetDataManager.getInstance().getMaterials()
         ImageLoader.preloadImages(WowApplication.getApp(), magicListData)
