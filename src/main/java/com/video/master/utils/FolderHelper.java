@@ -1,16 +1,14 @@
 package com.video.master.utils;
 
-import java.io.File;
+import com.video.master.application.StoragePaths;
 
 /**
- * Folders of the app's downloaded page data.
+ * Folders of the app's cached pages under its storage folder.
  */
 public class FolderHelper {
 
-    /**
-     * Cache folder of the VIP guide page list (under the app's cache folder).
-     */
+    /** Cache of the VIP guide page items. */
     public static String getVipPageFolderPath() {
-        return StorageUtils.CACHE_PATH + File.separator + "vip_page";
+        return StoragePaths.wonderVideoDir + "/vip_page/";
     }
 }

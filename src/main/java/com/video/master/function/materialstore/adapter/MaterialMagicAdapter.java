@@ -319,7 +319,7 @@ public class MaterialMagicAdapter extends RecyclerView.Adapter<MaterialMagicAdap
                 super.onLoadStarted(placeholder);
                 if (holder.coverView.getTag() != null && holder.coverView.getTag().equals(item.getCoverUrl())) {
                     holder.progressWheel.setVisibility(View.VISIBLE);
-                    holder.progressWheel.spin();
+                    holder.progressWheel.startSpinning();
                 }
             }
 
