@@ -4,19 +4,23 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 
-public final class DrawableUtils {
-    private DrawableUtils() {
-    }
+/**
+ * Drawables built in code.
+ */
+public class DrawableUtils {
 
-    /** A background of normalColor that shows pressedColor while pressed; corners of radius px. */
-    public static Drawable createSelectorDrawable(int normalColor, int pressedColor, int radius) {
+    /**
+     * A background of {@code normalColor} that turns {@code pressedColor} while pressed, with
+     * corners rounded by {@code radius} px.
+     */
+    public static Drawable createSelectorDrawable(int normalColor, int pressedColor, float radius) {
         StateListDrawable selector = new StateListDrawable();
         selector.addState(new int[]{android.R.attr.state_pressed}, roundRect(pressedColor, radius));
         selector.addState(new int[]{}, roundRect(normalColor, radius));
         return selector;
     }
 
-    private static Drawable roundRect(int color, int radius) {
+    private static GradientDrawable roundRect(int color, float radius) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(color);
         drawable.setCornerRadius(radius);
