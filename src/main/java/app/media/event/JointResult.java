@@ -1,12 +1,12 @@
 package app.media.event;
 
 /**
- * Progress and outcome of joining video parts, posted on the event bus. A result with no status
- * set is video progress in percent.
+ * Posted on the event bus while clips are joined: progress (percent 0..100), then success with
+ * the output path, or an error.
  */
 public class JointResult {
-    public static final int STATUS_VIDEO_PROGRESS = 1000;
-    public static final int STATUS_MIX_PROGRESS = 1001;
+    public static final int STATUS_VIDEO_PROGRESS = 1001;
+    public static final int STATUS_MIX_PROGRESS = 1002;
     public static final int STATUS_SUCCESS = 2001;
     public static final int STATUS_ERROR = 3001;
 
@@ -22,12 +22,12 @@ public class JointResult {
         this.percent = percent;
     }
 
-    public void setOutputPath(String outputPath) {
-        this.outputPath = outputPath;
-    }
-
     public float getPercent() {
         return percent;
+    }
+
+    public void setOutputPath(String outputPath) {
+        this.outputPath = outputPath;
     }
 
     public String getOutputPath() {

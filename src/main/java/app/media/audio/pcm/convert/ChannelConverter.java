@@ -1,75 +1,78 @@
 package app.media.audio.pcm.convert;
 
 /**
- * Converts interleaved little-endian PCM: channel count and sample width. 8-bit samples are
- * unsigned, wider ones signed.
+ * Converts interleaved little-endian PCM between channel counts and between sample widths.
+ * 8-bit samples are unsigned (silence is 128), wider ones signed, as in WAV data.
  */
-public final class ChannelConverter {
-    private ChannelConverter() {
-    }
+public class ChannelConverter {
 
     /**
-     * More channels repeat the source channels in turn (mono to stereo copies the one channel);
-     * fewer channels average the source channels that fold onto each (stereo to mono averages both).
+     * Mono to many copies the one sample into every channel; many to mono averages the channels;
+     * other counts keep the first channels and fill new ones from the last source channel.
+     * A trailing partial frame is dropped.
      */
-    public static byte[] convertChannels(int srcChannels, int dstChannels, int bytesPerSample, byte[] pcm) {
-        if (srcChannels == dstChannels) return pcm;
-        int frames = pcm.length / (srcChannels * bytesPerSample);
+    public static byte[] convertChannels(int srcChannels, int dstChannels, int bytesPerSample, byte[] data) {
+        if (srcChannels == dstChannels || srcChannels <= 0 || dstChannels <= 0) {
+            return data;
+        }
+        int frames = data.length / (srcChannels * bytesPerSample);
         byte[] out = new byte[frames * dstChannels * bytesPerSample];
         for (int f = 0; f < frames; f++) {
             int src = f * srcChannels * bytesPerSample;
             int dst = f * dstChannels * bytesPerSample;
-            for (int c = 0; c < dstChannels; c++) {
-                long value;
-                if (dstChannels > srcChannels) {
-                    value = read(pcm, src + (c % srcChannels) * bytesPerSample, bytesPerSample);
-                } else {
-                    long sum = 0;
-                    int count = 0;
-                    for (int s = c; s < srcChannels; s += dstChannels) {
-                        sum += read(pcm, src + s * bytesPerSample, bytesPerSample);
-                        count++;
-                    }
-                    value = sum / count;
+            if (dstChannels == 1) {
+                long sum = 0;
+                for (int ch = 0; ch < srcChannels; ch++) {
+                    sum += readSample(data, src + ch * bytesPerSample, bytesPerSample);
                 }
-                write(out, dst + c * bytesPerSample, bytesPerSample, value);
+                writeSample(out, dst, bytesPerSample, sum / srcChannels);
+            } else {
+                for (int ch = 0; ch < dstChannels; ch++) {
+                    int from = src + Math.min(ch, srcChannels - 1) * bytesPerSample;
+                    System.arraycopy(data, from, out, dst + ch * bytesPerSample, bytesPerSample);
+                }
             }
         }
         return out;
     }
 
-    /** Rescales every sample from srcBytes to dstBytes per sample. */
-    public static byte[] convertBitWidth(int srcBytes, int dstBytes, byte[] pcm) {
-        if (srcBytes == dstBytes) return pcm;
-        int samples = pcm.length / srcBytes;
+    /**
+     * Rescales every sample to the new width, e.g. 16-bit 0x4000 becomes 8-bit 0xC0 (unsigned)
+     * and back to 0x4000.
+     */
+    public static byte[] convertBitWidth(int srcBytes, int dstBytes, byte[] data) {
+        if (srcBytes == dstBytes || srcBytes <= 0 || dstBytes <= 0) {
+            return data;
+        }
+        int samples = data.length / srcBytes;
         byte[] out = new byte[samples * dstBytes];
-        int shift = (dstBytes - srcBytes) * 8;
+        int shift = 8 * (dstBytes - srcBytes);
         for (int i = 0; i < samples; i++) {
-            long value = read(pcm, i * srcBytes, srcBytes);
-            write(out, i * dstBytes, dstBytes, shift > 0 ? value << shift : value >> -shift);
+            long value = readSample(data, i * srcBytes, srcBytes);
+            value = shift > 0 ? value << shift : value >> -shift;
+            writeSample(out, i * dstBytes, dstBytes, value);
         }
         return out;
     }
 
-    private static long read(byte[] data, int offset, int bytes) {
-        if (bytes == 1) {
-            return (data[offset] & 0xFF) - 128;
-        }
+    private static long readSample(byte[] data, int offset, int bytes) {
         long value = 0;
-        for (int i = 0; i < bytes; i++) {
-            value |= (long) (data[offset + i] & 0xFF) << (8 * i);
+        for (int b = 0; b < bytes; b++) {
+            value |= (long) (data[offset + b] & 0xff) << (8 * b);
         }
-        int bits = bytes * 8;
-        return (value << (64 - bits)) >> (64 - bits);
+        if (bytes == 1) {
+            return value - 128;
+        }
+        int unused = 64 - 8 * bytes;
+        return (value << unused) >> unused;
     }
 
-    private static void write(byte[] data, int offset, int bytes, long value) {
+    private static void writeSample(byte[] out, int offset, int bytes, long value) {
         if (bytes == 1) {
-            data[offset] = (byte) (value + 128);
-            return;
+            value += 128;
         }
-        for (int i = 0; i < bytes; i++) {
-            data[offset + i] = (byte) (value >> (8 * i));
+        for (int b = 0; b < bytes; b++) {
+            out[offset + b] = (byte) (value >> (8 * b));
         }
     }
 }
