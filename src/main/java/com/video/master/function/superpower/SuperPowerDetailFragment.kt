@@ -11,7 +11,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.CheckBox
+import android.widget.ImageView
 import android.widget.RelativeLayout
+import android.widget.TextView
 import android.widget.Toast
 import com.video.master.application.AppManager
 import com.video.master.application.WorkerThreads
@@ -33,7 +35,6 @@ import com.video.master.utils.network.NetworkUtils
 import com.video.master.utils.logging.DebugLog
 import com.video.master.wowhttp.WowHttpDownloader
 import com.zalmevik.video.master.R
-import kotlinx.android.synthetic.main.e2.*
 import java.lang.ref.WeakReference
 
 class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
@@ -480,6 +481,19 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
     }
 
     private val mLogTag = "PowerDetail"
+
+    // Views of R.layout.e2, looked up in the fragment's view; null before onCreateView.
+    private val mAspectFrameLayout: AspectFrameLayout? get() = view?.findViewById(R.id.mAspectFrameLayout)
+    private val mCheckLayout: RelativeLayout? get() = view?.findViewById(R.id.mCheckLayout)
+    private val mCheckVoiceBox: CheckBox? get() = view?.findViewById(R.id.mCheckVoiceBox)
+    private val mCoverImage: ImageView? get() = view?.findViewById(R.id.mCoverImage)
+    private val mLayoutImage: ImageView? get() = view?.findViewById(R.id.mLayoutImage)
+    private val mSuperDownloadView: SuperDownloadView? get() = view?.findViewById(R.id.mSuperDownloadView)
+    private val mSuperIntroduction: TextView? get() = view?.findViewById(R.id.mSuperIntroduction)
+    private val mSuperName: TextView? get() = view?.findViewById(R.id.mSuperName)
+    private val premiumBtn: View? get() = view?.findViewById(R.id.premiumBtn)
+    private val captureCrown: View? get() = view?.findViewById(R.id.captureCrown)
+    private val downloadCrown: View? get() = view?.findViewById(R.id.downloadCrown)
 
     companion object {
         /**

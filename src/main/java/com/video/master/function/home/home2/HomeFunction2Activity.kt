@@ -39,7 +39,7 @@ import com.video.master.function.materialstore.event.ListLoadedEvent
 import com.video.master.function.materialstore.manager.MagicMaterialManager
 import com.video.master.function.materialstore.manager.StickerMaterialManager
 import com.video.master.function.setting.SettingActivity
-import com.video.master.function.superpower.SuperPowerNetDataManager
+import com.video.master.function.superpower.SuperPowerMaterialManager
 import com.video.master.function.superpower.SuperPowerStoreActivity
 import com.video.master.function.superpower.bean.SuperPowerBean
 import com.video.master.function.superpower.e.ResultEvent
@@ -199,7 +199,7 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
 
         MagicMaterialManager.getInstance().extractBuiltInResources()
         StickerMaterialManager.getInstance().unzipInnerStickers()
-        SuperPowerNetDataManager.getInstance().release()
+        SuperPowerMaterialManager.getInstance().release()
 
         // 需要网络的初始化放到消息队列中执行
         Handler().postDelayed({ initNetworkData() }, 0)
@@ -226,7 +226,7 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
         WowTaskManager.setMaxConcurrent(5)
         OneKeyThemeDataManager.getInstance().fetchThemeList(false)
         VideoEditMusicDataManager.getInstance().preloadCategories()
-        SuperPowerNetDataManager.getInstance().loadMaterialList(true)
+        SuperPowerMaterialManager.getInstance().loadMaterialList(true)
         MagicEffectManager.getInstance().downloadDefaultPack()
     }
 
@@ -553,7 +553,7 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
         DebugLog.verbose(
             "OnSuperPowerSuccessEvent", "event.isSuccess = " + event.isSuccess
         )
-        val magicListData: List<SuperPowerBean> = SuperPowerNetDataManager.getInstance().getMaterials()
+        val magicListData: List<SuperPowerBean> = SuperPowerMaterialManager.getInstance().getMaterials()
         ImageLoader.preloadImages(WowApplication.getApp(), magicListData)
     }
 }

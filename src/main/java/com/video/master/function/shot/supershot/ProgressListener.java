@@ -1,8 +1,8 @@
 package com.video.master.function.shot.supershot;
 
-import com.video.master.function.edit.animbackground.BackgroundAnimator;
+import com.video.master.function.edit.animbackground.AnimFrameLoader;
 
-class ProgressListener implements BackgroundAnimator.ProgressCallback {
+class ProgressListener implements AnimFrameLoader.ProgressListener {
     final SuperShotActivity activity;
     final int totalCount;
 

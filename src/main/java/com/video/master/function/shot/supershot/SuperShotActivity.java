@@ -49,10 +49,12 @@ import com.video.master.camera.CameraRouter;
 import com.video.master.camera.FocusOverlay;
 import com.video.master.camera.NamedMode;
 import com.video.master.common.ui.dialog.ButtonDialog;
+import com.video.master.common.ui.dialog.TipDialog;
 import com.video.master.function.edit.data.EditMediaItem;
 import com.video.master.function.edit.music.AudioPlayer;
 import com.video.master.function.edit.preview.PlaybackTimer;
 import com.video.master.function.edit.resolution.EditShareStartEvent;
+import com.video.master.function.edit.share.VideoEditShareActivity;
 import com.video.master.function.edit.view.FloatingWindowTip;
 import com.video.master.function.edit.view.GenerateVideoProgressDialog;
 import com.video.master.function.share.ClickScaleImageView;
@@ -169,7 +171,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
 
     private RelativeLayout topBar;
     private ImageView closeButton;
-    private DiscardDialog discardDialog;//取消拍摄的弹框
+    private TipDialog discardDialog;//取消拍摄的弹框
 
 
     private int partIndex;
@@ -375,7 +377,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
 
 
         countdownOverlay = new FloatingWindowTip(this);//三秒倒计时的蒙层
-        discardDialog = new DiscardDialog(this, true);//放弃拍摄的对话框
+        discardDialog = new TipDialog(this, true);//放弃拍摄的对话框
 
         // Called last because it touches cameraController, recordToggleButton, shotButton and
         // flashButton, which must all be bound by then.
@@ -1018,11 +1020,11 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void showDiscardDialog() {
-        discardDialog.setGravity(Gravity.CENTER);
+        discardDialog.setTextGravity(Gravity.CENTER);
         discardDialog.setConfirmText(R.string.discard);
         discardDialog.setCancelText(R.string.cancel);
         discardDialog.setMessage(R.string.delete_clip_dialog_title);//消除片段确认
-        discardDialog.setDescription(R.string.delete_clip_dialog_desc);//这样做就不能再返回上一个片段啦，确定消除片段吗
+        discardDialog.setTextRes(R.string.delete_clip_dialog_desc);//这样做就不能再返回上一个片段啦，确定消除片段吗
         discardDialog.show();
     }
 
@@ -1049,7 +1051,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
     public void openShare() {
         ShareReporter.reportSaveSuccessDetail(System.currentTimeMillis() - shotStartTime, "3", "2");
 
-        Intent intent = SuperShotShareActivity.createIntent(context, this.outputPath, false, "0");
+        Intent intent = VideoEditShareActivity.createIntent(context, this.outputPath, false, "0");
 
         startActivityForResult(intent, 0);
     }
