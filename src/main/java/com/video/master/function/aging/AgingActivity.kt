@@ -82,7 +82,7 @@ class AgingActivity : BaseActivity(), View.OnClickListener {
         }
         adapter.setData(list)
 
-        viewModel.resultData.observe(this, Observer {
+        viewModel.getResultData().observe(this, Observer {
             // The result is applied only after the overlay is hidden, so it may arrive up to one
             // second late.
             showLoading(false) {
@@ -98,7 +98,7 @@ class AgingActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         })
-        viewModel.saveData.observe(this, Observer {
+        viewModel.getSaveData().observe(this, Observer {
             if (it) {
                 ToastUtils.showToastResId(this@AgingActivity, R.string.time_machine_save_success)
             }
@@ -156,7 +156,7 @@ class AgingActivity : BaseActivity(), View.OnClickListener {
                 saveButton.setVisible(item.age != 0)
                 // Age 0 reloads the original locally instead of requesting the server.
                 if (item.age == 0) {
-                    Glide.with(this@AgingActivity).load(viewModel.imagePath).transition(DrawableTransitionOptions.with(imageTransition)).into(imageTarget)
+                    Glide.with(this@AgingActivity).load(viewModel.getImagePath()).transition(DrawableTransitionOptions.with(imageTransition)).into(imageTarget)
                 } else {
                     showLoading(true)
                     viewModel.requestChangingFace(item.age)

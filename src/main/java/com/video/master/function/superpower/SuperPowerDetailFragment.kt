@@ -38,9 +38,9 @@ import com.zalmevik.video.master.R
 import java.lang.ref.WeakReference
 
 class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
-    SuperDownloadView.OnSuperClickListener {
+    SuperDownloadView.SuperClickListener {
     /*极速下载监听*/
-    private var downloadListener: SuperDownloadView.OnSuperClickListener? = null
+    private var downloadListener: SuperDownloadView.SuperClickListener? = null
 
     /*视频播放器*/
     private var player: VideoPlayer? = null
@@ -136,7 +136,7 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
             // still paused for this URL. Either case falls through to the "downloading" log, with
             // no load and no new request.
             if (duration != 0L
-                && !WowHttpDownloader.isPaused(superPowerBean!!.getmVideoUrl())) {
+                && !WowHttpDownloader.isPaused(superPowerBean!!.getVideoUrl())) {
                 try {
                     if (player == null) {
                         return
@@ -166,10 +166,10 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
                     Toast.LENGTH_SHORT).show()
             } else {
                 SuperPowerMaterialManager.getInstance().downloadVideo(
-                    superPowerBean!!.getmVideoUrl(), superPowerBean,
+                    superPowerBean!!.getVideoUrl(), superPowerBean,
                     DetailDownloadCallback(
                         WeakReference<SuperPowerDetailFragment>(
-                            this), superPowerBean!!.getmVideoUrl()))
+                            this), superPowerBean!!.getVideoUrl()))
                 SuperPowerReporter.reportEventWithValue(
                     "c000_super_dlvideo", superPowerBean!!.name,
                     superPowerBean!!.moduleId)
@@ -278,10 +278,10 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
             "a000_super_dlvideo_suc", superPowerBean!!.name,
             superPowerBean.moduleId, progress)
         if (superPowerBean != null
-            && !TextUtils.isEmpty(superPowerBean.getmVideoUrl())) {
+            && !TextUtils.isEmpty(superPowerBean.getVideoUrl())) {
             // Only a finished download of the bean currently bound reloads the video. A callback
             // for a page that was rebound to another effect is ignored.
-            if (TextUtils.equals(superPowerBean.getmVideoUrl(), mVideoUrl)) {
+            if (TextUtils.equals(superPowerBean.getVideoUrl(), mVideoUrl)) {
                 // Loading and playing run on the main thread because the download callback can
                 // arrive on another thread and both calls touch views and the player.
                 WorkerThreads.runOnMain(object : Runnable {
@@ -357,7 +357,7 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
     }
 
     /**
-     * The host activity must implement OnSuperClickListener. Download clicks and wait events are
+     * The host activity must implement SuperClickListener. Download clicks and wait events are
      * forwarded to it, and attaching to any other activity throws at once.
      */
     override fun onAttach(activity: Activity) {
@@ -365,9 +365,9 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
         // If the Activity (in this case this is the parent Activity)
         // does not implement the correct interface, we should throw an
         // exception so that the programmer can fix the problem
-        if (activity !is SuperDownloadView.OnSuperClickListener) {
+        if (activity !is SuperDownloadView.SuperClickListener) {
             throw RuntimeException(activity.toString()
-                + " must implement OnSuperClickListener")
+                + " must implement SuperClickListener")
         }
         // Assign the listener implementation
         downloadListener = activity

@@ -110,7 +110,7 @@ open class AdvanceDefaultFragment : BaseFragment() {
         // waits for this callback.
         gpuImage.setRenderListener(object : GpuRenderListener {
 
-            override fun onSurfaceTextureCreated(surfaceTexture: SurfaceTexture) {
+            override fun onTextureReady(surfaceTexture: SurfaceTexture) {
                 exoPlayer.setSourceProvider(SurfaceTextureProvider(surfaceTexture))
                 exoPlayer.setVideoInfoList(mediaItemList)
                 exoPlayer.setLooping(true)
@@ -119,11 +119,11 @@ open class AdvanceDefaultFragment : BaseFragment() {
                 exoPlayer.prepareAsync(true)
             }
 
-            override fun onSurfaceChanged(width: Int, height: Int) {
+            override fun onSurfaceSizeChanged(width: Int, height: Int) {
             }
 
             // Each decoded frame triggers one GL render pass.
-            override fun onFrameAvailable(timestamp: Long) {
+            override fun onFrameTimestamp(timestamp: Long) {
                 gpuImage.requestRender()
             }
         })
@@ -136,7 +136,7 @@ open class AdvanceDefaultFragment : BaseFragment() {
         gpuImage.setScaleType(GPUImageScaleType.NONE, false)
         gpuImage.setRotation(Rotation.fromInt(mediaItem.mediaInfo.degrees))
         (getCachedView(ResourceIds.glsurfaceview) as GLSurfaceView).background = ContextCompat.getDrawable(context!!, R.drawable.mb)
-        (activity as FunctionAdvanceActivity).setListener(object : VipIntroduce.VisibilityListener {
+        (activity as FunctionAdvanceActivity).setVisibilityListener(object : VipIntroduce.VisibilityListener {
             // vipFlag mirrors the VIP introduction, so onStart can resume playback only while it
             // is shown.
             override fun onHidden() {

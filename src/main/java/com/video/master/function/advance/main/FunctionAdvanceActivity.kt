@@ -210,7 +210,7 @@ class FunctionAdvanceActivity : BaseActivity() {
         // Language changes can arrive before the fragments are created, so each is refreshed only
         // once its lateinit field is assigned.
         if (::advanceFbFragment.isInitialized) {
-            advanceFbFragment.refreshTexts()
+            advanceFbFragment.bindEditingTexts()
         }
         if (::advanceDefaultFragment.isInitialized) {
             advanceDefaultFragment.bindEditingTexts()

@@ -84,7 +84,7 @@ public class FaceJokeGuideDialog extends DialogFragment implements DialogInterfa
         super.onStart();
         // The size is set in onStart because the dialog window exists only by then; the size is
         // fixed at 323 by 480 dp.
-        ViewUtils.setDialogSize(this, DrawUtils.dip2px(323), DrawUtils.dip2px(480));
+        ViewUtils.setDialogSize(getDialog(), DrawUtils.dip2px(323), DrawUtils.dip2px(480));
     }
 
     @Override

@@ -78,7 +78,7 @@ public class MagicGuideDialog extends DialogFragment implements DialogInterface.
     @Override
     public void onStart() {
         super.onStart();
-        ViewUtils.setDialogSize(this, DrawUtils.dip2px(323), DrawUtils.dip2px(480));
+        ViewUtils.setDialogSize(getDialog(), DrawUtils.dip2px(323), DrawUtils.dip2px(480));
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.video.master.utils.logging.DebugLog;
 import com.video.master.utils.network.NetworkUtils;
 import com.video.master.wowhttp.DownloadCallback;
 import com.video.master.wowhttp.WowHttpDownloader;
-import com.video.master.wowhttp.Builder;
+import com.video.master.wowhttp.WowHttpDownloadTask.Builder;
 
 import java.util.Iterator;
 import java.util.List;

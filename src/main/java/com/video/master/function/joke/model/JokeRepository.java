@@ -28,7 +28,7 @@ import com.video.master.wowhttp.WowHttpDownloader;
 import com.video.master.wowhttp.WowListDataLoader;
 import com.video.master.wowhttp.bean.WowHttpModuleResBean;
 import com.video.master.wowhttp.bean.WowHttpResourceBean;
-import com.video.master.wowhttp.Builder;
+import com.video.master.wowhttp.WowHttpDownloadTask.Builder;
 
 import io.reactivex.Observable;
 

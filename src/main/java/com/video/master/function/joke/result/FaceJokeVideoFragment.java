@@ -448,8 +448,8 @@ public class FaceJokeVideoFragment extends GPUImageVideoFragment implements Joke
     }
 
     @Override
-    public void onSurfaceCreated(SurfaceTexture surface) {
-        super.onSurfaceCreated(surface);
+    public void onTextureReady(SurfaceTexture surface) {
+        super.onTextureReady(surface);
         DebugLog.verbose("JokeConst", "Surface被创建");
     }
 

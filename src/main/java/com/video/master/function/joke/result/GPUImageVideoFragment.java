@@ -44,7 +44,7 @@ public class GPUImageVideoFragment extends Fragment implements IMediaPlayerListe
     protected GPUImage renderer;
     private Runnable pendingRunnable;
     /**
-     * Written on the GL thread in onSurfaceCreated and read on the main thread, hence volatile.
+     * Written on the GL thread in onTextureReady and read on the main thread, hence volatile.
      */
     protected volatile boolean surfaceReady;
     protected BaseFilter emptyRenderData = new GPUEmptyFilter();
@@ -136,7 +136,7 @@ public class GPUImageVideoFragment extends Fragment implements IMediaPlayerListe
     @Override
     public void onResume() {
         super.onResume();
-        // Recreation needs the surface. Before it exists, onSurfaceCreated does this setup
+        // Recreation needs the surface. Before it exists, onTextureReady does this setup
         // instead.
         if (surfaceReady) {
             player.initPlayerOnLegacyApi();
@@ -174,7 +174,7 @@ public class GPUImageVideoFragment extends Fragment implements IMediaPlayerListe
     }
 
     @Override
-    public void onSeekDone(long seekToPosition) {
+    public void onFrameTimestamp(long seekToPosition) {
         renderer.requestRender();
     }
 
@@ -197,7 +197,7 @@ public class GPUImageVideoFragment extends Fragment implements IMediaPlayerListe
     }
 
     @Override
-    public void onVideoRotationChanged(int videoWidth, boolean isVideoRotate) {
+    public void onVideoSizeChanged(int videoWidth, boolean isVideoRotate) {
 
     }
 
@@ -207,7 +207,7 @@ public class GPUImageVideoFragment extends Fragment implements IMediaPlayerListe
     }
 
     @Override
-    public void onSurfaceCreated(SurfaceTexture surfaceTexture) {
+    public void onTextureReady(SurfaceTexture surfaceTexture) {
         // Player setup waits for the GL surface texture. Only then is surfaceReady set, and the
         // deferred task is run.
         player.setSourceProvider(new SurfaceTextureProvider(surfaceTexture));
@@ -237,7 +237,7 @@ public class GPUImageVideoFragment extends Fragment implements IMediaPlayerListe
     }
 
     @Override
-    public void onVideoSizeChanged(int videoWidth, int videoHeight) {
+    public void onSurfaceSizeChanged(int videoWidth, int videoHeight) {
 
     }
 
