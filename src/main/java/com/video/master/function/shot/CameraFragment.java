@@ -292,7 +292,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                     (rootView, null);
             cameraController.finishClip();
             RedDotView redDotView = this.redDotView;
-            redDotView.setBlinking(false);
+            redDotView.setBlinkEnabled(false);
             ShootStats.reportShootFinish((shotButton.getRecordTime() / 1000f) + "s", (shotProgressBar.getClipSize() + ""));
             recordCaptureButton.setClickable(false);
         } else {
@@ -303,7 +303,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         cameraController.stopPreview();
         if(animBgView.getVisibility()==View.VISIBLE)
         {
-            animBgView.stopAnimation();
+            animBgView.cancelPendingTasks();
         }
     }
 
@@ -406,7 +406,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         // notification flag is still set. The flag is cleared when the user opens the theme entry.
         VideoThemeManager.getInstance().fetchNewTheme(new VideoThemeManager.NewThemeCallback() {
             @Override
-            public void onNewTheme(final NewThemeItemBean bean) {
+            public void onNewThemeLoaded(final NewThemeItemBean bean) {
                 long currentNewThemeId = prefsStore.getLong("themes_last_id", -1);
                 long notificationNewThemeId = prefsStore.getInt("notification_new_theme_id", -1);
                 DebugLog.warn("NewTheme", "上次获取的新主题id为 ：" + currentNewThemeId + "(初始值为-1)");
@@ -679,7 +679,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 shotProgressBar.addPausePoint(dt);
                 shotModeIcon.setVisibility(View.VISIBLE);
                 redDotView.setVisibility(View.VISIBLE);
-                redDotView.setBlinking(false);
+                redDotView.setBlinkEnabled(false);
                 switchCameraIcon.setVisibility(View.VISIBLE);
                 deleteIcon.setVisibility(View.VISIBLE);
                 closeIcon.setVisibility(View.VISIBLE);
@@ -708,7 +708,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
                 }
 
-                animBgView.resetAnim();
+                animBgView.cancelPendingTasks();
             }
 
             @Override
@@ -741,14 +741,14 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onPausePointsEmptied() {
                 redDotView.setVisibility(View.INVISIBLE);
-                redDotView.setBlinking(false);
+                redDotView.setBlinkEnabled(false);
                 shotModeIcon.setVisibility(View.INVISIBLE);
                 shotProgressBar.resetBlink();
                 shotButton.updateHasSegments();
                 EventBus.getDefault().post(new ToggleState(false));
                 recordCaptureButton.setVisibility(View.INVISIBLE);
                 if (animBgView.getVisibility() == View.VISIBLE) {
-                    animBgView.setAnimating(false);
+                    animBgView.restartAnimation(false);
                 }
             }
         });
@@ -800,7 +800,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                     // The background animation restarts only if clips remain after the undo.
                     if(shotProgressBar.getClipSize()!=0)
                     {
-                        animBgView.startAnimation();
+                        animBgView.showPreviousFrame();
                     }
                 }
             }
@@ -1137,9 +1137,9 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         recordCaptureButton.setClickable(false);
         recordCaptureButton.setImageResource(R.drawable.acg);
         animBgView.setVisibility(View.GONE);
-        animBgView.resetAnim();
+        animBgView.cancelPendingTasks();
         animBgView.setImageDrawable(null);
-        animBgView.releaseAnim();
+        animBgView.releaseResources();
         themeGifView.setVisibility(View.VISIBLE);
         filterIcon.setVisibility(View.VISIBLE);
         oldFilterButtonContainer.setVisibility(showDeleteFlag ? View.VISIBLE : View.GONE);
@@ -1171,7 +1171,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onShootComplete() {
-        animBgView.finishAnimation();
+        animBgView.cancelPendingTasks();
     }
 
     @Nullable
@@ -1369,11 +1369,11 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     public void restoreAnimBg(ArrayList<Integer> indexs, String animPath) {
         if (animPath != null) {
             if (!animPath.equals("")) {
-                animBgView.loadAnimBg(animPath, false, false, 0, true);
+                animBgView.loadAnimation(animPath, false, false, 0, true);
                 if (indexs.size() != 0) {
                     animBgView.setIndexs(indexs);
-                    animBgView.resetAnim();
-                    animBgView.startAnimation();
+                    animBgView.cancelPendingTasks();
+                    animBgView.showPreviousFrame();
                 }
 
             }
@@ -1627,7 +1627,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         mainActivity.unregisterReceiver(screenOnReceiver);
         animBgView.setVisibility(View.GONE);
         animBgView.setImageDrawable(null);
-        animBgView.releaseAnim();
+        animBgView.releaseResources();
         themeGifView.hideNotification();
         shotButton.release();
         shotProgressBar.stopDrawing();
@@ -1932,14 +1932,14 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                     public void run() {
                         // The animated background is loaded on the UI thread because this handler
                         // runs in the background.
-                        animBgView.loadAnimBg(event.getThemeItem().getAnimBgPath(), false, event.getThemeItem().isDownloadedRecently(), 0, true);
+                        animBgView.loadAnimation(event.getThemeItem().getAnimBgPath(), false, event.getThemeItem().isDownloadedRecently(), 0, true);
                     }
                 });
             } else {
                 mainActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        animBgView.resetAnim();
+                        animBgView.cancelPendingTasks();
                         animBgView.setImageDrawable(null);
                         animBgView.setVisibility(View.GONE);
                         // Releases the animation 3 s later, but only if no newer theme has put a
@@ -1948,7 +1948,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                             @Override
                             public void run() {
                                 if (animBgView.getDrawable() == null && animBgView.getVisibility() != View.VISIBLE)
-                                    animBgView.releaseAnim();
+                                    animBgView.releaseResources();
                             }
                         }, 3000);
                     }
@@ -1971,20 +1971,20 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             // recordingStarted, and showRecordingUi clears it again.
             if (!recordingStarted) {
                 redDotView.setVisibility(View.VISIBLE);
-                redDotView.setBlinking(true);
+                redDotView.setBlinkEnabled(true);
             }
             // Runs only on the transition into active recording. With no clips yet a running
             // background animation is stopped. With clips it is resumed from where it paused.
             if (!shotButton.isRecordingActive()) {
                 if (shotProgressBar.getClipSize() == 0) {
-                    if(animBgView.getVisibility()==View.VISIBLE&&animBgView.isAnimating())
+                    if(animBgView.getVisibility()==View.VISIBLE&&animBgView.hasPendingAnimation())
                     {
-                        animBgView.setAnimating(false);
+                        animBgView.restartAnimation(false);
                     }
                 } else {
-                    if(animBgView.getVisibility()==View.VISIBLE&&!animBgView.isAnimating())
+                    if(animBgView.getVisibility()==View.VISIBLE&&!animBgView.hasPendingAnimation())
                     {
-                        animBgView.resumeAnimation();
+                        animBgView.resumeFromCurrentFrame();
                     }
                 }
 

@@ -219,7 +219,7 @@ public class SelfPoseCameraFragment extends BaseFragment
 
     @Override
     public void onShootComplete() {
-        animBackground.stopAnimation();
+        animBackground.cancelPendingTasks();
     }
 
     @Override
@@ -534,7 +534,7 @@ public class SelfPoseCameraFragment extends BaseFragment
                     ShootStats.reportFullTime(shotButton.getTotalShotTime(), progressBar.getClipSize());
                 }
                 // 4.重置贴图
-                animBackground.reset();
+                animBackground.cancelPendingTasks();
             }
 
             /**
@@ -570,7 +570,7 @@ public class SelfPoseCameraFragment extends BaseFragment
                 EventBus.getDefault().post(new ToggleState(false));
 
                 if (animBackground.getVisibility() == View.VISIBLE) {
-                    animBackground.setAnimating(false);
+                    animBackground.restartAnimation(false);
                 }
             }
         });
@@ -733,7 +733,7 @@ public class SelfPoseCameraFragment extends BaseFragment
         // until onStart or another resume.
         cameraController.pauseCamera();
         if (animBackground.getVisibility() == View.VISIBLE) {
-            animBackground.pause();
+            animBackground.cancelPendingTasks();
         }
     }
 
@@ -805,9 +805,9 @@ public class SelfPoseCameraFragment extends BaseFragment
         cameraController.resetCapture(); // 相机
 
         animBackground.setVisibility(View.GONE);
-        animBackground.reset();
+        animBackground.cancelPendingTasks();
         animBackground.setImageDrawable(null);
-        animBackground.recycle();
+        animBackground.releaseResources();
 
         albumButton.setVisibility(View.VISIBLE);
 
@@ -855,13 +855,13 @@ public class SelfPoseCameraFragment extends BaseFragment
         if (path == null || path.equals("")) {
             return;
         }
-        animBackground.load(path, false, false, 0, true);
+        animBackground.loadAnimation(path, false, false, 0, true);
         if (themeItemId.size() == 0) {
             return;
         }
         animBackground.setIndexs(themeItemId);
-        animBackground.reset();
-        animBackground.start();
+        animBackground.cancelPendingTasks();
+        animBackground.showPreviousFrame();
     }
 
     public void setJokeResourceId(int jokeResourceId) {
@@ -1082,7 +1082,7 @@ public class SelfPoseCameraFragment extends BaseFragment
         activity.unregisterReceiver(screenReceiver);
         animBackground.setVisibility(View.GONE);
         animBackground.setImageDrawable(null);
-        animBackground.recycle();
+        animBackground.releaseResources();
         shotButton.release();
         progressBar.stopDrawing();
         OldFilterManager.instance.release();
@@ -1334,14 +1334,14 @@ public class SelfPoseCameraFragment extends BaseFragment
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        animBackground.load(event.getThemeItem().getAnimBgPath(), false, event.getThemeItem().isDownloadedRecently(), 0, true);
+                        animBackground.loadAnimation(event.getThemeItem().getAnimBgPath(), false, event.getThemeItem().isDownloadedRecently(), 0, true);
                     }
                 });
             } else {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        animBackground.reset();
+                        animBackground.cancelPendingTasks();
                         animBackground.setImageDrawable(null);
                         animBackground.setVisibility(View.GONE);
                         // The delayed recycle runs only if no other theme has since loaded a
@@ -1351,7 +1351,7 @@ public class SelfPoseCameraFragment extends BaseFragment
                             @Override
                             public void run() {
                                 if (animBackground.getDrawable() == null && animBackground.getVisibility() != View.VISIBLE) {
-                                    animBackground.recycle();
+                                    animBackground.releaseResources();
                                 }
                             }
                         }, 3000);
@@ -1370,12 +1370,12 @@ public class SelfPoseCameraFragment extends BaseFragment
         } else {
             if (!shotButton.isRecordingActive()) {
                 if (progressBar.getClipSize() == 0) { // 尚未录制片段时关闭动画
-                    if (animBackground.getVisibility() == View.VISIBLE && animBackground.isPlaying()) {
-                        animBackground.setAnimating(false);
+                    if (animBackground.getVisibility() == View.VISIBLE && animBackground.hasPendingAnimation()) {
+                        animBackground.restartAnimation(false);
                     }
                 } else {
-                    if (animBackground.getVisibility() == View.VISIBLE && !animBackground.isPlaying()) {
-                        animBackground.resume();
+                    if (animBackground.getVisibility() == View.VISIBLE && !animBackground.hasPendingAnimation()) {
+                        animBackground.resumeFromCurrentFrame();
                     }
                 }
             }

@@ -311,12 +311,12 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
     protected void onStart() {
         super.onStart();
         // Preview starts on every onStart. The GL surface callback then builds the shots in
-        // onSurfaceReady.
+        // onTextureReady.
         cameraController.startPreview();
     }
 
     @Override
-    public void onPreviewSizeChanged(int width, int height) {
+    public void onSurfaceSizeChanged(int width, int height) {
         previewWidth = width;
         previewHeight = height;
     }
@@ -697,7 +697,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSurfaceReady(SurfaceTexture surface) {
+    public void onTextureReady(SurfaceTexture surface) {
         // Posting to a view, then queueing on the GL thread, makes shot building (which loads
         // textures) run on the GL thread after layout.
         progressDialog.post(new Runnable() {
@@ -874,7 +874,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
     int idleTickCount = 0;
 
     @Override
-    public void onIdleTick(long secondsLeft) {
+    public void onFrameTimestamp(long secondsLeft) {
         idleTickCount++;
         if (secondsLeft == 0) {
             idleTickCount = 0;
@@ -1087,7 +1087,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onMixProgress(float progress) {
+            public void onProgress(float progress) {
                 processStage = "PROCESS_PART_MIX_AUDIO";
             }
         });
