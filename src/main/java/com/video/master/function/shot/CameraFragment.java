@@ -381,7 +381,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         RelativeLayout thumbnailPreviewContainer = (RelativeLayout) rootView.findViewById(R.id.a58);
         thumbnailPreviewContainer.setLayoutTransition(rltLayoutTransition1);
 
-        setFlashAnimation();
+        showTimeCountdown();
     }
 
     private void initData() {
@@ -1035,7 +1035,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
      * Both branches reset the blink and icon. The return value only reports whether the bar had a
      * next blink phase.
      */
-    public boolean hideFilterPanel() {
+    public boolean resetShotModeIcon() {
 
         if(shotProgressBar.nextBlinkPhase())
         {
@@ -1254,7 +1254,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onRecordingChanged(boolean recording) {
+    public void setShootEnabled(boolean recording) {
 
     }
 
@@ -1324,7 +1324,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onCameraReady() {
+    public void hideFilterPanel() {
 
     }
 
@@ -1390,7 +1390,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
      * camera uses full alpha.
      */
     @Override
-    public void setFlashAnimation() {
+    public void showTimeCountdown() {
         Animator disappear;
         Animator appear;
         if (cameraController.isFrontCamera()) {
@@ -1428,7 +1428,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void setCameraInfo(final NamedMode mode) {
+    public void onCameraInfo(final NamedMode mode) {
         WorkerThreads.runOnMain(new Runnable() {
             @Override
             public void run() {
@@ -1445,7 +1445,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         // Any click other than the shot-mode icon first resets the progress bar's blink state and
         // icon.
         if (!v.equals(shotModeIcon)) {
-            hideFilterPanel();
+            resetShotModeIcon();
         }
 
         // Close is handled before the permission check, so the screen can always be left even when
@@ -1958,7 +1958,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onRecordProgress(long offset) {
+    public void setCountdown(long offset) {
         // An offset of 0 means recording is paused. The button is marked inactive and theme music
         // is paused so it stays in step with the footage.
         if (offset == 0) {
