@@ -37,9 +37,14 @@ public class MainActivity extends BaseFragmentActivity<HomeFragmentNavigator> im
     }
 
     /**
-     * Called when the theme panel closes; the camera keeps its state, so nothing is restored.
+     * Called when a filter or theme panel starts to leave: the camera controls it covered (hidden
+     * by CameraFragment before it opened the panel) come back.
      */
     @Override
     public void onProgressComplete() {
+        CameraFragment camera = (CameraFragment) getSupportFragmentManager().findFragmentByTag(CameraFragment.class.getName());
+        if (camera != null) {
+            camera.setControlsVisible(true);
+        }
     }
 }

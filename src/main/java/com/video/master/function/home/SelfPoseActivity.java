@@ -23,13 +23,15 @@ public class SelfPoseActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            SelfPoseCameraFragment fragment = new SelfPoseCameraFragment();
-            fragment.setJokeResourceId(getIntent().getIntExtra("key_current_joke_resource_id", 0));
-            fragment.setCameraMode(getIntent().getIntExtra("go_through_entrance", 21));
+        SelfPoseCameraFragment fragment = (SelfPoseCameraFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (fragment == null) {
+            fragment = new SelfPoseCameraFragment();
             getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, fragment)
                     .commit();
         }
+        // A restored fragment keeps neither, and needs both before its view is made.
+        fragment.setJokeResourceId(getIntent().getIntExtra("key_current_joke_resource_id", 0));
+        fragment.setCameraMode(getIntent().getIntExtra("go_through_entrance", 21));
     }
 }
