@@ -135,7 +135,7 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
             // A zero duration is treated as an incomplete or unreadable file, and so is a download
             // still paused for this URL. Either case falls through to the "downloading" log, with
             // no load and no new request.
-            if (duration != 0L
+            if (duration != 0
                 && !WowHttpDownloader.isPaused(superPowerBean!!.getVideoUrl())) {
                 try {
                     if (player == null) {
@@ -172,7 +172,7 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
                             this), superPowerBean!!.getVideoUrl()))
                 SuperPowerReporter.reportEventWithValue(
                     "c000_super_dlvideo", superPowerBean!!.name,
-                    superPowerBean!!.moduleId)
+                    superPowerBean!!.id)
             }
         }
     }
@@ -276,7 +276,7 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
         val superPowerBean = superPowerBean
         SuperPowerReporter.reportEventWithProgress(
             "a000_super_dlvideo_suc", superPowerBean!!.name,
-            superPowerBean.moduleId, progress)
+            superPowerBean.id, progress.toFloat())
         if (superPowerBean != null
             && !TextUtils.isEmpty(superPowerBean.getVideoUrl())) {
             // Only a finished download of the bean currently bound reloads the video. A callback

@@ -87,14 +87,14 @@ public class SuperPowerMaterialManager {
         String filename = null;
         if (bean != null) {
             // Checks <base><dirName>/<id>, the folder the zip unpacks to, not the .zip file.
-            filename = cacheDir + bean.getDirName() + File.separator + bean.getId();
+            filename = cacheDir + bean.getIdString() + File.separator + bean.getId();
         }
         return !TextUtils.isEmpty(filename) && FileUtils.isFileNonEmpty(filename);
     }
 
     public void deleteMaterial(SuperPowerBean bean) {
         if (bean != null) {
-            FileUtils.deleteDirectory(cacheDir + bean.getDirName() + File.separator + bean.getId());
+            FileUtils.deleteDirectory(cacheDir + bean.getIdString() + File.separator + bean.getId());
         }
     }
 
@@ -104,7 +104,7 @@ public class SuperPowerMaterialManager {
 
     public String getVideoPath(SuperPowerBean bean) {
         if (bean != null) {
-            return cacheDir + bean.getDirName() + File.separator + bean.getId() + ".mp4";
+            return cacheDir + bean.getIdString() + File.separator + bean.getId() + ".mp4";
         }
         return null;
     }
@@ -115,7 +115,7 @@ public class SuperPowerMaterialManager {
             // Shot folders sit at <base><dirName>/<dirName>/. Each non-empty entry there becomes
             // one SuperShotPathBean, and an empty list comes back when the bean is null or nothing
             // is found.
-            String filePath = cacheDir + bean.getDirName() + File.separator + bean.getDirName() + File.separator;
+            String filePath = cacheDir + bean.getIdString() + File.separator + bean.getIdString() + File.separator;
             List<String> items = FileUtils.listDirectoryNames(filePath);
             if (items != null && items.size() > 0) {
                 List<String> paths = new ArrayList<>();
@@ -200,7 +200,7 @@ public class SuperPowerMaterialManager {
 
         WowHttpDownloadTask.Builder task = new WowHttpDownloadTask.Builder();
         task.setTaskUrl(bean.getZipUrl());
-        task.setSaveFolder(cacheDir + bean.getDirName());
+        task.setSaveFolder(cacheDir + bean.getIdString());
         // Saved as <id>.zip in <base><dirName> and unzipped there, which yields the folder
         // isDownloaded checks.
         task.setFileName(bean.getId() + ".zip");
@@ -212,7 +212,7 @@ public class SuperPowerMaterialManager {
     }
 
     public void downloadVideo(String url, SuperPowerBean superPowerBean, DownloadCallback callback) {
-        if (superPowerBean == null || TextUtils.isEmpty(superPowerBean.getDirName())) {
+        if (superPowerBean == null || TextUtils.isEmpty(superPowerBean.getIdString())) {
             return;
         }
 
@@ -230,7 +230,7 @@ public class SuperPowerMaterialManager {
 
             WowHttpDownloadTask.Builder task = new WowHttpDownloadTask.Builder();
             task.setTaskUrl(url);
-            task.setSaveFolder(cacheDir + superPowerBean.getDirName());
+            task.setSaveFolder(cacheDir + superPowerBean.getIdString());
             task.setFileName(superPowerBean.getId() + ".mp4");
             task.setNeedUnzip(false);
             task.setUseClick(true);
@@ -264,8 +264,8 @@ public class SuperPowerMaterialManager {
                         moduleBean = WowHttpModuleModuleBean.parse(moduleBeanStr.toString(),
                                 SuperPowerBean.class, WowHttpResourceBean.class);
                         // Replaces the in-memory list only when the file gave at least one entry.
-                        if (moduleBean.getList() != null && !moduleBean.getList().isEmpty()) {
-                            materials = moduleBean.getList();
+                        if (moduleBean.getContents() != null && !moduleBean.getContents().isEmpty()) {
+                            materials = moduleBean.getContents();
                             if (callback != null) {
                                 callback.onResult(false, materials);
                             }

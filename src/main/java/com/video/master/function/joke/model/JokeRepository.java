@@ -170,7 +170,7 @@ public class JokeRepository {
 
 	private void parseSceneData(WowHttpResourceBean resBean, FaceJokeListData data) {
 		try {
-			String sceneJson = resBean.getSceneJson();
+			String sceneJson = resBean.getExtra();
 			if (TextUtils.isEmpty(sceneJson) || "{}".equals(sceneJson)) {
 				return;
 			}
@@ -227,9 +227,9 @@ public class JokeRepository {
 					FaceJokeListData data = new FaceJokeListData();
 					data.setResourceId((int) resource.getId());
 					data.setFaceJokeName(resource.getName());
-					data.setCoverImageUrl(resource.getCoverUrl());
+					data.setCoverImageUrl(resource.getIcon());
 					// 解析Json
-					if (parseResourceJson(resource.getConfigJson(), resource.getResources(), data)) {
+					if (parseResourceJson(resource.getExtra(), resource.getResources(), data)) {
 						list.add(data);
 					}
 				}

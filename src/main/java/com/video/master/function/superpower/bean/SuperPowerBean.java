@@ -34,8 +34,8 @@ public class SuperPowerBean extends WowHttpModuleResBean<WowHttpResourceBean> {
     }
 
     public SuperPowerBean(long inner_id , String title , String cover) {
-        this.moduleId = inner_id;
-        this.moduleName = title;
+        this.id = inner_id;
+        this.name = title;
         this.coverUrl = cover;
         this.effectType = 0;
     }
@@ -59,26 +59,26 @@ public class SuperPowerBean extends WowHttpModuleResBean<WowHttpResourceBean> {
      */
     public static int resolveState(SuperPowerBean superPowerBean, long j) {
         Integer num = stateMap.get(j);
-        // The map is keyed by the id passed in as j, not by superPowerBean's own moduleId. Callers
-        // pass getModuleId() so the two agree.
+        // The map is keyed by the id passed in as j, not by superPowerBean's own id. Callers
+        // pass getId() so the two agree.
         int downloadState = num != null ? num.intValue() : superPowerBean.downloadState;
         return (num == null || downloadState != 100) ? downloadState : (superPowerBean.downloadState == -1 && superPowerBean.downloadState != downloadState) ? superPowerBean.downloadState : downloadState;
     }
 
     public void verifyExtra() {
-        if (!TextUtils.isEmpty(this.extraInfo) && "{}".equals(this.extraInfo)) {
+        if (!TextUtils.isEmpty(this.extra) && "{}".equals(this.extra)) {
         }
     }
 
     /**
-     * An empty or "{}" extraJson leaves intro and effectType unchanged. A parse failure is only
+     * An empty or "{}" description leaves intro and effectType unchanged. A parse failure is only
      * printed, so the fields keep their earlier values.
      */
     public void parseExtraJson() {
-        if (!TextUtils.isEmpty(this.extraJson)) {
-            if (!"{}".equals(this.extraJson)) {
+        if (!TextUtils.isEmpty(this.description)) {
+            if (!"{}".equals(this.description)) {
                 try {
-                    JSONObject jSONObject = new JSONObject(this.extraJson);
+                    JSONObject jSONObject = new JSONObject(this.description);
                     this.intro = jSONObject.optString("intro");
                     // The key is spelled "effecTtype". optInt yields 0 when the key is absent.
                     this.effectType = jSONObject.optInt("effecTtype");
@@ -97,12 +97,12 @@ public class SuperPowerBean extends WowHttpModuleResBean<WowHttpResourceBean> {
         if (this.resources != null && this.resources.size() != 0) {
             for (WowHttpResourceBean wowHttpResourceBean : this.resources) {
                 if (wowHttpResourceBean != null) {
-                    if (!TextUtils.isEmpty(wowHttpResourceBean.getResourceTag())) {
-                        if (wowHttpResourceBean.getResourceTag().startsWith("material")) {
-                            this.zipUrl = wowHttpResourceBean.getResourceUrl();
-                        } else if (wowHttpResourceBean.getResourceTag().startsWith("show")) {
-                            this.coverUrl = wowHttpResourceBean.getPreviewUrl();
-                            this.videoUrl = wowHttpResourceBean.getResourceUrl();
+                    if (!TextUtils.isEmpty(wowHttpResourceBean.getName())) {
+                        if (wowHttpResourceBean.getName().startsWith("material")) {
+                            this.zipUrl = wowHttpResourceBean.getUrl();
+                        } else if (wowHttpResourceBean.getName().startsWith("show")) {
+                            this.coverUrl = wowHttpResourceBean.getIcon();
+                            this.videoUrl = wowHttpResourceBean.getUrl();
                         }
                     }
                 }
@@ -118,13 +118,13 @@ public class SuperPowerBean extends WowHttpModuleResBean<WowHttpResourceBean> {
     }
 
     /**
-     * Checks for a folder or file at material root + categoryId + separator + moduleId. For
-     * example, category 3 and module 12 give "<root>3/12". It sets the state to 100 when the path
+     * Checks for a folder or file at material root + id + separator + id, the folder the material
+     * zip unpacks to. For example, id 12 gives "<root>12/12". It sets the state to 100 when the path
      * exists and to -1 when it does not, discarding any in-progress value.
      */
     public boolean checkDownloaded() {
         boolean isDowned = false;
-        String imagePath = StorageUtils.getMaterialRootPath() + getCategoryId() + File.separator + getModuleId();
+        String imagePath = StorageUtils.getMaterialRootPath() + getIdString() + File.separator + getId();
         if (!TextUtils.isEmpty(imagePath)) {
             isDowned = FileUtils.exists(imagePath);
         }
@@ -181,7 +181,7 @@ public class SuperPowerBean extends WowHttpModuleResBean<WowHttpResourceBean> {
     }
 
     /**
-     * Order matters. Resource URLs are parsed after extraJson, and checkDownloaded runs last so
+     * Order matters. Resource URLs are parsed after the description, and checkDownloaded runs last so
      * the state reflects the files on disk.
      */
     public void initFields() {

@@ -156,9 +156,9 @@ public class SuperPowerListAdapter extends
 	@Override
 	public void onBindViewHolder(final SuperItemViewHolder holder, final int position) {
 
-		if (!TextUtils.isEmpty(items.get(position).getModuleName())) {
+		if (!TextUtils.isEmpty(items.get(position).getName())) {
 			holder.titleView.setVisibility(View.VISIBLE);
-			holder.titleView.setText(items.get(position).getModuleName());
+			holder.titleView.setText(items.get(position).getName());
 		} else {
 			holder.titleView.setVisibility(View.GONE);
 		}
@@ -187,11 +187,11 @@ public class SuperPowerListAdapter extends
 					/**
 					 * 确保收到下载失败之类的错误处于正确的UI
 					 */
-					if (SuperPowerBean.resolveState(superPower, superPower.getModuleId()) == -200) {
+					if (SuperPowerBean.resolveState(superPower, superPower.getId()) == -200) {
 						// A failed item is reset to -1 only if no files exist on disk. If files
 						// are found, checkDownloaded has already set it to 100.
 						if (!superPower.checkDownloaded()) {
-							SuperPowerBean.stateMap.put(superPower.getModuleId(), -1);
+							SuperPowerBean.stateMap.put(superPower.getId(), -1);
 							superPower.setDownloadState(-1);
 							holder.bindState(-1, context);
 						}
@@ -206,7 +206,7 @@ public class SuperPowerListAdapter extends
 		});
 
 		//确保收到下载失败之类的错误处于正确的UI
-		int state = SuperPowerBean.resolveState(items.get(position), items.get(position).getModuleId());
+		int state = SuperPowerBean.resolveState(items.get(position), items.get(position).getId());
 		holder.bindState(state, context);
 	}
 

@@ -232,14 +232,14 @@ public class SuperPowerListFragment extends BaseFragment implements SuperPowerLi
         detailListener.onDetailRefresh(position, power);
         // Id -1 marks a placeholder bean. It triggers one list request instead of being reported.
         // requestSent keeps this from repeating.
-        if (power.getModuleId() == -1) {
+        if (power.getId() == -1) {
             if (!requestSent && (SuperPowerMaterialManager.getInstance().getMaterials() == null
                     || SuperPowerMaterialManager.getInstance().getMaterials().isEmpty())) {
                 SuperPowerMaterialManager.getInstance().loadMaterialList(false);
                 requestSent = true;
             }
         } else {
-            SuperPowerReporter.reportEventWithValue("c000_super_sel", power.getModuleName(), power.getModuleId());
+            SuperPowerReporter.reportEventWithValue("c000_super_sel", power.getName(), power.getId());
         }
     }
 
@@ -267,7 +267,7 @@ public class SuperPowerListFragment extends BaseFragment implements SuperPowerLi
             for (int i = 0; i < materials.size(); i++) {
                 SuperPowerBean bean = materials.get(i);
                 if (bean != null) {
-                    if (bean.getModuleId() == superInnerId) {
+                    if (bean.getId() == superInnerId) {
                         curPosition = i;
                     }
                 }

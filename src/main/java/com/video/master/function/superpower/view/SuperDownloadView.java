@@ -60,7 +60,7 @@ public class SuperDownloadView extends ConstraintLayout {
                         // A download state of -100 is the waiting-to-download marker, shared by
                         // stateMap, the bean, the posted event and bind().
                         if (listener != null && bean != null) {
-                            if (!TextUtils.isEmpty(bean.getUrlPath())) {
+                            if (!TextUtils.isEmpty(bean.getZipUrl())) {
                                 // 只有urlPath不为空才进行这个操作
                                 SuperPowerBean.stateMap.put(bean.getId(), -100);
                                 bean.setDownloadState(-100);
