@@ -101,6 +101,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -429,7 +430,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                                         @Override
                                         public void run() {
                                             themeGifView.setNotificationVisible(true);
-                                            themeGifView.setRenderingsViewUrl(bean.getDisplayIcon());
+                                            themeGifView.setRenderingsViewUrl(Collections.singletonList(bean.getDisplayIcon()));
                                         }
                                     });
                                 } else {
@@ -1115,7 +1116,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                     shotModeIcon.setVisibility(View.INVISIBLE);
                     recordCaptureButton.setVisibility(View.INVISIBLE);
                 }
-            }.start();
+            }.request();
         }
     }
 

@@ -355,7 +355,7 @@ public class SelfPoseCameraFragment extends BaseFragment
             // A null result from compression means nothing usable was produced, and the page is
             // closed instead of detecting faces.
             if (paths == null) {
-                goBack();
+                handleBack();
                 return;
             }
             compressor.getPhotoPaths();
@@ -887,7 +887,7 @@ public class SelfPoseCameraFragment extends BaseFragment
         progressBar.resetBlink();
         switchButton.setVisibility(View.INVISIBLE);
         backButton.setVisibility(View.INVISIBLE);
-        ShootStats.reportShootStart();
+        ShootStats.reportTapShoot();
         if (OldFilterManager.instance.getLevel() != 0) {
             ShootStats.reportFilterUsedLevel(OldFilterManager.instance.getLevel());
         }

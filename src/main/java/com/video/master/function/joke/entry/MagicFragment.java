@@ -46,7 +46,7 @@ public class MagicFragment extends Fragment implements MagicListRecyclerAdapter.
         public void onChanged(@Nullable ArtDownloadStatus status) {
             // Status 1 only logs; 0 fills the list and -1 shows a toast. Other values are ignored,
             // and a null status would throw here.
-            switch (status.getStatus()) {
+            switch (status.getState()) {
                 case 1:
                     //loading
                     DebugLog.verbose("MagicFragment", "Magic列表信息加载中");
@@ -113,7 +113,7 @@ public class MagicFragment extends Fragment implements MagicListRecyclerAdapter.
         intent.putExtra("key_click_from_magic_id", data.getMagicId());
         startActivity(intent);
         // Same event name as the face tab, told apart by the trailing "2" versus "1".
-        StatReporter.uploadEvent("c000_funny_detail_ent", MagicConfig.getStatName(data.getMagicId()), "2");
+        StatReporter.uploadEvent("c000_funny_detail_ent", MagicConfig.getThemeName(data.getMagicId()), "2");
     }
 
 

@@ -57,7 +57,7 @@ class MagicListViewHolder extends RecyclerView.ViewHolder implements LifecycleOb
     void bind(int pos, MagicVideoListData data) {
         this.magicData = data;
 
-        int placeHolderRes = MagicConfig.getPlaceholderRes(data.getMagicId());
+        int placeHolderRes = MagicConfig.getThemeIconRes(data.getMagicId());
         // A downloaded GIF wins over the placeholder; an empty file counts as not downloaded.
         if (FileUtils.isFileNonEmpty(data.getGifLocalPath())) {
             GifImageUtils.setGifFromPath(gifImage, data.getGifLocalPath());

@@ -85,7 +85,7 @@ public class MagicGuideDialog extends DialogFragment implements DialogInterface.
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Reports "1" and stores the flag the first time, and "2" on every later showing.
-        if (MagicConfig.hasShownGuide()) {
+        if (MagicConfig.isGuideShown()) {
             StatReporter.reportShow("f000_funny_guide_show", "2");
         } else {
             StatReporter.reportShow("f000_funny_guide_show", "1");

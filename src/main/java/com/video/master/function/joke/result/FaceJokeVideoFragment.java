@@ -49,6 +49,7 @@ import com.video.master.gpuimage.GPUImage;
 import com.video.master.gpuimage.filter.BaseFilter;
 import com.video.master.gpuimage.filter.FilterGroup;
 import com.video.master.gpuimage.scale.GPUImageScaleType;
+import com.video.master.gpuimage.util.Rotation;
 import com.video.master.utils.StorageUtils;
 import com.video.master.utils.ToastUtils;
 import com.video.master.utils.logging.DebugLog;
@@ -368,7 +369,8 @@ public class FaceJokeVideoFragment extends GPUImageVideoFragment implements Joke
     public void setMediaData(EditMediaItem mediaItem) {
         playlist.clear();
         playlist.add(mediaItem);
-        renderer.setMediaInfo(mediaItem.getMediaInfo());
+        renderer.setImageSize(mediaItem.getMediaInfo().getWidth(), mediaItem.getMediaInfo().getHeight());
+        renderer.setRotation(Rotation.fromInt(mediaItem.getMediaInfo().getDegrees()));
         player.setVideoInfoList(playlist);
         player.setLooping(true);
         player.prepareAsync(true);

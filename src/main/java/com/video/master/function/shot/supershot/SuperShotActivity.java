@@ -1101,8 +1101,8 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
 
         // Set to the current part's music before any early return.
         audioSourcePath = shotItems.get(partIndex).getImagePath();
-        float videoDuration = (float) shotItems.get(partIndex).getSourceData().getTrimInfo().getDurationMs();
-        int endTime = (int) shotItems.get(partIndex).getSourceData().getTrimInfo().getDurationMs();
+        float videoDuration = (float) shotItems.get(partIndex).getSourceData().getTrimInfo().getDuration();
+        int endTime = (int) shotItems.get(partIndex).getSourceData().getTrimInfo().getDuration();
         float startMs = 0;
         // Mixing format: 48 kHz, stereo, 16-bit.
         int sampleRate = 48000;
@@ -1327,20 +1327,20 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
                     DebugLog.info("ABC ", " ---用户拒绝权限申请，弹出提示框---- ");
                     // The rationale dialog is shown when the denial flag is set. Otherwise the
                     // permission is requested again.
-                    PermissionChecker.showRationaleDialog((Activity) context, new ButtonDialog.ResultCallback() {
+                    PermissionChecker.showPermissionDialog((Activity) context, new ButtonDialog.ResultCallback() {
                         public void onResult(boolean result) {
                             if (!result) {
                                 DebugLog.info("ABC ", " ---用户点击取消，不操作---- ");
                             } else {
                                 DebugLog.info("ABC ", " ---用户点击设置，跳转到设置页---- ");
-                                PermissionChecker.openAppSettings((Activity) context, PermissionChecker.REQUEST_CODE);
+                                PermissionChecker.openAppSettings((Activity) context, PermissionChecker.AUDIO_REQUEST_CODE);
                             }
                         }
-                    }, PermissionChecker.REQUEST_CODE);
+                    }, PermissionChecker.AUDIO_REQUEST_CODE);
 
                 } else {
                     DebugLog.info("ABC ", " ---申请录音权限---- ");
-                    ActivityCompat.requestPermissions((Activity) context, new String[]{permissionName}, PermissionChecker.REQUEST_CODE);
+                    ActivityCompat.requestPermissions((Activity) context, new String[]{permissionName}, PermissionChecker.AUDIO_REQUEST_CODE);
                 }
 
             }

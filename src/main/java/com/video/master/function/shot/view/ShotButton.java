@@ -578,6 +578,11 @@ public class ShotButton extends SurfaceView implements SurfaceHolder.Callback, R
     tickHandler.sendEmptyMessage(0);
   }
 
+  /** Stops the progress ticks that startTimer started. */
+  public void stopTimer() {
+    this.tickHandler.setPaused(true);
+  }
+
   /** 清空已录制的分段并重置进度 */
   public void reset() {
     this.timedOut = false;
