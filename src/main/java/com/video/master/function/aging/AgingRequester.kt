@@ -109,7 +109,7 @@ object AgingRequester {
             HttpClient.getInstance().requestFaceChange(application, bmpBase64, ageInfoList,
                 object : ResultCallback<ResponseBean>() {
                     override fun onError(errorMsg: Result.ErrorMsg) {
-                        StatBuilder.newBuilder("t000_ageing_request_result").apply {
+                        StatBuilder.create("t000_ageing_request_result").apply {
                             withType("2")
                             withPage("${errorMsg.errorCode}  ${errorMsg.errorMsg}")
                             withLabel(ageMap[requestAgeType].toString())
@@ -130,7 +130,7 @@ object AgingRequester {
                     override fun onSuccess(response: ResponseBean?) {
                         val imageBase64 = response?.response?.resultImage
                         if (imageBase64 == null) {
-                            StatBuilder.newBuilder("t000_ageing_request_result").apply {
+                            StatBuilder.create("t000_ageing_request_result").apply {
                                 withType("2")
                                 withPage("response is empty")
                                 withLabel(ageMap[requestAgeType].toString())
@@ -147,7 +147,7 @@ object AgingRequester {
                                 fileOut.write(downLoadBmpBuf)
                                 fileOut.flush()
                                 fileOut.close()
-                                StatBuilder.newBuilder("t000_ageing_request_result").apply {
+                                StatBuilder.create("t000_ageing_request_result").apply {
                                     withType("1")
                                     withLabel(ageMap[requestAgeType].toString())
                                     send()
@@ -155,7 +155,7 @@ object AgingRequester {
                                 callback.invoke(dstImageFile.path)
                             } catch (e: Exception) {
                                 e.printStackTrace()
-                                StatBuilder.newBuilder("t000_ageing_request_result").apply {
+                                StatBuilder.create("t000_ageing_request_result").apply {
                                     withType("2")
                                     withPage("failed to save result")
                                     withLabel(ageMap[requestAgeType].toString())

@@ -17,7 +17,7 @@ class FaceDetectFailRunnable implements Runnable {
     final SelfPoseCameraFragment fragment;
     @Override
     public void run() {
-        StatBuilder.Companion.newEvent("f000_face_rec_tip").send();
+        StatBuilder.Factory.create("f000_face_rec_tip").send();
         ToastUtils.showToastResId(fragment.getContext(), R.string.time_machine_face_detect_failed);
     }
 }

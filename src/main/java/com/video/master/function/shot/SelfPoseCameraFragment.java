@@ -363,7 +363,7 @@ public class SelfPoseCameraFragment extends BaseFragment
                 // Stat type: "1" for no face, "2" for exactly one, "3" for more than one. A
                 // negative count would also give "3".
                 String result = faceCount != 0 ? faceCount != 1 ? "3" : "2" : "1";
-                StatBuilder stat = StatBuilder.factory.start("t000_face_zip_result");
+                StatBuilder stat = StatBuilder.Factory.create("t000_face_zip_result");
                 stat.withType(result);
                 stat.withPage("1");
                 stat.send();

@@ -138,7 +138,7 @@ class FunctionAdvanceActivity : BaseActivity() {
                     if (datalist != null) {
                         for (vipItemBean in datalist) {
                             if (vipItemBean.type
-                                    .equals(GlitchIntroFragment.getType())
+                                    .equals(GlitchIntroFragment.tag)
                             ) {
                                 // Every path is loaded into the same view, so each later request
                                 // replaces the previous one and only the last url ends up shown.
