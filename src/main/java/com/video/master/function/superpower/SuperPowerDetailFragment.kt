@@ -11,7 +11,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.CheckBox
+import android.widget.ImageView
 import android.widget.RelativeLayout
+import android.widget.TextView
 import android.widget.Toast
 import com.video.master.application.AppManager
 import com.video.master.application.WorkerThreads
@@ -33,13 +35,12 @@ import com.video.master.utils.network.NetworkUtils
 import com.video.master.utils.logging.DebugLog
 import com.video.master.wowhttp.WowHttpDownloader
 import com.zalmevik.video.master.R
-import kotlinx.android.synthetic.main.e2.*
 import java.lang.ref.WeakReference
 
 class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
-    SuperDownloadView.OnSuperClickListener {
+    SuperDownloadView.SuperClickListener {
     /*极速下载监听*/
-    private var downloadListener: SuperDownloadView.OnSuperClickListener? = null
+    private var downloadListener: SuperDownloadView.SuperClickListener? = null
 
     /*视频播放器*/
     private var player: VideoPlayer? = null
@@ -134,8 +135,8 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
             // A zero duration is treated as an incomplete or unreadable file, and so is a download
             // still paused for this URL. Either case falls through to the "downloading" log, with
             // no load and no new request.
-            if (duration != 0L
-                && !WowHttpDownloader.isPaused(superPowerBean!!.getmVideoUrl())) {
+            if (duration != 0
+                && !WowHttpDownloader.isPaused(superPowerBean!!.getVideoUrl())) {
                 try {
                     if (player == null) {
                         return
@@ -165,13 +166,13 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
                     Toast.LENGTH_SHORT).show()
             } else {
                 SuperPowerMaterialManager.getInstance().downloadVideo(
-                    superPowerBean!!.getmVideoUrl(), superPowerBean,
+                    superPowerBean!!.getVideoUrl(), superPowerBean,
                     DetailDownloadCallback(
                         WeakReference<SuperPowerDetailFragment>(
-                            this), superPowerBean!!.getmVideoUrl()))
+                            this), superPowerBean!!.getVideoUrl()))
                 SuperPowerReporter.reportEventWithValue(
                     "c000_super_dlvideo", superPowerBean!!.name,
-                    superPowerBean!!.moduleId)
+                    superPowerBean!!.id)
             }
         }
     }
@@ -275,12 +276,12 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
         val superPowerBean = superPowerBean
         SuperPowerReporter.reportEventWithProgress(
             "a000_super_dlvideo_suc", superPowerBean!!.name,
-            superPowerBean.moduleId, progress)
+            superPowerBean.id, progress.toFloat())
         if (superPowerBean != null
-            && !TextUtils.isEmpty(superPowerBean.getmVideoUrl())) {
+            && !TextUtils.isEmpty(superPowerBean.getVideoUrl())) {
             // Only a finished download of the bean currently bound reloads the video. A callback
             // for a page that was rebound to another effect is ignored.
-            if (TextUtils.equals(superPowerBean.getmVideoUrl(), mVideoUrl)) {
+            if (TextUtils.equals(superPowerBean.getVideoUrl(), mVideoUrl)) {
                 // Loading and playing run on the main thread because the download callback can
                 // arrive on another thread and both calls touch views and the player.
                 WorkerThreads.runOnMain(object : Runnable {
@@ -356,7 +357,7 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
     }
 
     /**
-     * The host activity must implement OnSuperClickListener. Download clicks and wait events are
+     * The host activity must implement SuperClickListener. Download clicks and wait events are
      * forwarded to it, and attaching to any other activity throws at once.
      */
     override fun onAttach(activity: Activity) {
@@ -364,9 +365,9 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
         // If the Activity (in this case this is the parent Activity)
         // does not implement the correct interface, we should throw an
         // exception so that the programmer can fix the problem
-        if (activity !is SuperDownloadView.OnSuperClickListener) {
+        if (activity !is SuperDownloadView.SuperClickListener) {
             throw RuntimeException(activity.toString()
-                + " must implement OnSuperClickListener")
+                + " must implement SuperClickListener")
         }
         // Assign the listener implementation
         downloadListener = activity
@@ -480,6 +481,19 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
     }
 
     private val mLogTag = "PowerDetail"
+
+    // Views of R.layout.e2, looked up in the fragment's view; null before onCreateView.
+    private val mAspectFrameLayout: AspectFrameLayout? get() = view?.findViewById(R.id.mAspectFrameLayout)
+    private val mCheckLayout: RelativeLayout? get() = view?.findViewById(R.id.mCheckLayout)
+    private val mCheckVoiceBox: CheckBox? get() = view?.findViewById(R.id.mCheckVoiceBox)
+    private val mCoverImage: ImageView? get() = view?.findViewById(R.id.mCoverImage)
+    private val mLayoutImage: ImageView? get() = view?.findViewById(R.id.mLayoutImage)
+    private val mSuperDownloadView: SuperDownloadView? get() = view?.findViewById(R.id.mSuperDownloadView)
+    private val mSuperIntroduction: TextView? get() = view?.findViewById(R.id.mSuperIntroduction)
+    private val mSuperName: TextView? get() = view?.findViewById(R.id.mSuperName)
+    private val premiumBtn: View? get() = view?.findViewById(R.id.premiumBtn)
+    private val captureCrown: View? get() = view?.findViewById(R.id.captureCrown)
+    private val downloadCrown: View? get() = view?.findViewById(R.id.downloadCrown)
 
     companion object {
         /**

@@ -78,14 +78,14 @@ public class MagicGuideDialog extends DialogFragment implements DialogInterface.
     @Override
     public void onStart() {
         super.onStart();
-        ViewUtils.setDialogSize(this, DrawUtils.dip2px(323), DrawUtils.dip2px(480));
+        ViewUtils.setDialogSize(getDialog(), DrawUtils.dip2px(323), DrawUtils.dip2px(480));
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Reports "1" and stores the flag the first time, and "2" on every later showing.
-        if (MagicConfig.hasShownGuide()) {
+        if (MagicConfig.isGuideShown()) {
             StatReporter.reportShow("f000_funny_guide_show", "2");
         } else {
             StatReporter.reportShow("f000_funny_guide_show", "1");

@@ -49,10 +49,12 @@ import com.video.master.camera.CameraRouter;
 import com.video.master.camera.FocusOverlay;
 import com.video.master.camera.NamedMode;
 import com.video.master.common.ui.dialog.ButtonDialog;
+import com.video.master.common.ui.dialog.TipDialog;
 import com.video.master.function.edit.data.EditMediaItem;
 import com.video.master.function.edit.music.AudioPlayer;
 import com.video.master.function.edit.preview.PlaybackTimer;
 import com.video.master.function.edit.resolution.EditShareStartEvent;
+import com.video.master.function.edit.share.VideoEditShareActivity;
 import com.video.master.function.edit.view.FloatingWindowTip;
 import com.video.master.function.edit.view.GenerateVideoProgressDialog;
 import com.video.master.function.share.ClickScaleImageView;
@@ -169,7 +171,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
 
     private RelativeLayout topBar;
     private ImageView closeButton;
-    private DiscardDialog discardDialog;//取消拍摄的弹框
+    private TipDialog discardDialog;//取消拍摄的弹框
 
 
     private int partIndex;
@@ -309,12 +311,12 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
     protected void onStart() {
         super.onStart();
         // Preview starts on every onStart. The GL surface callback then builds the shots in
-        // onSurfaceReady.
+        // onTextureReady.
         cameraController.startPreview();
     }
 
     @Override
-    public void onPreviewSizeChanged(int width, int height) {
+    public void onSurfaceSizeChanged(int width, int height) {
         previewWidth = width;
         previewHeight = height;
     }
@@ -375,7 +377,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
 
 
         countdownOverlay = new FloatingWindowTip(this);//三秒倒计时的蒙层
-        discardDialog = new DiscardDialog(this, true);//放弃拍摄的对话框
+        discardDialog = new TipDialog(this, true);//放弃拍摄的对话框
 
         // Called last because it touches cameraController, recordToggleButton, shotButton and
         // flashButton, which must all be bound by then.
@@ -695,7 +697,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSurfaceReady(SurfaceTexture surface) {
+    public void onTextureReady(SurfaceTexture surface) {
         // Posting to a view, then queueing on the GL thread, makes shot building (which loads
         // textures) run on the GL thread after layout.
         progressDialog.post(new Runnable() {
@@ -872,7 +874,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
     int idleTickCount = 0;
 
     @Override
-    public void onIdleTick(long secondsLeft) {
+    public void onFrameTimestamp(long secondsLeft) {
         idleTickCount++;
         if (secondsLeft == 0) {
             idleTickCount = 0;
@@ -1018,11 +1020,11 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void showDiscardDialog() {
-        discardDialog.setGravity(Gravity.CENTER);
+        discardDialog.setTextGravity(Gravity.CENTER);
         discardDialog.setConfirmText(R.string.discard);
         discardDialog.setCancelText(R.string.cancel);
         discardDialog.setMessage(R.string.delete_clip_dialog_title);//消除片段确认
-        discardDialog.setDescription(R.string.delete_clip_dialog_desc);//这样做就不能再返回上一个片段啦，确定消除片段吗
+        discardDialog.setTextRes(R.string.delete_clip_dialog_desc);//这样做就不能再返回上一个片段啦，确定消除片段吗
         discardDialog.show();
     }
 
@@ -1049,7 +1051,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
     public void openShare() {
         ShareReporter.reportSaveSuccessDetail(System.currentTimeMillis() - shotStartTime, "3", "2");
 
-        Intent intent = SuperShotShareActivity.createIntent(context, this.outputPath, false, "0");
+        Intent intent = VideoEditShareActivity.createIntent(context, this.outputPath, false, "0");
 
         startActivityForResult(intent, 0);
     }
@@ -1085,7 +1087,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onMixProgress(float progress) {
+            public void onProgress(float progress) {
                 processStage = "PROCESS_PART_MIX_AUDIO";
             }
         });
@@ -1099,8 +1101,8 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
 
         // Set to the current part's music before any early return.
         audioSourcePath = shotItems.get(partIndex).getImagePath();
-        float videoDuration = (float) shotItems.get(partIndex).getSourceData().getTrimInfo().getDurationMs();
-        int endTime = (int) shotItems.get(partIndex).getSourceData().getTrimInfo().getDurationMs();
+        float videoDuration = (float) shotItems.get(partIndex).getSourceData().getTrimInfo().getDuration();
+        int endTime = (int) shotItems.get(partIndex).getSourceData().getTrimInfo().getDuration();
         float startMs = 0;
         // Mixing format: 48 kHz, stereo, 16-bit.
         int sampleRate = 48000;
@@ -1325,20 +1327,20 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
                     DebugLog.info("ABC ", " ---用户拒绝权限申请，弹出提示框---- ");
                     // The rationale dialog is shown when the denial flag is set. Otherwise the
                     // permission is requested again.
-                    PermissionChecker.showRationaleDialog((Activity) context, new ButtonDialog.ResultCallback() {
+                    PermissionChecker.showPermissionDialog((Activity) context, new ButtonDialog.ResultCallback() {
                         public void onResult(boolean result) {
                             if (!result) {
                                 DebugLog.info("ABC ", " ---用户点击取消，不操作---- ");
                             } else {
                                 DebugLog.info("ABC ", " ---用户点击设置，跳转到设置页---- ");
-                                PermissionChecker.openAppSettings((Activity) context, PermissionChecker.REQUEST_CODE);
+                                PermissionChecker.openAppSettings((Activity) context, PermissionChecker.AUDIO_REQUEST_CODE);
                             }
                         }
-                    }, PermissionChecker.REQUEST_CODE);
+                    }, PermissionChecker.AUDIO_REQUEST_CODE);
 
                 } else {
                     DebugLog.info("ABC ", " ---申请录音权限---- ");
-                    ActivityCompat.requestPermissions((Activity) context, new String[]{permissionName}, PermissionChecker.REQUEST_CODE);
+                    ActivityCompat.requestPermissions((Activity) context, new String[]{permissionName}, PermissionChecker.AUDIO_REQUEST_CODE);
                 }
 
             }
