@@ -85,7 +85,7 @@ class TrimThumbnailController(
         val fullDuration = mVideoEditInfo.timeRange.duration
         thumbnailWidth = DensityUtils.getDimenPx(ctx, R.dimen.ee)
 
-        mRangeSeekBar.setSelectedRange(startTime.toDouble(), endTime.toDouble())
+        mRangeSeekBar.setRangeValues(startTime.toDouble(), endTime.toDouble())
         timeNumView.text = formatDuration(trimmedDurationSec)
 
         // Calculate how many thumbnails to extract based on screen width
@@ -178,7 +178,7 @@ class TrimThumbnailController(
         this.seekBarChangeCallback = seekBarChangeListener
         val ctx = rootView.context
         trimSeeker.invaildTouchRange = DensityUtils.dp2px(ctx, 18f)
-        mRangeSeekBar.minTrimLength = minTrimLength.toDouble()
+        mRangeSeekBar.setMinTrimLength(minTrimLength.toDouble())
         // Views and listeners are assigned before initTrimState reads them, and the trim state is
         // filled before bindListeners captures the ratios.
         initTrimState()
