@@ -3,4 +3,4 @@ package com.video.master.function
 /**
  * Prints only the id and name; parentFunc is not included.
  */
-fun WowFunction.str() = "Function[$funcId, $funcName]"
+fun WowFunction2.str() = "Function[$funcId, $funcName]"

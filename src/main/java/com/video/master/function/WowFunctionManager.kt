@@ -163,7 +163,7 @@ object WowFunctionManager {
      */
     @JvmStatic
     private fun recordUsage(
-        function: WowFunction,
+        function: WowFunction2,
         containVip: Boolean,
         removeSameLevel: Boolean
     ) {
@@ -277,12 +277,12 @@ object WowFunctionManager {
     }
 
     @JvmStatic
-    fun addAllUsage(functions: Iterable<WowFunction>) {
+    fun addAllUsage(functions: Iterable<WowFunction2>) {
         functions.forEach { addUsage(it, false) }
     }
 
     @JvmStatic
-    fun addAllVipUsage(functions: Iterable<WowFunction>): Iterable<WowFunction> {
+    fun addAllVipUsage(functions: Iterable<WowFunction2>): Iterable<WowFunction2> {
         functions.forEach { addVipUsage(it) }
         // Returns the same iterable it was given, so calls can be chained. A one-shot iterable is
         // already used up at this point.
@@ -290,22 +290,22 @@ object WowFunctionManager {
     }
 
     @JvmStatic
-    fun addUsage(function: WowFunction, removeSameLevel: Boolean = false) {
+    fun addUsage(function: WowFunction2, removeSameLevel: Boolean = false) {
         recordUsage(function, false, removeSameLevel)
     }
 
     @JvmStatic
-    fun addUsageDefault(function: WowFunction) {
+    fun addUsageDefault(function: WowFunction2) {
         addUsage(function)
     }
 
     @JvmStatic
-    fun addVipUsage(function: WowFunction, removeSameLevel: Boolean = false) {
+    fun addVipUsage(function: WowFunction2, removeSameLevel: Boolean = false) {
         recordUsage(function, true, removeSameLevel)
     }
 
     @JvmStatic
-    fun addVipUsageDefault(function: WowFunction) {
+    fun addVipUsageDefault(function: WowFunction2) {
         addVipUsage(function)
     }
 

@@ -181,7 +181,7 @@ public class CameraFilterFragment extends BaseFragment implements
 	private void dismissFilter() {
 		if (ClickUtils.shouldHandleClick(rootView, 500L)) {
 			getFragmentManager().popBackStack();
-			ShootStats.reportFilterLeave(FilterManager.getFilterName(FilterManager.getSelectedIndex()), FilterManager.getSelectedFilter().getIndex(), FilterManager.getSelectedFilter().getLevel());
+			ShootStats.reportFilterLeave(FilterManager.getFilterName(FilterManager.getSelectedIndex()), FilterManager.getSelectedFilter().getFilterType(), (int) FilterManager.getSelectedFilter().getFilterId());
 		}
 	}
 
@@ -214,7 +214,7 @@ public class CameraFilterFragment extends BaseFragment implements
 			}
 		}
 
-		ShootStats.reportFilterChoose(FilterManager.getFilterName(index), FilterManager.getSelectedFilter().getIndex(), FilterManager.getFilterAt(index).getDuration());
+		ShootStats.reportFilterChoose(FilterManager.getFilterName(index), FilterManager.getSelectedFilter().getFilterType(), FilterManager.getFilterAt(index).getFilterId());
 
 		updateProgress(index);
 	}
@@ -378,7 +378,7 @@ public class CameraFilterFragment extends BaseFragment implements
 			getFragmentManager().popBackStack();
 			// The close button sets confirming so that the leave event is not reported twice.
 			if (!confirming) {
-				ShootStats.reportFilterLeave(FilterManager.getFilterName(FilterManager.getSelectedIndex()), FilterManager.getSelectedFilter().getIndex(), FilterManager.getSelectedFilter().getLevel());
+				ShootStats.reportFilterLeave(FilterManager.getFilterName(FilterManager.getSelectedIndex()), FilterManager.getSelectedFilter().getFilterType(), (int) FilterManager.getSelectedFilter().getFilterId());
 			}
 			return true;
 		}
@@ -398,7 +398,7 @@ public class CameraFilterFragment extends BaseFragment implements
 		else if (v.equals(closeButton)) {
 			confirming = true;
 			if (inMainActivity) {
-				ShootStats.reportFilterLeave(FilterManager.getFilterName(FilterManager.getSelectedIndex()), FilterManager.getSelectedFilter().getIndex(), (int) FilterManager.getSelectedFilter().getDuration());
+				ShootStats.reportFilterLeave(FilterManager.getFilterName(FilterManager.getSelectedIndex()), FilterManager.getSelectedFilter().getFilterType(), (int) FilterManager.getSelectedFilter().getFilterId());
 			}
 			handleBackPressed();
 			confirming = false;

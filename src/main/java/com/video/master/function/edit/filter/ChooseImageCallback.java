@@ -32,7 +32,7 @@ class ChooseImageCallback implements FilterBitmapCache.FilterCacheListener {
     public void onBitmapReady(String filePath) {
         RequestOptions options = new RequestOptions();
         options = options.centerCrop();
-        Glide.with(adapter.context).load(filePath).apply(options).into(imageView);
+        Glide.with(imageView.getContext()).load(filePath).apply(options).into(imageView);
     }
 
     /**

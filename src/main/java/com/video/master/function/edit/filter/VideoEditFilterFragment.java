@@ -138,7 +138,7 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
                 if (filterType == 2) {
                     VideoEditPlayerFragment playerFragment = getPlayerFragment();
                     if (playerFragment != null) {
-                        playerFragment.getFilterController().selectArt(0);
+                        playerFragment.getFilterController().tryApplyTheme(0);
                     }
                 } else if (filterType == 1) {
                     // Regular filters are turned off by zeroing the selected filter's intensity;
@@ -152,7 +152,7 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
                 if (filterType == 2) {
                     VideoEditPlayerFragment playerFragment = getPlayerFragment();
                     if (playerFragment != null) {
-                        playerFragment.getFilterController().selectArt(currentFilterIndex);
+                        playerFragment.getFilterController().tryApplyTheme(currentFilterIndex);
                     }
                 }
                 // Runs for both types, so art filters also get the stored intensity back, not only
@@ -461,7 +461,7 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
             return;
         }
         // Nothing below runs when the controller rejects the selection.
-        boolean selected = playerFragment.getFilterController().selectArt(filterIndex);
+        boolean selected = playerFragment.getFilterController().tryApplyTheme(filterIndex);
         if (selected) {
             updateProgressBar();
             int visibleCount = filterRecyclerView.getChildCount();
@@ -507,7 +507,7 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
         if (playerFragment == null) {
             return;
         }
-        boolean selected = playerFragment.getFilterController().selectFilter(index);
+        boolean selected = playerFragment.getFilterController().tryApplyFilter(index);
         if (selected) {
             updateProgressBar();
             int childCount = filterRecyclerView.getChildCount();
@@ -644,7 +644,11 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
         }
         VideoEditPlayerFragment playerFragment = getPlayerFragment();
         if (playerFragment != null) {
-            playerFragment.getFilterController().setIntensity(value);
+            if (filterType == 1) {
+                playerFragment.getFilterController().setFilterStrength(value);
+            } else {
+                playerFragment.getFilterController().setEffectStrength(value);
+            }
             playerFragment.refreshRenderer(animate);
         }
     }
