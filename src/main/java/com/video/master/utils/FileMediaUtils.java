@@ -186,7 +186,7 @@ public class FileMediaUtils {
                 audioEntry.size = String.valueOf(file.length());
                 audioEntry.fileUrl = file.getAbsolutePath();
                 try {
-                    audioEntry.duration = LocalAudioLoader.getAudioDuration(file.getAbsolutePath());
+                    audioEntry.duration = LocalAudioLoader.getDurationMillis(file.getAbsolutePath());
                 } catch (Exception e) {
                     e.printStackTrace();
                     audioEntry.duration = 0;

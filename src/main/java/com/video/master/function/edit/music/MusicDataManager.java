@@ -111,10 +111,10 @@ public class MusicDataManager {
     private boolean containsItemId(MusicItemBean musicItemBean){
         boolean isContainsItemId = false;
         for (MusicCategoryBean musicCategoryBean : categories){
-            if (musicCategoryBean != null && musicCategoryBean.getItems() != null
-                    && !musicCategoryBean.getItems().isEmpty() && !musicCategoryBean.getItems().isEmpty()
-                    && musicCategoryBean.getItems().get(0) != null
-                    && TextUtils.equals(musicCategoryBean.getItems().get(0).getId(), musicItemBean.getId())) {
+            if (musicCategoryBean != null && musicCategoryBean.getItemBeans() != null
+                    && !musicCategoryBean.getItemBeans().isEmpty() && !musicCategoryBean.getItemBeans().isEmpty()
+                    && musicCategoryBean.getItemBeans().get(0) != null
+                    && TextUtils.equals(musicCategoryBean.getItemBeans().get(0).getMusicId(), musicItemBean.getMusicId())) {
 
                 isContainsItemId = true;
                 break;
@@ -130,8 +130,8 @@ public class MusicDataManager {
      */
     private void initMyMusicCategory() {
         myMusicCategory = new MusicCategoryBean();
-        myMusicCategory.setId("000");
-        myMusicCategory.setName(AppManager.getInstance().getAppComponents().getContext().getString(R.string.my_music_title));
+        myMusicCategory.setCategoryId("000");
+        myMusicCategory.setCategoryName(context.getString(R.string.my_music_title));
 
         myMusicCategory.setLocal(true);
         myMusicCategory.setShowNew(false);
@@ -164,10 +164,10 @@ public class MusicDataManager {
         for (MusicCategoryBean category : categories) {
             if (!category.isLocal()) {
                 if (sb.length() == 0) {
-                    sb.append(category.getId());
+                    sb.append(category.getCategoryId());
                 } else {
                     sb.append("_");
-                    sb.append(category.getId());
+                    sb.append(category.getCategoryId());
                 }
             }
         }
@@ -188,7 +188,7 @@ public class MusicDataManager {
                 new WowListDataLoader.ModuleListCallback<WowHttpModuleResBean>() {
 
                     @Override
-                    public void onSuccess(boolean isFromNetwork, List<WowHttpModuleResBean> list) { // data comes from the network or the sd card cache
+                    public void onResult(boolean isFromNetwork, List<WowHttpModuleResBean> list) { // data comes from the network or the sd card cache
                         // An empty result counts as a failure, so the existing categories are left
                         // as they are.
                         if(list == null||list.size() == 0){
@@ -201,7 +201,7 @@ public class MusicDataManager {
                         // Only a network result resets the 8-hour expiry clock. A list read from
                         // the file cache does not.
                         if (isFromNetwork) {
-                            AppManager.getInstance().getPreferences().putLong("key_online_music_list_last_update_time", System.currentTimeMillis());
+                            AppManager.getInstance().getPrefStore().putLong("key_online_music_list_last_update_time", System.currentTimeMillis());
                         }
 
                         // Rebuilds the list from scratch with the user-music category at index 0
@@ -278,10 +278,10 @@ public class MusicDataManager {
                     // An empty module list is reported as a failure. The reflection exceptions
                     // below are only logged, and the callback is never invoked for them.
                     WowHttpModuleModuleBean moduleBean = WowHttpModuleModuleBean.parse(json.toString(), WowHttpModuleResBean.class, WowHttpResourceBean.class);
-                    List<WowHttpModuleResBean> list = moduleBean.getModules();
+                    List<WowHttpModuleResBean> list = moduleBean.getContents();
                     if (callback != null) {
                         if (list != null && list.size() > 0) {
-                            callback.onSuccess(false, list);
+                            callback.onResult(false, list);
                         } else {
                             callback.onFailure();
                         }
@@ -321,8 +321,8 @@ public class MusicDataManager {
             if (category.isSelected()) {
                 category.setSelected(false);
             }
-            if (category.getItems() != null) {
-                for (MusicItemBean item : category.getItems()) {
+            if (category.getItemBeans() != null) {
+                for (MusicItemBean item : category.getItemBeans()) {
                     if (item.isSelected()) {
                         item.setSelected(false);
                     }
@@ -351,7 +351,7 @@ public class MusicDataManager {
                 // name falls back to "My Music".
                 MusicCategoryBean musicCategoryBean = MusicDataManager.getInstance().findCategoryById(musicEditInfo.getSourceName());
                 if (musicCategoryBean != null) {
-                    category.append(musicCategoryBean.getName());
+                    category.append(musicCategoryBean.getCategoryName());
                 } else {
                     category.append("My Music");
                 }
@@ -404,9 +404,9 @@ public class MusicDataManager {
                     MusicCategoryBean category = categories.get(i);
                     // Assumes getItems() is non-null here. The second loop checks for null and
                     // this one does not.
-                    if (category != null && !category.getItems().isEmpty()){
-                        MusicItemBean musicItem = category.getItems().get(0);
-                        if (!musicItem.checkDownloaded()) {
+                    if (category != null && !category.getItemBeans().isEmpty()){
+                        MusicItemBean musicItem = category.getItemBeans().get(0);
+                        if (!musicItem.checkHasDownload()) {
                             downloadMusic(musicItem, false, false);
                         }
                     }
@@ -424,14 +424,14 @@ public class MusicDataManager {
                             category = categories.get(i);
                         }
                     }
-                    if (category != null && category.getItems() != null && category.getItems().size() > 1) {
-                        int listSize = category.getItems().size();
+                    if (category != null && category.getItemBeans() != null && category.getItemBeans().size() > 1) {
+                        int listSize = category.getItemBeans().size();
                         // Caps the inner loop at index 2. For example 5 items give j = 1 and 2,
                         // and 2 items give only j = 1.
                         listSize = listSize > 3 ? 3 : listSize;
                         for (int j = 1; j < listSize; j++) {
-                            musicItem = category.getItems().get(j);
-                            if (!musicItem.checkDownloaded()) {
+                            musicItem = category.getItemBeans().get(j);
+                            if (!musicItem.checkHasDownload()) {
                                 downloadMusic(musicItem, false, true);
                             }
                         }
@@ -445,7 +445,7 @@ public class MusicDataManager {
     public boolean isRefreshExpired() {
         // When no value has been stored, the default is "now", so a fresh install never reports
         // the list as expired. 28800000 ms is 8 hours.
-        long lastUpdateTime = AppManager.getInstance().getPreferences().getLong("key_online_music_list_last_update_time", System.currentTimeMillis());
+        long lastUpdateTime = AppManager.getInstance().getPrefStore().getLong("key_online_music_list_last_update_time", System.currentTimeMillis());
         return (System.currentTimeMillis() - lastUpdateTime) > 28800000;
     }
 
@@ -487,7 +487,7 @@ public class MusicDataManager {
             return;
         }
 
-        if (item.checkDownloaded()) {
+        if (item.checkHasDownload()) {
             return;
         }
 
@@ -509,57 +509,57 @@ public class MusicDataManager {
                 if (useClick) {
                     onDownloadStarted(fileName);
                 }
-                lastDownloadUrl = item.getUrl();
+                lastDownloadUrl = item.getMusicUrl();
 
                 // Progress -1 marks an earlier failure. It is reset so the UI shows the retry
                 // starting at 0.
-                if (item.getProgress() < 0) {
-                    item.setProgress(0);
+                if (item.getDownloadProgress() < 0) {
+                    item.setDownloadProgress(0);
                 }
-                EventBusHelper.post(new MusicDownloadEvent(item.getId(), DownloadState.STATE_DOWNLOADING, item.getProgress()));
+                EventBusHelper.post(new MusicDownloadEvent(item.getMusicId(), DownloadState.STATE_DOWNLOADING, item.getDownloadProgress()));
             }
 
             @Override
-            public void onSuccess(long fileSize) {
-                item.setProgress(100);
-                item.checkDownloaded();
-                DebugLog.verbose("VideoEditMusicDataManager", "WowHttpDownloader onDownloadSuccess" + " fileName=" + fileName + "  checkHasDownload=" + item.isDownloaded());
+            public void onDownloaded(long fileSize) {
+                item.setDownloadProgress(100);
+                item.checkHasDownload();
+                DebugLog.verbose("VideoEditMusicDataManager", "WowHttpDownloader onDownloadSuccess" + " fileName=" + fileName + "  checkHasDownload=" + item.hasDownload());
                 // The failed flag is cleared only while more than one user download is being
                 // tracked.
                 if (isDownloading) {
-                    item.setDownloadFailed(false);
+                    item.setDownloadFail(false);
                 }
                 onDownloadFinished(fileName);
-                EventBusHelper.post(new MusicDownloadEvent(item.getId(), DownloadState.STATE_SUCCESS, 100));
+                EventBusHelper.post(new MusicDownloadEvent(item.getMusicId(), DownloadState.STATE_SUCCESS, 100));
 
-                MusicCategoryBean category = findCategoryByItemId(item.getId());
+                MusicCategoryBean category = findCategoryByItemId(item.getMusicId());
                 if (category != null) {
                     // Posts the category-finished event only for a category waiting on download
                     // whose first item is the one that just finished.
-                    if (category.isWaitingDownload() && containsItemId(item)) {
-                        EventBusHelper.post(new MusicCategoryFinishedEvent(item.getCategoryId()));
+                    if (category.isDownloading() && containsItemId(item)) {
+                        EventBusHelper.post(new MusicCategoryFinishedEvent(item.getCategoryTypeId()));
                         DebugLog.verbose("VideoEditMusicDataManager", "WowHttpDownloader onDownloadSuccess " + " fileName=" + fileName + " finish");
                     }
-                    EditEventReporter.reportMusicDownloadSuccess(fileSize, item.getName(), category.getName(), category.getId());
+                    EditEventReporter.reportMusicDownloadSucceeded(fileSize, item.getMusicName(), category.getCategoryName(), category.getCategoryId());
                 }
             }
 
             @Override
-            public void onPause() {
+            public void onFinish() {
 
             }
 
             @Override
-            public void onFail(int errorType) {
+            public void onError(int errorType) {
                 onDownloadFinished(fileName);
-                item.setDownloadFailed(true);
-                item.setProgress(-1);
-                EventBusHelper.post(new MusicDownloadEvent(item.getId(), DownloadState.STATE_FAIL, -1));
+                item.setDownloadFail(true);
+                item.setDownloadProgress(-1);
+                EventBusHelper.post(new MusicDownloadEvent(item.getMusicId(), DownloadState.STATE_FAIL, -1));
                 // Error type 1 is reported as "1", and every other type is collapsed into "2".
                 if (errorType == 1) {
-                    EditEventReporter.reportMusicDownloadFail("1");
+                    EditEventReporter.reportMusicDownloadFailed("1");
                 } else {
-                    EditEventReporter.reportMusicDownloadFail("2");
+                    EditEventReporter.reportMusicDownloadFailed("2");
                 }
                 hasFailedDownload = true;
                 EventBusHelper.post(new MusicDownloadFailedEvent());
@@ -572,15 +572,15 @@ public class MusicDataManager {
                 // which throttles the event bus. A single 1-point step is skipped.
                 if (downloadProgress - lastProgress > 1) {
                     downloadProgress = Math.min(downloadProgress, 100);
-                    item.setProgress(downloadProgress);
-                    EventBusHelper.post(new MusicDownloadEvent(item.getId(), DownloadState.STATE_DOWNLOADING, item.getProgress()));
+                    item.setDownloadProgress(downloadProgress);
+                    EventBusHelper.post(new MusicDownloadEvent(item.getMusicId(), DownloadState.STATE_DOWNLOADING, item.getDownloadProgress()));
                     lastProgress = downloadProgress;
                 }
             }
         };
 
         WowHttpDownloadTask.Builder builder = new WowHttpDownloadTask.Builder();
-        builder.setTaskUrl(item.getUrl())
+        builder.setTaskUrl(item.getMusicUrl())
                 .setSaveFolder(musicDir)
                 .setFileName(fileName)
                 .setNeedUnzip(false)
@@ -599,7 +599,7 @@ public class MusicDataManager {
     public MusicCategoryBean findCategoryById(String id) {
         for (MusicCategoryBean category : categories) {
             // A category with a null id throws an NPE here. The user category uses "000".
-            if (category.getId().equals(id)) {
+            if (category.getCategoryId().equals(id)) {
                 return category;
             }
         }
@@ -611,8 +611,8 @@ public class MusicDataManager {
             if (category == null) {
                 continue;
             }
-            for (MusicItemBean item : category.getItems()) {
-                if (item.getId().equals(itemId)) {
+            for (MusicItemBean item : category.getItemBeans()) {
+                if (item.getMusicId().equals(itemId)) {
                     return category;
                 }
             }
@@ -626,7 +626,7 @@ public class MusicDataManager {
         // never throws on a missing category.
         List<MusicItemBean> items = getItemsByCategory(categoryId);
         for (MusicItemBean item : items) {
-            if (item.getId().equals(itemId)) {
+            if (item.getMusicId().equals(itemId)) {
                 return item;
             }
         }
@@ -658,8 +658,8 @@ public class MusicDataManager {
                 }
             }
             category.setSelected(true);
-            for (MusicItemBean musicItem : category.getItems()) {
-                if (musicItem.getId().equals(musicId)) {
+            for (MusicItemBean musicItem : category.getItemBeans()) {
+                if (musicItem.getMusicId().equals(musicId)) {
                     musicItem.setSelected(true);
                 } else {
                     musicItem.setSelected(false);
@@ -670,7 +670,7 @@ public class MusicDataManager {
     }
 
     public MusicItemBean getSelectedItem(MusicCategoryBean selectedCategory) {
-        List<MusicItemBean> allItems = selectedCategory.getItems();
+        List<MusicItemBean> allItems = selectedCategory.getItemBeans();
         for (MusicItemBean item : allItems) {
             if (item.isSelected()) {
                 return item;
@@ -687,7 +687,7 @@ public class MusicDataManager {
         for (MusicCategoryBean category : categories) {
             if (category.isSelected()) {
                 category.setSelected(false);
-                for (MusicItemBean item : category.getItems()) {
+                for (MusicItemBean item : category.getItemBeans()) {
                     item.setSelected(false);
                 }
                 EventBusHelper.post(new MusicCategoryDeselectedEvent());
@@ -701,7 +701,7 @@ public class MusicDataManager {
         if (category == null) {
             return "My Music";
         } else {
-            return category.getName();
+            return category.getCategoryName();
         }
     }
 
@@ -715,9 +715,9 @@ public class MusicDataManager {
         // Takes the last dot in the whole URL, which may sit in the host or path when the file
         // part has none. For example name "Rain" with id "7" and a URL ending ".m4a" gives
         // "Rain_7.m4a".
-        int index = item.getUrl().lastIndexOf(".");
-        String ext = (index >= 0 ? item.getUrl().substring(index) : ".mp3");
-        String fileName = item.getName() + "_" + item.getId() + ext;
+        int index = item.getMusicUrl().lastIndexOf(".");
+        String ext = (index >= 0 ? item.getMusicUrl().substring(index) : ".mp3");
+        String fileName = item.getMusicName() + "_" + item.getMusicId() + ext;
         // Slashes are replaced so the name cannot create subdirectories under the music folder.
         return fileName.replace('/', '_').replace('\\', '_');
     }
@@ -728,8 +728,8 @@ public class MusicDataManager {
 
     public List<MusicItemBean> getItemsByCategory(String categoryId) {
         for (MusicCategoryBean category : categories) {
-            if (categoryId.equals(category.getId())) {
-                return category.getItems();
+            if (categoryId.equals(category.getCategoryId())) {
+                return category.getItemBeans();
             }
         }
         return new ArrayList<>();

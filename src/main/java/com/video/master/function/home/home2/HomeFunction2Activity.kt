@@ -22,7 +22,7 @@ import com.video.master.function.edit.artfilter.ArtFilterManager
 import com.video.master.function.edit.collage.CollageManager
 import com.video.master.function.edit.keytheme.onekey.OneKeyThemeDataManager
 import com.video.master.function.edit.magic.MagicEffectManager
-import com.video.master.function.edit.music.VideoEditMusicDataManager
+import com.video.master.function.edit.music.MusicDataManager
 import com.video.master.function.edit.music.bean.MusicCategoryBean
 import com.video.master.function.edit.music.scan.MusicScanManager
 import com.video.master.function.edit.sticker.StickerFontManager
@@ -225,7 +225,7 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
         DebugLog.verbose("download","initNetworkData")
         WowTaskManager.setMaxConcurrent(5)
         OneKeyThemeDataManager.getInstance().fetchThemeList(false)
-        VideoEditMusicDataManager.getInstance().preloadCategories()
+        MusicDataManager.getInstance().preloadCategories()
         SuperPowerNetDataManager.getInstance().loadMaterialList(true)
         MagicEffectManager.getInstance().downloadDefaultPack()
     }
@@ -265,7 +265,7 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
 
     fun initAfterPermission() {
         loadVideoFolders()
-        VideoEditMusicDataManager.getInstance().fetchCategories(true)
+        MusicDataManager.getInstance().fetchCategories(true)
         StickerFontManager.getInstance().refreshFonts(false)
     }
 
@@ -419,7 +419,7 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
         TextStickerManager.getInstance().clearCategories()
         MagicMaterialManager.getInstance().clearLists()
         StickerMaterialManager.getInstance().clearLists()
-        VideoEditMusicDataManager.getInstance().reset()
+        MusicDataManager.getInstance().reset()
         MagicEffectManager.getInstance().clearPaints()
 
         if (!savingState) {
@@ -540,9 +540,9 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
         // 预加载贴纸列表
         StickerMaterialManager.getInstance().requestStickerList(true)
         StickerFontManager.getInstance().refreshFonts(true)
-        VideoEditMusicDataManager.getInstance().fetchCategories(true)
-        val myMusicCategory: MusicCategoryBean = VideoEditMusicDataManager.getInstance().getLocalBean()
-        myMusicCategory.setName(resources.getString(R.string.my_music_title))
+        MusicDataManager.getInstance().fetchCategories(true)
+        val myMusicCategory: MusicCategoryBean = MusicDataManager.getInstance().getMyMusicCategory()
+        myMusicCategory.setCategoryName(resources.getString(R.string.my_music_title))
         TemplateRepository.getInstance().reload()
         // 艺术滤镜切换语言时候刷新
         ArtFilterManager.getInstance().refresh()

@@ -67,7 +67,7 @@ public class LocalMusicChooseActivity extends BaseActivity implements LocalMusic
         if (scanCallback == null) {
             scanCallback = new MusicScanResponseImpl(new WeakReference<>(this));
         }
-        List<AudioEntry> audioEntries = MusicScanManager.getInstance().loadCachedMusic(scanCallback);
+        List<AudioEntry> audioEntries = MusicScanManager.getInstance().fetchLocalAudio(scanCallback);
         if (audioEntries != null) {
             showMusicList(audioEntries);
         } else {

@@ -52,9 +52,9 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Mu
             // A selected row hides its duration and shows the rotating playing view instead.
             holder.durationView.setVisibility(audioEntry.mIsSelected ? View.INVISIBLE : View.VISIBLE);
             if (audioEntry.mIsSelected) {
-                holder.playingView.startRotation();
+                holder.playingView.startRotate();
             } else {
-                holder.playingView.stopRotation();
+                holder.playingView.stopRotate();
             }
             holder.itemView.setSelected(audioEntry.mIsSelected);
             holder.titleView.setText(audioEntry.title);

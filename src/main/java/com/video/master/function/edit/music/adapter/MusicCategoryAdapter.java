@@ -100,7 +100,7 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
     public void onBindViewHolder(@NonNull CategoryViewHolder holder, int position) {
         final int pos = position;
         MusicCategoryBean category = categories.get(position);
-        holder.title.setText(category.getName());
+        holder.title.setText(category.getCategoryName());
         // 初始化没下载选中状态
         holder.selectedIndicator.setVisibility(View.VISIBLE);
         holder.selectedIndicator.setSelected(category.isSelected());
@@ -108,18 +108,18 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
 
         // The three download branches are not exclusive in order: a row that is both downloading
         // and downloaded falls through to the downloaded branch, which runs last and wins.
-        if (!category.isDownloading() && !category.isDownloaded()) {
+        if (!category.isDownloading() && !category.checkPreLoadFinished()) {
             holder.progressContainer.setVisibility(View.GONE);
             holder.downloadIcon.setVisibility(View.VISIBLE);
             holder.title.setVisibility(View.VISIBLE);
         }
 
         // 正在下载的状态
-        if (category.isDownloading() && !category.isDownloaded()) {
+        if (category.isDownloading() && !category.checkPreLoadFinished()) {
           holder.showProgressFromBean(category);
         }
 
-        if(category.isDownloaded()){
+        if(category.checkPreLoadFinished()){
             holder.progressContainer.setVisibility(View.GONE);
             holder.downloadIcon.setVisibility(View.GONE);
             holder.title.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
         // width is set here, so width must be set on every bind because holders are recycled.
         if(category.isSelected()){
             holder.expandedPanel.setVisibility(View.VISIBLE);
-            holder.expandedTitle.setText(category.getName());
+            holder.expandedTitle.setText(category.getCategoryName());
             shrinkTextToFit(holder.expandedTitle);
             shrinkTextToFit(holder.expandedInfo);
             holder.title.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
 
             // A collapsed row hides its title only while a download is running and not finished,
             // matching showProgress, which also hides the title.
-            if(category.isDownloaded() || !category.isDownloading()){
+            if(category.checkPreLoadFinished() || !category.isDownloading()){
                 holder.title.setVisibility(View.VISIBLE);
             }else{
                 holder.title.setVisibility(View.GONE);
@@ -155,12 +155,12 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
 
         // The id rules below run after the selection block and can hide the expanded panel again,
         // so empty-id and "000" rows never show it even when selected.
-        if (TextUtils.isEmpty(category.getId())) {
+        if (TextUtils.isEmpty(category.getCategoryId())) {
             // 空字符串的是空数据.
             holder.selectedIndicator.setVisibility(View.GONE);
             Glide.with(context).load(R.drawable.u7).into(holder.cover);
             holder.expandedPanel.setVisibility(View.GONE);
-        } else if("000".equals(category.getId())) {
+        } else if("000".equals(category.getCategoryId())) {
             // id为000的是关闭按钮
             if (!category.isSelected()) {
                 holder.selectedIndicator.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
                 if (listener != null) {
                     listener.onCategoryClick(pos);
                 }
-                if (TextUtils.isEmpty(category.getId())) {
+                if (TextUtils.isEmpty(category.getCategoryId())) {
                     //在这检查网络连接
                     if (!NetworkUtils.isNetworkAvailable(context)) {
                         ToastUtils.showToastResId(context, R.string.network_unavailable);
@@ -196,17 +196,17 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
                 }
                 // Clicking a category starts fetching its first track so it can play once the
                 // category opens; a null or empty list skips this.
-                if (category != null && category.getMusicList() != null && !category.getMusicList().isEmpty()) {
+                if (category != null && category.getItemBeans() != null && !category.getItemBeans().isEmpty()) {
                     // 第一首音乐还未就绪时, 先下载它
-                    if (category.getMusicList().get(0) != null && !category.getMusicList().get(0).isFileReady()) {
-                        MusicDataManager.getInstance().downloadMusic(category.getMusicList().get(0), true, false);
+                    if (category.getItemBeans().get(0) != null && !category.getItemBeans().get(0).checkHasDownload()) {
+                        MusicDataManager.getInstance().downloadMusic(category.getItemBeans().get(0), true, false);
                     }
 
                 }
                 // Marked downloading before the ready check, so a ready category is also flagged;
                 // the collapsed-row title rule depends on isDownloaded taking precedence.
                 category.setDownloading(true);
-                if (!category.isFileReady()) {
+                if (!category.checkPreLoadFinished()) {
                     // 分类未下载
                     holder.showProgressFromBean(category);
 
@@ -214,8 +214,8 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
                     // restoreCategory opens a category automatically only when it is the sole
                     // entry. contains is a substring test, so an id contained in another id counts
                     // as present.
-                    if (!selectedIds.toString().contains(category.getId())) {
-                        selectedIds.append(category.getId()).append("#");
+                    if (!selectedIds.toString().contains(category.getCategoryId())) {
+                        selectedIds.append(category.getCategoryId()).append("#");
                     }
                 } else {
                     // 执行点击操作
@@ -327,7 +327,7 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
      */
     public void selectCategory(String id) {
         for (MusicCategoryBean category : categories) {
-            if (id.equals(category.getId())) {
+            if (id.equals(category.getCategoryId())) {
                 category.setSelected(true);
             } else {
                 category.setSelected(false);
@@ -350,12 +350,12 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
      */
     private void handleCategoryClick(MusicCategoryBean category, int x, int y) {
         //如果选中了"无",则直接返回空结果
-        boolean unselected = "000".equals(category.getId());
+        boolean unselected = "000".equals(category.getCategoryId());
         if (unselected) {
             //发送空结果让fragment处理取消选中逻辑
-            EventBusHelper.post(new MusicEvent(category.getId(), "", null));
+            EventBusHelper.post(new MusicEvent(category.getCategoryId(), "", null));
             //上报事件
-            EditEventReporter.reportMusicSorted(category.getName(), "0");
+            EditEventReporter.reportMusicSorted(category.getCategoryName(), "0");
             return;
         }
 
@@ -365,7 +365,7 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
             for (MusicCategoryBean item : categories) {
                 item.setSelected(false);
             }
-            category.setExpanded(true);
+            category.setExpand(true);
             //设置当前项为选中
             category.setSelected(true);
 
@@ -374,8 +374,8 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
             MusicItemBean selectedItem = null;
             String ids = "";
             //如果有选中的音乐项，发送事件
-            if (!category.getMusicList().isEmpty()) {
-                for (MusicItemBean item : category.getMusicList()) {
+            if (!category.getItemBeans().isEmpty()) {
+                for (MusicItemBean item : category.getItemBeans()) {
                     if (item.isSelected()) {
                         selectedItem = item;
                         break;
@@ -384,21 +384,21 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
                 // With no track marked, the first one becomes the selection so the event always
                 // names a track when the list is not empty.
                 if (selectedItem == null) {
-                    selectedItem = category.getMusicList().get(0);
+                    selectedItem = category.getItemBeans().get(0);
                     selectedItem.setSelected(true);
                 }
-                ids = selectedItem.getId();
+                ids = selectedItem.getMusicId();
             }
 
-            EventBusHelper.post(new MusicEvent(category.getId(), ids, null, x, y));
+            EventBusHelper.post(new MusicEvent(category.getCategoryId(), ids, null, x, y));
             //上报事件
-            EditEventReporter.reportMusicSorted(category.getName(), category.getId());
+            EditEventReporter.reportMusicSorted(category.getCategoryName(), category.getCategoryId());
         } else {
             // 已选中状态，取消选中
-            category.setExpanded(false);
+            category.setExpand(false);
             //发送空结果让fragment处理取消选中逻辑
-            EventBusHelper.post(new MusicEvent(category.getId(), null, null, x, y));
-            EditEventReporter.reportMusicSortOp(category.getName(), category.getId());
+            EventBusHelper.post(new MusicEvent(category.getCategoryId(), null, null, x, y));
+            EditEventReporter.reportMusicSortOp(category.getCategoryName(), category.getCategoryId());
         }
     }
 
@@ -413,12 +413,12 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
         int position = 0;
 
         for (MusicCategoryBean category : categories) {
-            if (!category.getMusicList().isEmpty() && category.getMusicList().get(0).getId().equals(id)) {
+            if (!category.getItemBeans().isEmpty() && category.getItemBeans().get(0).getMusicId().equals(id)) {
                 // 更新下载进度
                 if (currStatus == DownloadState.STATE_FAIL) {
                     category.setDownloading(false);
                     // 重置选中状态
-                    category.setSelectAfterDownload(false);
+                    category.setSelected(false);
                     notifyItemChanged(position);
                 } else {
                     if (category.getDownloadProgress() < progress) {
@@ -426,7 +426,7 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
                     }
 
 
-                    if (category.isDownloading() && !category.isDownloaded()) {
+                    if (category.isDownloading() && !category.checkPreLoadFinished()) {
                         // 使用payload刷新
                         if (progress == -1 || progress == 0) {
                             notifyItemChanged(position);
@@ -446,11 +446,11 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
         int pos = 0;
         for (int i = 0; i < categories.size(); i++) {
             MusicCategoryBean category = categories.get(i);
-            if (category.getId().equals(id)) {
+            if (category.getCategoryId().equals(id)) {
                 // 找到了要更新的项
                 if(play) {
                     notifyItemChanged(pos);
-                }else  if((category.getId() + "#").equals(selectedIds.toString())) {
+                }else  if((category.getCategoryId() + "#").equals(selectedIds.toString())) {
                     int compNum = 4;
                     int itemWidth = DensityUtils.getDimenPx(context, R.dimen.rk);
                     int spacing = DensityUtils.dp2px(context, compNum);

@@ -63,24 +63,24 @@ public class MusicItemAdapter extends RecyclerView.Adapter<MusicItemAdapter.Item
 
         holder.title.setVisibility(View.VISIBLE);
         // 设置歌曲标题
-        holder.title.setText(item.getName());
+        holder.title.setText(item.getMusicName());
 
         BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
         requestOptions.placeholder(R.drawable.u7);
         requestOptions.error(R.drawable.u7);
-        Glide.with(context).load(item.getCoverUrl()).apply(requestOptions).into(holder.cover);
+        Glide.with(context).load(item.getMusicCoverUrl()).apply(requestOptions).into(holder.cover);
 
         // 设置选中状态
-        holder.selectedIndicator.setSelected(item.isFileReady() && item.isSelected());
+        holder.selectedIndicator.setSelected(item.checkHasDownload() && item.isSelected());
 
         // 设置下载状态显示
-        if (item.isDownloaded()) {
+        if (item.hasDownload()) {
             // 已下载
             holder.downloadIcon.setVisibility(View.GONE);
             holder.progressContainer.setVisibility(View.GONE);
         } else if (item.isDownloading()) {
             // 正在下载
-            if(item.isDownloadFailed()){
+            if(item.isDownloadFail()){
                 DebugLog.info("download_optimize", "下载失败");
                 holder.downloadIcon.setVisibility(View.VISIBLE);
                 holder.title.setVisibility(View.VISIBLE);
@@ -111,16 +111,16 @@ public class MusicItemAdapter extends RecyclerView.Adapter<MusicItemAdapter.Item
                 }
                 // A download already in progress is requested again; a failed or not started one
                 // goes through the branch below, which resets progress to 0 first.
-                if (item.isDownloading() && !item.isDownloadFailed()
+                if (item.isDownloading() && !item.isDownloadFail()
                         && item.getDownloadProgress() >= 0 && item.getDownloadProgress() < 100) {
                     // 正在下载中的, 继续下载
                     MusicDataManager.getInstance().downloadMusic(item, true, false);
                 } else {
-                    if (!item.isFileReady()) {
+                    if (!item.checkHasDownload()) {
                         //在这检查网络连接
                         if (NetworkUtils.isNetworkAvailable(context)) {
                             item.setDownloading(true);
-                            item.setDownloadFailed(false);
+                            item.setDownloadFail(false);
                             item.setDownloadProgress(0);
                             notifyItemChanged(position);
                             // Hidden here and shown again only by setSelectedState(true) in a
@@ -129,9 +129,9 @@ public class MusicItemAdapter extends RecyclerView.Adapter<MusicItemAdapter.Item
                             // 没下载的, 先下载再显示选中状态
                             MusicDataManager.getInstance().downloadMusic(item, true, false);
 
-                            MusicCategoryBean category = MusicDataManager.getInstance().findCategoryById(item.getCategoryId());
+                            MusicCategoryBean category = MusicDataManager.getInstance().findCategoryById(item.getCategoryTypeId());
                             if (category != null) {
-                                EditEventReporter.reportMusicDownloaded(item.getName(), category.getName(), category.getId());
+                                EditEventReporter.reportMusicDownloaded(item.getMusicName(), category.getCategoryName(), category.getCategoryId());
                             }
                         } else {
                             ToastUtils.showToastResId(context, R.string.network_unavailable);
@@ -160,7 +160,7 @@ public class MusicItemAdapter extends RecyclerView.Adapter<MusicItemAdapter.Item
             notifyItemChanged(i, 200);
         }
         // 发送选中事件
-        EventBusHelper.post(new MusicEvent(item.getCategoryId(), item.getId(), null));
+        EventBusHelper.post(new MusicEvent(item.getCategoryTypeId(), item.getMusicId(), null));
     }
 
 
@@ -214,14 +214,14 @@ public class MusicItemAdapter extends RecyclerView.Adapter<MusicItemAdapter.Item
     public void updateDownloadProgress(String musicId, DownloadState currStatus, int progress) {
         int pos = 0;
         for (MusicItemBean bean : items) {
-            if (bean.getId().equals(musicId)) {
+            if (bean.getMusicId().equals(musicId)) {
 
                 bean.setDownloadProgress(progress);
 
                 // On success with a pending select, selection is posted to the main thread and the
                 // method returns before notifying; selectItem then refreshes every row.
                 if (currStatus == DownloadState.STATE_SUCCESS) {
-                    if (bean.isSelectAfterDownload() && bean.isDownloading()) {
+                    if (bean.isSelected() && bean.isDownloading()) {
                         WorkerThreads.runOnMainDelayed(() -> {
                             // 如果下载完成且当前是选中状态，更新选中状态
                             selectItem(bean);
@@ -230,7 +230,7 @@ public class MusicItemAdapter extends RecyclerView.Adapter<MusicItemAdapter.Item
                     }
                 } else {
                     if (currStatus == DownloadState.STATE_FAIL) {
-                        bean.setDownloadFailed(true);
+                        bean.setDownloadFail(true);
                     }
                 }
 

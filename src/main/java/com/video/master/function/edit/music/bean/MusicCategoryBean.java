@@ -37,6 +37,16 @@ public class MusicCategoryBean implements Parcelable {
 
     private int mSortOrder;
 
+    private boolean mLocal;
+
+    private boolean mShowNew;
+
+    private boolean mShowHot;
+
+    private boolean mDownloading;
+
+    private int mDownloadProgress;
+
     public MusicCategoryBean() {
         mItemBeanList = new ArrayList<>();
         mExpand = false;
@@ -57,11 +67,11 @@ public class MusicCategoryBean implements Parcelable {
         mSortOrder = 0;
         // String.valueOf keeps the id as text, so a numeric 7 becomes "7", the same value each
         // item receives below.
-        mCategoryId = String.valueOf(bean.g());
-        mCategoryName = bean.h();
-        mCoverUrl = bean.f();
+        mCategoryId = String.valueOf(bean.getId());
+        mCategoryName = bean.getName();
+        mCoverUrl = bean.getIcon();
 
-        List<WowHttpResourceBean> itemBeanList = bean.c();
+        List<WowHttpResourceBean> itemBeanList = bean.getResources();
 
         for (WowHttpResourceBean itemBean : itemBeanList) {
             MusicItemBean musicItemBean = new MusicItemBean(itemBean);
@@ -120,6 +130,22 @@ public class MusicCategoryBean implements Parcelable {
         return mLocked;
     }
 
+    public boolean isExpanded() {
+        return mExpand;
+    }
+
+    public boolean isLocal() {
+        return mLocal;
+    }
+
+    public boolean isDownloading() {
+        return mDownloading;
+    }
+
+    public int getDownloadProgress() {
+        return mDownloadProgress;
+    }
+
     /**
      * Returns the live list, so changes made by callers alter this category directly.
      */
@@ -169,6 +195,26 @@ public class MusicCategoryBean implements Parcelable {
 
     public void setExpand(boolean expand) {
         mExpand = expand;
+    }
+
+    public void setLocal(boolean local) {
+        mLocal = local;
+    }
+
+    public void setShowNew(boolean showNew) {
+        mShowNew = showNew;
+    }
+
+    public void setShowHot(boolean showHot) {
+        mShowHot = showHot;
+    }
+
+    public void setDownloading(boolean downloading) {
+        mDownloading = downloading;
+    }
+
+    public void setDownloadProgress(int downloadProgress) {
+        mDownloadProgress = downloadProgress;
     }
 
     @Override

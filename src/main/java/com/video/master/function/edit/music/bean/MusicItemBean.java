@@ -54,14 +54,16 @@ public class MusicItemBean implements Parcelable {
 
     private boolean mInPlaylist = false;
 
+    private boolean mDownloading;
+
     public MusicItemBean() {
     }
 
     public MusicItemBean(WowHttpResourceBean itemBean) {
-        mMusicId = String.valueOf(itemBean.d());
-        mMusicName = itemBean.f();
-        mMusicUrl = itemBean.h();
-        mMusicCoverUrl = itemBean.c();
+        mMusicId = String.valueOf(itemBean.getId());
+        mMusicName = itemBean.getName();
+        mMusicUrl = itemBean.getUrl();
+        mMusicCoverUrl = itemBean.getIcon();
     }
 
     /**
@@ -126,6 +128,18 @@ public class MusicItemBean implements Parcelable {
 
     public String getCategoryTypeId() {
         return mCategoryTypeId;
+    }
+
+    public int getDownloadProgress() {
+        return mDownloadProgress;
+    }
+
+    public boolean isDownloading() {
+        return mDownloading;
+    }
+
+    public void setDownloading(boolean downloading) {
+        mDownloading = downloading;
     }
 
     public int getDownloadMusicProgress() {

@@ -271,25 +271,25 @@ public class MusicCategoryFragment extends BaseFragment implements MusicCategory
         // Hidden means either the parent fragment is not visible or this fragment is not visible.
         boolean isHidden = (getParentFragment() != null && !getParentFragment().isVisible() || !isVisible());
         if(categoryAdapter != null) {
-            categoryAdapter.restoreCategory(event.getCategoryId(), isHidden);
+            categoryAdapter.restoreCategory(event.getMusicId(), isHidden);
         }
 
-        MusicCategoryBean category = MusicDataManager.getInstance().findCategoryById(event.getCategoryId());
+        MusicCategoryBean category = MusicDataManager.getInstance().findCategoryById(event.getMusicId());
         if (category != null) {
-            DebugLog.verbose(TAG, "MusicCategory onDownloadSuccess CategoryName=" + category.getName());
+            DebugLog.verbose(TAG, "MusicCategory onDownloadSuccess CategoryName=" + category.getCategoryName());
             // 统计
             long downloadCostTime = System.currentTimeMillis() - downloadStartTime;
             if (downloadNameLog == null) {
-                downloadNameLog = new StringBuilder(category.getName());
+                downloadNameLog = new StringBuilder(category.getCategoryName());
                 // The first entry records the id in downloadTimeLog, but later entries append the
                 // name, so the two logs differ only in their first segment.
-                downloadTimeLog = new StringBuilder(category.getId());
+                downloadTimeLog = new StringBuilder(category.getCategoryId());
                 // Format is name*ms, with entries joined by "_", e.g. "Pop*320_Rock*410".
                 downloadNameLog.append("*").append(downloadCostTime);
                 downloadTimeLog.append("*").append(downloadCostTime);
             } else {
-                downloadNameLog.append("_").append(category.getName()).append("*").append(downloadCostTime);
-                downloadTimeLog.append("_").append(category.getName()).append("*").append(downloadCostTime);
+                downloadNameLog.append("_").append(category.getCategoryName()).append("*").append(downloadCostTime);
+                downloadTimeLog.append("_").append(category.getCategoryName()).append("*").append(downloadCostTime);
             }
         }
 
@@ -311,7 +311,7 @@ public class MusicCategoryFragment extends BaseFragment implements MusicCategory
             return;
         }
         if (categoryAdapter != null) {
-            categoryAdapter.updateDownloadProgress(event.getMusicId(), event.getProgress(), event.getStatus());
+            categoryAdapter.updateDownloadProgress(event.getMusicId(), event.getDownloadState(), event.getProgress());
         }
     }
 

@@ -138,7 +138,7 @@ public class MusicItemFragment extends BaseFragment implements MusicItemAdapter.
         // ClassCastException.
         VideoEditMusicFragment musicPanel = (VideoEditMusicFragment) getParentFragment();
         // 移除当前 Fragment
-        musicPanel.getPageController().remove(this);
+        musicPanel.getPageController().removeFragment(this);
         // 显示分类列表
         musicPanel.showMusicCategories();
     }
@@ -188,7 +188,6 @@ public class MusicItemFragment extends BaseFragment implements MusicItemAdapter.
         }
     }
 
-    @Override
     public void goBack() {
     }
 
@@ -221,7 +220,7 @@ public class MusicItemFragment extends BaseFragment implements MusicItemAdapter.
             return;
         }
         if (itemAdapter != null) {
-            itemAdapter.updateDownloadProgress(event.getMusicId(), event.getProgress(), event.getStatus());
+            itemAdapter.updateDownloadProgress(event.getMusicId(), event.getDownloadState(), event.getProgress());
         }
     }
 

@@ -218,15 +218,15 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         MusicCategoryBean currentCategoryBean = MusicDataManager.getInstance().getSelectedCategory();
         if (currentCategoryBean != null) {
             // 分类ID
-            categoryId = currentCategoryBean.getId();
+            categoryId = currentCategoryBean.getCategoryId();
             // 刷新选中状态，并滚到到指定位置
             pageController.getCategoryFragment().updateSelectedCategory(categoryId);
             // 寻找音频
-            for (MusicItemBean bean : currentCategoryBean.getItems()) {
+            for (MusicItemBean bean : currentCategoryBean.getItemBeans()) {
                 if (bean.isSelected()) {
-                    musicItemId = bean.getId();
+                    musicItemId = bean.getMusicId();
                     showMusicContent(true);
-                    updateMusicName(bean.getName());
+                    updateMusicName(bean.getMusicName());
                     break;
                 }
             }
@@ -281,7 +281,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
                 if (item != null) {
 
                     DebugLog.verbose("hancher", "统计");
-                    EditEventReporter.reportMusicDeleted(item.getName(), bean.getName(), categoryId);
+                    EditEventReporter.reportMusicDeleted(item.getMusicName(), bean.getCategoryName(), categoryId);
                 }
 
             } else {
@@ -538,10 +538,10 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
 
         // 计算当前音频路径
         for (MusicItemBean musicItemBean : MusicDataManager.getInstance().getItemsByCategory(categoryId)) {
-            if (musicItemBean.getId().equals(musicItemId)) {
-                musicPath = musicItemBean.getPath();
+            if (musicItemBean.getMusicId().equals(musicItemId)) {
+                musicPath = musicItemBean.getLocalPath();
                 if (!musicPath.equals(musicPlayer.getPath())) {
-                    updateMusicName(musicItemBean.getName());
+                    updateMusicName(musicItemBean.getMusicName());
                 }
                 break;
             }

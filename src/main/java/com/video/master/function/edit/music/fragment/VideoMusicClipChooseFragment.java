@@ -247,16 +247,16 @@ public class VideoMusicClipChooseFragment extends VideoEditBaseFragment implemen
             if (category != null) {
                 MusicItemBean item = MusicDataManager.getInstance().getCurrentMusic(category);
                 if (item != null) {
-                    EditEventReporter.reportMusicEditBack(item.getName(),
+                    EditEventReporter.reportMusicEditBack(item.getMusicName(),
                             String.valueOf(clipStart),
-                            category.getName(),
-                            category.getId());
+                            category.getCategoryName(),
+                            category.getCategoryId());
                 } else {
                     // When no current item is found, the name is looked up by path and the
                     // category id is reported as "0".
                     EditEventReporter.reportMusicEditBack(MusicDataManager.getInstance().getMusicNameByPath(clipPath),
                             String.valueOf(clipStart),
-                            category.getName(), "0");
+                            category.getCategoryName(), "0");
                 }
             }
 

@@ -74,7 +74,7 @@ public class MusicScanManager implements MusicScanCallback {
     private MusicScanManager() {
         savedFolders = Collections.synchronizedSet(new HashSet<>());
         loadSavedFolders();
-        mExecutor = MusicScanExecutor.instance.createExecutor();
+        mExecutor = MusicScanExecutor.INSTANCE.createExecutor();
     }
 
     public static MusicScanManager getInstance() {

@@ -148,7 +148,7 @@ public class MusicScanLauncher implements Runnable {
 			if (cancelled) {
 				finishIfCancelled(0, currentAudioEntryList, scanResults);
 			} else {
-				List<String> scanningRoots = MusicScanManager.getInstance().getScanRoots();
+				List<String> scanningRoots = MusicScanManager.getInstance().listFolders();
 				if (cancelled) {
 					finishIfCancelled(1, currentAudioEntryList, scanResults);
 				} else {
@@ -162,7 +162,7 @@ public class MusicScanLauncher implements Runnable {
 						startMediaStoreTime = System.currentTimeMillis();
 						DebugLog.warn("MusicScanManager_ScanLaunchRunnable", "start mScanMediaStoreList time = " +
 								TimeFormatter.formatTime(startMediaStoreTime));
-						ArrayList<AudioEntry> mediaStoreList = LocalAudioLoader.loadAudioEntries(query);
+						ArrayList<AudioEntry> mediaStoreList = LocalAudioLoader.queryAudioEntries(query);
 
 						if (allEntries != null) {
 

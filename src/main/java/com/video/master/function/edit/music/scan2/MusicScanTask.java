@@ -64,7 +64,7 @@ public class MusicScanTask extends CancelableScanTask {
                 entry.size = String.valueOf(file.length());
                 entry.fileUrl = file.getAbsolutePath();
                 try {
-                    entry.duration = LocalAudioLoader.getAudioDuration(file.getAbsolutePath());
+                    entry.duration = LocalAudioLoader.getDurationMillis(file.getAbsolutePath());
                 } catch (Exception e) {
                     e.printStackTrace();
                     entry.duration = 0;
