@@ -11,6 +11,7 @@ import com.video.master.base.adapter.BaseAdapter;
 import com.video.master.base.adapter.BaseViewHolder;
 import com.zalmevik.video.master.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,11 +32,7 @@ public class EditMusicCategoryAdapter
     private int lastSelected;
     private int selectedPosition;
 
-    /**
-     * This list is never created in the shown code, so onBindViewHolder needs it assigned
-     * elsewhere first.
-     */
-    private List<BaseViewHolder> boundHolders;
+    private List<BaseViewHolder> boundHolders = new ArrayList<>();
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, final int position) {
@@ -116,8 +113,8 @@ public class EditMusicCategoryAdapter
     }
 
     protected EditMusicCategoryAdapter() {
-        // Starts with no data and layout id 0.
-        super(null, 0);
+        // Starts with no data; rows use the download category item layout.
+        super(null, R.layout.edit_music_category_item);
     }
 
     public static class DownloadMusicItemBean implements Parcelable {

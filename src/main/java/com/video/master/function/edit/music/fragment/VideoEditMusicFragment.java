@@ -350,19 +350,18 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
     public void onAddMusicEvent(MusicAddEvent addEvent) {
         // The reset runs before the start position is stored, and resetMusicState does not clear
         // musicStartPosition, so a new position survives it.
-        if (addEvent.isResetNeeded()) {
+        if (addEvent.isEnabled()) {
             resetMusicState(false);
         }
 
         updateTipText();
-        musicStartPosition = addEvent.getStartPosition();
+        musicStartPosition = addEvent.getPosition();
 
-        addEvent.consume();
         // 关闭音频添加界面
         ((VideoEditFragmentManager) editActivity.getNavigator()).dismissTopFragment(VideoMusicAddFragment.class);
         // A finished add clears the selection again after the add page has been dismissed, and
         // hides the add button.
-        if (addEvent.isFinished()) {
+        if (addEvent.isLoaded()) {
             resetMusicState(false);
             addButton.setVisibility(View.INVISIBLE);
         }
@@ -372,10 +371,10 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
     public void onBtnConfirmEvent(MusicConfirmEvent musicConfirmEvent) {
         updateTipText();
         // 开始进行添加音频
-        if (musicConfirmEvent.isConfirmed()) {
+        if (musicConfirmEvent.isReady()) {
             // 判断是否可以添加
             if (!TextUtils.isEmpty(musicPath)
-                && getPlayerFragment().getMusicTimeline().addMusic(musicConfirmEvent.getStartPosition(), categoryId, musicPath)) {
+                && getPlayerFragment().getMusicTimeline().addMusic(musicConfirmEvent.getIndex(), categoryId, musicPath)) {
 
                 openMusicAddPage();
                 // The statistics title is read on a worker thread; categoryId is read when the
@@ -383,7 +382,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
                 WorkerThreads.runOnWorker(() -> {
                     StatEvent event = new StatEvent("c000_edit_music_add_sure");
                     event.title = MediaUtil.getAudioTitleSafe(getContext(), musicPath);
-                    event.position = String.valueOf(musicConfirmEvent.getStartPosition());
+                    event.position = String.valueOf(musicConfirmEvent.getIndex());
                     event.categoryId = categoryId == null ? "0" : categoryId;
                     event.categoryName = MusicDataManager.getInstance().getCategoryName(categoryId);
                     StatReporter.report(event);
@@ -480,11 +479,11 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         }
 
         // 更换当前选中的音频
-        categoryId = event.getCategoryId();
-        musicItemId = event.getItemId();
+        categoryId = event.getKey();
+        musicItemId = event.getName();
 
-        if (!TextUtils.isEmpty(event.getPath())) {
-            musicPath = event.getPath();
+        if (!TextUtils.isEmpty(event.getUrl())) {
+            musicPath = event.getUrl();
         }
 
         // 点击了分类中的本地音乐"000",进入添加本地音频界面
@@ -501,7 +500,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
 
         // 如果分类id和item为空，音频路径非空
         if (TextUtils.isEmpty(categoryId) && TextUtils.isEmpty(musicItemId)
-            && !TextUtils.isEmpty(event.getPath())) {
+            && !TextUtils.isEmpty(event.getUrl())) {
 
             // 更新名称
             boolean toUpdateName = !musicPath.equals(musicPlayer.getPath());
@@ -550,7 +549,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         // 首次选择音乐的引导
         if (AppManager.getInstance().getPrefStore().getBoolean("first_more_music_guide"
             , true)) {
-            EventBusHelper.post(new MusicFirstGuideEvent(event.getGuideX(), event.getGuideY()));
+            EventBusHelper.post(new MusicFirstGuideEvent(event.getProgress(), event.getTotal()));
         } else if (
             !AppManager.getInstance().getPrefStore().getBoolean("has_enter_music_clip",
                 false) // 是否进入过音乐剪辑
@@ -604,7 +603,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
     public void onSaveMusicEvent(MusicSaveEvent musicSaveEvent) {
         // Saving copies the current timeline list into the cache; restoring clears the timeline
         // and puts the cached entries back into its list.
-        if (musicSaveEvent.isSave()) {
+        if (musicSaveEvent.isVisible()) {
             // 缓存当前的音乐列表
             savedMusicList.clear();
             savedMusicList.addAll(getPlayerFragment().getMusicTimeline().getMusicList());
@@ -659,7 +658,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
     // 显示音频分类
     public void showMusicCategories() {
         entrance = 2;
-        pageController.showOrAddFragment(MusicCategoryFragment.class, null);
+        pageController.showFragment(MusicCategoryFragment.class, null);
         pageController.getCategoryFragment().refreshAdapter();
     }
 
@@ -668,7 +667,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         entrance = 1;
         Bundle bundle = new Bundle();
         bundle.putString("category_id", categoryId);
-        pageController.showOrAddFragment(MusicItemFragment.class, bundle);
+        pageController.showFragment(MusicItemFragment.class, bundle);
         
     }
 

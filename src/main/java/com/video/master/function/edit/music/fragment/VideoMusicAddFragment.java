@@ -73,7 +73,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
     private String lastTimeText;
 
     @Override
-    public void onScrollChanged(float percent) {
+    public void onScrollProgress(float percent) {
         //根据当前缩放大小获取时间
         int totalDuration = VideoEditDataManager.getInstance().getTotalDuration();
         curPercent = percent;
@@ -95,7 +95,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
     }
 
     @Override
-    public void onSeekToPercent(final float percent) {
+    public void onScrollRatioUpdated(final float percent) {
         float finalPercent = percent;
         // Percent is clamped to 0..1 before it is turned into milliseconds, so the seek never goes
         // outside the video.
@@ -145,7 +145,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
     }
 
     @Override
-    public void onClipReset() {
+    public void onCursorDown() {
 
 
         if (previewMusicService.isPlaying()) {
@@ -160,7 +160,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
 
 
     @Override
-    public void onMusicMoved(final int from, final int to) {
+    public void onItemPositionChanged(final int from, final int to) {
         hasMoved = true;
         getVideoEditWrapper().getMusicEditor().moveMusic(from, to);
     }
@@ -169,7 +169,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
     public void onPlayProgress(final int endMs) {
         super.onPlayProgress(endMs);
         if (musicClipGroup != null) {
-            musicClipGroup.updateProgress(toProgress(endMs));
+            musicClipGroup.setCurrentPosition(endMs);
         }
     }
 
@@ -187,7 +187,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
 
 
     @Override
-    public void onFramesLoaded(final List<Bitmap> frames) {
+    public void onFramesUpdated(final List<Bitmap> frames) {
         // Frames are handed to the strip only when the list is an ArrayList, because the strip
         // takes that type. Other list types are ignored.
         if (frames instanceof ArrayList) {
@@ -196,7 +196,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
     }
 
     @Override
-    public void onBlankClick() {
+    public void onTouchDown() {
         if (getVideoEditWrapper() == null) {
             return;
         }
@@ -204,8 +204,8 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
     }
 
     @Override
-    public void onClipRangeChanged(int start, int end, boolean left) {
-        timeBubbleController.onClipRangeChanged(start, end, left);
+    public void onHandleMoved(int start, int end, boolean left) {
+        timeBubbleController.onHandleMoved(start, end, left);
     }
 
     private View rootView;
@@ -552,7 +552,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
                 if (success) {
                     musicClipGroup.setMusics(getVideoEditWrapper().getMusicEditor().getMusics());
                 } else {
-                    ToastUtils.show(getContext(), R.string.clip_fail);
+                    ToastUtils.showToastResId(getContext(), R.string.clip_fail);
                 }
                 StatEvent event = new StatEvent("c000_edit_music_crop_sure");
                 event.label = mInfo.getName();
@@ -604,7 +604,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
     }
 
     @Override
-    public void onDurationTextChanged(String duration) {
+    public void onDurationChanged(String duration) {
         String totalTextValue = String.format(getString(R.string.total), duration);
         if (!totalTextValue.equals(totalText.getText().toString())) {
             totalText.setText(totalTextValue);
@@ -612,8 +612,8 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
     }
 
     @Override
-    public void onClipEdgeChanged(boolean left) {
-        timeBubbleController.onClipEdgeChanged(left);
+    public void onDragEnd(boolean left) {
+        timeBubbleController.onDragEnd(left);
         if (left) {
             StatReporter.reportEventValue("c000_edit_music_crop_move", "left");
             MusicEditInfo mInfo = musicClipView.getMusicInfo();
@@ -730,7 +730,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
     }
 
     @Override
-    public void onClipPause() {
+    public void onDragBegin() {
         if (previewMusicService.isPlaying()) {
             previewMusicService.pause();
         }
@@ -765,7 +765,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
             // refreshClipView already sets the musics. The strip is then cleared and filled again,
             // so ranges from before the duration change do not stay.
             refreshClipView();
-            musicClipGroup.clearMusics();
+            musicClipGroup.initMaxDuration();
             if (getVideoEditWrapper().getMusicEditor().getMusics().size() > 0) {
                 musicClipGroup.setMusics(getVideoEditWrapper().getMusicEditor().getMusics());
             }
@@ -780,8 +780,8 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
         // A new cursor handler replaces the field. Messages still queued on the old handler keep
         // re-posting to that old one.
         initCursorHandler();
-        musicClipGroup.clearMusics();
-        musicClipGroup.resetScroll();
+        musicClipGroup.initMaxDuration();
+        musicClipGroup.setCurrentPosition(0);
         if (getVideoEditWrapper().getMusicEditor().getMusics().size() > 0) {
             musicClipGroup.setMusics(getVideoEditWrapper().getMusicEditor().getMusics());
         }

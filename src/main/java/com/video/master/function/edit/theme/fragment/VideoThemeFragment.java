@@ -101,7 +101,7 @@ public class VideoThemeFragment extends BaseFragment implements View.OnClickList
         DebugLog.verbose("VideoThemeFragment", "start load video theme list data...");
         VideoThemeManager.getInstance().loadThemeList(false, new VideoThemeManager.ThemeListCallback() {
             @Override
-            public void onThemesLoaded(final List<VideoThemeItemBean> themeList) {
+            public void onThemeListLoaded(final List<VideoThemeItemBean> themeList) {
                 themes = themeList;
                 int size = themes.size();
                 // Starts at 1 because index 0 is the "none" entry, which has no folder. The folder
