@@ -243,9 +243,9 @@ public class VideoMusicClipChooseFragment extends VideoEditBaseFragment implemen
             // see the new range.
             VideoEditDataManager.getInstance().setAudioEditInfo(new AudioEditInfo(clipPath, clipStart, clipEnd));
             closeClip(true);
-            MusicCategoryBean category = MusicDataManager.getInstance().getCurrentCategory();
+            MusicCategoryBean category = MusicDataManager.getInstance().getSelectedCategory();
             if (category != null) {
-                MusicItemBean item = MusicDataManager.getInstance().getCurrentMusic(category);
+                MusicItemBean item = MusicDataManager.getInstance().getSelectedItem(category);
                 if (item != null) {
                     EditEventReporter.reportMusicEditBack(item.getMusicName(),
                             String.valueOf(clipStart),
@@ -254,7 +254,7 @@ public class VideoMusicClipChooseFragment extends VideoEditBaseFragment implemen
                 } else {
                     // When no current item is found, the name is looked up by path and the
                     // category id is reported as "0".
-                    EditEventReporter.reportMusicEditBack(MusicDataManager.getInstance().getMusicNameByPath(clipPath),
+                    EditEventReporter.reportMusicEditBack(MusicDataManager.getInstance().getFileNameWithoutExtension(clipPath),
                             String.valueOf(clipStart),
                             category.getCategoryName(), "0");
                 }
