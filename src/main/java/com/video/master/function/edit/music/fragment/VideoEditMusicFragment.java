@@ -105,7 +105,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
     private int entrance = 1;
 
     private void updateTipText() {
-        if (getPlayerFragment().getMusicTimeline().getMusicList().size() > 0) {
+        if (getPlayerFragment().getEditor().getClips().size() > 0) {
             tipText.setText(R.string.tip_add_music);  // 添加更多音乐
         } else {
             tipText.setText(R.string.tap_to_choose_music);  // 选择本地音乐
@@ -137,7 +137,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
 
     // 播放器回调
     private void initPlayerListener() {
-        musicPlayer = getPlayerFragment().getMusicPlayer();
+        musicPlayer = getPlayerFragment().getMusicManager();
         musicPlayer.setCallback(new MusicPlayer.PlayerCallback() {
             @Override
             public void onPlay(String audioPath, int duration) {
@@ -156,7 +156,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
             @Override
             public void onStop(String audioPath, boolean playComplete) {
                 // 不允许播放音乐时停止
-                if (!getPlayerFragment().isMusicPlayAllowed()) {
+                if (!getPlayerFragment().isPlayerPlaying()) {
                     musicPlayer.stop();
                 } else {
                     // A finished track is sought back to 0 and restarted, since looping is
@@ -164,7 +164,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
                     // stops the icon and name animation.
                     if (playComplete) { // 播放完了
                         // 再次进行播放
-                        musicPlayer.seekTo(0, true);
+                        musicPlayer.seekRelative(0, true);
                     } else {
                         // 停止播放
                         musicRotateView.stopRotate();
@@ -192,7 +192,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
 
     // 开始播放音频，进入编辑界面
     private void startMusicPlayback() {
-        musicPlayer.setSource(musicPath, clipStart, clipEnd);
+        musicPlayer.loadPath(musicPath, clipStart, clipEnd);
         musicPlayer.setLooping(false);
 
         if (DebugLog.enabled) {
@@ -202,7 +202,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         // 延迟重置播放状态
         WorkerThreads.runOnMainDelayed(() -> {
             if (getPlayerFragment() != null) {
-                getPlayerFragment().resetPlayback();
+                getPlayerFragment().resetPlaybackState();
             }
         }, 200);
         musicPlayer.play();
@@ -253,9 +253,9 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
 
     // 暂停播放时停止旋转
     @Override
-    public void onPlayPause() {
-        super.onPlayPause();
-        if (musicPlayer.isStarted()) {
+    public void onCompletion() {
+        super.onCompletion();
+        if (musicPlayer.isPlaying()) {
             musicRotateView.stopRotate();
         }
         musicNameView.setEllipsize(TextUtils.TruncateAt.END);
@@ -304,7 +304,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         // 清除表单选择
         pageController.getCategoryFragment().resetAndRefresh();
         pageController.getItemFragment().refreshMusicList();
-        getEditController().getMusicFragment().getPageController();
+        getPageController();
     }
 
     // 应用音频编辑
@@ -374,7 +374,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         if (musicConfirmEvent.isReady()) {
             // 判断是否可以添加
             if (!TextUtils.isEmpty(musicPath)
-                && getPlayerFragment().getMusicTimeline().addMusic(musicConfirmEvent.getIndex(), categoryId, musicPath)) {
+                && getPlayerFragment().getEditor().addMusic(musicConfirmEvent.getIndex(), categoryId, musicPath)) {
 
                 openMusicAddPage();
                 // The statistics title is read on a worker thread; categoryId is read when the
@@ -406,8 +406,8 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
             resetMusicState(false);
 
             StatReporter.reportEvent("c000_edit_music_add_cannel");
-            getPlayerFragment().setEditing(true);
-            getProgressFragment().setProgressEnabled(true);
+            getPlayerFragment().setEditMode(true);
+            getProgressFragment().setControlsVisible(true);
             getProgressFragment().setThumbVisible(true);
 
         }
@@ -419,7 +419,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
     public void onClick(View v) {
         if (v.equals(editButton)) {
             // 编辑音频按钮
-            if (getPlayerFragment().getMusicTimeline().getMusicList().size() == 0) {
+            if (getPlayerFragment().getEditor().getClips().size() == 0) {
                 StatReporter.reportEventWithValue("c000_edit_music_edit", "0");
             } else {
                 StatReporter.reportEventWithValue("c000_edit_music_edit", "1");
@@ -514,10 +514,10 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
             refreshEditState();
             // 停止播放
             musicPlayer.stop();
-            getPlayerFragment().resetPlayback();
+            getPlayerFragment().resetPlaybackState();
 
             // 音乐可以添加
-            if (getPlayerFragment().getMusicTimeline().addMusic(musicStartPosition, categoryId, musicPath)) {
+            if (getPlayerFragment().getEditor().addMusic(musicStartPosition, categoryId, musicPath)) {
                 // 打开音频编辑界面
                 openMusicAddPage();
                 WorkerThreads.runOnWorker(() -> {
@@ -583,7 +583,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            getPlayerFragment().setPlayButtonVisible(false);
+            getPlayerFragment().setPlayControlsVisible(false);
         }
     }
 
@@ -606,11 +606,11 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         if (musicSaveEvent.isVisible()) {
             // 缓存当前的音乐列表
             savedMusicList.clear();
-            savedMusicList.addAll(getPlayerFragment().getMusicTimeline().getMusicList());
+            savedMusicList.addAll(getPlayerFragment().getEditor().getClips());
         } else {
             // 恢复缓存的音乐列表
-            getPlayerFragment().getMusicTimeline().clearMusic();
-            getPlayerFragment().getMusicTimeline().getMusicList().addAll(savedMusicList);
+            getPlayerFragment().getEditor().clearClips();
+            getPlayerFragment().getEditor().getClips().addAll(savedMusicList);
         }
     }
 
@@ -623,7 +623,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         editActivity.overridePendingTransition(R.anim.p, R.anim.q);
         // 取消播放音频
         musicPlayer.stop();
-        getPlayerFragment().resetPlayback();
+        getPlayerFragment().resetPlaybackState();
         EditEventReporter.reportMusicLocate();
     }
 
@@ -633,8 +633,8 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         Bundle bundle = new Bundle();
         bundle.putString("clip_music_path", musicPath);
         bundle.putInt("video_duration", videoDuration);
-        bundle.putFloat("video_volume", getPlayerFragment().getVideoVolume());
-        bundle.putFloat("music_volume", getPlayerFragment().getMusicVolume());
+        bundle.putFloat("video_volume", getPlayerFragment().getVolume());
+        bundle.putFloat("music_volume", getPlayerFragment().getPlaybackRate());
         bundle.putInt("MUSIC_START_POSITION", musicStartPosition);
 
         // The add page is started before the top and music fragments are dismissed, so the editor
@@ -649,9 +649,9 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         // The preview music is stopped and the play button hidden while the add page handles
         // playback.
         musicPlayer.stop();
-        getPlayerFragment().setPlayButtonVisible(false);
-        getPlayerFragment().setEditing(true);
-        getProgressFragment().setProgressEnabled(true);
+        getPlayerFragment().setPlayControlsVisible(false);
+        getPlayerFragment().setEditMode(true);
+        getProgressFragment().setControlsVisible(true);
         getProgressFragment().setThumbVisible(false);
     }
 
@@ -673,8 +673,8 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
 
     // 开始播放时旋转图标并滚动音乐名称
     @Override
-    public void onPlayStart() {
-        super.onPlayStart();
+    public void onPlayStarted() {
+        super.onPlayStarted();
         // The icon rotates only with a track chosen and visible; the name switches to marquee
         // scrolling in every case.
         if (!TextUtils.isEmpty(musicPath) && musicRotateView.getVisibility() == View.VISIBLE) {
@@ -711,10 +711,10 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
 
     // 停止播放时停止旋转
     @Override
-    public void onPlayStop() {
-        super.onPlayStop();
+    public void onStopped() {
+        super.onStopped();
         musicNameView.setEllipsize(TextUtils.TruncateAt.END);
-        if (musicPlayer.isStarted()) {
+        if (musicPlayer.isPlaying()) {
             musicRotateView.stopRotate();
         }
     }
@@ -725,10 +725,10 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
     public void refreshEditState() {
         // The running state is read before the reset, so playback resumes only if it was playing
         // beforehand.
-        boolean isPlayerRuning = getPlayerFragment().isPlaying();
-        getPlayerFragment().resetPlayback();
+        boolean isPlayerRuning = getPlayerFragment().isPlayerPlaying();
+        getPlayerFragment().resetPlaybackState();
         if (isPlayerRuning) {
-            getPlayerFragment().startPlayback();
+            getPlayerFragment().startPlayer();
         }
     }
 
@@ -751,7 +751,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
                     musicNameView.setTranslationY(musicNameView.getHeight());
                     musicNameView.animate().alpha(1.0f).translationY(0).setDuration(300);
 
-                    getEditController().getMusicFragment().getPageController();
+                    getPageController();
                 }
             }, 500);
         } else {

@@ -63,8 +63,8 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
     private void removeMusic(final int index) {
         // -1 means no music sits under the centre, so nothing is removed. The strip is rebuilt
         // only when the editor reports a removal.
-        if (index != -1 && getVideoEditWrapper().getMusicEditor().removeMusic(index)) {
-            musicClipGroup.setMusics(getVideoEditWrapper().getMusicEditor().getMusics());
+        if (index != -1 && getPlayerFragment().getEditor().removeMusic(index)) {
+            musicClipGroup.setMusics(getPlayerFragment().getEditor().getClips());
         }
     }
 
@@ -75,7 +75,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
     @Override
     public void onScrollProgress(float percent) {
         //根据当前缩放大小获取时间
-        int totalDuration = VideoEditDataManager.getInstance().getTotalDuration();
+        int totalDuration = VideoEditDataManager.getInstance().sumTrimmedDurations();
         curPercent = percent;
         // Time under the centre line is total duration times scroll percent. Example: 0.25 of
         // 40000 ms gives 10000 ms.
@@ -105,7 +105,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
         if (finalPercent < 0) {
             finalPercent = 0.0f;
         }
-        final int totalDuration = VideoEditDataManager.getInstance().getTotalDuration();
+        final int totalDuration = VideoEditDataManager.getInstance().sumTrimmedDurations();
         getPlayerFragment().seekTo((int) (finalPercent * totalDuration));
     }
 
@@ -119,28 +119,27 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
     public void onItemClick(MusicEditInfo musicEditInfo, int index) {
         cropIndex = index;
         musicClipView.setMusicInfo(musicEditInfo);
-        totalText.setText(String.format(getString(R.string.total), TimeFormatter.formatTime(musicEditInfo.getDuration())));
-        clipTipText.setText(String.format(getResources().getString(R.string.tip_clip_music_duration), TimeFormatter.formatDuration(getVideoEditWrapper().getMusicEditor().getMaxClipDuration(index))));
+        totalText.setText(String.format(getString(R.string.total), TimeFormatter.formatTime(musicEditInfo.getClipLength())));
+        clipTipText.setText(String.format(getResources().getString(R.string.tip_clip_music_duration), TimeFormatter.formatDuration((long) getPlayerFragment().getEditor().getAvailableDuration(index))));
         setCropModeUi(true);
         cropLayout.setVisibility(View.VISIBLE);
         normalLayout.setVisibility(View.GONE);
-        musicNameText.setText(musicEditInfo.getName());
+        musicNameText.setText(musicEditInfo.getTitle());
         MusicEditInfo musicInfo = musicClipView.getMusicInfo();
-        previewMusicService.reset();
-        previewMusicService.setSource(musicInfo.getPath(), musicInfo.getStartTime(), musicInfo.getEndTime());
-        previewMusicService.play();
+        previewMusicService.release();
+        previewMusicService.setSource(musicInfo.getPath(), musicInfo.getClipStartTimeMs(), musicInfo.getClipEndTimeMs());
+        previewMusicService.stop();
         // The offset matches the source start set just above, so cursor positions come out right.
-        previewOffset = musicInfo.getStartTime();
+        previewOffset = musicInfo.getClipStartTimeMs();
         cursorHandler.sendEmptyMessage(6);
         // While cropping, video swipe, play and seek are turned off. cancelCrop and confirmCrop
         // turn them back on.
-        getVideoEditWrapper().setSwipeEnabled(false);
-        getPlayerFragment().setPlayEnabled(false);
-        getPlayerFragment().setSeekEnabled(false);
+        getPlayerFragment().setFullScreenLocked(true);
+        getProgressFragment().setThumbVisible(false);
         StatEvent statEvent = new StatEvent("c000_edit_music_crop");
-        statEvent.label = musicEditInfo.getName();
-        statEvent.source = MusicDataManager.getInstance().getSourceTag(musicEditInfo.getId());
-        statEvent.target = (musicEditInfo.getId() == null ? "0" : musicEditInfo.getId());
+        statEvent.label = musicEditInfo.getTitle();
+        statEvent.source = MusicDataManager.getInstance().getCategoryName(musicEditInfo.getSourceName());
+        statEvent.target = (musicEditInfo.getSourceName() == null ? "0" : musicEditInfo.getSourceName());
         StatReporter.report(statEvent);
     }
 
@@ -152,8 +151,8 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
             previewMusicService.pause();
         }
         MusicEditInfo musicInfo = musicClipView.getMusicInfo();
-        previewOffset = musicInfo.getStartTime();
-        previewMusicService.setSource(musicInfo.getPath(), musicInfo.getStartTime(), musicInfo.getEndTime());
+        previewOffset = musicInfo.getClipStartTimeMs();
+        previewMusicService.setSource(musicInfo.getPath(), musicInfo.getClipStartTimeMs(), musicInfo.getClipEndTimeMs());
         cursorHandler.removeMessages(6);
     }
 
@@ -162,12 +161,12 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
     @Override
     public void onItemPositionChanged(final int from, final int to) {
         hasMoved = true;
-        getVideoEditWrapper().getMusicEditor().moveMusic(from, to);
+        getPlayerFragment().getEditor().moveMusic(from, to);
     }
 
     @Override
-    public void onPlayProgress(final int endMs) {
-        super.onPlayProgress(endMs);
+    public void onSeekComplete(final int endMs) {
+        super.onSeekComplete(endMs);
         if (musicClipGroup != null) {
             musicClipGroup.setCurrentPosition(endMs);
         }
@@ -178,7 +177,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
         // Cursor positions are absolute track times, so subtracting previewOffset converts them to
         // the player's source-relative time.
         previewMusicService.seekTo(order - previewOffset);
-        previewMusicService.play();
+        previewMusicService.stop();
         // Pending message 6 is removed before one is sent, so only one cursor loop runs. Sending
         // twice would double the update rate.
         cursorHandler.removeMessages(6);
@@ -197,10 +196,10 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
 
     @Override
     public void onTouchDown() {
-        if (getVideoEditWrapper() == null) {
+        if (getPlayerFragment() == null) {
             return;
         }
-        getVideoEditWrapper().togglePlayback();
+        getPlayerFragment().pausePlayerAndTimer();
     }
 
     @Override
@@ -259,7 +258,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
 
 
     private void refreshClipView() {
-        List<MusicEditInfo> musics = getVideoEditWrapper().getMusicEditor().getMusics();
+        List<MusicEditInfo> musics = getPlayerFragment().getEditor().getClips();
         if (musics.size() > 0) {
             musicClipGroup.setMusics(musics);
         }
@@ -274,7 +273,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
         musicClipGroup.setOnViewChangeListener(this);
         updateAddButton();
         initMusicPlayer();
-        final int totalDuration = VideoEditDataManager.getInstance().getTotalDuration();
+        final int totalDuration = VideoEditDataManager.getInstance().sumTrimmedDurations();
         // Time under the centre is its share of the strip width times the total duration. Example:
         // mid 300 of width 1200 with 60000 ms gives 15000 ms.
         curScaleTimeMs = Math.round((float) musicClipGroup.getCurrentMidPosition() / musicClipGroup.getTotalWidth() * totalDuration);
@@ -309,7 +308,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
         hasShownLongPressTip = StoreUtils.getBoolean("HAS_SHOW_LONG_PRESS_TIP", false);
         // The click-to-crop tip shows once, and only when some music exists. Otherwise the tip
         // layout is hidden.
-        if (!hasShownClickCropTip && !getVideoEditWrapper().getMusicEditor().isEmpty()) {
+        if (!hasShownClickCropTip && !getPlayerFragment().getEditor().isClipsEmpty()) {
             tipLayout.setVisibility(View.VISIBLE);
             clickCropTip.setVisibility(View.VISIBLE);
             longPressTip.setVisibility(View.GONE);
@@ -328,8 +327,8 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
             String clipMusicPath = data.getString("clip_music_path");
             musicVolume = data.getFloat("music_volume");
             videoVolume = data.getFloat("video_volume");
-            if (musicClipGroup != null && getVideoEditWrapper().getMusicEditor().getMusics().size() > 0) {
-                musicClipGroup.setMusics(getVideoEditWrapper().getMusicEditor().getMusics());
+            if (musicClipGroup != null && getPlayerFragment().getEditor().getClips().size() > 0) {
+                musicClipGroup.setMusics(getPlayerFragment().getEditor().getClips());
             }
             showCropTipIfNeeded();
         }
@@ -376,7 +375,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
                     // reports time from its source start, so previewOffset is added back. Example:
                     // source starts at 12000 ms and the player is at 500 ms, so the cursor goes to
                     // 12500.
-                    int position = (int) previewMusicService.getCurrentPosition() + previewOffset;
+                    int position = (int) previewMusicService.getPosition() + previewOffset;
                     musicClipView.setCursorPosition(position);
                 }
             }
@@ -385,9 +384,9 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
 
 
     private void initMusicPlayer() {
-        previewMusicService = getVideoEditWrapper().getPreviewMusicService();
-        previewMusicService.attach(this);
-        previewMusicService.setEventListener(new Player.EventListener() {
+        previewMusicService = getPlayerFragment().getMusicService();
+        previewMusicService.observe(this);
+        previewMusicService.setListener(new Player.EventListener() {
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -405,24 +404,24 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
             } else {
                 MusicEditInfo mInfo = musicClipView.getMusicInfo();
                 // Once playback has ended, the next play starts again from the clip start.
-                if (previewMusicService.isEnded()) {
-                    previewOffset = mInfo.getStartTime();
+                if (!previewMusicService.isPlaying()) {
+                    previewOffset = mInfo.getClipStartTimeMs();
                 }
                 // An offset equal to startTime means the last preview came from the left edge or
                 // from a reset, so the whole clip replays. Any other offset means the right-edge
                 // preview was last, so only the final 2 s replay.
-                if (previewOffset == mInfo.getStartTime()) {
-                    previewMusicService.setSource(mInfo.getPath(), mInfo.getStartTime(), mInfo
-                            .getEndTime());
-                    previewMusicService.play();
+                if (previewOffset == mInfo.getClipStartTimeMs()) {
+                    previewMusicService.setSource(mInfo.getPath(), mInfo.getClipStartTimeMs(), mInfo
+                            .getClipEndTimeMs());
+                    previewMusicService.stop();
                 } else {
-                    previewMusicService.setSource(mInfo.getPath(), Math.max(mInfo.getEndTime() - 2 * 1000,
-                            mInfo.getStartTime()), mInfo.getEndTime());
-                    previewMusicService.play();
+                    previewMusicService.setSource(mInfo.getPath(), Math.max(mInfo.getClipEndTimeMs() - 2 * 1000,
+                            mInfo.getClipStartTimeMs()), mInfo.getClipEndTimeMs());
+                    previewMusicService.stop();
                 }
                 StatEvent event = new StatEvent("c000_edit_music_crop_play");
-                event.label = mInfo.getName();
-                event.source = MusicDataManager.getInstance().getSourceTag(mInfo.getId());
+                event.label = mInfo.getTitle();
+                event.source = MusicDataManager.getInstance().getCategoryName(mInfo.getSourceName());
                 StatReporter.report(event);
             }
         });
@@ -507,13 +506,12 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
             cropLayout.setVisibility(View.GONE);
             setCropModeUi(false);
             cursorHandler.removeMessages(6);
-            getVideoEditWrapper().setSwipeEnabled(true);
-            getPlayerFragment().setPlayEnabled(true);
-            getPlayerFragment().setSeekEnabled(true);
+            getPlayerFragment().setFullScreenLocked(false);
+            getProgressFragment().setThumbVisible(true);
             MusicEditInfo mInfo = musicClipView.getMusicInfo();
             StatEvent event = new StatEvent("c000_edit_music_crop_cannel");
-            event.label = mInfo.getName();
-            event.source = MusicDataManager.getInstance().getSourceTag(mInfo.getId());
+            event.label = mInfo.getTitle();
+            event.source = MusicDataManager.getInstance().getCategoryName(mInfo.getSourceName());
             StatReporter.report(event);
         }
     }
@@ -530,8 +528,8 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
             EventBusHelper.post(new MusicAddEvent(false, musicClipGroup.getCurrentMidPosition(), musicClipGroup.getInsertMusicIndex(), true));
             EventBusHelper.post(new MusicSaveEvent(true));
             int index = musicClipGroup.getCurrentMusicIndex();
-            if (getVideoEditWrapper().getMusicEditor().getMusics().size() > 0) {
-                MusicDataManager.getInstance().saveMusics(getVideoEditWrapper().getMusicEditor().getMusics());
+            if (getPlayerFragment().getEditor().getClips().size() > 0) {
+                VideoEditDataManager.getInstance().setMediaItems(getPlayerFragment().getEditor().getClips());
             }
         } else if (cropLayout.getVisibility() == View.VISIBLE) {
             String logText = "onClick: index == " + cropIndex;
@@ -542,23 +540,23 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
                 MusicEditInfo mInfo = musicClipView.getMusicInfo();
                 // A clip longer than the room allowed at cropIndex is cut down by moving its end.
                 // Example: start 5000 with max 8000 gives end 13000.
-                int duration = (int) getVideoEditWrapper().getMusicEditor().getMaxClipDuration(cropIndex);
-                if (mInfo.getDuration() > duration) {
-                    mInfo.setEndTime(mInfo.getStartTime() + duration);
+                int duration = (int) getPlayerFragment().getEditor().getAvailableDuration(cropIndex);
+                if (mInfo.getClipLength() > duration) {
+                    mInfo.setClipEnd(mInfo.getClipStartTimeMs() + duration);
                 }
                 // The editor takes the final range, and the strip is refreshed only when it
                 // succeeds. Otherwise a failure toast shows.
-                boolean success = getVideoEditWrapper().getMusicEditor().clipMusic(cropIndex, mInfo.getStartTime(), mInfo.getEndTime());
+                boolean success = getPlayerFragment().getEditor().trimMusic(cropIndex, mInfo.getClipStartTimeMs(), mInfo.getClipEndTimeMs());
                 if (success) {
-                    musicClipGroup.setMusics(getVideoEditWrapper().getMusicEditor().getMusics());
+                    musicClipGroup.setMusics(getPlayerFragment().getEditor().getClips());
                 } else {
                     ToastUtils.showToastResId(getContext(), R.string.clip_fail);
                 }
                 StatEvent event = new StatEvent("c000_edit_music_crop_sure");
-                event.label = mInfo.getName();
-                event.value = String.valueOf(mInfo.getDuration());
-                event.source = MusicDataManager.getInstance().getSourceTag(mInfo.getId());
-                event.target = mInfo.getId() == null ? "0" : mInfo.getId();
+                event.label = mInfo.getTitle();
+                event.value = String.valueOf(mInfo.getClipLength());
+                event.source = MusicDataManager.getInstance().getCategoryName(mInfo.getSourceName());
+                event.target = mInfo.getSourceName() == null ? "0" : mInfo.getSourceName();
                 StatReporter.report(event);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -566,9 +564,8 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
             // Crop mode ends here whether or not the clip succeeded: the cursor loop stops, and
             // swipe, play and seek are enabled again after being turned off in onItemClick.
             cursorHandler.removeMessages(6);
-            getVideoEditWrapper().setSwipeEnabled(true);
-            getPlayerFragment().setPlayEnabled(true);
-            getPlayerFragment().setSeekEnabled(true);
+            getPlayerFragment().setFullScreenLocked(false);
+            getProgressFragment().setThumbVisible(true);
         }
     }
 
@@ -577,11 +574,11 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
      */
     private void updateAddButton() {
         //当数据管理器为空或者按钮为空时，不做操作
-        if (getVideoEditWrapper() == null || addButton == null) {
+        if (getPlayerFragment() == null || addButton == null) {
             return;
         }
         // Music can be added only where no music already covers the time under the centre line.
-        boolean shouldAdd = !(getVideoEditWrapper().getMusicEditor().hasMusicAt(curScaleTimeMs));
+        boolean shouldAdd = !(getPlayerFragment().getEditor().containsTime(curScaleTimeMs));
 
         // Only writes canAdd when it differs from shouldAdd, which leaves canAdd equal to
         // shouldAdd either way.
@@ -618,10 +615,10 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
             StatReporter.reportEventValue("c000_edit_music_crop_move", "left");
             MusicEditInfo mInfo = musicClipView.getMusicInfo();
             // Moving the left edge replays from the new start, and the cursor offset follows it.
-            previewMusicService.setSource(mInfo.getPath(), mInfo.getStartTime(), mInfo
-                    .getEndTime());
-            previewMusicService.play();
-            previewOffset = mInfo.getStartTime();
+            previewMusicService.setSource(mInfo.getPath(), mInfo.getClipStartTimeMs(), mInfo
+                    .getClipEndTimeMs());
+            previewMusicService.stop();
+            previewOffset = mInfo.getClipStartTimeMs();
         } else {
             StatReporter.reportEventValue("c000_edit_music_crop_move", "right");
             MusicEditInfo mInfo = musicClipView.getMusicInfo();
@@ -629,13 +626,13 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
             // before startTime. Example: a clip from 10000 to 11500 gets source 10000..11500, not
             // 9500.
             previewMusicService.setSource(mInfo.getPath(),
-                    Math.max(mInfo.getEndTime() - 2 * 1000,
-                            mInfo.getStartTime()), mInfo.getEndTime());
-            previewMusicService.play();
+                    Math.max(mInfo.getClipEndTimeMs() - 2 * 1000,
+                            mInfo.getClipStartTimeMs()), mInfo.getClipEndTimeMs());
+            previewMusicService.stop();
             // Offset is set to end minus 2000 without the clamp used for the source start. When
             // the clip is shorter than 2 s, the offset falls below startTime and no longer matches
             // where the source begins.
-            previewOffset = mInfo.getEndTime() - 2 * 1000;
+            previewOffset = mInfo.getClipEndTimeMs() - 2 * 1000;
         }
         cursorHandler.removeMessages(6);
         cursorHandler.sendEmptyMessage(6);
@@ -663,8 +660,8 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
         if (id == R.id.a_w) {
             // Seek bars run 0..100 and are mapped to a volume of 0..1. Example: 40 gives 0.4.
             musicVolume = progress / 100.0F;
-            if (getVideoEditWrapper() != null) {
-                getVideoEditWrapper().setMusicVolume(musicVolume);
+            if (getPlayerFragment() != null) {
+                getPlayerFragment().setPlayerRate(musicVolume);
             }
             musicVolumeText.setText(String.valueOf(progress));
             // The label is shifted from the right end by the track width (minus a fixed dimension)
@@ -673,17 +670,17 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
             musicVolumeText.setTranslationX(
                     -(seekBar.getWidth() - WowApplication.getApp().getResources().getDimensionPixelSize(R.dimen.n4))
                             * (1f - musicVolume) + musicVolumeText.getWidth() / 2f);
-            WowFunctionManager.markUsed(WowFunction.Volume, true);
+            WowFunctionManager.addUsage(WowFunction.Volume, true);
         } else if (id == R.id.a_x) {
             videoVolume = progress / 100.0F;
-            if (getVideoEditWrapper() != null) {
-                getVideoEditWrapper().setVideoVolume(videoVolume);
+            if (getPlayerFragment() != null) {
+                getPlayerFragment().setPlayerRatio(videoVolume);
             }
             videoVolumeText.setText(String.valueOf(progress));
             videoVolumeText.setTranslationX(
                     -(seekBar.getWidth() - WowApplication.getApp().getResources().getDimensionPixelSize(R.dimen.n4))
                             * (1f - videoVolume) + videoVolumeText.getWidth() / 2f);
-            WowFunctionManager.markUsed(WowFunction.Volume, true);
+            WowFunctionManager.addUsage(WowFunction.Volume, true);
         }
     }
 
@@ -708,16 +705,16 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
     }
 
     public void loadThumbnails() {
-        final int totalDuration = VideoEditDataManager.getInstance().getTotalDuration();
+        final int totalDuration = VideoEditDataManager.getInstance().sumTrimmedDurations();
         // One thumbnail per whole second, capped at 60. The extractor is asked for one more frame
         // than the count. Work runs off the main thread, and results come back through
         // onFramesLoaded.
         final int thumbCount = totalDuration / 1000;
         musicClipGroup.setThumbnailCount(Math.min(thumbCount, 60));
-        new Thread(() -> VideoFrameExtractor.extractFrames(
-                VideoEditDataManager.getInstance().getVideoSources(),
-                VideoEditDataManager.getInstance().getVideoSegments(),
-                VideoEditDataManager.getInstance().getTotalDuration(),
+        new Thread(() -> VideoFrameExtractor.extractFixedStepFrames(
+                VideoEditDataManager.getInstance().getItemPaths(),
+                VideoEditDataManager.getInstance().getClipTimes(),
+                VideoEditDataManager.getInstance().sumTrimmedDurations(),
                 Math.min(thumbCount, 60) + 1,
                 DensityUtils.dp2px(getContext(), 42),
                 VideoMusicAddFragment.this)).start();
@@ -760,14 +757,14 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoDurationChange(RefreshEvent event) {
-        final int totalDuration = VideoEditDataManager.getInstance().getTotalDuration();
+        final int totalDuration = VideoEditDataManager.getInstance().sumTrimmedDurations();
         if (musicClipGroup != null) {
             // refreshClipView already sets the musics. The strip is then cleared and filled again,
             // so ranges from before the duration change do not stay.
             refreshClipView();
             musicClipGroup.initMaxDuration();
-            if (getVideoEditWrapper().getMusicEditor().getMusics().size() > 0) {
-                musicClipGroup.setMusics(getVideoEditWrapper().getMusicEditor().getMusics());
+            if (getPlayerFragment().getEditor().getClips().size() > 0) {
+                musicClipGroup.setMusics(getPlayerFragment().getEditor().getClips());
             }
         }
 
@@ -782,8 +779,8 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
         initCursorHandler();
         musicClipGroup.initMaxDuration();
         musicClipGroup.setCurrentPosition(0);
-        if (getVideoEditWrapper().getMusicEditor().getMusics().size() > 0) {
-            musicClipGroup.setMusics(getVideoEditWrapper().getMusicEditor().getMusics());
+        if (getPlayerFragment().getEditor().getClips().size() > 0) {
+            musicClipGroup.setMusics(getPlayerFragment().getEditor().getClips());
         }
     }
 
@@ -804,8 +801,8 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
     public void closePage(boolean hasSave) {
         //隐藏当前fragment
         getFragmentManager().beginTransaction().hide(this).commitAllowingStateLoss();
-        ((VideoEditActivity) getActivity()).showFragment(VideoEditMusicFragment.class, null);
-        ((VideoEditActivity) getActivity()).showFragment(VideoEditTopFragment.class, null);
+        ((VideoEditActivity) getActivity()).startFragment(VideoEditMusicFragment.class, null);
+        ((VideoEditActivity) getActivity()).startFragment(VideoEditTopFragment.class, null);
 
         // Tells listeners the music page closed, and whether the changes were kept.
         EventBusHelper.post(new MusicClipChangedEvent(0, -1, hasSave));

@@ -187,7 +187,7 @@ public class VideoMusicClipChooseFragment extends VideoEditBaseFragment implemen
 
     @Override
     public void onDragStart() {
-        getPlayerFragment().onClipDragStart();
+        getPlayerFragment().pausePlayerAndTimer();
     }
 
     /**
@@ -261,8 +261,8 @@ public class VideoMusicClipChooseFragment extends VideoEditBaseFragment implemen
             }
 
             if (getPlayerFragment() != null) {
-                EditEventReporter.reportMusicVolumeChanged(getPlayerFragment().getMusicVolume());
-                EditEventReporter.reportVideoVolumeChanged(getPlayerFragment().getVideoVolume());
+                EditEventReporter.reportMusicVolumeChanged(getPlayerFragment().getPlaybackRate());
+                EditEventReporter.reportVideoVolumeChanged(getPlayerFragment().getVolume());
             }
         }
     }
@@ -283,7 +283,7 @@ public class VideoMusicClipChooseFragment extends VideoEditBaseFragment implemen
             case R.id.a_w:
                 mAudioVolume = progress / 100F;
                 if (getPlayerFragment() != null) {
-                    getPlayerFragment().setMusicVolume(mAudioVolume);
+                    getPlayerFragment().setPlayerRate(mAudioVolume);
                 }
                 musicVolumeText.setText(String.valueOf(progress));
                 // Moves the label so it follows the thumb. At volume 1 the offset is only half the
@@ -298,7 +298,7 @@ public class VideoMusicClipChooseFragment extends VideoEditBaseFragment implemen
             case R.id.a_x:
                 mVideoVolume = progress / 100F;
                 if (getPlayerFragment() != null) {
-                    getPlayerFragment().setVideoVolume(mVideoVolume);
+                    getPlayerFragment().setPlayerRatio(mVideoVolume);
                 }
                 videoVolumeText.setText(String.valueOf(progress));
                 videoVolumeText.setTranslationX(-(1 - mVideoVolume) * (seekBar.getWidth() - WowApplication.getApp().getResources().getDimensionPixelSize(R.dimen.n4)) + videoVolumeText.getWidth() / 2F);
@@ -319,7 +319,7 @@ public class VideoMusicClipChooseFragment extends VideoEditBaseFragment implemen
         }
 
         // Unlike the other player calls here, this one has no null check on the player fragment.
-        getPlayerFragment().onVolumeTrackingStart();
+        getPlayerFragment().resumePlayback();
     }
 
     @Override
