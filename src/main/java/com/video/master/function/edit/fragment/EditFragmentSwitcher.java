@@ -8,7 +8,7 @@ import com.video.master.base.fragment.BaseFragment;
 import com.video.master.base.fragment.FragmentHost;
 import com.video.master.base.fragment.FragmentNavigator;
 import com.video.master.function.edit.collage.VideoCollageEditFragment;
-import com.video.master.function.edit.keytheme.theme.text.VideoTextEditFragment2;
+import com.video.master.function.edit.keytheme.theme.text.VideoEditTextFragment2;
 import com.video.master.function.edit.magic.GifFragment;
 import com.video.master.function.edit.sticker.fragment.VideoEmojiEditFragment;
 import com.video.master.function.edit.sticker.fragment.VideoTextEditFragment;
@@ -26,7 +26,7 @@ public class EditFragmentSwitcher extends FragmentHost {
 
     private VideoTextEditFragment textFragment = new VideoTextEditFragment();
 
-    private VideoTextEditFragment2 textFragment2 = new VideoTextEditFragment2();
+    private VideoEditTextFragment2 textFragment2 = new VideoEditTextFragment2();
 
     private GifFragment gifFragment = new GifFragment();
 
@@ -71,7 +71,7 @@ public class EditFragmentSwitcher extends FragmentHost {
             showOrAddFragment(emojiFragment, request);
         } else if (VideoTextEditFragment.class.equals(destType)) {
             showOrAddFragment(textFragment, request);
-        } else if (VideoTextEditFragment2.class.equals(destType)) {
+        } else if (VideoEditTextFragment2.class.equals(destType)) {
             showOrAddFragment(textFragment2, request);
         } else if (GifFragment.class.equals(destType)) {
             showOrAddFragment(gifFragment, request);

@@ -47,7 +47,7 @@ public class EditThemeToolFragment extends VideoEditBaseFragment implements View
             if (tabType == 1) {
                 // The text layer and its live data are cleared only for tab type 1, the only tab
                 // that shows that layer.
-                ShortThemeTextLayerFragment.hide(getFragmentManager());
+                ShortThemeTextLayerFragment.removeLayerFragment(getFragmentManager());
                 // Posting null to the text live data means observers must accept a null value.
                 ShortThemeManager.getInstance().getTextLiveData().setValue(null);
             }
@@ -157,7 +157,7 @@ public class EditThemeToolFragment extends VideoEditBaseFragment implements View
             // The fragment manager can be null while the fragment is detached, so hiding the text
             // layer is skipped in that case.
             if (getFragmentManager() != null) {
-                ShortThemeTextLayerFragment.hide(getFragmentManager());
+                ShortThemeTextLayerFragment.removeLayerFragment(getFragmentManager());
             }
         }
     }

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.video.master.application.WowApplication;
 import com.video.master.function.WowFunction;
 import com.video.master.function.edit.text.bean.DynamicStickerBean;
-import com.video.master.function.edit.text.bean.FrameTypeFile;
 import com.video.master.function.edit.text.bean.TextBean;
 import com.video.master.function.edit.text.bean.TextStickerCategoryBean;
 import com.video.master.function.materialstore.manager.StickerMaterialManager;
@@ -16,9 +15,9 @@ import com.video.master.utils.StorageUtils;
 import com.video.master.utils.file.FileUtils;
 import com.video.master.utils.logging.DebugLog;
 import com.video.master.wowhttp.DownloadCallback;
+import com.video.master.wowhttp.WowHttpDownloadTask;
 import com.video.master.wowhttp.WowHttpDownloader;
-import com.video.master.wowhttp.download.DownloadTaskBuilder;
-import com.video.master.wowhttp.ModuleListCallback;
+import com.video.master.wowhttp.WowListDataLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,11 +90,11 @@ public class TextStickerManager {
             return false;
         }
 
-        if (item.getPacketId() == 0) {
+        if (item.getId() == 0) {
             return false;
         }
 
-        String path = this.stickerDir + item.getSaveDir() + File.separator + item.getPacketId();
+        String path = this.stickerDir + item.getSaveDir() + File.separator + item.getId();
 
         return FileUtils.isFileNonEmpty(path) && !FileUtils.isEmptyDirectory(path);
     }
@@ -130,7 +129,7 @@ public class TextStickerManager {
         File parent = icon.getParentFile();
         String framePath = parent.getAbsolutePath() + File.separator + "dynamic"
                 + File.separator + stickerId.replace(".png", "");
-        FrameTypeFile dynamicDir = new FrameTypeFile(framePath);
+        File dynamicDir = new File(framePath);
         // If the frame folder is missing, or the path is a file, the bean has no frames.
         if (dynamicDir.exists() && !dynamicDir.isFile()) {
             for (File f : dynamicDir.listFiles()) {
@@ -166,7 +165,7 @@ public class TextStickerManager {
      */
     public void downloadCategory(TextStickerCategoryBean item, DownloadCallback callback) {
         if (item != null && !TextUtils.isEmpty(item.getDownloadUrl())) {
-            DownloadTaskBuilder builder = new DownloadTaskBuilder();
+            WowHttpDownloadTask.Builder builder = new WowHttpDownloadTask.Builder();
             builder.setTaskUrl(item.getDownloadUrl());
             builder.setSaveFolder(this.stickerDir + item.getSaveDir());
             builder.setFileName(item.getFolderName() + ".zip");
@@ -195,13 +194,13 @@ public class TextStickerManager {
         if (!forceRefresh && !filteredCategories.isEmpty()) {
             DebugLog.verbose("TextSticker", "不用强制刷新，并且之前已经有请求到数据，直接使用内存缓存");
             if (callback != null) {
-                callback.onResult(false, filteredCategories);
+                callback.onLoaded(false, filteredCategories);
             }
 
             return;
         }
 
-        StickerMaterialManager.getInstance().loadStickerList(forceRefresh, new ModuleListCallback<StickerMaterialBean>() {
+        StickerMaterialManager.getInstance().loadStickerList(forceRefresh, new WowListDataLoader.ModuleListCallback<StickerMaterialBean>() {
             @Override
             public void onResult(boolean hasMore, List<StickerMaterialBean> data) {
                 loading = false;
@@ -231,10 +230,10 @@ public class TextStickerManager {
                     }
 
                     if (callback != null) {
-                        callback.onResult(hasMore, filteredCategories);
+                        callback.onLoaded(hasMore, filteredCategories);
                     }
                 } else if (callback != null) {
-                    callback.onFailure();
+                    callback.onFailed();
                 }
             }
 
@@ -242,7 +241,7 @@ public class TextStickerManager {
             public void onFailure() {
                 loading = false;
                 if (callback != null) {
-                    callback.onFailure();
+                    callback.onFailed();
                 }
             }
         });
@@ -253,7 +252,7 @@ public class TextStickerManager {
      */
     public TextStickerCategoryBean findCategoryInAll(long packetId) {
         for (TextStickerCategoryBean item : allCategories) {
-            if (item.getPacketId() == packetId) {
+            if (item.getId() == packetId) {
                 return item;
             }
         }
@@ -267,7 +266,7 @@ public class TextStickerManager {
 
     public TextStickerCategoryBean findFilteredCategory(long packetId) {
         for (TextStickerCategoryBean item : filteredCategories) {
-            if (item.getPacketId() == packetId) {
+            if (item.getId() == packetId) {
                 return item;
             }
         }
@@ -293,16 +292,16 @@ public class TextStickerManager {
                 // 动态贴纸逻辑
                 for (File f : allFiles) {
                     if (f.isFile()) {
-                        categoryBeans.add(createDynamicSticker(category.getPacketName(), f.getName(), f.getPath(), category.getPacketId()));
+                        categoryBeans.add(createDynamicSticker(category.getName(), f.getName(), f.getPath(), category.getId()));
                     }
                 }
             } else {
                 for (File f : allFiles) {
-                    categoryBeans.add(createTextBean(category.getPacketName(), f.getName(), f.getPath(), category.getPacketId()));
+                    categoryBeans.add(createTextBean(category.getName(), f.getName(), f.getPath(), category.getId()));
                 }
             }
 
-            category.setStickers(categoryBeans);
+            category.setTextBeans(categoryBeans);
         }
     }
 
@@ -334,8 +333,8 @@ public class TextStickerManager {
     }
 
     public interface TextStickerCallback {
-        void onResult(boolean hasMore, List<TextStickerCategoryBean> categories);
+        void onLoaded(boolean hasMore, List<TextStickerCategoryBean> categories);
 
-        void onFailure();
+        void onFailed();
     }
 }

@@ -135,6 +135,13 @@ public class TextTimelineManager {
         timeRange.setStartTime(startTime).setEndTime(endTime);
     }
 
+    /**
+     * The item at position takes another text bean; its time range stays.
+     */
+    public void replaceTextBean(int position, TextBean textBean) {
+        textBeans.set(position, textBean);
+    }
+
     public void setSelectedIndex(int selectedIndex) {
         this.selectedIndex = selectedIndex;
     }

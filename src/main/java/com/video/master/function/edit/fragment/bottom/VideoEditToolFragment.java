@@ -38,7 +38,7 @@ import com.video.master.function.edit.text.bean.TextStickerCategoryBean;
 import com.video.master.function.edit.text.fragment.VideoEditTextFragment;
 import com.video.master.function.edit.text.fragment.VideoTextDetailFragment;
 import com.video.master.function.edit.text.view.LoadingOverlay;
-import com.video.master.function.edit.text.view.TextBitmapRenderer;
+import com.video.master.function.edit.keytheme.frame.TextBitmapRenderer;
 import com.video.master.function.edit.sticker.TextBeanLoader;
 import com.video.master.function.edit.sticker.TextStickerManager;
 import com.video.master.function.materialstore.manager.MagicMaterialManager;
@@ -118,7 +118,7 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
                         }
                     }
                 }
-                ArrayList<TextBean> downloadedTexts = new TextBeanLoader(app).loadDownloadedTexts();
+                ArrayList<TextBean> downloadedTexts = new TextBeanLoader(app).loadTextBeans();
                 for (TextBean text : downloadedTexts) {
                     // A preview is rendered only for texts with no file path or whose download
                     // succeeded. Other entries keep whatever preview they already had.

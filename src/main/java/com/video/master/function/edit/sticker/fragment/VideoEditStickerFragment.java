@@ -30,7 +30,7 @@ import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.collage.CollageManager;
 import com.video.master.function.edit.collage.VideoCollageEditFragment;
 import com.video.master.function.edit.collage.VideoCollageTimePanelFragment;
-import com.video.master.function.edit.collage.CollageBeansEvent;
+import com.video.master.function.edit.collage.CollageHelper.CollageBeansEvent;
 import com.video.master.function.edit.events.BooleanHolder;
 import com.video.master.function.edit.events.FragmentHolder;
 import com.video.master.function.edit.fragment.EditFragmentSwitcher;
@@ -87,7 +87,7 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
         actionButton.setOnClickListener(this);
         tabScroller.setOnTabClickerListener(new TabScrollerView.OnTabClickListener() {
             @Override
-            public void onCollageClick() {
+            public void onHeaderClick() {
                 if (getEditStateHolder() == null) {
                     return;
                 }
@@ -115,8 +115,8 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
             public void onTabClick(int position) {
                 skipPageSync = true;
                 viewPager.setCurrentItem(position);
-                final String categoryNameId = tabScroller.getCategoryNameId(position);
-                final String categoryName = tabScroller.getCategoryName(position);
+                final String categoryNameId = tabScroller.getTabTagId(position);
+                final String categoryName = tabScroller.getTabTag(position);
                 EditEventReporter.reportTabClick(categoryNameId, categoryName);
             }
         });
@@ -127,12 +127,12 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
 
             @Override
             public void onPageSelected(int position) {
-                if (!skipPageSync) tabScroller.selectTab(position);
+                if (!skipPageSync) tabScroller.scrollToTab(position);
                 else skipPageSync = false;
                 // Redraws both the previous and the new tab before currentPage is updated, so the
                 // old highlight is cleared.
-                tabScroller.refreshTab(currentPage);
-                tabScroller.refreshTab(position);
+                tabScroller.clearNewTag(currentPage);
+                tabScroller.clearNewTag(position);
                 currentPage = position;
 
                 final BaseFragment fragment = ListUtils.getOrNull(pagerAdapter.getFragments(), position);
@@ -417,7 +417,7 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
                     // jumping to the tab without animation.
                     viewPager.setAdapter(pagerAdapter);
                     viewPager.setCurrentItem(position, false);
-                    tabScroller.selectTab(position); // 更新tab选中状态
+                    tabScroller.scrollToTab(position); // 更新tab选中状态
                 }
                 // Keeps every page alive, for example 6 tabs give a limit of 5. With no tabs the
                 // value is -1, which ViewPager raises to its own minimum.
@@ -451,7 +451,7 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
         }
         if (index < categoryCount) {
             viewPager.setCurrentItem(index);
-            tabScroller.selectTab(index);
+            tabScroller.scrollToTab(index);
         } else {
             //异常情况，从全量找
             TextStickerCategoryBean stickerCategoryBean = TextStickerManager.getInstance().findCategoryInAll(index);
@@ -480,7 +480,7 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
     }
 
     public void refreshTabSelection() {
-        tabScroller.refreshTab(viewPager.getCurrentItem());
+        tabScroller.clearNewTag(viewPager.getCurrentItem());
     }
 
     /**

@@ -571,7 +571,7 @@ public class VideoEmojiEditFragment extends VideoEditBaseFragment implements Vid
 	}
 
 	protected void notifyEditReset() {
-		getEditController().getTimeline().clearSelection();
+		getEditController().getStickerDetailFragment().clearStickers();
 	}
 
 	protected void updateFrameSelection(int index, boolean remove) {
@@ -584,9 +584,9 @@ public class VideoEmojiEditFragment extends VideoEditBaseFragment implements Vid
 
 	protected void updateTimelineSelection(int index, boolean remove) {
 		if (remove) {
-			getEditController().getTimeline().removeItem(index);
+			getEditController().getStickerDetailFragment().removeSticker(index);
 		} else {
-			getEditController().getTimeline().selectItem(index);
+			getEditController().getStickerDetailFragment().selectSticker(index);
 		}
 	}
 

@@ -83,7 +83,7 @@ public class VideoStickerDetailFragment extends VideoEditBaseFragment implements
                 getPlayerFragment().setAutoPlay(false);
                 // The sticker layer uses the manager's index order, so the list position is
                 // reversed first.
-                getEditStateHolder().getStickerLayer().selectStickerById(adapter.reversePosition(position));
+                getEditStateHolder().getEmojiFragment().selectWidget(adapter.reversePosition(position));
                 // The cast to int truncates the millisecond value. Times past Integer.MAX_VALUE
                 // would overflow.
                 getProgressFragment().seekTo((int) (adapter.getItem(position).getRange().getStartTime()));
@@ -129,14 +129,14 @@ public class VideoStickerDetailFragment extends VideoEditBaseFragment implements
             getFragmentManager().popBackStack();
             // The back stack pops asynchronously, so the fragment underneath is shown explicitly.
             getFragmentManager().beginTransaction().show(getTopFragment()).commitAllowingStateLoss();
-            getEditStateHolder().getStickerLayer().resetSelection();
-            getEditStateHolder().getStickerLayer().setTouchEnabled(true);
+            getEditStateHolder().getEmojiFragment().clearSelection();
+            getEditStateHolder().getEmojiFragment().setAllEditEnd(true);
 
-            getEditStateHolder().getTextLayer().resetSelection();
-            getEditStateHolder().getTextLayer().setTouchEnabled(true);
+            getEditStateHolder().getTextFragment().exitEditing();
+            getEditStateHolder().getTextFragment().setEditEnd(true);
 
-            getEditStateHolder().getEmojiLayer().resetSelection();
-            getEditStateHolder().getEmojiLayer().setTouchEnabled(true);
+            getEditStateHolder().getCollageFragment().clearSelection();
+            getEditStateHolder().getCollageFragment().setAllEditEnd(true);
         }
 
         return true;
@@ -191,21 +191,21 @@ public class VideoStickerDetailFragment extends VideoEditBaseFragment implements
             EditEventReporter.reportStickerAddMore("2");
         } else if (v.equals(confirmView)) {
             // The save report is sent before the layers reset their selection.
-            EditEventReporter.reportStickerSave(getEditStateHolder().getStickerLayer().getStickerNames(),
-                    "" + getEditStateHolder().getStickerLayer().getStickerCount(),
-                    getEditStateHolder().getStickerLayer().getStickerGroups(),
-                    getEditStateHolder().getStickerLayer().getStickerTypes());
+            EditEventReporter.reportStickerSave(getEditStateHolder().getEmojiFragment().buildTextSummary(),
+                    "" + getEditStateHolder().getEmojiFragment().getStickerCount(),
+                    getEditStateHolder().getEmojiFragment().buildFontSummary(),
+                    getEditStateHolder().getEmojiFragment().buildStyleSummary());
             getFragmentManager().popBackStack();
             getFragmentManager().beginTransaction().show(getTopFragment()).commitAllowingStateLoss();
             getPlayerFragment().setPlayButtonVisible(!getPlayerFragment().isPlaying());
-            getEditStateHolder().getStickerLayer().resetSelection();
-            getEditStateHolder().getStickerLayer().setTouchEnabled(true);
+            getEditStateHolder().getEmojiFragment().clearSelection();
+            getEditStateHolder().getEmojiFragment().setAllEditEnd(true);
 
-            getEditStateHolder().getTextLayer().resetSelection();
-            getEditStateHolder().getTextLayer().setTouchEnabled(true);
+            getEditStateHolder().getTextFragment().exitEditing();
+            getEditStateHolder().getTextFragment().setEditEnd(true);
 
-            getEditStateHolder().getEmojiLayer().resetSelection();
-            getEditStateHolder().getEmojiLayer().setTouchEnabled(true);
+            getEditStateHolder().getCollageFragment().clearSelection();
+            getEditStateHolder().getCollageFragment().setAllEditEnd(true);
         }
     }
 
@@ -216,7 +216,7 @@ public class VideoStickerDetailFragment extends VideoEditBaseFragment implements
         if (enter) {
             getProgressFragment().setProgressBarVisible(false);
             getProgressFragment().setDetailMode(true);
-            getEditStateHolder().getStickerLayer().setTouchEnabled(false);
+            getEditStateHolder().getEmojiFragment().setAllEditEnd(false);
             getPlayerFragment().pausePlayback();
             getPlayerFragment().setPlayButtonVisible(false);
 

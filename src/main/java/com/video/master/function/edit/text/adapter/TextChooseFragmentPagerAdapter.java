@@ -40,7 +40,7 @@ public class TextChooseFragmentPagerAdapter extends FragmentStatePagerAdapter {
             for (int i = 0; i < fms.size(); i++) {
                 StickerCommonFragment oldFragment = (StickerCommonFragment) fms.get(i);
                 if (oldFragment.getGroup() != null) {
-                    StickerCommonFragment newFragment = StickerCommonFragment.newInstance(oldFragment.getGroupId(), oldFragment.getGroup());
+                    StickerCommonFragment newFragment = StickerCommonFragment.newInstance(oldFragment.getTextBeans(), oldFragment.getGroup());
                     tmp.add(newFragment);
                 }
             }

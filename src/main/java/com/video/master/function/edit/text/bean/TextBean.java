@@ -267,4 +267,36 @@ public class TextBean implements Parcelable, Cloneable {
     public void setPreviewBitmap(Bitmap previewBitmap) {
         this.previewBitmap = previewBitmap;
     }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setStyleName(String styleName) {
+        this.styleName = styleName;
+    }
+
+    public void setFontFileName(String fontFileName) {
+        this.fontFileName = fontFileName;
+    }
+
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setResId(int resId) {
+        this.resId = resId;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    public Bitmap getPreviewBitmap() {
+        return previewBitmap;
+    }
 }

@@ -56,6 +56,39 @@ public class TextStyle {
     float scaleX;
     float rotation;
     float alpha;
+    /**
+     * Top-left corner on the preview surface, and the sizes the position refers to.
+     */
+    float x;
+    float y;
+    int videoWidth;
+    int videoHeight;
+    int surfaceWidth;
+    int surfaceHeight;
+
+    public void setX(float x) {
+        this.x = x;
+    }
+
+    public void setY(float y) {
+        this.y = y;
+    }
+
+    public void setVideoWidth(int videoWidth) {
+        this.videoWidth = videoWidth;
+    }
+
+    public void setVideoHeight(int videoHeight) {
+        this.videoHeight = videoHeight;
+    }
+
+    public void setSurfaceWidth(int surfaceWidth) {
+        this.surfaceWidth = surfaceWidth;
+    }
+
+    public void setSurfaceHeight(int surfaceHeight) {
+        this.surfaceHeight = surfaceHeight;
+    }
 
     public void setPosX(float posX) {
         this.posX = posX;

@@ -30,7 +30,7 @@ import com.video.master.function.edit.text.adapter.TextSelectAdapter;
 import com.video.master.function.edit.text.bean.DownloadProgressEvent;
 import com.video.master.function.edit.text.bean.TextBean;
 import com.video.master.function.edit.text.view.LoadingOverlay;
-import com.video.master.function.edit.text.view.TextBitmapRenderer;
+import com.video.master.function.edit.keytheme.frame.TextBitmapRenderer;
 import com.video.master.function.edit.text.view.TextEditStickerWidget;
 import com.video.master.function.edit.view.AdjustColorSelectorView;
 import com.video.master.function.videolist.DividerGridItemDecoration;
@@ -89,11 +89,11 @@ public class VideoEditTextFragment extends VideoEditBaseFragment implements View
  * then tells closeEditor to reset the picker to font 0 and the first color.
  */
 private void restoreSticker() {
-        if (getEditStateHolder().getTextEditFragment().getDepth() == 0) {
+        if (getEditStateHolder().getTextFragment().getTextCount() == 0) {
             openTextEditor(fontPosition);
-            currentSticker = getEditStateHolder().getTextEditFragment().getSticker();
+            currentSticker = getEditStateHolder().getTextFragment().getSticker();
             updateStickerText(true);
-            getEditStateHolder().getTextEditFragment().setDetailVisible(false);
+            getEditStateHolder().getTextFragment().setDetailVisible(false);
             bindSticker(currentSticker);
             pendingRestore = true;
         }
@@ -104,7 +104,7 @@ private void restoreSticker() {
 private void initData(Bundle savedInstanceState) {
         clickFilter = new ClickFilter();
         editActivity = (VideoEditActivity) getActivity();
-        textBeans = new TextBeanLoader(getContext()).load();
+        textBeans = new TextBeanLoader(getContext()).loadTextBeans();
         if (null != savedInstanceState) {
             // Stays null on a first launch unless setTextList ran earlier. The adapter, selectFont
             // and applyTextColors all index into this list, so it must be filled before the view
@@ -176,7 +176,7 @@ private void updateStickerText(boolean full) {
             currentSticker.updateText(textBean);
         }
         if (currentSticker != null) {
-            getEditStateHolder().getTextEditFragment().applyText(currentSticker.getText(), 0, currentSticker);
+            getEditStateHolder().getTextFragment().applyText(currentSticker.getText(), 0, currentSticker);
         }
     }
 
@@ -186,24 +186,24 @@ private void updateStickerText(boolean full) {
  * defaults.
  */
 private void closeEditor() {
-        getEditStateHolder().getTextEditFragment().finishEditing();
+        getEditStateHolder().getTextFragment().finishEditing();
         getFragmentManager().beginTransaction().hide(this).commitAllowingStateLoss();
-        if (getEditStateHolder().getTextEditFragment().getDepth() > 1) {
+        if (getEditStateHolder().getTextFragment().getTextCount() > 1) {
             editActivity.startFragment(VideoTextDetailFragment.class, null);
-            getEditStateHolder().getTextEditFragment().setBusy(true);
+            getEditStateHolder().getTextFragment().setDetailVisible(true);
         } else {
             getFragmentManager().beginTransaction().show(getTopFragment()).commitAllowingStateLoss();
             getProgressFragment().setProgressVisible(true);
             getProgressFragment().setProgressInteractive(true);
             getPlayerFragment().setControlsVisible(true);
 
-            getEditStateHolder().getTextEditFragment().setToolsVisible(true);
-            getEditStateHolder().getTextEditFragment().refreshTools();
+            getEditStateHolder().getTextFragment().setEditEnd(true);
+            getEditStateHolder().getTextFragment().exitEditing();
         }
 
         if (currentSticker != null) {
-            if (getEditStateHolder().getTextEditFragment().getDepth() > 1) {
-                getEditStateHolder().getTextEditFragment().syncSticker(currentSticker);
+            if (getEditStateHolder().getTextFragment().getTextCount() > 1) {
+                getEditStateHolder().getTextFragment().syncSticker(currentSticker);
             } else {
                 if (pendingRestore) {
                     // The order matters: fontPosition and the color are reset before
@@ -213,7 +213,7 @@ private void closeEditor() {
                     colorSelector.setChooseNum(0);
                     colorChanged = false;
                     selectFont(0);
-                    getEditStateHolder().getTextEditFragment().syncSticker(currentSticker);
+                    getEditStateHolder().getTextFragment().syncSticker(currentSticker);
                 }
             }
         }
@@ -354,7 +354,7 @@ private void selectFont(final int position) {
 
     @Override
     protected boolean handleBackPressed() {
-        if (getEditStateHolder().getTextEditFragment().finishEditing()) {
+        if (getEditStateHolder().getTextFragment().finishEditing()) {
             return true;
         }
         closeEditor();
@@ -362,15 +362,15 @@ private void selectFont(final int position) {
     }
 
     public void refreshSticker() {
-        getEditStateHolder().getTextEditFragment().setBusy(false);
+        getEditStateHolder().getTextFragment().setDetailVisible(false);
         openTextEditor(fontPosition);
-        currentSticker = getEditStateHolder().getTextEditFragment().getSticker();
+        currentSticker = getEditStateHolder().getTextFragment().getSticker();
         updateStickerText(true);
     }
 
     public void bindSticker(TextEditStickerWidget t) {
-        VideoTextEditFragment fragment = getEditStateHolder().getTextEditFragment();
-        fragment.setBusy(false);
+        VideoTextEditFragment fragment = getEditStateHolder().getTextFragment();
+        fragment.setDetailVisible(false);
         currentSticker = t;
         if (currentSticker != null) {
             currentSticker.setVisible(true);
@@ -432,18 +432,18 @@ private void selectFont(final int position) {
             // "title_ffffffff".
             EditEventReporter.reportTextSaved((str == null ? "subtitle1" : str).replaceAll(".ttf", "") + "_" + Integer.toHexString(textColor));
 
-            getEditStateHolder().getTextEditFragment().finishEditing();
+            getEditStateHolder().getTextFragment().finishEditing();
             getFragmentManager().beginTransaction().hide(this).commitAllowingStateLoss();
 
             EditEventReporter.reportTextAddConfirmed();
 
             // At any nonzero depth the detail list is opened; at depth zero the main editing views
             // are shown again.
-            if (getEditStateHolder().getTextEditFragment().getDepth() != 0) {
+            if (getEditStateHolder().getTextFragment().getTextCount() != 0) {
                 EditEventReporter.reportTextEdit("2");
 
                 editActivity.startFragment(VideoTextDetailFragment.class, null);
-                getEditStateHolder().getTextEditFragment().setBusy(true);
+                getEditStateHolder().getTextFragment().setDetailVisible(true);
             } else {
                 getFragmentManager().beginTransaction().show(getTopFragment()).commitAllowingStateLoss();
                 getProgressFragment().setProgressVisible(true);
@@ -463,7 +463,7 @@ private void selectFont(final int position) {
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         if (enter) {
-            getEditStateHolder().getTextEditFragment().setToolsVisible(false);
+            getEditStateHolder().getTextFragment().setEditEnd(false);
             getPlayerFragment().pausePlayback();
             getPlayerFragment().setControlsVisible(false);
         }
@@ -544,7 +544,7 @@ private void selectFont(final int position) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
             restoreSticker();
-            getEditStateHolder().getTextEditFragment().setDetailVisible(false);
+            getEditStateHolder().getTextFragment().setDetailVisible(false);
         }
     }
 

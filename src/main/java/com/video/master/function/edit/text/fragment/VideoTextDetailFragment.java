@@ -49,7 +49,7 @@ public class VideoTextDetailFragment extends VideoEditBaseFragment implements Vi
     private void initList() {
         TextTimelineManager.getInstance().setBaseRange(0, getPlayerFragment().getDuration());
 
-        stickers = getEditStateHolder().getTextEditFragment().getStickers();
+        stickers = getEditStateHolder().getTextFragment().getStickers();
         detailAdapter = new TextDetailAdapter(getContext(), stickers);
         BaseLinearLayoutManager layoutManager = new BaseLinearLayoutManager(getContext());
 
@@ -64,7 +64,7 @@ public class VideoTextDetailFragment extends VideoEditBaseFragment implements Vi
         if (position > 0) {
             detailList.scrollToPosition(position);
         }
-        getEditStateHolder().getTextEditFragment().setDetailVisible(true);
+        getEditStateHolder().getTextFragment().setDetailVisible(true);
     }
 
     private void bindListeners() {
@@ -81,15 +81,15 @@ public class VideoTextDetailFragment extends VideoEditBaseFragment implements Vi
                 getPlayerFragment().setPreviewEnabled(false);
                 getPlayerFragment().setSeekEnabled(false);
                 if (detailAdapter != null) {
-                    getEditStateHolder().getTextEditFragment().setSelectedIndex(detailAdapter.reverseIndex(position));
+                    getEditStateHolder().getTextFragment().setSelectedIndex(detailAdapter.reverseIndex(position));
                     // The item start time is cast to int for seekTo, so values above
                     // Integer.MAX_VALUE milliseconds would overflow.
-                    getProgressFragment().seekTo((int) ((TextTimelineManager.TimelineItem) detailAdapter.getItem(position)).getTimeRange().getStart());
+                    getProgressFragment().seekTo((int) ((TextTimelineManager.TimelineItem) detailAdapter.getItem(position)).getTimeRange().getStartTime());
                 }
             }
 
             @Override
-            public void onTimeChanged(boolean left, long position, String name) {
+            public void onRangeChanged(boolean left, long position, String name) {
                 getProgressFragment().seekTo((int) position);
                 getPlayerFragment().setSeekActive(true);
                 if (left) {
@@ -111,7 +111,7 @@ public class VideoTextDetailFragment extends VideoEditBaseFragment implements Vi
             public void onItemClick(int position) {
                 getPlayerFragment().pausePlayback();
                 getPlayerFragment().setSeekEnabled(false);
-                getProgressFragment().seekTo((int) ((TextTimelineManager.TimelineItem) detailAdapter.getItem(position)).getTimeRange().getStart());
+                getProgressFragment().seekTo((int) ((TextTimelineManager.TimelineItem) detailAdapter.getItem(position)).getTimeRange().getStartTime());
             }
         });
 
@@ -131,14 +131,14 @@ public class VideoTextDetailFragment extends VideoEditBaseFragment implements Vi
             detailAdapter.releaseWidgets();
             detailAdapter = null;
 
-            getEditStateHolder().getFilterFragment().clearSelection();
-            getEditStateHolder().getFilterFragment().setActive(true);
+            getEditStateHolder().getEmojiFragment().clearSelection();
+            getEditStateHolder().getEmojiFragment().setAllEditEnd(true);
 
-            getEditStateHolder().getTextEditFragment().refreshTools();
-            getEditStateHolder().getTextEditFragment().setToolsVisible(true);
+            getEditStateHolder().getTextFragment().exitEditing();
+            getEditStateHolder().getTextFragment().setEditEnd(true);
 
-            getEditStateHolder().getMagicFragment().clearSelection();
-            getEditStateHolder().getMagicFragment().setActive(true);
+            getEditStateHolder().getCollageFragment().clearSelection();
+            getEditStateHolder().getCollageFragment().setAllEditEnd(true);
         }
         return true;
     }
@@ -146,7 +146,7 @@ public class VideoTextDetailFragment extends VideoEditBaseFragment implements Vi
     public void closeDetail() {
         getFragmentManager().popBackStack();
 
-        getEditStateHolder().getTextEditFragment().resetSelection();
+        getEditStateHolder().getTextFragment().exitEditing();
     }
 
     public void pauseAdapter() {
@@ -218,14 +218,14 @@ public class VideoTextDetailFragment extends VideoEditBaseFragment implements Vi
                 detailAdapter = null;
             }
 
-            getEditStateHolder().getFilterFragment().clearSelection();
-            getEditStateHolder().getFilterFragment().setActive(true);
+            getEditStateHolder().getEmojiFragment().clearSelection();
+            getEditStateHolder().getEmojiFragment().setAllEditEnd(true);
 
-            getEditStateHolder().getTextEditFragment().refreshTools();
-            getEditStateHolder().getTextEditFragment().setToolsVisible(true);
+            getEditStateHolder().getTextFragment().exitEditing();
+            getEditStateHolder().getTextFragment().setEditEnd(true);
 
-            getEditStateHolder().getMagicFragment().clearSelection();
-            getEditStateHolder().getMagicFragment().setActive(true);
+            getEditStateHolder().getCollageFragment().clearSelection();
+            getEditStateHolder().getCollageFragment().setAllEditEnd(true);
         }
     }
 
@@ -235,7 +235,7 @@ public class VideoTextDetailFragment extends VideoEditBaseFragment implements Vi
             getProgressFragment().setProgressInteractive(false);
             getProgressFragment().setProgressVisible(true);
 
-            getEditStateHolder().getTextEditFragment().setToolsVisible(false);
+            getEditStateHolder().getTextFragment().setEditEnd(false);
             getPlayerFragment().pausePlayback();
             getPlayerFragment().setControlsVisible(false);
         } else {

@@ -119,7 +119,7 @@ public class TabScrollerView extends FrameLayout {
         final View tabView = inflater.inflate(R.layout.i8, null, false);
         // Category tag goes on the tab view and the category id on the badge image; getTabTag,
         // getTabTagId and markStickerClicked read them back.
-        tabView.setTag(category.getTag());
+        tabView.setTag(category.getName());
         ImageView image = tabView.findViewById(R.id.aeg);
         ImageView imgTag = tabView.findViewById(R.id.aeh);
         ImageView imgDownload = tabView.findViewById(R.id.arq);

@@ -141,7 +141,7 @@ public abstract class ShortThemeRenderer extends FrameComponent {
         TextView tv = new TextView(WowApplication.getApp());
         tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ShortThemeManager manager = ShortThemeManager.getInstance();
-        Typeface tf = manager.loadTypeface(getThemeId(), config.getFontPath(), config.getTextBean());
+        Typeface tf = manager.loadTypeface(getThemeId(), config.getFontName(), config.getTextBean());
         tv.setTypeface(tf);
         // The text size is multiplied by 2.625 to get pixels. For example, size 20 becomes 52.5
         // px.
@@ -176,7 +176,7 @@ public abstract class ShortThemeRenderer extends FrameComponent {
         TextView tv = new TextView(WowApplication.getApp());
         tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ShortThemeManager manager = ShortThemeManager.getInstance();
-        Typeface tf = manager.loadTypeface(getThemeId(), config.getFontPath(), config.getTextBean());
+        Typeface tf = manager.loadTypeface(getThemeId(), config.getFontName(), config.getTextBean());
         tv.setTypeface(tf);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, config.getTextSize() * 2.625f * scale);
         tv.setTextColor(config.getTextColor());

@@ -29,12 +29,12 @@ public class ShortTheme2Info implements IShortThemeInfo {
 
     @Override
     public void prepareThemeTextData(List<TextEditConfig> textEditConfigList) {
-        TextEditConfig.ThemeTextItemBuilder title = TextEditConfig.newBuilder();
+        TextEditConfig.ThemeTextItemBuilder title = TextEditConfig.builder();
         title.setId(TITLE_ID);
         title.setText("Bon voyage");
-        title.setColor(0xFF212121);
+        title.setTextColor(0xFF212121);
         title.setTextSize(23);
-        title.setTypeface(TYPEFACE);
+        title.setFontName(TYPEFACE);
         title.setSpacing(14);
         title.setAlignment(1);
 

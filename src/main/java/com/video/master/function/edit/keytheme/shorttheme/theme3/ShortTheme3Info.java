@@ -52,22 +52,22 @@ public class ShortTheme3Info implements IShortThemeInfo {
      */
     @Override
     public void prepareThemeTextData(List<TextEditConfig> textList) {
-        TextEditConfig.ThemeTextItemBuilder builder = TextEditConfig.newBuilder();
+        TextEditConfig.ThemeTextItemBuilder builder = TextEditConfig.builder();
         builder.setId(TITLE_ID);
         builder.setText("Fashion Daily");
         builder.setTextColor(Color.WHITE);
         builder.setTextSize(27);
-        builder.setTypeface(TYPEFACE);
+        builder.setFontName(TYPEFACE);
         builder.setMaxLength(30);
         builder.setMaxLines(1);
         builder.addTo(textList);
 
-        builder = TextEditConfig.newBuilder();
+        builder = TextEditConfig.builder();
         builder.setId(SUBTITLE_ID);
         builder.setText("Enjoy everything in my life");
         builder.setTextColor(Color.WHITE);
         builder.setTextSize(18);
-        builder.setTypeface(TYPEFACE);
+        builder.setFontName(TYPEFACE);
         builder.setMaxLength(70);
         builder.setMaxLines(2);
         builder.addTo(textList);

@@ -16,9 +16,9 @@ public class ShortTheme4Info implements IShortThemeInfo {
      * Ids come from a shared generator in static init order, so the renderer reads texts by list
      * position (0 title, 1 subtitle, 2 description), not by these ids.
      */
-    public static final int TITLE_ID = IShortThemeInfo.TextIdGenerator.generate();
-    public static final int SUBTITLE_ID = IShortThemeInfo.TextIdGenerator.generate();
-    public static final int DESCRIPTION_ID = IShortThemeInfo.TextIdGenerator.generate();
+    public static final int TITLE_ID = IShortThemeInfo.TextIdGenerator.nextId();
+    public static final int SUBTITLE_ID = IShortThemeInfo.TextIdGenerator.nextId();
+    public static final int DESCRIPTION_ID = IShortThemeInfo.TextIdGenerator.nextId();
 
     @Override
     public int getOneKeyThemeId() {
@@ -40,7 +40,7 @@ public class ShortTheme4Info implements IShortThemeInfo {
         builder.setText("Weekend time");
         builder.setTextColor(Color.BLACK);
         builder.setTextSize(18);
-        builder.setTypeface(TYPEFACE);
+        builder.setFontName(TYPEFACE);
         builder.setMaxLength(20);
         builder.setMaxLines(1);
         // The order of addTo calls fixes the list positions the renderer indexes; reordering these
@@ -52,7 +52,7 @@ public class ShortTheme4Info implements IShortThemeInfo {
         builder.setText("Afternoon tea");
         builder.setTextColor(Color.BLACK);
         builder.setTextSize(11);
-        builder.setTypeface(TYPEFACE);
+        builder.setFontName(TYPEFACE);
         builder.setMaxLength(32);
         builder.setMaxLines(1);
         builder.addTo(textList);
@@ -62,7 +62,7 @@ public class ShortTheme4Info implements IShortThemeInfo {
         builder.setText("Black Coffee, Newspaper and Glasses on Desk.");
         builder.setTextColor(Color.BLACK);
         builder.setTextSize(11);
-        builder.setTypeface(TYPEFACE);
+        builder.setFontName(TYPEFACE);
         builder.setMaxLength(100);
         builder.setMaxLines(3);
         builder.addTo(textList);
