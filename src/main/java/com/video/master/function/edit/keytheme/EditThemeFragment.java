@@ -54,7 +54,7 @@ public class EditThemeFragment extends VideoEditBaseFragment implements EditThem
 	private OneKeyThemeDataManager keyThemeManager;
 
 	@Override
-	public void onScrollToPosition(int position) {
+	public void onItemClick(int position) {
 		scrollToItem(position);
 	}
 
@@ -142,7 +142,7 @@ public class EditThemeFragment extends VideoEditBaseFragment implements EditThem
 	private VideoEditActivity activity;
 
 	@Override
-	public void onThemeClick(final View view, final int position, OneKeyThemeDataBean theme) {
+	public void onOpenSettings(final View view, final int position, OneKeyThemeDataBean theme) {
 		final VideoEditPlayerFragment playerFragment = this.getPlayerFragment();
 		playerFragment.pausePlayerAndTimer();
 		playerFragment.setPlayControlsVisible(true);

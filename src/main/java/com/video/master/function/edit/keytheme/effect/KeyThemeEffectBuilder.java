@@ -496,7 +496,7 @@ public class KeyThemeEffectBuilder {
         // Returns null when there are no edit items.
         if (editItems == null || editItems.size() == 0) return null;
         OneKeyThemeDataManager data = OneKeyThemeDataManager.getInstance();
-        int needBuildType = data.getSelection().getType();
+        int needBuildType = data.getSelection().getThemeId();
 
         OverlayFilter filter = new DefaultFilterGroup();
         int pos = 0;
@@ -517,7 +517,7 @@ public class KeyThemeEffectBuilder {
                         int height = ((ImageInfo) mediaInfo).getOriginalHeight();
                         long bitmapSize = mediaInfo.getCorrectedWidth() * mediaInfo.getCorrectedHeight() * 4;
                         if (!VideoEditBitmapManager.Instance.isOverIfPut(bitmapSize)) {
-                            Bitmap bitmap = MediaUtil.decodeBitmapRotated(mediaInfo.getPath(), width, height, ((ImageInfo) mediaInfo).getDegrees2());
+                            Bitmap bitmap = MediaUtil.decodeBitmapRotated(mediaInfo.getPath(), width, height, ((ImageInfo) mediaInfo).getRotationDegrees());
                             VideoEditBitmapManager.Instance.put(mediaInfo.getPath(), bitmap);
                         }
                     }
@@ -535,7 +535,7 @@ public class KeyThemeEffectBuilder {
                 // gives 2560x1920.
                 float viewRatio = (float) viewHeight / (float) viewWidth;
                 float ratio = (float) mediaInfo.getHeight() / (float) mediaInfo.getWidth();
-                GPUImageScaleType scaleType = VideoEditDataManager.getInstance().getMergeParams().scaleType;
+                GPUImageScaleType scaleType = VideoEditDataManager.getInstance().getMergeParams().cropType;
                 switch (scaleType) {
                     case FIT:
                         if (viewRatio > ratio) {
@@ -571,7 +571,7 @@ public class KeyThemeEffectBuilder {
                 }
 
                 imageView.setPath(mediaInfo.getPath());
-                imageView.setDegree(imageInfo.getDegrees2());
+                imageView.setDegree(imageInfo.getRotationDegrees());
                 imageView.setGravity(1.0f);
 
                 long startPos = pos;

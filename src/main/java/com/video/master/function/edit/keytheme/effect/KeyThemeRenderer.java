@@ -244,7 +244,7 @@ public class KeyThemeRenderer {
                     animBackgroundItem.setDrawable(reference.get());
                     // 36 frames at 56 ms each last 2016 ms, roughly the 2000 ms fade.
                     animBackgroundItem.setDuration(56);
-                    animBackgroundItem.setName(filePath);
+                    animBackgroundItem.setPath(filePath);
 
                     // Stops if release() cleared the shared list while frames were still being
                     // decoded.
@@ -269,8 +269,8 @@ public class KeyThemeRenderer {
             // Sizes each frame relative to a reference frame: frame 32, or the last frame if the
             // list is short. A frame half as wide as the reference gets half of baseHeight *
             // scaleFactor.
-            float width = baseHeight * scaleFactor / ((float) outroFrames.get((outroFrames.size() == 36 ? 32 : outroFrames.size() - 1)).getBitmap().getWidth() / item.getBitmap().getWidth());
-            float height = baseWidth * scaleFactor / ((float) outroFrames.get((outroFrames.size() == 36 ? 32 : outroFrames.size() - 1)).getBitmap().getHeight() / item.getBitmap().getHeight());
+            float width = baseHeight * scaleFactor / ((float) outroFrames.get((outroFrames.size() == 36 ? 32 : outroFrames.size() - 1)).getBitmap2().getWidth() / item.getBitmap2().getWidth());
+            float height = baseWidth * scaleFactor / ((float) outroFrames.get((outroFrames.size() == 36 ? 32 : outroFrames.size() - 1)).getBitmap2().getHeight() / item.getBitmap2().getHeight());
 
             GLImageView imageView = new GLImageView();
             imageView.setWidth(width);
@@ -278,7 +278,7 @@ public class KeyThemeRenderer {
             imageView.setStartTime(item.getStartTime());
             imageView.setEndTime(item.getEndTime());
             imageView.setGravity(1.0f);
-            imageView.setBitmap(item.getBitmap());
+            imageView.setBitmap(item.getBitmap2());
 
             // The last frame stays on screen for good instead of ending.
             if (j == outroFrames.size() - 1) {

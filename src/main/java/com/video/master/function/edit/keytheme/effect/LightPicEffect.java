@@ -9,6 +9,7 @@ import android.view.animation.DecelerateInterpolator;
 import com.video.master.application.WowApplication;
 import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.function.edit.animbackground.AnimBackgroundItem;
+import com.video.master.function.edit.data.EditMediaItem;
 import com.video.master.function.edit.data.TrimInfo;
 import com.video.master.function.edit.keytheme.frame.BitmapLoader;
 import com.video.master.function.edit.keytheme.frame.ClipTimelineUtils;
@@ -221,14 +222,14 @@ public class LightPicEffect extends KeyThemeRenderer {
     public void attachIntro(FilterGroup filterGroup) {
         // Peaks are placed at the joins between consecutive clips, so the last clip adds none;
         // with zero or one clip the loop does not run.
-        List<TrimInfo> editInfos = VideoEditDataManager.getInstance().getEditItems();
+        List<EditMediaItem> editInfos = VideoEditDataManager.getInstance().getEditItems();
         int count = editInfos.size() - 1;
         Set<Long> blinkTimes = new HashSet<>();
         Set<Long> flashTimes = new HashSet<>();
         long currentTime = 0;
 
         for (int i = 0; i < count; i++) {
-            currentTime += editInfos.get(i).getScaledDuration();
+            currentTime += editInfos.get(i).getTrimInfo().getScaledDuration();
             // Joins alternate between effects: even joins get the colour pulse 450 ms before the
             // cut, odd joins get the black blink 500 ms before it.
             if (i % 2 == 0) {

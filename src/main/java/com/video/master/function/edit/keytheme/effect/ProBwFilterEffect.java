@@ -9,6 +9,7 @@ import android.view.animation.AccelerateInterpolator;
 import app.filter.manager.FilterBean;
 import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.function.WowFunction;
+import com.video.master.function.edit.data.EditMediaItem;
 import com.video.master.function.edit.data.TrimInfo;
 import com.video.master.function.edit.keytheme.frame.TextBitmapRenderer;
 import com.video.master.gpuimage.animation.AnimationSet2;
@@ -47,7 +48,7 @@ public class ProBwFilterEffect extends KeyThemeRenderer {
 
     private void addClipOverlays() {
         StickerFilter filter = new AlphaAnimationFilter();
-        List<TrimInfo> editInfos = VideoEditDataManager.getInstance().getEditItems();
+        List<EditMediaItem> editInfos = VideoEditDataManager.getInstance().getEditItems();
         // One overlay per join between clips, so count is one less than the number of clips. With
         // no clips the count is -1 and array creation throws.
         int count = editInfos.size() - 1;
@@ -66,7 +67,7 @@ public class ProBwFilterEffect extends KeyThemeRenderer {
         AnimationSet2 animations = new AnimationSet2();
         long currentTime = 0;
         for (int i = 0; i < count; i++) {
-            currentTime += editInfos.get(i).getScaledDuration();
+            currentTime += editInfos.get(i).getTrimInfo().getScaledDuration();
             // The dip is centred on the cut. For clips of 3000 and 2000 ms, the dips run
             // 2500..3500 and 4500..5500.
             startTimes[i] = currentTime - 500;

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.view.animation.DecelerateInterpolator;
 
 import com.video.master.av.edit.VideoEditDataManager;
+import com.video.master.function.edit.data.EditMediaItem;
 import com.video.master.function.edit.data.TrimInfo;
 import com.video.master.function.edit.keytheme.frame.TextBitmapRenderer;
 import com.video.master.gpuimage.animation.AnimationSet2;
@@ -188,7 +189,7 @@ public class SplitScreenEffect extends KeyThemeRenderer {
 
     @Override
     public void attachIntro(FilterGroup filterGroup) {
-        List<TrimInfo> editInfos = VideoEditDataManager.getInstance().getEditItems();
+        List<EditMediaItem> editInfos = VideoEditDataManager.getInstance().getEditItems();
         // The join after the last clip is not used; even joins get split bars and odd joins get
         // the blink, both starting 500 ms before the cut.
         int count = editInfos.size() - 1;
@@ -197,7 +198,7 @@ public class SplitScreenEffect extends KeyThemeRenderer {
         long currentTime = 0;
 
         for (int i = 0; i < count; i++) {
-            currentTime += editInfos.get(i).getScaledDuration();
+            currentTime += editInfos.get(i).getTrimInfo().getScaledDuration();
             if (i % 2 == 0) {
                 splitFrames.add(currentTime - 500);
             } else {

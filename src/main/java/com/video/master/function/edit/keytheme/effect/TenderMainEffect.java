@@ -141,14 +141,14 @@ public class TenderMainEffect extends KeyThemeRenderer {
         }
 
         ClipTimelineUtils.assignClipRanges(interludeItems, startTs);
-        GPUImageScaleType scaleType = VideoEditDataManager.getInstance().getMergeParams().scaleType;
+        GPUImageScaleType scaleType = VideoEditDataManager.getInstance().getMergeParams().cropType;
         VideoCropRatio cropRatio = VideoEditDataManager.getInstance().getMergeParams().cropRatio;
         OverlayFilter filter2 = new AnimatedRectFilter();
         int backgroundViewWidth = 0;
         int backgroundViewHeight = 0;
         // enlarge the background so that it covers the whole view
         float outRatio = (float) viewHeight / viewWidth;
-        float inRatio = (float) (interludeItems.get(0).getDrawable().getHeight()) / (interludeItems.get(0).getDrawable().getWidth());
+        float inRatio = (float) (interludeItems.get(0).getDrawable().getIntrinsicHeight()) / (interludeItems.get(0).getDrawable().getIntrinsicWidth());
         if (outRatio > inRatio) {
             backgroundViewWidth = (int) (viewWidth / inRatio * outRatio);
             backgroundViewHeight = viewHeight;
@@ -250,7 +250,7 @@ public class TenderMainEffect extends KeyThemeRenderer {
         if (!picItems.isEmpty()) {
             // The ending frames are shifted to begin at the outro start.
             ClipTimelineUtils.shiftClipTimes(picItems, start);
-            GPUImageScaleType scaleType = VideoEditDataManager.getInstance().getMergeParams().scaleType;
+            GPUImageScaleType scaleType = VideoEditDataManager.getInstance().getMergeParams().cropType;
             VideoCropRatio cropRatio = VideoEditDataManager.getInstance().getMergeParams().cropRatio;
             OverlayFilter filter2 = new AnimatedRectFilter();
             int backgroundViewWidth = 0;
@@ -258,7 +258,7 @@ public class TenderMainEffect extends KeyThemeRenderer {
             float outRatio = (float) viewHeight / viewWidth;
             // The size comes from the first interlude frame, so interludeItems must be non-empty
             // whenever picItems is.
-            float inRatio = (float) (interludeItems.get(0).getDrawable().getHeight()) / (interludeItems.get(0).getDrawable().getWidth());
+            float inRatio = (float) (interludeItems.get(0).getDrawable().getIntrinsicHeight()) / (interludeItems.get(0).getDrawable().getIntrinsicWidth());
             if (outRatio > inRatio) {
                 backgroundViewWidth = (int) (viewWidth / inRatio * outRatio);
                 backgroundViewHeight = viewHeight;

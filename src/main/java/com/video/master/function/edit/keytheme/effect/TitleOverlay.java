@@ -77,12 +77,12 @@ public class TitleOverlay extends KeyThemeRenderer {
             long scaleOffset = 700 + offset;
             long picOffset = scaleOffset + 300;
             ClipTimelineUtils.shiftClipTimes(cachedPictures, picOffset);
-            GPUImageScaleType scaleType = VideoEditDataManager.getInstance().getMergeParams().scaleType;
+            GPUImageScaleType scaleType = VideoEditDataManager.getInstance().getMergeParams().cropType;
             VideoCropRatio cropRatio = VideoEditDataManager.getInstance().getMergeParams().cropRatio;
             OverlayFilter overlayFilter = new AnimatedRectFilter();
             int videoWidth = 0;
             int videoHeight = 0;
-            Bitmap bitmap = ((AnimBackgroundItem) cachedPictures.get(0)).getBitmap();
+            Bitmap bitmap = ((AnimBackgroundItem) cachedPictures.get(0)).getBitmap2();
             // Ratio is width over height here but height over width for the picture, so the
             // comparison mixes the two forms.
             float devicePicRatio = ((float) this.viewWidth) / ((float) this.viewHeight);
@@ -106,12 +106,12 @@ public class TitleOverlay extends KeyThemeRenderer {
             backgroundView.setStartTime(offset);
             backgroundView.setEndTime(picOffset);
             backgroundView.setColor(-16777216);
-            backgroundView.setScale(1.0f);
+            backgroundView.setGravity(1.0f);
             GLQuadrangle textWhiteView = new GLQuadrangle();
             textWhiteView.setAlpha(1.0f);
             textWhiteView.setPosX(0.0f);
             textWhiteView.setPosY(0.0f);
-            textWhiteView.setScale(1.0f);
+            textWhiteView.setGravity(1.0f);
             textWhiteView.setWidth(this.viewWidth);
             textWhiteView.setHeight(this.viewHeight);
             textWhiteView.setStartTime(picOffset);
@@ -145,7 +145,7 @@ public class TitleOverlay extends KeyThemeRenderer {
             glImageView.setStartTime(offset);
             glImageView.setEndTime(picOffset + 500);
             glImageView.setBitmap(bitmap2);
-            glImageView.setScale(1.0f);
+            glImageView.setGravity(1.0f);
             TranslateAnimation2 translateAnimation = new TranslateAnimation2();
             translateAnimation.setFromX(0.0f);
             // Starts one text height plus 8 px below and rises into place over 500 ms.
@@ -178,7 +178,7 @@ public class TitleOverlay extends KeyThemeRenderer {
             glImageText.setStartTime(picOffset + 500);
             glImageText.setEndTime(whiteOutOffset);
             glImageText.setBitmap(bitmap3);
-            glImageText.setScale(1.0f);
+            glImageText.setGravity(1.0f);
             AnimationSet2 animationSet2 = new AnimationSet2();
             ScaleAnimation2 scaleAnimation2 = new ScaleAnimation2();
             scaleAnimation2.setFromScaleX(1.1f);
@@ -245,7 +245,7 @@ public class TitleOverlay extends KeyThemeRenderer {
                                 AnimBackgroundItem bgItem = new AnimBackgroundItem();
                                 bgItem.setDrawable(bitmapDrawable);
                                 // Each picture is shown for 50 units.
-                                bgItem.setDisplayDuration(50);
+                                bgItem.setDuration(50);
                                 bgItem.setPath(picPath);
                                 cachedPictures.add(bgItem);
                             }
@@ -332,7 +332,7 @@ public class TitleOverlay extends KeyThemeRenderer {
             imageView.setWidth(this.viewWidth);
             imageView.setHeight(this.viewHeight);
             imageView.setBitmap(cachedCgBitmap);
-            imageView.setScale(1.0f);
+            imageView.setGravity(1.0f);
             imageView.setTimeStamps(timeStamps);
             imageView.setTimeSpans(timeSpans);
             imageView.setAnimation(animationSet);
@@ -387,7 +387,7 @@ public class TitleOverlay extends KeyThemeRenderer {
         GLQuadrangle quadrangle = new GLQuadrangle();
         quadrangle.setAlpha(1.0f);
         quadrangle.setPosX(0.0f);
-        quadrangle.setScale(1.0f);
+        quadrangle.setGravity(1.0f);
         quadrangle.setPosY(0.0f);
         quadrangle.setWidth(this.viewWidth);
         quadrangle.setHeight(this.viewHeight);

@@ -25,7 +25,6 @@ import com.video.master.utils.file.FileUtils;
 import com.video.master.utils.logging.DebugLog;
 import com.video.master.utils.network.NetworkUtils;
 import com.video.master.utils.time.TimeFormatter;
-import com.video.master.wowhttp.DownloadListener;
 import com.video.master.wowhttp.DownloadListenerAdapter;
 import com.video.master.wowhttp.DownloadState;
 import com.video.master.wowhttp.WowHttpDownloadTask;
@@ -117,7 +116,7 @@ public class OneKeyThemeDataManager {
                 continue;
             }
 
-            if (event.getState() == DownloadState.STATE_SUCCESS) {
+            if (event.getDownloadState() == DownloadState.STATE_SUCCESS) {
                 DebugLog.info("OneKeyThemeDataManager", "主题数据包下载成功，name = " + item.getMusicName() + ",position = " + i);
 
                 item.setDownloading(false);
@@ -139,7 +138,7 @@ public class OneKeyThemeDataManager {
                         item.setDownloadFail(true);
                     }
                 }
-            } else if (event.getState() == DownloadState.STATE_FAIL) {
+            } else if (event.getDownloadState() == DownloadState.STATE_FAIL) {
                 DebugLog.info("OneKeyThemeDataManager", "主题zip包和音乐下载失败，name = " + item.getMusicName() + ",position = " + i);
 
                 // The failure flag is checked before show-progress is cleared; swapping these two
@@ -150,7 +149,7 @@ public class OneKeyThemeDataManager {
                 item.setDownloading(false);
                 item.setShowProgress(false);
 
-            } else if (event.getState() == DownloadState.STATE_DOWNLOADING) {
+            } else if (event.getDownloadState() == DownloadState.STATE_DOWNLOADING) {
                 // Capped at 99 so that 100 is reached only through the success path after the
                 // files are verified.
                 int progress = Math.min(event.getProgress(), 99);
@@ -161,7 +160,7 @@ public class OneKeyThemeDataManager {
 
             // Listeners receive the state and the list index, not the theme; the index is only
             // valid while the list is not rebuilt.
-            EventBusHelper.post(new DownloadRecord(event.getState(), i));
+            EventBusHelper.post(new DownloadRecord(event.getDownloadState(), i));
             break;
         }
     }
@@ -187,13 +186,13 @@ public class OneKeyThemeDataManager {
                         WowHttpModuleModuleBean parse = WowHttpModuleModuleBean.parse(sb.toString(), WowHttpModuleResBean.class, WowHttpResourceBean.class);
                         // An empty or module-less file is treated like a missing one and falls
                         // through to the network.
-                        if (parse.getModules() == null || parse.getModules().isEmpty()) {
+                        if (parse.getContents() == null || parse.getContents().isEmpty()) {
                             DebugLog.verbose("OneKeyThemeDataManager", "sd卡读取失败，改为从网络加载");
                             loadThemeListFromNetwork(callback);
                         } else {
                             if (callback != null) {
                                 DebugLog.verbose("OneKeyThemeDataManager", "从SD卡获取列表数据成功");
-                                callback.onResult(false, parse.getModules());
+                                callback.onResult(false, parse.getContents());
                             }
                         }
                     } catch (InstantiationException e) {
@@ -337,27 +336,27 @@ public class OneKeyThemeDataManager {
                 if (TextUtils.isEmpty(json)) {
                     return;
                 }
-                themeItems = WowHttpModuleModuleBean.parse(json, WowHttpModuleResBean.class, WowHttpResourceBean.class).getModules();
+                themeItems = WowHttpModuleModuleBean.parse(json, WowHttpModuleResBean.class, WowHttpResourceBean.class).getContents();
             }
 
             for (WowHttpModuleResBean dataItem : themeItems) {
                 // Only server entries whose key matches a theme defined in ThemeRegistry are kept.
                 // Unknown keys are dropped, and the key is narrowed from a long to an int.
-                OneKeyThemeDataBean theme = ThemeRegistry.getTheme((int) dataItem.getThemeKey());
+                OneKeyThemeDataBean theme = ThemeRegistry.getTheme((int) dataItem.getId());
                 if (theme == null) {
-                    DebugLog.verbose("OneKeyThemeDataManager", "数据Id:" + dataItem.getDataId() + "本地没有定义");
+                    DebugLog.verbose("OneKeyThemeDataManager", "数据Id:" + dataItem.getIcon() + "本地没有定义");
                     continue;
                 }
-                if (!TextUtils.isEmpty(dataItem.getDataId())) {
-                    theme.setCoverPath(dataItem.getDataId());
+                if (!TextUtils.isEmpty(dataItem.getIcon())) {
+                    theme.setCoverPath(dataItem.getIcon());
                 }
-                if (!TextUtils.isEmpty(dataItem.getThemeName())) {
-                    theme.setThemeName(dataItem.getThemeName());
+                if (!TextUtils.isEmpty(dataItem.getName())) {
+                    theme.setThemeName(dataItem.getName());
                 }
                 // Music and zip config are applied only for fresh server results. The startup load
                 // from disk leaves those fields as ThemeRegistry set them.
                 if (createDefaultTheme) {
-                    parseThemeConfig(dataItem.getConfigJson(), theme);
+                    parseThemeConfig(dataItem.getExtra(), theme);
                 }
                 newList.add(theme);
             }
@@ -506,7 +505,7 @@ public class OneKeyThemeDataManager {
 
     public void downloadTheme(OneKeyThemeDataBean theme, boolean isForegroundDownload) {
         MusicItemBean musicItem = new MusicItemBean();
-        musicItem.setItemId(theme.getMusicId());
+        musicItem.setMusicId(theme.getMusicId());
         musicItem.setMusicName(theme.getMusicName());
         musicItem.setMusicUrl(theme.getMusicUrl());
         musicItem.setZipUrl(theme.getZipUrl());
@@ -573,7 +572,7 @@ public class OneKeyThemeDataManager {
 
         // Both states are cleared so that progress from an earlier attempt does not carry into
         // this one.
-        music.reset();
+        music.setDownloadProgress(0);
         callback.reset();
 
         // 1.下载zip包
@@ -628,18 +627,18 @@ public class OneKeyThemeDataManager {
 
             @Override
             public void onDownloaded(long totalBytes) {
-                music.setZipProgress(100);
-                music.finish();
+                music.setDownZipProgress(100);
+                music.refreshDownloadState();
 
                 if (callback != null) {
-                    callback.onZipSuccess(music.getProgress());
+                    callback.onZipSuccess(music.getTotalProgress());
                 }
 
             }
 
             @Override
             public void onError(int errCode) {
-                music.setStatus(-1);
+                music.setDownloadProgress(-1);
                 if (callback != null) {
                     callback.onZipError(errCode);
                 }
@@ -659,8 +658,8 @@ public class OneKeyThemeDataManager {
                 // Progress events are throttled to changes of more than 1 percent, plus the final
                 // 100. For example, 0.5 then 0.51 then 0.53 reports 50 and 53 but not 51.
                 if (percent - lastPercent > 1 || percent == 100) {
-                    music.setZipProgress(percent);
-                    int totalProgress = music.getProgress();
+                    music.setDownZipProgress(percent);
+                    int totalProgress = music.getTotalProgress();
 
                     if (callback != null) {
                         callback.onProgress(totalProgress);
@@ -687,7 +686,7 @@ public class OneKeyThemeDataManager {
 
     private void downloadMusic(String filename, final MusicItemBean music, boolean useClick, boolean onlyWifi,
                                final DownloadCallback callback) {
-        DownloadListener wowCallback = new DownloadListener() {
+        com.video.master.wowhttp.DownloadCallback wowCallback = new com.video.master.wowhttp.DownloadCallback() {
             int lastPercent;
 
             @Override
@@ -697,13 +696,13 @@ public class OneKeyThemeDataManager {
 
             @Override
             public void onDownloaded(long totalBytes) {
-                music.setMusicProgress(100);
-                music.finish();
+                music.setDownloadMusicProgress(100);
+                music.refreshDownloadState();
 
                 if (callback != null) {
-                    callback.onMusicSuccess(music.getProgress());
+                    callback.onMusicSuccess(music.getTotalProgress());
                 }
-                MusicCategoryBean category = MusicDataManager.getInstance().findCategoryByItemId(music.getItemId());
+                MusicCategoryBean category = MusicDataManager.getInstance().findCategoryByItemId(music.getMusicId());
                 if (category != null) {
                     EditEventReporter.reportMusicDownloadSucceeded(totalBytes, music.getMusicName(),
                             category.getCategoryName(), category.getCategoryId());
@@ -711,12 +710,12 @@ public class OneKeyThemeDataManager {
             }
 
             @Override
-            public void onCancel() {
+            public void onFinish() {
             }
 
             @Override
             public void onError(int errCode) {
-                music.setStatus(-1);
+                music.setDownloadProgress(-1);
                 if (callback != null) {
                     callback.onMusicError(errCode);
                 }
@@ -732,8 +731,8 @@ public class OneKeyThemeDataManager {
             public void onProgress(float progress) {
                 int percent = (int) (progress * 100);
                 if (percent - lastPercent > 1 || percent == 100) {
-                    music.setMusicProgress(percent);
-                    int totalProgress = music.getProgress();
+                    music.setDownloadMusicProgress(percent);
+                    int totalProgress = music.getTotalProgress();
                     if (callback != null) {
                         callback.onProgress(totalProgress);
                     }
@@ -741,8 +740,8 @@ public class OneKeyThemeDataManager {
                     // Reaching 100 percent already counts as success, so onMusicSuccess may fire
                     // twice: once here and again in onDownloaded.
                     if (percent == 100 && callback != null) {
-                        music.finish();
-                        callback.onMusicSuccess(music.getProgress());
+                        music.refreshDownloadState();
+                        callback.onMusicSuccess(music.getTotalProgress());
                     }
                 }
             }

@@ -35,7 +35,7 @@ class ThemeController {
     val duration: Long
         get() {
             // Without theme parameters, known theme ids fall back to fixed durations
-            val duration: Number = theme?.getComponents()?.getParams()?.getDuration() ?: when (themeId) {
+            val duration: Number = theme?.currentProvider?.getThemeModel()?.duration ?: when (themeId) {
                 31852 -> {
                     2000
                 }
@@ -83,10 +83,10 @@ class ThemeController {
     fun bindTheme(group: FilterGroup) {
         themeView?.attachIntro(group)
         theme?.let { themeAe ->
-            themeAe.getComponents().apply {
-                group.addFilter(getTextComponent().getFilter())
-                group.addFilter(getExtraComponent().getFilter())
-                group.addFilter(getSizeComponent().getFilter())
+            themeAe.currentProvider.apply {
+                group.addFilters(getTextComponent().attachFilters())
+                group.addFilters(getExtraComponent().attachFilters())
+                group.addFilters(getSizeComponent().attachFilters())
             }
         }
     }
@@ -98,7 +98,7 @@ class ThemeController {
     fun applyComponents(group: FilterGroup, gpuImage: GPUImage) {
         themeView?.flushIntro(group)
         theme?.let { themeAe ->
-            val ret = themeAe.getComponents().run {
+            val ret = themeAe.currentProvider.run {
                 listOf(
                     getTextComponent(),
                     getExtraComponent(),
@@ -106,7 +106,7 @@ class ThemeController {
                 )
             }
             for (themeComponent in ret) {
-                val components = themeComponent.getFilters()
+                val components = themeComponent.detachFilters()
                 group.removeFilters(components)
                 gpuImage.destroyFilters(components)
             }
@@ -119,8 +119,8 @@ class ThemeController {
     fun bindCaption(group: FilterGroup) {
         themeView?.attachOutro(group)
         theme?.let { themeAe ->
-            themeAe.getComponents().apply {
-                group.addFilter(getPicComponent().getFilter())
+            themeAe.currentProvider.apply {
+                group.addFilters(getPicComponent().attachFilters())
             }
         }
     }
@@ -132,8 +132,8 @@ class ThemeController {
     fun bindEffect(group: FilterGroup) {
         themeView?.attachLayers(group, true, false)
         theme?.let { themeAe ->
-            themeAe.getComponents().apply {
-                group.addFilter(getVideoComponent().getFilter())
+            themeAe.currentProvider.apply {
+                group.addFilters(getVideoComponent().attachFilters())
             }
         }
     }
@@ -144,8 +144,8 @@ class ThemeController {
     fun bindCover(group: FilterGroup, gpuImage: GPUImage) {
         themeView?.flushEffects(group)
         theme?.let { themeAe ->
-            themeAe.getComponents().apply {
-                val filters = getSubComponent().getFilters()
+            themeAe.currentProvider.apply {
+                val filters = getSubComponent().detachFilters()
                 group.removeFilters(filters)
                 gpuImage.destroyFilters(filters)
             }
@@ -155,8 +155,8 @@ class ThemeController {
     fun bindOverlay(group: FilterGroup, gpuImage: GPUImage) {
         themeView?.flushOutro(group)
         theme?.let { themeAe ->
-            themeAe.getComponents().apply {
-                val filters = getPicComponent().getFilters()
+            themeAe.currentProvider.apply {
+                val filters = getPicComponent().detachFilters()
                 group.removeFilters(filters)
                 gpuImage.destroyFilters(filters)
             }
@@ -166,8 +166,8 @@ class ThemeController {
     fun bindTail(group: FilterGroup, bl: Boolean, gpuImage: GPUImage) {
         themeView?.flushLayers(group, bl)
         theme?.let { themeAe ->
-            themeAe.getComponents().apply {
-                val filters = getVideoComponent().getFilters()
+            themeAe.currentProvider.apply {
+                val filters = getVideoComponent().detachFilters()
                 group.removeFilters(filters)
                 gpuImage.destroyFilters(filters)
             }
@@ -176,13 +176,13 @@ class ThemeController {
 
     fun setTitle(mTextStart: String) {
         this.themeView?.setName(mTextStart)
-        theme?.getComponents()?.apply {
-            getParams().setText(mTextStart)
+        theme?.currentProvider?.apply {
+            getThemeModel().startText = mTextStart
         }
     }
 
     fun setEnabled(z: Boolean) {
-        theme?.setInTrim(z)
+        theme?.inTrim = z
     }
 
     fun setOffset(x: Int, y: Int) {
@@ -192,10 +192,10 @@ class ThemeController {
             setSize(offsetX, offsetY)
         }
 
-        theme?.getComponents()?.apply {
-            getParams().also {
-                it.setOffsetX(offsetX)
-                it.setOffsetY(offsetY)
+        theme?.currentProvider?.apply {
+            getThemeModel().also {
+                it.offsetX = offsetX
+                it.offsetY = offsetY
             }
         }
     }
@@ -203,18 +203,18 @@ class ThemeController {
     fun setSelected(group: FilterGroup, i: Int) {
         selectedIndex = i
         themeView?.attachEffects(group, i)
-        theme?.getComponents()?.apply {
+        theme?.currentProvider?.apply {
 
             // The selected index itself is what gets passed as the duration parameter.
-            getParams().setDuration(i)
-            group.addFilter(getSubComponent().getFilter())
+            getThemeModel().duration = i.toLong()
+            group.addFilters(getSubComponent().attachFilters())
         }
     }
 
     fun setMargins(i: Int, i2: Int) {
-        theme?.getComponents()?.apply {
-            getParams()?.setLayer(i)
-            getParams()?.reset(i2.toInt())
+        theme?.currentProvider?.apply {
+            getThemeModel().layer = i
+            getThemeModel().reset(i2)
         }
     }
 
@@ -228,7 +228,7 @@ class ThemeController {
      */
     fun arrangeVideos(videoInfoList: MutableList<EditMediaItem>) {
         theme?.let {
-            val converted = it.getThemeDataConverter().arrange(videoInfoList)
+            val converted = it.themeDataConverter.applyTheme(videoInfoList)
             videoInfoList.clear()
             videoInfoList.addAll(converted)
         }
@@ -236,7 +236,7 @@ class ThemeController {
 
     fun filterVideos(videoInfoList: MutableList<EditMediaItem>) {
         theme?.let {
-            val converted = it.getThemeDataConverter().filter(videoInfoList)
+            val converted = it.themeDataConverter.expandEditInfo(videoInfoList)
             videoInfoList.clear()
             videoInfoList.addAll(converted)
         }
@@ -259,7 +259,7 @@ class ThemeController {
         i: Int = oldInfoList.size
     ) {
         val merged = theme?.run {
-            getThemeDataConverter().merge(
+            themeDataConverter.mergeEditInfo(
                 oldInfoList,
                 newInfoList
             )
@@ -272,14 +272,14 @@ class ThemeController {
             it.setNameWithRenderer(text, group)
         }
         theme?.apply {
-            getComponents().apply {
-                getParams().setText(text)
+            currentProvider.apply {
+                getThemeModel().startText = text
                 // Detached before the rebuild and reattached after it, so gpuImage only ever holds
                 // the rebuilt filters.
-                getPicComponent().getTextUpdater().apply {
-                    detach(gpuImage)
-                    rebuild(group)
-                    attach(gpuImage)
+                getPicComponent().createFilters().apply {
+                    applyStartFilters(gpuImage)
+                    replaceStartTextFilters(group)
+                    applyEndFilters(gpuImage)
                 }
             }
         }
@@ -287,7 +287,7 @@ class ThemeController {
 
     fun applyGroupFilter(group: FilterGroup, gpuImage: GPUImage) {
         theme?.apply {
-            getComponents().getVideoComponent().apply {
+            currentProvider.getVideoComponent().apply {
                 // Only ShortThemeRenderer video components receive the update. Any other type is
                 // left as is.
                 if (this is ShortThemeRenderer) {

@@ -23,6 +23,12 @@ open class ThemeComponent(val themeId: Int, val themeModel: ThemeModel) {
     /**
      * Width reads offsetY and height reads offsetX; keep this crossing if either is changed.
      */
+    /**
+     * Size of the frame the theme draws into, as the player gives it through ThemeController.setOffset.
+     */
+    fun getOutputWidth() = themeModel.offsetX
+    fun getOutputHeight() = themeModel.offsetY
+
     val themeWidth get() = themeModel.offsetY
     val themeHeight get() = themeModel.offsetX
 

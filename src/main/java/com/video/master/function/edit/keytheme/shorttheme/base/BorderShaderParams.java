@@ -2,6 +2,9 @@ package com.video.master.function.edit.keytheme.shorttheme.base;
 
 import android.opengl.GLES20;
 
+import com.video.master.gpuimage.animation.Animation2;
+import com.video.master.gpuimage.animation.GLView;
+
 public class BorderShaderParams {
 
     private int leftLocation;
@@ -46,7 +49,7 @@ public class BorderShaderParams {
      * Animates the four clip edges linearly. The defaults 0, 1, 0, 1 cover the whole texture, so
      * no edge is clipped unless it is set.
      */
-    public static class BorderAnimation extends com.video.master.gpuimage.l.w0.b_2 {
+    public static class BorderAnimation extends Animation2 {
         private float leftFrom = 0f, leftTo = 0f;
         private float rightFrom = 1f, rightTo = 1f;
         private float topFrom = 0f, topTo = 0f;
@@ -71,16 +74,16 @@ public class BorderShaderParams {
         }
 
         @Override
-        public void a(com.video.master.gpuimage.l.w0.g view) {
-            super.a(view);
-            // A fresh BorderValues is attached to the view so that c can write to it each frame.
-            view.F(new BorderValues());
+        public void applyTo(GLView view) {
+            super.applyTo(view);
+            // A fresh BorderValues is attached to the view so that applyFrame can write to it each frame.
+            view.setTag(new BorderValues());
         }
 
         @Override
-        protected void c(float progress, com.video.master.gpuimage.l.w0.g target) {
-            super.c(progress, target);
-            BorderValues values = (BorderValues) target.d();
+        protected void applyFrame(float progress, long time, GLView target) {
+            super.applyFrame(progress, time, target);
+            BorderValues values = (BorderValues) target.getTag();
             if (values == null) {
                 return;
             }

@@ -1,12 +1,13 @@
 package com.video.master.function.edit.keytheme.shorttheme.base;
 
-import com.video.master.gpuimage.filter.q0;
+import com.video.master.gpuimage.animation.GLImageView;
+import com.video.master.gpuimage.filter.AnimatedRectFilter;
 
 /**
  * Same shaders as ShortThemeGroupBorderFilter, but on a different base filter. bCleanSide chooses
  * between clearing the inside of the rectangle and clearing everything outside it.
  */
-public class ShortThemeBorderFilter extends q0 {
+public class ShortThemeBorderFilter extends AnimatedRectFilter {
     private BorderShaderParams borderUniforms = new BorderShaderParams();
     private BorderShaderParams.BorderValues borderParams;
 
@@ -30,19 +31,19 @@ public class ShortThemeBorderFilter extends q0 {
     }
 
     @Override
-    protected void Z(com.video.master.gpuimage.l.w0.f view, long currentPosition) {
-        super.Z(view, currentPosition);
+    protected void fillVertexBuffer(GLImageView view, long currentPosition) {
+        super.fillVertexBuffer(view, currentPosition);
         if (borderParams != null) {
             borderUniforms.applyValues(borderParams);
         } else {
-            borderUniforms.applyValues((BorderShaderParams.BorderValues) view.d());
+            borderUniforms.applyValues((BorderShaderParams.BorderValues) view.getTag());
         }
     }
 
     @Override
-    public void t() {
-        super.t();
-        borderUniforms.initLocations(i());
+    public void onInit() {
+        super.onInit();
+        borderUniforms.initLocations(getProgram());
     }
 
 }

@@ -1,11 +1,14 @@
 package com.video.master.function.edit.keytheme.shorttheme.base;
 
+import com.video.master.gpuimage.animation.GLImageView;
+import com.video.master.gpuimage.filter.OverlayFilter;
+
 /**
  * Clips a texture to a rectangle given in texture coordinates (0..1), inside drawRect. With
  * clearOutside set, pixels inside the rectangle are cleared and only the border frame shows.
  * Otherwise only the inside is kept.
  */
-public class ShortThemeGroupBorderFilter extends com.video.master.gpuimage.l.g {
+public class ShortThemeGroupBorderFilter extends OverlayFilter {
     private BorderShaderParams borderUniforms = new BorderShaderParams();
     private BorderShaderParams.BorderValues borderParams;
 
@@ -17,22 +20,23 @@ public class ShortThemeGroupBorderFilter extends com.video.master.gpuimage.l.g {
     }
 
     @Override
-    protected void Z(com.video.master.gpuimage.l.w0.f view, long currentPosition) {
-        // Border uniforms must be set after super.Z, which is assumed to bind the program. Fixed
+    protected void fillVertexBuffer(GLImageView view, long currentPosition) {
+        // Border uniforms must be set after super.fillVertexBuffer, which runs the animation that
+        // writes them; the program is bound by then. Fixed
         // values take precedence over the animated values stored on the view.
-        super.Z(view, currentPosition);
+        super.fillVertexBuffer(view, currentPosition);
         if (borderParams != null) {
             borderUniforms.applyValues(borderParams);
         } else {
-            borderUniforms.applyValues((BorderShaderParams.BorderValues) view.d());
+            borderUniforms.applyValues((BorderShaderParams.BorderValues) view.getTag());
         }
     }
 
     @Override
-    public void t() {
-        super.t();
-        // Locations can only be looked up once super.t has built the program; until then they are
+    public void onInit() {
+        super.onInit();
+        // Locations can only be looked up once super.onInit has built the program; until then they are
         // not valid.
-        borderUniforms.initLocations(i());
+        borderUniforms.initLocations(getProgram());
     }
 }

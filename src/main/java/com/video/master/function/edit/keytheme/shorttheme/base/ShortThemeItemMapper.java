@@ -13,7 +13,8 @@ import java.util.List;
 public abstract class ShortThemeItemMapper implements ThemeDataConverter {
     @Override
     public List<EditMediaItem> applyTheme(List<? extends EditMediaItem> s) {
-        return ThemeDataConverter.ConverterDefaults.applyTheme(this, s);
+        // Applying the theme rebuilds every item, the same as expanding.
+        return expandEditInfo(s);
     }
 
     @Override
@@ -30,13 +31,13 @@ public abstract class ShortThemeItemMapper implements ThemeDataConverter {
 
     /**
      * The original list is ignored, so merging always rebuilds from the updated list. Each source
-     * item's edit info is reset in place before createItem sees it.
+     * item's adjust values are reset in place before createItem sees it.
      */
     private List<EditMediaItem> buildItems(List<? extends EditMediaItem> original, List<? extends EditMediaItem> updated) {
         List<EditMediaItem> mapping = new ArrayList<>(updated.size());
         for (int index = 0; index < updated.size(); index++) {
             EditMediaItem item = updated.get(index);
-            item.getEditInfo().reset();
+            item.getSpeedInfo().reset();
             EditMediaItem result = createItem(item, index);
             mapping.add(result);
         }

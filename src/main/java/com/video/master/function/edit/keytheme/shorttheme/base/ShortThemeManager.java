@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import androidx.lifecycle.MutableLiveData;
 
+import com.video.master.application.AppManager;
 import com.video.master.application.WowApplication;
 import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.function.edit.keytheme.onekey.OneKeyThemeDataManager;
@@ -19,6 +20,7 @@ import com.zalmevik.video.master.R;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -123,6 +125,14 @@ public class ShortThemeManager {
         }
         // An unknown theme gets the range {0, 0}.
         return new int[]{0, 0};
+    }
+
+    /**
+     * True when the theme is in today's unlock record (ids joined by '#').
+     */
+    public boolean isThemeUnlocked(int themeId) {
+        String ids = AppManager.getInstance().getPrefStore().getString("key_unlock_premium_theme_today", "");
+        return Arrays.asList(ids.split("#")).contains(String.valueOf(themeId));
     }
 
     public boolean hasTheme(int themeId) {

@@ -15,8 +15,10 @@ import com.video.master.application.WowApplication;
 import com.video.master.function.edit.keytheme.theme.ThemeModel;
 import com.video.master.function.edit.keytheme.theme.FrameComponent;
 import com.video.master.function.edit.keytheme.theme.text.TextEditConfig;
-import com.video.master.gpuimage.filter.n;
-import com.video.master.gpuimage.filter.o;
+import com.video.master.gpuimage.GPUImage;
+import com.video.master.gpuimage.animation.GLView;
+import com.video.master.gpuimage.filter.BaseFilter;
+import com.video.master.gpuimage.filter.FilterGroup;
 import com.video.master.utils.ListUtils;
 import com.video.master.utils.logging.DebugLog;
 
@@ -35,7 +37,7 @@ public abstract class ShortThemeRenderer extends FrameComponent {
      * because buildFilters relies on them.
      */
     @Override
-    protected List<n> createFilters() {
+    protected List<BaseFilter> createFilters() {
         filters2.clear();
         nextFilters.clear();
 
@@ -47,32 +49,32 @@ public abstract class ShortThemeRenderer extends FrameComponent {
         return filters2;
     }
 
-    protected abstract void buildFilters(List<n> filters, List<n> nextFilters);
+    protected abstract void buildFilters(List<BaseFilter> filters, List<BaseFilter> nextFilters);
 
-    protected List<n> filters2 = newFilterList();
-    protected List<n> nextFilters = new ArrayList<>();
+    protected List<BaseFilter> filters2 = new ArrayList<>();
+    protected List<BaseFilter> nextFilters = new ArrayList<>();
 
     public ShortThemeRenderer(int layerLevel, ThemeModel model) {
         super(layerLevel, model);
     }
 
-    protected abstract void onFilterListChanged(List<n> oldFilters);
+    protected abstract void onFilterListChanged(List<BaseFilter> oldFilters);
 
     /**
      * Swaps the text filters in place. Each old filter at position i in nextFilters is replaced by
      * the new filter at position i from onFilterListChanged. If there was nothing before, or the
      * new count differs, the new list is kept but the rendering pipeline is left untouched.
      */
-    public synchronized void applyThemeUpdate(com.video.master.gpuimage.e gpuImage, o filterGroup) {
+    public synchronized void applyThemeUpdate(GPUImage gpuImage, FilterGroup filterGroup) {
         Object[] originalFilterArray = filters2.toArray();
         if (originalFilterArray == null || originalFilterArray.length == 0) {
             return;
         }
 
-        List<n> oldFilterList = nextFilters;
+        List<BaseFilter> oldFilterList = nextFilters;
         int count = oldFilterList.size();
 
-        List<n> newFilterList = new ArrayList<>();
+        List<BaseFilter> newFilterList = new ArrayList<>();
         // The subclass fills the new list; it must add filters in the same order as the previous
         // call for the index pairing to hold.
         onFilterListChanged(nextFilters = newFilterList);
@@ -80,40 +82,40 @@ public abstract class ShortThemeRenderer extends FrameComponent {
         if (count == 0 || oldFilterList.size() != nextFilters.size()) {
             return;
         }
-        n[] newFilterArray = new n[originalFilterArray.length];
+        BaseFilter[] newFilterArray = new BaseFilter[originalFilterArray.length];
         ListUtils.copy(originalFilterArray, newFilterArray);
         for (int i = 0; i < count; i++) {
-            n oldFilter = oldFilterList.get(i);
+            BaseFilter oldFilter = oldFilterList.get(i);
             // Old filters that are no longer in filters2 are skipped here, but they are still
             // swapped in filterGroup below.
             int index = filters2.indexOf(oldFilter);
             if (index != -1) {
-                n newFilter = nextFilters.get(i);
+                BaseFilter newFilter = nextFilters.get(i);
                 newFilterArray[index] = newFilter;
             }
         }
         filters2.clear();
         Collections.addAll(filters2, newFilterArray);
-        updateFilters(filters2);
+        setFilters(filters2);
 
         // Filter set-up runs on the GL thread through the gpuImage queue, because it needs the GL
         // context.
-        gpuImage.x(() -> {
+        gpuImage.runOnDraw(() -> {
             // 重新初始化字体
-            for (n filter : nextFilters) {
-                filter.k();
-                filter.v(getOutputWidth(), getOutputHeight());
+            for (BaseFilter filter : nextFilters) {
+                filter.init();
+                filter.onOutputSizeChanged(getOutputWidth(), getOutputHeight());
             }
         });
 
         for (int i = 0; i < oldFilterList.size(); i++) {
-            n oldFilter = oldFilterList.get(i);
-            n newFilter = nextFilters.get(i);
-            filterGroup.V(oldFilter, newFilter);
+            BaseFilter oldFilter = oldFilterList.get(i);
+            BaseFilter newFilter = nextFilters.get(i);
+            filterGroup.replaceFilter(oldFilter, newFilter);
         }
         // Hands the replaced filters to gpuImage after the group has switched over to the new
         // ones.
-        gpuImage.o(oldFilterList);
+        gpuImage.destroyFilters(oldFilterList);
 
         EventBusHelper.post(new ShortThemeUpdateEvent());
 
@@ -124,10 +126,10 @@ public abstract class ShortThemeRenderer extends FrameComponent {
         config.setRect(rectF);
     }
 
-    protected void setTextRectFromFrame(TextEditConfig config, com.video.master.gpuimage.l.w0.f view) {
-        float right = view.x() + view.v();
-        float bottom = view.y() + view.k();
-        RectF rectF = new RectF(view.x(), view.y(), right, bottom);
+    protected void setTextRectFromFrame(TextEditConfig config, GLView view) {
+        float right = view.getPosX() + view.getWidth();
+        float bottom = view.getPosY() + view.getHeight();
+        RectF rectF = new RectF(view.getPosX(), view.getPosY(), right, bottom);
         setTextRect(config, rectF);
     }
 

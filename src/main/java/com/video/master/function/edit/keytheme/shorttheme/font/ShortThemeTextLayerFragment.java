@@ -221,7 +221,7 @@ public class ShortThemeTextLayerFragment extends VideoEditBaseFragment {
 
 			// A tap on another text switches the selection only while the edit panel is hidden.
 			// While the panel is shown the tap is ignored.
-			if (!getEditController().getEditPanelFragment()
+			if (!getEditController().getThemeTextEntryFragment()
 					.isVisible()) {
 				// 选择文字
 				ShortThemeManager.getInstance()

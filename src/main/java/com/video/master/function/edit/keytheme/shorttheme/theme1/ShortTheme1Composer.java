@@ -7,6 +7,7 @@ import androidx.core.view.animation.PathInterpolatorCompat;
 
 import com.video.master.function.edit.data.EditMediaItem;
 import com.video.master.function.edit.keytheme.frame.FrameListBuilder;
+import com.video.master.function.edit.keytheme.frame.ClipTimings;
 import com.video.master.function.edit.keytheme.shorttheme.base.BorderShaderParams;
 import com.video.master.function.edit.keytheme.shorttheme.base.ShortThemeGroupBorderFilter;
 import com.video.master.function.edit.keytheme.shorttheme.base.ShortThemeRenderer;
@@ -115,12 +116,12 @@ public class ShortTheme1Composer extends ShortThemeRenderer {
         selectedOverlays = new DefaultFilterGroup();
 
         /* 素材层 */
-        int length = getMediaItems().size();
+        int length = getEditInfos().size();
         for (int i = 0; i < length; i++) {
             // Images and videos go to separate filter kinds: a group filter for images and an OES
             // alpha filter for videos. The blurred and fitted copies of a clip are always split
             // the same way.
-            boolean isSelected = ((EditMediaItem) getMediaItems().get(i)).isImage();
+            boolean isSelected = ((EditMediaItem) getEditInfos().get(i)).isImage();
 
             GLImageView clip;
             GLImageView overlay;
@@ -183,9 +184,9 @@ public class ShortTheme1Composer extends ShortThemeRenderer {
     private FrameAnimationFilter createTitleBackground(int bgWidth, int bgHeight) {
         // A looping frame sequence and a single-frame overlay, both 5240 ms long, sized and
         // centred on the same box.
-        List<GLImageView> tails = LayoutUtils.createLoopTailClips(getContext(), bgWidth, bgHeight, "title_bg_000", 0, 49, 40,
+        List<GLImageView> tails = LayoutUtils.createLoopTailClips(getThemeId(), bgWidth, bgHeight, "title_bg_000", 0, 49, 40,
                 GPUImageScaleType.FIT, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0, 0, 5240, true);
-        List<GLImageView> frames = FrameListBuilder.buildSequentialFrames(getContext(), bgWidth, bgHeight, "title_bg2_000", 32, 32, 40,
+        List<GLImageView> frames = FrameListBuilder.buildSequentialFrames(getThemeId(), bgWidth, bgHeight, "title_bg2_000", 32, 32, 40,
                 GPUImageScaleType.FULL, 5240, false, true);
 
         LayoutUtils.setSizeAll(tails, bgWidth, bgHeight);
@@ -302,8 +303,8 @@ public class ShortTheme1Composer extends ShortThemeRenderer {
 
     private boolean isNextClipVideo(int index) {
         int nextIndex = index + 1;
-        if (ListUtils.isValidIndex(getMediaItems(), nextIndex)) {
-            EditMediaItem nextItem = (EditMediaItem) getMediaItems().get(nextIndex);
+        if (ListUtils.isValidIndex(getEditInfos(), nextIndex)) {
+            EditMediaItem nextItem = (EditMediaItem) getEditInfos().get(nextIndex);
             return !nextItem.isImage();
         }
         return false;
@@ -311,18 +312,18 @@ public class ShortTheme1Composer extends ShortThemeRenderer {
 
     private boolean isPrevClipVideo(int index) {
         int prevIndex = index - 1;
-        if (ListUtils.isValidIndex(getMediaItems(), prevIndex)) {
-            EditMediaItem preItem = (EditMediaItem) getMediaItems().get(prevIndex);
+        if (ListUtils.isValidIndex(getEditInfos(), prevIndex)) {
+            EditMediaItem preItem = (EditMediaItem) getEditInfos().get(prevIndex);
             return !preItem.isImage();
         }
         return false;
     }
 
     private GLImageView createClipLayer(int index, boolean isBlur) {
-        long enterStart = getClipStartTime(index);
+        long enterStart = ClipTimings.sumTrimDurationBefore(getEditInfos(), index);
 
-        long end = getClipEndTime(index);
-        EditMediaItem item = (EditMediaItem) getMediaItems().get(index);
+        long end = ClipTimings.sumTrimDurationInclusive(getEditInfos(), index);
+        EditMediaItem item = (EditMediaItem) getEditInfos().get(index);
 
 
         // An image followed by a video is held 400 ms longer, which covers the next clip's 400 ms
@@ -335,7 +336,7 @@ public class ShortTheme1Composer extends ShortThemeRenderer {
         // The blurred copy fills the frame and the overlay copy fits inside it.
         GPUImageScaleType scaleType = isBlur ? GPUImageScaleType.FULL : GPUImageScaleType.FIT;
 
-        GLImageView clip = createClipItem(index, scaleType);
+        GLImageView clip = generateFrameGlImageView(index, scaleType);
 
         clip.setEndTime(end);
 
@@ -360,14 +361,14 @@ public class ShortTheme1Composer extends ShortThemeRenderer {
 
     private GLImageView createSecondaryClipLayer(int index, boolean isBlur) {
 
-        long enterStart = getClipStartTime(index);
+        long enterStart = ClipTimings.sumTrimDurationBefore(getEditInfos(), index);
 
         GPUImageScaleType scaleType = isBlur ? GPUImageScaleType.FULL : GPUImageScaleType.FIT;
-        GLImageView clip = createClipItem(index, scaleType);
+        GLImageView clip = generateFrameGlImageView(index, scaleType);
 
         // Images, and videos that follow an image, zoom and appear 40 ms before their start. A
         // video following a video only fades in.
-        if (((EditMediaItem) getMediaItems().get(index)).isImage() || !isPrevClipVideo(index)) {
+        if (((EditMediaItem) getEditInfos().get(index)).isImage() || !isPrevClipVideo(index)) {
             FillScaleAnimation zoomEnter = Animation2.createFillScaleAnimation();
             zoomEnter.setScaleAll(1.4f, 1.2f);
             zoomEnter.setFillTimeRange(enterStart, enterStart + 800);
@@ -404,39 +405,39 @@ public class ShortTheme1Composer extends ShortThemeRenderer {
         Bitmap frameBmp = BitmapUtils.createColorBitmap(0xffffffff, 256, 256);
         GLImageView frame = new GLImageView();
         frame.setGravity(1.0f);
-        frame.setWidth(getRenderWidth());
-        frame.setHeight(getRenderHeight());
+        frame.setWidth(getOutputWidth());
+        frame.setHeight(getOutputHeight());
         frame.setStartTime(0);
-        frame.setEndTime(getTimeline().getDuration());
+        frame.setEndTime(getThemeModel().getDuration());
         frame.setBitmap(frameBmp);
 
         // Border edges are normalised per axis. Example: width 1080 gives a 50 px inset, 50/1080
         // horizontally and 50/1920 vertically for a height of 1920.
-        float enterWidth = getRenderWidth() * 0.046296295f;
-        float enterX = enterWidth / getRenderWidth();
-        float enterY = enterWidth / getRenderHeight();
+        float enterWidth = getOutputWidth() * 0.046296295f;
+        float enterX = enterWidth / getOutputWidth();
+        float enterY = enterWidth / getOutputHeight();
 
         BorderShaderParams.BorderAnimation enterA = BorderShaderParams.createAnimation();
-        enterA.setLeftRange(0, enterX);
-        enterA.setTopRange(0, enterY);
-        enterA.setRightRange(1, 1 - enterX);
-        enterA.setBottomRange(1, 1 - enterY);
+        enterA.setLeft(0, enterX);
+        enterA.setTop(0, enterY);
+        enterA.setRight(1, 1 - enterX);
+        enterA.setBottom(1, 1 - enterY);
         enterA.setTimeRange(0, 560);
         enterA.setInterpolator(PathInterpolatorCompat.create(0.17f, 0f, 0.67f, 1f));
         enterA.fillAfter();
         enterA.applyTo(frame);
 
-        float lineWidth = getRenderWidth() * 0.027777778f;
-        float lineX = lineWidth / getRenderWidth();
-        float lineY = lineWidth / getRenderHeight();
+        float lineWidth = getOutputWidth() * 0.027777778f;
+        float lineX = lineWidth / getOutputWidth();
+        float lineY = lineWidth / getOutputHeight();
 
         BorderShaderParams.BorderAnimation lineA = BorderShaderParams.createAnimation();
         // After 560 ms the border narrows from the entry inset to a thinner line, which it reaches
         // at 4000 ms.
-        lineA.setLeftRange(enterX, lineX);
-        lineA.setTopRange(enterY, lineY);
-        lineA.setRightRange(1 - enterX, 1 - lineX);
-        lineA.setBottomRange(1 - enterY, 1 - lineY);
+        lineA.setLeft(enterX, lineX);
+        lineA.setTop(enterY, lineY);
+        lineA.setRight(1 - enterX, 1 - lineX);
+        lineA.setBottom(1 - enterY, 1 - lineY);
         lineA.setTimeRange(560, 4000);
         lineA.setInterpolator(PathInterpolatorCompat.create(0.17f, 0f, 0.83f, 1f));
         lineA.fillAfter();

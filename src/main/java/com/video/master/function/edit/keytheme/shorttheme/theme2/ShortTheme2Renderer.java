@@ -16,6 +16,7 @@ import androidx.core.view.animation.PathInterpolatorCompat;
 import com.video.master.application.WowApplication;
 import com.video.master.function.edit.data.EditMediaItem;
 import com.video.master.function.edit.keytheme.frame.FrameListBuilder;
+import com.video.master.function.edit.keytheme.frame.ClipTimings;
 import com.video.master.function.edit.keytheme.shorttheme.base.ShortThemeManager;
 import com.video.master.function.edit.keytheme.shorttheme.base.ShortThemeRenderer;
 import com.video.master.function.edit.keytheme.theme.ThemeModel;
@@ -59,7 +60,7 @@ public class ShortTheme2Renderer extends ShortThemeRenderer {
      * startTime. The 120 ms alpha cut sits in the middle of the 1 s zoom.
      */
     private GLImageView createFirstItemAnimation(boolean mainScreen) {
-        final long startTime = getStartTime(0);
+        final long startTime = ClipTimings.sumTrimDurationBefore(getEditInfos(), 0);
         GPUImageScaleType scaleType = mainScreen ? GPUImageScaleType.FULL : GPUImageScaleType.FIT;
         GLImageView glImageView = generateFrameGlImageView(0, scaleType);
         if (getEditInfos().get(0).isImage()) {
@@ -94,8 +95,8 @@ public class ShortTheme2Renderer extends ShortThemeRenderer {
      * overlap the previous item's exit.
      */
     private GLImageView createItemAnimation(int index, boolean inDirection, boolean mainScreen) {
-        final long endTime = getEndTime(index);
-        final long startTime = getStartTime(index);
+        final long endTime = ClipTimings.sumTrimDurationInclusive(getEditInfos(), index);
+        final long startTime = ClipTimings.sumTrimDurationBefore(getEditInfos(), index);
         final boolean isImage = getEditInfos().get(index).isImage();
         GPUImageScaleType scaleType = mainScreen ? GPUImageScaleType.FULL : GPUImageScaleType.FIT;
 
@@ -165,7 +166,7 @@ public class ShortTheme2Renderer extends ShortThemeRenderer {
 
         // Title band starts 23.4% down the canvas; createTextGroup uses the same factor so text
         // lines up inside it.
-        float topHeight = getCanvasHeight() * 0.234f;
+        float topHeight = getOutputHeight() * 0.234f;
         LayoutUtils.setSizeAll(images, renderWidth, renderHeight);
         LayoutUtils.setSizeAll(images2, renderWidth, renderHeight);
 
@@ -285,7 +286,7 @@ public class ShortTheme2Renderer extends ShortThemeRenderer {
             return overlayFilter;
         }
 
-        float topHeight = getCanvasHeight() * 0.234f;
+        float topHeight = getOutputHeight() * 0.234f;
         // Text is vertically centred in the title band; the 320 cap limits the centre offset on
         // large canvases.
         float center = Math.min(titleHeight, maxTextLength) / 2f + topHeight;
@@ -319,7 +320,7 @@ public class ShortTheme2Renderer extends ShortThemeRenderer {
             renderW = w;
         }
 
-        final int leftStartX = (getCanvasWidth() - renderW) / 2;
+        final int leftStartX = (getOutputWidth() - renderW) / 2;
         // Slide-in distance per glyph: each glyph starts this far to the right of its final x and
         // moves into place.
         float gap = 1f * (canvasWidth2 - 20 - (canvasWidth2 - renderW) / 2f) / bitmaps.size();

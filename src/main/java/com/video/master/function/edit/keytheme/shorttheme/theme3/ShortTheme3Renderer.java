@@ -6,6 +6,7 @@ import androidx.core.view.animation.PathInterpolatorCompat;
 
 import com.video.master.function.edit.data.EditMediaItem;
 import com.video.master.function.edit.keytheme.frame.FrameListBuilder;
+import com.video.master.function.edit.keytheme.frame.ClipTimings;
 import com.video.master.function.edit.keytheme.shorttheme.base.BorderShaderParams;
 import com.video.master.function.edit.keytheme.shorttheme.base.ShortThemeBorderFilter;
 import com.video.master.function.edit.keytheme.shorttheme.base.ShortThemeGroupBorderFilter;
@@ -54,7 +55,7 @@ public class ShortTheme3Renderer extends ShortThemeRenderer {
         FilterGroup internalFilterGroup = new FilterGroup();
         // With zero media items both clip groups stay empty but the text and black mark filters
         // are still added.
-        int clipCount = getMediaItems().size();
+        int clipCount = getEditInfos().size();
         for (int i = 0; i < clipCount; i++) {
             BaseFilter externalItem;
             BaseFilter internalItem;
@@ -96,9 +97,9 @@ public class ShortTheme3Renderer extends ShortThemeRenderer {
      * First clip has no slide-in; it zooms in and, when needed, slides out to the left.
      */
     private BaseFilter createFirstClipFilter(int pos, boolean isExternal) {
-        long endTime = getClipEndTime(pos);
-        boolean isImage = ((EditMediaItem) getMediaItems().get(pos)).isImage();
-        GLImageView imageView = createClipImageView(pos, isExternal ? GPUImageScaleType.FULL : GPUImageScaleType.FIT);
+        long endTime = ClipTimings.sumTrimDurationInclusive(getEditInfos(), pos);
+        boolean isImage = ((EditMediaItem) getEditInfos().get(pos)).isImage();
+        GLImageView imageView = generateFrameGlImageView(pos, isExternal ? GPUImageScaleType.FULL : GPUImageScaleType.FIT);
         // Per the helper's own rule, this holds when the next clip exists and is not an image; the
         // image is then kept 480 longer to cover the slide.
         if (isImage && isNextClipImage(pos)) {
@@ -121,7 +122,7 @@ public class ShortTheme3Renderer extends ShortThemeRenderer {
 
         // Image clips always slide out; a video slides out only when the helper returns false and
         // it is not the last clip.
-        if (isImage || (!isNextClipImage(pos) && pos != getMediaItems().size() - 1)) {
+        if (isImage || (!isNextClipImage(pos) && pos != getEditInfos().size() - 1)) {
             TranslateAnimation2 translateAnimation = Animation2.createTranslateAnimation();
             // Moves left by one full canvas width over the last 480 of the clip.
             translateAnimation.setDelta(-canvasWidth, 0);
@@ -147,9 +148,9 @@ public class ShortTheme3Renderer extends ShortThemeRenderer {
     }
 
     private BaseFilter createClipFilter(int pos, boolean isExternal) {
-        long effectStart = getClipStartTime(pos);
-        long effectEnd = getClipEndTime(pos);
-        boolean isImage = ((EditMediaItem) getMediaItems().get(pos)).isImage();
+        long effectStart = ClipTimings.sumTrimDurationBefore(getEditInfos(), pos);
+        long effectEnd = ClipTimings.sumTrimDurationInclusive(getEditInfos(), pos);
+        boolean isImage = ((EditMediaItem) getEditInfos().get(pos)).isImage();
         // Images start 480 earlier so their slide-in overlaps the end of the previous clip.
         if (isImage) {
             effectStart -= 480;
@@ -157,7 +158,7 @@ public class ShortTheme3Renderer extends ShortThemeRenderer {
                 effectEnd += 480;
             }
         }
-        GLImageView imageView = createClipImageView(pos, isExternal ? GPUImageScaleType.FULL : GPUImageScaleType.FIT);
+        GLImageView imageView = generateFrameGlImageView(pos, isExternal ? GPUImageScaleType.FULL : GPUImageScaleType.FIT);
         float shaderCropX = (imageView.getWidth() - canvasWidth) / 2.0f / imageView.getWidth();
         float shaderCropY = (imageView.getHeight() - canvasHeight) / 2.0f / imageView.getHeight();
 
@@ -181,7 +182,7 @@ public class ShortTheme3Renderer extends ShortThemeRenderer {
             translateAnimation.setTimeRange(effectStart, effectStart + t1).setInterpolator(PathInterpolatorCompat.create(0.17f, 0.0f, 0.28f, 1.0f)).fillBoth().applyTo(imageView);
 
             // The last clip never slides out, so it stays on screen to the end.
-            if (pos != getMediaItems().size() - 1) {
+            if (pos != getEditInfos().size() - 1) {
                 translateAnimation = Animation2.createTranslateAnimation();
                 translateAnimation.setDelta(-canvasWidth, 0);
                 translateAnimation.setTimeRange(effectEnd - t1, effectEnd).setInterpolator(PathInterpolatorCompat.create(0.17f, 0.0f, 0.34f, 1.0f)).fillBoth().applyTo(imageView);
@@ -194,7 +195,7 @@ public class ShortTheme3Renderer extends ShortThemeRenderer {
         }
 
         // Same border-crop choice as createFirstClipFilter.
-        if (((EditMediaItem) getMediaItems().get(pos)).isImage()) {
+        if (((EditMediaItem) getEditInfos().get(pos)).isImage()) {
             ShortThemeBorderFilter filter = new ShortThemeBorderFilter(false);
             filter.setBorder(shaderCropX, shaderCropY, 1f - shaderCropX, 1f - shaderCropY);
             filter.addItem(imageView);
@@ -215,7 +216,7 @@ public class ShortTheme3Renderer extends ShortThemeRenderer {
         // Extra height scaled from 125 on a 1344-high reference, e.g. canvas height 1344 gives
         // 125.
         float ad = canvasHeight * 125 / 1344.0f;
-        GLImageView blackMarkView = FrameListBuilder.buildSingleFrame(getContext(), canvasWidth, canvasHeight,
+        GLImageView blackMarkView = FrameListBuilder.buildSingleFrame(getThemeId(), canvasWidth, canvasHeight,
             "black_mark.png", GPUImageScaleType.FULL, start, end, true);
         blackMarkView.setHeight(canvasHeight + ad);
         TranslateAnimation2 translateAnimation = Animation2.createTranslateAnimation();
@@ -379,7 +380,7 @@ public class ShortTheme3Renderer extends ShortThemeRenderer {
     private boolean isNextClipImage(int clipIndex) {
         // Out-of-range index returns false, so the last clip counts as having no such next clip.
         int index = clipIndex + 1;
-        return ListUtils.isValidIndex(getMediaItems(), index) ? !((EditMediaItem) getMediaItems().get(index)).isImage() : false;
+        return ListUtils.isValidIndex(getEditInfos(), index) ? !((EditMediaItem) getEditInfos().get(index)).isImage() : false;
     }
 
     /**
@@ -388,7 +389,7 @@ public class ShortTheme3Renderer extends ShortThemeRenderer {
     private boolean isPreviousClipImage(int clipIndex) {
         // Index -1 for the first clip returns false.
         int index = clipIndex - 1;
-        return ListUtils.isValidIndex(getMediaItems(), index) ? !((EditMediaItem) getMediaItems().get(index)).isImage() : false;
+        return ListUtils.isValidIndex(getEditInfos(), index) ? !((EditMediaItem) getEditInfos().get(index)).isImage() : false;
     }
 
 }

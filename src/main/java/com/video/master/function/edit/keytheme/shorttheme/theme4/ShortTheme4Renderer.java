@@ -7,6 +7,7 @@ import android.view.animation.Interpolator;
 
 import androidx.core.view.animation.PathInterpolatorCompat;
 
+import com.video.master.function.edit.keytheme.frame.ClipTimings;
 import com.video.master.function.edit.keytheme.shorttheme.base.BorderShaderParams;
 import com.video.master.function.edit.keytheme.shorttheme.base.ShortThemeBorderFilter;
 import com.video.master.function.edit.keytheme.shorttheme.base.ShortThemeGroupBorderFilter;
@@ -58,7 +59,7 @@ public class ShortTheme4Renderer extends ShortThemeRenderer {
         BaseFilter background = createBackgroundLayer();
         frontFilters.add(background);
         //1、视频
-        int clipCount = getMediaItems().size();
+        int clipCount = getEditInfos().size();
         for (int i = 0; i < clipCount; i++) {
             frontFilters.add(createClipLayer(i));
         }
@@ -83,27 +84,27 @@ public class ShortTheme4Renderer extends ShortThemeRenderer {
     private BaseFilter createBackgroundLayer() {
         GLQuadrangle backgroundLayer = new GLQuadrangle();
         backgroundLayer.setAlpha(1);
-        backgroundLayer.setWidth(getViewportWidth());
-        backgroundLayer.setHeight(getViewportHeight());
+        backgroundLayer.setWidth(getOutputWidth());
+        backgroundLayer.setHeight(getOutputHeight());
         backgroundLayer.setStartTime(0);
-        backgroundLayer.setEndTime(getRenderInfo().getDuration());
+        backgroundLayer.setEndTime(getThemeModel().getDuration());
         backgroundLayer.setColor(0xFFFFFFFF);
 
         AlphaAnimationFilter backgroundFilter = new AlphaAnimationFilter();
-        backgroundFilter.bindView(backgroundLayer);
+        backgroundFilter.addItem(backgroundLayer);
         return backgroundFilter;
     }
 
     private BaseFilter createClipLayer(int clipIndex) {
-        long startTime = getClipStartTime(clipIndex);
-        long endTime = getClipEndTime(clipIndex);
+        long startTime = ClipTimings.sumTrimDurationBefore(getEditInfos(), clipIndex);
+        long endTime = ClipTimings.sumTrimDurationInclusive(getEditInfos(), clipIndex);
 
         if (clipIndex == 0) {
             // Only the first clip is delayed 320 so its reveal starts after the background is up.
             startTime += 320;
         }
 
-        GLImageView imageView = createClipImageView(clipIndex, GPUImageScaleType.FULL);
+        GLImageView imageView = generateFrameGlImageView(clipIndex, GPUImageScaleType.FULL);
         // The clip stays visible 210 + 1160 = 1370 past its own end, so it is still there while
         // the next clip's 1360-long reveal runs.
         imageView.setEndTime(endTime + 210 + 1160);
@@ -117,7 +118,7 @@ public class ShortTheme4Renderer extends ShortThemeRenderer {
         float off2 = (imageView.getHeight() - contentHeight) / 2.0f;
         float scaleX = off1 / imageView.getWidth();
         float scaleY = off2 / imageView.getHeight();
-        boolean shouldUseExternalFilter = getMediaItems().get(clipIndex).isImage();
+        boolean shouldUseExternalFilter = getEditInfos().get(clipIndex).isImage();
         // For a 90 or 270 rotation the shader axes are swapped relative to the view, so the
         // horizontal and vertical insets trade places.
         if (imageView.getRotation() == Rotation.ROTATION_90 || imageView.getRotation() == Rotation.ROTATION_270) {
@@ -132,20 +133,20 @@ public class ShortTheme4Renderer extends ShortThemeRenderer {
         // to the insets over 1360.
         if (!shouldUseExternalFilter && hasPreviousClip) {
             FloatAnimation animation = Animation2.createFloatAnimation();
-            animation.setValueRange(0, 1);
+            animation.setValues(0, 1);
             animation.setTimeRange(startTime, startTime + 400);
-            animation.prepare();
+            animation.fillBoth();
             animation.applyTo(imageView);
         } else {
             BorderShaderParams.BorderAnimation animation = BorderShaderParams.createAnimation();
-            animation.setLeftRange(0.5f, scaleX);
-            animation.setTopRange(0.5f, scaleY);
-            animation.setRightRange(0.5f, 1 - scaleX);
-            animation.setBottomRange(0.5f, 1 - scaleY);
+            animation.setLeft(0.5f, scaleX);
+            animation.setTop(0.5f, scaleY);
+            animation.setRight(0.5f, 1 - scaleX);
+            animation.setBottom(0.5f, 1 - scaleY);
             animation.setTimeRange(startTime, startTime + 1360);
             Interpolator interpolator = PathInterpolatorCompat.create(0.17f, 0, 0.04f, 1.0f);
             animation.setInterpolator(interpolator);
-            animation.prepare();
+            animation.fillBoth();
             animation.applyTo(imageView);
         }
         // Images use the plain border filter; videos also get a white frame that closes in around
@@ -162,32 +163,32 @@ public class ShortTheme4Renderer extends ShortThemeRenderer {
             result.addFilter(overlayFilter);
 
             // white frame that shrinks from the full viewport down to the content area
-            scaleX = (getViewportWidth() - contentWidth) / 2f / getViewportWidth();
-            scaleY = (getViewportHeight() - contentHeight) / 2f / getViewportHeight();
+            scaleX = (getOutputWidth() - contentWidth) / 2f / getOutputWidth();
+            scaleY = (getOutputHeight() - contentHeight) / 2f / getOutputHeight();
 
             Bitmap bitmap = BitmapUtils.createColorBitmap(0xFFFFFFFF, 256, 256);
 
             GLImageView borderView = new GLImageView();
             borderView.setAlpha(1);
-            borderView.setWidth(getViewportWidth());
-            borderView.setHeight(getViewportHeight());
+            borderView.setWidth(getOutputWidth());
+            borderView.setHeight(getOutputHeight());
             // The frame starts 100 before the animation so it already covers the screen on the
             // animation's first frame.
             borderView.setStartTime(startTime - 100);
             // The frame lasts until the next clip ends; for the last clip the index is clamped to
             // itself to stay in range.
-            borderView.setEndTime(getClipEndTime(Math.min(clipIndex + 1, getMediaItems().size() - 1)));
+            borderView.setEndTime(ClipTimings.sumTrimDurationInclusive(getEditInfos(), Math.min(clipIndex + 1, getEditInfos().size() - 1)));
             borderView.setBitmap(bitmap);
 
             BorderShaderParams.BorderAnimation animation2 = BorderShaderParams.createAnimation();
-            animation2.setLeftRange(0.5f, scaleX);
-            animation2.setTopRange(0.5f, scaleY);
-            animation2.setRightRange(0.5f, 1 - scaleX);
-            animation2.setBottomRange(0.5f, 1 - scaleY);
+            animation2.setLeft(0.5f, scaleX);
+            animation2.setTop(0.5f, scaleY);
+            animation2.setRight(0.5f, 1 - scaleX);
+            animation2.setBottom(0.5f, 1 - scaleY);
             animation2.setTimeRange(startTime, startTime + 1360);
             Interpolator interpolator2 = PathInterpolatorCompat.create(0.17f, 0, 0.04f, 1.0f);
             animation2.setInterpolator(interpolator2);
-            animation2.prepare();
+            animation2.fillBoth();
             animation2.applyTo(borderView);
 
             ShortThemeGroupBorderFilter borderFilter = new ShortThemeGroupBorderFilter(true);
@@ -211,28 +212,28 @@ public class ShortTheme4Renderer extends ShortThemeRenderer {
         imageView.setHeight(scaleToCanvas(bitmap.getHeight()) * textScale);
         imageView.setBitmap(bitmap);
         imageView.setStartTime(0);
-        imageView.setEndTime(getRenderInfo().getDuration());
-        imageView.setX(canvasWidth - imageView.getWidth() - padding);
+        imageView.setEndTime(getThemeModel().getDuration());
+        imageView.setPosX(canvasWidth - imageView.getWidth() - padding);
         // The title sits above the content box by titleOffset; it is drawn 86 higher and slides
         // down 86 into place.
         float y = contentRect.top - titleOffset - imageView.getHeight();
-        imageView.setY(y - 86);
+        imageView.setPosY(y - 86);
 
         // The text rect uses the final resting y, not the start of the slide, so hit areas match
         // where the text settles.
-        setTextRect(text, new RectF(imageView.getX(), y, imageView.getX() + imageView.getWidth(), y + imageView.getHeight()));
+        setTextRect(text, new RectF(imageView.getPosX(), y, imageView.getPosX() + imageView.getWidth(), y + imageView.getHeight()));
 
         FloatAnimation alphaAnimation = Animation2.createFloatAnimation();
-        alphaAnimation.setValueRange(0, 1);
+        alphaAnimation.setValues(0, 1);
         // Fade and slide share the 960 to 2320 window; keep both time ranges in sync when changing
         // either.
         alphaAnimation.setTimeRange(670 + 290, 1330 + 990);
-        alphaAnimation.prepare();
+        alphaAnimation.fillBoth();
         alphaAnimation.applyTo(imageView);
 
         TranslateAnimation2 animation = Animation2.createTranslateAnimation();
-        animation.setTranslateYRange(0, 86);
-        animation.prepare();
+        animation.setYRange(0, 86);
+        animation.fillBoth();
         animation.setTimeRange(670 + 290, 1330 + 990);
         Interpolator interpolator = PathInterpolatorCompat.create(0.17f, 0, 0, 1);
         animation.setInterpolator(interpolator);
@@ -254,23 +255,23 @@ public class ShortTheme4Renderer extends ShortThemeRenderer {
         imageView.setHeight(scaleToCanvas(bitmap.getHeight()) * textScale);
         imageView.setBitmap(bitmap);
         imageView.setStartTime(0);
-        imageView.setEndTime(getRenderInfo().getDuration());
-        imageView.setX(canvasWidth - imageView.getWidth() - padding);
+        imageView.setEndTime(getThemeModel().getDuration());
+        imageView.setPosX(canvasWidth - imageView.getWidth() - padding);
         float y = contentRect.top - subtitleOffset - imageView.getHeight();
         // Starts 76 lower and slides up 76 to its resting y, the opposite direction to the title.
-        imageView.setY(y + 76);
+        imageView.setPosY(y + 76);
 
-        setTextRect(text, new RectF(imageView.getX(), y, imageView.getX() + imageView.getWidth(), y + imageView.getHeight()));
+        setTextRect(text, new RectF(imageView.getPosX(), y, imageView.getPosX() + imageView.getWidth(), y + imageView.getHeight()));
 
         FloatAnimation alphaAnimation = Animation2.createFloatAnimation();
-        alphaAnimation.setValueRange(0, 1);
+        alphaAnimation.setValues(0, 1);
         alphaAnimation.setTimeRange(1000 + 440, 1360 + 1440);
-        alphaAnimation.prepare();
+        alphaAnimation.fillBoth();
         alphaAnimation.applyTo(imageView);
 
         TranslateAnimation2 animation = Animation2.createTranslateAnimation();
-        animation.setTranslateYRange(0, -76);
-        animation.prepare();
+        animation.setYRange(0, -76);
+        animation.fillBoth();
         animation.setTimeRange(1000 + 440, 1360 + 1440);
         Interpolator interpolator = PathInterpolatorCompat.create(0.17f, 0, 0, 1);
         animation.setInterpolator(interpolator);
@@ -285,7 +286,7 @@ public class ShortTheme4Renderer extends ShortThemeRenderer {
         TextEditConfig text = textList.get(2);
         // Rendered at 70% of the output width, the same ratio as contentWidth, and shrunk to 0.85
         // on wide ratios so three lines still fit.
-        Bitmap bitmap = renderTextBitmapScaled((int) (getRenderInfo().getWidth() * 0.7f), text, LayoutUtils.isWideRatio() ? 0.85f : 1);
+        Bitmap bitmap = renderTextBitmapScaled((int) (getOutputWidth() * 0.7f), text, LayoutUtils.isWideRatio() ? 0.85f : 1);
 
         GLImageView imageView = new GLImageView();
         imageView.setWidth(contentWidth);
@@ -294,23 +295,23 @@ public class ShortTheme4Renderer extends ShortThemeRenderer {
         imageView.setHeight((float) bitmap.getHeight() / bitmap.getWidth() * contentWidth);
         imageView.setBitmap(bitmap);
         imageView.setStartTime(0);
-        imageView.setEndTime(getRenderInfo().getDuration());
-        imageView.setX((canvasWidth - imageView.getWidth()) / 2f);
+        imageView.setEndTime(getThemeModel().getDuration());
+        imageView.setPosX((canvasWidth - imageView.getWidth()) / 2f);
         // Placed descriptionOffset below the content box, starting 74 lower and sliding up 74.
         float y = contentRect.bottom + descriptionOffset;
-        imageView.setY(y + 74);
+        imageView.setPosY(y + 74);
 
-        setTextRect(text, new RectF(imageView.getX(), y, imageView.getX() + imageView.getWidth(), y + imageView.getHeight()));
+        setTextRect(text, new RectF(imageView.getPosX(), y, imageView.getPosX() + imageView.getWidth(), y + imageView.getHeight()));
 
         FloatAnimation alphaAnimation = Animation2.createFloatAnimation();
-        alphaAnimation.setValueRange(0, 1);
+        alphaAnimation.setValues(0, 1);
         alphaAnimation.setTimeRange(1000 + 440, 1360 + 1440);
-        alphaAnimation.prepare();
+        alphaAnimation.fillBoth();
         alphaAnimation.applyTo(imageView);
 
         TranslateAnimation2 animation = Animation2.createTranslateAnimation();
-        animation.setTranslateYRange(0, -74);
-        animation.prepare();
+        animation.setYRange(0, -74);
+        animation.fillBoth();
         animation.setTimeRange(1000 + 440, 1360 + 1440);
         Interpolator interpolator = PathInterpolatorCompat.create(0.17f, 0, 0, 1);
         animation.setInterpolator(interpolator);
@@ -369,8 +370,8 @@ public class ShortTheme4Renderer extends ShortThemeRenderer {
      */
     private boolean hasRegularPreviousClip(int index) {
         int previousClipIndex = index - 1;
-        if (ListUtils.isValidIndex(getMediaItems(), previousClipIndex)) {
-            return !getMediaItems().get(previousClipIndex).isImage();
+        if (ListUtils.isValidIndex(getEditInfos(), previousClipIndex)) {
+            return !getEditInfos().get(previousClipIndex).isImage();
         }
         return false;
     }
