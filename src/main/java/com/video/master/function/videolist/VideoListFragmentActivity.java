@@ -83,7 +83,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class VideoListFragmentActivity extends BaseFragmentActivity implements CommonTitle.OnBackListener, View.OnClickListener, VideoListFileAdapter.ItemClickListener, VideoListFragment.OnItemSelectListener, VideoListBottomBar.OnBottomEditListener {
+public class VideoListFragmentActivity extends BaseFragmentActivity implements CommonTitle.OnBackListener, View.OnClickListener, VideoListFileAdapter.ItemClickListener, VideoListFragment.OnItemSelectedListener, VideoListBottomBar.OnBottomEditListener {
     private TabLayout tabLayout;
     private ViewPager viewPager;
 
@@ -160,7 +160,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
         }
     }
 
-    public static Intent createIntent(Context context) {
+    public static Intent newIntent(Context context) {
         Intent intent = new Intent(context, VideoListFragmentActivity.class);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -168,7 +168,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
         return intent;
     }
 
-    public static Intent createPhotoSelectIntent(Context context, int entrance, int selectLimit, String defaultSelectPath) {
+    public static Intent newPhotoIntent(Context context, int entrance, int selectLimit, String defaultSelectPath) {
         Intent intent = new Intent(context, VideoListFragmentActivity.class);
         intent.putExtra("key_intent_only_show_photo", true);
         intent.putExtra("key_intent_photo_select_limit", selectLimit);
@@ -1010,7 +1010,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
                             // the restore in onActivityResult.
                             if ("-1".equals(entranceValue)) {
                                 Bundle extras = new Bundle();
-                                VideoEditActivity.startForResult(VideoListFragmentActivity.this, item.getPath(), "com.video.master.action.MOTION_EDIT_AND_PUBLISH", 701, 0, "2", extras);
+                                VideoEditActivity.start(VideoListFragmentActivity.this, item.getPath(), "com.video.master.action.MOTION_EDIT_AND_PUBLISH", 701, 0, "2", extras);
                             } else {
                                 Bundle extras = new Bundle();
                                 // Only entrance 2 (value "12") forwards the material id and magic
@@ -1019,7 +1019,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
                                     extras.putLong("material_id", getIntent().getLongExtra("material_id", 0));
                                     extras.putBoolean("is_magic", getIntent().getBooleanExtra("is_magic", false));
                                 }
-                                VideoEditActivity.startForResult(VideoListFragmentActivity.this, item.getPath(), "com.video.master.action.MOTION_EDIT_AND_PUBLISH", 104, 0, entranceValue, extras);
+                                VideoEditActivity.start(VideoListFragmentActivity.this, item.getPath(), "com.video.master.action.MOTION_EDIT_AND_PUBLISH", 104, 0, entranceValue, extras);
                             }
                             loadingView.setVisibility(View.GONE);
                             progressView.setVisibility(View.GONE);

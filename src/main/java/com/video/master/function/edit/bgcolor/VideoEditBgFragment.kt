@@ -98,7 +98,7 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
         confirm.setOnClickListener(this)
 
         colorSelector = (parentView.findViewById<View>(R.id.r1) as AdjustColorSelectorView).apply {
-            setContentSize(
+            setViewSize(
                 DensityUtils.dp2px(this@VideoEditBgFragment.context, AdjustColorSelectorView.COLORS.size * 28 + 8),
                 DensityUtils.dp2px(this@VideoEditBgFragment.context, 36)
             )
@@ -162,8 +162,8 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
             builder.setBgType(VideoBgParams.BgType.ColorBg)
             builder.setColor(color)
             val presenter = builder.apply()
-            presenter.applyBackground(editPlayFragment!!.getEditResources().getBackgroundTarget())
-            presenter.commitFilters(editPlayFragment!!.getEditResources().getFilterTarget())
+            presenter.applyBackground(editPlayFragment!!.getEditResources().group1)
+            presenter.commitFilters(editPlayFragment!!.getEditResources().group2)
 
             EditEventReporter.reportBackgroundColorClick(Integer.toHexString(color))
             WowFunctionManager.addUsage(WowFunction.BgColor, true)
@@ -184,8 +184,8 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
             builder.setBgType(VideoBgParams.BgType.BlurBg)
             builder.setAlpha(blurLevel)
             val presenter = builder.apply()
-            presenter.applyBackground(editPlayFragment!!.getEditResources().getBackgroundTarget())
-            presenter.commitFilters(editPlayFragment!!.getEditResources().getFilterTarget())
+            presenter.applyBackground(editPlayFragment!!.getEditResources().group1)
+            presenter.commitFilters(editPlayFragment!!.getEditResources().group2)
 
             EditEventReporter.reportBackgroundColorClick("${blurLevel * 100}%")
             // Level 1 removes the Bg usage entry instead of adding BgBlur usage.
