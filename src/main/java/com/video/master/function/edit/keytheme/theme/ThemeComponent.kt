@@ -17,12 +17,18 @@ import java.io.File
  * filters currently attached.
  */
 open class ThemeComponent(val themeId: Int, val themeModel: ThemeModel) {
-    private val picPath: String = OneKeyThemeDataManager.getInstance().getPicPathById(themeId)
+    private val picPath: String = OneKeyThemeDataManager.getInstance().getThemeNameByKey(themeId)
     private val filters = mutableListOf<BaseFilter>()
 
     /**
      * Width reads offsetY and height reads offsetX; keep this crossing if either is changed.
      */
+    /**
+     * Size of the frame the theme draws into, as the player gives it through ThemeController.setOffset.
+     */
+    fun getOutputWidth() = themeModel.offsetX
+    fun getOutputHeight() = themeModel.offsetY
+
     val themeWidth get() = themeModel.offsetY
     val themeHeight get() = themeModel.offsetX
 
