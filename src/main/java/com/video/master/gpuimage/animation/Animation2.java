@@ -73,6 +73,14 @@ public class Animation2 {
         return startTime;
     }
 
+    public boolean getFillAfter() {
+        return fillAfter;
+    }
+
+    public Interpolator getInterpolator() {
+        return interpolator;
+    }
+
     /**
      * Returns false only once time is past endTime. onEnd fires once, and onStart fires once on
      * the first in-range frame. Before startTime with no fillBefore, nothing is applied and it

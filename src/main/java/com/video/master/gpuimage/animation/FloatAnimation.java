@@ -8,6 +8,14 @@ public class FloatAnimation extends Animation2 {
     private float startValue;
     private float endValue;
 
+    public float getStartValue() {
+        return startValue;
+    }
+
+    public float getEndValue() {
+        return endValue;
+    }
+
     public void setStartValue(float param) {
         startValue = param;
     }

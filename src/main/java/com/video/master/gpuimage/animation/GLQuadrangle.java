@@ -23,6 +23,13 @@ public class GLQuadrangle extends GLView {
         return vertexCoords;
     }
 
+    /**
+     * The ARGB colour last set, rebuilt from the stored channels.
+     */
+    public int getColor() {
+        return Color.argb(Math.round(alpha * 255), Math.round(red * 255), Math.round(green * 255), Math.round(blue * 255));
+    }
+
     public float getRed() {
         return red;
     }

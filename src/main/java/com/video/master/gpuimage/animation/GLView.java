@@ -109,6 +109,10 @@ public class GLView {
         this.animation = animation;
     }
 
+    public float getGravity() {
+        return gravity;
+    }
+
     public void setGravity(float gravity) {
         this.gravity = gravity;
     }

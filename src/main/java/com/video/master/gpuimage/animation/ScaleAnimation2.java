@@ -13,6 +13,22 @@ public class ScaleAnimation2 extends Animation2 {
     private float toScaleY = 1;
     private boolean textureCrop = false;
 
+    public float getFromScaleX() {
+        return fromScaleX;
+    }
+
+    public float getFromScaleY() {
+        return fromScaleY;
+    }
+
+    public float getToScaleX() {
+        return toScaleX;
+    }
+
+    public float getToScaleY() {
+        return toScaleY;
+    }
+
     public void setFromScaleY(float fromScaleY) {
         this.fromScaleY = fromScaleY;
     }

@@ -54,6 +54,26 @@ public class TranslateAnimation2 extends Animation2 {
         this.deltaY = deltaY;
     }
 
+    public boolean getRelative() {
+        return relative;
+    }
+
+    public float getDeltaX() {
+        return deltaX;
+    }
+
+    public float getDeltaY() {
+        return deltaY;
+    }
+
+    public float getToX() {
+        return toX;
+    }
+
+    public float getToY() {
+        return toY;
+    }
+
     public void setToX(float toX) {
         this.toX = toX;
     }

@@ -71,6 +71,26 @@ public class FilterGroup extends BaseFilter {
         return removed;
     }
 
+    /**
+     * Puts newFilter where oldFilter is, in this group or in a group inside it; true when oldFilter
+     * was found. The old filter is not destroyed.
+     */
+    public boolean replaceFilter(BaseFilter oldFilter, BaseFilter newFilter) {
+        int index = filters.indexOf(oldFilter);
+        if (index >= 0) {
+            filters.set(index, newFilter);
+            updateMergedFilters();
+            return true;
+        }
+        for (BaseFilter filter : filters) {
+            if (filter instanceof FilterGroup && ((FilterGroup) filter).replaceFilter(oldFilter, newFilter)) {
+                updateMergedFilters();
+                return true;
+            }
+        }
+        return false;
+    }
+
     public List<BaseFilter> getFilterList() {
         return filters;
     }

@@ -4,7 +4,7 @@ import com.video.master.function.edit.data.EditMediaItem
 
 class ClipTimings {
 
-    companion object {
+    companion object ClipTimeCalc {
         @JvmStatic
         fun sumTrimDurationBefore(list: List<EditMediaItem>, position: Int): Long {
             var time: Long = 0
@@ -18,6 +18,7 @@ class ClipTimings {
             return time
         }
 
+        @JvmStatic
         fun getTrimDuration(list: List<EditMediaItem>, index: Int): Long {
             if (list.isNullOrEmpty()) {
                 return 0L
@@ -52,13 +53,14 @@ class ClipTimings {
         /**
          * This sums videoInfo.duration, not the trimmed duration, for clips 0..position inclusive.
          */
+        @JvmStatic
         fun sumVideoDuration(list: List<EditMediaItem>, position: Int): Long {
             var sum: Long = 0
             if (list.isNullOrEmpty()) {
                 return 0L
             }
             for (i in 0 until position + 1) {
-                val media = list[i].videoInfo
+                val media = list[i].mediaInfo
                 sum += media.duration
             }
             return sum
@@ -68,6 +70,7 @@ class ClipTimings {
          * If desired repeated times exceeds limit, desired is rescaled by limit/current. For
          * example, desired 100, times 5, limit 400 and current 200 give 400/200*100 = 200.
          */
+        @JvmStatic
         fun clampOffset(desired: Long, current: Long, limit: Long, times: Int): Long {
             if (desired * times > limit) {
                 return (limit.toFloat() / current * desired).toLong()

@@ -8,6 +8,6 @@ import com.video.master.function.edit.data.EditMediaItem
 open class DataListComponent(itemId: Int, themeModel: ThemeModel) : ThemeComponent(itemId, themeModel) {
     protected val editInfos: List<EditMediaItem>
         get() {
-            return getThemeModel().videoInfoList
+            return themeModel.videoInfoList
         }
 }

@@ -22,7 +22,7 @@ class DefaultTypeComponent(itemId: Int, themeModel: ThemeModel) : FrameComponent
         editInfos.forEachIndexed { index, editInfo ->
             val functionType = editInfo.functionType
             // Other default types add no frame, which leaves a gap in that clip's time slot.
-            when (functionType.getDefaultType()) {
+            when (functionType.defaultType) {
                 DefaultType.PIC -> addPicFrame(index, picFilter)
                 DefaultType.VIDEO -> addVideoFrame(index, videoFilter)
                 DefaultType.DOUBLE_PIC -> addDoublePicFrames(index)
@@ -55,8 +55,8 @@ class DefaultTypeComponent(itemId: Int, themeModel: ThemeModel) : FrameComponent
 
 
         // Image sizes are captured before the views are rescaled below.
-        picFilter1.setImageSize(glImageView1.imageWidth, glImageView1.imageHeight)
-        picFilter2.setImageSize(glImageView2.imageWidth, glImageView2.imageHeight)
+        picFilter1.setImageSize(glImageView1.width, glImageView1.height)
+        picFilter2.setImageSize(glImageView2.width, glImageView2.height)
 
         // Scales to the output height while keeping aspect. For example, 1000 × 500 at output
         // height 1920 becomes 3840 × 1920.

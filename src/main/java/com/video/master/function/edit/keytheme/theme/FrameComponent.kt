@@ -46,9 +46,9 @@ open class FrameComponent(itemId: Int, themeModel: ThemeModel) : ThemeComponent(
 
                         val bitmap = MediaUtil.decodeBitmapRotated(
                             mediaInfo.path,
-                            width,
-                            height,
-                            mediaInfo.degrees2
+                            width.toFloat(),
+                            height.toFloat(),
+                            mediaInfo.rotationDegrees
                         )
                         VideoEditBitmapManager.Instance.put(
                             mediaInfo.path,
@@ -62,7 +62,7 @@ open class FrameComponent(itemId: Int, themeModel: ThemeModel) : ThemeComponent(
                 // from width and height.
                 it.textureWidth = mediaInfo.originalWidth
                 it.textureHeight = mediaInfo.originalHeight
-                val from = computeDisplaySize(
+                val from = fitSize(
                     mediaInfo.width.toFloat(),
                     mediaInfo.height.toFloat(),
                     scaleType
@@ -72,7 +72,7 @@ open class FrameComponent(itemId: Int, themeModel: ThemeModel) : ThemeComponent(
             } else {
                 // Videos use corrected dimensions plus a rotation. Images get no rotation set
                 // here.
-                val from = computeDisplaySize(
+                val from = fitSize(
                     mediaInfo.correctedWidth.toFloat(),
                     mediaInfo.correctedHeight.toFloat(),
                     scaleType
@@ -87,7 +87,7 @@ open class FrameComponent(itemId: Int, themeModel: ThemeModel) : ThemeComponent(
             it.endTime = ClipTimings.ClipTimeCalc.sumTrimDurationInclusive(editInfos, index)
             it.path = mediaInfo.path
             it.degree = mediaInfo.degrees
-            it.gravity = 1
+            it.gravity = 1f
         }
     }
 
@@ -102,11 +102,11 @@ open class FrameComponent(itemId: Int, themeModel: ThemeModel) : ThemeComponent(
         val editInfo = editInfos[index]
         val mediaInfo = editInfo.mediaInfo
 
-        if (mediaInfo is ImageInfo && mediaInfo.childEditInfo.isNotEmpty()) {
-            val size = mediaInfo.childEditInfo.size
+        if (mediaInfo is ImageInfo && mediaInfo.children.isNotEmpty()) {
+            val size = mediaInfo.children.size
             val list = ArrayList<GLImageView>(size)
 
-            mediaInfo.childEditInfo.forEach {
+            mediaInfo.children.forEach {
                 val bitmapSize = (it.correctedWidth * it.correctedHeight * 4).toLong()
 
                 // Same memory check as for a single frame. When it fails, the view is still
@@ -119,9 +119,9 @@ open class FrameComponent(itemId: Int, themeModel: ThemeModel) : ThemeComponent(
 
                         val bitmap = MediaUtil.decodeBitmapRotated(
                             it.path,
-                            it.originalWidth,
-                            it.originalHeight,
-                            it.degrees2
+                            it.originalWidth.toFloat(),
+                            it.originalHeight.toFloat(),
+                            it.rotationDegrees
                         )
                         VideoEditBitmapManager.Instance.put(
                             it.path,
@@ -133,7 +133,7 @@ open class FrameComponent(itemId: Int, themeModel: ThemeModel) : ThemeComponent(
                 val glImageView = GLImageView()
                 glImageView.textureWidth = it.originalWidth
                 glImageView.textureHeight = it.originalHeight
-                val from = computeDisplaySize(
+                val from = fitSize(
                     it.width.toFloat(),
                     it.height.toFloat(),
                     scaleType
@@ -147,7 +147,7 @@ open class FrameComponent(itemId: Int, themeModel: ThemeModel) : ThemeComponent(
                     ClipTimings.ClipTimeCalc.sumTrimDurationInclusive(editInfos, index)
                 glImageView.path = it.path
                 glImageView.degree = it.degrees
-                glImageView.gravity = 1
+                glImageView.gravity = 1f
                 list.add(glImageView)
             }
             return list
@@ -157,11 +157,11 @@ open class FrameComponent(itemId: Int, themeModel: ThemeModel) : ThemeComponent(
 
     val editInfos: List<EditMediaItem>
         get() {
-            return getThemeModel().videoInfoList
+            return themeModel.videoInfoList
         }
 
     val totalDuration: Long
         get() {
-            return getThemeModel().totalDuration
+            return themeModel.totalDuration
         }
 }

@@ -14,7 +14,7 @@ open class HeadComponent(itemId: Int, model: ThemeModel) : ThemeComponent(itemId
      * Read from the model on every access, so it reflects later changes to startText.
      */
     protected val text: String
-        get() = getThemeModel().startText
+        get() = themeModel.startText
 
     open fun createFilters() = HeadFilters()
 
@@ -27,7 +27,7 @@ open class HeadComponent(itemId: Int, model: ThemeModel) : ThemeComponent(itemId
         private val endFilters: List<BaseFilter>? = null
     ) {
         fun applyStartFilters(gpuImage: GPUImage) {
-            gpuImage.setFilters(startFilters)
+            startFilters?.let { gpuImage.destroyFilters(it) }
         }
 
         fun applyEndFilters(gpuImage: GPUImage) {
@@ -45,8 +45,8 @@ open class HeadComponent(itemId: Int, model: ThemeModel) : ThemeComponent(itemId
                 endFilters?.also { e ->
                     if (s.size != e.size) return
                     s.forEachIndexed { index, filter ->
-                        if (filterGroup.replaceFilter(filter, e[index])) {
-                            DebugLog.d("ThemeHead", "替换开头文字滤镜失败")
+                        if (!filterGroup.replaceFilter(filter, e[index])) {
+                            DebugLog.debug("ThemeHead", "替换开头文字滤镜失败")
                             return
                         }
                     }

@@ -11,15 +11,15 @@ open class OverlayComponent(itemId: Int, themeModel: ThemeModel) : ThemeComponen
 
     protected val editInfos: List<EditMediaItem>
         get() {
-            return getThemeModel().videoInfoList
+            return themeModel.videoInfoList
         }
 
     protected val totalDuration: Long
         get() {
-            return getThemeModel().totalDuration
+            return themeModel.totalDuration
         }
     protected val duration: Long
         get() {
-            return getThemeModel().duration
+            return themeModel.duration
         }
 }

@@ -17,12 +17,18 @@ import java.io.File
  * filters currently attached.
  */
 open class ThemeComponent(val themeId: Int, val themeModel: ThemeModel) {
-    private val picPath: String = OneKeyThemeDataManager.getInstance().getPicPathById(themeId)
+    private val picPath: String = OneKeyThemeDataManager.getInstance().getThemeNameByKey(themeId)
     private val filters = mutableListOf<BaseFilter>()
 
     /**
      * Width reads offsetY and height reads offsetX; keep this crossing if either is changed.
      */
+    /**
+     * Size of the frame the theme draws into, as the player gives it through ThemeController.setOffset.
+     */
+    fun getOutputWidth() = themeModel.offsetX
+    fun getOutputHeight() = themeModel.offsetY
+
     val themeWidth get() = themeModel.offsetY
     val themeHeight get() = themeModel.offsetX
 
@@ -64,14 +70,14 @@ open class ThemeComponent(val themeId: Int, val themeModel: ThemeModel) {
         return Pair(heightScreen, widthScreen)
     }
 
-    protected open fun createFilters(): List<BaseFilter> = listOf()
+    protected open fun buildFilters(): List<BaseFilter> = listOf()
 
     /**
      * Appends to the stored filters rather than replacing them, so calling this twice keeps both
      * sets.
      */
     fun attachFilters(): List<BaseFilter> {
-        val filters = createFilters()
+        val filters = buildFilters()
         this.filters.addAll(filters)
         return filters
     }
@@ -145,7 +151,7 @@ open class ThemeComponent(val themeId: Int, val themeModel: ThemeModel) {
             glImageView.height = sizeArray.second.toFloat()
             glImageView.posX = 0f
             glImageView.posY = 0f
-            glImageView.gravity = 1
+            glImageView.gravity = 1f
             glImageView.path = path
             glImageViewList.add(glImageView)
             glImageView.isLocked = lock
@@ -187,7 +193,7 @@ open class ThemeComponent(val themeId: Int, val themeModel: ThemeModel) {
 
     fun sumTrimDuration(index: Int) = ClipTimings.sumTrimDurationInclusive(themeModel.videoInfoList, index)
 
-    fun offsetOf(index: Int) = LayoutUtils.computeOffset(themeModel.videoInfoList, index, themeModel)
+    fun offsetOf(index: Int) = LayoutUtils.getSplitStart(themeModel.videoInfoList, index, themeModel)
 
     protected val itemPath get() = picPath
 

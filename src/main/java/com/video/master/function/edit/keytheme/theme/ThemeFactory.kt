@@ -33,9 +33,9 @@ class ThemeFactory {
         @JvmStatic
         fun create(themeId: Int, offsetX: Int, offsetY: Int, duration: Long, startText: String)
                 : ThemeEditController {
-            val executor: IThemeExecutor
+            val executor: ThemeDataConverter
             val model: ThemeModel
-            val func: IEffectSet
+            val func: EffectProvider
             // Each branch must assign all three vals, or the return below will not compile.
             when (themeId) {
                 31858 -> {

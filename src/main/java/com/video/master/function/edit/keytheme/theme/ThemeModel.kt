@@ -16,7 +16,7 @@ class ThemeModel(var offsetX: Int, var offsetY: Int, var duration: Long, var sta
      */
     val videoInfoList: List<EditMediaItem>
         get() {
-            return VideoEditDataManager.getInstance().videoInfoList
+            return VideoEditDataManager.getInstance().editItems
         }
     fun reset(l: Int){
     }

@@ -28,12 +28,12 @@ import com.video.master.gpuimage.scale.GPUImageScaleType
  */
 class ChristmasIntroTheme(componentId: Int, model: ThemeModel) : HeadComponent(componentId, model) {
     /**
-     * Rebuilt on every buildEffectList call; the list is cleared first so repeated builds do not
+     * Rebuilt on every buildFilters call; the list is cleared first so repeated builds do not
      * stack filters.
      */
     private val effectList = mutableListOf<BaseFilter>()
     /**
-     * Set only by buildEffectList, so createFilters reports no text filters until a build has run.
+     * Set only by buildFilters, so createFilters reports no text filters until a build has run.
      */
     private var textFilter: BaseFilter? = null
 
@@ -45,32 +45,32 @@ class ChristmasIntroTheme(componentId: Int, model: ThemeModel) : HeadComponent(c
         // The bitmap is two thirds of the component's width and height, e.g. 720x1280 gives
         // 480x853.
         val textBitmap = TextBitmapRenderer.createTextBitmap(text,
-                (width * (2f / 3)).toInt(),
-                (height * (2f / 3)).toInt(),
+                (getOutputWidth() * (2f / 3)).toInt(),
+                (getOutputHeight() * (2f / 3)).toInt(),
                 50, 25, Color.WHITE,
                 Color.WHITE, "AlexBrush-Regular.ttf", null)
 
         val startTextAI = TranslateAnimation2().apply {
             // Starts a quarter of the height below its place, e.g. 320 px at height 1280, and
             // overshoots into position.
-            fromY = height * 0.25f
+            fromY = getOutputHeight() * 0.25f
             toY = 0f
             fillAfter = true
             startTime = textTime.first
             endTime = textTime.second
-            interpolator = OvershootInterpolator()
+            setInterpolator(OvershootInterpolator())
             duration = textTime.second - textTime.first
         }
         val endTextAI = TranslateAnimation2().apply {
             fromY = 0f
             // Slides back down by the same quarter height it rose in by, so the exit mirrors the
             // entry.
-            toY = height * 0.25f
+            toY = getOutputHeight() * 0.25f
             fillAfter = true
             startTime = textEndTime.first
             endTime = textEndTime.second
             duration = textEndTime.second - textEndTime.first
-            interpolator = AccelerateDecelerateInterpolator()
+            setInterpolator(AccelerateDecelerateInterpolator())
         }
 
         val alphaAI = FloatAnimation().apply {
@@ -88,7 +88,7 @@ class ChristmasIntroTheme(componentId: Int, model: ThemeModel) : HeadComponent(c
             endValue = 1f
             // An absolute constant alpha of 1 that holds the title opaque from its entry until the
             // fade ends.
-            absolute = true
+            setAbsolute(true)
             startTime = textTime.first
             endTime = alphaAI.endTime
         }
@@ -98,9 +98,9 @@ class ChristmasIntroTheme(componentId: Int, model: ThemeModel) : HeadComponent(c
             endTime = textEndTime.second
             bitmap = textBitmap
             path = "textGpuImage"
-            gravity = Gravity.CENTER_HORIZONTAL
-            width = this@ChristmasIntroTheme.width.toFloat()
-            height = this@ChristmasIntroTheme.height.toFloat()
+            gravity = Gravity.CENTER_HORIZONTAL.toFloat()
+            width = this@ChristmasIntroTheme.getOutputWidth().toFloat()
+            height = this@ChristmasIntroTheme.getOutputHeight().toFloat()
             animation = AnimationSet2().apply {
                 addAnimation(startTextAI)
                 addAnimation(endTextAI)
@@ -124,7 +124,7 @@ class ChristmasIntroTheme(componentId: Int, model: ThemeModel) : HeadComponent(c
         // ends at 660 rather than 666.
         val titleBarShowTime = 0L to 666L
         val titleBarHideTime = 2500L to 3000L
-        val animationList = createGlImageSequence(
+        val animationList = generateGifGlImageView(
                 "title_bar_",
                 15,
                 (titleBarShowTime.second - titleBarShowTime.first).div(15).toInt(),
@@ -185,7 +185,7 @@ class ChristmasIntroTheme(componentId: Int, model: ThemeModel) : HeadComponent(c
             startTime = frontAIStage1.first
             endTime = frontAIStage1.second
             fillAfter = true
-            interpolator = DecelerateInterpolator(2f)
+            setInterpolator(DecelerateInterpolator(2f))
         }
         val frontAIStageScale2 = ScaleAnimation2().apply {
             fromScaleX = frontAIScale2.first
@@ -196,7 +196,7 @@ class ChristmasIntroTheme(componentId: Int, model: ThemeModel) : HeadComponent(c
             startTime = frontAIStage2.first
             endTime = frontAIStage2.second
             fillAfter = true
-            interpolator = AccelerateInterpolator(2f)
+            setInterpolator(AccelerateInterpolator(2f))
         }
         val frontAIStageScale3 = ScaleAnimation2().apply {
             fromScaleX = frontAIScale3.first
@@ -207,7 +207,7 @@ class ChristmasIntroTheme(componentId: Int, model: ThemeModel) : HeadComponent(c
             startTime = frontAIStage3.first
             endTime = frontAIStage3.second
             fillAfter = true
-            interpolator = AccelerateInterpolator(0.8f)
+            setInterpolator(AccelerateInterpolator(0.8f))
         }
         val frontAIShowAlpha = FloatAnimation().apply {
             startValue = 0f
@@ -225,14 +225,14 @@ class ChristmasIntroTheme(componentId: Int, model: ThemeModel) : HeadComponent(c
             endTime = frontAIHideAlphaSpan.second
             fillAfter = true
         }
-        createImageView("fornt_01.png").apply {
+        loadGlImageView("fornt_01.png").apply {
             startTime = frontAIFirstSpan.first
             endTime = frontAIFirstSpan.second
             // The overlay is added only if the bitmap loaded; its height keeps the image aspect
             // ratio at full component width, e.g. a 1000x500 image at width 720 becomes 360 tall.
             bitmap?.let { bmp ->
                 val scale = bmp.height / bmp.width.toFloat()
-                this.width = this@ChristmasIntroTheme.width.toFloat()
+                this.width = this@ChristmasIntroTheme.getOutputWidth().toFloat()
                 this.height = this.width * scale
                 this.animation = AnimationSet2().apply {
                     addAnimation(frontAIStageScale1)
@@ -269,8 +269,8 @@ class ChristmasIntroTheme(componentId: Int, model: ThemeModel) : HeadComponent(c
             startTime = frontAIStage1.first
             endTime = frontAIStage1.second
             fillAfter = true
-            textureCrop = true
-            interpolator = DecelerateInterpolator(2f)
+            setTextureCrop(true)
+            setInterpolator(DecelerateInterpolator(2f))
         }
         val frontAIStageScale2 = ScaleAnimation2().apply {
             fromScaleX = frontAIScale2.first
@@ -281,8 +281,8 @@ class ChristmasIntroTheme(componentId: Int, model: ThemeModel) : HeadComponent(c
             startTime = frontAIStage2.first
             endTime = frontAIStage2.second
             fillAfter = true
-            textureCrop = true
-            interpolator = AccelerateInterpolator(2f)
+            setTextureCrop(true)
+            setInterpolator(AccelerateInterpolator(2f))
         }
         val frontAIStageScale3 = ScaleAnimation2().apply {
             fromScaleX = frontAIScale3.first
@@ -293,8 +293,8 @@ class ChristmasIntroTheme(componentId: Int, model: ThemeModel) : HeadComponent(c
             startTime = frontAIStage3.first
             endTime = frontAIStage3.second
             fillAfter = true
-            textureCrop = true
-            interpolator = AccelerateInterpolator(0.8f)
+            setTextureCrop(true)
+            setInterpolator(AccelerateInterpolator(0.8f))
         }
         val frontAIShowAlpha = FloatAnimation().apply {
             startValue = 0f
@@ -312,12 +312,12 @@ class ChristmasIntroTheme(componentId: Int, model: ThemeModel) : HeadComponent(c
             endTime = frontAIHideAlphaSpan.second
             fillAfter = true
         }
-        createImageView("fornt_02.png").apply {
+        loadGlImageView("fornt_02.png").apply {
             startTime = frontAIFirstSpan.first
             endTime = frontAIFirstSpan.second
             bitmap?.let { bmp ->
                 val scale = bmp.height / bmp.width.toFloat()
-                this.width = this@ChristmasIntroTheme.width.toFloat()
+                this.width = this@ChristmasIntroTheme.getOutputWidth().toFloat()
                 this.height = this.width * scale
                 this.animation = AnimationSet2().apply {
                     addAnimation(frontAIStageScale1)
@@ -362,7 +362,7 @@ class ChristmasIntroTheme(componentId: Int, model: ThemeModel) : HeadComponent(c
     /**
      * The order sets the layering: blur, then title bar, then title, then the foreground overlays.
      */
-    override fun buildEffectList(): MutableList<BaseFilter> {
+    override fun buildFilters(): MutableList<BaseFilter> {
         effectList.clear()
         effectList.addAll(createBlurFilters())
         effectList.add(createTitleBarFilters())
@@ -376,7 +376,7 @@ class ChristmasIntroTheme(componentId: Int, model: ThemeModel) : HeadComponent(c
     override fun createFilters(): HeadFilters {
         // The alpha filter is built from a fresh createTitleFilter call, not from textFilter, so
         // it is a separate instance.
-        return HeadFilters(textFilters = textFilter?.let { listOf(it) }, alphaFilters = listOf(createTitleFilter()))
+        return HeadFilters(startFilters = textFilter?.let { listOf(it) }, endFilters = listOf(createTitleFilter()))
     }
 
 

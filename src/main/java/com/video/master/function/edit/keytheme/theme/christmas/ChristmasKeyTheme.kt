@@ -17,14 +17,14 @@ class ChristmasKeyTheme(themeModel: ThemeModel) : EffectProvider(31860, themeMod
      * Component wiring for theme 31860; each factory passes the same themeId and model to its
      * part.
      */
-    override fun createSubComponent(): ThemeSubComponent = ChristmasOverlayDecorate(themeId, themeModel)
+    override fun createSubComponent(): ThemeSubComponent = ChristmasOverlayDecorate(getThemeId(), getThemeModel())
 
-    override fun createPicComponent(): HeadComponent = ChristmasIntroTheme(themeId, themeModel)
+    override fun createPicComponent(): HeadComponent = ChristmasIntroTheme(getThemeId(), getThemeModel())
 
-    override fun createItemComponent(): FrameComponent = ChristmasPicTheme(themeId, themeModel)
+    override fun createItemComponent(): FrameComponent = ChristmasPicTheme(getThemeId(), getThemeModel())
 
-    override fun createVideoComponent(): OverlayComponent = ChristmasPVDecorate(themeId, themeModel)
+    override fun createVideoComponent(): OverlayComponent = ChristmasPVDecorate(getThemeId(), getThemeModel())
 
-    override fun createExtraComponent(): DataListComponent = ChristmasTimelineBuilder(themeId, themeModel)
+    override fun createExtraComponent(): DataListComponent = ChristmasTimelineBuilder(getThemeId(), getThemeModel())
 
 }

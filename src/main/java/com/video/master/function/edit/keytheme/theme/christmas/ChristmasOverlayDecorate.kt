@@ -33,8 +33,8 @@ class ChristmasOverlayDecorate(index: Int, themeModel: ThemeModel) :
         val color1 = GLQuadrangle().apply {
             setStartTime(startTime)
             setEndTime(endTime)
-            setWidth(canvasWidth.toFloat())
-            setHeight(canvasHeight.toFloat())
+            setWidth(getOutputWidth().toFloat())
+            setHeight(getOutputHeight().toFloat())
             setAnimation(filter)
             setColor(color)
         }
@@ -58,7 +58,7 @@ class ChristmasOverlayDecorate(index: Int, themeModel: ThemeModel) :
         return filter
     }
 
-    override fun buildEffectList(): List<BaseFilter> {
+    override fun buildFilters(): List<BaseFilter> {
         effects.clear()
         // The halo is left out when the item count is zero or a multiple of 3; for 4 items it is
         // shown, for 6 it is not.

@@ -33,13 +33,13 @@ class ChristmasPVDecorate(index: Int, themeModel: ThemeModel) : OverlayComponent
             "bg_start_", 60, frameDuration, startTime, false
         ) { option: BitmapFactory.Options ->
             val aspect = option.outHeight.toFloat() / option.outWidth
-            val width = canvasWidth.toFloat()
-            val height = canvasWidth.toFloat() * aspect
+            val width = getOutputWidth().toFloat()
+            val height = getOutputWidth().toFloat() * aspect
             width to height
         }
         for (filter in gifFilterGlImageView) {
             // Centres each frame vertically on the canvas.
-            filter.offsetY = (canvasHeight - filter.height) / 2
+            filter.offsetY = (getOutputHeight() - filter.height) / 2
         }
         frameFilter.addItems(gifFilterGlImageView)
     }
@@ -85,15 +85,15 @@ class ChristmasPVDecorate(index: Int, themeModel: ThemeModel) : OverlayComponent
         val fileName = "$resourceDir${File.separator}snow_flow_01.png"
         val opt = BitmapLoader.readBounds(fileName)
         val height =
-            opt.outHeight.toFloat() * canvasWidth.toFloat() / opt.outWidth.toFloat()
+            opt.outHeight.toFloat() * getOutputWidth().toFloat() / opt.outWidth.toFloat()
         // One fewer strip than fits the canvas height; for a 1280 high canvas and 320 high strips
         // that gives 3 strips.
-        val count = Math.round(canvasHeight / height) - 1
+        val count = Math.round(getOutputHeight() / height) - 1
         return MutableList(count) { i ->
             val tag = "snow_flow_01"
             val imageView = createGLView(tag).apply {
-                setWidth(canvasWidth.toFloat())
-                setHeight(opt.outHeight.toFloat() * canvasWidth.toFloat() / opt.outWidth.toFloat())
+                setWidth(getOutputWidth().toFloat())
+                setHeight(opt.outHeight.toFloat() * getOutputWidth().toFloat() / opt.outWidth.toFloat())
                 setStartTime(startTime)
                 setEndTime(endTime)
             }
@@ -120,13 +120,13 @@ class ChristmasPVDecorate(index: Int, themeModel: ThemeModel) : OverlayComponent
         val fileName = "$resourceDir${File.separator}snow_flow_02.png"
         val opt = BitmapLoader.readBounds(fileName)
         val height =
-            opt.outHeight.toFloat() * canvasWidth.toFloat() / opt.outWidth.toFloat()
-        val count = Math.round(canvasHeight / height) - 1
+            opt.outHeight.toFloat() * getOutputWidth().toFloat() / opt.outWidth.toFloat()
+        val count = Math.round(getOutputHeight() / height) - 1
         return MutableList(count) { i ->
             val tag = "snow_flow_02"
             val imageView = createGLView(tag).apply {
-                setWidth(canvasWidth.toFloat())
-                setHeight(opt.outHeight.toFloat() * canvasWidth.toFloat() / opt.outWidth.toFloat())
+                setWidth(getOutputWidth().toFloat())
+                setHeight(opt.outHeight.toFloat() * getOutputWidth().toFloat() / opt.outWidth.toFloat())
                 setStartTime(startTime)
                 setEndTime(endTime)
             }
@@ -188,7 +188,7 @@ class ChristmasPVDecorate(index: Int, themeModel: ThemeModel) : OverlayComponent
         frameFilter.addItems(snowFlow02)
     }
 
-    override fun buildEffectList(): List<BaseFilter> {
+    override fun buildFilters(): List<BaseFilter> {
         // Clearing first lets the list be rebuilt on each call without stacking filters from
         // earlier builds.
         filters.clear()

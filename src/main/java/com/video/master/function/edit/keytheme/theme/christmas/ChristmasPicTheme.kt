@@ -55,7 +55,7 @@ class ChristmasPicTheme(themeId: Int, themeModel: ThemeModel) : FrameComponent(t
                 toScaleX = haloFrameRange.second
                 fromScaleY = haloFrameRange.first
                 toScaleY = haloFrameRange.second
-                textureCrop = true
+                setTextureCrop(true)
             }
         }
         q.addItem(item)
@@ -95,15 +95,15 @@ class ChristmasPicTheme(themeId: Int, themeModel: ThemeModel) : FrameComponent(t
                     toScaleX = scale
                     toScaleY = scale
                     fillAfter = true
-                    absolute = true
+                    setAbsolute(true)
                 })
             }
         }
         return DefaultFilterGroup().apply {
             // The texture window is centered and sized to the item relative to the component, e.g.
             // an item half as wide gives 0.25 to 0.75.
-            val texX = item.width / this@ChristmasPicTheme.width / 2
-            val texY = item.height / this@ChristmasPicTheme.height / 2
+            val texX = item.width / this@ChristmasPicTheme.getOutputWidth() / 2
+            val texY = item.height / this@ChristmasPicTheme.getOutputHeight() / 2
             textureTransform = VectorAnimation(0.5f - texX, 0.5f + texX, 0.5f - texY, 0.5f + texY)
             addItem(item)
         }
@@ -136,19 +136,19 @@ class ChristmasPicTheme(themeId: Int, themeModel: ThemeModel) : FrameComponent(t
                     toScaleX = scale
                     toScaleY = scale
                     fillAfter = true
-                    absolute = true
+                    setAbsolute(true)
                 })
             }
         }
         return DefaultFilterGroup().apply {
-            val texX = item.width / this@ChristmasPicTheme.width / 2
-            val texY = item.height / this@ChristmasPicTheme.height / 2
+            val texX = item.width / this@ChristmasPicTheme.getOutputWidth() / 2
+            val texY = item.height / this@ChristmasPicTheme.getOutputHeight() / 2
             textureTransform = VectorAnimation(0.5f - texX, 0.5f + texX, 0.5f - texY, 0.5f + texY)
             addItem(item)
         }
     }
 
-    override fun buildEffectList(): MutableList<BaseFilter> {
+    override fun buildFilters(): MutableList<BaseFilter> {
         filters.clear()
         // n1 and m1 hold full-frame video and picture layers; h1 and q hold the video and halo
         // layers above them. Per-picture groups are appended after all of these.

@@ -18,7 +18,7 @@ class ChristmasTimelineBuilder(layer: Int, themeModel: ThemeModel) :
 
     private val trackList = ArrayList<BaseFilter>()
 
-    override fun createTracks(): List<BaseFilter> {
+    override fun buildFilters(): List<BaseFilter> {
         // The list is cleared so that calling this again rebuilds the tracks instead of appending
         // a second set.
         trackList.clear()
@@ -63,8 +63,8 @@ class ChristmasTimelineBuilder(layer: Int, themeModel: ThemeModel) :
         val inItem = GLQuadrangle()
         inItem.startTime = endTime - 500
         inItem.endTime = endTime
-        inItem.width = canvasWidth()
-        inItem.height = canvasHeight()
+        inItem.width = getOutputWidth()
+        inItem.height = getOutputHeight()
         inItem.setColor(fadeColor)
         inItem.animation = inAnim
 
@@ -79,8 +79,8 @@ class ChristmasTimelineBuilder(layer: Int, themeModel: ThemeModel) :
         val outItem = GLQuadrangle()
         outItem.startTime = startTime
         outItem.endTime = startTime + 500
-        outItem.width = canvasWidth()
-        outItem.height = canvasHeight()
+        outItem.width = getOutputWidth()
+        outItem.height = getOutputHeight()
         outItem.setColor(fadeColor)
         outItem.animation = outAnim
 

@@ -87,7 +87,7 @@ public class EasterIntroScene extends ThemeSubComponent {
     }
 
     @Override
-    protected List<BaseFilter> buildLayers() {
+    protected List<BaseFilter> buildFilters() {
         List<BaseFilter> layers = new ArrayList<>();
         long duration = getItemDuration();
         // Brush animation

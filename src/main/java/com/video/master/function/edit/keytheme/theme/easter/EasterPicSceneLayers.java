@@ -16,7 +16,7 @@ public class EasterPicSceneLayers extends OverlayComponent {
     }
 
     @Override
-    protected List<BaseFilter> buildLayers() {
+    protected List<BaseFilter> buildFilters() {
         // The shared filter list is cleared on every build so decorations are not repeated.
         layers.clear();
 

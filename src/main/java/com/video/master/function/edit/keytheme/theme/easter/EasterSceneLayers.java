@@ -27,7 +27,7 @@ public class EasterSceneLayers extends FrameComponent {
     }
 
     @Override
-    protected List<BaseFilter> buildLayers() {
+    protected List<BaseFilter> buildFilters() {
         // Each build starts empty so items are not added twice.
         layers.clear();
 

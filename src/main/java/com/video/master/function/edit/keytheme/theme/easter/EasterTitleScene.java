@@ -189,7 +189,7 @@ public class EasterTitleScene extends HeadComponent {
     }
 
     @Override
-    protected List<BaseFilter> buildLayers() {
+    protected List<BaseFilter> buildFilters() {
         List<BaseFilter> layers = new ArrayList<>();
         // Clearing first keeps repeated builds from collecting old title layers.
         titleLayers.clear();

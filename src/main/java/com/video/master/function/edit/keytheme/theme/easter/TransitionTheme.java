@@ -16,7 +16,7 @@ import java.util.List;
 public class TransitionTheme extends DataListComponent {
 
     /**
-     * Reused on every build; buildLayers clears it and returns this same list instance.
+     * Reused on every build; buildFilters clears it and returns this same list instance.
      */
     private List<BaseFilter> layers = new ArrayList<>();
 
@@ -55,7 +55,7 @@ public class TransitionTheme extends DataListComponent {
     }
 
     @Override
-    protected List<BaseFilter> buildLayers() {
+    protected List<BaseFilter> buildFilters() {
         // Clear first so rebuilding does not pile up layers from earlier builds.
         layers.clear();
         int size = getEditInfos().size();

@@ -8,14 +8,14 @@ import com.video.master.gpuimage.scale.GPUImageScaleType
 
 class EndingTheme(themeId: Int, themeModel: ThemeModel) : ThemeSubComponent(themeId, themeModel) {
 
-    override fun createLayers(): List<BaseFilter?> {
+    override fun buildFilters(): List<BaseFilter> {
         // Scene length is 33 frames * 34 ms = 1122 ms. itemDuration must be at least that, or the
         // range starts before 0.
         val frameDuration = 34
         val sceneFrameCount = 33
         val mode = GPUImageScaleType.FULL
         // the ending frames fill the last 33 * 34 ms of the item
-        val frames = loadFrames("end_000", frameDuration, sceneFrameCount, mode, itemDuration - 33 * frameDuration, false)
+        val frames = generateGifGlImageView("end_000", frameDuration, sceneFrameCount, mode, itemDuration - 33 * frameDuration, false)
         val item = FrameAnimationFilter()
         item.addItems(frames)
         // The filter is active only for the same final 1122 ms that the frames cover.

@@ -14,7 +14,7 @@ import com.video.master.gpuimage.filter.FrameAnimationFilter
  */
 class ExtremeHeadTheme(themeId: Int, themeModel: ThemeModel) : OverlayComponent(themeId, themeModel) {
 
-    override fun buildTracks(): List<BaseFilter> {
+    override fun buildFilters(): List<BaseFilter> {
         filters.clear()
         // One shared overlay track added up front for the animations to fill.
         val overlayItem = FrameAnimationFilter()
@@ -25,7 +25,7 @@ class ExtremeHeadTheme(themeId: Int, themeModel: ThemeModel) : OverlayComponent(
             when (editInfo.functionType) {
                 KeyThemeFunctionType.ExtremeVideoFunctionOne -> {
                     TranslationAnim(
-                        frameCount, screenWidth, screenHeight
+                        frameCount, getOutputWidth(), getOutputHeight()
                     ).applyAnimation(
                         filters, videoModel.videoInfoList.toList(), index
                     )
@@ -33,7 +33,7 @@ class ExtremeHeadTheme(themeId: Int, themeModel: ThemeModel) : OverlayComponent(
 
                 KeyThemeFunctionType.ExtremeVideoFunctionTwo -> {
                     NumberAnim(
-                        frameCount, screenWidth, screenHeight
+                        frameCount, getOutputWidth(), getOutputHeight()
                     ).applyAnimation(
                         filters, videoModel.videoInfoList.toList(), index
                     )

@@ -28,7 +28,7 @@ class ExtremeTheme(themeId: Int, themeModel: ThemeModel) : FrameComponent(themeI
      * the ones it uses, and empty ones are dropped afterwards, so the final order never depends on
      * which animations ran.
      */
-    override fun buildTracks(): List<BaseFilter> {
+    override fun buildFilters(): List<BaseFilter> {
         filters.clear()
         //基础操作
         val oesFilter = ExternalOesAlphaFilter()
@@ -94,7 +94,7 @@ class ExtremeTheme(themeId: Int, themeModel: ThemeModel) : FrameComponent(themeI
                 KeyThemeFunctionType.ExtremeVideoFunctionOne -> {
                     // Video types here call applyOverlay, while picture types call applyAnimation.
                     TranslationAnim(
-                        frameCount, screenWidth, screenHeight
+                        frameCount, getOutputWidth(), getOutputHeight()
                     ).applyOverlay(
                         filters, videoModel.videoInfoList.toList(), index
                     )
@@ -102,7 +102,7 @@ class ExtremeTheme(themeId: Int, themeModel: ThemeModel) : FrameComponent(themeI
 
                 KeyThemeFunctionType.ExtremeVideoFunctionTwo -> {
                     NumberAnim(
-                        frameCount, screenWidth, screenHeight
+                        frameCount, getOutputWidth(), getOutputHeight()
                     ).applyOverlay(
                         filters, videoModel.videoInfoList.toList(), index
                     )
@@ -110,7 +110,7 @@ class ExtremeTheme(themeId: Int, themeModel: ThemeModel) : FrameComponent(themeI
 
                 KeyThemeFunctionType.ExtremePicFunctionOne -> {
                     BorderLineAnim(
-                        frameCount, screenWidth, screenHeight
+                        frameCount, getOutputWidth(), getOutputHeight()
                     ).applyAnimation(
                         filters, videoModel.videoInfoList.toList(), index
                     )
@@ -118,7 +118,7 @@ class ExtremeTheme(themeId: Int, themeModel: ThemeModel) : FrameComponent(themeI
 
                 KeyThemeFunctionType.ExtremePicFunctionTwo -> {
                     TextureLineAnim(
-                        frameCount, screenWidth, screenHeight
+                        frameCount, getOutputWidth(), getOutputHeight()
                     ).applyAnimation(
                         filters, videoModel.videoInfoList.toList(), index
                     )
@@ -126,7 +126,7 @@ class ExtremeTheme(themeId: Int, themeModel: ThemeModel) : FrameComponent(themeI
 
                 KeyThemeFunctionType.ExtremePicFunctionThree -> {
                     LookupAnim(
-                        frameCount, screenWidth, screenHeight
+                        frameCount, getOutputWidth(), getOutputHeight()
                     ).applyAnimation(
                         filters, videoModel.videoInfoList.toList(), index
                     )
@@ -134,7 +134,7 @@ class ExtremeTheme(themeId: Int, themeModel: ThemeModel) : FrameComponent(themeI
 
                 KeyThemeFunctionType.ExtremePicFunctionFour -> {
                     SinglePicLineAnim(
-                        frameCount, screenWidth, screenHeight
+                        frameCount, getOutputWidth(), getOutputHeight()
                     ).applyAnimation(
                         filters, videoModel.videoInfoList.toList(), index
                     )
@@ -142,7 +142,7 @@ class ExtremeTheme(themeId: Int, themeModel: ThemeModel) : FrameComponent(themeI
 
                 KeyThemeFunctionType.ExtremeDoublePicFunctionOne -> {
                     DoublePicAnim(
-                        frameCount, screenWidth, screenHeight
+                        frameCount, getOutputWidth(), getOutputHeight()
                     ).applyAnimation(
                         filters, videoModel.videoInfoList.toList(), index
                     )
@@ -150,7 +150,7 @@ class ExtremeTheme(themeId: Int, themeModel: ThemeModel) : FrameComponent(themeI
 
                 KeyThemeFunctionType.ExtremeDoublePicFunctionTwo -> {
                     DoubleBorderAnim(
-                        frameCount, screenWidth, screenHeight
+                        frameCount, getOutputWidth(), getOutputHeight()
                     ).applyAnimation(
                         filters, videoModel.videoInfoList.toList(), index
                     )

@@ -15,19 +15,19 @@ class ExtremeThemeProvider(themeModel: ThemeModel) : EffectProvider(31859, theme
     override fun createSubComponent(): ThemeSubComponent {
         // Ending theme serves as the sub component; the head and line theme serves as the picture
         // component.
-        return EndingTheme(themeId, themeModel)
+        return EndingTheme(getThemeId(), getThemeModel())
     }
 
     override fun createPicComponent(): HeadComponent {
-        return StartLineTheme(themeId, themeModel)
+        return StartLineTheme(getThemeId(), getThemeModel())
     }
 
     override fun createItemComponent(): FrameComponent {
-        return ExtremeTheme(themeId, themeModel)
+        return ExtremeTheme(getThemeId(), getThemeModel())
     }
 
     override fun createVideoComponent(): OverlayComponent {
-        return ExtremeHeadTheme(themeId, themeModel)
+        return ExtremeHeadTheme(getThemeId(), getThemeModel())
     }
 
 }

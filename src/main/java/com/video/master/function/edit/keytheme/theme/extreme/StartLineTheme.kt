@@ -38,8 +38,8 @@ class StartLineTheme(themeId: Int, model: ThemeModel) : HeadComponent(themeId, m
         val rootFilter = AlphaAnimationFilter()
         val graffitiItem = GLQuadrangle()
         graffitiItem.color = Color.BLACK
-        graffitiItem.width = screenWidth.toFloat()
-        graffitiItem.height = screenHeight.toFloat()
+        graffitiItem.width = getOutputWidth().toFloat()
+        graffitiItem.height = getOutputHeight().toFloat()
         val animation = FloatAnimation()
         animation.startValue = 1.0f
         animation.endValue = 0.0f
@@ -57,15 +57,15 @@ class StartLineTheme(themeId: Int, model: ThemeModel) : HeadComponent(themeId, m
     private fun buildLineTrack(): BaseFilter {
         val rootFilter = FrameAnimationFilter()
 
-        val firstLineItems = FrameListBuilder.factory.buildSequentialFrameRange(frameCount, screenWidth, screenHeight,
+        val firstLineItems = FrameListBuilder.factory.buildSequentialFrameRange(frameCount, getOutputWidth(), getOutputHeight(),
             firstLineKey, 0, 10, 33, GPUImageScaleType.FIT, 500L, false)
         // The second sequence starts at 15 where the first starts at 0; the other arguments match,
         // so the two lines differ only in frame key and that start value.
-        val secondLineItems = FrameListBuilder.factory.buildSequentialFrameRange(frameCount, screenWidth, screenHeight,
+        val secondLineItems = FrameListBuilder.factory.buildSequentialFrameRange(frameCount, getOutputWidth(), getOutputHeight(),
             secondLineKey, 15, 10, 33, GPUImageScaleType.FIT, 500L, false)
         // Measured from the same text and screen size as the head bitmap, so the lines sit
         // relative to the text block.
-        val headHeight = TextBitmapRenderer.measureHeadHeight(text, screenWidth, screenHeight)
+        val headHeight = TextBitmapRenderer.measureHeadHeight(text, getOutputWidth(), getOutputHeight())
 
         // 第一行在文字上方，第二行在文字下方
         firstLineItems.forEach {
@@ -87,16 +87,16 @@ class StartLineTheme(themeId: Int, model: ThemeModel) : HeadComponent(themeId, m
     private fun buildHeadTrack(): BaseFilter {
         val rootFilter = OverlayFilter()
         // The bitmap is drawn at two thirds of the screen; for example, 1080x1920 gives 720x1280.
-        val myBitmap = TextBitmapRenderer.createHeadBitmap(text, (screenWidth * 0.6666667f).toInt(),
-            (screenHeight * 0.6666667f).toInt())
+        val myBitmap = TextBitmapRenderer.createHeadBitmap(text, (getOutputWidth() * 0.6666667f).toInt(),
+            (getOutputHeight() * 0.6666667f).toInt())
         val bitmapHeight = myBitmap.height
         val glImageView = GLImageView().apply {
-            width = screenWidth.toFloat()
-            height = screenHeight.toFloat()
+            width = getOutputWidth().toFloat()
+            height = getOutputHeight().toFloat()
             startTime = 0L
             endTime = 1480L
             bitmap = myBitmap
-            gravity = Gravity.CENTER_HORIZONTAL
+            gravity = Gravity.CENTER_HORIZONTAL.toFloat()
         }
 
         val mainAnimation = FloatAnimation()
@@ -153,7 +153,7 @@ class StartLineTheme(themeId: Int, model: ThemeModel) : HeadComponent(themeId, m
     }
 
 
-    override fun buildTracks(): List<BaseFilter> {
+    override fun buildFilters(): List<BaseFilter> {
         tracks.clear()
         // Both lists are reused across calls, so clearing first keeps repeated builds from
         // stacking duplicate tracks.
@@ -177,7 +177,7 @@ class StartLineTheme(themeId: Int, model: ThemeModel) : HeadComponent(themeId, m
     }
 
     override fun createFilters(): HeadFilters {
-        // This reuses lineTracks from the last buildTracks call, so it is empty if buildTracks has
+        // This reuses lineTracks from the last buildFilters call, so it is empty if buildFilters has
         // not run; the second list holds freshly built head and line tracks.
         return HeadFilters(lineTracks, listOf(buildHeadTrack(), buildLineTrack()))
     }

@@ -38,7 +38,7 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
             // the layer is still returned.
             if (!VideoEditBitmapManager.Instance.isOverIfPut(bytesSize)) {
                 if (BitmapCache.getInstance().get(mediaInfo.path) == null) {
-                    val bitmap = MediaUtil.decodeBitmapRotated(mediaInfo.path, width, height, mediaInfo.degrees2)
+                    val bitmap = MediaUtil.decodeBitmapRotated(mediaInfo.path, width.toFloat(), height.toFloat(), mediaInfo.rotationDegrees)
                     VideoEditBitmapManager.Instance.put(mediaInfo.path, bitmap)
                 }
             }
@@ -86,7 +86,7 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
 
         item.startTime = start
         item.path = mediaInfo.path
-        item.gravity = 1
+        item.gravity = 1f
         item.endTime = end
         return item
     }
@@ -176,11 +176,11 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
             item.height = h
             item.posX = 0f
             item.posY = 0f
-            item.gravity = 1
+            item.gravity = 1f
 
             item.path = filepath
             result.add(item)
-            item.locked = locked
+            item.isLocked = locked
             totalDuration += item.endTime - item.startTime
         }
         // Locked frames all carry the summed duration of the frames actually added, not count *
@@ -234,7 +234,7 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
 
         item.startTime = start
         item.path = path
-        item.gravity = 1
+        item.gravity = 1f
         item.endTime = end
         return item
     }
@@ -262,7 +262,7 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
 
         trans.relative = false
         trans.fillAfter = false
-        trans.interpolator = LinearInterpolator()
+        trans.setInterpolator(LinearInterpolator())
         trans.startTime = start
         trans.duration = duration
         return trans
@@ -280,7 +280,7 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
 
         trans.relative = false
         trans.fillAfter = false
-        trans.interpolator = LinearInterpolator()
+        trans.setInterpolator(LinearInterpolator())
         trans.startTime = start
         trans.duration = duration
         return trans
@@ -298,7 +298,7 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
         item.startTime = ClipTimings.calc.sumTrimDurationBefore(list, which)
         item.endTime = ClipTimings.calc.sumTrimDurationInclusive(list, which)
         item.path = path
-        item.gravity = 1
+        item.gravity = 1f
         return item
     }
 
@@ -403,7 +403,7 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
             } else {
                 item.endTime = end
             }
-            item.gravity = 1
+            item.gravity = 1f
             val a1 = FloatAnimation()
             a1.startValue = 0f
             a1.endValue = 1f
@@ -458,7 +458,7 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
             } else {
                 item.endTime = end
             }
-            item.gravity = 1
+            item.gravity = 1f
             val a1 = FloatAnimation()
             a1.startValue = 0f
             a1.endValue = 1f
@@ -513,7 +513,7 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
             } else {
                 item.endTime = end
             }
-            item.gravity = 1
+            item.gravity = 1f
             val a1 = FloatAnimation()
             a1.startValue = 0f
             a1.endValue = 1f

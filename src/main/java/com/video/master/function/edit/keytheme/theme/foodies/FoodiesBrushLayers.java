@@ -41,7 +41,7 @@ public class FoodiesBrushLayers extends DataListComponent {
     }
 
     @Override
-    protected List<BaseFilter> layers() {
+    protected List<BaseFilter> buildFilters() {
         layers.clear();
         int size = getEditInfos().size();
         // size - 1 boundaries; zero or one item adds nothing.

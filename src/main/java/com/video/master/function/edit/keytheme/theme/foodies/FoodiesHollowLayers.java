@@ -44,7 +44,7 @@ public class FoodiesHollowLayers extends ThemeSubComponent {
     }
 
     @Override
-    protected List<BaseFilter> layers() {
+    protected List<BaseFilter> buildFilters() {
         // The layer order sets the draw order.
         List<BaseFilter> filters = new ArrayList<>();
         filters.add(brushHollowLate());

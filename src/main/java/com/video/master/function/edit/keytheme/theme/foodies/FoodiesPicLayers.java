@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class FoodiesPicLayers extends FrameComponent {
     /**
-     * Holds the same list getFilters() returns, so layers() refills it in place rather than
+     * Holds the same list getFilters() returns, so buildFilters() refills it in place rather than
      * replacing it.
      */
     private List<BaseFilter> layers = getFilters();
@@ -116,7 +116,7 @@ public class FoodiesPicLayers extends FrameComponent {
     }
 
     @Override
-    protected List<BaseFilter> layers() {
+    protected List<BaseFilter> buildFilters() {
         // Cleared first so repeated calls do not stack duplicate layers.
         layers.clear();
         GLQuadrangle quad = new GLQuadrangle();

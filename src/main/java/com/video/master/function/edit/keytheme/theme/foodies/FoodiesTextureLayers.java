@@ -63,7 +63,7 @@ public class FoodiesTextureLayers extends OverlayComponent {
     }
 
     @Override
-    protected List<BaseFilter> layers() {
+    protected List<BaseFilter> buildFilters() {
         // Refills the list shared with getFilters(), so repeated calls do not pile up layers.
         layers.clear();
         for (int i = 0; i < getEditInfos().size(); i++) {

@@ -115,10 +115,10 @@ public class FoodiesTitleLayers extends HeadComponent {
     }
 
     @Override
-    protected List<BaseFilter> layers() {
+    protected List<BaseFilter> buildFilters() {
         List<BaseFilter> filters = new ArrayList<>();
         // extraLayers is rebuilt on each call, so createFilters only returns the text layer from
-        // the latest layers() call.
+        // the latest buildFilters() call.
         this.extraLayers.clear();
         this.extraLayers.add(textLayer());
         filters.add(hollowLayer());

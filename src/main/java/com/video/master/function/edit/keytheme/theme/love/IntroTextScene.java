@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Head scene that shows the theme text; the same text clip is built both as a video clip in
- * createFilters and into the clips field by buildClips.
+ * createFilters and into the clips field by buildFilters.
  */
 public class IntroTextScene extends HeadComponent {
 
@@ -32,7 +32,7 @@ public class IntroTextScene extends HeadComponent {
 
     /**
      * Builds a fresh text clip for the video list; the clips list passed alongside holds whatever
-     * the last buildClips call put there.
+     * the last buildFilters call put there.
      */
     @Override public HeadFilters createFilters() {
         List<BaseFilter> videoClips = new ArrayList<>();
@@ -124,7 +124,7 @@ public class IntroTextScene extends HeadComponent {
     /**
      * Clears clips first so repeated calls do not pile up old text clips.
      */
-    @Override protected List<BaseFilter> buildClips() {
+    @Override protected List<BaseFilter> buildFilters() {
         List<BaseFilter> videoClips = new ArrayList<>();
         clips.clear();
         clips.add(buildTextClip());

@@ -22,7 +22,7 @@ public class LoveEffectLayer extends ThemeSubComponent {
     }
 
     @Override
-    protected List<BaseFilter> build() {
+    protected List<BaseFilter> buildFilters() {
         long recommendTime = getItemDuration();
         List<BaseFilter> subLayers = new ArrayList<>();
         // An item duration under 1000 gives a start time before zero.

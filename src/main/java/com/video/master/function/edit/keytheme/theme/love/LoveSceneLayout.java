@@ -43,7 +43,7 @@ public class LoveSceneLayout extends OverlayComponent {
     }
 
     @Override
-    protected List<BaseFilter> build() {
+    protected List<BaseFilter> buildFilters() {
         // Clearing first keeps a rebuild from stacking layers from an earlier call.
         sceneLayers.clear();
         long h = System.currentTimeMillis();

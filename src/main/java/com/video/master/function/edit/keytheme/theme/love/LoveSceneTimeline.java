@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class LoveSceneTimeline extends FrameComponent {
     /**
-     * The same list object returned by getFilters is filled and returned by buildClips.
+     * The same list object returned by getFilters is filled and returned by buildFilters.
      */
     private List<BaseFilter> clips = getFilters();
 
@@ -269,7 +269,7 @@ public class LoveSceneTimeline extends FrameComponent {
      * The header clip must be added before the scene clips so the white background is drawn
      * beneath them.
      */
-    @Override protected List<BaseFilter> buildClips() {
+    @Override protected List<BaseFilter> buildFilters() {
         clips.clear();
         clips.add(buildHeaderClip());
         long startTime = System.currentTimeMillis();

@@ -15,12 +15,12 @@ import com.video.master.gpuimage.scale.GPUImageScaleType
  */
 class EndHaloTheme(themeId: Int, themeModel: ThemeModel) : ThemeSubComponent(themeId, themeModel) {
 
-    override fun buildEffects(): List<BaseFilter> {
+    override fun buildFilters(): List<BaseFilter> {
         val frameAnimationFilter = FrameAnimationFilter()
         // Frames are given itemDuration - 3000 as their timing argument, so they stop three
         // seconds before the item ends.
         val frameList =
-            loadFrames(
+            generateGifGlImageView(
                 "end_halo_000",
                 30,
                 100,
@@ -59,8 +59,8 @@ class EndHaloTheme(themeId: Int, themeModel: ThemeModel) : ThemeSubComponent(the
         with(glQuadrangle) {
             this.startTime = startTime
             this.endTime = endTime
-            width = this@EndHaloTheme.width
-            height = this@EndHaloTheme.height
+            width = this@EndHaloTheme.getOutputWidth()
+            height = this@EndHaloTheme.getOutputHeight()
             this.animation = animation
             color = colorBlack
         }

@@ -10,7 +10,7 @@ import com.video.master.gpuimage.filter.BaseFilter
  * Applies one preview filter from FilterManager across most of the video.
  */
 class GentleFilterTheme(themeId: Int, themeModel: ThemeModel):OverlayComponent(themeId,themeModel) {
-    override fun buildEffects(): MutableList<BaseFilter> {
+    override fun buildFilters(): MutableList<BaseFilter> {
         // Clearing first keeps repeated builds from adding duplicate filters.
         filters.clear()
         filters.add(

@@ -58,7 +58,7 @@ class MemoriesPV(
       endValue = 1f
       startTime = start.endTime
       endTime = end.startTime
-      absolute = true
+      setAbsolute(true)
     }
     val old = view.animation
     val anim = AnimationSet2()
@@ -149,16 +149,16 @@ class MemoriesPV(
     val blurFilter = filters[3] as BlurGroupFilter
     val topLayerFilter = filters[5] as OverlayFilter
     val logMessage = "index:$index, type:doubleOne, startTime:$startTime, endTime:$endTime"
-    val screenRatio = outputWidth() / outputHeight().toFloat()
+    val screenRatio = getOutputWidth() / getOutputHeight().toFloat()
     // film.png
-    val film = createAssetImageView("film.png").apply {
+    val film = loadGlImageView("film.png").apply {
       this.startTime = startTime
       this.endTime = endTime
-      this.gravity = 1
+      this.gravity = 1f
       val w = width
       val h = height
       height =
-        outputHeight() * ClipTimings.computeScale(screenRatio, 816f, 1080f)
+        getOutputHeight() * ClipTimings.computeScale(screenRatio, 816f, 1080f)
       width = w * height / h
     }
     val p1 = generateFrameGlImageView(index).apply {
@@ -182,8 +182,8 @@ class MemoriesPV(
       this.endTime = endTime
     }
     // 第一轮缩放比例的调整 -> 高度与画面高度一致
-    val scaleP = outputHeight() / p1.height
-    val scaleF = outputHeight() / f1.height
+    val scaleP = getOutputHeight() / p1.height
+    val scaleF = getOutputHeight() / f1.height
     p1.width *= scaleP
     p1.height *= scaleP
     p2.width *= scaleP
@@ -204,25 +204,25 @@ class MemoriesPV(
     f2.height *= scale
     // p1 sits slightly left of centre and p2 one width further left. f1 and f2 follow to the right
     // of p1 with 5%-of-width gaps, and f1 is shifted by half its width difference from p1.
-    p1.offsetX = -0.05f * outputWidth()
-    p2.offsetX = p1.offsetX - p1.width - 0.05f * outputWidth()
+    p1.offsetX = -0.05f * getOutputWidth()
+    p2.offsetX = p1.offsetX - p1.width - 0.05f * getOutputWidth()
     val f1DiffWidth = p1.width - f1.width
-    f1.offsetX = p1.offsetX + 0.05f * outputWidth() + p1.width - f1DiffWidth / 2
-    f2.offsetX = f1.offsetX + 0.05f * outputWidth() + f1.width
+    f1.offsetX = p1.offsetX + 0.05f * getOutputWidth() + p1.width - f1DiffWidth / 2
+    f2.offsetX = f1.offsetX + 0.05f * getOutputWidth() + f1.width
     // film 移动，仅16:9画面使用较小的位移
-    val newScreenRatio = outputWidth() / outputHeight().toFloat()
+    val newScreenRatio = getOutputWidth() / getOutputHeight().toFloat()
     // Every ratio except 16:9 gets the same 0.6 shift. Only landscape 16:9 uses the smaller 0.2
     // shift.
     val hiddenOffset = if (abs(newScreenRatio - 1) <= 0.01f) {
-      0.6f * outputWidth()
+      0.6f * getOutputWidth()
     } else if (abs(newScreenRatio - 0.8f) <= 0.01f) {
-      0.6f * outputWidth()
+      0.6f * getOutputWidth()
     } else if (abs(newScreenRatio - 9 / 16f) <= 0.01f) {
-      0.6f * outputWidth()
+      0.6f * getOutputWidth()
     } else if (abs(newScreenRatio - 16 / 9f) <= 0.01f) {
-      0.2f * outputWidth()
+      0.2f * getOutputWidth()
     } else {
-      0.6f * outputWidth()
+      0.6f * getOutputWidth()
     }
     // film 逆向移动
     film.addAnimation(
@@ -315,89 +315,89 @@ class MemoriesPV(
     // the output height, then enlarged to at least 1.2 times the output width so the slide never
     // exposes an edge. The height check that follows re-asserts the half-height minimum after that
     // change.
-    if (outputWidth() < outputHeight()) {
+    if (getOutputWidth() < getOutputHeight()) {
       // 竖屏画面：p1、p2上下排列，左右滑动
       // 高度调整为画面高度的一半
-      p1.width = p1.width * outputHeight() / 2f / p1.height
-      p1.height = outputHeight() / 2f
+      p1.width = p1.width * getOutputHeight() / 2f / p1.height
+      p1.height = getOutputHeight() / 2f
 
-      p2.width = p2.width * outputHeight() / 2f / p2.height
-      p2.height = outputHeight() / 2f
+      p2.width = p2.width * getOutputHeight() / 2f / p2.height
+      p2.height = getOutputHeight() / 2f
       // 宽度至少为画面宽度的1.2倍
-      if (p1.width <= 1.2f * outputWidth()) {
-        val scale = 1.2f * outputWidth() / p1.width
+      if (p1.width <= 1.2f * getOutputWidth()) {
+        val scale = 1.2f * getOutputWidth() / p1.width
         p1.width *= scale
         p1.height *= scale
       }
-      if (p1.height <= outputHeight() / 2f) {
-        val scale = (outputHeight() / 2f) / p1.height
+      if (p1.height <= getOutputHeight() / 2f) {
+        val scale = (getOutputHeight() / 2f) / p1.height
         p1.width *= scale
         p1.height *= scale
       }
-      p1.offsetX = -0.1f * outputWidth()
+      p1.offsetX = -0.1f * getOutputWidth()
       p1.offsetY = -p1.height / 2f
 
-      if (p2.width <= 1.2f * outputWidth()) {
-        val scale = 1.2f * outputWidth() / p2.width
+      if (p2.width <= 1.2f * getOutputWidth()) {
+        val scale = 1.2f * getOutputWidth() / p2.width
         p2.width *= scale
         p2.height *= scale
       }
-      if (p2.height <= outputHeight() / 2f) {
-        val scale = (outputHeight() / 2f) / p2.height
+      if (p2.height <= getOutputHeight() / 2f) {
+        val scale = (getOutputHeight() / 2f) / p2.height
         p2.width *= scale
         p2.height *= scale
       }
 
-      p2.offsetX = 0.1f * outputWidth()
+      p2.offsetX = 0.1f * getOutputWidth()
       p2.offsetY = p2.height / 2f
 
       // Both moves are built from p1's timing. p2 shares p1's start and end times, so the window
       // is the same.
-      val p1Animation = createTranslateAnimation(p1, 0.2f * outputWidth(), 0f, offset)
-      val p2Animation = createTranslateAnimation(p1, -0.2f * outputWidth(), 0f, offset)
+      val p1Animation = createTranslateAnimation(p1, 0.2f * getOutputWidth(), 0f, offset)
+      val p2Animation = createTranslateAnimation(p1, -0.2f * getOutputWidth(), 0f, offset)
       p1.addAnimation(p1Animation)
       p2.addAnimation(p2Animation)
 
       ps += p1
       ps += p2
-    } else if (outputWidth() > outputHeight()) {
+    } else if (getOutputWidth() > getOutputHeight()) {
       // 横屏画面：p1、p2左右排列，上下滑动
       // 高度调整为画面高度
-      p1.width = p1.width * outputHeight() / p1.height
-      p1.height = outputHeight().toFloat()
+      p1.width = p1.width * getOutputHeight() / p1.height
+      p1.height = getOutputHeight().toFloat()
 
-      p2.width = p2.width * outputHeight() / p2.height
-      p2.height = outputHeight().toFloat()
+      p2.width = p2.width * getOutputHeight() / p2.height
+      p2.height = getOutputHeight().toFloat()
 
-      if (p1.height <= 1.2f * outputHeight()) {
-        val scale = 1.2f * outputHeight() / p1.height
+      if (p1.height <= 1.2f * getOutputHeight()) {
+        val scale = 1.2f * getOutputHeight() / p1.height
         p1.width *= scale
         p1.height *= scale
       }
-      if (p1.width <= outputWidth() / 2f) {
-        val scale = (outputWidth() / 2f) / p1.width
+      if (p1.width <= getOutputWidth() / 2f) {
+        val scale = (getOutputWidth() / 2f) / p1.width
         p1.width *= scale
         p1.height *= scale
       }
       p1.offsetX = -p1.width / 2f
-      p1.offsetY = 0.1f * outputHeight()
+      p1.offsetY = 0.1f * getOutputHeight()
 
-      if (p2.height <= 1.2f * outputHeight()) {
-        val scale = 1.2f * outputHeight() / p2.height
+      if (p2.height <= 1.2f * getOutputHeight()) {
+        val scale = 1.2f * getOutputHeight() / p2.height
         p2.width *= scale
         p2.height *= scale
       }
-      if (p2.width <= outputWidth() / 2f) {
-        val scale = (outputWidth() / 2f) / p2.width
+      if (p2.width <= getOutputWidth() / 2f) {
+        val scale = (getOutputWidth() / 2f) / p2.width
         p2.width *= scale
         p2.height *= scale
       }
 
       p2.offsetX = p2.width / 2f
-      p2.offsetY = -0.1f * outputHeight()
+      p2.offsetY = -0.1f * getOutputHeight()
 
-      val p1Animation = createTranslateAnimation(p1, 0f, -0.2f * outputHeight(), offset)
-      val p2Animation = createTranslateAnimation(p1, 0f, 0.2f * outputHeight(), offset)
+      val p1Animation = createTranslateAnimation(p1, 0f, -0.2f * getOutputHeight(), offset)
+      val p2Animation = createTranslateAnimation(p1, 0f, 0.2f * getOutputHeight(), offset)
       p1.addAnimation(p1Animation)
       p2.addAnimation(p2Animation)
 
@@ -407,41 +407,41 @@ class MemoriesPV(
       // 正方形画面：按p1的宽高比选择左右滑动或上下滑动
       if (p1.width >= p1.height) {// 左右滑动
         // 高度调整为画面高度的一半
-        p1.width = p1.width * outputHeight() / 2f / p1.height
-        p1.height = outputHeight() / 2f
+        p1.width = p1.width * getOutputHeight() / 2f / p1.height
+        p1.height = getOutputHeight() / 2f
 
-        p2.width = p2.width * outputHeight() / 2f / p2.height
-        p2.height = outputHeight() / 2f
+        p2.width = p2.width * getOutputHeight() / 2f / p2.height
+        p2.height = getOutputHeight() / 2f
         // 宽度至少为画面宽度的1.2倍
-        if (p1.width <= 1.2f * outputWidth()) {
-          val scale = 1.2f * outputWidth() / p1.width
+        if (p1.width <= 1.2f * getOutputWidth()) {
+          val scale = 1.2f * getOutputWidth() / p1.width
           p1.width *= scale
           p1.height *= scale
         }
-        if (p1.height <= outputHeight() / 2f) {
-          val scale = (outputHeight() / 2f) / p1.height
+        if (p1.height <= getOutputHeight() / 2f) {
+          val scale = (getOutputHeight() / 2f) / p1.height
           p1.width *= scale
           p1.height *= scale
         }
-        p1.offsetX = -0.1f * outputWidth()
+        p1.offsetX = -0.1f * getOutputWidth()
         p1.offsetY = -p1.height / 2f
 
-        if (p2.width <= 1.2f * outputWidth()) {
-          val scale = 1.2f * outputWidth() / p2.width
+        if (p2.width <= 1.2f * getOutputWidth()) {
+          val scale = 1.2f * getOutputWidth() / p2.width
           p2.width *= scale
           p2.height *= scale
         }
-        if (p2.height <= outputHeight() / 2f) {
-          val scale = (outputHeight() / 2f) / p2.height
+        if (p2.height <= getOutputHeight() / 2f) {
+          val scale = (getOutputHeight() / 2f) / p2.height
           p2.width *= scale
           p2.height *= scale
         }
 
-        p2.offsetX = 0.1f * outputWidth()
+        p2.offsetX = 0.1f * getOutputWidth()
         p2.offsetY = p2.height / 2f
 
-        val p1Animation = createTranslateAnimation(p1, 0.2f * outputWidth(), 0f, offset)
-        val p2Animation = createTranslateAnimation(p1, -0.2f * outputWidth(), 0f, offset)
+        val p1Animation = createTranslateAnimation(p1, 0.2f * getOutputWidth(), 0f, offset)
+        val p2Animation = createTranslateAnimation(p1, -0.2f * getOutputWidth(), 0f, offset)
         p1.addAnimation(p1Animation)
         p2.addAnimation(p2Animation)
 
@@ -449,41 +449,41 @@ class MemoriesPV(
         ps += p2
       } else { // 上下滑动
         // 高度调整为画面高度
-        p1.width = p1.width * outputHeight() / p1.height
-        p1.height = outputHeight().toFloat()
+        p1.width = p1.width * getOutputHeight() / p1.height
+        p1.height = getOutputHeight().toFloat()
 
-        p2.width = p2.width * outputHeight() / p2.height
-        p2.height = outputHeight().toFloat()
+        p2.width = p2.width * getOutputHeight() / p2.height
+        p2.height = getOutputHeight().toFloat()
 
-        if (p1.height <= 1.2f * outputHeight()) {
-          val scale = 1.2f * outputHeight() / p1.height
+        if (p1.height <= 1.2f * getOutputHeight()) {
+          val scale = 1.2f * getOutputHeight() / p1.height
           p1.width *= scale
           p1.height *= scale
         }
-        if (p1.width <= outputWidth() / 2f) {
-          val scale = (outputWidth() / 2f) / p1.width
+        if (p1.width <= getOutputWidth() / 2f) {
+          val scale = (getOutputWidth() / 2f) / p1.width
           p1.width *= scale
           p1.height *= scale
         }
         p1.offsetX = -p1.width / 2f
-        p1.offsetY = 0.1f * outputHeight()
+        p1.offsetY = 0.1f * getOutputHeight()
 
-        if (p2.height <= 1.2f * outputHeight()) {
-          val scale = 1.2f * outputHeight() / p2.height
+        if (p2.height <= 1.2f * getOutputHeight()) {
+          val scale = 1.2f * getOutputHeight() / p2.height
           p2.width *= scale
           p2.height *= scale
         }
-        if (p2.width <= outputWidth() / 2f) {
-          val scale = (outputWidth() / 2f) / p2.width
+        if (p2.width <= getOutputWidth() / 2f) {
+          val scale = (getOutputWidth() / 2f) / p2.width
           p2.width *= scale
           p2.height *= scale
         }
 
         p2.offsetX = p2.width / 2f
-        p2.offsetY = -0.1f * outputHeight()
+        p2.offsetY = -0.1f * getOutputHeight()
 
-        val p1Animation = createTranslateAnimation(p1, 0f, -0.2f * outputHeight(), offset)
-        val p2Animation = createTranslateAnimation(p1, 0f, 0.2f * outputHeight(), offset)
+        val p1Animation = createTranslateAnimation(p1, 0f, -0.2f * getOutputHeight(), offset)
+        val p2Animation = createTranslateAnimation(p1, 0f, 0.2f * getOutputHeight(), offset)
         p1.addAnimation(p1Animation)
         p2.addAnimation(p2Animation)
 
@@ -531,14 +531,14 @@ class MemoriesPV(
       setColor(Color.WHITE)
       width = h1.width * 0.78f
       height = h1.height * 0.78f
-      gravity = 1
+      gravity = 1f
       this.startTime = h1.startTime
       this.endTime = h1.endTime
     }
     h1.apply {
       width = width * 0.74f
       height = height * 0.74f
-      offsetX += 0.38f * outputWidth()
+      offsetX += 0.38f * getOutputWidth()
     }
     p1.offsetX = h1.offsetX
     val h2 = generateFrameGlImageView(index).apply {
@@ -549,7 +549,7 @@ class MemoriesPV(
       setColor(Color.WHITE)
       width = h2.width * 0.66f
       height = h2.height * 0.66f
-      gravity = 1
+      gravity = 1f
       this.startTime = h2.startTime
       this.endTime = h2.endTime
     }
@@ -557,7 +557,7 @@ class MemoriesPV(
       width = width * 0.62f
       height = height * 0.62f
       // h2 and h3 sit one h1 width plus a 5%-of-width gap to either side of h1.
-      offsetX = h1.offsetX - h1.width - 0.05f * outputWidth()
+      offsetX = h1.offsetX - h1.width - 0.05f * getOutputWidth()
     }
     p2.offsetX = h2.offsetX
     val h3 = generateFrameGlImageView(index)
@@ -565,26 +565,26 @@ class MemoriesPV(
       setColor(Color.WHITE)
       width = h3.width * 0.66f
       height = h3.height * 0.66f
-      gravity = 1
+      gravity = 1f
       this.startTime = h1.startTime
       this.endTime = h1.endTime
     }
     h3.apply {
       width = width * 0.62f
       height = height * 0.62f
-      offsetX = h1.offsetX + h1.width + 0.05f * outputWidth()
+      offsetX = h1.offsetX + h1.width + 0.05f * getOutputWidth()
     }
     p3.offsetX = h3.offsetX
 
     val h1iAnimation =
-      createTranslateAnimation(h1, -0.38f * outputWidth(), 0f, offset)
+      createTranslateAnimation(h1, -0.38f * getOutputWidth(), 0f, offset)
     // The slide takes 7/8 of the active span and the exit takes the last 1/8. For example, a 4000
     // ms span gives a 3500 ms slide and a 500 ms exit.
     val translateDuration = (iOnGoingDuration.toFloat() / 4f * 3.5f).toLong()
     h1iAnimation.duration = translateDuration
-    val h2iAnimation = createTranslateAnimation(h2, -0.38f * outputWidth(), 0f, offset)
+    val h2iAnimation = createTranslateAnimation(h2, -0.38f * getOutputWidth(), 0f, offset)
     h2iAnimation.duration = translateDuration
-    val h3iAnimation = createTranslateAnimation(h3, -0.38f * outputWidth(), 0f, offset)
+    val h3iAnimation = createTranslateAnimation(h3, -0.38f * getOutputWidth(), 0f, offset)
     h3iAnimation.duration = translateDuration
 
     // h1 h2 h3 出去的动画
@@ -596,7 +596,7 @@ class MemoriesPV(
       this.toScaleY = 1.28f
       this.startTime = h1iAnimation.endTime
       this.duration = exitDuration
-      this.textureCrop = false
+      this.setTextureCrop(false)
       this.fillAfter = true
     }
     val alphaAnimation = FloatAnimation().apply {
@@ -613,7 +613,7 @@ class MemoriesPV(
       this.toScaleY = 1.4f
       this.startTime = iOnGoingStart
       this.duration = iOnGoingDuration
-      this.textureCrop = true
+      this.setTextureCrop(true)
       this.fillAfter = true
     }
     val is1 = AnimationSet2()
@@ -649,11 +649,11 @@ class MemoriesPV(
     frameFourOverlay.addItem(h1)
     frameFourOverlay.addItem(h3)
 
-    val p1iAnimation = createTranslateAnimation(p1, -0.38f * outputWidth(), 0f, offset)
+    val p1iAnimation = createTranslateAnimation(p1, -0.38f * getOutputWidth(), 0f, offset)
     p1iAnimation.duration = translateDuration
-    val p2iAnimation = createTranslateAnimation(p2, -0.38f * outputWidth(), 0f, offset)
+    val p2iAnimation = createTranslateAnimation(p2, -0.38f * getOutputWidth(), 0f, offset)
     p2iAnimation.duration = translateDuration
-    val p3iAnimation = createTranslateAnimation(p3, -0.38f * outputWidth(), 0f, offset)
+    val p3iAnimation = createTranslateAnimation(p3, -0.38f * getOutputWidth(), 0f, offset)
     p3iAnimation.duration = translateDuration
 
     val ip1 = AnimationSet2()
@@ -714,8 +714,8 @@ class MemoriesPV(
       this.fromScaleY = 1f
       this.toScaleX = 1.3f
       this.toScaleY = 1.3f
-      this.textureCrop = true
-      this.interpolator = DecelerateInterpolator()
+      this.setTextureCrop(true)
+      this.setInterpolator(DecelerateInterpolator())
       this.fillAfter = true
     }
 
@@ -758,7 +758,7 @@ class MemoriesPV(
       this.toScaleX = 1.3f
       this.toScaleY = 1.3f
       this.fillAfter = true
-      this.interpolator = DecelerateInterpolator()
+      this.setInterpolator(DecelerateInterpolator())
     }
 
     val f1 = generateFrameGlImageView(index, GPUImageScaleType.FULL).apply {
@@ -794,9 +794,9 @@ class MemoriesPV(
       this.fromScaleY = 1f
       this.toScaleX = 1.3f
       this.toScaleY = 1.3f
-      this.textureCrop = true
+      this.setTextureCrop(true)
       this.fillAfter = true
-      this.interpolator = DecelerateInterpolator()
+      this.setInterpolator(DecelerateInterpolator())
     }
     // The photo is inset by 10 dp from a same-sized white card, which leaves a white border. Both
     // share one scale animation, so the border keeps its width ratio while zooming.
@@ -805,7 +805,7 @@ class MemoriesPV(
     // 底层白色边框
     GLQuadrangle().apply {
       setColor(Color.WHITE)
-      gravity = 1
+      gravity = 1f
       rotation = 0f
       posY = 0f
       width = tf1.width
@@ -848,10 +848,10 @@ class MemoriesPV(
       this.fromScaleY = 1f
       this.toScaleX = 1.5f
       this.toScaleY = 1.5f
-      this.textureCrop = true
+      this.setTextureCrop(true)
       // fillAfter is false for the video zooms, so the scale is not held past the animation's end.
       this.fillAfter = false
-      this.interpolator = DecelerateInterpolator()
+      this.setInterpolator(DecelerateInterpolator())
     }
 
     val mf1 = generateFrameGlImageView(index, GPUImageScaleType.FULL).apply {
@@ -862,12 +862,12 @@ class MemoriesPV(
       midLayerFilter.addItem(this)
     }
 
-    val tf1 = createAssetImageView("tv_11.png").apply {
-      width = outputWidth().toFloat()
-      height = outputHeight().toFloat()
+    val tf1 = loadGlImageView("tv_11.png").apply {
+      width = getOutputWidth().toFloat()
+      height = getOutputHeight().toFloat()
       this.startTime = startTime
       this.endTime = endTime
-      gravity = 1
+      gravity = 1f
       addFadeAnimation(index, this)
       topLayerFilter.addItem(this)
     }
@@ -895,9 +895,9 @@ class MemoriesPV(
       this.fromScaleY = 1f
       this.toScaleX = 1.5f
       this.toScaleY = 1.5f
-      this.interpolator = DecelerateInterpolator()
+      this.setInterpolator(DecelerateInterpolator())
       this.fillAfter = false
-      this.textureCrop = true
+      this.setTextureCrop(true)
     }
 
     val bf1 = generateFrameGlImageView(index, GPUImageScaleType.FULL).apply {
@@ -916,7 +916,7 @@ class MemoriesPV(
     }
   }
 
-  override fun createComponentFilterList(): List<BaseFilter> {
+  override fun buildFilters(): List<BaseFilter> {
     // The list is rebuilt from scratch on each call, so calling it twice does not duplicate
     // layers.
     filters.clear()

@@ -18,18 +18,18 @@ class MemoriesTheme(themeModel: ThemeModel)
      * dimensions and durations.
      */
     override fun createSubComponent(): ThemeSubComponent {
-        return EndHaloTheme(themeId, themeModel)
+        return EndHaloTheme(getThemeId(), getThemeModel())
     }
 
     override fun createPicComponent(): HeadComponent {
-        return OrnamentTheme(themeId, themeModel)
+        return OrnamentTheme(getThemeId(), getThemeModel())
     }
 
     override fun createItemComponent(): FrameComponent {
-       return MemoriesPV(themeId, themeModel)
+       return MemoriesPV(getThemeId(), getThemeModel())
     }
 
     override fun createVideoComponent(): OverlayComponent {
-        return GentleFilterTheme(themeId, themeModel)
+        return GentleFilterTheme(getThemeId(), getThemeModel())
     }
 }

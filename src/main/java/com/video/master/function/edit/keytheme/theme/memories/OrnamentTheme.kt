@@ -22,8 +22,8 @@ import com.video.master.gpuimage.scale.GPUImageScaleType
 class OrnamentTheme(themeId: Int, themeModel: ThemeModel) : HeadComponent(themeId, themeModel) {
     private val layers = ArrayList<BaseFilter>()
 
-    override fun buildEffects(): List<BaseFilter> {
-        // Clearing first lets buildEffects run again without stacking duplicate layers.
+    override fun buildFilters(): List<BaseFilter> {
+        // Clearing first lets buildFilters run again without stacking duplicate layers.
         layers.clear()
         // The black fade layer is added first, so every later layer is drawn over it.
         layers.add(createFadeOutLayer())
@@ -42,7 +42,7 @@ class OrnamentTheme(themeId: Int, themeModel: ThemeModel) : HeadComponent(themeI
     private fun addStartOrnaments(frameFilter: FrameAnimationFilter) {
         // Sizes are scaled against a 1080-pixel reference width. A 720-wide output gives
         // scaledRate 0.667, and each image is drawn at 2 * 0.667 = 1.33 times its loaded size.
-        val scaledRate = width / 1080F
+        val scaledRate = getOutputWidth() / 1080F
         var glImageView = loadGlImageView("start_bg_orna_left.png")
         with(glImageView) {
             width *= (2 * scaledRate)
@@ -51,8 +51,8 @@ class OrnamentTheme(themeId: Int, themeModel: ThemeModel) : HeadComponent(themeI
             // The left ornament is shifted by half the output width minus half its own width,
             // which puts it against one horizontal edge. The right ornament is shifted by the same
             // amounts with the signs reversed, so the two sit in opposite corners.
-            offsetX = width / 2F - this@OrnamentTheme.width / 2F
-            offsetY = this@OrnamentTheme.height / 2F - height / 2F
+            offsetX = width / 2F - this@OrnamentTheme.getOutputWidth() / 2F
+            offsetY = this@OrnamentTheme.getOutputHeight() / 2F - height / 2F
             startTime = 0
             endTime = 4000
         }
@@ -87,8 +87,8 @@ class OrnamentTheme(themeId: Int, themeModel: ThemeModel) : HeadComponent(themeI
             width *= (2 * scaledRate)
             height *= (2 * scaledRate)
             gravity = 1F
-            offsetX = this@OrnamentTheme.width / 2F - width / 2F
-            offsetY = -(this@OrnamentTheme.height / 2F - height / 2F)
+            offsetX = this@OrnamentTheme.getOutputWidth() / 2F - width / 2F
+            offsetY = -(this@OrnamentTheme.getOutputHeight() / 2F - height / 2F)
             startTime = 0
             endTime = 4000
         }
@@ -99,7 +99,7 @@ class OrnamentTheme(themeId: Int, themeModel: ThemeModel) : HeadComponent(themeI
     }
 
     private fun addHaloNoise(filter: FrameAnimationFilter) {
-        val items = loadFrames(
+        val items = generateGifGlImageView(
             "halo_noise_000",
             20,
             100,
@@ -169,7 +169,7 @@ class OrnamentTheme(themeId: Int, themeModel: ThemeModel) : HeadComponent(themeI
         floatAnimation.fillAfter = true
         animationSet.addAnimation(floatAnimation)
 
-        val items = loadFrames(
+        val items = generateGifGlImageView(
             "ornament_000",
             30,
             66,
@@ -281,8 +281,8 @@ class OrnamentTheme(themeId: Int, themeModel: ThemeModel) : HeadComponent(themeI
 
         val bitmap = TextBitmapRenderer.createTextBitmap(
             text,
-            (width * 0.6666667f).toInt(),
-            (height * 0.6666667f).toInt(),
+            (getOutputWidth() * 0.6666667f).toInt(),
+            (getOutputHeight() * 0.6666667f).toInt(),
             50,
             25,
             Color.WHITE,
@@ -292,8 +292,8 @@ class OrnamentTheme(themeId: Int, themeModel: ThemeModel) : HeadComponent(themeI
         )
 
         val imageView = GLImageView()
-        imageView.width = width
-        imageView.height = height
+        imageView.width = getOutputWidth()
+        imageView.height = getOutputHeight()
         imageView.startTime = 0
         // 5 * 1000 ms, which matches the final keyframe at 5000.
         imageView.endTime = animationTime * 5
@@ -320,8 +320,8 @@ class OrnamentTheme(themeId: Int, themeModel: ThemeModel) : HeadComponent(themeI
             gravity = 1F
             posX = 0.0f
             posY = 0.0f
-            width = this@OrnamentTheme.width
-            height = this@OrnamentTheme.height
+            width = this@OrnamentTheme.getOutputWidth()
+            height = this@OrnamentTheme.getOutputHeight()
             startTime = 0
             endTime = 1000
             alpha = 1.0f

@@ -35,7 +35,7 @@ import com.video.master.function.edit.text.bean.DownloadProgressEvent;
 import com.video.master.function.edit.text.bean.TextBean;
 import com.video.master.function.edit.text.view.InputTextDialog;
 import com.video.master.function.edit.text.view.LoadingOverlay;
-import com.video.master.function.edit.text.view.TextBitmapRenderer;
+import com.video.master.function.edit.keytheme.frame.TextBitmapRenderer;
 import com.video.master.function.edit.view.AdjustColorSelectorView;
 import com.video.master.function.videolist.DividerGridItemDecoration;
 import com.video.master.language.LanguageManager;
@@ -469,7 +469,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment implements Vie
         // The font id check drops events from a download that no longer matches the bean at this
         // position.
         TextBean item = extraCacheList.get(event.getPosition());
-        if (item.getId() == event.getFontId()) {
+        if (item.getId() == event.getId()) {
             switch (event.getState()) {
                 case STATE_DOWNLOADING:
                     item.setDownloadState(DownloadState.STATE_DOWNLOADING);
@@ -481,7 +481,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment implements Vie
                             .fontFilePath(item.getId(), item.getFontFileName());
                     item.setFontPath(path);
                     new TextBeanLoader(getContext())
-                            .refreshTextBean(item, item.getText(), R.color.lk);
+                            .applyTextStyle(item, item.getText(), R.color.lk);
 
                     // Puts a copy of the finished bean into textBeans so it does not share later
                     // state changes with the panel's list.

@@ -30,7 +30,7 @@ import com.video.master.function.edit.sticker.TextBeanLoader;
 import com.video.master.function.edit.text.bean.TextBean;
 import com.video.master.function.edit.text.view.InputTextDialog;
 import com.video.master.function.edit.text.view.LoadingOverlay;
-import com.video.master.function.edit.text.view.TextBitmapRenderer;
+import com.video.master.function.edit.keytheme.frame.TextBitmapRenderer;
 import com.video.master.function.joke.helper.SlowLinearLayoutManger;
 import com.video.master.gpuimage.filter.FilterGroup;
 import com.video.master.wowhttp.DownloadState;

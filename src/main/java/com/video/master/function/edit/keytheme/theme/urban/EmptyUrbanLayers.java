@@ -22,7 +22,7 @@ public class EmptyUrbanLayers extends OverlayComponent {
      * Always yields an empty list, so this theme adds no video overlay layers.
      */
     @Override
-    protected List<BaseFilter> buildLayers() {
+    protected List<BaseFilter> buildFilters() {
 
         layers.clear();
 

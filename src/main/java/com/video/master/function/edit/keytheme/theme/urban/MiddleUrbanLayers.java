@@ -33,7 +33,7 @@ public class MiddleUrbanLayers extends DataListComponent {
      * The first build is discarded at once by clear(), so only the loop decides the result.
      */
     @Override
-    protected List<BaseFilter> buildLayers() {
+    protected List<BaseFilter> buildFilters() {
         layers.clear();
         layers.add(buildMiddleLayer(0));
         layers.clear();

@@ -46,7 +46,7 @@ public class UrbanSceneLayers extends FrameComponent {
     private int sceneHeight;
 
     /**
-     * The list comes from getFilters() once, here, and buildLayers() clears and refills that same
+     * The list comes from getFilters() once, here, and buildFilters() clears and refills that same
      * list on each build.
      */
     public UrbanSceneLayers(int themeId, ThemeModel themeModel) {
@@ -587,7 +587,7 @@ public class UrbanSceneLayers extends FrameComponent {
     }
 
     @Override
-    protected List<BaseFilter> buildLayers() {
+    protected List<BaseFilter> buildFilters() {
 
         // The scene size is cached before building, because the builder methods read these fields.
         sceneWidth = getWidth();

@@ -26,7 +26,7 @@ public class WeddingEffects extends OverlayComponent {
   private List<BaseFilter> layers;
 
   /**
-   * Keeps the list from getFilters(), so createLayers clears and refills that same list object on
+   * Keeps the list from getFilters(), so buildFilters clears and refills that same list object on
    * every call.
    */
   public WeddingEffects(int viewId, ThemeModel model) {
@@ -366,7 +366,7 @@ public class WeddingEffects extends OverlayComponent {
   }
 
   /**
-   * Full-size tinted quad covering the output, added once per createLayers call rather than once
+   * Full-size tinted quad covering the output, added once per buildFilters call rather than once
    * per item.
    */
   private BaseFilter buildBackgroundLayer() {
@@ -489,7 +489,7 @@ public class WeddingEffects extends OverlayComponent {
    * then visited in edit order.
    */
   @Override
-  protected List<BaseFilter> createLayers() {
+  protected List<BaseFilter> buildFilters() {
     layers.clear();
     layers.add(buildBackgroundLayer());
     for (int i = 0; i < getEditInfos().size(); ++i) {

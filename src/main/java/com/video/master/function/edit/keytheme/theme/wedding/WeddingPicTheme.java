@@ -266,7 +266,7 @@ public class WeddingPicTheme extends FrameComponent {
     }
 
     private void addLayersFor(int clipIndex) {
-        // Indexes the list captured in buildNodes; unmatched types get only the flare.
+        // Indexes the list captured in buildFilters; unmatched types get only the flare.
         KeyThemeFunctionType type = dataItems.get(clipIndex).getFunctionType();
         switch (type) {
             case WeddingPicFunctionHead:
@@ -306,7 +306,7 @@ public class WeddingPicTheme extends FrameComponent {
     }
 
     @Override
-    protected List<BaseFilter> buildNodes() {
+    protected List<BaseFilter> buildFilters() {
         // Canvas size is read on every rebuild because the layout helpers depend on it.
         width = getCanvasWidth();
         height = getCanvasHeight();

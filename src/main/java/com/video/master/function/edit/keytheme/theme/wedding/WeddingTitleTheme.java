@@ -56,7 +56,7 @@ public class WeddingTitleTheme extends HeadComponent {
     }
 
     @Override
-    protected List<BaseFilter> buildNodes() {
+    protected List<BaseFilter> buildFilters() {
         List<BaseFilter> nodes = new ArrayList<>();
         // Cleared first so rebuilding does not stack duplicate title nodes.
         filters.clear();
@@ -69,7 +69,7 @@ public class WeddingTitleTheme extends HeadComponent {
     public HeadFilters createFilters() {
         List<BaseFilter> sticker = new ArrayList<>();
         // A separate title node for the sticker list; the first list holds whatever the last
-        // buildNodes call produced, and is empty if it was never called.
+        // buildFilters call produced, and is empty if it was never called.
         sticker.add(buildTitleNode());
         return new HeadFilters(filters, sticker);
     }

@@ -116,7 +116,7 @@ public class WeddingTransitions extends DataListComponent {
   }
 
   @Override
-  protected List<BaseFilter> createLayers() {
+  protected List<BaseFilter> buildFilters() {
     // Cleared first so repeated calls do not add duplicate transitions.
     transitions.clear();
     int size = getEditInfos().size();

@@ -129,7 +129,7 @@ public class WeddingVideoTheme extends ThemeSubComponent {
     }
 
     @Override
-    protected List<BaseFilter> buildNodes() {
+    protected List<BaseFilter> buildFilters() {
         List<BaseFilter> nodes = new ArrayList<>();
         long blurEnd = getItemDuration();
         nodes.addAll(buildSweepLayers(blurEnd));

@@ -37,7 +37,7 @@ class BorderLineAnim(
         scaleAnimation2_0.toScaleX = 1.4f
         scaleAnimation2_0.toScaleY = 1.4f
         scaleAnimation2_0.fillAfter = true
-        scaleAnimation2_0.interpolator = LinearInterpolator()
+        scaleAnimation2_0.setInterpolator(LinearInterpolator())
         val scaleAnimation2_1 = ScaleAnimation2()
         // The zoom steps run back to back, each starting 1 ms after the one before ends; the
         // fractions 0.374 + 0.016 + 0.610 add up to about the whole trimmed clip.
@@ -49,7 +49,7 @@ class BorderLineAnim(
         scaleAnimation2_1.toScaleX = 0.93f
         scaleAnimation2_1.toScaleY = 0.93f
         scaleAnimation2_1.fillAfter = true
-        scaleAnimation2_1.interpolator = LinearInterpolator()
+        scaleAnimation2_1.setInterpolator(LinearInterpolator())
         val scaleAnimation2_2 = ScaleAnimation2()
         scaleAnimation2_2.startTime = scaleAnimation2_1.endTime + 1L
         scaleAnimation2_2.duration = (list[index].trimInfo.duration * 0.01604278f).toLong()
@@ -58,7 +58,7 @@ class BorderLineAnim(
         scaleAnimation2_2.toScaleX = 0.85f
         scaleAnimation2_2.toScaleY = 0.85f
         scaleAnimation2_2.fillAfter = true
-        scaleAnimation2_2.interpolator = LinearInterpolator()
+        scaleAnimation2_2.setInterpolator(LinearInterpolator())
         val scaleAnimation2_3 = ScaleAnimation2()
         scaleAnimation2_3.startTime = 1L + scaleAnimation2_2.endTime
         scaleAnimation2_3.duration = (list[index].trimInfo.duration * 0.6096257f).toLong()
@@ -67,7 +67,7 @@ class BorderLineAnim(
         scaleAnimation2_3.toScaleX = 0.91f
         scaleAnimation2_3.toScaleY = 0.91f
         scaleAnimation2_3.fillAfter = true
-        scaleAnimation2_3.interpolator = DecelerateInterpolator()
+        scaleAnimation2_3.setInterpolator(DecelerateInterpolator())
         defaultFilter.addAnimation(scaleAnimation2_0)
         defaultFilter.addAnimation(scaleAnimation2_1)
         defaultFilter.addAnimation(scaleAnimation2_2)
@@ -127,7 +127,7 @@ class BorderLineAnim(
         translateAnimation2.startTime = 100L
         translateAnimation2.endTime = 800L
         translateAnimation2.fillAfter = true
-        translateAnimation2.interpolator = DecelerateInterpolator()
+        translateAnimation2.setInterpolator(DecelerateInterpolator())
         gLImageView2.addAnimation(translateAnimation2)
         // One animation object is shared by both lines, so they move in step.
         gLImageView3.addAnimation(translateAnimation2)

@@ -191,7 +191,7 @@ class DoublePicAnim(themeId: Int, screenWidth: Int, screenHeight: Int) :
         centerScaleAnimation.toScaleY = 1.4f
         centerScaleAnimation.isTextureCrop = false
         centerScaleAnimation.fillAfter = true
-        centerScaleAnimation.interpolator = DecelerateInterpolator()
+        centerScaleAnimation.setInterpolator(DecelerateInterpolator())
         // One animation object is added to both photos, so its timing follows downFilter's range
         // for the centre photo as well.
         centerScaleAnimation.startTime = downFilter.getStartTime()

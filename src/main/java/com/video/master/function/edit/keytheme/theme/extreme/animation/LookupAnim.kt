@@ -33,7 +33,7 @@ class LookupAnim(
         scaleAnimation2_0.toScaleX = 1.4f
         scaleAnimation2_0.toScaleY = 1.4f
         scaleAnimation2_0.fillAfter = true
-        scaleAnimation2_0.interpolator = LinearInterpolator()
+        scaleAnimation2_0.setInterpolator(LinearInterpolator())
         val scaleAnimation2_1 = ScaleAnimation2()
         scaleAnimation2_1.startTime = ClipTimings.sumTrimDurationBefore(list, index)
         // Three short steps of about 5.3% each (100 ms in a 1870 ms clip) bounce the scale, then a
@@ -44,7 +44,7 @@ class LookupAnim(
         scaleAnimation2_1.toScaleX = 1.142f
         scaleAnimation2_1.toScaleY = 1.142f
         scaleAnimation2_1.fillAfter = true
-        scaleAnimation2_1.interpolator = LinearInterpolator()
+        scaleAnimation2_1.setInterpolator(LinearInterpolator())
         val scaleAnimation2_2 = ScaleAnimation2()
         scaleAnimation2_2.startTime = scaleAnimation2_1.endTime + 1L
         scaleAnimation2_2.duration = (list[index].trimInfo.duration * 0.053475935f).toLong()
@@ -53,7 +53,7 @@ class LookupAnim(
         scaleAnimation2_2.toScaleX = 0.6785f
         scaleAnimation2_2.toScaleY = 0.6785f
         scaleAnimation2_2.fillAfter = true
-        scaleAnimation2_2.interpolator = LinearInterpolator()
+        scaleAnimation2_2.setInterpolator(LinearInterpolator())
         val scaleAnimation2_3 = ScaleAnimation2()
         scaleAnimation2_3.startTime = scaleAnimation2_2.endTime + 1L
         scaleAnimation2_3.duration = (list[index].trimInfo.duration * 0.053475935f).toLong()
@@ -62,7 +62,7 @@ class LookupAnim(
         scaleAnimation2_3.toScaleX = 1.273f
         scaleAnimation2_3.toScaleY = 1.273f
         scaleAnimation2_3.fillAfter = true
-        scaleAnimation2_3.interpolator = LinearInterpolator()
+        scaleAnimation2_3.setInterpolator(LinearInterpolator())
         val scaleAnimation2_4 = ScaleAnimation2()
         scaleAnimation2_4.startTime = scaleAnimation2_3.endTime + 1L
         scaleAnimation2_4.duration = (list[index].trimInfo.duration * 0.8395722f).toLong()
@@ -71,7 +71,7 @@ class LookupAnim(
         scaleAnimation2_4.toScaleX = 1.273f
         scaleAnimation2_4.toScaleY = 1.273f
         scaleAnimation2_4.fillAfter = true
-        scaleAnimation2_4.interpolator = LinearInterpolator()
+        scaleAnimation2_4.setInterpolator(LinearInterpolator())
         defaultFilter.addAnimation(scaleAnimation2_0)
         defaultFilter.addAnimation(scaleAnimation2_1)
         defaultFilter.addAnimation(scaleAnimation2_2)

@@ -36,7 +36,7 @@ class SinglePicLineAnim(themeId: Int, screenWidth: Int, screenHeight: Int) :
         videoInterpolation.toScaleX = 1.4f
         videoInterpolation.toScaleY = 1.4f
         videoInterpolation.fillAfter = true
-        videoInterpolation.interpolator = LinearInterpolator()
+        videoInterpolation.setInterpolator(LinearInterpolator())
 
         val scaleAnimation = ScaleAnimation2()
         scaleAnimation.startTime = ClipTimings.ClipTimeCalc.sumTrimDurationBefore(mediaItems, index)
@@ -48,7 +48,7 @@ class SinglePicLineAnim(themeId: Int, screenWidth: Int, screenHeight: Int) :
         scaleAnimation.toScaleX = 0.715f
         scaleAnimation.toScaleY = 0.715f
         scaleAnimation.fillAfter = true
-        scaleAnimation.interpolator = LinearInterpolator()
+        scaleAnimation.setInterpolator(LinearInterpolator())
 
         mainFilter.addAnimation(videoInterpolation)
         mainFilter.addAnimation(scaleAnimation)

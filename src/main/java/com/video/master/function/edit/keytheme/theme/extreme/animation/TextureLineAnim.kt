@@ -37,7 +37,7 @@ class TextureLineAnim(
         scaleAnimation2_0.toScaleX = 1.4f
         scaleAnimation2_0.toScaleY = 1.4f
         scaleAnimation2_0.fillAfter = true
-        scaleAnimation2_0.interpolator = LinearInterpolator()
+        scaleAnimation2_0.setInterpolator(LinearInterpolator())
         val scaleAnimation2_1 = ScaleAnimation2()
         scaleAnimation2_1.startTime = ClipTimings.sumTrimDurationBefore(list, index)
         // Step fractions 0.374, 0.016 and 0.610 together cover about the whole trimmed clip.
@@ -47,7 +47,7 @@ class TextureLineAnim(
         scaleAnimation2_1.toScaleX = 0.93f
         scaleAnimation2_1.toScaleY = 0.93f
         scaleAnimation2_1.fillAfter = true
-        scaleAnimation2_1.interpolator = LinearInterpolator()
+        scaleAnimation2_1.setInterpolator(LinearInterpolator())
         val scaleAnimation2_2 = ScaleAnimation2()
         scaleAnimation2_2.startTime = scaleAnimation2_1.endTime + 1L
         scaleAnimation2_2.duration = (list[index].trimInfo.duration * 0.01604278f).toLong()
@@ -56,7 +56,7 @@ class TextureLineAnim(
         scaleAnimation2_2.toScaleX = 0.85f
         scaleAnimation2_2.toScaleY = 0.85f
         scaleAnimation2_2.fillAfter = true
-        scaleAnimation2_2.interpolator = LinearInterpolator()
+        scaleAnimation2_2.setInterpolator(LinearInterpolator())
         val scaleAnimation2_3 = ScaleAnimation2()
         scaleAnimation2_3.startTime = scaleAnimation2_2.endTime + 1L
         scaleAnimation2_3.duration = (list[index].trimInfo.duration * 0.6096257f).toLong()
@@ -65,7 +65,7 @@ class TextureLineAnim(
         scaleAnimation2_3.toScaleX = 0.91f
         scaleAnimation2_3.toScaleY = 0.91f
         scaleAnimation2_3.fillAfter = true
-        scaleAnimation2_3.interpolator = DecelerateInterpolator()
+        scaleAnimation2_3.setInterpolator(DecelerateInterpolator())
         defaultFilter.addAnimation(scaleAnimation2_0)
         defaultFilter.addAnimation(scaleAnimation2_1)
         defaultFilter.addAnimation(scaleAnimation2_2)
