@@ -243,7 +243,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 ViewGroup.LayoutParams params = glSurfaceView.getLayoutParams();
                 screenWidth = ((ViewGroup) playerContainer.getParent()).getWidth();
                 screenHeight = ((ViewGroup) playerContainer.getParent()).getHeight();
-                EditScaleStore.instance.setScreenSize(screenWidth, screenHeight);
+                EditScaleStore.INSTANCE.setSurfaceSize(screenWidth, screenHeight);
                 float screenRatio = screenWidth * 1.0F / screenHeight;
                 surfaceWidth = glSurfaceView.getWidth();
                 surfaceHeight = glSurfaceView.getHeight();
@@ -252,7 +252,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 bgBuilder.setBgType(VideoBgParams.BgType.BlurBg);
                 bgBuilder.setAlpha(1f);
                 bgBuilder.apply();
-                float ratio = VideoEditDataManager.getInstance().getMergeParams().ratioConfig.getRatio();
+                float ratio = VideoEditDataManager.getInstance().getMergeParams().cropRatio.getRatio();
                 // Fit the surface into the container and keep both sides even
                 if (screenRatio > ratio) {
                     params.width = (int) (screenHeight * ratio);
@@ -272,7 +272,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                     }
                     glSurfaceView.setLayoutParams(params);
                 }
-                int statusHeight = DensityUtils.toPx(WowApplication.getApp(), 2.1311658E09F);
+                int statusHeight = DensityUtils.getDimensionPixelSize(WowApplication.getApp(), R.dimen.p06_status_bar_height);
                 bundle.putInt("ScreenWidth", screenWidth);
                 bundle.putInt("ScreenHeight", screenHeight - statusHeight);
                 bundle.putInt("VideoWidth", videoWidth);
@@ -293,20 +293,20 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
 
     private void setupPlayer() {
         editResources = new EditResources();
-        AdjustFilterManager.INSTANCE.setFilterGroup(editResources.getAdjustGroup());
-        GlitchManager.instance.setFilterGroup(editResources.getAdjustGroup());
+        AdjustFilterManager.INSTANCE.setFilterGroup(editResources.getGroup4());
+        GlitchManager.instance.setFilterGroup(editResources.getGroup4());
         gpuImage = new GPUImage(WowApplication.getApp());
-        EditScaleStore.instance.setFilterGroup(editResources.getBaseGroup());
+        EditScaleStore.INSTANCE.attach(editResources.getGroup1());
         gpuImage.setRenderListener(new GpuRenderListener() {
             @Override
-            public void onDrawFrame(long frameCount) {
+            public void onFrameTimestamp(long frameCount) {
                 // Every drawn frame immediately asks for the next one, which keeps rendering
                 // continuous while the GL view is active.
                 VideoPlayerFragment.this.gpuImage.requestRender();
             }
 
             @Override
-            public void onSurfaceCreated(SurfaceTexture surfaceTexture) {
+            public void onTextureReady(SurfaceTexture surfaceTexture) {
                 // The player is only wired to its output once the GL surface texture exists.
                 // Clips, the listener and silent mode are all set here, and the lock is released.
                 playerController.setSurfaceProvider(new SurfaceTextureProvider(surfaceTexture));
@@ -321,7 +321,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
 
             }
         });
-        gpuImage.setFilter(editResources.getPreviewGroup());
+        gpuImage.setFilter(editResources.getRootGroup());
         gpuImage.setGLSurfaceView(glSurfaceView);
         // The surface starts at 0x0. The real size arrives later through onSurfaceSizeChanged.
         gpuImage.setOutputSize(0, 0);
@@ -342,13 +342,13 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         // new chain is drawn.
         glSurfaceView.queueEvent(() -> {
             OneKeyThemeManager selection = OneKeyThemeDataManager.getInstance().getSelection();
-            selection.refresh(editResources.getThemeGroup(), gpuImage);
+            selection.refresh(editResources.getGroup3(), gpuImage);
             if (selection.isThemeAvailable()) {
                 // resumedFlag is set in onResume and cleared when loading ends. Passing its
                 // negation changes how the chain is applied right after a resume.
-                selection.getChain().applyToGroup(editResources.getBlurGroup(), !resumedFlag, gpuImage);
+                selection.getChain().applyToGroup(editResources.getGroup3(), !resumedFlag, gpuImage);
             } else {
-                selection.getChain().applyToGroup(editResources.getBaseGroup(), !resumedFlag, gpuImage);
+                selection.getChain().applyToGroup(editResources.getGroup1(), !resumedFlag, gpuImage);
             }
             gpuImage.setFilter(selection.getChain().getActiveGroup());
         });
@@ -424,7 +424,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         // A reload happens if at least one clip is untrimmed. If every clip is trimmed, or the
         // list is empty, nothing is reloaded.
         for (EditMediaItem item : VideoEditDataManager.getInstance().getEditItems()) {
-            if (!item.getTrimInfo().isTrimmed()) {
+            if (item.getTrimInfo().getDuration() == item.getMediaInfo().getDuration()) {
                 shouldResume = true;
                 break;
             }
@@ -471,18 +471,18 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         if (bgColorController == null || editResources == null) {
             return;
         }
-        bgColorController.attachFilterGroup(editResources.getBaseGroup());
+        bgColorController.attachFilterGroup(editResources.getGroup1());
         if (playerController != null) {
             if (!playerController.isPlaying() || OneKeyThemeDataManager.getInstance().getSelection().isThemeAvailable()) {
                 OneKeyThemeManager selection = OneKeyThemeDataManager.getInstance().getSelection();
                 selection.setSmoothEnabled(true);
-                final FilterGroup activeGroup = selection.isThemeAvailable() ? editResources.getBlurGroup() : editResources.getBaseGroup();
+                final FilterGroup activeGroup = selection.isThemeAvailable() ? editResources.getGroup3() : editResources.getGroup1();
                 selection.getChain().applyToGroup(activeGroup, !resumedFlag, gpuImage);
-                selection.refresh(editResources.getThemeGroup(), gpuImage);
+                selection.refresh(editResources.getGroup3(), gpuImage);
                 // A theme id of -1 means no theme is selected. In that case only the offset is
                 // set, and cached frame-animation textures are dropped on the GL thread.
                 if (selection.getThemeId() != -1) {
-                    selection.restore(editResources.getThemeGroup(), true, surfaceWidth, surfaceHeight,
+                    selection.restore(editResources.getGroup3(), true, surfaceWidth, surfaceHeight,
                             playerController.getVideoWidth());
                     selection.setSize(surfaceWidth, surfaceHeight);
                 } else {
@@ -491,18 +491,18 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 }
                 selection.getChain().setActiveGroup(activeGroup);
                 gpuImage.setFilter(selection.getChain().getActiveGroup());
-                previewController.setPreviewSize(surfaceWidth, surfaceHeight);
-                for (BaseFilter filter : editResources.getFilters()) {
+                previewController.notifyRatioChanged(surfaceWidth, surfaceHeight);
+                for (BaseFilter filter : editResources.getMergedFilters()) {
                     filter.setEnabled(true);
                 }
                 // The scale filter is turned off while a theme is available, so the theme's own
                 // sizing is not scaled a second time.
-                EditScaleStore.instance.getScaleFilter().setEnabled(!selection.isThemeAvailable());
+                EditScaleStore.INSTANCE.getBaseFilter().setEnabled(!selection.isThemeAvailable());
             } else {
                 // Image clips disable every filter. Filter groups only lose their preview, because
                 // they must stay enabled as containers.
                 if (VideoEditDataManager.getInstance().getEditItems().get(clipIndex).getMediaInfo() instanceof ImageInfo) {
-                    for (BaseFilter filter : editResources.getFilters()) {
+                    for (BaseFilter filter : editResources.getMergedFilters()) {
                         if (filter instanceof DefaultFilterGroup) {
                             ((DefaultFilterGroup) filter).setPreviewEnabled(false);
                         } else {
@@ -512,8 +512,8 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 } else {
                     // Keep the first filter and the scale filter active
                     int index = 0;
-                    for (BaseFilter filter : editResources.getFilters()) {
-                        if (index != 0 && filter != EditScaleStore.instance.getScaleFilter()) {
+                    for (BaseFilter filter : editResources.getMergedFilters()) {
+                        if (index != 0 && filter != EditScaleStore.INSTANCE.getBaseFilter()) {
                             filter.setEnabled(false);
                         }
                         index++;
@@ -521,12 +521,12 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 }
             }
 
-            bgColorController.applyBackground(editResources.getBaseGroup());
+            bgColorController.applyBackground(editResources.getGroup1());
 
             // This callback runs once the preview group is in place. It is the single point where
             // the loading state ends, the launch marker is posted on the first load only, and
             // touch interception is lifted.
-            gpuImage.setFilterWithCallback(editResources.getPreviewGroup(), () -> {
+            gpuImage.setFilterWithCallback(editResources.getRootGroup(), () -> {
                 if (pendingReset) {
                     pendingReset = false;
                     interceptTouch = false;
@@ -586,8 +586,8 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         if (trimHelper == null) {
             return timeMs;
         }
-        trimHelper.setPosition(timeMs);
-        return trimHelper.getMappedPosition();
+        trimHelper.updatePosition(timeMs);
+        return trimHelper.getProgress();
     }
 
     public int getSelectedIndex() {
@@ -607,21 +607,21 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             AdjustFilterManager.INSTANCE.refreshAllAndNotify(new AdjustFilterManager.Callback() {
                 @Override
                 public void onFinished() {
-                    gpuImage.setFilter(editResources.getPreviewGroup());
+                    gpuImage.setFilter(editResources.getRootGroup());
                 }
             });
-            EditScaleStore.instance.reset();
-            getPlayerFragment().getScaleController().resetScale();
+            EditScaleStore.INSTANCE.clear();
+            getPlayerFragment().getScaleController().refreshScale();
             // Overlay editors are given the seek position plus one.
             MagicViewManager.getInstance().applyAlpha(seekPosition + 1);
-            if (getEditStateHolder().getMagicEditor() != null) {
-                getEditStateHolder().getMagicEditor().setDisplayIndex(seekPosition + 1);
+            if (getEditStateHolder().getGifFragment() != null) {
+                getEditStateHolder().getGifFragment().setDisplayIndex(seekPosition + 1);
             }
-            if (getEditStateHolder().getEmojiEditor() != null) {
-                getEditStateHolder().getEmojiEditor().setDisplayIndex(seekPosition + 1);
+            if (getEditStateHolder().getEmojiFragment() != null) {
+                getEditStateHolder().getEmojiFragment().updateWidgetVisibility(seekPosition + 1);
             }
-            if (getEditStateHolder().getTextEditor() != null) {
-                getEditStateHolder().getTextEditor().setDisplayIndex(seekPosition + 1);
+            if (getEditStateHolder().getTextFragment() != null) {
+                getEditStateHolder().getTextFragment().setDisplayIndex(seekPosition + 1);
             }
         }
     }
@@ -745,7 +745,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     public void pausePlayerAndTimer() {
         if (playerController != null) {
             playerController.rewind();
-            playbackTimer.reset();
+            playbackTimer.restartTimer();
         }
     }
 
@@ -759,11 +759,11 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         if (gpuImage != null) {
             gpuImage.updatePlayState(0L, false);
         }
-        VideoEditDataManager.getInstance().resetSelection();
+        VideoEditDataManager.getInstance().setSelectedIndex(0);
         MagicViewManager.getInstance().setMirrored(false);
         GlitchManager.instance.setLocked(false);
-        AdjustFilterManager.INSTANCE.setFilterGroup(editResources.getAdjustGroup());
-        EditScaleStore.instance.setFilterGroup(editResources.getBaseGroup());
+        AdjustFilterManager.INSTANCE.setFilterGroup(editResources.getGroup4());
+        EditScaleStore.INSTANCE.attach(editResources.getGroup1());
         resumePlayerIfNeeded();
     }
 
@@ -876,12 +876,12 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     public void setEditMode(boolean editing) {
         if (playerController != null) {
             playerController.setPreview(editing);
-            getEditStateHolder().getMagicEditor().setEditVisible(editing);
-            getEditStateHolder().getEmojiEditor().setControlsVisible(editing);
-            getEditStateHolder().getTextEditor().setControlsVisible(editing);
+            getEditStateHolder().getGifFragment().setEditVisible(editing);
+            getEditStateHolder().getEmojiFragment().setWidgetsHidden(editing);
+            getEditStateHolder().getTextFragment().setControlsVisible(editing);
             MagicViewManager.getInstance().applyViewState(
                     editing ? View.GONE : View.VISIBLE,
-                    editing ? 0 : (int) TrimHelper.mapToSource(playerController.getCurrentPosition()),
+                    editing ? 0 : (int) TrimHelper.toTimeMs(playerController.getCurrentPosition()),
                     false);
             MagicViewManager.getInstance().setEnabled(!editing);
 
@@ -894,21 +894,21 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 manager.setIntroEnabled(false);
                 manager.setEffectEnabled(false);
                 if (manager.isThemeAvailable()) {
-                    manager.getChain().applyToGroup(editResources.getBlurGroup(), false, gpuImage);
-                    manager.refresh(editResources.getThemeGroup(), gpuImage);
+                    manager.getChain().applyToGroup(editResources.getGroup3(), false, gpuImage);
+                    manager.refresh(editResources.getGroup3(), gpuImage);
                 }
                 manager.getChain().setEnabledFlag(true);
                 int selectedIndex = VideoEditDataManager.getInstance().getSelectedIndex();
-                EditScaleStore.instance.setRatioIndex(selectedIndex);
+                EditScaleStore.INSTANCE.setSpeedIndex(selectedIndex);
             } else {
                 manager.setIntroEnabled(savedBgFlag);
                 manager.setEffectEnabled(savedBlurFlag);
                 if (manager.isThemeAvailable()) {
-                    manager.getChain().applyToGroup(editResources.getBlurGroup(), false, gpuImage);
-                    manager.refresh(editResources.getThemeGroup(), gpuImage);
+                    manager.getChain().applyToGroup(editResources.getGroup3(), false, gpuImage);
+                    manager.refresh(editResources.getGroup3(), gpuImage);
                 }
                 manager.getChain().setEnabledFlag(false);
-                EditScaleStore.instance.setRatioIndex(-1);
+                EditScaleStore.INSTANCE.setSpeedIndex(-1);
             }
         }
     }
@@ -916,7 +916,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     @Override
     public void onCompletion() {
         syncPlaybackTime();
-        if (getProgressFragment().isVisible() && (getProgressFragment().hasTrimSelection() || getEditController().getGlitchFragment().isVisible())) {
+        if (getProgressFragment().isVisible() && (getProgressFragment().isProgressVisible() || getEditController().getGlitchFragment().isVisible())) {
             setPlayControlsVisible(true);
         } else if (playerController != null && playerController.isStopped()) {
             setPlayControlsVisible(true);
@@ -927,13 +927,13 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
 
     public void setPlayerAutoPlay(boolean auto) {
         if (playerController != null) {
-            playerController.setMirror(auto);
+            playerController.setPlayWhenReady(auto);
         }
     }
 
     public void setPlayerLooping(boolean looping) {
         if (playerController != null) {
-            playerController.setFlip(looping);
+            playerController.setLoopSingle(looping);
         }
     }
 
@@ -987,8 +987,8 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             // The play controls are only shown when trim or glitch editing allows it, no blocking
             // panel is open, the player is not yet prepare-done, and the loading overlay is
             // hidden.
-            if (getProgressFragment().hasTrimSelection() || !getProgressFragment().isVisible() || getEditController().getGlitchFragment().isVisible()) {
-                if (!getEditController().getBlockingPanel().isVisible()) {
+            if (getProgressFragment().isProgressVisible() || !getProgressFragment().isVisible() || getEditController().getGlitchFragment().isVisible()) {
+                if (!getEditController().getMagicViewFragment().isVisible()) {
                     if (playerController == null || !playerController.isPrepareDone()) {
                         if (!LoadingOverlay.getInstance(WowApplication.getApp()).isHidden()) {
                             return;
@@ -1051,7 +1051,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         if (playerController != null) {
             playerController.play();
         }
-        playbackTimer.pause();
+        playbackTimer.release();
     }
 
     @Override
@@ -1060,7 +1060,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         if (playerController != null) {
             resumedFlag = true;
             playerController.pause();
-            if (getProgressFragment().isVisible() && !getProgressFragment().hasTrimSelection()) {
+            if (getProgressFragment().isVisible() && !getProgressFragment().isProgressVisible()) {
                 getEditController().getGlitchFragment().isVisible();
             }
         }
@@ -1090,7 +1090,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     }
 
     public void onSurfaceSizeChanged(int width, int height) {
-        EditScaleStore.instance.setScreenSize(width, height);
+        EditScaleStore.INSTANCE.setSurfaceSize(width, height);
         surfaceWidth = width;
         surfaceHeight = height;
         if (bgColorController != null) {
@@ -1142,7 +1142,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 gpuImage.updatePlayState(0L, false);
             }
             playerController.prepare();
-            playbackTimer.start();
+            playbackTimer.acquire();
         }
     }
 
@@ -1167,7 +1167,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     @Override
     public void onPrepared() {
         syncPlaybackTime();
-        if (getProgressFragment().isVisible() && (getProgressFragment().hasTrimSelection() || getEditController().getGlitchFragment().isVisible())) {
+        if (getProgressFragment().isVisible() && (getProgressFragment().isProgressVisible() || getEditController().getGlitchFragment().isVisible())) {
             setPlayControlsVisible(false);
         } else if (playerController != null && playerController.isStopped()) {
             setPlayControlsVisible(false);
@@ -1184,7 +1184,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
 
     @Override
     public void onPlayStarted() {
-        if (getProgressFragment().isVisible() && (getProgressFragment().hasTrimSelection() || getEditController().getGlitchFragment().isVisible())) {
+        if (getProgressFragment().isVisible() && (getProgressFragment().isProgressVisible() || getEditController().getGlitchFragment().isVisible())) {
             if (!playerController.isSeeking()) {
                 setPlayControlsVisible(true);
             }
@@ -1285,8 +1285,8 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         final OneKeyThemeManager manager = OneKeyThemeDataManager.getInstance().getSelection();
         // The scale controller's result decides the thread for the next onSurfaceSizeChanged. When
         // true, applyClipTheme runs on a worker thread; otherwise it runs on the main thread.
-        firstSizeChange = getPlayerFragment().getScaleController().applyScale(manager.getThemeId(), themeIdEvent.getValue());
-        final FilterGroup activeGroup = manager.isThemeAvailable() ? editResources.getBlurGroup() : editResources.getBaseGroup();
+        firstSizeChange = getPlayerFragment().getScaleController().applyPresetRatio(manager.getThemeId(), themeIdEvent.getValue());
+        final FilterGroup activeGroup = manager.isThemeAvailable() ? editResources.getGroup3() : editResources.getGroup1();
         manager.getChain().applyToGroup(activeGroup, !resumedFlag, gpuImage);
         manager.refresh(editResources.getThemeGroup(), gpuImage);
         gpuImage.setFilter(manager.getChain().getActiveGroup());
@@ -1316,7 +1316,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         setPlayerTrack(0);
         ShortThemeManager.getInstance().checkVideoDuration(rootView.getContext(), themeIndex);
         if (getProgressFragment() != null) {
-            getProgressFragment().refreshProgress();
+            getProgressFragment().setupThumbnails();
         }
         // These two flags are consumed by the applyFilterGroup callback in applyClipTheme.
         // pendingReset makes that callback resume playback after 500 ms instead of only revealing
@@ -1374,9 +1374,9 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     public void onEvent(MusicCategorySelectedEvent event) {
         VideoEditPlayerFragment hostFragment = getPlayerFragment();
         // Only the first selected item in the category updates the overlay text.
-        for (MusicItemBean bean : event.getCategory().getItems()) {
+        for (MusicItemBean bean : event.getCategory().getItemBeans()) {
             if (bean.isSelected()) {
-                hostFragment.updateOverlayText(bean.getTitle(), bean.getArtist());
+                hostFragment.updateOverlayText(bean.getCategoryTypeId(), bean.getLocalPath());
                 return;
             }
         }
@@ -1404,7 +1404,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             applyThemeToRenderer();
             LoadingOverlay.getInstance(WowApplication.getApp()).showTransparent(getPlayerContainer(), null);
             playerController.setClips(VideoEditDataManager.getInstance().getEditItems());
-            getProgressFragment().refreshProgress();
+            getProgressFragment().setupThumbnails();
             getProgressFragment().setProgressRange(0, VideoEditDataManager.getInstance().sumTrimmedDurations());
             MagicViewManager.getInstance().applyOpacity(VideoEditDataManager.getInstance().sumTrimmedDurations());
         }

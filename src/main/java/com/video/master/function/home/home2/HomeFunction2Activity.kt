@@ -22,7 +22,7 @@ import com.video.master.function.edit.artfilter.ArtFilterManager
 import com.video.master.function.edit.collage.CollageManager
 import com.video.master.function.edit.keytheme.onekey.OneKeyThemeDataManager
 import com.video.master.function.edit.magic.MagicEffectManager
-import com.video.master.function.edit.music.VideoEditMusicDataManager
+import com.video.master.function.edit.music.MusicDataManager
 import com.video.master.function.edit.music.bean.MusicCategoryBean
 import com.video.master.function.edit.music.scan.MusicScanManager
 import com.video.master.function.edit.sticker.StickerFontManager
@@ -39,7 +39,7 @@ import com.video.master.function.materialstore.event.ListLoadedEvent
 import com.video.master.function.materialstore.manager.MagicMaterialManager
 import com.video.master.function.materialstore.manager.StickerMaterialManager
 import com.video.master.function.setting.SettingActivity
-import com.video.master.function.superpower.SuperPowerNetDataManager
+import com.video.master.function.superpower.SuperPowerMaterialManager
 import com.video.master.function.superpower.SuperPowerStoreActivity
 import com.video.master.function.superpower.bean.SuperPowerBean
 import com.video.master.function.superpower.e.ResultEvent
@@ -48,7 +48,7 @@ import com.video.master.function.template.repo.TemplateRepository
 import com.video.master.function.videolist.VideoListFragmentActivity
 import com.video.master.function.videolist.VideoListManager
 import com.video.master.function.videolist.bean.VideoPhotoFolderBean
-import com.video.master.function.videolist.glide.ThumbnailPreloader
+import com.video.master.function.videolist.glide.ThumbnailLoader
 import com.video.master.language.LanguageSwitchPrompt
 import com.video.master.language.event.LanguageChangedEvent
 import com.video.master.statistics.counter.BizCounterStore
@@ -199,7 +199,7 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
 
         MagicMaterialManager.getInstance().extractBuiltInResources()
         StickerMaterialManager.getInstance().unzipInnerStickers()
-        SuperPowerNetDataManager.getInstance().release()
+        SuperPowerMaterialManager.getInstance().release()
 
         // 需要网络的初始化放到消息队列中执行
         Handler().postDelayed({ initNetworkData() }, 0)
@@ -225,8 +225,8 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
         DebugLog.verbose("download","initNetworkData")
         WowTaskManager.setMaxConcurrent(5)
         OneKeyThemeDataManager.getInstance().fetchThemeList(false)
-        VideoEditMusicDataManager.getInstance().preloadCategories()
-        SuperPowerNetDataManager.getInstance().loadMaterialList(true)
+        MusicDataManager.getInstance().preloadCategories()
+        SuperPowerMaterialManager.getInstance().loadMaterialList(true)
         MagicEffectManager.getInstance().downloadDefaultPack()
     }
 
@@ -249,12 +249,12 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
 
         supportFragmentManager
             .beginTransaction()
-            .replace(R.id.hm, HomeFunction2Fragment.newInstance())
+            .replace(R.id.hm, HomeFunction2Fragment.create())
             .commitNow()
 
         val saveVM = ViewModelProviders.of(this).get(HomeFunction2ViewModel::class.java)
-        saveVM.setCallback(clickListener)
-        saveVM.setHandler(this)
+        saveVM.callback = clickListener
+        saveVM.handler = this
     }
 
     override fun onFirstResume() {
@@ -265,7 +265,7 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
 
     fun initAfterPermission() {
         loadVideoFolders()
-        VideoEditMusicDataManager.getInstance().fetchCategories(true)
+        MusicDataManager.getInstance().fetchCategories(true)
         StickerFontManager.getInstance().refreshFonts(false)
     }
 
@@ -292,12 +292,12 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
                         return
                     }
 
-                    ThumbnailPreloader.preload(
+                    ThumbnailLoader.preloadThumbnails(
                         activity, folderBeen[0].videos)
                 }
             }
 
-            MusicScanManager.getInstance().scan()
+            MusicScanManager.getInstance().preScan()
         }
 
         override fun onError(msg: String) {
@@ -370,7 +370,7 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
         }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         homePermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
@@ -419,7 +419,7 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
         TextStickerManager.getInstance().clearCategories()
         MagicMaterialManager.getInstance().clearLists()
         StickerMaterialManager.getInstance().clearLists()
-        VideoEditMusicDataManager.getInstance().reset()
+        MusicDataManager.getInstance().reset()
         MagicEffectManager.getInstance().clearPaints()
 
         if (!savingState) {
@@ -540,10 +540,10 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
         // 预加载贴纸列表
         StickerMaterialManager.getInstance().requestStickerList(true)
         StickerFontManager.getInstance().refreshFonts(true)
-        VideoEditMusicDataManager.getInstance().fetchCategories(true)
-        val myMusicCategory: MusicCategoryBean = VideoEditMusicDataManager.getInstance().getLocalBean()
-        myMusicCategory.setName(resources.getString(R.string.my_music_title))
-        TemplateRepository.getInstance().reload()
+        MusicDataManager.getInstance().fetchCategories(true)
+        val myMusicCategory: MusicCategoryBean = MusicDataManager.getInstance().getMyMusicCategory()
+        myMusicCategory.setCategoryName(resources.getString(R.string.my_music_title))
+        TemplateRepository.scheduleRefresh()
         // 艺术滤镜切换语言时候刷新
         ArtFilterManager.getInstance().refresh()
     }
@@ -551,9 +551,9 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: ResultEvent) {
         DebugLog.verbose(
-            "OnSuperPowerSuccessEvent", "event.isSuccess = " + event.isSuccess
+            "OnSuperPowerSuccessEvent", "event.isSuccess = " + event.success
         )
-        val magicListData: List<SuperPowerBean> = SuperPowerNetDataManager.getInstance().getMaterials()
+        val magicListData: List<SuperPowerBean> = SuperPowerMaterialManager.getInstance().getMaterials()
         ImageLoader.preloadImages(WowApplication.getApp(), magicListData)
     }
 }

@@ -1,15 +1,15 @@
 package com.video.master.function.shot.event;
 
 /**
- * Posted when a shot could not be written: the failure type and what went wrong (the path or
- * the error text).
+ * Posted when a recorded clip cannot be saved: the failing step and the error text.
  */
 public class PathHolder {
-    private final int type;
+
+    public final int index;
     private final String path;
 
-    public PathHolder(int type, String path) {
-        this.type = type;
+    public PathHolder(int index, String path) {
+        this.index = index;
         this.path = path;
     }
 

@@ -1,13 +1,13 @@
 package com.video.master.function.shot.event;
 
 /**
- * Posted when the shot controls are locked (false) while a clip is finished, and unlocked
- * (true) again.
+ * Posted when the recorded clip may (true) or may not (false) be picked for editing.
  */
 public class SelectionState {
-    private final boolean enabled;
 
-    public SelectionState(boolean enabled) {
-        this.enabled = enabled;
+    public final boolean selectable;
+
+    public SelectionState(boolean selectable) {
+        this.selectable = selectable;
     }
 }

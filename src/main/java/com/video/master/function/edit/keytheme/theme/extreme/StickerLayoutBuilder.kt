@@ -6,7 +6,7 @@ import com.video.master.function.edit.BitmapCache
 import com.video.master.function.edit.VideoEditBitmapManager
 import com.video.master.function.edit.data.EditMediaItem
 import com.video.master.function.edit.data.MediaInfo
-import com.video.master.function.edit.data.PicInfo
+import com.video.master.function.edit.data.ImageInfo
 import com.video.master.function.edit.keytheme.frame.BitmapLoader
 import com.video.master.function.edit.keytheme.frame.ClipTimings
 import com.video.master.function.edit.keytheme.onekey.OneKeyThemeDataManager
@@ -28,7 +28,7 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
      */
     private fun createFittedFrame(mediaInfo: MediaInfo, start: Long, end: Long, scaleType: GPUImageScaleType): GLImageView {
         // preload the picture bitmap if it is not cached yet and fits into the memory budget
-        if (mediaInfo is PicInfo && VideoEditBitmapManager.Instance.get(mediaInfo.path) == null) {
+        if (mediaInfo is ImageInfo && VideoEditBitmapManager.Instance.get(mediaInfo.path) == null) {
             val width = mediaInfo.originalWidth
             val height = mediaInfo.originalHeight
             // Budget estimate at 4 bytes per pixel of the corrected size. A 1000x800 picture
@@ -38,7 +38,7 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
             // the layer is still returned.
             if (!VideoEditBitmapManager.Instance.isOverIfPut(bytesSize)) {
                 if (BitmapCache.getInstance().get(mediaInfo.path) == null) {
-                    val bitmap = MediaUtil.decodeBitmapRotated(mediaInfo.path, width, height, mediaInfo.degrees2)
+                    val bitmap = MediaUtil.decodeBitmapRotated(mediaInfo.path, width.toFloat(), height.toFloat(), mediaInfo.rotationDegrees)
                     VideoEditBitmapManager.Instance.put(mediaInfo.path, bitmap)
                 }
             }
@@ -49,7 +49,7 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
         var ratio: Float
         // Pictures take their texture size from the original dimensions. Other media take rotation
         // from their degrees instead, and their ratio uses the corrected size.
-        if (mediaInfo is PicInfo) {
+        if (mediaInfo is ImageInfo) {
             item.textureWidth = mediaInfo.originalWidth
             item.textureHeight = mediaInfo.originalHeight
 
@@ -86,7 +86,7 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
 
         item.startTime = start
         item.path = mediaInfo.path
-        item.gravity = 1
+        item.gravity = 1f
         item.endTime = end
         return item
     }
@@ -176,11 +176,11 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
             item.height = h
             item.posX = 0f
             item.posY = 0f
-            item.gravity = 1
+            item.gravity = 1f
 
             item.path = filepath
             result.add(item)
-            item.locked = locked
+            item.isLocked = locked
             totalDuration += item.endTime - item.startTime
         }
         // Locked frames all carry the summed duration of the frames actually added, not count *
@@ -195,12 +195,12 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
 
     /**
      * The child picture is timed to the whole clip at which. The clip's videoInfo must be a
-     * PicInfo, or the cast throws ClassCastException.
+     * ImageInfo, or the cast throws ClassCastException.
      */
     fun createChildFrame(list: List<EditMediaItem>, which: Int, childIdx: Int, scaleType: GPUImageScaleType): GLImageView {
         val start = ClipTimings.calc.sumTrimDurationBefore(list, which)
         val end = ClipTimings.calc.sumTrimDurationInclusive(list, which)
-        val mediaInfo = (list[which].videoInfo as PicInfo).childEditInfo[childIdx]
+        val mediaInfo = (list[which].videoInfo as ImageInfo).children[childIdx]
         return createFittedFrame(mediaInfo, start, end, scaleType)
     }
 
@@ -234,7 +234,7 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
 
         item.startTime = start
         item.path = path
-        item.gravity = 1
+        item.gravity = 1f
         item.endTime = end
         return item
     }
@@ -262,7 +262,7 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
 
         trans.relative = false
         trans.fillAfter = false
-        trans.interpolator = LinearInterpolator()
+        trans.setInterpolator(LinearInterpolator())
         trans.startTime = start
         trans.duration = duration
         return trans
@@ -280,7 +280,7 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
 
         trans.relative = false
         trans.fillAfter = false
-        trans.interpolator = LinearInterpolator()
+        trans.setInterpolator(LinearInterpolator())
         trans.startTime = start
         trans.duration = duration
         return trans
@@ -298,7 +298,7 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
         item.startTime = ClipTimings.calc.sumTrimDurationBefore(list, which)
         item.endTime = ClipTimings.calc.sumTrimDurationInclusive(list, which)
         item.path = path
-        item.gravity = 1
+        item.gravity = 1f
         return item
     }
 
@@ -403,7 +403,7 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
             } else {
                 item.endTime = end
             }
-            item.gravity = 1
+            item.gravity = 1f
             val a1 = FloatAnimation()
             a1.startValue = 0f
             a1.endValue = 1f
@@ -458,7 +458,7 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
             } else {
                 item.endTime = end
             }
-            item.gravity = 1
+            item.gravity = 1f
             val a1 = FloatAnimation()
             a1.startValue = 0f
             a1.endValue = 1f
@@ -513,7 +513,7 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
             } else {
                 item.endTime = end
             }
-            item.gravity = 1
+            item.gravity = 1f
             val a1 = FloatAnimation()
             a1.startValue = 0f
             a1.endValue = 1f
