@@ -44,7 +44,7 @@ import net.surina.soundtouch.SoundTouch;
  */
 public class AudioFactory {
 
-    public static final String TEMP_DIR = StoragePaths.rootDir + File.separator + "audioTemp/";
+    public static final String TEMP_DIR = StoragePaths.wonderVideoDir + File.separator + "audioTemp/";
     private final static String CLIP_FILE_PATH = TEMP_DIR + "clip_audio_file.wav";//裁剪后文件
     private static final String CLIP_TEMP_FILE_PATH = TEMP_DIR + "clip_audio_file_temp.wav";
     private static final String FINAL_AUDIO_FILE_PATH = TEMP_DIR + "final_audio_file.wav";//音频编辑后文件

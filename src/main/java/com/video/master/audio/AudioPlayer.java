@@ -201,7 +201,7 @@ public class AudioPlayer {
         for (int i = 0; i < count; i++) {
             // Durations accumulate until the running total reaches msec. With durations 3000 and
             // 2000, msec 4000 gives index 1. A position past the end falls back to index 0.
-            delta += playlist.get(i).getDurationMs();
+            delta += playlist.get(i).getClipLength();
             if (delta >= msec)
                 return i;
         }
@@ -289,10 +289,10 @@ public class AudioPlayer {
         if (!ListUtils.isEmpty(playlist)) {
             windowIndex = indexForPosition(msecs);
             MusicEditInfo info = playlist.get(windowIndex);
-            // The offset inside the window uses getTimelineStartMs, while the index comes from
+            // The offset inside the window uses getStartPositionMs, while the index comes from
             // summed durations. The two must agree for seeks to land correctly. A negative offset
             // is clamped to 0.
-            windowPos = msecs - info.getTimelineStartMs();
+            windowPos = msecs - info.getStartPositionMs();
         }
         seekToWindow(windowIndex, windowPos < 0 ? 0 : windowPos);
     }

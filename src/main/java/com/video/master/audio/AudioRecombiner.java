@@ -228,7 +228,7 @@ public class AudioRecombiner implements ClipListener, AudioFactory.AudioCallback
      * 剪切音频进度值
      */
     @Override
-    public void onProgress2(float progress) {
+    public void onProgress(float progress) {
         if (listener != null) {
             listener.onProgress(progress);
         }

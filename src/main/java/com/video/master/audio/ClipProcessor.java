@@ -53,7 +53,7 @@ public class ClipProcessor {
                         DebugLog.error(TAG, "clip " + clip.sourcePath + " failed: " + e);
                         listener.onClipError(clip, e);
                     }
-                    listener.onProgress2((i + 1) / (float) work.size());
+                    listener.onProgress((i + 1) / (float) work.size());
                 }
                 listener.onAllClipsFinished();
             }
@@ -299,7 +299,7 @@ public class ClipProcessor {
         /**
          * Share of the clips done, 0..1.
          */
-        void onProgress2(float progress);
+        void onProgress(float progress);
 
         void onAllClipsFinished();
     }

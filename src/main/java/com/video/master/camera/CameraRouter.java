@@ -189,7 +189,7 @@ public class CameraRouter {
 
     public void setSoundEnabled(boolean enabled) {
         if (isController()) {
-            controller.setSoundEnabled(enabled);
+            controller.setShootEnabled(enabled);
         } else {
             isActivity();
         }

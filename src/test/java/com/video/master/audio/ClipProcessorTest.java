@@ -88,7 +88,7 @@ public class ClipProcessorTest {
             }
 
             @Override
-            public void onProgress2(float progress) {
+            public void onProgress(float progress) {
                 events.add("progress " + progress);
             }
 

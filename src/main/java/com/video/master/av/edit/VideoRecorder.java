@@ -170,18 +170,18 @@ public class VideoRecorder {
         renderer = new GPUImageRenderer(baseFilter);
         renderer.setRendererListener(new GpuRenderListener() {
             @Override
-            public void onSurfaceTextureCreated(SurfaceTexture surface) {
+            public void onTextureReady(SurfaceTexture surface) {
 
             }
 
             @Override
-            public void onSizeChanged(int width, int height) {
+            public void onSurfaceSizeChanged(int width, int height) {
 
 
             }
 
             @Override
-            public void onFrameAvailable(long pts) {
+            public void onFrameTimestamp(long pts) {
                 renderThread.getHandler().sendFrameTime(pts);
             }
         });
@@ -193,7 +193,7 @@ public class VideoRecorder {
             // The combined angle can go negative, so one +360 brings it back into 0..359, for
             // example 90 - 0 - 180 = -90, which becomes 270. The correction assumes the sum is no
             // lower than -360.
-            int angle = this.rotation - cropRotate - VideoEditDataManager.getInstance().getMergeParams().outputRotation;
+            int angle = this.rotation - cropRotate - VideoEditDataManager.getInstance().getMergeParams().videoDegree;
             if (angle < 0) {
                 angle += 360;
             }
@@ -431,8 +431,8 @@ public class VideoRecorder {
                 }
 
                 AudioInsertingEncoder encoder;
-                final int destW = VideoEditDataManager.getInstance().getMergeParams().outputWidth;
-                final int destH = VideoEditDataManager.getInstance().getMergeParams().outputHeight;
+                final int destW = VideoEditDataManager.getInstance().getMergeParams().videoWidth;
+                final int destH = VideoEditDataManager.getInstance().getMergeParams().videoHeight;
                 // An explicit bit rate is used as given. With 0, the code tries 2,000,000, then
                 // 1,000,000, then finally 0 when construction throws.
                 if (owner.getBitRate() != 0)

@@ -76,8 +76,8 @@ public class PicVideoMaker extends VideoEncoder {
      */
     @Override
     protected void swapBuffersAt(long sTimeStampUs) {
-        windowSurface.setPresentationTime(sTimeStampUs);
-        windowSurface.swapBuffers();
+        surfaceEncoder.setPresentationTime(sTimeStampUs);
+        surfaceEncoder.swapBuffers();
     }
 
     /**
@@ -230,9 +230,9 @@ public class PicVideoMaker extends VideoEncoder {
             }
         }
 
-        if (windowSurface != null) {
-            windowSurface.release();
-            windowSurface = null;
+        if (surfaceEncoder != null) {
+            surfaceEncoder.release();
+            surfaceEncoder = null;
         }
 
         if (eglCore != null) {

@@ -50,7 +50,6 @@ import com.video.master.camera.CameraRouter;
 import com.video.master.camera.FocusOverlay;
 import com.video.master.camera.NamedMode;
 import com.video.master.camera.ProcessVideoService2;
-import com.video.master.camera.entity.CameraSize;
 import com.video.master.camera.view.RedDotView;
 import com.video.master.common.ui.dialog.ButtonDialog;
 import com.video.master.common.ui.dialog.TipDialog;
@@ -287,11 +286,11 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     private void onShotClicked() {
         EventBus.getDefault().post(new SelectionState(false));
         pauseShotUi();
-        if (!cameraController.hasSaveError()) {
+        if (!cameraController.hasError()) {
 
             LoadingOverlay.getInstance(getContext().getApplicationContext()).showTransparent
                     (rootView, null);
-            cameraController.finishClip();
+            cameraController.saveVideo();
             RedDotView redDotView = this.redDotView;
             redDotView.setBlinkEnabled(false);
             ShootStats.reportShootFinish((shotButton.getRecordTime() / 1000f) + "s", (shotProgressBar.getClipSize() + ""));
@@ -676,7 +675,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 // Marks that at least one stop has happened. Later starts therefore do not blink
                 // the red dot until showRecordingUi clears it.
                 recordingStarted = true;
-                cameraController.startRecordingClip();
+                cameraController.finishCapture();
                 shotProgressBar.addPausePoint(dt);
                 shotModeIcon.setVisibility(View.VISIBLE);
                 redDotView.setVisibility(View.VISIBLE);
@@ -983,7 +982,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                         if (flashButton != null)
                             flashButton.setVisibility(android.view.View.INVISIBLE);
                     } else {
-                        if (cameraController.isZoomLocked()) {
+                        if (cameraController.isPaused()) {
                             if (flashButton != null)
                                 flashButton.setVisibility(android.view.View.INVISIBLE);
                         }
@@ -1434,7 +1433,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void run() {
                 CameraPreViewLayout layout = previewLayout;
-                CameraSize size = mode.size;
+                CameraController.CameraMode size = mode.mode;
                 layout.setPreviewSize(size.width, size.height);
             }
         });
@@ -1539,7 +1538,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             // broadcast and goes through the else branch.
             if (pendingDiscard) {
                 pendingDiscard = false;
-                cameraController.finishClip();
+                cameraController.saveVideo();
             } else {
                 // Only splice results are handled. Each failure path (file missing, file too
                 // small, zero duration) clears the loading overlay, shows an error, resets the
@@ -1623,7 +1622,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     public void onDestroy() {
         super.onDestroy();
         DebugLog.verbose("CameraFragment", "on Destroy");
-        cameraController.releaseCamera();
+        cameraController.release();
         mainActivity.unregisterReceiver(shotResultReceiver);
         mainActivity.unregisterReceiver(screenOnReceiver);
         animBgView.setVisibility(View.GONE);
@@ -2043,7 +2042,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
     public void showRecordingUi() {
         redDotView.onResume();
-        cameraController.setShootMode(false,filterChanged);
+        cameraController.startRecording(false,filterChanged);
         shotProgressBar.resetBlink();
         switchCameraIcon.setVisibility(View.INVISIBLE);
         filterIcon.setVisibility(View.INVISIBLE);

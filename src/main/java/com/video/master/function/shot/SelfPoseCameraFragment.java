@@ -34,7 +34,6 @@ import com.video.master.base.fragment.BaseFragment;
 import com.video.master.camera.CameraConfig;
 import com.video.master.camera.CameraController;
 import com.video.master.camera.CameraRouter;
-import com.video.master.camera.entity.PreviewSize;
 import com.video.master.common.ui.dialog.ButtonDialog;
 import com.video.master.face.FaceFeatureFlags;
 import com.video.master.function.edit.animbackground.AnimBgImageView;
@@ -426,7 +425,7 @@ public class SelfPoseCameraFragment extends BaseFragment
         shotButton.resetRecordState();          // 1.拍摄按钮
         shotButton.reset();
         progressBar.clearPausePoints();         // 2.进度条
-        cameraController.resetCapture();        // 3.相机
+        cameraController.discardRecording();        // 3.相机
         albumButton.setVisibility(View.VISIBLE);// 4.相册
     }
 
@@ -517,7 +516,7 @@ public class SelfPoseCameraFragment extends BaseFragment
             @Override
             public void onRecordStopped(long duration, boolean recordFinish) {
                 shotHelper.start();
-                cameraController.cancelPendingCapture();
+                cameraController.finishCapture();
                 progressBar.addPausePoint(duration);        // 1.添加暂停节点（ShotProgressBar）
                 switchButton.setVisibility(View.VISIBLE);   // 2.切换显示
                 backButton.setVisibility(View.VISIBLE);     //
@@ -526,7 +525,7 @@ public class SelfPoseCameraFragment extends BaseFragment
                 // into timeout, so the next press goes to stopRecordingAndSave through the timeOut
                 // path.
                 if (recordFinish) {                         // 3.全部录制完毕（相应的修改）
-                    cameraController.pauseCamera();
+                    cameraController.stopPreview();
                     recordFinished = true;
                     shotButton.forceTimeOut();
                     LoadingOverlay.getInstance(getContext().getApplicationContext()).showTransparent(rootView, null);
@@ -639,7 +638,7 @@ public class SelfPoseCameraFragment extends BaseFragment
      * Always applies the filter to the camera; the name label is shown only for manual changes.
      */
     private void setFilterLabel(int index, boolean manual) {
-        cameraController.setFilterIndex(index);
+        cameraController.applyFilter(index);
         if (manual) {
             filterNameText.animate().cancel();
             filterNameText.setVisibility(View.VISIBLE);
@@ -653,7 +652,7 @@ public class SelfPoseCameraFragment extends BaseFragment
     }
 
     private void onFilterChanged(int position) {
-        cameraController.setFilterLevel(position);
+        cameraController.applyOldFilter(position);
         boolean isPay = FaceFeatureFlags.isFaceTrackingSupported();
         DebugLog.verbose("FaceDetect", "切换滤镜，检测当前是否已付费：" + isPay);
         // Position 0 hides the center bitmap; other positions show it only when face tracking is
@@ -720,7 +719,7 @@ public class SelfPoseCameraFragment extends BaseFragment
          * false：保存视频数据
          * true：提示打开文件失败并复原拍摄状态
          */
-        if (!cameraController.isStorageReady()) {
+        if (!cameraController.hasError()) {
             LoadingOverlay.getInstance(getContext().getApplicationContext()).showTransparent(rootView, null);
             cameraController.saveVideo();
             ShootStats.reportShootFinish(String.valueOf(shotButton.getRecordTime() / (float) 1000) + "s", progressBar.getClipSize() + "");
@@ -731,7 +730,7 @@ public class SelfPoseCameraFragment extends BaseFragment
         }
         // The camera is paused on both paths, including after resetShot, so preview stays paused
         // until onStart or another resume.
-        cameraController.pauseCamera();
+        cameraController.stopPreview();
         if (animBackground.getVisibility() == View.VISIBLE) {
             animBackground.cancelPendingTasks();
         }
@@ -802,7 +801,7 @@ public class SelfPoseCameraFragment extends BaseFragment
         shotButton.resetRecordState();
         shotButton.reset();
         progressBar.clearPausePoints(); // 进度条
-        cameraController.resetCapture(); // 相机
+        cameraController.discardRecording(); // 相机
 
         animBackground.setVisibility(View.GONE);
         animBackground.cancelPendingTasks();
@@ -883,7 +882,7 @@ public class SelfPoseCameraFragment extends BaseFragment
     }
 
     public void resumeRecordingUi() {
-        cameraController.setRecordingState(false, restartPending);
+        cameraController.startRecording(false, restartPending);
         progressBar.resetBlink();
         switchButton.setVisibility(View.INVISIBLE);
         backButton.setVisibility(View.INVISIBLE);
@@ -1101,7 +1100,7 @@ public class SelfPoseCameraFragment extends BaseFragment
         if (state.isVisible()) {
             shotButton.undoLastSegment();
             progressBar.removeLastPausePoint();
-            cameraController.clearSegments();
+            cameraController.resetRecording();
         }
     }
 
@@ -1179,14 +1178,14 @@ public class SelfPoseCameraFragment extends BaseFragment
         super.onStart();
         // The camera and EventBus subscriptions follow onStart and onStop, so MAIN and BACKGROUND
         // events arrive only while the fragment is started.
-        cameraController.resumeCamera();
+        cameraController.startPreview();
         EventBusHelper.register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        cameraController.pauseCamera();
+        cameraController.stopPreview();
         EventBusHelper.unregister(this);
     }
 
@@ -1394,7 +1393,7 @@ public class SelfPoseCameraFragment extends BaseFragment
             @Override
             public void run() {
                 CameraPreViewLayout layout = previewLayout;
-                PreviewSize size = config.previewSize;
+                CameraController.CameraMode size = config.previewSize;
                 layout.setPreviewSize(size.width, size.height);
             }
         });

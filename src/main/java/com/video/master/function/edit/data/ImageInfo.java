@@ -59,6 +59,16 @@ public class ImageInfo implements MediaInfo {
         return degrees;
     }
 
+    @Override
+    public void reset() {
+        width = height = originalWidth = originalHeight = correctedWidth = correctedHeight = 0;
+    }
+
+    @Override
+    public void prepare() {
+        loadMetadata();
+    }
+
     public void loadMetadata() {
         // An empty path leaves every size at 0 and the duration at 0 instead of the 3 s default.
         if (TextUtils.isEmpty(path)) return;

@@ -17,4 +17,14 @@ public interface MediaInfo {
     String[] getLocations();
     int getCorrectedWidth();
     int getCorrectedHeight();
+
+    /**
+     * Forgets the sizes read from the file, until prepare reads them again.
+     */
+    void reset();
+
+    /**
+     * Reads the sizes and the other metadata from the file.
+     */
+    void prepare();
 }

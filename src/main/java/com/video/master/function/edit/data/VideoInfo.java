@@ -93,6 +93,35 @@ public class VideoInfo implements MediaInfo {
         }
     }
 
+    /**
+     * A raw resource keeps what its constructor read: it cannot be read again without a context.
+     */
+    @Override
+    public void reset() {
+        if (rawResId == 0) {
+            width = height = correctedWidth = correctedHeight = 0;
+        }
+    }
+
+    /**
+     * Reads the file's metadata again; a raw resource keeps what its constructor read.
+     */
+    @Override
+    public void prepare() {
+        if (rawResId != 0 || TextUtils.isEmpty(path)) {
+            return;
+        }
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            loadMetadata(retriever);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            release(retriever);
+        }
+    }
+
     private boolean isRotated() {
         return degrees == 90 || degrees == 270;
     }

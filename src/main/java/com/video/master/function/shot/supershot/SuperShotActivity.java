@@ -662,7 +662,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
 
         progressBar.clearPausePoints();
 
-        cameraController.stopCapture();
+        cameraController.discardRecording();
 
 
         recordToggleButton.setClickable(true);
@@ -841,7 +841,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
 
                 progressBar.clearPausePoints();
 
-                cameraController.stopCapture();
+                cameraController.discardRecording();
 
                 recordToggleButton.setClickable(true);
                 recordToggleButton.setAlpha(1F);
