@@ -417,10 +417,9 @@ public class MusicDataManager {
                 for (int i = from; i <= to; i++) {
                     MusicItemBean musicItem;
                     MusicCategoryBean category = null;
-                    // This is a re-entrant lock on the same monitor. The index guard here is based
-                    // on the size of the local audio list, not on the category count.
+                    // This is a re-entrant lock on the same monitor.
                     synchronized (categories.getClass()) {
-                        if (localAudioList.size() > i) {
+                        if (categories.size() > i) {
                             category = categories.get(i);
                         }
                     }

@@ -22,9 +22,9 @@ import java.util.ArrayList;
 public class LocalAudioLoader {
     public static ArrayList<AudioEntry> queryAudioEntries(String path) {
         ArrayList<AudioEntry> entries = new ArrayList<AudioEntry>();
-        StringBuilder builder = new StringBuilder();
+        StringBuilder builder = new StringBuilder("(");
         // Adds one "mime_type=? or " per supported type. The last "or " is then cut off. Example:
-        // with 2 types the result is "mime_type=? or mime_type=? ".
+        // with 2 types the result is "(mime_type=? or mime_type=? ".
         for (int i = 0, length = MusicDataManager.audioMimeTypes.length; i != length; ++i) {
             builder.append(MediaStore.Audio.AudioColumns.MIME_TYPE + "=? or ");
         }
@@ -32,9 +32,9 @@ public class LocalAudioLoader {
         int location = builder.length();
         builder.delete(location - 3, location);
 
-        // The ORs are not in parentheses, and AND binds tighter, so the path and duration filters
-        // attach only to the last MIME term.
-        String selection = builder.append(" and " + MediaStore.Audio.AudioColumns.DATA + " not like ? ")
+        // The ORs are closed in parentheses, so the path and duration filters apply to every MIME
+        // term.
+        String selection = builder.append(") and " + MediaStore.Audio.AudioColumns.DATA + " not like ? ")
                 .append(" and " + MediaStore.Audio.AudioColumns.DURATION + " >= ? ")
                 .toString();
 
