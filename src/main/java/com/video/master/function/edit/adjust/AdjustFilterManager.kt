@@ -114,7 +114,7 @@ object AdjustFilterManager {
     }
 
     private fun updateGroup() {
-        filterGroup.updateFilters(filters)
+        filterGroup.removeFilters(filters)
     }
 
     /**
@@ -216,7 +216,7 @@ object AdjustFilterManager {
             filter.setSegments(buildSegments(adjustType))
         } else {//新增操作
             return if (hasAdjustment(adjustType)) {
-                // The group is updated with the current list before the new filter is added.
+                // The current filters leave the group before the sorted list with the new one is added.
                 updateGroup()
                 applyFilter(adjustType)
                 true

@@ -1526,7 +1526,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onRecordStopped(long startTime, boolean timeOut) {
 
-        timeline.stop();
+        timeline.resume();
         statsTracker.stop();
         cameraController.finishCapture();
         panelVisible = false;
