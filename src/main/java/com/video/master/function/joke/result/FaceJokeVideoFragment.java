@@ -286,7 +286,7 @@ public class FaceJokeVideoFragment extends GPUImageVideoFragment implements Joke
         FilterGroup filterGroup = buildRenderChain(1080, 1080, false, isSave);
         // Start time for the save-duration stat reported from onOutputReady.
         startTime = System.currentTimeMillis();
-        VideoMaker.makeVideo(videoSource, mediaParams, videoFile, exportPath, filterGroup,
+        VideoMaker.encode(videoSource, mediaParams, videoFile, exportPath, filterGroup,
                 1080, 1080, videoSource.getMediaInfo().getDegrees(),
                 GPUImageScaleType.FULL, 0.0F, 0.0F, 0.0F, 1.0F, new VideoEncoder.EncoderListener() {
                     @Override

@@ -1211,7 +1211,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
                 }
                 DebugLog.info("SpliceThread", "srcDegree:" + srcDegree);
 
-                VideoMaker.makeVideo(item, editor.getMergeParams(), new File(item.getMediaInfo().getPath()), outputFile, filterGroup, outSize.getWidth(), outSize.getHeight(), degress, editor.getMergeParams().cropType, 0, 0, 0, 1, partListener, new JointVideoProcessor.FormatListener() {
+                VideoMaker.encode(item, editor.getMergeParams(), new File(item.getMediaInfo().getPath()), outputFile, filterGroup, outSize.getWidth(), outSize.getHeight(), degress, editor.getMergeParams().cropType, 0, 0, 0, 1, partListener, new JointVideoProcessor.FormatListener() {
                     @Override
                     public void onFormat(MediaFormat format) {
                         mediaFormat = format;
