@@ -165,7 +165,7 @@ public class EditThemeFragment extends VideoEditBaseFragment implements EditThem
 		}else {
 			activity.startFragment(EditThemeToolFragment.class, null);
 		}
-		getProgressFragment().setTimelineLocked(true);
+		getProgressFragment().setThumbVisible(false);
 	}
 
 	@Override

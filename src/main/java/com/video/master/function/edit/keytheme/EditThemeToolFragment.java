@@ -39,7 +39,7 @@ public class EditThemeToolFragment extends VideoEditBaseFragment implements View
     @Override
     protected boolean handleBackPressed() {
         if (isVisible()) {
-            getPlayerFragment().setThemeMode(false);
+            getPlayerFragment().setEditMode(false);
             getFragmentManager().popBackStack();
             // The top fragment is shown again after popping this one, so closing the toolbar
             // leaves the underlying editor visible.
@@ -104,7 +104,7 @@ public class EditThemeToolFragment extends VideoEditBaseFragment implements View
             Bundle bundle = new Bundle();
             bundle.putString("theme_title", OneKeyThemeDataManager.getInstance().getSelection().getThemeTitle());
             bundle.putBoolean("enable_intro", OneKeyThemeDataManager.getInstance().getSelection().isIntroEnabled());
-            getEditActivity().showFragment(VideoEditThemeHeadFragment.class, bundle);
+            getEditActivity().startFragment(VideoEditThemeHeadFragment.class, bundle);
             final OneKeyThemeDataBean themeData = OneKeyThemeDataManager.getInstance().getSelectedTheme();
             if (themeData != null) {
                 StatEvent event = new StatEvent("c000_edit_theme_intro");
@@ -120,7 +120,7 @@ public class EditThemeToolFragment extends VideoEditBaseFragment implements View
             // The outro screen receives effectEnabled under the key "enable_intro", the same key
             // the intro screen uses for introEnabled.
             bundle.putBoolean("enable_intro", theme.isEffectEnabled());
-            getEditActivity().showFragment(VideoEditThemeEndFragment.class, bundle);
+            getEditActivity().startFragment(VideoEditThemeEndFragment.class, bundle);
             EditEventReporter.reportThemeOutro();
         } else if (view.equals(musicView)) {
             handleBackPressed();
@@ -140,7 +140,7 @@ public class EditThemeToolFragment extends VideoEditBaseFragment implements View
             EditEventReporter.reportThemeDuration(tabType == 1);
 
         } else if (view.equals(textView)) {
-            getEditActivity().showFragment(VideoEditThemeTextEntryFragment.class, null);
+            getEditActivity().startFragment(VideoEditThemeTextEntryFragment.class, null);
         }
     }
 

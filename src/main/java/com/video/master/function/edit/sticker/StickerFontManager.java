@@ -119,9 +119,9 @@ public class StickerFontManager {
                 }
                 DebugLog.verbose(logTag, "从sd卡读取列表文件结果：" + builder.toString());
                 try {
-                    WowHttpModuleModuleBean<StickerFontBean> moduleModule = WowHttpModuleModuleBean.parseList(builder.toString(),
+                    WowHttpModuleModuleBean<StickerFontBean> moduleModule = WowHttpModuleModuleBean.parse(builder.toString(),
                             StickerFontBean.class, WowHttpResourceBean.class);
-                    List<StickerFontBean> fonts = moduleModule.getList();
+                    List<StickerFontBean> fonts = moduleModule.getContents();
                     DebugLog.verbose(logTag, "从sd卡中获取贴图素材列表数据成功......");
                     if (callback != null) {
                         callback.onResult(false, fonts);

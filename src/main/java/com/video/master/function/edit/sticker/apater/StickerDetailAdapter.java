@@ -18,6 +18,7 @@ import java.util.Collections;
 public class StickerDetailAdapter extends BaseAdapter<TextTimeManager.TextTimeItem, BaseViewHolder> {
 
     private OnStickerActionListener listener;
+    private long playTime = -1;
     private TextTimeManager.TimeRange timeRange = TextTimeManager.getInstance().getDefaultRange();
 
     public StickerDetailAdapter(Context context) {
@@ -60,6 +61,7 @@ public class StickerDetailAdapter extends BaseAdapter<TextTimeManager.TextTimeIt
         }
         final StickerDetailBg stickerBg = holder.findView(R.id.ao5);
         stickerBg.setStickerAndRange(item, timeRange);
+        stickerBg.setPlayTime(playTime);
         final RangeSeekBar<Long> rangeSeekBar = holder.findView(R.id.ao8);
         final long minSelected;
         final long maxSelected;
@@ -168,6 +170,14 @@ public class StickerDetailAdapter extends BaseAdapter<TextTimeManager.TextTimeIt
                 notifyItemChanged(i);
             }
         }
+    }
+
+    /**
+     * Play position shown on every row.
+     */
+    public void setPlayTime(long playTime) {
+        this.playTime = playTime;
+        notifyDataSetChanged();
     }
 
     public void setListener(OnStickerActionListener listener) {

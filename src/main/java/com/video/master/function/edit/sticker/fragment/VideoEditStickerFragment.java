@@ -94,15 +94,15 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
                 // An index above 0 means a collage item is already selected, so edit states are
                 // ended and the time panel opens. Otherwise the picker is started for a result
                 // with request code 168.
-                if (getEditStateHolder().getCollageFragment().getSelectedIndex() > 0) {
+                if (getEditStateHolder().getCollageFragment().getStickerCount2() > 0) {
                     EditFragmentSwitcher mEditFragmentSwitcher = getEditStateHolder();
                     mEditFragmentSwitcher.getEmojiFragment().clearSelection();
                     mEditFragmentSwitcher.getTextFragment().exitEditing();
                     mEditFragmentSwitcher.getCollageFragment().clearSelection();
-                    mEditFragmentSwitcher.getCollageFragment().setSelectedIndex(false);
+                    mEditFragmentSwitcher.getCollageFragment().setAllEditEnd(false);
                     mEditFragmentSwitcher.getEmojiFragment().setAllEditEnd(true);
                     mEditFragmentSwitcher.getTextFragment().setEditEnd(true);
-                    getProgressFragment().setEditPanelVisible(true);
+                    getProgressFragment().applyLayoutMode(true);
                     activity.startFragment(VideoCollageTimePanelFragment.class, null);
                 } else {
                     Intent intent = VideoListFragmentActivity.newIntent(getEditActivity());
@@ -117,7 +117,7 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
                 viewPager.setCurrentItem(position);
                 final String categoryNameId = tabScroller.getTabTagId(position);
                 final String categoryName = tabScroller.getTabTag(position);
-                EditEventReporter.reportTabClick(categoryNameId, categoryName);
+                EditEventReporter.reportStickerSortClick(categoryNameId, categoryName);
             }
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -150,7 +150,7 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
     }
 
     private void showCollageTimePanel() {
-        if (!getEditController().getTimePanelFragment().isVisible()) {
+        if (!getEditController().getCollageTimePanelFragment().isVisible()) {
             getFragmentManager().beginTransaction().hide(this).commitAllowingStateLoss();
             activity.startFragment(VideoCollageTimePanelFragment.class, null);
             DebugLog.verbose("Collage", "打开叠图时间管理面版");
@@ -200,12 +200,12 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
             if(getEditStateHolder().getEmojiFragment().getStickerCount()!= 0)
             {
                 activity.startFragment(VideoStickerDetailFragment.class, null);
-                getProgressFragment().setEditPanelVisible(true);
+                getProgressFragment().applyLayoutMode(true);
             }else {
-                getProgressFragment().setEditPanelVisible(true);
-                getProgressFragment().setMenuVisible(true);
+                getProgressFragment().applyLayoutMode(true);
+                getProgressFragment().setThumbVisible(true);
                 getFragmentManager().beginTransaction().show(getTopFragment()).commitAllowingStateLoss();
-                getPlayerFragment().setControlEnabled(true);
+                getPlayerFragment().setPlayControlsVisible(true);
                 getEditStateHolder().getEmojiFragment().setAllEditEnd(true);
                 getEditStateHolder().getEmojiFragment().clearSelection();
             }
@@ -220,7 +220,7 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
 
         // For function id "12" the launch bundle may name a material to preselect; magic materials
         // are skipped. bundle must not be null here.
-        if ("12".equals(getEditActivity().getFunctionId())) {
+        if ("12".equals(getEditActivity().getEntrance())) {
             Bundle bundle = getEditActivity().getIntent().getBundleExtra("extra_bundle");
             long id = bundle.getLong("material_id");
             boolean isMagic = bundle.getBoolean("is_magic", false);
@@ -239,17 +239,17 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
             return;
         if (v.equals(actionButton)) {
             getFragmentManager().beginTransaction().hide(this).commitAllowingStateLoss();
-            EditEventReporter.reportConfirmClick();
+            EditEventReporter.reportStickerAddConfirmed();
             if(getEditStateHolder().getEmojiFragment().getStickerCount()!= 0)
             {
-                EditEventReporter.reportOpenDetail("2");
+                EditEventReporter.reportStickerEdit("2");
                 activity.startFragment(VideoStickerDetailFragment.class, null);
-                getProgressFragment().setEditPanelVisible(true);
+                getProgressFragment().applyLayoutMode(true);
             }else {
-                getProgressFragment().setEditPanelVisible(true);
-                getProgressFragment().setMenuVisible(true);
+                getProgressFragment().applyLayoutMode(true);
+                getProgressFragment().setThumbVisible(true);
                 getFragmentManager().beginTransaction().show(getTopFragment()).commitAllowingStateLoss();
-                getPlayerFragment().setControlEnabled(true);
+                getPlayerFragment().setPlayControlsVisible(true);
             }
         }
     }
@@ -267,7 +267,7 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
         if (enter) {
             getEditStateHolder().getEmojiFragment().setAllEditEnd(false);
             getPlayerFragment().pausePlayback();
-            getPlayerFragment().setControlEnabled(false);
+            getPlayerFragment().setPlayControlsVisible(false);
             EventBusHelper.post(new BooleanHolder(true));
             return super.onCreateAnimation(transit, enter, nextAnim);
         } else {
@@ -327,7 +327,7 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
         mEditFragmentSwitcher.getEmojiFragment().clearSelection();
         mEditFragmentSwitcher.getTextFragment().exitEditing();
         mEditFragmentSwitcher.getCollageFragment().clearSelection();
-        mEditFragmentSwitcher.getCollageFragment().setSelectedIndex(false);
+        mEditFragmentSwitcher.getCollageFragment().setAllEditEnd(false);
         mEditFragmentSwitcher.getEmojiFragment().setAllEditEnd(true);
         mEditFragmentSwitcher.getTextFragment().setEditEnd(true);
         for (TextBean bean : event.beans) {
@@ -337,7 +337,7 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
             // The default range is reset before each bean's range is added, so every collage item
             // starts from the current selection.
             CollageManager.getInstance().setDefaultRange(0, getPlayerFragment().getSelectedIndex());
-            CollageManager.getInstance().addRange(mVideoEditPlayerFragment.getTrimmedDuration(), bean);
+            CollageManager.getInstance().addRange(mVideoEditPlayerFragment.getCurrentPosition(), bean);
         }
         showCollageTimePanel();
     }

@@ -297,7 +297,7 @@ public class VideoEmojiEditFragment extends VideoEditBaseFragment implements Vid
 			updateTimelineSelection(index, false);
 			updateFrameSelection(index, false);
 			getPlayerFragment().pausePlayback();
-			getPlayerFragment().setPlaying(false);
+			getPlayerFragment().setPlayerAutoPlay(false);
 		}
 	}
 

@@ -51,7 +51,7 @@ public class VideoStickerDetailFragment extends VideoEditBaseFragment implements
 
         // Every sticker range is measured against 0..video duration, so the duration must already
         // be known when the view is created.
-        TextTimeManager.getInstance().setDefaultRange(0, getPlayerFragment().getVideoDuration());
+        TextTimeManager.getInstance().setDefaultRange(0, getPlayerFragment().getSelectedIndex());
 
         adapter = new StickerDetailAdapter(getContext());
         BaseLinearLayoutManager layoutManager = new BaseLinearLayoutManager(getContext());
@@ -79,23 +79,23 @@ public class VideoStickerDetailFragment extends VideoEditBaseFragment implements
                 isNegativeReported = false;
                 isPositiveReported = false;
                 getPlayerFragment().pausePlayback();
-                getPlayerFragment().setLoopPlay(false);
-                getPlayerFragment().setAutoPlay(false);
+                getPlayerFragment().setPlayerLoop(false);
+                getPlayerFragment().setPlayerAutoPlay(false);
                 // The sticker layer uses the manager's index order, so the list position is
                 // reversed first.
                 getEditStateHolder().getEmojiFragment().selectWidget(adapter.reversePosition(position));
                 // The cast to int truncates the millisecond value. Times past Integer.MAX_VALUE
                 // would overflow.
-                getProgressFragment().seekTo((int) (adapter.getItem(position).getRange().getStartTime()));
+                getProgressFragment().seekToFrame((int) (adapter.getItem(position).getRange().getStartTime()));
             }
 
             @Override
             public void onRangeChanged(boolean isPositive, long newValue, TextBean bean) {
                 // Seeking follows the handle being dragged, so the frame shown matches the new
                 // edge.
-                getProgressFragment().seekTo((int) (newValue));
+                getProgressFragment().seekToFrame((int) (newValue));
                 // Stays true until the exit animation clears it.
-                getPlayerFragment().setRangeAdjusting(true);
+                getPlayerFragment().setResumeSeek(true);
                 if (isPositive) {
                     if (!isPositiveReported) {
                         isPositiveReported = true;
@@ -116,8 +116,8 @@ public class VideoStickerDetailFragment extends VideoEditBaseFragment implements
                 adapter.selectPosition(position);
                 TextTimeManager.getInstance().setSelectedIndex(adapter.reversePosition(position));
                 getPlayerFragment().pausePlayback();
-                getPlayerFragment().setAutoPlay(false);
-                getProgressFragment().seekTo((int) (adapter.getItem(position).getRange().getStartTime()));
+                getPlayerFragment().setPlayerAutoPlay(false);
+                getProgressFragment().seekToFrame((int) (adapter.getItem(position).getRange().getStartTime()));
             }
         });
     }
@@ -140,6 +140,15 @@ public class VideoStickerDetailFragment extends VideoEditBaseFragment implements
         }
 
         return true;
+    }
+
+    /**
+     * Moves the play-position line of the rows to the progress bar's position.
+     */
+    public void updateProgress(int progress) {
+        if (adapter != null) {
+            adapter.setPlayTime(convertEndTime(progress));
+        }
     }
 
     public void clearStickers() {
@@ -186,8 +195,8 @@ public class VideoStickerDetailFragment extends VideoEditBaseFragment implements
         // value identifies this source in the add-more report.
         if (v.equals(backView)) {
             getFragmentManager().popBackStack();
-            getEditActivity().switchFragment(VideoEditStickerFragment.class, null);
-            getProgressFragment().setDetailMode(false);
+            getEditActivity().startFragment(VideoEditStickerFragment.class, null);
+            getProgressFragment().applyLayoutMode(false);
             EditEventReporter.reportStickerAddMore("2");
         } else if (v.equals(confirmView)) {
             // The save report is sent before the layers reset their selection.
@@ -197,7 +206,7 @@ public class VideoStickerDetailFragment extends VideoEditBaseFragment implements
                     getEditStateHolder().getEmojiFragment().buildStyleSummary());
             getFragmentManager().popBackStack();
             getFragmentManager().beginTransaction().show(getTopFragment()).commitAllowingStateLoss();
-            getPlayerFragment().setPlayButtonVisible(!getPlayerFragment().isPlaying());
+            getPlayerFragment().setPlayControlsVisible(!getPlayerFragment().isPlayerPlaying());
             getEditStateHolder().getEmojiFragment().clearSelection();
             getEditStateHolder().getEmojiFragment().setAllEditEnd(true);
 
@@ -214,17 +223,17 @@ public class VideoStickerDetailFragment extends VideoEditBaseFragment implements
         // onCreateAnimation is used as the hook for entering and leaving. These side effects run
         // every time the transition animation is created.
         if (enter) {
-            getProgressFragment().setProgressBarVisible(false);
-            getProgressFragment().setDetailMode(true);
+            getProgressFragment().setThumbVisible(false);
+            getProgressFragment().applyLayoutMode(true);
             getEditStateHolder().getEmojiFragment().setAllEditEnd(false);
             getPlayerFragment().pausePlayback();
-            getPlayerFragment().setPlayButtonVisible(false);
+            getPlayerFragment().setPlayControlsVisible(false);
 
             return super.onCreateAnimation(transit, enter, nextAnim);
         } else {
-            getProgressFragment().setProgressBarVisible(true);
-            getPlayerFragment().setPlayButtonVisible(!getPlayerFragment().isPlaying());
-            getPlayerFragment().setRangeAdjusting(false);
+            getProgressFragment().setThumbVisible(true);
+            getPlayerFragment().setPlayControlsVisible(!getPlayerFragment().isPlayerPlaying());
+            getPlayerFragment().setResumeSeek(false);
             // Leaving always uses its own exit animation and ignores nextAnim.
             return AnimationUtils.loadAnimation(getActivity(), R.anim.am);
         }
@@ -252,12 +261,12 @@ public class VideoStickerDetailFragment extends VideoEditBaseFragment implements
     @Override
     public void onPause() {
         super.onPause();
-        FunctionUsingManager.getInstance().stopUsing(FunctionUsingManager.FunctionType.STICKER);
+        FunctionUsingManager.getInstance().stopTracking(FunctionUsingManager.FunctionType.STICKER);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        FunctionUsingManager.getInstance().startUsing(FunctionUsingManager.FunctionType.STICKER);
+        FunctionUsingManager.getInstance().startTracking(FunctionUsingManager.FunctionType.STICKER);
     }
 }

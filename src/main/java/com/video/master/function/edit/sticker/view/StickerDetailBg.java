@@ -39,6 +39,7 @@ public class StickerDetailBg extends View {
 
     private TextTimeManager.TextTimeItem stickerItem;
     private TextTimeManager.TimeRange range;
+    private long playTime = -1;
 
     private Paint bitmapPaint;
     private Rect clipRect;
@@ -85,6 +86,24 @@ public class StickerDetailBg extends View {
         if (!stickerItem.isSelected()) {
             drawBorder(canvas);
         }
+        drawPlayLine(canvas);
+    }
+
+    /**
+     * A line at the play position when it lies inside the base range.
+     */
+    private void drawPlayLine(Canvas canvas) {
+        if (playTime < range.getStartTime() || playTime > range.getEndTime()) {
+            return;
+        }
+        int x = (int) ((playTime - range.getStartTime()) * contentWidth / range.getTotalTime()) + bitmapWidth;
+        clipRect.set(x - 1, 0, x + 1, contentHeight);
+        canvas.drawRect(clipRect, borderPaint);
+    }
+
+    public void setPlayTime(long playTime) {
+        this.playTime = playTime;
+        invalidate();
     }
 
     private void drawBitmaps(Canvas canvas, Bitmap bitmapLeft, Bitmap bitmapRight) {

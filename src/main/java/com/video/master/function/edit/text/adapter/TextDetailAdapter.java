@@ -27,6 +27,7 @@ public class TextDetailAdapter extends BaseAdapter<TextTimelineManager.TimelineI
     private List<TextEditStickerWidget> widgets = new ArrayList<>();
     private TextTimelineManager.TimeRange range;
     private TextIconLoader iconLoader;
+    private long playTime = -1;
 
     private TextDetailAdapter.TextSelectListener listener;
 
@@ -73,6 +74,7 @@ public class TextDetailAdapter extends BaseAdapter<TextTimelineManager.TimelineI
         long start, end;
         TextDetailBg detailView = (TextDetailBg) helper.findView(R.id.ao_);
         detailView.setDetailAndRange(item, range);
+        detailView.setPlayTime(playTime);
         RangeSeekBar seekBar = (RangeSeekBar) helper.findView(R.id.aoc);
         if (item.getTimeRange().getEndTime() < range.getStartTime()) {
             start = range.getStartTime();
@@ -197,6 +199,14 @@ public class TextDetailAdapter extends BaseAdapter<TextTimelineManager.TimelineI
                 }
             }
         }
+    }
+
+    /**
+     * Play position shown on every row.
+     */
+    public void setPlayTime(long playTime) {
+        this.playTime = playTime;
+        notifyDataSetChanged();
     }
 
     public void setListener(TextDetailAdapter.TextSelectListener listener) {

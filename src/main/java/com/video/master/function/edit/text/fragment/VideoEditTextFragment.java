@@ -117,7 +117,7 @@ private void initData(Bundle savedInstanceState) {
 
         // The timeline range must cover the whole clip before openTextEditor adds an item at the
         // player position.
-        TextTimelineManager.getInstance().setBaseRange(0, getPlayerFragment().getDuration());
+        TextTimelineManager.getInstance().setBaseRange(0, getPlayerFragment().getSelectedIndex());
 
         BaseGridLayoutManager layoutManager = new BaseGridLayoutManager(getContext(), 3);
         fontList.setLayoutManager(layoutManager);
@@ -193,9 +193,9 @@ private void closeEditor() {
             getEditStateHolder().getTextFragment().setDetailVisible(true);
         } else {
             getFragmentManager().beginTransaction().show(getTopFragment()).commitAllowingStateLoss();
-            getProgressFragment().setProgressVisible(true);
-            getProgressFragment().setProgressInteractive(true);
-            getPlayerFragment().setControlsVisible(true);
+            getProgressFragment().applyLayoutMode(true);
+            getProgressFragment().setThumbVisible(true);
+            getPlayerFragment().setPlayControlsVisible(true);
 
             getEditStateHolder().getTextFragment().setEditEnd(true);
             getEditStateHolder().getTextFragment().exitEditing();
@@ -446,9 +446,9 @@ private void selectFont(final int position) {
                 getEditStateHolder().getTextFragment().setDetailVisible(true);
             } else {
                 getFragmentManager().beginTransaction().show(getTopFragment()).commitAllowingStateLoss();
-                getProgressFragment().setProgressVisible(true);
-                getProgressFragment().setProgressInteractive(true);
-                getPlayerFragment().setControlsVisible(true);
+                getProgressFragment().applyLayoutMode(true);
+                getProgressFragment().setThumbVisible(true);
+                getPlayerFragment().setPlayControlsVisible(true);
             }
         }
     }
@@ -465,7 +465,7 @@ private void selectFont(final int position) {
         if (enter) {
             getEditStateHolder().getTextFragment().setEditEnd(false);
             getPlayerFragment().pausePlayback();
-            getPlayerFragment().setControlsVisible(false);
+            getPlayerFragment().setPlayControlsVisible(false);
         }
         return null;
     }

@@ -47,7 +47,7 @@ public class VideoTextDetailFragment extends VideoEditBaseFragment implements Vi
     private List<TextEditStickerWidget> stickers = new ArrayList<>();
 
     private void initList() {
-        TextTimelineManager.getInstance().setBaseRange(0, getPlayerFragment().getDuration());
+        TextTimelineManager.getInstance().setBaseRange(0, getPlayerFragment().getSelectedIndex());
 
         stickers = getEditStateHolder().getTextFragment().getStickers();
         detailAdapter = new TextDetailAdapter(getContext(), stickers);
@@ -78,20 +78,20 @@ public class VideoTextDetailFragment extends VideoEditBaseFragment implements Vi
                 fontLogged = false;
 
                 getPlayerFragment().pausePlayback();
-                getPlayerFragment().setPreviewEnabled(false);
-                getPlayerFragment().setSeekEnabled(false);
+                getPlayerFragment().setPlayerLoop(false);
+                getPlayerFragment().setPlayerAutoPlay(false);
                 if (detailAdapter != null) {
                     getEditStateHolder().getTextFragment().setSelectedIndex(detailAdapter.reverseIndex(position));
                     // The item start time is cast to int for seekTo, so values above
                     // Integer.MAX_VALUE milliseconds would overflow.
-                    getProgressFragment().seekTo((int) ((TextTimelineManager.TimelineItem) detailAdapter.getItem(position)).getTimeRange().getStartTime());
+                    getProgressFragment().seekToFrame((int) ((TextTimelineManager.TimelineItem) detailAdapter.getItem(position)).getTimeRange().getStartTime());
                 }
             }
 
             @Override
             public void onRangeChanged(boolean left, long position, String name) {
-                getProgressFragment().seekTo((int) position);
-                getPlayerFragment().setSeekActive(true);
+                getProgressFragment().seekToFrame((int) position);
+                getPlayerFragment().setResumeSeek(true);
                 if (left) {
                     if (!fontLogged) {
                         fontLogged = true;
@@ -110,8 +110,8 @@ public class VideoTextDetailFragment extends VideoEditBaseFragment implements Vi
             @Override
             public void onItemClick(int position) {
                 getPlayerFragment().pausePlayback();
-                getPlayerFragment().setSeekEnabled(false);
-                getProgressFragment().seekTo((int) ((TextTimelineManager.TimelineItem) detailAdapter.getItem(position)).getTimeRange().getStartTime());
+                getPlayerFragment().setPlayerAutoPlay(false);
+                getProgressFragment().seekToFrame((int) ((TextTimelineManager.TimelineItem) detailAdapter.getItem(position)).getTimeRange().getStartTime());
             }
         });
 
@@ -125,7 +125,7 @@ public class VideoTextDetailFragment extends VideoEditBaseFragment implements Vi
         if (isVisible()) {
             closeDetail();
             getFragmentManager().beginTransaction().show(getTopFragment()).commitAllowingStateLoss();
-            getProgressFragment().setProgressVisible(true);
+            getProgressFragment().applyLayoutMode(true);
             // Widgets are released before the adapter is dropped; after this, any other caller has
             // to handle a null adapter.
             detailAdapter.releaseWidgets();
@@ -177,6 +177,15 @@ public class VideoTextDetailFragment extends VideoEditBaseFragment implements Vi
         }
     }
 
+    /**
+     * Moves the play-position line of the rows to the progress bar's position.
+     */
+    public void updateProgress(int progress) {
+        if (detailAdapter != null) {
+            detailAdapter.setPlayTime(convertEndTime(progress));
+        }
+    }
+
     public void filterItems(String text) {
         if (detailAdapter != null) {
             detailAdapter.updateSelectedText(text);
@@ -202,16 +211,16 @@ public class VideoTextDetailFragment extends VideoEditBaseFragment implements Vi
 
             getEditActivity().startFragment(VideoEditTextFragment.class, null);
             getEditController().getTextFragment().refreshSticker();
-            getProgressFragment().setProgressVisible(false);
+            getProgressFragment().applyLayoutMode(false);
 
             EditEventReporter.reportTextAddMore("3");
         } else if (v.equals(doneButton)) {
             closeDetail();
             getFragmentManager().beginTransaction().show(getTopFragment()).commitAllowingStateLoss();
-            getProgressFragment().setProgressVisible(true);
+            getProgressFragment().applyLayoutMode(true);
             // This toggles the controls instead of setting them, so the result depends on their
             // state before the call.
-            getPlayerFragment().setControlsVisible(!getPlayerFragment().isControlsVisible());
+            getPlayerFragment().setPlayControlsVisible(true);
 
             if (detailAdapter != null) {
                 detailAdapter.releaseWidgets();
@@ -232,17 +241,17 @@ public class VideoTextDetailFragment extends VideoEditBaseFragment implements Vi
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         if (enter) {
-            getProgressFragment().setProgressInteractive(false);
-            getProgressFragment().setProgressVisible(true);
+            getProgressFragment().setThumbVisible(false);
+            getProgressFragment().applyLayoutMode(true);
 
             getEditStateHolder().getTextFragment().setEditEnd(false);
             getPlayerFragment().pausePlayback();
-            getPlayerFragment().setControlsVisible(false);
+            getPlayerFragment().setPlayControlsVisible(false);
         } else {
-            getProgressFragment().setProgressInteractive(true);
+            getProgressFragment().setThumbVisible(true);
             // On exit the controls' visibility is toggled again, matching the toggle done in the
             // done handler.
-            getPlayerFragment().setControlsVisible(!getPlayerFragment().isControlsVisible());
+            getPlayerFragment().setPlayControlsVisible(true);
         }
         return null;
     }

@@ -40,6 +40,7 @@ public class TextDetailBg extends View {
 
     private TextTimelineManager.TimeRange range;
     private TextTimelineManager.TimelineItem detail;
+    private long playTime = -1;
     private int handleInset;
 
     public TextDetailBg(Context context, @Nullable AttributeSet attrs) {
@@ -79,6 +80,24 @@ public class TextDetailBg extends View {
         if (!detail.isSelected()) {
             drawMask(canvas);
         }
+        drawPlayLine(canvas);
+    }
+
+    /**
+     * A line at the play position when it lies inside the visible range.
+     */
+    private void drawPlayLine(Canvas canvas) {
+        if (playTime < range.getStartTime() || playTime > range.getEndTime()) {
+            return;
+        }
+        int x = (int) ((playTime - range.getStartTime()) * viewWidth / range.getTotalTime()) + handleWidth;
+        rangeRect.set(x - 1, 0, x + 1, viewHeight);
+        canvas.drawRect(rangeRect, handlePaint);
+    }
+
+    public void setPlayTime(long playTime) {
+        this.playTime = playTime;
+        invalidate();
     }
 
     private void drawHandles(Canvas canvas, Bitmap leftHandle, Bitmap rightHandle) {
