@@ -73,7 +73,7 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
         val progress =
             convertStartTime(lastVideoEffectsDuration + videoStartMsec + 1)
         editStateHolder!!.apply {
-            textFragment.setTimePosition(progress)
+            textFragment.seekToPosition(progress)
             emojiFragment.setPlaybackTime(progress)
             collageFragment.setPlaybackTime(progress)
         }

@@ -139,12 +139,12 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
 
                 }
 
-                getEditController().getTextDetailFragment().refreshPlayState();
-                getEditController().getStickerDetailFragment().refreshPlayState();
+                getEditController().getTextDetailFragment().pauseAdapter();
+                getEditController().getStickerDetailFragment().clearStickers();
                 getEditController().getCollageTimePanelFragment().refreshPlayState();
 
-                getEditController().getTextDetailFragment().refreshPlayState();
-                getEditController().getStickerDetailFragment().refreshPlayState();
+                getEditController().getTextDetailFragment().pauseAdapter();
+                getEditController().getStickerDetailFragment().clearStickers();
                 getEditController().getCollageTimePanelFragment().refreshPlayState();
 
             }

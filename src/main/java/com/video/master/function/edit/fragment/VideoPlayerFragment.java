@@ -621,7 +621,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 getEditStateHolder().getEmojiFragment().updateWidgetVisibility(seekPosition + 1);
             }
             if (getEditStateHolder().getTextFragment() != null) {
-                getEditStateHolder().getTextFragment().setDisplayIndex(seekPosition + 1);
+                getEditStateHolder().getTextFragment().seekToPosition(seekPosition + 1);
             }
         }
     }
@@ -878,7 +878,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             playerController.setPreview(editing);
             getEditStateHolder().getGifFragment().setEditVisible(editing);
             getEditStateHolder().getEmojiFragment().setWidgetsHidden(editing);
-            getEditStateHolder().getTextFragment().setControlsVisible(editing);
+            getEditStateHolder().getTextFragment().setWidgetsHidden(editing);
             MagicViewManager.getInstance().applyViewState(
                     editing ? View.GONE : View.VISIBLE,
                     editing ? 0 : (int) TrimHelper.toTimeMs(playerController.getCurrentPosition()),

@@ -304,7 +304,7 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
             AppManager.getInstance().getPrefStore().putBoolean("key_click_art_red_dot", true);
         } else if (v.equals(textButton)) {
             // The panel is reset before the data check, so this happens on a pending click too.
-            getEditStateHolder().getTextFragment().resetPanel();
+            getEditStateHolder().getTextFragment().exitEditing();
             // Without data, the click is recorded and a transparent overlay blocks the player
             // until the loader thread replays it.
             if (!textDataLoaded) {
@@ -320,7 +320,7 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
                     EditEventReporter.reportTextEdit("1");
                     EditEventReporter.reportTextEntryWithDetails(getEditActivity().getEntranceCode(), "2");
                     hostActivity.startFragment(VideoTextDetailFragment.class, null);
-                    getEditStateHolder().getTextFragment().setDetailMode(true);
+                    getEditStateHolder().getTextFragment().setDetailVisible(true);
                 } else {
                     EditEventReporter.reportTextAddMore("1");
                     EditEventReporter.reportTextEntryWithDetails(getEditActivity().getEntranceCode(), "1");

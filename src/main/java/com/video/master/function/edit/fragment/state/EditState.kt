@@ -10,7 +10,6 @@ import com.video.master.function.edit.collage.VideoCollageEditFragment
 import com.video.master.function.edit.keytheme.session.OneKeyThemeManager
 import com.video.master.function.edit.sticker.fragment.VideoEmojiEditFragment
 import com.video.master.function.edit.sticker.fragment.VideoTextEditFragment
-import com.video.master.function.edit.text.bean.TextBean
 import com.video.master.function.edit.text.bean.TextStyle
 import com.video.master.function.edit.theme.bean.VideoThemeItemBean
 import com.video.master.gpuimage.filter.BaseFilter
@@ -54,7 +53,7 @@ class EditState private constructor() {
     var volume = 0f
 
     var textFragment: VideoTextEditFragment? = null
-    var textBeans: List<TextBean?>? = null
+    var textBeans: List<TextStyle?>? = null
     var glitchListBak: List<TextStyle?>? = null
     var glitchList: List<TextStyle?>? = null
     var fontName: String? = null

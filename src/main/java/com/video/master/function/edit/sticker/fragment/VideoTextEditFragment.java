@@ -43,6 +43,10 @@ public class VideoTextEditFragment extends VideoEditBaseFragment implements Vide
      */
     private boolean detailVisible;
     private InputTextDialog inputDialog;
+    /**
+     * While set, playback does not change the stickers' visibility.
+     */
+    private boolean widgetsHidden;
     private float lastDistance;
     private boolean scaling;
 
@@ -186,10 +190,25 @@ public class VideoTextEditFragment extends VideoEditBaseFragment implements Vide
      * Shows each sticker only inside its time range, both ends included.
      */
     public void seekToPosition(int realTimeMs) {
+        if (widgetsHidden) {
+            return;
+        }
         List<TextTimelineManager.TimeRange> ranges = TextTimelineManager.getInstance().getTimeRanges();
         for (int i = 0; i < widgets.size() && i < ranges.size(); i++) {
             TextTimelineManager.TimeRange range = ranges.get(i);
             widgets.get(i).setVisible(range.getStartTime() <= realTimeMs && range.getEndTime() >= realTimeMs);
+        }
+    }
+
+    /**
+     * Hides every sticker; clearing the flag shows them again from the next play position.
+     */
+    public void setWidgetsHidden(boolean hidden) {
+        widgetsHidden = hidden;
+        if (hidden) {
+            for (TextEditStickerWidget widget : widgets) {
+                widget.setVisible(false);
+            }
         }
     }
 
