@@ -98,7 +98,7 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
      */
     fun loadFrameSequence(path: String, beginIdx: Int, count: Int, duration: Int, scaleType: GPUImageScaleType, beginTime: Long, locked: Boolean): List<GLImageView> {
         val result: MutableList<GLImageView> = ArrayList()
-        val name = OneKeyThemeDataManager.getInstance().getPicPathById(themeId)
+        val name = OneKeyThemeDataManager.getInstance().getThemeNameByKey(themeId)
         if (TextUtils.isEmpty(name)) {
             return result
         }
@@ -303,7 +303,7 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
     }
 
     fun getPicPath(themeId: Int): String {
-        val name = OneKeyThemeDataManager.getInstance().getPicPathById(themeId)
+        val name = OneKeyThemeDataManager.getInstance().getThemeNameByKey(themeId)
         return name
     }
 
