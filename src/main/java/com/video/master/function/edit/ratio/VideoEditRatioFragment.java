@@ -134,7 +134,7 @@ public class VideoEditRatioFragment extends VideoEditBaseFragment implements Vie
      */
     private void selectRatio(int seletetIndex) {
         ratioChanged = false;
-        if (OneKeyThemeDataManager.getInstance().getSelection().isRatioBarHidden()) {
+        if (OneKeyThemeDataManager.getInstance().getSelection().isThemeAvailable()) {
             ratioBar.setVisibility(View.INVISIBLE);
             setBarShifted(false);
         } else {
@@ -292,7 +292,7 @@ public class VideoEditRatioFragment extends VideoEditBaseFragment implements Vie
         super.onResume();
         FunctionUsingManager.getInstance().startTracking(FunctionUsingManager.FunctionType.RATIO);
         // The one-key theme can hide the ratio bar, overriding whatever onStart showed.
-        if (OneKeyThemeDataManager.getInstance().getSelection().isRatioBarHidden()) {
+        if (OneKeyThemeDataManager.getInstance().getSelection().isThemeAvailable()) {
             ratioBar.setVisibility(View.INVISIBLE);
             setBarShifted(false);
         }
