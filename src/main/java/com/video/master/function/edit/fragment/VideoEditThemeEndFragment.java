@@ -88,7 +88,7 @@ public class VideoEditThemeEndFragment extends VideoEditBaseFragment implements 
                 // The effect chain is rebuilt for the new outro state before its data goes to the
                 // renderer, so setupFilter sees the updated chain.
                 manager.toggleEffect(group, imageRenderer, isChecked, getPlayerFragment().getSelectedIndex());
-                imageRenderer.setupFilter(manager.getChain().getChainData());
+                imageRenderer.setupFilter(manager.getChain().getThemeComponents());
                 imageRenderer.applyFilter(getPlayerFragment().getEditResources().getRootGroup(),
                         new GPUImage.FilterListener() {
                             @Override

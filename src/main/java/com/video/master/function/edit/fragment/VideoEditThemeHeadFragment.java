@@ -108,16 +108,16 @@ public class VideoEditThemeHeadFragment extends VideoEditBaseFragment implements
 
                 // A selected id of 0 means the intro is applied as a filter on the renderer. Any
                 // other id instead moves the trim offset and restarts playback from track 0.
-                if (manager.getChain().getSelectedId() == 0) {
+                if (manager.getChain().getDuration() == 0) {
                     manager.setIntroEnabledAndApply(isChecked,
                             filterGroup, getPlayerFragment().getGpuImage());
-                    getPlayerFragment().getGpuImage().setupFilter(manager.getChain().getChainData());
+                    getPlayerFragment().getGpuImage().setupFilter(manager.getChain().getThemeComponents());
                     getPlayerFragment().getGpuImage().setSourcePath(getPlayerFragment().getEditResources().getRootGroup());
                     getPlayerFragment().stopPlayer();
                 } else {
                     // The selected id is cast to int here, so ids beyond the int range would be
                     // truncated.
-                    VideoEditDataManager.getInstance().applyTrimOffset((int)manager.getChain().getSelectedId(), isChecked);
+                    VideoEditDataManager.getInstance().applyTrimOffset((int)manager.getChain().getDuration(), isChecked);
                     getPlayerFragment().setPlayerTrack(0);
                     getPlayerFragment().refreshPlayback();
                     getPlayerFragment().setPlayerLoop(true);
@@ -239,7 +239,7 @@ public class VideoEditThemeHeadFragment extends VideoEditBaseFragment implements
             if (getPlayerFragment() != null && getPlayerFragment().getGpuImage() != null) {
                 // The chain is set up first, then the title is applied, then the intro flag is
                 // re-applied from the switch so the new title follows the current on/off state.
-                getPlayerFragment().getGpuImage().setupFilter(manager.getChain().getChainData());
+                getPlayerFragment().getGpuImage().setupFilter(manager.getChain().getThemeComponents());
                 manager.applyThemeTitle(text, group, getPlayerFragment().getGpuImage());
                 manager.setIntroEnabledAndApply(
                         themeSwitch.isChecked(), group, getPlayerFragment().getGpuImage());

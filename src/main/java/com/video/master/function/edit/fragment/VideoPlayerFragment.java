@@ -346,9 +346,11 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             if (selection.isThemeAvailable()) {
                 // resumedFlag is set in onResume and cleared when loading ends. Passing its
                 // negation changes how the chain is applied right after a resume.
-                selection.getChain().applyToGroup(editResources.getGroup3(), !resumedFlag, gpuImage);
+                selection.getChain().bindTail(editResources.getGroup3(), !resumedFlag, gpuImage);
+                selection.getChain().setActiveGroup(editResources.getGroup3());
             } else {
-                selection.getChain().applyToGroup(editResources.getGroup1(), !resumedFlag, gpuImage);
+                selection.getChain().bindTail(editResources.getGroup1(), !resumedFlag, gpuImage);
+                selection.getChain().setActiveGroup(editResources.getGroup1());
             }
             gpuImage.setFilter(selection.getChain().getActiveGroup());
         });
@@ -477,7 +479,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 OneKeyThemeManager selection = OneKeyThemeDataManager.getInstance().getSelection();
                 selection.setSmoothEnabled(true);
                 final FilterGroup activeGroup = selection.isThemeAvailable() ? editResources.getGroup3() : editResources.getGroup1();
-                selection.getChain().applyToGroup(activeGroup, !resumedFlag, gpuImage);
+                selection.getChain().bindTail(activeGroup, !resumedFlag, gpuImage);
                 selection.refresh(editResources.getGroup3(), gpuImage);
                 // A theme id of -1 means no theme is selected. In that case only the offset is
                 // set, and cached frame-animation textures are dropped on the GL thread.
@@ -894,20 +896,20 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 manager.setIntroEnabled(false);
                 manager.setEffectEnabled(false);
                 if (manager.isThemeAvailable()) {
-                    manager.getChain().applyToGroup(editResources.getGroup3(), false, gpuImage);
+                    manager.getChain().bindTail(editResources.getGroup3(), false, gpuImage);
                     manager.refresh(editResources.getGroup3(), gpuImage);
                 }
-                manager.getChain().setEnabledFlag(true);
+                manager.getChain().setEnabled(true);
                 int selectedIndex = VideoEditDataManager.getInstance().getSelectedIndex();
                 EditScaleStore.INSTANCE.setSpeedIndex(selectedIndex);
             } else {
                 manager.setIntroEnabled(savedBgFlag);
                 manager.setEffectEnabled(savedBlurFlag);
                 if (manager.isThemeAvailable()) {
-                    manager.getChain().applyToGroup(editResources.getGroup3(), false, gpuImage);
+                    manager.getChain().bindTail(editResources.getGroup3(), false, gpuImage);
                     manager.refresh(editResources.getGroup3(), gpuImage);
                 }
-                manager.getChain().setEnabledFlag(false);
+                manager.getChain().setEnabled(false);
                 EditScaleStore.INSTANCE.setSpeedIndex(-1);
             }
         }
@@ -1287,7 +1289,8 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         // true, applyClipTheme runs on a worker thread; otherwise it runs on the main thread.
         firstSizeChange = getPlayerFragment().getScaleController().applyPresetRatio(manager.getThemeId(), themeIdEvent.getValue());
         final FilterGroup activeGroup = manager.isThemeAvailable() ? editResources.getGroup3() : editResources.getGroup1();
-        manager.getChain().applyToGroup(activeGroup, !resumedFlag, gpuImage);
+        manager.getChain().bindTail(activeGroup, !resumedFlag, gpuImage);
+        manager.getChain().setActiveGroup(activeGroup);
         manager.refresh(editResources.getThemeGroup(), gpuImage);
         gpuImage.setFilter(manager.getChain().getActiveGroup());
 

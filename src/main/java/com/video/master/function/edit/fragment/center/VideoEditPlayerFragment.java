@@ -60,13 +60,13 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         OneKeyThemeManager select = OneKeyThemeDataManager.getInstance().getSelection();
         // Refreshes the selection against the current root filter before its chain is torn down.
         select.refresh(this.editResources.getRootGroup(), this.gpuImage);
-        for (BaseFilter filter : select.getChain().getFilters()) {
+        for (BaseFilter filter : select.getChain().getThemeComponents()) {
             filter.destroy();
         }
         // Each filter is destroyed before the list is cleared and the chain rebuilt, so no entry
         // in the rebuilt chain points to a destroyed filter.
-        select.getChain().getFilters().clear();
-        select.getChain().rebuild();
+        select.getChain().getThemeComponents().clear();
+        select.getChain().reset();
         AdjustFilterManager.INSTANCE.clearFilters();
         EditScaleStore.INSTANCE.clear();
         FrameAnimationFilter.clearTextureCache();

@@ -26,6 +26,11 @@ class ThemeController {
         private set
 
     /**
+     * The group the theme's layers are bound to, which the player renders.
+     */
+    var activeGroup: FilterGroup? = null
+
+    /**
      * Gives -1 when neither is set. It also gives -1 after init(), because EmptyThemePlayer sets
      * duration to -1.
      */
