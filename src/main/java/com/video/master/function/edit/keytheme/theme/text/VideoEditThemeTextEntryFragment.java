@@ -335,7 +335,7 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
             final OneKeyThemeManager themeManager = OneKeyThemeDataManager.getInstance().getSelection();
             if (getPlayerFragment() != null && playerFragment.getGpuImage() != null) {
                 getPlayerFragment().getGpuImage().setBaseFilter(themeManager.getThemeConfig().getBaseFilter());
-                themeManager.applyFilters(filterGroup, playerFragment.getGpuImage());
+                themeManager.applyTexture(filterGroup, playerFragment.getGpuImage());
                 getPlayerFragment().getGpuImage().setOutputFilter(playerFragment.getEditResources().getRootGroup());
                 getPlayerFragment().getGpuImage().requestRender();
             }
