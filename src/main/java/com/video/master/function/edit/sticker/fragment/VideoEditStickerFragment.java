@@ -454,7 +454,7 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
             tabScroller.scrollToTab(index);
         } else {
             //异常情况，从全量找
-            TextStickerCategoryBean stickerCategoryBean = TextStickerManager.getInstance().findCategoryInAll(index);
+            TextStickerCategoryBean stickerCategoryBean = TextStickerManager.getInstance().findCategoryInAll(stickerId);
             if (stickerCategoryBean != null) {
                 StickerCommonFragment stickerCommonFragment = StickerCommonFragment.newInstance(stickerCategoryBean.getTextBeans(), stickerCategoryBean);
                 categories.add(stickerCategoryBean);
