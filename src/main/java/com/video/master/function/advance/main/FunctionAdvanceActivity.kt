@@ -138,7 +138,7 @@ class FunctionAdvanceActivity : BaseActivity() {
                     if (datalist != null) {
                         for (vipItemBean in datalist) {
                             if (vipItemBean.type
-                                    .equals(GlitchIntroFragment.getType())
+                                    .equals(GlitchIntroFragment.tag)
                             ) {
                                 // Every path is loaded into the same view, so each later request
                                 // replaces the previous one and only the last url ends up shown.
@@ -210,7 +210,7 @@ class FunctionAdvanceActivity : BaseActivity() {
         // Language changes can arrive before the fragments are created, so each is refreshed only
         // once its lateinit field is assigned.
         if (::advanceFbFragment.isInitialized) {
-            advanceFbFragment.refreshTexts()
+            advanceFbFragment.bindEditingTexts()
         }
         if (::advanceDefaultFragment.isInitialized) {
             advanceDefaultFragment.bindEditingTexts()
