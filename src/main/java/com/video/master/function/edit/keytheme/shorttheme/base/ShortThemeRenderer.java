@@ -34,10 +34,10 @@ public abstract class ShortThemeRenderer extends FrameComponent {
 
     /**
      * The two lists are cleared and refilled on each call. Canvas size and texts are read first
-     * because buildFilters relies on them.
+     * because buildFilters(filters, nextFilters) relies on them.
      */
     @Override
-    protected List<BaseFilter> createFilters() {
+    protected List<BaseFilter> buildFilters() {
         filters2.clear();
         nextFilters.clear();
 

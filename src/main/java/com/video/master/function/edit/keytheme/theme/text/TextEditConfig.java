@@ -21,7 +21,16 @@ public class TextEditConfig {
     private int spacing;
     private int alignment;
     private TextBean textBean;
+    private int fontPosition;
     private RectF textRect;
+
+    /**
+     * Font, colour and style last confirmed in the text panel; a cancelled preview goes back to
+     * them.
+     */
+    private String savedFontName;
+    private int savedTextColor;
+    private TextBean savedTextBean;
 
     private String defaultText;
     private int defaultTextColor;
@@ -90,6 +99,41 @@ public class TextEditConfig {
 
     public void setTextBean(TextBean textBean) {
         this.textBean = textBean;
+    }
+
+    /**
+     * Position of the picked style in the text panel's list.
+     */
+    public int getFontPosition() {
+        return fontPosition;
+    }
+
+    public void setFontPosition(int fontPosition) {
+        this.fontPosition = fontPosition;
+    }
+
+    public String getSavedFontName() {
+        return savedFontName;
+    }
+
+    public void setSavedFontName(String savedFontName) {
+        this.savedFontName = savedFontName;
+    }
+
+    public int getSavedTextColor() {
+        return savedTextColor;
+    }
+
+    public void setSavedTextColor(int savedTextColor) {
+        this.savedTextColor = savedTextColor;
+    }
+
+    public TextBean getSavedTextBean() {
+        return savedTextBean;
+    }
+
+    public void setSavedTextBean(TextBean savedTextBean) {
+        this.savedTextBean = savedTextBean;
     }
 
     /**

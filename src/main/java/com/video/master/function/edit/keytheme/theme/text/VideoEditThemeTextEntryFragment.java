@@ -179,7 +179,7 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
     }
 
     @Override
-    public void OnItemClick(TextEditConfig config, boolean selected) {
+    public void onItemClick(TextEditConfig config, boolean selected) {
         if (selected) {
             // Setting the same value again would notify observers a second time, pausing, seeking
             // and scrolling once more. So it is only set when the config changes.
@@ -191,7 +191,7 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
             if (curData == null) {
                 return;
             }
-            EditEventReporter.reportThemeTextEdit(curData.getStatTag(), ShortThemeManager.getInstance().getStatName(curData.getShortThemeId()));
+            EditEventReporter.reportThemeTextEdit(curData.getThemeName(), ShortThemeManager.getInstance().hasTheme(curData.getThemeId()) ? "1" : "2");
         } else {
             // The first tap on a slot selects it. A tap on the slot that is already selected edits
             // its text.
@@ -215,7 +215,7 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
         }
         Bundle args = new Bundle();
         args.putInt("belong_theme_id", mCurThemeId);
-        args.putInt("theme_text_bean_id", mCurThemeConfig.getTextBeanId());
+        args.putInt("theme_text_bean_id", mCurThemeConfig.getId());
         mActivity.startFragment(VideoEditTextFragment2.class, args);
         getEditFragment().setBottomMenuVisible(false);
         getPlayerFragment().setControllerVisible(false);
@@ -224,7 +224,7 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
     public void showTextInputDialog(final TextEditConfig   config) {
         InputTextDialog dialog = new InputTextDialog(mActivity, R.style.jw, new InputTextDialog.Listener() {
             @Override
-            public void onClose() {
+            public void onBack() {
                 StatReporter.report("c000_edit_theme_enter_cannel");
             }
 
@@ -313,7 +313,7 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
                 mCurThemeConfig.setTextBean(mCurThemeConfig.getSavedTextBean());
             } else {
                 mCurThemeConfig.setFontName(textBean.getFontFileName());
-                mCurThemeConfig.setFontSize(event.getFontSize());
+                mCurThemeConfig.setFontPosition(event.getFontPosition());
                 mCurThemeConfig.setTextColor(event.getTextColor());
                 mCurThemeConfig.setTextBean(textBean);
             }
