@@ -10,7 +10,7 @@ import com.zalmevik.video.master.click.ClickListener;
 
 /**
  * Connects four zoom containers to the item listener. Each container gets a ClickListener carrying
- * a source id, and each click comes back through _internalCallbackOnViewClick to the matching item
+ * a source id, and each click comes back through onViewClick to the matching item
  * method.
  */
 public class HomeCreateEditStyleLayoutBindingImpl extends HomeCreateEditStyleLayoutBinding implements ClickListener.ClickCallback {
@@ -161,7 +161,7 @@ public class HomeCreateEditStyleLayoutBindingImpl extends HomeCreateEditStyleLay
     }
     // callback impls
     @Override
-    public final void _internalCallbackOnViewClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onViewClick(int sourceId , android.view.View callbackArg_0) {
         // Reads the current item at click time, so a later setItem takes effect without
         // reattaching listeners. While item is null, every tap is ignored.
         com.video.master.function.home.listener.ViewClickListener item = mItem;

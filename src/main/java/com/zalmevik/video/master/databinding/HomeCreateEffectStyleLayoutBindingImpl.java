@@ -144,7 +144,7 @@ public class HomeCreateEffectStyleLayoutBindingImpl extends HomeCreateEffectStyl
     }
     // callback impls
     @Override
-    public final void _internalCallbackOnViewClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onViewClick(int sourceId , android.view.View callbackArg_0) {
         // Read at click time, so while item is null, every tap is ignored.
         com.video.master.function.home.listener.ViewClickListener item = mItem;
         // item != null

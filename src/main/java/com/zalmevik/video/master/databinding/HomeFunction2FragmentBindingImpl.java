@@ -60,7 +60,7 @@ public class HomeFunction2FragmentBindingImpl extends HomeFunction2FragmentBindi
             );
         // Clears the binding tags the layout put on tagged views, so the tags do not stay on views
         // after mapping.
-        this.titleText.setTag(null);
+        this.titleView.setTag(null);
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);
@@ -105,7 +105,7 @@ public class HomeFunction2FragmentBindingImpl extends HomeFunction2FragmentBindi
 
     @Override
     public void setTitle(@Nullable java.lang.String Title) {
-        this.title = Title;
+        this.mTitle = Title;
         synchronized(this) {
             // The flag is set under the lock so it does not race with executeBindings, which reads
             // and clears the flags there.
@@ -129,12 +129,12 @@ public class HomeFunction2FragmentBindingImpl extends HomeFunction2FragmentBindi
             // runs sets new flags and schedules another pass instead of being lost.
             mDirtyFlags = 0;
         }
-        java.lang.String Title = title;
+        java.lang.String Title = mTitle;
 
         // 0x3 means either the title changed (0x1) or a full invalidation happened (0x2). The
         // title is set to null text when the title is null.
         if ((dirtyFlags & 0x3L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, Title);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, Title);
         }
     }
     // dirty flag

@@ -232,8 +232,8 @@ public class HomeVipFragmentBindingImpl extends HomeVipFragmentBinding {
             if ((dirtyFlags & 0x61L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.boldTitle
-                        viewModelConfigBoldTitle = viewModel.getBoldTitle();
+                        // read viewModel.buttonField
+                        viewModelConfigBoldTitle = viewModel.getButtonField();
                     }
                     // This runs even when the value is null, so a listener left from an earlier
                     // model is dropped when the model goes away.
@@ -241,49 +241,49 @@ public class HomeVipFragmentBindingImpl extends HomeVipFragmentBinding {
 
 
                     if (viewModelConfigBoldTitle != null) {
-                        // read viewModel.boldTitle.get()
+                        // read viewModel.buttonField.get()
                         viewModelConfigBoldTitleGet = viewModelConfigBoldTitle.get();
                     }
             }
             if ((dirtyFlags & 0x62L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.lightText
-                        viewModelConfigLightText = viewModel.getLightText();
+                        // read viewModel.tipField
+                        viewModelConfigLightText = viewModel.getTipField();
                     }
                     updateRegistration(1, viewModelConfigLightText);
 
 
                     if (viewModelConfigLightText != null) {
-                        // read viewModel.lightText.get()
+                        // read viewModel.tipField.get()
                         viewModelConfigLightTextGet = viewModelConfigLightText.get();
                     }
             }
             if ((dirtyFlags & 0x64L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.originalPrice
-                        viewModelConfigOriginalPrice = viewModel.getOriginalPrice();
+                        // read viewModel.priceField
+                        viewModelConfigOriginalPrice = viewModel.getPriceField();
                     }
                     updateRegistration(2, viewModelConfigOriginalPrice);
 
 
                     if (viewModelConfigOriginalPrice != null) {
-                        // read viewModel.originalPrice.get()
+                        // read viewModel.priceField.get()
                         viewModelConfigOriginalPriceGet = viewModelConfigOriginalPrice.get();
                     }
             }
             if ((dirtyFlags & 0x68L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.title
-                        viewModelConfigTitle = viewModel.getTitle();
+                        // read viewModel.titleField
+                        viewModelConfigTitle = viewModel.getTitleField();
                     }
                     updateRegistration(3, viewModelConfigTitle);
 
 
                     if (viewModelConfigTitle != null) {
-                        // read viewModel.title.get()
+                        // read viewModel.titleField.get()
                         viewModelConfigTitleGet = viewModelConfigTitle.get();
                     }
             }
@@ -315,14 +315,14 @@ public class HomeVipFragmentBindingImpl extends HomeVipFragmentBinding {
                     // The subtitle is registered in slot 4 and shown in priceText, so the "price"
                     // names here refer to the subtitle.
                     if (viewModel != null) {
-                        // read viewModel.subtitle
-                        viewModelConfigPrice = viewModel.getSubtitle();
+                        // read viewModel.subtitleField
+                        viewModelConfigPrice = viewModel.getSubtitleField();
                     }
                     updateRegistration(4, viewModelConfigPrice);
 
 
                     if (viewModelConfigPrice != null) {
-                        // read viewModel.subtitle.get()
+                        // read viewModel.subtitleField.get()
                         viewModelConfigPriceGet = viewModelConfigPrice.get();
                     }
             }
@@ -353,11 +353,11 @@ public class HomeVipFragmentBindingImpl extends HomeVipFragmentBinding {
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
     /* flag mapping
-        flag 0 (0x1L): viewModel.boldTitle
-        flag 1 (0x2L): viewModel.lightText
-        flag 2 (0x4L): viewModel.originalPrice
-        flag 3 (0x8L): viewModel.title
-        flag 4 (0x10L): viewModel.subtitle
+        flag 0 (0x1L): viewModel.buttonField
+        flag 1 (0x2L): viewModel.tipField
+        flag 2 (0x4L): viewModel.priceField
+        flag 3 (0x8L): viewModel.titleField
+        flag 4 (0x10L): viewModel.subtitleField
         flag 5 (0x20L): viewModel
         flag 6 (0x40L): null
     flag mapping end*/

@@ -1,0 +1,54 @@
+package com.zalmevik.video.master;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assume.assumeTrue;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Runs once com/zalmevik/video/master/** is in sources.list (its bindings use HomeVipViewModel and
+ * GpuVideoPlayerView of other parts); until then it is skipped.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DataBindingTest {
+
+    @Test
+    public void inflatedLayoutGetsItsBindingWithTheBoundViews() throws Exception {
+        assumeTrue(isBuilt("com.zalmevik.video.master.DataBinderMapperImpl"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        ViewDataBinding binding = DataBindingUtil.inflate(LayoutInflater.from(activity), R.layout.fq,
+                new FrameLayout(activity), false);
+        assertEquals("HomeFunction2FragmentBindingImpl", binding.getClass().getSimpleName());
+        assertNotNull(binding.getClass().getField("rootLayout").get(binding));
+        assertNotNull(binding.getClass().getField("scrollView").get(binding));
+        // variable 2 is the title, shown in titleView
+        binding.setVariable(2, "Templates");
+        binding.executePendingBindings();
+        TextView title = (TextView) binding.getClass().getField("titleView").get(binding);
+        assertEquals("Templates", title.getText().toString());
+    }
+
+    private static boolean isBuilt(String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+}
