@@ -480,7 +480,7 @@ public class MusicEditList extends AudioPlayer {
        * Resolved once, when the class loads, from the external cache directory.
        */
       private static final String SILENCE_FILE_PATH =
-         WowApplication.getInstance().getExternalCacheDir() + "/tens_silence.mp3";
+         WowApplication.getApp().getExternalCacheDir() + "/tens_silence.mp3";
 
       private SilenceClip() {
          super(SILENCE_FILE_PATH);
@@ -489,8 +489,8 @@ public class MusicEditList extends AudioPlayer {
       // 静音文件不存在时从 assets 复制到缓存目录
       public static void ensureSilenceFile() {
          if(!FileUtils.exists(SILENCE_FILE_PATH)) {
-            FileUtils.copyAssetFile(WowApplication.getInstance(), "ten_seconds_of_silence.mp3",
-               WowApplication.getInstance().getExternalCacheDir() + "/", "tens_silence.mp3");
+            FileUtils.copyAssetFile(WowApplication.getApp(), "ten_seconds_of_silence.mp3",
+               WowApplication.getApp().getExternalCacheDir() + "/", "tens_silence.mp3");
             if(DebugLog.enabled && FileUtils.exists(SILENCE_FILE_PATH)) {
                DebugLog.verbose("MusicOperation", "生成静音视频成功...");
             }
