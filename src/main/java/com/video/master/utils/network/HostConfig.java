@@ -1,18 +1,21 @@
 package com.video.master.utils.network;
 
+import com.video.master.application.WowApplication;
+import com.zalmevik.video.master.R;
+
 /**
- * Host of the resource list server, filled into the list URLs. It is read from the system
- * properties "video.master.host" and "video.master.foreign.host" (the foreign one falls back to
- * the first), and points at this machine when they are not set.
+ * Hosts of the resource and material list servers, from the string resources server_host and
+ * server_foreign_host.
  */
-public class HostConfig {
-    private static final String DEFAULT_HOST = "127.0.0.1:8080";
+public final class HostConfig {
+    private HostConfig() {
+    }
 
     public static String getHost() {
-        return System.getProperty("video.master.host", DEFAULT_HOST);
+        return WowApplication.getApp().getString(R.string.server_host);
     }
 
     public static String getForeignHost() {
-        return System.getProperty("video.master.foreign.host", getHost());
+        return WowApplication.getApp().getString(R.string.server_foreign_host);
     }
 }
