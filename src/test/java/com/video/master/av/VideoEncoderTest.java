@@ -2,14 +2,17 @@ package com.video.master.av;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class VideoEncoderTest {
 
     @Test

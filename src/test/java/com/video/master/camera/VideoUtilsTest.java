@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.zalmevik.video.master.R;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -21,6 +24,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class VideoUtilsTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
