@@ -60,6 +60,14 @@ public class TrimInfo {
         return speed == 1f;
     }
 
+    /**
+     * Keeps the start and moves the end so the trim lasts duration, given in the unit of the start
+     * and end times (4,040,000 for 4.04 s), not in the unit getDuration returns.
+     */
+    public void setDuration(long duration) {
+        this.endTime = startTime + duration;
+    }
+
     public void setEndTime(long endTime) {
         this.endTime = endTime;
     }

@@ -25,8 +25,8 @@ public class ClipTimelineUtils {
       long[] startTimes = new long[]{clip.getStartTime()};
       // 除最后一个clip外，结束时间减1
       long[] endTimes = new long[]{i == clips.size() - 1 ? clip.getEndTime() : clip.getEndTime() - 1};
-      clip.setStartTimes(startTimes);
-      clip.setEndTimes(endTimes);
+      clip.setKeyStartTimes(startTimes);
+      clip.setKeyEndTimes(endTimes);
       t += clip.getDuration();
     }
   }
@@ -53,8 +53,8 @@ public class ClipTimelineUtils {
         // clip's start.
         endTimeMillis[time] = repeatTimes[time] + totalOffset[i] + clips.get(i).getDuration();
       }
-      clips.get(i).setStartTimes(startTimeMillis);
-      clips.get(i).setEndTimes(endTimeMillis);
+      clips.get(i).setKeyStartTimes(startTimeMillis);
+      clips.get(i).setKeyEndTimes(endTimeMillis);
     }
   }
 
@@ -64,7 +64,7 @@ public class ClipTimelineUtils {
   public static GLImageView createClipFilter(AnimBackgroundItem clip, int width, int height, boolean stretch,
                                              GPUImageScaleType scaleType, VideoCropRatio cropRatio) {
     GLImageView imageView = new GLImageView();
-    imageView.setBitmap(clip.getBitmap());
+    imageView.setBitmap(clip.getBitmap2());
 
     imageView.getBitmap().getWidth();
     imageView.getBitmap().getHeight();
@@ -74,8 +74,8 @@ public class ClipTimelineUtils {
     imageView.setPosY(0);
     // The clip's start and end times are passed as timestamps and spans. The overall window is
     // left open from 0 to Long.MAX_VALUE, so visibility depends only on those per-clip ranges.
-    imageView.setTimeStamps(clip.getStartTimes());
-    imageView.setTimeSpans(clip.getEndTimes());
+    imageView.setTimeStamps(clip.getKeyStartTimes());
+    imageView.setTimeSpans(clip.getKeyEndTimes());
     imageView.setStartTime(0);
     imageView.setEndTime(Long.MAX_VALUE);
     imageView.setAlpha(1.0f);
@@ -84,7 +84,7 @@ public class ClipTimelineUtils {
 
   public static WatermarkBean createClipTransformFilter(AnimBackgroundItem clip, int width, int height, boolean stretch) {
     WatermarkBean transform = new WatermarkBean();
-    transform.setBitmap(clip.getBitmap());
+    transform.setBitmap(clip.getBitmap2());
 
     float bitmapWidth = transform.getBitmap().getWidth();
     float bitmapHeight = transform.getBitmap().getHeight();
@@ -113,8 +113,8 @@ public class ClipTimelineUtils {
     transform.setHeight(stretch ? height : transformHeight);
     transform.setX(transformX);
     transform.setY(transformY);
-    transform.setStartTimes(clip.getStartTimes());
-    transform.setEndTimes(clip.getEndTimes());
+    transform.setStartTimes(clip.getKeyStartTimes());
+    transform.setEndTimes(clip.getKeyEndTimes());
     transform.setStartTime(0);
     transform.setEndTime(Long.MAX_VALUE);
     return transform;

@@ -12,11 +12,98 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
+import android.content.Context;
+import android.graphics.LinearGradient;
+import android.graphics.Shader;
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.video.master.application.WowApplication;
+import com.video.master.function.edit.text.bean.TextBean;
 import com.video.master.utils.DensityUtils;
 
+import java.io.File;
+
 public class TextBitmapRenderer {
+
+  private final Context context;
+  private TextBean textBean;
+
+  public TextBitmapRenderer(Context context) {
+    this.context = context;
+  }
+
+  public void setTextBean(TextBean textBean) {
+    this.textBean = textBean;
+  }
+
+  /**
+   * Draws the bean's text in its font, centred and wrapped. A bean with a size is drawn into that
+   * size with the text shrunk to fit; a bean without one gets a bitmap measured around the text at
+   * 36dp. Two colours give a top-to-bottom gradient, one colour a flat fill.
+   */
+  public Bitmap getBitmap() {
+    String text = TextUtils.isEmpty(textBean.getText()) ? textBean.getStyleName() : textBean.getText();
+    if (text == null) {
+      text = "";
+    }
+    TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
+    paint.setTypeface(loadTypeface(context, textBean));
+    int padding = DensityUtils.dpToPx(context, 6);
+    int width = textBean.getWidth();
+    int height = textBean.getHeight();
+    StaticLayout layout;
+    if (width > 0 && height > 0) {
+      float size = height / 2f;
+      do {
+        paint.setTextSize(size);
+        layout = new StaticLayout(text, paint, Math.max(1, width - padding * 2), Alignment.ALIGN_CENTER, 1.0f, 0f, false);
+        size *= 0.9f;
+      } while (size > 4 && (layout.getHeight() > height - padding * 2 || widestLine(layout) > width - padding * 2));
+    } else {
+      paint.setTextSize(DensityUtils.dpToPx(context, 36));
+      int textWidth = (int) Math.ceil(StaticLayout.getDesiredWidth(text, paint));
+      layout = new StaticLayout(text, paint, Math.max(1, textWidth), Alignment.ALIGN_CENTER, 1.0f, 0f, false);
+      width = textWidth + padding * 2;
+      height = layout.getHeight() + padding * 2;
+    }
+    int[] colors = textBean.getColors();
+    if (colors != null && colors.length > 1) {
+      paint.setShader(new LinearGradient(0, 0, 0, layout.getHeight(), colors[0], colors[1], Shader.TileMode.CLAMP));
+    } else {
+      paint.setColor(colors != null && colors.length == 1 ? colors[0] : Color.WHITE);
+    }
+    Bitmap bitmap = Bitmap.createBitmap(width, height, Config.ARGB_8888);
+    Canvas canvas = new Canvas(bitmap);
+    canvas.translate((width - layout.getWidth()) / 2f, (height - layout.getHeight()) / 2f);
+    layout.draw(canvas);
+    return bitmap;
+  }
+
+  private static float widestLine(StaticLayout layout) {
+    float widest = 0;
+    for (int i = 0; i < layout.getLineCount(); i++) {
+      widest = Math.max(widest, layout.getLineWidth(i));
+    }
+    return widest;
+  }
+
+  /**
+   * A downloaded font file wins; otherwise the font is looked up in the assets, and the default
+   * typeface stands in when there is none.
+   */
+  public static Typeface loadTypeface(Context context, TextBean bean) {
+    if (bean.getFontPath() != null && new File(bean.getFontPath()).isFile()) {
+      return Typeface.createFromFile(bean.getFontPath());
+    }
+    if (bean.getFontFileName() != null) {
+      try {
+        return Typeface.createFromAsset(context.getAssets(), bean.getFontFileName());
+      } catch (RuntimeException e) {
+        return Typeface.DEFAULT;
+      }
+    }
+    return Typeface.DEFAULT;
+  }
 
   public static Bitmap createBoldTitleBitmap(String text, int width, int height) {
     Bitmap bitmap = Bitmap.createBitmap(width, height, Config.ARGB_4444);

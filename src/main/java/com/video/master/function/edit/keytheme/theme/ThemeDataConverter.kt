@@ -6,7 +6,12 @@ import com.video.master.function.edit.data.ImageInfo
 import com.video.master.function.edit.data.TrimInfo
 
 interface ThemeDataConverter {
-    fun applyTheme(editInfoList: List<EditMediaItem>): List<EditMediaItem>
+    /**
+     * Applying the theme lays the clips out the way the theme expands them.
+     */
+    fun applyTheme(editInfoList: List<EditMediaItem>): List<EditMediaItem> {
+        return expandEditInfo(editInfoList)
+    }
 
     /**
      * Default ignores the old list and just expands the new one.

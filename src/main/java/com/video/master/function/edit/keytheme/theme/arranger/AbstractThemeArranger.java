@@ -121,7 +121,7 @@ public abstract class AbstractThemeArranger implements ThemeDataConverter {
 
     @Override
     public List<EditMediaItem> applyTheme(List<? extends EditMediaItem> originItems) {
-        return ThemeDataConverter.ConverterDefaults.applyTheme(this, originItems);
+        return ThemeDataConverter.DefaultImpls.applyTheme(this, originItems);
     }
 
     /**

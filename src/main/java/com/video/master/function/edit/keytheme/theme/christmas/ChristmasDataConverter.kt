@@ -45,7 +45,7 @@ class ChristmasDataConverter : ThemeDataConverter {
         val picTotalCount = picFunctionTypes.size
         val videoTotalCount = videoFunctionTypes.size
         return newList.mapIndexed { index, editMediaItem ->
-            editMediaItem.speedInfo.speed
+            editMediaItem.speedInfo.reset()
             // Continuing the count after the old list keeps the snow, start, halo rotation
             // unbroken when new items are merged onto existing ones; with no old list the count
             // starts at zero.

@@ -50,7 +50,7 @@ class ChristmasOverlayDecorate(index: Int, themeModel: ThemeModel) :
         val duration = 2000L
         val startTime: Long = itemDuration - duration
         val frameDuration: Long = (itemDuration - startTime) / 30L
-        val filters = createHaloFilters(
+        val filters = generateGifGlImageView(
             "halo_", 30, frameDuration, GPUImageScaleType.FULL, startTime, false
         )
         val filter: AnimatedRectFilter = FrameAnimationFilter()

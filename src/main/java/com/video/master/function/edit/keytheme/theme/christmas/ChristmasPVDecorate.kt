@@ -29,7 +29,7 @@ class ChristmasPVDecorate(index: Int, themeModel: ThemeModel) : OverlayComponent
         // The 60 start frames share the window evenly; for a 3000 ms window each frame lasts 50
         // ms, and integer division drops any remainder.
         val frameDuration = duration / 60
-        val gifFilterGlImageView = createGifFilters(
+        val gifFilterGlImageView = generateGlImageViews(
             "bg_start_", 60, frameDuration, startTime, false
         ) { option: BitmapFactory.Options ->
             val aspect = option.outHeight.toFloat() / option.outWidth
@@ -82,7 +82,7 @@ class ChristmasPVDecorate(index: Int, themeModel: ThemeModel) : OverlayComponent
     }
 
     private fun createSnowFlow01(startTime: Long, endTime: Long): List<GLImageView> {
-        val fileName = "$resourceDir${File.separator}snow_flow_01.png"
+        val fileName = "$itemPath${File.separator}snow_flow_01.png"
         val opt = BitmapLoader.readBounds(fileName)
         val height =
             opt.outHeight.toFloat() * getOutputWidth().toFloat() / opt.outWidth.toFloat()
@@ -91,7 +91,7 @@ class ChristmasPVDecorate(index: Int, themeModel: ThemeModel) : OverlayComponent
         val count = Math.round(getOutputHeight() / height) - 1
         return MutableList(count) { i ->
             val tag = "snow_flow_01"
-            val imageView = createGLView(tag).apply {
+            val imageView = loadGlImageView(tag).apply {
                 setWidth(getOutputWidth().toFloat())
                 setHeight(opt.outHeight.toFloat() * getOutputWidth().toFloat() / opt.outWidth.toFloat())
                 setStartTime(startTime)
@@ -117,14 +117,14 @@ class ChristmasPVDecorate(index: Int, themeModel: ThemeModel) : OverlayComponent
 
 
     private fun createSnowFlow02(startTime: Long, endTime: Long): List<GLImageView> {
-        val fileName = "$resourceDir${File.separator}snow_flow_02.png"
+        val fileName = "$itemPath${File.separator}snow_flow_02.png"
         val opt = BitmapLoader.readBounds(fileName)
         val height =
             opt.outHeight.toFloat() * getOutputWidth().toFloat() / opt.outWidth.toFloat()
         val count = Math.round(getOutputHeight() / height) - 1
         return MutableList(count) { i ->
             val tag = "snow_flow_02"
-            val imageView = createGLView(tag).apply {
+            val imageView = loadGlImageView(tag).apply {
                 setWidth(getOutputWidth().toFloat())
                 setHeight(opt.outHeight.toFloat() * getOutputWidth().toFloat() / opt.outWidth.toFloat())
                 setStartTime(startTime)
@@ -165,7 +165,7 @@ class ChristmasPVDecorate(index: Int, themeModel: ThemeModel) : OverlayComponent
         } else {
             duration / totalFrameCount
         }
-        val filters = createHaloFilters(
+        val filters = generateGifGlImageView(
             "halo_", 60, frameDuration.toInt(), GPUImageScaleType.FULL,
             startTime, hasLimitEndTime
         )

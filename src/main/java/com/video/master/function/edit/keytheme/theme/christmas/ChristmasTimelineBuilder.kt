@@ -45,8 +45,8 @@ class ChristmasTimelineBuilder(layer: Int, themeModel: ThemeModel) :
 
         // Clip boundaries are cumulative trimmed durations. For trims of 2000 and 3000 ms, clip 1
         // spans 2000 to 5000.
-        val startTime = ClipTimings.sumTrimDurationBefore(getEditInfos(), index)
-        val endTime = ClipTimings.sumTrimDurationInclusive(getEditInfos(), index)
+        val startTime = ClipTimings.sumTrimDurationBefore(editInfos, index)
+        val endTime = ClipTimings.sumTrimDurationInclusive(editInfos, index)
 
         // Fade-in effect: leading occlusion effect starts at endTime - 500ms, completes at endTime
         val inAnim = FloatAnimation()
@@ -63,8 +63,8 @@ class ChristmasTimelineBuilder(layer: Int, themeModel: ThemeModel) :
         val inItem = GLQuadrangle()
         inItem.startTime = endTime - 500
         inItem.endTime = endTime
-        inItem.width = getOutputWidth()
-        inItem.height = getOutputHeight()
+        inItem.width = getOutputWidth().toFloat()
+        inItem.height = getOutputHeight().toFloat()
         inItem.setColor(fadeColor)
         inItem.animation = inAnim
 
@@ -79,17 +79,17 @@ class ChristmasTimelineBuilder(layer: Int, themeModel: ThemeModel) :
         val outItem = GLQuadrangle()
         outItem.startTime = startTime
         outItem.endTime = startTime + 500
-        outItem.width = getOutputWidth()
-        outItem.height = getOutputHeight()
+        outItem.width = getOutputWidth().toFloat()
+        outItem.height = getOutputHeight().toFloat()
         outItem.setColor(fadeColor)
         outItem.animation = outAnim
 
         // The first clip only fades the overlay in at its end, the last clip only fades it out
         // at its start; clips in between get both.
-        if (getEditInfos().size > 1) {
+        if (editInfos.size > 1) {
             when {
                 index == 0 -> animFilter.addItem(inItem)
-                index == getEditInfos().size - 1 -> animFilter.addItem(outItem)
+                index == editInfos.size - 1 -> animFilter.addItem(outItem)
                 else -> {
                     animFilter.addItem(inItem)
                     animFilter.addItem(outItem)

@@ -25,17 +25,17 @@ class ExtremeHeadTheme(themeId: Int, themeModel: ThemeModel) : OverlayComponent(
             when (editInfo.functionType) {
                 KeyThemeFunctionType.ExtremeVideoFunctionOne -> {
                     TranslationAnim(
-                        frameCount, getOutputWidth(), getOutputHeight()
+                        themeId, getOutputWidth(), getOutputHeight()
                     ).applyAnimation(
-                        filters, videoModel.videoInfoList.toList(), index
+                        filters, themeModel.videoInfoList.toList(), index
                     )
                 }
 
                 KeyThemeFunctionType.ExtremeVideoFunctionTwo -> {
                     NumberAnim(
-                        frameCount, getOutputWidth(), getOutputHeight()
+                        themeId, getOutputWidth(), getOutputHeight()
                     ).applyAnimation(
-                        filters, videoModel.videoInfoList.toList(), index
+                        filters, themeModel.videoInfoList.toList(), index
                     )
                 }
 

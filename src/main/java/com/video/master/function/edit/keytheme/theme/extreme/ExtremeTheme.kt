@@ -42,9 +42,9 @@ class ExtremeTheme(themeId: Int, themeModel: ThemeModel) : FrameComponent(themeI
         pinchLeftFilter.addTimeRange(-1, -1)
         pinchRightFilter.addTimeRange(-1, -1)
         val recovery = FrameAnimationFilter()
-        val mainFilter1 = FilterManager.createPreviewFilter(WowApplication.app, 15)
-        val mainFilter2 = FilterManager.createPreviewFilter(WowApplication.app, 15)
-        val mainFilter3 = FilterManager.createPreviewFilter(WowApplication.app, 15)
+        val mainFilter1 = FilterManager.createPreviewFilter(WowApplication.getApp(), 15)
+        val mainFilter2 = FilterManager.createPreviewFilter(WowApplication.getApp(), 15)
+        val mainFilter3 = FilterManager.createPreviewFilter(WowApplication.getApp(), 15)
 
         // The second and third preview filters receive mirrored texture transforms.
         mainFilter2.setTextureTransform(VectorAnimation(0f, 1f, 0f, 0.5f))
@@ -94,65 +94,65 @@ class ExtremeTheme(themeId: Int, themeModel: ThemeModel) : FrameComponent(themeI
                 KeyThemeFunctionType.ExtremeVideoFunctionOne -> {
                     // Video types here call applyOverlay, while picture types call applyAnimation.
                     TranslationAnim(
-                        frameCount, getOutputWidth(), getOutputHeight()
+                        themeId, getOutputWidth(), getOutputHeight()
                     ).applyOverlay(
-                        filters, videoModel.videoInfoList.toList(), index
+                        filters, themeModel.videoInfoList.toList(), index
                     )
                 }
 
                 KeyThemeFunctionType.ExtremeVideoFunctionTwo -> {
                     NumberAnim(
-                        frameCount, getOutputWidth(), getOutputHeight()
+                        themeId, getOutputWidth(), getOutputHeight()
                     ).applyOverlay(
-                        filters, videoModel.videoInfoList.toList(), index
+                        filters, themeModel.videoInfoList.toList(), index
                     )
                 }
 
                 KeyThemeFunctionType.ExtremePicFunctionOne -> {
                     BorderLineAnim(
-                        frameCount, getOutputWidth(), getOutputHeight()
+                        themeId, getOutputWidth(), getOutputHeight()
                     ).applyAnimation(
-                        filters, videoModel.videoInfoList.toList(), index
+                        filters, themeModel.videoInfoList.toList(), index
                     )
                 }
 
                 KeyThemeFunctionType.ExtremePicFunctionTwo -> {
                     TextureLineAnim(
-                        frameCount, getOutputWidth(), getOutputHeight()
+                        themeId, getOutputWidth(), getOutputHeight()
                     ).applyAnimation(
-                        filters, videoModel.videoInfoList.toList(), index
+                        filters, themeModel.videoInfoList.toList(), index
                     )
                 }
 
                 KeyThemeFunctionType.ExtremePicFunctionThree -> {
                     LookupAnim(
-                        frameCount, getOutputWidth(), getOutputHeight()
+                        themeId, getOutputWidth(), getOutputHeight()
                     ).applyAnimation(
-                        filters, videoModel.videoInfoList.toList(), index
+                        filters, themeModel.videoInfoList.toList(), index
                     )
                 }
 
                 KeyThemeFunctionType.ExtremePicFunctionFour -> {
                     SinglePicLineAnim(
-                        frameCount, getOutputWidth(), getOutputHeight()
+                        themeId, getOutputWidth(), getOutputHeight()
                     ).applyAnimation(
-                        filters, videoModel.videoInfoList.toList(), index
+                        filters, themeModel.videoInfoList.toList(), index
                     )
                 }
 
                 KeyThemeFunctionType.ExtremeDoublePicFunctionOne -> {
                     DoublePicAnim(
-                        frameCount, getOutputWidth(), getOutputHeight()
+                        themeId, getOutputWidth(), getOutputHeight()
                     ).applyAnimation(
-                        filters, videoModel.videoInfoList.toList(), index
+                        filters, themeModel.videoInfoList.toList(), index
                     )
                 }
 
                 KeyThemeFunctionType.ExtremeDoublePicFunctionTwo -> {
                     DoubleBorderAnim(
-                        frameCount, getOutputWidth(), getOutputHeight()
+                        themeId, getOutputWidth(), getOutputHeight()
                     ).applyAnimation(
-                        filters, videoModel.videoInfoList.toList(), index
+                        filters, themeModel.videoInfoList.toList(), index
                     )
                 }
 

@@ -6,7 +6,7 @@ import com.video.master.function.edit.keytheme.frame.FrameListBuilder
 import com.video.master.function.edit.keytheme.frame.TextBitmapRenderer
 import com.video.master.function.edit.keytheme.theme.HeadComponent
 import com.video.master.function.edit.keytheme.theme.ThemeModel
-import com.video.master.gpuimage.animation.AnimationSet
+import com.video.master.gpuimage.animation.AnimationSet2
 import com.video.master.gpuimage.animation.FloatAnimation
 import com.video.master.gpuimage.animation.GLImageView
 import com.video.master.gpuimage.animation.GLQuadrangle
@@ -57,15 +57,15 @@ class StartLineTheme(themeId: Int, model: ThemeModel) : HeadComponent(themeId, m
     private fun buildLineTrack(): BaseFilter {
         val rootFilter = FrameAnimationFilter()
 
-        val firstLineItems = FrameListBuilder.factory.buildSequentialFrameRange(frameCount, getOutputWidth(), getOutputHeight(),
-            firstLineKey, 0, 10, 33, GPUImageScaleType.FIT, 500L, false)
+        val firstLineItems = FrameListBuilder.buildSequentialFrameRange(themeId, getOutputWidth(), getOutputHeight(),
+            firstLineKey, 0, 10, 33, GPUImageScaleType.FIT, 500L, false, false)
         // The second sequence starts at 15 where the first starts at 0; the other arguments match,
         // so the two lines differ only in frame key and that start value.
-        val secondLineItems = FrameListBuilder.factory.buildSequentialFrameRange(frameCount, getOutputWidth(), getOutputHeight(),
-            secondLineKey, 15, 10, 33, GPUImageScaleType.FIT, 500L, false)
+        val secondLineItems = FrameListBuilder.buildSequentialFrameRange(themeId, getOutputWidth(), getOutputHeight(),
+            secondLineKey, 15, 10, 33, GPUImageScaleType.FIT, 500L, false, false)
         // Measured from the same text and screen size as the head bitmap, so the lines sit
         // relative to the text block.
-        val headHeight = TextBitmapRenderer.measureHeadHeight(text, getOutputWidth(), getOutputHeight())
+        val headHeight = TextBitmapRenderer.measureKroftsmannHeight(text, getOutputWidth(), getOutputHeight())
 
         // 第一行在文字上方，第二行在文字下方
         firstLineItems.forEach {
@@ -75,7 +75,7 @@ class StartLineTheme(themeId: Int, model: ThemeModel) : HeadComponent(themeId, m
         }
 
         secondLineItems.forEach {
-            it.offsetY = headHeight
+            it.offsetY = headHeight.toFloat()
         }
 
         rootFilter.addItems(firstLineItems)
@@ -87,7 +87,7 @@ class StartLineTheme(themeId: Int, model: ThemeModel) : HeadComponent(themeId, m
     private fun buildHeadTrack(): BaseFilter {
         val rootFilter = OverlayFilter()
         // The bitmap is drawn at two thirds of the screen; for example, 1080x1920 gives 720x1280.
-        val myBitmap = TextBitmapRenderer.createHeadBitmap(text, (getOutputWidth() * 0.6666667f).toInt(),
+        val myBitmap = TextBitmapRenderer.createKroftsmannBitmap(text, (getOutputWidth() * 0.6666667f).toInt(),
             (getOutputHeight() * 0.6666667f).toInt())
         val bitmapHeight = myBitmap.height
         val glImageView = GLImageView().apply {
@@ -138,7 +138,7 @@ class StartLineTheme(themeId: Int, model: ThemeModel) : HeadComponent(themeId, m
         forthAnim.endTime = 1480L
         forthAnim.setFillAfter(false)
 
-        val animationSet = AnimationSet()
+        val animationSet = AnimationSet2()
         // Added in this order, not in time order; the windows don't overlap, so each time point
         // falls in at most one fade.
         animationSet.addAnimation(mainAnimation)

@@ -15,6 +15,7 @@ import com.video.master.gpuimage.animation.FloatAnimation
 import com.video.master.gpuimage.animation.GLImageView
 import com.video.master.gpuimage.animation.GLView
 import com.video.master.gpuimage.animation.TranslateAnimation2
+import com.video.master.gpuimage.filter.BaseFilter
 import com.video.master.gpuimage.scale.GPUImageScaleType
 import com.video.master.gpuimage.util.Rotation
 import com.video.master.utils.MediaUtil
@@ -22,6 +23,20 @@ import java.io.File
 import java.util.Random
 
 open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val screenHeight: Int) {
+    /**
+     * Adds this animation's items for the picture clip at index to the theme's filter list;
+     * the base adds nothing.
+     */
+    open fun applyAnimation(filterList: List<BaseFilter>, list: List<EditMediaItem>, index: Int) {
+    }
+
+    /**
+     * Adds this animation's items for the video clip at index to the theme's filter list; the
+     * base adds nothing.
+     */
+    open fun applyOverlay(filterList: List<BaseFilter>, list: List<EditMediaItem>, index: Int) {
+    }
+
     /**
      * Builds a layer timed from start to end and sized by scaleType against the screen, using the
      * media's height/width ratio. Other scale types leave width and height unset.
@@ -98,7 +113,7 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
      */
     fun loadFrameSequence(path: String, beginIdx: Int, count: Int, duration: Int, scaleType: GPUImageScaleType, beginTime: Long, locked: Boolean): List<GLImageView> {
         val result: MutableList<GLImageView> = ArrayList()
-        val name = OneKeyThemeDataManager.getInstance().getPicPathById(themeId)
+        val name = OneKeyThemeDataManager.getInstance().getThemeNameByKey(themeId)
         if (TextUtils.isEmpty(name)) {
             return result
         }
@@ -120,7 +135,7 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
             val options = BitmapLoader.readBounds(filepath)
             val bytesTotal = options.outWidth * options.outHeight * 4
             // frames that cannot be decoded are skipped
-            if (!BitmapCache.getInstance().trimToSize(bytesTotal)) {
+            if (!BitmapCache.getInstance().trimToSize(bytesTotal.toLong())) {
                 if (BitmapCache.getInstance().get(filepath) == null) {
                     val bitmap = BitmapLoader.decodeBitmapRgb(filepath)
                     if (bitmap == null) {
@@ -198,9 +213,9 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
      * ImageInfo, or the cast throws ClassCastException.
      */
     fun createChildFrame(list: List<EditMediaItem>, which: Int, childIdx: Int, scaleType: GPUImageScaleType): GLImageView {
-        val start = ClipTimings.calc.sumTrimDurationBefore(list, which)
-        val end = ClipTimings.calc.sumTrimDurationInclusive(list, which)
-        val mediaInfo = (list[which].videoInfo as ImageInfo).children[childIdx]
+        val start = ClipTimings.sumTrimDurationBefore(list, which)
+        val end = ClipTimings.sumTrimDurationInclusive(list, which)
+        val mediaInfo = (list[which].mediaInfo as ImageInfo).children[childIdx]
         return createFittedFrame(mediaInfo, start, end, scaleType)
     }
 
@@ -240,9 +255,9 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
     }
 
     fun createFrameAt(list: List<EditMediaItem>, which: Int, scaleType: GPUImageScaleType): GLImageView {
-        return createFittedFrame(list[which].videoInfo,
-                ClipTimings.calc.sumTrimDurationBefore(list, which),
-                ClipTimings.calc.sumTrimDurationInclusive(list, which),
+        return createFittedFrame(list[which].mediaInfo,
+                ClipTimings.sumTrimDurationBefore(list, which),
+                ClipTimings.sumTrimDurationInclusive(list, which),
                 scaleType)
     }
 
@@ -295,15 +310,15 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
         val options = BitmapLoader.readBounds(path)
         item.width = options.outWidth * rate
         item.height = options.outHeight * rate
-        item.startTime = ClipTimings.calc.sumTrimDurationBefore(list, which)
-        item.endTime = ClipTimings.calc.sumTrimDurationInclusive(list, which)
+        item.startTime = ClipTimings.sumTrimDurationBefore(list, which)
+        item.endTime = ClipTimings.sumTrimDurationInclusive(list, which)
         item.path = path
         item.gravity = 1f
         return item
     }
 
     fun getPicPath(themeId: Int): String {
-        val name = OneKeyThemeDataManager.getInstance().getPicPathById(themeId)
+        val name = OneKeyThemeDataManager.getInstance().getThemeNameByKey(themeId)
         return name
     }
 
@@ -353,8 +368,8 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
     private fun createPlusStickers(items: List<EditMediaItem>, which: Int, startTime: Long): List<GLImageView> {
         val result = ArrayList<GLImageView>()
         val interval = 500L
-        var laytime = ClipTimings.calc.sumTrimDurationBefore(items, which) + startTime
-        val end = ClipTimings.calc.sumTrimDurationInclusive(items, which)
+        var laytime = ClipTimings.sumTrimDurationBefore(items, which) + startTime
+        val end = ClipTimings.sumTrimDurationInclusive(items, which)
 
         // Sizes are read once; every sticker of the same size shares them.
         val path = getPicPath(themeId)
@@ -430,8 +445,8 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
     private fun createFlashStickers(items: List<EditMediaItem>, which: Int, startTime: Long): List<GLImageView> {
         val result = ArrayList<GLImageView>()
         val interval = 200L
-        var laytime = ClipTimings.calc.sumTrimDurationBefore(items, which) + startTime
-        val end = ClipTimings.calc.sumTrimDurationInclusive(items, which)
+        var laytime = ClipTimings.sumTrimDurationBefore(items, which) + startTime
+        val end = ClipTimings.sumTrimDurationInclusive(items, which)
 
         val path = getPicPath(themeId)
         val filepath = path + File.separator + "x.png"
@@ -486,8 +501,8 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
     private fun createTriangleStickers(items: List<EditMediaItem>, which: Int, startTime: Long): List<GLImageView> {
         val result = ArrayList<GLImageView>()
         val interval = 200L
-        var laytime = ClipTimings.calc.sumTrimDurationBefore(items, which) + startTime
-        val end = ClipTimings.calc.sumTrimDurationInclusive(items, which)
+        var laytime = ClipTimings.sumTrimDurationBefore(items, which) + startTime
+        val end = ClipTimings.sumTrimDurationInclusive(items, which)
 
         val path = getPicPath(themeId)
         val filepath = path + File.separator + "triangle.png"

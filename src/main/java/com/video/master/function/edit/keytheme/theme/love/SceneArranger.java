@@ -134,6 +134,6 @@ public class SceneArranger implements ThemeDataConverter {
 
     @Override
     public List<EditMediaItem> applyTheme(List<? extends EditMediaItem> originData) {
-        return ThemeDataConverter.ConverterDefaults.applyDefault(this, originData);
+        return ThemeDataConverter.DefaultImpls.applyTheme(this, originData);
     }
 }

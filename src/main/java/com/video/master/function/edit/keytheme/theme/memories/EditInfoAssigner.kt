@@ -43,7 +43,7 @@ class EditInfoAssigner : ThemeDataConverter {
             originalEditInfo[i].speedInfo.reset()
             // An item counts as a video only when its videoInfo is a VideoInfo. Anything else goes
             // down the picture path.
-            val isVideo = originalEditInfo[i].videoInfo is VideoInfo
+            val isVideo = originalEditInfo[i].mediaInfo is VideoInfo
             if (isVideo) {
                 if (videoFunctions.isEmpty()) {
                     originalEditInfo[i].functionType = KeyThemeFunctionType.DefaultVideo
@@ -63,22 +63,22 @@ class EditInfoAssigner : ThemeDataConverter {
                 continuositonyPicCount = 0
             } else {
                 continuositonyPicCount++
-                if (continuositonyPicCount == 2 && i + 1 <= originalEditInfo.size - 1 && originalEditInfo[i + 1].videoInfo is ImageInfo && doublePicFunctions.isNotEmpty()) {
+                if (continuositonyPicCount == 2 && i + 1 <= originalEditInfo.size - 1 && originalEditInfo[i + 1].mediaInfo is ImageInfo && doublePicFunctions.isNotEmpty()) {
                     // 双连图
-                    (originalEditInfo[i].videoInfo as ImageInfo).children = arrayOf(originalEditInfo[i + 1].videoInfo as ImageInfo)
+                    (originalEditInfo[i].mediaInfo as ImageInfo).children = arrayOf(originalEditInfo[i + 1].mediaInfo as ImageInfo)
                     // The second picture in a run is paired only when the next item is also a
                     // ImageInfo. The next picture becomes its child and is not emitted as a separate
                     // item.
                     originalEditInfo[i].functionType = doublePicFunctions[picDoubleIndex]
                     //双排时判断高宽并更改对应方式
-                    val image1W = originalEditInfo[i].videoInfo.correctedWidth
-                    val image1H = originalEditInfo[i].videoInfo.correctedHeight
+                    val image1W = originalEditInfo[i].mediaInfo.correctedWidth
+                    val image1H = originalEditInfo[i].mediaInfo.correctedHeight
                     // correctedWidth / correctedHeight gives the aspect ratio. Because they are
                     // divided directly, the result depends on the type of the width and height
                     // values; if they are integers, 1080/1920 gives 0.
                     val wh1 = image1W / image1H
-                    val image2W = originalEditInfo[i + 1].videoInfo.correctedWidth
-                    val image2H = originalEditInfo[i + 1].videoInfo.correctedHeight
+                    val image2W = originalEditInfo[i + 1].mediaInfo.correctedWidth
+                    val image2H = originalEditInfo[i + 1].mediaInfo.correctedHeight
                     val wh2 = image2W / image2H
                     // When one image is landscape and the other portrait, DoublePicFunctionTwo is
                     // replaced by DoublePicFunctionOne.

@@ -59,8 +59,8 @@ class EndHaloTheme(themeId: Int, themeModel: ThemeModel) : ThemeSubComponent(the
         with(glQuadrangle) {
             this.startTime = startTime
             this.endTime = endTime
-            width = this@EndHaloTheme.getOutputWidth()
-            height = this@EndHaloTheme.getOutputHeight()
+            width = this@EndHaloTheme.getOutputWidth().toFloat()
+            height = this@EndHaloTheme.getOutputHeight().toFloat()
             this.animation = animation
             color = colorBlack
         }

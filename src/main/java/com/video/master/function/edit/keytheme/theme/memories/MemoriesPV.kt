@@ -19,6 +19,7 @@ import com.video.master.gpuimage.animation.FloatAnimation
 import com.video.master.gpuimage.animation.GLImageView
 import com.video.master.gpuimage.animation.GLQuadrangle
 import com.video.master.gpuimage.animation.GLView
+import com.video.master.gpuimage.util.Rotation
 import com.video.master.gpuimage.animation.ScaleAnimation2
 import com.video.master.gpuimage.animation.TranslateAnimation2
 import com.video.master.gpuimage.scale.GPUImageScaleType
@@ -302,7 +303,7 @@ class MemoriesPV(
     val endTime = getEndTime(index)
     val rectAnimatorFilter = filters[5] as OverlayFilter
     val logMessage = "index:$index, type:doubleTwo, startTime:$startTime, endTime:$endTime"
-    val ps = mutableListOf<GLView>()
+    val ps = mutableListOf<GLImageView>()
     val p1 = generateFrameGlImageView(index).apply {
       this.startTime = startTime
       this.endTime = endTime
@@ -806,7 +807,7 @@ class MemoriesPV(
     GLQuadrangle().apply {
       setColor(Color.WHITE)
       gravity = 1f
-      rotation = 0f
+      rotation = Rotation.NORMAL
       posY = 0f
       width = tf1.width
       height = tf1.height

@@ -292,8 +292,8 @@ class OrnamentTheme(themeId: Int, themeModel: ThemeModel) : HeadComponent(themeI
         )
 
         val imageView = GLImageView()
-        imageView.width = getOutputWidth()
-        imageView.height = getOutputHeight()
+        imageView.width = getOutputWidth().toFloat()
+        imageView.height = getOutputHeight().toFloat()
         imageView.startTime = 0
         // 5 * 1000 ms, which matches the final keyframe at 5000.
         imageView.endTime = animationTime * 5
@@ -320,8 +320,8 @@ class OrnamentTheme(themeId: Int, themeModel: ThemeModel) : HeadComponent(themeI
             gravity = 1F
             posX = 0.0f
             posY = 0.0f
-            width = this@OrnamentTheme.getOutputWidth()
-            height = this@OrnamentTheme.getOutputHeight()
+            width = this@OrnamentTheme.getOutputWidth().toFloat()
+            height = this@OrnamentTheme.getOutputHeight().toFloat()
             startTime = 0
             endTime = 1000
             alpha = 1.0f

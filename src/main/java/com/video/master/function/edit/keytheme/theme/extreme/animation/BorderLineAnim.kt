@@ -120,8 +120,8 @@ class BorderLineAnim(
         gLImageView3.offsetY = gLImageView2.offsetY
         gLImageView3.gravity = 1f
         val translateAnimation2 = TranslateAnimation2()
-        translateAnimation2.translateX = 0.0f
-        translateAnimation2.translateY = screenHeight.toFloat() * 2.0f
+        translateAnimation2.deltaX = 0.0f
+        translateAnimation2.deltaY = screenHeight.toFloat() * 2.0f
         // These times are taken as relative to the layer's own start, not to the timeline, since
         // the layers begin at the clip offset plus 100.
         translateAnimation2.startTime = 100L

@@ -81,8 +81,8 @@ class DoubleBorderAnim(themeId: Int, screenWidth: Int, screenHeight: Int) :
             downFilter.offsetX += screenWidth * 0.25f
             downFilterWrapper.textureTransform = VectorAnimation(0.5f, 1f, 0f, 1f)
 
-            upBorderPath = getThemeDir(getThemeName()) + File.separator + "pic_double_02_border_left.png"
-            downBorderPath = getThemeDir(getThemeName()) + File.separator + "pic_double_02_border_right.png"
+            upBorderPath = getPicPath(themeId) + File.separator + "pic_double_02_border_left.png"
+            downBorderPath = getPicPath(themeId) + File.separator + "pic_double_02_border_right.png"
         } else {
             upFilterWrapper = filterList[13] as DefaultFilterGroup
             downFilterWrapper = filterList[14] as DefaultFilterGroup
@@ -118,8 +118,8 @@ class DoubleBorderAnim(themeId: Int, screenWidth: Int, screenHeight: Int) :
             downFilter.offsetY += screenHeight * 0.25f
             downFilterWrapper.textureTransform = VectorAnimation(0f, 1f, 0.5f, 1f)
 
-            upBorderPath = getThemeDir(getThemeName()) + File.separator + "pic_double_02_border_top.png"
-            downBorderPath = getThemeDir(getThemeName()) + File.separator + "pic_double_02_border_bottom.png"
+            upBorderPath = getPicPath(themeId) + File.separator + "pic_double_02_border_top.png"
+            downBorderPath = getPicPath(themeId) + File.separator + "pic_double_02_border_bottom.png"
         }
 
         upFilterWrapper.addItem(upFilter)

@@ -42,7 +42,7 @@ class DoublePicAnim(themeId: Int, screenWidth: Int, screenHeight: Int) :
         upFrameFilter.addItem(upPrevFilter)
         upFrameFilter.addItem(upFilter)
 
-        val texturePath = getThemeDir(getThemeName()) + File.separator + "pic_double_01_texture.png"
+        val texturePath = getPicPath(themeId) + File.separator + "pic_double_01_texture.png"
         val upTextureFilter = createImageFrame(
             texturePath,
             ClipTimings.ClipTimeCalc.sumTrimDurationBefore(mediaItems, index),
@@ -52,7 +52,7 @@ class DoublePicAnim(themeId: Int, screenWidth: Int, screenHeight: Int) :
 
         upFrameFilter.addItem(upTextureFilter)
 
-        val xPath = getThemeDir(getThemeName()) + File.separator + "pic_double_01_x.png"
+        val xPath = getPicPath(themeId) + File.separator + "pic_double_01_x.png"
         val upXFilter = createImageFrame(
             xPath,
             ClipTimings.ClipTimeCalc.sumTrimDurationBefore(mediaItems, index),
@@ -62,7 +62,7 @@ class DoublePicAnim(themeId: Int, screenWidth: Int, screenHeight: Int) :
 
         upFrameFilter.addItem(upXFilter)
 
-        val blackPath = getThemeDir(getThemeName()) + File.separator + "pic_double_01_black_line.png"
+        val blackPath = getPicPath(themeId) + File.separator + "pic_double_01_black_line.png"
         val upBlackFilter = createImageFrame(
             blackPath,
             ClipTimings.ClipTimeCalc.sumTrimDurationBefore(mediaItems, index),
@@ -84,7 +84,7 @@ class DoublePicAnim(themeId: Int, screenWidth: Int, screenHeight: Int) :
         upFrameFilter.addItem(upBlackFilter)
         upFrameFilter.addItem(downBlackFilter)
 
-        val greenLinePath = getThemeDir(getThemeName()) + File.separator + "pic_double_01_green_line.png"
+        val greenLinePath = getPicPath(themeId) + File.separator + "pic_double_01_green_line.png"
         val leftLineTop = createImageFrame(
             greenLinePath,
             ClipTimings.ClipTimeCalc.sumTrimDurationBefore(mediaItems, index),
@@ -189,7 +189,7 @@ class DoublePicAnim(themeId: Int, screenWidth: Int, screenHeight: Int) :
         centerScaleAnimation.fromScaleY = 1.1f
         centerScaleAnimation.toScaleX = 1.4f
         centerScaleAnimation.toScaleY = 1.4f
-        centerScaleAnimation.isTextureCrop = false
+        centerScaleAnimation.setTextureCrop(false)
         centerScaleAnimation.fillAfter = true
         centerScaleAnimation.setInterpolator(DecelerateInterpolator())
         // One animation object is added to both photos, so its timing follows downFilter's range

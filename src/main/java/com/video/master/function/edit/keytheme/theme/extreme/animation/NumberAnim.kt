@@ -25,27 +25,29 @@ class NumberAnim(
         // ends and goes on to the clip end.
         val buildFrameListRanged = FrameListBuilder.buildFrameListRanged(
             themeId = themeId,
-            screenWidth = screenWidth,
-            screenHeight = screenHeight,
-            prefix = "number_small_000",
-            startNumber = 15,
-            numDigits = 5,
-            frameRate = 33,
+            width = screenWidth,
+            height = screenHeight,
+            path = "number_small_000",
+            start = 15,
+            count = 5,
+            duration = 33,
             scaleType = GPUImageScaleType.FIT,
-            startTime = ClipTimings.sumTrimDurationBefore(list, index) + 500L,
-            endTime = ClipTimings.sumTrimDurationBefore(list, index) + 500L + 165L
+            baseTime = ClipTimings.sumTrimDurationBefore(list, index) + 500L,
+            maxDuration = ClipTimings.sumTrimDurationBefore(list, index) + 500L + 165L,
+            forceGpu = false
         )
         val buildFrameListRanged2 = FrameListBuilder.buildFrameListRanged(
             themeId = themeId,
-            screenWidth = screenWidth,
-            screenHeight = screenHeight,
-            prefix = "number_small_000",
-            startNumber = 20,
-            numDigits = 31,
-            frameRate = 33,
+            width = screenWidth,
+            height = screenHeight,
+            path = "number_small_000",
+            start = 20,
+            count = 31,
+            duration = 33,
             scaleType = GPUImageScaleType.FIT,
-            startTime = ClipTimings.sumTrimDurationBefore(list, index) + 501 + 165,
-            endTime = startTime
+            baseTime = ClipTimings.sumTrimDurationBefore(list, index) + 501 + 165,
+            maxDuration = startTime,
+            forceGpu = false
         )
         // Small numbers are scaled to two thirds of their 1080-wide size, so 0.444 on a 720-wide
         // screen.
@@ -69,27 +71,29 @@ class NumberAnim(
         // The large numbers switch runs at 660 ms instead, 1160 ms into the clip.
         val buildFrameListRanged3 = FrameListBuilder.buildFrameListRanged(
             themeId = themeId,
-            screenWidth = screenWidth,
-            screenHeight = screenHeight,
-            prefix = "number_large_000",
-            startNumber = 15,
-            numDigits = 20,
-            frameRate = 33,
+            width = screenWidth,
+            height = screenHeight,
+            path = "number_large_000",
+            start = 15,
+            count = 20,
+            duration = 33,
             scaleType = GPUImageScaleType.FULL,
-            startTime = ClipTimings.sumTrimDurationBefore(list, index) + 500,
-            endTime = ClipTimings.sumTrimDurationBefore(list, index) + 500 + 660
+            baseTime = ClipTimings.sumTrimDurationBefore(list, index) + 500,
+            maxDuration = ClipTimings.sumTrimDurationBefore(list, index) + 500 + 660,
+            forceGpu = false
         )
         val buildFrameListRanged4 = FrameListBuilder.buildFrameListRanged(
             themeId = themeId,
-            screenWidth = screenWidth,
-            screenHeight = screenHeight,
-            prefix = "number_large_000",
-            startNumber = 35,
-            numDigits = 18,
-            frameRate = 33,
+            width = screenWidth,
+            height = screenHeight,
+            path = "number_large_000",
+            start = 35,
+            count = 18,
+            duration = 33,
             scaleType = GPUImageScaleType.FULL,
-            startTime = ClipTimings.sumTrimDurationBefore(list, index) + 501 + 660,
-            endTime = startTime
+            baseTime = ClipTimings.sumTrimDurationBefore(list, index) + 501 + 660,
+            maxDuration = startTime,
+            forceGpu = false
         )
         // Slot 0 must be a FrameAnimationFilter; the theme layers start 500 ms in as well.
         val gLFilter = GPUFilterList[0] as FrameAnimationFilter

@@ -56,7 +56,7 @@ class SinglePicLineAnim(themeId: Int, screenWidth: Int, screenHeight: Int) :
         mainFilterGroup.addItem(mainFilter)
 
         val animationFilter = filterList[2] as FrameAnimationFilter
-        val imagePath = getThemeDir(getThemeName()) + File.separator + "pic_single_04_line.png"
+        val imagePath = getPicPath(themeId) + File.separator + "pic_single_04_line.png"
         val frame0 = createPlainFrame(mediaItems, index, imagePath)
         val frame1 = createPlainFrame(mediaItems, index, imagePath)
         val frame2 = createPlainFrame(mediaItems, index, imagePath)
@@ -109,7 +109,7 @@ class SinglePicLineAnim(themeId: Int, screenWidth: Int, screenHeight: Int) :
             }
         }
 
-        animationFilter.addItemArray(frames)
+        animationFilter.addItems(frames.toList())
         animationFilter.addItems(createThemeLayers(mediaItems, index, 0, true, false, false))
     }
 }

@@ -25,15 +25,16 @@ class TranslationAnim(
             (GPUFilterList[0] as FrameAnimationFilter).addItems(
                 FrameListBuilder.buildSequentialFrameRange(
                     themeId = themeId,
-                    screenWidth = screenWidth,
-                    screenHeight = screenHeight,
-                    prefix = "translation_000",
-                    startNumber = 0,
-                    endNumber = 23,
-                    frameRate = 40,
+                    width = screenWidth,
+                    height = screenHeight,
+                    path = "translation_000",
+                    start = 0,
+                    count = 23,
+                    duration = 40,
                     scaleType = GPUImageScaleType.FULL,
-                    startTime = ClipTimings.sumTrimDurationBefore(list, index) - 480L,
-                    isName000 = false
+                    baseTime = ClipTimings.sumTrimDurationBefore(list, index) - 480L,
+                    locked = false,
+                    forceGpu = false
                 )
             )
         }
