@@ -105,7 +105,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
     private int entrance = 1;
 
     private void updateTipText() {
-        if (getPlayerFragment().getMusicTimeline().getMusicList().size() > 0) {
+        if (getPlayerFragment().getEditor().getClips().size() > 0) {
             tipText.setText(R.string.tip_add_music);  // 添加更多音乐
         } else {
             tipText.setText(R.string.tap_to_choose_music);  // 选择本地音乐
@@ -137,7 +137,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
 
     // 播放器回调
     private void initPlayerListener() {
-        musicPlayer = getPlayerFragment().getMusicPlayer();
+        musicPlayer = getPlayerFragment().getMusicManager();
         musicPlayer.setCallback(new MusicPlayer.PlayerCallback() {
             @Override
             public void onPlay(String audioPath, int duration) {
@@ -156,7 +156,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
             @Override
             public void onStop(String audioPath, boolean playComplete) {
                 // 不允许播放音乐时停止
-                if (!getPlayerFragment().isMusicPlayAllowed()) {
+                if (!getPlayerFragment().isPlayerPlaying()) {
                     musicPlayer.stop();
                 } else {
                     // A finished track is sought back to 0 and restarted, since looping is
@@ -164,7 +164,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
                     // stops the icon and name animation.
                     if (playComplete) { // 播放完了
                         // 再次进行播放
-                        musicPlayer.seekTo(0, true);
+                        musicPlayer.seekRelative(0, true);
                     } else {
                         // 停止播放
                         musicRotateView.stopRotate();
@@ -192,7 +192,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
 
     // 开始播放音频，进入编辑界面
     private void startMusicPlayback() {
-        musicPlayer.setSource(musicPath, clipStart, clipEnd);
+        musicPlayer.loadPath(musicPath, clipStart, clipEnd);
         musicPlayer.setLooping(false);
 
         if (DebugLog.enabled) {
@@ -202,7 +202,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         // 延迟重置播放状态
         WorkerThreads.runOnMainDelayed(() -> {
             if (getPlayerFragment() != null) {
-                getPlayerFragment().resetPlayback();
+                getPlayerFragment().resetPlaybackState();
             }
         }, 200);
         musicPlayer.play();
@@ -218,15 +218,15 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         MusicCategoryBean currentCategoryBean = MusicDataManager.getInstance().getSelectedCategory();
         if (currentCategoryBean != null) {
             // 分类ID
-            categoryId = currentCategoryBean.getId();
+            categoryId = currentCategoryBean.getCategoryId();
             // 刷新选中状态，并滚到到指定位置
             pageController.getCategoryFragment().updateSelectedCategory(categoryId);
             // 寻找音频
-            for (MusicItemBean bean : currentCategoryBean.getItems()) {
+            for (MusicItemBean bean : currentCategoryBean.getItemBeans()) {
                 if (bean.isSelected()) {
-                    musicItemId = bean.getId();
+                    musicItemId = bean.getMusicId();
                     showMusicContent(true);
-                    updateMusicName(bean.getName());
+                    updateMusicName(bean.getMusicName());
                     break;
                 }
             }
@@ -253,9 +253,9 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
 
     // 暂停播放时停止旋转
     @Override
-    public void onPlayPause() {
-        super.onPlayPause();
-        if (musicPlayer.isStarted()) {
+    public void onCompletion() {
+        super.onCompletion();
+        if (musicPlayer.isPlaying()) {
             musicRotateView.stopRotate();
         }
         musicNameView.setEllipsize(TextUtils.TruncateAt.END);
@@ -281,7 +281,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
                 if (item != null) {
 
                     DebugLog.verbose("hancher", "统计");
-                    EditEventReporter.reportMusicDeleted(item.getName(), bean.getName(), categoryId);
+                    EditEventReporter.reportMusicDeleted(item.getMusicName(), bean.getCategoryName(), categoryId);
                 }
 
             } else {
@@ -304,7 +304,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         // 清除表单选择
         pageController.getCategoryFragment().resetAndRefresh();
         pageController.getItemFragment().refreshMusicList();
-        getEditController().getMusicFragment().getPageController();
+        getPageController();
     }
 
     // 应用音频编辑
@@ -350,19 +350,18 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
     public void onAddMusicEvent(MusicAddEvent addEvent) {
         // The reset runs before the start position is stored, and resetMusicState does not clear
         // musicStartPosition, so a new position survives it.
-        if (addEvent.isResetNeeded()) {
+        if (addEvent.isEnabled()) {
             resetMusicState(false);
         }
 
         updateTipText();
-        musicStartPosition = addEvent.getStartPosition();
+        musicStartPosition = addEvent.getPosition();
 
-        addEvent.consume();
         // 关闭音频添加界面
         ((VideoEditFragmentManager) editActivity.getNavigator()).dismissTopFragment(VideoMusicAddFragment.class);
         // A finished add clears the selection again after the add page has been dismissed, and
         // hides the add button.
-        if (addEvent.isFinished()) {
+        if (addEvent.isLoaded()) {
             resetMusicState(false);
             addButton.setVisibility(View.INVISIBLE);
         }
@@ -372,10 +371,10 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
     public void onBtnConfirmEvent(MusicConfirmEvent musicConfirmEvent) {
         updateTipText();
         // 开始进行添加音频
-        if (musicConfirmEvent.isConfirmed()) {
+        if (musicConfirmEvent.isReady()) {
             // 判断是否可以添加
             if (!TextUtils.isEmpty(musicPath)
-                && getPlayerFragment().getMusicTimeline().addMusic(musicConfirmEvent.getStartPosition(), categoryId, musicPath)) {
+                && getPlayerFragment().getEditor().addMusic(musicConfirmEvent.getIndex(), categoryId, musicPath)) {
 
                 openMusicAddPage();
                 // The statistics title is read on a worker thread; categoryId is read when the
@@ -383,7 +382,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
                 WorkerThreads.runOnWorker(() -> {
                     StatEvent event = new StatEvent("c000_edit_music_add_sure");
                     event.title = MediaUtil.getAudioTitleSafe(getContext(), musicPath);
-                    event.position = String.valueOf(musicConfirmEvent.getStartPosition());
+                    event.position = String.valueOf(musicConfirmEvent.getIndex());
                     event.categoryId = categoryId == null ? "0" : categoryId;
                     event.categoryName = MusicDataManager.getInstance().getCategoryName(categoryId);
                     StatReporter.report(event);
@@ -407,8 +406,8 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
             resetMusicState(false);
 
             StatReporter.reportEvent("c000_edit_music_add_cannel");
-            getPlayerFragment().setEditing(true);
-            getProgressFragment().setProgressEnabled(true);
+            getPlayerFragment().setEditMode(true);
+            getProgressFragment().setControlsVisible(true);
             getProgressFragment().setThumbVisible(true);
 
         }
@@ -420,7 +419,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
     public void onClick(View v) {
         if (v.equals(editButton)) {
             // 编辑音频按钮
-            if (getPlayerFragment().getMusicTimeline().getMusicList().size() == 0) {
+            if (getPlayerFragment().getEditor().getClips().size() == 0) {
                 StatReporter.reportEventWithValue("c000_edit_music_edit", "0");
             } else {
                 StatReporter.reportEventWithValue("c000_edit_music_edit", "1");
@@ -480,11 +479,11 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         }
 
         // 更换当前选中的音频
-        categoryId = event.getCategoryId();
-        musicItemId = event.getItemId();
+        categoryId = event.getKey();
+        musicItemId = event.getName();
 
-        if (!TextUtils.isEmpty(event.getPath())) {
-            musicPath = event.getPath();
+        if (!TextUtils.isEmpty(event.getUrl())) {
+            musicPath = event.getUrl();
         }
 
         // 点击了分类中的本地音乐"000",进入添加本地音频界面
@@ -501,7 +500,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
 
         // 如果分类id和item为空，音频路径非空
         if (TextUtils.isEmpty(categoryId) && TextUtils.isEmpty(musicItemId)
-            && !TextUtils.isEmpty(event.getPath())) {
+            && !TextUtils.isEmpty(event.getUrl())) {
 
             // 更新名称
             boolean toUpdateName = !musicPath.equals(musicPlayer.getPath());
@@ -515,10 +514,10 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
             refreshEditState();
             // 停止播放
             musicPlayer.stop();
-            getPlayerFragment().resetPlayback();
+            getPlayerFragment().resetPlaybackState();
 
             // 音乐可以添加
-            if (getPlayerFragment().getMusicTimeline().addMusic(musicStartPosition, categoryId, musicPath)) {
+            if (getPlayerFragment().getEditor().addMusic(musicStartPosition, categoryId, musicPath)) {
                 // 打开音频编辑界面
                 openMusicAddPage();
                 WorkerThreads.runOnWorker(() -> {
@@ -538,10 +537,10 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
 
         // 计算当前音频路径
         for (MusicItemBean musicItemBean : MusicDataManager.getInstance().getItemsByCategory(categoryId)) {
-            if (musicItemBean.getId().equals(musicItemId)) {
-                musicPath = musicItemBean.getPath();
+            if (musicItemBean.getMusicId().equals(musicItemId)) {
+                musicPath = musicItemBean.getLocalPath();
                 if (!musicPath.equals(musicPlayer.getPath())) {
-                    updateMusicName(musicItemBean.getName());
+                    updateMusicName(musicItemBean.getMusicName());
                 }
                 break;
             }
@@ -550,7 +549,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         // 首次选择音乐的引导
         if (AppManager.getInstance().getPrefStore().getBoolean("first_more_music_guide"
             , true)) {
-            EventBusHelper.post(new MusicFirstGuideEvent(event.getGuideX(), event.getGuideY()));
+            EventBusHelper.post(new MusicFirstGuideEvent(event.getProgress(), event.getTotal()));
         } else if (
             !AppManager.getInstance().getPrefStore().getBoolean("has_enter_music_clip",
                 false) // 是否进入过音乐剪辑
@@ -584,7 +583,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            getPlayerFragment().setPlayButtonVisible(false);
+            getPlayerFragment().setPlayControlsVisible(false);
         }
     }
 
@@ -604,14 +603,14 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
     public void onSaveMusicEvent(MusicSaveEvent musicSaveEvent) {
         // Saving copies the current timeline list into the cache; restoring clears the timeline
         // and puts the cached entries back into its list.
-        if (musicSaveEvent.isSave()) {
+        if (musicSaveEvent.isVisible()) {
             // 缓存当前的音乐列表
             savedMusicList.clear();
-            savedMusicList.addAll(getPlayerFragment().getMusicTimeline().getMusicList());
+            savedMusicList.addAll(getPlayerFragment().getEditor().getClips());
         } else {
             // 恢复缓存的音乐列表
-            getPlayerFragment().getMusicTimeline().clearMusic();
-            getPlayerFragment().getMusicTimeline().getMusicList().addAll(savedMusicList);
+            getPlayerFragment().getEditor().clearClips();
+            getPlayerFragment().getEditor().getClips().addAll(savedMusicList);
         }
     }
 
@@ -624,7 +623,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         editActivity.overridePendingTransition(R.anim.p, R.anim.q);
         // 取消播放音频
         musicPlayer.stop();
-        getPlayerFragment().resetPlayback();
+        getPlayerFragment().resetPlaybackState();
         EditEventReporter.reportMusicLocate();
     }
 
@@ -634,8 +633,8 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         Bundle bundle = new Bundle();
         bundle.putString("clip_music_path", musicPath);
         bundle.putInt("video_duration", videoDuration);
-        bundle.putFloat("video_volume", getPlayerFragment().getVideoVolume());
-        bundle.putFloat("music_volume", getPlayerFragment().getMusicVolume());
+        bundle.putFloat("video_volume", getPlayerFragment().getVolume());
+        bundle.putFloat("music_volume", getPlayerFragment().getPlaybackRate());
         bundle.putInt("MUSIC_START_POSITION", musicStartPosition);
 
         // The add page is started before the top and music fragments are dismissed, so the editor
@@ -650,16 +649,16 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         // The preview music is stopped and the play button hidden while the add page handles
         // playback.
         musicPlayer.stop();
-        getPlayerFragment().setPlayButtonVisible(false);
-        getPlayerFragment().setEditing(true);
-        getProgressFragment().setProgressEnabled(true);
+        getPlayerFragment().setPlayControlsVisible(false);
+        getPlayerFragment().setEditMode(true);
+        getProgressFragment().setControlsVisible(true);
         getProgressFragment().setThumbVisible(false);
     }
 
     // 显示音频分类
     public void showMusicCategories() {
         entrance = 2;
-        pageController.showOrAddFragment(MusicCategoryFragment.class, null);
+        pageController.showFragment(MusicCategoryFragment.class, null);
         pageController.getCategoryFragment().refreshAdapter();
     }
 
@@ -668,14 +667,14 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         entrance = 1;
         Bundle bundle = new Bundle();
         bundle.putString("category_id", categoryId);
-        pageController.showOrAddFragment(MusicItemFragment.class, bundle);
+        pageController.showFragment(MusicItemFragment.class, bundle);
         
     }
 
     // 开始播放时旋转图标并滚动音乐名称
     @Override
-    public void onPlayStart() {
-        super.onPlayStart();
+    public void onPlayStarted() {
+        super.onPlayStarted();
         // The icon rotates only with a track chosen and visible; the name switches to marquee
         // scrolling in every case.
         if (!TextUtils.isEmpty(musicPath) && musicRotateView.getVisibility() == View.VISIBLE) {
@@ -712,10 +711,10 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
 
     // 停止播放时停止旋转
     @Override
-    public void onPlayStop() {
-        super.onPlayStop();
+    public void onStopped() {
+        super.onStopped();
         musicNameView.setEllipsize(TextUtils.TruncateAt.END);
-        if (musicPlayer.isStarted()) {
+        if (musicPlayer.isPlaying()) {
             musicRotateView.stopRotate();
         }
     }
@@ -726,10 +725,10 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
     public void refreshEditState() {
         // The running state is read before the reset, so playback resumes only if it was playing
         // beforehand.
-        boolean isPlayerRuning = getPlayerFragment().isPlaying();
-        getPlayerFragment().resetPlayback();
+        boolean isPlayerRuning = getPlayerFragment().isPlayerPlaying();
+        getPlayerFragment().resetPlaybackState();
         if (isPlayerRuning) {
-            getPlayerFragment().startPlayback();
+            getPlayerFragment().startPlayer();
         }
     }
 
@@ -752,7 +751,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
                     musicNameView.setTranslationY(musicNameView.getHeight());
                     musicNameView.animate().alpha(1.0f).translationY(0).setDuration(300);
 
-                    getEditController().getMusicFragment().getPageController();
+                    getPageController();
                 }
             }, 500);
         } else {
