@@ -9,7 +9,7 @@ import com.video.master.gpuimage.filter.BaseFilter
 open class OverlayComponent(itemId: Int, themeModel: ThemeModel) : ThemeComponent(itemId, themeModel) {
     val filters = mutableListOf<BaseFilter>()
 
-    protected val editInfos: List<EditMediaItem>
+    val editInfos: List<EditMediaItem>
         get() {
             return themeModel.videoInfoList
         }

@@ -95,8 +95,8 @@ public class AnimationFilters {
      * index from the component's edit list.
      */
     public static Animation2 createScaleFitFilter(long startTimeUs, long endTimeUs, FrameComponent component, int index){
-        int layerWidth = component.getCanvasWidth();
-        int layerHeight = component.getCanvasHeight();
+        int layerWidth = component.getOutputWidth();
+        int layerHeight = component.getOutputHeight();
         int imgWidth = component.getEditInfos().get(index).getMediaInfo().getWidth();
         int imgHeight = component.getEditInfos().get(index).getMediaInfo().getHeight();
         TranslateAnimation2 translateAnimation = new TranslateAnimation2();

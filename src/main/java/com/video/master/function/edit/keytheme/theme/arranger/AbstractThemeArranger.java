@@ -147,7 +147,7 @@ public abstract class AbstractThemeArranger implements ThemeDataConverter {
     protected void appendClips(List<EditMediaItem> list, EditMediaItem... clips) {
         // 在未添加时， 准备资源
         long duration = clips[0].getFunctionType().getDuration() * 1000L;
-        clips[0].getSpeedInfo().getEndTime();
+        clips[0].getSpeedInfo().reset();
 
         // Only images take their trim duration from the function; videos keep their own.
         if (clips[0].isImage()) {

@@ -35,8 +35,8 @@ public class EasterIntroScene extends ThemeSubComponent {
         GLQuadrangle quad = new GLQuadrangle();
         // An opaque white layer covers the last 900 ms of the scene.
         quad.setColor(0xFFFFFFFF);
-        quad.setWidth(getWidth());
-        quad.setHeight(getHeight());
+        quad.setWidth(getOutputWidth());
+        quad.setHeight(getOutputHeight());
         // Background animation start and end times
         quad.setStartTime(duration - 900);
         // Durations shorter than 900 ms give a start time before zero.
@@ -56,7 +56,7 @@ public class EasterIntroScene extends ThemeSubComponent {
         // Brush Layer
         AnimatedRectFilter brush = new FrameAnimationFilter();
         // The brush runs over the final 1700 ms, 14 frames at 80 ms each.
-        List<GLImageView> items = LayoutUtils.createComponentClips(this, getWidth(), getHeight(), true, "transition_brush_000", 0, 13, 80,
+        List<GLImageView> items = LayoutUtils.createComponentClips(this, getOutputWidth(), getOutputHeight(), true, "transition_brush_000", 0, 13, 80,
                 GPUImageScaleType.FULL, Gravity.CENTER, 0, 0, duration - 1700, duration, false, true);
         brush.addItems(items);
         return brush;
@@ -69,7 +69,7 @@ public class EasterIntroScene extends ThemeSubComponent {
      */
     private BaseFilter createEndEggs(long duration) {
         // The egg frames start 1300 ms before the end and run at 40 ms each.
-        List<GLImageView> items = LayoutUtils.createComponentClips(this, getWidth(), getHeight(), true, "end_eggs_000", 0, 32, 40,
+        List<GLImageView> items = LayoutUtils.createComponentClips(this, getOutputWidth(), getOutputHeight(), true, "end_eggs_000", 0, 32, 40,
                 GPUImageScaleType.FIT, Gravity.CENTER, 0, 0, duration - 1300, getItemDuration(), false, true);
         // Only the last frame fades, from full opacity to clear, over the final 1280 ms; an empty
         // list throws here.

@@ -36,7 +36,7 @@ public class EasterItemFactory {
         // Parent Layer Information
         List<EditMediaItem> infos = frame.getEditInfos();
         // Start Time
-        long startTime = LayoutUtils.computeStartTime(infos, index, frame.createVideoComponent());
+        long startTime = LayoutUtils.getSplitStart(infos, index, frame.getThemeModel());
         // Duration
         long duration = ClipTimings.sumVideoDuration(infos, index);
         // Main image
@@ -74,9 +74,9 @@ public class EasterItemFactory {
     public static FrameAnimationFilter buildEggsBottomScene(@NonNull OverlayComponent familyLayer, int index) {
         FrameAnimationFilter filter = new FrameAnimationFilter();
         // Parent Layer Information
-        List<EditMediaItem> infos = familyLayer.createVideoComponent().getEditInfos();
+        List<EditMediaItem> infos = familyLayer.getEditInfos();
         // Start Time
-        long startTime = LayoutUtils.computeStartTime(infos, index, familyLayer.createVideoComponent());
+        long startTime = LayoutUtils.getSplitStart(infos, index, familyLayer.getThemeModel());
         // Duration
         long duration = ClipTimings.sumVideoDuration(infos, index);
         // eggs bottom
@@ -96,9 +96,9 @@ public class EasterItemFactory {
     public static FrameAnimationFilter buildEggsHangScene(@NonNull OverlayComponent familyLayer, int index) {
         FrameAnimationFilter filter = new FrameAnimationFilter();
         // Parent Layer Information
-        List<EditMediaItem> infos = familyLayer.createVideoComponent().getEditInfos();
+        List<EditMediaItem> infos = familyLayer.getEditInfos();
         // Start Time
-        long startTime = LayoutUtils.computeStartTime(infos, index, familyLayer.createVideoComponent());
+        long startTime = LayoutUtils.getSplitStart(infos, index, familyLayer.getThemeModel());
         // Duration
         long duration = ClipTimings.sumVideoDuration(infos, index);
         // hanging eggs animation
@@ -119,14 +119,14 @@ public class EasterItemFactory {
     public static FrameAnimationFilter buildBunnyPinkScene(@NonNull OverlayComponent familyLayer, int index) {
         FrameAnimationFilter filter = new FrameAnimationFilter();
         // Parent Layer Information
-        List<EditMediaItem> infos = familyLayer.createVideoComponent().getEditInfos();
+        List<EditMediaItem> infos = familyLayer.getEditInfos();
         // Start Time
-        long startTime = LayoutUtils.computeStartTime(infos, index, familyLayer.createVideoComponent());
+        long startTime = LayoutUtils.getSplitStart(infos, index, familyLayer.getThemeModel());
         // Duration
         long duration = ClipTimings.sumVideoDuration(infos, index);
         // Plot layer information
-        int width = familyLayer.getWidth();
-        int height = familyLayer.getHeight();
+        int width = familyLayer.getOutputWidth();
+        int height = familyLayer.getOutputHeight();
         int clipWidth = LayoutUtils.scaleToScreen(width, 360);
         // Both sizes are scaled from the width, which keeps the 360:400 shape.
         int clipHeight = LayoutUtils.scaleToScreen(width, 400);
@@ -165,16 +165,16 @@ public class EasterItemFactory {
     public static FrameAnimationFilter buildBunnyYellowScene(@NonNull OverlayComponent familyLayer, int index) {
         FrameAnimationFilter filter = new FrameAnimationFilter();
         // Parent Layer Information
-        List<EditMediaItem> infos = familyLayer.createVideoComponent().getEditInfos();
+        List<EditMediaItem> infos = familyLayer.getEditInfos();
         // Start Time
-        long startTime = LayoutUtils.computeStartTime(infos, index, familyLayer.createVideoComponent());
+        long startTime = LayoutUtils.getSplitStart(infos, index, familyLayer.getThemeModel());
         // Duration
         long duration = ClipTimings.sumVideoDuration(infos, index);
         // Plot layer information
-        int width = familyLayer.getWidth();
-        int height = familyLayer.getHeight();
+        int width = familyLayer.getOutputWidth();
+        int height = familyLayer.getOutputHeight();
         // get yellow bunny animation
-        List<GLImageView> clips = FrameListBuilder.buildFrameList(familyLayer.getThemeId(), LayoutUtils.scaleToScreen(familyLayer.getWidth(), 360), LayoutUtils.scaleToScreen(familyLayer.getWidth(), 360),
+        List<GLImageView> clips = FrameListBuilder.buildFrameList(familyLayer.getThemeId(), LayoutUtils.scaleToScreen(familyLayer.getOutputWidth(), 360), LayoutUtils.scaleToScreen(familyLayer.getOutputWidth(), 360),
                 "bunny_yellow_000", 0, 40, 66, GPUImageScaleType.FIT, startTime, duration, false);
 
         LayoutUtils.applyGravity(clips, width, height, Gravity.LEFT | Gravity.BOTTOM, 0, 0);

@@ -34,8 +34,8 @@ public class EasterSceneLayers extends FrameComponent {
         // background color
         GLQuadrangle quadrangle = new GLQuadrangle();
         quadrangle.setColor(0xFFFFF3F3);
-        quadrangle.setWidth(getWidth());
-        quadrangle.setHeight(getHeight());
+        quadrangle.setWidth(getOutputWidth());
+        quadrangle.setHeight(getOutputHeight());
         quadrangle.setStartTime(0);
         // The background runs to the end of the last item; an empty item list makes the index -1.
         quadrangle.setEndTime(ClipTimings.sumVideoDuration(getEditInfos(), getEditInfos().size() - 1));

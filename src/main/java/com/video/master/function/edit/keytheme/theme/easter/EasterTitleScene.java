@@ -52,11 +52,11 @@ public class EasterTitleScene extends HeadComponent {
     private BaseFilter createBackgroundLayer() {
         FrameAnimationFilter layer = new FrameAnimationFilter();
         // These are frames 1 to 12 of the background, shown after the first frame's 2100 ms.
-        List<GLImageView> resources = FrameListBuilder.buildSequentialFrames(getThemeId(), getWidth(), getHeight(), "start_bg_000", 1, 13, 66,
+        List<GLImageView> resources = FrameListBuilder.buildSequentialFrames(getThemeId(), getOutputWidth(), getOutputHeight(), "start_bg_000", 1, 13, 66,
                 GPUImageScaleType.FULL, totalDuration, false, false);
 
         // Frame 0 holds for the whole 2100 ms while the scale animations run on it.
-        GLImageView view = FrameListBuilder.buildFrameList(getThemeId(), getWidth(), getHeight(), "start_bg_000", 0, 1, totalDuration,
+        GLImageView view = FrameListBuilder.buildFrameList(getThemeId(), getOutputWidth(), getOutputHeight(), "start_bg_000", 0, 1, totalDuration,
                 GPUImageScaleType.FULL, textBurstOffset, totalDuration, false).get(0);
         // Add background scaling animation
         ScaleAnimation2 animation = new ScaleAnimation2();
@@ -113,10 +113,10 @@ public class EasterTitleScene extends HeadComponent {
      */
     private BaseFilter createTextBurstLayer() {
         FrameAnimationFilter layer = new FrameAnimationFilter();
-        layer.addItems(FrameListBuilder.buildFrameList(getThemeId(), getWidth(), getHeight(), "start_text_burst_000", 0, 8, 40,
+        layer.addItems(FrameListBuilder.buildFrameList(getThemeId(), getOutputWidth(), getOutputHeight(), "start_text_burst_000", 0, 8, 40,
                 GPUImageScaleType.FIT, 100 + textBurstOffset, 100 + textBurstOffset + 320, false));
         // Move the frames up a little
-        float offset = ClipTimings.computeScale(getWidth() / getHeight(), 30, 1080) * getHeight();
+        float offset = ClipTimings.computeScale(getOutputWidth() / getOutputHeight(), 30, 1080) * getOutputHeight();
         for (GLImageView glImageView : layer.getItems()) {
             glImageView.setOffsetY(-offset);
         }
@@ -130,12 +130,12 @@ public class EasterTitleScene extends HeadComponent {
     private BaseFilter createTitleLayer() {
         // Text is drawn on a box two thirds of the layer size with the listed colors and font.
         Bitmap bitmap = TextBitmapRenderer.createTextBitmap(getText(),
-                (int) (getWidth() * 0.6666667f), (int) (getHeight() * 0.6666667f),
+                (int) (getOutputWidth() * 0.6666667f), (int) (getOutputHeight() * 0.6666667f),
                 95,25, Color.WHITE, 0xFF5387CD,"Homer.ttf",null);
         GLImageView imageView = new GLImageView();
         imageView.setBitmap(bitmap);
-        imageView.setWidth(getWidth());
-        imageView.setHeight(getHeight());
+        imageView.setWidth(getOutputWidth());
+        imageView.setHeight(getOutputHeight());
         // Set animation start and end times
         imageView.setStartTime(0);
         // The text lasts 2000 ms, fades in over 100 ms and fades out over the last 100 ms.
@@ -158,7 +158,7 @@ public class EasterTitleScene extends HeadComponent {
         endAnimation.setFillAfter(true);
 
         // Text animation start position migration
-        float startTranslate = ClipTimings.computeScale(getWidth() / getHeight(), 39, 1080) * getHeight();
+        float startTranslate = ClipTimings.computeScale(getOutputWidth() / getOutputHeight(), 39, 1080) * getOutputHeight();
         TranslateAnimation2 startTranslateAnimation = new TranslateAnimation2();
         startTranslateAnimation.setStartTime(0);
         startTranslateAnimation.setEndTime(100);

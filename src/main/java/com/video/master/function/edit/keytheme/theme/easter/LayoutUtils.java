@@ -331,9 +331,9 @@ public class LayoutUtils {
                                                           int gravity, float offsetX, float offsetY,
                                                           long startTime, long endTime,
                                                           boolean useReset, boolean repeat) {
-        int dataIndex = component.getDataIndex();
-        int dataWidth = component.getDataWidth();
-        int dataHeight = component.getDataHeight();
+        int dataIndex = component.getThemeId();
+        int dataWidth = component.getOutputWidth();
+        int dataHeight = component.getOutputHeight();
 
         List<GLImageView> views;
         if (repeat) {
@@ -373,9 +373,9 @@ public class LayoutUtils {
                                                              long startTime, long endTime,
                                                              boolean useReset, boolean repeat,
                                                              boolean loop) {
-        int dataIndex = component.getDataIndex();
-        int dataWidth = component.getDataWidth();
-        int dataHeight = component.getDataHeight();
+        int dataIndex = component.getThemeId();
+        int dataWidth = component.getOutputWidth();
+        int dataHeight = component.getOutputHeight();
 
         List<GLImageView> views;
         if (repeat) {
@@ -434,7 +434,7 @@ public class LayoutUtils {
     }
 
     public static float currentRatio() {
-        return VideoEditDataManager.getInstance().getMergeParams().aspectRatio.getRatio();
+        return VideoEditDataManager.getInstance().getMergeParams().cropRatio.getRatio();
     }
 
     public static boolean isSquareRatio() {

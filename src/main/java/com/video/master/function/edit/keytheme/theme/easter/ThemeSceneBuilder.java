@@ -111,13 +111,13 @@ public class ThemeSceneBuilder {
         // Eggs from both sides appear 600 ms after the item starts and stay until it ends.
         FrameAnimationFilter filter = new FrameAnimationFilter();
         // Parent Layer Information
-        List<EditMediaItem> infos = familyLayer.createVideoComponent().getEditInfos();
+        List<EditMediaItem> infos = familyLayer.getEditInfos();
         // Start Time
-        long startTime = LayoutUtils.computeStartTime(infos, index, familyLayer.createVideoComponent());
+        long startTime = LayoutUtils.getSplitStart(infos, index, familyLayer.getThemeModel());
         // Duration
         long duration = ClipTimings.sumVideoDuration(infos, index);
         // Plot layer information
-        float width = familyLayer.getWidth();
+        float width = familyLayer.getOutputWidth();
         // Sizes are scaled from reference pixels by the layer width, so the art keeps its
         // proportion on every screen.
         int leftWidth = LayoutUtils.scaleToScreen(width, 420);
@@ -146,14 +146,14 @@ public class ThemeSceneBuilder {
         // The purple bunny spans the item's whole time range and is placed at the bottom.
         FrameAnimationFilter filter = new FrameAnimationFilter();
         // Parent Layer Information
-        List<EditMediaItem> infos = familyLayer.createVideoComponent().getEditInfos();
+        List<EditMediaItem> infos = familyLayer.getEditInfos();
         // Start Time
-        long startTime = LayoutUtils.computeStartTime(infos, index, familyLayer.createVideoComponent());
+        long startTime = LayoutUtils.getSplitStart(infos, index, familyLayer.getThemeModel());
         // Duration
         long duration = ClipTimings.sumVideoDuration(infos, index);
         // Plot layer information
-        int width = familyLayer.getWidth();
-        int height = familyLayer.getHeight();
+        int width = familyLayer.getOutputWidth();
+        int height = familyLayer.getOutputHeight();
         // purple bunny animation
         List<GLImageView> clips = FrameListBuilder.buildFrameList(familyLayer.getThemeId(), width, height,
                 "bunny_purple_000", 0, 36, 66, GPUImageScaleType.FIT, startTime, duration, false);
@@ -178,8 +178,8 @@ public class ThemeSceneBuilder {
      */
     public static List<BaseFilter> buildSplitLayers(@NonNull FrameComponent frame, int index) {
         // Get parent layer information
-        int width = frame.getWidth();
-        int height = frame.getHeight();
+        int width = frame.getOutputWidth();
+        int height = frame.getOutputHeight();
         List<EditMediaItem> infos = frame.getEditInfos();
         List<BaseFilter> filters = new ArrayList<>();
         // If it's a video, it only needs one
@@ -200,7 +200,7 @@ public class ThemeSceneBuilder {
         // throws here.
         GLImageView right = frame.generateFrameChildGlImageView(index, GPUImageScaleType.FULL).get(0);
         // Picture segmentation tag start time
-        long startTime = LayoutUtils.computeStartTime(infos, index, frame.createVideoComponent());
+        long startTime = LayoutUtils.getSplitStart(infos, index, frame.getThemeModel());
         // Picture slicing dimension duration
         long duration = ClipTimings.sumVideoDuration(infos, index);
         // Choose between the top/bottom and the left/right layout

@@ -40,7 +40,7 @@ public class TransitionTheme extends DataListComponent {
         long startTime = ClipTimings.sumVideoDuration(getEditInfos(), audioId);
         AnimatedRectFilter elements = new FrameAnimationFilter();
         // Begins 1200 ms before the computed time.
-        elements.addItems(FrameListBuilder.buildSequentialFrames(getDataIndex(), getDataWidth(), getDataHeight(),
+        elements.addItems(FrameListBuilder.buildSequentialFrames(getThemeId(), getOutputWidth(), getOutputHeight(),
                 "transition_brush_000", 0, 23, 92, GPUImageScaleType.FULL, startTime -
                 1200L, false, false));
         return elements;
@@ -49,7 +49,7 @@ public class TransitionTheme extends DataListComponent {
     private BaseFilter createEggsLayer(int audioId) {
         long startTime = ClipTimings.sumVideoDuration(getEditInfos(), audioId);
         AnimatedRectFilter eggs = new FrameAnimationFilter();
-        eggs.addItems(FrameListBuilder.buildSequentialFrames(getDataIndex(), getDataWidth(), getDataHeight(), "transition_eggs_000",
+        eggs.addItems(FrameListBuilder.buildSequentialFrames(getThemeId(), getOutputWidth(), getOutputHeight(), "transition_eggs_000",
                  0, 12, 66, GPUImageScaleType.FULL, startTime - 400L, false, false));
         return eggs;
     }

@@ -27,7 +27,7 @@ public class FoodiesBrushLayers extends DataListComponent {
         long end = ClipTimings.sumVideoDuration(getEditInfos(), i);
         // Twenty frames at 50 ms start 1000 ms before the item ends, finishing right at the
         // boundary.
-        filter.addItems(FrameListBuilder.buildSequentialFrames(getThemeId(), getWidth(), getHeight(), "brush_full_000", 0, 20, 50, GPUImageScaleType.FULL, end - 1000L, false, false));
+        filter.addItems(FrameListBuilder.buildSequentialFrames(getThemeId(), getOutputWidth(), getOutputHeight(), "brush_full_000", 0, 20, 50, GPUImageScaleType.FULL, end - 1000L, false, false));
         return filter;
     }
 
@@ -36,7 +36,7 @@ public class FoodiesBrushLayers extends DataListComponent {
         AnimatedRectFilter filter = new FrameAnimationFilter();
         // Plays the same frames in reverse at 100 ms each, starting at the boundary, for about
         // 2000 ms into the next item.
-        filter.addItems(FrameListBuilder.buildSequentialFrames(getThemeId(), getWidth(), getHeight(), "brush_full_000", 19, -20, 100, GPUImageScaleType.FULL, transition, false, false));
+        filter.addItems(FrameListBuilder.buildSequentialFrames(getThemeId(), getOutputWidth(), getOutputHeight(), "brush_full_000", 19, -20, 100, GPUImageScaleType.FULL, transition, false, false));
         return filter;
     }
 

@@ -24,7 +24,7 @@ public class FoodiesHollowLayers extends ThemeSubComponent {
         AnimatedRectFilter filter = new FrameAnimationFilter();
         // Plays brush_hollow frames backwards from index 19 in 20 steps, 50 ms each (about 1000
         // ms), starting 2600 ms before the item ends.
-        filter.addItems(FrameListBuilder.buildSequentialFrames(getThemeId(), getWidth(), getHeight(), "brush_hollow_000", 19, -20, 50, GPUImageScaleType.FULL, getItemDuration() - 2600L, false, false));
+        filter.addItems(FrameListBuilder.buildSequentialFrames(getThemeId(), getOutputWidth(), getOutputHeight(), "brush_hollow_000", 19, -20, 50, GPUImageScaleType.FULL, getItemDuration() - 2600L, false, false));
         return filter;
     }
 
@@ -32,14 +32,14 @@ public class FoodiesHollowLayers extends ThemeSubComponent {
         AnimatedRectFilter filter = new FrameAnimationFilter();
         // Forty fork frames at 50 ms each span 2000 ms, so this sequence finishes right as the
         // item ends.
-        filter.addItems(FrameListBuilder.buildSequentialFrames(getThemeId(), getWidth(), getHeight(), "fork_000", 0, 40, 50, GPUImageScaleType.FULL, getItemDuration() - 2000L, false, false));
+        filter.addItems(FrameListBuilder.buildSequentialFrames(getThemeId(), getOutputWidth(), getOutputHeight(), "fork_000", 0, 40, 50, GPUImageScaleType.FULL, getItemDuration() - 2000L, false, false));
         return filter;
     }
 
     private BaseFilter brushHollowEarly() {
         AnimatedRectFilter filter = new FrameAnimationFilter();
         // A single brush_hollow frame held 1600 ms, from 1600 ms before the end until the end.
-        filter.addItems(FrameListBuilder.buildSequentialFrames(getThemeId(), getWidth(), getHeight(), "brush_hollow_000", 0, 1, 1600, GPUImageScaleType.FULL, getItemDuration() - 1600L, false, false));
+        filter.addItems(FrameListBuilder.buildSequentialFrames(getThemeId(), getOutputWidth(), getOutputHeight(), "brush_hollow_000", 0, 1, 1600, GPUImageScaleType.FULL, getItemDuration() - 1600L, false, false));
         return filter;
     }
 

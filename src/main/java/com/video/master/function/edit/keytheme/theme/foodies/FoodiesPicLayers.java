@@ -39,12 +39,12 @@ public class FoodiesPicLayers extends FrameComponent {
     }
 
     private BaseFilter picLayer(int i, float alpha, boolean fit) {
-        long start = LayoutUtils.computeStartTime(getEditInfos(), i, getModel());
+        long start = LayoutUtils.getSplitStart(getEditInfos(), i, getThemeModel());
         long end = ClipTimings.sumVideoDuration(getEditInfos(), i);
         GLImageView view = generateFrameGlImageView(i, GPUImageScaleType.FULL);
         OverlayFilter filter = new DefaultFilterGroup();
         if (fit) {
-            LayoutUtils.fitCover(view, getWidth(), getHeight());
+            LayoutUtils.fitCover(view, getOutputWidth(), getOutputHeight());
         }
         view.addAnimation(AnimationFilters.createFadeFilter(start, end, alpha));
         filter.addItem(view);
@@ -52,7 +52,7 @@ public class FoodiesPicLayers extends FrameComponent {
     }
 
     private BaseFilter picLayerTransformed(int i) {
-        long start = LayoutUtils.computeStartTime(getEditInfos(), i, getModel());
+        long start = LayoutUtils.getSplitStart(getEditInfos(), i, getThemeModel());
         long end = ClipTimings.sumVideoDuration(getEditInfos(), i);
         GLImageView view = generateFrameGlImageView(i, GPUImageScaleType.FULL);
         view.addAnimation(AnimationFilters.createScaleFitFilter(start, end, this, i));
@@ -63,10 +63,10 @@ public class FoodiesPicLayers extends FrameComponent {
 
     private BaseFilter imageLayer(int i, String fileName) {
         FrameAnimationFilter filter = new FrameAnimationFilter();
-        List<EditMediaItem> edits = getModel().getEditInfoList();
-        long start = LayoutUtils.computeStartTime(edits, i, getModel());
+        List<EditMediaItem> edits = getThemeModel().getVideoInfoList();
+        long start = LayoutUtils.getSplitStart(edits, i, getThemeModel());
         long end = ClipTimings.sumVideoDuration(edits, i);
-        filter.addItem(FrameListBuilder.buildSingleFrame(getThemeId(), getWidth(), getHeight(), fileName, GPUImageScaleType.FULL, start, end, false));
+        filter.addItem(FrameListBuilder.buildSingleFrame(getThemeId(), getOutputWidth(), getOutputHeight(), fileName, GPUImageScaleType.FULL, start, end, false));
         filter.addTimeRange(start, end);
         return filter;
     }
@@ -122,8 +122,8 @@ public class FoodiesPicLayers extends FrameComponent {
         GLQuadrangle quad = new GLQuadrangle();
         // -16777216 is 0xFF000000, opaque black.
         quad.setColor(-16777216);
-        quad.setWidth(getWidth());
-        quad.setHeight(getHeight());
+        quad.setWidth(getOutputWidth());
+        quad.setHeight(getOutputHeight());
         quad.setStartTime(0L);
         // Runs to the end of the last item; an empty edit list would pass index -1 here.
         quad.setEndTime(ClipTimings.sumVideoDuration(getEditInfos(), getEditInfos().size() - 1));
@@ -142,19 +142,19 @@ public class FoodiesPicLayers extends FrameComponent {
      * otherwise side by side, with top and bottom margins in both cases.
      */
     public List<BaseFilter> splitDoubleVertical(int i) {
-        int width = getWidth();
-        int height = getHeight();
+        int width = getOutputWidth();
+        int height = getOutputHeight();
         List<EditMediaItem> infos = getEditInfos();
         List<BaseFilter> res = new ArrayList<>();
         DefaultFilterGroup pic1 = new DefaultFilterGroup();
         DefaultFilterGroup pic2 = new DefaultFilterGroup();
         GLImageView pic3 = generateFrameGlImageView(i, GPUImageScaleType.FULL);
         GLImageView info2 = (GLImageView) generateFrameChildGlImageView(i, GPUImageScaleType.FULL).get(0);
-        long start = LayoutUtils.computeStartTime(infos, i, getModel());
+        long start = LayoutUtils.getSplitStart(infos, i, getThemeModel());
         long end = ClipTimings.sumVideoDuration(infos, i);
         if (LayoutUtils.needsLandscapeFit(pic3, info2)) {
             // Stack both pictures vertically between top and bottom margins
-            float marginRatio = ClipTimings.computeMarginRatio(width / height, 90.0f, 1080.0f);
+            float marginRatio = ClipTimings.computeScale(width / height, 90.0f, 1080.0f);
             float fullHeight = height;
             float margin = marginRatio * fullHeight;
             float innerHeight = fullHeight - 2.0f * margin;
@@ -174,7 +174,7 @@ public class FoodiesPicLayers extends FrameComponent {
             info2.addAnimation(AnimationFilters.createFadeFilter(start, end, 1.6f));
         } else {
             // Place both pictures side by side between top and bottom margins
-            float marginRatio = ClipTimings.computeMarginRatio(width / height, 90.0f, 1080.0f);
+            float marginRatio = ClipTimings.computeScale(width / height, 90.0f, 1080.0f);
             float fullHeight = height;
             float margin = marginRatio * fullHeight;
             float innerHeight = fullHeight - margin * 2.0f;
@@ -205,15 +205,15 @@ public class FoodiesPicLayers extends FrameComponent {
      * the two from opposite directions.
      */
     public List<BaseFilter> splitDoubleHorizontal(int i) {
-        int width = getWidth();
-        int height = getHeight();
+        int width = getOutputWidth();
+        int height = getOutputHeight();
         List<EditMediaItem> infos = getEditInfos();
         List<BaseFilter> res = new ArrayList<>();
         DefaultFilterGroup pic1 = new DefaultFilterGroup();
         DefaultFilterGroup pic2 = new DefaultFilterGroup();
         GLImageView pic3 = generateFrameGlImageView(i, GPUImageScaleType.FULL);
         GLImageView info2 = (GLImageView) generateFrameChildGlImageView(i, GPUImageScaleType.FULL).get(0);
-        long start = LayoutUtils.computeStartTime(infos, i, getModel());
+        long start = LayoutUtils.getSplitStart(infos, i, getThemeModel());
         long end = ClipTimings.sumVideoDuration(infos, i);
         if (LayoutUtils.needsLandscapeFit(pic3, info2)) {
             pic1.setAnimation(new VectorAnimation(0.0f, 1.0f, 0.0f, 0.5f));
@@ -230,8 +230,8 @@ public class FoodiesPicLayers extends FrameComponent {
             pic3.setOffsetY(-quarterOffset);
             info2.setOffsetY(quarterOffset);
             // The offset is read after setOffsetY, so the slide starts from the quarter position.
-            pic3.addAnimation(AnimationFilters.createSlideHorizontalFilter(start, end, pic3.getWidth(), pic3.getHeight(), getWidth(), getHeight(), pic3.getOffsetY(), false));
-            info2.addAnimation(AnimationFilters.createSlideHorizontalFilter(start, end, info2.getWidth(), info2.getHeight(), getWidth(), getHeight(), info2.getOffsetY(), true));
+            pic3.addAnimation(AnimationFilters.createSlideHorizontalFilter(start, end, pic3.getWidth(), pic3.getHeight(), getOutputWidth(), getOutputHeight(), pic3.getOffsetY(), false));
+            info2.addAnimation(AnimationFilters.createSlideHorizontalFilter(start, end, info2.getWidth(), info2.getHeight(), getOutputWidth(), getOutputHeight(), info2.getOffsetY(), true));
         } else {
             pic1.setAnimation(new VectorAnimation(0.0f, 0.5f, 0.0f, 1.0f));
             pic2.setAnimation(new VectorAnimation(0.5f, 1.0f, 0.0f, 1.0f));
@@ -245,8 +245,8 @@ public class FoodiesPicLayers extends FrameComponent {
             float after = fullWidth * 0.25f;
             pic3.setOffsetX(-after);
             info2.setOffsetX(after);
-            pic3.addAnimation(AnimationFilters.createSlideVerticalFilter(start, end, pic3.getWidth(), pic3.getHeight(), getWidth(), getHeight(), pic3.getOffsetX(), false));
-            info2.addAnimation(AnimationFilters.createSlideVerticalFilter(start, end, info2.getWidth(), info2.getHeight(), getWidth(), getHeight(), info2.getOffsetX(), true));
+            pic3.addAnimation(AnimationFilters.createSlideVerticalFilter(start, end, pic3.getWidth(), pic3.getHeight(), getOutputWidth(), getOutputHeight(), pic3.getOffsetX(), false));
+            info2.addAnimation(AnimationFilters.createSlideVerticalFilter(start, end, info2.getWidth(), info2.getHeight(), getOutputWidth(), getOutputHeight(), info2.getOffsetX(), true));
         }
         pic1.addItem(pic3);
         pic2.addItem(info2);

@@ -48,10 +48,10 @@ public class FoodiesTextureLayers extends OverlayComponent {
 
     private BaseFilter textureLayer(int i, String fileName, boolean animated) {
         FrameAnimationFilter animationFilter = new FrameAnimationFilter();
-        List<EditMediaItem> infos = getModel().getEditInfoList();
-        long start = LayoutUtils.computeStartTime(infos, i, getModel());
+        List<EditMediaItem> infos = getThemeModel().getVideoInfoList();
+        long start = LayoutUtils.getSplitStart(infos, i, getThemeModel());
         long end = ClipTimings.sumVideoDuration(infos, i);
-        GLImageView imageView = FrameListBuilder.buildSingleFrame(getThemeId(), getWidth(), getHeight(), fileName, GPUImageScaleType.FULL, start, end, false);
+        GLImageView imageView = FrameListBuilder.buildSingleFrame(getThemeId(), getOutputWidth(), getOutputHeight(), fileName, GPUImageScaleType.FULL, start, end, false);
         if (animated) {
             // The fade is added only for animated layers; both kinds remain limited to the item's
             // time range.

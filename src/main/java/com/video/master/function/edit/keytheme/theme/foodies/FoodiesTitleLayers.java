@@ -35,14 +35,14 @@ public class FoodiesTitleLayers extends HeadComponent {
         AnimatedRectFilter filter = new FrameAnimationFilter();
         // Nineteen frames (1 to 19) at 100 ms each from 800 ms, so the brush plays from about 800
         // ms to 2700 ms, after the title has risen.
-        filter.addItems(FrameListBuilder.buildSequentialFrames(getThemeId(), getWidth(), getHeight(), "brush_hollow_000", 1, 19, 100, GPUImageScaleType.FULL, 800L, false, false));
+        filter.addItems(FrameListBuilder.buildSequentialFrames(getThemeId(), getOutputWidth(), getOutputHeight(), "brush_hollow_000", 1, 19, 100, GPUImageScaleType.FULL, 800L, false, false));
         return filter;
     }
 
     private BaseFilter hollowLayer() {
         AnimatedRectFilter filter = new FrameAnimationFilter();
         // Holds frame 0 for the first 800 ms, before brushLayer takes over at 800 ms.
-        filter.addItems(FrameListBuilder.buildSequentialFrames(getThemeId(), getWidth(), getHeight(), "brush_hollow_000", 0, 1, 800, GPUImageScaleType.FULL, 0L, false, false));
+        filter.addItems(FrameListBuilder.buildSequentialFrames(getThemeId(), getOutputWidth(), getOutputHeight(), "brush_hollow_000", 0, 1, 800, GPUImageScaleType.FULL, 0L, false, false));
         return filter;
     }
 
@@ -73,10 +73,10 @@ public class FoodiesTitleLayers extends HeadComponent {
         translate.setEndTime(800L);
         translate.setInterpolator(new CubicBezier(0.2f, 0.0f, 0.0f, 1.0f));
         // From and to X are equal, so the motion is purely vertical, centred horizontally.
-        translate.setFromX((getWidth() - view.getWidth()) / 2.0f);
-        translate.setToX((getWidth() - view.getWidth()) / 2.0f);
-        translate.setFromY((getHeight() - view.getHeight()) / 2.0f + 240.0f);
-        translate.setToY((getHeight() - view.getHeight()) / 2.0f);
+        translate.setFromX((getOutputWidth() - view.getWidth()) / 2.0f);
+        translate.setToX((getOutputWidth() - view.getWidth()) / 2.0f);
+        translate.setFromY((getOutputHeight() - view.getHeight()) / 2.0f + 240.0f);
+        translate.setToY((getOutputHeight() - view.getHeight()) / 2.0f);
         translate.setFillAfter(true);
         AnimationSet2 set = new AnimationSet2();
         set.addAnimation(alphaIn);
@@ -88,7 +88,7 @@ public class FoodiesTitleLayers extends HeadComponent {
     private BaseFilter titleLayer() {
         // The visible window of 160 to 3320 ms matches the fade-in start and fade-out end in
         // titleTransform.
-        GLImageView view = FrameListBuilder.buildSingleFrame(getThemeId(), getWidth(), getHeight(), "start_title_bg.png", GPUImageScaleType.NONE, 160L, 3320L, false);
+        GLImageView view = FrameListBuilder.buildSingleFrame(getThemeId(), getOutputWidth(), getOutputHeight(), "start_title_bg.png", GPUImageScaleType.NONE, 160L, 3320L, false);
         view.setAnimation(titleTransform(view, true));
         OverlayFilter filter = new FrameAnimationFilter();
         filter.addItem(view);
@@ -98,11 +98,11 @@ public class FoodiesTitleLayers extends HeadComponent {
     private BaseFilter textLayer() {
         // The text bitmap is bounded to two thirds of the frame in each dimension; e.g. 1080x1920
         // gives 720x1280.
-        Bitmap bitmap = TextBitmapRenderer.createTextBitmap(getText(), (int) (getWidth() * 0.6666667f), (int) (getHeight() * 0.6666667f), 75, 25, -1, -1224630, "Michael-Jackpot.ttf", null);
+        Bitmap bitmap = TextBitmapRenderer.createTextBitmap(getText(), (int) (getOutputWidth() * 0.6666667f), (int) (getOutputHeight() * 0.6666667f), 75, 25, -1, -1224630, "Michael-Jackpot.ttf", null);
         GLImageView view = new GLImageView();
         view.setBitmap(bitmap);
-        view.setWidth(getWidth());
-        view.setHeight(getHeight());
+        view.setWidth(getOutputWidth());
+        view.setHeight(getOutputHeight());
         view.setStartTime(0L);
         view.setEndTime(3320L);
         // Uses titleTransform without the fade-in, so the text starts opaque and rises together

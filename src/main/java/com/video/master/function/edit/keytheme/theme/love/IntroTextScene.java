@@ -45,13 +45,13 @@ public class IntroTextScene extends HeadComponent {
      */
     private BaseFilter buildTextClip() {
         //之前视频总时长
-        long sumDuration = ClipTimings.sumVideoDuration(getModel().getVideoInfoList(), 0);
+        long sumDuration = ClipTimings.sumVideoDuration(getThemeModel().getVideoInfoList(), 0);
 
-        // Font size steps with screen class: 50 for small, 60 for medium, 70 otherwise.
+        // Font size steps with the output ratio: 50 for 16:9, 60 for square, 70 otherwise.
         int textSize;
-        if (LayoutUtils.isSmallScreen()){
+        if (LayoutUtils.isWideRatio()){
             textSize = 50;
-        } else if (LayoutUtils.isMediumScreen()){
+        } else if (LayoutUtils.isSquareRatio()){
             textSize = 60;
         } else {
             textSize = 70;

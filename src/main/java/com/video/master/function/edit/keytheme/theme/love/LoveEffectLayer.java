@@ -26,7 +26,7 @@ public class LoveEffectLayer extends ThemeSubComponent {
         long recommendTime = getItemDuration();
         List<BaseFilter> subLayers = new ArrayList<>();
         // An item duration under 1000 gives a start time before zero.
-        List<GLImageView> sceneFilters = FrameListBuilder.buildFrameList(getComponentId(), getCanvasWidth(), getCanvasHeight(), "trans_1_", 0, 20, 50, GPUImageScaleType.FULL, recommendTime - 1000, recommendTime, true);
+        List<GLImageView> sceneFilters = FrameListBuilder.buildFrameList(getThemeId(), getOutputWidth(), getOutputHeight(), "trans_1_", 0, 20, 50, GPUImageScaleType.FULL, recommendTime - 1000, recommendTime, true);
         FrameAnimationFilter base = new FrameAnimationFilter();
         base.setRecycleBitmaps(true);
         base.addItems(sceneFilters);

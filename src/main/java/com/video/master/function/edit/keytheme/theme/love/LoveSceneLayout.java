@@ -93,16 +93,16 @@ public class LoveSceneLayout extends OverlayComponent {
      * swaps the left and right corners.
      */
     private BaseFilter createSceneFourPair(int index, boolean anti) {
-        long startTimeUs = getStartTime(index);
-        long endTimeUs = getEndTime(index);
+        long startTimeUs = offsetOf(index);
+        long endTimeUs = sumTrimDuration(index);
         EditMediaItem clipData = getEditInfos().get(index);
         MediaInfo mediaInfo = clipData.getMediaInfo();
         Bitmap bitmap = loadBitmap((ImageInfo) mediaInfo);
         // Sizes are given in units of a 1080 reference height and scaled to the canvas.
-        float targetHeight = ClipTimings.layoutSize((float) getCanvasWidth() / getCanvasHeight(), 6, 1080) * getCanvasHeight();
-        float baseLayout = ClipTimings.layoutSize((float) getCanvasWidth() / getCanvasHeight(), 490, 1080) * getCanvasHeight();
-        float baseSpace = ClipTimings.layoutSize((float) getCanvasWidth() / getCanvasHeight(), 68, 1080) * getCanvasHeight();
-        float originSpace = ClipTimings.layoutSize((float) getCanvasWidth() / getCanvasHeight(), 80, 1080) * getCanvasHeight();
+        float targetHeight = ClipTimings.computeScale((float) getOutputWidth() / getOutputHeight(), 6, 1080) * getOutputHeight();
+        float baseLayout = ClipTimings.computeScale((float) getOutputWidth() / getOutputHeight(), 490, 1080) * getOutputHeight();
+        float baseSpace = ClipTimings.computeScale((float) getOutputWidth() / getOutputHeight(), 68, 1080) * getOutputHeight();
+        float originSpace = ClipTimings.computeScale((float) getOutputWidth() / getOutputHeight(), 80, 1080) * getOutputHeight();
 
         Bitmap leftPart = HeartMask.createHeartMask(bitmap, (int) (baseLayout), (int) (targetHeight));
         Bitmap rightPart = HeartMask.createHeartMask(bitmap, (int) (baseLayout), (int) (targetHeight));
@@ -129,7 +129,7 @@ public class LoveSceneLayout extends OverlayComponent {
         item1.setGravity(1.0f);
         item1.setWidth(leftPart.getWidth());
         item1.setHeight(leftPart.getHeight());
-        LayoutUtils.applyGravitySingle(item1, getCanvasWidth(), getCanvasHeight(), gravity1, x, y);
+        LayoutUtils.applyGravitySingle(item1, getOutputWidth(), getOutputHeight(), gravity1, x, y);
 
         GLImageView item2 = new GLImageView();
         item2.setStartTime(startTimeUs);
@@ -139,7 +139,7 @@ public class LoveSceneLayout extends OverlayComponent {
         item2.setGravity(1.0f);
         item2.setWidth(rightPart.getWidth());
         item2.setHeight(rightPart.getHeight());
-        LayoutUtils.applyGravitySingle(item2, getCanvasWidth(), getCanvasHeight(), gravity2, dx, dy);
+        LayoutUtils.applyGravitySingle(item2, getOutputWidth(), getOutputHeight(), gravity2, dx, dy);
 
         // The pop-in lasts 500 time units from the clip start, and pulsing begins where it ends.
         long animDuration = 500;
@@ -182,9 +182,9 @@ public class LoveSceneLayout extends OverlayComponent {
      * the clip span.
      */
     private BaseFilter createSceneFourFrame(int index) {
-        long startTimeUs = getStartTime(index);
-        long endTimeUs = getEndTime(index);
-        List<GLImageView> frameList = LayoutUtils.createLoopTailClips(getComponentId(), getCanvasWidth(), getCanvasHeight(), "scene_4_", 0, 71, 50, GPUImageScaleType.FULL,
+        long startTimeUs = offsetOf(index);
+        long endTimeUs = sumTrimDuration(index);
+        List<GLImageView> frameList = LayoutUtils.createLoopTailClips(getThemeId(), getOutputWidth(), getOutputHeight(), "scene_4_", 0, 71, 50, GPUImageScaleType.FULL,
                 Gravity.CENTER, 0, 0, startTimeUs, endTimeUs, true);
         FrameAnimationFilter base = createBaseLayer();
         base.addItems(frameList);
@@ -193,9 +193,9 @@ public class LoveSceneLayout extends OverlayComponent {
     }
 
     private BaseFilter createSceneFiveFrame(int index) {
-        long startTimeUs = getStartTime(index);
-        long endTimeUs = getEndTime(index);
-        List<GLImageView> frameList = LayoutUtils.createLoopTailClips(getComponentId(), getCanvasWidth(), getCanvasHeight(), "scene_5_", 0, 74, 50, GPUImageScaleType.FULL,
+        long startTimeUs = offsetOf(index);
+        long endTimeUs = sumTrimDuration(index);
+        List<GLImageView> frameList = LayoutUtils.createLoopTailClips(getThemeId(), getOutputWidth(), getOutputHeight(), "scene_5_", 0, 74, 50, GPUImageScaleType.FULL,
                 Gravity.CENTER, 0, 0, startTimeUs, endTimeUs, true);
         FrameAnimationFilter base = createBaseLayer();
         base.addItems(frameList);
@@ -211,7 +211,7 @@ public class LoveSceneLayout extends OverlayComponent {
     private Bitmap loadBitmap(ImageInfo imageInfo) {
         Bitmap bitmap = BitmapCache.getInstance().get(imageInfo.getPath());
         if (bitmap==null)
-            bitmap= MediaUtil.decodeBitmapRotated(imageInfo.getPath(),  imageInfo.getOriginalWidth(),  imageInfo.getOriginalHeight(), imageInfo.getDegrees2());
+            bitmap= MediaUtil.decodeBitmapRotated(imageInfo.getPath(),  imageInfo.getOriginalWidth(),  imageInfo.getOriginalHeight(), imageInfo.getRotationDegrees());
         return bitmap;
     }
 
@@ -249,7 +249,7 @@ public class LoveSceneLayout extends OverlayComponent {
     private BaseFilter createFloatingHeart() {
         // Covers the timeline from 0 to the end of the last clip; an empty edit list makes the
         // index -1.
-        List<GLImageView> frameList = FrameListBuilder.buildFrameList(getComponentId(), getCanvasWidth(), getCanvasHeight(), "floating_heart_0", 0, 100, 50, GPUImageScaleType.FULL, 0, getEndTime(getEditInfos().size() - 1), true);
+        List<GLImageView> frameList = FrameListBuilder.buildFrameList(getThemeId(), getOutputWidth(), getOutputHeight(), "floating_heart_0", 0, 100, 50, GPUImageScaleType.FULL, 0, sumTrimDuration(getEditInfos().size() - 1), true);
         FrameAnimationFilter base = createBaseLayer();
         base.addItems(frameList);
         base.setPreGenerate(true);
@@ -257,9 +257,9 @@ public class LoveSceneLayout extends OverlayComponent {
     }
 
     private BaseFilter createSceneOne(int index) {
-        long startTimeUs = getStartTime(index);
-        long endTimeUs = getEndTime(index);
-        List<GLImageView> frameList = LayoutUtils.createLoopTailClips(getComponentId(), getCanvasWidth(), getCanvasHeight(), "scene_1_", 0, 80, 50, GPUImageScaleType.FULL,
+        long startTimeUs = offsetOf(index);
+        long endTimeUs = sumTrimDuration(index);
+        List<GLImageView> frameList = LayoutUtils.createLoopTailClips(getThemeId(), getOutputWidth(), getOutputHeight(), "scene_1_", 0, 80, 50, GPUImageScaleType.FULL,
                 Gravity.CENTER, 0, 0, startTimeUs, endTimeUs, true);
 
         FrameAnimationFilter base = createBaseLayer();
@@ -270,9 +270,9 @@ public class LoveSceneLayout extends OverlayComponent {
     }
 
     private BaseFilter createSceneTwo(int index) {
-        long startTimeUs = getStartTime(index);
-        long endTimeUs = getEndTime(index);
-        List<GLImageView> frameList = LayoutUtils.createLoopTailClips(getComponentId(), getCanvasWidth(), getCanvasHeight(), "scene_2_", 0, 93, 50, GPUImageScaleType.FULL,
+        long startTimeUs = offsetOf(index);
+        long endTimeUs = sumTrimDuration(index);
+        List<GLImageView> frameList = LayoutUtils.createLoopTailClips(getThemeId(), getOutputWidth(), getOutputHeight(), "scene_2_", 0, 93, 50, GPUImageScaleType.FULL,
                 Gravity.CENTER, 0, 0, startTimeUs, endTimeUs, true);
         FrameAnimationFilter base = createBaseLayer();
         base.addItems(frameList);
@@ -285,19 +285,19 @@ public class LoveSceneLayout extends OverlayComponent {
      * the whole clip.
      */
     private BaseFilter createSceneTwoBitmap(int index) {
-        long startTimeUs = getStartTime(index);
-        long endTimeUs = getEndTime(index);
+        long startTimeUs = offsetOf(index);
+        long endTimeUs = sumTrimDuration(index);
         EditMediaItem clipData = getEditInfos().get(index);
         MediaInfo mediaInfo = clipData.getMediaInfo();
         Bitmap bitmap = loadBitmap((ImageInfo) mediaInfo);
-        float baseLayout = ClipTimings.layoutSize((float) getCanvasWidth() / getCanvasHeight(), 750, 1080) * getCanvasHeight();
-        float targetHeight = ClipTimings.layoutSize((float) getCanvasWidth() / getCanvasHeight(), 8, 1080) * getCanvasHeight();
+        float baseLayout = ClipTimings.computeScale((float) getOutputWidth() / getOutputHeight(), 750, 1080) * getOutputHeight();
+        float targetHeight = ClipTimings.computeScale((float) getOutputWidth() / getOutputHeight(), 8, 1080) * getOutputHeight();
         Bitmap maskBitmap = HeartMask.createHeartMask(bitmap, (int) (baseLayout), (int) (targetHeight));
         GLImageView item = new GLImageView();
         item.setTextureWidth(maskBitmap.getWidth());
         item.setTextureHeight(maskBitmap.getHeight());
-        item.setStartTime(getStartTime(index));
-        item.setEndTime(getEndTime(index));
+        item.setStartTime(offsetOf(index));
+        item.setEndTime(sumTrimDuration(index));
         item.setBitmap(maskBitmap);
         item.setDegree(mediaInfo.getDegrees());
         item.setGravity(1.0f);
@@ -330,17 +330,17 @@ public class LoveSceneLayout extends OverlayComponent {
     }
 
     private BaseFilter createSceneThreeBitmap(int index) {
-        long start = getStartTime(index);
-        long end = getEndTime(index);
+        long start = offsetOf(index);
+        long end = sumTrimDuration(index);
         EditMediaItem clipData = getEditInfos().get(index);
         MediaInfo mediaInfo = clipData.getMediaInfo();
         Bitmap bitmap = loadBitmap((ImageInfo) mediaInfo);
-        float targetWidth = ClipTimings.layoutSize((float) getCanvasWidth() / getCanvasHeight(), 450, 1080) * getCanvasHeight();
-        float baseSpace = ClipTimings.layoutSize((float) getCanvasWidth() / getCanvasHeight(), 68, 1080) * getCanvasHeight();
-        float targetHeight = ClipTimings.layoutSize((float) getCanvasWidth() / getCanvasHeight(), 6, 1080) * getCanvasHeight();
+        float targetWidth = ClipTimings.computeScale((float) getOutputWidth() / getOutputHeight(), 450, 1080) * getOutputHeight();
+        float baseSpace = ClipTimings.computeScale((float) getOutputWidth() / getOutputHeight(), 68, 1080) * getOutputHeight();
+        float targetHeight = ClipTimings.computeScale((float) getOutputWidth() / getOutputHeight(), 6, 1080) * getOutputHeight();
         // The slide distance is 450 + 68 - 108 reference units, so each heart stops short of its
         // full width plus the gap.
-        float baseTranslate = ClipTimings.layoutSize((float) getCanvasWidth() / getCanvasHeight(), 450 + 68 - 108, 1080) * getCanvasHeight();
+        float baseTranslate = ClipTimings.computeScale((float) getOutputWidth() / getOutputHeight(), 450 + 68 - 108, 1080) * getOutputHeight();
 
         Bitmap leftGenerate = HeartMask.createHeartMask(bitmap, (int) targetWidth, (int) targetHeight);
         Bitmap rightGenerate = HeartMask.createHeartMask(bitmap, (int) targetWidth, (int) targetHeight);
@@ -358,7 +358,7 @@ public class LoveSceneLayout extends OverlayComponent {
 
         // Starts just off-canvas by its own width and slides in; the right item mirrors this from
         // the bottom-right.
-        LayoutUtils.applyGravitySingle(leftItem, getCanvasWidth(), getCanvasHeight(), Gravity.LEFT | Gravity.TOP, -(int) targetWidth, (int) baseSpace);
+        LayoutUtils.applyGravitySingle(leftItem, getOutputWidth(), getOutputHeight(), Gravity.LEFT | Gravity.TOP, -(int) targetWidth, (int) baseSpace);
 
         GLImageView rightItem = new GLImageView();
         rightItem.setStartTime(start);
@@ -368,7 +368,7 @@ public class LoveSceneLayout extends OverlayComponent {
         rightItem.setGravity(1.0f);
         rightItem.setWidth(rightGenerate.getWidth());
         rightItem.setHeight(rightGenerate.getHeight());
-        LayoutUtils.applyGravitySingle(rightItem, getCanvasWidth(), getCanvasHeight(), Gravity.RIGHT | Gravity.BOTTOM, (int) targetWidth, -(int) baseSpace);
+        LayoutUtils.applyGravitySingle(rightItem, getOutputWidth(), getOutputHeight(), Gravity.RIGHT | Gravity.BOTTOM, (int) targetWidth, -(int) baseSpace);
 
         // Slide-in offsets from the clip start: 100 to 600 time units.
         long animStartTime = 100;
@@ -400,9 +400,9 @@ public class LoveSceneLayout extends OverlayComponent {
     }
 
     private BaseFilter createSceneThree(int index) {
-        long startTimeUs = getStartTime(index);
-        long endTimeUs = getEndTime(index);
-        List<GLImageView> frameList = LayoutUtils.createLoopTailClips(getComponentId(), getCanvasWidth(), getCanvasHeight(), "scene_3_", 0, 73, 50, GPUImageScaleType.FULL,
+        long startTimeUs = offsetOf(index);
+        long endTimeUs = sumTrimDuration(index);
+        List<GLImageView> frameList = LayoutUtils.createLoopTailClips(getThemeId(), getOutputWidth(), getOutputHeight(), "scene_3_", 0, 73, 50, GPUImageScaleType.FULL,
                 Gravity.CENTER, 0, 0, startTimeUs, endTimeUs, true);
         FrameAnimationFilter base = createBaseLayer();
         base.addItems(frameList);

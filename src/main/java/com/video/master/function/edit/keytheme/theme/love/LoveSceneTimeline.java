@@ -38,9 +38,9 @@ public class LoveSceneTimeline extends FrameComponent {
      * 构建场二的clip
      */
     private BaseFilter buildSceneTwoClip(int index) {
-        long startTime = getClipStartTime(index);
-        long endTime = getClipEndTime(index);
-        GLImageView imageView = createImageView(index, GPUImageScaleType.FULL);
+        long startTime = offsetOf(index);
+        long endTime = sumTrimDuration(index);
+        GLImageView imageView = generateFrameGlImageView(index, GPUImageScaleType.FULL);
         DefaultFilterGroup relationFilter = new DefaultFilterGroup();
         relationFilter.addTimeRange(startTime, endTime);
         relationFilter.addItem(imageView);
@@ -75,9 +75,9 @@ public class LoveSceneTimeline extends FrameComponent {
      * 构建场三的clip
      */
     private BaseFilter buildSceneThreeClip(int index) {
-        long startTime = getClipStartTime(index);
-        long endTime = getClipEndTime(index);
-        GLImageView imageView = createImageView(index, GPUImageScaleType.FULL);
+        long startTime = offsetOf(index);
+        long endTime = sumTrimDuration(index);
+        GLImageView imageView = generateFrameGlImageView(index, GPUImageScaleType.FULL);
         DefaultFilterGroup relationFilter = new DefaultFilterGroup();
         relationFilter.addTimeRange(startTime, endTime);
         relationFilter.addItem(imageView);
@@ -115,9 +115,9 @@ public class LoveSceneTimeline extends FrameComponent {
      * 构建场四的clip
      */
     private BaseFilter buildSceneFourClip(int index) {
-        long startTime = getClipStartTime(index);
-        long endTime = getClipEndTime(index);
-        GLImageView imageView = createImageView(index, GPUImageScaleType.FULL);
+        long startTime = offsetOf(index);
+        long endTime = sumTrimDuration(index);
+        GLImageView imageView = generateFrameGlImageView(index, GPUImageScaleType.FULL);
         // Enlarged by 1.1 so rotating from -12 degrees does not show the image's corners.
         LayoutUtils.scaleSize(imageView, 1.1f);
         DefaultFilterGroup relationFilter = new DefaultFilterGroup();
@@ -140,9 +140,9 @@ public class LoveSceneTimeline extends FrameComponent {
      * 构建场五的clip
      */
     private BaseFilter buildSceneFiveClip(int index) {
-        long startTime = getClipStartTime(index);
-        long endTime = getClipEndTime(index);
-        GLImageView imageView = createImageView(index, GPUImageScaleType.FULL);
+        long startTime = offsetOf(index);
+        long endTime = sumTrimDuration(index);
+        GLImageView imageView = generateFrameGlImageView(index, GPUImageScaleType.FULL);
         DefaultFilterGroup relationFilter = new DefaultFilterGroup();
         relationFilter.addTimeRange(startTime, endTime);
         relationFilter.addItem(imageView);
@@ -223,11 +223,11 @@ public class LoveSceneTimeline extends FrameComponent {
     private BaseFilter buildSceneOneClip(int index) {
         // Images get scale and rotate animations; video entries are drawn through an OES alpha
         // filter without animation.
-        long fromTime = getClipStartTime(index);
-        long toTime = getClipEndTime(index);
+        long fromTime = offsetOf(index);
+        long toTime = sumTrimDuration(index);
         boolean isImage = getEditInfos().get(index).isImage();
 
-        GLImageView imageView = createImageView(index, GPUImageScaleType.FULL);
+        GLImageView imageView = generateFrameGlImageView(index, GPUImageScaleType.FULL);
         if (isImage) {
             DefaultFilterGroup relationFilter = new DefaultFilterGroup();
             relationFilter.addItem(imageView);

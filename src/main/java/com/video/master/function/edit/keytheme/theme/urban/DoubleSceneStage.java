@@ -48,8 +48,8 @@ public class DoubleSceneStage extends ThemeSubComponent {
         long animDuration = 1000;
         GLQuadrangle quad = new GLQuadrangle();
         quad.setGravity(1.0f);
-        quad.setWidth(getWidth());
-        quad.setHeight(getHeight());
+        quad.setWidth(getOutputWidth());
+        quad.setHeight(getOutputHeight());
         quad.setStartTime(offset);
         quad.setEndTime(2200 + offset);
         quad.setColor(Color.BLACK);
@@ -69,7 +69,7 @@ public class DoubleSceneStage extends ThemeSubComponent {
     private List<BaseFilter> createSequenceLayers(long offset) {
         List<BaseFilter> filters = new ArrayList<BaseFilter>();
         // Frames 1 to 7 of "1_000" are built 50 ms apart starting at offset.
-        List<GLImageView> images = FrameListBuilder.buildSequentialFrames(getContext(), getWidth(), getHeight(),
+        List<GLImageView> images = FrameListBuilder.buildSequentialFrames(getThemeId(), getOutputWidth(), getOutputHeight(),
                 "1_000", 1, 7, 50, GPUImageScaleType.FULL, offset, false, true);
         // each frame is shown a second time, 350 ms later
         for (GLView view : images) {
@@ -83,7 +83,7 @@ public class DoubleSceneStage extends ThemeSubComponent {
 
         // The "end_000" frames 0 to 28 begin 800 ms into the closing window. At 50 ms each they
         // run about 1450 ms, which ends near offset + 2250.
-        List<GLImageView> synImages = FrameListBuilder.buildSequentialFrames(getContext(), getWidth(), getHeight(),
+        List<GLImageView> synImages = FrameListBuilder.buildSequentialFrames(getThemeId(), getOutputWidth(), getOutputHeight(),
                 "end_000", 0, 28, 50, GPUImageScaleType.FIT, offset + 800, false, true);
         // Both frame lists share one filter, and that filter recycles their bitmaps.
         FrameAnimationFilter frameFilter = new FrameAnimationFilter();

@@ -22,10 +22,10 @@ public class MiddleUrbanLayers extends DataListComponent {
     }
 
     private BaseFilter buildMiddleLayer(int i) {
-        long end = getEndTime(i);
+        long end = sumTrimDuration(i);
         AnimatedRectFilter filter = FrameAnimationFilter.create();
         filter.addItems(
-                FrameListBuilder.buildSequentialFrames(getThemeId(), getWidth(), getHeight(), "middle_000", 0, 10, 50, GPUImageScaleType.FULL, end - 250, false, true));
+                FrameListBuilder.buildSequentialFrames(getThemeId(), getOutputWidth(), getOutputHeight(), "middle_000", 0, 10, 50, GPUImageScaleType.FULL, end - 250, false, true));
         return filter;
     }
 

@@ -74,8 +74,8 @@ public class TitleSceneStage extends HeadComponent {
     private BaseFilter createFadeOutLayer() {
         GLQuadrangle blackLayer = new GLQuadrangle();
         blackLayer.setGravity(1.0f);
-        blackLayer.setWidth(getWidth());
-        blackLayer.setHeight(getHeight());
+        blackLayer.setWidth(getOutputWidth());
+        blackLayer.setHeight(getOutputHeight());
         blackLayer.setStartTime(0);
         // The black layer is fully opaque until 900 ms. It then fades to 0.3 by 1400 ms, when the
         // layer ends, with no fillAfter.
@@ -95,8 +95,8 @@ public class TitleSceneStage extends HeadComponent {
     }
 
     private BaseFilter createFrameSequence() {
-        List<GLImageView> images = FrameListBuilder.buildSequentialFrames(getContext(),
-                getWidth(), getHeight(), "1_000", 1, 7, 50, GPUImageScaleType.FULL, 0, false, true);
+        List<GLImageView> images = FrameListBuilder.buildSequentialFrames(getThemeId(),
+                getOutputWidth(), getOutputHeight(), "1_000", 1, 7, 50, GPUImageScaleType.FULL, 0, false, true);
         // each frame is shown a second time, 500 ms later
         for (GLView view : images) {
             // Each frame plays twice, the second time shifted by 500 ms. The start and end are
@@ -120,13 +120,13 @@ public class TitleSceneStage extends HeadComponent {
     private BaseFilter createTitleLayer() {
         // The text bitmap is sized to two thirds of the output in each dimension. For a 1080x1920
         // output it is 720x1280.
-        Bitmap tb = TextBitmapRenderer.createTextBitmap(getText(), (int) (getWidth() * 0.6666667f),
-                (int) (getHeight() * 0.6666667f), 85, 25, -1, -1, "Montserrat-Black.otf", null);
+        Bitmap tb = TextBitmapRenderer.createTextBitmap(getText(), (int) (getOutputWidth() * 0.6666667f),
+                (int) (getOutputHeight() * 0.6666667f), 85, 25, -1, -1, "Montserrat-Black.otf", null);
 
         GLImageView image = new GLImageView();
         image.setBitmap(tb);
-        image.setWidth(getWidth());
-        image.setHeight(getHeight());
+        image.setWidth(getOutputWidth());
+        image.setHeight(getOutputHeight());
         image.setStartTime(0);
         image.setEndTime(1100);
         image.setGravity(1.0f);

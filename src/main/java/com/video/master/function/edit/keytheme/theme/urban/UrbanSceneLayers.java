@@ -59,8 +59,8 @@ public class UrbanSceneLayers extends FrameComponent {
      * image zooms out and the second zooms in, both over 4700 ms.
      */
     private List<BaseFilter> buildDoubleTwoLayers(int i) {
-        long start = getStartTime(i);
-        long end = getEndTime(i);
+        long start = offsetOf(i);
+        long end = sumTrimDuration(i);
         GLImageView gtView = generateFrameGlImageView(i, GPUImageScaleType.FULL);
         GLImageView baxView = (GLImageView) generateFrameChildGlImageView(i, GPUImageScaleType.FULL).get(0);
 
@@ -184,8 +184,8 @@ public class UrbanSceneLayers extends FrameComponent {
      * then from 1.3 to 1.0 over the next 4600 ms.
      */
     private List<BaseFilter> buildSingleOneLayers(int i) {
-        long start = getStartTime(i) - 400;
-        long end = getEndTime(i);
+        long start = offsetOf(i) - 400;
+        long end = sumTrimDuration(i);
         GLImageView gtView = generateFrameGlImageView(i, GPUImageScaleType.FULL);
 
         gtView.setStartTime(start);
@@ -223,8 +223,8 @@ public class UrbanSceneLayers extends FrameComponent {
      * A fast zoom from 4.0 to 1.5 in 300 ms, then a slow zoom to 1.0 by 4300 ms.
      */
     private List<BaseFilter> buildSingleTwoLayers(int i) {
-        long start = getStartTime(i);
-        long end = getEndTime(i);
+        long start = offsetOf(i);
+        long end = sumTrimDuration(i);
         GLImageView sqView = generateFrameGlImageView(i, GPUImageScaleType.FULL);
         sqView.setStartTime(start);
         sqView.setEndTime(end);
@@ -262,8 +262,8 @@ public class UrbanSceneLayers extends FrameComponent {
     }
 
     private List<BaseFilter> buildSingleThreeLayers(int i) {
-        long start = getStartTime(i);
-        long end = getEndTime(i);
+        long start = offsetOf(i);
+        long end = sumTrimDuration(i);
         GLImageView zkxView = generateFrameGlImageView(i, GPUImageScaleType.FULL);
         zkxView.setStartTime(start);
         zkxView.setEndTime(end);
@@ -292,8 +292,8 @@ public class UrbanSceneLayers extends FrameComponent {
     }
 
     private List<BaseFilter> buildSingleFourLayers(int i) {
-        long start = getStartTime(i);
-        long end = getEndTime(i);
+        long start = offsetOf(i);
+        long end = sumTrimDuration(i);
         GLImageView treeView = generateFrameGlImageView(i, GPUImageScaleType.FULL);
         // Two views are built from the same item index, so both regions show the same media.
         GLImageView vinegarView = generateFrameGlImageView(i, GPUImageScaleType.FULL);
@@ -373,7 +373,7 @@ public class UrbanSceneLayers extends FrameComponent {
      * because this method sets no time on the view.
      */
     private BaseFilter buildVideoOneLayer(int i) {
-        long start = getStartTime(i);
+        long start = offsetOf(i);
         ExternalOverlayFilter filter = new ExternalOesAlphaFilter();
         GLImageView gl = generateFrameGlImageView(i, GPUImageScaleType.FULL);
 
@@ -391,7 +391,7 @@ public class UrbanSceneLayers extends FrameComponent {
     }
 
     private BaseFilter buildVideoTwoLayer(int i) {
-        long start = getStartTime(i);
+        long start = offsetOf(i);
         ExternalOverlayFilter filter = new ExternalOesAlphaFilter();
         GLImageView gl = generateFrameGlImageView(i, GPUImageScaleType.FULL);
 
@@ -427,7 +427,7 @@ public class UrbanSceneLayers extends FrameComponent {
         group.addTimeRange(start, end);
         // The region is normalised by the component's current width and height, for example left
         // 540 of 1080 gives 0.5. The texture transform therefore crops to the region.
-        group.setTextureTransform(new VectorAnimation(r.left / getWidth(), r.right / getWidth(), r.top / getHeight(), r.bottom / getHeight()));
+        group.setTextureTransform(new VectorAnimation(r.left / getOutputWidth(), r.right / getOutputWidth(), r.top / getOutputHeight(), r.bottom / getOutputHeight()));
         return group;
     }
 
@@ -471,8 +471,8 @@ public class UrbanSceneLayers extends FrameComponent {
      * Overlays cover the first region in the first half and the second region in the second half.
      */
     private List<BaseFilter> buildDoubleOneLayers(int i) {
-        long start = getStartTime(i);
-        long end = getEndTime(i);
+        long start = offsetOf(i);
+        long end = sumTrimDuration(i);
         // This is the integer midpoint, for example 1000 and 6001 give 3500.
         long middle = (start + end) / 2;
         GLImageView sqView = generateFrameGlImageView(i, GPUImageScaleType.FULL);
@@ -590,8 +590,8 @@ public class UrbanSceneLayers extends FrameComponent {
     protected List<BaseFilter> buildFilters() {
 
         // The scene size is cached before building, because the builder methods read these fields.
-        sceneWidth = getWidth();
-        sceneHeight = getHeight();
+        sceneWidth = getOutputWidth();
+        sceneHeight = getOutputHeight();
 
         layers.clear();
         int i = 0;

@@ -79,16 +79,16 @@ public class WeddingEffects extends OverlayComponent {
    */
   private List<BaseFilter> buildEffect4Layers(int index) {
     List<BaseFilter> ret = new ArrayList<>();
-    long start = getStartTime(index);
+    long start = offsetOf(index);
     long rs = start;
-    long end = getEndTime(index);
+    long end = sumTrimDuration(index);
     long re = end;
-    int w = getWidth();
-    int h = getHeight();
+    int w = getOutputWidth();
+    int h = getOutputHeight();
     FrameAnimationFilter l1 = newEffectLayer();
     l1.addTimeRange(start, end);
     List<GLImageView> l1i = LayoutUtils.createSplitTailClips(
-        getContext(),
+        getThemeId(),
         w,
         h,
         true,
@@ -107,7 +107,7 @@ public class WeddingEffects extends OverlayComponent {
     FrameAnimationFilter l2 = newEffectLayer();
     l2.addTimeRange(start, end);
     List<GLImageView> l2i = LayoutUtils.createSplitTailClips(
-        getContext(),
+        getThemeId(),
         w,
         h,
         true,
@@ -126,7 +126,7 @@ public class WeddingEffects extends OverlayComponent {
     FrameAnimationFilter l3 = newEffectLayer();
     l3.addTimeRange(start, end);
     List<GLImageView> l3i = LayoutUtils.createScaledClips(
-        getContext(),
+        getThemeId(),
         w,
         h,
         true,
@@ -145,7 +145,7 @@ public class WeddingEffects extends OverlayComponent {
     FrameAnimationFilter l4 = newEffectLayer();
     l4.addTimeRange(start, end);
     List<GLImageView> l4i = LayoutUtils.createScaledClips(
-        getContext(),
+        getThemeId(),
         w,
         h,
         true,
@@ -174,14 +174,14 @@ public class WeddingEffects extends OverlayComponent {
    */
   private List<BaseFilter> buildEffect1Layers(int index) {
     List<BaseFilter> ret = new ArrayList<>();
-    long start = getStartTime(index);
-    long end = getEndTime(index);
-    int w = getWidth();
-    int h = getHeight();
+    long start = offsetOf(index);
+    long end = sumTrimDuration(index);
+    int w = getOutputWidth();
+    int h = getOutputHeight();
     FrameAnimationFilter l1 = newEffectLayer();
     l1.addTimeRange(start, end);
     List<GLImageView> l1i = LayoutUtils.createSplitTailClips(
-        getContext(),
+        getThemeId(),
         w,
         h,
         true,
@@ -200,7 +200,7 @@ public class WeddingEffects extends OverlayComponent {
     FrameAnimationFilter l2 = newEffectLayer();
     l2.addTimeRange(start, end);
     List<GLImageView> l2i = FrameListBuilder.buildFrameListRanged(
-        getContext(),
+        getThemeId(),
         w,
         h,
         "Effect_1_repeat_",
@@ -223,16 +223,16 @@ public class WeddingEffects extends OverlayComponent {
    */
   private List<BaseFilter> buildEffect3Layers(int index) {
     List<BaseFilter> ret = new ArrayList<>();
-    long start = getStartTime(index);
+    long start = offsetOf(index);
     long rs = start;
-    long end = getEndTime(index);
+    long end = sumTrimDuration(index);
     long re = end;
-    int w = getWidth();
-    int h = getHeight();
+    int w = getOutputWidth();
+    int h = getOutputHeight();
     FrameAnimationFilter l1 = newEffectLayer();
     l1.addTimeRange(start, end);
     List<GLImageView> l1i = LayoutUtils.createSplitTailClips(
-        getContext(),
+        getThemeId(),
         w,
         h,
         true,
@@ -251,7 +251,7 @@ public class WeddingEffects extends OverlayComponent {
     FrameAnimationFilter l2 = newEffectLayer();
     l2.addTimeRange(start, end);
     List<GLImageView> l2i = LayoutUtils.createSplitTailClips(
-        getContext(),
+        getThemeId(),
         w,
         h,
         true,
@@ -270,7 +270,7 @@ public class WeddingEffects extends OverlayComponent {
     FrameAnimationFilter l3 = newEffectLayer();
     l3.addTimeRange(start, end);
     List<GLImageView> l3i = LayoutUtils.createScaledClips(
-        getContext(),
+        getThemeId(),
         w,
         h,
         true,
@@ -289,7 +289,7 @@ public class WeddingEffects extends OverlayComponent {
     FrameAnimationFilter l4 = newEffectLayer();
     l4.addTimeRange(start, end);
     List<GLImageView> l4i = LayoutUtils.createScaledClips(
-        getContext(),
+        getThemeId(),
         w,
         h,
         true,
@@ -318,14 +318,14 @@ public class WeddingEffects extends OverlayComponent {
    */
   private List<BaseFilter> buildEffect2Layers(int index) {
     List<BaseFilter> ret = new ArrayList<>();
-    long start = getStartTime(index);
-    long end = getEndTime(index);
-    int w = getWidth();
-    int h = getHeight();
+    long start = offsetOf(index);
+    long end = sumTrimDuration(index);
+    int w = getOutputWidth();
+    int h = getOutputHeight();
     FrameAnimationFilter l1 = newEffectLayer();
     l1.addTimeRange(start, end);
     List<GLImageView> l1i = LayoutUtils.createSplitTailClips(
-        getContext(),
+        getThemeId(),
         w,
         h,
         true,
@@ -344,7 +344,7 @@ public class WeddingEffects extends OverlayComponent {
     FrameAnimationFilter l2 = newEffectLayer();
     l2.addTimeRange(start, end);
     List<GLImageView> l2i = LayoutUtils.createScaledClips(
-        getContext(),
+        getThemeId(),
         w,
         h,
         true,
@@ -373,8 +373,8 @@ public class WeddingEffects extends OverlayComponent {
     StickerFilter layer = new AlphaAnimationFilter();
     GLQuadrangle main = new GLQuadrangle();
     main.setColor(0x0D9303FF);
-    main.setWidth(getWidth());
-    main.setHeight(getHeight());
+    main.setWidth(getOutputWidth());
+    main.setHeight(getOutputHeight());
     layer.addItem(main);
     return layer;
   }
@@ -386,20 +386,20 @@ public class WeddingEffects extends OverlayComponent {
    */
   private List<BaseFilter> buildBeginLayers(int index) {
     List<BaseFilter> ret = new ArrayList<>();
-    long start = getStartTime(index);
+    long start = offsetOf(index);
     long rs = start;
-    long end = getEndTime(index);
-    int w = getWidth();
-    int h = getHeight();
+    long end = sumTrimDuration(index);
+    int w = getOutputWidth();
+    int h = getOutputHeight();
     float r = (float) w / h;
     float o1 = ClipTimings.computeScale(r, 190, 1080);
-    float o2 = getHeight() * o1;
+    float o2 = getOutputHeight() * o1;
     float o3 = ClipTimings.computeScale(r, 210, 1080);
-    float o4 = getHeight() * o3;
+    float o4 = getOutputHeight() * o3;
     FrameAnimationFilter l1 = newEffectLayer();
     l1.addTimeRange(start, end);
     List<GLImageView> l1i = LayoutUtils.createSplitTailClips(
-        getContext(),
+        getThemeId(),
         w,
         h,
         true,
@@ -418,7 +418,7 @@ public class WeddingEffects extends OverlayComponent {
     FrameAnimationFilter l2 = newEffectLayer();
     l2.addTimeRange(start, end);
     List<GLImageView> l2i = LayoutUtils.createSplitTailClips(
-        getContext(),
+        getThemeId(),
         w,
         h,
         true,
@@ -437,7 +437,7 @@ public class WeddingEffects extends OverlayComponent {
     FrameAnimationFilter l3 = new FrameAnimationFilter();
     l3.addTimeRange(start, end);
     List<GLImageView> l3i = LayoutUtils.createSplitTailClips(
-        getContext(),
+        getThemeId(),
         w,
         h,
         true,
@@ -456,15 +456,15 @@ public class WeddingEffects extends OverlayComponent {
     AlphaAnimationFilter l4 = new AlphaAnimationFilter();
     GLQuadrangle l4s = new GLQuadrangle();
     l4s.setColor(0x24000000);
-    l4s.setWidth(getWidth());
-    l4s.setHeight(getHeight());
+    l4s.setWidth(getOutputWidth());
+    l4s.setHeight(getOutputHeight());
     l4.addItem(l4s);
     l4.addTimeRange(start, end);
     AlphaAnimationFilter l5 = new AlphaAnimationFilter();
     GLQuadrangle l5s = new GLQuadrangle();
     l5s.setColor(0x0D9303FF);
-    l5s.setWidth(getWidth());
-    l5s.setHeight(getHeight());
+    l5s.setWidth(getOutputWidth());
+    l5s.setHeight(getOutputHeight());
     l5.addItem(l5s);
     l5.addTimeRange(start, end);
     ret.add(l5);

@@ -49,7 +49,7 @@ public class WeddingPicTheme extends FrameComponent {
     private BaseFilter buildFlareNode(long start) {
         FrameAnimationFilter flareFilter = new FrameAnimationFilter();
         flareFilter.addItems(FrameListBuilder.buildSequentialFrameRange(
-                getContext(), getCanvasWidth(), getCanvasHeight(), "Flare_", 0, 40, 100, GPUImageScaleType.FULL,
+                getThemeId(), getOutputWidth(), getOutputHeight(), "Flare_", 0, 40, 100, GPUImageScaleType.FULL,
                 start, false, true
         ));
         return flareFilter;
@@ -60,7 +60,7 @@ public class WeddingPicTheme extends FrameComponent {
      * drawn sharp on top.
      */
     private List<BaseFilter> buildVideoLayers(int clipIndex) {
-        long start = getClipStartTime(clipIndex), end = getClipEndTime(clipIndex);
+        long start = offsetOf(clipIndex), end = sumTrimDuration(clipIndex);
         List<BaseFilter> nodes = new ArrayList<>();
         ExternalOverlayFilter videoFrame = new ExternalOesAlphaFilter();
         videoFrame.addItem(generateFrameGlImageView(clipIndex));
@@ -104,7 +104,7 @@ public class WeddingPicTheme extends FrameComponent {
                                               boolean topBottom, boolean horizontal0, boolean front0,
                                               boolean horizontal1, boolean front1) {
         List<BaseFilter> result = new ArrayList<>();
-        long start = getClipStartTime(clipIndex), end = getClipEndTime(clipIndex);
+        long start = offsetOf(clipIndex), end = sumTrimDuration(clipIndex);
         RectF rect0 = new RectF(), rect1 = new RectF();
         VectorAnimation scale = new VectorAnimation();
         // Inset is 10% of the canvas height on both axes, not 10% of the width.
@@ -131,7 +131,7 @@ public class WeddingPicTheme extends FrameComponent {
     }
 
     private BaseFilter buildHeadNode(int clipIndex) {
-        long start = getClipStartTime(clipIndex), end = getClipEndTime(clipIndex);
+        long start = offsetOf(clipIndex), end = sumTrimDuration(clipIndex);
         GLImageView frame = generateFrameGlImageView(clipIndex, GPUImageScaleType.FULL);
         EditMediaItem info = (EditMediaItem) getEditInfos().get(clipIndex);
         // for video clip
@@ -173,7 +173,7 @@ public class WeddingPicTheme extends FrameComponent {
     }
 
     private BaseFilter buildZoomPicNode(int clipIndex, boolean zoomIn) {
-        long start = getClipStartTime(clipIndex), end = getClipEndTime(clipIndex);
+        long start = offsetOf(clipIndex), end = sumTrimDuration(clipIndex);
         ScaleAnimation2 scale = new ScaleAnimation2();
         // zoomIn moves 1.0x to 1.2x over the clip; otherwise 1.2x to 1.0x.
         float from = zoomIn ? 1.0f : 1.2f;
@@ -210,7 +210,7 @@ public class WeddingPicTheme extends FrameComponent {
 
     private BaseFilter buildPicNode(int clipIndex, boolean horizontal, boolean front,
                                     GLImageView frame) {
-        long start = getClipStartTime(clipIndex), end = getClipEndTime(clipIndex);
+        long start = offsetOf(clipIndex), end = sumTrimDuration(clipIndex);
         RectF bounds = new RectF(0, 0, width, height);
         return placePicture(bounds, frame, horizontal, front, 1.1f, start, end);
     }
@@ -293,11 +293,11 @@ public class WeddingPicTheme extends FrameComponent {
             default:
                 break;
         }
-        nodes.add(buildFlareNode(getClipStartTime(clipIndex)));
+        nodes.add(buildFlareNode(offsetOf(clipIndex)));
     }
 
     private BaseFilter[] buildPicWithOverlay(int clipIndex, boolean horizontal, boolean front) {
-        long start = getClipStartTime(clipIndex), end = getClipEndTime(clipIndex);
+        long start = offsetOf(clipIndex), end = sumTrimDuration(clipIndex);
         BaseFilter runParl = buildPicNode(clipIndex, horizontal, front,
                 generateFrameGlImageView(clipIndex, GPUImageScaleType.FULL));
         FilterGroup overlayGroup = new BlurGroupFilter();
@@ -308,8 +308,8 @@ public class WeddingPicTheme extends FrameComponent {
     @Override
     protected List<BaseFilter> buildFilters() {
         // Canvas size is read on every rebuild because the layout helpers depend on it.
-        width = getCanvasWidth();
-        height = getCanvasHeight();
+        width = getOutputWidth();
+        height = getOutputHeight();
         dataItems = getEditInfos();
         // nodes is the list from getFilters(), refilled in place so the base class sees the new
         // layers.

@@ -32,12 +32,12 @@ public class WeddingTitleTheme extends HeadComponent {
         // Font size by canvas shape: 50 for portrait 9:16, 60 for wide, 95 otherwise.
         int fontSize = LayoutUtils.isPortrait916Ratio() ? 50 : (LayoutUtils.isWideRatio() ? 60 : 95);
         Bitmap bitmap = TextBitmapRenderer.createTextBitmap(getText(),
-                (int) (getCanvasWidth() * 0.6666667F), (int) (getCanvasHeight() * 0.6666667F), fontSize,
+                (int) (getOutputWidth() * 0.6666667F), (int) (getOutputHeight() * 0.6666667F), fontSize,
                 25, -1, -1, "takashi_minta.ttf", null);
         GLImageView title = new GLImageView();
         title.setBitmap(bitmap);
-        title.setWidth(getCanvasWidth());
-        title.setHeight(getCanvasHeight());
+        title.setWidth(getOutputWidth());
+        title.setHeight(getOutputHeight());
         title.setStartTime(1500L);
         title.setEndTime(duration);
         title.setAlpha(1.0F);

@@ -33,10 +33,10 @@ public class WeddingTransitions extends DataListComponent {
    */
   private void addTransition(int index, boolean side) {
     if (side) {
-      List<BaseFilter> sides = buildTransitionPair(getEndTime(index));
+      List<BaseFilter> sides = buildTransitionPair(sumTrimDuration(index));
       transitions.addAll(sides);
     } else {
-      BaseFilter single = buildFadeTransition(getEndTime(index));
+      BaseFilter single = buildFadeTransition(sumTrimDuration(index));
       transitions.add(single);
     }
   }
@@ -50,9 +50,9 @@ public class WeddingTransitions extends DataListComponent {
     AnimatedRectFilter t1 = newEffectLayer();
     AnimatedRectFilter t2 = newEffectLayer();
     List<GLImageView> a1 = FrameListBuilder.buildSequentialFrameRange(
-        getContext(),
-        getWidth(),
-        getHeight(),
+        getThemeId(),
+        getOutputWidth(),
+        getOutputHeight(),
         "Transition_",
         0,
         15,
@@ -63,9 +63,9 @@ public class WeddingTransitions extends DataListComponent {
         true);
     t1.addItems(a1);
     List<GLImageView> a2 = FrameListBuilder.buildSequentialFrameRange(
-        getContext(),
-        getWidth(),
-        getHeight(),
+        getThemeId(),
+        getOutputWidth(),
+        getOutputHeight(),
         "Transition_",
         14,
         -15,
@@ -87,8 +87,8 @@ public class WeddingTransitions extends DataListComponent {
   private BaseFilter buildFadeTransition(long time) {
     GLQuadrangle main = new GLQuadrangle();
     main.setColor(0xFFFFFFFF);
-    main.setWidth(getWidth());
-    main.setHeight(getHeight());
+    main.setWidth(getOutputWidth());
+    main.setHeight(getOutputHeight());
     long start = time - 500;
     main.setStartTime(start);
     long end = time + 500;

@@ -34,8 +34,8 @@ public class WeddingVideoTheme extends ThemeSubComponent {
         AlphaAnimationFilter blackFilter = new AlphaAnimationFilter();
         GLQuadrangle blackQuad = new GLQuadrangle();
         blackQuad.setColor(0xff000000);
-        blackQuad.setWidth(getCanvasWidth());
-        blackQuad.setHeight(getCanvasHeight());
+        blackQuad.setWidth(getOutputWidth());
+        blackQuad.setHeight(getOutputHeight());
         blackFilter.addItem(blackQuad);
         FloatAnimation black1 = new FloatAnimation();
         black1.setStartValue(0.0f);
@@ -91,7 +91,7 @@ public class WeddingVideoTheme extends ThemeSubComponent {
         List<BaseFilter> result = new ArrayList<>();
         long start = vc60end - 3000, beginUpEnd = start + 500;
         GLImageView beginUp0 = FrameListBuilder.buildSingleFrame(
-                getContext(), getCanvasWidth(), getCanvasHeight(), "Begin_up_37.png", GPUImageScaleType.FIT, start, beginUpEnd, true);
+                getThemeId(), getOutputWidth(), getOutputHeight(), "Begin_up_37.png", GPUImageScaleType.FIT, start, beginUpEnd, true);
         // Shown at 75% size; the animated clips below are scaled the same so the static frame and
         // the sequence line up.
         LayoutUtils.scaleSize(beginUp0, 0.75f);
@@ -108,7 +108,7 @@ public class WeddingVideoTheme extends ThemeSubComponent {
         AnimatedRectFilter animFilter = newTimedSource();
         animFilter.addTimeRange(start, vc60end);
         List<GLImageView> beginUp = LayoutUtils.createComponentClipsEx(
-                this, getCanvasWidth(), getCanvasHeight(), true, "Begin_up_", 37,
+                this, getOutputWidth(), getOutputHeight(), true, "Begin_up_", 37,
                 -38, 66, GPUImageScaleType.FIT,
                 17,
                 0.0f, 0.0f, beginUpEnd, vc60end, false, false, true
@@ -117,7 +117,7 @@ public class WeddingVideoTheme extends ThemeSubComponent {
         animFilter.addItems(beginUp);
         FrameAnimationFilter beginMid = newTimedSource();
         beginMid.addTimeRange(start, vc60end);
-        beginMid.addItems(FrameListBuilder.buildSequentialFrameRange(getContext(), getCanvasWidth(), getCanvasHeight(),
+        beginMid.addItems(FrameListBuilder.buildSequentialFrameRange(getThemeId(), getOutputWidth(), getOutputHeight(),
                 "Begin_mid_", 8, 45, 66, GPUImageScaleType.FIT,
                 start - 1000L, false, true));
         // Order sets drawing order: middle sequence first, then the static frame, then the
