@@ -427,7 +427,7 @@ public class LayoutUtils {
         long videoStart = ClipTimings.sumTrimDurationBefore(editInfos, pos);
         // Only the first clip (pos 0 or less) is pushed back by the theme's total duration, and
         // only when the one-key selection is enabled.
-        if (pos <= 0 && OneKeyThemeDataManager.getInstance().getSelection().isEnabled()) {
+        if (pos <= 0 && OneKeyThemeDataManager.getInstance().getSelection().isIntroEnabled()) {
             videoStart += model.getTotalDuration();
         }
         return videoStart;
