@@ -22,6 +22,11 @@ public class TextEditConfig {
     private int alignment;
     private TextBean textBean;
     private RectF textRect;
+    private int fontPosition;
+
+    private String savedFontName;
+    private int savedTextColor;
+    private TextBean savedTextBean;
 
     private String defaultText;
     private int defaultTextColor;
@@ -90,6 +95,45 @@ public class TextEditConfig {
 
     public void setTextBean(TextBean textBean) {
         this.textBean = textBean;
+    }
+
+    /**
+     * Place of the picked text style in the text panel's list.
+     */
+    public int getFontPosition() {
+        return fontPosition;
+    }
+
+    public void setFontPosition(int fontPosition) {
+        this.fontPosition = fontPosition;
+    }
+
+    /**
+     * Font, colour and style last confirmed in the text panel; a cancelled preview goes back to
+     * them.
+     */
+    public String getSavedFontName() {
+        return savedFontName;
+    }
+
+    public void setSavedFontName(String savedFontName) {
+        this.savedFontName = savedFontName;
+    }
+
+    public int getSavedTextColor() {
+        return savedTextColor;
+    }
+
+    public void setSavedTextColor(int savedTextColor) {
+        this.savedTextColor = savedTextColor;
+    }
+
+    public TextBean getSavedTextBean() {
+        return savedTextBean;
+    }
+
+    public void setSavedTextBean(TextBean savedTextBean) {
+        this.savedTextBean = savedTextBean;
     }
 
     /**
@@ -180,6 +224,8 @@ public class TextEditConfig {
             config.defaultText = config.text;
             config.defaultTextColor = config.textColor;
             config.defaultFontName = config.fontName;
+            config.savedFontName = config.fontName;
+            config.savedTextColor = config.textColor;
             list.add(config);
         }
     }

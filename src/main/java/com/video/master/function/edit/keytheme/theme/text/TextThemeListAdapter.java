@@ -43,7 +43,7 @@ public class TextThemeListAdapter extends RecyclerView.Adapter<TextThemeListAdap
         String name = mContext.getString(R.string.title) + (position + 1);
         ViewUtils.setText(holder.title, name);
         ViewUtils.setText(holder.subtitle, item.getText());
-        holder.subtitle.setTypeface(ShortThemeManager.getInstance().loadTypeface(themeType, item.getFontPath(), item.getFontSource()));
+        holder.subtitle.setTypeface(ShortThemeManager.getInstance().loadTypeface(themeType, item.getFontName(), item.getTextBean()));
         // The highlight uses reference identity, so only the exact config object held by the live
         // data counts as selected, not an equal copy.
         if (item == ShortThemeManager.getInstance().getTextLiveData().getValue()){

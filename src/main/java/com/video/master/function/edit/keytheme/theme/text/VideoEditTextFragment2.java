@@ -141,7 +141,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment implements Vie
             // over it.
             TextBean textBean = extraCacheList.get(textTypePosition);
             for (TextBean bean : extraCacheList){
-                if (bean.getFontPath() != null && bean.getFontPath().equals(themeBean.getFontPath())){
+                if (bean.getFontPath() != null && bean.getFontPath().equals(themeBean.getFontName())){
                     textBean = bean;
                     break;
                 }
@@ -276,7 +276,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment implements Vie
         if (selectAdapter != null){
             TextBean textBean = extraCacheList.get(textTypePosition);
             for (TextBean bean : extraCacheList){
-                if (bean.getFontPath() != null && bean.getFontPath().equals(themeBean.getFontPath())){
+                if (bean.getFontPath() != null && bean.getFontPath().equals(themeBean.getFontName())){
                     textBean = bean;
                     break;
                 }

@@ -113,7 +113,7 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
         mBackView.setOnClickListener(this);
 
         // mCurThemeId must already be set by onCreateView before this runs.
-        mThemes = ShortThemeManager.getInstance().getTextConfigs(mCurThemeId);
+        mThemes = ShortThemeManager.getInstance().getTexts(mCurThemeId);
         mAdapter = new TextThemeListAdapter(mCurThemeId, getContext(), mThemes);
         mThemeList = (RecyclerView) mRootView.findViewById(R.id.a9a);
         mLayoutManager = new SlowLinearLayoutManger(getContext(), LinearLayoutManager.VERTICAL);
@@ -124,7 +124,7 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
     }
 
     private void initOberservers() {
-        ShortThemeManager.getInstance().getSelectedConfig().observe(this, new Observer<TextEditConfig>() {
+        ShortThemeManager.getInstance().getTextLiveData().observe(this, new Observer<TextEditConfig>() {
             @Override
             public void onChanged(@Nullable TextEditConfig   s) {
                 mCurThemeConfig = s;
@@ -138,7 +138,7 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
                     if (getPlayerFragment().isPlayerPlaying()) {
                         getPlayerFragment().pausePlayerAndTimer();
                     }
-                    int[] range = ShortThemeManager.getInstance().getTextTimeRange(mCurThemeId);
+                    int[] range = ShortThemeManager.getInstance().getTextShowTimeRange(mCurThemeId);
                     final int currentPosition = getPlayerFragment().getCurrentPosition();
                     // The player is only moved when it is outside the text's time range. For
                     // example, with a range of {2000, 5000} and a position of 6000, it seeks to
@@ -172,22 +172,22 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
     protected boolean handleBackPressed() {
         if (isVisible()) {
             getFragmentManager().popBackStack();
-            ShortThemeManager.getInstance().getSelectedConfig().setValue(null);
+            ShortThemeManager.getInstance().getTextLiveData().setValue(null);
             return true;
         }
         return super.handleBackPressed();
     }
 
     @Override
-    public void OnItemClick(TextEditConfig config, boolean selected) {
+    public void onItemClick(TextEditConfig config, boolean selected) {
         if (selected) {
             // Setting the same value again would notify observers a second time, pausing, seeking
             // and scrolling once more. So it is only set when the config changes.
-            if (ShortThemeManager.getInstance().getSelectedConfig().getValue() != config) {
-                ShortThemeManager.getInstance().getSelectedConfig().setValue(config);
+            if (ShortThemeManager.getInstance().getTextLiveData().getValue() != config) {
+                ShortThemeManager.getInstance().getTextLiveData().setValue(config);
             }
             onEditTextClicked();
-            OneKeyThemeDataBean curData = OneKeyThemeDataManager.getInstance().getCurrentData();
+            OneKeyThemeDataBean curData = OneKeyThemeDataManager.getInstance().getSelectedTheme();
             if (curData == null) {
                 return;
             }
@@ -196,7 +196,7 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
             // The first tap on a slot selects it. A tap on the slot that is already selected edits
             // its text.
             if (config != mCurThemeConfig) {
-                ShortThemeManager.getInstance().getSelectedConfig().setValue(config);
+                ShortThemeManager.getInstance().getTextLiveData().setValue(config);
                 StatReporter.reportWithEntrance("c000_edit_theme_choose_text", "2");
             } else {
                 showTextInputDialog(config);
@@ -215,16 +215,16 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
         }
         Bundle args = new Bundle();
         args.putInt("belong_theme_id", mCurThemeId);
-        args.putInt("theme_text_bean_id", mCurThemeConfig.getTextBeanId());
+        args.putInt("theme_text_bean_id", mCurThemeConfig.getId());
         mActivity.startFragment(VideoEditTextFragment2.class, args);
         getEditFragment().setBottomMenuVisible(false);
-        getPlayerFragment().setControllerVisible(false);
+        getPlayerFragment().setPlayControlsVisible(false);
     }
 
     public void showTextInputDialog(final TextEditConfig   config) {
         InputTextDialog dialog = new InputTextDialog(mActivity, R.style.jw, new InputTextDialog.Listener() {
             @Override
-            public void onClose() {
+            public void onBack() {
                 StatReporter.report("c000_edit_theme_enter_cannel");
             }
 
@@ -259,7 +259,7 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
         mRootView = inflater.inflate(R.layout.ev, container, false);
         // The theme id is read before initView, which uses it. Observers are attached last because
         // their callback uses mAdapter and mThemeList.
-        mCurThemeId = OneKeyThemeDataManager.getInstance().getThemeManager().getThemeId();
+        mCurThemeId = OneKeyThemeDataManager.getInstance().getSelection().getThemeId();
         initView();
         loadIcons();
         initOberservers();
@@ -313,7 +313,7 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
                 mCurThemeConfig.setTextBean(mCurThemeConfig.getSavedTextBean());
             } else {
                 mCurThemeConfig.setFontName(textBean.getFontFileName());
-                mCurThemeConfig.setFontSize(event.getFontSize());
+                mCurThemeConfig.setFontPosition(event.getFontPosition());
                 mCurThemeConfig.setTextColor(event.getTextColor());
                 mCurThemeConfig.setTextBean(textBean);
             }
@@ -332,10 +332,10 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
         // half-replaced set of filters. The base filter goes first, then the theme filters, then
         // the output filter, and a new frame is requested last.
         synchronized (filterGroup.getLock()) {
-            final OneKeyThemeManager themeManager = OneKeyThemeDataManager.getInstance().getThemeManager();
+            final OneKeyThemeManager themeManager = OneKeyThemeDataManager.getInstance().getSelection();
             if (getPlayerFragment() != null && playerFragment.getGpuImage() != null) {
                 getPlayerFragment().getGpuImage().setBaseFilter(themeManager.getThemeConfig().getBaseFilter());
-                themeManager.applyFilters(filterGroup, playerFragment.getGpuImage());
+                themeManager.applyTexture(filterGroup, playerFragment.getGpuImage());
                 getPlayerFragment().getGpuImage().setOutputFilter(playerFragment.getEditResources().getRootGroup());
                 getPlayerFragment().getGpuImage().requestRender();
             }
