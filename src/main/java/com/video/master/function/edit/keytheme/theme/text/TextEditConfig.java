@@ -21,9 +21,13 @@ public class TextEditConfig {
     private int spacing;
     private int alignment;
     private TextBean textBean;
-    private RectF textRect;
     private int fontPosition;
+    private RectF textRect;
 
+    /**
+     * Font, colour and style last confirmed in the text panel; a cancelled preview goes back to
+     * them.
+     */
     private String savedFontName;
     private int savedTextColor;
     private TextBean savedTextBean;
@@ -98,7 +102,7 @@ public class TextEditConfig {
     }
 
     /**
-     * Place of the picked text style in the text panel's list.
+     * Position of the picked style in the text panel's list.
      */
     public int getFontPosition() {
         return fontPosition;
@@ -108,10 +112,6 @@ public class TextEditConfig {
         this.fontPosition = fontPosition;
     }
 
-    /**
-     * Font, colour and style last confirmed in the text panel; a cancelled preview goes back to
-     * them.
-     */
     public String getSavedFontName() {
         return savedFontName;
     }

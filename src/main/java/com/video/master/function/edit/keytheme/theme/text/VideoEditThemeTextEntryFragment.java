@@ -191,7 +191,7 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
             if (curData == null) {
                 return;
             }
-            EditEventReporter.reportThemeTextEdit(curData.getStatTag(), ShortThemeManager.getInstance().getStatName(curData.getShortThemeId()));
+            EditEventReporter.reportThemeTextEdit(curData.getThemeName(), ShortThemeManager.getInstance().hasTheme(curData.getThemeId()) ? "1" : "2");
         } else {
             // The first tap on a slot selects it. A tap on the slot that is already selected edits
             // its text.
