@@ -201,7 +201,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment implements Vie
     private void exitPanel() {
         getFragmentManager().popBackStack();
         getProgressFragment().setProgressEnabled(true);
-        getProgressFragment().setProgressVisible(true);
+        getProgressFragment().setControlsVisible(true);
         getPlayerFragment().setPlayControlEnabled(true);
         getPlayerFragment().setPreviewTouchEnabled(true);
     }
