@@ -423,14 +423,14 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
             a1.startValue = 0f
             a1.endValue = 1f
             a1.startTime = item.startTime
-            a1.endTime = a1.endTime - ((item.endTime - item.startTime) * 0.35f).toLong()
+            a1.endTime = item.endTime - ((item.endTime - item.startTime) * 0.35f).toLong()
             a1.fillAfter = false
             val a2 = FloatAnimation()
-            a1.startValue = 1f
-            a1.endValue = 0f
-            a1.startTime = a1.endTime + 1
-            a1.endTime = item.endTime
-            a1.fillAfter = false
+            a2.startValue = 1f
+            a2.endValue = 0f
+            a2.startTime = a1.endTime + 1
+            a2.endTime = item.endTime
+            a2.fillAfter = false
             item.addAnimation(a1)
             item.addAnimation(a2)
             result.add(item)
@@ -478,14 +478,14 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
             a1.startValue = 0f
             a1.endValue = 1f
             a1.startTime = item.startTime
-            a1.endTime = a1.endTime - ((item.endTime - item.startTime) * 0.35f).toLong()
+            a1.endTime = item.endTime - ((item.endTime - item.startTime) * 0.35f).toLong()
             a1.fillAfter = false
             val a2 = FloatAnimation()
-            a1.startValue = 1f
-            a1.endValue = 0f
-            a1.startTime = a1.endTime + 1
-            a1.endTime = item.endTime
-            a1.fillAfter = false
+            a2.startValue = 1f
+            a2.endValue = 0f
+            a2.startTime = a1.endTime + 1
+            a2.endTime = item.endTime
+            a2.fillAfter = false
             item.addAnimation(a1)
             item.addAnimation(a2)
 
@@ -533,14 +533,14 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
             a1.startValue = 0f
             a1.endValue = 1f
             a1.startTime = item.startTime
-            a1.endTime = a1.endTime - ((item.endTime - item.startTime) * 0.35f).toLong()
+            a1.endTime = item.endTime - ((item.endTime - item.startTime) * 0.35f).toLong()
             a1.fillAfter = true
             val a2 = FloatAnimation()
-            a1.startValue = 1f
-            a1.endValue = 0f
-            a1.startTime = a1.endTime + 1
-            a1.endTime = item.endTime
-            a1.fillAfter = true
+            a2.startValue = 1f
+            a2.endValue = 0f
+            a2.startTime = a1.endTime + 1
+            a2.endTime = item.endTime
+            a2.fillAfter = true
             item.addAnimation(a1)
             item.addAnimation(a2)
 
