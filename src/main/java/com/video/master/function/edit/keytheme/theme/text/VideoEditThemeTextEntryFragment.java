@@ -218,7 +218,7 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
         args.putInt("theme_text_bean_id", mCurThemeConfig.getId());
         mActivity.startFragment(VideoEditTextFragment2.class, args);
         getEditFragment().setBottomMenuVisible(false);
-        getPlayerFragment().setControllerVisible(false);
+        getPlayerFragment().setPlayControlsVisible(false);
     }
 
     public void showTextInputDialog(final TextEditConfig   config) {
