@@ -733,6 +733,13 @@ public class EditEventReporter {
         StatReporter.reportWithTwoValues("c000_edit_theme_intro_title", introTitle, hasModifiedTitle ? "1" : "2");
     }
 
+    /**
+     * shortTheme is "1" when the theme is a short theme and "2" otherwise.
+     */
+    public static void reportThemeTextEdit(String themeName, String shortTheme) {
+        StatReporter.reportWithTwoValues("c000_edit_theme_text", themeName, shortTheme);
+    }
+
     public static void reportThemeOutro() {
         StatReporter.reportSimple("c000_edit_theme_outro");
     }

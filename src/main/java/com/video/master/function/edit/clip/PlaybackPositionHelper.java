@@ -73,6 +73,6 @@ public class PlaybackPositionHelper {
         editPlayerFragment.applyEditParams((int) totalDuration, false);
         // The extra 1 keeps the progress time a little above the total duration.
         progressFragment.setProgressTime((int) (totalDuration + 1L));
-        progressFragment.setProgressEnabled(true);
+        progressFragment.setSeekEnabled(true);
     }
 }

@@ -333,6 +333,15 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
         trimSeekBar.setTrimRange(start, end);
     }
 
+    /**
+     * Turns seeking through both bars on or off; a disabled trim bar also ignores the touches
+     * handleTouchEvent forwards to it.
+     */
+    public void setSeekEnabled(boolean enabled) {
+        trimSeekBar.setEnabled(enabled);
+        rootView.findViewById(R.id.tc).setEnabled(enabled);
+    }
+
     public void setControlsVisible(boolean visible) {
         if (visible)
             rootView.setVisibility(View.VISIBLE);

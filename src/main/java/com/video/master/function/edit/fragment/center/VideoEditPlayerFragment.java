@@ -234,6 +234,15 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     }
 
     /**
+     * False lets the activity's touch layer keep touches from the preview; true hands them back.
+     */
+    public void setPreviewTouchEnabled(boolean enabled) {
+        if (getEditActivity() != null) {
+            getEditActivity().getChildClickLayout().setNeedInterceptTouch(!enabled);
+        }
+    }
+
+    /**
      * True shows the controls and unlocks full screen; false hides them and locks it.
      */
     public void switchPlaybackMode(boolean z) {

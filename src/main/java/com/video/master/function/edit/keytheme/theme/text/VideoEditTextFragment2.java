@@ -200,9 +200,9 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment implements Vie
 
     private void exitPanel() {
         getFragmentManager().popBackStack();
-        getProgressFragment().setProgressEnabled(true);
+        getProgressFragment().setSeekEnabled(true);
         getProgressFragment().setControlsVisible(true);
-        getPlayerFragment().setPlayControlEnabled(true);
+        getPlayerFragment().setFullScreenLocked(false);
         getPlayerFragment().setPreviewTouchEnabled(true);
     }
 
@@ -414,7 +414,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment implements Vie
         // is gone.
         EventBus.getDefault().register(this);
         OneKeyThemeDataManager dataManager = OneKeyThemeDataManager.getInstance();
-        dataManager.getSelectedTheme().refresh();
+        dataManager.getSelectedTheme().isMusicReady();
         int themeTextId = getArguments().getInt("theme_text_bean_id");
         themeBean = ShortThemeManager.getInstance().findTextById(themeTextId);
         if (themeBean == null){
@@ -434,7 +434,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment implements Vie
         // Playback is paused while the panel slides in; exitPanel turns play control back on.
         if (enter) {
             getPlayerFragment().pausePlayerAndTimer();
-            getPlayerFragment().setPlayControlEnabled(false);
+            getPlayerFragment().setFullScreenLocked(true);
         }
         return null;
     }

@@ -87,8 +87,8 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
                 }
                 // The activity or edit controller may be gone by the time loading ends. In that
                 // case the beans are dropped and mLoadedIcons stays false.
-                if (mActivity != null && !mActivity.isDestroyed() && getEditController() != null && getEditController().getTextHelper() != null) {
-                    getEditController().getTextHelper().setTextBeans(textBeans);
+                if (mActivity != null && !mActivity.isDestroyed() && getEditController() != null && getEditController().getTextFragment2() != null) {
+                    getEditController().getTextFragment2().setTextBeans(textBeans);
                     mLoadedIcons = true;
                     // A tap that arrived during loading only set this flag. It is replayed here on
                     // the main thread, because it opens a fragment and touches views.
@@ -207,7 +207,7 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
 
     /**
      * Passes the theme id and the bean id of the current slot to the text fragment. It then hides
-     * the bottom menu and the player controls while that fragment is shown.
+     * the progress panel and the player controls while that fragment is shown.
      */
     public void openTextEditor() {
         if (mCurThemeConfig == null) {
@@ -217,7 +217,7 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
         args.putInt("belong_theme_id", mCurThemeId);
         args.putInt("theme_text_bean_id", mCurThemeConfig.getId());
         mActivity.startFragment(VideoEditTextFragment2.class, args);
-        getEditFragment().setBottomMenuVisible(false);
+        getProgressFragment().setControlsVisible(false);
         getPlayerFragment().setPlayControlsVisible(false);
     }
 
@@ -329,14 +329,13 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
         }
         final FilterGroup filterGroup = playerFragment.getEditResources().getGroup2();
         // The filter chain is swapped under the render lock, so a frame is never drawn with a
-        // half-replaced set of filters. The base filter goes first, then the theme filters, then
-        // the output filter, and a new frame is requested last.
+        // half-replaced set of filters. The theme filters are applied first, then the root group is
+        // set as the renderer's filter, and a new frame is requested last.
         synchronized (filterGroup.getLock()) {
             final OneKeyThemeManager themeManager = OneKeyThemeDataManager.getInstance().getSelection();
             if (getPlayerFragment() != null && playerFragment.getGpuImage() != null) {
-                getPlayerFragment().getGpuImage().setBaseFilter(themeManager.getThemeConfig().getBaseFilter());
                 themeManager.applyTexture(filterGroup, playerFragment.getGpuImage());
-                getPlayerFragment().getGpuImage().setOutputFilter(playerFragment.getEditResources().getRootGroup());
+                getPlayerFragment().getGpuImage().setFilter(playerFragment.getEditResources().getRootGroup());
                 getPlayerFragment().getGpuImage().requestRender();
             }
         }
