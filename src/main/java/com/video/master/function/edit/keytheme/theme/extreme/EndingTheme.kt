@@ -15,7 +15,7 @@ class EndingTheme(themeId: Int, themeModel: ThemeModel) : ThemeSubComponent(them
         val sceneFrameCount = 33
         val mode = GPUImageScaleType.FULL
         // the ending frames fill the last 33 * 34 ms of the item
-        val frames = generateGifGlImageView("end_000", frameDuration, sceneFrameCount, mode, itemDuration - 33 * frameDuration, false)
+        val frames = generateGifGlImageView("end_000", sceneFrameCount, frameDuration, mode, itemDuration - 33 * frameDuration, false)
         val item = FrameAnimationFilter()
         item.addItems(frames)
         // The filter is active only for the same final 1122 ms that the frames cover.
