@@ -179,7 +179,7 @@ public class AlarmScheduler {
         Intent intent = new Intent(action);
         // Request code 0 is the same for every type, but the actions differ, so one type's alarm
         // never cancels another's; FLAG_CANCEL_CURRENT replaces the last intent of the same type.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         pendingIntents.put(alarmType, pendingIntent);
         // set() may be delayed or batched by the system on newer Android versions, so firing times
         // are not exact.

@@ -33,7 +33,7 @@ object AlarmScheduler {
         // PendingIntent instead of creating a second one, so calling again reschedules rather than
         // duplicates.
         val alarmIntent =
-            PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         alarmManager.setRepeating(
             AlarmManager.RTC_WAKEUP,
             triggerAtMillis,
