@@ -1,0 +1,110 @@
+package com.video.master.wowhttp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.video.master.function.materialstore.manager.MagicMaterialManager;
+import com.video.master.function.materialstore.materialmodel.bean.MagicMaterialBean;
+import com.video.master.utils.StorageUtils;
+import com.video.master.wowhttp.bean.WowHttpModuleResBean;
+import com.video.master.wowhttp.bean.WowHttpResourceBean;
+import com.video.master.wowhttp.okhttp.HttpClient;
+import com.video.master.wowhttp.okhttp.callback.Result;
+import com.video.master.wowhttp.okhttp.callback.ResultCallback;
+import com.video.master.wowhttp.bean.RenderDataBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
+
+/** Resource lists and files from the local server, as the material manager and WowListDataLoader fetch them. */
+@RunWith(RobolectricTestRunner.class)
+public class ResourceDownloadTest {
+    private LocalServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = LocalServer.start(8080, new File("stubs/localserver/data"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void materialListAndItsFileDownloadIntoStorage() throws Exception {
+        MagicMaterialManager manager = MagicMaterialManager.getInstance();
+        manager.loadMaterials(true);
+        waitFor(() -> manager.getMaterials().size() == 1);
+        MagicMaterialBean fire = manager.getMaterials().get(0);
+        assertEquals("Fire", fire.getName());
+        assertEquals("http://" + server.hostPort() + "/files/magic/6101.zip", fire.getMaterialUrl());
+
+        manager.downloadMaterial(fire.getMaterialUrl(), StorageUtils.getMagicMaterialDir() + fire.getId(),
+                fire.getIdString() + ".zip", fire.getId(), fire.getName(), "2");
+        File unzipped = new File(StorageUtils.getMagicMaterialDir() + "6101/6101/config.json");
+        waitFor(unzipped::isFile);
+        assertTrue(manager.isMaterialDownloaded(fire));
+    }
+
+    @Test
+    public void listMissingOnTheServerEndsInOnFailure() throws Exception {
+        AtomicReference<String> outcome = new AtomicReference<>();
+        WowListDataLoader.getInstance().loadModuleList(WowHttpModuleResBean.class, WowHttpResourceBean.class,
+                "http://%s/api/v1/website/navigations/module?product_id=1918&module_id=1", null, null,
+                new WowListDataLoader.ModuleListCallback<WowHttpModuleResBean>() {
+                    @Override
+                    public void onResult(boolean isSuccess, List<WowHttpModuleResBean> collection) {
+                        outcome.set("result");
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        outcome.set("failure");
+                    }
+                });
+        waitFor(() -> outcome.get() != null);
+        assertEquals("failure", outcome.get());
+    }
+
+    @Test
+    public void serverErrorOfAnImageRequestIsReportedAsErrorServer() throws Exception {
+        AtomicReference<Result.ErrorMsg> error = new AtomicReference<>();
+        HttpClient.getInstance().renderStyle(RuntimeEnvironment.getApplication(), "http://img/1.jpg", false, "oil", false,
+                new ResultCallback<RenderDataBean>() {
+                    @Override
+                    public void onError(Result.ErrorMsg errorMsg) {
+                        error.set(errorMsg);
+                    }
+
+                    @Override
+                    public void onSuccess(RenderDataBean response) {
+                    }
+                });
+        waitFor(() -> error.get() != null);
+        assertEquals(Result.ERROR_SERVER, error.get().getErrorCode());
+        assertTrue(error.get().getErrorMsg().startsWith("HTTP 404"));
+    }
+}
