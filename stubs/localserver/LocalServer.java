@@ -3,9 +3,15 @@
 // folder stubs/localserver/data and records every request it gets.
 package localserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -15,16 +21,20 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import javax.imageio.ImageIO;
+
 /**
  * A request for /a/b?k=v is answered with the first regular file of data/a/b/v, data/a/b/v.json,
  * data/a/b, data/a/b.json (one try per query value); a missing file gives 404. In .json and .txt
  * files the text {server} is replaced by this server's "host:port", so lists can name the files
- * beside them.
+ * beside them. A face-aging request (POST /aging/face) is answered with an image made from the one
+ * it sends.
  */
 public final class LocalServer {
     /** One request as received. */
@@ -100,10 +110,15 @@ public final class LocalServer {
             notifyAll();
         }
 
-        File file = find(path, query);
+        byte[] aged = path.equals("/aging/face") ? agingAnswer(body) : null;
+        File file = aged == null ? find(path, query) : null;
         byte[] answer;
         int status;
-        if (file == null) {
+        if (aged != null) {
+            status = 200;
+            answer = aged;
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+        } else if (file == null) {
             status = 404;
             answer = ("no file for " + path).getBytes(StandardCharsets.UTF_8);
         } else {
@@ -140,6 +155,53 @@ public final class LocalServer {
             if (f.isFile() && f.toPath().normalize().startsWith(dataDir.toPath().normalize())) return f;
         }
         return null;
+    }
+
+    /**
+     * The aging service's answer to {"Image": base64 JPEG, "AgeInfos": [{"Age", "FaceRect": {"X",
+     * "Y", "Width", "Height"}}]}: the picture with each face rect toned sepia, the more the older
+     * its age (full at 80), as {"Response": {"ResultImage": base64 JPEG, "RequestId"}}. Null when
+     * the body holds no picture that can be read.
+     */
+    private static byte[] agingAnswer(String body) {
+        try {
+            JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+            byte[] image = Base64.getMimeDecoder().decode(request.get("Image").getAsString());
+            BufferedImage picture = ImageIO.read(new ByteArrayInputStream(image));
+            if (picture == null) return null;
+            BufferedImage aged = new BufferedImage(picture.getWidth(), picture.getHeight(), BufferedImage.TYPE_INT_RGB);
+            aged.getGraphics().drawImage(picture, 0, 0, null);
+            JsonArray faces = request.has("AgeInfos") ? request.getAsJsonArray("AgeInfos") : new JsonArray();
+            for (JsonElement face : faces) {
+                JsonObject rect = face.getAsJsonObject().getAsJsonObject("FaceRect");
+                float strength = Math.min(1f, face.getAsJsonObject().get("Age").getAsInt() / 80f);
+                int left = Math.max(0, rect.get("X").getAsInt());
+                int top = Math.max(0, rect.get("Y").getAsInt());
+                int right = Math.min(aged.getWidth(), left + rect.get("Width").getAsInt());
+                int bottom = Math.min(aged.getHeight(), top + rect.get("Height").getAsInt());
+                for (int y = top; y < bottom; y++) {
+                    for (int x = left; x < right; x++) {
+                        int rgb = aged.getRGB(x, y);
+                        int r = (rgb >> 16) & 0xff, g = (rgb >> 8) & 0xff, b = rgb & 0xff;
+                        int gray = (r * 299 + g * 587 + b * 114) / 1000;
+                        r += (int) ((Math.min(255, gray * 107 / 100) - r) * strength);
+                        g += (int) ((gray * 74 / 100 - g) * strength);
+                        b += (int) ((gray * 43 / 100 - b) * strength);
+                        aged.setRGB(x, y, (r << 16) | (g << 8) | b);
+                    }
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(aged, "jpg", out);
+            JsonObject response = new JsonObject();
+            response.addProperty("ResultImage", Base64.getEncoder().encodeToString(out.toByteArray()));
+            response.addProperty("RequestId", "aging-" + System.nanoTime());
+            JsonObject answer = new JsonObject();
+            answer.add("Response", response);
+            return answer.toString().getBytes(StandardCharsets.UTF_8);
+        } catch (RuntimeException | IOException e) {
+            return null;
+        }
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
