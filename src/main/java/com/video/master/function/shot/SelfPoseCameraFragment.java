@@ -34,6 +34,7 @@ import com.video.master.base.fragment.BaseFragment;
 import com.video.master.camera.CameraConfig;
 import com.video.master.camera.CameraController;
 import com.video.master.camera.CameraRouter;
+import com.video.master.camera.NamedMode;
 import com.video.master.camera.entity.PreviewSize;
 import com.video.master.common.ui.dialog.ButtonDialog;
 import com.video.master.face.FaceFeatureFlags;
@@ -203,7 +204,7 @@ public class SelfPoseCameraFragment extends BaseFragment
     }
 
     @Override
-    public void setShotEnabled(boolean enabled) {
+    public void setShootEnabled(boolean enabled) {
 
     }
 
@@ -213,7 +214,7 @@ public class SelfPoseCameraFragment extends BaseFragment
     }
 
     @Override
-    public boolean isCaptureLocked() {
+    public boolean isFlashOn() {
         return captureLocked;
     }
 
@@ -794,7 +795,7 @@ public class SelfPoseCameraFragment extends BaseFragment
     }
 
     @Override
-    public void onFlashModeChanged(String flashMode, boolean changed) {
+    public void showFaceTip(String flashMode, boolean changed) {
         dismissDialog();
     }
 
@@ -1439,6 +1440,13 @@ public class SelfPoseCameraFragment extends BaseFragment
     @Override
     public void showCapturedBitmap(Bitmap bitmap, int maskResId) {
 
+    }
+
+    /**
+     * The preview size reaches this screen through onPreviewSizeChanged.
+     */
+    @Override
+    public void onCameraInfo(NamedMode namedMode) {
     }
 
     @Override
