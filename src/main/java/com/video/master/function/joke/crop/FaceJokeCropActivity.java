@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,18 +14,16 @@ import com.video.master.function.joke.entity.FaceJokeResources;
 import com.video.master.function.joke.entity.UserFaceInfo;
 import com.video.master.function.joke.model.UserFaceManager;
 import com.video.master.function.joke.result.FaceJokeResultActivity;
-import com.video.master.function.magicvideo.tensorflow.FaceDetectThread;
 import com.video.master.utils.ToastUtils;
 import com.zalmevik.video.master.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.List;
 
 /**
- * Cuts the largest face out of the user's photo and, once the user accepts it, makes it the face
- * of every joke and goes back to the joke.
+ * Cuts the face out of the user's photo (its centred square, where the camera screen frames the
+ * face) and, once the user accepts it, makes it the face of every joke and goes back to the joke.
  */
 public class FaceJokeCropActivity extends BaseActivity implements View.OnClickListener {
 
@@ -54,10 +51,10 @@ public class FaceJokeCropActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.p05_face_crop_back).setOnClickListener(this);
 
         String photoPath = getIntent().getStringExtra("key_take_photo_save_path");
-        FaceDetectThread.create(photoPath, (path, count, rects) -> {
-            String cropped = count > 0 && rects != null ? cropLargestFace(path, rects) : null;
+        new Thread(() -> {
+            String cropped = cropFace(photoPath);
             runOnUiThread(() -> showFace(cropped));
-        }).startDetection();
+        }, "face crop").start();
     }
 
     private void showFace(String cropped) {
@@ -65,7 +62,7 @@ public class FaceJokeCropActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         if (cropped == null) {
-            ToastUtils.showToastResId(this, R.string.time_machine_face_detect_failed);
+            ToastUtils.showToastResId(this, R.string.open_file_error);
             finish();
             return;
         }
@@ -75,29 +72,30 @@ public class FaceJokeCropActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * The largest face with a fifth more room on each side, kept inside the photo, written as a
-     * PNG under the joke cache; null if the photo cannot be read or written.
+     * The photo's centred square, at most 720 pixels a side, written as a PNG under the joke cache;
+     * null if the photo cannot be read or written.
      */
-    static String cropLargestFace(String photoPath, List<Rect> faces) {
-        Bitmap photo = BitmapFactory.decodeFile(photoPath);
+    static String cropFace(String photoPath) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(photoPath, bounds);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
+        while (Math.min(bounds.outWidth, bounds.outHeight) / (options.inSampleSize * 2) >= 720) {
+            options.inSampleSize *= 2;
+        }
+        Bitmap photo = BitmapFactory.decodeFile(photoPath, options);
         if (photo == null) {
             return null;
         }
-        Rect face = faces.get(0);
-        for (Rect rect : faces) {
-            if (rect.width() * rect.height() > face.width() * face.height()) {
-                face = rect;
-            }
+        int side = Math.min(photo.getWidth(), photo.getHeight());
+        Bitmap face = Bitmap.createBitmap(photo, (photo.getWidth() - side) / 2, (photo.getHeight() - side) / 2, side, side);
+        if (side > 720) {
+            face = Bitmap.createScaledBitmap(face, 720, 720, true);
         }
-        Rect area = new Rect(face);
-        area.inset(-face.width() / 5, -face.height() / 5);
-        if (!area.intersect(0, 0, photo.getWidth(), photo.getHeight())) {
-            return null;
-        }
-        Bitmap cropped = Bitmap.createBitmap(photo, area.left, area.top, area.width(), area.height());
         File out = new File(FaceJokeResources.getCacheDir(), "user_face_" + System.currentTimeMillis() + ".png");
         try (FileOutputStream stream = new FileOutputStream(out)) {
-            cropped.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            face.compress(Bitmap.CompressFormat.PNG, 100, stream);
             return out.getPath();
         } catch (IOException e) {
             e.printStackTrace();
