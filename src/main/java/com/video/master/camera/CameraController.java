@@ -2,6 +2,9 @@ package com.video.master.camera;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -22,6 +25,8 @@ import com.video.master.gpuimage.util.Rotation;
 import com.video.master.utils.logging.DebugLog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -50,6 +55,12 @@ public class CameraController {
      */
     public interface CameraListener {
         void onPreviewSizeChanged(CameraConfig config);
+
+        /**
+         * The face photo a shot asked for (see startRecording): upright, and the JPEG it was saved
+         * to.
+         */
+        void onPictureTaken(Bitmap bitmap, String path);
     }
 
     /**
@@ -192,7 +203,8 @@ public class CameraController {
     }
 
     /**
-     * The screen's shooting mode (its entrance id), kept for the screen.
+     * The screen's shooting mode (its entrance id); a face-photo screen sets it, so its shots are
+     * pictures (see startRecording).
      */
     public void setCameraMode(int cameraMode) {
         this.cameraMode = cameraMode;
@@ -623,7 +635,8 @@ public class CameraController {
     }
 
     /**
-     * Starts recording a clip with the preview's filters.
+     * Starts recording a clip with the preview's filters; a face-photo screen takes a picture
+     * instead (takePicture).
      *
      * @param mute    record without sound
      * @param changed the camera setup changed since the first clip; the clip then keeps the
@@ -633,6 +646,10 @@ public class CameraController {
         if (recording || camera == null) {
             return;
         }
+        if (cameraMode != 0 && listener != null) {
+            takePicture();
+            return;
+        }
         CamcorderProfile profile = changed && firstProfile != null ? firstProfile : profile();
         if (segments.isEmpty()) {
             firstProfile = profile;
@@ -640,6 +657,37 @@ public class CameraController {
         currentSegment = new File(segmentDir(), "segment_" + System.currentTimeMillis() + ".mp4");
         renderer.startRecording(buildChain(), 0, false, currentSegment, profile, router.getLocation(), !mute);
         recording = true;
+    }
+
+    /**
+     * A screen that shoots a face photo (its entrance set through setCameraMode) gets a still
+     * picture instead of a clip: turned upright, mirrored like the preview on the front camera,
+     * saved as a JPEG in the app's cache and handed to the listener; the preview then goes on.
+     */
+    private synchronized void takePicture() {
+        camera.takePicture(null, null, (data, cam) -> {
+            Bitmap picture = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
+            cam.startPreview();
+            if (picture == null || listener == null) {
+                return;
+            }
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(config.cameraId, info);
+            Matrix matrix = new Matrix();
+            matrix.postRotate(info.orientation);
+            if (front && mirror) {
+                matrix.postScale(-1, 1);
+            }
+            Bitmap upright = Bitmap.createBitmap(picture, 0, 0, picture.getWidth(), picture.getHeight(), matrix, true);
+            File file = new File(context().getCacheDir(), "photo_" + System.currentTimeMillis() + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                upright.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            } catch (IOException e) {
+                DebugLog.error(TAG, "photo not saved: " + e);
+                return;
+            }
+            listener.onPictureTaken(upright, file.getPath());
+        });
     }
 
     /**

@@ -1434,7 +1434,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             public void run() {
                 CameraPreViewLayout layout = previewLayout;
                 CameraController.CameraMode size = mode.mode;
-                layout.setPreviewSize(size.width, size.height);
+                layout.layoutPreview(size.width, size.height);
             }
         });
     }

@@ -1395,7 +1395,7 @@ public class SelfPoseCameraFragment extends BaseFragment
             public void run() {
                 CameraPreViewLayout layout = previewLayout;
                 CameraController.CameraMode size = config.previewSize;
-                layout.setPreviewSize(size.width, size.height);
+                layout.layoutPreview(size.width, size.height);
             }
         });
     }

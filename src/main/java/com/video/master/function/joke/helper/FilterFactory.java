@@ -7,11 +7,11 @@ import androidx.core.content.ContextCompat;
 
 import com.cs.bd.commerce.util.DrawUtils;
 import com.video.master.application.WowApplication;
-import com.video.master.function.edit.trim.BitmapUtils;
 import com.video.master.gpuimage.filter.AnimatedRectFilter;
 import com.video.master.gpuimage.filter.BaseFilter;
 import com.video.master.gpuimage.filter.OverlayFilter;
 import com.video.master.gpuimage.animation.GLImageView;
+import com.video.master.utils.BitmapUtils;
 import com.zalmevik.video.master.R;
 
 public class FilterFactory {
