@@ -628,7 +628,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         shotButton.setOnShotListener(new ShotButton.ShotListener() {
             @Override
             public void onStartRecording(boolean forceSwitch) {
-                playbackTimer.start();
+                playbackTimer.acquire();
                 recordCaptureButton.setVisibility(View.VISIBLE);
                 themeGifView.hideNotification();
                 if (forceSwitch) {
@@ -671,7 +671,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onRecordStopped(long dt, boolean forceSwitch) {
-                playbackTimer.stop();
+                playbackTimer.restartTimer();
                 // Marks that at least one stop has happened. Later starts therefore do not blink
                 // the red dot until showRecordingUi clears it.
                 recordingStarted = true;
@@ -1651,7 +1651,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onPause() {
         super.onPause();
-        playbackTimer.pause();
+        playbackTimer.release();
         pausedFlag = false;
         cameraController.pausePreview();
         shotButton.finishShot();

@@ -358,7 +358,7 @@ public class SelfPoseCameraFragment extends BaseFragment
                 handleBack();
                 return;
             }
-            compressor.getPhotoPaths();
+            compressor.getPhotoList();
             FaceDetectThread.create(paths.get(0), (detectedPath, faceCount, rects) -> {
                 // Stat type: "1" for no face, "2" for exactly one, "3" for more than one. A
                 // negative count would also give "3".
@@ -461,7 +461,7 @@ public class SelfPoseCameraFragment extends BaseFragment
              */
             @Override
             public void onStartRecording(boolean timeOut) {
-                shotHelper.stop();
+                shotHelper.acquire();
 
                 /**
                  * 超过录制时间时结束录制并保存
@@ -516,7 +516,7 @@ public class SelfPoseCameraFragment extends BaseFragment
              */
             @Override
             public void onRecordStopped(long duration, boolean recordFinish) {
-                shotHelper.start();
+                shotHelper.restartTimer();
                 cameraController.finishCapture();
                 progressBar.addPausePoint(duration);        // 1.添加暂停节点（ShotProgressBar）
                 switchButton.setVisibility(View.VISIBLE);   // 2.切换显示

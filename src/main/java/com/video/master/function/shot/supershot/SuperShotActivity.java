@@ -274,7 +274,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
 
     protected void onPause() {
         super.onPause();
-        statsTracker.pause();
+        statsTracker.release();
 
 
         // Leaving mid-shot ends the shot and reloads the same index, so that shot is recorded
@@ -986,7 +986,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
         shotButton.setVisibility(View.GONE);
         shotButton.setClickable(false);
 
-        statsTracker.start();
+        statsTracker.acquire();
 
         // A timed-out start still hides the button and starts stats, but records nothing.
         if (timeOut) {
@@ -1527,7 +1527,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
     public void onRecordStopped(long startTime, boolean timeOut) {
 
         timeline.resume();
-        statsTracker.stop();
+        statsTracker.restartTimer();
         cameraController.finishCapture();
         panelVisible = false;
         progressBar.setVisibility(View.INVISIBLE);
