@@ -1,0 +1,129 @@
+package com.video.master.function.aging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.util.Base64;
+import android.widget.ImageView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.video.master.function.home.SelfPoseActivity;
+import com.video.master.function.shot.SelfPoseCameraFragment;
+import com.zalmevik.video.master.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AgingTest {
+    private LocalServer server;
+    private final ArrayList<Rect> faces = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = LocalServer.start(8080, new File("stubs/localserver/data"));
+        faces.add(new Rect(8, 8, 40, 40));
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static String writePicture() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(40, 90, 200));
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /** J11: home's aging card opens the face camera in aging mode. */
+    @Test
+    public void agingCardOpensTheFaceCameraForAging() {
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SelfPoseActivity.startWithEntrance(home, 0, 21);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        SelfPoseActivity pose = Robolectric.buildActivity(SelfPoseActivity.class, intent).setup().get();
+        SelfPoseCameraFragment camera = (SelfPoseCameraFragment) pose.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+        assertEquals(21, camera.getCameraController().getCameraMode());
+    }
+
+    /** The aging request carries the picture and its face; the server's answer is what the screen shows. */
+    @Test
+    public void agingRequestCarriesThePictureAndItsAnswerIsShown() throws Exception {
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AgingActivity.start(host, writePicture(), faces);
+        AgingActivity aging = Robolectric.buildActivity(AgingActivity.class, shadowOf(host).getNextStartedActivity())
+                .setup().get();
+        RecyclerView ages = aging.findViewById(R.id.a_m);
+        ages.findViewHolderForAdapterPosition(2).itemView.performClick();
+
+        LocalServer.Recorded sent = server.await(r -> r.path.equals("/aging/face"), 10000);
+        assertNotNull(sent);
+        JsonObject body = JsonParser.parseString(sent.body).getAsJsonObject();
+        byte[] image = Base64.decode(body.get("Image").getAsString(), Base64.NO_WRAP);
+        assertEquals(64, BitmapFactory.decodeByteArray(image, 0, image.length).getWidth());
+        JsonObject face = body.getAsJsonArray("AgeInfos").get(0).getAsJsonObject();
+        assertEquals(20, face.get("Age").getAsInt());
+        assertEquals(32, face.getAsJsonObject("FaceRect").get("Width").getAsInt());
+
+        File answer = new File(new File(aging.getExternalCacheDir(), "aging"), "20_face.jpg");
+        ImageView shown = aging.findViewById(R.id.a0f);
+        waitFor(() -> answer.isFile() && shown.getDrawable() != null);
+        Bitmap aged = BitmapFactory.decodeFile(answer.getPath());
+        int inFace = aged.getPixel(20, 20);
+        assertTrue(Color.red(inFace) > Color.blue(inFace));
+    }
+
+    /** A server that cannot be reached comes back to the screen as a network error. */
+    @Test
+    public void unreachableServerIsANetworkError() throws Exception {
+        server.stop();
+        server = null;
+        AgingViewModel model = new AgingViewModel();
+        model.setSource(writePicture(), faces);
+        model.requestChangingFace(40);
+        waitFor(() -> "network_error".equals(model.getResultData().getValue()));
+    }
+}

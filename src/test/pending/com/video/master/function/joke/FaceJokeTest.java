@@ -1,0 +1,119 @@
+package com.video.master.function.joke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.video.master.function.edit.data.VideoInfo;
+import com.video.master.function.joke.entity.FaceJokeListData;
+import com.video.master.function.joke.entity.FaceJokeResource;
+import com.video.master.function.joke.entity.FaceJokeResources;
+import com.video.master.function.joke.entity.FaceTransformData;
+import com.video.master.function.joke.entry.FaceJokeEntranceActivity;
+import com.video.master.function.joke.model.JokeRepository;
+import com.video.master.function.joke.result.FaceJokeResultActivity;
+import com.video.master.function.joke.result.render.FaceJokeRenderer;
+import com.video.master.gpuimage.filter.GPUEmptyFilter;
+import com.zalmevik.video.master.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FaceJokeTest {
+    private LocalServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = LocalServer.start(8080, new File("stubs/localserver/data"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** J12: a joke of the entrance home's banner opens is downloaded by its screen, face track and all. */
+    @Test
+    public void jokeOfTheEntranceIsDownloadedWithItsFaceTrack() throws Exception {
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FaceJokeEntranceActivity.start(home);
+        FaceJokeEntranceActivity entrance = Robolectric.buildActivity(FaceJokeEntranceActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView jokes = entrance.getDataProvider().getFaceFragment().getView().findViewById(R.id.a_g);
+        waitFor(() -> jokes.findViewHolderForAdapterPosition(0) != null);
+        jokes.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent result = shadowOf(entrance).getNextStartedActivity();
+        assertEquals(FaceJokeResultActivity.class.getName(), result.getComponent().getClassName());
+        Robolectric.buildActivity(FaceJokeResultActivity.class, result).setup();
+        waitFor(() -> JokeRepository.getInstance().getResource(9101) != null);
+        List<FaceTransformData> track = JokeRepository.getInstance().getResource(9101).getFaceFrames();
+        assertEquals(5, track.size());
+        assertEquals(104f, track.get(1).getPosX(), 0f);
+        assertEquals(3f, track.get(1).getMouthY(), 0f);
+    }
+
+    /** A joke whose folder lacks the face track is not ready, so its screen fetches it again. */
+    @Test
+    public void jokeWithoutItsFaceTrackIsNotReady() throws Exception {
+        FaceJokeListData joke = new FaceJokeListData();
+        joke.setFaceJokeName("partial");
+        File folder = new File(joke.getPath());
+        folder.mkdirs();
+        Files.write(new File(folder, "joke.mp4").toPath(), new byte[]{1, 2, 3});
+        assertFalse(joke.isResourceReady());
+
+        Files.write(new File(folder, "face.json").toPath(), "[{\"posX\":12,\"posY\":30}]".getBytes());
+        assertTrue(joke.isResourceReady());
+        assertEquals(12f, joke.getExtractResource().getFaceFrames().get(0).getPosX(), 0f);
+    }
+
+    /** Without a face the video passes through; the subtitle is drawn only where it is asked for. */
+    @Test
+    public void facelessChainAndSubtitleOnlyWhenAsked() throws Exception {
+        File folder = new File(FaceJokeResources.getCacheDir(), "subtitled");
+        folder.mkdirs();
+        Files.write(new File(folder, "joke.mp4").toPath(), new byte[]{1});
+        Files.write(new File(folder, "face.json").toPath(), "[{}]".getBytes());
+        Files.write(new File(folder, "subtitle.png").toPath(), new byte[]{1});
+        FaceJokeResource resource = FaceJokeResource.fromDirectory(folder.getPath());
+        VideoInfo video = new VideoInfo(new File(folder, "joke.mp4").getPath());
+
+        FaceJokeRenderer export = new FaceJokeRenderer(1080, 1080, video, false, resource, null);
+        assertTrue(export.createForegroundFilter() instanceof GPUEmptyFilter);
+        assertNull(export.createOverlayFilter());
+        assertFalse(FaceJokeResources.addSubFlag);
+
+        FaceJokeRenderer preview = new FaceJokeRenderer(720, 720, video, true, resource, null);
+        assertTrue(preview.createOverlayFilter() != null);
+        assertTrue(FaceJokeResources.addSubFlag);
+    }
+}

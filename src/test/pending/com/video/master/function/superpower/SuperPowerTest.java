@@ -1,0 +1,75 @@
+package com.video.master.function.superpower;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.video.master.function.shot.supershot.SuperShotActivity;
+import com.video.master.function.shot.supershot.SuperShotPathBean;
+import com.video.master.function.superpower.bean.SuperPowerBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SuperPowerTest {
+    private LocalServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = LocalServer.start(8080, new File("stubs/localserver/data"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** J10: the store home opens lists the server's powers; one downloaded opens the super shot with its shots. */
+    @Test
+    public void downloadedPowerOpensTheSuperShotWithItsShots() throws Exception {
+        SuperPowerMaterialManager manager = SuperPowerMaterialManager.getInstance();
+        manager.loadMaterialList(true);
+        Intent intent = SuperPowerStoreActivity.createIntent(RuntimeEnvironment.getApplication());
+        SuperPowerStoreActivity store = Robolectric.buildActivity(SuperPowerStoreActivity.class, intent).setup().get();
+        waitFor(() -> manager.getMaterials().size() == 1);
+        SuperPowerBean flame = manager.getMaterials().get(0);
+        assertEquals("Flame", flame.getName());
+
+        store.onWaitDownload(flame);
+        waitFor(() -> manager.isDownloaded(flame));
+        store.onItemClick(flame);
+
+        Intent shot = shadowOf(store).getNextStartedActivity();
+        assertEquals(SuperShotActivity.class.getName(), shot.getComponent().getClassName());
+        List<SuperShotPathBean> shots = shot.getParcelableArrayListExtra("SuperShotPathBean");
+        assertEquals(1, shots.size());
+        assertTrue(new File(shots.get(0).getOriginalPath(), "anim.json").isFile());
+        assertEquals("Flame", shots.get(0).getFinalPath());
+    }
+}
