@@ -34,6 +34,7 @@ import com.video.master.base.fragment.BaseFragment;
 import com.video.master.camera.CameraConfig;
 import com.video.master.camera.CameraController;
 import com.video.master.camera.CameraRouter;
+import com.video.master.camera.NamedMode;
 import com.video.master.common.ui.dialog.ButtonDialog;
 import com.video.master.face.FaceFeatureFlags;
 import com.video.master.function.edit.animbackground.AnimBgImageView;
@@ -202,7 +203,7 @@ public class SelfPoseCameraFragment extends BaseFragment
     }
 
     @Override
-    public void setShotEnabled(boolean enabled) {
+    public void setShootEnabled(boolean enabled) {
 
     }
 
@@ -212,7 +213,7 @@ public class SelfPoseCameraFragment extends BaseFragment
     }
 
     @Override
-    public boolean isCaptureLocked() {
+    public boolean isFlashOn() {
         return captureLocked;
     }
 
@@ -357,7 +358,7 @@ public class SelfPoseCameraFragment extends BaseFragment
                 handleBack();
                 return;
             }
-            compressor.getPhotoPaths();
+            compressor.getPhotoList();
             FaceDetectThread.create(paths.get(0), (detectedPath, faceCount, rects) -> {
                 // Stat type: "1" for no face, "2" for exactly one, "3" for more than one. A
                 // negative count would also give "3".
@@ -460,7 +461,7 @@ public class SelfPoseCameraFragment extends BaseFragment
              */
             @Override
             public void onStartRecording(boolean timeOut) {
-                shotHelper.stop();
+                shotHelper.acquire();
 
                 /**
                  * 超过录制时间时结束录制并保存
@@ -515,7 +516,7 @@ public class SelfPoseCameraFragment extends BaseFragment
              */
             @Override
             public void onRecordStopped(long duration, boolean recordFinish) {
-                shotHelper.start();
+                shotHelper.restartTimer();
                 cameraController.finishCapture();
                 progressBar.addPausePoint(duration);        // 1.添加暂停节点（ShotProgressBar）
                 switchButton.setVisibility(View.VISIBLE);   // 2.切换显示
@@ -793,7 +794,7 @@ public class SelfPoseCameraFragment extends BaseFragment
     }
 
     @Override
-    public void onFlashModeChanged(String flashMode, boolean changed) {
+    public void showFaceTip(String flashMode, boolean changed) {
         dismissDialog();
     }
 
@@ -1394,7 +1395,7 @@ public class SelfPoseCameraFragment extends BaseFragment
             public void run() {
                 CameraPreViewLayout layout = previewLayout;
                 CameraController.CameraMode size = config.previewSize;
-                layout.setPreviewSize(size.width, size.height);
+                layout.layoutPreview(size.width, size.height);
             }
         });
     }
@@ -1438,6 +1439,13 @@ public class SelfPoseCameraFragment extends BaseFragment
     @Override
     public void showCapturedBitmap(Bitmap bitmap, int maskResId) {
 
+    }
+
+    /**
+     * The preview size reaches this screen through onPreviewSizeChanged.
+     */
+    @Override
+    public void onCameraInfo(NamedMode namedMode) {
     }
 
     @Override
