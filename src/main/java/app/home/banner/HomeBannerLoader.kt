@@ -79,7 +79,7 @@ object HomeBannerLoader {
         // once.
         if (FileUtils.isFileNonEmpty(magicPath)) {
             val data = MutableLiveData<ArtDownloadStatus?>()
-            data.setValue(ArtDownloadStatus.downloaded())
+            data.setValue(ArtDownloadStatus.completed())
             return data
         }
         // The file name must match the one in magicPath, or the cache check never finds the
@@ -90,7 +90,7 @@ object HomeBannerLoader {
     fun loadTemplateBanner(url: String): LiveData<ArtDownloadStatus?>? {
         if (FileUtils.isFileNonEmpty(templatePath)) {
             val data = MutableLiveData<ArtDownloadStatus?>()
-            data.setValue(ArtDownloadStatus.downloaded())
+            data.setValue(ArtDownloadStatus.completed())
             return data
         }
         // The file name must match templatePath so the cache check finds it.
@@ -100,7 +100,7 @@ object HomeBannerLoader {
     fun loadThirdBanner(url: String): LiveData<ArtDownloadStatus?>? {
         if (FileUtils.isFileNonEmpty(thirdPath)) {
             val data = MutableLiveData<ArtDownloadStatus?>()
-            data.setValue(ArtDownloadStatus.downloaded())
+            data.setValue(ArtDownloadStatus.completed())
             return data
         }
         // The file name must match thirdPath so the cache check finds it.

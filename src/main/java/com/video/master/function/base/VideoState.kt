@@ -7,7 +7,7 @@ import com.video.master.function.edit.data.EditMediaItem
  * Holds playback and source observables; each LiveData is created only on first access, so unused
  * ones cost nothing and start with no value.
  */
-internal class VideoState {
+class VideoState {
     val playingState: MutableLiveData<Int> by lazy {
         MutableLiveData<Int>()
     }

@@ -34,8 +34,8 @@ class TemplateListTest : AppCompatActivity() {
         // Each emission appends buttons without clearing the layout, so a second emission adds the
         // list again.
         TemplateRepository
-                .getTemplateFetcher()
-                .getTemplateListLiveData().observe(this) { templates ->
+                .templateFetcher
+                .getData().observe(this) { templates ->
                     templates?.forEach { template ->
                         // 动态添加view到布局
                         val templateButton = createTemplateButton(template)

@@ -71,14 +71,14 @@ public class MagicVideoDownloadRepository {
         MutableLiveData<ArtDownloadStatus> liveData = getStatusLiveData(id);
         final MagicVideoListData data = MagicVideoListRepository.getInstance().findById(id);
         if (data == null) {
-            liveData.setValue(ArtDownloadStatus.createFailed());
+            liveData.setValue(ArtDownloadStatus.empty());
             DebugLog.verbose("MagicVideoConst", "没有找到相应资源，无法下载");
             return liveData;
         }
 
         String url = data.getResourceUrl();
         if (TextUtils.isEmpty(url)) {
-            liveData.setValue(ArtDownloadStatus.createFailed());
+            liveData.setValue(ArtDownloadStatus.empty());
             DebugLog.verbose("MagicVideoConst", "下载链接为空，无法下载");
             return liveData;
         }
@@ -101,7 +101,7 @@ public class MagicVideoDownloadRepository {
         ArtDownloadStatus oldStatus = liveData.getValue();
         // Keeps the earlier progress when a paused download restarts, for example 40 stays 40
         // instead of jumping to 0.
-        liveData.setValue(ArtDownloadStatus.createDownloading(oldStatus == null ? 0 : oldStatus.getProgress()));
+        liveData.setValue(ArtDownloadStatus.downloading(oldStatus == null ? 0 : oldStatus.getProgress()));
         DebugLog.verbose("MagicVideoConst", "资源:" + id + "开始下载");
         downloadResource(url, data.getMagicId(), new DownloadCallback() {
             @Override
@@ -114,10 +114,10 @@ public class MagicVideoDownloadRepository {
                 // 校验文件是否下载完整
                 if (data.getFilePathData().isComplete()) {
                     DebugLog.verbose("MagicVideoConst", "资源:" + id + "下载完成");
-                    liveData.setValue(ArtDownloadStatus.createSuccess());
+                    liveData.setValue(ArtDownloadStatus.completed());
                 } else {
                     deleteTempFile(data);
-                    liveData.setValue(ArtDownloadStatus.createFailed());
+                    liveData.setValue(ArtDownloadStatus.empty());
                     DebugLog.verbose("MagicVideoConst", "资源:" + id + "文件校验失败");
                 }
                 // The entry is dropped whatever the outcome, so the next getStatusLiveData for
@@ -133,14 +133,14 @@ public class MagicVideoDownloadRepository {
             public void onProgress(float count) {
                 // 更新下载进度
                 int progress = (int) (count * 100.0f);
-                liveData.setValue(ArtDownloadStatus.createDownloading(progress));
+                liveData.setValue(ArtDownloadStatus.downloading(progress));
                 DebugLog.verbose("MagicVideoConst", "资源:" + id + ", 下载进度:" + progress);
             }
 
             @Override
             public void onError(int i) {
                 // 下载失败了
-                liveData.setValue(ArtDownloadStatus.createFailed());
+                liveData.setValue(ArtDownloadStatus.empty());
                 DebugLog.verbose("MagicVideoConst", "资源:" + id + "下载失败");
             }
 
@@ -183,7 +183,7 @@ public class MagicVideoDownloadRepository {
                     String url = data.getResourceUrl();
                     WowHttpDownloader.pause(url);
                     DownloadCallbackRegistry.clearListeners(url);
-                    status = ArtDownloadStatus.createPaused(status.getProgress());
+                    status = ArtDownloadStatus.loading(status.getProgress());
                     liveData.setValue(status);
                 }
             }

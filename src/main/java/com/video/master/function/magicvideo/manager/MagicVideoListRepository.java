@@ -60,7 +60,7 @@ public class MagicVideoListRepository {
                 if (isListValid(list)) {
                     DebugLog.verbose("MagicVideoConst", "列表数据使用本地缓存");
                     items.addAll(list);
-                    listStatus.postValue(ArtDownloadStatus.createSuccess());
+                    listStatus.postValue(ArtDownloadStatus.completed());
                 } else {
                     fetchListFromServer();
                 }
@@ -73,7 +73,7 @@ public class MagicVideoListRepository {
                 // the status differs.
                 if (listStatus.getValue() == null
                     || listStatus.getValue().getState() != 0) {
-                    listStatus.postValue(ArtDownloadStatus.createSuccess());
+                    listStatus.postValue(ArtDownloadStatus.completed());
                 }
             } else {
                 // A memory list with a null or zero-id entry is thrown away and fetched again.
@@ -100,7 +100,7 @@ public class MagicVideoListRepository {
         }
 
         DebugLog.verbose("MagicVideoConst", "开始拉取特效视频列表数据");
-        listStatus.postValue(ArtDownloadStatus.createDownloading(0));
+        listStatus.postValue(ArtDownloadStatus.downloading(0));
 
         final WowListDataLoader.ModuleListCallback<WowHttpModuleResBean> callback = new WowListDataLoader.ModuleListCallback<WowHttpModuleResBean>() {
             @Override
@@ -117,7 +117,7 @@ public class MagicVideoListRepository {
                 items.clear();
                 items.addAll(list);
 
-                listStatus.postValue(ArtDownloadStatus.createSuccess());
+                listStatus.postValue(ArtDownloadStatus.completed());
                 if (DebugLog.enabled) {
                     DebugLog.verbose("MagicVideoConst", "获取特效视频列表成功:" + items);
                 }
@@ -127,7 +127,7 @@ public class MagicVideoListRepository {
             public void onFailure() {
                 // 失败了
                 DebugLog.verbose("MagicVideoConst", "获取特效视频列表失败");
-                listStatus.postValue(ArtDownloadStatus.createFailed());
+                listStatus.postValue(ArtDownloadStatus.empty());
             }
         };
 

@@ -16,7 +16,7 @@ import com.video.master.function.template.editpage.module.TemplateDownloadFragme
 import com.video.master.function.template.editpage.module.TemplateEditModule
 import com.video.master.function.template.editpage.module.TemplateEditPresenter
 import com.video.master.function.template.editpage.module.TemplateToolbarController
-import com.video.master.function.template.editpage.module.provider.TemplateResourceProviderImpl
+import com.video.master.function.template.editpage.module.g.TemplateResourceProviderImpl
 import com.video.master.function.template.entity.InputFaceData
 import com.video.master.function.template.entity.TemplateListData
 import com.video.master.function.template.repo.TemplateRepository
@@ -52,7 +52,7 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
         initModulesAndFragments()
         
         // 上报页面展示事件
-        val templateData = templateDataModel.getTemplateData()
+        val templateData = templateDataModel.templateData
         StatReporter.reportEvent(
                 "f000_funny_detail_show",
                 templateData?.id,
@@ -63,7 +63,7 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
     }
     
     private fun initViewModelAndData() {
-        viewModel = obtainViewModel(this@TemplateEditActivity, TemplateEditViewModel::class.java)
+        viewModel = obtainViewModel(TemplateEditViewModel::class.java)
         templateDataModel = TemplateEditState.fromModule(this@TemplateEditActivity)
         resourceProvider = TemplateResourceProviderImpl(templateDataModel)
     }
@@ -80,16 +80,16 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
         downloadFragment = FragmentHelper.findOrAddFragment(this, TemplateDownloadFragment::class.java, R.id.kv)
     }
 
-    fun getHostActivity(): TemplateEditActivity {
+    override fun getHost(): TemplateEditActivity {
         return this
     }
     
     override fun getLifecycleOwner(): LifecycleOwner {
-        return getHostActivity()
+        return host
     }
 
     override fun openVideoListAndFinish() {
-        val templateData = templateDataModel.getTemplateData()
+        val templateData = templateDataModel.templateData
 
         // Falls back to one photo when there is no template data.
         val pnum = templateData?.pnum ?: 1
@@ -97,7 +97,7 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
             this,
             18,
             pnum,
-            templateDataModel.getSrcPhotos()?.let { ArrayList(it) }
+            templateDataModel.srcPhotos?.firstOrNull()
         )
         intent.putExtra("key_video_edit_resource_name", templateData?.id)
         // Throws when there is no template data, although pnum and id above allow null.
@@ -109,7 +109,7 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
     override fun onBackPressed() {
         // The presenter may consume back presses, for example to leave a player state; only
         // unhandled ones close the page.
-        val intercept = playerController?.handleBackPressed() ?: false
+        val intercept = playerController?.handleBack() ?: false
         if (!intercept) {
             super.onBackPressed()
         }
@@ -117,16 +117,16 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
 
     override fun setInterceptClickLayerVisible(visible: Boolean) {
         // The value is inverted: passing true hides the intercept layer.
-        binding.interceptClickLayer.setVisible(!visible)
+        binding.divider.setVisible(!visible)
     }
     
     override fun onDestroy() {
         super.onDestroy()
-        playerController?.onDestroy()
+        playerController?.unregisterEvents()
         // Releases the shared downloader that this page used, and resets the verbose audio log
         // flag set for this page.
-        TemplateRepository.getForceRefreshDownloader().release()
-        AudioFlags.mNeedVerboseLog = false
+        TemplateRepository.forceRefreshDownloader.resetFinishedEntries()
+        AudioFlags.verboseLog = false
     }
 
     companion object {
@@ -136,7 +136,7 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
          * TemplateEditState.fromModule.
          */
         @JvmStatic
-        fun start(
+        fun launch(
             context: Context,
             listData: TemplateListData,
             compressPhotoList: ArrayList<String>,

@@ -15,7 +15,7 @@ import com.video.master.function.template.editpage.module.GpuVideoPlayerView
 import com.video.master.function.template.editpage.module.PlayerControl
 import com.video.master.function.template.editpage.module.ResourceProvider
 import com.video.master.function.template.editpage.module.TemplateDownloadFragment
-import com.video.master.function.template.editpage.output.ExportResult
+import com.video.master.function.template.editpage.output.EffectFilterResult
 import com.video.master.function.template.editpage.output.OutputSizeConfig
 import com.video.master.function.template.repo.entity.Status
 import com.video.master.utils.ToastUtils
@@ -47,14 +47,14 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
     private var visibleToUser = true
     private var viewCache: HashMap<Int, View>? = null
     override fun getLayoutId(): Int {
-        return R.layout.fragment_template_player
+        return R.layout.e6
     }
 
     override fun setupViews() {
         viewModel = moduleContract.viewModel
         resourceProvider = moduleContract.resourceProvider
         playerView = binding.playerView
-        playerView.setVideoCallBack(createVideoCallback())
+        playerView.videoCallBack = createVideoCallback()
         ivPhotoMask = binding.root.findViewById(R.id.iv_photo_mask)
         filterEnabled = false
         initPhotoMask()
@@ -62,7 +62,7 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
 
     private fun initPhotoMask() {
         try {
-            val dataModel = moduleContract.editState
+            val dataModel = moduleContract.templateDataModel
             // first() throws on an empty photo list. That, or a failed decode, is swallowed by the
             // catch, leaving the mask without an image.
             val photo = dataModel?.userPhotos?.first()
@@ -73,15 +73,15 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
 
         // Playback starts only once the download reports status code 0, and only after the player
         // view is ready.
-        resourceProvider.downloadStatus.observe(hostActivity(), Observer<ArtDownloadStatus> { downloadStatus: ArtDownloadStatus? ->
-            if (downloadStatus != null && downloadStatus.statusCode == 0) {
-                playerView.whenReady(Runnable { this.startPlayback() })
+        resourceProvider.getDownloadStatus().observe(hostActivity, Observer<ArtDownloadStatus> { downloadStatus: ArtDownloadStatus? ->
+            if (downloadStatus != null && downloadStatus.state == 0) {
+                playerView.postWhenLaidOut(Runnable { this.startPlayback() })
             }
         })
     }
 
-    override val isVisibleToUser: Boolean
-        get() = visibleToUser
+    override fun isPlaying(): Boolean =
+        visibleToUser
 
     /**
      * True hands the screen to the player and disables interaction. False releases the player,
@@ -91,25 +91,25 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
         visibleToUser = active
         if (active) {
             // Stops any running wrapper before a new item is set.
-            if (playerView.isPlaying) {
-                pausePlayer()
+            if (playerView.hasActivePlayer()) {
+                pause()
             }
             val downloadFragment = moduleContract.downloadFragment
-            downloadFragment?.setDownloadVisible(false)
-            playerView.isPlayerActive = true
-            moduleContract.setInteractionEnabled(false)
+            downloadFragment?.setContentVisible(false)
+            playerView.setPlaybackActive(true)
+            moduleContract.setInterceptClickLayerVisible(false)
         } else {
             stopPlayback()
             ivPhotoMask.setVisible(false)
             // With the filter disabled, nothing is started and isPlayable turns false.
             if (filterEnabled) {
-                val starter = moduleContract.playbackStarter
-                starter?.start()
+                val starter = moduleContract.featureController
+                starter?.showUnlockEffect()
             } else {
                 interrupted = true
             }
-            playerView.isPlayerActive = false
-            moduleContract.setInteractionEnabled(true)
+            playerView.setPlaybackActive(false)
+            moduleContract.setInterceptClickLayerVisible(true)
             // Set only here, so isStopped stays false until the first playback has finished.
             stopped = true // video play finish
         }
@@ -123,7 +123,7 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
     private fun createVideoCallback(): VideoStateUpdater {
         val videoState = viewModel.videoState
         return object : VideoStateUpdater(videoState) {
-            override fun onPlaybackFinished() {
+            override fun onCompletion() {
                 // Deactivation is delayed by 500 ms after the finish callback.
                 mainHandler.postDelayed(Runnable { setPlaybackActive(false) }, 500)
             }
@@ -136,24 +136,24 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
      */
     fun startPlayback() {
         setPlaybackActive(true)
-        val manager = resourceProvider.outputManager
-        val mediaItem = manager.mediaItem
-        playerView.setMediaItem(mediaItem)
+        val manager = resourceProvider.getOutputManager()
+        val mediaItem = manager.createEditInfo()
+        playerView.bindEditInfo(mediaItem)
         val config = buildOutputConfig(mediaItem)
-        manager.export(config).observe(hostActivity(), Observer { result: ExportResult? ->
+        manager.requestEffect(config).observe(hostActivity, Observer { result: EffectFilterResult? ->
             if (result == null) {
                 return@Observer
             }
-            if (result.status == Status.CODE_STAGE_ALL_FINISH) {
+            if (result.effectResult == Status.CODE_STAGE_ALL_FINISH) {
                 // Assumes a finished export always carries a filter; a null filter throws here.
-                playerView.setImageFilter(result.imageFilter!!)
+                playerView.setImageFilter(result.filter!!)
             } else {
-                dispatchStatusError(result.status)
+                dispatchStatusError(result.effectResult)
             }
         })
     }
 
-    override fun pausePlayer() {
+    override fun pause() {
         playerView.videoWrapper?.stopPlayback()
     }
 
@@ -169,8 +169,8 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
         }
     }
 
-    override fun resumePlayer() {
-        playerView.videoWrapper?.resume()
+    override fun play() {
+        playerView.videoWrapper?.player?.handleTouchSeekFinish()
     }
 
     override fun seekTo(position: Int) {
@@ -181,7 +181,7 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
      * Enable maps to startTouchSeek and disable maps to finishTouchSeek. It does nothing when no
      * player exists yet.
      */
-    override fun setAudioEnabled(enable: Boolean) {
+    override fun setSeeking(enable: Boolean) {
         val videoPlayer = playerView.videoWrapper?.player
         if (videoPlayer != null) {
             if (enable) {
@@ -205,7 +205,7 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
         WorkerThreads.runOnMainDelayed(StatusErrorTask(status), 100) // 延迟处理
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 
@@ -214,11 +214,11 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
         clearViewCache()
     }
 
-    override val isStopped: Boolean
-        get() = stopped
+    override fun isEdited(): Boolean =
+        stopped
 
-    override val isPlayable: Boolean
-        get() = !interrupted
+    override fun isPrepared(): Boolean =
+        !interrupted
 
     private inner class StatusErrorTask(private val status: Status?) : Runnable {
 
@@ -230,22 +230,22 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
         override fun run() {
             DebugLog.verbose("Template", "error:$status")
             if (status == null) {
-                ToastUtils.showToast(hostActivity(), "Please retry")
-                hostActivity().finish()
+                ToastUtils.showToast(hostActivity, "Please retry")
+                hostActivity.finish()
                 return
             }
 
-            if (status.isFaceDetectError) {
+            if (status.isFaceDetectError()) {
                 if (status === Status.CODE_FACE_DETECT_FAILED_SERVER) {
-                    ToastUtils.showToastResId(hostActivity(), R.string.template_face_more_than_one)
+                    ToastUtils.showToastResId(hostActivity, R.string.template_face_more_than_one)
                 }
-                moduleContract.onFaceDetectError()
+                moduleContract.openVideoListAndFinish()
                 return
             }
 
-            if (!status.isNetworkError) {
-                ToastUtils.showToast(hostActivity(), "Please retry")
-                hostActivity().finish()
+            if (!status.isNetworkError()) {
+                ToastUtils.showToast(hostActivity, "Please retry")
+                hostActivity.finish()
                 return
             }
 
@@ -253,16 +253,16 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
             val downloadFragment = moduleContract.downloadFragment
             // The retry callback hides the download view and runs the whole playback and export
             // again.
-            downloadFragment?.setRetryCallback(DownloadRetryTask(downloadFragment))
-            downloadFragment?.startDownload()
-            downloadFragment?.setDownloadVisible(true)
-            playerView.isPlayerActive = false
-            moduleContract.setInteractionEnabled(false)
+            downloadFragment?.retryAction = DownloadRetryTask(downloadFragment)
+            downloadFragment?.showRetry()
+            downloadFragment?.setContentVisible(true)
+            playerView.setPlaybackActive(false)
+            moduleContract.setInterceptClickLayerVisible(false)
         }
 
         private inner class DownloadRetryTask internal constructor(private val downloadFragment: TemplateDownloadFragment) : Runnable {
             override fun run() {
-                downloadFragment.setDownloadVisible(false)
+                downloadFragment.setContentVisible(false)
                 startPlayback()
             }
         }

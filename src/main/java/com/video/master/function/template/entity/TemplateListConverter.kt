@@ -13,22 +13,22 @@ class TemplateListConverter(private val resBeans: List<WowHttpModuleResBean<*>>)
             TemplateListData().apply {
                 // The description JSON comes from bean.d(), or from bean.e() when that is empty;
                 // failed parsing leaves it null and every field falls back to its default.
-                val description = bean.d().ifEmpty(bean.e()).let {
+                val description = bean.description.ifEmpty(bean.extra).let {
                     TemplateDescription.fromJson(it)
                 }
 
                 // Resource URLs are chosen by suffix; others are ignored, and a later duplicate
                 // suffix overwrites an earlier one.
-                bean.c<WowHttpResourceBean>()?.forEach { resource ->
-                    when (resource.g()) {
-                        ".mp43" -> mp43Url = resource.h()
-                        ".mp4" -> mp4Url = resource.h()
-                        ".zip" -> zipUrl = resource.h()
+                bean.resources?.filterIsInstance<WowHttpResourceBean>()?.forEach { resource ->
+                    when (resource.link) {
+                        ".mp43" -> mp43Url = resource.url
+                        ".mp4" -> mp4Url = resource.url
+                        ".zip" -> zipUrl = resource.url
                     }
                 }
 
-                id = bean.h()
-                name = bean.f()
+                id = bean.idString
+                name = bean.name
                 classify = description?.classify ?: 0
                 time = description?.time ?: 0
                 // Only a price of exactly 1 counts as free.

@@ -23,7 +23,7 @@ abstract class BaseResourceDownloader {
      * idle.
      */
     private val defaultLiveData = MutableLiveData<ArtDownloadStatus>().apply {
-        postValue(ArtDownloadStatus.idle())
+        postValue(ArtDownloadStatus.empty())
     }
 
     /**
@@ -86,7 +86,7 @@ abstract class BaseResourceDownloader {
             if (status.state == 1) {
                 WowHttpDownloader.pause(it.key)
                 DownloadCallbackRegistry.clearListeners(it.key)
-                liveData.value = ArtDownloadStatus.paused(status.progress)
+                liveData.value = ArtDownloadStatus.loading(status.progress)
             }
         }
     }
@@ -115,7 +115,7 @@ abstract class BaseResourceDownloader {
         startDownload(
             url,
             fileName,
-            object : com.video.master.wowhttp.DownloadCallback() {
+            object : com.video.master.wowhttp.DownloadCallback {
                 override fun onStart() = Unit
 
                 override fun onProgress(progress: Float) {
@@ -130,13 +130,13 @@ abstract class BaseResourceDownloader {
                     // A reported completion still counts as failed if the saved path is empty, so
                     // the temp file is removed and state returns to idle.
                     if (isValidFile(savedFile)) {
-                        liveData.value = ArtDownloadStatus.finished(url)
+                        liveData.value = ArtDownloadStatus.completedWith(url)
                         logMessage("文件:${fileName}下载完成")
                         onDownloadFinished(true, url)
                     } else {
                         val resourceType = resolveResourceType(url)
                         deleteTempFile(targetDir, fileName, resourceType)
-                        liveData.value = ArtDownloadStatus.idle()
+                        liveData.value = ArtDownloadStatus.empty()
                         logMessage("文件:${fileName}下载失败")
                         // Listeners for the URL are cleared on failure so a later retry does not
                         // fire stale callbacks.
@@ -148,7 +148,7 @@ abstract class BaseResourceDownloader {
                 override fun onFinish() = Unit
 
                 override fun onError(e: Int) {
-                    liveData.value = ArtDownloadStatus.idle()
+                    liveData.value = ArtDownloadStatus.empty()
                     logMessage("文件:${fileName}下载失败")
                     DownloadCallbackRegistry.clearListeners(url)
                     onDownloadFinished(false, url)

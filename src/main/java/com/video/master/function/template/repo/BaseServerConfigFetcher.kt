@@ -194,7 +194,7 @@ abstract class BaseServerConfigFetcher<T : Parcelable> {
             getModule().url(),
             StorageUtils.getClientDir(),
             getRawJsonName(),
-            object : WowListDataLoader.ModuleListCallback<WowHttpModuleResBean<*>>() {
+            object : WowListDataLoader.ModuleListCallback<WowHttpModuleResBean<*>> {
                 override fun onResult(success: Boolean, modules: List<WowHttpModuleResBean<*>>) {
                     // Responses of superseded requests are dropped
                     if (currentVersion != requestVersion.get()) {

@@ -35,8 +35,8 @@ class TemplateEditState {
         validClips = arrayListOf()
         var i = 1
         while (i <= count) {
-            templateConfig?.getPicArt()?.get("$i")?.let { art ->
-                if (!art.getArtId().isNullOrEmpty()) {
+            templateConfig?.picArt?.get("$i")?.let { art ->
+                if (!art.artId.isNullOrEmpty()) {
                     validClips?.add(art)
                 }
             }
@@ -58,7 +58,7 @@ class TemplateEditState {
          */
         fun fromModule(module: TemplateEditModule): TemplateEditState {
             val state = TemplateEditState()
-            val act: Activity = module.owner
+            val act: Activity = module.host
             val intent = act.intent
             state.templateData = intent.getParcelableExtra(KEY_DATA)
             state.userPhotos = intent.getStringArrayListExtra(KEY_USER_PHOTOS)
@@ -71,7 +71,7 @@ class TemplateEditState {
          * 获得模版数据。
          */
         @JvmStatic
-        fun getTemplateData(intent: Intent):TemplateListData? {
+        fun getTemplateDataFromIntent(intent: Intent):TemplateListData? {
             return intent.getParcelableExtra(KEY_DATA)
         }
 
@@ -104,34 +104,34 @@ class TemplateEditState {
         if(templateConfig != null && clipList != null) return
         templateConfig = JsonUtils.fromJsonFile(getConfigPath(), TemplateFrameConfig::class.java)
         templateConfig?.let { cfg ->
-            val picNumber = cfg.getPicNumber()
+            val picNumber = cfg.picNumber
             // A missing or zero picture count leaves clipList null and skips clip collection
             // entirely.
             if(picNumber == null || picNumber == 0) return
             clipList = arrayListOf()
-            val needParseData = !templateConfig?.getFrameData().isEmptyOrNull() || templateConfig?.isEveryPicHaveConfig() == false
+            val needParseData = !templateConfig?.frameData.isEmptyOrNull() || templateConfig?.everyPicHaveConfig == false
             // Clip i uses picFrame key i+1 as its start and key i+2 as its end; the last clip ends
             // at frameNumber. With 3 pictures and picFrame {1:0, 2:25, 3:60}, frameNumber 90 gives
             // [0,25), [25,60), [60,90).
             for (i in 0 until picNumber) {
                 if (needParseData) {
                     // 按每张图片的起止帧切分帧数据。
-                    val startFrame = templateConfig?.getPicFrame()?.get("${i + 1}") ?: 0
+                    val startFrame = templateConfig?.picFrame?.get("${i + 1}") ?: 0
                     val endFrame = if (i == picNumber - 1) {
-                        templateConfig?.getFrameNumber() ?: 0
+                        templateConfig?.frameNumber ?: 0
                     } else {
-                        templateConfig?.getPicFrame()?.get("${i + 2}") ?: 0
+                        templateConfig?.picFrame?.get("${i + 2}") ?: 0
                     }
                     val frameData =
-                        templateConfig?.getFrameData()?.subList(startFrame, endFrame)
+                        templateConfig?.frameData?.subList(startFrame, endFrame)
                     clipList?.add(FrameTimeline().apply {
-                        setFrameData(frameData)
-                        setStartFrame(startFrame)
-                        setEndFrame(endFrame)
+                        this.frameData = frameData
+                        this.startFrame = startFrame
+                        this.endFrame = endFrame
                     })
                 }else{
                     // 单独读取每个片段的配置文件。
-                    val timeline = JsonUtils.fromJsonFile(
+                    val timeline = JsonUtils.fromJsonFile<FrameTimeline>(
                         getClipPath(i),
                         FrameTimeline::class.java
                     )
@@ -142,7 +142,7 @@ class TemplateEditState {
                     }
                 }
             }
-            if ((templateData?.getArtClass().orZero()) > 0) {
+            if ((templateData?.artClass.orZero()) > 0) {
                 collectValidClips(picNumber)
             }
         }
@@ -152,7 +152,7 @@ class TemplateEditState {
      * 构建用户上传的图片列表，按顺序循环填充。
      */
     fun buildPhotoList(): List<String> {
-        val picNumber = templateConfig?.getPicNumber() ?: 0
+        val picNumber = templateConfig?.picNumber ?: 0
         if (userPhotos.isEmptyOrNull() || picNumber == 0) return arrayListOf()
         return arrayListOf<String>().apply {
             // For the special type the list is the last user photo followed by photoPaths,
@@ -175,7 +175,7 @@ class TemplateEditState {
      */
     var faceInput: InputFaceData? = null
 
-    fun getTemplateId() = templateData?.getIntro()
+    fun getTemplateId() = templateData?.intro
 
     fun getBaseDir(): String {
         val template = getTemplateId()
@@ -196,7 +196,7 @@ class TemplateEditState {
     }
 
     fun getClipLength(index: Int): Int {
-        return getOrNull(clipList, index)?.getEndFrame() ?: 0
+        return clipList.getOrNull(index)?.endFrame ?: 0
     }
 
     fun getClipDurationMs(index: Int): Long {
@@ -205,7 +205,7 @@ class TemplateEditState {
     }
 
     fun getFrameCount(index: Int): Int {
-        return templateConfig?.getPicFrame()
+        return templateConfig?.picFrame
             ?.get("${index + 1}")
             ?: 0
     }

@@ -102,7 +102,7 @@ class TemplateVideoExporter(context: Context, attachRoot: ViewGroup) {
         // set.
         exporting = true
         startTime = System.currentTimeMillis()
-        VideoMaker.makeVideo(
+        VideoMaker.encode(
             videoEditInfo,
             spliceInfo,
             srcVideo,

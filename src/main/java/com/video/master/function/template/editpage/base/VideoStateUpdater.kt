@@ -7,28 +7,28 @@ import com.video.master.function.edit.data.EditMediaItem
 /**
  * VideoState 的便捷更新代理。
  */
-open class VideoStateUpdater(private val videoState: VideoState) : PlaybackListener {
+abstract class VideoStateUpdater(private val videoState: VideoState) : PlaybackListener {
 
-    override fun setPlayProgress(progress: Int) {
+    override fun onBufferingUpdate(progress: Int) {
         // Progress is set directly, so this must be called on the main thread, unlike the posted
         // state changes.
         videoState.playProgress.value = progress
     }
 
-    override fun setStateIdle() {
+    override fun onPrepared() {
         // Playing state codes: 0 idle, 1 playing, 2 paused.
         videoState.playingState.postValue(0)
     }
 
-    override fun setEditInfo(editInfo: EditMediaItem?) {
+    override fun onClipChanged(editInfo: EditMediaItem?) {
         videoState.videoSource.postValue(editInfo)
     }
 
-    override fun setStatePlaying() {
+    override fun onPlayStarted() {
         videoState.playingState.postValue(1)
     }
 
-    override fun setStatePaused() {
+    override fun onFrameReady() {
         videoState.playingState.postValue(2)
     }
 }

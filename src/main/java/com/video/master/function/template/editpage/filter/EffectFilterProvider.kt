@@ -36,7 +36,7 @@ class EffectFilterProvider(dataModel: TemplateEditState, videoConfig: OutputSize
 
     override fun applyFilters(attachFilters: MutableList<BaseFilter>) {
         val templateConfig = dataModel.templateConfig ?: return
-        val glitchList = templateConfig.getGlitchData()
+        val glitchList = templateConfig.glitcheData
         if (glitchList != null) {
             for (data in glitchList) {
                 // An entry with both frames zero counts as unset and is skipped.
@@ -47,7 +47,7 @@ class EffectFilterProvider(dataModel: TemplateEditState, videoConfig: OutputSize
                 val endTime = data.endFrame * 40
 
                 // Names that map to no filter are dropped silently.
-                val filter = createFilter(data.getName()) ?: continue
+                val filter = createFilter(data.name) ?: continue
                 filter.addTimeRange(startTime.toLong(), endTime.toLong())
                 attachFilters.add(filter)
             }

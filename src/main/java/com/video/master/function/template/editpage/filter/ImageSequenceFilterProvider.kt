@@ -25,7 +25,7 @@ class ImageSequenceFilterProvider(dataModel: TemplateEditState, videoConfig: Out
             videoConfig.height,
             data.frameNumber,
             data.imageSequenceFps.orDefault(25),
-            dataModel.baseDirWithSlash
+            dataModel.getBaseDirWithSlash()
         )
         if (filter != null) {
             attachFilters.add(filter)
@@ -80,7 +80,7 @@ class ImageSequenceFilterProvider(dataModel: TemplateEditState, videoConfig: Out
             imageView.setHeight(videoHeight.toFloat())
             // A missing or empty frame keeps its time slot but gets no path.
             imageView.path = if (FileUtils.isFileNonEmpty(path)) path else null
-            imageView.gravity = 1
+            imageView.gravity = 1f
             imageList.add(imageView)
 
             imageStartTime = imageEndTime

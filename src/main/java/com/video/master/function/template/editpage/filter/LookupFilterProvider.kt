@@ -60,7 +60,7 @@ class LookupFilterProvider(dataModel: TemplateEditState, videoConfig: OutputSize
             else -> dataModel.getClipDurationMs(trackIndex).orDefault(totalDuration)
         }
         photoView.path = photoPath
-        photoView.gravity = 0
+        photoView.gravity = 0f
         photoView.bitmap = MediaUtil.decodeBitmap(photoPath)
 
         // Fitted inside the frame, so the photo is letterboxed rather than cropped.
@@ -71,7 +71,7 @@ class LookupFilterProvider(dataModel: TemplateEditState, videoConfig: OutputSize
         // for this track.
         if (templateConfig != null && templateConfig.everyPicHaveConfig && clip != null) {
             val keyframes =
-                TweenParamBuilder.instance.buildParams(dataModel, videoConfig, photoView, trackIndex)
+                TweenParamBuilder.buildParams(dataModel, videoConfig, photoView, trackIndex)
             photoView.addAnimation(KeyframeTransformFilter(keyframes))
         }
 

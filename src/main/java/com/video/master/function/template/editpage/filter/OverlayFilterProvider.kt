@@ -10,7 +10,7 @@ class OverlayFilterProvider(dataModel: TemplateEditState, videoConfig: OutputSiz
 
     override fun applyFilters(attachFilters: MutableList<BaseFilter>) {
         // The logo is added only when the config is visible, and always last.
-        if (!videoConfig.isVisible) return
+        if (!videoConfig.visible) return
 
         // The logo is sized from the output dimensions with a 0.9 factor.
         val logoFilter = FilterFactory.createLogoFilter(videoConfig.width, videoConfig.height, 0.9f)

@@ -12,7 +12,7 @@ class PaddingFilterProvider(dataModel: TemplateEditState, videoConfig: OutputSiz
     FilterProvider(dataModel, videoConfig) {
 
     override fun applyFilters(attachFilters: MutableList<BaseFilter>) {
-        if (!videoConfig.isLocked) return
+        if (!videoConfig.locked) return
 
         // Pad to an even number of filters
         if (attachFilters.size % 2 != 0) {
@@ -20,6 +20,6 @@ class PaddingFilterProvider(dataModel: TemplateEditState, videoConfig: OutputSiz
             // lands sixth.
             attachFilters.add(BaseFilter())
         }
-        attachFilters.add(BlurGroupFilter(6))
+        attachFilters.add(BlurGroupFilter())
     }
 }

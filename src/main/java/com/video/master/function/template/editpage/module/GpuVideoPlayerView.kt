@@ -69,11 +69,11 @@ class GpuVideoPlayerView @JvmOverloads constructor(
 
     private fun initPlayer() {
         val builder = GpuVideoWrapper.builder()
-        builder.setAutoPlay(false)
-        builder.setView(this) //视频播放的UI
-        builder.setHostActivity(hostActivity)
-        builder.setGlSurfaceView(glSurfaceView)
-        builder.setPlaybackListener(this)
+        builder.setPlayWhenReady(false)
+        builder.setContainer(this) //视频播放的UI
+        builder.setLifecycleOwner(hostActivity)
+        builder.setSurfaceView(glSurfaceView)
+        builder.setListener(this)
         val wrapper = builder.build()//构建播放器
         videoWrapper = wrapper
         wrapper?.initPlayer() //初始化播放器
@@ -83,8 +83,8 @@ class GpuVideoPlayerView @JvmOverloads constructor(
         videoCallBack?.onPlayStarted()
     }
 
-    override fun onPlayPaused() {
-        videoCallBack?.onPlayPaused()
+    override fun onFrameReady() {
+        videoCallBack?.onFrameReady()
     }
 
     override fun onDetachedFromWindow() {
@@ -135,7 +135,7 @@ class GpuVideoPlayerView @JvmOverloads constructor(
     }
 
     fun setPlaybackActive(playing: Boolean) {
-        videoWrapper?.playFrom(playing, 0x99000000.toInt(), true)
+        videoWrapper?.updateLoading(playing, 0x99000000.toInt(), true)
     }
 
     fun setImageFilter(filter: BaseFilter) {
@@ -146,7 +146,7 @@ class GpuVideoPlayerView @JvmOverloads constructor(
         // Compares by identity, so an equal but different EditMediaItem is still passed to the
         // wrapper.
         if (videoEditInfo == null || videoEditInfo !== editInfo) {
-            videoWrapper?.setEditInfo(editInfo) //设置视频编辑信息
+            videoWrapper?.setClip(editInfo) //设置视频编辑信息
             videoEditInfo = editInfo //记录视频编辑信息
         }
         // The filter is applied even when the edit info is unchanged.
@@ -165,8 +165,8 @@ class GpuVideoPlayerView @JvmOverloads constructor(
         videoCallBack?.onPrepared()
     }
 
-    override fun onEditInfoChanged(editInfo: EditMediaItem?) {
-        videoCallBack?.onEditInfoChanged(editInfo)
+    override fun onClipChanged(editInfo: EditMediaItem?) {
+        videoCallBack?.onClipChanged(editInfo)
     }
 
     override fun onBufferingUpdate(percent: Int) {

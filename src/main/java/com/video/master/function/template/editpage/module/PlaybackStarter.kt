@@ -8,7 +8,7 @@ import com.zalmevik.video.master.R
 
 class PlaybackStarter(private val module: TemplateEditModule) {
 
-    private val vipFlagView: ImageView = module.activityBinding.viewVipFlag
+    private val vipFlagView: ImageView = module.binding.ivMore
     private var unlockView: View? = null
 
     init {
@@ -16,9 +16,9 @@ class PlaybackStarter(private val module: TemplateEditModule) {
     }
 
     private fun hideVipFlag() {
-        val data = module.editState?.templateData
+        val data = module.templateDataModel?.templateData
         // The VIP flag stays hidden whatever the template's free state is
-        data?.isFree
+        data?.free
         vipFlagView.setVisible(false)
     }
 
@@ -28,7 +28,7 @@ class PlaybackStarter(private val module: TemplateEditModule) {
         if (unlockView != null) return
         // The VIP flag is hidden before the unlock animation is inflated over it.
         vipFlagView.setVisible(false)
-        unlockView = module.activityBinding.vsUnlockEffect.viewStub?.inflate()
+        unlockView = module.binding.viewStub.viewStub?.inflate()
         unlockView?.findViewById<LottieAnimationView>(R.id.lottie_unlock_effect)?.apply {
             removeAllAnimatorListeners()
             setImageAssetsFolder("template_images/")

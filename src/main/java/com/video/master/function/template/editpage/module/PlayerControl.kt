@@ -11,7 +11,7 @@ interface PlayerControl {
      * The time unit is set by the implementation.
      */
     fun seekTo(time: Int)
-    fun setMuted(muted: Boolean)
+    fun setSeeking(seeking: Boolean)
     fun isPrepared(): Boolean
     /**
      * TemplateEditPresenter uses this to choose between showing the exit dialog and finishing.

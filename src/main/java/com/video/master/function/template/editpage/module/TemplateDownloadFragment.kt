@@ -16,7 +16,7 @@ import com.zalmevik.video.master.databinding.FragmentTemplateDownloadBinding
 class TemplateDownloadFragment : BaseTemplateFragment<FragmentTemplateDownloadBinding>() {
 
     override fun setupViews() {
-        resourceProvider = moduleContract.getResourceProvider()
+        resourceProvider = moduleContract.resourceProvider
         loadIfNeeded()
     }
 
@@ -60,8 +60,8 @@ class TemplateDownloadFragment : BaseTemplateFragment<FragmentTemplateDownloadBi
         // Hiding is not done here; on completion the root stays visible with whatever the button
         // last showed.
         if (loading) {
-            setVisible(binding.root, true)
-            binding.stickerButton.showLoading()
+            binding.root.setVisible(true)
+            binding.stickerButton.setLoadingState()
         }
     }
 
@@ -83,13 +83,13 @@ class TemplateDownloadFragment : BaseTemplateFragment<FragmentTemplateDownloadBi
      * 显示点击重新下载按钮区域，如果素材文件下载失败的情况下。
      */
     fun showRetry() {
-        binding.stickerButton.setRetryText(R.string.template_video_download_retry)
-        Toast.makeText(moduleContract.getOwner(), R.string.network_unavailable, Toast.LENGTH_SHORT).show()
+        binding.stickerButton.setStateText(R.string.template_video_download_retry)
+        Toast.makeText(moduleContract.host, R.string.network_unavailable, Toast.LENGTH_SHORT).show()
         // The listener clears itself first, so repeated taps cannot start several downloads before
         // the next failure.
         binding.stickerButton.setOnClickListener(View.OnClickListener {
             binding.stickerButton.setOnClickListener(null)
-            binding.stickerButton.showLoading()
+            binding.stickerButton.setLoadingState()
 
             if (!loaded) {//如果当前不存在，则尝试重新下载
                 resourceProvider.startLoading(hostActivity)
@@ -106,8 +106,8 @@ class TemplateDownloadFragment : BaseTemplateFragment<FragmentTemplateDownloadBi
     }
 
 
-    override val layoutId: Int
-        get() = R.layout.fragment_template_download
+    override fun getLayoutId(): Int =
+        R.layout.e5
 
     private lateinit var resourceProvider: ResourceProvider
     var retryAction: Runnable? = null

@@ -1,5 +1,6 @@
 package com.video.master.function.template.editpage.module
 
+import androidx.lifecycle.LifecycleOwner
 import com.video.master.function.base.ModuleContract
 import com.video.master.function.template.editpage.TemplateEditActivity
 import com.video.master.function.template.editpage.base.TemplateEditState
@@ -15,17 +16,17 @@ interface TemplateEditModule : ModuleContract<TemplateEditActivity> {
     /**
      * 页面布局绑定
      */
-    fun getBinding(): ActivityTemplateEditBinding
+    val binding: ActivityTemplateEditBinding
 
     /**
      * 视频播放器
      */
-    fun getPlayerFragment(): PlayerControl?
+    val playerFragment: PlayerControl?
 
     /**
      * 素材下载
      */
-    fun getDownloadFragment(): TemplateDownloadFragment
+    val downloadFragment: TemplateDownloadFragment?
 
     /**
      * 用来隐藏开关控制的
@@ -43,22 +44,27 @@ interface TemplateEditModule : ModuleContract<TemplateEditActivity> {
     /**
      * 模板数据
      */
-    fun getTemplateDataModel(): TemplateEditState?
+    val templateDataModel: TemplateEditState?
 
     /**
      * 用于管理素材下载和输出
      */
-    fun getResourceProvider(): ResourceProvider
+    val resourceProvider: ResourceProvider
 
     /**
      * 页面ViewModel
      */
-    fun getViewModel(): TemplateEditViewModel
+    val viewModel: TemplateEditViewModel
 
     /**
      * 模块驱动控制
      */
-    fun getFeatureController(): PlaybackStarter
+    val featureController: PlaybackStarter?
+
+    /**
+     * 生命周期入口
+     */
+    fun getLifecycleOwner(): LifecycleOwner
 
 
 }

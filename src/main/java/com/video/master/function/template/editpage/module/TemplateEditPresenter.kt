@@ -39,8 +39,8 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListener {
 
-    private val binding: ActivityTemplateEditBinding = module.getBinding()
-    private val exporter = TemplateVideoExporter(module.getOwner(), binding.root as ViewGroup)
+    private val binding: ActivityTemplateEditBinding = module.binding
+    private val exporter = TemplateVideoExporter(module.host, binding.root as ViewGroup)
 
     init {
         bindClicks()
@@ -48,8 +48,8 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
 
     private fun bindClicks() {
         binding.ivBack.setOnClickListener(this)
-        binding.tvTitle.setOnClickListener(this)
-        binding.tvAction.setOnClickListener(this)
+        binding.tvCopy.setOnClickListener(this)
+        binding.tvExport.setOnClickListener(this)
 
         // Registration pairs with unregisterEvents; without that call the presenter stays
         // registered after the page finishes.
@@ -68,8 +68,8 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
 
         // The output manager supplies both the edit info and the export flow; the output size is
         // derived from the source media width and height.
-        val navigator = module.getResourceProvider().getOutputManager()
-        val editInfo = navigator.getEditInfo()
+        val navigator = module.resourceProvider.getOutputManager()
+        val editInfo = navigator.createEditInfo()
 
         val outputConfig = OutputSizeConfig.create(
             editInfo,
@@ -78,9 +78,9 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
             editAudio
         )
 
-        navigator.export(outputConfig).observe(module.getOwner(), Observer {
+        navigator.requestEffect(outputConfig).observe(module.host, Observer {
             // Any other status, including intermediate ones, dismisses the progress dialog.
-            if (it?.status == Status.CODE_STAGE_ALL_FINISH) {//如果视频编辑完成，则执行编码流程
+            if (it?.effectResult == Status.CODE_STAGE_ALL_FINISH) {//如果视频编辑完成，则执行编码流程
                 // The filter is asserted non-null at the final stage and is later cast to
                 // FilterGroup, so a plain filter fails with ClassCastException.
                 encodeVideo(outputConfig, editInfo, it.filter!!, needEdit)//视频编码后进入编辑或分享页
@@ -110,7 +110,7 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
 
         exporter.startExport(
             editInfo, mediaParams, src, dst, filter as FilterGroup,
-            config.getWidth(), config.getHeight(), editInfo.getMediaInfo().getDegrees(),
+            config.width, config.height, editInfo.getMediaInfo().getDegrees(),
             object : VideoEncoder.EncoderListener {
                 override fun onProgress(progress: Float, time: Long) {
                 }
@@ -122,7 +122,7 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
                 // Only a failure toast is shown here; a successful result is handled in
                 // onOutputReady.
                 override fun onFinish() {
-                    ToastUtils.showToastOnUiThread(module.getOwner(), "Generate Failed.")
+                    ToastUtils.showToastOnUiThread(module.host, "Generate Failed.")
                 }
             })
     }
@@ -132,10 +132,10 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
      * @param motionEdit
      * @param destPath
      */
-    private fun onVideoSaved(motionEdit: Boolean, destPath: String?) {
+    private fun onVideoSaved(motionEdit: Boolean, destPath: String) {
         // Elapsed time is measured from the exporter start time to now, in milliseconds.
         ShareReporter.reportSaveSuccessDetail(
-            System.currentTimeMillis() - exporter.getStartTime(),
+            System.currentTimeMillis() - exporter.startTime,
             "2", "5"
         )//打点统计
 
@@ -143,15 +143,15 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
             val bundle = Bundle()
             bundle.putString(
                 "key_video_edit_resource_name",
-                module.getTemplateDataModel()?.getTemplateData()?.getId()
+                module.templateDataModel?.templateData?.id
             )
             exporter.startMotionEdit(
-                module.getOwner(),
+                module.host,
                 "18",
                 destPath, bundle
             )
         } else {
-            exporter.shareVideo(module.getOwner(), "18", destPath)
+            exporter.shareVideo(module.host, "18", destPath)
         }
     }
 
@@ -160,7 +160,7 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
      */
     private fun showFunnyEditDialog() {
         exporter.showConfirmDialog(
-            module.getOwner(),
+            module.host,
             R.string.face_joke_edit_dialog,//本地化多语言文本
             object : ButtonDialog.ButtonCallback {
                 override fun onConfirm() {//确认点击配置
@@ -199,29 +199,29 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
             // handleBack returns true when it handles the back itself, either while exporting or
             // by showing the exit dialog; only then is finish skipped.
             if (!handleBack()) {
-                module.getOwner().finish()
+                module.host.finish()
             }
-        } else if (v == binding.tvTitle) {//逗趣效果编辑-点击计数
+        } else if (v == binding.tvCopy) {//逗趣效果编辑-点击计数
             if (ViewUtils.isFastClick()) {//防止重复多次快速点击
                 return
             }
-            module.getPlayerFragment()?.pause()
+            module.playerFragment?.pause()
             StatReporter.reportExtra(
                 "c000_funny_edit",
-                module.getTemplateDataModel()?.getTemplateData()?.getId(),
+                module.templateDataModel?.templateData?.id,
                 "3",
                 "1",
                 ""
             )
             showFunnyEditDialog()
-        } else if (v == binding.tvAction) {//保存点击
+        } else if (v == binding.tvExport) {//保存点击
             if (ViewUtils.isFastClick()) {
                 return
             }
-            module.getPlayerFragment()?.pause()
+            module.playerFragment?.pause()
             StatReporter.reportExtra(
                 "c000_funny_save",
-                module.getTemplateDataModel()?.getTemplateData()?.getId(),
+                module.templateDataModel?.templateData?.id,
                 "3",
                 "1",
                 ""
@@ -237,12 +237,12 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSharePageFinish(event: EditShareFinishEvent) {
         if (event.isFinished()) {
-            val intent = Intent(module.getOwner(), HomeFunction2Activity::class.java)
+            val intent = Intent(module.host, HomeFunction2Activity::class.java)
             // CLEAR_TOP drops activities above an existing home instance, and this page also
             // finishes itself.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            module.getOwner().startActivity(intent)
-            module.getOwner().finish()
+            module.host.startActivity(intent)
+            module.host.finish()
         }
     }
 
@@ -256,17 +256,17 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
     fun handleBack(): Boolean {
         StatReporter.report(
             "c000_funny_detail_back",
-            module.getTemplateDataModel()?.getTemplateData()?.getId(), "3"
+            module.templateDataModel?.templateData?.id, "3"
         )
 
         // 判断视频是否是正在导出
-        if (exporter.isExporting()) {
+        if (exporter.exporting) {
             return true
         }
 
         // Only an edited preview asks for confirmation; an unedited one finishes straight away.
-        if (module.getPlayerFragment()?.isEdited() == true) {//如果判断状态是编辑过则暂停，暂停之后弹框
-            module.getPlayerFragment()?.pause()
+        if (module.playerFragment?.isEdited() == true) {//如果判断状态是编辑过则暂停，暂停之后弹框
+            module.playerFragment?.pause()
             showExitDialog()
             return true
         }
@@ -277,7 +277,7 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
 
     private fun showExitDialog() {
         // The exit dialog only finishes the page on confirm; back and cancel leave the page open.
-        val dialog = TipDialog(module.getOwner(), false)
+        val dialog = TipDialog(module.host, false)
         dialog.setTextGravity(Gravity.CENTER)
         dialog.setTextRes(R.string.template_video_not_create_hint)
         dialog.setConfirmText(R.string.yes)
@@ -285,7 +285,7 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
         //点击确认则退出页面
         dialog.setButtonCallback(object : ButtonDialog.ButtonCallback {
             override fun onConfirm() {
-                module.getOwner().finish()
+                module.host.finish()
             }
 
             override fun onBack() {

@@ -12,8 +12,8 @@ import com.zalmevik.video.master.R
 
 class TemplateToolbarController(val module: TemplateEditModule) : View.OnClickListener {
 
-    private val binding = module.activityBinding
-    private val parent: View = binding.layerVideoProgress
+    private val binding = module.binding
+    private val parent: View = binding.root
     private lateinit var videoSeekBar: GlobalSeekBar
     private lateinit var tvTotalPlayTime: TextView
     private lateinit var tvCurrentPlayTime: TextView
@@ -43,11 +43,11 @@ class TemplateToolbarController(val module: TemplateEditModule) : View.OnClickLi
                     if (!fromUser) return
                     // Passes false because the seek bar already holds this progress.
                     updateTime(progress, false)
-                    module.playerControl?.seekTo(progress)
+                    module.playerFragment?.seekTo(progress)
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {
-                    module.playerControl?.setSeeking(true)
+                    module.playerFragment?.setSeeking(true)
                 }
 
                 // The released position is sought again after seeking mode is cleared, so the
@@ -55,28 +55,28 @@ class TemplateToolbarController(val module: TemplateEditModule) : View.OnClickLi
                 override fun onStopTrackingTouch(seekBar: SeekBar?) {
                     val progress = seekBar!!.progress
                     updateTime(progress, true)
-                    module.playerControl?.setSeeking(false)
-                    module.playerControl?.seekTo(progress)
+                    module.playerFragment?.setSeeking(false)
+                    module.playerFragment?.seekTo(progress)
                 }
             })
 
     }
 
     private fun observeState() {
-        val videoState = module.stateHolder.videoState
-        videoState.playingState.observe(module.lifecycleOwner) { playState ->
+        val videoState = module.viewModel.videoState
+        videoState.playingState.observe(module.getLifecycleOwner()) { playState ->
             // 播放状态判断
             playing = playState == 1
             updatePlayButton(!playing)
         }
-        videoState.playProgress.observe(module.lifecycleOwner) { progress ->
+        videoState.playProgress.observe(module.getLifecycleOwner()) { progress ->
             updateTime(progress!!, true)
         }
 
-        videoState.videoSource.observe(module.lifecycleOwner) { item ->
+        videoState.videoSource.observe(module.getLifecycleOwner()) { item ->
             applyTrimInfo(item!!)
         }
-        videoState.loadingState.observe(module.lifecycleOwner) { loading ->
+        videoState.loadingState.observe(module.getLifecycleOwner()) { loading ->
             if (loading == true) {
                 updatePlayButton(false)
             }
@@ -115,10 +115,10 @@ class TemplateToolbarController(val module: TemplateEditModule) : View.OnClickLi
         ivSmallPlayButton.setImageResource(if (showPlay) R.drawable.ic_template_play else R.drawable.ic_template_pause)
         // The large play button is left as it is while the player is loading, so it does not
         // reappear over the loading state.
-        if (showPlay && module.playerControl?.isLoading == true) {
+        if (showPlay && module.playerFragment?.isPlaying() == true) {
             return
         }
-        binding.ivVideoPlayOrPause.setVisible(showPlay)
+        binding.ivCover.setVisible(showPlay)
     }
 
     override fun onClick(v: View) {
@@ -126,13 +126,13 @@ class TemplateToolbarController(val module: TemplateEditModule) : View.OnClickLi
             R.id.iv_play_button -> {
                 // The small button is ignored while the player is busy. The frame container below
                 // is ignored only while it is loading.
-                if (module.playerControl?.isBusy == true) return
-                if (playing) module.playerControl?.pause() else module.playerControl?.play()
+                if (module.playerFragment?.isPlaying() == true) return
+                if (playing) module.playerFragment?.pause() else module.playerFragment?.play()
             }
             // 点击Cover或者大按钮
-            R.id.frame_container -> {
-                if (module.playerControl?.isLoading == true) return
-                if (playing) module.playerControl?.pause() else module.playerControl?.play()
+            binding.frameContainer.id -> {
+                if (module.playerFragment?.isPlaying() == true) return
+                if (playing) module.playerFragment?.pause() else module.playerFragment?.play()
             }
         }
     }

@@ -51,7 +51,7 @@ class TemplateEffectProvider(dataModel: TemplateEditState) : OutputManager(dataM
             }, null, templateId, dataModel.faceInput
         ) else EffectRequestCompact(
             userPhotoPath, templateImagePath, null,
-            chains.orEmpty().map { Pair(it.isOriginalColor, it.artId ?: "") }, templateId, dataModel.faceInput
+            chains.orEmpty().map { Pair(it.originalColor, it.artId ?: "") }, templateId, dataModel.faceInput
         )
 
         val startTime = System.currentTimeMillis()
@@ -88,7 +88,7 @@ class TemplateEffectProvider(dataModel: TemplateEditState) : OutputManager(dataM
             result = if (success) "1" else "2"
             templateId = dataModel.templateData?.id
             this.duration = "$duration"
-            uploadStatus = if (request.isUploadFinished) "2" else "1"
+            uploadStatus = if (request.uploadFinished) "2" else "1"
         })
     }
 
@@ -104,7 +104,7 @@ class TemplateEffectProvider(dataModel: TemplateEditState) : OutputManager(dataM
             liveData.postValue(failedResult())
         }
 
-        if (dataModel.isSpecialType && dataModel.photoPaths == null && !sourceConfig.isLocked) {
+        if (dataModel.isSpecialType() && dataModel.photoPaths == null && !sourceConfig.locked) {
             // 1. 需要走初始化静态特效的流程
             // 2. 获取不到特效服务器返回的数据
             // 3. 非版权模板
@@ -114,6 +114,6 @@ class TemplateEffectProvider(dataModel: TemplateEditState) : OutputManager(dataM
         }
     }
 
-    override fun createEditInfo(): EditMediaItem = EditMediaItem(dataModel.videoPath)
+    override fun createEditInfo(): EditMediaItem = EditMediaItem(dataModel.getVideoPath())
 
 }

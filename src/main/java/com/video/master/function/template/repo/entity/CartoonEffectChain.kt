@@ -30,7 +30,7 @@ class CartoonEffectChain(
      * Uploads for this chain go through the cartoon report path.
      */
     override val uploadClient: ReportPathProvider
-        get() = ReportPaths.cartoonReportPath
+        get() = ReportPaths.getCartoonReportPath()
 
     override val resultFilePath: String
         get() {

@@ -60,7 +60,7 @@ class EffectRequestCompact(
      * Zero selects the parallel start path after upload, any non-zero value the sequential path;
      * outside debug logging it is always zero.
      */
-    private val logLevel = if (DebugLog.isEnabled) sharedCount else 0
+    private val logLevel = if (DebugLog.enabled) sharedCount else 0
 
     // 记录时间
     var uploadFinished = false
@@ -78,11 +78,11 @@ class EffectRequestCompact(
                 allChains.add(
                     CartoonEffectChain(
                         sourcePhotoPath = sourcePhotoPath,
-                        type = it,
+                        templateId = it,
                         needsUpload = false,
-                        analyticsId = analyticsId,
+                        templateTag = analyticsId,
                         compressPhotoPath = compressPhotoPath,
-                        inputFaceData = inputFaceData!!
+                        faceInputData = inputFaceData!!
                     )
                 )
             }
@@ -119,7 +119,7 @@ class EffectRequestCompact(
                     this@EffectRequestCompact.value = it
                 } else if (it == Status.CODE_STAGE_UPLOAD_FINISH) {
                     // 判断上传是否真正走了上传
-                    if (this.isCacheHit()) {
+                    if (this.isCacheHit) {
                         uploadFinished = true
                     }
                     effectStartTime = System.currentTimeMillis()
@@ -147,7 +147,7 @@ class EffectRequestCompact(
         // A chain is skipped only when its result file already exists and is non-empty; a
         // zero-byte file counts as missing and is requested again.
         allChains.forEach {
-            if (!FileUtils.isFileNonEmpty(it.getResultPath())) {
+            if (!FileUtils.isFileNonEmpty(it.resultPath)) {
                 pendingChains.add(it)
             } else {
                 // 表示没有去走请求接口
@@ -242,7 +242,7 @@ class EffectRequestCompact(
     private fun enableChainMode(chain: EffectRequestChain) {
         when (chain) {
             is CartoonEffectChain -> {
-                chain.needsUpload = true
+                chain.setNeedsUpload(true)
             }
             is StyleTransferEffectChain -> {
                 chain.shouldRequest = true

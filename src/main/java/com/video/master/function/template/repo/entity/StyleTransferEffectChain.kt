@@ -83,15 +83,15 @@ class StyleTransferEffectChain(
         }
     }
 
-    override fun getResultFilePath(): String {
+    override val resultFilePath: String get() {
         // Result file name is derived from the source path and style pair, so the same photo and
         // style always map to the same cached file.
         val fileName = S3ImageCache.buildStyleFileName(sourcePhotoPath, styleInfo)
         return "${context.externalCacheDir}/$fileName"
     }
 
-    override fun getUploadClient(): ReportPathProvider {
-        return ReportPaths.client
+    override val uploadClient: ReportPathProvider get() {
+        return ReportPaths.getReportPath()
     }
 
     override fun onPhotoReady() {

@@ -13,26 +13,28 @@ import com.video.master.utils.file.FileUtils
 
 class TemplateResourceProviderImpl(dataModel: TemplateEditState) : ResourceProvider(dataModel) {
 
-    override val effectLiveData = MutableLiveData<ArtDownloadStatus>()
+    private val effectLiveData = MutableLiveData<ArtDownloadStatus>()
+
+    override fun getDownloadStatus() = effectLiveData
 
     /**
      * A non-empty cached config marks the effect completed at once, so the download is not waited
      * for.
      */
     init {
-        if (isConfigReady()) {
+        if (isLoaded()) {
             // 本地有缓存
             effectLiveData.value = ArtDownloadStatus.completed()
         }
     }
 
-    override fun createOutputManager(): OutputManager {
+    override fun getOutputManager(): OutputManager {
         return TemplateEffectProvider(dataModel)
     }
 
-    override fun loadResource(owner: LifecycleOwner) {
-        TemplateRepository.forceRefreshDownloader.fetchStatus(
-            dataModel.templateData?.zipUrl, dataModel.templateId
+    override fun startLoading(owner: LifecycleOwner) {
+        TemplateRepository.forceRefreshDownloader.download(
+            dataModel.templateData?.zipUrl, dataModel.getTemplateId()
         ).observe(owner) { outputStatus ->
             if (effectLiveData.value?.state == 0) {
                 return@observe
@@ -46,8 +48,8 @@ class TemplateResourceProviderImpl(dataModel: TemplateEditState) : ResourceProvi
         }
     }
 
-    override fun isConfigReady(): Boolean {
-        return FileUtils.isFileNonEmpty(dataModel.configPath)
+    override fun isLoaded(): Boolean {
+        return FileUtils.isFileNonEmpty(dataModel.getConfigPath())
     }
 
 }
