@@ -11,7 +11,7 @@ public class BaseModuleFragment<T extends ModuleContract> extends Fragment {
     public AppCompatActivity getHostActivity() {
         // Null until onAttach has run; the cast assumes the contract's host is an
         // AppCompatActivity.
-        return moduleContract == null ? null : (AppCompatActivity) moduleContract.getHost();
+        return moduleContract == null ? null : (AppCompatActivity) moduleContract.getLifecycleOwner();
     }
 
     @Override

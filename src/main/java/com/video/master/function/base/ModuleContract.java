@@ -6,5 +6,5 @@ import androidx.lifecycle.LifecycleOwner;
  * The host type is bounded by LifecycleOwner so that callers can observe its lifecycle.
  */
 public interface ModuleContract<T extends LifecycleOwner> {
-    T getHost();
+    T getLifecycleOwner();
 }

@@ -40,7 +40,7 @@ import com.video.master.function.edit.resolution.EditShareFinishEvent;
 import com.video.master.function.home.ThumbnailBean;
 import com.video.master.function.joke.entity.FaceJokeResources;
 import com.video.master.function.magicvideo.entity.MagicConfig;
-import com.video.master.function.magicvideo.tensorflow.DetectFailEvent;
+import com.video.master.function.magicvideo.tensorflow.HumanBodyPlaceholder;
 import com.video.master.function.magicvideo.tensorflow.FaceDetectThread;
 import com.video.master.function.magicvideo.tensorflow.FaceSdkWrapper;
 import com.video.master.function.magicvideo.tensorflow.HumanBodyDetectManager;
@@ -213,7 +213,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
         if (onlyShowPhoto) {
             tabLayout.setVisibility(View.GONE);
             if (entranceId == 17) {
-                StatReporter.reportWithValues("f000_funny_magic_photo_show", MagicConfig.getNameById(getIntent().getIntExtra("key_click_from_magic_id", 0)), "2");
+                StatReporter.reportWithValues("f000_funny_magic_photo_show", MagicConfig.getThemeName(getIntent().getIntExtra("key_click_from_magic_id", 0)), "2");
             } else if (entranceId == 15) {
                 StatReporter.reportWithValues("f000_funny_magic_photo_show", FaceJokeResources.getFaceJokeName(getIntent().getIntExtra("key_current_joke_resource_id", 0)), "1");
             } else if (entranceId == 18) {
@@ -500,11 +500,11 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
             compressImageAndReturn(selectedThumbnails.get(0).getPath());
         } else if (entranceId == 17) {
             if (humanBodyDetectManager == null) {
-                humanBodyDetectManager = HumanBodyDetectManager.create(this, MagicConfig.getNameById(getIntent().getIntExtra("key_click_from_magic_id", 0)));
+                humanBodyDetectManager = HumanBodyDetectManager.create(this, MagicConfig.getThemeName(getIntent().getIntExtra("key_click_from_magic_id", 0)));
             }
             // The detect manager is created once and reused for later taps; this branch reads the
             // first item without the empty check the other branches make.
-            humanBodyDetectManager.detect(selectedThumbnails.get(0).getPath());
+            humanBodyDetectManager.compressImage(selectedThumbnails.get(0).getPath());
         } else if (entranceId == 18) {
             loadingView.setVisibility(View.VISIBLE);
             progressView.setVisibility(View.VISIBLE);
@@ -813,7 +813,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
                     finish();
                     return;
                 }
-                final TemplateListData template = TemplateEditState.getTemplateDataFromIntent(getIntent());
+                final TemplateListData template = TemplateEditState.getTemplateData(getIntent());
                 if (template == null) {
                     finish();
                     return;
@@ -827,7 +827,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
                                 // toast, and several are also reported.
                                 if (faces.length == 1) {
                                     FaceFeatures.Rect2 rect = faces[0].getRect();
-                                    TemplateEditActivity.launch(VideoListFragmentActivity.this, template, compressedList, photoList, new InputFaceData(new RectF(rect.left, rect.top, rect.right, rect.bottom),
+                                    TemplateEditActivity.start(VideoListFragmentActivity.this, template, new ArrayList<>(compressedList), photoList, new InputFaceData(new RectF(rect.left, rect.top, rect.right, rect.bottom),
                                             faces[0].getRace(), faces[0].getGender(), faces[0].getAge()));
                                     finish();
                                 } else {
@@ -846,7 +846,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
                                 return null;
                             });
                 } else {
-                    TemplateEditActivity.launch(VideoListFragmentActivity.this, template, compressedList, photoList, null);
+                    TemplateEditActivity.start(VideoListFragmentActivity.this, template, new ArrayList<>(compressedList), photoList, null);
                     finish();
                 }
             }
@@ -1155,7 +1155,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDetectFail(DetectFailEvent event) {
+    public void onDetectFail(HumanBodyPlaceholder event) {
         progressView.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
     }

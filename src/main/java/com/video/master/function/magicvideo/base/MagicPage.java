@@ -4,6 +4,6 @@ package com.video.master.function.magicvideo.base;
  * Tracks which entry is selected by its index.
  */
 public interface MagicPage {
-    int getSelectedIndex();
-    void setSelectedIndex(int index);
+    int getSelectedMagicId();
+    void scrollToPosition(int magicId);
 }

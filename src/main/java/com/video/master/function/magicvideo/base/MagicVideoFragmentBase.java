@@ -15,13 +15,13 @@ public interface MagicVideoFragmentBase extends ModuleContract<MagicVideoFragmen
     /**
      * The builder may be null.
      */
-    FilterGroupComposer createAdapter(@Nullable VideoComposeSource.Builder builder);
+    FilterGroupComposer buildEditParams(@Nullable VideoComposeSource.VideoComposeSourceBuilder builder);
 
     GoExoPlayerWrapper getPlayer();
 
-    boolean isPlayable();
+    boolean isPlaying();
 
-    void release();
+    void pausePlayer();
 
-    void reload();
+    void startPlayer();
 }

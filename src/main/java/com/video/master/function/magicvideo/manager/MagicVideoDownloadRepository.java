@@ -112,7 +112,7 @@ public class MagicVideoDownloadRepository {
             public synchronized void onDownloaded(long fileSize) {
                 // 完成下载
                 // 校验文件是否下载完整
-                if (data.getFilePathData().isComplete()) {
+                if (data.getFilePathData().isFileReady()) {
                     DebugLog.verbose("MagicVideoConst", "资源:" + id + "下载完成");
                     liveData.setValue(ArtDownloadStatus.completed());
                 } else {
@@ -123,7 +123,7 @@ public class MagicVideoDownloadRepository {
                 // The entry is dropped whatever the outcome, so the next getStatusLiveData for
                 // this id starts a fresh LiveData.
                 statusByMagicId.remove(id);
-                StatReporter.reportEvent("a000_funny_dlff_suc", MagicConfig.getStatId(data.getMagicId()), "2");
+                StatReporter.reportEvent("a000_funny_dlff_suc", MagicConfig.getThemeName(data.getMagicId()), "2");
                 // After one download ends, one paused download, scanned from the highest index
                 // down, is restarted.
                 resumePendingDownload();
@@ -254,7 +254,7 @@ public class MagicVideoDownloadRepository {
             if (disposed) {
                 return;
             }
-            data.getViewStatus().setDownloadStatus(status);
+            data.getViewStatus().setStatus(status);
             updatedIds.setValue(data.getMagicId());
         }
 

@@ -33,10 +33,10 @@ public class MagicVideoListParser {
         for (WowHttpModuleResBean res : resBeans) {
             MagicVideoListData item = new MagicVideoListData();
             // The module id is narrowed to int, so ids beyond the int range wrap.
-            item.setMagicId((int) res.getModuleId());
-            item.setCoverUrl(res.getIconUrl());
+            item.setMagicId((int) res.getId());
+            item.setCoverUrl(res.getIcon());
 
-            String resourceJson = res.getExtraJson();
+            String resourceJson = res.getExtra();
             boolean result = applyResourceJson(resourceJson, item);
             if (result) {
                 applyPayInfo(res, item);
@@ -73,7 +73,7 @@ public class MagicVideoListParser {
      */
     private void applyPayInfo(WowHttpModuleResBean res, MagicVideoListData item) {
         try {
-            List<?> list = res.getResourceList();
+            List<?> list = res.getResources();
             if (ListUtils.isEmpty(list)) {
                 return;
             }
@@ -84,7 +84,7 @@ public class MagicVideoListParser {
             }
 
             // 直接解析json
-            String json = ((WowHttpResourceBean) resource).getConfigJson();
+            String json = ((WowHttpResourceBean) resource).getExtra();
             if (TextUtils.isEmpty(json) || "{}".equals(json)) {
                 return;
             }

@@ -39,7 +39,7 @@ public class MagicVideoListRepository {
         // Id 0 is the "no effect" entry; it is never in the list and findById returns it directly.
         noneItem = new MagicVideoListData();
         noneItem.setMagicId(0);
-        noneItem.getFilePathData().setDirectory(MagicConfig.getMagicDir());
+        noneItem.getFilePathData().setPath(MagicConfig.getMagicDir());
     }
 
     private void refreshInBackground() {
@@ -51,11 +51,11 @@ public class MagicVideoListRepository {
         // With an empty memory list, the cache file is used unless MagicConfig says a refresh is
         // due or the cached list is invalid.
         if (items.isEmpty()) {
-            if (MagicConfig.needRefreshList()) { //是否刷新数据
+            if (MagicConfig.isListExpired()) { //是否刷新数据
                 fetchListFromServer();
             } else {
                 List<MagicVideoListData> list = (List<MagicVideoListData>) JsonUtils.fromJson(
-                        FileUtils.readFileText(MagicConfig.getListCachePath()),
+                        FileUtils.readFileText(MagicConfig.getMagicJsonPath()),
                         new TypeToken<List<MagicVideoListData>>() { }.getType());
                 if (isListValid(list)) {
                     DebugLog.verbose("MagicVideoConst", "列表数据使用本地缓存");
@@ -110,7 +110,7 @@ public class MagicVideoListRepository {
                 List<MagicVideoListData> list = MagicVideoListParser.parse(resBeans);
 
                 //保存数据到本地
-                FileUtils.writeText(MagicConfig.getListCachePath(), JsonUtils.toJson(list));
+                FileUtils.writeText(MagicConfig.getMagicJsonPath(), JsonUtils.toJson(list));
                 //更新计时器
                 StoreUtils.putLong("key_last_get_list_time_magic", System.currentTimeMillis());
 
@@ -132,7 +132,7 @@ public class MagicVideoListRepository {
         };
 
         WowListDataLoader.getInstance().loadModuleList(WowHttpModuleResBean.class, WowHttpResourceBean.class,
-            MagicConfig.moduleKey,
+            MagicConfig.VANISH_URL,
             StorageUtils.getDownloadDir(),
             "RawJson.json",
             callback);

@@ -41,7 +41,7 @@ public class MagicThemeSelectFragment extends BaseMagicFragment
       @Override
       public boolean handle(MagicVideoListData data) {
         // Returning true stops the chain here.
-        if (MagicThemeSelectFragment.this.getMagicHost().getActivePage().isBusy()) {
+        if (MagicThemeSelectFragment.this.getModuleContract().getFragmentActions().isPlaying()) {
           return true;
         }
 
@@ -51,12 +51,12 @@ public class MagicThemeSelectFragment extends BaseMagicFragment
   }
 
   private void observeData() {
-    viewModel = getMagicHost().getThemeViewModel();
-    viewModel.getSelectedData().observe(getLifecycleOwner(), new Observer<MagicVideoListData>() {
+    viewModel = getModuleContract().getThemeViewModel();
+    viewModel.getSelectedData().observe(getViewLifecycleOwner(), new Observer<MagicVideoListData>() {
       @Override
       public void onChanged(MagicVideoListData magicVideo) {
         // Read before updateSelection so both the old and new items get redrawn.
-        int preMagicId = viewModel.getCurrentMagicId();
+        int preMagicId = viewModel.getPreviousMagicId();
 
         // payload 2: selection changed
         themeAdapter.notifyMagicChanged(preMagicId, 2);
@@ -66,7 +66,7 @@ public class MagicThemeSelectFragment extends BaseMagicFragment
       }
     });
 
-    MagicVideoDownloadRepository.getInstance().getUpdatedIds().observe(getLifecycleOwner(), new Observer<Integer>() {
+    MagicVideoDownloadRepository.getInstance().getUpdatedIds().observe(getViewLifecycleOwner(), new Observer<Integer>() {
       @Override
       public void onChanged(Integer magicId) {
         // payload 1: download state changed
@@ -83,11 +83,11 @@ public class MagicThemeSelectFragment extends BaseMagicFragment
   private void updateSelection(int preId, int curId) {
     // Switching from one non-zero id to another leaves the applied flag unchanged.
     if (preId == 0) {
-      getMagicHost().setMagicApplied(true);
-      getMagicHost().getPreviewPage().setMagicApplied(true);
+      getModuleContract().setGuideVisible(false);
+      getModuleContract().getVideoController().setPanelVisible(true);
     } else if (curId == 0) {
-      getMagicHost().setMagicApplied(false);
-      getMagicHost().getPreviewPage().setMagicApplied(false);
+      getModuleContract().setGuideVisible(true);
+      getModuleContract().getVideoController().setPanelVisible(false);
     }
 
     scrollToPosition(curId);
@@ -96,7 +96,7 @@ public class MagicThemeSelectFragment extends BaseMagicFragment
   @Override
   public void onItemClick(int pos, MagicVideoListData data) {
     StatReporter.report("c000_funny_magic_preview",
-        MagicConfig.getStatName(data.getMagicId()));
+        MagicConfig.getThemeName(data.getMagicId()));
     playMagic(data.getMagicId());
   }
 
@@ -123,13 +123,13 @@ public class MagicThemeSelectFragment extends BaseMagicFragment
     // View statuses are reset before the list is handed to the adapter.
     MagicVideoListRepository.getInstance().resetViewStatuses();
     // The adapter puts the "none" item in front of this list.
-    themeAdapter.setMagicList(((MagicVideoHost) getMagicHost()).getMagicList());
+    themeAdapter.setMagicList(getModuleContract().getListData());
 
     observeData();
   }
 
   @Override
-  public int getLayoutResId() {
+  public int getLayoutId() {
     return R.layout.dn;
   }
 

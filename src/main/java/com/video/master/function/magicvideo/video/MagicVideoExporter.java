@@ -55,7 +55,7 @@ public class MagicVideoExporter {
 
     public MagicVideoExporter(MagicVideoHost host) {
         this.activityHost = host;
-        this.progressHolder = new GenerateProgressHolder(host.getLifecycleOwner(), activityHost.getRootContainer());
+        this.progressHolder = new GenerateProgressHolder(host.getLifecycleOwner(), activityHost.getContainerLayout());
     }
 
     /**
@@ -98,7 +98,7 @@ public class MagicVideoExporter {
         paths.add(path);
         VideoEditDataManager.getInstance().initWithPaths(paths);
 
-        params.putInt("intent_res_id", activityHost.getThemePanel().getResId());
+        params.putInt("intent_res_id", activityHost.getPageSelector().getSelectedMagicId());
         VideoEditActivity.start(activityHost.getLifecycleOwner(), path, "com.video.master.action.MOTION_EDIT_AND_PUBLISH", 701, 0, "17", params);
         // The magic activity is finished once the editor is launched, so back does not return
         // here.
@@ -127,16 +127,16 @@ public class MagicVideoExporter {
 
         // Elapsed time counts from just before the encoder starts until navigation, and includes
         // the move and the scan.
-        ShareReporter.reportGenerateTime(System.currentTimeMillis() - exportStartTime, "3", "4");
+        ShareReporter.reportSaveSuccessDetail(System.currentTimeMillis() - exportStartTime, "3", "4");
     }
 
     private void exportVideo(final boolean editReuse) {
         this.exporting = true;
         this.progressHolder.showProgressView();
         this.progressHolder.updateProgress(0.0f);
-        EditEventReporter.reportGenerate("4", "3");
-        // The watermark follows AudioFlags.mainThread. The preview never uses one.
-        boolean mainThread = AudioFlags.mainThread;
+        EditEventReporter.reportEditSaved("4", "3");
+        // The watermark follows AudioFlags.verboseLog. The preview never uses one.
+        boolean mainThread = AudioFlags.verboseLog;
 
         VideoComposeSource.VideoComposeSourceBuilder builder = VideoComposeSource.builder();
         builder.setUseCompose(true);
@@ -145,9 +145,9 @@ public class MagicVideoExporter {
         builder.setParentWidth(1080);
         builder.setParentHeight(1080);
         builder.setUseWatermark(mainThread);
-        FilterGroupComposer factory = activityHost.getVideoFragment().buildEditParams(builder);
+        FilterGroupComposer factory = activityHost.getFragmentActions().buildEditParams(builder);
         EditMediaItem item = factory.getEditData();
-        BaseFilter filter = factory.getFilter();
+        BaseFilter filter = factory.compose();
 
         final MediaParams mediaParams = new MediaParams();
         final File targetFile = new File(item.getMediaInfo().getPath());
@@ -155,14 +155,14 @@ public class MagicVideoExporter {
         File outFile = !editReuse ? StorageUtils.getTempVideoFile() : StorageUtils.getOutputVideoFile(activityHost.getLifecycleOwner(), 2);
         exportStartTime = System.currentTimeMillis();
         // Picture sources and video sources use different encoders
-        if (item.isPicture()) {
+        if (item.isImage()) {
             // The picture path takes the trimmed duration as the video length. Both paths assume
             // the composed filter is a FilterGroup.
-            PicVideoMaker.generate(item, mediaParams, targetFile, outFile, item.getTrimInfo().getDuration(),
-                    (FilterGroup) filter, 1080, 1080, 0, mediaParams.bitRate, mediaParams.frameRate, false, 0, false, 0.0f,
+            PicVideoMaker.startEncoding(item, mediaParams, targetFile, outFile, item.getTrimInfo().getDuration(),
+                    (FilterGroup) filter, 1080, 1080, 0, mediaParams.cropType, mediaParams.cropRatio, false, 0, false, 0.0f,
                     0.0f, 0.0f, 0.0f, new VideoEncoder.EncoderListener() {
                         @Override
-                        public void onComplete(File file) {
+                        public void onOutputReady(File file) {
                             onFileSaved(file, editReuse);
                         }
 
@@ -172,16 +172,16 @@ public class MagicVideoExporter {
                         }
 
                         @Override
-                        public void onFailed() {
+                        public void onFinish() {
                             MagicVideoExporter.this.onExportFailed();
                         }
                     }, format -> {});
         } else {
-            VideoMaker.generate(item, mediaParams, targetFile, outFile, (FilterGroup) filter, 1080, 1080, 0, mediaParams.bitRate,
+            VideoMaker.encode(item, mediaParams, targetFile, outFile, (FilterGroup) filter, 1080, 1080, 0, mediaParams.cropType,
                     0.0f, 0.0f, 0.0f, 1.0f,
                     new VideoEncoder.EncoderListener() {
                         @Override
-                        public void onComplete(File file) {
+                        public void onOutputReady(File file) {
                             onFileSaved(file, editReuse);
                         }
 
@@ -191,7 +191,7 @@ public class MagicVideoExporter {
                         }
 
                         @Override
-                        public void onFailed() {
+                        public void onFinish() {
                             onExportFailed();
                         }
                     }, format -> {});
@@ -206,7 +206,7 @@ public class MagicVideoExporter {
         tipDialog.setCancelText(activityHost.getLifecycleOwner().getString(R.string.no));
         tipDialog.setButtonCallback(new ButtonDialog.ButtonCallback() {
             @Override
-            public void onPositive() {
+            public void onConfirm() {
                 if (ViewUtils.isFastDoubleClick()) {
                     return;
                 }
@@ -215,7 +215,7 @@ public class MagicVideoExporter {
             }
 
             @Override
-            public void onNegative() {
+            public void onBack() {
                 StatReporter.report("c000_funny_edit_pop", "2", "2");
             }
 
@@ -228,7 +228,7 @@ public class MagicVideoExporter {
     }
 
     public void startEditFlow() {
-        activityHost.getVideoFragment().pausePlayer();
+        activityHost.getFragmentActions().pausePlayer();
         showEditDialog();
     }
 
@@ -240,7 +240,7 @@ public class MagicVideoExporter {
         if (ViewUtils.isFastDoubleClick()) {
             return;
         }
-        activityHost.getVideoFragment().pausePlayer();
+        activityHost.getFragmentActions().pausePlayer();
         exportVideo(false);
     }
 

@@ -57,15 +57,15 @@ public class MagicVideoFragment extends BaseMagicFragment implements MagicVideoF
                 pausePlayer();
             }
 
-            gpuWrapper.setLoading(true);
-            getHostActivity().setControlsEnabled(false);
+            gpuWrapper.setLoadingVisible(true);
+            getModuleContract().setProcessing(true);
         } else {
             if (reset) {
                 resetPlayer();
             }
 
-            gpuWrapper.setLoading(false);
-            getHostActivity().setControlsEnabled(true);
+            gpuWrapper.setLoadingVisible(false);
+            getModuleContract().setProcessing(false);
             playing = false;
         }
 
@@ -78,10 +78,10 @@ public class MagicVideoFragment extends BaseMagicFragment implements MagicVideoF
 
         // Passing null makes buildEditParams fill in every field from this fragment's current
         // theme and measured size.
-        FilterGroupComposer composer = S0(null);
+        FilterGroupComposer composer = buildEditParams(null);
         EditMediaItem edit = composer.getEditData();
 
-        gpuWrapper.setEditData(edit);
+        gpuWrapper.setClip(edit);
         // Filter composition is delayed by getStartDelay(): 0 ms for the first load or the default
         // theme shown while waiting, otherwise 500 ms.
         runDelayed(new Runnable() {
@@ -123,7 +123,7 @@ public class MagicVideoFragment extends BaseMagicFragment implements MagicVideoF
         if (args != null) {
             magicId = args.getInt("key_magic_id");
         } else {
-            magicId = getHostActivity().getInitialMagicId();
+            magicId = getModuleContract().getCurrentMagicId();
         }
 
         MagicVideoListData data = MagicVideoListRepository.getInstance().findById(magicId);
@@ -131,14 +131,14 @@ public class MagicVideoFragment extends BaseMagicFragment implements MagicVideoF
             return;
         }
 
-        if (data.getFilePathData().isAvailable()) {
+        if (data.getFilePathData().isFileReady()) {
             themeViewModel.switchTheme(magicId);
         } else {
             // Show the default theme first and switch once the first filter update has finished
             int id = magicId;
             pendingAfterFilter = () -> {
                 themeViewModel.switchTheme(id);
-                ((MagicVideoHost) getHostActivity()).getThemePanel().selectMagic(id);
+                getModuleContract().getPageSelector().scrollToPosition(id);
                 // The flag is cleared after switchTheme, so the requested theme's own load still
                 // sees waitingForMagic as true. Because its id is non-zero, it takes the 500 ms
                 // path anyway.
@@ -156,22 +156,22 @@ public class MagicVideoFragment extends BaseMagicFragment implements MagicVideoF
         AspectFrameLayout frame = findView(R.id.db);
 
         GpuVideoWrapper.Builder builder = GpuVideoWrapper.builder();
-        builder.setAutoPlay(false);
-        builder.setPlaybackListener(this);
-        builder.setPlayerHost(this);
+        builder.setPlayWhenReady(false);
+        builder.setListener(this);
+        builder.setLifecycleOwner(this);
         builder.setLooping(true);
         builder.setSurfaceView(surface);
-        builder.setAspectLayout(frame);
+        builder.setContainer(frame);
 
         gpuWrapper = builder.build();
         gpuWrapper.initPlayer();
     }
 
     private void observeViewModels() {
-        themeViewModel = getHostActivity().getThemeViewModel();
-        stateViewModel = getHostActivity().getStateViewModel();
+        themeViewModel = getModuleContract().getThemeViewModel();
+        stateViewModel = getModuleContract().getStateViewModel();
 
-        themeViewModel.getSelectedData().observe(getViewOwner(), new Observer<MagicVideoListData>() {
+        themeViewModel.getSelectedData().observe(getViewLifecycleOwner(), new Observer<MagicVideoListData>() {
             @Override
             public void onChanged(MagicVideoListData data) {
                 if (null == data) {
@@ -180,7 +180,7 @@ public class MagicVideoFragment extends BaseMagicFragment implements MagicVideoF
 
                 // Themes whose files are not available yet are ignored here. Nothing plays until a
                 // selection with available files arrives.
-                if (data.getFilePathData().isAvailable()) {
+                if (data.getFilePathData().isFileReady()) {
                     runWhenLayoutReady(() -> onMagicDataLoaded(data));
                 }
             }
@@ -203,7 +203,7 @@ public class MagicVideoFragment extends BaseMagicFragment implements MagicVideoF
     }
 
     @Override
-    public void onFilterUpdated() {
+    public void onFrameReady() {
         // Runs 300 ms after the filter reports done. It then leaves loading and resets playback. A
         // deferred theme switch runs only once, because it is cleared before it is run.
         runDelayed(() -> {
@@ -224,7 +224,7 @@ public class MagicVideoFragment extends BaseMagicFragment implements MagicVideoF
     }
 
     @Override
-    public void onViewCreatedReady(@Nullable Bundle savedInstanceState) {
+    public void initViews(@Nullable Bundle savedInstanceState) {
         // The layout listener is registered before anything can request runWhenLayoutReady, so the
         // measured size is always picked up.
         getRootView().getViewTreeObserver().addOnGlobalLayoutListener(this);
@@ -246,7 +246,7 @@ public class MagicVideoFragment extends BaseMagicFragment implements MagicVideoF
             builder.setParentHeight(viewHeight);
             builder.setUseCompose(false);
             builder.setUseWatermark(false);
-            builder.setHumanBodyData(getHostActivity().getHumanBodyData());
+            builder.setHumanBodyData(getModuleContract().getHumanBodyData());
         } else {
             // build() is called only to read the fields already set. The builder is then adjusted
             // and built again below.
@@ -257,7 +257,7 @@ public class MagicVideoFragment extends BaseMagicFragment implements MagicVideoF
             }
 
             if (null == source.getHumanBodyData()) {
-                builder.setHumanBodyData(getHostActivity().getHumanBodyData());
+                builder.setHumanBodyData(getModuleContract().getHumanBodyData());
             }
 
             if (source.getParentWidth() <= 0) {
@@ -283,17 +283,17 @@ public class MagicVideoFragment extends BaseMagicFragment implements MagicVideoF
     }
 
     @Override
-    public void setProgressValue(int progress) {
+    public void onBufferingUpdate(int progress) {
         stateViewModel.getProgress().setValue(progress);
     }
 
     @Override
-    public void onPlayerStopped() {
+    public void onCompletion() {
         stateViewModel.getSelectedIndex().setValue(0);
     }
 
     @Override
-    public LifecycleOwner getLifecycleOwner() {
+    public MagicVideoFragment getLifecycleOwner() {
         // asFragment() returns this and has no other effect.
         asFragment();
         return this;
@@ -333,26 +333,26 @@ public class MagicVideoFragment extends BaseMagicFragment implements MagicVideoF
 
     @Override
     public void startPlayer() {
-        gpuWrapper.startPlayback();
+        gpuWrapper.getPlayer().handleTouchSeekFinish();
     }
 
     @Override
-    public void onPlaybackEnd() {
-
-    }
-
-    @Override
-    public void onEditDataChanged(EditMediaItem item) {
+    public void onPrepared() {
 
     }
 
     @Override
-    public void onPlayerStarted() {
+    public void onClipChanged(EditMediaItem item) {
+
+    }
+
+    @Override
+    public void onPlayStarted() {
         stateViewModel.getSelectedIndex().setValue(1);
     }
 
     public void resetPlayer() {
-        gpuWrapper.resetPlayback();
+        gpuWrapper.restart();
     }
 
     @Override

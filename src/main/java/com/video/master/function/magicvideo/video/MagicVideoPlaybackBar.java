@@ -54,12 +54,12 @@ public class MagicVideoPlaybackBar implements View.OnClickListener {
                     return;
                 }
                 updateProgressLabel(progress, false);
-                host.getVideoFragment().getPlayer().seekTo(progress);
+                host.getFragmentActions().getPlayer().seekToGlobalPosition(progress);
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar bar) {
-                host.getVideoFragment().getPlayer().startSeeking();
+                host.getFragmentActions().getPlayer().startTouchSeek();
             }
 
             @Override
@@ -68,8 +68,8 @@ public class MagicVideoPlaybackBar implements View.OnClickListener {
                 // stopped before the last seek.
                 int progress = bar.getProgress();
                 updateProgressLabel(progress, true);
-                host.getVideoFragment().getPlayer().stopSeeking();
-                host.getVideoFragment().getPlayer().seekTo(progress);
+                host.getFragmentActions().getPlayer().finishTouchSeek();
+                host.getFragmentActions().getPlayer().seekToGlobalPosition(progress);
             }
         });
     }
@@ -154,9 +154,9 @@ public class MagicVideoPlaybackBar implements View.OnClickListener {
         // selected-index state.
         if (vid == R.id.qm || vid == R.id.a0u) {
             if (isPlaying) {
-                host.getVideoFragment().pausePlayer();
+                host.getFragmentActions().pausePlayer();
             } else {
-                host.getVideoFragment().startPlayer();
+                host.getFragmentActions().startPlayer();
             }
         }
     }

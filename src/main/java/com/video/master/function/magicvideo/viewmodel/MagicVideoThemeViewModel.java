@@ -70,11 +70,11 @@ public class MagicVideoThemeViewModel extends AndroidViewModel {
         pendingData = null;
         MagicVideoListData current = selectedData.getValue();
         if (current != null) {
-            current.getViewStatus().setSelected(false);
+            current.getViewStatus().setVisible(false);
             // Remembered so that getPreviousMagicId can report the theme that was replaced.
             previousMagicId = current.getMagicId();
         }
-        data.getViewStatus().setSelected(true);
+        data.getViewStatus().setVisible(true);
         // postValue is used, so observers see the new selection only on a later main-thread pass,
         // and getValue may still return the old theme until then.
         selectedData.postValue(data);
@@ -128,7 +128,7 @@ public class MagicVideoThemeViewModel extends AndroidViewModel {
             return;
         }
 
-        if (data.getFilePathData().isDownloaded()) {
+        if (data.getFilePathData().isFileReady()) {
             DebugLog.verbose("MagicVideoTheme", "切换主题:" + magicId);
             applySelection(data);
             return;

@@ -80,12 +80,12 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
         downloadFragment = FragmentHelper.findOrAddFragment(this, TemplateDownloadFragment::class.java, R.id.kv)
     }
 
-    override fun getHost(): TemplateEditActivity {
+    fun getHostActivity(): TemplateEditActivity {
         return this
     }
     
-    override fun getLifecycleOwner(): LifecycleOwner {
-        return host
+    override fun getLifecycleOwner(): TemplateEditActivity {
+        return getHostActivity()
     }
 
     override fun openVideoListAndFinish() {
@@ -136,7 +136,7 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
          * TemplateEditState.fromModule.
          */
         @JvmStatic
-        fun launch(
+        fun start(
             context: Context,
             listData: TemplateListData,
             compressPhotoList: ArrayList<String>,

@@ -56,7 +56,7 @@ class ThemeViewHolder extends RecyclerView.ViewHolder {
 
   private void updateDownloadState() {
     // Shows the download button only when the file isn't downloaded, and always hides progress.
-    if (magicVideo.getFilePathData().isDownloaded()) {
+    if (magicVideo.getFilePathData().isFileReady()) {
       ViewUtils.setVisibility(downloadButton, View.GONE);
     } else {
       ViewUtils.setVisibility(downloadButton, View.VISIBLE);
@@ -89,7 +89,7 @@ class ThemeViewHolder extends RecyclerView.ViewHolder {
     } else {
       ViewUtils.setVisibility(newBadge, View.GONE);
     }
-    thumbnail.setImageResource(MagicConfig.getThumbnailRes(magicVideo.getMagicId()));
+    thumbnail.setImageResource(MagicConfig.getThemeIconRes(magicVideo.getMagicId()));
   }
 
   private void showProgress(ArtDownloadStatus status) {
@@ -108,7 +108,7 @@ class ThemeViewHolder extends RecyclerView.ViewHolder {
   }
 
   private void updateStatus() {
-    ArtDownloadStatus status = magicVideo.getViewStatus().getDownloadStatus();
+    ArtDownloadStatus status = magicVideo.getViewStatus().getStatus();
     switch (status.getState()) {
 
       case 0: {
@@ -139,7 +139,7 @@ class ThemeViewHolder extends RecyclerView.ViewHolder {
 
   private void updateCoverOffset(boolean animation) {
     // A selected item's cover moves up by OFFSET_PX; otherwise it rests at 0.
-    float targetY = magicVideo.getViewStatus().isSelected() ? -OFFSET_PX : 0;
+    float targetY = magicVideo.getViewStatus().isVisible() ? -OFFSET_PX : 0;
     // Already at the target, so nothing is done and no animation restarts.
     if (Float.compare(coverView.getTranslationY(), targetY) == 0) {
       return;

@@ -29,7 +29,7 @@ public class VideoComposeSource {
      * This throws if no human body data was set; getHumanBodyData returns null in that case.
      */
     public String getHumanBodyPath() {
-        return humanBodyData.getPath();
+        return humanBodyData.getResultPath();
     }
 
     public MagicVideoListData getMagicVideoData() {
@@ -56,7 +56,7 @@ public class VideoComposeSource {
     }
 
     public String getHumanBodyInfo() {
-        return humanBodyData.getInfo();
+        return humanBodyData.getSourcePath();
     }
 
     public boolean isUseWatermark() {

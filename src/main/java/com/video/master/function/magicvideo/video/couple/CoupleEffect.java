@@ -41,18 +41,18 @@ public class CoupleEffect extends CenterFitEffect {
         // below drive the fade value.
         OverlayFilter group = new AlphaFadeFilter(true);
         FloatAnimation anim = new FloatAnimation();
-        anim.setFromValue(1.f);
-        anim.setToValue(0.f);
+        anim.setStartValue(1.f);
+        anim.setEndValue(0.f);
         // Fades from 1 to 0 between 750 and 4500, in milliseconds, unlike the trim duration above.
         anim.setStartTime(750);
         anim.setEndTime(4500);
         imageView.addAnimation(anim);
 
         FloatAnimation anim2 = new FloatAnimation();
-        anim2.setToValue(1.f);
+        anim2.setEndValue(1.f);
         // Holds the value at 1 for the first 750 ms, so the image is fully shown before the fade
         // starts.
-        anim2.setConstant(true);
+        anim2.setAbsolute(true);
         anim2.setStartTime(0);
         anim2.setEndTime(750);
         imageView.addAnimation(anim2);

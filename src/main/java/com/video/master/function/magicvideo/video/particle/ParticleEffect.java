@@ -81,10 +81,10 @@ public class ParticleEffect extends BaseFilter {
      */
     public void spawnParticles() {
 
-        List<Point> points = HumanBodyDetectManager.getBodyPoints();
+        List<Point> points = HumanBodyDetectManager.getLastPoints();
         if (ListUtils.isEmpty(points)) return;
 
-        Bitmap resource = BitmapFactory.decodeFile(source.getHumanBodyData().getPath());
+        Bitmap resource = BitmapFactory.decodeFile(source.getHumanBodyData().getResultPath());
 
         if (resource == null) return;
         int width = resource.getWidth();

@@ -28,8 +28,8 @@ public abstract class BodyPointEffect extends AnimatedRectFilter {
     public BodyPointEffect(VideoComposeSource source, int width, int height, EditMediaItem inputData, Rect bounds) {
         this.source = source;
         this.inputData = inputData;
-        inputData.getMediaInfo().getMinTime();
-        inputData.getMediaInfo().getMaxTime();
+        inputData.getMediaInfo().getDuration();
+        inputData.getMediaInfo().getDuration();
         width2 = width;
         height2 = height;
         this.bounds = bounds;
@@ -47,7 +47,7 @@ public abstract class BodyPointEffect extends AnimatedRectFilter {
         // With no detected points nothing is drawn and drawPoint is never called.
         if (ListUtils.isEmpty(points)) return;
 
-        BitmapFactory.Options options = BitmapLoader.decodeBounds(source.getHumanBodyPath());
+        BitmapFactory.Options options = BitmapLoader.Companion.decodeBounds(source.getHumanBodyPath());
         int width = options.outWidth;
         int height = options.outHeight;
 
@@ -81,7 +81,7 @@ public abstract class BodyPointEffect extends AnimatedRectFilter {
     public abstract void drawPoint(int x, int y, int index);
 
     public List<Point> getBodyPoints() {
-        return HumanBodyDetectManager.getBodyPoints();
+        return HumanBodyDetectManager.getLastPoints();
     }
 
     public abstract int getPointCount();

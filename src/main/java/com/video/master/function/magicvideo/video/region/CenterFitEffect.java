@@ -29,7 +29,7 @@ public abstract class CenterFitEffect extends BaseComposeFilter {
      * startX=0, startY=460.
      */
     private void computeRegion() {
-        BitmapFactory.Options option = BitmapLoader.decodeBounds(getSource().getHumanBodyPath());
+        BitmapFactory.Options option = BitmapLoader.Companion.decodeBounds(getSource().getHumanBodyPath());
         float ratio = (float) option.outWidth / option.outHeight;
         // A wider image than the target hits the target's width first; otherwise the height limits
         // it.

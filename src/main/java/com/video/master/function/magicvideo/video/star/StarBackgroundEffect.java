@@ -35,8 +35,8 @@ public class StarBackgroundEffect extends CenterFitEffect {
     protected BaseFilter applyFilter(GLImageView imageView) {
         OverlayFilter group = new DefaultFilterGroup();
         FloatAnimation anim = new FloatAnimation();
-        anim.setFromValue(1.f);
-        anim.setToValue(0.f);
+        anim.setStartValue(1.f);
+        anim.setEndValue(0.f);
         // Fades the background from 1 to 0 between 1000 and 5000 ms, ending right at the end of
         // the five second clip.
         anim.setStartTime(1000);
@@ -44,9 +44,9 @@ public class StarBackgroundEffect extends CenterFitEffect {
         imageView.addAnimation(anim);
 
         FloatAnimation anim2 = new FloatAnimation();
-        anim2.setToValue(1.f);
+        anim2.setEndValue(1.f);
         // Holds full opacity for the first second, before the fade begins.
-        anim2.setConstant(true);
+        anim2.setAbsolute(true);
         anim2.setStartTime(0);
         anim2.setEndTime(1000);
         imageView.addAnimation(anim2);

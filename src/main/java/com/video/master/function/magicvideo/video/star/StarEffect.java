@@ -54,11 +54,11 @@ public class StarEffect extends BodyPointEffect {
         // Final star scale is random in [0.25, 0.75).
         double factor = Math.random() * 0.5 + 0.25;
         // random start offset within the clip duration
-        int dstStart = (int) (Math.random() * editData.getTrimInfo().getDuration());
+        int dstStart = (int) (Math.random() * inputData.getTrimInfo().getDuration());
         float factorF = (float) factor;
         appearAnim.setToScaleX(factorF);
         appearAnim.setToScaleY(factorF);
-        appearAnim.setCenterPivot(true);
+        appearAnim.setTextureCrop(false);
         appearAnim.setInterpolator(new AccelerateInterpolator());
         appearAnim.setStartTime(dstStart);
         appearAnim.setEndTime(dstStart + 1000);
@@ -67,8 +67,8 @@ public class StarEffect extends BodyPointEffect {
         ScaleAnimation2 constantAnim = new ScaleAnimation2();
         constantAnim.setToScaleX(factorF);
         constantAnim.setToScaleY(factorF);
-        constantAnim.setConstant(true);
-        constantAnim.setCenterPivot(true);
+        constantAnim.setAbsolute(true);
+        constantAnim.setTextureCrop(false);
         constantAnim.setStartTime(appearAnim.getEndTime());
         // Hold time is random in [300, 600) ms; for example a start of 2000 gives appear 2000 to
         // 3000, hold 3000 to about 3450, shrink to about 4950.
@@ -81,7 +81,7 @@ public class StarEffect extends BodyPointEffect {
         disappearAnim.setFromScaleY(factorF);
         disappearAnim.setToScaleX(0.f);
         disappearAnim.setToScaleY(0.f);
-        disappearAnim.setCenterPivot(true);
+        disappearAnim.setTextureCrop(false);
         disappearAnim.setStartTime(constantAnim.getEndTime());
         disappearAnim.setEndTime((long) (disappearAnim.getStartTime() + 1500));
         params.addAnimation(disappearAnim);
@@ -91,15 +91,15 @@ public class StarEffect extends BodyPointEffect {
         ScaleAnimation2 resetAnim = new ScaleAnimation2();
         resetAnim.setToScaleX(0.f);
         resetAnim.setToScaleY(0.f);
-        resetAnim.setConstant(true);
-        resetAnim.setCenterPivot(true);
+        resetAnim.setAbsolute(true);
+        resetAnim.setTextureCrop(false);
         resetAnim.setStartTime(0);
         resetAnim.setEndTime((long) dstStart);
         params.addAnimation(resetAnim);
 
         FloatAnimation animation = new FloatAnimation();
-        animation.setFromValue(0.f);
-        animation.setToValue(1.f);
+        animation.setStartValue(0.f);
+        animation.setEndValue(1.f);
         animation.setFillAfter(true);
         animation.setStartTime(appearAnim.getStartTime());
         // The end time is 0.8 of the appear duration (800) rather than start plus 800, so this
@@ -108,8 +108,8 @@ public class StarEffect extends BodyPointEffect {
         params.addAnimation(animation);
 
         FloatAnimation animation2 = new FloatAnimation();
-        animation2.setFromValue(1.f);
-        animation2.setToValue(0.f);
+        animation2.setStartValue(1.f);
+        animation2.setEndValue(0.f);
         animation2.setFillAfter(true);
         // Fades alpha out in step with the shrink animation; fill-after keeps it at 0 afterwards.
         animation2.setStartTime(disappearAnim.getStartTime());

@@ -65,8 +65,8 @@ public class ParticleTrailRenderer extends BaseFilter {
      * are 256x256.
      */
     private void spawnParticles() {
-        List<Point> humanPoints = HumanBodyDetectManager.getBodyPoints();
-        float[][][] heatmap = HumanBodyDetectManager.getHeatmap();
+        List<Point> humanPoints = HumanBodyDetectManager.getLastPoints();
+        float[][][] heatmap = HumanBodyDetectManager.getLastMask();
         int maxParticles = 800;
         if (ListUtils.isEmpty(humanPoints)
                 || heatmap == null
@@ -94,7 +94,7 @@ public class ParticleTrailRenderer extends BaseFilter {
         center.y = totalX / (float) count;
 
         //根据中心点计算在纹理图片上的坐标
-        Bitmap bitmap = BitmapFactory.decodeFile(context.getHumanBodyData().getImagePath());
+        Bitmap bitmap = BitmapFactory.decodeFile(context.getHumanBodyData().getResultPath());
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];

@@ -58,7 +58,7 @@ class TemplateEditState {
          */
         fun fromModule(module: TemplateEditModule): TemplateEditState {
             val state = TemplateEditState()
-            val act: Activity = module.host
+            val act: Activity = module.lifecycleOwner
             val intent = act.intent
             state.templateData = intent.getParcelableExtra(KEY_DATA)
             state.userPhotos = intent.getStringArrayListExtra(KEY_USER_PHOTOS)
@@ -71,7 +71,7 @@ class TemplateEditState {
          * 获得模版数据。
          */
         @JvmStatic
-        fun getTemplateDataFromIntent(intent: Intent):TemplateListData? {
+        fun getTemplateData(intent: Intent):TemplateListData? {
             return intent.getParcelableExtra(KEY_DATA)
         }
 

@@ -84,7 +84,7 @@ class TemplateDownloadFragment : BaseTemplateFragment<FragmentTemplateDownloadBi
      */
     fun showRetry() {
         binding.stickerButton.setStateText(R.string.template_video_download_retry)
-        Toast.makeText(moduleContract.host, R.string.network_unavailable, Toast.LENGTH_SHORT).show()
+        Toast.makeText(moduleContract.lifecycleOwner, R.string.network_unavailable, Toast.LENGTH_SHORT).show()
         // The listener clears itself first, so repeated taps cannot start several downloads before
         // the next failure.
         binding.stickerButton.setOnClickListener(View.OnClickListener {

@@ -1,6 +1,5 @@
 package com.video.master.function.template.editpage.module
 
-import androidx.lifecycle.LifecycleOwner
 import com.video.master.function.base.ModuleContract
 import com.video.master.function.template.editpage.TemplateEditActivity
 import com.video.master.function.template.editpage.base.TemplateEditState
@@ -60,11 +59,6 @@ interface TemplateEditModule : ModuleContract<TemplateEditActivity> {
      * 模块驱动控制
      */
     val featureController: PlaybackStarter?
-
-    /**
-     * 生命周期入口
-     */
-    fun getLifecycleOwner(): LifecycleOwner
 
 
 }

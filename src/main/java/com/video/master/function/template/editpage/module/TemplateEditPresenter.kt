@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode
 class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListener {
 
     private val binding: ActivityTemplateEditBinding = module.binding
-    private val exporter = TemplateVideoExporter(module.host, binding.root as ViewGroup)
+    private val exporter = TemplateVideoExporter(module.lifecycleOwner, binding.root as ViewGroup)
 
     init {
         bindClicks()
@@ -78,7 +78,7 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
             editAudio
         )
 
-        navigator.requestEffect(outputConfig).observe(module.host, Observer {
+        navigator.requestEffect(outputConfig).observe(module.lifecycleOwner, Observer {
             // Any other status, including intermediate ones, dismisses the progress dialog.
             if (it?.effectResult == Status.CODE_STAGE_ALL_FINISH) {//如果视频编辑完成，则执行编码流程
                 // The filter is asserted non-null at the final stage and is later cast to
@@ -122,7 +122,7 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
                 // Only a failure toast is shown here; a successful result is handled in
                 // onOutputReady.
                 override fun onFinish() {
-                    ToastUtils.showToastOnUiThread(module.host, "Generate Failed.")
+                    ToastUtils.showToastOnUiThread(module.lifecycleOwner, "Generate Failed.")
                 }
             })
     }
@@ -146,12 +146,12 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
                 module.templateDataModel?.templateData?.id
             )
             exporter.startMotionEdit(
-                module.host,
+                module.lifecycleOwner,
                 "18",
                 destPath, bundle
             )
         } else {
-            exporter.shareVideo(module.host, "18", destPath)
+            exporter.shareVideo(module.lifecycleOwner, "18", destPath)
         }
     }
 
@@ -160,7 +160,7 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
      */
     private fun showFunnyEditDialog() {
         exporter.showConfirmDialog(
-            module.host,
+            module.lifecycleOwner,
             R.string.face_joke_edit_dialog,//本地化多语言文本
             object : ButtonDialog.ButtonCallback {
                 override fun onConfirm() {//确认点击配置
@@ -199,7 +199,7 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
             // handleBack returns true when it handles the back itself, either while exporting or
             // by showing the exit dialog; only then is finish skipped.
             if (!handleBack()) {
-                module.host.finish()
+                module.lifecycleOwner.finish()
             }
         } else if (v == binding.tvCopy) {//逗趣效果编辑-点击计数
             if (ViewUtils.isFastClick()) {//防止重复多次快速点击
@@ -237,12 +237,12 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSharePageFinish(event: EditShareFinishEvent) {
         if (event.isFinished()) {
-            val intent = Intent(module.host, HomeFunction2Activity::class.java)
+            val intent = Intent(module.lifecycleOwner, HomeFunction2Activity::class.java)
             // CLEAR_TOP drops activities above an existing home instance, and this page also
             // finishes itself.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            module.host.startActivity(intent)
-            module.host.finish()
+            module.lifecycleOwner.startActivity(intent)
+            module.lifecycleOwner.finish()
         }
     }
 
@@ -277,7 +277,7 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
 
     private fun showExitDialog() {
         // The exit dialog only finishes the page on confirm; back and cancel leave the page open.
-        val dialog = TipDialog(module.host, false)
+        val dialog = TipDialog(module.lifecycleOwner, false)
         dialog.setTextGravity(Gravity.CENTER)
         dialog.setTextRes(R.string.template_video_not_create_hint)
         dialog.setConfirmText(R.string.yes)
@@ -285,7 +285,7 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
         //点击确认则退出页面
         dialog.setButtonCallback(object : ButtonDialog.ButtonCallback {
             override fun onConfirm() {
-                module.host.finish()
+                module.lifecycleOwner.finish()
             }
 
             override fun onBack() {

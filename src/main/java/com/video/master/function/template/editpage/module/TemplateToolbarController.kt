@@ -64,19 +64,19 @@ class TemplateToolbarController(val module: TemplateEditModule) : View.OnClickLi
 
     private fun observeState() {
         val videoState = module.viewModel.videoState
-        videoState.playingState.observe(module.getLifecycleOwner()) { playState ->
+        videoState.playingState.observe(module.lifecycleOwner) { playState ->
             // 播放状态判断
             playing = playState == 1
             updatePlayButton(!playing)
         }
-        videoState.playProgress.observe(module.getLifecycleOwner()) { progress ->
+        videoState.playProgress.observe(module.lifecycleOwner) { progress ->
             updateTime(progress!!, true)
         }
 
-        videoState.videoSource.observe(module.getLifecycleOwner()) { item ->
+        videoState.videoSource.observe(module.lifecycleOwner) { item ->
             applyTrimInfo(item!!)
         }
-        videoState.loadingState.observe(module.getLifecycleOwner()) { loading ->
+        videoState.loadingState.observe(module.lifecycleOwner) { loading ->
             if (loading == true) {
                 updatePlayButton(false)
             }
