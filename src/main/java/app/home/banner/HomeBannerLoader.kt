@@ -56,7 +56,7 @@ object HomeBannerLoader {
             return configs
         }
 
-        override fun getItemClass(): Class<HomeBannerConfig> {
+        override fun itemClass(): Class<HomeBannerConfig> {
             return HomeBannerConfig::class.java
         }
 

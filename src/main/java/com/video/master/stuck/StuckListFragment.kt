@@ -51,7 +51,7 @@ class StuckListFragment : Fragment() {
         // The observer is bound to the fragment lifecycle, not the view lifecycle, so updates can
         // arrive before the view exists. It writes the list into the adapter, and onViewCreated
         // attaches the adapter later.
-        TemplateRepository.templateFetcher.templateLiveData.observe(
+        TemplateRepository.templateFetcher.getData().observe(
             this,
             TemplateListObserver(this)
         )

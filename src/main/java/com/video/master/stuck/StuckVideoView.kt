@@ -75,7 +75,7 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
         val fileName = urlPath.substring(urlPath.lastIndexOf("/") + 1, urlPath.length)
         // The cache path is the download directory plus the bare file name, so two URLs ending in
         // the same file name share one cached file.
-        val path = TemplateRepository.templateDownloader.getDownloadDir() + fileName
+        val path = TemplateRepository.templateDownloader.getResourceDir() + fileName
 
         if (FileUtils.fileExists(path)) {
             viewHolder.getLoadingView()?.setVisible(true)
@@ -90,12 +90,12 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
 
             // Observers left on this URL by an earlier call are removed first, so a rebound view
             // does not start playback twice when the same download finishes.
-            TemplateRepository.templateDownloader.getDownloadStatus(url).removeObservers(lifecycleOwner)
+            TemplateRepository.templateDownloader.getLiveData(url).removeObservers(lifecycleOwner)
 
             TemplateRepository.templateDownloader.download(url, fileName)
                 .observe(lifecycleOwner, object : Observer<ArtDownloadStatus?> {
                     override fun onChanged(downloadStatus: ArtDownloadStatus?) {
-                        if (downloadStatus != null && downloadStatus.status == 0) {
+                        if (downloadStatus != null && downloadStatus.state == 0) {
                             if (needLoadingView) {
                                 LoadingOverlay.getInstance(WowApplication.getApp()).reset()
                             }
@@ -107,7 +107,7 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
                             // the finished URL equals the mp4Url at the current position, and
                             // getOrNull yields null for an out-of-range index, which maps to ""
                             // and never matches a real URL.
-                            if (mediaType || downloadStatus.url == getVideoUrl(
+                            if (mediaType || downloadStatus.data == getVideoUrl(
                                     dataList.getOrNull(
                                         currentPosition
                                     ), false
@@ -116,7 +116,7 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
                                 // The status must also be for this view's own URL, since the
                                 // observer is tied to the activity lifecycle and may outlive a
                                 // rebind of this view to other data.
-                                if (downloadStatus.url == url) {
+                                if (downloadStatus.data == url) {
                                     viewHolder.getLoadingView()?.setVisible(true)
 
                                     StatReporter.reportEvent("a000_funny_dlvideo_suc", data.id, "3")
@@ -124,7 +124,7 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
                                     viewHolder.getVideoView()?.setVideoPath(path)
                                     viewHolder.getVideoView()?.start()
 
-                                    DebugLog.debug("BBBB", "setData:" + downloadStatus.url + ", name:" + data.id)
+                                    DebugLog.debug("BBBB", "setData:" + downloadStatus.data + ", name:" + data.id)
                                 }
                             }
                         }

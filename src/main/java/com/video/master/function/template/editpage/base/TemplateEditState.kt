@@ -179,7 +179,7 @@ class TemplateEditState {
 
     fun getBaseDir(): String {
         val template = getTemplateId()
-        return StorageUtils.getTemplateDir() + "$template"
+        return StorageUtils.getCommonDir() + "$template"
     }
 
     fun getConfigPath(): String = getBaseDir() + "/config.json"

@@ -13,7 +13,7 @@ import com.zalmevik.video.master.R
 class TemplateToolbarController(val module: TemplateEditModule) : View.OnClickListener {
 
     private val binding = module.binding
-    private val parent: View = binding.root
+    private val parent: View = binding.ivExport
     private lateinit var videoSeekBar: GlobalSeekBar
     private lateinit var tvTotalPlayTime: TextView
     private lateinit var tvCurrentPlayTime: TextView
