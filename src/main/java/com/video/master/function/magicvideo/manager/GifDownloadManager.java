@@ -143,7 +143,7 @@ public class GifDownloadManager {
     private void downloadGif(String url, int magicId, DownloadCallback callback) {
         WowHttpDownloadTask.Builder builder = new WowHttpDownloadTask.Builder();
         builder.setTaskUrl(url);
-        builder.setSaveFolder(StorageUtils.getDownloadDir());
+        builder.setSaveFolder(MagicConfig.getMagicDir());
         // The file is named after the magic id plus "_gif", so it does not collide with the effect
         // resource, which is named by the bare id.
         builder.setFileName(magicId + "_gif");

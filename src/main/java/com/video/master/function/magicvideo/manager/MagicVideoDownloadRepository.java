@@ -221,7 +221,7 @@ public class MagicVideoDownloadRepository {
     private void downloadResource(String url, int magicId, DownloadCallback callback) {
         WowHttpDownloadTask.Builder builder = new WowHttpDownloadTask.Builder();
         builder.setTaskUrl(url);
-        builder.setSaveFolder(StorageUtils.getDownloadDir());
+        builder.setSaveFolder(MagicConfig.getMagicDir());
         // The resource file is named by the bare magic id; the gif downloads use the "_gif"
         // suffix.
         builder.setFileName(String.valueOf(magicId));
