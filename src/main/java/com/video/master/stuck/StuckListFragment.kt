@@ -51,7 +51,7 @@ class StuckListFragment : Fragment() {
         // The observer is bound to the fragment lifecycle, not the view lifecycle, so updates can
         // arrive before the view exists. It writes the list into the adapter, and onViewCreated
         // attaches the adapter later.
-        TemplateRepository.templateFetcher.templateLiveData.observe(
+        TemplateRepository.templateFetcher.getData().observe(
             this,
             TemplateListObserver(this)
         )
@@ -146,7 +146,7 @@ class StuckListFragment : Fragment() {
     }
 
     private class TemplateListObserver(var contentListFragment: StuckListFragment) :
-        Observer<List<TemplateListData>> {
+        Observer<List<TemplateListData>?> {
         override fun onChanged(t: List<TemplateListData>?) {
             // The unchecked cast throws if the LiveData emits a List that is not an ArrayList, or
             // null.

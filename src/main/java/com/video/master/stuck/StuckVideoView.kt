@@ -75,7 +75,7 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
         val fileName = urlPath.substring(urlPath.lastIndexOf("/") + 1, urlPath.length)
         // The cache path is the download directory plus the bare file name, so two URLs ending in
         // the same file name share one cached file.
-        val path = TemplateRepository.templateDownloader.getDownloadDir() + fileName
+        val path = TemplateRepository.templateDownloader.getResourceDir() + fileName
 
         if (FileUtils.fileExists(path)) {
             viewHolder.getLoadingView()?.setVisible(true)
@@ -90,12 +90,12 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
 
             // Observers left on this URL by an earlier call are removed first, so a rebound view
             // does not start playback twice when the same download finishes.
-            TemplateRepository.templateDownloader.getDownloadStatus(url).removeObservers(lifecycleOwner)
+            TemplateRepository.templateDownloader.getLiveData(url).removeObservers(lifecycleOwner)
 
             TemplateRepository.templateDownloader.download(url, fileName)
                 .observe(lifecycleOwner, object : Observer<ArtDownloadStatus?> {
                     override fun onChanged(downloadStatus: ArtDownloadStatus?) {
-                        if (downloadStatus != null && downloadStatus.status == 0) {
+                        if (downloadStatus != null && downloadStatus.state == 0) {
                             if (needLoadingView) {
                                 LoadingOverlay.getInstance(WowApplication.getApp()).reset()
                             }

@@ -75,23 +75,23 @@ class ExoVideoView : FrameLayout, IMediaPlayerListener {
         gpuImage = GPUImage(WowApplication.getApp())
 
         gpuImage.setRenderListener(object : GpuRenderListener {
-            override fun onSurfaceTextureCreated(surfaceTexture: SurfaceTexture) {
+            override fun onTextureReady(surfaceTexture: SurfaceTexture) {
                 // The player only gets its output surface, media list and listener once the GL
                 // surface texture exists; prepare(true) with autoplay starts playback then.
-                exoPlayer.setSurfaceProvider(SurfaceTextureProvider(surfaceTexture))
+                exoPlayer.setSourceProvider(SurfaceTextureProvider(surfaceTexture))
                 // Passes dataList as it is when the texture is created; items added afterwards are
                 // not handed over here.
-                exoPlayer.setMediaList(dataList)
+                exoPlayer.setVideoInfoList(dataList)
                 exoPlayer.setPlayerListener(this@ExoVideoView)
                 exoPlayer.setLooping(true)
-                exoPlayer.setAutoPlay(true)
-                exoPlayer.prepare(true)
+                exoPlayer.setPlayWhenReady(true)
+                exoPlayer.prepareAsync(true)
             }
 
             override fun onSurfaceSizeChanged(width: Int, height: Int) {
             }
 
-            override fun onFrameAvailable(timeUs: Long) {
+            override fun onFrameTimestamp(timeUs: Long) {
                 // Each decoded frame triggers one render request so the GL view draws on demand.
                 gpuImage.requestRender()
             }

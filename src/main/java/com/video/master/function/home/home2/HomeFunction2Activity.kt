@@ -223,7 +223,7 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
      */
     private fun initNetworkData() {
         DebugLog.verbose("download","initNetworkData")
-        WowTaskManager.setMaxConcurrent(5)
+        WowTaskManager.setMaxParallelCount(5)
         OneKeyThemeDataManager.getInstance().fetchThemeList(false)
         MusicDataManager.getInstance().preloadCategories()
         SuperPowerMaterialManager.getInstance().loadMaterialList(true)
@@ -460,7 +460,7 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: ListLoadedEvent) {
-        if (event.isLoaded()) {
+        if (event.isMagic()) {
             MagicMaterialManager.getInstance().hasUnseenMaterial()
         } else {
             StickerMaterialManager.getInstance().hasNewStickers()
