@@ -82,7 +82,7 @@ public class GpuVideoWrapper implements IMediaPlayerListener, GpuRenderListener,
     }
 
     @Override
-    public void onVideoSizeChanged(int w, int h) {
+    public void onVideoSizeChanged(int index, boolean enabled) {
     }
 
     @Override
@@ -114,7 +114,6 @@ public class GpuVideoWrapper implements IMediaPlayerListener, GpuRenderListener,
         renderer.setTimeRange(cPos, bPos);
     }
 
-    @Override
     public void onPlaybackStateChanged(int state, boolean playing) {
     }
 
@@ -124,15 +123,12 @@ public class GpuVideoWrapper implements IMediaPlayerListener, GpuRenderListener,
      * @param source the filter
      */
     public void setFilter(BaseFilter source) {
-        // The old filter is removed first so that only one filter set through this method is
-        // attached at a time.
-        if (this.source != null) {
-            renderer.removeFilter(this.source);
-        }
+        // The renderer destroys the old filter when it takes the new one, so only one filter set
+        // through this method is attached at a time.
         this.source = source;
         // onFrameReady goes to the listener only after the renderer reports that the filter was
         // added.
-        renderer.addFilter(source, () -> {
+        renderer.setFilterWithCallback(source, () -> {
             if (listener != null) {
                 listener.onFrameReady();
             }
@@ -159,7 +155,7 @@ public class GpuVideoWrapper implements IMediaPlayerListener, GpuRenderListener,
         renderer.setRenderListener(this);
 
         // Size 0x0 is a starting value; the real video size reaches the renderer later through
-        // setMediaInfo.
+        // setClip.
         renderer.setOutputSize(0, 0);
         renderer.setRotation(Rotation.NORMAL);
         renderer.setGLSurfaceView(surfaceView);
@@ -185,8 +181,12 @@ public class GpuVideoWrapper implements IMediaPlayerListener, GpuRenderListener,
     }
 
     @Override
-    public void onFrameAvailable(long videoDuration) {
+    public void onFrameTimestamp(long videoDuration) {
         renderer.requestRender();
+    }
+
+    @Override
+    public void onSurfaceSizeChanged(int width, int height) {
     }
 
     @Override
@@ -342,7 +342,7 @@ public class GpuVideoWrapper implements IMediaPlayerListener, GpuRenderListener,
         // Deferred until the SurfaceTexture is available, because the renderer and player need it.
         runWhenPrepared(() -> {
             // RENDERER
-            renderer.setMediaInfo(clip.getMediaInfo());
+            renderer.setImageSize(clip.getMediaInfo().getWidth(), clip.getMediaInfo().getHeight());
             // PLAYER
             player.setVideoInfoList(clips);
             // The first clip prepares the player; later clips only reload the sources, so looping
@@ -422,7 +422,7 @@ public class GpuVideoWrapper implements IMediaPlayerListener, GpuRenderListener,
      * @param texture the GL SurfaceTexture
      */
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture texture) {
+    public void onTextureReady(SurfaceTexture texture) {
         // The order matters: the player is given its output and listener before prepared becomes
         // true, so that tasks running afterwards find the player fully set up.
         player.setSourceProvider(new SurfaceTextureProvider(texture));

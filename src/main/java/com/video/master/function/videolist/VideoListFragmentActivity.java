@@ -40,7 +40,7 @@ import com.video.master.function.edit.resolution.EditShareFinishEvent;
 import com.video.master.function.home.ThumbnailBean;
 import com.video.master.function.joke.entity.FaceJokeResources;
 import com.video.master.function.magicvideo.entity.MagicConfig;
-import com.video.master.function.magicvideo.tensorflow.DetectFailEvent;
+import com.video.master.function.magicvideo.tensorflow.HumanBodyPlaceholder;
 import com.video.master.function.magicvideo.tensorflow.FaceDetectThread;
 import com.video.master.function.magicvideo.tensorflow.FaceSdkWrapper;
 import com.video.master.function.magicvideo.tensorflow.HumanBodyDetectManager;
@@ -213,7 +213,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
         if (onlyShowPhoto) {
             tabLayout.setVisibility(View.GONE);
             if (entranceId == 17) {
-                StatReporter.reportWithValues("f000_funny_magic_photo_show", MagicConfig.getNameById(getIntent().getIntExtra("key_click_from_magic_id", 0)), "2");
+                StatReporter.reportWithValues("f000_funny_magic_photo_show", MagicConfig.getThemeName(getIntent().getIntExtra("key_click_from_magic_id", 0)), "2");
             } else if (entranceId == 15) {
                 StatReporter.reportWithValues("f000_funny_magic_photo_show", FaceJokeResources.getFaceJokeName(getIntent().getIntExtra("key_current_joke_resource_id", 0)), "1");
             } else if (entranceId == 18) {
@@ -249,7 +249,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
         if (entranceId == 21) {
             StatReporter.reportWithValue("f000_album", "1");
         } else {
-            EventTracker.trackWithValue("c000_edit_select_open", entranceId);
+            EventTracker.trackEvent("c000_edit_select_open", entranceId);
         }
 
         findViews();
@@ -257,8 +257,8 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
     }
 
     private void initViewPagerAndList() {
-        pagerAdapter = new VideoFragmentPagerAdapter(getSupportFragmentManager(), fragmentHost.getFirstPage(), fragmentHost.getSecondPage(), entranceId);
-        pagerAdapter.setupWith(viewPager, tabLayout);
+        pagerAdapter = new VideoFragmentPagerAdapter(getSupportFragmentManager(), fragmentHost.getFragments2(), fragmentHost.getTitles(), entranceId);
+        pagerAdapter.setupPager(viewPager, tabLayout);
         if (entranceId == 11 || entranceId == 9 || entranceId == 8) {
             viewPager.setCurrentItem(2);
         }
@@ -294,7 +294,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         DebugLog.debug(TAG, "onRestoreInstanceState----");
-        VideoListManager.getInstance().loadFolders(new FolderLoadCallback(this), false, this);
+        VideoListManager.getInstance().searchVideos(new FolderLoadCallback(this), false, this);
     }
 
     public int getPhotoSelectLimit() {
@@ -324,9 +324,9 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
                 lastSortState = 0;
                 sortState = 1;
                 updateSortView();
-                EventTracker.track("c000_edit_select_sort_open");
+                EventTracker.trackSimpleEvent("c000_edit_select_sort_open");
             } else if (sortState == 1) {
-                EventTracker.trackWithValue("c000_edit_select_sort_close", EventTracker.CLOSE_FROM_TITLE);
+                EventTracker.trackEvent("c000_edit_select_sort_close", EventTracker.MODE_FIRST);
                 sortState = lastSortState;
                 updateSortView();
                 lastSortState = 1;
@@ -334,7 +334,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
                 lastSortState = 2;
                 sortState = 1;
                 updateSortView();
-                EventTracker.track("c000_edit_select_sort_open");
+                EventTracker.trackSimpleEvent("c000_edit_select_sort_open");
             }
         }
     }
@@ -342,7 +342,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
     @Override
     public void onBackPressed() {
         if (sortState == 1) {
-            EventTracker.trackWithValue("c000_edit_select_sort_close", EventTracker.CLOSE_FROM_BACK_KEY);
+            EventTracker.trackEvent("c000_edit_select_sort_close", EventTracker.MODE_SECOND);
         }
         handleBackPress();
     }
@@ -351,7 +351,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
     @Override
     public void onBackClick() {
         if (sortState == 1) {
-            EventTracker.trackWithValue("c000_edit_select_sort_close", EventTracker.CLOSE_FROM_BACK_BUTTON);
+            EventTracker.trackEvent("c000_edit_select_sort_close", EventTracker.MODE_THIRD);
         }
         handleBackPress();
     }
@@ -398,7 +398,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
         } else if (sortState == 0) {
             arrowImage.setImageResource(R.drawable.a4l);
             if (folders != null && !folders.isEmpty()) {
-                pagerAdapter.showFolder(folders.get(0));
+                pagerAdapter.setFolderForFragments(folders.get(0));
             }
             titleText.setText(R.string.video_list_title_all);
             // lastSortState is 0 only when the list was opened from the "all" state, so the
@@ -427,7 +427,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
                 // within folders; a reload that returns fewer folders could leave it out of range
                 // here.
                 VideoPhotoFolderBean folder = folders.get(selectedFolderIndex);
-                pagerAdapter.showFolder(folder);
+                pagerAdapter.setFolderForFragments(folder);
 
                 arrowImage.setImageResource(R.drawable.a4l);
                 titleText.setText(folder.getName());
@@ -461,15 +461,15 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
     }
 
     @Override
-    public void onFilesAdded(int count, String path) {
-        pagerAdapter.refreshWithPath(path, false);
+    public void onItemRemoved(int count, String path) {
+        pagerAdapter.updateFragmentFilter(path, false);
     }
 
     /**
      * Handles the selected items according to the entrance.
      */
     @Override
-    public void onEditClick() {
+    public void onClose() {
         progressView.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.VISIBLE);
         if (entranceId == 14) {
@@ -500,11 +500,11 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
             compressImageAndReturn(selectedThumbnails.get(0).getPath());
         } else if (entranceId == 17) {
             if (humanBodyDetectManager == null) {
-                humanBodyDetectManager = HumanBodyDetectManager.create(this, MagicConfig.getNameById(getIntent().getIntExtra("key_click_from_magic_id", 0)));
+                humanBodyDetectManager = HumanBodyDetectManager.create(this, MagicConfig.getThemeName(getIntent().getIntExtra("key_click_from_magic_id", 0)));
             }
             // The detect manager is created once and reused for later taps; this branch reads the
             // first item without the empty check the other branches make.
-            humanBodyDetectManager.detect(selectedThumbnails.get(0).getPath());
+            humanBodyDetectManager.compressImage(selectedThumbnails.get(0).getPath());
         } else if (entranceId == 18) {
             loadingView.setVisibility(View.VISIBLE);
             progressView.setVisibility(View.VISIBLE);
@@ -532,7 +532,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
      * @param clearPreSelectItems indicate whether remove pre-selected items
      */
     @Override
-    public void onSelectionReset(boolean clearPreSelectItems) {
+    public void setEditing(boolean clearPreSelectItems) {
         if (clearPreSelectItems) {
             selectedThumbnails.clear();
         }
@@ -540,8 +540,8 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
     }
 
     @Override
-    public void onSelectionCleared() {
-        pagerAdapter.clearSelection();
+    public void onClearSelection() {
+        pagerAdapter.refreshFragmentData();
     }
 
     /**
@@ -553,7 +553,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
     @Override
     public void onItemSelected(ThumbnailBean item, int position, boolean isChecked) {
         updateSelection(item, position, isChecked);
-        pagerAdapter.updateItemSelection(item.getPath(), isChecked, true);
+        pagerAdapter.updateOtherFragments(item.getPath(), isChecked, true);
     }
 
     private void updateSelection(ThumbnailBean item, int position, boolean isChecked) {
@@ -574,7 +574,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
             }
         }
         ensureBottomBar();
-        bottomBar.setSelectedItems(selectedThumbnails);
+        bottomBar.setItems(selectedThumbnails);
     }
 
     private void ensureBottomBar() {
@@ -655,10 +655,10 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
             }
         }
         ensureBottomBar();
-        bottomBar.setSelectedItems(selectedThumbnails);
+        bottomBar.setItems(selectedThumbnails);
         if (folders != null && !folders.isEmpty() && folders.size() > selectedFolderIndex) {
             VideoPhotoFolderBean folder = folders.get(selectedFolderIndex);
-            pagerAdapter.showFolder(folder);
+            pagerAdapter.setFolderForFragments(folder);
         }
     }
 
@@ -675,7 +675,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
                 if (item != null && !TextUtils.isEmpty(item.getPath()) && item.getPath().equals(path)) {
                     item.setMultiSelected(isChecked);
                     updateSelection(item, i, isChecked);
-                    pagerAdapter.updateItemSelection(item.getPath(), isChecked, false);
+                    pagerAdapter.updateOtherFragments(item.getPath(), isChecked, false);
                     break;
                 }
             }
@@ -738,7 +738,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
                     finish();
                     return;
                 }
-                compressor.getPhotoPaths();
+                compressor.getPhotoList();
                 // detectResult 0 means no face: the loading views are hidden and the user stays to
                 // pick again. 1 or more opens the aging page; the stat type is "1", "2" or "3" for
                 // 0, 1 and more.
@@ -818,7 +818,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
                     finish();
                     return;
                 }
-                ArrayList<String> photoList = compressor.getPhotoPaths();
+                ArrayList<String> photoList = compressor.getPhotoList();
                 if (template.getClassify() == 9 && template.getArtClass() == 2) {
                     FaceSdkWrapper.INSTANCE
                             .detectFeaturesAsync(compressedList.get(0), faces -> {
@@ -908,8 +908,8 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
      */
     private void updateBottomBar(boolean show, boolean animation) {
         ensureBottomBar();
-        bottomBar.setShown(show, animation);
-        pagerAdapter.setBottomBarShown(show);
+        bottomBar.animateVisibility(show, animation);
+        pagerAdapter.setFragmentsSelectMode(show);
     }
 
     /**
@@ -986,7 +986,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
             // reload instead of opening the editor.
             if (paths.isEmpty()) {
                 ToastUtils.showToast(this, getString(R.string.video_list_open_file_error));
-                VideoListManager.getInstance().loadFolders(new FolderLoadCallback(this), true, this);
+                VideoListManager.getInstance().searchVideos(new FolderLoadCallback(this), true, this);
                 return;
             }
             loadingView.setVisibility(View.VISIBLE);
@@ -1099,7 +1099,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
                                     photoCount++;
                                 }
                             }
-                            EventTracker.trackSelectNext(pagerAdapter.getCurrentTab(), videoCount, photoCount, duration);
+                            EventTracker.trackSelectNext(pagerAdapter.getCurrentPosition(), videoCount, photoCount, duration);
                         }
                     }
                 });
@@ -1155,7 +1155,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDetectFail(DetectFailEvent event) {
+    public void onDetectFail(HumanBodyPlaceholder event) {
         progressView.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
     }
@@ -1169,7 +1169,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
         // Remove bottombar when do loading
         updateBottomBar(false, false);
         if (pagerAdapter != null) {
-            pagerAdapter.onLoadStart();
+            pagerAdapter.clearFragmentSelection();
         }
     }
 
@@ -1179,7 +1179,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
             DebugLog.debug(TAG, "getVideoFinish Video.size=" + loadedFolders.get(0).getVideos().size());
             DebugLog.debug(TAG, "getVideoFinish Photo.size=" + loadedFolders.get(0).getPhotos().size());
             folders = loadedFolders;
-            pagerAdapter.showFolder(folders.get(0));
+            pagerAdapter.setFolderForFragments(folders.get(0));
             folderAdapter.setFolders(folders);
         }
         // folders starts as an empty list and is only replaced by a non-empty load, so this branch
@@ -1190,7 +1190,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
             loadingView.setVisibility(View.GONE);
             folderRecyclerView.setVisibility(View.GONE);
             isLoading = false;
-            pagerAdapter.showFolder(null);
+            pagerAdapter.setFolderForFragments(null);
         } else {
             // Only the first successful load moves the list from "no result" (-1) to collapsed
             // (0); later reloads keep whatever open, collapsed or folder state the user is in.
@@ -1212,13 +1212,13 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
 
     private void onLoadEnd() {
         if (pagerAdapter != null) {
-            pagerAdapter.onLoadUpdated();
+            pagerAdapter.selectAllFragments();
         }
     }
 
     private void showError(String msg) {
         if (pagerAdapter != null) {
-            pagerAdapter.onLoadError(msg);
+            pagerAdapter.reloadFragments(msg);
         }
         ToastUtils.showToast(this, msg);
     }

@@ -187,7 +187,7 @@ public class VideoListFragment extends BaseFragment implements VideoFragmentList
     private void inflateEmptyView() {
         if (emptyStub != null && emptyView == null) {
             emptyStub.inflate();
-            emptyView = findView(R.id.ap8);
+            emptyView = rootView.findViewById(R.id.ap8);
             emptyText = emptyView.findViewById(R.id.ap_);
             emptyImage = emptyView.findViewById(R.id.ap9);
             switch (type) {
@@ -239,7 +239,7 @@ public class VideoListFragment extends BaseFragment implements VideoFragmentList
         int[] location = new int[2];
         recyclerView.getLocationOnScreen(location);
         DebugLog.verbose("VideoListFragment", "RecyclerWrapperActivity showRecyclerFooterBottomHolder---isShow=" + isShow + " computeVerticalScrollRange=" + recyclerView.computeVerticalScrollRange());
-        adapter.updateFooter(isShow, location[1], recyclerView.getHeight() + spacing, recyclerView.computeVerticalScrollRange());
+        adapter.setFooterVisible(isShow, location[1], recyclerView.getHeight() + spacing, recyclerView.computeVerticalScrollRange());
     }
 
     /**
@@ -255,7 +255,7 @@ public class VideoListFragment extends BaseFragment implements VideoFragmentList
             case 0:
                 if (folderBean != null) {
                     thumbnails = folderBean.getAllThumbnails();
-                    adapter.setData(folderBean.getAllThumbnails());
+                    adapter.replaceItems(folderBean.getAllThumbnails());
                 } else {
                     thumbnails = Collections.emptyList();
                 }
@@ -263,7 +263,7 @@ public class VideoListFragment extends BaseFragment implements VideoFragmentList
             case 1:
                 if (folderBean != null) {
                     thumbnails = folderBean.getVideos();
-                    adapter.setData(folderBean.getVideos());
+                    adapter.replaceItems(folderBean.getVideos());
                 } else {
                     thumbnails = Collections.emptyList();
                 }
@@ -271,7 +271,7 @@ public class VideoListFragment extends BaseFragment implements VideoFragmentList
             case 2:
                 if (folderBean != null) {
                     thumbnails = folderBean.getPhotos();
-                    adapter.setData(folderBean.getPhotos());
+                    adapter.replaceItems(folderBean.getPhotos());
                 } else {
                     thumbnails = Collections.emptyList();
                 }
@@ -292,7 +292,7 @@ public class VideoListFragment extends BaseFragment implements VideoFragmentList
     }
 
     @Override
-    public void onItemCheckChanged(final int postion, final boolean isCheck) {
+    public void onItemCheckedChanged(final int postion, final boolean isCheck) {
         // type 4 is a video item, anything else is tracked as a picture
         if (thumbnails.get(postion).getType() == 4) {
             if (isCheck) {
