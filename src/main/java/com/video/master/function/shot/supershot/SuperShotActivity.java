@@ -662,7 +662,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
 
         progressBar.clearPausePoints();
 
-        cameraController.stopCapture();
+        cameraController.discardRecording();
 
 
         recordToggleButton.setClickable(true);
@@ -841,7 +841,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
 
                 progressBar.clearPausePoints();
 
-                cameraController.stopCapture();
+                cameraController.discardRecording();
 
                 recordToggleButton.setClickable(true);
                 recordToggleButton.setAlpha(1F);
@@ -1211,7 +1211,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
                 }
                 DebugLog.info("SpliceThread", "srcDegree:" + srcDegree);
 
-                VideoMaker.makeVideo(item, editor.getMergeParams(), new File(item.getMediaInfo().getPath()), outputFile, filterGroup, outSize.getWidth(), outSize.getHeight(), degress, editor.getMergeParams().cropType, 0, 0, 0, 1, partListener, new JointVideoProcessor.FormatListener() {
+                VideoMaker.encode(item, editor.getMergeParams(), new File(item.getMediaInfo().getPath()), outputFile, filterGroup, outSize.getWidth(), outSize.getHeight(), degress, editor.getMergeParams().cropType, 0, 0, 0, 1, partListener, new JointVideoProcessor.FormatListener() {
                     @Override
                     public void onFormat(MediaFormat format) {
                         mediaFormat = format;
@@ -1526,7 +1526,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onRecordStopped(long startTime, boolean timeOut) {
 
-        timeline.stop();
+        timeline.resume();
         statsTracker.stop();
         cameraController.finishCapture();
         panelVisible = false;
