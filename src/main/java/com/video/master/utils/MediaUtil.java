@@ -503,7 +503,7 @@ public class MediaUtil {
             }
         } catch (Throwable maybeOutOfMem) {
             // 解码失败时使用备用图片
-            decodedBitmap = BitmapUtils.createFallbackBitmap();
+            decodedBitmap = BitmapUtils.getEmptyBitmap();
         }
 
         return decodedBitmap;
@@ -639,7 +639,7 @@ public class MediaUtil {
                 cusor.close();
             }
             // 查询不到时从路径中取文件名
-            String[] strs = audioPath.split(StorageUtils.getMusicDirPath());
+            String[] strs = audioPath.split(StorageUtils.getMusicDir());
             if (strs[1] != null) {
                 title = strs[1];
                 int index = title.lastIndexOf(".");

@@ -235,7 +235,7 @@ public class VideoFrameExtractor {
                             Matrix matrix = new Matrix();
                             // Applies the image's own rotation while cropping, so the thumbnail
                             // appears upright.
-                            matrix.postRotate(((ImageInfo) mediaInfo).getDegrees2());
+                            matrix.postRotate(((ImageInfo) mediaInfo).getRotationDegrees());
                             // Takes a frameSize square from the center along the longer side of
                             // the subsampled image, starting at the top edge.
                             bitmap = Bitmap.createBitmap(decoded, (decoded.getWidth() - frameSize) / 2, 0, frameSize, frameSize, matrix, true);
@@ -246,7 +246,7 @@ public class VideoFrameExtractor {
                             opts.inMutable = true;
                             decoded = BitmapFactory.decodeFile(path, opts);
                             Matrix matrix = new Matrix();
-                            matrix.postRotate(((ImageInfo) mediaInfo).getDegrees2());
+                            matrix.postRotate(((ImageInfo) mediaInfo).getRotationDegrees());
                             bitmap = Bitmap.createBitmap(decoded, 0, (decoded.getHeight() - frameSize) / 2, frameSize, frameSize, matrix, true);
                         }
                         if (bitmap.hashCode() != decoded.hashCode()) {
@@ -274,7 +274,7 @@ public class VideoFrameExtractor {
                                 opts.inMutable = true;
                                 childDecoded = BitmapFactory.decodeFile(item.getPath(), opts);
                                 Matrix matrix = new Matrix();
-                                matrix.postRotate(item.getDegrees2());
+                                matrix.postRotate(item.getRotationDegrees());
                                 childBitmap = Bitmap.createBitmap(childDecoded, (childDecoded.getWidth() - frameSize) / 2, 0, frameSize, frameSize, matrix, true);
                             } else {
                                 opts.inJustDecodeBounds = false;
@@ -283,7 +283,7 @@ public class VideoFrameExtractor {
                                 opts.inMutable = true;
                                 childDecoded = BitmapFactory.decodeFile(item.getPath(), opts);
                                 Matrix matrix = new Matrix();
-                                matrix.postRotate(item.getDegrees2());
+                                matrix.postRotate(item.getRotationDegrees());
                                 childBitmap = Bitmap.createBitmap(childDecoded, 0, (childDecoded.getHeight() - frameSize) / 2, frameSize, frameSize, matrix, true);
                             }
                             if (childBitmap.hashCode() != childDecoded.hashCode()) {
@@ -429,7 +429,7 @@ public class VideoFrameExtractor {
                             opts.inMutable = true;
                             decoded = BitmapFactory.decodeFile(path, opts);
                             Matrix matrix = new Matrix();
-                            matrix.postRotate(((ImageInfo) mediaInfo).getDegrees2());
+                            matrix.postRotate(((ImageInfo) mediaInfo).getRotationDegrees());
                             bitmap = Bitmap.createBitmap(decoded, (decoded.getWidth() - frameSize) / 2, 0, frameSize, frameSize, matrix, true);
                         } else {
                             opts.inJustDecodeBounds = false;
@@ -438,7 +438,7 @@ public class VideoFrameExtractor {
                             opts.inMutable = true;
                             decoded = BitmapFactory.decodeFile(path, opts);
                             Matrix matrix = new Matrix();
-                            matrix.postRotate(((ImageInfo) mediaInfo).getDegrees2());
+                            matrix.postRotate(((ImageInfo) mediaInfo).getRotationDegrees());
                             bitmap = Bitmap.createBitmap(decoded, 0, (decoded.getHeight() - frameSize) / 2, frameSize, frameSize, matrix, true);
                         }
                         if (bitmap.hashCode() != decoded.hashCode()) {
@@ -464,7 +464,7 @@ public class VideoFrameExtractor {
                                 opts.inMutable = true;
                                 childDecoded = BitmapFactory.decodeFile(item.getPath(), opts);
                                 Matrix matrix = new Matrix();
-                                matrix.postRotate(item.getDegrees2());
+                                matrix.postRotate(item.getRotationDegrees());
                                 childBitmap = Bitmap.createBitmap(childDecoded, (childDecoded.getWidth() - frameSize) / 2, 0, frameSize, frameSize, matrix, true);
                             } else {
                                 opts.inJustDecodeBounds = false;
@@ -473,7 +473,7 @@ public class VideoFrameExtractor {
                                 opts.inMutable = true;
                                 childDecoded = BitmapFactory.decodeFile(item.getPath(), opts);
                                 Matrix matrix = new Matrix();
-                                matrix.postRotate(item.getDegrees2());
+                                matrix.postRotate(item.getRotationDegrees());
                                 childBitmap = Bitmap.createBitmap(childDecoded, 0, (childDecoded.getHeight() - frameSize) / 2, frameSize, frameSize, matrix, true);
                             }
                             if (childBitmap.hashCode() != childDecoded.hashCode()) {
@@ -610,7 +610,7 @@ public class VideoFrameExtractor {
                             opts.inMutable = true;
                             decoded = BitmapFactory.decodeFile(path, opts);
                             Matrix matrix = new Matrix();
-                            matrix.postRotate(((ImageInfo) mediaInfo).getDegrees2());
+                            matrix.postRotate(((ImageInfo) mediaInfo).getRotationDegrees());
                             // Centers horizontally; the end values are clamped so they never
                             // exceed the decoded size.
                             int startX = (decoded.getWidth() - frameSize) / 2;
@@ -633,7 +633,7 @@ public class VideoFrameExtractor {
                             opts.inMutable = true;
                             decoded = BitmapFactory.decodeFile(path, opts);
                             Matrix matrix = new Matrix();
-                            matrix.postRotate(((ImageInfo) mediaInfo).getDegrees2());
+                            matrix.postRotate(((ImageInfo) mediaInfo).getRotationDegrees());
                             int startX = 0;
                             int endX = startX + frameSize;
                             // Centers vertically for portrait images.
@@ -673,7 +673,7 @@ public class VideoFrameExtractor {
                                 opts.inMutable = true;
                                 childDecoded = BitmapFactory.decodeFile(item.getPath(), opts);
                                 Matrix matrix = new Matrix();
-                                matrix.postRotate(item.getDegrees2());
+                                matrix.postRotate(item.getRotationDegrees());
                                 int startX = (childDecoded.getWidth() - frameSize) / 2;
                                 int endX = startX + frameSize;
                                 int startY = 0;
@@ -692,7 +692,7 @@ public class VideoFrameExtractor {
                                 opts.inMutable = true;
                                 childDecoded = BitmapFactory.decodeFile(item.getPath(), opts);
                                 Matrix matrix = new Matrix();
-                                matrix.postRotate(item.getDegrees2());
+                                matrix.postRotate(item.getRotationDegrees());
                                 int startX = 0;
                                 int endX = startX + frameSize;
                                 int startY = (childDecoded.getHeight() - frameSize) / 2;

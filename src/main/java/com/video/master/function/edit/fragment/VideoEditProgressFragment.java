@@ -141,11 +141,11 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
 
                 getEditController().getTextDetailFragment().pauseAdapter();
                 getEditController().getStickerDetailFragment().clearStickers();
-                getEditController().getCollageTimePanelFragment().refreshPlayState();
+                getEditController().getCollageTimePanelFragment().deselectAllClips();
 
                 getEditController().getTextDetailFragment().pauseAdapter();
                 getEditController().getStickerDetailFragment().clearStickers();
-                getEditController().getCollageTimePanelFragment().refreshPlayState();
+                getEditController().getCollageTimePanelFragment().deselectAllClips();
 
             }
         });

@@ -86,10 +86,10 @@ public class VideoEditThemeEndFragment extends VideoEditBaseFragment implements 
                 getEditActivity().getChildClickLayout().setNeedInterceptTouch(true);
                 LoadingOverlay.getInstance(getContext()).showTransparent(getPlayerFragment().getPlayerContainer(), null);
                 // The effect chain is rebuilt for the new outro state before its data goes to the
-                // renderer, so setupFilter sees the updated chain.
+                // renderer; its filters are released, then set up again with the root group.
                 manager.toggleEffect(group, imageRenderer, isChecked, getPlayerFragment().getSelectedIndex());
-                imageRenderer.setupFilter(manager.getChain().getThemeComponents());
-                imageRenderer.applyFilter(getPlayerFragment().getEditResources().getRootGroup(),
+                imageRenderer.destroyFilters(manager.getChain().getThemeComponents());
+                imageRenderer.setFilterWithCallback(getPlayerFragment().getEditResources().getRootGroup(),
                         new GPUImage.FilterListener() {
                             @Override
                             public void onFilterChanged() {

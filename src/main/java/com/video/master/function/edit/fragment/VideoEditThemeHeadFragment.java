@@ -111,8 +111,8 @@ public class VideoEditThemeHeadFragment extends VideoEditBaseFragment implements
                 if (manager.getChain().getDuration() == 0) {
                     manager.setIntroEnabledAndApply(isChecked,
                             filterGroup, getPlayerFragment().getGpuImage());
-                    getPlayerFragment().getGpuImage().setupFilter(manager.getChain().getThemeComponents());
-                    getPlayerFragment().getGpuImage().setSourcePath(getPlayerFragment().getEditResources().getRootGroup());
+                    getPlayerFragment().getGpuImage().destroyFilters(manager.getChain().getThemeComponents());
+                    getPlayerFragment().getGpuImage().setFilter(getPlayerFragment().getEditResources().getRootGroup());
                     getPlayerFragment().stopPlayer();
                 } else {
                     // The selected id is cast to int here, so ids beyond the int range would be
@@ -239,11 +239,11 @@ public class VideoEditThemeHeadFragment extends VideoEditBaseFragment implements
             if (getPlayerFragment() != null && getPlayerFragment().getGpuImage() != null) {
                 // The chain is set up first, then the title is applied, then the intro flag is
                 // re-applied from the switch so the new title follows the current on/off state.
-                getPlayerFragment().getGpuImage().setupFilter(manager.getChain().getThemeComponents());
+                getPlayerFragment().getGpuImage().destroyFilters(manager.getChain().getThemeComponents());
                 manager.applyThemeTitle(text, group, getPlayerFragment().getGpuImage());
                 manager.setIntroEnabledAndApply(
                         themeSwitch.isChecked(), group, getPlayerFragment().getGpuImage());
-                getPlayerFragment().getGpuImage().setSourcePath(getPlayerFragment().getEditResources().getRootGroup());
+                getPlayerFragment().getGpuImage().setFilter(getPlayerFragment().getEditResources().getRootGroup());
                 getPlayerFragment().getGpuImage().requestRender();
             }
         }

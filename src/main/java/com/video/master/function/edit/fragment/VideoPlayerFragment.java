@@ -1291,7 +1291,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         final FilterGroup activeGroup = manager.isThemeAvailable() ? editResources.getGroup3() : editResources.getGroup1();
         manager.getChain().bindTail(activeGroup, !resumedFlag, gpuImage);
         manager.getChain().setActiveGroup(activeGroup);
-        manager.refresh(editResources.getThemeGroup(), gpuImage);
+        manager.refresh(editResources.getGroup3(), gpuImage);
         gpuImage.setFilter(manager.getChain().getActiveGroup());
 
         VideoEditDataManager.getInstance().syncKeyTheme();

@@ -407,7 +407,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 				getPlayerFragment().pausePlayback();
 				getPlayerFragment().setPlayerMute(true);
 			}
-			Intent selectVideoIntent = VideoListFragmentActivity.createIntent(getEditActivity());
+			Intent selectVideoIntent = VideoListFragmentActivity.newIntent(getEditActivity());
 			// Entrance "13" passes 11 to the picker, any other entrance passes 7. The result
 			// returns under request code 171.
 			if ("13".equals(getEditActivity().getEntrance())) {

@@ -177,7 +177,7 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
     private void loadStickerCategories() {
         TextStickerManager.getInstance().loadCategories(false, new TextStickerManager.TextStickerCallback() {
             @Override
-            public void onResult(boolean success, List<TextStickerCategoryBean> categories) {
+            public void onLoaded(boolean success, List<TextStickerCategoryBean> categories) {
                 // The loading flag is cleared on both success and failure so that a later load is
                 // not blocked. The update time is saved only on success.
                 TextStickerManager.getInstance().setLoading(false);
@@ -199,7 +199,7 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
             }
 
             @Override
-            public void onFailure() {
+            public void onFailed() {
                 TextStickerManager.getInstance().setLoading(false);
                 DebugLog.verbose("VideoEditToolFragment", "获取贴图表情列表数据失败");
             }
