@@ -13,7 +13,7 @@ public class DrawableUtils {
      * A background of {@code normalColor} that turns {@code pressedColor} while pressed, with
      * corners rounded by {@code radius} px.
      */
-    public static Drawable createSelectorDrawable(int normalColor, int pressedColor, float radius) {
+    public static Drawable createSelectorDrawable(int normalColor, int pressedColor, int radius) {
         StateListDrawable selector = new StateListDrawable();
         selector.addState(new int[]{android.R.attr.state_pressed}, roundRect(pressedColor, radius));
         selector.addState(new int[]{}, roundRect(normalColor, radius));

@@ -35,7 +35,7 @@ class Stat19Receiver : BroadcastReceiver() {
             userId = ABTest.getInstance().user
         }
         val info = StatisticsInfo()
-        info.status = AppConstants.channelId.toLong()
+        info.status = AppConstants.getChannelId().toLong()
         info.path = userId
         info.isVisible = false
         info.isLoaded = false

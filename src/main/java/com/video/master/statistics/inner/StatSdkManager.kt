@@ -28,7 +28,7 @@ object StatSdkManager {
     fun init(app: Application) {
         StatisticsManager.initBasicInfo(
             "com.example.video.master",
-            AppConstants.channelId.toString(), arrayOf(HOST), null
+            AppConstants.getChannelId().toString(), arrayOf(HOST), null
         )
         StatisticsManager.enableApplicationStateStatistic(app)
 
