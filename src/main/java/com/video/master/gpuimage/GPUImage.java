@@ -113,6 +113,14 @@ public class GPUImage {
         }
     }
 
+    /**
+     * Colour (0..1 per channel) that the output is cleared to before drawing.
+     */
+    public void setBackgroundColor(float red, float green, float blue) {
+        renderer.setBackgroundColor(red, green, blue);
+        requestRender();
+    }
+
     public void setFilter(BaseFilter filter) {
         renderer.setFilter(filter);
         requestRender();

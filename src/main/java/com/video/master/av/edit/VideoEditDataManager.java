@@ -182,7 +182,7 @@ public class VideoEditDataManager {
             }
         }
 
-        OneKeyThemeDataManager.getInstance().getSelection().getChain().onItemsAdded(editItems, items);
+        OneKeyThemeDataManager.getInstance().getSelection().getChain().appendVideos(editItems, items);
         EventBusHelper.post(new RefreshEvent());
         return added;
     }
@@ -190,7 +190,7 @@ public class VideoEditDataManager {
     public boolean hasGroupedVideo() {
         for (EditMediaItem item : editItems) {
             if (item.getMediaInfo() instanceof VideoInfo &&
-                    item.getTimeRange().isSplited()) {
+                    item.getTimeRange().getSplited()) {
                 return true;
             }
         }
@@ -214,7 +214,7 @@ public class VideoEditDataManager {
      */
     private Long resolveGroupId(EditMediaItem item) {
         Long groupId;
-        if (item.getTimeRange().isSplited()) {
+        if (item.getTimeRange().getSplited()) {
             groupId = item.getTimeRange().getGroupId();
             DebugLog.verbose("VideoEditDataManager", "使用已有的分组id： " + groupId);
         } else {
@@ -315,7 +315,7 @@ public class VideoEditDataManager {
     public void syncKeyTheme() {
         OneKeyThemeManager selection = OneKeyThemeDataManager.getInstance().getSelection();
         applyTrimOffset((int) selection.getChain().getDuration(), false);
-        selection.getChain().restore(editItems);
+        selection.getChain().filterVideos(editItems);
     }
 
     public List<String> getItemPaths() {
@@ -368,7 +368,7 @@ public class VideoEditDataManager {
 
                 if (item.getMediaInfo() instanceof VideoInfo) {
                     VideoEditSplitInfo splitInfo = item.getTimeRange();
-                    VideoEditSplitInfo newSplitInfo = new VideoEditSplitInfo(splitInfo.getStartTime(), splitInfo.getEndTime(), splitInfo.isSplited(), splitInfo.getGroupId());
+                    VideoEditSplitInfo newSplitInfo = new VideoEditSplitInfo(splitInfo.getVideoSplitStartTime(), splitInfo.getVideoSplitEndTime(), splitInfo.getSplited(), splitInfo.getGroupId());
                     pendingItems.add(EditMediaItem.copyWithTrimAndRange(backupItem, trimInfo, newSplitInfo));
 
                     if (getSpeedList().get(i) != 1.0f) {
@@ -513,7 +513,7 @@ public class VideoEditDataManager {
 
     public void saveKeyTheme() {
         OneKeyThemeManager theme = OneKeyThemeDataManager.getInstance().getSelection();
-        theme.getChain().apply(editItems);
+        theme.getChain().arrangeVideos(editItems);
         applyTrimOffset((int) theme.getChain().getDuration(), theme.isIntroEnabled());
     }
 
@@ -762,7 +762,7 @@ public class VideoEditDataManager {
 
         for (EditMediaItem item : editItems) {
             if (!(item.getMediaInfo() instanceof VideoInfo)) continue;
-            if (item.getTimeRange().isSplited()) {
+            if (item.getTimeRange().getSplited()) {
                 videoGroupIds.add(item.getTimeRange().getGroupId());
             } else {
                 ++count;
@@ -801,7 +801,7 @@ public class VideoEditDataManager {
         EditMediaItem splitItem = manager.getEditItems().get(index);
         if (index > editItems.size() || editItems.isEmpty()) return false;
 
-        long oldEndTime = splitItem.getTimeRange().getEndTime();
+        long oldEndTime = splitItem.getTimeRange().getVideoSplitEndTime();
         long trimEndTime = splitItem.getTrimInfo().getEndTime();
         float speed = splitItem.getTrimInfo().getSpeed();
         Long groupId = resolveGroupId(splitItem);
@@ -820,8 +820,8 @@ public class VideoEditDataManager {
             } else if (newItem.getMediaInfo() instanceof VideoInfo) {
                 newItem.getTimeRange().setSplited(true);
                 newItem.getTimeRange().setGroupId(groupId);
-                newItem.getTimeRange().setStartTime(startTime);
-                newItem.getTimeRange().setEndTime(oldEndTime);
+                newItem.getTimeRange().setVideoSplitStartTime(startTime);
+                newItem.getTimeRange().setVideoSplitEndTime(oldEndTime);
                 // Time ranges hold milliseconds while trim times hold microseconds, hence the
                 // factor of 1000. For example startTime 2500 gives a trim start of 2500000.
                 newItem.getTrimInfo().setStartTime(startTime * 1000L);
@@ -835,9 +835,9 @@ public class VideoEditDataManager {
         // the method returns false but the cut remains.
         splitItem.getTimeRange().setSplited(true);
         splitItem.getTimeRange().setGroupId(groupId);
-        splitItem.getTimeRange().setEndTime(startTime);
+        splitItem.getTimeRange().setVideoSplitEndTime(startTime);
         splitItem.getTrimInfo().setEndTime(startTime * 1000L);
-        OneKeyThemeDataManager.getInstance().getSelection().getChain().onItemsInserted(editItems, newItems, index + 1);
+        OneKeyThemeDataManager.getInstance().getSelection().getChain().mergeVideos(editItems, newItems, index + 1);
         return result;
     }
 
@@ -937,7 +937,7 @@ public class VideoEditDataManager {
 
         for (EditMediaItem item : editItems) {
             if (!(item.getMediaInfo() instanceof VideoInfo)) continue;
-            if (item.getTimeRange().isSplited()) {
+            if (item.getTimeRange().getSplited()) {
                 groupIds.add(item.getTimeRange().getGroupId());
             }
         }

@@ -12,6 +12,7 @@ public class ScaleAnimation2 extends Animation2 {
     private float fromScaleY = 1;
     private float toScaleY = 1;
     private boolean textureCrop = false;
+    private boolean centerPivot = false;
 
     public float getFromScaleX() {
         return fromScaleX;
@@ -36,6 +37,13 @@ public class ScaleAnimation2 extends Animation2 {
     public ScaleAnimation2 setTextureCrop(boolean textureCrop) {
         this.textureCrop = textureCrop;
         return this;
+    }
+
+    /**
+     * With a centre pivot the view scales about its own centre rather than the output's.
+     */
+    public void setCenterPivot(boolean centerPivot) {
+        this.centerPivot = centerPivot;
     }
 
     public ScaleAnimation2 setScale(float fromScaleX, float toScaleX) {
@@ -84,6 +92,14 @@ public class ScaleAnimation2 extends Animation2 {
                 // compound.
                 intCoords[i] = view.getTexCoords()[i] < 1 ? view.getTexCoords()[i] + off:  view.getTexCoords()[i] - off;
             }
+        } else if (centerPivot) {
+            // The quad lies in output GL space, so the view's centre is moved to the origin for
+            // the scale and back afterwards.
+            float centerX = (view.posX + view.width / 2 - view.parentWidth / 2f) / (view.parentWidth / 2f) * view.aspectRatioX;
+            float centerY = (view.parentHeight / 2f - view.posY - view.height / 2) / (view.parentHeight / 2f) * view.aspectRatioY;
+            Matrix.translateM(view.getMatrix(), 0, centerX, centerY, 0);
+            Matrix.scaleM(view.getMatrix(), 0, scaleX, scaleY, 1);
+            Matrix.translateM(view.getMatrix(), 0, -centerX, -centerY, 0);
         }else {
             Matrix.scaleM(view.getMatrix(), 0, scaleX, scaleY, 1);
         }

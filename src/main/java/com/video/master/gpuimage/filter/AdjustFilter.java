@@ -25,9 +25,9 @@ public abstract class AdjustFilter extends BaseFilter implements Comparable {
             this.value = value;
         }
 
-        long startTime;
-        long endTime;
-        float value;
+        public long startTime;
+        public long endTime;
+        public float value;
     }
 
     private List<Segment> segments = new ArrayList<>();

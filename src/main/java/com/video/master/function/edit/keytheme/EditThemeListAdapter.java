@@ -448,7 +448,7 @@ public class EditThemeListAdapter extends RecyclerView.Adapter<EditThemeListAdap
                 holder.progressLayout.setVisibility(View.GONE);
                 holder.downloadIcon.setVisibility(View.GONE);
                 animateSelection(position, holder, true, theme1.isNull(), false);
-                WowFunctionManager.selectDefaultFunction(WowFunction.Theme);
+                WowFunctionManager.removeByFunction(WowFunction.Theme);
                 // The IdHolder event is posted only when the row was not already selected, so
                 // tapping the current choice again does not broadcast it a second time.
                 if (!isSelected) {
@@ -478,12 +478,12 @@ public class EditThemeListAdapter extends RecyclerView.Adapter<EditThemeListAdap
 
                         if (itemTheme.isPro() && !theme.isFreeToday() && oppEntrance != OppEntrance.THEME_REWARD_PREVIEW) {
                             // 付费主题且不是免费解锁的
-                            WowFunctionManager.selectProFunction(itemTheme.getFunction(), true);
+                            WowFunctionManager.addVipUsage(itemTheme.getFunction(), true);
                         } else if (!itemTheme.isPro() && !itemTheme.isNull()) {
                             // 普通主题
-                            WowFunctionManager.selectNormalFunction(itemTheme.getFunction(), true);
+                            WowFunctionManager.addUsage(itemTheme.getFunction(), true);
                         } else {
-                            WowFunctionManager.selectDefaultFunction(WowFunction.Theme);
+                            WowFunctionManager.removeByFunction(WowFunction.Theme);
                         }
 
                         reportSelectEvent(itemTheme);

@@ -76,6 +76,7 @@ class BitmapLoader {
          * Only bounds are read: no pixels are allocated, and the returned options carry
          * outWidth/outHeight. On failure these are -1.
          */
+        @JvmStatic
         fun decodeBounds(path: String): BitmapFactory.Options {
             val options = BitmapFactory.Options().apply {
                 inPreferredConfig = Bitmap.Config.ARGB_8888
