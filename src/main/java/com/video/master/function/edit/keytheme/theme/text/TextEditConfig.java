@@ -224,6 +224,8 @@ public class TextEditConfig {
             config.defaultText = config.text;
             config.defaultTextColor = config.textColor;
             config.defaultFontName = config.fontName;
+            config.savedFontName = config.fontName;
+            config.savedTextColor = config.textColor;
             list.add(config);
         }
     }
