@@ -30,7 +30,7 @@ object AdjustFilterManager {
     private val filters = ArrayList<AdjustFilter>()
     private lateinit var filterGroup: FilterGroup
 
-    interface Callback {
+    fun interface Callback {
         fun onFinished()
     }
 
@@ -80,19 +80,19 @@ object AdjustFilterManager {
         val items = manager.editItems
         for ((index, item) in items.withIndex()) {
             // Every item's state map must hold an entry for the type; a missing one throws here.
-            val speedState = item.speedInfo.stateMap[type]!!
+            val speedState = item.speedInfo.states[type]!!
             val segment = AdjustFilter.Segment()
-            segment.startTime = startTm
+            segment.setStartTime(startTm)
             // Each segment ends one unit before the next begins so adjacent ranges never overlap,
             // e.g. durations 1000 and 500 give 0..999 then 1000..MAX.
             if (index != items.size - 1) {
                 //防止overlap
-                segment.endTime = startTm + item.trimInfo.duration - 1
+                segment.setEndTime(startTm + item.trimInfo.duration - 1)
             } else {
                 //最后一个
-                segment.endTime = Long.MAX_VALUE
+                segment.setEndTime(Long.MAX_VALUE)
             }
-            segment.value = factory.mapValue(type, speedState.value)
+            segment.setValue(factory.mapValue(type, speedState.value))
             result.add(segment)
             startTm += item.trimInfo.duration
         }
@@ -107,14 +107,14 @@ object AdjustFilterManager {
         // True if any item has the type enabled; an empty item list gives false.
         val editItems = VideoEditDataManager.getInstance().editItems
         for (item in editItems) {
-            val state = item.speedInfo.stateMap[type]!!
+            val state = item.speedInfo.states[type]!!
             if (state.enabled) return true
         }
         return false
     }
 
     private fun updateGroup() {
-        filterGroup.updateFilters(filters)
+        filterGroup.removeFilters(filters)
     }
 
     /**
@@ -145,9 +145,9 @@ object AdjustFilterManager {
         val result = ArrayList<BaseFilter>()
         // Builds new filters on each call, separate from the managed list; callers own them.
         AdjustType.values().forEachIndexed { index, _ ->
-            if (hasAdjustment(AdjustType.fromIndex(index))){
-                val filter = factory.createFilter(AdjustType.fromIndex(index))
-                val segments = buildSegments(AdjustType.fromIndex(index))
+            if (hasAdjustment(AdjustType.fromId(index))){
+                val filter = factory.createFilter(AdjustType.fromId(index))
+                val segments = buildSegments(AdjustType.fromId(index))
                 filter.setSegments(segments)
                 result.add(filter)
             }
@@ -170,7 +170,7 @@ object AdjustFilterManager {
         val item = manager.editItems.get(index)
         val types = ArrayList<AdjustType>()
         for (type in AdjustType.values()) {
-            if (item.speedInfo.stateMap[type]!!.enabled){
+            if (item.speedInfo.states[type]!!.enabled){
                 types.add(type)
             }
         }

@@ -1,6 +1,6 @@
 package com.video.master.function.edit.adjust
 
-import app.stats.EventReporter
+import app.stats.report
 
 class AdjustLogger {
 
@@ -11,26 +11,26 @@ class AdjustLogger {
             // by underscores, e.g. [1,3] as 1_3.
             return usedTools?.let {
                 if (it.isEmpty()) return null
-                EventReporter.report("c000_edit_adjust_used", it.joinToString("_"))
+                report("c000_edit_adjust_used", it.joinToString("_"))
                 it
             }
         }
 
         fun logSelect(toolId:Int, filterName:String) {
-            EventReporter.report("c000_edit_adjust_sel", toolId.toString(),filterName)
+            report("c000_edit_adjust_sel", toolId.toString(),filterName)
         }
 
         fun logPercent(toolId:Int, filterName:String, value:Number) {
-            EventReporter.report("c000_edit_adjust_per", toolId.toString(),filterName, value.toString())
+            report("c000_edit_adjust_per", toolId.toString(),filterName, value.toString())
         }
 
         fun logClose(saved:Int) {
-            EventReporter.report("c000_edit_adjust_close", saved.toString())
+            report("c000_edit_adjust_close", saved.toString())
         }
 
         @JvmStatic
         fun logEnter(usedTools: Int) {
-            EventReporter.report("c000_edit_adjust_ent", usedTools.toString())
+            report("c000_edit_adjust_ent", usedTools.toString())
         }
 
         fun logSaved(isVideo:Boolean, usedTools:IntArray?): IntArray? {
@@ -38,7 +38,7 @@ class AdjustLogger {
                 if (it.isEmpty()) return null
                 // The last field is 2 for a video and 1 otherwise; empty or null input reports
                 // nothing.
-                EventReporter.report("c000_edit_adjust_save", it.joinToString("_"), if(isVideo) "2" else "1")
+                report("c000_edit_adjust_save", it.joinToString("_"), if(isVideo) "2" else "1")
                 it
             }
         }

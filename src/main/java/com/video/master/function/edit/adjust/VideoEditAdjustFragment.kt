@@ -137,7 +137,7 @@ class VideoEditAdjustFragment : VideoEditBaseFragment() {
     private fun onAdjustFilterValueChange(value: Float) {
         isChange = true
         if (isApplyAllChecked()) {
-            repeat(VideoEditDataManager.getInstance().videoInfoList.size) {
+            repeat(VideoEditDataManager.getInstance().editItems.size) {
                 // The record comes before the apply, so the snapshot captures the value from
                 // before this drag.
                 recordAdjustValue(it, currentAdjustFilter, value)
@@ -319,9 +319,9 @@ class VideoEditAdjustFragment : VideoEditBaseFragment() {
 
     private fun applyFilterToVideo(videoIndex: Int, adjustType: AdjustType, value: Float) {
         with(VideoEditDataManager.getInstance()) {
-            videoInfoList[videoIndex].speedInfo.setAdjustValue(adjustType, value)
+            editItems[videoIndex].speedInfo.setAdjustValue(adjustType, value)
             AdjustFilterManager.refreshAndNotify(adjustType) {
-                playerFragment?.gpuImage?.filter = playerFragment?.editResources?.filterGroup
+                playerFragment?.gpuImage?.setFilter(playerFragment?.editResources?.rootGroup)
             }
         }
     }
@@ -335,7 +335,7 @@ class VideoEditAdjustFragment : VideoEditBaseFragment() {
         val currentVideoIndex = currentVideoIndex
 
         for (adjustType in filterTypes) with(VideoEditDataManager.getInstance()) {
-            val videoCount = videoInfoList.size
+            val videoCount = editItems.size
             val value = getFilterValue(currentVideoIndex, adjustType)
             for (videoIndex in 0 until videoCount) {
                 if (videoIndex != currentVideoIndex) {
@@ -374,7 +374,7 @@ class VideoEditAdjustFragment : VideoEditBaseFragment() {
      * Source 2 also hides the progress fragment. closeAdjust makes it visible again.
      */
     private fun hideTopFragment() {
-        if (fromSource == 2) progressFragment?.setVisible(false)
+        if (fromSource == 2) progressFragment?.setControlsVisible(false)
         playerFragment?.setPlayerAutoPlay(true)
         fragmentManager?.let { fm ->
             topFragment?.let { tf ->
@@ -392,7 +392,7 @@ class VideoEditAdjustFragment : VideoEditBaseFragment() {
     private fun closeAdjust() {
         isChange = false
         clearRecords()
-        progressFragment?.setVisible(true)
+        progressFragment?.setControlsVisible(true)
         playerFragment?.setPlayerAutoPlay(false)
 
         fragmentManager?.let { fm ->
@@ -415,8 +415,8 @@ class VideoEditAdjustFragment : VideoEditBaseFragment() {
      * depends on each clip holding an entry for every AdjustType it asks about.
      */
     private fun getFilterValue(videoIndex: Int, adjustType: AdjustType): Float {
-        val videoInfoList = VideoEditDataManager.getInstance().videoInfoList
-        val info = videoInfoList[videoIndex].speedInfo.shaderValues[adjustType]
+        val editItems = VideoEditDataManager.getInstance().editItems
+        val info = editItems[videoIndex].speedInfo.states[adjustType]
         if (info != null) {
             return info.value
         } else {

@@ -348,7 +348,7 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
     }
 
     public void addGlitchAtPosition() {
-        glitchSeekView.addGlitch((int)getPlayerFragment().getCurrentPosition(), GlitchManager.instance.getCurRecord().getType());
+        glitchSeekView.addGlitch((int)getPlayerFragment().getCurrentPosition(), GlitchManager.instance.getCurRecord().getGlitch());
     }
 
     public void addPaintAtPosition() {

@@ -13,14 +13,14 @@ import java.lang.ref.SoftReference
  * Holds the glitch records of the edit session and keeps the filter group in step with them; all
  * state is shared through this object.
  */
-object GlitchManager {
+class GlitchManager private constructor() {
     private lateinit var filterGroup: FilterGroup;
-    private lateinit var filterForPreview: BaseFilter
+    internal lateinit var filterForPreview: BaseFilter
     lateinit var curRecord: GlitchRecord;
     lateinit var curRecordBak: GlitchRecord;
-    var enabled = false
-    var playing = false
-    var locked = false
+    var isEnabled = false
+    var isPlaying = false
+    var isLocked = false
     val pendingFilters = ArrayList<BaseFilter>()
 
     lateinit var gLSurfaceView: SoftReference<GLSurfaceView>
@@ -44,9 +44,9 @@ object GlitchManager {
         // A new record starts and ends at the same time; adjustCurrentRecord later sets its end
         // and commits it to the history.
         curRecord = GlitchRecord()
-        curRecord.glitchType = glitch;
-        curRecord.start = curTime.toLong()
-        curRecord.end = curTime.toLong()
+        curRecord.glitch = glitch;
+        curRecord.curStartTime = curTime.toLong()
+        curRecord.curEndTime = curTime.toLong()
         // Only the live preview filter is shown until the record is committed.
         replacePreviewFilter(filterFactory.createFilter(glitch))
     }
@@ -87,7 +87,7 @@ object GlitchManager {
     }
 
     fun adjustCurrentRecord(curTime: Int) {
-        curRecord.end = curTime.toLong()
+        curRecord.curEndTime = curTime.toLong()
         // The preview filter leaves the group before the rebuilt filters go in, and it is
         // destroyed on the GL thread through queueEvent.
         filterGroup.removeFilter(filterForPreview)
@@ -108,7 +108,7 @@ object GlitchManager {
         // Only applied records are checked, so a premium type cut out entirely by higher priority
         // records is not counted.
         appliedRecords.forEach {
-            if (it.glitchType.isPremium()) {
+            if (it.glitch.isPremium) {
                 temp = true
             }
         }
@@ -140,7 +140,7 @@ object GlitchManager {
     }
 
     fun isPlayingState(): Boolean {
-        return playing;
+        return isPlaying;
     }
 
     //替换预览滤镜
@@ -167,8 +167,8 @@ object GlitchManager {
     private fun buildFiltersFromRecords() {
         for (record in appliedRecords) {
             val timeRanges = mutableListOf<Pair<Long, Long>>()
-            val newFilter = filterFactory.createFilter(record.glitchType)
-            for (r in record.ranges) {
+            val newFilter = filterFactory.createFilter(record.glitch)
+            for (r in record.timeList) {
                 // Each range is a two element array holding start then end.
                 timeRanges.add(Pair(r[0], r[1]))
             }
@@ -185,42 +185,42 @@ object GlitchManager {
     private fun rebuildAppliedRecords() {
         for (newRecord in mergedRecords) {
             for (applied in appliedRecords) {
-                if (applied.glitchType == newRecord.glitchType) { //是同一个，准备执行合并
+                if (applied.glitch == newRecord.glitch) { //是同一个，准备执行合并
                     // LongArray in a HashSet compares by identity, so equal ranges are not
                     // collapsed here.
                     val temp = HashSet<LongArray>();
-                    for (appliedRanges in applied.ranges) {
-                        if (newRecord.end <= appliedRanges[0]) {
-                            temp.add(longArrayOf(newRecord.start, newRecord.end))
-                        } else if (newRecord.start >= appliedRanges[1]) {
-                            temp.add(longArrayOf(newRecord.start, newRecord.end))
+                    for (appliedRanges in applied.timeList) {
+                        if (newRecord.curEndTime <= appliedRanges[0]) {
+                            temp.add(longArrayOf(newRecord.curStartTime, newRecord.curEndTime))
+                        } else if (newRecord.curStartTime >= appliedRanges[1]) {
+                            temp.add(longArrayOf(newRecord.curStartTime, newRecord.curEndTime))
                         } else {
-                            if (newRecord.start >= appliedRanges[0] && newRecord.end > appliedRanges[1]) {
+                            if (newRecord.curStartTime >= appliedRanges[0] && newRecord.curEndTime > appliedRanges[1]) {
                                 //右边相交
-                                appliedRanges[1] = newRecord.end
-                            } else if (newRecord.start < appliedRanges[0] && newRecord.end >= appliedRanges[0]) {
+                                appliedRanges[1] = newRecord.curEndTime
+                            } else if (newRecord.curStartTime < appliedRanges[0] && newRecord.curEndTime >= appliedRanges[0]) {
                                 //左边相交
-                                appliedRanges[0] = newRecord.start
-                            } else if (newRecord.start < appliedRanges[0] && newRecord.end > appliedRanges[1]) {
+                                appliedRanges[0] = newRecord.curStartTime
+                            } else if (newRecord.curStartTime < appliedRanges[0] && newRecord.curEndTime > appliedRanges[1]) {
                                 //全部覆盖
-                                appliedRanges[0] = newRecord.start
-                                appliedRanges[1] = newRecord.end
+                                appliedRanges[0] = newRecord.curStartTime
+                                appliedRanges[1] = newRecord.curEndTime
                             }
                         }
                     }
-                    applied.ranges.addAll(temp);
+                    applied.timeList.addAll(temp);
                     break
                 } else {
                     // A new type is appended only after every applied record has been compared
                     // with it.
                     if (appliedRecords.indexOf(applied) == appliedRecords.size - 1) { //如果不重叠，且已经遍历完
                         val record = GlitchRecord()
-                        record.start = newRecord.start
-                        record.end = newRecord.end
-                        record.priority = newRecord.priority
-                        record.glitchType = newRecord.glitchType
-                        val longArray = longArrayOf(newRecord.start, newRecord.end)
-                        record.ranges.add(longArray)
+                        record.curStartTime = newRecord.curStartTime
+                        record.curEndTime = newRecord.curEndTime
+                        record.time = newRecord.time
+                        record.glitch = newRecord.glitch
+                        val longArray = longArrayOf(newRecord.curStartTime, newRecord.curEndTime)
+                        record.timeList.add(longArray)
                         appliedRecords.add(record)
                         break
                     }
@@ -230,12 +230,12 @@ object GlitchManager {
             //还没有生效记录时直接添加
             if (appliedRecords.size == 0) {
                 val record = GlitchRecord()
-                record.start = newRecord.start
-                record.end = newRecord.end
-                record.priority = newRecord.priority
-                record.glitchType = newRecord.glitchType
-                val longArray = longArrayOf(newRecord.start, newRecord.end)
-                record.ranges.add(longArray)
+                record.curStartTime = newRecord.curStartTime
+                record.curEndTime = newRecord.curEndTime
+                record.time = newRecord.time
+                record.glitch = newRecord.glitch
+                val longArray = longArrayOf(newRecord.curStartTime, newRecord.curEndTime)
+                record.timeList.add(longArray)
                 appliedRecords.add(record)
             }
         }
@@ -259,67 +259,67 @@ object GlitchManager {
         // 合并重叠record
         for (record in historyRecords) {
             val newRecord = GlitchRecord()
-            newRecord.start = record.start
-            newRecord.end = record.end
-            newRecord.priority = record.priority
-            newRecord.glitchType = record.glitchType
+            newRecord.curStartTime = record.curStartTime
+            newRecord.curEndTime = record.curEndTime
+            newRecord.time = record.time
+            newRecord.glitch = record.glitch
             // Additions are collected here and appended after the inner loop, since mergedRecords
             // cannot grow while it is being iterated.
             val temp = HashSet<GlitchRecord>()
 
             for (record in mergedRecords) {
-                if (newRecord.glitchType != record.glitchType) { //是不同的滤镜
-                    if (newRecord.start == record.start && newRecord.end == record.end) {
-                        if (newRecord.priority > record.priority) {
-                            record.glitchType = newRecord.glitchType
+                if (newRecord.glitch != record.glitch) { //是不同的滤镜
+                    if (newRecord.curStartTime == record.curStartTime && newRecord.curEndTime == record.curEndTime) {
+                        if (newRecord.time > record.time) {
+                            record.glitch = newRecord.glitch
                         }
-                    } else if (newRecord.start >= record.end
-                        || newRecord.end <= record.start
+                    } else if (newRecord.curStartTime >= record.curEndTime
+                        || newRecord.curEndTime <= record.curStartTime
                     ) {
                         temp.add(newRecord);
-                    } else if (newRecord.start == record.start && newRecord.end < record.end) {
-                        if (newRecord.priority > record.priority) {
-                            record.start = newRecord.end
+                    } else if (newRecord.curStartTime == record.curStartTime && newRecord.curEndTime < record.curEndTime) {
+                        if (newRecord.time > record.time) {
+                            record.curStartTime = newRecord.curEndTime
                             temp.add(newRecord);
                         }
-                    } else if (newRecord.start > record.start && newRecord.end == record.end) {
-                        if (newRecord.priority > record.priority) {
-                            record.end = newRecord.start
+                    } else if (newRecord.curStartTime > record.curStartTime && newRecord.curEndTime == record.curEndTime) {
+                        if (newRecord.time > record.time) {
+                            record.curEndTime = newRecord.curStartTime
                             temp.add(newRecord);
                         }
-                    } else if (newRecord.start > record.start && newRecord.end < record.end) {
-                        if (newRecord.priority > record.priority) {
+                    } else if (newRecord.curStartTime > record.curStartTime && newRecord.curEndTime < record.curEndTime) {
+                        if (newRecord.time > record.time) {
                             val left = GlitchRecord()
-                            left.start = record.start
-                            left.end = newRecord.start
-                            left.priority = record.priority
-                            left.glitchType = record.glitchType
+                            left.curStartTime = record.curStartTime
+                            left.curEndTime = newRecord.curStartTime
+                            left.time = record.time
+                            left.glitch = record.glitch
                             temp.add(left)
                             temp.add(newRecord)
-                            record.start = newRecord.end
+                            record.curStartTime = newRecord.curEndTime
                         }
-                    } else if (newRecord.start < record.start && newRecord.end > record.end) {
-                        if (newRecord.priority > record.priority) {
-                            record.priority = newRecord.priority
-                            record.start = newRecord.start
-                            record.end = newRecord.end
-                            record.start = newRecord.start
-                            record.glitchType = newRecord.glitchType
+                    } else if (newRecord.curStartTime < record.curStartTime && newRecord.curEndTime > record.curEndTime) {
+                        if (newRecord.time > record.time) {
+                            record.time = newRecord.time
+                            record.curStartTime = newRecord.curStartTime
+                            record.curEndTime = newRecord.curEndTime
+                            record.curStartTime = newRecord.curStartTime
+                            record.glitch = newRecord.glitch
                         }
-                    } else if (newRecord.start > record.start && newRecord.end > record.end) {
-                        if (newRecord.priority > record.priority) {
+                    } else if (newRecord.curStartTime > record.curStartTime && newRecord.curEndTime > record.curEndTime) {
+                        if (newRecord.time > record.time) {
                             temp.add(newRecord)
-                            record.end = newRecord.start
+                            record.curEndTime = newRecord.curStartTime
                         } else {
-                            newRecord.start = record.end
+                            newRecord.curStartTime = record.curEndTime
                             temp.add(newRecord)
                         }
-                    } else if (newRecord.start < record.start && newRecord.end > record.start) {
-                        if (newRecord.priority > record.priority) {
+                    } else if (newRecord.curStartTime < record.curStartTime && newRecord.curEndTime > record.curStartTime) {
+                        if (newRecord.time > record.time) {
                             temp.add(newRecord);
-                            record.start = newRecord.end
+                            record.curStartTime = newRecord.curEndTime
                         } else {
-                            newRecord.end = record.start
+                            newRecord.curEndTime = record.curStartTime
                             temp.add(newRecord);
                         }
                     }
@@ -350,7 +350,7 @@ object GlitchManager {
     private class PreviewResetTask private constructor() : Runnable {
         override fun run() {
             // Destroys whatever filterForPreview holds when the task runs, not when it was queued.
-            filterForPreview.destroy();
+            GlitchManager.instance.filterForPreview.destroy();
         }
 
         companion object {
@@ -360,11 +360,16 @@ object GlitchManager {
 
     private class PreviewRefreshTask private constructor() : Runnable {
         override fun run() {
-            filterForPreview.destroy();
+            GlitchManager.instance.filterForPreview.destroy();
         }
 
         companion object {
             val instance = PreviewRefreshTask()
         }
+    }
+
+    companion object {
+        @JvmField
+        val instance = GlitchManager()
     }
 }

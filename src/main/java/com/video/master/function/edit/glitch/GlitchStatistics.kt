@@ -11,7 +11,7 @@ import com.video.master.utils.logging.DebugLog
  */
 class GlitchStatistics {
 
-    companion object Reporter {
+    companion object reporter {
         /**
          * Sends one stat event with up to three optional string parameters; null leaves a
          * parameter unset.

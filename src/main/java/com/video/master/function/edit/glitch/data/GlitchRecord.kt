@@ -19,7 +19,7 @@ data class GlitchRecord(
     /**
      * 区间
      */
-    var timeList: List<LongArray> = ArrayList(),
+    var timeList: MutableList<LongArray> = ArrayList(),
     /**
      * 当前故障开始时间
      */

@@ -96,7 +96,7 @@ internal class VideoEditGlitchAdapter(
                 // playback and restores the previous glitch.
                 if (longPressed) { // 如果是长按，需要直接取消预览效果
                     longPressed = false
-                    GlitchManager.instance.setPlaying(true)
+                    GlitchManager.instance.isPlaying = true
                     mFragment?.restoreGlitch()
                     // Flags premium use only for a premium effect when unlocking is not enabled.
                     if (glitch.isPremium && !OppFlags.isUnlockEnabled()) {

@@ -46,14 +46,14 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
      * cannot move while the glitch panel is open.
      */
     private var hidden: Boolean by Delegates.observable(false) { _, _, value ->
-        editProgressFragment?.setSeekEnabled(value)
+        progressFragment?.setThumbVisible(value)
         if (value) {
             val fragment = activity?.supportFragmentManager?.findFragmentById(R.id.bb)
             activity?.supportFragmentManager?.beginTransaction()?.show(fragment!!)?.commitAllowingStateLoss()
-            editProgressFragment!!.setSeekEnabled(true)
+            progressFragment!!.setThumbVisible(true)
         } else {
             playerFragment?.pausePlayerAndTimer()
-            editProgressFragment!!.setSeekEnabled(false)
+            progressFragment!!.setThumbVisible(false)
         }
     }
 
@@ -72,7 +72,7 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
     private var isTrialActive = false
     private var isPremiumUser = false
     private var recyclerReady = false
-    private lateinit var guildHelper: GuildHelper
+    private lateinit var guildHelper: GlitchGuideHelper
     private lateinit var window: PopupWindow
     private val vipFlag = true
     /**
@@ -88,16 +88,16 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
      */
     private fun showGuide(progress: Float) {
         if (recyclerReady) {
-            if (guildHelper.isShowing) {
+            if (guildHelper.isShown) {
                 return
             }
-            guildHelper.isShowing = true
+            guildHelper.isShown = true
 
             AppManager.getInstance().prefStore.putBoolean("key_first_glitch_guide", false)
             guildHelper.showAt(progress.roundToInt(), 0)
             rootView.postDelayed({
-                guildHelper.dismiss()
-                guildHelper.isShowing = false
+                guildHelper.hideGuide()
+                guildHelper.isShown = false
             }, 2000L)
         }
     }
@@ -105,7 +105,7 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
     private fun exitGlitchMode() {
         GlitchManager.instance.isPlaying = false
         setPremiumFlag(false)
-        editProgressFragment?.setProgressVisible(true)
+        progressFragment?.applyLayoutMode(true)
         // Hiding rather than removing keeps this fragment and its views for the next open.
         // onHiddenChanged then syncs the seek and undo state.
         fragmentManager?.beginTransaction()?.hide(this)?.commitAllowingStateLoss()
@@ -166,24 +166,24 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
             // read for reporting before removeCurrentRecord, because afterwards curRecord no
             // longer names the undone glitch. The filter group is then reapplied so the removed
             // effect stops rendering. The premium flag is recomputed from the records that remain.
-            editProgressFragment?.glitchSeekView?.removeGlitch(
+            progressFragment?.glitchSeekView?.removeGlitch(
                     object : GlitchSeekView.GlitchRemoveListener {
                         override fun onGlitchRemoved(index: Int, name: String, id: String) {
                             // Undo stays enabled only while the seek view still holds an
                             // unfinished glitch.
-                            if (!editProgressFragment!!.glitchSeekView!!.hasUnfinishedGlitch()) {
+                            if (!progressFragment!!.glitchSeekView!!.hasUnfinishedGlitch()) {
                                 setUndoEnabled(false)
                             }
-                            editProgressFragment!!.selectClip(index)
-                            editProgressFragment?.glitchSeekView?.mergeOverlaps()
+                            progressFragment!!.syncProgress(index)
+                            progressFragment?.glitchSeekView?.mergeOverlaps()
                         }
                     })
 
-            val current = GlitchManager.instance.curRecord.type
+            val current = GlitchManager.instance.curRecord.glitch
             GlitchStatistics.reporter.reportUndo(context!!.getString(current.nameRes), current.id)
 
             GlitchManager.instance.removeCurrentRecord()
-            playerFragment?.gpuImage?.setFilter(playerFragment?.editResources?.filterGroup)
+            playerFragment?.gpuImage?.setFilter(playerFragment?.editResources?.rootGroup)
 
             setPremiumFlag(GlitchManager.instance.hasPremiumRecord())
         }
@@ -199,7 +199,7 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
         }
         requireView().findViewById<RecyclerView>(R.id.recycler).apply {
             adapter = VideoEditGlitchAdapter(SoftReference(this@VideoEditGlitchFragment).get(), activity!!).apply {
-                setOnGuideProgressListener {
+                checkNeedShow = {
                     showGuide(it)
                 }
             }
@@ -227,7 +227,7 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
             showGiveUpDialog { onCancel() }
         } else if (GlitchManager.instance.hasPremiumRecord()) {
             onCancel()
-        } else if (GlitchManager.instance.isPlayingState) {
+        } else if (GlitchManager.instance.isPlayingState()) {
             showGiveUpDialog { onCancel() }
         } else {
             onCancel()
@@ -241,10 +241,10 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
      * makes the confirmed set the point that a later cancel restores.
      */
     private fun onConfirm() {
-        GlitchStatistics.reporter.reportSave(GlitchManager.instance.appliedRecords.map { it.type.id })
+        GlitchStatistics.reporter.reportSave(GlitchManager.instance.appliedRecords.map { it.glitch.id })
         WowFunctionManager.removeByFunction(WowFunction.Glitch)
-        WowFunctionManager.addAllVipUsage(GlitchManager.instance.appliedRecords.asSequence().filter { it.type.isPremium }.map { it.type.function }.toList())
-        WowFunctionManager.addAllUsage(GlitchManager.instance.appliedRecords.asSequence().filter { !it.type.isPremium }.map { it.type.function }.toList())
+        WowFunctionManager.addAllVipUsage(GlitchManager.instance.appliedRecords.asSequence().filter { it.glitch.isPremium }.map { it.glitch.function }.toList())
+        WowFunctionManager.addAllUsage(GlitchManager.instance.appliedRecords.asSequence().filter { !it.glitch.isPremium }.map { it.glitch.function }.toList())
         if (isPremiumUser && GlitchManager.instance.hasPremiumRecord()) {
             (activity ?: return).run {
                 if (!OppFlags.isUnlockEnabled()) {
@@ -255,7 +255,7 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
 
         exitGlitchMode()
         GlitchManager.instance.saveBackup()
-        editProgressFragment?.refreshEffects()
+        progressFragment?.saveGlitchState()
     }
 
     /**
@@ -264,8 +264,8 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
      */
     private fun onCancel() {
         GlitchManager.instance.restoreBackup()
-        editProgressFragment?.resetProgress()
-        playerFragment?.gpuImage?.setFilter(playerFragment?.editResources?.filterGroup)
+        progressFragment?.restoreGlitchState()
+        playerFragment?.gpuImage?.setFilter(playerFragment?.editResources?.rootGroup)
         if (GlitchManager.instance.backupRecords.size == 0) {
             setUndoEnabled(false)
         }
@@ -339,9 +339,9 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
             endTipsToast.show()
         } else {
             GlitchManager.instance.isEnabled = true
-            GlitchManager.instance.addGlitch(glitch, playerFragment?.trimmedDuration?.toInt() ?: 0)
-            editProgressFragment?.onGlitchAdded()
-            playerFragment?.gpuImage?.setFilter(playerFragment?.editResources?.filterGroup)
+            GlitchManager.instance.addGlitch(glitch, playerFragment?.playerTimeMs?.toInt() ?: 0)
+            progressFragment?.addGlitchAtPosition()
+            playerFragment?.gpuImage?.setFilter(playerFragment?.editResources?.rootGroup)
             playerFragment?.resumePlayback()
         }
     }
@@ -380,7 +380,7 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
         setHiddenState(hidden)
         // The undo button reflects whether the seek view still has an unfinished glitch whenever
         // visibility changes.
-        setUndoEnabled(editProgressFragment!!.glitchSeekView!!.hasUnfinishedGlitch())
+        setUndoEnabled(progressFragment!!.glitchSeekView!!.hasUnfinishedGlitch())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -390,7 +390,7 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
         initPopupWindow()
         // Created after initRecyclerView sets recyclerReady. showGuide relies on both being in
         // place.
-        guildHelper = GuildHelper(activity!!, viewGroup)
+        guildHelper = GlitchGuideHelper(activity!!, viewGroup)
         setHiddenState(false)
     }
 
@@ -413,8 +413,8 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
             GlitchManager.instance.isEnabled = false
             playerFragment?.pausePlayerAndTimer()
             setUndoEnabled(true)
-            GlitchManager.instance.adjustCurrentRecord(playerFragment?.trimmedDuration?.toInt() ?: 0)
-            playerFragment?.gpuImage?.setFilter(playerFragment?.editResources?.filterGroup)
+            GlitchManager.instance.adjustCurrentRecord(playerFragment?.playerTimeMs?.toInt() ?: 0)
+            playerFragment?.gpuImage?.setFilter(playerFragment?.editResources?.rootGroup)
         }
     }
 
