@@ -22,7 +22,7 @@ import com.video.master.function.edit.artfilter.ArtFilterManager
 import com.video.master.function.edit.collage.CollageManager
 import com.video.master.function.edit.keytheme.onekey.OneKeyThemeDataManager
 import com.video.master.function.edit.magic.MagicEffectManager
-import com.video.master.function.edit.music.VideoEditMusicDataManager
+import com.video.master.function.edit.music.MusicDataManager
 import com.video.master.function.edit.music.bean.MusicCategoryBean
 import com.video.master.function.edit.music.scan.MusicScanManager
 import com.video.master.function.edit.sticker.StickerFontManager
@@ -39,7 +39,7 @@ import com.video.master.function.materialstore.event.ListLoadedEvent
 import com.video.master.function.materialstore.manager.MagicMaterialManager
 import com.video.master.function.materialstore.manager.StickerMaterialManager
 import com.video.master.function.setting.SettingActivity
-import com.video.master.function.superpower.SuperPowerNetDataManager
+import com.video.master.function.superpower.SuperPowerMaterialManager
 import com.video.master.function.superpower.SuperPowerStoreActivity
 import com.video.master.function.superpower.bean.SuperPowerBean
 import com.video.master.function.superpower.e.ResultEvent
@@ -199,7 +199,7 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
 
         MagicMaterialManager.getInstance().extractBuiltInResources()
         StickerMaterialManager.getInstance().unzipInnerStickers()
-        SuperPowerNetDataManager.getInstance().release()
+        SuperPowerMaterialManager.getInstance().release()
 
         // 需要网络的初始化放到消息队列中执行
         Handler().postDelayed({ initNetworkData() }, 0)
@@ -225,8 +225,8 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
         DebugLog.verbose("download","initNetworkData")
         WowTaskManager.setMaxConcurrent(5)
         OneKeyThemeDataManager.getInstance().fetchThemeList(false)
-        VideoEditMusicDataManager.getInstance().preloadCategories()
-        SuperPowerNetDataManager.getInstance().loadMaterialList(true)
+        MusicDataManager.getInstance().preloadCategories()
+        SuperPowerMaterialManager.getInstance().loadMaterialList(true)
         MagicEffectManager.getInstance().downloadDefaultPack()
     }
 
@@ -265,7 +265,7 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
 
     fun initAfterPermission() {
         loadVideoFolders()
-        VideoEditMusicDataManager.getInstance().fetchCategories(true)
+        MusicDataManager.getInstance().fetchCategories(true)
         StickerFontManager.getInstance().refreshFonts(false)
     }
 
@@ -419,7 +419,7 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
         TextStickerManager.getInstance().clearCategories()
         MagicMaterialManager.getInstance().clearLists()
         StickerMaterialManager.getInstance().clearLists()
-        VideoEditMusicDataManager.getInstance().reset()
+        MusicDataManager.getInstance().reset()
         MagicEffectManager.getInstance().clearPaints()
 
         if (!savingState) {
@@ -540,9 +540,9 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
         // 预加载贴纸列表
         StickerMaterialManager.getInstance().requestStickerList(true)
         StickerFontManager.getInstance().refreshFonts(true)
-        VideoEditMusicDataManager.getInstance().fetchCategories(true)
-        val myMusicCategory: MusicCategoryBean = VideoEditMusicDataManager.getInstance().getLocalBean()
-        myMusicCategory.setName(resources.getString(R.string.my_music_title))
+        MusicDataManager.getInstance().fetchCategories(true)
+        val myMusicCategory: MusicCategoryBean = MusicDataManager.getInstance().getMyMusicCategory()
+        myMusicCategory.setCategoryName(resources.getString(R.string.my_music_title))
         TemplateRepository.scheduleRefresh()
         // 艺术滤镜切换语言时候刷新
         ArtFilterManager.getInstance().refresh()
@@ -553,7 +553,7 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
         DebugLog.verbose(
             "OnSuperPowerSuccessEvent", "event.isSuccess = " + event.success
         )
-        val magicListData: List<SuperPowerBean> = SuperPowerNetDataManager.getInstance().getMaterials()
+        val magicListData: List<SuperPowerBean> = SuperPowerMaterialManager.getInstance().getMaterials()
         ImageLoader.preloadImages(WowApplication.getApp(), magicListData)
     }
 }
