@@ -110,7 +110,7 @@ class SplitSeekController(private val fragment: Fragment,
         // The item stored at curTrimPosition replaces the one passed to the constructor, so every
         // later read uses the manager's copy.
         videoEditInfo = VideoEditDataManager.getInstance().editItems
-            .get(VideoEditDataManager.getInstance().curTrimPosition)
+            .get(VideoEditDataManager.getInstance().selectedIndex)
         // Trim times are divided by 1000 here, so startTime, endTime and duration are in the same
         // unit as seekBar progress. For example, a trim of 2,000,000 to 12,000,000 gives a
         // duration and seekBar max of 10000.
@@ -122,13 +122,13 @@ class SplitSeekController(private val fragment: Fragment,
         thumbnailCount = computeThumbnailCount()
         thumbnailBar.setThumbnailCount(thumbnailCount)
         val bitmapList = VideoEditDataManager.getInstance().findCachedFrames(
-            videoEditInfo.videoInfo.path,
-            videoEditInfo.timeRange.start, videoEditInfo.timeRange.end
+            videoEditInfo.mediaInfo.path,
+            videoEditInfo.timeRange.videoSplitStartTime, videoEditInfo.timeRange.videoSplitEndTime
         )
         if (bitmapList == null)
             Thread {
                 val paths = ArrayList<String>().apply {
-                    add(videoEditInfo.videoInfo.path)
+                    add(videoEditInfo.mediaInfo.path)
                 }
                 val ranges = ArrayList<TrimInfo>().apply {
                     add(TrimInfo(videoEditInfo.trimInfo))
@@ -155,7 +155,7 @@ class SplitSeekController(private val fragment: Fragment,
     }
 
     private fun initSeekListeners() {
-        seekBar.seekBarSelectListener = object : NoClickSeekBar.SeekBarSelectListener {
+        seekBar.setSeekBarSelectListener(object : NoClickSeekBar.SeekBarSelectListener {
             override fun onProgressSelected(progress: Int) {
                 EditEventReporter.reportTrimLine()
                 val per = 1.0 * progress / videoEditInfo.trimInfo.duration
@@ -170,7 +170,7 @@ class SplitSeekController(private val fragment: Fragment,
                 selectTimeText.visibility = View.VISIBLE
                 seekBarSelectListener?.onProgressSelected(progress)
             }
-        }
+        })
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
 
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
@@ -217,9 +217,9 @@ class SplitSeekController(private val fragment: Fragment,
                     if (thumbnails.size == thumbnailCount) {
                         VideoEditDataManager.getInstance().addFrameCache(
                             CachedFrames(
-                                videoEditInfo.videoInfo.path,
-                                videoEditInfo.timeRange.start,
-                                videoEditInfo.timeRange.end,
+                                videoEditInfo.mediaInfo.path,
+                                videoEditInfo.timeRange.videoSplitStartTime,
+                                videoEditInfo.timeRange.videoSplitEndTime,
                                 thumbnails
                             )
                         )

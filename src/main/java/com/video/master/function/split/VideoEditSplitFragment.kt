@@ -8,6 +8,7 @@ import android.widget.SeekBar
 import com.video.master.application.EventBusHelper
 import com.video.master.av.edit.VideoEditDataManager
 import com.video.master.function.edit.EditEventReporter
+import com.video.master.function.edit.sticker.TextTimeManager
 import com.video.master.function.edit.FunctionUsingManager
 import com.video.master.function.edit.data.EditMediaItem
 import com.video.master.function.edit.fragment.VideoEditBaseFragment
@@ -52,7 +53,7 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
 
         // Converts the player's timeline position into an offset inside the selected clip.
         // Position 9500 with 8000 before the clip gives 1500.
-        endAtMs = playerFragment!!.currentPosition2 - endTime
+        endAtMs = playerFragment!!.playerPosition - endTime
 
         mVideoInfo?.let {
             // Trim times are divided by 1000 here. The seek and split math elsewhere treats this
@@ -73,9 +74,9 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
         val progress =
             convertStartTime(lastVideoEffectsDuration + videoStartMsec + 1)
         editStateHolder!!.apply {
-            textFragment.setTimePosition(progress)
-            emojiFragment.setPlaybackTime(progress)
-            collageFragment.setPlaybackTime(progress)
+            textFragment.seekToPosition(progress)
+            emojiFragment.updateWidgetVisibility<TextTimeManager.TimeRange>(progress)
+            collageFragment.updateWidgetVisibility<TextTimeManager.TimeRange>(progress)
         }
     }
 
@@ -96,7 +97,7 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
             val selectedIndex = VideoEditDataManager.getInstance().selectedIndex
             val editItem = VideoEditDataManager.getInstance().editItems[selectedIndex]
             if (VideoEditDataManager.getInstance()
-                    .replaceItem(editItem.mediaInfo.path, splitAtMs)
+                    .replaceItem(editItem.mediaInfo.path, splitAtMs.toLong())
             ) {
                 EventBusHelper.post(SplitEvent())
             }
@@ -114,8 +115,8 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
         }
 
         // 还原进度条
-        progressFragment!!.setProgressValue(lastVideoEffectsDuration + 1)
-        progressFragment!!.setProgressVisible(true)
+        progressFragment!!.syncProgress(lastVideoEffectsDuration + 1)
+        progressFragment!!.applyLayoutMode(true)
 
         // 返回上一层
         val beginTransaction = fragmentManager!!.beginTransaction()
@@ -132,7 +133,7 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
     }
 
     override fun onSeekChanged(
-        seekBar: SeekBar,
+        seekBar: SeekBar?,
         progress: Int,
         fromUser: Boolean,
         canSplit: Boolean
@@ -242,7 +243,7 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
 
     }
 
-    override fun onStartTrackingTouch(seekBar: SeekBar) {
+    override fun onStartTrackingTouch(seekBar: SeekBar?) {
         val isPlaying = playerFragment!!.isPlayerPlaying
         playerFragment!!.apply {
             pausePlayerAndTimer()
@@ -252,14 +253,14 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
         EditEventReporter.reportSplitMove()
     }
 
-    override fun onStopTrackingTouch(seekBar: SeekBar) {
+    override fun onStopTrackingTouch(seekBar: SeekBar?) {
 
     }
 
     override fun onPrepared() {
         super.onPrepared()
         playerFragment!!.apply {
-            applyEditParams(currentPosition2 - videoStartMsec, true)
+            applyEditParams(playerPosition - videoStartMsec, true)
             // 隐藏播放按钮
             setPlayControlsVisible(false)
         }

@@ -93,7 +93,7 @@ class VideoEditAdjustFragment : VideoEditBaseFragment() {
         requireView().findViewById<SeekBarView>(ResourceIds.seekbar_adjust).setListener(
             AdjustProgressListener(::progress2AdjustValue, ::onAdjustFilterValueChange)
         )
-        filterAdapter.setListener { position, filter ->
+        filterAdapter.listener = { position, filter ->
             filterAdapter.setSelectedIndex(position)
             currentAdjustFilter = filter
         }

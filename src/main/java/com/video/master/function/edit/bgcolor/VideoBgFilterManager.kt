@@ -60,7 +60,7 @@ class VideoBgFilterManager(private val playerFragment: VideoPlayerFragment, edit
             // Photo background
             val imageFilter = FilterFactory.createFileFilter(bgParams.imagePath)
             val targetSize = computeScaledSize(
-                GPUImageScaleType.FULL, imageFilter.textureWidth, imageFilter.textureHeight, w, h)
+                GPUImageScaleType.FULL, imageFilter.textureWidth.toFloat(), imageFilter.textureHeight.toFloat(), w, h)
             imageFilter.width = targetSize.first
             imageFilter.height = targetSize.second
 
@@ -120,8 +120,8 @@ class VideoBgFilterManager(private val playerFragment: VideoPlayerFragment, edit
                 val main1Filter = map[0] as? ExternalOesAlphaFilter
                 main1Filter?.items?.clear()
                 main2Filter.items?.forEachIndexed { index, filter ->
-                    val newFilter = filter.duplicate()
-                    val size = computeScaledSize(GPUImageScaleType.FULL, filter.cropX, filter.cropY, w, h)
+                    val newFilter = filter.copyImageView()
+                    val size = computeScaledSize(GPUImageScaleType.FULL, filter.cropX.toFloat(), filter.cropY.toFloat(), w, h)
                     newFilter.width = size.first
                     newFilter.height = size.second
                     main1Filter?.items?.add(index, newFilter)
@@ -134,8 +134,8 @@ class VideoBgFilterManager(private val playerFragment: VideoPlayerFragment, edit
                 val main1Group = map[1] as? DefaultFilterGroup
                 main1Group?.items?.clear()
                 main2Group.items?.forEachIndexed { index, filter ->
-                    val newFilter = filter.duplicate()
-                    val size = computeScaledSize(GPUImageScaleType.FULL, filter.textureWidth, filter.textureHeight, w, h)
+                    val newFilter = filter.copyImageView()
+                    val size = computeScaledSize(GPUImageScaleType.FULL, filter.textureWidth.toFloat(), filter.textureHeight.toFloat(), w, h)
                     newFilter.width = size.first
                     newFilter.height = size.second
                     main1Group?.items?.add(index, newFilter)
@@ -301,7 +301,7 @@ class VideoBgFilterManager(private val playerFragment: VideoPlayerFragment, edit
         filterGroup.removeFilter(oldFilters[1])
         filterGroup.removeFilter(oldFilters[2])
         // destroy frees GL objects, so it runs on the GL thread rather than the caller's thread.
-        playerFragment.gpuImage.runOnGLThread(FilterReleaseTask(oldFilters))
+        playerFragment.gpuImage.runOnDraw(FilterReleaseTask(oldFilters))
         filterMap.clear()
     }
 

@@ -69,12 +69,12 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
 
     private fun restoreSelection() {
         val blurView: ImageView?
-        val bgParam = editPlayFragment!!.bgPresenter
-        if (editPlayFragment!!.bgPresenter.getBgType() == VideoBgParams.BgType.ColorBg) {
-            colorSelector.setChooseColor(bgParam.getBgColor())
+        val bgParam = playerFragment!!.bgColorController
+        if (playerFragment!!.bgColorController.bgType == VideoBgParams.BgType.ColorBg) {
+            colorSelector.setChooseColor(bgParam.bgColor)
             blurView = null
         } else {
-            val bgAlpha = bgParam.getBgAlpha()
+            val bgAlpha = bgParam.bgAlpha
             // Only the three preset levels 0, 0.5 and 1 select a button, matched by exact float
             // equality; any other alpha leaves all three unselected.
             blurView = when (bgAlpha) {
@@ -90,7 +90,7 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
         // The snapshot is taken after the current selection is shown, so isBackgroundUnchanged
         // compares against the state the panel opened with.
         saveOriginalBackground()
-        updateBlurPreviews(bgParam.hasPhotoBg())
+        updateBlurPreviews(bgParam.hasPhotoBg)
     }
 
     private fun initViews(parentView: View) {
@@ -135,8 +135,8 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
     }
 
     private fun onSelectPhotoClicked() {
-        val bgParam = editPlayFragment!!.bgPresenter
-        if (bgParam.hasPhotoBg()) {
+        val bgParam = playerFragment!!.bgColorController
+        if (bgParam.hasPhotoBg) {
             bgParam.release()
             updateBlurPreviews(false)
             // Removing the photo falls back to the full blur level.
@@ -158,12 +158,12 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
         if (null != color) {
             // The builder is obtained through selectNoBlur before each change, and the result is
             // applied to the background target and then the filter target in that order.
-            val builder = editPlayFragment!!.bgPresenter.selectNoBlur()
+            val builder = playerFragment!!.bgColorController.selectNoBlur()
             builder.setBgType(VideoBgParams.BgType.ColorBg)
             builder.setColor(color)
             val presenter = builder.apply()
-            presenter.applyBackground(editPlayFragment!!.getEditResources().group1)
-            presenter.commitFilters(editPlayFragment!!.getEditResources().group2)
+            presenter.applyBackground(playerFragment!!.getEditResources().group1)
+            presenter.commitFilters(playerFragment!!.getEditResources().group2)
 
             EditEventReporter.reportBackgroundColorClick(Integer.toHexString(color))
             WowFunctionManager.addUsage(WowFunction.BgColor, true)
@@ -180,12 +180,12 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
                 isSelected = true
             }
 
-            val builder = editPlayFragment!!.bgPresenter.selectNoBlur()
+            val builder = playerFragment!!.bgColorController.selectNoBlur()
             builder.setBgType(VideoBgParams.BgType.BlurBg)
             builder.setAlpha(blurLevel)
             val presenter = builder.apply()
-            presenter.applyBackground(editPlayFragment!!.getEditResources().group1)
-            presenter.commitFilters(editPlayFragment!!.getEditResources().group2)
+            presenter.applyBackground(playerFragment!!.getEditResources().group1)
+            presenter.commitFilters(playerFragment!!.getEditResources().group2)
 
             EditEventReporter.reportBackgroundColorClick("${blurLevel * 100}%")
             // Level 1 removes the Bg usage entry instead of adding BgBlur usage.
@@ -209,8 +209,8 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
     }
 
     private fun applyPhotoBackground(photoPath: String) {
-        editPlayFragment!!
-            .bgPresenter
+        playerFragment!!
+            .bgColorController
             .selectNoBlur()
             .setPhotoPath(photoPath)
         updateBlurPreviews(true)
@@ -225,34 +225,34 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
      * @return true if unchanged.
      */
     fun isBackgroundUnchanged(): Boolean {
-        val bgParam = editPlayFragment?.bgPresenter
+        val bgParam = playerFragment?.bgColorController
         return when {
             // With no play fragment there is nothing to compare, so the background counts as
             // unchanged.
             null == bgParam -> true
-            oriBgType != bgParam.getBgType() -> false
-            oriBgColor != bgParam.getBgColor() -> false
+            oriBgType != bgParam.bgType -> false
+            oriBgColor != bgParam.bgColor -> false
             // The alpha is compared by exact float equality.
-            oriBlurLevel != bgParam.getBgAlpha() -> false
+            oriBlurLevel != bgParam.bgAlpha -> false
             else -> true
         }
     }
 
     fun saveOriginalBackground() {
-        val bgParam = editPlayFragment?.bgPresenter ?: return
-        oriBgType = bgParam.getBgType()
-        oriBgColor = bgParam.getBgColor()
-        oriBlurLevel = bgParam.getBgAlpha()
-        bgParam.hasPhotoBg()
+        val bgParam = playerFragment?.bgColorController ?: return
+        oriBgType = bgParam.bgType
+        oriBgColor = bgParam.bgColor
+        oriBlurLevel = bgParam.bgAlpha
+        bgParam.hasPhotoBg
     }
 
     fun restoreOriginalBackground() {
-        val bgParam = editPlayFragment?.bgPresenter ?: return
+        val bgParam = playerFragment?.bgColorController ?: return
         // The saved values are written back into the builder before applyBackground runs, and the
         // saved type decides whether color or blur level is reapplied.
-        bgParam.getBgParamsBuilder().setAlpha(oriBlurLevel)
-        bgParam.getBgParamsBuilder().setColor(oriBgColor)
-        bgParam.getBgParamsBuilder().setBgType(oriBgType)
+        bgParam.builder.setAlpha(oriBlurLevel)
+        bgParam.builder.setColor(oriBgColor)
+        bgParam.builder.setBgType(oriBgType)
         if (oriBgType == VideoBgParams.BgType.ColorBg) {
             applyBackground(oriBgColor, null)
         } else {
@@ -262,17 +262,17 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
 
     /** Reports the currently selected background. */
     fun reportBackgroundUsage() {
-        val bgType = editPlayFragment?.bgPresenter?.getBgType() ?: return
+        val bgType = playerFragment?.bgColorController?.bgType ?: return
         // A photo background is reported with a self_ prefix ahead of its blur percentage; blur
         // level 0.5 is reported as "50.0%".
         val bgInfo = when {
             bgType == VideoBgParams.BgType.ColorBg -> {
-                Integer.toHexString(editPlayFragment!!.bgPresenter.getBgColor())
+                Integer.toHexString(playerFragment!!.bgColorController.bgColor)
             }
-            editPlayFragment!!.bgPresenter.hasPhotoBg() -> {
-                "self_${editPlayFragment!!.bgPresenter.getBgAlpha() * 100}%"
+            playerFragment!!.bgColorController.hasPhotoBg -> {
+                "self_${playerFragment!!.bgColorController.bgAlpha * 100}%"
             }
-            else -> "${editPlayFragment!!.bgPresenter.getBgAlpha() * 100}%"
+            else -> "${playerFragment!!.bgColorController.bgAlpha * 100}%"
         }
         EditEventReporter.reportBackgroundColorSave(bgInfo)
     }
@@ -291,7 +291,7 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
             }
         } else {
             selectPhoto.setImageResource(R.drawable.a1l)
-            editPlayFragment!!.bgPresenter.getBgBitmaps().apply {
+            playerFragment!!.bgColorController.bgBitmaps.apply {
                 // Previews are only replaced when exactly three bitmaps exist, taken as none, half
                 // and full blur in that order; otherwise the current images stay.
                 if (size == 3) {
@@ -309,7 +309,7 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
             val extractSize = DrawUtils.dip2px(38f)
             // Extraction runs on a worker thread, and the bitmaps and views are assigned on the
             // main thread in the callback.
-            VideoFrameExtractor.extractFrames(
+            VideoFrameExtractor.extractFixedStepFrames(
                 VideoEditDataManager.getInstance().getItemPaths(),
                 VideoEditDataManager.getInstance().getClipTimes(),
                 0,

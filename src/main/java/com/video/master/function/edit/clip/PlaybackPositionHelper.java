@@ -56,9 +56,9 @@ public class PlaybackPositionHelper {
         playerFragment.setEditMode(true);
         // The same moment, start plus total plus 1, is sent to the text, emoji and collage
         // editors; the int cast cuts off values beyond the int range.
-        stateHolder.getTextFragment().syncPlayTime((int) (currentDuration + totalDuration + 1L));
-        stateHolder.getEmojiFragment().setPlayTime(((int) (currentDuration + totalDuration + 1L)));
-        stateHolder.getCollageFragment().setPlayTime((int)(currentDuration + totalDuration + 1L));
+        stateHolder.getTextFragment().seekToPosition((int) (currentDuration + totalDuration + 1L));
+        stateHolder.getEmojiFragment().updateWidgetVisibility(((int) (currentDuration + totalDuration + 1L)));
+        stateHolder.getCollageFragment().updateWidgetVisibility((int)(currentDuration + totalDuration + 1L));
     }
 
     public void seekToStart() {
@@ -72,7 +72,7 @@ public class PlaybackPositionHelper {
         editPlayerFragment.refreshPlayback();
         editPlayerFragment.applyEditParams((int) totalDuration, false);
         // The extra 1 keeps the progress time a little above the total duration.
-        progressFragment.setProgressTime((int) (totalDuration + 1L));
-        progressFragment.setProgressEnabled(true);
+        progressFragment.syncProgress((int) (totalDuration + 1L));
+        progressFragment.setThumbVisible(true);
     }
 }

@@ -32,7 +32,7 @@ public class VideoCollageEditFragment extends VideoEmojiEditFragment {
 
     @Override
     protected void notifyEditReset() {
-        getEditController().getCollageTimePanel().deselectAllClips();
+        getEditController().getCollageTimePanelFragment().deselectAllClips();
     }
 
     @Override
@@ -48,9 +48,9 @@ public class VideoCollageEditFragment extends VideoEmojiEditFragment {
     @Override
     protected void updateTimelineSelection(int position, boolean isRemove) {
         if (isRemove) {
-            getEditController().getCollageTimePanel().removeItem(position);
+            getEditController().getCollageTimePanelFragment().removeItem(position);
         } else {
-            getEditController().getCollageTimePanel().selectItem(position);
+            getEditController().getCollageTimePanelFragment().selectItem(position);
         }
     }
 

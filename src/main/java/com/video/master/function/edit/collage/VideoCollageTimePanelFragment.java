@@ -79,22 +79,22 @@ public class VideoCollageTimePanelFragment extends VideoEditBaseFragment impleme
         getFragmentManager().popBackStack();
         // State loss is allowed so the panel can close even after the activity has saved its
         // state.
-        getFragmentManager().beginTransaction().show(getTopFragment()).hide(getEditController().getStickerPanel()).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().show(getTopFragment()).hide(getEditController().getStickerFragment()).commitAllowingStateLoss();
 
         // 根据播放状态显示播放按钮
-        getPlayerFragment().setPlayButtonVisible(!getPlayerFragment().isPlaying());
+        getPlayerFragment().setPlayControlsVisible(!getPlayerFragment().isPlayerPlaying());
 
         // 关闭当前编辑
-        getEditStateHolder().getCollageEditFragment().clearSelection();
-        getEditStateHolder().getCollageEditFragment().setAllEditEnd(true);
+        getEditStateHolder().getCollageFragment().clearSelection();
+        getEditStateHolder().getCollageFragment().setAllEditEnd(true);
 
         // 结束贴纸编辑
-        getEditStateHolder().getStickerEditFragment().clearSelection();
-        getEditStateHolder().getStickerEditFragment().setAllEditEnd(true);
+        getEditStateHolder().getEmojiFragment().clearSelection();
+        getEditStateHolder().getEmojiFragment().setAllEditEnd(true);
 
-        getEditStateHolder().getStickerListFragment().initPagerAdapter();
-        getEditStateHolder().getStickerListFragment().setupRemoveLimitTip(true);
-        getEditController().getStickerPanel().toggleTipPopup(false);
+        getEditController().getStickerFragment().initPagerAdapter();
+        getEditController().getStickerFragment().setRemoveLimitTipVisible(true);
+        getEditController().getStickerFragment().setRemoveLimitTipVisible(false);
     }
 
     /**
@@ -105,7 +105,7 @@ public class VideoCollageTimePanelFragment extends VideoEditBaseFragment impleme
         CollageHelper.timePanelOpen = true;
         // The default range must be set before the adapter is built, since the adapter reads it in
         // its constructor and addRange depends on it.
-        CollageManager.getInstance().setDefaultRange(0, getPlayerFragment().getDuration());
+        CollageManager.getInstance().setDefaultRange(0, getPlayerFragment().getSelectedIndex());
         adapter = new CollageTimeAdapter(getContext());
         BaseLinearLayoutManager layoutManager = new BaseLinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -150,24 +150,24 @@ public class VideoCollageTimePanelFragment extends VideoEditBaseFragment impleme
                 endChanged = false;
 
                 // 全部暂停,点击能切换
-                getPlayerFragment().pause();
-                getPlayerFragment().setAutoResume(false);
-                getPlayerFragment().setPlaying(false);
+                getPlayerFragment().pausePlayerAndTimer();
+                getPlayerFragment().setResumeSeek(false);
+                getPlayerFragment().setPlayerAutoPlay(false);
 
                 // 上部EditorFragment选中选定的贴纸并激活状态
-                getEditStateHolder().getCollageEditFragment().selectSticker(adapter.reverseIndex(pos));
+                getEditStateHolder().getCollageFragment().selectWidget(adapter.reverseIndex(pos));
 
                 // ProgressFrame跳转该贴纸的起始时间
                 TextTimeManager.TimeRange range = adapter.getItem(pos).getRange();
                 // Cast to int caps seekable time at about 24 days in milliseconds.
-                getProgressFragment().seekTo((int) range.getStartTime());
+                getProgressFragment().syncProgress((int) range.getStartTime());
             }
 
             @Override
             public void onRangeChanged(boolean startChanged, long absoluteTime, TextBean textBean) {
-                getProgressFragment().seekTo((int) absoluteTime);
+                getProgressFragment().syncProgress((int) absoluteTime);
                 // 全部播放，显示范围变化
-                getPlayerFragment().setRangePreview(true);
+                getPlayerFragment().setPlayerLooping(true);
                 if (startChanged) {
                     // Only the first start drag and first end drag per selection are reported.
                     if (!VideoCollageTimePanelFragment.this.startChanged) {
@@ -191,9 +191,9 @@ public class VideoCollageTimePanelFragment extends VideoEditBaseFragment impleme
             CollageManager.getInstance().setSelectedIndex(adapter.reverseIndex(position));
 
             // 全部暂停，setCurrentPosition
-            getPlayerFragment().pause();
-            getPlayerFragment().setPlaying(false);
-            getProgressFragment().seekTo((int) adapter.getItem(position).getRange().getStartTime());
+            getPlayerFragment().pausePlayerAndTimer();
+            getPlayerFragment().setPlayerAutoPlay(false);
+            getProgressFragment().syncProgress((int) adapter.getItem(position).getRange().getStartTime());
         });
     }
 
@@ -205,21 +205,21 @@ public class VideoCollageTimePanelFragment extends VideoEditBaseFragment impleme
         if (isVisible()) {
             getFragmentManager().popBackStack();
             getEditActivity().startFragment(VideoEditStickerFragment.class, null);
-            getProgressFragment().setStickerTrackMode(false);
+            getProgressFragment().applyLayoutMode(true);
 
             // 重置拼贴编辑状态
-            getEditStateHolder().getCollageEditFragment().clearSelection();
-            getEditStateHolder().getCollageEditFragment().setAllEditEnd(true);
+            getEditStateHolder().getCollageFragment().clearSelection();
+            getEditStateHolder().getCollageFragment().setAllEditEnd(true);
 
             // 重置贴纸编辑状态
-            getEditStateHolder().getStickerEditFragment().clearSelection();
+            getEditStateHolder().getEmojiFragment().clearSelection();
             // Unlike closePanel, the sticker editor is left not ended here.
-            getEditStateHolder().getStickerEditFragment().setAllEditEnd(false);
+            getEditStateHolder().getEmojiFragment().setAllEditEnd(false);
 
-            getEditStateHolder().getStickerListFragment().initPagerAdapter();
-            getEditStateHolder().getStickerListFragment().setupRemoveLimitTip(true);
+            getEditController().getStickerFragment().initPagerAdapter();
+            getEditController().getStickerFragment().setRemoveLimitTipVisible(true);
         }
-        getEditController().getStickerPanel().toggleTipPopup(false);
+        getEditController().getStickerFragment().setRemoveLimitTipVisible(false);
         return true;
     }
 
@@ -241,7 +241,25 @@ public class VideoCollageTimePanelFragment extends VideoEditBaseFragment impleme
         }
         // Runs even when removal was skipped, so the tip closes whenever the list is empty.
         if (isAdapterEmpty()) {
-            getEditController().getStickerPanel().toggleTipPopup(false);
+            getEditController().getStickerFragment().setRemoveLimitTipVisible(false);
+        }
+    }
+
+    /**
+     * Playback moved to progress (edit time): the collage overlay shows the collages of that time.
+     */
+    public void updateProgress(int progress) {
+        if (isVisible() && getEditStateHolder() != null) {
+            getEditStateHolder().getCollageFragment().updateWidgetVisibility(progress);
+        }
+    }
+
+    /**
+     * Play or pause was toggled: the play button follows the player's state while the panel shows.
+     */
+    public void refreshPlayState() {
+        if (isVisible() && getPlayerFragment() != null) {
+            getPlayerFragment().setPlayControlsVisible(!getPlayerFragment().isPlayerPlaying());
         }
     }
 
@@ -263,7 +281,7 @@ public class VideoCollageTimePanelFragment extends VideoEditBaseFragment impleme
             startActivityForResult(intent, 168);
         } else if (view.equals(confirmButton)) {
             closePanel();
-            EditEventReporter.reportStickerSave("collage", "" + getEditStateHolder().getCollageEditFragment().getStickerCount2(), "collage", "");
+            EditEventReporter.reportStickerSave("collage", "" + getEditStateHolder().getCollageFragment().getStickerCount2(), "collage", "");
         } else if (view.equals(closeButton)) {
             handleBackPressed();
         }
@@ -272,22 +290,22 @@ public class VideoCollageTimePanelFragment extends VideoEditBaseFragment impleme
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         if (enter) {
-            getProgressFragment().setProgressBarVisible(false);
-            getProgressFragment().setStickerTrackMode(true);
+            getProgressFragment().setThumbVisible(false);
+            getProgressFragment().applyLayoutMode(false);
 
             // 标记拼贴编辑尚未结束
-            getEditStateHolder().getCollageEditFragment().setAllEditEnd(false);
+            getEditStateHolder().getCollageFragment().setAllEditEnd(false);
             // 暂停播放
-            getPlayerFragment().pause();
+            getPlayerFragment().pausePlayerAndTimer();
             // 隐藏播放按钮
-            getPlayerFragment().setPlayButtonVisible(false);
+            getPlayerFragment().setPlayControlsVisible(false);
             return null;
         }
 
         // 恢复进度条并根据播放状态显示播放按钮
-        getProgressFragment().setProgressBarVisible(true);
-        getPlayerFragment().setPlayButtonVisible(!getPlayerFragment().isPlaying());
-        getPlayerFragment().setRangePreview(false);
+        getProgressFragment().setThumbVisible(true);
+        getPlayerFragment().setPlayControlsVisible(!getPlayerFragment().isPlayerPlaying());
+        getPlayerFragment().setPlayerLooping(false);
         return null;
     }
 

@@ -33,7 +33,7 @@ class GlitchStatistics {
          * The ids are joined with underscores into a single parameter, for example 3 and 7 become
          * "3_7".
          */
-        fun reportSave(ids: MutableList<Int>) {
+        fun reportSave(ids: List<Int>) {
             val str = ids.distinct().joinToString(separator = "_")
             DebugLog.verbose("Glitch",str);
             sendEvent("c000_edit_glitch_save", str, null, null)

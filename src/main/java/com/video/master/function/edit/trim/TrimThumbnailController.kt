@@ -69,7 +69,7 @@ class TrimThumbnailController(
         // Get video edit info from data manager based on the current trim position
 
         val dataManager: VideoEditDataManager = VideoEditDataManager.getInstance()
-        val clipIndex: Int = dataManager.curTrimPosition
+        val clipIndex: Int = dataManager.selectedIndex
         mVideoEditInfo = dataManager.editItems[clipIndex]
 
         // Extract trim boundaries from the trim info
@@ -80,8 +80,8 @@ class TrimThumbnailController(
         val trimmedDurationSec = (trimEnd / 1000f - trimStart / 1000f).toLong()
 
         // Cache full clip boundaries
-        startTime = mVideoEditInfo.timeRange.start
-        endTime = mVideoEditInfo.timeRange.end
+        startTime = mVideoEditInfo.timeRange.videoSplitStartTime
+        endTime = mVideoEditInfo.timeRange.videoSplitEndTime
         val fullDuration = mVideoEditInfo.timeRange.duration
         thumbnailWidth = DensityUtils.getDimenPx(ctx, R.dimen.ee)
 
@@ -90,8 +90,8 @@ class TrimThumbnailController(
 
         // Calculate how many thumbnails to extract based on screen width
         thumbnailCount = computeThumbnailCount(
-            mVideoEditInfo.videoInfo.correctedWidth,
-            mVideoEditInfo.videoInfo.correctedHeight
+            mVideoEditInfo.mediaInfo.correctedWidth,
+            mVideoEditInfo.mediaInfo.correctedHeight
         )
         thumbnailBarBg.setThumbnailCount(thumbnailCount)
         // The border gets the clip length and its start offset. Selections passed to it later use
@@ -101,9 +101,9 @@ class TrimThumbnailController(
         // Try loading cached frames first, otherwise extract from video
         val cachedFrames = dataManager.findCachedFrames(
 
-            mVideoEditInfo.videoInfo.path,
-            mVideoEditInfo.timeRange.start,
-            mVideoEditInfo.timeRange.end
+            mVideoEditInfo.mediaInfo.path,
+            mVideoEditInfo.timeRange.videoSplitStartTime,
+            mVideoEditInfo.timeRange.videoSplitEndTime
         )
 
         if (cachedFrames == null) {
@@ -112,7 +112,7 @@ class TrimThumbnailController(
             val thread: Thread = object : Thread() {
                 override fun run() {
                     val paths = ArrayList<String?>()
-                    paths.add(mVideoEditInfo.videoInfo.path)
+                    paths.add(mVideoEditInfo.mediaInfo.path)
                     val trims = ArrayList<TrimInfo>()
                     // The clip bounds are multiplied by 1000 for TrimInfo, while startTime itself
                     // is passed unscaled.
@@ -153,8 +153,8 @@ class TrimThumbnailController(
         })
 
         // Read the trim info of the preceding clips
-        val selectedIndex: Int = dataManager.curTrimPosition
-        val trimInfoList = dataManager.trimInfoList
+        val selectedIndex: Int = dataManager.selectedIndex
+        val trimInfoList = dataManager.clipTimes
         var i: Int = 0
         // This walks the trim infos of the clips before the current one.
         while (i < selectedIndex) {
@@ -177,7 +177,7 @@ class TrimThumbnailController(
         this.seekBarSelectCallback = seekBarSelectListener
         this.seekBarChangeCallback = seekBarChangeListener
         val ctx = rootView.context
-        trimSeeker.invaildTouchRange = DensityUtils.dp2px(ctx, 18f)
+        trimSeeker.setInvaildTouchRange(DensityUtils.dp2px(ctx, 18f))
         mRangeSeekBar.setMinTrimLength(minTrimLength.toDouble())
         // Views and listeners are assigned before initTrimState reads them, and the trim state is
         // filled before bindListeners captures the ratios.
@@ -284,7 +284,7 @@ class TrimThumbnailController(
             }
         })
 
-        this.trimSeeker.seekBarSelectListener = object : NoClickSeekBar.SeekBarSelectListener {
+        this.trimSeeker.setSeekBarSelectListener(object : NoClickSeekBar.SeekBarSelectListener {
             override fun onProgressSelected(progress: Int) {
                 EditEventReporter.reportTrimLine()
                 // The progress is converted to a fraction of the clip duration. The label is then
@@ -301,7 +301,7 @@ class TrimThumbnailController(
                 selectTimeView.visibility = View.VISIBLE
                 seekBarSelectCallback?.onProgressSelected(progress)
             }
-        }
+        })
 
         trimSeeker.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
@@ -420,9 +420,9 @@ class TrimThumbnailController(
                             VideoEditDataManager.getInstance()
                         dataManager.addFrameCache(
                             CachedFrames(
-                                mVideoEditInfo.videoInfo.path,
-                                mVideoEditInfo.timeRange.start,
-                                mVideoEditInfo.timeRange.end,
+                                mVideoEditInfo.mediaInfo.path,
+                                mVideoEditInfo.timeRange.videoSplitStartTime,
+                                mVideoEditInfo.timeRange.videoSplitEndTime,
                                 thumbnails
                             )
                         )

@@ -388,7 +388,7 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
      * Called from onCreateView, so viewPager and tabScroller must already be bound. Categories are
      * read in a post to tabScroller so the tabs are configured after the view is attached.
      */
-    private void initPagerAdapter() {
+    public void initPagerAdapter() {
         TextTimeManager.getInstance().setDefaultRange(0, getPlayerFragment().getSelectedIndex());
         CollageManager.getInstance().setDefaultRange(0, getPlayerFragment().getSelectedIndex());
         pagerAdapter = new TextChooseFragmentPagerAdapter(getContext(), getFragmentManager(), stickerFragments);
