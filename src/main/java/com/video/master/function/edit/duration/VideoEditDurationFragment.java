@@ -48,8 +48,8 @@ public class VideoEditDurationFragment
     private int precedingDuration;
     private EditMediaItem segment;
     /**
-     * Total player duration minus precedingDuration, used to seek past the selected clip when
-     * nothing was changed.
+     * Player position minus precedingDuration, used to seek back to that position when nothing
+     * was changed.
      */
     private int remainingDuration;
     /**
@@ -89,8 +89,8 @@ public class VideoEditDurationFragment
                             segments.get(index).getTrimInfo().setEndTime(durationMicros);
                         }
 
-                        getPlayerFragment().x3(index,0L,segments.get(index).getTrimInfo().getEndTime(),false);
-                        getEditController().u().v2(0L,durationMicros,index);
+                        getPlayerFragment().setPlayerSegment(index,0L,segments.get(index).getTrimInfo().getEndTime(),false);
+                        getPlayerFragment().setPlayerSegment(index, 0L, durationMicros, false);
 
                     }
                 }
@@ -104,39 +104,39 @@ public class VideoEditDurationFragment
             }
             // The progress bar range and the opacity both use the new total of trimmed durations,
             // so they must come after the trim edits above.
-            getProgressFragment().H2(0, VideoEditDataManager.getInstance().sumTrimmedDurations());
+            getProgressFragment().setProgressRange(0, VideoEditDataManager.getInstance().sumTrimmedDurations());
             // The extra 1 ms places the cursor inside the selected clip rather than on the
             // boundary with the previous one.
-            getProgressFragment().F2(this.precedingDuration + 1);
-            getProgressFragment().u2();
+            getProgressFragment().syncProgress(this.precedingDuration + 1);
+            getProgressFragment().setupThumbnails();
 
             MagicViewManager.getInstance().applyOpacity(VideoEditDataManager.getInstance().sumTrimmedDurations());
 
             // The other editors get the new end of the selected clip in milliseconds:
             // precedingDuration plus durationMicros divided by 1000.
-            getEditStateHolder().w().I2((int) (this.precedingDuration + durationMicros / 1000L));
-            getEditStateHolder().u().A2((int) (this.precedingDuration + durationMicros / 1000L));
-            getEditStateHolder().t().A2((int) (this.precedingDuration + durationMicros / 1000L));
-            getEditController().u().v2(0L, durationMicros, VideoEditDataManager.getInstance().getSelectedIndex());
+            getEditStateHolder().getTextFragment().seekToPosition((int) (this.precedingDuration + durationMicros / 1000L));
+            getEditStateHolder().getEmojiFragment().updateWidgetVisibility((int) (this.precedingDuration + durationMicros / 1000L));
+            getEditStateHolder().getCollageFragment().updateWidgetVisibility((int) (this.precedingDuration + durationMicros / 1000L));
+            getPlayerFragment().setPlayerSegment(VideoEditDataManager.getInstance().getSelectedIndex(), 0L, durationMicros, false);
             // The flags are cleared here, inside the branch, so the seek below always takes its
             // second branch and lands past the selected clip.
             seekBarChanged = false;
             checkboxChecked = false;
         }
-        getPlayerFragment().l3(false);
-        getPlayerFragment().i3(false);
-        getPlayerFragment().o3(true);
-        getPlayerFragment().y3();
+        getPlayerFragment().setPlayerLooping(false);
+        getPlayerFragment().setEditMode(false);
+        getPlayerFragment().setPlayerAutoPlay(true);
+        getPlayerFragment().refreshPlayback();
         if (firstClipOffset != 0) {
             // firstClipOffset is in microseconds, so it is divided by 1000 before being added to
             // the millisecond positions.
-            getPlayerFragment().S3((seekBarChanged || checkboxChecked) ? precedingDuration : precedingDuration + remainingDuration + firstClipOffset / 1000, false);
+            getPlayerFragment().applyEditParams((seekBarChanged || checkboxChecked) ? precedingDuration : precedingDuration + remainingDuration + firstClipOffset / 1000, false);
         } else {
-            getPlayerFragment().S3((seekBarChanged || checkboxChecked) ? precedingDuration : precedingDuration + remainingDuration, false);
+            getPlayerFragment().applyEditParams((seekBarChanged || checkboxChecked) ? precedingDuration : precedingDuration + remainingDuration, false);
         }
 
 
-        getProgressFragment().I2(true);
+        getProgressFragment().setThumbVisible(true);
         getFragmentManager().beginTransaction().show(getTopFragment()).commitAllowingStateLoss();
         // Unticking the box fires its listener, which clears checkboxChecked and resets the label
         // colour for the next time the panel opens.
@@ -168,7 +168,7 @@ public class VideoEditDurationFragment
                         segment.getTrimInfo().setStartTime(0L);
                         segment.getTrimInfo().setEndTime((long) (1000 * value * 1000) + firstClipOffset);
                         durationMicros = (long) (1000 * value * 1000);
-                        getPlayerFragment().x3(VideoEditDataManager
+                        getPlayerFragment().setPlayerSegment(VideoEditDataManager
                                                        .getInstance()
                                                        .getSelectedIndex(), 0L, segment.getTrimInfo().getEndTime(), false);
                         seekBarChanged = true;
@@ -197,14 +197,14 @@ public class VideoEditDurationFragment
         // feature counts as changed from 3 seconds.
         float value = (float) (durationMicros / 1000F / 1000F);
 
-        EditEventReporter.reportDurationChanged(String.valueOf(value),
+        EditEventReporter.reportDurationSaved(String.valueOf(value),
                                                 checkBox.isChecked());
 
 
         if (value != 3F) {
-            WowFunctionManager.p(WowFunction.Dura, true);
+            WowFunctionManager.addUsage(WowFunction.Dura, true);
         } else {
-            WowFunctionManager.c(WowFunction.Dura);
+            WowFunctionManager.removeByFunction(WowFunction.Dura);
         }
     }
 
@@ -221,9 +221,8 @@ public class VideoEditDurationFragment
             preDuration += segments.get(index).getDuration();
         }
         this.precedingDuration = preDuration;
-        // D3 is taken as the total player duration in milliseconds, the same unit as
-        // precedingDuration.
-        this.remainingDuration = getPlayerFragment().D3() - this.precedingDuration;
+        // The player position in milliseconds, the same unit as precedingDuration.
+        this.remainingDuration = getPlayerFragment().getPlayerPosition() - this.precedingDuration;
         int selectedIndex = VideoEditDataManager.getInstance().getSelectedIndex();
         this.segment = (EditMediaItem) VideoEditDataManager.getInstance().getEditItems().get(selectedIndex);
         // The end time is in microseconds; image clips start at 0, so this equals the clip length.
@@ -234,8 +233,8 @@ public class VideoEditDurationFragment
             durationMicros -= firstClipOffset;
         }
         seekBarSurround.getDiscreteSeekBar().setCurrentValue(durationMicros);
-        getPlayerFragment().l3(true);
-        getPlayerFragment().i3(true);
+        getPlayerFragment().setPlayerLooping(true);
+        getPlayerFragment().setEditMode(true);
     }
 
     @Override
@@ -259,7 +258,7 @@ public class VideoEditDurationFragment
     public void onCompletion() {
         super.onCompletion();
         if (isVisible()) {
-            getPlayerFragment().o3(true);
+            getPlayerFragment().setPlayerAutoPlay(true);
             EditEventReporter.reportDurationPause();
         }
     }
@@ -325,8 +324,8 @@ public class VideoEditDurationFragment
         if (isVisible()) {
             // On each prepare, playback seeks to the start of the selected clip so that only this
             // clip is previewed.
-            getPlayerFragment().S3(precedingDuration, true);
-            getPlayerFragment().o3(false);
+            getPlayerFragment().applyEditParams(precedingDuration, true);
+            getPlayerFragment().setPlayerAutoPlay(false);
             EditEventReporter.reportDurationPlay();
         }
     }
@@ -335,7 +334,7 @@ public class VideoEditDurationFragment
     public void onPlayStarted() {
         super.onPlayStarted();
         if (isVisible()) {
-            getPlayerFragment().o3(true);
+            getPlayerFragment().setPlayerAutoPlay(true);
         }
     }
 

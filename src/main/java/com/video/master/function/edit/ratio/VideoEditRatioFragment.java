@@ -134,7 +134,7 @@ public class VideoEditRatioFragment extends VideoEditBaseFragment implements Vie
      */
     private void selectRatio(int seletetIndex) {
         ratioChanged = false;
-        if (OneKeyThemeDataManager.getInstance().getSelection().isRatioBarHidden()) {
+        if (OneKeyThemeDataManager.getInstance().getSelection().isThemeAvailable()) {
             ratioBar.setVisibility(View.INVISIBLE);
             setBarShifted(false);
         } else {
@@ -191,17 +191,17 @@ public class VideoEditRatioFragment extends VideoEditBaseFragment implements Vie
      */
     public void dispatchRatio(Pair<GPUImageScaleType, VideoCropRatio> pair) {
         if (getPlayerFragment() != null) {
-            getPlayerFragment().getRatioManager().applyRatio(pair);
+            getPlayerFragment().getScaleController().applyScaleSetting(pair);
         }
     }
 
     @Override
     public void onClick(View view) {
         if (view.equals(confirmButton)) {
-            getPlayerFragment().setEditPanelShowing(false);
+            getPlayerFragment().setPlayerLoop(false);
             getFragmentManager().popBackStack();
             getFragmentManager().beginTransaction().show(getTopFragment()).commitAllowingStateLoss();
-            EditEventReporter.reportRatioLeft(new Pair<>(getPlayerFragment().getRatioManager().getScaleType(), getPlayerFragment().getRatioManager().getCropRatio()), "1");
+            EditEventReporter.reportRatioLeft(new Pair<>(getPlayerFragment().getScaleController().getScaleType(), getPlayerFragment().getScaleController().getCropRatio()), "1");
         } else if (view.equals(originalRatioButton)) {
             ratioBar.setVisibility(View.INVISIBLE);
             setBarShifted(false);
@@ -255,9 +255,9 @@ public class VideoEditRatioFragment extends VideoEditBaseFragment implements Vie
         // when the player has no scale type.
         initialFitMode = true;
         if (getPlayerFragment() != null) {
-            initialScaleTypeFromPlayer = getPlayerFragment().getRatioManager().getScaleType();
-            savedScaleTypeFromPlayer = getPlayerFragment().getRatioManager().getLastScaleType();
-            initialRatioIndex = getPlayerFragment().getRatioManager().getCropRatio().ordinal();
+            initialScaleTypeFromPlayer = getPlayerFragment().getScaleController().getScaleType();
+            savedScaleTypeFromPlayer = getPlayerFragment().getScaleController().getPreviewScaleType();
+            initialRatioIndex = getPlayerFragment().getScaleController().getCropRatio().ordinal();
         }
         initialOriginal = initialScaleTypeFromPlayer == GPUImageScaleType.NONE;
     }
@@ -279,9 +279,9 @@ public class VideoEditRatioFragment extends VideoEditBaseFragment implements Vie
             // live selection rather than the baseline.
             fitMode = true;
             if (getPlayerFragment() != null) {
-                initialScaleType = getPlayerFragment().getRatioManager().getScaleType();
-                savedScaleType = getPlayerFragment().getRatioManager().getLastScaleType();
-                selectedIndex = getPlayerFragment().getRatioManager().getCropRatio().ordinal();
+                initialScaleType = getPlayerFragment().getScaleController().getScaleType();
+                savedScaleType = getPlayerFragment().getScaleController().getPreviewScaleType();
+                selectedIndex = getPlayerFragment().getScaleController().getCropRatio().ordinal();
             }
             updateRatioUi();
         }
@@ -292,7 +292,7 @@ public class VideoEditRatioFragment extends VideoEditBaseFragment implements Vie
         super.onResume();
         FunctionUsingManager.getInstance().startTracking(FunctionUsingManager.FunctionType.RATIO);
         // The one-key theme can hide the ratio bar, overriding whatever onStart showed.
-        if (OneKeyThemeDataManager.getInstance().getSelection().isRatioBarHidden()) {
+        if (OneKeyThemeDataManager.getInstance().getSelection().isThemeAvailable()) {
             ratioBar.setVisibility(View.INVISIBLE);
             setBarShifted(false);
         }

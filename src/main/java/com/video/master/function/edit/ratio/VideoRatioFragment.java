@@ -53,7 +53,7 @@ public class VideoRatioFragment extends VideoEditBaseFragment implements View.On
     protected boolean popChildBackStack() {
         // Back reports exit label "2", then follows the same path as the cancel button. Returning
         // true consumes the back press.
-        EditEventReporter.reportRatioLeft(new Pair<>(getPlayerFragment().getRatioManager().getScaleType(),getPlayerFragment().getRatioManager().getCropRatio()),"2");
+        EditEventReporter.reportRatioLeft(new Pair<>(getPlayerFragment().getScaleController().getScaleType(),getPlayerFragment().getScaleController().getCropRatio()),"2");
         cancelButton.performClick();
         return true;
     }
@@ -99,7 +99,7 @@ public class VideoRatioFragment extends VideoEditBaseFragment implements View.On
      */
     private void exitPanel(){
         bgFragment.saveOriginalBackground();
-        getPlayerFragment().setEditPanelShowing(false);
+        getPlayerFragment().setPlayerLoop(false);
         getFragmentManager().popBackStack();
         getFragmentManager().beginTransaction().show(getTopFragment()).commitAllowingStateLoss();
         removeFragments();
@@ -113,7 +113,7 @@ public class VideoRatioFragment extends VideoEditBaseFragment implements View.On
                 showTab(2);
                 break;
             case R.id.ry:
-                EditEventReporter.reportRatioLeft(new Pair<>(getPlayerFragment().getRatioManager().getScaleType(),getPlayerFragment().getRatioManager().getCropRatio()),"1");
+                EditEventReporter.reportRatioLeft(new Pair<>(getPlayerFragment().getScaleController().getScaleType(),getPlayerFragment().getScaleController().getCropRatio()),"1");
                 bgFragment.reportBackgroundUsage();
                 exitPanel();
                 break;

@@ -99,20 +99,20 @@ public class VideoEditTrimFragment extends VideoEditBaseFragment implements View
         previousClipsDuration = duration;
         // The player position relative to the selected clip's start; it is used to return there on
         // cancel.
-        remainingDuration = getPlayerFragment().getCurrentPosition() - previousClipsDuration;
+        remainingDuration = getPlayerFragment().getPlayerPosition() - previousClipsDuration;
     }
 
     private void refreshPlayerPosition() {
         if (getPlayerFragment() != null) {
-            getPlayerFragment().setTrimMode(true);
-            getPlayerFragment().setSingleClipMode(true);
+            getPlayerFragment().setPlayerLooping(true);
+            getPlayerFragment().setEditMode(true);
             // The +1 moves the seek just past the clip boundary so the selected clip, not the
             // previous one, is shown.
             int progress = (int) (tempStartSec + previousClipsDuration + 1);
             int seekTo = convertStartTime(progress);
             getEditStateHolder().getTextFragment().seekToPosition(seekTo);
-            getEditStateHolder().getOverlayFragment().syncPosition(seekTo);
-            getEditStateHolder().getEffectFragment().syncPosition(seekTo);
+            getEditStateHolder().getEmojiFragment().updateWidgetVisibility(seekTo);
+            getEditStateHolder().getCollageFragment().updateWidgetVisibility(seekTo);
         }
     }
 
@@ -139,21 +139,21 @@ public class VideoEditTrimFragment extends VideoEditBaseFragment implements View
                 trimMedia.getTrimInfo().setEndTime(tempEndSec * 1000);
 
                 // 视频裁剪改变编辑数据.
-                getEditController().getEditLogic().applyTrim(tempStartSec * 1000, tempEndSec * 1000, VideoEditDataManager.getInstance().getSelectedIndex());
+                getPlayerFragment().setPlayerSegment(VideoEditDataManager.getInstance().getSelectedIndex(), tempStartSec * 1000, tempEndSec * 1000, false);
 
                 // Timeline length changes after a trim, so the progress range and magic effects
                 // are rebuilt from the new total.
-                getProgressFragment().setRange(0, VideoEditDataManager.getInstance().sumTrimmedDurations());
-                getProgressFragment().refresh();
+                getProgressFragment().setProgressRange(0, VideoEditDataManager.getInstance().sumTrimmedDurations());
+                getProgressFragment().setupThumbnails();
 
                 // 裁剪后重置魔法
-                MagicViewManager.getInstance().resetForDuration(VideoEditDataManager.getInstance().sumTrimmedDurations());
+                MagicViewManager.getInstance().applyAlpha(VideoEditDataManager.getInstance().sumTrimmedDurations());
 
                 WowFunctionManager.addUsage(WowFunction.Trim, true);
             }
 
             // Reports the trimmed-off amount and the full media duration.
-            EditEventReporter.reportTrimConfirmed((int) (trimMedia.getMediaInfo().getDuration() - (tempEndSec - tempStartSec)),
+            EditEventReporter.reportTrimSaved((int) (trimMedia.getMediaInfo().getDuration() - (tempEndSec - tempStartSec)),
                     (int) (trimMedia.getMediaInfo().getDuration()));
         } else {
             // The player already previewed the new range on release, so cancelling must restore
@@ -161,21 +161,21 @@ public class VideoEditTrimFragment extends VideoEditBaseFragment implements View
             if (hasPendingTrim) {
                 // 取消
                 hasPendingTrim = false;
-                getPlayerFragment().updateClipRange(
+                getPlayerFragment().setPlayerSegment(
                         VideoEditDataManager.getInstance().getSelectedIndex(), originalStartMs, originalEndMs, false);
             }
         }
 
-        getPlayerFragment().setTrimMode(false);
-        getPlayerFragment().setSingleClipMode(false);
-        getPlayerFragment().setProgressSyncEnabled(true);
-        getPlayerFragment().restorePlayback();
+        getPlayerFragment().setPlayerLooping(false);
+        getPlayerFragment().setEditMode(false);
+        getPlayerFragment().setPlayerAutoPlay(true);
+        getPlayerFragment().refreshPlayback();
         // After confirming, playback goes to the clip start because the old relative position may
         // lie outside the new range; cancelling returns to the earlier position.
-        getPlayerFragment().seekTo(confirmed ? previousClipsDuration : previousClipsDuration + remainingDuration, false);
-        getProgressFragment().setProgressPosition(previousClipsDuration + 1);
+        getPlayerFragment().applyEditParams(confirmed ? previousClipsDuration : previousClipsDuration + remainingDuration, false);
+        getProgressFragment().syncProgress(previousClipsDuration + 1);
 
-        getProgressFragment().setSeekEnabled(true);
+        getProgressFragment().setThumbVisible(true);
         getFragmentManager().beginTransaction().show(getTopFragment()).commitAllowingStateLoss();
         getFragmentManager().popBackStack();
     }
@@ -189,34 +189,34 @@ public class VideoEditTrimFragment extends VideoEditBaseFragment implements View
 
     @Override
     public void onThumbReleased(boolean draggedMin, Double ratio) {
-        getPlayerFragment().setProgressSyncEnabled(true);
+        getPlayerFragment().setPlayerAutoPlay(true);
         // Only a release that followed an actual value change pushes a new range to the player.
         if (rangeChanged) {
             rangeChanged = false;
             hasPendingTrim = true;
             DebugLog.warn("XQZ ", " mTempStartPoint = " + tempStartSec + "， mTempEndPoint = " + tempEndSec);
-            getPlayerFragment().updateClipRange(
+            getPlayerFragment().setPlayerSegment(
                     VideoEditDataManager.getInstance().getSelectedIndex(),
                     tempStartSec * 1000,
                     tempEndSec * 1000,
                     false
             );
             if (startChanged) {
-                EditEventReporter.reportStartTrimmed();
-                // A start edit previews from the start point and an end edit previews with true;
-                // both calls happen if both ends changed.
-                getPlayerFragment().startPlayback(false);
+                EditEventReporter.reportTrimLeftMove();
+                // A start edit and an end edit each resume the preview; both calls happen if both
+                // ends changed.
+                getPlayerFragment().resumePlayback();
             }
             if (endChanged) {
-                EditEventReporter.reportEndTrimmed();
-                getPlayerFragment().startPlayback(true);
+                EditEventReporter.reportTrimRight();
+                getPlayerFragment().resumePlayback();
             }
         }
     }
     @Override
     protected boolean handleBackPressed() {
         if (isVisible()) {
-            EditEventReporter.reportTrimExit(2);
+            EditEventReporter.reportTrimCancel(2);
             // Unapplied previewed changes need confirmation before they are discarded.
             if (hasPendingTrim) {
                 // 弹出Dialog询问
@@ -231,17 +231,17 @@ public class VideoEditTrimFragment extends VideoEditBaseFragment implements View
                     @Override
                     public void onConfirm() {
                         finishTrim(false);
-                        EditEventReporter.reportLeaveDialogChoice(1);
+                        EditEventReporter.reportTrimCancelPopup(1);
                     }
 
                     @Override
                     public void onBack() {
-                        EditEventReporter.reportLeaveDialogChoice(2);
+                        EditEventReporter.reportTrimCancelPopup(2);
                     }
 
                     @Override
                     public void onCancel() {
-                        EditEventReporter.reportLeaveDialogChoice(2);
+                        EditEventReporter.reportTrimCancelPopup(2);
                     }
                 });
                 dialog.show();
@@ -265,25 +265,25 @@ public class VideoEditTrimFragment extends VideoEditBaseFragment implements View
         endChanged = false;
         // Progress sync stays off while a thumb is held so player updates do not move the panel
         // under the finger; it is turned back on at release.
-        getPlayerFragment().setProgressSyncEnabled(false);
-        getPlayerFragment().previewAt((int) (currentValue * 1f));
+        getPlayerFragment().setPlayerAutoPlay(false);
+        getPlayerFragment().seekPlayer((int) (currentValue * 1f));
         int pressedValue = convertStartTime((int) (previousClipsDuration + currentValue));
-        MagicViewManager.getInstance().seekTo(pressedValue);
+        MagicViewManager.getInstance().applyAlpha(pressedValue);
         getEditStateHolder().getTextFragment().seekToPosition(pressedValue);
-        getEditStateHolder().getOverlayFragment().syncPosition(pressedValue);
-        getEditStateHolder().getEffectFragment().syncPosition(pressedValue);
+        getEditStateHolder().getEmojiFragment().updateWidgetVisibility(pressedValue);
+        getEditStateHolder().getCollageFragment().updateWidgetVisibility(pressedValue);
     }
 
     @Override
     public void onProgressSelected(int progress) {
-        getPlayerFragment().startPlayback(false);
+        getPlayerFragment().resumePlayback();
     }
 
     @Override
     public void onRangeChanged(boolean draggedMin, TrimRangeSeekBar seekBar, Double minValue, Double maxValue, Double ratio) {
-        if (getPlayerFragment().isPlaying()) {
+        if (getPlayerFragment().isPlayerPlaying()) {
             // 滑动的时候停止播放
-            getPlayerFragment().pause();
+            getPlayerFragment().pausePlayerAndTimer();
         }
         long leftPointer = (long) minValue.doubleValue();
         long rightPointer = (long) maxValue.doubleValue();
@@ -296,20 +296,20 @@ public class VideoEditTrimFragment extends VideoEditBaseFragment implements View
             // Only one side may change per event to pick the preview target. If both change, no
             // preview runs, but the new values are still stored.
             if (Math.abs(tempStartSec - leftPointer) != 0 && tempEndSec == rightPointer) {
-                getPlayerFragment().previewAt((int) leftPointer);
-                MagicViewManager.getInstance().seekTo(realLeftPointer);
+                getPlayerFragment().seekPlayer((int) leftPointer);
+                MagicViewManager.getInstance().applyAlpha(realLeftPointer);
                 // The +1 keeps the overlay positions inside the clip rather than on the boundary
                 // with the previous clip.
                 getEditStateHolder().getTextFragment().seekToPosition(realLeftPointer + 1);
-                getEditStateHolder().getOverlayFragment().syncPosition(realLeftPointer + 1);
-                getEditStateHolder().getEffectFragment().syncPosition(realLeftPointer + 1);
+                getEditStateHolder().getEmojiFragment().updateWidgetVisibility(realLeftPointer + 1);
+                getEditStateHolder().getCollageFragment().updateWidgetVisibility(realLeftPointer + 1);
                 startChanged = true;
             } else if (Math.abs(tempEndSec - rightPointer) != 0 && tempStartSec == leftPointer) {
-                getPlayerFragment().previewAt((int) rightPointer);
-                MagicViewManager.getInstance().seekTo(realRightPointer);
+                getPlayerFragment().seekPlayer((int) rightPointer);
+                MagicViewManager.getInstance().applyAlpha(realRightPointer);
                 getEditStateHolder().getTextFragment().seekToPosition(realRightPointer);
-                getEditStateHolder().getOverlayFragment().syncPosition(realRightPointer);
-                getEditStateHolder().getEffectFragment().syncPosition(realRightPointer);
+                getEditStateHolder().getEmojiFragment().updateWidgetVisibility(realRightPointer);
+                getEditStateHolder().getCollageFragment().updateWidgetVisibility(realRightPointer);
                 endChanged = true;
             }
 
@@ -332,14 +332,14 @@ public class VideoEditTrimFragment extends VideoEditBaseFragment implements View
     @Override
     public void onCompletion() {
         super.onCompletion();
-        getPlayerFragment().setProgressSyncEnabled(true);
-        EditEventReporter.reportPlaybackCompleted();
+        getPlayerFragment().setPlayerAutoPlay(true);
+        EditEventReporter.reportTrimPause();
     }
 
     @Override
     public void onClick(View v) {
         if (v.equals(cancelButton)) {
-            EditEventReporter.reportTrimExit(1);
+            EditEventReporter.reportTrimCancel(1);
             // 点击取消退出界面
             finishTrim(false);
         } else if (v.equals(confirmButton)) {
@@ -356,7 +356,7 @@ public class VideoEditTrimFragment extends VideoEditBaseFragment implements View
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        getPlayerFragment().previewAt(progress);
+        getPlayerFragment().seekPlayer(progress);
     }
 
     @Override
@@ -367,15 +367,15 @@ public class VideoEditTrimFragment extends VideoEditBaseFragment implements View
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        boolean wasPlaying = getPlayerFragment().isPlaying();
-        getPlayerFragment().onSeekStart();
-        getPlayerFragment().pause();
-        getPlayerFragment().setResumeAfterSeek(wasPlaying);
+        boolean wasPlaying = getPlayerFragment().isPlayerPlaying();
+        getPlayerFragment().setPlayerAutoPlay(false);
+        getPlayerFragment().pausePlayerAndTimer();
+        getPlayerFragment().setResumeSeek(wasPlaying);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        getPlayerFragment().onSeekEnd();
+        getPlayerFragment().setPlayerAutoPlay(true);
     }
 
     @Override
@@ -383,17 +383,17 @@ public class VideoEditTrimFragment extends VideoEditBaseFragment implements View
         super.onPrepared();
         // Offsets the current position by the trim start before seeking. The preview flags are
         // reset afterwards so each preview is reported once.
-        int progress = (int) (getPlayerFragment().getCurrentPosition() - tempStartSec);
-        getPlayerFragment().seekTo(progress, true);
-        getPlayerFragment().setProgressSyncEnabled(false);
+        int progress = (int) (getPlayerFragment().getPlayerPosition() - tempStartSec);
+        getPlayerFragment().applyEditParams(progress, true);
+        getPlayerFragment().setPlayerAutoPlay(false);
         if (startChanged) {
-            EditEventReporter.reportTrimPreview("1");
+            EditEventReporter.reportTrimPlay("1");
         } else if (endChanged) {
-            EditEventReporter.reportTrimPreview("2");
+            EditEventReporter.reportTrimPlay("2");
         } else if (untouched) {
-            EditEventReporter.reportTrimPreview("3");
+            EditEventReporter.reportTrimPlay("3");
         } else {
-            EditEventReporter.reportTrimPreview("4");
+            EditEventReporter.reportTrimPlay("4");
         }
         untouched = false;
         endChanged = false;
@@ -403,7 +403,7 @@ public class VideoEditTrimFragment extends VideoEditBaseFragment implements View
     @Override
     public void onPlayStarted() {
         super.onPlayStarted();
-        getPlayerFragment().setProgressSyncEnabled(true);
+        getPlayerFragment().setPlayerAutoPlay(true);
         trimPanel.syncSeekProgress();
     }
 }
