@@ -87,7 +87,7 @@ public class ArtFilterEditFragment extends VideoEditBaseFragment {
                 // The value is stored on the config as well, so reopening the bar restores it via
                 // updateIntensityBar.
                 filterConfig.setIntensity(intensity);
-                playerFragment.getFilterController().setIntensity(intensity);
+                playerFragment.getFilterController().setFilterStrength(intensity);
                 // Redraws so the new strength shows without waiting for playback.
                 playerFragment.refreshRenderer(true);
             }
@@ -213,7 +213,7 @@ public class ArtFilterEditFragment extends VideoEditBaseFragment {
         ArtFilterManager.getInstance().setCurrentFilter(config);
         VideoEditPlayerFragment playerFragment = getPlayerFragment();
         if (playerFragment != null) {
-            playerFragment.getFilterController().setFilter(config);
+            playerFragment.getFilterController().applyArtFilter(config);
         }
         updateIntensityBar(config);
         // The limit tip is shown only for paid filters.
@@ -227,18 +227,18 @@ public class ArtFilterEditFragment extends VideoEditBaseFragment {
     private void selectFilter(ArtFilterConfig config) {
         ArtFilterConfig selectedFilter = null;
         for (ArtFilterConfig candidate : filtersAdapter.getFilters()) {
-            if (candidate.getViewStatus().isSelected()) {
+            if (candidate.getViewStatus().isVisible()) {
                 if (candidate == config) {
                     return;
                 } else {
-                    candidate.getViewStatus().setSelected(false);
+                    candidate.getViewStatus().setVisible(false);
                     selectedFilter = candidate;
                     // Stops at the first selected item; at most one is expected.
                     break;
                 }
             }
         }
-        config.getViewStatus().setSelected(true);
+        config.getViewStatus().setVisible(true);
         // 2 is passed to refreshFilter along with the config, for both the new and the previous
         // filter.
         filtersAdapter.refreshFilter(config, 2);

@@ -53,7 +53,7 @@ public class ArtFilterManager {
   private ArtFilterConfig createOriginalFilter() {
     ArtFilterConfig config = new ArtFilterConfig();
     config.setFilterId("none");
-    config.setFilterName(WowApplication.getInstance().getString(R.string.filter_original));
+    config.setFilterName(WowApplication.getApp().getString(R.string.filter_original));
     config.setNeedPay(false);
 
     return config;
@@ -136,7 +136,7 @@ public class ArtFilterManager {
   }
 
   public LiveData<List<ArtCategoryConfig>> getCategoriesLiveData() {
-    return categoryFetcher.getConfigs();
+    return categoryFetcher.getData();
   }
 
   public ArtFilterConfig getOriginalFilter() {
@@ -161,7 +161,7 @@ public class ArtFilterManager {
   }
 
   public void refresh() {
-    categoryFetcher.refresh();
+    categoryFetcher.fetchRemote();
   }
 
   /** 解除滤镜所有的交互 */
@@ -202,7 +202,7 @@ public class ArtFilterManager {
     }
 
     @Override
-    public Class<ArtCategoryConfig> getItemClass() {
+    public Class<ArtCategoryConfig> itemClass() {
       return ArtCategoryConfig.class;
     }
 
@@ -242,13 +242,13 @@ public class ArtFilterManager {
         config.setFilterConfigs(new ArrayList<>());
         for (WowHttpResourceBean r : (List<WowHttpResourceBean>) res) {
           ArtFilterConfig fc = new ArtFilterConfig();
-          fc.setFilterId(r.getId());
+          fc.setFilterId(String.valueOf(r.getId()));
 
           // Both JSON strings are parsed before any field is set, so a bad intro JSON leaves class
           // type, pay flag and name all at their defaults; the filter is still added.
           try {
-            JSONObject jo = new JSONObject(r.getConfigJson());
-            JSONObject jo2 = new JSONObject(r.getIntroJson());
+            JSONObject jo = new JSONObject(r.getExtra());
+            JSONObject jo2 = new JSONObject(r.getDescription());
             // optInt returns 0 when "artclass" is missing, which is not a supported class type, so
             // such filters render as the plain filter.
             fc.setArtClassType(jo.optInt("artclass"));
@@ -258,7 +258,7 @@ public class ArtFilterManager {
             e.printStackTrace();
           }
 
-          fc.setCoverUrl(r.getCoverUrl());
+          fc.setCoverUrl(r.getIcon());
           fc.setResUrl(findZipUrl(r.getUrls()));
           config.getFilterConfigs().add(fc);
         }

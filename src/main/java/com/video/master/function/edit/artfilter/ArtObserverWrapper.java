@@ -25,7 +25,7 @@ public class ArtObserverWrapper implements Observer<ArtDownloadStatus> {
             delegate.onChanged(t);
         }
         // Reads t without a null check; LiveData must not deliver null here.
-        int status = t.getStatus();
+        int status = t.getState();
         if (status == -1) {
             ToastUtils.showToastResId(WowApplication.getApp(), R.string.network_unavailable);
         }
@@ -34,9 +34,9 @@ public class ArtObserverWrapper implements Observer<ArtDownloadStatus> {
     public void observeFilter(ArtFilterConfig filterConfig, LifecycleOwner owner) {
         // Detaches from the previously observed filter before switching.
         stopObserving();
-        ArtFilterManager.getInstance().getDownloader().getStatusLiveData(filterConfig.getResUrl())
+        ArtFilterManager.getInstance().getDownloader().getLiveData(filterConfig.getResUrl())
                 .observeForever(filterConfig);
-        ArtFilterManager.getInstance().getDownloader().getStatusLiveData(filterConfig.getResUrl())
+        ArtFilterManager.getInstance().getDownloader().getLiveData(filterConfig.getResUrl())
                 .observe(owner, this);
         observedFilter = filterConfig;
     }
@@ -46,7 +46,7 @@ public class ArtObserverWrapper implements Observer<ArtDownloadStatus> {
             return;
         }
         // Removes only this wrapper; the filter's own forever observer stays registered.
-        ArtFilterManager.getInstance().getDownloader().getStatusLiveData(observedFilter.getResUrl()).removeObserver(this);
+        ArtFilterManager.getInstance().getDownloader().getLiveData(observedFilter.getResUrl()).removeObserver(this);
         observedFilter = null;
     }
 }

@@ -859,6 +859,10 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         setupPreviewCallback();
     }
 
+    public boolean isFullScreenLocked() {
+        return fullScreenLocked;
+    }
+
     public void setFullScreenLocked(boolean locked) {
         fullScreenLocked = locked;
     }

@@ -100,7 +100,7 @@ public class GifFragment extends VideoEditBaseFragment implements VideoEditActiv
     public boolean handleTouchEvent(MotionEvent ev) {
         // Rules are checked in this order: blocked progress bar first, then the reversed flag,
         // then the mirrored state.
-        if (getProgressFragment().isTouchBlocked()) {
+        if (getProgressFragment().isSeeking()) {
             return false;
         }
         if (!MagicViewManager.getInstance().isReversed() && ev.getAction() == MotionEvent.ACTION_UP) {
@@ -126,8 +126,8 @@ public class GifFragment extends VideoEditBaseFragment implements VideoEditActiv
             } else if (ev.getAction() == MotionEvent.ACTION_UP) {
                 if (touchGif != null) {
                     touchGif.onTouchEvent(ev);
-                    getPlayerFragment().onMagicTouchEnd();
-                    getEditController().getMagicController().onMagicPaintEnd();
+                    getPlayerFragment().pausePlayerAndTimer();
+                    getEditController().getMagicViewFragment().markMagicEdited();
                     MagicViewManager.getInstance().setReversed(false);
                     return true;
                 }
@@ -145,7 +145,7 @@ public class GifFragment extends VideoEditBaseFragment implements VideoEditActiv
                     // Paint start and the reversed flag are set only when a GIF was placed; the
                     // press is consumed either way.
                     if (placeGifAt(ev.getRawX(), ev.getRawY())) {
-                        getEditController().getMagicController().onMagicPaintStart();
+                        getEditController().getMagicViewFragment().applyMagicEdits();
                         MagicViewManager.getInstance().setReversed(true);
                         touchGif.onTouchEvent(ev);
                     }
@@ -204,9 +204,9 @@ public class GifFragment extends VideoEditBaseFragment implements VideoEditActiv
                         // Order differs from the mirrored path: the stroke ends before the GIF
                         // sees ACTION_UP, and onceEnd is cleared so the next stroke can drag
                         // again.
-                        getPlayerFragment().onMagicTouchEnd();
+                        getPlayerFragment().pausePlayerAndTimer();
                         MagicViewManager.getInstance().setReversed(false);
-                        getEditController().getMagicController().onMagicPaintEnd();
+                        getEditController().getMagicViewFragment().markMagicEdited();
                         touchGif.onTouchEvent(ev);
                         touchGif.setOnceEnd(false);
                         return true;
@@ -360,6 +360,31 @@ public class GifFragment extends VideoEditBaseFragment implements VideoEditActiv
             scale = 1;
         } else {
             scale = scalFactor;
+        }
+    }
+
+    /**
+     * Trim and split preview the clip without the placed GIFs; leaving that mode shows them again.
+     */
+    public void setEditVisible(boolean editing) {
+        if (rootView != null) {
+            rootView.setVisibility(editing ? View.INVISIBLE : View.VISIBLE);
+        }
+    }
+
+    /**
+     * Playback moved to timeMs: each GIF placed on this layer shows its frame for that time.
+     */
+    public void setDisplayIndex(int timeMs) {
+        if (rootView == null) {
+            return;
+        }
+        ViewGroup layer = (ViewGroup) rootView;
+        for (int i = 0; i < layer.getChildCount(); i++) {
+            View child = layer.getChildAt(i);
+            if (child instanceof MagicGifImageView && child != sampleGif) {
+                ((MagicGifImageView) child).updateFrameAt(timeMs, true);
+            }
         }
     }
 

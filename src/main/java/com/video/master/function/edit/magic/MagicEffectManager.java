@@ -176,7 +176,7 @@ public class MagicEffectManager {
                 list.toArray(bean);
 
                 for (MagicMaterialBean pen : bean) {
-                    pen.prepare();
+                    pen.parseAll();
                     paints.add(new MagicPaintBean(pen));
                 }
                 // The list is replaced rather than merged, so references from getPaints taken

@@ -227,7 +227,7 @@ public class MagicPaintBean {
             this.paintId = String.valueOf(mBean.getId());
             this.paintName = mBean.getName();
 
-            this.paintCoverUrl = mBean.getPreviewUrl();
+            this.paintCoverUrl = mBean.getCoverUrl();
             this.paintFrameUrl = mBean.getMaterialUrl();
             this.newPaint = mBean.isNew();
 

@@ -308,7 +308,7 @@ public class MagicPaintListAdapter extends RecyclerView.Adapter<MagicPaintListAd
             holder.lockIcon.setVisibility(View.GONE);
         }
         if (!item.checkDownloaded()) {
-            EditEventReporter.reportPaintClick(item.getPaintId(), item.getPaintName());
+            EditEventReporter.reportMagicDownload(item.getPaintId(), item.getPaintName());
             if (!NetworkUtils.isConnected(WowApplication.getApp())) {
                 ToastUtils.showToastResId(WowApplication.getApp(), R.string.network_unavailable);
                 DebugLog.verbose("MagicPaint", "网络不可用！");
@@ -383,7 +383,7 @@ public class MagicPaintListAdapter extends RecyclerView.Adapter<MagicPaintListAd
 
         @Override
         public void onDownloaded(long taskId) {
-            EditEventReporter.reportDownloadSuccess(task.getPaintId(), task.getPaintName(), taskId + "", "1");
+            EditEventReporter.reportMagicDownloadSucceeded(task.getPaintId(), task.getPaintName(), taskId + "", "1");
             task.checkDownloaded();
             WorkerThreads.runOnMain(new Runnable() {
                 @Override
@@ -405,7 +405,7 @@ public class MagicPaintListAdapter extends RecyclerView.Adapter<MagicPaintListAd
             // Resetting the progress lets a retry post from the start.
             progress = 0;
             DebugLog.warn("MYJ ", " ---onDownloadFail---- ");
-            EditEventReporter.reportDownloadFail(errorCode + "");
+            EditEventReporter.reportMagicDownloadFailed(errorCode + "");
 
             WorkerThreads.runOnMain(new Runnable() {
                 @Override
@@ -460,7 +460,7 @@ public class MagicPaintListAdapter extends RecyclerView.Adapter<MagicPaintListAd
         notifyItemChanged(position);
 
         if (activityRef.get() != null) {
-            activityRef.get().getNavigator().getMagicPanel().onPaintSelected();
+            activityRef.get().getNavigator().getPanelHandler().getMagicViewFragment().onPaintSelected();
         }
 
         DebugLog.logCaller("MagicPaint");

@@ -192,9 +192,9 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
         // below centre the video within the container on both axes.
         int composeWidth = getPlayerFragment().getContainerHeight();
         int composeHeight = getPlayerFragment().getContainerWidth();
-        int videoWidth = getPlayerFragment().getVideoView().getWidth();
-        int videoHeight = getPlayerFragment().getVideoView().getHeight();
-        maskLayout.setHighlightBounds(
+        int videoWidth = getPlayerFragment().getGlSurfaceView().getWidth();
+        int videoHeight = getPlayerFragment().getGlSurfaceView().getHeight();
+        maskLayout.setTouchRange(
                 (int) ((composeHeight - videoWidth) / 2f),
                 (int) ((composeHeight - videoWidth) / 2f + videoWidth),
                 (int) ((composeWidth - videoHeight) / 2f),
@@ -331,22 +331,22 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
             return;
         }
         getFragmentManager().beginTransaction().hide(this).commitAllowingStateLoss();
-        getProgressFragment().setSeekEnabled(true);
+        getProgressFragment().setThumbVisible(true);
         if (MagicViewManager.getInstance().isMirrored()) {
-            getPlayerFragment().resetMirror();
+            getProgressFragment().cancelPollingAndStop();
         }
     }
 
     private void restoreEditState() {
-        if (!getPlayerFragment().isPlayEnabled()) {
-            getPlayerFragment().setPlayEnabled(true);
+        if (getPlayerFragment().isFullScreenLocked()) {
+            getPlayerFragment().setFullScreenLocked(false);
         }
         adapter.setSelecting(true);
         MagicViewManager.getInstance().setPaused(false);
         MagicViewManager.getInstance().buildViewDescriptions(isEditMode);
         MagicViewManager.getInstance().clearScaleCache();
-        getProgressFragment().resetMagicState();
-        getProgressFragment().setSeekEnabled(true);
+        getProgressFragment().reportAndClearPaints();
+        getProgressFragment().setThumbVisible(true);
         if (expandButton != null) {
             expandButton.setNeedZoom(false);
             ((ImageView) expandButton.getChildAt(0)).setImageResource(R.drawable.a8e);
@@ -377,7 +377,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
             magicList = MagicEffectManager.getInstance().createDefaultPaints(8);
         }
         adapter = new MagicPaintListAdapter(new WeakReference<>(activity), magicList, activity.getChildClickLayout());
-        adapter.setOnItemClickListener(this);
+        adapter.setItemClickListener(this);
         recyclerView.setAdapter(adapter);
 
         closeButton = (ZoomFrameLayout) rootView.findViewById(R.id.a49);
@@ -387,9 +387,9 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
             @Override
             public void onClick(View v) {
                 getFragmentManager().beginTransaction().hide(NewMagicViewFragment.this).commitAllowingStateLoss();
-                getProgressFragment().setSeekEnabled(true);
+                getProgressFragment().setThumbVisible(true);
                 if (MagicViewManager.getInstance().isMirrored()) {
-                    getPlayerFragment().resetMirror();
+                    getProgressFragment().cancelPollingAndStop();
                 }
             }
         });
@@ -401,17 +401,17 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
             public void onClick(View v) {
                 // The undo panel opens only when a painted segment exists and the seek view is not
                 // mid-animation, so a tap during the blink is ignored.
-                if (getProgressFragment().getPaintSeekView().hasVisiblePaint()) {
-                    if (!getProgressFragment().getPaintSeekView().isAnimating()) {
+                if (getProgressFragment().getMagicPaintView().hasVisiblePaint()) {
+                    if (!getProgressFragment().getMagicPaintView().isAnimating()) {
                         mainPanel.setVisibility(View.GONE);
                         paintPanel.setVisibility(View.VISIBLE);
                         effectPanel.setVisibility(View.GONE);
                         hintPanel.setVisibility(View.GONE);
                         seekbarPanel.setVisibility(View.GONE);
                         confirmPanel.setVisibility(View.VISIBLE);
-                        getProgressFragment().getPaintSeekView().startBlink(isEditMode);
-                        getPlayerFragment().setPlayControlVisible(false);
-                        getProgressFragment().showUndoMode();
+                        getProgressFragment().getMagicPaintView().startBlink(isEditMode);
+                        getPlayerFragment().setPlayControlsVisible(false);
+                        getProgressFragment().seekToLastIcon();
                         activity.getChildClickLayout().setNeedInterceptTouch(true);
                     }
                 } else {
@@ -441,18 +441,18 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getProgressFragment().hideScaleMode();
+                getProgressFragment().hideMasks();
                 showMainPanel();
                 // The scale is recomputed from the seekbar using the same formula as
                 // onProgressChanged, so the committed scale equals the last previewed value.
-                getEffectFragment().getMagicLayer().setMagicScale((scaleSeekbar.getProgress() / 62.2f + 0.2f));
+                getEditStateHolder().getGifFragment().setScaleFactor((scaleSeekbar.getProgress() / 62.2f + 0.2f));
                 constrainLayout.setNeedInterceptTouch(false);
                 if (MagicViewManager.getInstance().getCurrentPaint() != null) {
                     EditEventReporter.reportMagicSizeNumber(MagicViewManager.getInstance().getCurrentPaint().getPaintName(), scaleSeekbar.getProgress() / 62.2f + 0.2f, MagicViewManager.getInstance().getCurrentPaint().getPaintId());
                 }
                 // The effect panel is confirmed here with state 0 at the current playback
                 // position; the expand button uses state 4 at position 0 while previewing.
-                MagicViewManager.getInstance().applyViewState(0, getPlayerFragment().getCurrentPosition(), false);
+                MagicViewManager.getInstance().applyViewState(0, (int) getPlayerFragment().getPlayerTimeMs(), false);
             }
         });
         expandButton = (ZoomFrameLayout) rootView.findViewById(R.id.a4f);
@@ -465,8 +465,8 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
                 if (MagicViewManager.getInstance().createView(true) == null) {
                     return;
                 }
-                getProgressFragment().showScaleMode();
-                getPlayerFragment().pause();
+                getProgressFragment().showMasks();
+                getPlayerFragment().pausePlayerAndTimer();
                 mainPanel.setVisibility(View.GONE);
                 paintPanel.setVisibility(View.GONE);
                 effectPanel.setVisibility(View.VISIBLE);
@@ -475,10 +475,10 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
                 seekbarPanel.setVisibility(View.VISIBLE);
                 confirmPanel.setVisibility(View.GONE);
                 if (MagicViewManager.getInstance().getCurrentScale() == null) {
-                    getEffectFragment().getMagicLayer().showScalePreview((scaleSeekbar.getProgress() / 62.2f + 0.2f));
+                    getEditStateHolder().getGifFragment().showSample((scaleSeekbar.getProgress() / 62.2f + 0.2f));
                 } else {
                     float scale = MagicViewManager.getInstance().getCurrentScale();
-                    getEffectFragment().getMagicLayer().showScalePreview(scale);
+                    getEditStateHolder().getGifFragment().showSample(scale);
                 }
 
                 // The scale preview is applied before touch interception is turned on, so the
@@ -514,8 +514,8 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
         magicButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getProgressFragment().undoLastPaint();
-                getPlayerFragment().pause();
+                getProgressFragment().cancelPollingAndStop();
+                getPlayerFragment().pausePlayerAndTimer();
                 MagicViewManager.getInstance().showAllViews();
                 MagicViewManager.getInstance().removeLastView();
                 closeButton.setVisibility(View.VISIBLE);
@@ -526,10 +526,10 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
                     toggleButton.setNeedZoom(false);
                     ((ImageView) toggleButton.getChildAt(0)).setImageResource(R.drawable.a86);
                 }
-                getProgressFragment().getPaintSeekView().removeLastPaint(new MagicPaintSeekView.PaintRemoveListener() {
+                getProgressFragment().getMagicPaintView().removeLastPaint(new MagicPaintSeekView.PaintRemoveListener() {
                     @Override
                     public void onPaintRemoved(int lastPaintEndTime, String paintId, String paintName) {
-                        getProgressFragment().seekToTime(lastPaintEndTime);
+                        getProgressFragment().syncProgress(lastPaintEndTime);
                         getPlayerFragment().seekTo(convertEndTime(lastPaintEndTime));
                         MagicViewManager.getInstance().applyAlpha(lastPaintEndTime);
                         MagicViewManager.getInstance().setMirrored(false);
@@ -574,8 +574,8 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
     }
 
     private void onEnterMagic() {
-        getPlayerFragment().pause();
-        getPlayerFragment().setPlayEnabled(false);
+        getPlayerFragment().pausePlayerAndTimer();
+        getPlayerFragment().setFullScreenLocked(true);
         adapter.setSelecting(false);
         // The finger guide is shown only the first time. For entrances "5" and "12" it is deferred
         // until the first paint loads, where the fuller tutorial is shown instead.
@@ -591,7 +591,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
             }
         }
         MagicViewManager.getInstance().setPaused(true);
-        getProgressFragment().setSeekEnabled(false);
+        getProgressFragment().setThumbVisible(false);
         if (MagicViewManager.getInstance().countVisibleViews() != 0) {
             toggleButton.setNeedZoom(true);
             ((ImageView) toggleButton.getChildAt(0)).setImageResource(R.drawable.a85);
@@ -661,11 +661,36 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
     }
 
     public boolean tryHideMagicPanel() {
-        if (canHandleBack && getProgressFragment().isUndoMode()) {
-            getProgressFragment().hideUndoMode();
+        if (canHandleBack && getProgressFragment().isMagicAnimating()) {
+            getProgressFragment().resetToLastIcon();
             return true;
         }
         return false;
+    }
+
+    /**
+     * Opened from the tool bar (true): back and undo are handled by this panel while it is active.
+     */
+    public void setPanelActive(boolean active) {
+        canHandleBack = active;
+    }
+
+    /**
+     * Opened again from the tool bar: the paint list shows no selection.
+     */
+    public void refreshPanel() {
+        if (adapter != null) {
+            resetMagicEffects();
+        }
+    }
+
+    /**
+     * A paint was chosen in the list: playback stops so it can be placed on the video.
+     */
+    public void onPaintSelected() {
+        if (getPlayerFragment() != null) {
+            getPlayerFragment().pausePlayerAndTimer();
+        }
     }
 
     public MagicPaintBean getSelectedMagic() {
@@ -681,7 +706,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
 
     public void markMagicEdited() {
         if (getPlayerFragment() != null) {
-            getPlayerFragment().pause();
+            getPlayerFragment().pausePlayerAndTimer();
             hasEdited = true;
             toggleButton.setNeedZoom(true);
             ((ImageView) toggleButton.getChildAt(0)).setImageResource(R.drawable.a85);
@@ -698,7 +723,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
     }
 
     public void showMainPanel() {
-        getPlayerFragment().setPlayControlVisible(true);
+        getPlayerFragment().setPlayControlsVisible(true);
         mainPanel.setVisibility(View.VISIBLE);
         paintPanel.setVisibility(View.GONE);
         hintPanel.setVisibility(View.VISIBLE);
@@ -721,9 +746,9 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
             dialog.setButtonCallback(new ButtonDialog.ButtonCallback() {
                 @Override
                 public void onConfirm() {
-                    getPlayerFragment().pause();
+                    getPlayerFragment().pausePlayerAndTimer();
                     MagicViewManager.getInstance().removeViewsSinceSave();
-                    getProgressFragment().getPaintSeekView().removeItemsFromCurrent();
+                    getProgressFragment().getMagicPaintView().removeItemsFromCurrent();
                     hideMagicFragment(false);
                 }
 
@@ -749,15 +774,15 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
             EditEventReporter.reportMagicAdded(getSelectedMagic().getPaintName(), getSelectedMagic().getPaintId(), (activity.getEntrance().equals("5")));
         }
         try {
-            getProgressFragment().commitPaints();
-            getPlayerFragment().replay();
+            getProgressFragment().addPaintAtPosition();
+            getPlayerFragment().resumePlayback();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void scrollToItem(int targetPosition) {
+    public void onItemClick(int targetPosition) {
         // The list is scrolled so the tapped item is not left at an edge: the last visible item
         // moves two item widths (dimension dv) and the second-to-last moves one. The first two
         // visible items move one width back.
@@ -805,7 +830,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
                 if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
                     return false;
                 }
-                if (getProgressFragment().isUndoMode()) {
+                if (getProgressFragment().isMagicAnimating()) {
                     int[] location = new int[2];
                     constrainLayout.getLocationInWindow(location);
                     if (motionEvent.getRawY() < location[1]) {
@@ -867,8 +892,8 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
                 });
             }
         }
-        getProgressFragment().setSeekEnabled(false);
-        getPlayerFragment().setProgressBarVisible(false);
+        getProgressFragment().setThumbVisible(false);
+        getPlayerFragment().setPlayControlsVisible(false);
         return rootView;
     }
 
@@ -904,7 +929,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
         if (paintPanel.getVisibility() == View.VISIBLE) {
             backButton.performClick();
         }
-        FunctionUsingManager.getInstance().endUsing(FunctionUsingManager.FunctionType.MAGIC);
+        FunctionUsingManager.getInstance().stopTracking(FunctionUsingManager.FunctionType.MAGIC);
     }
 
     @Override
@@ -914,7 +939,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
         // class must use the same constants or the preview and saved scale will drift.
         float scale = 0.2f + progress / 62.2f;
         MagicViewManager.getInstance().setCurrentScale(scale);
-        getEffectFragment().getMagicLayer().updateScalePreview(scale);
+        getEditStateHolder().getGifFragment().scaleSample(scale);
         if (isEditMode && fromUser) {
             EditEventReporter.reportMagicSizeChanged(String.valueOf(progress / 62.2f));
         }
@@ -966,7 +991,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
 
             }
         }
-        FunctionUsingManager.getInstance().startUsing(FunctionUsingManager.FunctionType.MAGIC);
+        FunctionUsingManager.getInstance().startTracking(FunctionUsingManager.FunctionType.MAGIC);
     }
 
     @Override
@@ -1016,24 +1041,24 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MagicViewManager.MagicShowRequest request) {
-        if (request.isLoading()) {
-            getPlayerFragment().pause();
+        if (request.isChanged()) {
+            getPlayerFragment().pausePlayerAndTimer();
             if (!isEditMode) {
                 EditEventReporter.reportMagicSelected(request.getName(), request.getPath(), (activity.getEntrance().equals("5")));
             }
             if (isEditMode) {
                 EditEventReporter.reportGuiMagicSelected(request.getName(), request.getPath());
             }
-            getEffectFragment().getMagicLayer().setMagicScale(MagicViewManager.getInstance().getCurrentScale());
+            getEditStateHolder().getGifFragment().setScaleFactor(MagicViewManager.getInstance().getCurrentScale());
             // The ViewStubs are inflated only on the first load; once inflated, findView no longer
             // returns a stub. The panels they hold must exist before expandButton is used just
             // below.
-            ViewStub viewStub = ((ViewStub) findView(R.id.aq7));
+            ViewStub viewStub = ((ViewStub) rootView.findViewById(R.id.aq7));
             if (viewStub != null) {
                 viewStub.inflate();
                 initMagicViews();
             }
-            viewStub = ((ViewStub) findView(R.id.aq6));
+            viewStub = ((ViewStub) rootView.findViewById(R.id.aq6));
             if (viewStub != null) {
                 viewStub.inflate();
                 initSeekbarViews();

@@ -5,6 +5,7 @@ package com.video.master.function.magicvideo.entity;
  */
 public class MagicVideoViewStatus {
     private boolean visible;
+    private boolean loading;
     private ArtDownloadStatus status;
 
     public static MagicVideoViewStatus create() {
@@ -24,11 +25,23 @@ public class MagicVideoViewStatus {
     }
 
     /**
+     * True while the item's resource is being read for use.
+     */
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    /**
      * Returns to the same defaults as a new instance gets through getStatus().
      */
     public void reset() {
         status = ArtDownloadStatus.withState(0);
         visible = false;
+        loading = false;
     }
 
     public void setStatus(ArtDownloadStatus status) {

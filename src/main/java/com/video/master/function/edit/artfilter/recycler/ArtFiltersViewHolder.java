@@ -114,7 +114,7 @@ public class ArtFiltersViewHolder extends RecyclerView.ViewHolder {
         ViewUtils.setVisibility(progressContainer, View.VISIBLE);
         ViewUtils.setVisibility(downloadButton, View.GONE);
         // The fail text shows both for status 3 and while progress is still 0.
-        if (percent == 0 || status.getStatus() == 3) {
+        if (percent == 0 || status.getState() == 3) {
             ViewUtils.setVisibility(failText, View.VISIBLE);
         } else {
             ViewUtils.setVisibility(failText, View.GONE);
@@ -129,8 +129,8 @@ public class ArtFiltersViewHolder extends RecyclerView.ViewHolder {
      * progress; any other status leaves the views unchanged.
      */
     private void onStatusChanged() {
-        ArtDownloadStatus status = filter.getViewStatus().getDownloadStatus();
-        switch (status.getStatus()) {
+        ArtDownloadStatus status = filter.getViewStatus().getStatus();
+        switch (status.getState()) {
             case -1:
                 showDownloadState();
                 break;

@@ -37,12 +37,12 @@ public class MagicPenLoadTask extends AsyncTask<String, Void, MagicPenConfig> {
 
     private ViewGroup container;
     private Context context;
-    private LoadingOverlay.TextViewListener listener;
+    private LoadingOverlay.OnRetryListener listener;
     private MagicPaintBean config;
 
     public MagicPenLoadTask(@Nullable ViewGroup container,
                             MagicPaintBean config,
-                            @Nullable LoadingOverlay.TextViewListener listener) {
+                            @Nullable LoadingOverlay.OnRetryListener listener) {
         this.container = container;
         // The application context is used rather than the container's, so the task keeps no
         // Activity alive while it runs in the background.

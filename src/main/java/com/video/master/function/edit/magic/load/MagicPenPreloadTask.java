@@ -26,11 +26,11 @@ public class MagicPenPreloadTask extends AsyncTask<ArrayList<String>, Void, Inte
 
     private ViewGroup container;
     private Context context;
-    private LoadingOverlay.TextViewListener listener;
+    private LoadingOverlay.OnRetryListener listener;
     private MagicPaintBean config;
 
     public MagicPenPreloadTask(@Nullable ViewGroup container,
-                               @Nullable LoadingOverlay.TextViewListener listener,
+                               @Nullable LoadingOverlay.OnRetryListener listener,
                                MagicPaintBean config) {
         this.container = container;
         context = WowApplication.getApp();
