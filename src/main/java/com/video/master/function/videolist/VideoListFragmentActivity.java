@@ -213,7 +213,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
         if (onlyShowPhoto) {
             tabLayout.setVisibility(View.GONE);
             if (entranceId == 17) {
-                StatReporter.reportWithValues("f000_funny_magic_photo_show", MagicConfig.getNameById(getIntent().getIntExtra("key_click_from_magic_id", 0)), "2");
+                StatReporter.reportWithValues("f000_funny_magic_photo_show", MagicConfig.getThemeName(getIntent().getIntExtra("key_click_from_magic_id", 0)), "2");
             } else if (entranceId == 15) {
                 StatReporter.reportWithValues("f000_funny_magic_photo_show", FaceJokeResources.getFaceJokeName(getIntent().getIntExtra("key_current_joke_resource_id", 0)), "1");
             } else if (entranceId == 18) {
@@ -500,7 +500,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
             compressImageAndReturn(selectedThumbnails.get(0).getPath());
         } else if (entranceId == 17) {
             if (humanBodyDetectManager == null) {
-                humanBodyDetectManager = HumanBodyDetectManager.create(this, MagicConfig.getNameById(getIntent().getIntExtra("key_click_from_magic_id", 0)));
+                humanBodyDetectManager = HumanBodyDetectManager.create(this, MagicConfig.getThemeName(getIntent().getIntExtra("key_click_from_magic_id", 0)));
             }
             // The detect manager is created once and reused for later taps; this branch reads the
             // first item without the empty check the other branches make.

@@ -81,7 +81,7 @@ public class GifDownloadManager {
                             // download that has already finished.
                             pendingItems.remove(item);
                             //埋点
-                            StatReporter.reportEvent("a000_funny_dlvideo_suc", MagicConfig.getStatId(item.getMagicId()), "2");
+                            StatReporter.reportEvent("a000_funny_dlvideo_suc", MagicConfig.getThemeName(item.getMagicId()), "2");
 
                         } else {
                             deleteTempFile(item);

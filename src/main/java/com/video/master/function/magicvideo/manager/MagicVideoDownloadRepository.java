@@ -123,7 +123,7 @@ public class MagicVideoDownloadRepository {
                 // The entry is dropped whatever the outcome, so the next getStatusLiveData for
                 // this id starts a fresh LiveData.
                 statusByMagicId.remove(id);
-                StatReporter.reportEvent("a000_funny_dlff_suc", MagicConfig.getStatId(data.getMagicId()), "2");
+                StatReporter.reportEvent("a000_funny_dlff_suc", MagicConfig.getThemeName(data.getMagicId()), "2");
                 // After one download ends, one paused download, scanned from the highest index
                 // down, is restarted.
                 resumePendingDownload();

@@ -96,7 +96,7 @@ public class MagicThemeSelectFragment extends BaseMagicFragment
   @Override
   public void onItemClick(int pos, MagicVideoListData data) {
     StatReporter.report("c000_funny_magic_preview",
-        MagicConfig.getStatName(data.getMagicId()));
+        MagicConfig.getThemeName(data.getMagicId()));
     playMagic(data.getMagicId());
   }
 
