@@ -5,7 +5,7 @@ import android.content.Intent
 import android.media.MediaFormat
 import android.os.IBinder
 import app.filter.manager.FilterManager
-import app.media.core.process.result.JointResult
+import app.media.event.JointResult
 import com.video.master.application.EventBusHelper
 import com.video.master.av.edit.VideoEditDataManager
 import com.video.master.av.encode.JointVideoProcessor
