@@ -381,7 +381,7 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
         layoutManager = new BaseLinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
         filterRecyclerView.setLayoutManager(layoutManager);
         filterRecyclerView.setHasFixedSize(true);
-        filterAdapter = new VideoEditFilterAdapter(context, getPlayerFragment().getEditResources(), this, filterType);
+        filterAdapter = new VideoEditFilterAdapter(context, FilterManager.getSelectedIndex(), this, filterType);
         filterRecyclerView.setAdapter(filterAdapter);
         if (filterType == 1) {
             seekBarContainer.setVisibility(View.VISIBLE);
