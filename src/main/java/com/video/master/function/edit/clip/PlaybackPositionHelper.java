@@ -72,7 +72,7 @@ public class PlaybackPositionHelper {
         editPlayerFragment.refreshPlayback();
         editPlayerFragment.applyEditParams((int) totalDuration, false);
         // The extra 1 keeps the progress time a little above the total duration.
-        progressFragment.setProgressTime((int) (totalDuration + 1L));
+        progressFragment.syncProgress((int) (totalDuration + 1L));
         progressFragment.setSeekEnabled(true);
     }
 }
