@@ -51,7 +51,7 @@ object HomeBannerLoader {
                 // The id is converted with toInt, so a non-numeric or out-of-range id makes the
                 // whole conversion throw rather than skip that entry.
                 configs.add(HomeBannerConfig(bean.getId().toInt(), bean.getUrl(), bean.getType(),
-                    bean.getExt()))
+                    bean.getExtra()))
             }
             return configs
         }

@@ -141,11 +141,6 @@ public class GPUImage {
     /**
      * Colour (0..1 each) the frame is cleared to, seen where the picture does not cover it.
      */
-    public void setBackgroundColor(float red, float green, float blue) {
-        renderer.setBackgroundColor(red, green, blue);
-        requestRender();
-    }
-
     /**
      * Runs the task on the GL thread before the next frame.
      */

@@ -24,6 +24,7 @@ public class WowHttpModuleResBean <T extends WowHttpResourceBean> implements Par
     protected String extra;
     protected List<T> resources;
     protected String url;
+    protected String type;
 
     public WowHttpModuleResBean() {
         this.resources = new ArrayList<>();
@@ -44,6 +45,7 @@ public class WowHttpModuleResBean <T extends WowHttpResourceBean> implements Par
             moduleResBean.setDescription(root.optString("description"));
             moduleResBean.setExtra(root.optString("extra"));
             moduleResBean.setUrl(root.optString("url"));
+            moduleResBean.type = root.optString("type");
 
             JSONArray contents = root.optJSONArray("contents");
 
@@ -85,6 +87,7 @@ public class WowHttpModuleResBean <T extends WowHttpResourceBean> implements Par
     public long getId() { return id; }
     public String getName() { return name; }
     public String getUrl() { return url; }
+    public String getType() { return type; }
 
     public void setBanner(String banner) {
         this.banner = banner;
