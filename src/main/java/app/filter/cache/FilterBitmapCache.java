@@ -21,7 +21,7 @@ import com.video.master.utils.file.FileUtils;
 import com.video.master.utils.logging.DebugLog;
 import com.zalmevik.video.master.R;
 
-import app.prefs.PreferenceStore;
+import app.prefs.AbTestStore;
 
 import java.io.File;
 import java.util.HashMap;
@@ -185,7 +185,7 @@ public class FilterBitmapCache {
         List<FilterBean> filterBeans;
         String folderName;
         String oldFolderName;
-        PreferenceStore prefStore = AppManager.getInstance().getPrefStore();
+        AbTestStore prefStore = AppManager.getInstance().getPrefStore();
         boolean needToSaveFilterBitmap = prefStore.getBoolean("need_to_save_filter_bitmap", false);
         int folderCount = 5;
         for (int i = 0; i < folderCount; i++) {

@@ -131,7 +131,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
 
   private void openSaveSuccess() {
     startActivity(
-        VideoSaveSuccessTransferActivity.Companion.newIntent(getContext(), 0));
+        VideoSaveSuccessTransferActivity.Launcher.newIntent(getContext(), 0));
   }
 
 
