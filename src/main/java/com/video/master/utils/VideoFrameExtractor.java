@@ -1,5 +1,6 @@
 package com.video.master.utils;
 
+import java.io.IOException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -129,7 +130,7 @@ public class VideoFrameExtractor {
             // extraction.
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (IOException | RuntimeException ex) {
                 ex.printStackTrace();
             }
         }
@@ -352,7 +353,7 @@ public class VideoFrameExtractor {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (IOException | RuntimeException ex) {
                 ex.printStackTrace();
             }
         }
@@ -539,7 +540,7 @@ public class VideoFrameExtractor {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (IOException | RuntimeException ex) {
                 ex.printStackTrace();
             }
         }
@@ -757,7 +758,7 @@ public class VideoFrameExtractor {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (IOException | RuntimeException ex) {
                 ex.printStackTrace();
             }
         }
