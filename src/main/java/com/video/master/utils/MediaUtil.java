@@ -666,7 +666,7 @@ public class MediaUtil {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
         }
 
         return duration;
@@ -689,7 +689,7 @@ public class MediaUtil {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
         }
 
         return editInfo;
