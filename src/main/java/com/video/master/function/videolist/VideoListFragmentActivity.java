@@ -751,7 +751,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
                     } else {
                         type = "3";
                     }
-                    StatBuilder builder = StatBuilder.Companion.create("t000_face_zip_result");
+                    StatBuilder builder = StatBuilder.Factory.create("t000_face_zip_result");
                     builder.withType(type);
                     builder.withPage("1");
                     builder.send();
@@ -759,7 +759,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                StatBuilder.Companion.create("f000_face_rec_tip").send();
+                                StatBuilder.Factory.create("f000_face_rec_tip").send();
                                 ToastUtils.showToastResId(VideoListFragmentActivity.this, R.string.time_machine_face_detect_failed);
                                 loadingView.setVisibility(View.GONE);
                                 progressView.setVisibility(View.GONE);

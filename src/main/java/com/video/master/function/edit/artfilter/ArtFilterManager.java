@@ -53,7 +53,7 @@ public class ArtFilterManager {
   private ArtFilterConfig createOriginalFilter() {
     ArtFilterConfig config = new ArtFilterConfig();
     config.setFilterId("none");
-    config.setFilterName(WowApplication.getInstance().getString(R.string.filter_original));
+    config.setFilterName(WowApplication.getApp().getString(R.string.filter_original));
     config.setNeedPay(false);
 
     return config;
