@@ -113,6 +113,14 @@ public class GPUImage {
         }
     }
 
+    /**
+     * Colour (0..1 per channel) that the output is cleared to before drawing.
+     */
+    public void setBackgroundColor(float red, float green, float blue) {
+        renderer.setBackgroundColor(red, green, blue);
+        requestRender();
+    }
+
     public void setFilter(BaseFilter filter) {
         renderer.setFilter(filter);
         requestRender();
@@ -130,6 +138,9 @@ public class GPUImage {
         renderer.destroyFilters(filters);
     }
 
+    /**
+     * Colour (0..1 each) the frame is cleared to, seen where the picture does not cover it.
+     */
     /**
      * Runs the task on the GL thread before the next frame.
      */

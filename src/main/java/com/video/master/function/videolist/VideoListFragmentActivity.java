@@ -813,7 +813,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
                     finish();
                     return;
                 }
-                final TemplateListData template = TemplateEditState.getTemplateDataFromIntent(getIntent());
+                final TemplateListData template = TemplateEditState.getTemplateData(getIntent());
                 if (template == null) {
                     finish();
                     return;
@@ -827,7 +827,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
                                 // toast, and several are also reported.
                                 if (faces.length == 1) {
                                     FaceFeatures.Rect2 rect = faces[0].getRect();
-                                    TemplateEditActivity.launch(VideoListFragmentActivity.this, template, compressedList, photoList, new InputFaceData(new RectF(rect.left, rect.top, rect.right, rect.bottom),
+                                    TemplateEditActivity.start(VideoListFragmentActivity.this, template, new ArrayList<>(compressedList), photoList, new InputFaceData(new RectF(rect.left, rect.top, rect.right, rect.bottom),
                                             faces[0].getRace(), faces[0].getGender(), faces[0].getAge()));
                                     finish();
                                 } else {
@@ -846,7 +846,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
                                 return null;
                             });
                 } else {
-                    TemplateEditActivity.launch(VideoListFragmentActivity.this, template, compressedList, photoList, null);
+                    TemplateEditActivity.start(VideoListFragmentActivity.this, template, new ArrayList<>(compressedList), photoList, null);
                     finish();
                 }
             }

@@ -81,7 +81,7 @@ public class GifDownloadManager {
                             // download that has already finished.
                             pendingItems.remove(item);
                             //埋点
-                            StatReporter.reportEvent("a000_funny_dlvideo_suc", MagicConfig.getStatId(item.getMagicId()), "2");
+                            StatReporter.reportEvent("a000_funny_dlvideo_suc", MagicConfig.getThemeName(item.getMagicId()), "2");
 
                         } else {
                             deleteTempFile(item);
@@ -143,7 +143,7 @@ public class GifDownloadManager {
     private void downloadGif(String url, int magicId, DownloadCallback callback) {
         WowHttpDownloadTask.Builder builder = new WowHttpDownloadTask.Builder();
         builder.setTaskUrl(url);
-        builder.setSaveFolder(StorageUtils.getDownloadDir());
+        builder.setSaveFolder(MagicConfig.getMagicDir());
         // The file is named after the magic id plus "_gif", so it does not collide with the effect
         // resource, which is named by the bare id.
         builder.setFileName(magicId + "_gif");

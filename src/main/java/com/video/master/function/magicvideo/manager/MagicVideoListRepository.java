@@ -39,7 +39,7 @@ public class MagicVideoListRepository {
         // Id 0 is the "no effect" entry; it is never in the list and findById returns it directly.
         noneItem = new MagicVideoListData();
         noneItem.setMagicId(0);
-        noneItem.getFilePathData().setDirectory(MagicConfig.getMagicDir());
+        noneItem.getFilePathData().setPath(MagicConfig.getMagicDir());
     }
 
     private void refreshInBackground() {
@@ -51,16 +51,16 @@ public class MagicVideoListRepository {
         // With an empty memory list, the cache file is used unless MagicConfig says a refresh is
         // due or the cached list is invalid.
         if (items.isEmpty()) {
-            if (MagicConfig.needRefreshList()) { //是否刷新数据
+            if (MagicConfig.isListExpired()) { //是否刷新数据
                 fetchListFromServer();
             } else {
                 List<MagicVideoListData> list = (List<MagicVideoListData>) JsonUtils.fromJson(
-                        FileUtils.readFileText(MagicConfig.getListCachePath()),
+                        FileUtils.readFileText(MagicConfig.getMagicJsonPath()),
                         new TypeToken<List<MagicVideoListData>>() { }.getType());
                 if (isListValid(list)) {
                     DebugLog.verbose("MagicVideoConst", "列表数据使用本地缓存");
                     items.addAll(list);
-                    listStatus.postValue(ArtDownloadStatus.createSuccess());
+                    listStatus.postValue(ArtDownloadStatus.completed());
                 } else {
                     fetchListFromServer();
                 }
@@ -73,7 +73,7 @@ public class MagicVideoListRepository {
                 // the status differs.
                 if (listStatus.getValue() == null
                     || listStatus.getValue().getState() != 0) {
-                    listStatus.postValue(ArtDownloadStatus.createSuccess());
+                    listStatus.postValue(ArtDownloadStatus.completed());
                 }
             } else {
                 // A memory list with a null or zero-id entry is thrown away and fetched again.
@@ -100,7 +100,7 @@ public class MagicVideoListRepository {
         }
 
         DebugLog.verbose("MagicVideoConst", "开始拉取特效视频列表数据");
-        listStatus.postValue(ArtDownloadStatus.createDownloading(0));
+        listStatus.postValue(ArtDownloadStatus.downloading(0));
 
         final WowListDataLoader.ModuleListCallback<WowHttpModuleResBean> callback = new WowListDataLoader.ModuleListCallback<WowHttpModuleResBean>() {
             @Override
@@ -110,14 +110,14 @@ public class MagicVideoListRepository {
                 List<MagicVideoListData> list = MagicVideoListParser.parse(resBeans);
 
                 //保存数据到本地
-                FileUtils.writeText(MagicConfig.getListCachePath(), JsonUtils.toJson(list));
+                FileUtils.writeText(MagicConfig.getMagicJsonPath(), JsonUtils.toJson(list));
                 //更新计时器
                 StoreUtils.putLong("key_last_get_list_time_magic", System.currentTimeMillis());
 
                 items.clear();
                 items.addAll(list);
 
-                listStatus.postValue(ArtDownloadStatus.createSuccess());
+                listStatus.postValue(ArtDownloadStatus.completed());
                 if (DebugLog.enabled) {
                     DebugLog.verbose("MagicVideoConst", "获取特效视频列表成功:" + items);
                 }
@@ -127,12 +127,12 @@ public class MagicVideoListRepository {
             public void onFailure() {
                 // 失败了
                 DebugLog.verbose("MagicVideoConst", "获取特效视频列表失败");
-                listStatus.postValue(ArtDownloadStatus.createFailed());
+                listStatus.postValue(ArtDownloadStatus.empty());
             }
         };
 
         WowListDataLoader.getInstance().loadModuleList(WowHttpModuleResBean.class, WowHttpResourceBean.class,
-            MagicConfig.moduleKey,
+            MagicConfig.VANISH_URL,
             StorageUtils.getDownloadDir(),
             "RawJson.json",
             callback);
