@@ -8,7 +8,7 @@ import androidx.annotation.Keep;
 import androidx.lifecycle.Observer;
 
 import com.video.master.function.magicvideo.entity.ArtDownloadStatus;
-import com.video.master.function.magicvideo.entity.ArtViewStatus;
+import com.video.master.function.magicvideo.entity.MagicVideoViewStatus;
 import com.video.master.utils.file.FileUtils;
 import com.video.master.utils.StorageUtils;
 
@@ -58,7 +58,7 @@ public class ArtFilterConfig implements Parcelable, Observer<ArtDownloadStatus> 
     /**
      * Transient view state. A config rebuilt from a Parcel starts with a fresh status.
      */
-    private transient ArtViewStatus mViewStatus = ArtViewStatus.create();
+    private transient MagicVideoViewStatus mViewStatus = MagicVideoViewStatus.create();
 
     public ArtFilterConfig(String filterId, String filterName, String coverUrl, int artClassType, boolean needPay) {
         mFilterId = filterId;
@@ -111,7 +111,7 @@ public class ArtFilterConfig implements Parcelable, Observer<ArtDownloadStatus> 
         return mResourceExtractor;
     }
 
-    public ArtViewStatus getViewStatus() {
+    public MagicVideoViewStatus getViewStatus() {
         return mViewStatus;
     }
 
@@ -216,6 +216,6 @@ public class ArtFilterConfig implements Parcelable, Observer<ArtDownloadStatus> 
      */
     @Override
     public void onChanged(ArtDownloadStatus t) {
-        mViewStatus.updateStatus(t);
+        mViewStatus.setStatus(t);
     }
 }

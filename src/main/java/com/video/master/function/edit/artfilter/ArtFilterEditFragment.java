@@ -227,18 +227,18 @@ public class ArtFilterEditFragment extends VideoEditBaseFragment {
     private void selectFilter(ArtFilterConfig config) {
         ArtFilterConfig selectedFilter = null;
         for (ArtFilterConfig candidate : filtersAdapter.getFilters()) {
-            if (candidate.getViewStatus().isSelected()) {
+            if (candidate.getViewStatus().isVisible()) {
                 if (candidate == config) {
                     return;
                 } else {
-                    candidate.getViewStatus().setSelected(false);
+                    candidate.getViewStatus().setVisible(false);
                     selectedFilter = candidate;
                     // Stops at the first selected item; at most one is expected.
                     break;
                 }
             }
         }
-        config.getViewStatus().setSelected(true);
+        config.getViewStatus().setVisible(true);
         // 2 is passed to refreshFilter along with the config, for both the new and the previous
         // filter.
         filtersAdapter.refreshFilter(config, 2);

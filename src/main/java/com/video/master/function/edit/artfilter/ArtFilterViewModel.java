@@ -71,14 +71,14 @@ public class ArtFilterViewModel extends AndroidViewModel {
         filterList.add(0, ArtFilterManager.getInstance().getOriginalFilter());
         boolean hasSelected = false;
         for (ArtFilterConfig config : filterList) {
-            if (config.getViewStatus().isSelected()) {
+            if (config.getViewStatus().isVisible()) {
                 hasSelected = true;
                 break;
             }
         }
         // Guarantees exactly one visible selection on first load: the original filter.
         if (!hasSelected) {
-            filterList.get(0).getViewStatus().setSelected(true);
+            filterList.get(0).getViewStatus().setVisible(true);
         }
     }
 

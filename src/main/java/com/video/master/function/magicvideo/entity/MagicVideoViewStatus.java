@@ -1,10 +1,12 @@
 package com.video.master.function.magicvideo.entity;
 
 /**
- * Per-item UI state, kept out of serialization by MagicVideoListData.
+ * Per-item UI state of a magic theme or an art filter (selected, loading, download status), kept out
+ * of serialization by its owner.
  */
 public class MagicVideoViewStatus {
     private boolean visible;
+    private boolean loading;
     private ArtDownloadStatus status;
 
     public static MagicVideoViewStatus create() {
@@ -29,6 +31,7 @@ public class MagicVideoViewStatus {
     public void reset() {
         status = ArtDownloadStatus.withState(0);
         visible = false;
+        loading = false;
     }
 
     public void setStatus(ArtDownloadStatus status) {
@@ -37,5 +40,13 @@ public class MagicVideoViewStatus {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
     }
 }

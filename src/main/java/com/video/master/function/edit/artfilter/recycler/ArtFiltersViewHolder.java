@@ -129,7 +129,7 @@ public class ArtFiltersViewHolder extends RecyclerView.ViewHolder {
      * progress; any other status leaves the views unchanged.
      */
     private void onStatusChanged() {
-        ArtDownloadStatus status = filter.getViewStatus().getDownloadStatus();
+        ArtDownloadStatus status = filter.getViewStatus().getStatus();
         switch (status.getStatus()) {
             case -1:
                 showDownloadState();
