@@ -146,7 +146,7 @@ class StuckListFragment : Fragment() {
     }
 
     private class TemplateListObserver(var contentListFragment: StuckListFragment) :
-        Observer<List<TemplateListData>> {
+        Observer<List<TemplateListData>?> {
         override fun onChanged(t: List<TemplateListData>?) {
             // The unchecked cast throws if the LiveData emits a List that is not an ArrayList, or
             // null.

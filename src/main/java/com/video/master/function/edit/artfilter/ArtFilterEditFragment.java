@@ -87,7 +87,7 @@ public class ArtFilterEditFragment extends VideoEditBaseFragment {
                 // The value is stored on the config as well, so reopening the bar restores it via
                 // updateIntensityBar.
                 filterConfig.setIntensity(intensity);
-                playerFragment.getFilterController().setIntensity(intensity);
+                playerFragment.getFilterController().setFilterStrength(intensity);
                 // Redraws so the new strength shows without waiting for playback.
                 playerFragment.refreshRenderer(true);
             }
@@ -213,7 +213,7 @@ public class ArtFilterEditFragment extends VideoEditBaseFragment {
         ArtFilterManager.getInstance().setCurrentFilter(config);
         VideoEditPlayerFragment playerFragment = getPlayerFragment();
         if (playerFragment != null) {
-            playerFragment.getFilterController().setFilter(config);
+            playerFragment.getFilterController().applyArtFilter(config);
         }
         updateIntensityBar(config);
         // The limit tip is shown only for paid filters.

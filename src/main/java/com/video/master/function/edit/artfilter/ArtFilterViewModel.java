@@ -110,7 +110,7 @@ public class ArtFilterViewModel extends AndroidViewModel {
     }
 
     public void downloadResource(ArtFilterConfig config) {
-        ArtFilterManager.getInstance().getDownloader().startDownload(config.getResUrl(), config.getDownloadFolderName());
+        ArtFilterManager.getInstance().getDownloader().download(config.getResUrl(), config.getDownloadFolderName());
     }
 
     public List<ArtFilterConfig> getFilterList() {

@@ -141,11 +141,11 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
 
                 getEditController().getTextDetailFragment().pauseAdapter();
                 getEditController().getStickerDetailFragment().clearStickers();
-                getEditController().getCollageTimePanelFragment().refreshPlayState();
+                getEditController().getCollageTimePanelFragment().deselectAllClips();
 
                 getEditController().getTextDetailFragment().pauseAdapter();
                 getEditController().getStickerDetailFragment().clearStickers();
-                getEditController().getCollageTimePanelFragment().refreshPlayState();
+                getEditController().getCollageTimePanelFragment().deselectAllClips();
 
             }
         });
@@ -333,6 +333,15 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
         trimSeekBar.setTrimRange(start, end);
     }
 
+    /**
+     * Turns seeking through both bars on or off; a disabled trim bar also ignores the touches
+     * handleTouchEvent forwards to it.
+     */
+    public void setSeekEnabled(boolean enabled) {
+        trimSeekBar.setEnabled(enabled);
+        rootView.findViewById(R.id.tc).setEnabled(enabled);
+    }
+
     public void setControlsVisible(boolean visible) {
         if (visible)
             rootView.setVisibility(View.VISIBLE);
@@ -348,7 +357,7 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
     }
 
     public void addGlitchAtPosition() {
-        glitchSeekView.addGlitch((int)getPlayerFragment().getCurrentPosition(), GlitchManager.instance.getCurRecord().getType());
+        glitchSeekView.addGlitch((int)getPlayerFragment().getCurrentPosition(), GlitchManager.instance.getCurRecord().getGlitch());
     }
 
     public void addPaintAtPosition() {

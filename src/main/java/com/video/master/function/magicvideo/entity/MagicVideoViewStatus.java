@@ -26,6 +26,17 @@ public class MagicVideoViewStatus {
     }
 
     /**
+     * True while the item's resource is being read for use.
+     */
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    /**
      * Returns to the same defaults as a new instance gets through getStatus().
      */
     public void reset() {
@@ -40,13 +51,5 @@ public class MagicVideoViewStatus {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
-    }
-
-    public boolean isLoading() {
-        return loading;
-    }
-
-    public void setLoading(boolean loading) {
-        this.loading = loading;
     }
 }

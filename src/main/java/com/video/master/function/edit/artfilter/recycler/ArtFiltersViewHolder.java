@@ -114,7 +114,7 @@ public class ArtFiltersViewHolder extends RecyclerView.ViewHolder {
         ViewUtils.setVisibility(progressContainer, View.VISIBLE);
         ViewUtils.setVisibility(downloadButton, View.GONE);
         // The fail text shows both for status 3 and while progress is still 0.
-        if (percent == 0 || status.getStatus() == 3) {
+        if (percent == 0 || status.getState() == 3) {
             ViewUtils.setVisibility(failText, View.VISIBLE);
         } else {
             ViewUtils.setVisibility(failText, View.GONE);
@@ -130,7 +130,7 @@ public class ArtFiltersViewHolder extends RecyclerView.ViewHolder {
      */
     private void onStatusChanged() {
         ArtDownloadStatus status = filter.getViewStatus().getStatus();
-        switch (status.getStatus()) {
+        switch (status.getState()) {
             case -1:
                 showDownloadState();
                 break;
