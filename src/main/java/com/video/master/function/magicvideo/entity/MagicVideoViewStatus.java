@@ -1,7 +1,8 @@
 package com.video.master.function.magicvideo.entity;
 
 /**
- * Per-item UI state, kept out of serialization by MagicVideoListData.
+ * Per-item UI state of a magic theme or an art filter (selected, loading, download status), kept out
+ * of serialization by its owner.
  */
 public class MagicVideoViewStatus {
     private boolean visible;
