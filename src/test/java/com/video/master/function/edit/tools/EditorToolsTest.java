@@ -7,17 +7,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import app.filter.manager.FilterManager;
 
 import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.function.edit.VideoEditActivity;
+import com.video.master.function.edit.adjust.SeekBarView;
+import com.video.master.function.edit.adjust.VideoEditAdjustFragment;
+import com.video.master.function.edit.data.AdjustType;
+import com.video.master.function.edit.data.EditMediaItem;
 import com.video.master.function.edit.filter.VideoEditFilterFragment;
 import com.video.master.function.edit.fragment.EditFragmentManager;
 import com.video.master.function.edit.fragment.bottom.VideoEditToolFragment;
+import com.video.master.gpuimage.filter.AdjustFilter;
+import com.video.master.gpuimage.filter.BaseFilter;
+import com.video.master.gpuimage.filter.BrightnessFilter;
 import com.zalmevik.video.master.R;
+import com.zalmevik.video.master.ResourceIds;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +45,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +77,14 @@ public class EditorToolsTest {
         // state; the player is told so as that callback would.
         editor.getNavigator().getPlayerFragment().setControlsVisible(false);
         controller.visible();
+        // The GL thread's first callbacks (surface made and sized) are made here, as the device
+        // makes them: they hand the clips to the player.
+        GLSurfaceView surface = editor.getNavigator().getPlayerFragment().getGlSurfaceView();
+        Field rendererField = GLSurfaceView.class.getDeclaredField("mRenderer");
+        rendererField.setAccessible(true);
+        GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) rendererField.get(surface);
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 360, 640);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -96,5 +120,49 @@ public class EditorToolsTest {
         idle();
         assertFalse(filter.isVisible());
         assertEquals(3, FilterManager.getSelectedIndex());
+    }
+
+    private static void touch(View view, int action, float rawX) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, rawX, view.getHeight() / 2f, 0);
+        view.onTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void adjustToolCarriesTheDraggedValueToTheClipAndItsFilter() throws Exception {
+        tapTool(R.id.tg);
+        VideoEditAdjustFragment adjust = panels().getAdjustFragment();
+        assertTrue(adjust.isVisible());
+
+        // Brightness is the first type; its bar starts at the centre. Dragging to the right end
+        // asks for the largest brightening.
+        SeekBarView bar = adjust.requireView().findViewById(ResourceIds.seekbar_adjust);
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getLeft() + bar.getWidth() / 2f);
+        touch(bar, MotionEvent.ACTION_MOVE, bar.getLeft() + bar.getWidth());
+        touch(bar, MotionEvent.ACTION_UP, bar.getLeft() + bar.getWidth());
+        idle();
+
+        EditMediaItem clip = editor.getNavigator().getPlayerFragment().getFirstClip();
+        assertEquals(0.5f, clip.getSpeedInfo().getStates().get(AdjustType.Brightness).getValue(), 1e-6);
+        BrightnessFilter filter = null;
+        for (BaseFilter f : editor.getNavigator().getPlayerFragment().getEditResources().getGroup4().getFilterList()) {
+            if (f instanceof BrightnessFilter) {
+                filter = (BrightnessFilter) f;
+            }
+        }
+        // The filter draws the clip with the top of brightness' trimmed range: -1 + 2 * 0.65.
+        Method inRange = AdjustFilter.class.getDeclaredMethod("isInTimeRange", long.class);
+        inRange.setAccessible(true);
+        assertTrue((Boolean) inRange.invoke(filter, 0L));
+        Field value = BrightnessFilter.class.getDeclaredField("brightness");
+        value.setAccessible(true);
+        assertEquals(0.3f, value.getFloat(filter), 1e-4);
+
+        adjust.requireView().findViewById(ResourceIds.confirm).performClick();
+        idle();
+        assertFalse(adjust.isAdded());
+        assertEquals(0.5f, clip.getSpeedInfo().getStates().get(AdjustType.Brightness).getValue(), 1e-6);
     }
 }
