@@ -15,11 +15,20 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import app.filter.manager.FilterManager;
 
 import com.video.master.av.edit.VideoEditDataManager;
+import com.video.master.av.edit.VideoCropRatio;
 import com.video.master.function.edit.VideoEditActivity;
+import com.video.master.function.edit.bgcolor.VideoBgFilterManager;
+import com.video.master.function.edit.bgcolor.VideoBgParams;
+import com.video.master.function.edit.glitch.GlitchManager;
+import com.video.master.function.edit.glitch.data.GlitchRecord;
+import com.video.master.function.edit.glitch.data.GlitchType;
+import com.video.master.function.edit.glitch.ui.VideoEditGlitchFragment;
+import com.video.master.function.edit.magic.NewMagicViewFragment;
 import com.video.master.function.edit.adjust.SeekBarView;
 import com.video.master.function.edit.adjust.VideoEditAdjustFragment;
 import com.video.master.function.edit.data.AdjustType;
@@ -47,7 +56,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorToolsTest {
@@ -164,5 +175,63 @@ public class EditorToolsTest {
         idle();
         assertFalse(adjust.isAdded());
         assertEquals(0.5f, clip.getSpeedInfo().getStates().get(AdjustType.Brightness).getValue(), 1e-6);
+    }
+
+    @Test
+    public void glitchToolKeepsThePressedEffectOnConfirmAndFlagsPremiumOnes() {
+        tapTool(R.id.tp);
+        VideoEditGlitchFragment glitch = panels().getGlitchFragment();
+        assertTrue(glitch.isVisible());
+
+        // A long press on an effect starts it and its release ends it (VideoEditGlitchAdapter).
+        glitch.applyGlitch(GlitchType.GlitchRb);
+        glitch.restoreGlitch();
+        glitch.applyGlitch(GlitchType.GlitchRgb);
+        glitch.restoreGlitch();
+        glitch.requireView().findViewById(R.id.confirm).performClick();
+        idle();
+
+        assertFalse(glitch.isVisible());
+        List<GlitchType> applied = new ArrayList<>();
+        for (GlitchRecord record : GlitchManager.instance.getAppliedRecords()) {
+            applied.add(record.getGlitch());
+        }
+        assertTrue(applied.contains(GlitchType.GlitchRb));
+        assertTrue(GlitchManager.instance.hasPremiumRecord());
+        assertEquals(2, GlitchManager.instance.getBackupRecords().size());
+    }
+
+    @Test
+    public void ratioToolCropsThePictureToTheChosenShape() {
+        tapTool(R.id.tv);
+        View panel = editor.findViewById(R.id.ru);
+        panel.performClick();
+        idle();
+        ViewGroup.LayoutParams size = editor.getNavigator().getPlayerFragment().getGlSurfaceView().getLayoutParams();
+        assertEquals(VideoCropRatio.YOU_TUBE, editor.getNavigator().getPlayerFragment().getScaleController().getCropRatio());
+        assertTrue(size.width > 0);
+        assertEquals(16f / 9f, size.width / (float) size.height, 0.02f);
+    }
+
+    @Test
+    public void backgroundToolSetsTheBlurOfTheChosenButton() {
+        tapTool(R.id.tv);
+        editor.findViewById(R.id.qs).performClick();
+        idle();
+        editor.findViewById(R.id.qu).performClick();
+        idle();
+        VideoBgFilterManager background = editor.getNavigator().getPlayerFragment().getBgColorController();
+        assertEquals(VideoBgParams.BgType.BlurBg, background.getBgType());
+        assertEquals(0.5f, background.getBgAlpha(), 1e-6);
+    }
+
+    @Test
+    public void magicToolOpensItsPaintPanelAndClosesWithItsButton() {
+        tapTool(R.id.ts);
+        NewMagicViewFragment magic = panels().getMagicViewFragment();
+        assertTrue(magic.isVisible());
+        magic.requireView().findViewById(R.id.a49).performClick();
+        idle();
+        assertFalse(magic.isVisible());
     }
 }
