@@ -1,0 +1,65 @@
+package com.video.master.function.materialstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalmevik.video.master.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
+
+/** The store lists the magic paints of the server and a row opens its detail page. */
+@RunWith(RobolectricTestRunner.class)
+public class MaterialStoreTest {
+    private LocalServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = LocalServer.start(8080, new File("stubs/localserver/data"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void storeListsTheMagicPaintsAndARowOpensItsDetail() throws Exception {
+        MaterialStoreActivity store = Robolectric.buildActivity(MaterialStoreActivity.class).setup().get();
+        RecyclerView list = store.findViewById(R.id.rr);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        assertEquals("Fire", ((TextView) row.itemView.findViewById(R.id.a77)).getText().toString());
+
+        row.itemView.findViewById(R.id.hw).performClick();
+        Intent detail = shadowOf(store).getNextStartedActivity();
+        assertEquals(MaterialStoreDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getBooleanExtra("is_magic", false));
+    }
+}
