@@ -65,11 +65,27 @@ public final class LocalServer {
 
     /** Serves dataDir on port, for both 127.0.0.1 and ::1 (the names "localhost" may resolve to). */
     public static LocalServer start(int port, File dataDir) throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress(port), 0);
+        HttpServer http = bind(port);
         LocalServer local = new LocalServer(http, dataDir);
         http.createContext("/", local::handle);
         http.start();
         return local;
+    }
+
+    /** Another run on this machine may hold the port for a while: tries for up to a minute. */
+    private static HttpServer bind(int port) throws IOException {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return HttpServer.create(new InetSocketAddress(port), 0);
+            } catch (java.net.BindException busy) {
+                if (attempt == 120) throw busy;
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    throw busy;
+                }
+            }
+        }
     }
 
     public void stop() {
@@ -130,6 +146,24 @@ public final class LocalServer {
                         .getBytes(StandardCharsets.UTF_8);
             }
             exchange.getResponseHeaders().set("Content-Type", name.endsWith(".json") ? "application/json" : "application/octet-stream");
+        }
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (status == 200 && range != null && range.matches("bytes=\\d+-\\d*")) {
+            String[] bounds = range.substring(6).split("-", -1);
+            int from = Integer.parseInt(bounds[0]);
+            int to = bounds[1].isEmpty() ? answer.length - 1 : Math.min(Integer.parseInt(bounds[1]), answer.length - 1);
+            if (from <= to) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + answer.length);
+                answer = java.util.Arrays.copyOfRange(answer, from, to + 1);
+                status = 206;
+            }
+        }
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if ("HEAD".equals(exchange.getRequestMethod())) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(answer.length));
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+            return;
         }
         exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
         try (OutputStream out = exchange.getResponseBody()) {

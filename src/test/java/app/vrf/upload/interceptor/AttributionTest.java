@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import app.prinerel.core.InitParam;
 import app.prinerel.core.PrineRel;
+import app.prinerel.core.PrineRelImpl;
 
 import com.cs.bd.prinerel.data.http.model.vrf.UserInfo;
 import com.cs.bd.prinerel.util.net.signature.SignatureUtils;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -41,6 +43,10 @@ public class AttributionTest {
     @Before
     public void startServer() throws Exception {
         server = LocalServer.start(8080, new File("stubs/localserver/data"));
+        // PrineRelImpl starts once per process; another test's Application may have started it
+        Field context = PrineRelImpl.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(PrineRelImpl.getInstance(), null);
     }
 
     @After

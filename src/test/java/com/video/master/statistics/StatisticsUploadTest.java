@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import app.prinerel.core.PrineRelImpl;
 import app.stats.StatReporter;
 import app.stats.event.StatEvent;
 import base.framework.common.config.event.AbConfigUpdateEvent;
@@ -17,6 +19,7 @@ import com.facebook.FacebookSdk;
 import com.video.master.application.abboard.AbConfigManager;
 import com.video.master.application.abboard.effect.MagicEffectConfig;
 import com.video.master.application.abboard.entity.AbConfigResponse;
+import com.video.master.statistics.job.DataJobManager;
 import com.video.master.utils.StoreUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -45,11 +48,21 @@ public class StatisticsUploadTest {
         server.stop();
     }
 
+    /**
+     * WowApplication runs the start chain once per process (its guard is static), so this checks what
+     * stays from it, then the job DataJobManager schedules.
+     */
     @Test
-    public void startChainSchedulesTheDataJobAndInitialisesTheAccountSdk() {
-        JobScheduler jobs = (JobScheduler) ApplicationProvider.getApplicationContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertEquals(2000, jobs.getAllPendingJobs().get(0).getId());
+    public void startChainRegistersTheDataJobsAttributionAndAccounts() {
+        assertTrue(EventBus.getDefault().isRegistered(DataJobManager.INSTANCE));
+        assertNotNull(PrineRelImpl.getInstance().getInitParam());
         assertTrue(FacebookSdk.isInitialized());
+
+        DataJobManager.INSTANCE.start();
+        JobScheduler jobs = (JobScheduler) ApplicationProvider.getApplicationContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobInfo job = jobs.getPendingJob(2000);
+        assertEquals(8 * 3600 * 1000L, job.getIntervalMillis());
+        assertEquals(JobInfo.NETWORK_TYPE_ANY, job.getNetworkType());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.liulishuo.okdownload.OkDownloadProvider;
 import com.video.master.function.materialstore.manager.MagicMaterialManager;
 import com.video.master.function.materialstore.materialmodel.bean.MagicMaterialBean;
 import com.video.master.utils.StorageUtils;
@@ -20,8 +21,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.List;
@@ -38,6 +41,9 @@ public class ResourceDownloadTest {
     @Before
     public void startServer() throws Exception {
         server = LocalServer.start(8080, new File("stubs/localserver/data"));
+        // okdownload takes its context from its provider and checks the free space of the disk
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
     }
 
     @After
