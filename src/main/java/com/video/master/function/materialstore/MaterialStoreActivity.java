@@ -2,7 +2,6 @@ package com.video.master.function.materialstore;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -35,15 +34,10 @@ public class MaterialStoreActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         userFrom = getIntent().getIntExtra(EXTRA_USER_FROM, 0);
 
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        TabLayout tabs = new TabLayout(this);
-        ViewPager pager = new ViewPager(this);
-        pager.setId(android.view.View.generateViewId());
-        root.addView(tabs, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT));
-        root.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-        setContentView(root);
+        setContentView(R.layout.activity_material_store);
+        findViewById(R.id.material_store_back).setOnClickListener(v -> finish());
+        TabLayout tabs = findViewById(R.id.material_store_tab);
+        ViewPager pager = findViewById(R.id.material_store_viewpager);
 
         magicFragment = new MaterialMagicFragment();
         stickerFragment = new MaterialStickerFragment();

@@ -3,9 +3,9 @@ package com.video.master.function.materialstore;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Gravity;
+import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -19,6 +19,9 @@ import com.video.master.function.materialstore.manager.StickerMaterialManager;
 import com.video.master.function.materialstore.materialmodel.bean.MagicMaterialBean;
 import com.video.master.function.materialstore.materialmodel.bean.StickerMaterialBean;
 import com.video.master.function.materialstore.report.ShopEventReporter;
+import com.video.master.function.materialstore.widget.MPlayerException;
+import com.video.master.function.materialstore.widget.SurfaceViewDisplay;
+import com.video.master.function.materialstore.widget.VideoPlayer;
 import com.video.master.function.videolist.VideoListFragmentActivity;
 import com.video.master.utils.StorageUtils;
 import com.video.master.utils.network.NetworkUtils;
@@ -30,8 +33,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * One magic paint or sticker: cover, name and description, and a button that downloads it or,
- * once downloaded, opens the gallery to use it. The result is RESULT_OK once it was downloaded.
+ * One magic paint or sticker: cover (a magic paint's preview video plays over it on tap), name,
+ * description and intro, and a button that downloads it or, once downloaded, opens the gallery to
+ * use it. The result is RESULT_OK once it was downloaded.
  */
 public class MaterialStoreDetailActivity extends AppCompatActivity {
     public static final int REQUEST_CODE = 0x3E1;
@@ -44,7 +48,8 @@ public class MaterialStoreDetailActivity extends AppCompatActivity {
     private WowHttpModuleResBean<?> bean;
     private boolean isMagic;
     private MaterialDownloadState state;
-    private TextView actionView;
+    private MaterialProgressRoundButton actionView;
+    private VideoPlayer player;
 
     /** Opened from a store row; the row's progress and state carry over. */
     public static void startForResult(Activity activity, WowHttpModuleResBean<?> bean, boolean isMagic,
@@ -72,27 +77,40 @@ public class MaterialStoreDetailActivity extends AppCompatActivity {
             return;
         }
 
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setGravity(Gravity.CENTER_HORIZONTAL);
-        ImageView cover = new ImageView(this);
-        cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        TextView title = new TextView(this);
-        TextView desc = new TextView(this);
-        actionView = new TextView(this);
-        actionView.setGravity(Gravity.CENTER);
-        actionView.setBackgroundResource(R.drawable.bl);
-        root.addView(cover, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-        root.addView(title);
-        root.addView(desc);
-        root.addView(actionView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT));
-        setContentView(root);
+        setContentView(R.layout.activity_material_store_detail);
+        findViewById(R.id.shop_detail_back_img).setOnClickListener(v -> finish());
+        ImageView cover = findViewById(R.id.shop_detail_holder_img);
+        ImageView play = findViewById(R.id.shop_detail_play_img);
+        TextView extra = findViewById(R.id.shop_detail_extra);
+        actionView = findViewById(R.id.shop_detail_download_progress);
 
-        title.setText(bean.getName());
+        ((TextView) findViewById(R.id.shop_detail_content_title)).setText(bean.getName());
         String coverUrl = isMagic ? ((MagicMaterialBean) bean).getCoverUrl() : ((StickerMaterialBean) bean).getCoverUrl();
-        desc.setText(isMagic ? ((MagicMaterialBean) bean).getDetailDesc() : ((StickerMaterialBean) bean).getDetailDesc());
+        ((TextView) findViewById(R.id.shop_detail_content)).setText(isMagic
+                ? ((MagicMaterialBean) bean).getDetailDesc() : ((StickerMaterialBean) bean).getDetailDesc());
         Glide.with(this).load(coverUrl).error(R.drawable.s8).into(cover);
+        String videoUrl = isMagic ? ((MagicMaterialBean) bean).getVideoUrl() : null;
+        if (isMagic) {
+            extra.setText(((MagicMaterialBean) bean).getIntro());
+        } else {
+            findViewById(R.id.shop_detail_extra_layout).setVisibility(View.GONE);
+        }
+        if (TextUtils.isEmpty(videoUrl)) {
+            play.setVisibility(View.GONE);
+        } else {
+            player = new VideoPlayer();
+            player.setDisplay(new SurfaceViewDisplay(findViewById(R.id.shop_detail_surfaceview)));
+            player.setAutoFit(true);
+            play.setOnClickListener(v -> {
+                try {
+                    player.play(videoUrl);
+                    play.setVisibility(View.GONE);
+                    cover.setVisibility(View.GONE);
+                } catch (MPlayerException e) {
+                    Toast.makeText(this, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
 
         if (isDownloaded()) {
             state = MaterialDownloadState.DOWNLOAD_FINISH;
@@ -107,9 +125,16 @@ public class MaterialStoreDetailActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        if (player != null) player.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         EventBusHelper.unregister(this);
+        if (player != null) player.release();
     }
 
     private boolean isDownloaded() {
@@ -124,11 +149,12 @@ public class MaterialStoreDetailActivity extends AppCompatActivity {
 
     private void showState(int percent) {
         if (state == MaterialDownloadState.DOWNLOAD_FINISH) {
-            actionView.setText(R.string.material_store_use);
+            actionView.setFinishedState();
         } else if (state == MaterialDownloadState.DOWNLOADING) {
-            actionView.setText(getString(R.string.material_store_download_progress, percent));
+            actionView.setLoadingState();
+            actionView.setProgress(percent / 100f);
         } else {
-            actionView.setText(R.string.choose_emoji_download_text);
+            actionView.setIdleState();
         }
     }
 

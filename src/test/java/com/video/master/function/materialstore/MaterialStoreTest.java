@@ -24,7 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
-/** The store lists the magic paints of the server and a row opens its detail page. */
+/** The store lists the magic paints of the server and a row opens its detail page with that paint. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialStoreTest {
     private LocalServer server;
@@ -60,6 +60,8 @@ public class MaterialStoreTest {
         row.itemView.findViewById(R.id.hw).performClick();
         Intent detail = shadowOf(store).getNextStartedActivity();
         assertEquals(MaterialStoreDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertTrue(detail.getBooleanExtra("is_magic", false));
+        MaterialStoreDetailActivity page = Robolectric.buildActivity(MaterialStoreDetailActivity.class, detail).setup().get();
+        assertEquals("Fire", ((TextView) page.findViewById(R.id.shop_detail_content_title)).getText().toString());
+        assertEquals("Paint a trail of fire", ((TextView) page.findViewById(R.id.shop_detail_content)).getText().toString());
     }
 }
