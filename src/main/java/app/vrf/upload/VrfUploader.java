@@ -8,6 +8,7 @@ import com.cs.bd.prinerel.data.http.model.vrf.Event;
 import com.cs.bd.prinerel.data.http.model.vrf.EventResponse;
 import com.cs.bd.prinerel.data.http.model.vrf.StatusResponse;
 import com.cs.bd.prinerel.util.Checks;
+import com.zalmevik.video.master.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +46,7 @@ public class VrfUploader extends com.cs.bd.prinerel.util.http.BaseApi<VrfService
         Context cx = tracker.requireContext();
 
         if (tracker.getInitParam().isTestServer()) {
-            return "http://vrf-stage.example/";
+            return cx.getString(R.string.prinerel_test_server);
         } else {
             com.cs.bd.prinerel.util.ServerConfig config = com.cs.bd.prinerel.util.ServerConfig.getInstance(cx);
             if (config.hasCustomServer()) {
