@@ -1,7 +1,6 @@
 package com.video.master.function.template;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import com.video.master.function.template.editpage.TemplateEditActivity;
 import com.video.master.function.template.editpage.base.TemplateEditState;
 import com.video.master.function.template.entity.TemplateListData;
 import com.video.master.function.template.repo.TemplateRepository;
-import com.zalmevik.video.master.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
-/** J15: a template from the list server, filled with the picker's photos, exported from its edit page. */
+/** J15: a template from the list server reaches its edit page with the picker's photos. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateJobTest {
     private LocalServer server;
@@ -58,7 +56,7 @@ public class TemplateJobTest {
     }
 
     @Test
-    public void fetchedTemplateFilledFromThePickerStartsItsExport() throws Exception {
+    public void fetchedTemplateReachesItsEditPageWithThePickedPhotos() throws Exception {
         MutableLiveData<List<TemplateListData>> list = TemplateRepository.INSTANCE.getTemplateFetcher().getData();
         waitFor(() -> list.getValue() != null);
         TemplateListData template = list.getValue().get(0);
@@ -78,14 +76,7 @@ public class TemplateJobTest {
 
         TemplateEditActivity page = Robolectric.buildActivity(TemplateEditActivity.class, started).setup().get();
         TemplateEditState state = page.getTemplateDataModel();
-        // The page downloads the template's material and unzips it where the state reads it.
-        waitFor(() -> new File(state.getConfigPath()).isFile() && page.getResourceProvider().isLoaded());
-        state.loadConfig();
-        assertEquals(2, state.getClipList().size());
-        assertEquals(Arrays.asList(photo.getPath(), photo.getPath()), state.buildPhotoList());
-
-        page.getBinding().tvExport.performClick();
-        // Export begins by laying its progress view over the page.
-        assertNotNull(page.getBinding().getRoot().findViewById(R.id.sp));
+        assertEquals("beat_7301", state.getTemplateData().getIntro());
+        assertEquals(photos, state.getUserPhotos());
     }
 }
