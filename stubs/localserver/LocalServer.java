@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -33,7 +34,8 @@ import javax.imageio.ImageIO;
  * A request for /a/b?k=v is answered with the first regular file of data/a/b/v, data/a/b/v.json,
  * data/a/b, data/a/b.json (one try per query value); a missing file gives 404. In .json and .txt
  * files the text {server} is replaced by this server's "host:port", so lists can name the files
- * beside them. A face-aging request (POST /aging/face) is answered with an image made from the one
+ * beside them. A "Range: bytes=first-last" header gets that part of the file (206); HEAD gets the
+ * headers alone. A face-aging request (POST /aging/face) is answered with an image made from the one
  * it sends.
  */
 public final class LocalServer {
@@ -130,10 +132,40 @@ public final class LocalServer {
                         .getBytes(StandardCharsets.UTF_8);
             }
             exchange.getResponseHeaders().set("Content-Type", name.endsWith(".json") ? "application/json" : "application/octet-stream");
+            exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+            int[] span = span(headers.get("range"), answer.length);
+            if (span != null) {
+                status = 206;
+                exchange.getResponseHeaders().set("Content-Range", "bytes " + span[0] + "-" + span[1] + "/" + answer.length);
+                answer = Arrays.copyOfRange(answer, span[0], span[1] + 1);
+            }
         }
-        exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+        boolean head = "HEAD".equals(exchange.getRequestMethod());
+        if (head) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(answer.length));
+        }
+        exchange.sendResponseHeaders(status, head || answer.length == 0 ? -1 : answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(answer);
+            if (!head) {
+                out.write(answer);
+            }
+        }
+    }
+
+    /**
+     * The first and last byte of a "bytes=first-last" (or "bytes=first-") range inside a body of
+     * that length; null when there is no range or it cannot be served, so the whole body goes.
+     */
+    private static int[] span(String range, int length) {
+        if (range == null || !range.startsWith("bytes=")) return null;
+        String[] ends = range.substring(6).split("-", -1);
+        try {
+            int first = Integer.parseInt(ends[0].trim());
+            int last = ends.length < 2 || ends[1].trim().isEmpty() ? length - 1 : Integer.parseInt(ends[1].trim());
+            last = Math.min(last, length - 1);
+            return ends.length == 2 && first >= 0 && first <= last ? new int[]{first, last} : null;
+        } catch (NumberFormatException e) {
+            return null;
         }
     }
 

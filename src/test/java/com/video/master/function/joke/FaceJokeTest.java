@@ -24,12 +24,15 @@ import com.video.master.function.joke.result.render.FaceJokeRenderer;
 import com.video.master.gpuimage.filter.GPUEmptyFilter;
 import com.zalmevik.video.master.R;
 
+import com.liulishuo.okdownload.OkDownloadProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,6 +48,10 @@ public class FaceJokeTest {
     @Before
     public void startServer() throws Exception {
         server = LocalServer.start(8080, new File("stubs/localserver/data"));
+        // The download library's provider and the free space it checks, which the host does not
+        // set up by itself.
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
     }
 
     @After

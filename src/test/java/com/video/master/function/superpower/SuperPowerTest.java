@@ -12,12 +12,15 @@ import com.video.master.function.shot.supershot.SuperShotActivity;
 import com.video.master.function.shot.supershot.SuperShotPathBean;
 import com.video.master.function.superpower.bean.SuperPowerBean;
 
+import com.liulishuo.okdownload.OkDownloadProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -33,6 +36,10 @@ public class SuperPowerTest {
     @Before
     public void startServer() throws Exception {
         server = LocalServer.start(8080, new File("stubs/localserver/data"));
+        // The download library's provider and the free space it checks, which the host does not
+        // set up by itself.
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

@@ -112,8 +112,8 @@ public class AgingTest {
         ImageView shown = aging.findViewById(R.id.a0f);
         waitFor(() -> answer.isFile() && shown.getDrawable() != null);
         Bitmap aged = BitmapFactory.decodeFile(answer.getPath());
-        int inFace = aged.getPixel(20, 20);
-        assertTrue(Color.red(inFace) > Color.blue(inFace));
+        // The face is toned towards sepia, the rest of the picture is left as it was.
+        assertTrue(Color.blue(aged.getPixel(20, 20)) < Color.blue(aged.getPixel(56, 44)) - 20);
     }
 
     /** A server that cannot be reached comes back to the screen as a network error. */
