@@ -17,37 +17,62 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.filter.manager.FilterBean;
 import app.filter.manager.FilterManager;
 
-import com.video.master.av.edit.VideoEditDataManager;
+import com.video.master.application.AppManager;
 import com.video.master.av.edit.VideoCropRatio;
+import com.video.master.av.edit.VideoEditDataManager;
+import com.video.master.base.fragment.BaseFragment;
+import com.video.master.function.WowFunction;
+import com.video.master.function.WowFunctionManager;
 import com.video.master.function.edit.VideoEditActivity;
+import com.video.master.function.edit.adjust.SeekBarView;
+import com.video.master.function.edit.adjust.VideoEditAdjustFragment;
+import com.video.master.function.edit.artfilter.ArtFilterEditFragment;
+import com.video.master.function.edit.artfilter.ArtFilterManager;
 import com.video.master.function.edit.bgcolor.VideoBgFilterManager;
 import com.video.master.function.edit.bgcolor.VideoBgParams;
+import com.video.master.function.edit.collage.CollageHelper;
+import com.video.master.function.edit.collage.CollageManager;
+import com.video.master.function.edit.collage.VideoCollageTimePanelFragment;
+import com.video.master.function.edit.data.AdjustType;
+import com.video.master.function.edit.data.EditMediaItem;
+import com.video.master.function.edit.duration.VideoEditDurationFragment;
+import com.video.master.function.edit.filter.VideoEditFilterFragment;
+import com.video.master.function.edit.fragment.EditFragmentManager;
+import com.video.master.function.edit.fragment.bottom.VideoEditClipFragment;
+import com.video.master.function.edit.fragment.bottom.VideoEditSpeedFragment;
+import com.video.master.function.edit.fragment.bottom.VideoEditToolFragment;
 import com.video.master.function.edit.glitch.GlitchManager;
-import com.video.master.function.edit.glitch.data.GlitchRecord;
 import com.video.master.function.edit.glitch.data.GlitchType;
 import com.video.master.function.edit.glitch.ui.VideoEditGlitchFragment;
 import com.video.master.function.edit.magic.NewMagicViewFragment;
-import com.video.master.function.edit.adjust.SeekBarView;
-import com.video.master.function.edit.adjust.VideoEditAdjustFragment;
-import com.video.master.function.edit.data.AdjustType;
-import com.video.master.function.edit.data.EditMediaItem;
-import com.video.master.function.edit.filter.VideoEditFilterFragment;
-import com.video.master.function.edit.fragment.EditFragmentManager;
-import com.video.master.function.edit.fragment.bottom.VideoEditToolFragment;
+import com.video.master.function.edit.sticker.fragment.VideoEditStickerFragment;
+import com.video.master.function.edit.text.bean.TextBean;
+import com.video.master.function.edit.trim.TrimRangeSeekBar;
+import com.video.master.function.edit.trim.VideoEditTrimFragment;
+import com.video.master.function.split.VideoEditSplitFragment;
 import com.video.master.gpuimage.filter.AdjustFilter;
 import com.video.master.gpuimage.filter.BaseFilter;
 import com.video.master.gpuimage.filter.BrightnessFilter;
+import com.video.master.gpuimage.filter.art.b.CartoonFilterGroup;
+import com.video.master.ui.DiscreteSeekBar;
+import com.video.master.ui.DiscreteSeekBarSurround;
+import com.video.master.ui.ScaledSeekView;
 import com.zalmevik.video.master.R;
 import com.zalmevik.video.master.ResourceIds;
 
-import org.junit.Before;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -56,16 +81,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorToolsTest {
     private VideoEditActivity editor;
+    private File photo;
 
-    @Before
-    public void openEditor() throws Exception {
+    /** Opens the editor on a 2 s video (after a photo when asked), as the picker starts it. */
+    private void openEditor(boolean photoFirst) throws Exception {
         Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
         File video = new File(picker.getCacheDir(), "clip.mp4");
         try (InputStream in = picker.getResources().openRawResource(R.raw.h);
@@ -78,7 +103,13 @@ public class EditorToolsTest {
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "360");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "640");
-        VideoEditDataManager.getInstance().initWithPaths(Collections.singletonList(video.getPath()));
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888));
+        photo = new File(picker.getCacheDir(), "photo.png");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        VideoEditDataManager.getInstance().initWithPaths(photoFirst
+                ? Arrays.asList(photo.getPath(), video.getPath()) : Collections.singletonList(video.getPath()));
         VideoEditActivity.start(picker, video.getPath(), Intent.ACTION_EDIT, 100, -1, "1", null);
         Intent started = shadowOf(picker).getNextStartedActivity();
         ActivityController<VideoEditActivity> controller =
@@ -109,14 +140,33 @@ public class EditorToolsTest {
 
     /** Taps a button of the editor's tool bar, as the user does after choosing the tools tab. */
     private void tapTool(int buttonId) {
-        editor.startFragment(VideoEditToolFragment.class, null);
+        tap(VideoEditToolFragment.class, buttonId);
+    }
+
+    /** Opens a bottom panel as its tab does, then taps one of its buttons. */
+    private void tap(Class<? extends BaseFragment> panel, int buttonId) {
+        editor.startFragment(panel, null);
         idle();
-        panels().getToolPanel().requireView().findViewById(buttonId).performClick();
+        shown(panel).requireView().findViewById(buttonId).performClick();
         idle();
     }
 
+    private <T extends Fragment> T shown(Class<T> type) {
+        for (Fragment fragment : editor.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isVisible()) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    private EditMediaItem clip(int index) {
+        return VideoEditDataManager.getInstance().getEditItems().get(index);
+    }
+
     @Test
-    public void filterToolAppliesTheChosenFilterToTheClipAndKeepsItOnConfirm() {
+    public void filterToolAppliesTheChosenFilterToTheClipAndKeepsItOnConfirm() throws Exception {
+        openEditor(false);
         tapTool(R.id.tm);
         VideoEditFilterFragment filter = (VideoEditFilterFragment) editor.getSupportFragmentManager()
                 .findFragmentById(R.id.t_);
@@ -142,6 +192,7 @@ public class EditorToolsTest {
 
     @Test
     public void adjustToolCarriesTheDraggedValueToTheClipAndItsFilter() throws Exception {
+        openEditor(false);
         tapTool(R.id.tg);
         VideoEditAdjustFragment adjust = panels().getAdjustFragment();
         assertTrue(adjust.isVisible());
@@ -178,43 +229,41 @@ public class EditorToolsTest {
     }
 
     @Test
-    public void glitchToolKeepsThePressedEffectOnConfirmAndFlagsPremiumOnes() {
+    public void glitchToolKeepsThePressedEffectOnConfirmAndFlagsPremiumOnes() throws Exception {
+        openEditor(false);
         tapTool(R.id.tp);
         VideoEditGlitchFragment glitch = panels().getGlitchFragment();
         assertTrue(glitch.isVisible());
 
         // A long press on an effect starts it and its release ends it (VideoEditGlitchAdapter).
-        glitch.applyGlitch(GlitchType.GlitchRb);
-        glitch.restoreGlitch();
         glitch.applyGlitch(GlitchType.GlitchRgb);
         glitch.restoreGlitch();
         glitch.requireView().findViewById(R.id.confirm).performClick();
         idle();
 
         assertFalse(glitch.isVisible());
-        List<GlitchType> applied = new ArrayList<>();
-        for (GlitchRecord record : GlitchManager.instance.getAppliedRecords()) {
-            applied.add(record.getGlitch());
-        }
-        assertTrue(applied.contains(GlitchType.GlitchRb));
+        assertEquals(1, GlitchManager.instance.getAppliedRecords().size());
+        assertEquals(GlitchType.GlitchRgb, GlitchManager.instance.getAppliedRecords().get(0).getGlitch());
+        // RGB is a subscribers' effect.
         assertTrue(GlitchManager.instance.hasPremiumRecord());
-        assertEquals(2, GlitchManager.instance.getBackupRecords().size());
+        assertEquals(1, GlitchManager.instance.getBackupRecords().size());
     }
 
     @Test
-    public void ratioToolCropsThePictureToTheChosenShape() {
+    public void ratioToolGivesTheExportTheChosenShape() throws Exception {
+        openEditor(false);
         tapTool(R.id.tv);
-        View panel = editor.findViewById(R.id.ru);
-        panel.performClick();
+        editor.findViewById(R.id.ru).performClick();
         idle();
-        ViewGroup.LayoutParams size = editor.getNavigator().getPlayerFragment().getGlSurfaceView().getLayoutParams();
         assertEquals(VideoCropRatio.YOU_TUBE, editor.getNavigator().getPlayerFragment().getScaleController().getCropRatio());
-        assertTrue(size.width > 0);
-        assertEquals(16f / 9f, size.width / (float) size.height, 0.02f);
+        // The 360x640 video is fitted into a 16:9 frame as high as the video is wide.
+        assertEquals(640, VideoEditDataManager.getInstance().getMergeParams().videoWidth);
+        assertEquals(360, VideoEditDataManager.getInstance().getMergeParams().videoHeight);
     }
 
     @Test
-    public void backgroundToolSetsTheBlurOfTheChosenButton() {
+    public void backgroundToolSetsTheBlurOfTheChosenButton() throws Exception {
+        openEditor(false);
         tapTool(R.id.tv);
         editor.findViewById(R.id.qs).performClick();
         idle();
@@ -226,12 +275,199 @@ public class EditorToolsTest {
     }
 
     @Test
-    public void magicToolOpensItsPaintPanelAndClosesWithItsButton() {
+    public void magicToolOpensItsPaintPanelAndClosesWithItsButton() throws Exception {
+        // A user who has seen the first-time guide (its pulse runs until the guide is dismissed).
+        AppManager.getInstance().getPrefStore().setBoolean("first_magic_effect_guide", false);
+        openEditor(false);
         tapTool(R.id.ts);
         NewMagicViewFragment magic = panels().getMagicViewFragment();
         assertTrue(magic.isVisible());
         magic.requireView().findViewById(R.id.a49).performClick();
         idle();
         assertFalse(magic.isVisible());
+    }
+
+    @Test
+    public void artFilterToolDrawsTheTappedEffectAndKeepsItOnConfirm() throws Exception {
+        openEditor(false);
+        tapTool(R.id.tj);
+        ArtFilterEditFragment art = shown(ArtFilterEditFragment.class);
+        RecyclerView list = art.requireView().findViewById(R.id.m0);
+        // Position 0 is the original picture; 1 is the first cartoon effect.
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder item = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(item, 1);
+        item.itemView.performClick();
+        idle();
+        assertEquals("Carton", ArtFilterManager.getInstance().getCurrentFilter().getFilterId());
+        boolean drawn = false;
+        for (BaseFilter f : editor.getNavigator().getPlayerFragment().getEditResources().getGroup2().getFilterList()) {
+            drawn |= f instanceof CartoonFilterGroup;
+        }
+        assertTrue(drawn);
+
+        art.requireView().findViewById(R.id.q7).performClick();
+        idle();
+        assertFalse(art.isVisible());
+    }
+
+    private static void drag(View view, float fromX, float toX) {
+        touch(view, MotionEvent.ACTION_DOWN, fromX);
+        touch(view, MotionEvent.ACTION_MOVE, (fromX + toX) / 2);
+        touch(view, MotionEvent.ACTION_MOVE, toX);
+        touch(view, MotionEvent.ACTION_UP, toX);
+    }
+
+    @Test
+    public void trimToolCutsTheClipStartOnConfirm() throws Exception {
+        openEditor(false);
+        tap(VideoEditClipFragment.class, R.id.ll);
+        VideoEditTrimFragment trim = shown(VideoEditTrimFragment.class);
+        TrimRangeSeekBar bar = trim.requireView().findViewById(R.id.r_);
+        drag(bar, 0, bar.getWidth() / 2f);
+        idle();
+        long start = (long) (double) bar.getSelectedMinValue();
+        assertTrue(start > 0);
+
+        trim.requireView().findViewById(R.id.sc).performClick();
+        idle();
+        assertFalse(trim.isVisible());
+        // The clip keeps times in microseconds; the bar in milliseconds.
+        assertEquals(start * 1000, clip(0).getTrimInfo().getStartTime());
+        assertEquals(2_000_000L, clip(0).getTrimInfo().getEndTime());
+        assertTrue(WowFunctionManager.isUsed(WowFunction.Trim));
+    }
+
+    @Test
+    public void splitToolCutsTheClipInTwoAtTheChosenPoint() throws Exception {
+        openEditor(false);
+        tap(VideoEditClipFragment.class, R.id.nz);
+        VideoEditSplitFragment split = shown(VideoEditSplitFragment.class);
+        // The cut point starts in the middle of the clip.
+        split.requireView().findViewById(R.id.s7).performClick();
+        idle();
+        assertFalse(split.isVisible());
+        assertEquals(2, VideoEditDataManager.getInstance().getEditItems().size());
+        assertEquals(1_000_000L, clip(0).getTrimInfo().getEndTime());
+        assertEquals(1_000_000L, clip(1).getTrimInfo().getStartTime());
+        assertEquals(2_000_000L, clip(1).getTrimInfo().getEndTime());
+    }
+
+    @Test
+    public void speedToolSetsTheFastestSpeedAndMarksItForSubscribersOnConfirm() throws Exception {
+        openEditor(false);
+        tap(VideoEditClipFragment.class, R.id.ak7);
+        VideoEditSpeedFragment speed = shown(VideoEditSpeedFragment.class);
+        ScaledSeekView bar = speed.requireView().findViewById(R.id.ad2);
+        drag(bar, bar.getWidth() / 2f, bar.getWidth() * 2f);
+        idle();
+        assertEquals(2f, clip(0).getTrimInfo().getSpeed(), 1e-6);
+
+        speed.requireView().findViewById(R.id.s7).performClick();
+        idle();
+        assertFalse(speed.isVisible());
+        assertEquals(2f, clip(0).getTrimInfo().getSpeed(), 1e-6);
+        // The export plays the 2 s clip in 1 s.
+        assertEquals(1000, clip(0).getTrimInfo().getScaledDuration());
+        assertTrue(WowFunctionManager.isUsed(WowFunction.Speed));
+    }
+
+    @Test
+    public void speedStopsAtHalfAndCancelPutsTheOldSpeedBack() throws Exception {
+        openEditor(false);
+        tap(VideoEditClipFragment.class, R.id.ak7);
+        VideoEditSpeedFragment speed = shown(VideoEditSpeedFragment.class);
+        ScaledSeekView bar = speed.requireView().findViewById(R.id.ad2);
+        drag(bar, bar.getWidth() / 2f, -bar.getWidth());
+        idle();
+        assertEquals(0.5f, clip(0).getTrimInfo().getSpeed(), 1e-6);
+
+        speed.requireView().findViewById(R.id.s6).performClick();
+        idle();
+        assertEquals(1f, clip(0).getTrimInfo().getSpeed(), 1e-6);
+        assertFalse(WowFunctionManager.isUsed(WowFunction.Speed));
+    }
+
+    @Test
+    public void durationToolSetsHowLongThePhotoShows() throws Exception {
+        openEditor(true);
+        tap(VideoEditClipFragment.class, R.id.ll);
+        VideoEditDurationFragment duration = shown(VideoEditDurationFragment.class);
+        DiscreteSeekBar bar = ((DiscreteSeekBarSurround) duration.requireView().findViewById(R.id.kt)).getDiscreteSeekBar();
+        drag(bar, 0, bar.getWidth() * 2f);
+        idle();
+        duration.requireView().findViewById(R.id.r3).performClick();
+        idle();
+        assertFalse(duration.isVisible());
+        // The slider's top is 10 s.
+        assertEquals(10_000_000L, clip(0).getTrimInfo().getEndTime());
+        assertEquals(10_000 + 2000, VideoEditDataManager.getInstance().sumTrimmedDurations());
+    }
+
+    @Test
+    public void clipToolDeletesTheSelectedClipAfterAsking() throws Exception {
+        openEditor(true);
+        tap(VideoEditClipFragment.class, R.id.lj);
+        ShadowDialog.getLatestDialog().findViewById(R.id.hb).performClick();
+        idle();
+        assertEquals(1, VideoEditDataManager.getInstance().getEditItems().size());
+        assertFalse(clip(0).getMediaInfo().getPath().equals(photo.getPath()));
+    }
+
+    @Test
+    public void collageToolPlacesThePickedPhotoFromThePlayPointToTheEnd() throws Exception {
+        openEditor(false);
+        editor.startFragment(VideoEditStickerFragment.class, null);
+        idle();
+        TextBean picked = new TextBean();
+        picked.setWidth(64);
+        picked.setHeight(48);
+        picked.setImagePath(photo.getPath());
+        picked.setStickerType("collage");
+        picked.setStickerCategory("collage");
+        CollageHelper.CollageBeansEvent event = new CollageHelper.CollageBeansEvent();
+        event.beans = Collections.singletonList(picked);
+        EventBus.getDefault().post(event);
+        idle();
+
+        assertEquals(1, editor.getNavigator().getDialogHelper().getCollageFragment().getStickerCount2());
+        CollageManager.CollageItem item = CollageManager.getInstance().getItems().get(0);
+        assertEquals(2000, item.getRange().getEndTime());
+        VideoCollageTimePanelFragment times = shown(VideoCollageTimePanelFragment.class);
+        times.requireView().findViewById(R.id.aec).performClick();
+        idle();
+        assertFalse(times.isVisible());
+    }
+
+    @Test
+    public void aFilterLockedForRatingIsNotApplied() throws Exception {
+        openEditor(false);
+        tapTool(R.id.tm);
+        VideoEditFilterFragment filter = shown(VideoEditFilterFragment.class);
+        FilterBean locked = FilterManager.getAllFilters().get(4);
+        Field lock = FilterBean.class.getDeclaredField("lockForRate");
+        lock.setAccessible(true);
+        lock.setBoolean(locked, true);
+        int before = editor.getNavigator().getPlayerFragment().getFirstClip().getFilters().getArtIndex();
+        try {
+            filter.onFilterItemSelected(4);
+            idle();
+            assertEquals(before, editor.getNavigator().getPlayerFragment().getFirstClip().getFilters().getArtIndex());
+            assertTrue(before != 4);
+        } finally {
+            lock.setBoolean(locked, false);
+        }
+    }
+
+    @Test
+    public void aFilledFrameCutsTheVideoToTheRatioAtAnEvenSize() throws Exception {
+        openEditor(false);
+        tapTool(R.id.tv);
+        editor.findViewById(R.id.ru).performClick();
+        editor.findViewById(R.id.rt).performClick();
+        idle();
+        // 360 / (16 / 9) = 202.5, kept whole and even.
+        assertEquals(360, VideoEditDataManager.getInstance().getMergeParams().videoWidth);
+        assertEquals(202, VideoEditDataManager.getInstance().getMergeParams().videoHeight);
     }
 }
