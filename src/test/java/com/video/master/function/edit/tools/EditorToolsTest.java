@@ -83,6 +83,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorToolsTest {
@@ -431,7 +432,11 @@ public class EditorToolsTest {
         idle();
 
         assertEquals(1, editor.getNavigator().getDialogHelper().getCollageFragment().getStickerCount2());
-        CollageManager.CollageItem item = CollageManager.getInstance().getItems().get(0);
+        // The newest collage is the last one; it runs from the play point to the video's end.
+        List<CollageManager.CollageItem> items = CollageManager.getInstance().getItems();
+        CollageManager.CollageItem item = items.get(items.size() - 1);
+        assertTrue(item.isSelected());
+        assertEquals(0, item.getRange().getStartTime());
         assertEquals(2000, item.getRange().getEndTime());
         VideoCollageTimePanelFragment times = shown(VideoCollageTimePanelFragment.class);
         times.requireView().findViewById(R.id.aec).performClick();
