@@ -2,6 +2,7 @@ package com.video.master.function.edit.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ import com.video.master.function.edit.glitch.GlitchManager;
 import com.video.master.function.edit.glitch.data.GlitchType;
 import com.video.master.function.edit.glitch.ui.VideoEditGlitchFragment;
 import com.video.master.function.edit.magic.NewMagicViewFragment;
+import com.video.master.function.edit.ratio.VideoRatioFragment;
 import com.video.master.function.edit.sticker.fragment.VideoEditStickerFragment;
 import com.video.master.function.edit.text.bean.TextBean;
 import com.video.master.function.edit.trim.TrimRangeSeekBar;
@@ -260,19 +262,34 @@ public class EditorToolsTest {
         // The 360x640 video is fitted into a 16:9 frame as high as the video is wide.
         assertEquals(640, VideoEditDataManager.getInstance().getMergeParams().videoWidth);
         assertEquals(360, VideoEditDataManager.getInstance().getMergeParams().videoHeight);
+
+        editor.findViewById(R.id.ry).performClick();
+        idle();
+        assertNull(shown(VideoRatioFragment.class));
+        assertEquals(VideoCropRatio.YOU_TUBE, VideoEditDataManager.getInstance().getMergeParams().cropRatio);
     }
 
     @Test
-    public void backgroundToolSetsTheBlurOfTheChosenButton() throws Exception {
+    public void backgroundToolSetsTheBlurOfTheChosenButtonAndCancelGivesItUp() throws Exception {
         openEditor(false);
         tapTool(R.id.tv);
         editor.findViewById(R.id.qs).performClick();
         idle();
+        VideoBgFilterManager background = editor.getNavigator().getPlayerFragment().getBgColorController();
+        VideoBgParams.BgType before = background.getBgType();
+        float alphaBefore = background.getBgAlpha();
         editor.findViewById(R.id.qu).performClick();
         idle();
-        VideoBgFilterManager background = editor.getNavigator().getPlayerFragment().getBgColorController();
         assertEquals(VideoBgParams.BgType.BlurBg, background.getBgType());
         assertEquals(0.5f, background.getBgAlpha(), 1e-6);
+
+        // Cancel asks before giving the change up.
+        editor.findViewById(R.id.a8w).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.hb).performClick();
+        idle();
+        assertNull(shown(VideoRatioFragment.class));
+        assertEquals(before, background.getBgType());
+        assertEquals(alphaBefore, background.getBgAlpha(), 1e-6);
     }
 
     @Test
