@@ -466,6 +466,7 @@ public class EditorToolsTest {
         openEditor(false);
         tapTool(R.id.tm);
         VideoEditFilterFragment filter = shown(VideoEditFilterFragment.class);
+        // Nothing in this build sets a filter's rate lock, so the test sets it on one filter.
         FilterBean locked = FilterManager.getAllFilters().get(4);
         Field lock = FilterBean.class.getDeclaredField("lockForRate");
         lock.setAccessible(true);
