@@ -19,6 +19,7 @@ import com.video.master.utils.file.FileUtils;
 import com.video.master.utils.ZipUtils;
 import com.video.master.utils.client.ClientInfo;
 import com.video.master.utils.logging.DebugLog;
+import com.video.master.utils.network.HostConfig;
 import com.video.master.utils.time.TimeFormatter;
 import com.zalmevik.video.master.R;
 
@@ -97,8 +98,8 @@ public class ThemeDownloader {
 
     private void requestNewThemeInfo(final VideoThemeManager.NewThemeCallback callback, final long timeStamp) {
         Request.Builder request = new Request.Builder();
-        request.url(String.format("http://navigation.example/api/v1/website/navigations/module?product_id=1432&module_id=2984&client=%s"
-                , ClientInfo.getClientParam()));
+        request.url(String.format("http://%s/api/v1/website/navigations/module?product_id=1432&module_id=2984&client=%s"
+                , HostConfig.getHost(), ClientInfo.getClientParam()));
         httpClient.newCall(request.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -305,8 +306,8 @@ public class ThemeDownloader {
             return;
         }
         Request.Builder request = new Request.Builder();
-        request.url(String.format("http://navigation.example/api/v1/website/navigations/module?product_id=1432&module_id=2816&client=%s"
-                , ClientInfo.getClientParam()));
+        request.url(String.format("http://%s/api/v1/website/navigations/module?product_id=1432&module_id=2816&client=%s"
+                , HostConfig.getHost(), ClientInfo.getClientParam()));
         httpClient.newCall(request.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -220,7 +220,7 @@ class VipItemBeanManager private constructor() {
         fun getInstance(): VipItemBeanManager = INSTANCE
 
         private const val TAG = "VipItemBeanManager"
-        private const val VIP_ITEM_NET_URL_FORMAT = "http://navigation.server.example/api/v1/website/navigations/module?product_id=1918&module_id=18802&client=%s"
+        private const val VIP_ITEM_NET_URL_FORMAT = "http://%s/api/v1/website/navigations/module?product_id=1918&module_id=18802"
         private const val VIP_LIST_CACHE_FILE_NAME = "VipItemList"
         private const val KEY_VIP_PAGE_LIST_LAST_UPDATE_TIME = "key_vip_page_list_last_update_time"
         private const val VIP_PAGE_CONFIG = "vip_page_cfg"
