@@ -1,0 +1,95 @@
+package com.video.master.stuck;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.TextureView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.video.master.function.joke.entry.FaceJokeEntranceActivity;
+import com.video.master.function.template.repo.TemplateRepository;
+import com.video.master.function.videolist.VideoListFragmentActivity;
+import com.zalmevik.video.master.R;
+import com.zalmevik.video.master.ResourceIds;
+
+import com.liulishuo.okdownload.OkDownloadProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
+
+/** J14: the beat-sync tab of the face joke entrance, a template played in the gallery, then the picker. */
+@RunWith(RobolectricTestRunner.class)
+public class StuckTemplateTest {
+    private LocalServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = LocalServer.start(8080, new File("stubs/localserver/data"));
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void templateOfTheBeatTabPlaysAndOpensThePicker() throws Exception {
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FaceJokeEntranceActivity.start(home);
+        FaceJokeEntranceActivity entrance = Robolectric.buildActivity(FaceJokeEntranceActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        Fragment tab = entrance.getDataProvider().getTabFragments().get(0);
+        RecyclerView list = tab.getView().findViewById(ResourceIds.recycler_view);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.aen).performClick();
+
+        Intent open = shadowOf(entrance).getNextStartedActivity();
+        assertEquals(StuckContentActivity.class.getName(), open.getComponent().getClassName());
+        String video = TemplateRepository.INSTANCE.getTemplateDownloader().getResourceDir() + "7301.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        StuckContentActivity content = Robolectric.buildActivity(StuckContentActivity.class, open).setup().get();
+        // The host hands the gallery's video its surface once drawn, and the first play is posted 400 ms on.
+        RecyclerView gallery = content.findViewById(R.id.recycler_view);
+        StuckVideoView played = gallery.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.aen);
+        TextureView surface = played.findViewById(R.id.ap2);
+        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 480);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        waitFor(played::isPlaying);
+
+        content.findViewById(R.id.btn_select_style).performClick();
+        Intent picker = shadowOf(content).getNextStartedActivity();
+        assertEquals(VideoListFragmentActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(18, picker.getIntExtra("go_through_entrance", -1));
+        assertEquals(2, picker.getIntExtra("key_intent_photo_select_limit", -1));
+    }
+}
