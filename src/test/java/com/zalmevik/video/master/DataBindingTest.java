@@ -2,7 +2,6 @@ package com.zalmevik.video.master;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assume.assumeTrue;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -18,17 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/**
- * Runs once com/zalmevik/video/master/** is in sources.list (its bindings use HomeVipViewModel and
- * GpuVideoPlayerView of other parts); until then it is skipped.
- */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DataBindingTest {
 
     @Test
     public void inflatedLayoutGetsItsBindingWithTheBoundViews() throws Exception {
-        assumeTrue(isBuilt("com.zalmevik.video.master.DataBinderMapperImpl"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         ViewDataBinding binding = DataBindingUtil.inflate(LayoutInflater.from(activity), R.layout.fq,
@@ -41,14 +35,5 @@ public class DataBindingTest {
         binding.executePendingBindings();
         TextView title = (TextView) binding.getClass().getField("titleView").get(binding);
         assertEquals("Templates", title.getText().toString());
-    }
-
-    private static boolean isBuilt(String className) {
-        try {
-            Class.forName(className);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
     }
 }

@@ -7,18 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.master.function.edit.data.VideoInfo;
+import com.video.master.function.home.HomeScreen;
+import com.video.master.function.home.SelfPoseActivity;
+import com.video.master.function.home.home2.HomeFunction2Activity;
+import com.video.master.function.joke.crop.FaceJokeCropActivity;
 import com.video.master.function.joke.entity.FaceJokeListData;
 import com.video.master.function.joke.entity.FaceJokeResource;
 import com.video.master.function.joke.entity.FaceJokeResources;
 import com.video.master.function.joke.entity.FaceTransformData;
 import com.video.master.function.joke.entry.FaceJokeEntranceActivity;
 import com.video.master.function.joke.model.JokeRepository;
+import com.video.master.function.joke.model.UserFaceManager;
 import com.video.master.function.joke.result.FaceJokeResultActivity;
 import com.video.master.function.joke.result.render.FaceJokeRenderer;
 import com.video.master.gpuimage.filter.GPUEmptyFilter;
@@ -35,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -67,25 +73,45 @@ public class FaceJokeTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** J12: a joke of the entrance home's banner opens is downloaded by its screen, face track and all. */
+    /**
+     * J12: home's banner opens the entrance; a joke there is downloaded by its screen, face track and all,
+     * and the face picked through the camera's album comes back from the crop page to the joke.
+     */
     @Test
-    public void jokeOfTheEntranceIsDownloadedWithItsFaceTrack() throws Exception {
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FaceJokeEntranceActivity.start(home);
-        FaceJokeEntranceActivity entrance = Robolectric.buildActivity(FaceJokeEntranceActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+    public void jokeOfTheEntranceIsDownloadedWithItsFaceTrackAndTakesThePickedFace() throws Exception {
+        HomeFunction2Activity home = HomeScreen.open();
+        Intent opened = HomeScreen.tap(home, home.findViewById(R.id.fk)).intent;
+        FaceJokeEntranceActivity entrance = Robolectric.buildActivity(FaceJokeEntranceActivity.class, opened).setup().get();
         RecyclerView jokes = entrance.getDataProvider().getFaceFragment().getView().findViewById(R.id.a_g);
         waitFor(() -> jokes.findViewHolderForAdapterPosition(0) != null);
         jokes.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         Intent result = shadowOf(entrance).getNextStartedActivity();
         assertEquals(FaceJokeResultActivity.class.getName(), result.getComponent().getClassName());
-        Robolectric.buildActivity(FaceJokeResultActivity.class, result).setup();
+        FaceJokeResultActivity joke = Robolectric.buildActivity(FaceJokeResultActivity.class, result).setup().get();
         waitFor(() -> JokeRepository.getInstance().getResource(9101) != null);
         List<FaceTransformData> track = JokeRepository.getInstance().getResource(9101).getFaceFrames();
         assertEquals(5, track.size());
         assertEquals(104f, track.get(1).getPosX(), 0f);
         assertEquals(3f, track.get(1).getMouthY(), 0f);
+
+        joke.findViewById(R.id.p05_face_joke_face).performClick();
+        SelfPoseActivity pose = Robolectric.buildActivity(SelfPoseActivity.class,
+                shadowOf(joke).getNextStartedActivity()).setup().get();
+        pose.findViewById(R.id.ac6).performClick();
+        Intent album = shadowOf(pose).getNextStartedActivity();
+        assertEquals(15, album.getIntExtra("go_through_entrance", -1));
+        File photo = new File(pose.getCacheDir(), "face.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(pose).receiveResult(album, 168, new Intent().putExtra("key_take_photo_save_path", photo.getPath()));
+        FaceJokeCropActivity crop = Robolectric.buildActivity(FaceJokeCropActivity.class,
+                shadowOf(pose).getNextStartedActivity()).setup().get();
+        waitFor(() -> crop.findViewById(R.id.p05_face_crop_confirm).isEnabled());
+        crop.findViewById(R.id.p05_face_crop_confirm).performClick();
+        assertEquals(FaceJokeResultActivity.class.getName(), shadowOf(crop).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(new File(UserFaceManager.getInstance().getSelectedFace().getValue().getFacePath()).isFile());
     }
 
     /** A joke whose folder lacks the face track is not ready, so its screen fetches it again. */
