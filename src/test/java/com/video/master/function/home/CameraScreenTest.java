@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 
+import com.video.master.camera.CameraController;
+import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.filter.CameraFilterFragment;
+import com.video.master.function.home.home2.HomeFunction2Activity;
 import com.video.master.function.shot.CameraFragment;
 import com.zalmevik.video.master.R;
 
@@ -16,17 +20,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraScreenTest {
 
-    /** J03: home's camera card opens the camera; its filter panel covers the controls until it leaves. */
+    /**
+     * J03: home's camera card opens the camera; its filter panel covers the controls until it leaves,
+     * and the recording joined and announced when it is finished opens the editor.
+     */
     @Test
-    public void cameraCardOpensTheCameraWhosePanelsGiveTheControlsBack() {
-        // The intent home's openMain builds (request 169).
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    public void cameraCardOpensTheCameraWhoseFinishedRecordingOpensTheEditor() throws Exception {
+        HomeFunction2Activity home = HomeScreen.open();
+        ShadowActivity.IntentForResult opened = HomeScreen.tap(home, home.findViewById(R.id.asl));
+        assertEquals(169, opened.requestCode);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, opened.intent).setup().get();
         CameraFragment camera = (CameraFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(CameraFragment.class.getName());
         assertNotNull(camera);
@@ -40,5 +52,16 @@ public class CameraScreenTest {
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, filterIcon.getVisibility());
+
+        // What ProcessVideoService2 announces once it has joined the clips.
+        File video = new File(main.getFilesDir(), "shot.mp4");
+        Files.write(video.toPath(), new byte[20 * 1024]);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        main.sendBroadcast(new Intent(CameraController.ACTION_VIDEO_SAVED).setPackage(main.getPackageName())
+                .putExtra(CameraController.EXTRA_SPLICE, true).putExtra(CameraController.EXTRA_DST_PATH, video.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(video.getPath(), edit.getStringExtra("extra_file_path"));
     }
 }
