@@ -35,6 +35,7 @@ class ViewMoveAnimator {
             ObjectAnimator.ofFloat(moveView, "translationY", y1 + dy, y1)
         )
         set.duration = 10000
+        secondSet = set
         set.start()
         // The listener is added after start(); that works because the end callback fires later on
         // the main thread.
@@ -43,8 +44,8 @@ class ViewMoveAnimator {
     }
 
     /**
-     * The sets created by the move legs are never stored in these fields, so these calls only
-     * reach firstSet and secondSet while they remain null.
+     * Each leg stores its set in firstSet (outward) or secondSet (return), so these reach the
+     * running leg.
      */
     fun cancel() {
         secondSet?.cancel()
@@ -85,6 +86,7 @@ class ViewMoveAnimator {
                 ObjectAnimator.ofFloat(moveView, "translationY", y, y + dy)
             )
             set.duration = 10000
+            firstSet = set
             set.start()
             set.addListener(PostMoveListener(x, y))
 
@@ -115,6 +117,7 @@ class ViewMoveAnimator {
                 ObjectAnimator.ofFloat(moveView, "translationY", y1, y1 + dy)
             )
             set.duration = 10000
+            firstSet = set
             set.start()
             set.addListener(ReverseMoveEndListener())
         }

@@ -1,0 +1,71 @@
+package com.video.master.function.home.home2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+
+import com.liulishuo.okdownload.OkDownloadProvider;
+import com.video.master.function.advance.main.FunctionAdvanceActivity;
+import com.video.master.function.guide.VipIntroduce;
+import com.video.master.function.home.MainActivity;
+import com.video.master.function.home.SelfPoseActivity;
+import com.video.master.function.joke.entry.FaceJokeEntranceActivity;
+import com.video.master.function.setting.SettingActivity;
+import com.video.master.function.superpower.SuperPowerStoreActivity;
+import com.video.master.function.videolist.VideoListFragmentActivity;
+import com.zalmevik.video.master.R;
+import com.zalmevik.video.master.ResourceIds;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowChoreographer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeCardsTest {
+
+    /** J02: each home card opens what the code opens (screen, request code, picker entrance). */
+    @Test
+    public void cardsOpenWhatTheCodeOpens() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        // Home's floaters (ViewMoveAnimator) and flippers animate forever; frames must not advance the clock.
+        ShadowChoreographer.setPaused(true);
+        HomeFunction2Activity home = Robolectric.buildActivity(HomeFunction2Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = home.getWindow().getDecorView();
+        Object[][] cards = {
+                {ResourceIds.home_setting_img, SettingActivity.class, 170, -1},
+                {R.id.ask, VideoListFragmentActivity.class, 168, 19},   // slot 0 "art"
+                {R.id.asl, MainActivity.class, 169, -1},                // slot 1 "camera"
+                {R.id.asm, VideoListFragmentActivity.class, 168, 9},    // slot 2 "theme"
+                {R.id.asn, VideoListFragmentActivity.class, 168, 4},    // slot 3 "magic"
+                {R.id.yq, VideoListFragmentActivity.class, 168, 1},     // slideshow gif
+                {R.id.a0p, SelfPoseActivity.class, -1, 21},             // aging gif
+                {ResourceIds.cardViewVip, VipIntroduce.class, 171, -1},
+                {ResourceIds.cardViewNew, FunctionAdvanceActivity.class, 171, -1},
+                {ResourceIds.cardViewPower, SuperPowerStoreActivity.class, 174, -1},
+                {R.id.fk, FaceJokeEntranceActivity.class, -1, -1},
+        };
+        for (Object[] card : cards) {
+            root.findViewById((Integer) card[0]).performClick();
+            IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+            String what = ((Class<?>) card[1]).getSimpleName();
+            assertEquals(what, ((Class<?>) card[1]).getName(), started.intent.getComponent().getClassName());
+            assertEquals(what, card[2], started.requestCode);
+            assertEquals(what, card[3], started.intent.getIntExtra("go_through_entrance", -1));
+        }
+        // The plain card frame (slot "edit") opens nothing.
+        root.findViewById(R.id.ot).performClick();
+        assertEquals(null, shadowOf(home).getNextStartedActivityForResult());
+    }
+}
