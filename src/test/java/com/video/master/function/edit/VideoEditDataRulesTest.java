@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 
 import com.video.master.application.WowApplication;
 import com.video.master.av.edit.VideoEditDataManager;
@@ -11,12 +12,16 @@ import com.video.master.av.edit.VideoCropRatio;
 import com.video.master.gpuimage.scale.GPUImageScaleType;
 import com.zalmevik.video.master.R;
 
+import app.media.MediaParams;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -69,5 +74,29 @@ public class VideoEditDataRulesTest {
 
         data.swapItems(0, 1);
         assertEquals(Arrays.asList(p, g), data.getItemPaths());
+    }
+
+    @Test
+    public void sameShapeItemsKeepTheirShapeInTheWiderFrameAndPhotosLastThreeSeconds() throws Exception {
+        String h = copyRaw(R.raw.h, "h.mp4");
+        DataSource source = DataSource.toDataSource(h);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "180");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "320");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        VideoEditDataManager data = VideoEditDataManager.getInstance();
+        data.initWithPaths(Arrays.asList(h, photo()));
+
+        // two portrait 9:16 items: fit, in their own ratio, at the size of the wider (the photo)
+        MediaParams params = data.getMergeParams();
+        assertEquals(GPUImageScaleType.FIT, params.cropType);
+        assertEquals(VideoCropRatio.CUSTOM, params.cropRatio);
+        assertEquals(720, params.videoWidth);
+        assertEquals(1280, params.videoHeight);
+        // no item has a sound track the host can read: the export's audio falls back to 48 kHz stereo
+        assertEquals(48000, params.audioSampleRate);
+        assertEquals(2, params.audioChannels);
+
+        assertEquals(2000, data.getEditItems().get(0).getTrimInfo().getDuration());
+        assertEquals(3000, data.getEditItems().get(1).getTrimInfo().getDuration());
     }
 }
