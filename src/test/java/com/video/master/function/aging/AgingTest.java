@@ -1,6 +1,7 @@
 package com.video.master.function.aging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,8 +21,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.video.master.function.home.HomeScreen;
 import com.video.master.function.home.SelfPoseActivity;
+import com.video.master.function.home.ThumbnailBean;
+import com.video.master.function.home.home2.HomeFunction2Activity;
 import com.video.master.function.shot.SelfPoseCameraFragment;
+import com.video.master.function.videolist.VideoListFragmentActivity;
 import com.zalmevik.video.master.R;
 
 import org.junit.After;
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,16 +83,30 @@ public class AgingTest {
         return file.getPath();
     }
 
-    /** J11: home's aging card opens the face camera in aging mode. */
+    /**
+     * J11: home's aging card opens the face camera in aging mode; its album opens the picker with
+     * entrance 21, where a picked photo without a face keeps the user, told so.
+     */
     @Test
-    public void agingCardOpensTheFaceCameraForAging() {
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        SelfPoseActivity.startWithEntrance(home, 0, 21);
-        Intent intent = shadowOf(home).getNextStartedActivity();
+    public void agingCardOpensTheFaceCameraWhoseAlbumPickerWantsAFace() throws Exception {
+        HomeFunction2Activity home = HomeScreen.open();
+        Intent intent = HomeScreen.tap(home, home.findViewById(R.id.a0p)).intent;
         SelfPoseActivity pose = Robolectric.buildActivity(SelfPoseActivity.class, intent).setup().get();
         SelfPoseCameraFragment camera = (SelfPoseCameraFragment) pose.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);
         assertEquals(21, camera.getCameraController().getCameraMode());
+
+        pose.findViewById(R.id.ac6).performClick();
+        Intent album = shadowOf(pose).getNextStartedActivity();
+        assertEquals(21, album.getIntExtra("go_through_entrance", -1));
+        VideoListFragmentActivity picker = Robolectric.buildActivity(VideoListFragmentActivity.class, album).setup().get();
+        ThumbnailBean photo = new ThumbnailBean();
+        photo.setPath(writePicture());
+        picker.onItemSelected(photo, 0, true);
+        picker.onClose();
+        // The face detection stand-in finds no face.
+        waitFor(() -> picker.getString(R.string.time_machine_face_detect_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(picker.isFinishing());
     }
 
     /** The aging request carries the picture and its face; the server's answer is what the screen shows. */

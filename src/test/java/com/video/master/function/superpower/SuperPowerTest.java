@@ -5,9 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.os.Looper;
 
+import app.media.event.JointResult;
+import com.video.master.function.edit.share.VideoEditShareActivity;
+import com.video.master.function.home.HomeScreen;
+import com.video.master.function.home.home2.HomeFunction2Activity;
 import com.video.master.function.shot.supershot.SuperShotActivity;
 import com.video.master.function.shot.supershot.SuperShotPathBean;
 import com.video.master.function.superpower.bean.SuperPowerBean;
@@ -20,10 +26,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.RuntimeEnvironment;
+import org.greenrobot.eventbus.EventBus;
+import com.zalmevik.video.master.ResourceIds;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -57,13 +70,18 @@ public class SuperPowerTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** J10: the store home opens lists the server's powers; one downloaded opens the super shot with its shots. */
+    /**
+     * J10: home's power card opens the store, which lists the server's powers; one downloaded opens the
+     * super shot with its shots, whose joined video goes to the share screen once the host has scanned it.
+     */
     @Test
-    public void downloadedPowerOpensTheSuperShotWithItsShots() throws Exception {
+    @Config(shadows = AnsweringScanner.class)
+    public void downloadedPowerOpensTheSuperShotWhoseVideoIsShared() throws Exception {
         SuperPowerMaterialManager manager = SuperPowerMaterialManager.getInstance();
-        manager.loadMaterialList(true);
-        Intent intent = SuperPowerStoreActivity.createIntent(RuntimeEnvironment.getApplication());
-        SuperPowerStoreActivity store = Robolectric.buildActivity(SuperPowerStoreActivity.class, intent).setup().get();
+        HomeFunction2Activity home = HomeScreen.open();
+        ShadowActivity.IntentForResult opened = HomeScreen.tap(home, home.findViewById(ResourceIds.cardViewPower));
+        assertEquals(174, opened.requestCode);
+        SuperPowerStoreActivity store = Robolectric.buildActivity(SuperPowerStoreActivity.class, opened.intent).setup().get();
         waitFor(() -> manager.getMaterials().size() == 1);
         SuperPowerBean flame = manager.getMaterials().get(0);
         assertEquals("Flame", flame.getName());
@@ -78,5 +96,29 @@ public class SuperPowerTest {
         assertEquals(1, shots.size());
         assertTrue(new File(shots.get(0).getOriginalPath(), "anim.json").isFile());
         assertEquals("Flame", shots.get(0).getFinalPath());
+
+        SuperShotActivity superShot = Robolectric.buildActivity(SuperShotActivity.class, shot).setup().get();
+        File joined = new File(superShot.getCacheDir(), "joined.mp4");
+        Files.write(joined.toPath(), new byte[]{1, 2, 3});
+        JointResult done = new JointResult();
+        done.setStatus(JointResult.STATUS_SUCCESS);
+        done.setOutputPath(joined.getPath());
+        EventBus.getDefault().post(done);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent share = shadowOf(superShot).getNextStartedActivity();
+        assertEquals(VideoEditShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(new File(share.getStringExtra("extra_video_path")).isFile());
+    }
+
+    /** The host's media scanner, which answers as soon as it is asked (Robolectric's never answers). */
+    @Implements(MediaScannerConnection.class)
+    public static class AnsweringScanner {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                MediaScannerConnection.OnScanCompletedListener callback) {
+            for (String path : paths) {
+                callback.onScanCompleted(path, null);
+            }
+        }
     }
 }
