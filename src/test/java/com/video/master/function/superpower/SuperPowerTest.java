@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.media.MediaScannerConnection;
 import android.os.Looper;
 
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.RuntimeEnvironment;
 import org.greenrobot.eventbus.EventBus;
@@ -97,6 +99,10 @@ public class SuperPowerTest {
         assertTrue(new File(shots.get(0).getOriginalPath(), "anim.json").isFile());
         assertEquals("Flame", shots.get(0).getFinalPath());
 
+        // The device's front camera, which Robolectric leaves out.
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
         SuperShotActivity superShot = Robolectric.buildActivity(SuperShotActivity.class, shot).setup().get();
         File joined = new File(superShot.getCacheDir(), "joined.mp4");
         Files.write(joined.toPath(), new byte[]{1, 2, 3});
