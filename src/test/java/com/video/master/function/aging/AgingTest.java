@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,10 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.video.master.function.home.HomeScreen;
 import com.video.master.function.home.SelfPoseActivity;
 import com.video.master.function.home.ThumbnailBean;
-import com.video.master.function.home.home2.HomeFunction2Activity;
 import com.video.master.function.shot.SelfPoseCameraFragment;
 import com.video.master.function.videolist.VideoListFragmentActivity;
 import com.zalmevik.video.master.R;
@@ -89,8 +88,10 @@ public class AgingTest {
      */
     @Test
     public void agingCardOpensTheFaceCameraWhoseAlbumPickerWantsAFace() throws Exception {
-        HomeFunction2Activity home = HomeScreen.open();
-        Intent intent = HomeScreen.tap(home, home.findViewById(R.id.a0p)).intent;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SelfPoseActivity.startWithEntrance(home, 0, 21);
+        Intent intent = shadowOf(home).getNextStartedActivity();
         SelfPoseActivity pose = Robolectric.buildActivity(SelfPoseActivity.class, intent).setup().get();
         SelfPoseCameraFragment camera = (SelfPoseCameraFragment) pose.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);

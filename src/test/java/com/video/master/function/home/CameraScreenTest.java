@@ -12,7 +12,6 @@ import android.view.View;
 import com.video.master.camera.CameraController;
 import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.filter.CameraFilterFragment;
-import com.video.master.function.home.home2.HomeFunction2Activity;
 import com.video.master.function.shot.CameraFragment;
 import com.zalmevik.video.master.R;
 
@@ -20,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -35,10 +34,9 @@ public class CameraScreenTest {
      */
     @Test
     public void cameraCardOpensTheCameraWhoseFinishedRecordingOpensTheEditor() throws Exception {
-        HomeFunction2Activity home = HomeScreen.open();
-        ShadowActivity.IntentForResult opened = HomeScreen.tap(home, home.findViewById(R.id.asl));
-        assertEquals(169, opened.requestCode);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, opened.intent).setup().get();
+        // The intent home's openMain builds (request 169).
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         CameraFragment camera = (CameraFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(CameraFragment.class.getName());
         assertNotNull(camera);

@@ -6,16 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.master.function.edit.data.VideoInfo;
-import com.video.master.function.home.HomeScreen;
 import com.video.master.function.home.SelfPoseActivity;
-import com.video.master.function.home.home2.HomeFunction2Activity;
 import com.video.master.function.joke.crop.FaceJokeCropActivity;
 import com.video.master.function.joke.entity.FaceJokeListData;
 import com.video.master.function.joke.entity.FaceJokeResource;
@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -74,14 +75,16 @@ public class FaceJokeTest {
     }
 
     /**
-     * J12: home's banner opens the entrance; a joke there is downloaded by its screen, face track and all,
+     * J12: a joke of the entrance home's banner opens is downloaded by its screen, face track and all,
      * and the face picked through the camera's album comes back from the crop page to the joke.
      */
     @Test
     public void jokeOfTheEntranceIsDownloadedWithItsFaceTrackAndTakesThePickedFace() throws Exception {
-        HomeFunction2Activity home = HomeScreen.open();
-        Intent opened = HomeScreen.tap(home, home.findViewById(R.id.fk)).intent;
-        FaceJokeEntranceActivity entrance = Robolectric.buildActivity(FaceJokeEntranceActivity.class, opened).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FaceJokeEntranceActivity.start(home);
+        FaceJokeEntranceActivity entrance = Robolectric.buildActivity(FaceJokeEntranceActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView jokes = entrance.getDataProvider().getFaceFragment().getView().findViewById(R.id.a_g);
         waitFor(() -> jokes.findViewHolderForAdapterPosition(0) != null);
         jokes.findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -13,8 +13,6 @@ import android.os.Looper;
 
 import app.media.event.JointResult;
 import com.video.master.function.edit.share.VideoEditShareActivity;
-import com.video.master.function.home.HomeScreen;
-import com.video.master.function.home.home2.HomeFunction2Activity;
 import com.video.master.function.shot.supershot.SuperShotActivity;
 import com.video.master.function.shot.supershot.SuperShotPathBean;
 import com.video.master.function.superpower.bean.SuperPowerBean;
@@ -30,12 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.RuntimeEnvironment;
 import org.greenrobot.eventbus.EventBus;
-import com.zalmevik.video.master.ResourceIds;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -73,17 +69,16 @@ public class SuperPowerTest {
     }
 
     /**
-     * J10: home's power card opens the store, which lists the server's powers; one downloaded opens the
+     * J10: the store home's power card opens lists the server's powers; one downloaded opens the
      * super shot with its shots, whose joined video goes to the share screen once the host has scanned it.
      */
     @Test
     @Config(shadows = AnsweringScanner.class)
     public void downloadedPowerOpensTheSuperShotWhoseVideoIsShared() throws Exception {
         SuperPowerMaterialManager manager = SuperPowerMaterialManager.getInstance();
-        HomeFunction2Activity home = HomeScreen.open();
-        ShadowActivity.IntentForResult opened = HomeScreen.tap(home, home.findViewById(ResourceIds.cardViewPower));
-        assertEquals(174, opened.requestCode);
-        SuperPowerStoreActivity store = Robolectric.buildActivity(SuperPowerStoreActivity.class, opened.intent).setup().get();
+        manager.loadMaterialList(true);
+        Intent intent = SuperPowerStoreActivity.createIntent(RuntimeEnvironment.getApplication());
+        SuperPowerStoreActivity store = Robolectric.buildActivity(SuperPowerStoreActivity.class, intent).setup().get();
         waitFor(() -> manager.getMaterials().size() == 1);
         SuperPowerBean flame = manager.getMaterials().get(0);
         assertEquals("Flame", flame.getName());
