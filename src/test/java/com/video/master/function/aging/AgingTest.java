@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -137,14 +139,28 @@ public class AgingTest {
         assertTrue(Color.blue(aged.getPixel(20, 20)) < Color.blue(aged.getPixel(56, 44)) - 20);
     }
 
-    /** A server that cannot be reached comes back to the screen as a network error. */
+    /**
+     * A server that drops the connection comes back to the screen as a network error. The port is kept
+     * (other runs on this machine serve on it too), and every connection to it is closed unanswered.
+     */
     @Test
-    public void unreachableServerIsANetworkError() throws Exception {
+    public void droppedConnectionIsANetworkError() throws Exception {
         server.stop();
         server = null;
-        AgingViewModel model = new AgingViewModel();
-        model.setSource(writePicture(), faces);
-        model.requestChangingFace(40);
-        waitFor(() -> "network_error".equals(model.getResultData().getValue()));
+        try (ServerSocket dropping = new ServerSocket(8080)) {
+            new Thread(() -> {
+                while (true) {
+                    try {
+                        dropping.accept().close();
+                    } catch (IOException closed) {
+                        return;
+                    }
+                }
+            }).start();
+            AgingViewModel model = new AgingViewModel();
+            model.setSource(writePicture(), faces);
+            model.requestChangingFace(40);
+            waitFor(() -> "network_error".equals(model.getResultData().getValue()));
+        }
     }
 }
