@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Each holder subscribes to GIF-download events and to the hosting activity lifecycle, and shows a
  * GIF only while the magic tab is visible.
  */
-class MagicListViewHolder extends RecyclerView.ViewHolder implements LifecycleObserver {
+public class MagicListViewHolder extends RecyclerView.ViewHolder implements LifecycleObserver {
 
     private MagicVideoListData magicData;
     private ImageView gifImage;

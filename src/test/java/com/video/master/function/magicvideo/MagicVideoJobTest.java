@@ -1,0 +1,118 @@
+package com.video.master.function.magicvideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.liulishuo.okdownload.OkDownloadProvider;
+import com.video.master.function.edit.data.EditMediaItem;
+import com.video.master.function.joke.entry.FaceJokeEntranceActivity;
+import com.video.master.function.magicvideo.entity.MagicConfig;
+import com.video.master.function.magicvideo.manager.MagicVideoListRepository;
+import com.video.master.function.magicvideo.tensorflow.HumanBodyDetectManager;
+import com.video.master.function.magicvideo.video.MagicVideoFragment;
+import com.video.master.function.videolist.VideoListFragmentActivity;
+import com.video.master.utils.ViewUtils;
+import com.zalmevik.video.master.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
+
+/** J13: the theme the magic tab was opened for reaches the magic video page with its effect. */
+@RunWith(RobolectricTestRunner.class)
+public class MagicVideoJobTest {
+    private static final int STAR = 31946;
+    private LocalServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = LocalServer.start(8080, new File("stubs/localserver/data"));
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+        // The page's loading dots restart themselves until the GL renderer has drawn, which it
+        // never does here: frames come only as the test moves the clock.
+        ShadowChoreographer.setPaused(true);
+        // The save button's double-click guard keeps its last click time across tests, while the
+        // host's clock starts again with each test.
+        ReflectionHelpers.setStaticField(ViewUtils.class, "lastClickTime", 0L);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void themeOfTheMagicTabReachesMagicVideoPageWithItsEffect() throws Exception {
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FaceJokeEntranceActivity.start(home);
+        FaceJokeEntranceActivity entrance = Robolectric.buildActivity(FaceJokeEntranceActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ((ViewPager) entrance.findViewById(R.id.p05_joke_entry_pager)).setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView themes = entrance.getDataProvider().getMagicFragment().getView().findViewById(R.id.a_j);
+        waitFor(() -> themes.findViewHolderForAdapterPosition(0) != null);
+        themes.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent pick = shadowOf(entrance).getNextStartedActivity();
+        assertEquals(17, pick.getIntExtra("go_through_entrance", 0));
+        FragmentActivity picker = Robolectric.buildActivity(VideoListFragmentActivity.class, pick).setup().get();
+        // The segmenter's answer for the picked photo (its model cannot run here).
+        HumanBodyDetectManager.create(picker, MagicConfig.getThemeName(STAR)).onDetected(new float[256][256][1],
+                Collections.singletonList(new Point(128, 128)), Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+
+        Intent started = shadowOf(picker).getNextStartedActivity();
+        assertEquals(MagicVideoActivity.class.getName(), started.getComponent().getClassName());
+        MagicVideoActivity page = Robolectric.buildActivity(MagicVideoActivity.class, started).setup().get();
+        assertTrue(new File(page.getHumanBodyData().getResultPath()).isFile());
+        // The none theme plays first while the star theme downloads; the renderer's report that it drew.
+        ((MagicVideoFragment) page.getFragmentActions()).onFrameReady();
+        String starBackground = MagicVideoListRepository.getInstance().findById(STAR).getFilePathData().getPath() + "/star_bg.png";
+        waitFor(() -> {
+            EditMediaItem project = page.getStateViewModel().getProject().getValue();
+            return project != null && starBackground.equals(project.getMediaInfo().getPath());
+        });
+
+        ((MagicVideoFragment) page.getFragmentActions()).onFrameReady(); // the star filter drew
+        waitFor(() -> page.findViewById(R.id.p11_magic_save).isEnabled());
+        // Saving starts the 1080x1080 encode under the progress overlay; while it exports, back
+        // keeps the page. (The host has no AVC encoder, so the file never reaches the share screen.)
+        page.findViewById(R.id.p11_magic_save).performClick();
+        assertNotNull(page.findViewById(R.id.a_q));
+        page.onBackPressed();
+        assertFalse(page.isFinishing());
+    }
+}
