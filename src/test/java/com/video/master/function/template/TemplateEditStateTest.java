@@ -1,6 +1,8 @@
 package com.video.master.function.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.video.master.function.template.editpage.base.TemplateEditState;
 import com.video.master.function.template.entity.TemplateListData;
@@ -60,5 +62,25 @@ public class TemplateEditStateTest {
         assertEquals(35, state.getClipList().get(1).getFrameData().size());
         assertEquals(60, state.getClipList().get(2).getStartFrame());
         assertEquals(90, state.getClipLength(2));
+    }
+
+    @Test
+    public void configWithoutPicturesHasNoSlotsToFill() {
+        TemplateEditState state = stateFor("rules_empty", "{\"picNumber\":0,\"frameNumber\":90}");
+        state.loadConfig();
+
+        assertNull(state.getClipList());
+        assertEquals(0L, state.getClipDurationMs(0));
+        assertTrue(state.buildPhotoList().isEmpty());
+    }
+
+    @Test
+    public void effectTemplateFillsItsSlotsWithTheLastPhotoAndTheEffectResults() {
+        TemplateEditState state = stateFor("rules_effect", "{\"picNumber\":3,\"frameNumber\":90,\"everyPicHaveConfig\":true}");
+        state.getTemplateData().setClassify(9);
+        state.loadConfig();
+        state.setPhotoPaths(Arrays.asList("art1.png", "art2.png"));
+
+        assertEquals(Arrays.asList("b.jpg", "art1.png", "art2.png"), state.buildPhotoList());
     }
 }

@@ -1,6 +1,7 @@
 package com.video.master.function.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,15 @@ import android.os.Looper;
 
 import androidx.lifecycle.MutableLiveData;
 
+import com.liulishuo.okdownload.OkDownloadProvider;
+import com.video.master.function.home.ThumbnailBean;
 import com.video.master.function.template.editpage.TemplateEditActivity;
 import com.video.master.function.template.editpage.base.TemplateEditState;
 import com.video.master.function.template.entity.TemplateListData;
 import com.video.master.function.template.repo.TemplateRepository;
+import com.video.master.function.videolist.VideoListFragmentActivity;
+import com.video.master.utils.ViewUtils;
+import com.zalmevik.video.master.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,11 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +49,14 @@ public class TemplateJobTest {
     @Before
     public void startServer() throws Exception {
         server = LocalServer.start(8080, new File("stubs/localserver/data"));
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+        // Loading animations restart themselves until the GL renderer has drawn, which it never
+        // does here: frames come only as the test moves the clock.
+        ShadowChoreographer.setPaused(true);
+        // The save button's double-click guard keeps its last click time across tests, while the
+        // host's clock starts again with each test.
+        ReflectionHelpers.setStaticField(ViewUtils.class, "lastClickTime", 0L);
     }
 
     @After
@@ -49,34 +66,57 @@ public class TemplateJobTest {
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
         assertTrue(condition.getAsBoolean());
     }
 
     @Test
-    public void fetchedTemplateReachesItsEditPageWithThePickedPhotos() throws Exception {
+    public void fetchedTemplateIsDownloadedFilledFromThePickerAndExported() throws Exception {
         MutableLiveData<List<TemplateListData>> list = TemplateRepository.INSTANCE.getTemplateFetcher().getData();
         waitFor(() -> list.getValue() != null);
         TemplateListData template = list.getValue().get(0);
         assertEquals("beat_7301", template.getIntro());
-        assertEquals(2, template.getPnum());
         assertEquals("http://" + server.hostPort() + "/files/template/7301.zip", template.getZipUrl());
 
-        // The picker hands its photo to the edit page as VideoListFragmentActivity.goToTemplateEdit does.
-        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
-        File photo = new File(picker.getCacheDir(), "picked.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        // The picker, opened as the beat list's "select" button opens it, with two photos picked.
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent pick = VideoListFragmentActivity.newPhotoIntent(home, 18, template.getPnum(), null);
+        pick.putExtra("key_video_edit_resource_name", template.getId());
+        TemplateEditState.IntentHelper.putExtras(pick, template, null, null, null);
+        VideoListFragmentActivity picker = Robolectric.buildActivity(VideoListFragmentActivity.class, pick).setup().get();
+        List<String> photos = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File photo = new File(picker.getCacheDir(), "picked" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ThumbnailBean item = new ThumbnailBean();
+            item.setPath(photo.getPath());
+            picker.onItemSelected(item, i, true);
+            photos.add(photo.getPath());
         }
-        ArrayList<String> photos = new ArrayList<>(Arrays.asList(photo.getPath()));
-        TemplateEditActivity.start(picker, template, photos, photos, null);
+        picker.onClose();
+        waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null);
         Intent started = shadowOf(picker).getNextStartedActivity();
 
+        // The edit page downloads the template's material and fills its two clip slots.
         TemplateEditActivity page = Robolectric.buildActivity(TemplateEditActivity.class, started).setup().get();
         TemplateEditState state = page.getTemplateDataModel();
-        assertEquals("beat_7301", state.getTemplateData().getIntro());
-        assertEquals(photos, state.getUserPhotos());
+        waitFor(() -> page.getResourceProvider().isLoaded());
+        state.loadConfig();
+        assertEquals(2, state.getClipList().size());
+        assertEquals(photos.size(), state.buildPhotoList().size());
+        assertEquals(photos, state.getSrcPhotos());
+
+        // Saving builds the template's filters and starts TemplateVideoExporter under the progress
+        // overlay; while it exports, back keeps the page. (The host has no AVC encoder, so the
+        // file never reaches the share screen here.)
+        page.getBinding().tvExport.performClick();
+        waitFor(() -> page.findViewById(R.id.a_q) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        page.onBackPressed();
+        assertFalse(page.isFinishing());
     }
 }
