@@ -107,7 +107,7 @@ public class TemplateJobTest {
         waitFor(() -> page.getResourceProvider().isLoaded());
         state.loadConfig();
         assertEquals(2, state.getClipList().size());
-        assertEquals(photos.size(), state.buildPhotoList().size());
+        assertEquals(state.getUserPhotos(), state.buildPhotoList());
         assertEquals(photos, state.getSrcPhotos());
 
         // Saving builds the template's filters and starts TemplateVideoExporter under the progress
