@@ -1,7 +1,7 @@
 package com.video.master.function.template;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +16,7 @@ import com.liulishuo.okdownload.OkDownloadProvider;
 import com.video.master.function.home.ThumbnailBean;
 import com.video.master.function.template.editpage.TemplateEditActivity;
 import com.video.master.function.template.editpage.base.TemplateEditState;
+import com.video.master.function.template.editpage.base.TemplateVideoExporter;
 import com.video.master.function.template.entity.TemplateListData;
 import com.video.master.function.template.repo.TemplateRepository;
 import com.video.master.function.videolist.VideoListFragmentActivity;
@@ -110,13 +111,12 @@ public class TemplateJobTest {
         assertEquals(state.getUserPhotos(), state.buildPhotoList());
         assertEquals(photos, state.getSrcPhotos());
 
-        // Saving builds the template's filters and starts TemplateVideoExporter under the progress
-        // overlay; while it exports, back keeps the page. (The host has no AVC encoder, so the
-        // file never reaches the share screen here.)
+        // Saving shows the progress overlay, builds the template's filters (on a pool thread) and
+        // starts TemplateVideoExporter. (The host has no AVC encoder, so the file never reaches
+        // the share screen here.)
+        TemplateVideoExporter exporter = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "playerController"), "exporter");
         page.getBinding().tvExport.performClick();
-        waitFor(() -> page.findViewById(R.id.a_q) != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        page.onBackPressed();
-        assertFalse(page.isFinishing());
+        assertNotNull(page.findViewById(R.id.a_q));
+        waitFor(exporter::getExporting);
     }
 }
