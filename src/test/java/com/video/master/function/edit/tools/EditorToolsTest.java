@@ -7,16 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,6 +54,8 @@ import com.video.master.function.edit.fragment.bottom.VideoEditToolFragment;
 import com.video.master.function.edit.glitch.GlitchManager;
 import com.video.master.function.edit.glitch.data.GlitchType;
 import com.video.master.function.edit.glitch.ui.VideoEditGlitchFragment;
+import com.video.master.function.edit.magic.MagicEffectManager;
+import com.video.master.function.edit.magic.MagicViewManager;
 import com.video.master.function.edit.magic.NewMagicViewFragment;
 import com.video.master.function.edit.ratio.VideoRatioFragment;
 import com.video.master.function.edit.sticker.fragment.VideoEditStickerFragment;
@@ -58,6 +63,7 @@ import com.video.master.function.edit.text.bean.TextBean;
 import com.video.master.function.edit.trim.TrimRangeSeekBar;
 import com.video.master.function.edit.trim.VideoEditTrimFragment;
 import com.video.master.function.split.VideoEditSplitFragment;
+import com.video.master.function.materialstore.manager.MagicMaterialManager;
 import com.video.master.gpuimage.filter.AdjustFilter;
 import com.video.master.gpuimage.filter.BaseFilter;
 import com.video.master.gpuimage.filter.BrightnessFilter;
@@ -65,6 +71,7 @@ import com.video.master.gpuimage.filter.art.b.CartoonFilterGroup;
 import com.video.master.ui.DiscreteSeekBar;
 import com.video.master.ui.DiscreteSeekBarSurround;
 import com.video.master.ui.ScaledSeekView;
+import com.video.master.utils.StorageUtils;
 import com.zalmevik.video.master.R;
 import com.zalmevik.video.master.ResourceIds;
 
@@ -73,6 +80,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -86,6 +94,7 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorToolsTest {
@@ -161,6 +170,14 @@ public class EditorToolsTest {
             }
         }
         return null;
+    }
+
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private EditMediaItem clip(int index) {
@@ -293,13 +310,32 @@ public class EditorToolsTest {
     }
 
     @Test
-    public void magicToolOpensItsPaintPanelAndClosesWithItsButton() throws Exception {
+    public void magicToolSelectsTheBuiltInPenAndClosesWithItsButton() throws Exception {
         // A user who has seen the first-time guide (its pulse runs until the guide is dismissed).
         AppManager.getInstance().getPrefStore().setBoolean("first_magic_effect_guide", false);
+        // Offline, with no list kept from earlier tests, the paint list is the built-in pen, which
+        // the tool bar unzips from the app's assets.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MagicMaterialManager.getInstance().clearLists();
+        new File(StorageUtils.getMagicMaterialDir(), "MagicMaterialList.txt").delete();
+        MagicEffectManager.getInstance().clearPaints();
         openEditor(false);
         tapTool(R.id.ts);
         NewMagicViewFragment magic = panels().getMagicViewFragment();
         assertTrue(magic.isVisible());
+        File pen = new File(StorageUtils.getMagicMaterialDir(), "6004");
+        waitFor(() -> new File(pen, "6004/config.json").isFile() && !new File(pen, "boom.zip").exists());
+
+        RecyclerView list = magic.requireView().findViewById(R.id.a4c);
+        View first = list.getChildAt(0);
+        assertEquals("Fire Ball", ((TextView) first.findViewById(R.id.alh)).getText().toString());
+        first.findViewById(R.id.a_0).performClick();
+        // The pen's config and frames are read on the magic worker thread.
+        waitFor(() -> MagicViewManager.getInstance().getCurrentConfig() != null);
+        assertEquals("6004", MagicViewManager.getInstance().getCurrentPaint().getPaintId());
+        assertEquals(Arrays.asList("fire_0", "fire_1"), MagicViewManager.getInstance().getCurrentConfig().getImagePaths());
+
         magic.requireView().findViewById(R.id.a49).performClick();
         idle();
         assertFalse(magic.isVisible());
