@@ -1,15 +1,20 @@
 package com.video.master.function.materialstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.video.master.function.materialstore.manager.StickerMaterialManager;
+import com.video.master.function.materialstore.materialmodel.bean.StickerMaterialBean;
+import com.video.master.utils.StorageUtils;
 import com.zalmevik.video.master.R;
 
 import org.junit.After;
@@ -24,7 +29,10 @@ import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
-/** The store lists the magic paints of the server and a row opens its detail page with that paint. */
+/**
+ * The store lists the magic paints of the server and a row opens its detail page with that paint;
+ * the built-in emoji pack comes from the app's assets.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialStoreTest {
     private LocalServer server;
@@ -63,5 +71,21 @@ public class MaterialStoreTest {
         MaterialStoreDetailActivity page = Robolectric.buildActivity(MaterialStoreDetailActivity.class, detail).setup().get();
         assertEquals("Fire", ((TextView) page.findViewById(R.id.shop_detail_content_title)).getText().toString());
         assertEquals("Paint a trail of fire", ((TextView) page.findViewById(R.id.shop_detail_content)).getText().toString());
+    }
+
+    @Test
+    public void theBuiltInEmojiPackIsFoundOnceUnzippedFromTheAssets() throws Exception {
+        StickerMaterialManager stickers = StickerMaterialManager.getInstance();
+        stickers.unzipInnerStickers();
+        File pack = new File(StorageUtils.getMaterialDir(), "6036");
+        // The unzip runs on its own thread and deletes the copied archive when done.
+        waitFor(() -> stickers.findMaterialById(6036) != null
+                && new File(pack, "image_03.jpg").isFile() && !new File(pack, "image.zip").exists());
+        StickerMaterialBean emoji = stickers.findMaterialById(6036);
+        assertTrue(emoji.isInnerSticker());
+        assertNotNull(BitmapFactory.decodeFile(emoji.getCoverUrl()));
+        for (String image : emoji.getShowImgUrls()) {
+            assertNotNull(BitmapFactory.decodeFile(image));
+        }
     }
 }
