@@ -12,7 +12,6 @@ import android.widget.ScrollView
 import androidx.fragment.app.FragmentManager
 import app.stats.StatReporter
 import app.stats.event.StatEvent
-import com.video.master.application.EventBusHelper
 import com.video.master.application.AppManager
 import com.video.master.base.activity.BaseActivity
 import com.video.master.common.ui.zoom.ZoomFrameLayout
@@ -343,7 +342,7 @@ class VipIntroduce : BaseActivity(), View.OnClickListener {
         // The bottom view only reports a click. It does not close or leave the page.
         if (v.id == R.id.e4) {
             StatReporter.report(StatEvent("c000_sub_intro_cli"))
-        } else if (v.id == R.id.aro) {
+        } else if (v.id == ResourceIds.vip_back_btn) {
             finish()
             overridePendingTransition(0, R.anim.at)
         }
@@ -361,7 +360,6 @@ class VipIntroduce : BaseActivity(), View.OnClickListener {
         // has returned. Every anchor view must be assigned in setupFragments before then, or the
         // lateinit reads in the listener throw.
         mFragmentManager.beginTransaction()
-        EventBusHelper.register(this)
         initViews()
         setupFragments()
         trackIntroShow()
@@ -381,7 +379,6 @@ class VipIntroduce : BaseActivity(), View.OnClickListener {
         location.value = pageLocation.toString()
         StatReporter.report(showTime)
         StatReporter.report(location)
-        EventBusHelper.unregister(this)
     }
 
     override fun onResume() {

@@ -57,6 +57,7 @@ class AdjustmentFragment : VideoEditBaseFragment() {
 
     private lateinit var exoPlayer: GoExoPlayerWrapper
     private fun setupView() {
+        exoPlayer = GoExoPlayerWrapper(requireContext())
     }
 
     private var viewCache: HashMap<Int, View?>? = null

@@ -15,7 +15,7 @@ class ThemeStyleIntroFragment : BaseFragment() {
     private var autoPlay=true
 
     /**
-     * This must be assigned before onStart, otherwise the lifecycle calls throw.
+     * Assigned in initViews (onViewCreated), before onStart.
      */
     private lateinit var player: GoExoPlayerWrapper
 
@@ -55,7 +55,7 @@ class ThemeStyleIntroFragment : BaseFragment() {
     }
 
     private fun initViews() {
-
+        player = GoExoPlayerWrapper(requireContext())
     }
 
     override fun onDestroyView() {
