@@ -164,6 +164,7 @@ public class PickerTest {
                 {1, "com.video.master.function.edit.VideoEditActivity", 701, "2"},
                 {19, "com.video.master.function.edit.VideoEditActivity", 104, "19"},
                 {15, null, 168, photo.getPath()},
+                {16, null, 168, null},                  // compressed copy handed back
                 {11, null, 0, null},
         };
         for (Object[] route : routes) {
