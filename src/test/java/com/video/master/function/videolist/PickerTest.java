@@ -113,36 +113,54 @@ public class PickerTest {
         throw new AssertionError("no tab " + type);
     }
 
-    private static android.view.View cell(RecyclerView grid) {
+    private static android.view.View cell(RecyclerView grid, int position) {
         grid.measure(1080, 1920);
         grid.layout(0, 0, 1080, 1920);
-        return grid.findViewHolderForAdapterPosition(0).itemView;
+        return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** J04: MediaStore videos and photos are listed by folder; a tap selects, the preview unselects. */
-    @Test
-    public void listsMediaStoreByFolderAndSelects() throws Exception {
+    private static VideoListFragmentActivity seedAndOpen(int entrance) throws Exception {
         new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();   // a scan root must exist
         MediaStoreProvider.videos.add(file("Trip", "clip.mp4", false));
         MediaStoreProvider.images.add(file("Trip", "beach.png", true));
         MediaStoreProvider.images.add(file("Pets", "cat.png", true));
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-
-        VideoListFragmentActivity picker = open(1);
+        VideoListFragmentActivity picker = open(entrance);
         RecyclerView folders = picker.findViewById(R.id.bj);
         settle(() -> folders.getAdapter().getItemCount() > 0);
+        return picker;
+    }
+
+    /** Rule: the single-photo entrances (here a face joke's, 15) show photos only and take one. */
+    @Test
+    public void photoEntrancesTakeOnePhoto() throws Exception {
+        VideoListFragmentActivity picker = seedAndOpen(15);
+        assertEquals(1, picker.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VideoListFragment).count());
+        RecyclerView photos = grid(picker, 2);
+        cell(photos, 0).findViewById(R.id.a53).performClick();
+        cell(photos, 1).findViewById(R.id.a53).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", ((TextView) picker.findViewById(R.id.ap5)).getText().toString());
+    }
+
+    /** J04: MediaStore videos and photos are listed by folder; a tap selects, the preview unselects. */
+    @Test
+    public void listsMediaStoreByFolderAndSelects() throws Exception {
+        VideoListFragmentActivity picker = seedAndOpen(1);
+        RecyclerView folders = picker.findViewById(R.id.bj);
         assertEquals(3, folders.getAdapter().getItemCount());          // all, Pets, Trip
         assertEquals(3, grid(picker, 0).getAdapter().getItemCount());
         assertEquals(1, grid(picker, 1).getAdapter().getItemCount());
         assertEquals(2, grid(picker, 2).getAdapter().getItemCount());
 
         RecyclerView photos = grid(picker, 2);
-        cell(photos).findViewById(R.id.a53).performClick();
+        cell(photos, 0).findViewById(R.id.a53).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", ((TextView) picker.findViewById(R.id.ap5)).getText().toString());
 
         // The thumbnail opens the preview of that one item; unchecking there unselects it in the list.
-        cell(photos).findViewById(R.id.a51).performClick();
+        cell(photos, 0).findViewById(R.id.a51).performClick();
         IntentForResult preview = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(201, preview.requestCode);
         VideoListPreviewActivity screen = Robolectric.buildActivity(VideoListPreviewActivity.class, preview.intent)
