@@ -20,11 +20,14 @@ import com.video.master.function.videolist.VideoListFragmentActivity;
 import com.zalmevik.video.master.R;
 import com.zalmevik.video.master.ResourceIds;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -38,10 +41,14 @@ public class HomeCardsTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(OkDownloadProvider.class);
-        // Home's floaters (ViewMoveAnimator) and flippers animate forever; frames must not advance the clock.
+        // Home's floaters (ViewMoveAnimator) and flippers animate forever, and each frame of an unpaused
+        // Choreographer moves the clock on, so idle() (and visible()) would never end: frames wait for idleFor.
         ShadowChoreographer.setPaused(true);
-        HomeFunction2Activity home = Robolectric.buildActivity(HomeFunction2Activity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<HomeFunction2Activity> controller = Robolectric.buildActivity(HomeFunction2Activity.class).setup();
+        HomeFunction2Activity home = controller.get();
+        for (int second = 0; second < 6; second++) {   // bounded: the flippers turn, the floaters set off
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        }
         View root = home.getWindow().getDecorView();
         Object[][] cards = {
                 {ResourceIds.home_setting_img, SettingActivity.class, 170, -1},
@@ -67,5 +74,12 @@ public class HomeCardsTest {
         // The plain card frame (slot "edit") opens nothing.
         root.findViewById(R.id.ot).performClick();
         assertEquals(null, shadowOf(home).getNextStartedActivityForResult());
+
+        // Paused, home stops its floating shapes where they are.
+        controller.pause();
+        View red = root.findViewById(ResourceIds.iv_red);
+        float x = red.getTranslationX();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertEquals(x, red.getTranslationX(), 0f);
     }
 }
