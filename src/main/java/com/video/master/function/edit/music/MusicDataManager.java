@@ -126,7 +126,8 @@ public class MusicDataManager {
 
     /**
      * Fixed id "000", flagged local, with no new or hot badge. It is always put at index 0 of the
-     * category list, which is why preloading starts at 1.
+     * category list, which is why preloading starts at 1. It has nothing to download, so it is
+     * ready from the start and a tap on it opens the local music screen.
      */
     private void initMyMusicCategory() {
         myMusicCategory = new MusicCategoryBean();
@@ -134,6 +135,7 @@ public class MusicDataManager {
         myMusicCategory.setCategoryName(context.getString(R.string.my_music_title));
 
         myMusicCategory.setLocal(true);
+        myMusicCategory.setPreLoadFinished(true);
         myMusicCategory.setShowNew(false);
         myMusicCategory.setShowHot(false);
     }
