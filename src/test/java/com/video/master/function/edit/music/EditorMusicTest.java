@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -49,6 +50,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -94,7 +96,8 @@ public class EditorMusicTest {
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock moves too: delayed work of the program's worker thread comes due
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
         assertTrue(condition.getAsBoolean());
@@ -200,10 +203,15 @@ public class EditorMusicTest {
         Intent local = shadowOf(editor).getNextStartedActivity();
         assertEquals(LocalMusicChooseActivity.class.getName(), local.getComponent().getClassName());
         LocalMusicChooseActivity chooser = Robolectric.buildActivity(LocalMusicChooseActivity.class, local).setup().get();
+        // the screen shows what the last scan found; its scan button looks again
+        chooser.findViewById(R.id.local_music_scan_btn).performClick();
         RecyclerView tracks = chooser.findViewById(R.id.a2q);
-        waitFor(() -> tracks.getAdapter().getItemCount() == 1);
-        tracks.measure(1080, 1920);
-        tracks.layout(0, 0, 1080, 1920);
+        waitFor(() -> {
+            tracks.measure(1080, 1920);
+            tracks.layout(0, 0, 1080, 1920);
+            return tracks.getAdapter().getItemCount() == 1 && "walk.mp3".contentEquals(
+                    ((TextView) tracks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.alf)).getText());
+        });
         tracks.findViewHolderForAdapterPosition(0).itemView.performClick();
         chooser.findViewById(R.id.a9z).performClick();
         idle();

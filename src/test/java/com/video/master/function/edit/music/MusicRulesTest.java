@@ -108,10 +108,15 @@ public class MusicRulesTest {
         LocalMusicChooseActivity chooser = Robolectric.buildActivity(LocalMusicChooseActivity.class).setup().get();
         chooser.findViewById(R.id.local_music_scan_btn).performClick();
         RecyclerView list = chooser.findViewById(R.id.a2q);
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() != 2; i++) {
+        List<String> kept = Arrays.asList("long.mp3", "voice.wav");
+        for (int i = 0; i < 100 && !kept.equals(titles(list)); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
+        assertEquals(kept, titles(list));
+    }
+
+    private static List<String> titles(RecyclerView list) {
         list.measure(1080, 1920);
         list.layout(0, 0, 1080, 1920);
         List<String> titles = new ArrayList<>();
@@ -119,7 +124,7 @@ public class MusicRulesTest {
             titles.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.alf)).getText().toString());
         }
         Collections.sort(titles);
-        assertEquals(Arrays.asList("long.mp3", "voice.wav"), titles);
+        return titles;
     }
 
     @Test
