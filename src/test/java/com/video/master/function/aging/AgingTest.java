@@ -1,10 +1,12 @@
 package com.video.master.function.aging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,7 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.video.master.function.home.SelfPoseActivity;
+import com.video.master.function.home.ThumbnailBean;
 import com.video.master.function.shot.SelfPoseCameraFragment;
+import com.video.master.function.videolist.VideoListFragmentActivity;
 import com.zalmevik.video.master.R;
 
 import org.junit.After;
@@ -32,9 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -77,9 +84,13 @@ public class AgingTest {
         return file.getPath();
     }
 
-    /** J11: home's aging card opens the face camera in aging mode. */
+    /**
+     * J11: home's aging card opens the face camera in aging mode; its album opens the picker with
+     * entrance 21, where a picked photo without a face keeps the user, told so.
+     */
     @Test
-    public void agingCardOpensTheFaceCameraForAging() {
+    public void agingCardOpensTheFaceCameraWhoseAlbumPickerWantsAFace() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SelfPoseActivity.startWithEntrance(home, 0, 21);
         Intent intent = shadowOf(home).getNextStartedActivity();
@@ -87,6 +98,18 @@ public class AgingTest {
         SelfPoseCameraFragment camera = (SelfPoseCameraFragment) pose.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);
         assertEquals(21, camera.getCameraController().getCameraMode());
+
+        pose.findViewById(R.id.ac6).performClick();
+        Intent album = shadowOf(pose).getNextStartedActivity();
+        assertEquals(21, album.getIntExtra("go_through_entrance", -1));
+        VideoListFragmentActivity picker = Robolectric.buildActivity(VideoListFragmentActivity.class, album).setup().get();
+        ThumbnailBean photo = new ThumbnailBean();
+        photo.setPath(writePicture());
+        picker.onItemSelected(photo, 0, true);
+        picker.onClose();
+        // The face detection stand-in finds no face.
+        waitFor(() -> picker.getString(R.string.time_machine_face_detect_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(picker.isFinishing());
     }
 
     /** The aging request carries the picture and its face; the server's answer is what the screen shows. */
@@ -116,14 +139,28 @@ public class AgingTest {
         assertTrue(Color.blue(aged.getPixel(20, 20)) < Color.blue(aged.getPixel(56, 44)) - 20);
     }
 
-    /** A server that cannot be reached comes back to the screen as a network error. */
+    /**
+     * A server that drops the connection comes back to the screen as a network error. The port is kept
+     * (other runs on this machine serve on it too), and every connection to it is closed unanswered.
+     */
     @Test
-    public void unreachableServerIsANetworkError() throws Exception {
+    public void droppedConnectionIsANetworkError() throws Exception {
         server.stop();
         server = null;
-        AgingViewModel model = new AgingViewModel();
-        model.setSource(writePicture(), faces);
-        model.requestChangingFace(40);
-        waitFor(() -> "network_error".equals(model.getResultData().getValue()));
+        try (ServerSocket dropping = new ServerSocket(8080)) {
+            new Thread(() -> {
+                while (true) {
+                    try {
+                        dropping.accept().close();
+                    } catch (IOException closed) {
+                        return;
+                    }
+                }
+            }).start();
+            AgingViewModel model = new AgingViewModel();
+            model.setSource(writePicture(), faces);
+            model.requestChangingFace(40);
+            waitFor(() -> "network_error".equals(model.getResultData().getValue()));
+        }
     }
 }
