@@ -65,6 +65,8 @@ public class ExportJobTest {
         SaveVideoService run = Robolectric.buildService(SaveVideoService.class, service[0]).create().startCommand(0, 1).get();
         assertEquals(width, (int) ReflectionHelpers.getField(run, "width"));
         assertEquals(height, (int) ReflectionHelpers.getField(run, "height"));
+        // Android ends a service that stopped itself; Robolectric leaves it subscribed to later tests' events.
+        run.onDestroy();
 
         // The service's success, as finish() posts it, opens the success screen and then sharing.
         String saved = EditJobTest.clip(R.raw.g, "saved.mp4", "160", "160", "3000").getPath();
