@@ -671,9 +671,9 @@ public class OneKeyThemeDataManager {
 
         WowHttpDownloadTask.Builder builder = new WowHttpDownloadTask.Builder();
         builder.setTaskUrl(music.getZipUrl());
-        // The zip is stored in the cache directory and unzipped there. Music goes to the download
+        // The zip is stored in the theme directory and unzipped there. Music goes to the download
         // directory instead.
-        builder.setSaveFolder(StorageUtils.getCacheDir())
+        builder.setSaveFolder(StorageUtils.getThemeDir())
                 .setFileName(music.getZipName())
                 .setNeedUnzip(true)
                 .setNeedAttachListener(true)
