@@ -671,8 +671,8 @@ public class OneKeyThemeDataManager {
 
         WowHttpDownloadTask.Builder builder = new WowHttpDownloadTask.Builder();
         builder.setTaskUrl(music.getZipUrl());
-        // The zip is stored in the theme directory and unzipped there. Music goes to the download
-        // directory instead.
+        // The zip is stored in the theme directory and unzipped there. Music goes to the music
+        // directory the theme reads it from.
         builder.setSaveFolder(StorageUtils.getThemeDir())
                 .setFileName(music.getZipName())
                 .setNeedUnzip(true)
@@ -749,7 +749,7 @@ public class OneKeyThemeDataManager {
 
         WowHttpDownloadTask.Builder builder = new WowHttpDownloadTask.Builder();
         builder.setTaskUrl(music.getMusicUrl())
-                .setSaveFolder(StorageUtils.getDownloadDir())
+                .setSaveFolder(StorageUtils.getMusicDir())
                 .setFileName(filename)
                 .setNeedUnzip(false)
                 .setNeedAttachListener(true)
