@@ -73,13 +73,16 @@ public class ThemeFamiliesTest {
             Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
 
-        // Home fetches the list; each family is picked from it, downloaded, then applied as the player does.
+        // Home fetches the list (and starts downloading the first themes); each family is picked
+        // from it, downloaded, then applied as the player does.
         OneKeyThemeDataManager themes = OneKeyThemeDataManager.getInstance();
         themes.fetchThemeList(false);
         waitFor(() -> themes.getThemeItems().size() > 8 && !themes.getThemeItems().get(themes.indexOfThemeKey(31863)).getZipName().isEmpty());
+        Thread.sleep(500);
+        waitFor(() -> themes.getThemeItems().stream().noneMatch(OneKeyThemeDataBean::isDownloading));
         for (int id : new int[] {31858, 31859, 31860, 31863, 31866, 31867, 31868, 31869}) {
             OneKeyThemeDataBean theme = themes.getThemeItems().get(themes.indexOfThemeKey(id));
-            themes.downloadTheme(theme, true);
+            if (!theme.isMusicReady()) themes.downloadTheme(theme, true);
             waitFor(theme::isMusicReady);
 
             VideoEditDataManager.getInstance().initWithPaths(Arrays.asList(clip.getPath(), photo.getPath()));
@@ -99,5 +102,33 @@ public class ThemeFamiliesTest {
             assertTrue(theme.getThemeName(), items.get(1).getMediaInfo() instanceof ImageInfo);
             assertFalse(theme.getThemeName(), group.getFilterList().isEmpty());
         }
+    }
+
+    /** Arranger rules: photos go single, pair, single ([1-2-1]); a clip keeps its time and restarts the pattern. */
+    @Test
+    public void arrangerPairsPhotosInItsPatternAndTimesThemByFunction() throws Exception {
+        List<EditMediaItem> items = new java.util.ArrayList<>();
+        for (String name : new String[] {"a.jpg", "b.jpg", "c.jpg", "d.jpg", "clip.mp4", "e.jpg"}) {
+            File file = new File(StorageUtils.getRootDir(), name);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                if (name.endsWith(".jpg")) Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
+            items.add(new EditMediaItem(file.getPath()));
+        }
+        long clipDuration = items.get(4).getTrimInfo().getDuration();
+
+        List<EditMediaItem> arranged = new com.video.master.function.edit.keytheme.theme.foodies.FoodiesFunctionTypes().applyTheme(items);
+
+        assertEquals(Arrays.asList(items.get(0), items.get(1), items.get(3), items.get(4), items.get(5)), arranged);
+        assertEquals(KeyThemeFunctionType.FoodiesPicFunctionOne, items.get(0).getFunctionType());
+        assertEquals(KeyThemeFunctionType.FoodiesDoublePicFunctionOne, items.get(1).getFunctionType());
+        assertEquals(items.get(2).getMediaInfo(), ((ImageInfo) items.get(1).getMediaInfo()).getChildren()[0]);
+        assertEquals(KeyThemeFunctionType.FoodiesPicFunctionTwo, items.get(3).getFunctionType());
+        assertEquals(KeyThemeFunctionType.FoodiesVideoFunctionOne, items.get(4).getFunctionType());
+        assertEquals(KeyThemeFunctionType.FoodiesPicFunctionThree, items.get(5).getFunctionType());
+        assertEquals(5000L, items.get(0).getTrimInfo().getDuration());
+        assertEquals(5000L, items.get(1).getTrimInfo().getDuration());
+        assertEquals(clipDuration, items.get(4).getTrimInfo().getDuration());
     }
 }
