@@ -78,10 +78,9 @@ public class ThemeFamiliesTest {
         OneKeyThemeDataManager themes = OneKeyThemeDataManager.getInstance();
         themes.fetchThemeList(false);
         waitFor(() -> themes.getThemeItems().size() > 8 && !themes.getThemeItems().get(themes.indexOfThemeKey(31863)).getZipName().isEmpty());
-        Thread.sleep(500);
-        waitFor(() -> themes.getThemeItems().stream().noneMatch(OneKeyThemeDataBean::isDownloading));
         for (int id : new int[] {31858, 31859, 31860, 31863, 31866, 31867, 31868, 31869}) {
             OneKeyThemeDataBean theme = themes.getThemeItems().get(themes.indexOfThemeKey(id));
+            waitFor(() -> theme.isMusicReady() || !theme.isDownloading());
             if (!theme.isMusicReady()) themes.downloadTheme(theme, true);
             waitFor(theme::isMusicReady);
 
