@@ -1,0 +1,137 @@
+package com.video.master.function.edit.sticker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.liulishuo.okdownload.OkDownloadProvider;
+import com.video.master.av.edit.VideoEditDataManager;
+import com.video.master.function.edit.VideoEditActivity;
+import com.video.master.function.edit.sticker.fragment.StickerCommonFragment;
+import com.video.master.function.edit.sticker.fragment.VideoEditStickerFragment;
+import com.video.master.function.edit.sticker.fragment.VideoEmojiEditFragment;
+import com.video.master.utils.StorageUtils;
+import com.zalmevik.video.master.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import localserver.LocalServer;
+
+/** A sticker pack from the server is downloaded in the editor's sticker panel and one sticker placed on the clip. */
+@RunWith(RobolectricTestRunner.class)
+public class StickerToolTest {
+    private LocalServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = LocalServer.start(8080, new File("stubs/localserver/data"));
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+        // The player's loading overlay animates until the first GL frame; frames run only as time passes.
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static <T extends Fragment> T find(Class<T> type, Iterable<Fragment> fragments) {
+        for (Fragment fragment : fragments) {
+            if (fragment.getClass() == type && fragment.isAdded()) return type.cast(fragment);
+        }
+        return null;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    public void downloadedPackPlacesAStickerOnTheClip() throws Exception {
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        File photo = new File(StorageUtils.getRootDir(), "sticker_photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        VideoEditDataManager.getInstance().initWithPaths(Arrays.asList(photo.getPath()));
+        VideoEditActivity.start(picker, photo.getPath(), "com.video.master.action.MOTION_EDIT_AND_PUBLISH", 701, 0, "2", new Bundle());
+        Intent started = shadowOf(picker).getNextStartedActivity();
+        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+
+        editor.findViewById(R.id.t9).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        // A tap before the tool bar has loaded its sticker data is only remembered; the user taps again.
+        Supplier<VideoEditStickerFragment> panel = () -> find(VideoEditStickerFragment.class, editor.getSupportFragmentManager().getFragments());
+        waitFor(() -> {
+            if (panel.get() == null) editor.findViewById(R.id.ty).performClick();
+            return panel.get() != null && panel.get().getView() != null;
+        });
+
+        // The server's pack is a tab of its own; it offers a download until its stickers are on disk.
+        ViewPager pager = panel.get().getView().findViewById(R.id.o5);
+        Supplier<StickerCommonFragment> pack = () -> {
+            StickerCommonFragment page = find(StickerCommonFragment.class, editor.getSupportFragmentManager().getFragments());
+            return page != null && page.getGroup() != null && page.getGroup().getDownloadUrl() != null ? page : null;
+        };
+        waitFor(() -> {
+            for (int i = 0; pack.get() == null && pager.getAdapter() != null && i < pager.getAdapter().getCount(); i++) {
+                pager.setCurrentItem(i, false);
+                layout(pager);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            return pack.get() != null;
+        });
+        assertEquals("Star", pack.get().getGroup().getName());
+        pack.get().getView().findViewById(R.id.sticker_choose_download_button).performClick();
+        waitFor(() -> !pack.get().getTextBeans().isEmpty());
+
+        RecyclerView grid = pack.get().getView().findViewById(R.id.text_sticker_recyclerview);
+        layout(grid);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+
+        assertEquals(1, TextTimeManager.getInstance().getItems().size());
+        VideoEmojiEditFragment stickers = find(VideoEmojiEditFragment.class, editor.getSupportFragmentManager().getFragments());
+        assertNotNull(stickers);
+        assertEquals(1, stickers.getStickerCount());
+        assertEquals(1, stickers.collectTextBeans(720, 1280).size());
+    }
+}
