@@ -18,14 +18,14 @@ internal class StuckDecoration : RecyclerView.ItemDecoration() {
         // With one item the 0 branch wins, so that item gets only the 24 dp left margin.
         when(position){
             0 -> {
-                outRect.left = DensityUtils.dip2px(parent.context, 24f)
+                outRect.left = DensityUtils.dpToPx(parent.context, 24f)
             }
             itemCount - 1 -> {
-                outRect.right = DensityUtils.dip2px(parent.context, 24f)
-                outRect.left = DensityUtils.dip2px(parent.context, 10f)
+                outRect.right = DensityUtils.dpToPx(parent.context, 24f)
+                outRect.left = DensityUtils.dpToPx(parent.context, 10f)
             }
             else -> {
-                outRect.left = DensityUtils.dip2px(parent.context, 10f)
+                outRect.left = DensityUtils.dpToPx(parent.context, 10f)
             }
         }
     }

@@ -247,7 +247,7 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
         mIsShortVideo = isShortVide
         mData = bean
         val requestOptions =
-            RequestOptions.bitmapTransform(RoundedCorners(DensityUtils.dip2px(context, 8f)))
+            RequestOptions.bitmapTransform(RoundedCorners(DensityUtils.dpToPx(context, 8f)))
         viewHolder.getCoverImage()?.let { Glide.with(context).load(bean.name).apply(requestOptions).into(it) }
         viewHolder.getNameView()?.text = bean.intro
 
@@ -265,7 +265,7 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
             viewHolder.getCountView()?.text = bean.desc
         } else {
             (viewHolder.getNameView()?.layoutParams as RelativeLayout.LayoutParams).apply {
-                bottomMargin = DensityUtils.dip2px(context, 10f)
+                bottomMargin = DensityUtils.dpToPx(context, 10f)
             }.also {
                 viewHolder.getNameView()?.layoutParams = it
             }
@@ -275,7 +275,7 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
             (viewHolder.getLoadingView()?.layoutParams as RelativeLayout.LayoutParams).apply {
                 // Short videos use a 68 dp loading view height, converted to pixels for the
                 // current density.
-                height = DensityUtils.dip2px(context, 68f)
+                height = DensityUtils.dpToPx(context, 68f)
             }.also {
                 viewHolder.getLoadingView()?.layoutParams = it
             }

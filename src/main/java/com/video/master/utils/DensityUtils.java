@@ -14,12 +14,8 @@ public class DensityUtils {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
-    public static int dp2px(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
-    public static int dp2px(Context context, int dp) {
-        return dpToPx(context, dp);
+    public static int dpToPx(Context context, int dp) {
+        return dpToPx(context, (float) dp);
     }
 
     /**
@@ -27,22 +23,6 @@ public class DensityUtils {
      */
     public static int dp2px(float dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
-    }
-
-    public static int dip2px(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
-    public static int dipToPx(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
-    public static int toPixels(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
-    public static int toPx(Context context, float dp) {
-        return dpToPx(context, dp);
     }
 
     public static int getScreenWidth(Context context) {
@@ -74,22 +54,6 @@ public class DensityUtils {
         return context.getResources().getDimensionPixelOffset(dimenId);
     }
 
-    public static int getDimensionPx(Context context, int dimenId) {
-        return getDimensionPixelSize(context, dimenId);
-    }
-
-    public static int getDimenPx(Context context, int dimenId) {
-        return getDimensionPixelSize(context, dimenId);
-    }
-
-    public static int getDimensionPixel(Context context, int dimenId) {
-        return getDimensionPixelSize(context, dimenId);
-    }
-
-    public static int dimenToPx(Context context, int dimenId) {
-        return getDimensionPixelSize(context, dimenId);
-    }
-
     /**
      * Width of one of {@code columns} equal items across the screen, with {@code spacingDp} between
      * the items and at both edges.
@@ -97,13 +61,5 @@ public class DensityUtils {
     public static int calculateItemSize(Context context, int spacingDp, int columns) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return (metrics.widthPixels - dpToPx(context, spacingDp) * (columns + 1)) / columns;
-    }
-
-    public static int getItemSize(Context context, int spacingDp, int columns) {
-        return calculateItemSize(context, spacingDp, columns);
-    }
-
-    public static int getItemWidth(Context context, int spacingDp, int columns) {
-        return calculateItemSize(context, spacingDp, columns);
     }
 }

@@ -131,14 +131,14 @@ class AgingActivity : BaseActivity(), View.OnClickListener {
                     // 10dp inner spacing.
                     val position = parent.getChildAdapterPosition(view)
                     if (position == 0) {
-                        outRect.left = DensityUtils.dp2px(this@AgingActivity, 20f)
+                        outRect.left = DensityUtils.dpToPx(this@AgingActivity, 20f)
                     } else {
-                        outRect.left = DensityUtils.dp2px(this@AgingActivity, 10f)
+                        outRect.left = DensityUtils.dpToPx(this@AgingActivity, 10f)
                     }
                     // Only the last item gets a right inset, giving 20dp margins at both ends and
                     // 10dp gaps between items.
                     if (position == this@AgingActivity.adapter.itemCount - 1) {
-                        outRect.right = DensityUtils.dp2px(this@AgingActivity, 20f)
+                        outRect.right = DensityUtils.dpToPx(this@AgingActivity, 20f)
                     }
                 }
             })

@@ -34,7 +34,7 @@ internal class AgingAdapter(context: Context) : BaseAdapter<AgingSelector, BaseV
         // Selected items rise by 6dp over 500 ms and deselected ones return to 0, so rebinding
         // animates both directions.
         if (item.selected) {
-            val ty = (-DensityUtils.dp2px(context, 6f)).toFloat()
+            val ty = (-DensityUtils.dpToPx(context, 6f)).toFloat()
             previewImg.animate().translationY(ty).setDuration(500).start()
             border.animate().translationY(ty).setDuration(500).start()
         } else {

@@ -75,7 +75,7 @@ class SplitSeekController(private val fragment: Fragment,
 
     private fun computeThumbnailCount(): Int {
         val context = rootView.context
-        val screenWidth = DensityUtils.getScreenWidth(WowApplication.getApp()) - DensityUtils.getDimenPx(
+        val screenWidth = DensityUtils.getScreenWidth(WowApplication.getApp()) - DensityUtils.getDimensionPixelSize(
             context,
             R.dimen.ed
         ) * 2
@@ -104,7 +104,7 @@ class SplitSeekController(private val fragment: Fragment,
         // The width is read after layout because it is zero before the first pass; until then the
         // label's own current width is used for centring.
         selectTimeText.post { selectTimeWidth = selectTimeText.width }
-        startMargin = DensityUtils.getDimenPx(context, R.dimen.e8)
+        startMargin = DensityUtils.getDimensionPixelSize(context, R.dimen.e8)
         availableWidth = DensityUtils.getScreenWidth(context!!) - startMargin * 2
 
         // The item stored at curTrimPosition replaces the one passed to the constructor, so every
@@ -117,7 +117,7 @@ class SplitSeekController(private val fragment: Fragment,
         startTime = (videoEditInfo.trimInfo.startTime / 1000f).toLong()
         endTime = (videoEditInfo.trimInfo.endTime / 1000f).toLong()
         duration = (endTime - startTime).toInt()
-        thumbnailWidth = DensityUtils.getDimenPx(context, R.dimen.ee)
+        thumbnailWidth = DensityUtils.getDimensionPixelSize(context, R.dimen.ee)
         timeNumText.text = formatTime(duration)
         thumbnailCount = computeThumbnailCount()
         thumbnailBar.setThumbnailCount(thumbnailCount)

@@ -188,16 +188,16 @@ public class ArtFilterEditFragment extends VideoEditBaseFragment {
         }
         int lastPosition = filterRecycler.getChildAdapterPosition(last);
         if (position == lastPosition) {
-            filterRecycler.smoothScrollBy(DensityUtils.dimenToPx(getContext(), R.dimen.dv) * 2, 0);
+            filterRecycler.smoothScrollBy(DensityUtils.getDimensionPixelSize(getContext(), R.dimen.dv) * 2, 0);
         } else if (position == --lastPosition) {
-            filterRecycler.smoothScrollBy(DensityUtils.dimenToPx(getContext(), R.dimen.dv), 0);
+            filterRecycler.smoothScrollBy(DensityUtils.getDimensionPixelSize(getContext(), R.dimen.dv), 0);
         } else {
             LinearLayoutManager lm = (LinearLayoutManager) filterRecycler.getLayoutManager();
             int firstPosition = lm.findFirstVisibleItemPosition();
             if (position == firstPosition) {
-                filterRecycler.smoothScrollBy(DensityUtils.dimenToPx(getContext(), R.dimen.dv) * -1, 0);
+                filterRecycler.smoothScrollBy(DensityUtils.getDimensionPixelSize(getContext(), R.dimen.dv) * -1, 0);
             } else if (position == ++firstPosition) {
-                filterRecycler.smoothScrollBy(DensityUtils.dimenToPx(getContext(), R.dimen.dv) * -1, 0);
+                filterRecycler.smoothScrollBy(DensityUtils.getDimensionPixelSize(getContext(), R.dimen.dv) * -1, 0);
             }
         }
     }

@@ -99,8 +99,8 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
 
         colorSelector = (parentView.findViewById<View>(R.id.r1) as AdjustColorSelectorView).apply {
             setViewSize(
-                DensityUtils.dp2px(this@VideoEditBgFragment.context, AdjustColorSelectorView.COLORS.size * 28 + 8),
-                DensityUtils.dp2px(this@VideoEditBgFragment.context, 36)
+                DensityUtils.dpToPx(this@VideoEditBgFragment.context, AdjustColorSelectorView.COLORS.size * 28 + 8),
+                DensityUtils.dpToPx(this@VideoEditBgFragment.context, 36)
             )
             setColorChooseListener(object : AdjustColorSelectorView.ColorChooseListener {
                 override fun onColorChoose(color: Int) {

@@ -155,7 +155,7 @@ public class CameraFilterFragment extends BaseFragment implements
 	private void scrollToCurrent() {
 		currentIndex = FilterManager.getSelectedIndex();
 		int widthOffset = DensityUtils.getScreenWidth(getContext());
-		int midOffset = DensityUtils.getDimensionPx(getContext(), R.dimen.dv);
+		int midOffset = DensityUtils.getDimensionPixelSize(getContext(), R.dimen.dv);
 		centerOffset = (widthOffset - midOffset) / 2;
 
 		int fvp = layoutManager.findFirstVisibleItemPosition();
@@ -199,18 +199,18 @@ public class CameraFilterFragment extends BaseFragment implements
 
 		int viewPosition = filterList.getChildAdapterPosition(itemView);
 		if (index == viewPosition) {
-      filterList.smoothScrollBy(DensityUtils.getDimensionPx(getContext(), R.dimen.dv) * 2, 0);
+      filterList.smoothScrollBy(DensityUtils.getDimensionPixelSize(getContext(), R.dimen.dv) * 2, 0);
 		}
 		else if (index == viewPosition - 1) {
-      filterList.smoothScrollBy(DensityUtils.getDimensionPx(getContext(), R.dimen.dv), 0);
+      filterList.smoothScrollBy(DensityUtils.getDimensionPixelSize(getContext(), R.dimen.dv), 0);
 		}
 		else {
 			int firstVisiablePosition = layoutManager.findFirstVisibleItemPosition();
 			if (index == firstVisiablePosition) {
-        filterList.smoothScrollBy(DensityUtils.getDimensionPx(getContext(), R.dimen.dv) * -1, 0);
+        filterList.smoothScrollBy(DensityUtils.getDimensionPixelSize(getContext(), R.dimen.dv) * -1, 0);
 			}
 			else if (index == firstVisiablePosition + 1) {
-        filterList.smoothScrollBy(DensityUtils.getDimensionPx(getContext(), R.dimen.dv) * -1, 0);
+        filterList.smoothScrollBy(DensityUtils.getDimensionPixelSize(getContext(), R.dimen.dv) * -1, 0);
 			}
 		}
 

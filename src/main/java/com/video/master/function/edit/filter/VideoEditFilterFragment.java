@@ -301,7 +301,7 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
         FilterManager.getColoredFilters().size();
         fourthGroupCount = FilterManager.getCinemaFilters().size();
         fifthGroupCount = FilterManager.getFilmFilters().size();
-        edgeThreshold = DensityUtils.dp2px(context, 72);
+        edgeThreshold = DensityUtils.dpToPx(context, 72);
     }
 
     private void initPreviewTouch() {
@@ -405,7 +405,7 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
         // the dialog.
         Context ctx = context != null ? context : WowApplication.getApp();
         int screenWidth = DensityUtils.getScreenWidth(ctx);
-        int itemWidth = DensityUtils.getDimensionPx(ctx, R.dimen.dv);
+        int itemWidth = DensityUtils.getDimensionPixelSize(ctx, R.dimen.dv);
         centerOffset = (screenWidth - itemWidth) / 2;
         int firstVisible = layoutManager.findFirstVisibleItemPosition();
         int lastVisible = layoutManager.findLastVisibleItemPosition();
@@ -473,15 +473,15 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
             // Tapping near either edge scrolls by one or two item widths so the items beyond it
             // come into view.
             if (filterIndex == lastPosition) {
-                filterRecyclerView.smoothScrollBy(DensityUtils.getDimensionPx(getContext(), R.dimen.dv) * 2, 0);
+                filterRecyclerView.smoothScrollBy(DensityUtils.getDimensionPixelSize(getContext(), R.dimen.dv) * 2, 0);
             } else if (filterIndex == lastPosition - 1) {
-                filterRecyclerView.smoothScrollBy(DensityUtils.getDimensionPx(getContext(), R.dimen.dv), 0);
+                filterRecyclerView.smoothScrollBy(DensityUtils.getDimensionPixelSize(getContext(), R.dimen.dv), 0);
             } else {
                 int firstVisible = layoutManager.findFirstVisibleItemPosition();
                 if (filterIndex == firstVisible) {
-                    filterRecyclerView.smoothScrollBy(DensityUtils.getDimensionPx(getContext(), R.dimen.dv) * -1, 0);
+                    filterRecyclerView.smoothScrollBy(DensityUtils.getDimensionPixelSize(getContext(), R.dimen.dv) * -1, 0);
                 } else if (filterIndex == firstVisible + 1) {
-                    filterRecyclerView.smoothScrollBy(DensityUtils.getDimensionPx(getContext(), R.dimen.dv) * -1, 0);
+                    filterRecyclerView.smoothScrollBy(DensityUtils.getDimensionPixelSize(getContext(), R.dimen.dv) * -1, 0);
                 }
             }
             filterAdapter.selectItem(filterIndex);
@@ -517,15 +517,15 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
             }
             int lastPosition = filterRecyclerView.getChildAdapterPosition(lastChild);
             if (index == lastPosition) {
-                filterRecyclerView.smoothScrollBy(DensityUtils.getDimensionPx(getContext(), R.dimen.dv) * 2, 0);
+                filterRecyclerView.smoothScrollBy(DensityUtils.getDimensionPixelSize(getContext(), R.dimen.dv) * 2, 0);
             } else if (index == lastPosition - 1) {
-                filterRecyclerView.smoothScrollBy(DensityUtils.getDimensionPx(getContext(), R.dimen.dv), 0);
+                filterRecyclerView.smoothScrollBy(DensityUtils.getDimensionPixelSize(getContext(), R.dimen.dv), 0);
             } else {
                 int firstVisible = layoutManager.findFirstVisibleItemPosition();
                 if (index == firstVisible) {
-                    filterRecyclerView.smoothScrollBy(DensityUtils.getDimensionPx(getContext(), R.dimen.dv) * -1, 0);
+                    filterRecyclerView.smoothScrollBy(DensityUtils.getDimensionPixelSize(getContext(), R.dimen.dv) * -1, 0);
                 } else if (index == firstVisible + 1) {
-                    filterRecyclerView.smoothScrollBy(DensityUtils.getDimensionPx(getContext(), R.dimen.dv) * -1, 0);
+                    filterRecyclerView.smoothScrollBy(DensityUtils.getDimensionPixelSize(getContext(), R.dimen.dv) * -1, 0);
                 }
             }
             filterAdapter.selectItem(index);
@@ -543,7 +543,7 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
     }
 
     private void scrollToPosition(int position) {
-        int offsetPx = DensityUtils.dp2px(context, 4);
+        int offsetPx = DensityUtils.dpToPx(context, 4);
         layoutManager.scrollToPositionWithOffset(position, offsetPx);
         // Keeps the offset anchored from the start edge.
         layoutManager.setStackFromEnd(false);

@@ -481,8 +481,8 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
             iconContainer.setVisibility(View.GONE);
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)thumbnailBar.getLayoutParams();
-            params.setMargins(DensityUtils.dp2px(WowApplication.getApp(), 13.0f),
-                    0, DensityUtils.dp2px(WowApplication.getApp(), 13.0f), 0);
+            params.setMargins(DensityUtils.dpToPx(WowApplication.getApp(), 13.0f),
+                    0, DensityUtils.dpToPx(WowApplication.getApp(), 13.0f), 0);
             params.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
             thumbnailBar.setLayoutParams(params);
 

@@ -69,15 +69,15 @@ public class EditThemeFragment extends VideoEditBaseFragment implements EditThem
 		// Tapping the last or second-to-last visible item scrolls forward by two or one dv widths
 		// to reveal its neighbours. The first two visible items scroll back by one width.
 		if (position == lastVisibility) {
-			recyclerView.smoothScrollBy(DensityUtils.dimenToPx(getContext(), R.dimen.dv) * 2, 0);
+			recyclerView.smoothScrollBy(DensityUtils.getDimensionPixelSize(getContext(), R.dimen.dv) * 2, 0);
 		} else if (position == lastVisibility - 1) {
-			recyclerView.smoothScrollBy(DensityUtils.dimenToPx(getContext(), R.dimen.dv), 0);
+			recyclerView.smoothScrollBy(DensityUtils.getDimensionPixelSize(getContext(), R.dimen.dv), 0);
 		} else {
 			int firstVisibility = layoutManager.findFirstVisibleItemPosition();
 			if (position == firstVisibility) {
-				recyclerView.smoothScrollBy(DensityUtils.dimenToPx(getContext(), R.dimen.dv) * (-1), 0);
+				recyclerView.smoothScrollBy(DensityUtils.getDimensionPixelSize(getContext(), R.dimen.dv) * (-1), 0);
 			} else if (position == firstVisibility + 1) {
-				recyclerView.smoothScrollBy(DensityUtils.dimenToPx(getContext(), R.dimen.dv) * (-1), 0);
+				recyclerView.smoothScrollBy(DensityUtils.getDimensionPixelSize(getContext(), R.dimen.dv) * (-1), 0);
 			}
 		}
 	}

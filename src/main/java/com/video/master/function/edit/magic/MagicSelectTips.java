@@ -32,7 +32,7 @@ public class MagicSelectTips extends LinearLayout {
         // the style replaces the values above.
         textView.setTextAppearance(context, R.style.rq);
         LayoutParams p = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        p.setMargins(0, DensityUtils.dp2px(context, 14), 0, 0);
+        p.setMargins(0, DensityUtils.dpToPx(context, 14), 0, 0);
         addView(textView, p);
     }
 }

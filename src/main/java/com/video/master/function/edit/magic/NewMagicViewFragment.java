@@ -108,8 +108,8 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) fingerView.getLayoutParams();
                         // The margins offset the finger from the item's top-left toward its
                         // centre, pulled back by 8dp vertically and 10dp horizontally.
-                        layoutParams.topMargin = (int) (firstRealItem.getHeight() / 2f - DensityUtils.dip2px(WowApplication.getApp(), 8f));
-                        layoutParams.leftMargin = (int) (firstRealItem.getWidth() / 2f - DensityUtils.dip2px(WowApplication.getApp(), 10f));
+                        layoutParams.topMargin = (int) (firstRealItem.getHeight() / 2f - DensityUtils.dpToPx(WowApplication.getApp(), 8f));
+                        layoutParams.leftMargin = (int) (firstRealItem.getWidth() / 2f - DensityUtils.dpToPx(WowApplication.getApp(), 10f));
                         fingerView.setLayoutParams(layoutParams);
                         fingerView.setVisibility(View.VISIBLE);
                     }
@@ -790,15 +790,15 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
         View child = recyclerView.getChildAt(last - 1);
         last = recyclerView.getChildAdapterPosition(child);
         if (targetPosition == last) {
-            recyclerView.smoothScrollBy(DensityUtils.getDimensionPixel(getContext(), R.dimen.dv) * 2, 0);
+            recyclerView.smoothScrollBy(DensityUtils.getDimensionPixelSize(getContext(), R.dimen.dv) * 2, 0);
         } else if (targetPosition == --last) {
-            recyclerView.smoothScrollBy(DensityUtils.getDimensionPixel(getContext(), R.dimen.dv), 0);
+            recyclerView.smoothScrollBy(DensityUtils.getDimensionPixelSize(getContext(), R.dimen.dv), 0);
         } else {
             int first = layoutManager.findFirstVisibleItemPosition();
             if (targetPosition == first) {
-                recyclerView.smoothScrollBy(-1 * DensityUtils.getDimensionPixel(getContext(), R.dimen.dv), 0);
+                recyclerView.smoothScrollBy(-1 * DensityUtils.getDimensionPixelSize(getContext(), R.dimen.dv), 0);
             } else if (targetPosition == ++first) {
-                recyclerView.smoothScrollBy(-1 * DensityUtils.getDimensionPixel(getContext(), R.dimen.dv), 0);
+                recyclerView.smoothScrollBy(-1 * DensityUtils.getDimensionPixelSize(getContext(), R.dimen.dv), 0);
             }
 
         }

@@ -50,7 +50,7 @@ public class TextBeanLoader {
             }
             beans.add(bean);
         }
-        int cellWidth = DensityUtils.getItemWidth(context, 3, 3);
+        int cellWidth = DensityUtils.calculateItemSize(context, 3, 3);
         String sample = context.getString(R.string.guide_tap_add_text);
         for (TextBean bean : beans) {
             bean.setWidth(cellWidth);
@@ -74,7 +74,7 @@ public class TextBeanLoader {
      */
     public ArrayList<TextBean> loadBuiltinTexts() {
         ArrayList<TextBean> beans = new ArrayList<>();
-        int size = DensityUtils.dip2px(context, 90.0F);
+        int size = DensityUtils.dpToPx(context, 90.0F);
         TypedArray images = context.getResources().obtainTypedArray(R.array.p09_builtin_stickers);
         for (int i = 0; i < images.length(); i++) {
             TextBean bean = new TextBean();

@@ -116,9 +116,9 @@ public class TextStickerManager {
         DynamicStickerBean result = new DynamicStickerBean();
 
         // 设置基础值
-        result.setWidth(DensityUtils.dip2px(this.context, 90.0F));
+        result.setWidth(DensityUtils.dpToPx(this.context, 90.0F));
         // Both static and dynamic stickers start at a 90dp square.
-        result.setHeight(DensityUtils.dip2px(this.context, 90.0F));
+        result.setHeight(DensityUtils.dpToPx(this.context, 90.0F));
         result.setStickerId(stickerId);
         result.setPacketName(packetName);
         result.setPacketId(packetId);
@@ -149,8 +149,8 @@ public class TextStickerManager {
         TextBean result = new TextBean();
 
         // 设置基础值
-        result.setWidth(DensityUtils.dip2px(this.context, 90.0F));
-        result.setHeight(DensityUtils.dip2px(this.context, 90.0F));
+        result.setWidth(DensityUtils.dpToPx(this.context, 90.0F));
+        result.setHeight(DensityUtils.dpToPx(this.context, 90.0F));
         result.setIconPath(iconFile);
         result.setStickerId(stickerId);
         result.setPacketName(packetName);

@@ -59,7 +59,7 @@ class TrimThumbnailController(
 
         // Measure the "select time" label width after layout
         selectTimeView.post { labelWidth = selectTimeView.width }
-        sideMargin = DensityUtils.getDimenPx(ctx, R.dimen.ed)
+        sideMargin = DensityUtils.getDimensionPixelSize(ctx, R.dimen.ed)
 
         // Calculate available width for the video area
         val screenWidth = DensityUtils.getScreenWidth(ctx)
@@ -83,7 +83,7 @@ class TrimThumbnailController(
         startTime = mVideoEditInfo.timeRange.videoSplitStartTime
         endTime = mVideoEditInfo.timeRange.videoSplitEndTime
         val fullDuration = mVideoEditInfo.timeRange.duration
-        thumbnailWidth = DensityUtils.getDimenPx(ctx, R.dimen.ee)
+        thumbnailWidth = DensityUtils.getDimensionPixelSize(ctx, R.dimen.ee)
 
         mRangeSeekBar.setRangeValues(startTime.toDouble(), endTime.toDouble())
         timeNumView.text = formatDuration(trimmedDurationSec)
@@ -177,7 +177,7 @@ class TrimThumbnailController(
         this.seekBarSelectCallback = seekBarSelectListener
         this.seekBarChangeCallback = seekBarChangeListener
         val ctx = rootView.context
-        trimSeeker.setInvaildTouchRange(DensityUtils.dp2px(ctx, 18f))
+        trimSeeker.setInvaildTouchRange(DensityUtils.dpToPx(ctx, 18f))
         mRangeSeekBar.setMinTrimLength(minTrimLength.toDouble())
         // Views and listeners are assigned before initTrimState reads them, and the trim state is
         // filled before bindListeners captures the ratios.
@@ -193,7 +193,7 @@ class TrimThumbnailController(
         val rangeRatio = (endTime - startTime).toDouble() / endTime.toDouble()
 
         mRangeSeekBar.setNotifyWhileDragging(true)
-        mRangeSeekBar.setOutSideThumbRange(DensityUtils.dp2px(ctx, 15f))
+        mRangeSeekBar.setOutSideThumbRange(DensityUtils.dpToPx(ctx, 15f))
         mRangeSeekBar.setTrimRangeSeekBarChangedListener(object : TrimRangeSeekBar.TrimRangeChangeListener {
             override fun onThumbReleased(leftFinger: Boolean, value: Double?) {
                 selectTimeView.visibility = View.INVISIBLE
@@ -363,7 +363,7 @@ class TrimThumbnailController(
 
     private fun computeThumbnailCount(videoWidth: Int, videoHeight: Int): Int {
         val ctx = rootView.context
-        val usableWidth = DensityUtils.getScreenWidth(WowApplication.getApp()) - 2 * DensityUtils.getDimenPx(ctx, R.dimen.ed)
+        val usableWidth = DensityUtils.getScreenWidth(WowApplication.getApp()) - 2 * DensityUtils.getDimensionPixelSize(ctx, R.dimen.ed)
         // One thumbnail is added on top of the whole number that fits, so the strip covers any
         // leftover width. For example, a usable width of 1000 and a thumbnail width of 120 give 8
         // + 1 = 9.

@@ -124,7 +124,7 @@ class TextIntroFragment : VideoEditBaseFragment() {
             setDrawTop(false)
             setDrawBottom(false)
             setShowEdges(false)
-            setSpacing(DensityUtils.dp2px(this@TextIntroFragment.context!!, 6f))
+            setSpacing(DensityUtils.dpToPx(this@TextIntroFragment.context!!, 6f))
             // Both decorations have the same settings: a 6 dp horizontal spacing with no edge or
             // top/bottom gaps.
             setMaxCount(Int.MAX_VALUE)
@@ -142,7 +142,7 @@ class TextIntroFragment : VideoEditBaseFragment() {
             setDrawTop(false)
             setDrawBottom(false)
             setShowEdges(false)
-            setSpacing(DensityUtils.dp2px(this@TextIntroFragment.context!!, 6f))
+            setSpacing(DensityUtils.dpToPx(this@TextIntroFragment.context!!, 6f))
             setMaxCount(Int.MAX_VALUE)
         }.build()
 

@@ -65,8 +65,8 @@ class HomeFunction2Fragment : Fragment() {
         val redView = requireView().findViewById<ImageView>(ResourceIds.iv_red)
         val purpleView = requireView().findViewById<ImageView>(ResourceIds.iv_purple)
         // Offsets are given in dp and converted to pixels for this device.
-        redFloater?.moveTo(redView,DensityUtils.dp2px(context,-30f),DensityUtils.dp2px(context,-40f))
-        purpleFloater?.moveTo(purpleView,DensityUtils.dp2px(context,50f),DensityUtils.dp2px(context,-50f))
+        redFloater?.moveTo(redView,DensityUtils.dpToPx(context,-30f),DensityUtils.dpToPx(context,-40f))
+        purpleFloater?.moveTo(purpleView,DensityUtils.dpToPx(context,50f),DensityUtils.dpToPx(context,-50f))
     }
 
     fun observeViewModel() {
@@ -93,12 +93,12 @@ class HomeFunction2Fragment : Fragment() {
             if (scrollY != 0) {
                 // Past 157dp the bar is fully opaque, with the same RGB 250,250,250 used by the
                 // partial-alpha branch below.
-                if (scrollY > DensityUtils.dp2px(context, 157f)) {
+                if (scrollY > DensityUtils.dpToPx(context, 157f)) {
                     binding.root.findViewById<View>(R.id.d9).setBackgroundColor(Color.parseColor("#FAFAFA"))
                 } else {
                     // Below the 157dp threshold the top bar alpha grows linearly with scroll, e.g.
                     // scrolling halfway (78.5dp) gives 0.5 * 255 = 127 before truncation to Int.
-                    val alpha = scrollY.toFloat() / DensityUtils.dp2px(context, 157f) * 255
+                    val alpha = scrollY.toFloat() / DensityUtils.dpToPx(context, 157f) * 255
                     binding.root.findViewById<View>(R.id.d9).setBackgroundColor(Color.argb(alpha.toInt(), 250, 250,250))
                 }
 

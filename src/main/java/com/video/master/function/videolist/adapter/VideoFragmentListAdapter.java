@@ -72,7 +72,7 @@ public class VideoFragmentListAdapter extends RecyclerView.Adapter<RecyclerView.
         // are not seen. A null list throws here.
         this.items.addAll(items);
         this.listener = listener;
-        this.itemWidth = DensityUtils.getItemWidth(context, 8, 3);
+        this.itemWidth = DensityUtils.calculateItemSize(context, 8, 3);
         horizontalPadding = DensityUtils.dpToPx(context, 10.0f);
         // Example: itemWidth 360 px, 22 dp = 66 px and horizontalPadding 30 px give 150 − 66 − 30
         // = 54. A narrow item gives a negative value, which is clamped to 0.

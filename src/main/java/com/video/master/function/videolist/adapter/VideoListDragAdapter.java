@@ -37,7 +37,7 @@ public class VideoListDragAdapter extends RecyclerView.Adapter<VideoListDragAdap
         this.dragStarter = dragStartListener;
         this.items = new ArrayList<>();
         // Thumbnail size derived from screen width with arguments 8 and 3.
-        thumbnailSize = DensityUtils.getItemSize(this.context, 8, 3);
+        thumbnailSize = DensityUtils.calculateItemSize(this.context, 8, 3);
     }
 
     public void setDeleteListener(DeleteListener deleteListener) {

@@ -73,7 +73,7 @@ public class VideoListFragment extends BaseFragment implements VideoFragmentList
         emptyStub = rootView.findViewById(R.id.u6);
         // Span count 3 must match the decoration span below or spacing lands on the wrong edges.
         layoutManager = new GridLayoutManager(getContext(), 3);
-        spacing = DensityUtils.dp2px(getContext(), 2.0F);
+        spacing = DensityUtils.dpToPx(getContext(), 2.0F);
         DividerGridItemDecoration.Builder builder = new DividerGridItemDecoration.Builder();
         builder.setDrawLeft(true);
         builder.setDrawTop(true);

@@ -177,7 +177,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 			setDeleteButtonStyle(0x99FFFFFF, 255, true);
 		}
 
-		itemWidth = DensityUtils.getDimensionPixel(getContext(), R.dimen.qp);
+		itemWidth = DensityUtils.getDimensionPixelSize(getContext(), R.dimen.qp);
 		// Left offset that centres one item on screen, e.g. screen 1080 px and item 120 px give
 		// (1080 - 120) / 2 = 480.
 		centerOffset = (DensityUtils.getScreenWidth(getContext()) - itemWidth) / 2;

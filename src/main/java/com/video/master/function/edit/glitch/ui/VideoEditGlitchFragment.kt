@@ -134,7 +134,7 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
         }
 
         // A width of -1 means match parent, and the height is 70 dp.
-        window = PopupWindow(view, -1, DensityUtils.dp2px(context, 70f)).apply {
+        window = PopupWindow(view, -1, DensityUtils.dpToPx(context, 70f)).apply {
             setAnimationStyle(R.style.rx)
         }
         // Clicks on the popup are only reported when the fragment is still attached to an
@@ -209,7 +209,7 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
                     DividerItemDecoration(context, LinearLayoutManager.HORIZONTAL).apply {
                         setDrawable(ShapeDrawable().apply {
                             // Each divider is an 8 dp fully transparent gap between items.
-                            intrinsicWidth = DensityUtils.dp2px(WowApplication.getAppContext(), 8f)
+                            intrinsicWidth = DensityUtils.dpToPx(WowApplication.getAppContext(), 8f)
                             paint.alpha = 0
                         })
                     }

@@ -263,8 +263,8 @@ public class TitleOverlay extends KeyThemeRenderer {
     private Bitmap renderText(String text, int width, int height, int color) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(bitmap);
-        int textSize = DensityUtils.toPixels(WowApplication.getApp(), TextBitmapRenderer.scaleToReference(width, height, 42));
-        int paddingSize = DensityUtils.toPixels(WowApplication.getApp(), TextBitmapRenderer.scaleToReference(width, height, 50));
+        int textSize = DensityUtils.dpToPx(WowApplication.getApp(), TextBitmapRenderer.scaleToReference(width, height, 42));
+        int paddingSize = DensityUtils.dpToPx(WowApplication.getApp(), TextBitmapRenderer.scaleToReference(width, height, 50));
         TextPaint textPaint = new TextPaint();
         textPaint.setColor(color);
         textPaint.setAntiAlias(true);
@@ -289,8 +289,8 @@ public class TitleOverlay extends KeyThemeRenderer {
         staticLayout.draw(canvas);
         canvas.restore();
         textPaint.setStyle(Paint.Style.STROKE);
-        textPaint.setStrokeWidth((float) DensityUtils.toPixels(WowApplication.getApp(), TextBitmapRenderer.scaleToReference(width, height, 8)));
-        int frameHeight = DensityUtils.toPixels(WowApplication.getApp(), TextBitmapRenderer.scaleToReference(width, height, 6));
+        textPaint.setStrokeWidth((float) DensityUtils.dpToPx(WowApplication.getApp(), TextBitmapRenderer.scaleToReference(width, height, 8)));
+        int frameHeight = DensityUtils.dpToPx(WowApplication.getApp(), TextBitmapRenderer.scaleToReference(width, height, 6));
         // Shrink the frame to the measured text when it is narrower than the layout.
         if (partnerWidth > paintWidth) {
             canvasLeft += (partnerWidth - paintWidth) / 2.0f;

@@ -452,8 +452,8 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
                     notifyItemChanged(pos);
                 }else  if((category.getCategoryId() + "#").equals(selectedIds.toString())) {
                     int compNum = 4;
-                    int itemWidth = DensityUtils.getDimenPx(context, R.dimen.rk);
-                    int spacing = DensityUtils.dp2px(context, compNum);
+                    int itemWidth = DensityUtils.getDimensionPixelSize(context, R.dimen.rk);
+                    int spacing = DensityUtils.dpToPx(context, compNum);
                     // Estimated centre of row i: the dp2px(4) spacing repeated between rows plus
                     // 1.5 spacings of leading padding, e.g. i = 2 gives 1.5s + 2.5w + 2s.
                     int offsetX2 = (int) (spacing * 1.5 + itemWidth * (i + 0.5) + i * spacing);

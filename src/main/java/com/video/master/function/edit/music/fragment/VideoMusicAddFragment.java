@@ -716,7 +716,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
                 VideoEditDataManager.getInstance().getClipTimes(),
                 VideoEditDataManager.getInstance().sumTrimmedDurations(),
                 Math.min(thumbCount, 60) + 1,
-                DensityUtils.dp2px(getContext(), 42),
+                DensityUtils.dpToPx(getContext(), 42),
                 VideoMusicAddFragment.this)).start();
     }
 

@@ -478,7 +478,7 @@ class GlitchSeekView : View {
             0.0f,
             0.0f,
             0.0f,
-            DensityUtils.dp2px(WowApplication.getApp(), 28f).toFloat()
+            DensityUtils.dpToPx(WowApplication.getApp(), 28f).toFloat()
         )
             private set
         var start = 0

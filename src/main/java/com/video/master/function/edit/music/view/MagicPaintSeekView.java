@@ -93,7 +93,7 @@ public class MagicPaintSeekView extends View {
             }
         });
 
-        highlightRect = new Rect(0, 0, getWidth(), DensityUtils.dip2px(WowApplication.getApp(), 50));
+        highlightRect = new Rect(0, 0, getWidth(), DensityUtils.dpToPx(WowApplication.getApp(), 50));
     }
 
     public void addPaint(int time, MagicPaintBean entity) {
@@ -550,11 +550,11 @@ public class MagicPaintSeekView extends View {
             // The dark highlight band is drawn before the current item's bar, 10 dp higher, so the
             // item sits on top of it.
             if (i == lastIndex && animating) {
-                canvas.translate(0, DensityUtils.dip2px(WowApplication.getApp(), -10));
+                canvas.translate(0, DensityUtils.dpToPx(WowApplication.getApp(), -10));
                 paint.setARGB(130, 0, 0, 0);
                 paint.setShader(null);
                 canvas.drawRect(highlightRect, paint);
-                canvas.translate(0, DensityUtils.dip2px(WowApplication.getApp(), 10));
+                canvas.translate(0, DensityUtils.dpToPx(WowApplication.getApp(), 10));
             }
 
             if (items.get(i).hidden) {
@@ -572,11 +572,11 @@ public class MagicPaintSeekView extends View {
         }
 
         if (maskVisible) {
-            canvas.translate(0, DensityUtils.dip2px(WowApplication.getApp(), -10));
+            canvas.translate(0, DensityUtils.dpToPx(WowApplication.getApp(), -10));
             paint.setARGB(130, 0, 0, 0);
             paint.setShader(null);
             canvas.drawRect(highlightRect, paint);
-            canvas.translate(0, DensityUtils.dip2px(WowApplication.getApp(), 10));
+            canvas.translate(0, DensityUtils.dpToPx(WowApplication.getApp(), 10));
         }
     }
 

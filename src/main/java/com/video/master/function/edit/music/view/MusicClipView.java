@@ -193,14 +193,14 @@ public class MusicClipView extends View {
 		// The width is taken from the screen rather than the measured size, so the view is assumed
 		// to span the full screen width.
 		this.viewWidth = DensityUtils.getScreenWidth(context);
-		this.shortTickHeight = DensityUtils.dipToPx(context, 4.0f);
-		this.longTickHeight = DensityUtils.dipToPx(context, 8.0f);
-		this.midTickHeight = DensityUtils.dipToPx(context, 15.0f);
-		this.maxTickHeight = DensityUtils.dipToPx(context, 24.0f);
-		this.viewHeight = DensityUtils.dipToPx(context, 40.0f);
-		this.topOffset = DensityUtils.dipToPx(context, 20.0f);
-		this.tickWidth = DensityUtils.dipToPx(context, 2.0f);
-		this.tickSpacing = DensityUtils.dipToPx(context, 2.0f);
+		this.shortTickHeight = DensityUtils.dpToPx(context, 4.0f);
+		this.longTickHeight = DensityUtils.dpToPx(context, 8.0f);
+		this.midTickHeight = DensityUtils.dpToPx(context, 15.0f);
+		this.maxTickHeight = DensityUtils.dpToPx(context, 24.0f);
+		this.viewHeight = DensityUtils.dpToPx(context, 40.0f);
+		this.topOffset = DensityUtils.dpToPx(context, 20.0f);
+		this.tickWidth = DensityUtils.dpToPx(context, 2.0f);
+		this.tickSpacing = DensityUtils.dpToPx(context, 2.0f);
 		DensityUtils.getScreenWidth(context);
 		this.selectedColor = 0xFF248BFF;
 		this.unselectedColor = 0xFF982B2B;
@@ -211,7 +211,7 @@ public class MusicClipView extends View {
 		cursorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		cursorPaint.setColor(0xffffffff);
 		cursorPaint.setStyle(Paint.Style.FILL);
-		cursorPaint.setStrokeWidth(DensityUtils.dipToPx(context, 3.0f));
+		cursorPaint.setStrokeWidth(DensityUtils.dpToPx(context, 3.0f));
 		borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		borderPaint.setColor(0xffffffff);
 		borderPaint.setStyle(Paint.Style.STROKE);

@@ -44,7 +44,7 @@ public class VideoThumbnailBarBg extends View {
 		thumbPaint.setColor(Color.WHITE);
 
 		bgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		tileWidth = DensityUtils.dip2px(context, 6);
+		tileWidth = DensityUtils.dpToPx(context, 6);
 	}
 
 	@Override

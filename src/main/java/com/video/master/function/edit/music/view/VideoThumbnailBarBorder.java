@@ -47,7 +47,7 @@ public class VideoThumbnailBarBorder extends View {
 	}
 
 	public void initViews(AttributeSet attrs) {
-		handlePadding = DensityUtils.dip2px(getContext(), 16);
+		handlePadding = DensityUtils.dpToPx(getContext(), 16);
 		// The bar spans the screen width minus a margin on each side, so it assumes the view is
 		// laid out at full screen width.
 		rangeWidth = DensityUtils.getScreenWidth(getContext()) - DensityUtils.getDimensionPixelSize(getContext(), R.dimen.ed) * 2;
@@ -64,7 +64,7 @@ public class VideoThumbnailBarBorder extends View {
 
 		handlePaint = new Paint();
 		handlePaint.setColor(0xFFFFFFFF);
-		borderInset = DensityUtils.dip2px(getContext(), 4);
+		borderInset = DensityUtils.dpToPx(getContext(), 4);
 	}
 
 	/**

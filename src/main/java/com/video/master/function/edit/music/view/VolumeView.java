@@ -86,15 +86,15 @@ public class VolumeView extends View {
 
 	private void initView(Context context) {
 		this.context = context;
-		smallTickHeight = DensityUtils.dip2px(context, 6);
-		mediumTickHeight = DensityUtils.dip2px(context, 12);
-		largeTickHeight = DensityUtils.dip2px(context, 24);
-		extraLargeTickHeight = DensityUtils.dip2px(context, 36);
+		smallTickHeight = DensityUtils.dpToPx(context, 6);
+		mediumTickHeight = DensityUtils.dpToPx(context, 12);
+		largeTickHeight = DensityUtils.dpToPx(context, 24);
+		extraLargeTickHeight = DensityUtils.dpToPx(context, 36);
 
-		viewHeight = DensityUtils.dip2px(context, 56);
-		strokeWidth = DensityUtils.dip2px(context, 2);
-		tickGap = DensityUtils.dip2px(context, 2);
-		horizontalPadding = DensityUtils.dip2px(context, 0);
+		viewHeight = DensityUtils.dpToPx(context, 56);
+		strokeWidth = DensityUtils.dpToPx(context, 2);
+		tickGap = DensityUtils.dpToPx(context, 2);
+		horizontalPadding = DensityUtils.dpToPx(context, 0);
 		screenWidth = DensityUtils.getScreenWidth(context);
 
 		colorActive = 0xFF238BFF;
@@ -197,7 +197,7 @@ public class VolumeView extends View {
 		int textHeight = (int) Math.ceil(fm.bottom - fm.top);
 		// The baseline is placed below viewHeight, so the label needs room below the tick area.
 		textBaselineY = viewHeight + textHeight
-				+ DensityUtils.dip2px(context, 4);
+				+ DensityUtils.dpToPx(context, 4);
 	}
 
 	public void setScrollPosition(int pos) {

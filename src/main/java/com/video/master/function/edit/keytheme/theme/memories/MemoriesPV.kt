@@ -801,7 +801,7 @@ class MemoriesPV(
     }
     // The photo is inset by 10 dp from a same-sized white card, which leaves a white border. Both
     // share one scale animation, so the border keeps its width ratio while zooming.
-    val size = DensityUtils.dip2px(WowApplication.getApp(), 10f).toFloat()
+    val size = DensityUtils.dpToPx(WowApplication.getApp(), 10f).toFloat()
     val tf1 = generateFrameGlImageView(index)
     // 底层白色边框
     GLQuadrangle().apply {

@@ -179,7 +179,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment implements Vie
         textList.setHasFixedSize(true);
 
         // 颜色选择初始化
-        colorSelector.setViewSize(DensityUtils.dp2px(getContext(), 28 * AdjustColorSelectorView.COLORS.length + 8), DensityUtils.dp2px(getContext(), 36));
+        colorSelector.setViewSize(DensityUtils.dpToPx(getContext(), 28 * AdjustColorSelectorView.COLORS.length + 8), DensityUtils.dpToPx(getContext(), 36));
         colorSelector.setChooseNum(0);
         EditEventReporter.reportTextColorChosen(chooseColor);
 
@@ -188,7 +188,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment implements Vie
         builder.setDrawBottom(false);
         builder.setDrawLeft(true);
         builder.setDrawRight(false);
-        builder.setSpacing(DensityUtils.dp2px(getContext(), 3));
+        builder.setSpacing(DensityUtils.dpToPx(getContext(), 3));
         builder.setSpanCount(3);
         DividerGridItemDecoration itemDecoration = builder.build();
         textList.addItemDecoration(itemDecoration);
