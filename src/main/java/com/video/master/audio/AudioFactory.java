@@ -107,7 +107,7 @@ public class AudioFactory {
                 DebugLog.error("AudioFactory", "file not support: " + path);
             }
         }
-        StorageUtils.mkdirs(TEMP_DIR);
+        StorageUtils.createDir(TEMP_DIR);
     }
 
     /**

@@ -79,14 +79,6 @@ public class StorageUtils {
         return dir(".theme");
     }
 
-    public static String getStorageDir() {
-        return getThemeDir();
-    }
-
-    public static String getStoragePath() {
-        return getThemeDir();
-    }
-
     public static String getCacheDir() {
         return dir(".onekey");
     }
@@ -95,40 +87,16 @@ public class StorageUtils {
         return dir(".music");
     }
 
-    public static String getMusicDirectory() {
-        return getMusicDir();
-    }
-
-    public static String getZipDirectory() {
-        return getMusicDir();
-    }
-
     public static String getTempMusicDir() {
         return dir(".music_temp");
-    }
-
-    public static String getCachePath() {
-        return getMagicMaterialDir();
     }
 
     public static String getMagicMaterialDir() {
         return dir(".material/magic");
     }
 
-    public static String getBuiltinMaterialDir() {
-        return getMagicMaterialDir();
-    }
-
-    public static String getMaterialDir() {
-        return getStickerMaterialDir();
-    }
-
     public static String getStickerMaterialDir() {
         return dir(".material/sticker");
-    }
-
-    public static String getBaseDir() {
-        return getMaterialRootPath();
     }
 
     public static String getMaterialRootPath() {
@@ -184,10 +152,6 @@ public class StorageUtils {
         return dir.isDirectory() || dir.mkdirs();
     }
 
-    public static boolean mkdirs(String path) {
-        return createDir(path);
-    }
-
     private static File newFile(String folder, String prefix, int type) {
         String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
         return new File(folder, prefix + stamp + (type == TYPE_VIDEO ? ".mp4" : ".jpg"));
@@ -198,10 +162,6 @@ public class StorageUtils {
      */
     public static File createOutputFile(Context context, int type) {
         return newFile(getRootDir(), "WonderVideo_", type);
-    }
-
-    public static File getOutputFile(Context context, int type) {
-        return createOutputFile(context, type);
     }
 
     public static File getOutputVideoFile(LifecycleOwner owner, int type) {
@@ -221,14 +181,6 @@ public class StorageUtils {
 
     public static File getTempFile() {
         return newFile(getTempPath(), "temp_", TYPE_VIDEO);
-    }
-
-    public static File getTempVideoFile() {
-        return getTempFile();
-    }
-
-    public static File createTempVideoFile() {
-        return getTempFile();
     }
 
     /**

@@ -43,7 +43,7 @@ public class SuperPowerMaterialManager {
     static {
         String onepieceZip = "super" + File.separator + "onepiece.zip";
         String imageZip = "super" + File.separator + "image.zip";
-        String coverPath = StorageUtils.getBaseDir() + "9666" + File.separator + "cover.jpg";
+        String coverPath = StorageUtils.getMaterialRootPath() + "9666" + File.separator + "cover.jpg";
     }
 
     private String cacheDir;
@@ -52,7 +52,7 @@ public class SuperPowerMaterialManager {
     private boolean loading = false;
 
     private SuperPowerMaterialManager() {
-        cacheDir = StorageUtils.getBaseDir();
+        cacheDir = StorageUtils.getMaterialRootPath();
         materials = new ArrayList<>();
 
         File file = new File(cacheDir);

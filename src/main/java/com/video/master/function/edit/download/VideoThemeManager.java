@@ -35,7 +35,7 @@ public class VideoThemeManager {
     /** 当前被选中的theme, 如果为null则没有主题 */
     private VideoThemeItemBean selectedTheme;
     /** 主题文件存放地址 */
-    private String themeDir = StorageUtils.getStoragePath();
+    private String themeDir = StorageUtils.getThemeDir();
 
     private NewThemeItemBean newTheme;
 

@@ -32,7 +32,7 @@ public class MagicEffectManager {
     private MagicPaintBean mDefaultPaint;
 
     private MagicEffectManager() {
-        mCacheDir = StorageUtils.getCachePath();
+        mCacheDir = StorageUtils.getMagicMaterialDir();
         File dir = new File(mCacheDir);
         if (!dir.exists()) {
             dir.mkdirs();

@@ -146,9 +146,9 @@ public class MagicPaintBean {
         if (!TextUtils.isEmpty(paintId) && !TextUtils.isEmpty(paintName)) {
             String dir;
             if ("6004".equals(paintId)) {
-                dir = StorageUtils.getCachePath() + "6004";
+                dir = StorageUtils.getMagicMaterialDir() + "6004";
             } else {
-                dir = StorageUtils.getCachePath() + this.getId();
+                dir = StorageUtils.getMagicMaterialDir() + this.getId();
             }
             saveFolder = dir;
             File sf = new File(saveFolder);

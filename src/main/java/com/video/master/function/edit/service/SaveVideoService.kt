@@ -133,7 +133,7 @@ class SaveVideoService : Service() {
         val params = VideoEditDataManager.getInstance().mergeParams
         // The clips' own sound keeps full volume unless music was mixed in (EditState.isActive).
         val state = EditState.get()
-        JointVideoProcessor.join(params, parts, StorageUtils.createTempVideoFile(), params.audioSampleRate,
+        JointVideoProcessor.join(params, parts, StorageUtils.getTempFile(), params.audioSampleRate,
             params.audioChannels, params.audioBitRate, 16, if (state.isActive) state.volume else 1f, format)
     }
 

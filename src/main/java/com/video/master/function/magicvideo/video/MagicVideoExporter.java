@@ -152,7 +152,7 @@ public class MagicVideoExporter {
         final MediaParams mediaParams = new MediaParams();
         final File targetFile = new File(item.getMediaInfo().getPath());
         // Sharing writes to a temporary file. Editing writes to an output file location.
-        File outFile = !editReuse ? StorageUtils.getTempVideoFile() : StorageUtils.getOutputVideoFile(activityHost.getLifecycleOwner(), 2);
+        File outFile = !editReuse ? StorageUtils.getTempFile() : StorageUtils.getOutputVideoFile(activityHost.getLifecycleOwner(), 2);
         exportStartTime = System.currentTimeMillis();
         // Picture sources and video sources use different encoders
         if (item.isImage()) {

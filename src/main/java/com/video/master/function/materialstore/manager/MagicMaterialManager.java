@@ -136,7 +136,7 @@ public class MagicMaterialManager {
         // cacheDir must already end with a separator.
         String savePath = cacheDir + item.getIdString() + File.separator + item.getId();
         String builtinPath = "";
-        File internalDir = new File(StorageUtils.getBuiltinMaterialDir()); // 获取内置资源的文件夹
+        File internalDir = new File(StorageUtils.getMagicMaterialDir()); // 获取内置资源的文件夹
         if (internalDir.exists()) {
             String[] fileNames = internalDir.list();
             // list() returns null if the path is not a readable directory, which would throw here.

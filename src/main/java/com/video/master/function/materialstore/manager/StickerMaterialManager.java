@@ -58,15 +58,15 @@ public class StickerMaterialManager {
 	 * The built-in emoji material lives under the material directory in folder "6036", matching
 	 * the id set in initEmojiMaterial.
 	 */
-	public static final String bannerPath = StorageUtils.getMaterialDir() + "6036" + File.separator + "banner.jpg";
+	public static final String bannerPath = StorageUtils.getStickerMaterialDir() + "6036" + File.separator + "banner.jpg";
 	
 	public static final String[] imagePaths = {
-		StorageUtils.getMaterialDir() + "6036" + File.separator + "image_01.jpg",
-		StorageUtils.getMaterialDir() + "6036" + File.separator + "image_02.jpg",
-		StorageUtils.getMaterialDir() + "6036" + File.separator + "image_03.jpg"};
+		StorageUtils.getStickerMaterialDir() + "6036" + File.separator + "image_01.jpg",
+		StorageUtils.getStickerMaterialDir() + "6036" + File.separator + "image_02.jpg",
+		StorageUtils.getStickerMaterialDir() + "6036" + File.separator + "image_03.jpg"};
 	
 	private StickerMaterialManager() {
-		cacheDir = StorageUtils.getMaterialDir();
+		cacheDir = StorageUtils.getStickerMaterialDir();
 		File dir = new File(cacheDir);
 		if (!dir.exists()) {
 			dir.mkdirs();
@@ -226,7 +226,7 @@ public class StickerMaterialManager {
 	 * 内置的贴图资源解压
 	 */
 	public void unzipInnerStickers() {
-		String cachePath = StorageUtils.getMaterialDir();
+		String cachePath = StorageUtils.getStickerMaterialDir();
 		final File innerFile = new File(cachePath, "6036");
 		// If the built-in directory already has content, the emoji bean is created synchronously.
 		// Otherwise it is created only once the background unzip ends, and until then
@@ -443,7 +443,7 @@ public class StickerMaterialManager {
 	public boolean isFileCached(String filePath) {
 		// The path is relative to the material directory, and an existing but empty file does not
 		// count as cached.
-		if (FileUtils.isFileNonEmpty(StorageUtils.getMaterialDir() + filePath)) {
+		if (FileUtils.isFileNonEmpty(StorageUtils.getStickerMaterialDir() + filePath)) {
 			//zip包解压出来的图片
 			return true;
 		}

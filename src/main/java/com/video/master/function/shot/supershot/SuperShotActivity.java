@@ -1227,7 +1227,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
             }
         } else {
             processStage = "PROCESS_PART_SPLICE_MIX_AUDIO";
-            File outputFile = StorageUtils.createTempVideoFile();
+            File outputFile = StorageUtils.getTempFile();
             editor.initWithPaths(partPaths);
 
             // After the last part, all parts are joined at 48 kHz stereo, 96000 bit rate and

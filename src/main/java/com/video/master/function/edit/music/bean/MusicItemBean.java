@@ -84,7 +84,7 @@ public class MusicItemBean implements Parcelable {
      */
     public boolean checkHasDownload() {
         String fileName = buildLocalFileName();
-        mLocalPath = StorageUtils.getMusicDirectory() + fileName;
+        mLocalPath = StorageUtils.getMusicDir() + fileName;
         if (FileUtils.isFileNonEmpty(mLocalPath)) {
             mHasDownload = true;
             return true;
@@ -183,7 +183,7 @@ public class MusicItemBean implements Parcelable {
 
 
     public String getZipLocalPath() {
-        String path = StorageUtils.getZipDirectory() + mZipName;
+        String path = StorageUtils.getMusicDir() + mZipName;
         return path;
     }
 

@@ -227,7 +227,7 @@ public class VideoThemeItemBean implements Parcelable {
         if (folderName == null || folderName.isEmpty()) {
             return false;
         }
-        String prefix = StorageUtils.getStorageDir();
+        String prefix = StorageUtils.getThemeDir();
         File folder = new File(prefix, folderName);
         if (downloadState == 2) {
             return false;

@@ -70,7 +70,7 @@ public class VideoThemeFragment extends BaseFragment implements View.OnClickList
      */
     private static boolean isInsideStorageDir(String path) {
         try {
-            String base = new File(StorageUtils.getStorageDir()).getCanonicalPath();
+            String base = new File(StorageUtils.getThemeDir()).getCanonicalPath();
             String target = new File(path).getCanonicalPath();
             String prefix = base.endsWith(File.separator) ? base : base + File.separator;
             return target.startsWith(prefix) && target.length() > prefix.length();
@@ -239,7 +239,7 @@ public class VideoThemeFragment extends BaseFragment implements View.OnClickList
                 if (item.getName() != null && !item.getName().isEmpty()) {
                     // The delete path is built from the name, while unpackTheme uses the id as the
                     // folder name. These match only when both are the same.
-                    String themePath = StorageUtils.getStorageDir() + item.getName();
+                    String themePath = StorageUtils.getThemeDir() + item.getName();
                     if (isInsideStorageDir(themePath)) {
                         VideoThemeManager.getInstance().deleteRecursively(themePath);
                     }
@@ -291,7 +291,7 @@ public class VideoThemeFragment extends BaseFragment implements View.OnClickList
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        String themePath = StorageUtils.getStorageDir() + item.getName();
+                        String themePath = StorageUtils.getThemeDir() + item.getName();
                         if (isInsideStorageDir(themePath)) {
                             VideoThemeManager.getInstance().deleteRecursively(themePath);
                         }

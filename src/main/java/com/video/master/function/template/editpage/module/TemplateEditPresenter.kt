@@ -103,7 +103,7 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
         val src = File(editInfo.getMediaInfo().getPath())//源视频路径
         // A share-only export writes to a temp file; entering the edit page writes to the output
         // file instead.
-        val dst = if (!motionEdit) StorageUtils.getTempFile() else StorageUtils.getOutputFile(
+        val dst = if (!motionEdit) StorageUtils.getTempFile() else StorageUtils.createOutputFile(
             WowApplication.getApp(),
             2
         )
