@@ -240,7 +240,7 @@ public class FilterManager {
                 filter.setSelected(false);
             }
         }
-        FilterBean filter = ListUtils.safeGet(artFilters, index);
+        FilterBean filter = ListUtils.getOrNull(artFilters, index);
         if (filter != null) {
             filter.setSelected(true);
         }

@@ -47,7 +47,7 @@ public class ActivityStats {
     public String getForegroundTimeText() {
         // 先结算最后一个 resume 的 Activity 的前台时长
         recordPause(mLastActivityHash);
-        return FormatUtils.format(mForegroundMillis / 1000f, 2);
+        return FormatUtils.formatDecimal(mForegroundMillis / 1000f, 2);
     }
 
     public boolean isForeground() {

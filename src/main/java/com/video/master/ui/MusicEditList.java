@@ -192,7 +192,7 @@ public class MusicEditList extends AudioPlayer {
    // 剪裁指定索引位置的音乐
    public synchronized boolean trimMusic(int trimMusicIndex, int clipStart, int clipEnd) {
       MusicEditInfo trimMusic;
-      if(!ListUtils.isIndexValid(this.clips, trimMusicIndex)) {
+      if(!ListUtils.isValidIndex(this.clips, trimMusicIndex)) {
          return false;
       } else if (clipStart >= 0 && clipEnd >= 0 && clipStart <= clipEnd) {
          trimMusic = this.clips.get(trimMusicIndex);
@@ -229,7 +229,7 @@ public class MusicEditList extends AudioPlayer {
 
    // 删除指定片段索引的音乐
    public synchronized boolean removeMusic(int removeMusicIndex) {
-      if (!ListUtils.isIndexValid(this.clips, removeMusicIndex)) {
+      if (!ListUtils.isValidIndex(this.clips, removeMusicIndex)) {
          return false;
       } else {
          this.clips.remove(removeMusicIndex);
@@ -319,7 +319,7 @@ public class MusicEditList extends AudioPlayer {
    // 判断移动的范围，是否跟前后的音乐位置冲突
    public synchronized boolean moveMusic(int sourceIndex, int targetTime) {
       if(targetTime >= 0 && targetTime < this.getVideoDuration()) {
-         if(!ListUtils.isIndexValid(this.clips, sourceIndex)) {
+         if(!ListUtils.isValidIndex(this.clips, sourceIndex)) {
             return false;
          } else {
             int moveToIndex = -1; // 移动到的目标索引位置

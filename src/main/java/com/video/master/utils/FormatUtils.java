@@ -10,16 +10,8 @@ public class FormatUtils {
     /**
      * The value rounded to {@code digits} places, with a dot: 1.234f and 2 give "1.23".
      */
-    public static String format(float value, int digits) {
-        return String.format(Locale.US, "%." + digits + "f", value);
-    }
-
     public static String formatDecimal(float value, int digits) {
-        return format(value, digits);
-    }
-
-    public static String formatFloat(float value, int digits) {
-        return format(value, digits);
+        return String.format(Locale.US, "%." + digits + "f", value);
     }
 
     /**
@@ -37,9 +29,5 @@ public class FormatUtils {
             unit++;
         }
         return String.format(Locale.US, "%.2f%s", size, units[unit]);
-    }
-
-    public static String formatSize(long bytes) {
-        return formatFileSize(bytes);
     }
 }

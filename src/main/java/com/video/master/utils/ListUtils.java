@@ -13,43 +13,16 @@ public class ListUtils {
         return list == null || list.isEmpty();
     }
 
-    public static boolean isNullOrEmpty(Collection<?> list) {
-        return isEmpty(list);
-    }
-
     public static int size(Collection<?> list) {
         return list == null ? 0 : list.size();
-    }
-
-    public static int sizeOf(Collection<?> list) {
-        return size(list);
     }
 
     public static boolean isValidIndex(List<?> list, int index) {
         return list != null && index >= 0 && index < list.size();
     }
 
-    public static boolean isIndexValid(List<?> list, int index) {
-        return isValidIndex(list, index);
-    }
-
-    /**
-     * True when the list holds an item at {@code index}, so items from there on exist.
-     */
-    public static boolean hasItemsFrom(List<?> list, int index) {
-        return isValidIndex(list, index);
-    }
-
     public static <T> T getOrNull(List<T> list, int index) {
         return isValidIndex(list, index) ? list.get(index) : null;
-    }
-
-    public static <T> T safeGet(List<T> list, int index) {
-        return getOrNull(list, index);
-    }
-
-    public static <T> T getSafe(List<T> list, int index) {
-        return getOrNull(list, index);
     }
 
     /**

@@ -71,7 +71,7 @@ public class FunctionUsingManager {
      */
     public String getDurationText(FunctionType functionType) {
         // Milliseconds become seconds to 2 places; for example 1234 ms gives 1.23.
-        return FormatUtils.format((float) durations.get(functionType.asInt()) / 1000, 2);
+        return FormatUtils.formatDecimal((float) durations.get(functionType.asInt()) / 1000, 2);
     }
 
     /**

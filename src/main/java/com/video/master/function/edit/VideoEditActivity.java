@@ -127,7 +127,7 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentMan
         if (videoMsg.length > 0) {
             containerType = videoMsg[videoMsg.length - 1];
         }
-        ShootStats.reportGalleryOpenError(containerType, FormatUtils.formatSize(fileSize).toString(), duration, dirPath);
+        ShootStats.reportGalleryOpenError(containerType, FormatUtils.formatFileSize(fileSize).toString(), duration, dirPath);
     }
 
     /**
@@ -531,7 +531,7 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentMan
         // seconds with two decimals, and returns result 102.
         if (!interceptBackPress()) {
             releaseEditors();
-            EditEventReporter.reportActiveEditTime(FormatUtils.formatFloat(accumulateEditTime() / 1000f, 2));
+            EditEventReporter.reportActiveEditTime(FormatUtils.formatDecimal(accumulateEditTime() / 1000f, 2));
             setResult(102, getIntent());
             super.onBackPressed();
         }
@@ -655,7 +655,7 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentMan
                 filePaths.clear();
                 // event report
                 EditEventReporter.reportEditBack(entrance, "2");
-                EditEventReporter.reportActiveEditTime(FormatUtils.formatFloat(accumulateEditTime() / 1000f, 2));
+                EditEventReporter.reportActiveEditTime(FormatUtils.formatDecimal(accumulateEditTime() / 1000f, 2));
                 if ("16".equals(entrance) || "17".equals(entrance) || "18".equals(entrance)) {
                     Intent intent = new Intent(VideoEditActivity.this, HomeFunction2Activity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -98,7 +98,7 @@ public class ArtFilterViewModel extends AndroidViewModel {
         int startIndex = 0;
         for (int i = 0; i < size; i++) {
             ArtCategoryConfig categoryConfig = categoryList.get(i);
-            int categorySize = ListUtils.sizeOf(categoryConfig.getFilterConfigs());
+            int categorySize = ListUtils.size(categoryConfig.getFilterConfigs());
             if (firstPos >= startIndex && firstPos < startIndex + categorySize) {
                 return i;
             }

@@ -300,7 +300,7 @@ public class MagicViewManager {
      */
     public void removeViewsSinceSave() {
         int i = savedCount;
-        if (!ListUtils.hasItemsFrom(views, i)) {
+        if (!ListUtils.isValidIndex(views, i)) {
             return;
         }
         List<MagicGifImageView> toDelete = new ArrayList<>();

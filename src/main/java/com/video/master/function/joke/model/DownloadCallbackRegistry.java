@@ -25,7 +25,7 @@ public class DownloadCallbackRegistry {
 	public synchronized static void clearListeners(String taskUrl) {
 		try {
 			List<DownloadCallback> callbacks = listenersByUrl.get(taskUrl);
-			if (ListUtils.isNullOrEmpty(callbacks)) {
+			if (ListUtils.isEmpty(callbacks)) {
 				return;
 			}
 
@@ -68,7 +68,7 @@ public class DownloadCallbackRegistry {
 			// Reads the map without the class lock; it relies on the copy-on-write list for safe
 			// iteration.
 			List<DownloadCallback> callbacks = listenersByUrl.get(url);
-			if (ListUtils.isNullOrEmpty(callbacks)) {
+			if (ListUtils.isEmpty(callbacks)) {
 				return;
 			}
 
@@ -83,7 +83,7 @@ public class DownloadCallbackRegistry {
 		public void onDownloaded(long fileSize) {
 			DebugLog.verbose("DownloadListenerWrapper", "onDownloadSuccess");
 			List<DownloadCallback> callbacks = listenersByUrl.get(url);
-			if (ListUtils.isNullOrEmpty(callbacks)) {
+			if (ListUtils.isEmpty(callbacks)) {
 				return;
 			}
 
@@ -98,7 +98,7 @@ public class DownloadCallbackRegistry {
 		public void onFinish() {
 			DebugLog.verbose("DownloadListenerWrapper", "onDownloadPause");
 			List<DownloadCallback> callbacks = listenersByUrl.get(url);
-			if (ListUtils.isNullOrEmpty(callbacks)) {
+			if (ListUtils.isEmpty(callbacks)) {
 				return;
 			}
 
@@ -112,7 +112,7 @@ public class DownloadCallbackRegistry {
 		@Override
 		public void onError(int code) {
 			List<DownloadCallback> callbacks = listenersByUrl.get(url);
-			if (ListUtils.isNullOrEmpty(callbacks)) {
+			if (ListUtils.isEmpty(callbacks)) {
 				return;
 			}
 
@@ -127,7 +127,7 @@ public class DownloadCallbackRegistry {
 		public void onProgress(float progress) {
 			DebugLog.verbose("DownloadListenerWrapper", "progress：" + progress);
 			List<DownloadCallback> callbacks = listenersByUrl.get(url);
-			if (ListUtils.isNullOrEmpty(callbacks)) {
+			if (ListUtils.isEmpty(callbacks)) {
 				return;
 			}
 

@@ -152,7 +152,7 @@ public class JokeRepository {
 			data.setGifZipUrl(jsonObject.optString("gif"));
 
 			// Scene data is optional; only the first scene bean is read.
-			if (ListUtils.isNullOrEmpty(sceneList)) {
+			if (ListUtils.isEmpty(sceneList)) {
 				return true;
 			}
 			Object obj = sceneList.get(0);

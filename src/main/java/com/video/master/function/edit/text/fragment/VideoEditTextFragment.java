@@ -329,7 +329,7 @@ private void selectFont(final int position) {
 
             int resId = R.color.lk;
             //更新上一次的
-            TextBean previousBean = ListUtils.getSafe(restoredBeans, lastPosition);
+            TextBean previousBean = ListUtils.getOrNull(restoredBeans, lastPosition);
             if (null == previousBean) {
                 // If the previous index is out of range, the method returns before lastPosition is
                 // updated and before updateStickerText runs.
