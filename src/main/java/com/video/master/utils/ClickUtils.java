@@ -21,16 +21,4 @@ public class ClickUtils {
         lastClickTimes.put(key, now);
         return true;
     }
-
-    public static boolean isAllowed(Object key, long intervalMs) {
-        return isIntervalPassed(key, intervalMs);
-    }
-
-    public static boolean canClick(Object key, long intervalMs) {
-        return isIntervalPassed(key, intervalMs);
-    }
-
-    public static boolean shouldHandleClick(Object key, long intervalMs) {
-        return isIntervalPassed(key, intervalMs);
-    }
 }

@@ -1028,7 +1028,7 @@ public class SelfPoseCameraFragment extends BaseFragment
 
             // All three ids share one 200 ms throttle check, so tapping any one blocks taps on the
             // others within the window.
-            if (!ClickUtils.isAllowed(R.id.ac9, 200L) || !ClickUtils.isAllowed(R.id.ac_, 200L) || !ClickUtils.isAllowed(R.id.ac8, 200L)) {
+            if (!ClickUtils.isIntervalPassed(R.id.ac9, 200L) || !ClickUtils.isIntervalPassed(R.id.ac_, 200L) || !ClickUtils.isIntervalPassed(R.id.ac8, 200L)) {
                 return;
             }
 

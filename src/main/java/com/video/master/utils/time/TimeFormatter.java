@@ -38,20 +38,12 @@ public class TimeFormatter {
         builder.setLength(0);
     }
 
-    public static String formatTime(int ms) {
-        return formatDuration(ms);
-    }
-
     public static String formatTime(long timeMillis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(timeMillis));
     }
 
-    public static String format(int ms) {
-        return formatDuration(ms);
-    }
-
-    public static String format(long timeMillis) {
-        return formatTime(timeMillis);
+    public static String formatDuration(int ms) {
+        return formatDuration((long) ms);
     }
 
     public static boolean isSameDay(long time1, long time2) {
@@ -72,13 +64,5 @@ public class TimeFormatter {
 
     public static boolean isOverDays(int days) {
         return !isWithinDays(days);
-    }
-
-    public static boolean hasPassedDays(int days) {
-        return isOverDays(days);
-    }
-
-    public static boolean isInstalledOverDays(int days) {
-        return isOverDays(days);
     }
 }

@@ -118,7 +118,7 @@ class FunctionAdvanceActivity : BaseActivity() {
     private fun initGlitchViews() {
         // The glitch preview is shown only until one day has passed; afterwards the whole section
         // is hidden and no data is requested.
-        if (!TimeFormatter.hasPassedDays(1)) {
+        if (!TimeFormatter.isOverDays(1)) {
             val originalGif = GifDrawable(resources, R.drawable.z0)
             val tvGif = GifDrawable(resources, R.drawable.yh)
             val dvdGif = GifDrawable(resources, R.drawable.yf)

@@ -113,7 +113,7 @@ public class ThemeDownloader {
                 String content = response.body().string();
                 DebugLog.verbose("VideoThemeDownloader", "new theme info: " + content);
                 if(response.code() == 200 && !content.equals("{}")){
-                    DebugLog.warn("NewTheme","设置上次更新新主题时间为 ： "+ TimeFormatter.format(timeStamp));
+                    DebugLog.warn("NewTheme","设置上次更新新主题时间为 ： "+ TimeFormatter.formatTime(timeStamp));
                     settings.setLong("last_update_new_theme_time",timeStamp);
                     NewThemeItemBean bean = VideoThemeManager.getInstance().parseNewTheme(content);
                     if(null != bean && callback != null){
@@ -272,8 +272,8 @@ public class ThemeDownloader {
         }
         long lastUpdateTime = settings.getLong("last_update_new_theme_time",0);
         long timeStamp = System.currentTimeMillis();
-        DebugLog.warn("NewTheme","上次从服务器获取主题的时间为 ："+TimeFormatter.format(lastUpdateTime));
-        DebugLog.warn("NewTheme","当前时间为 ："+TimeFormatter.format(timeStamp));
+        DebugLog.warn("NewTheme","上次从服务器获取主题的时间为 ："+TimeFormatter.formatTime(lastUpdateTime));
+        DebugLog.warn("NewTheme","当前时间为 ："+TimeFormatter.formatTime(timeStamp));
         //上次请求的时间和现在的时间对比，大于24小时直接请求数据
         if(timeStamp > lastUpdateTime + 24 * 60 * 60 * 1000){
             DebugLog.warn("NewTheme","两者时间差大于24h，开始从服务器拿数据");

@@ -179,7 +179,7 @@ public class CameraFilterFragment extends BaseFragment implements
 	}
 
 	private void dismissFilter() {
-		if (ClickUtils.shouldHandleClick(rootView, 500L)) {
+		if (ClickUtils.isIntervalPassed(rootView, 500L)) {
 			getFragmentManager().popBackStack();
 			ShootStats.reportFilterLeave(FilterManager.getFilterName(FilterManager.getSelectedIndex()), FilterManager.getSelectedFilter().getFilterType(), (int) FilterManager.getSelectedFilter().getFilterId());
 		}

@@ -39,7 +39,7 @@ public class SeekBarThumbSwitcher implements SeekBar.OnSeekBarChangeListener {
     }
 
     public synchronized void setMaxProgress(int maxProgress) {
-        durationText.setText(TimeFormatter.formatTime(maxProgress));
+        durationText.setText(TimeFormatter.formatDuration(maxProgress));
         seekBar.setMax(maxProgress);
     }
 
@@ -56,7 +56,7 @@ public class SeekBarThumbSwitcher implements SeekBar.OnSeekBarChangeListener {
     }
 
     public synchronized void setCurrentProgress(int progress) {
-        currentTimeText.setText(TimeFormatter.formatTime(progress));
+        currentTimeText.setText(TimeFormatter.formatDuration(progress));
         seekBar.setProgress(progress);
     }
 

@@ -54,7 +54,7 @@ public class JokeVideoControlBar implements View.OnClickListener {
      * not fed back into the bar.
      */
     private void updateProgress(int progress, boolean fromUser) {
-        currentTimeText.setText(TimeFormatter.formatTime(progress));
+        currentTimeText.setText(TimeFormatter.formatDuration(progress));
         if (fromUser) {
             //设置完时间后，再去设置进度条的进度
             seekBar.setProgress(progress);
@@ -142,7 +142,7 @@ public class JokeVideoControlBar implements View.OnClickListener {
     private void onVideoSourceUpdated(EditMediaItem videoItem) {
         // The duration is truncated to int and used as both the bar maximum and the seek units.
         int duration = (int) videoItem.getMediaInfo().getDuration();
-        String maxLengthText = TimeFormatter.formatTime(duration);
+        String maxLengthText = TimeFormatter.formatDuration(duration);
         durationText.setText(maxLengthText);
         seekBar.setMax(duration);
         seekBar.setRange(0, duration);

@@ -38,7 +38,7 @@ public class MagicVideoPlaybackBar implements View.OnClickListener {
     }
 
     private void updateProgressLabel(int progress, boolean syncSeekBar) {
-        currentTimeText.setText(TimeFormatter.format(progress));
+        currentTimeText.setText(TimeFormatter.formatDuration(progress));
         if (syncSeekBar) {
             seekBar.setProgress(progress);
         }
@@ -125,7 +125,7 @@ public class MagicVideoPlaybackBar implements View.OnClickListener {
         // The duration is cast to int, so the seek range and labels use the same units as the
         // player's seekTo.
         int duration = (int) edit.getTrimInfo().getDuration();
-        String total = TimeFormatter.format(duration);
+        String total = TimeFormatter.formatDuration(duration);
         totalTimeText.setText(total);
         seekBar.setMax(duration);
         seekBar.setRange(0, duration);

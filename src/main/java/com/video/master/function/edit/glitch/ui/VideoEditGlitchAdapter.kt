@@ -46,7 +46,7 @@ internal class VideoEditGlitchAdapter(
         if (HomePageManager.shouldShowHomeVip()) {
             val isPrestered = isEnabled()
             val differenceColor = isBlocked()
-            val isOne = TimeFormatter.isInstalledOverDays(1)
+            val isOne = TimeFormatter.isOverDays(1)
             DebugLog.warn(
                 "FunctionPrew", "是否为新版本的优先编辑用户 : " + isPrestered
                         + " , 是否为新版本的优先效果用户 ： " + differenceColor

@@ -181,7 +181,7 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickUtils.canClick(this, 200)) {
+                if (!ClickUtils.isIntervalPassed(this, 200)) {
                     return;
                 }
                 if (listener != null) {

@@ -103,7 +103,7 @@ public class MusicItemAdapter extends RecyclerView.Adapter<MusicItemAdapter.Item
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickUtils.canClick(this, 500)) {
+                if (!ClickUtils.isIntervalPassed(this, 500)) {
                     return;
                 }
                 if (listener != null) {

@@ -84,7 +84,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
         logText = "onScrollChange: mCurPercent == " + curPercent;
         logText = "onScrollChange: mCurScaleTimeMs == " + curScaleTimeMs;
         updateAddButton();
-        String curTimeIndicator = TimeFormatter.formatTime(curScaleTimeMs);
+        String curTimeIndicator = TimeFormatter.formatDuration(curScaleTimeMs);
         // Text is set only when the formatted time changes, which avoids resetting the view on
         // every scroll step.
         if (curTimeIndicator.equals(lastTimeText)) {
@@ -119,7 +119,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
     public void onItemClick(MusicEditInfo musicEditInfo, int index) {
         cropIndex = index;
         musicClipView.setMusicInfo(musicEditInfo);
-        totalText.setText(String.format(getString(R.string.total), TimeFormatter.formatTime(musicEditInfo.getClipLength())));
+        totalText.setText(String.format(getString(R.string.total), TimeFormatter.formatDuration(musicEditInfo.getClipLength())));
         clipTipText.setText(String.format(getResources().getString(R.string.tip_clip_music_duration), TimeFormatter.formatDuration((long) getPlayerFragment().getEditor().getAvailableDuration(index))));
         setCropModeUi(true);
         cropLayout.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
         // Time under the centre is its share of the strip width times the total duration. Example:
         // mid 300 of width 1200 with 60000 ms gives 15000 ms.
         curScaleTimeMs = Math.round((float) musicClipGroup.getCurrentMidPosition() / musicClipGroup.getTotalWidth() * totalDuration);
-        String curTimeIndicator = TimeFormatter.formatTime(curScaleTimeMs);
+        String curTimeIndicator = TimeFormatter.formatDuration(curScaleTimeMs);
         timeText.setText(curTimeIndicator);
         updateAddButton();
     }

@@ -334,7 +334,7 @@ public class MusicScanManager implements MusicScanCallback {
 
         if (mExecutor.getActiveCount() == 0) {
             scanStartTime = System.currentTimeMillis();
-            DebugLog.verbose("MusicScanManager", "start time = " + TimeFormatter.format(scanStartTime));
+            DebugLog.verbose("MusicScanManager", "start time = " + TimeFormatter.formatTime(scanStartTime));
             if (!hasRootFolders()) {
                 dispatchFinish(localAudioEntries = Collections.EMPTY_LIST);
             } else {
@@ -353,7 +353,7 @@ public class MusicScanManager implements MusicScanCallback {
                 mExecutor.execute(mLauncher);
             }
         } else {
-            DebugLog.verbose("MusicScanManager", "musicListScan is running time = " + TimeFormatter.format(scanStartTime));
+            DebugLog.verbose("MusicScanManager", "musicListScan is running time = " + TimeFormatter.formatTime(scanStartTime));
         }
     }
 }

@@ -192,7 +192,7 @@ public class MusicClipAddViewGroup extends RelativeLayout implements
 		// musicDuration is 0 until setPath runs, giving a NaN ratio; the int cast turns that into
 		// 0.
 		barView.scrollToPosition((int) (currentTime / (musicDuration * 1f) * clipWidth));
-		timeText.setText(TimeFormatter.formatTime(currentTime));
+		timeText.setText(TimeFormatter.formatDuration(currentTime));
 	}
 
 	public void setMusics(List<MusicEditInfo> musicInfoList) {

@@ -73,7 +73,7 @@ public class MusicClipChooseView extends RelativeLayout {
 											(int) (start + editDuration));
 								}
 							}
-							timeText.setText(TimeFormatter.formatTime(start));
+							timeText.setText(TimeFormatter.formatDuration(start));
 						}
 					});
 		} else {
@@ -89,7 +89,7 @@ public class MusicClipChooseView extends RelativeLayout {
 		// Needs setPath first; with musicDuration 0 the ratio is NaN and the cast yields position
 		// 0.
 		volumeView.setScrollPosition((int) (currentTime / (musicDuration * 1f) * width));
-		timeText.setText(TimeFormatter.formatTime(currentTime));
+		timeText.setText(TimeFormatter.formatDuration(currentTime));
 	}
 
 	public void setOnClipSelectListener(OnClipSelectListener clipSelectListener) {

@@ -386,14 +386,14 @@ public class MusicVideoBarView extends View {
                 //icon和文字的显示
                 canvas.drawBitmap(iconBitmap, music.getVolume() + horizontalPadding + 25, barTop + barTop / 3, labelPaint);
                 canvas.drawText(music.getTitle(), music.getVolume() + horizontalPadding + 80, barTop + barTop / 5 * 3, labelPaint);
-                final String formatTime = TimeFormatter.formatTime(music.getClipLength());
+                final String formatTime = TimeFormatter.formatDuration(music.getClipLength());
                 canvas.drawText(formatTime, music.getVolume() + horizontalPadding + music.getMaxDurationMs() - 110, barTop + barTop / 3, labelPaint);
             } else { //适当的截取
                 // Chars that fit, minus 2 for the ellipsis. Example: width 300, size 30 gives
                 // 300-80=220, 220/30=7, 7-2=5, then the pre-decrement takes 4 chars plus "...".
                 int textCount = (music.getMaxDurationMs() - 80) / labelTextSize - 2;
                 canvas.drawBitmap(iconBitmap, music.getVolume() + horizontalPadding + 25, barTop + barTop / 3, labelPaint);
-                final String formatTime = TimeFormatter.formatTime(music.getClipLength());
+                final String formatTime = TimeFormatter.formatDuration(music.getClipLength());
                 canvas.drawText(formatTime, music.getVolume() + horizontalPadding + music.getMaxDurationMs() - 110, barTop + barTop / 3, labelPaint);
                 if (textCount > 0) {
                     final String text = music.getTitle().substring(0, --textCount) + "...";

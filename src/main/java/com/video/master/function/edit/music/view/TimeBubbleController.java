@@ -92,7 +92,7 @@ public class TimeBubbleController implements MusicClipView.OnClipListener {
 			clip = x;
 		}
 
-		String text = TimeFormatter.formatTime(time);
+		String text = TimeFormatter.formatDuration(time);
 		timeView.setTranslationX(clip);
 		// setText is skipped when the text is unchanged, to avoid a relayout on every move.
 		if (!text.equals(timeView.getText().toString())) {

@@ -84,7 +84,7 @@ class TemplateToolbarController(val module: TemplateEditModule) : View.OnClickLi
     }
 
     private fun updateTime(progress: Int, updateSeekBar: Boolean) {
-        tvCurrentPlayTime.text = TimeFormatter.format(progress)
+        tvCurrentPlayTime.text = TimeFormatter.formatDuration(progress)
         if (updateSeekBar) videoSeekBar.progress = progress
     }
 
@@ -106,7 +106,7 @@ class TemplateToolbarController(val module: TemplateEditModule) : View.OnClickLi
     private fun applyTrimInfo(item: EditMediaItem) {
         val trimInfo = item.trimInfo
         val totalDuration = trimInfo.duration.toInt()
-        tvTotalPlayTime.text = TimeFormatter.format(totalDuration)
+        tvTotalPlayTime.text = TimeFormatter.formatDuration(totalDuration)
         videoSeekBar.max = totalDuration
         videoSeekBar.setRange(0, totalDuration)
     }
