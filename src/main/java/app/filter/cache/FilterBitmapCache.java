@@ -214,7 +214,7 @@ public class FilterBitmapCache {
             }
             // Deletes the new-style folder while the log names the old one.
             if (needToSaveFilterBitmap) {
-                FileUtils.deleteDirectory(folderName);
+                FileUtils.deleteRecursively(folderName);
                 DebugLog.log("filter_dev", "delete file: " + oldFolderName);
             }
 

@@ -79,7 +79,7 @@ public class ABTest {
         File file = new File(StorageUtils.getRootDir(), "abtest.txt");
         String s = null;
         if (file.exists()) {
-            s = FileUtils.readText(file.getPath());
+            s = FileUtils.readFileText(file.getPath());
         }
         return s;
     }

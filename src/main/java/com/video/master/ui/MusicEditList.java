@@ -488,10 +488,10 @@ public class MusicEditList extends AudioPlayer {
 
       // 静音文件不存在时从 assets 复制到缓存目录
       public static void ensureSilenceFile() {
-         if(!FileUtils.exists(SILENCE_FILE_PATH)) {
+         if(!FileUtils.fileExists(SILENCE_FILE_PATH)) {
             FileUtils.copyAssetFile(WowApplication.getApp(), "ten_seconds_of_silence.mp3",
                WowApplication.getApp().getExternalCacheDir() + "/", "tens_silence.mp3");
-            if(DebugLog.enabled && FileUtils.exists(SILENCE_FILE_PATH)) {
+            if(DebugLog.enabled && FileUtils.fileExists(SILENCE_FILE_PATH)) {
                DebugLog.verbose("MusicOperation", "生成静音视频成功...");
             }
          }

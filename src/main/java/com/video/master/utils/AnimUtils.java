@@ -14,18 +14,6 @@ public class AnimUtils {
         return start(animator, duration, delay, listener);
     }
 
-    public static ObjectAnimator moveView(View view, float fromY, float toY, long duration, long delay, Animator.AnimatorListener listener) {
-        return translate(view, fromY, toY, duration, delay, listener);
-    }
-
-    public static ObjectAnimator slideIn(View view, float fromY, float toY, long duration, long delay, Animator.AnimatorListener listener) {
-        return translate(view, fromY, toY, duration, delay, listener);
-    }
-
-    public static ObjectAnimator slideOut(View view, float fromY, float toY, long duration, long delay, Animator.AnimatorListener listener) {
-        return translate(view, fromY, toY, duration, delay, listener);
-    }
-
     /**
      * Fades the view from transparent to opaque.
      */

@@ -94,7 +94,7 @@ public class SuperPowerMaterialManager {
 
     public void deleteMaterial(SuperPowerBean bean) {
         if (bean != null) {
-            FileUtils.deleteDirectory(cacheDir + bean.getIdString() + File.separator + bean.getId());
+            FileUtils.deleteRecursively(cacheDir + bean.getIdString() + File.separator + bean.getId());
         }
     }
 

@@ -244,8 +244,8 @@ public class EditThemeListAdapter extends RecyclerView.Adapter<EditThemeListAdap
                 holder.selectedIcon.setVisibility(View.GONE);
                 return;
             }
-            AnimUtils.moveView(holder.itemView, 0, -animOffset, duration, 0, null);
-            AnimUtils.slideIn(holder.selectedIcon, 0, -animOffset, iconDuration, iconDelay, new Animator.AnimatorListener() {
+            AnimUtils.translate(holder.itemView, 0, -animOffset, duration, 0, null);
+            AnimUtils.translate(holder.selectedIcon, 0, -animOffset, iconDuration, iconDelay, new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     holder.selectedIcon.setVisibility(View.VISIBLE);
@@ -268,8 +268,8 @@ public class EditThemeListAdapter extends RecyclerView.Adapter<EditThemeListAdap
             if (isCancel) {
                 // This runs with zero duration, so a cancelled row snaps back to its resting
                 // offset at once.
-                AnimUtils.moveView(holder.itemView, -animOffset, 0, 0, 0, null);
-                AnimUtils.slideOut(holder.selectedIcon, -animOffset, 0, 0, 0, new Animator.AnimatorListener() {
+                AnimUtils.translate(holder.itemView, -animOffset, 0, 0, 0, null);
+                AnimUtils.translate(holder.selectedIcon, -animOffset, 0, 0, 0, new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                     }
@@ -289,8 +289,8 @@ public class EditThemeListAdapter extends RecyclerView.Adapter<EditThemeListAdap
                 });
                 return;
             }
-            AnimUtils.moveView(holder.itemView, -animOffset, 0, duration, 0, null);
-            AnimUtils.slideOut(holder.selectedIcon, -animOffset, 0, iconDuration, iconDelay, new Animator.AnimatorListener() {
+            AnimUtils.translate(holder.itemView, -animOffset, 0, duration, 0, null);
+            AnimUtils.translate(holder.selectedIcon, -animOffset, 0, iconDuration, iconDelay, new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                 }

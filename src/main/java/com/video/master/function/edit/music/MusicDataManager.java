@@ -244,7 +244,7 @@ public class MusicDataManager {
         } else {
             // Uses plain string concatenation, so musicDir is expected to end with a separator.
             final String musicListFile = musicDir + "music_category_list.txt";
-            if (FileUtils.exists(musicListFile)) {
+            if (FileUtils.fileExists(musicListFile)) {
                 DebugLog.verbose("Video_Edit_music", "sd卡有缓存,从sd卡中获取列表数据...");
                 loadCategoryListFromFile(musicListFile, callback);
             } else {

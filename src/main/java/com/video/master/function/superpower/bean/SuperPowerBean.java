@@ -126,7 +126,7 @@ public class SuperPowerBean extends WowHttpModuleResBean<WowHttpResourceBean> {
         boolean isDowned = false;
         String imagePath = StorageUtils.getMaterialRootPath() + getIdString() + File.separator + getId();
         if (!TextUtils.isEmpty(imagePath)) {
-            isDowned = FileUtils.exists(imagePath);
+            isDowned = FileUtils.fileExists(imagePath);
         }
         if (isDowned) {
             setDownloadState(100);
