@@ -45,10 +45,6 @@ public class BitmapUtils {
         return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
     }
 
-    public static Bitmap createEmptyBitmap() {
-        return getEmptyBitmap();
-    }
-
     public static Bitmap createColorBitmap(int color, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);

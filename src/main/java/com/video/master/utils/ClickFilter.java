@@ -29,8 +29,4 @@ public class ClickFilter {
         lastClickTime = now;
         return false;
     }
-
-    public boolean isDoubleClick(View view) {
-        return isFastClick(view);
-    }
 }

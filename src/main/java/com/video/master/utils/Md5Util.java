@@ -24,8 +24,4 @@ public class Md5Util {
             throw new IllegalStateException(e);
         }
     }
-
-    public static String computeMd5(String text) {
-        return md5(text);
-    }
 }

@@ -26,10 +26,6 @@ public class ViewUtils {
         }
     }
 
-    public static void setViewVisibility(View view, int visibility) {
-        setVisibility(view, visibility);
-    }
-
     public static void setText(TextView view, CharSequence text) {
         if (view != null) {
             view.setText(text);
@@ -94,9 +90,5 @@ public class ViewUtils {
         }
         lastClickTime = now;
         return false;
-    }
-
-    public static boolean isFastDoubleClick() {
-        return isFastClick();
     }
 }

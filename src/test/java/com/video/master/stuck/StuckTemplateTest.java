@@ -68,7 +68,7 @@ public class StuckTemplateTest {
         FaceJokeEntranceActivity.start(home);
         FaceJokeEntranceActivity entrance = Robolectric.buildActivity(FaceJokeEntranceActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        Fragment tab = entrance.getDataProvider().getTabFragments().get(0);
+        Fragment tab = entrance.getNavigator().getTabFragments().get(0);
         RecyclerView list = tab.getView().findViewById(ResourceIds.recycler_view);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.aen).performClick();

@@ -283,7 +283,7 @@ public abstract class VideoEncoder {
         float real_ratio_y = real_height / actualHeight;
 
         float[] vertexData = VERTEX_COORDS;
-        float[] textureData = TextureCoords.getRotatedCoords(rotation, false, false);
+        float[] textureData = TextureCoords.getCoords(rotation, false, false);
 
         if (scaleType == GPUImageScaleType.FULL) {
             float halfDis_x =  (1.0f - 1.0f / real_ratio_x) / 2.0f;

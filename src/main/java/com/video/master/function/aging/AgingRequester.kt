@@ -66,7 +66,7 @@ object AgingRequester {
 
             // The literal "network_error" is a sentinel path; callers must compare against it
             // before treating the value as a file.
-            if (!NetworkUtils.isConnected(application)) {
+            if (!NetworkUtils.isNetworkAvailable(application)) {
                 callback.invoke("network_error")
                 return@launch
             }

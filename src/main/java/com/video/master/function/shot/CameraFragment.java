@@ -1482,7 +1482,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             onSwitchCameraClicked();
         } else if (v.equals(recordCaptureButton)) {
             // The double-click guard keeps a second tap from finishing the same recording twice.
-            if (!clickGuard.isDoubleClick(recordCaptureButton)) {
+            if (!clickGuard.isFastClick(recordCaptureButton)) {
                 onShotClicked();
             }
         } else if (v.equals(shotModeIcon)) {
@@ -1499,7 +1499,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             }
             requestRecordPermission();
         } else if (v.equals(filterIcon)) {
-            if (!clickGuard.isDoubleClick(filterIcon)) {
+            if (!clickGuard.isFastClick(filterIcon)) {
                 ShootStats.reportFilterEnter();
                 setControlsVisible(false);
                 startFragment(CameraFilterFragment.class, null);
@@ -1514,7 +1514,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 setControlsVisible(false);
             }
         } else if (v.equals(oldFilterButtonContainer)) {
-            if (!clickGuard.isDoubleClick(oldFilterButtonContainer)) {
+            if (!clickGuard.isFastClick(oldFilterButtonContainer)) {
                 onFilterClicked();
             }
         }

@@ -353,7 +353,7 @@ public class GLView {
         }
         // Replaces texCoords from the rotation and resets the working buffer, which discards any
         // texture crop.
-        texCoords = TextureCoords.forRotation(rotation, false, false);
+        texCoords = TextureCoords.getCoords(rotation, false, false);
         System.arraycopy(texCoords, 0, texCoordsBuffer, 0, texCoordsBuffer.length);
     }
 }

@@ -64,14 +64,6 @@ public class TextureCoords {
         return coords;
     }
 
-    public static float[] getRotatedCoords(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
-        return getCoords(rotation, flipHorizontal, flipVertical);
-    }
-
-    public static float[] forRotation(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
-        return getCoords(rotation, flipHorizontal, flipVertical);
-    }
-
     private static float flip(final float i) {
         return i == 0.0f ? 1.0f : 0.0f;
     }

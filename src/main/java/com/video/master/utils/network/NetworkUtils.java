@@ -22,10 +22,6 @@ public class NetworkUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean isConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     public static boolean isWifiConnected(Context context) {
         NetworkInfo info = getActiveNetwork(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;

@@ -85,7 +85,7 @@ public class FaceJokeTest {
         FaceJokeEntranceActivity.start(home);
         FaceJokeEntranceActivity entrance = Robolectric.buildActivity(FaceJokeEntranceActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        RecyclerView jokes = entrance.getDataProvider().getFaceFragment().getView().findViewById(R.id.a_g);
+        RecyclerView jokes = entrance.getNavigator().getFaceFragment().getView().findViewById(R.id.a_g);
         waitFor(() -> jokes.findViewHolderForAdapterPosition(0) != null);
         jokes.findViewHolderForAdapterPosition(0).itemView.performClick();
 

@@ -182,7 +182,7 @@ public class MagicPaintListAdapter extends RecyclerView.Adapter<MagicPaintListAd
                             item.setLoadCoverCount(count + 1);
                             MagicEffectManager.getInstance().downloadOnly(item.getPaintCoverUrl() + "",
                                     item.getSaveFolder(),
-                                    Md5Util.computeMd5(item.getPaintCoverUrl()) + ".gif", new DownloadCallback() {
+                                    Md5Util.md5(item.getPaintCoverUrl()) + ".gif", new DownloadCallback() {
                                         @Override
                                         public void onDownloaded(long taskId) {
                                             DebugLog.verbose("MagicPaint", "download success：" + item.getPaintName() + holder.toString());
@@ -309,7 +309,7 @@ public class MagicPaintListAdapter extends RecyclerView.Adapter<MagicPaintListAd
         }
         if (!item.checkDownloaded()) {
             EditEventReporter.reportMagicDownload(item.getPaintId(), item.getPaintName());
-            if (!NetworkUtils.isConnected(WowApplication.getApp())) {
+            if (!NetworkUtils.isNetworkAvailable(WowApplication.getApp())) {
                 ToastUtils.showToastResId(WowApplication.getApp(), R.string.network_unavailable);
                 DebugLog.verbose("MagicPaint", "网络不可用！");
                 return;

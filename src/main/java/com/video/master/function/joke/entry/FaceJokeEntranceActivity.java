@@ -37,7 +37,7 @@ public class FaceJokeEntranceActivity extends BaseFragmentActivity<JokeEntryTabM
         findViewById(R.id.p05_joke_entry_back).setOnClickListener(v -> finish());
 
         ViewPager pager = findViewById(R.id.p05_joke_entry_pager);
-        pager.setAdapter(new FunnyFragmentPagerAdapter(getSupportFragmentManager(), getDataProvider().getTabFragments()));
+        pager.setAdapter(new FunnyFragmentPagerAdapter(getSupportFragmentManager(), getNavigator().getTabFragments()));
         TabLayout tabs = findViewById(R.id.p05_joke_entry_tabs);
         tabs.setupWithViewPager(pager);
         int[] titles = {R.string.p05_joke_entry_tab_stuck, R.string.face_joke_title, R.string.vanish_magic};
@@ -45,9 +45,5 @@ public class FaceJokeEntranceActivity extends BaseFragmentActivity<JokeEntryTabM
             tabs.getTabAt(i).setText(titles[i]);
         }
         pager.setCurrentItem(1);
-    }
-
-    public JokeEntryTabManager getDataProvider() {
-        return getNavigator();
     }
 }

@@ -48,7 +48,7 @@ class MagicListViewHolder extends RecyclerView.ViewHolder implements LifecycleOb
         // The context is assumed to be a FaceJokeEntranceActivity; inflating this holder elsewhere
         // throws ClassCastException.
         FaceJokeEntranceActivity activity = (FaceJokeEntranceActivity) itemView.getContext();
-        parentFragment = activity.getDataProvider().getMagicFragment();
+        parentFragment = activity.getNavigator().getMagicFragment();
         AppCompatActivity activity1 = (AppCompatActivity) itemView.getContext();
         // Every holder adds itself as an observer, so the activity lifecycle reaches all of them.
         activity1.getLifecycle().addObserver(this);

@@ -207,7 +207,7 @@ public class MagicVideoExporter {
         tipDialog.setButtonCallback(new ButtonDialog.ButtonCallback() {
             @Override
             public void onConfirm() {
-                if (ViewUtils.isFastDoubleClick()) {
+                if (ViewUtils.isFastClick()) {
                     return;
                 }
                 StatReporter.report("c000_funny_edit_pop", "1", "2");
@@ -237,7 +237,7 @@ public class MagicVideoExporter {
     }
 
     public void onExportClicked() {
-        if (ViewUtils.isFastDoubleClick()) {
+        if (ViewUtils.isFastClick()) {
             return;
         }
         activityHost.getFragmentActions().pausePlayer();

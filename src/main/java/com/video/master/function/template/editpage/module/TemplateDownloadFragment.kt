@@ -76,7 +76,7 @@ class TemplateDownloadFragment : BaseTemplateFragment<FragmentTemplateDownloadBi
     }
 
     fun setContentVisible(visible: Boolean) {
-        ViewUtils.setViewVisibility(binding.root, if (visible) View.VISIBLE else View.GONE)
+        ViewUtils.setVisibility(binding.root, if (visible) View.VISIBLE else View.GONE)
     }
 
     /**

@@ -25,7 +25,7 @@ public class HeartMask {
         try{
             return drawHeartMask(bitmap, width, strokeWidth);
         } catch (Throwable t) {
-            return BitmapUtils.createEmptyBitmap();
+            return BitmapUtils.getEmptyBitmap();
         }
     }
 
