@@ -152,7 +152,7 @@ public class MagicVideoExporter {
         final MediaParams mediaParams = new MediaParams();
         final File targetFile = new File(item.getMediaInfo().getPath());
         // Sharing writes to a temporary file. Editing writes to an output file location.
-        File outFile = !editReuse ? StorageUtils.getTempVideoFile() : StorageUtils.getOutputVideoFile(activityHost.getLifecycleOwner(), 2);
+        File outFile = !editReuse ? StorageUtils.getTempFile() : StorageUtils.getOutputVideoFile(activityHost.getLifecycleOwner(), 2);
         exportStartTime = System.currentTimeMillis();
         // Picture sources and video sources use different encoders
         if (item.isImage()) {
@@ -207,7 +207,7 @@ public class MagicVideoExporter {
         tipDialog.setButtonCallback(new ButtonDialog.ButtonCallback() {
             @Override
             public void onConfirm() {
-                if (ViewUtils.isFastDoubleClick()) {
+                if (ViewUtils.isFastClick()) {
                     return;
                 }
                 StatReporter.report("c000_funny_edit_pop", "1", "2");
@@ -237,7 +237,7 @@ public class MagicVideoExporter {
     }
 
     public void onExportClicked() {
-        if (ViewUtils.isFastDoubleClick()) {
+        if (ViewUtils.isFastClick()) {
             return;
         }
         activityHost.getFragmentActions().pausePlayer();
