@@ -83,7 +83,7 @@ public class MagicVideoJobTest {
                 shadowOf(home).getNextStartedActivity()).setup().get();
         ((ViewPager) entrance.findViewById(R.id.p05_joke_entry_pager)).setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        RecyclerView themes = entrance.getDataProvider().getMagicFragment().getView().findViewById(R.id.a_j);
+        RecyclerView themes = entrance.getNavigator().getMagicFragment().getView().findViewById(R.id.a_j);
         waitFor(() -> themes.findViewHolderForAdapterPosition(0) != null);
         themes.findViewHolderForAdapterPosition(0).itemView.performClick();
 

@@ -77,7 +77,7 @@ public class MaterialStoreTest {
     public void theBuiltInEmojiPackIsFoundOnceUnzippedFromTheAssets() throws Exception {
         StickerMaterialManager stickers = StickerMaterialManager.getInstance();
         stickers.unzipInnerStickers();
-        File pack = new File(StorageUtils.getMaterialDir(), "6036");
+        File pack = new File(StorageUtils.getStickerMaterialDir(), "6036");
         // The unzip runs on its own thread and deletes the copied archive when done.
         waitFor(() -> stickers.findMaterialById(6036) != null
                 && new File(pack, "image_03.jpg").isFile() && !new File(pack, "image.zip").exists());

@@ -167,7 +167,7 @@ public class EditorMusicTest {
         View clip = page.findViewById(R.id.a6w);
         float left = DrawUtils.dip2px(40f);
         float track = screen - 2 * left;
-        float clipY = DensityUtils.dipToPx(editor, 40f);
+        float clipY = DensityUtils.dpToPx(editor, 40f);
         touch(clip, MotionEvent.ACTION_DOWN, left, clipY);
         touch(clip, MotionEvent.ACTION_MOVE, left + track / 10, clipY);
         touch(clip, MotionEvent.ACTION_UP, left + track / 10, clipY);
