@@ -14,12 +14,14 @@ import com.cs.bd.prinerel.data.http.model.vrf.UserInfo;
 public class TrackerStore {
     private final SharedPreferences prefs;
     private StoreListener listener;
+    // Held here: SharedPreferences keeps its change listeners only weakly.
+    private final SharedPreferences.OnSharedPreferenceChangeListener keyListener;
 
     public TrackerStore() {
         prefs = MpConfigs.getPrefs();
         // Only userFrom and secRetainEventData trigger callbacks; a change to the other user info
         // keys alone does not.
-        prefs.registerOnSharedPreferenceChangeListener((prefs, key) -> {
+        keyListener = (prefs, key) -> {
             // The listener is read into a local once, so a concurrent setListener cannot change it
             // mid-dispatch.
             StoreListener listener = this.listener;
@@ -30,7 +32,8 @@ public class TrackerStore {
             } else if ("secRetainEventData".equals(key)) {
                 listener.onRetainEventChanged();
             }
-        });
+        };
+        prefs.registerOnSharedPreferenceChangeListener(keyListener);
     }
 
     public void clearRetainEvent() { saveRetainEvent(null); }
