@@ -29,15 +29,7 @@ public class VideoInfo implements MediaInfo {
     public VideoInfo(String path) {
         this.path = path;
         if (TextUtils.isEmpty(path)) return;
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            loadMetadata(retriever);
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            release(retriever);
-        }
+        readFile();
     }
 
     /**
@@ -111,6 +103,10 @@ public class VideoInfo implements MediaInfo {
         if (rawResId != 0 || TextUtils.isEmpty(path)) {
             return;
         }
+        readFile();
+    }
+
+    private void readFile() {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
