@@ -79,10 +79,37 @@ public class P01ScreensTest {
             return a;
         });
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        new java.io.File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+        for (String n : new String[]{"a", "b", "c", "d"}) {
+            java.io.File f = new java.io.File(Environment.getExternalStorageDirectory(), "Trip/" + n + ".png");
+            f.getParentFile().mkdirs();
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 64; x++) for (int y = 0; y < 48; y++) img.setRGB(x, y, 0x3366CC + n.charAt(0) * 40);
+            javax.imageio.ImageIO.write(img, "png", f);
+            PickerTest.MediaStoreProvider.images.add(f);
+        }
+        Robolectric.setupContentProvider(PickerTest.MediaStoreProvider.class, "media");
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.video.master.function.videolist.VideoListManager.class, "sInstance", null);
+        VideoListFragmentActivity[] holder = new VideoListFragmentActivity[1];
         shot("picker", () -> {
             Intent intent = VideoListFragmentActivity.newIntent(app);
             intent.putExtra("go_through_entrance", 1);
-            return Robolectric.buildActivity(VideoListFragmentActivity.class, intent).setup().get();
+            holder[0] = Robolectric.buildActivity(VideoListFragmentActivity.class, intent).setup().get();
+            for (int i = 0; i < 40; i++) { shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS); Thread.sleep(30); }
+            return holder[0];
+        });
+        shot("picker_selected", () -> {
+            androidx.recyclerview.widget.RecyclerView grid = null;
+            for (androidx.fragment.app.Fragment f : holder[0].getSupportFragmentManager().getFragments()) {
+                if (f.getView() != null && f.getUserVisibleHint()) grid = f.getView().findViewById(com.zalmevik.video.master.R.id.u5);
+            }
+            grid.findViewHolderForAdapterPosition(0).itemView.findViewById(com.zalmevik.video.master.R.id.a53).performClick();
+            grid.findViewHolderForAdapterPosition(1).itemView.findViewById(com.zalmevik.video.master.R.id.a53).performClick();
+            return holder[0];
+        });
+        shot("picker_folders", () -> {
+            holder[0].findViewById(com.zalmevik.video.master.R.id.bn).performClick();
+            return holder[0];
         });
     }
 }

@@ -45,8 +45,8 @@ public class PickerTest {
 
     /** The device's MediaStore ("media" authority): rows of _data/duration/date_modified/_size. */
     public static class MediaStoreProvider extends ContentProvider {
-        static final List<File> videos = new ArrayList<>();
-        static final List<File> images = new ArrayList<>();
+        public static final List<File> videos = new ArrayList<>();
+        public static final List<File> images = new ArrayList<>();
 
         @Override public boolean onCreate() { return true; }
 
