@@ -1,16 +1,31 @@
 package com.video.master;
 
+import static com.video.master.Screens.assertVisible;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.permission.ui.PermissionDenyDialog;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
-import com.video.master.debug.DebugToolsActivity;
+import com.video.master.application.StoragePaths;
+import com.video.master.debug.DebugManager;
 import com.video.master.function.advance.main.FunctionAdvanceActivity;
 import com.video.master.function.edit.WaterPrintSetActivity;
 import com.video.master.function.guide.VipIntroduce;
@@ -20,10 +35,13 @@ import com.video.master.function.setting.SettingActivity;
 import com.video.master.function.setting.feedback.FeedbackActivity;
 import com.video.master.function.videolist.PickerTest;
 import com.video.master.function.videolist.VideoListFragmentActivity;
+import com.video.master.function.videolist.VideoListManager;
+import com.video.master.function.videolist.VideoListPreviewActivity;
+import com.video.master.function.videolist.fragment.VideoListFragment;
 import com.video.master.language.activity.LanguageSettingActivity;
+import com.zalmevik.video.master.R;
 
-import app.permission.ui.PermissionDenyDialog;
-
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,84 +50,217 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+
+/** P01's screens as a user reaches them, drawn at phone size into target/screens and checked for their controls. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class P01ScreensTest {
 
-    interface Opener { Activity open() throws Exception; }
+    private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void shot(String name, Opener opener) {
-        try {
-            Activity a = opener.open();
-            for (int i = 0; i < 4; i++) shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
-            Screens.draw(a, name);
-        } catch (Throwable t) {
-            System.out.println("SCREEN " + name + " FAILED: " + t);
-            t.printStackTrace(System.out);
+    @Before
+    public void prepare() {
+        Screens.prepare();
+        // Home's floaters and flippers animate for ever: frames wait for idleFor.
+        ShadowChoreographer.setPaused(true);
+    }
+
+    private static void settle(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
         }
     }
 
+    private static <T extends Activity> T open(Class<T> type, Intent intent) throws InterruptedException {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle(15);
+        return activity;
+    }
+
+    private static Intent started(Activity host, Class<?> expected) {
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static void assertRows(ViewGroup list) {
+        assertVisible(list);
+        assertTrue(list + " shows no rows", list.getChildCount() > 0);
+        assertVisible(list.getChildAt(0));
+    }
+
+    private static void seeAll(Activity activity, int... ids) {
+        for (int id : ids) {
+            assertVisible(activity.findViewById(id));
+        }
+    }
+
+    /** J01/J02: the launcher's choices, then home with its cards; VIP and "new" stay hidden for an unpaid user. */
     @Test
-    public void drawAll() throws Exception {
-        Screens.prepare();
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowChoreographer.setPaused(true);
+    public void launcherAndHome() throws Exception {
         Robolectric.setupContentProvider(OkDownloadProvider.class);
-        shot("launcher", () -> Robolectric.buildActivity(Launcher2Activity.class).setup().get());
-        shot("home", () -> Robolectric.buildActivity(HomeFunction2Activity.class).setup().get());
-        shot("setting", () -> Robolectric.buildActivity(SettingActivity.class).setup().get());
-        shot("watermark", () -> Robolectric.buildActivity(WaterPrintSetActivity.class).setup().get());
-        shot("language", () -> Robolectric.buildActivity(LanguageSettingActivity.class).setup().get());
-        shot("feedback", () -> Robolectric.buildActivity(FeedbackActivity.class).setup().get());
-        shot("debug", () -> Robolectric.buildActivity(DebugToolsActivity.class).setup().get());
-        shot("vip", () -> Robolectric.buildActivity(VipIntroduce.class,
-                VipIntroduce.Companion.createIntent(app, 1)).setup().get());
-        shot("advance", () -> Robolectric.buildActivity(FunctionAdvanceActivity.class,
-                FunctionAdvanceActivity.Companion.createIntent(app, 1)).setup().get());
-        shot("permission", () -> {
-            Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-            PermissionDenyDialog d = new PermissionDenyDialog(a, true, false);
-            d.show();
-            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-            Screens.draw(d.getWindow().getDecorView(), "permission_dialog");
-            return a;
-        });
+        Launcher2Activity launcher = open(Launcher2Activity.class, new Intent(app, Launcher2Activity.class));
+        settle(30);
+        Screens.draw(launcher, "p01_launcher");
+        seeAll(launcher, R.id.businessBtn, R.id.personalBtn);
+        launcher.findViewById(R.id.businessBtn).performClick();
+        settle(5);
+
+        HomeFunction2Activity home = open(HomeFunction2Activity.class, started(launcher, HomeFunction2Activity.class));
+        Screens.draw(home, "p01_home");
+        seeAll(home, R.id.home_setting_img, R.id.ot, R.id.yq, R.id.a0p, R.id.ask, R.id.asl, R.id.asm, R.id.asn,
+                R.id.iv_home_edit, R.id.tv_home_edit, R.id.tv_home_fxpreset);
+        assertEquals(View.GONE, home.findViewById(R.id.cardViewVip).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.cardViewNew).getVisibility());
+        NestedScrollView scroll = home.findViewById(R.id.a75);
+        scroll.scrollTo(0, home.findViewById(R.id.fk).getTop() + home.findViewById(R.id.ars).getTop());
+        settle(3);
+        Screens.draw(home, "p01_home_scrolled");
+        seeAll(home, R.id.fk, R.id.fl, R.id.fm, R.id.fn, R.id.cardViewPower);
+    }
+
+    /** J04: the slideshow card's picker shows the grid, the folder list, the bottom bar with the pick, and the preview. */
+    @Test
+    public void picker() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        new java.io.File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
-        for (String n : new String[]{"a", "b", "c", "d"}) {
-            java.io.File f = new java.io.File(Environment.getExternalStorageDirectory(), "Trip/" + n + ".png");
-            f.getParentFile().mkdirs();
-            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < 64; x++) for (int y = 0; y < 48; y++) img.setRGB(x, y, 0x3366CC + n.charAt(0) * 40);
-            javax.imageio.ImageIO.write(img, "png", f);
-            PickerTest.MediaStoreProvider.images.add(f);
+        ReflectionHelpers.setStaticField(VideoListManager.class, "sInstance", null);
+        new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+        PickerTest.MediaStoreProvider.images.clear();
+        for (int i = 0; i < 4; i++) {
+            File file = new File(Environment.getExternalStorageDirectory(), "Trip/p" + i + ".png");
+            file.getParentFile().mkdirs();
+            BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics g = image.getGraphics();
+            g.setColor(new java.awt.Color(0x3366CC + i * 0x304010));
+            g.fillRect(0, 0, 64, 48);
+            ImageIO.write(image, "png", file);
+            PickerTest.MediaStoreProvider.images.add(file);
         }
         Robolectric.setupContentProvider(PickerTest.MediaStoreProvider.class, "media");
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.video.master.function.videolist.VideoListManager.class, "sInstance", null);
-        VideoListFragmentActivity[] holder = new VideoListFragmentActivity[1];
-        shot("picker", () -> {
-            Intent intent = VideoListFragmentActivity.newIntent(app);
-            intent.putExtra("go_through_entrance", 1);
-            holder[0] = Robolectric.buildActivity(VideoListFragmentActivity.class, intent).setup().get();
-            for (int i = 0; i < 40; i++) { shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS); Thread.sleep(30); }
-            return holder[0];
-        });
-        shot("picker_selected", () -> {
-            androidx.recyclerview.widget.RecyclerView grid = null;
-            for (androidx.fragment.app.Fragment f : holder[0].getSupportFragmentManager().getFragments()) {
-                if (f.getView() != null && f.getUserVisibleHint()) grid = f.getView().findViewById(com.zalmevik.video.master.R.id.u5);
+        Intent intent = VideoListFragmentActivity.newIntent(app).putExtra("go_through_entrance", 1);
+        VideoListFragmentActivity picker = open(VideoListFragmentActivity.class, intent);
+        settle(30);
+        RecyclerView grid = null;
+        for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VideoListFragment && ((VideoListFragment) f).getType() == 0) {
+                grid = f.getView().findViewById(R.id.u5);
             }
-            grid.findViewHolderForAdapterPosition(0).itemView.findViewById(com.zalmevik.video.master.R.id.a53).performClick();
-            grid.findViewHolderForAdapterPosition(1).itemView.findViewById(com.zalmevik.video.master.R.id.a53).performClick();
-            return holder[0];
-        });
-        shot("picker_folders", () -> {
-            holder[0].findViewById(com.zalmevik.video.master.R.id.bn).performClick();
-            return holder[0];
-        });
+        }
+        Screens.draw(picker, "p01_picker");
+        seeAll(picker, R.id.bk, R.id.bn, R.id.common_title_back);
+        assertRows(grid);
+        View cell = grid.getChildAt(0);
+        assertVisible(cell.findViewById(R.id.a53));
+        assertVisible(cell.findViewById(R.id.a51));
+
+        cell.findViewById(R.id.a53).performClick();
+        grid.getChildAt(1).findViewById(R.id.a53).performClick();
+        settle(10);
+        Screens.draw(picker, "p01_picker_picked");
+        seeAll(picker, R.id.ap4, R.id.apb, R.id.ap5);
+        assertRows(picker.findViewById(R.id.apc));
+
+        picker.findViewById(R.id.bn).performClick();
+        settle(10);
+        Screens.draw(picker, "p01_picker_folders");
+        assertRows(picker.findViewById(R.id.bj));
+        picker.findViewById(R.id.bi).performClick();
+        settle(10);
+
+        cell.findViewById(R.id.a51).performClick();
+        Intent previewIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
+        VideoListPreviewActivity preview = open(VideoListPreviewActivity.class, previewIntent);
+        Screens.draw(preview, "p01_picker_preview");
+        seeAll(preview, R.id.video_list_preview_image, R.id.video_list_preview_back, R.id.video_list_preview_check);
+    }
+
+    /** J08/J17: settings, and from it language, watermark, feedback and (debuggable) debug tools. */
+    @Test
+    public void settingsAndItsScreens() throws Exception {
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        DebugManager.getInstance().init(app, StoragePaths.logDir);
+        SettingActivity setting = open(SettingActivity.class, new Intent(app, SettingActivity.class));
+        Screens.draw(setting, "p01_setting");
+        seeAll(setting, R.id.setting_back, R.id.setting_item_feedback, R.id.setting_item_debug_tools);
+        ViewGroup list = setting.findViewById(R.id.setting_item_settings);
+        assertRows(list);
+        list.getChildAt(1).performClick();
+        LanguageSettingActivity language = open(LanguageSettingActivity.class, started(setting, LanguageSettingActivity.class));
+        Screens.draw(language, "p01_language");
+        seeAll(language, R.id.common_title_back);
+        ViewGroup languages = language.findViewById(R.id.a31);
+        assertRows(languages);
+        assertVisible(languages.getChildAt(0).findViewById(R.id.a1q));
+        assertVisible(languages.getChildAt(0).findViewById(R.id.a1r));
+
+        list.getChildAt(2).performClick();
+        WaterPrintSetActivity watermark = open(WaterPrintSetActivity.class, started(setting, WaterPrintSetActivity.class));
+        Screens.draw(watermark, "p01_watermark");
+        seeAll(watermark, R.id.bv, R.id.bt, R.id.common_title_back, R.id.gz);
+
+        setting.findViewById(R.id.setting_item_debug_tools).performClick();
+        Activity debug = open(com.video.master.debug.DebugToolsActivity.class,
+                started(setting, com.video.master.debug.DebugToolsActivity.class));
+        Screens.draw(debug, "p01_debug_tools");
+        seeAll(debug, R.id.popGuideDialog, R.id.force_open_easter, R.id.a1o, R.id.ec, R.id.ed, R.id.tv_info);
+        com.video.master.utils.logging.DebugLog.enabled = false;   // static: keep other tests quiet
+
+        setting.findViewById(R.id.setting_item_feedback).performClick();
+        FeedbackActivity feedback = open(FeedbackActivity.class, started(setting, FeedbackActivity.class));
+        Screens.draw(feedback, "p01_feedback");
+        seeAll(feedback, R.id.pt, R.id.pw, R.id.py, R.id.pv, R.id.pu);
+    }
+
+    /** J08: the feedback type selector opens its choices, and a choice becomes the type. */
+    @Test
+    public void feedbackTypeSelectorPicksAType() throws Exception {
+        FeedbackActivity feedback = open(FeedbackActivity.class, new Intent(app, FeedbackActivity.class));
+        feedback.findViewById(R.id.pw).performClick();
+        settle(5);
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        View problem = popup.getContentView().findViewById(R.id.aaz);
+        Screens.draw(popup.getContentView().getRootView(), "p01_feedback_types");
+        assertVisible(problem);
+        problem.performClick();
+        assertEquals(app.getString(R.string.activity_setting_feedback_problem),
+                ((TextView) feedback.findViewById(R.id.py)).getText().toString());
+    }
+
+    /** J09/J18: the VIP card's intro and the "new" card's advance screen open and show their parts. */
+    @Test
+    public void vipIntroAndAdvance() throws Exception {
+        VipIntroduce intro = open(VipIntroduce.class, VipIntroduce.Companion.createIntent(app, 1));
+        Screens.draw(intro, "p01_vip_intro");
+        seeAll(intro, R.id.vip_back_btn, R.id.e4, R.id.vipPageBottomText, R.id.vip_top_title1,
+                R.id.vipGlitchGlitch, R.id.vipGlitchShake, R.id.vipGlitchBlend);
+
+        FunctionAdvanceActivity advance = open(FunctionAdvanceActivity.class, FunctionAdvanceActivity.Companion.createIntent(app, 1));
+        Screens.draw(advance, "p01_advance");
+        seeAll(advance, R.id.advanceback, R.id.advanceHeadTitle, R.id.advanceGlitchVHS, R.id.advanceGlitchCRT,
+                R.id.advanceGlitchCGA, R.id.advanceGlitchOriginal);
+    }
+
+    /** The permission deny dialog shows its message, the missing permissions and both buttons. */
+    @Test
+    public void permissionDenyDialog() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PermissionDenyDialog dialog = new PermissionDenyDialog(host, true, false);
+        dialog.show();
+        settle(5);
+        View root = dialog.getWindow().getDecorView();
+        Screens.draw(root, "p01_permission_deny");
+        for (int id : new int[]{R.id.j4, R.id.ix, R.id.iv, R.id.j3}) {
+            assertVisible(root.findViewById(id));
+        }
     }
 }

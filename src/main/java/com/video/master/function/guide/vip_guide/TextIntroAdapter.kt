@@ -23,4 +23,7 @@ class TextIntroAdapter(context: Context, data: List<String>) : BaseAdapter<Strin
      * Int.MAX_VALUE makes the list seem endless so scrolling wraps through the images.
      */
     override fun getItemCount(): Int = Int.MAX_VALUE
+
+    /** Positions past the data wrap round it, as convert does. */
+    override fun getItem(position: Int): String = getData()!![position % getData()!!.size]
 }
