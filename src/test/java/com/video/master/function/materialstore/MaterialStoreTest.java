@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.video.master.Screens;
 import com.video.master.function.materialstore.manager.StickerMaterialManager;
 import com.video.master.function.materialstore.materialmodel.bean.StickerMaterialBean;
 import com.video.master.utils.StorageUtils;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -34,6 +37,8 @@ import localserver.LocalServer;
  * the built-in emoji pack comes from the app's assets.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class MaterialStoreTest {
     private LocalServer server;
 
@@ -57,12 +62,14 @@ public class MaterialStoreTest {
 
     @Test
     public void storeListsTheMagicPaintsAndARowOpensItsDetail() throws Exception {
+        Screens.prepare();
         MaterialStoreActivity store = Robolectric.buildActivity(MaterialStoreActivity.class).setup().get();
         RecyclerView list = store.findViewById(R.id.rr);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        Screens.draw(store, "material_store");
+        Screens.assertVisible(store.findViewById(R.id.material_store_back));
+        Screens.assertVisible(row.itemView.findViewById(R.id.hw));
         assertEquals("Fire", ((TextView) row.itemView.findViewById(R.id.a77)).getText().toString());
 
         row.itemView.findViewById(R.id.hw).performClick();
@@ -71,6 +78,9 @@ public class MaterialStoreTest {
         MaterialStoreDetailActivity page = Robolectric.buildActivity(MaterialStoreDetailActivity.class, detail).setup().get();
         assertEquals("Fire", ((TextView) page.findViewById(R.id.shop_detail_content_title)).getText().toString());
         assertEquals("Paint a trail of fire", ((TextView) page.findViewById(R.id.shop_detail_content)).getText().toString());
+        Screens.draw(page, "material_store_detail");
+        Screens.assertVisible(page.findViewById(R.id.shop_detail_back_img));
+        Screens.assertVisible(page.findViewById(R.id.shop_detail_download_progress));
     }
 
     @Test
