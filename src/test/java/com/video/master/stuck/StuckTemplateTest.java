@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.video.master.function.joke.entry.FaceJokeEntranceActivity;
 import com.video.master.function.template.repo.TemplateRepository;
 import com.video.master.function.videolist.VideoListFragmentActivity;
+import com.video.master.Screens;
 import com.zalmevik.video.master.R;
 import com.zalmevik.video.master.ResourceIds;
 
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
@@ -39,6 +42,8 @@ import localserver.LocalServer;
 
 /** J14: the beat-sync tab of the face joke entrance, a template played in the gallery, then the picker. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class StuckTemplateTest {
     private LocalServer server;
 
@@ -64,6 +69,7 @@ public class StuckTemplateTest {
 
     @Test
     public void templateOfTheBeatTabPlaysAndOpensThePicker() throws Exception {
+        Screens.prepare();
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FaceJokeEntranceActivity.start(home);
         FaceJokeEntranceActivity entrance = Robolectric.buildActivity(FaceJokeEntranceActivity.class,
@@ -71,6 +77,8 @@ public class StuckTemplateTest {
         Fragment tab = entrance.getNavigator().getTabFragments().get(0);
         RecyclerView list = tab.getView().findViewById(ResourceIds.recycler_view);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        Screens.draw(entrance, "beat_entrance");
+        Screens.assertVisible(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.aen));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.aen).performClick();
 
         Intent open = shadowOf(entrance).getNextStartedActivity();
@@ -85,6 +93,8 @@ public class StuckTemplateTest {
         surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 480);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         waitFor(played::isPlaying);
+        Screens.draw(content, "beat_content");
+        Screens.assertVisible(content.findViewById(R.id.btn_select_style));
 
         content.findViewById(R.id.btn_select_style).performClick();
         Intent picker = shadowOf(content).getNextStartedActivity();

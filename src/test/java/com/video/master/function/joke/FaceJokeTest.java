@@ -27,6 +27,7 @@ import com.video.master.function.joke.model.UserFaceManager;
 import com.video.master.function.joke.result.FaceJokeResultActivity;
 import com.video.master.function.joke.result.render.FaceJokeRenderer;
 import com.video.master.gpuimage.filter.GPUEmptyFilter;
+import com.video.master.Screens;
 import com.zalmevik.video.master.R;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
@@ -37,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -49,6 +52,8 @@ import java.util.function.BooleanSupplier;
 import localserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class FaceJokeTest {
     private LocalServer server;
 
@@ -80,6 +85,7 @@ public class FaceJokeTest {
      */
     @Test
     public void jokeOfTheEntranceIsDownloadedWithItsFaceTrackAndTakesThePickedFace() throws Exception {
+        Screens.prepare();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FaceJokeEntranceActivity.start(home);
@@ -87,6 +93,9 @@ public class FaceJokeTest {
                 shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView jokes = entrance.getNavigator().getFaceFragment().getView().findViewById(R.id.a_g);
         waitFor(() -> jokes.findViewHolderForAdapterPosition(0) != null);
+        Screens.draw(entrance, "face_joke_entrance");
+        Screens.assertVisible(entrance.findViewById(R.id.p05_joke_entry_back));
+        Screens.assertVisible(jokes.findViewHolderForAdapterPosition(0).itemView);
         jokes.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         Intent result = shadowOf(entrance).getNextStartedActivity();
@@ -97,6 +106,11 @@ public class FaceJokeTest {
         assertEquals(5, track.size());
         assertEquals(104f, track.get(1).getPosX(), 0f);
         assertEquals(3f, track.get(1).getMouthY(), 0f);
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.draw(joke, "face_joke_result");
+        for (int id : new int[]{R.id.p05_face_joke_back, R.id.p05_face_joke_face, R.id.p05_face_joke_save, R.id.p05_face_joke_edit, R.id.a_y}) {
+            Screens.assertVisible(joke.findViewById(id));
+        }
 
         joke.findViewById(R.id.p05_face_joke_face).performClick();
         SelfPoseActivity pose = Robolectric.buildActivity(SelfPoseActivity.class,
@@ -112,6 +126,9 @@ public class FaceJokeTest {
         FaceJokeCropActivity crop = Robolectric.buildActivity(FaceJokeCropActivity.class,
                 shadowOf(pose).getNextStartedActivity()).setup().get();
         waitFor(() -> crop.findViewById(R.id.p05_face_crop_confirm).isEnabled());
+        Screens.draw(crop, "face_joke_crop");
+        Screens.assertVisible(crop.findViewById(R.id.p05_face_crop_back));
+        Screens.assertVisible(crop.findViewById(R.id.p05_face_crop_confirm));
         crop.findViewById(R.id.p05_face_crop_confirm).performClick();
         assertEquals(FaceJokeResultActivity.class.getName(), shadowOf(crop).getNextStartedActivity().getComponent().getClassName());
         assertTrue(new File(UserFaceManager.getInstance().getSelectedFace().getValue().getFacePath()).isFile());

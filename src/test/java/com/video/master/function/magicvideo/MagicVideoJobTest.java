@@ -24,6 +24,7 @@ import com.video.master.function.magicvideo.tensorflow.HumanBodyDetectManager;
 import com.video.master.function.magicvideo.video.MagicVideoFragment;
 import com.video.master.function.videolist.VideoListFragmentActivity;
 import com.video.master.utils.ViewUtils;
+import com.video.master.Screens;
 import com.zalmevik.video.master.R;
 
 import org.junit.After;
@@ -32,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,6 +48,8 @@ import localserver.LocalServer;
 
 /** J13: the theme the magic tab was opened for reaches the magic video page with its effect. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class MagicVideoJobTest {
     private static final int STAR = 31946;
     private LocalServer server;
@@ -77,6 +82,7 @@ public class MagicVideoJobTest {
 
     @Test
     public void themeOfTheMagicTabReachesMagicVideoPageWithItsEffect() throws Exception {
+        Screens.prepare();
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FaceJokeEntranceActivity.start(home);
         FaceJokeEntranceActivity entrance = Robolectric.buildActivity(FaceJokeEntranceActivity.class,
@@ -85,6 +91,8 @@ public class MagicVideoJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         RecyclerView themes = entrance.getNavigator().getMagicFragment().getView().findViewById(R.id.a_j);
         waitFor(() -> themes.findViewHolderForAdapterPosition(0) != null);
+        Screens.draw(entrance, "magic_entrance");
+        Screens.assertVisible(themes.findViewHolderForAdapterPosition(0).itemView);
         themes.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         Intent pick = shadowOf(entrance).getNextStartedActivity();
@@ -108,6 +116,10 @@ public class MagicVideoJobTest {
 
         ((MagicVideoFragment) page.getFragmentActions()).onFrameReady(); // the star filter drew
         waitFor(() -> page.findViewById(R.id.p11_magic_save).isEnabled());
+        Screens.draw(page, "magic_video");
+        for (int id : new int[]{R.id.p11_magic_back, R.id.p11_magic_edit, R.id.p11_magic_save, R.id.a_y}) {
+            Screens.assertVisible(page.findViewById(id));
+        }
         // Saving starts the 1080x1080 encode under the progress overlay; while it exports, back
         // keeps the page. (The host has no AVC encoder, so the file never reaches the share screen.)
         page.findViewById(R.id.p11_magic_save).performClick();

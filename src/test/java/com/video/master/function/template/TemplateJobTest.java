@@ -13,6 +13,7 @@ import android.os.Looper;
 import androidx.lifecycle.MutableLiveData;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
+import com.video.master.Screens;
 import com.video.master.function.home.ThumbnailBean;
 import com.video.master.function.template.editpage.TemplateEditActivity;
 import com.video.master.function.template.editpage.base.TemplateEditState;
@@ -29,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,6 +47,8 @@ import localserver.LocalServer;
 
 /** J15: a template from the list server reaches its edit page with the picker's photos. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class TemplateJobTest {
     private LocalServer server;
 
@@ -75,6 +80,7 @@ public class TemplateJobTest {
 
     @Test
     public void fetchedTemplateIsDownloadedFilledFromThePickerAndExported() throws Exception {
+        Screens.prepare();
         MutableLiveData<List<TemplateListData>> list = TemplateRepository.INSTANCE.getTemplateFetcher().getData();
         waitFor(() -> list.getValue() != null);
         TemplateListData template = list.getValue().get(0);
@@ -105,7 +111,14 @@ public class TemplateJobTest {
         // The edit page downloads the template's material and fills its two clip slots.
         TemplateEditActivity page = Robolectric.buildActivity(TemplateEditActivity.class, started).setup().get();
         TemplateEditState state = page.getTemplateDataModel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Screens.draw(page, "template_edit_loading");
         waitFor(() -> page.getResourceProvider().isLoaded());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Screens.draw(page, "template_edit");
+        for (int id : new int[]{R.id.ye, R.id.akw, R.id.amf, R.id.qm, R.id.iv_play_button, R.id.sb_video_seek_bar}) {
+            Screens.assertVisible(page.findViewById(id));
+        }
         state.loadConfig();
         assertEquals(2, state.getClipList().size());
         assertEquals(state.getUserPhotos(), state.buildPhotoList());
