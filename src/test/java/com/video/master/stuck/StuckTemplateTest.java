@@ -12,6 +12,7 @@ import android.view.TextureView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.video.master.function.joke.entry.FaceJokeEntranceActivity;
 import com.video.master.function.template.repo.TemplateRepository;
@@ -77,6 +78,8 @@ public class StuckTemplateTest {
         Fragment tab = entrance.getNavigator().getTabFragments().get(0);
         RecyclerView list = tab.getView().findViewById(ResourceIds.recycler_view);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        ((ViewPager) entrance.findViewById(R.id.p05_joke_entry_pager)).setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
         Screens.draw(entrance, "beat_entrance");
         Screens.assertVisible(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.aen));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.aen).performClick();

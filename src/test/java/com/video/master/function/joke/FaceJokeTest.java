@@ -108,6 +108,10 @@ public class FaceJokeTest {
         assertEquals(3f, track.get(1).getMouthY(), 0f);
         shadowOf(Looper.getMainLooper()).idle();
         Screens.draw(joke, "face_joke_result");
+        android.app.Dialog guide = ((androidx.fragment.app.DialogFragment) joke.getSupportFragmentManager()
+                .findFragmentByTag("FaceJokeGuideDialog")).getDialog();
+        Screens.draw(guide.getWindow().getDecorView(), "face_joke_guide");
+        Screens.assertVisible(guide.findViewById(R.id.alz));
         for (int id : new int[]{R.id.p05_face_joke_back, R.id.p05_face_joke_face, R.id.p05_face_joke_save, R.id.p05_face_joke_edit, R.id.a_y}) {
             Screens.assertVisible(joke.findViewById(id));
         }
@@ -119,8 +123,10 @@ public class FaceJokeTest {
         Intent album = shadowOf(pose).getNextStartedActivity();
         assertEquals(15, album.getIntExtra("go_through_entrance", -1));
         File photo = new File(pose.getCacheDir(), "face.jpg");
+        Bitmap face = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        face.eraseColor(0xFF3366CC);
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            face.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(pose).receiveResult(album, 168, new Intent().putExtra("key_take_photo_save_path", photo.getPath()));
         FaceJokeCropActivity crop = Robolectric.buildActivity(FaceJokeCropActivity.class,

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -91,6 +92,7 @@ public class MagicVideoJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         RecyclerView themes = entrance.getNavigator().getMagicFragment().getView().findViewById(R.id.a_j);
         waitFor(() -> themes.findViewHolderForAdapterPosition(0) != null);
+        waitFor(() -> ((ImageView) themes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.z1)).getDrawable() != null);
         Screens.draw(entrance, "magic_entrance");
         Screens.assertVisible(themes.findViewHolderForAdapterPosition(0).itemView);
         themes.findViewHolderForAdapterPosition(0).itemView.performClick();
