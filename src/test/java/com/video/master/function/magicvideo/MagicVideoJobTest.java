@@ -126,6 +126,9 @@ public class MagicVideoJobTest {
         // keeps the page. (The host has no AVC encoder, so the file never reaches the share screen.)
         page.findViewById(R.id.p11_magic_save).performClick();
         assertNotNull(page.findViewById(R.id.a_q));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Screens.draw(page, "magic_video_saving");
+        Screens.assertVisible(page.findViewById(R.id.sp));
         page.onBackPressed();
         assertFalse(page.isFinishing());
     }

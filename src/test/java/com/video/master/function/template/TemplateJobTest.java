@@ -130,6 +130,9 @@ public class TemplateJobTest {
         TemplateVideoExporter exporter = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "playerController"), "exporter");
         page.getBinding().tvExport.performClick();
         assertNotNull(page.findViewById(R.id.a_q));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Screens.draw(page, "template_edit_saving");
+        Screens.assertVisible(page.findViewById(R.id.sp));
         waitFor(exporter::getExporting);
     }
 }
