@@ -67,10 +67,12 @@ public class MaterialStoreTest {
         RecyclerView list = store.findViewById(R.id.rr);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        waitFor(() -> row.itemView.findViewById(R.id.a8s).getVisibility() == android.view.View.GONE);
         Screens.draw(store, "material_store");
         Screens.assertVisible(store.findViewById(R.id.material_store_back));
         Screens.assertVisible(row.itemView.findViewById(R.id.hw));
         assertEquals("Fire", ((TextView) row.itemView.findViewById(R.id.a77)).getText().toString());
+        assertEquals("Fire trail", ((TextView) row.itemView.findViewById(R.id.xl)).getText().toString());
 
         row.itemView.findViewById(R.id.hw).performClick();
         Intent detail = shadowOf(store).getNextStartedActivity();

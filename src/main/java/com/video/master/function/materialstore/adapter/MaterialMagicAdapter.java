@@ -168,8 +168,8 @@ public class MaterialMagicAdapter extends RecyclerView.Adapter<MaterialMagicAdap
                 MagicMaterialBean bean = magicBeans.get(i);
                 MaterialItem item = new MaterialItem();
                 item.setName(bean.getName());
-                // For magic items the save path field carries the bean's description.
-                item.setSavePath(bean.getDescription());
+                // For magic items the save path field carries the bean's intro, parsed from its description.
+                item.setSavePath(bean.getIntro());
                 item.setDownloadUrl(bean.getMaterialUrl());
                 item.setFileName(bean.getIdString());
                 item.setCoverUrl(bean.getCoverUrl());
