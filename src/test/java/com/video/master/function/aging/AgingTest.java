@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,8 +22,10 @@ import android.widget.ImageView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.video.master.Screens;
 import com.video.master.function.home.SelfPoseActivity;
 import com.video.master.function.home.ThumbnailBean;
 import com.video.master.function.shot.SelfPoseCameraFragment;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,10 +91,13 @@ public class AgingTest {
 
     /**
      * J11: home's aging card opens the face camera in aging mode; its album opens the picker with
-     * entrance 21, where a picked photo without a face keeps the user, told so.
+     * entrance 21, where a picked photo without a face keeps the user, told so. The face camera is drawn
+     * at a phone's size with its controls.
      */
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xhdpi")
     public void agingCardOpensTheFaceCameraWhoseAlbumPickerWantsAFace() throws Exception {
+        Screens.prepare();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SelfPoseActivity.startWithEntrance(home, 0, 21);
@@ -98,6 +106,11 @@ public class AgingTest {
         SelfPoseCameraFragment camera = (SelfPoseCameraFragment) pose.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);
         assertEquals(21, camera.getCameraController().getCameraMode());
+        Screens.draw(pose, "face_camera");
+        // Back, switch, flash, album and the shot button.
+        for (int id : new int[]{R.id.a56, R.id.f9, R.id.ac7, R.id.ac6, R.id.a59}) {
+            Screens.assertVisible(pose.findViewById(id));
+        }
 
         pose.findViewById(R.id.ac6).performClick();
         Intent album = shadowOf(pose).getNextStartedActivity();
@@ -112,9 +125,19 @@ public class AgingTest {
         assertFalse(picker.isFinishing());
     }
 
-    /** The aging request carries the picture and its face; the server's answer is what the screen shows. */
+    /**
+     * The aging request carries the picture and its face; the server's answer is what the screen shows,
+     * drawn at a phone's size with back, save and the ages.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xhdpi")
     public void agingRequestCarriesThePictureAndItsAnswerIsShown() throws Exception {
+        Screens.prepare();
+        // A phone's memory class: with the host's 16 MB Glide's cache is smaller than one picture at this
+        // size, and the picture kept under the cross-fade would be recycled as soon as it is replaced.
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setMemoryClass(256);
+        Glide.tearDown();
         Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AgingActivity.start(host, writePicture(), faces);
         AgingActivity aging = Robolectric.buildActivity(AgingActivity.class, shadowOf(host).getNextStartedActivity())
@@ -134,6 +157,19 @@ public class AgingTest {
         File answer = new File(new File(aging.getExternalCacheDir(), "aging"), "20_face.jpg");
         ImageView shown = aging.findViewById(R.id.a0f);
         waitFor(() -> answer.isFile() && shown.getDrawable() != null);
+        for (int i = 0; i < 20; i++) {   // the overlay's second, the aged picture's load and cross-fade
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+        // The cross-fade starts on the first frame drawn and takes 600 ms.
+        Screens.draw(aging, "aging");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Screens.draw(aging, "aging");
+        Screens.assertVisible(shown);
+        Screens.assertVisible(aging.findViewById(R.id.ye));
+        Screens.assertVisible(aging.findViewById(R.id.ame));
+        Screens.assertVisible(ages.getChildAt(0));
+        Screens.assertVisible(ages.getChildAt(3));
         Bitmap aged = BitmapFactory.decodeFile(answer.getPath());
         // The face is toned towards sepia, the rest of the picture is left as it was.
         assertTrue(Color.blue(aged.getPixel(20, 20)) < Color.blue(aged.getPixel(56, 44)) - 20);

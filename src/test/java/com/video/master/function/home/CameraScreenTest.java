@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.video.master.Screens;
 import com.video.master.camera.CameraController;
 import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.filter.CameraFilterFragment;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -30,10 +34,14 @@ public class CameraScreenTest {
 
     /**
      * J03: home's camera card opens the camera; its filter panel covers the controls until it leaves,
-     * and the recording joined and announced when it is finished opens the editor.
+     * and the recording joined and announced when it is finished opens the editor. Drawn at a phone's
+     * size: the camera's controls, the filter panel with its filters and the theme panel with its themes.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h760dp-xhdpi")
     public void cameraCardOpensTheCameraWhoseFinishedRecordingOpensTheEditor() throws Exception {
+        Screens.prepare();
         // The intent home's openMain builds (request 169).
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -41,15 +49,32 @@ public class CameraScreenTest {
                 .findFragmentByTag(CameraFragment.class.getName());
         assertNotNull(camera);
         View filterIcon = camera.getView().findViewById(R.id.ac6);
+        Screens.draw(main, "camera");
+        // Close, shot mode, flash, switch, filter, countdown, theme and the shot button.
+        for (int id : new int[]{R.id.a56, R.id.a5c, R.id.a5e, R.id.a5m, R.id.ac6, R.id.a0d, R.id.ac8, R.id.a59}) {
+            Screens.assertVisible(main.findViewById(id));
+        }
 
         filterIcon.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag(CameraFilterFragment.class.getName()));
         assertEquals(View.INVISIBLE, filterIcon.getVisibility());
+        Screens.draw(main, "camera_filter");
+        // Close, "Original", the four tabs and the filters.
+        for (int id : new int[]{R.id.m4, R.id.q5, R.id.lx, R.id.m1, R.id.ly, R.id.lr, R.id.m0}) {
+            Screens.assertVisible(main.findViewById(id));
+        }
+        Screens.assertVisible(((ViewGroup) main.findViewById(R.id.m0)).getChildAt(0));
 
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, filterIcon.getVisibility());
+
+        main.findViewById(R.id.ac8).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.draw(main, "camera_theme");
+        Screens.assertVisible(main.findViewById(R.id.aoz));
+        Screens.assertVisible(((ViewGroup) main.findViewById(R.id.a_n)).getChildAt(0));
 
         // What ProcessVideoService2 announces once it has joined the clips.
         File video = new File(main.getFilesDir(), "shot.mp4");

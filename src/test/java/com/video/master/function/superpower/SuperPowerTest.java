@@ -10,8 +10,13 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaScannerConnection;
 import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import app.media.event.JointResult;
+import com.video.master.Screens;
+import com.zalmevik.video.master.R;
 import com.video.master.function.edit.share.VideoEditShareActivity;
 import com.video.master.function.shot.supershot.SuperShotActivity;
 import com.video.master.function.shot.supershot.SuperShotPathBean;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
@@ -71,10 +77,14 @@ public class SuperPowerTest {
     /**
      * J10: the store home's power card opens lists the server's powers; one downloaded opens the
      * super shot with its shots, whose joined video goes to the share screen once the host has scanned it.
+     * Drawn on a phone: the store, which turns it to landscape, before and after the download, and the
+     * super shot held upright.
      */
     @Test
-    @Config(shadows = AnsweringScanner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = AnsweringScanner.class, qualifiers = "w760dp-h360dp-land-xhdpi")
     public void downloadedPowerOpensTheSuperShotWhoseVideoIsShared() throws Exception {
+        Screens.prepare();
         SuperPowerMaterialManager manager = SuperPowerMaterialManager.getInstance();
         manager.loadMaterialList(true);
         Intent intent = SuperPowerStoreActivity.createIntent(RuntimeEnvironment.getApplication());
@@ -82,9 +92,21 @@ public class SuperPowerTest {
         waitFor(() -> manager.getMaterials().size() == 1);
         SuperPowerBean flame = manager.getMaterials().get(0);
         assertEquals("Flame", flame.getName());
+        ViewGroup powers = store.findViewById(R.id.agm);
+        ImageView cover = store.findViewById(R.id.mCoverImage);
+        waitFor(() -> powers.getChildCount() == 1 && cover.getDrawable() instanceof BitmapDrawable
+                && ((ImageView) powers.findViewById(R.id.agn)).getDrawable() instanceof BitmapDrawable);
+        Screens.draw(store, "power_store");
+        // Back, the power in the list with its name, its cover and the download button.
+        for (int id : new int[]{R.id.common_title_back, R.id.agn, R.id.agq, R.id.mCoverImage, R.id.ag_}) {
+            Screens.assertVisible(store.findViewById(id));
+        }
 
         store.onWaitDownload(flame);
         waitFor(() -> manager.isDownloaded(flame));
+        waitFor(() -> store.findViewById(R.id.agf).isShown());
+        Screens.draw(store, "power_store_downloaded");
+        Screens.assertVisible(store.findViewById(R.id.agf));
         store.onItemClick(flame);
 
         Intent shot = shadowOf(store).getNextStartedActivity();
@@ -98,7 +120,14 @@ public class SuperPowerTest {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
+        RuntimeEnvironment.setQualifiers("w360dp-h760dp-port-xhdpi");
         SuperShotActivity superShot = Robolectric.buildActivity(SuperShotActivity.class, shot).setup().get();
+        // The shots are built once the camera's GL texture is ready, which never comes here: the
+        // screen stays under its "generating" mask, with its controls drawn beneath it.
+        Screens.draw(superShot, "super_shot");
+        for (int id : new int[]{R.id.ew, R.id.agu, R.id.ahd, R.id.a0m, R.id.ev, R.id.ah1}) {
+            Screens.assertVisible(superShot.findViewById(id));
+        }
         File joined = new File(superShot.getCacheDir(), "joined.mp4");
         Files.write(joined.toPath(), new byte[]{1, 2, 3});
         JointResult done = new JointResult();
