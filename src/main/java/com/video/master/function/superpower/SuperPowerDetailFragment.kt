@@ -375,7 +375,7 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.a3p -> try {
+            R.id.mCheckLayout -> try {
                 // The new mute value is the inverse of the box's current state. It is written back
                 // to the box, the field and preferences, so the choice survives into the next
                 // onCreateView.

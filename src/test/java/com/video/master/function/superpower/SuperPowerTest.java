@@ -12,6 +12,7 @@ import android.media.MediaScannerConnection;
 import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import app.media.event.JointResult;
@@ -101,6 +102,12 @@ public class SuperPowerTest {
         for (int id : new int[]{R.id.common_title_back, R.id.agn, R.id.agq, R.id.mCoverImage, R.id.ag_}) {
             Screens.assertVisible(store.findViewById(id));
         }
+
+        // The mute control (shown while the power's video plays) mutes it.
+        CheckBox mute = store.findViewById(R.id.mCheckVoiceBox);
+        boolean muted = mute.isChecked();
+        store.findViewById(R.id.mCheckLayout).performClick();
+        assertEquals(!muted, mute.isChecked());
 
         store.onWaitDownload(flame);
         waitFor(() -> manager.isDownloaded(flame));
