@@ -232,8 +232,8 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentMan
 
     /**
      * Finds the video path and sets entrance from the intent's ClipData, its data Uri, or the
-     * "extra_file_path" extra. Returns null on failure. Every successful branch also seeds
-     * VideoEditDataManager and filePaths with the single path.
+     * "extra_file_path" extra. Returns null on failure. The Uri branches also seed
+     * VideoEditDataManager and filePaths with the single path; start()'s callers seed it themselves.
      */
     private String resolveIntentPath() {
         final Intent intent = getIntent();

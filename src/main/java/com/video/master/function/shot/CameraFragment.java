@@ -1585,6 +1585,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                         ArrayList<String> paths = new ArrayList<String>();
                         paths.add(path);
                         sendRecordFinish(paths);
+                        com.video.master.av.edit.VideoEditDataManager.getInstance().initWithPaths(paths);
                         VideoEditActivity.start(mainActivity, path, "com.video.master.action.MOTION_EDIT_AND_PUBLISH", 100, filterIndex,
                                 "1", bundle);
                         LoadingOverlay.getInstance(getContext().getApplicationContext()).reset();

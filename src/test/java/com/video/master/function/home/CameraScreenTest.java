@@ -1,6 +1,7 @@
 package com.video.master.function.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 
+import com.liulishuo.okdownload.OkDownloadProvider;
+import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.camera.CameraController;
 import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.filter.CameraFilterFragment;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -55,11 +59,21 @@ public class CameraScreenTest {
         File video = new File(main.getFilesDir(), "shot.mp4");
         Files.write(video.toPath(), new byte[20 * 1024]);
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "160");
         main.sendBroadcast(new Intent(CameraController.ACTION_VIDEO_SAVED).setPackage(main.getPackageName())
                 .putExtra(CameraController.EXTRA_SPLICE, true).putExtra(CameraController.EXTRA_DST_PATH, video.getPath()));
         shadowOf(Looper.getMainLooper()).idle();
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(video.getPath(), edit.getStringExtra("extra_file_path"));
+
+        // The editor opens with the recording as its one clip.
+        ShadowChoreographer.setPaused(true);
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, edit).setup().get();
+        assertFalse(editor.isFinishing());
+        assertEquals(1, VideoEditDataManager.getInstance().getEditItems().size());
+        assertEquals(video.getPath(), VideoEditDataManager.getInstance().getEditItems().get(0).getMediaInfo().getPath());
     }
 }

@@ -14,7 +14,10 @@ import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.video.master.av.edit.VideoEditDataManager;
+import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.data.VideoInfo;
+import com.video.master.function.edit.resolution.EditShareFileInfo;
 import com.video.master.function.home.SelfPoseActivity;
 import com.video.master.function.joke.crop.FaceJokeCropActivity;
 import com.video.master.function.joke.entity.FaceJokeListData;
@@ -31,6 +34,7 @@ import com.zalmevik.video.master.R;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -115,6 +119,13 @@ public class FaceJokeTest {
         crop.findViewById(R.id.p05_face_crop_confirm).performClick();
         assertEquals(FaceJokeResultActivity.class.getName(), shadowOf(crop).getNextStartedActivity().getComponent().getClassName());
         assertTrue(new File(UserFaceManager.getInstance().getSelectedFace().getValue().getFacePath()).isFile());
+
+        // The made video, opened in the editor (entrance "16"), is the editor's clip.
+        EditShareFileInfo made = new EditShareFileInfo();
+        made.path = photo.getPath();
+        EventBus.getDefault().post(made);
+        assertEquals(VideoEditActivity.class.getName(), shadowOf(joke).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(made.path, VideoEditDataManager.getInstance().getEditItems().get(0).getMediaInfo().getPath());
     }
 
     /** A joke whose folder lacks the face track is not ready, so its screen fetches it again. */

@@ -142,6 +142,7 @@ public class FaceJokeResultActivity extends BaseActivity implements JokeHost, Vi
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("key_bundle_resource_id", resourceId);
+            com.video.master.av.edit.VideoEditDataManager.getInstance().initWithPaths(java.util.Collections.singletonList(info.path));
             VideoEditActivity.start(this, info.path, "com.video.master.action.MOTION_EDIT_AND_PUBLISH", 100, -1, "16", bundle);
         }
     }
