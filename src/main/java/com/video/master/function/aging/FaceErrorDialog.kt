@@ -6,7 +6,7 @@ import android.widget.RelativeLayout
 import com.video.master.common.ui.dialog.ButtonDialog
 import com.zalmevik.video.master.R
 
-internal class FaceErrorDialog(private val activity: Activity) : ButtonDialog(activity, true) {
+internal class FaceErrorDialog(activity: Activity) : ButtonDialog(activity, true) {
 
     override fun fillContent(parent: RelativeLayout) {
         // Only a confirm button is shown; the user's sole choice is to leave.
@@ -14,7 +14,8 @@ internal class FaceErrorDialog(private val activity: Activity) : ButtonDialog(ac
         setConfirmText(R.string.confirm)
         setMessage(R.string.time_machine_face_detect_failed)
         setConfirmTextColor(Color.parseColor("#238BFF"))
-        // Passes the activity so any button finishes it, including back and cancel.
+        // Passes the activity (BaseDialog's, set before the constructor calls this) so any
+        // button finishes it, including back and cancel.
         setButtonCallback(FaceErrorDialogListener(activity))
     }
 

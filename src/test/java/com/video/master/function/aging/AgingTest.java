@@ -36,13 +36,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
@@ -137,6 +140,26 @@ public class AgingTest {
         Bitmap aged = BitmapFactory.decodeFile(answer.getPath());
         // The face is toned towards sepia, the rest of the picture is left as it was.
         assertTrue(Color.blue(aged.getPixel(20, 20)) < Color.blue(aged.getPixel(56, 44)) - 20);
+    }
+
+    /** A picture that cannot be read ends in the face error dialog, whose button closes the screen. */
+    @Test
+    public void unreadablePictureShowsTheFaceErrorDialog() throws Exception {
+        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.jpg");
+        Files.write(text.toPath(), "not a picture".getBytes());
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AgingActivity.start(host, text.getPath(), faces);
+        AgingActivity aging = Robolectric.buildActivity(AgingActivity.class, shadowOf(host).getNextStartedActivity())
+                .setup().get();
+        ((RecyclerView) aging.findViewById(R.id.a_m)).findViewHolderForAdapterPosition(2).itemView.performClick();
+
+        // The screen holds its loading overlay for a second before it shows the outcome.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            return ShadowDialog.getLatestDialog() instanceof FaceErrorDialog && ShadowDialog.getLatestDialog().isShowing();
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.hb).performClick();
+        assertTrue(aging.isFinishing());
     }
 
     /**
