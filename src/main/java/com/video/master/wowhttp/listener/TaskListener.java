@@ -41,9 +41,14 @@ public abstract class TaskListener extends DownloadListener1 {
         onConnected(task, blockCount, currentOffset, totalLength);
     }
 
+    /**
+     * okdownload posts its callbacks to the main thread with the task's live breakpoint info, so
+     * when the bytes are fetched before the start is handled, the assist has already counted them
+     * once; the offset is read from that info instead.
+     */
     @Override
     public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
-        onProgress(task, currentOffset, totalLength);
+        onProgress(task, task.getInfo().getTotalOffset(), totalLength);
     }
 
     @Override

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.liulishuo.okdownload.OkDownloadProvider;
+import com.video.master.function.materialstore.adapter.MaterialMagicAdapter;
 import com.video.master.function.materialstore.manager.StickerMaterialManager;
 import com.video.master.function.materialstore.materialmodel.bean.StickerMaterialBean;
 import com.video.master.utils.StorageUtils;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -40,6 +43,8 @@ public class MaterialStoreTest {
     @Before
     public void startServer() throws Exception {
         server = LocalServer.start(8080, new File("stubs/localserver/data"));
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
     }
 
     @After
@@ -55,8 +60,9 @@ public class MaterialStoreTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** The paint's download from its detail page ends its row at 100% and finished (okdownload calls back late here). */
     @Test
-    public void storeListsTheMagicPaintsAndARowOpensItsDetail() throws Exception {
+    public void storeListsTheMagicPaintsAndARowOpensItsDetailWhoseDownloadFinishesTheRow() throws Exception {
         MaterialStoreActivity store = Robolectric.buildActivity(MaterialStoreActivity.class).setup().get();
         RecyclerView list = store.findViewById(R.id.rr);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
@@ -71,6 +77,15 @@ public class MaterialStoreTest {
         MaterialStoreDetailActivity page = Robolectric.buildActivity(MaterialStoreDetailActivity.class, detail).setup().get();
         assertEquals("Fire", ((TextView) page.findViewById(R.id.shop_detail_content_title)).getText().toString());
         assertEquals("Paint a trail of fire", ((TextView) page.findViewById(R.id.shop_detail_content)).getText().toString());
+
+        page.findViewById(R.id.shop_detail_download_progress).performClick();
+        // The file is fetched before the main thread hears of the start.
+        assertNotNull(server.await(r -> r.headers.getOrDefault("range", "").matches("bytes=0-[1-9]\\d*"), 10000));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        MaterialMagicAdapter rows = (MaterialMagicAdapter) list.getAdapter();
+        // A progress past 100% would make the row ignore the finish and stay downloading.
+        waitFor(() -> !rows.isDownloading(0));
     }
 
     @Test
