@@ -1,12 +1,23 @@
 package com.video.master.wowhttp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.lifecycle.MutableLiveData;
+
+import app.home.banner.HomeBannerLoader;
+
 import com.liulishuo.okdownload.OkDownloadProvider;
+import com.video.master.baseconfig.bean.HomeBannerConfig;
+import com.video.master.function.edit.artfilter.ArtFilterManager;
+import com.video.master.function.edit.magic.MagicPaintBean;
+import com.video.master.function.edit.magic.MagicPenConfig;
+import com.video.master.function.edit.magic.load.MagicPenLoadTask;
+import com.video.master.function.edit.sticker.StickerFontManager;
 import com.video.master.function.materialstore.manager.MagicMaterialManager;
 import com.video.master.function.materialstore.materialmodel.bean.MagicMaterialBean;
 import com.video.master.utils.StorageUtils;
@@ -27,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -73,6 +85,32 @@ public class ResourceDownloadTest {
         File unzipped = new File(StorageUtils.getMagicMaterialDir() + "6101/6101/config.json");
         waitFor(unzipped::isFile);
         assertTrue(manager.isMaterialDownloaded(fire));
+
+        // The editor's magic pen reads the unzipped folder: its frame list and frames.
+        MagicPaintBean paint = new MagicPaintBean(fire);
+        MagicPenConfig pen = new MagicPenLoadTask(null, paint, null) {
+            MagicPenConfig load() {
+                return doInBackground(paint.getGifFramePath());
+            }
+        }.load();
+        assertNotNull(pen);
+        assertEquals(Arrays.asList("fire_0", "fire_1"), pen.getImagePaths());
+    }
+
+    /** Home's banners, the sticker fonts and the art filters come from their server lists. */
+    @Test
+    public void bannerFontAndArtFilterListsComeFromTheServer() throws Exception {
+        MutableLiveData<List<HomeBannerConfig>> banners = HomeBannerLoader.INSTANCE.getBannerFetcher().getData();
+        StickerFontManager fonts = StickerFontManager.getInstance();
+        fonts.refreshFonts(true);
+        ArtFilterManager art = ArtFilterManager.getInstance();
+        art.init();
+        art.refresh();
+        waitFor(() -> banners.getValue() != null && fonts.getFonts().size() == 2 && art.getFilterConfigs().size() == 2);
+        assertEquals(3, banners.getValue().size());
+        assertTrue(banners.getValue().get(0).isTemplate());
+        assertEquals("http://" + server.hostPort() + "/files/font/NotoSansOgham-Regular.ttf", fonts.getFonts().get(0).getDownloadUrl());
+        assertEquals("http://" + server.hostPort() + "/files/art/sepia.zip", art.getFilterConfigs().get(0).getResUrl());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.video.master.function.materialstore.adapter.MaterialMagicAdapter;
 import com.video.master.function.materialstore.manager.StickerMaterialManager;
 import com.video.master.function.materialstore.materialmodel.bean.StickerMaterialBean;
 import com.video.master.utils.StorageUtils;
+import com.video.master.utils.file.FileUtils;
 import com.zalmevik.video.master.R;
 
 import org.junit.After;
@@ -63,6 +64,8 @@ public class MaterialStoreTest {
     /** The paint's download from its detail page ends its row at 100% and finished (okdownload calls back late here). */
     @Test
     public void storeListsTheMagicPaintsAndARowOpensItsDetailWhoseDownloadFinishesTheRow() throws Exception {
+        // Storage outlives a test here: a paint that another test downloaded is removed first.
+        FileUtils.deleteRecursively(StorageUtils.getMagicMaterialDir() + "6101");
         MaterialStoreActivity store = Robolectric.buildActivity(MaterialStoreActivity.class).setup().get();
         RecyclerView list = store.findViewById(R.id.rr);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);

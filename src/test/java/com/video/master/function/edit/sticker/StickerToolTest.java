@@ -108,8 +108,11 @@ public class StickerToolTest {
         // The server's pack is a tab of its own; it offers a download until its stickers are on disk.
         ViewPager pager = panel.get().getView().findViewById(R.id.o5);
         Supplier<StickerCommonFragment> pack = () -> {
-            StickerCommonFragment page = find(StickerCommonFragment.class, editor.getSupportFragmentManager().getFragments());
-            return page != null && page.getGroup() != null && page.getGroup().getDownloadUrl() != null ? page : null;
+            for (Fragment page : editor.getSupportFragmentManager().getFragments()) {
+                if (page instanceof StickerCommonFragment && page.isAdded() && ((StickerCommonFragment) page).getGroup() != null
+                        && ((StickerCommonFragment) page).getGroup().getDownloadUrl() != null) return (StickerCommonFragment) page;
+            }
+            return null;
         };
         waitFor(() -> {
             for (int i = 0; pack.get() == null && pager.getAdapter() != null && i < pager.getAdapter().getCount(); i++) {
@@ -120,6 +123,8 @@ public class StickerToolTest {
             return pack.get() != null;
         });
         assertEquals("Star", pack.get().getGroup().getName());
+        // The server's list names the built-in packs too, so they keep their tabs beside it.
+        waitFor(() -> pager.getAdapter().getCount() == 4);
         pack.get().getView().findViewById(R.id.sticker_choose_download_button).performClick();
         waitFor(() -> !pack.get().getTextBeans().isEmpty());
 
