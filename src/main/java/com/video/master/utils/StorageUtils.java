@@ -55,8 +55,11 @@ public class StorageUtils {
         return dir("");
     }
 
+    /**
+     * Where the art filters' downloads go (ArtFilterConfig reads each filter's folder under it).
+     */
     public static String getRootPath() {
-        return dir("");
+        return getArtFilterDir();
     }
 
     public static String getAppRootPath() {

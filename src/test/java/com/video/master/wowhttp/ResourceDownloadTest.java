@@ -13,6 +13,8 @@ import app.home.banner.HomeBannerLoader;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
 import com.video.master.baseconfig.bean.HomeBannerConfig;
+import com.video.master.function.edit.artfilter.ArtCategoryConfig;
+import com.video.master.function.edit.artfilter.ArtFilterConfig;
 import com.video.master.function.edit.artfilter.ArtFilterManager;
 import com.video.master.function.edit.magic.MagicPaintBean;
 import com.video.master.function.edit.magic.MagicPenConfig;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -110,7 +113,15 @@ public class ResourceDownloadTest {
         assertEquals(3, banners.getValue().size());
         assertTrue(banners.getValue().get(0).isTemplate());
         assertEquals("http://" + server.hostPort() + "/files/font/NotoSansOgham-Regular.ttf", fonts.getFonts().get(0).getDownloadUrl());
-        assertEquals("http://" + server.hostPort() + "/files/art/sepia.zip", art.getFilterConfigs().get(0).getResUrl());
+        ArtFilterConfig sepia = art.getFilterConfigs().get(0);
+        assertEquals("http://" + server.hostPort() + "/files/art/sepia.zip", sepia.getResUrl());
+
+        // A listed filter, once downloaded, is found where the filter looks for it.
+        art.getDownloader().download(sepia.getResUrl(), sepia.getDownloadFolderName());
+        waitFor(sepia::isResourceDownloaded);
+        assertEquals("lookup.png", sepia.getResourceExtractor().getStickerConfig().lookupFilter);
+        // Later tests in this process expect the built-in art filters of a session without the server.
+        ((MutableLiveData<List<ArtCategoryConfig>>) art.getCategoriesLiveData()).setValue(new ArrayList<>());
     }
 
     @Test
