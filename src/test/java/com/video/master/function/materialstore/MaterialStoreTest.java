@@ -12,10 +12,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.liulishuo.okdownload.OkDownloadProvider;
+import com.video.master.function.materialstore.adapter.MaterialMagicAdapter;
 import com.video.master.Screens;
 import com.video.master.function.materialstore.manager.StickerMaterialManager;
 import com.video.master.function.materialstore.materialmodel.bean.StickerMaterialBean;
 import com.video.master.utils.StorageUtils;
+import com.video.master.utils.file.FileUtils;
 import com.zalmevik.video.master.R;
 
 import org.junit.After;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -45,6 +49,8 @@ public class MaterialStoreTest {
     @Before
     public void startServer() throws Exception {
         server = LocalServer.start(8080, new File("stubs/localserver/data"));
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
     }
 
     @After
@@ -60,9 +66,12 @@ public class MaterialStoreTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** The paint's download from its detail page ends its row at 100% and finished (okdownload calls back late here). */
     @Test
-    public void storeListsTheMagicPaintsAndARowOpensItsDetail() throws Exception {
+    public void storeListsTheMagicPaintsAndARowOpensItsDetailWhoseDownloadFinishesTheRow() throws Exception {
         Screens.prepare();
+        // Storage outlives a test here: a paint that another test downloaded is removed first.
+        FileUtils.deleteRecursively(StorageUtils.getMagicMaterialDir() + "6101");
         MaterialStoreActivity store = Robolectric.buildActivity(MaterialStoreActivity.class).setup().get();
         RecyclerView list = store.findViewById(R.id.rr);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
@@ -83,6 +92,15 @@ public class MaterialStoreTest {
         Screens.draw(page, "material_store_detail");
         Screens.assertVisible(page.findViewById(R.id.shop_detail_back_img));
         Screens.assertVisible(page.findViewById(R.id.shop_detail_download_progress));
+
+        page.findViewById(R.id.shop_detail_download_progress).performClick();
+        // The file is fetched before the main thread hears of the start.
+        assertNotNull(server.await(r -> r.headers.getOrDefault("range", "").matches("bytes=0-[1-9]\\d*"), 10000));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        MaterialMagicAdapter rows = (MaterialMagicAdapter) list.getAdapter();
+        // A progress past 100% would make the row ignore the finish and stay downloading.
+        waitFor(() -> !rows.isDownloading(0));
     }
 
     @Test
