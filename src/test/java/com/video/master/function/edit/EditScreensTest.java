@@ -1,0 +1,153 @@
+package com.video.master.function.edit;
+
+import static com.video.master.function.edit.EditJobTest.waitFor;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.video.master.Screens;
+import com.video.master.application.AppManager;
+import com.video.master.function.edit.adjust.VideoEditAdjustFragment;
+import com.video.master.function.edit.artfilter.ArtFilterEditFragment;
+import com.video.master.function.edit.magic.NewMagicViewFragment;
+import com.video.master.function.edit.filter.VideoEditFilterFragment;
+import com.video.master.function.edit.glitch.ui.VideoEditGlitchFragment;
+import com.zalmevik.video.master.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+/** The editor's screens as a user sees them at a phone size: the editor, its tools, save and share. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class EditScreensTest {
+    private VideoEditActivity editor;
+
+    @Before
+    public void openEditor() throws Exception {
+        Screens.prepare();
+        Intent intent = EditJobTest.pickTwoClipsAndAPhoto();
+        // the first frame of each clip, as a device's retriever decodes it
+        for (String clip : new String[] {"g.mp4", "h.mp4"}) {
+            Bitmap frame = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(clip.startsWith("g") ? Color.rgb(60, 120, 200) : Color.rgb(200, 120, 60));
+            ShadowMediaMetadataRetriever.addFrame(
+                    new File(RuntimeEnvironment.getApplication().getCacheDir(), clip).getPath(), 0, frame);
+        }
+        ActivityController<VideoEditActivity> controller =
+                Robolectric.buildActivity(VideoEditActivity.class, intent).create().start().resume();
+        editor = controller.get();
+        editor.getNavigator().getPlayerFragment().setControlsVisible(false);
+        controller.visible();
+        // The GL thread's first callbacks hand the clips to the player, as on a device.
+        GLSurfaceView surface = editor.getNavigator().getPlayerFragment().getGlSurfaceView();
+        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(surface, "mRenderer");
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 720, 720);
+        settle();
+    }
+
+    private void settle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private void visible(int... ids) {
+        for (int id : ids) {
+            View view = editor.findViewById(id);
+            assertTrue(editor.getResources().getResourceEntryName(id) + " missing", view != null);
+            Screens.assertVisible(view);
+        }
+    }
+
+    private static void hasRows(View list) {
+        Screens.assertVisible(list);
+        assertTrue(list + " has no rows", ((ViewGroup) list).getChildCount() > 0);
+        Screens.assertVisible(((ViewGroup) list).getChildAt(0));
+    }
+
+    private <T extends Fragment> T shown(Class<T> type) {
+        for (Fragment fragment : editor.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isVisible()) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " is not shown");
+    }
+
+    /** Taps a tool, draws its panel, checks its controls, and closes it with the id given last. */
+    private void tool(int button, Class<? extends Fragment> panel, String name, int... controls) throws Exception {
+        editor.findViewById(button).performClick();
+        settle();
+        View view = shown(panel).requireView();
+        Screens.draw(editor, name);
+        for (int id : controls) {
+            View control = view.findViewById(id) != null ? view.findViewById(id) : editor.findViewById(id);
+            assertTrue(editor.getResources().getResourceEntryName(id) + " missing", control != null);
+            if (control instanceof RecyclerView) {
+                hasRows(control);
+            } else {
+                Screens.assertVisible(control);
+            }
+        }
+        view.findViewById(controls[controls.length - 1]).performClick();
+        settle();
+    }
+
+    @Test
+    public void editorAsItOpens() throws Exception {
+        Screens.draw(editor, "edit_open");
+        // top bar, player, progress, tool bar and tabs
+        visible(R.id.ss, R.id.st, R.id.ub, R.id.m_, R.id.tc, R.id.tv, R.id.ts, R.id.tm, R.id.tj,
+                R.id.t5, R.id.t1, R.id.t9, R.id.sx);
+    }
+
+    @Test
+    public void toolBarPanels() throws Exception {
+        tool(R.id.tm, VideoEditFilterFragment.class, "edit_filter", R.id.lx, R.id.m1, R.id.ly, R.id.lr,
+                R.id.m0, R.id.q5, R.id.m4);
+        tool(R.id.tg, VideoEditAdjustFragment.class, "edit_adjust", R.id.seekbar_adjust, R.id.rv_items,
+                R.id.referenced_tv_auto_apply_all, R.id.iv_cancel, R.id.confirm);
+        tool(R.id.tp, VideoEditGlitchFragment.class, "edit_glitch", R.id.recycler, R.id.cancel, R.id.undo, R.id.confirm);
+        tool(R.id.tj, ArtFilterEditFragment.class, "edit_art", R.id.m0, R.id.a_h, R.id.q5, R.id.q7);
+        AppManager.getInstance().getPrefStore().setBoolean("first_magic_effect_guide", false);
+        tool(R.id.ts, NewMagicViewFragment.class, "edit_magic", R.id.a4h, R.id.a4c, R.id.yh, R.id.a4_, R.id.a49);
+        editor.findViewById(R.id.tv).performClick();
+        settle();
+        visible(R.id.ru, R.id.rv, R.id.s4, R.id.s3, R.id.rw);
+        editor.findViewById(R.id.ru).performClick();
+        settle();
+        Screens.draw(editor, "edit_ratio");
+        visible(R.id.rs, R.id.rt, R.id.a8w, R.id.s2, R.id.qs);
+        editor.findViewById(R.id.qs).performClick();
+        settle();
+        Screens.draw(editor, "edit_background");
+        visible(R.id.r1, R.id.qv, R.id.qu, R.id.qt, R.id.a0g, R.id.ry);
+        editor.findViewById(R.id.ry).performClick();
+        settle();
+    }
+}
