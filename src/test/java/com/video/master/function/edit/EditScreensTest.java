@@ -4,6 +4,7 @@ import static com.video.master.function.edit.EditJobTest.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -19,6 +20,10 @@ import com.video.master.Screens;
 import com.video.master.application.AppManager;
 import com.video.master.function.edit.adjust.VideoEditAdjustFragment;
 import com.video.master.function.edit.artfilter.ArtFilterEditFragment;
+import com.video.master.function.edit.duration.VideoEditDurationFragment;
+import com.video.master.function.edit.fragment.bottom.VideoEditSpeedFragment;
+import com.video.master.function.edit.trim.VideoEditTrimFragment;
+import com.video.master.function.split.VideoEditSplitFragment;
 import com.video.master.function.edit.magic.NewMagicViewFragment;
 import com.video.master.function.edit.filter.VideoEditFilterFragment;
 import com.video.master.function.edit.glitch.ui.VideoEditGlitchFragment;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -149,5 +155,35 @@ public class EditScreensTest {
         visible(R.id.r1, R.id.qv, R.id.qu, R.id.qt, R.id.a0g, R.id.ry);
         editor.findViewById(R.id.ry).performClick();
         settle();
+    }
+
+    @Test
+    public void clipTabAndItsTools() throws Exception {
+        editor.findViewById(R.id.sx).performClick();
+        settle();
+        Screens.draw(editor, "edit_clip");
+        RecyclerView strip = editor.findViewById(R.id.lk);
+        hasRows(strip);
+        // a spacer, then the two clips and the photo
+        RecyclerView.ViewHolder photo = strip.findViewHolderForAdapterPosition(3);
+        Screens.assertVisible(photo.itemView.findViewById(R.id.gm));
+        visible(R.id.lg, R.id.ll, R.id.nz, R.id.ak7, R.id.a2h, R.id.lj);
+
+        tool(R.id.ll, VideoEditTrimFragment.class, "edit_trim", R.id.r_, R.id.ra, R.id.si, R.id.sb, R.id.sd, R.id.sc);
+        tool(R.id.nz, VideoEditSplitFragment.class, "edit_split", R.id.r7, R.id.s7, R.id.s6);
+        tool(R.id.ak7, VideoEditSpeedFragment.class, "edit_speed", R.id.ad2, R.id.referenced_checkbox_apply_all,
+                R.id.s7, R.id.s6);
+        photo.itemView.findViewById(R.id.gm).performClick();
+        settle();
+        tool(R.id.ll, VideoEditDurationFragment.class, "edit_duration", R.id.kt, R.id.ahj, R.id.ahi, R.id.r3);
+
+        // delete asks first
+        editor.findViewById(R.id.lj).performClick();
+        settle();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        Screens.draw(ask.getWindow().getDecorView(), "edit_delete_dialog");
+        for (int id : new int[] {R.id.hf, R.id.hb, R.id.ha}) {
+            Screens.assertVisible(ask.findViewById(id));
+        }
     }
 }
