@@ -1,11 +1,14 @@
 package com.video.master.function.edit;
 
 import static com.video.master.function.edit.EditJobTest.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.opengl.GLSurfaceView;
@@ -19,7 +22,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.video.master.Screens;
 import com.video.master.application.AppManager;
 import com.video.master.function.edit.adjust.VideoEditAdjustFragment;
+import com.video.master.application.EventBusHelper;
 import com.video.master.function.edit.artfilter.ArtFilterEditFragment;
+import com.video.master.function.edit.fragment.state.EditState;
+import com.video.master.function.edit.resolution.EditShareSaveEvent;
+import com.video.master.function.edit.resolution.EditShareVolumeEvent;
+import com.video.master.function.edit.share.VideoEditShareActivity;
+import com.video.master.function.edit.view.GenerateVideoProgressDialog;
 import com.video.master.function.edit.duration.VideoEditDurationFragment;
 import com.video.master.function.edit.fragment.bottom.VideoEditSpeedFragment;
 import com.video.master.function.edit.trim.VideoEditTrimFragment;
@@ -185,5 +194,55 @@ public class EditScreensTest {
         for (int id : new int[] {R.id.hf, R.id.hb, R.id.ha}) {
             Screens.assertVisible(ask.findViewById(id));
         }
+    }
+
+    @Test
+    public void saveProgressAndShare() throws Exception {
+        editor.findViewById(R.id.st).performClick();
+        settle();
+        Screens.draw(editor, "edit_resolution");
+        visible(R.id.sr, R.id.a5w);
+        editor.findViewById(R.id.a5w).performClick();
+        settle();
+        // SaveVideoService reports its progress
+        EventBusHelper.post(new EditShareVolumeEvent(0.45f));
+        settle();
+        Screens.draw(editor, "edit_save_progress");
+        visible(R.id.sp);
+        assertEquals(0.45f, ((GenerateVideoProgressDialog) editor.findViewById(R.id.sp)).getProgress(), 1e-6);
+
+        // the service's success opens the share screen (as in ExportJobTest)
+        String saved = EditJobTest.clip(R.raw.g, "saved.mp4", "160", "160", "3000").getPath();
+        EditState.Companion.get().setFontPath(saved);
+        EventBusHelper.post(new EditShareSaveEvent());
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        VideoSaveSuccessTransferActivity transfer = Robolectric.buildActivity(VideoSaveSuccessTransferActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        VideoEditShareActivity share = Robolectric.buildActivity(VideoEditShareActivity.class,
+                shadowOf(transfer).getNextStartedActivity()).setup().get();
+        settle();
+        Screens.draw(share, "share_screen");
+        for (int id : new int[] {R.id.p06_share_video, R.id.p06_share_done, R.id.p06_share_button}) {
+            Screens.assertVisible(share.findViewById(id));
+        }
+
+        // two apps on the phone take a video
+        for (String app : new String[] {"org.example.chat", "org.example.mail"}) {
+            ComponentName component = new ComponentName(app, app + ".Share");
+            shadowOf(share.getPackageManager()).addActivityIfNotPresent(component);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataType("video/*");
+            shadowOf(share.getPackageManager()).addIntentFilterForActivity(component, filter);
+        }
+        share.findViewById(R.id.p06_share_button).performClick();
+        settle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        Screens.draw(sheet.getWindow().getDecorView(), "share_sheet");
+        RecyclerView apps = sheet.findViewById(R.id.a9b);
+        hasRows(apps);
+        assertTrue(apps.getChildCount() == 2);
+        Screens.assertVisible(apps.getChildAt(0).findViewById(R.id.xy));
+        Screens.assertVisible(apps.getChildAt(0).findViewById(R.id.y4));
     }
 }

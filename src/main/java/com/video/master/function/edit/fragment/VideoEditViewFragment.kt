@@ -73,14 +73,14 @@ class VideoEditViewFragment : BaseFragment() {
                 // on every later save start.
                 if (progressDialogCache == null) {
                     inflate()
-                    progressDialogCache = rootView!!.findViewById(R.id.sp)
+                    progressDialogCache = this@VideoEditViewFragment.rootView!!.findViewById(R.id.sp)
                 }
                 progressDialog = progressDialogCache
                 progressDialog?.run {
                     // A clickable root absorbs touches behind the progress overlay while a save
                     // runs.
-                    rootView!!.isClickable = true
-                    rootView!!.setBackgroundResource(R.color.l1)
+                    this@VideoEditViewFragment.rootView!!.isClickable = true
+                    this@VideoEditViewFragment.rootView!!.setBackgroundResource(R.color.l1)
                     visibility = View.VISIBLE
                     setProgress(0f)
                 }
