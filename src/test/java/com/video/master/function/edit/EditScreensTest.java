@@ -24,6 +24,10 @@ import com.video.master.application.AppManager;
 import com.video.master.function.edit.adjust.VideoEditAdjustFragment;
 import com.video.master.application.EventBusHelper;
 import com.video.master.function.edit.artfilter.ArtFilterEditFragment;
+import com.video.master.function.edit.collage.CollageHelper;
+import com.video.master.function.edit.collage.VideoCollageTimePanelFragment;
+import com.video.master.function.edit.sticker.fragment.VideoEditStickerFragment;
+import com.video.master.function.edit.text.bean.TextBean;
 import com.video.master.function.edit.fragment.state.EditState;
 import com.video.master.function.edit.resolution.EditShareSaveEvent;
 import com.video.master.function.edit.resolution.EditShareVolumeEvent;
@@ -52,6 +56,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /** The editor's screens as a user sees them at a phone size: the editor, its tools, save and share. */
@@ -164,6 +169,26 @@ public class EditScreensTest {
         visible(R.id.r1, R.id.qv, R.id.qu, R.id.qt, R.id.a0g, R.id.ry);
         editor.findViewById(R.id.ry).performClick();
         settle();
+
+        // a photo picked for a collage (from the sticker panel's collage page) gets its times panel
+        editor.startFragment(VideoEditStickerFragment.class, null);
+        settle();
+        TextBean picked = new TextBean();
+        picked.setWidth(180);
+        picked.setHeight(320);
+        picked.setImagePath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpg").getPath());
+        picked.setStickerType("collage");
+        picked.setStickerCategory("collage");
+        CollageHelper.CollageBeansEvent event = new CollageHelper.CollageBeansEvent();
+        event.beans = Collections.singletonList(picked);
+        EventBusHelper.post(event);
+        settle();
+        View times = shown(VideoCollageTimePanelFragment.class).requireView();
+        Screens.draw(editor, "edit_collage");
+        hasRows(times.findViewById(R.id.aea));
+        for (int id : new int[] {R.id.ye, R.id.aeb, R.id.aec}) {
+            Screens.assertVisible(times.findViewById(id));
+        }
     }
 
     @Test
