@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
+import com.video.master.Screens;
 import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.fragment.bottom.VideoEditBottomTabFragment;
@@ -41,6 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -60,9 +64,11 @@ import localserver.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class EditorMusicTest {
     private VideoEditActivity editor;
+    private boolean framed;
 
     @Before
     public void openEditor() throws Exception {
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) Screens.prepare();
         Robolectric.setupContentProvider(OkDownloadProvider.class);
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
@@ -108,6 +114,44 @@ public class EditorMusicTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * The editor as the user sees it, and the panel alone; a panel whose container in the editor's frame gives it
+     * no height yet is laid out at the screen's width.
+     */
+    private void shot(String name, View panel) throws Exception {
+        Screens.draw(editor, name);
+        framed = panel.getHeight() > 0;
+        if (!framed) {
+            panel.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1520, View.MeasureSpec.AT_MOST));
+            panel.layout(panel.getLeft(), panel.getTop(), panel.getLeft() + 720, panel.getTop() + panel.getMeasuredHeight());
+        }
+        Screens.draw(panel, name + "_panel");
+    }
+
+    /** Each control is visible in the editor, or (laid out alone) shown with room inside its panel. */
+    private void visible(View panel, int... ids) {
+        for (int id : ids) {
+            View view = panel.findViewById(id);
+            if (framed) {
+                Screens.assertVisible(view);
+            } else {
+                assertTrue(view + " is not shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+                int[] at = new int[2], top = new int[2];
+                view.getLocationInWindow(at);
+                panel.getLocationInWindow(top);
+                assertTrue(view + " lies outside its panel", at[1] - top[1] < panel.getHeight() && at[0] < panel.getWidth());
+            }
+        }
     }
 
     private void idle() {
@@ -219,5 +263,74 @@ public class EditorMusicTest {
         assertTrue(chooser.isFinishing());
         assertEquals(song.getPath(), editor.getNavigator().getPlayerFragment().getEditor().getClips().get(0).getPath());
         assertTrue(fragment(VideoMusicAddFragment.class).isVisible());
+    }
+
+    /** The music panel as drawn: categories, a category's track list, the add page and the device chooser. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h760dp-xhdpi")
+    public void musicPanelsAsDrawn() throws Exception {
+        LocalServer server = LocalServer.start(8080, new File("stubs/localserver/data"));
+        try {
+            editor.findViewById(R.id.t1).performClick();
+            idle();
+            VideoEditMusicFragment music = fragment(VideoEditMusicFragment.class);
+            waitFor(() -> MusicDataManager.getInstance().findCategoryById("4101") != null);
+            MusicCategoryBean pop = MusicDataManager.getInstance().findCategoryById("4101");
+            ShadowMediaMetadataRetriever.addMetadata(StorageUtils.getMusicDir() + "Morning_4111.mp3",
+                    MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+            waitFor(pop::checkPreLoadFinished);
+            idle();
+            shot("s19b_music_categories", music.requireView());
+            RecyclerView categories = music.requireView().findViewById(R.id.a_k);
+            visible(music.requireView(), R.id.a_k, R.id.ang);
+            visible(categories.findViewHolderForAdapterPosition(1).itemView, R.id.zu);
+            // a tap plays the category's first track; a second tap on it opens its track list
+            categories.findViewHolderForAdapterPosition(1).itemView.performClick();
+            settle();
+            shot("s19b_music_playing", music.requireView());
+            visible(music.requireView(), R.id.yy, R.id.yz, R.id.ang);
+            categories.findViewHolderForAdapterPosition(1).itemView.performClick();
+            settle();
+            shot("s19b_music_tracks", music.requireView());
+            RecyclerView tracks = music.requireView().findViewById(R.id.a_l);
+            visible(music.requireView(), R.id.a_l, R.id.a6y);
+            assertEquals(pop.getItemBeans().size(), tracks.getChildCount());
+
+            // the panel's add opens the add page: the track over the clips, its volumes
+            music.requireView().findViewById(R.id.ang).performClick();
+            settle();
+            View page = fragment(VideoMusicAddFragment.class).requireView();
+            shot("s19b_music_add", page);
+            visible(page, R.id.yr, R.id.yt, R.id.a8c, R.id.y_, R.id.ns, R.id.a_x, R.id.a_w);
+            // a tap on the track opens its trimming
+            View bar = page.findViewById(R.id.ns);
+            float barY = DensityUtils.dpToPx(editor, 90) / 2f + 10;
+            touch(bar, MotionEvent.ACTION_DOWN, 360 + 5 - bar.getScrollX(), barY);
+            touch(bar, MotionEvent.ACTION_UP, 360 + 5 - bar.getScrollX(), barY);
+            settle();
+            shot("s19b_music_trim", page);
+            visible(page, R.id.a6w, R.id.yr, R.id.yt);
+
+            // the device's tracks: a scanned track chosen, its OK shown
+            File song = new File(Environment.getExternalStorageDirectory(), "Music/walk.mp3");
+            song.getParentFile().mkdirs();
+            Files.copy(new File("stubs/localserver/data/files/music/4121.mp3").toPath(), song.toPath());
+            ShadowMediaMetadataRetriever.addMetadata(song.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+            LocalMusicChooseActivity chooser = Robolectric.buildActivity(LocalMusicChooseActivity.class).setup().get();
+            chooser.findViewById(R.id.local_music_scan_btn).performClick();
+            RecyclerView rows = chooser.findViewById(R.id.a2q);
+            waitFor(() -> rows.getChildCount() == 1);
+            settle();
+            rows.getChildAt(0).performClick();
+            settle();
+            Screens.draw(chooser, "s19b_music_device");
+            for (int id : new int[] {R.id.a2n, R.id.local_music_scan_btn, R.id.a9z, R.id.a2q}) {
+                Screens.assertVisible(chooser.findViewById(id));
+            }
+            Screens.assertVisible(rows.getChildAt(0));
+        } finally {
+            server.stop();
+        }
     }
 }
