@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
+import com.video.master.Screens;
 import com.video.master.application.AppManager;
 import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.function.edit.VideoEditActivity;
@@ -31,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -76,9 +79,8 @@ public class EditThemeTest {
         view.layout(0, 0, 1080, 1920);
     }
 
-    @Test
-    public void themeTabListsDownloadsAndAppliesATheme() throws Exception {
-        OneKeyThemeDataManager themes = OneKeyThemeDataManager.getInstance();
+    /** The theme list fetched at home, then the editor opened on a photo with its theme tab shown. */
+    private VideoEditActivity openThemeTab(OneKeyThemeDataManager themes) throws Exception {
         themes.fetchThemeList(false);
         waitFor(() -> themes.getThemeItems().size() > 8 && !themes.getThemeItems().get(themes.indexOfThemeKey(31869)).getZipName().isEmpty());
 
@@ -95,6 +97,13 @@ public class EditThemeTest {
 
         editor.findViewById(R.id.t5).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        return editor;
+    }
+
+    @Test
+    public void themeTabListsDownloadsAndAppliesATheme() throws Exception {
+        OneKeyThemeDataManager themes = OneKeyThemeDataManager.getInstance();
+        VideoEditActivity editor = openThemeTab(themes);
         RecyclerView list = editor.findViewById(R.id.a_e);
         layout(list);
         assertEquals(themes.getThemeItems().size(), list.getAdapter().getItemCount());
@@ -109,6 +118,27 @@ public class EditThemeTest {
         waitFor(() -> themes.getSelection().getThemeId() == 31869);
         assertTrue(theme.isSelected());
         assertEquals(KeyThemeFunctionType.UrbanSceneSingleOne, VideoEditDataManager.getInstance().getEditItems().get(0).getFunctionType());
+    }
+
+    /** The theme tab as drawn at phone size: its rows, downloaded or offering their download. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h760dp-xhdpi")
+    public void themeTabAsDrawn() throws Exception {
+        Screens.prepare();
+        OneKeyThemeDataManager themes = OneKeyThemeDataManager.getInstance();
+        VideoEditActivity editor = openThemeTab(themes);
+        int urban = themes.indexOfThemeKey(31869);
+        waitFor(themes.getThemeItems().get(urban)::isMusicReady);
+        RecyclerView list = editor.findViewById(R.id.a_e);
+        Screens.draw(editor, "s19b_theme");
+        View panel = (View) list.getParent();
+        Screens.draw(panel, "s19b_theme_panel");
+        assertTrue(list.getChildCount() > 3);
+        Screens.assertVisible(list);
+        for (int i = 0; i < 4; i++) {
+            Screens.assertVisible(((EditThemeListAdapter.ThemeViewHolder) list.findViewHolderForAdapterPosition(i)).clickArea);
+        }
     }
 
     /** Unlock rules: themes unlocked today show the premium badge and count as free today; Easter never shows one; no rate lock shows. */
