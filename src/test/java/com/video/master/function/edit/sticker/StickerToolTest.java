@@ -11,12 +11,14 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
+import com.video.master.Screens;
 import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.sticker.fragment.StickerCommonFragment;
@@ -31,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -83,8 +87,8 @@ public class StickerToolTest {
         view.layout(0, 0, 1080, 1920);
     }
 
-    @Test
-    public void downloadedPackPlacesAStickerOnTheClip() throws Exception {
+    /** The editor opened on a photo, then its tool bar's sticker tool; returns the panel. */
+    private static Supplier<VideoEditStickerFragment> openStickerPanel(VideoEditActivity[] opened) throws Exception {
         Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
         File photo = new File(StorageUtils.getRootDir(), "sticker_photo.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -104,6 +108,15 @@ public class StickerToolTest {
             if (panel.get() == null) editor.findViewById(R.id.ty).performClick();
             return panel.get() != null && panel.get().getView() != null;
         });
+        opened[0] = editor;
+        return panel;
+    }
+
+    @Test
+    public void downloadedPackPlacesAStickerOnTheClip() throws Exception {
+        VideoEditActivity[] opened = new VideoEditActivity[1];
+        Supplier<VideoEditStickerFragment> panel = openStickerPanel(opened);
+        VideoEditActivity editor = opened[0];
 
         // The server's pack is a tab of its own; it offers a download until its stickers are on disk.
         ViewPager pager = panel.get().getView().findViewById(R.id.o5);
@@ -133,5 +146,51 @@ public class StickerToolTest {
         assertNotNull(stickers);
         assertEquals(1, stickers.getStickerCount());
         assertEquals(1, stickers.collectTextBeans(720, 1280).size());
+    }
+
+    /** The sticker panel as drawn at phone size: its category tabs, confirm, a page of stickers, the server pack's download. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h760dp-xhdpi")
+    public void stickerPanelAsDrawn() throws Exception {
+        Screens.prepare();
+        VideoEditActivity[] opened = new VideoEditActivity[1];
+        View view = openStickerPanel(opened).get().getView();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        // the editor's frame gives the panel no room yet: it is laid out alone at the screen's width
+        layoutAlone(view);
+        Screens.draw(opened[0], "s19b_sticker");
+        Screens.draw(view, "s19b_sticker_panel");
+        ViewGroup tabs = view.findViewById(R.id.o3).findViewById(R.id.aee);
+        ViewPager pager = view.findViewById(R.id.o5);
+        View page = pager.getChildAt(pager.getCurrentItem());
+        View download = page.findViewById(R.id.sticker_choose_download_button);
+        assertTrue(tabs.getChildCount() >= 2);
+        shown(tabs, view.findViewById(R.id.o2), pager, download);
+
+        // the pack's download fills its page with stickers
+        download.performClick();
+        RecyclerView grid = page.findViewById(R.id.text_sticker_recyclerview);
+        waitFor(() -> grid.getChildCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        layoutAlone(view);
+        Screens.draw(view, "s19b_sticker_pack");
+        shown(grid, grid.getChildAt(0));
+    }
+
+    private static void layoutAlone(View view) {
+        int height = view.getLayoutParams().height;
+        for (int pass = 0; pass < 2; pass++) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), height > 0
+                    ? View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
+                    : View.MeasureSpec.makeMeasureSpec(1520, View.MeasureSpec.AT_MOST));
+            view.layout(0, 0, 720, view.getMeasuredHeight());
+        }
+    }
+
+    private static void shown(View... views) {
+        for (View shown : views) {
+            assertTrue(shown + " is not shown", shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0);
+        }
     }
 }
