@@ -11,10 +11,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.fragment.app.Fragment;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
+import com.video.master.Screens;
+import com.video.master.function.edit.text.fragment.VideoEditTextFragment;
 import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.sticker.TextTimelineManager;
@@ -27,6 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
@@ -55,8 +64,8 @@ public class TextToolTest {
         return null;
     }
 
-    @Test
-    public void textAddedEditedAndTimedReachesTheExport() throws Exception {
+    /** The editor opened on a photo, then the tool bar's text tool, which adds a text item; returns the editor. */
+    private static VideoEditActivity openTextTool() throws Exception {
         Robolectric.setupContentProvider(OkDownloadProvider.class);
         // The player's loading overlay animates until the first GL frame; frames run only as time passes.
         ShadowChoreographer.setPaused(true);
@@ -75,6 +84,12 @@ public class TextToolTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         editor.findViewById(R.id.u1).performClick();
         waitFor(() -> textFragment(editor) != null && textFragment(editor).getTextCount() == 1);
+        return editor;
+    }
+
+    @Test
+    public void textAddedEditedAndTimedReachesTheExport() throws Exception {
+        VideoEditActivity editor = openTextTool();
 
         VideoTextEditFragment texts = textFragment(editor);
         texts.applyText("Hello", 1, texts.getSticker());
@@ -86,5 +101,57 @@ public class TextToolTest {
         assertEquals(1, styles.size());
         assertArrayEquals(new long[] {500, 2500}, styles.get(0).getFrames());
         assertNotNull(styles.get(0).getBitmap());
+    }
+
+    /** The text panel as drawn at phone size: its tabs, the grid of text styles, the colours, and the input line. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h760dp-xhdpi")
+    public void textPanelAsDrawn() throws Exception {
+        Screens.prepare();
+        VideoEditActivity editor = openTextTool();
+        VideoEditTextFragment panel = null;
+        for (Fragment fragment : editor.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof VideoEditTextFragment) panel = (VideoEditTextFragment) fragment;
+        }
+        View view = panel.requireView();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        layoutAlone(view);
+        Screens.draw(editor, "s19b_text");
+        Screens.draw(view, "s19b_text_panel");
+        RecyclerView styles = view.findViewById(R.id.ob);
+        shown(view.findViewById(R.id.o7), view.findViewById(R.id.oa), view.findViewById(R.id.o8), view.findViewById(R.id.o9),
+                styles, styles.getChildAt(0));
+        view.findViewById(R.id.o8).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        layoutAlone(view);
+        Screens.draw(view, "s19b_text_colours");
+        shown(view.findViewById(R.id.ln));
+
+        // a tap on the chosen text opens its input line
+        com.video.master.function.edit.sticker.fragment.VideoTextEditFragment texts = textFragment(editor);
+        texts.getSticker().setSelecting(true);
+        texts.onTouching(texts.getSticker(), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        Dialog input = ShadowDialog.getLatestDialog();
+        Screens.draw(input.getWindow().getDecorView(), "s19b_text_input");
+        for (int id : new int[] {R.id.aiy, android.R.id.edit, R.id.aiz}) Screens.assertVisible(input.findViewById(id));
+    }
+
+    /** The editor's frame gives the panel no room yet: it is laid out alone at the screen's width. */
+    private static void layoutAlone(View view) {
+        int height = view.getLayoutParams().height;
+        for (int pass = 0; pass < 2; pass++) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), height > 0
+                    ? View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
+                    : View.MeasureSpec.makeMeasureSpec(1520, View.MeasureSpec.AT_MOST));
+            view.layout(0, 0, 720, view.getMeasuredHeight());
+        }
+    }
+
+    private static void shown(View... views) {
+        for (View shown : views) {
+            assertTrue(shown + " is not shown", shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0);
+        }
     }
 }
