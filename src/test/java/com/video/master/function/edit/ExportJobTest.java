@@ -1,19 +1,54 @@
 package com.video.master.function.edit;
 
 import static com.video.master.function.edit.EditJobTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.VideoView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import app.media.event.JointResult;
+import com.cs.bd.commerce.util.DrawUtils;
+import com.liulishuo.okdownload.OkDownloadProvider;
 import com.video.master.application.EventBusHelper;
+import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.function.edit.fragment.state.EditState;
+import com.video.master.function.edit.fragment.bottom.VideoEditBottomTabFragment;
+import com.video.master.function.edit.music.MusicDataManager;
+import com.video.master.function.edit.music.bean.MusicCategoryBean;
+import com.video.master.function.edit.music.fragment.VideoEditMusicFragment;
+import com.video.master.function.edit.music.fragment.VideoMusicAddFragment;
+import com.video.master.function.edit.sticker.TextTimelineManager;
+import com.video.master.function.edit.sticker.fragment.StickerCommonFragment;
+import com.video.master.function.edit.sticker.fragment.VideoEditStickerFragment;
+import com.video.master.function.edit.sticker.fragment.VideoEmojiEditFragment;
+import com.video.master.function.edit.sticker.fragment.VideoTextEditFragment;
+import com.video.master.function.edit.text.bean.TextStyle;
+import com.video.master.gpuimage.animation.GLImageView;
+import com.video.master.gpuimage.filter.BaseFilter;
+import com.video.master.gpuimage.filter.FilterGroup;
+import com.video.master.gpuimage.filter.GPUEmptyFilter;
+import com.video.master.gpuimage.filter.OverlayFilter;
+import com.video.master.utils.DensityUtils;
+import com.video.master.utils.StorageUtils;
 import com.video.master.function.edit.resolution.EditShareSaveEvent;
 import com.video.master.function.edit.service.SaveVideoService;
 import com.video.master.function.edit.share.VideoEditShareActivity;
@@ -24,10 +59,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J07: save, resolution, SaveVideoService's run, then the success screen and the share screen. */
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import localserver.LocalServer;
+
+/** J07: save, resolution, SaveVideoService's run, then the success screen and the share screen; what the export carries. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportJobTest {
 
@@ -88,5 +146,241 @@ public class ExportJobTest {
         shareScreen.findViewById(R.id.p06_share_button).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof BottomSheetDialog && dialog.isShowing());
+    }
+
+    /** The host's extractor gives samples no time; here a raw audio sample's time follows from the bytes before it. */
+    @Implements(MediaExtractor.class)
+    public static class TimedExtractor extends ShadowMediaExtractor {
+        @Implementation
+        protected long getSampleTime() {
+            int track = ReflectionHelpers.getField(this, "selectedTrackIndex");
+            List<?> tracks = ReflectionHelpers.getField(this, "tracks");
+            MediaFormat format = ReflectionHelpers.getField(tracks.get(track), "format");
+            if (!format.containsKey(MediaFormat.KEY_SAMPLE_RATE)) return 0;
+            int[] read = ReflectionHelpers.getField(this, "trackSampleReadPositions");
+            return read[track] * 1000000L / (2L * format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+                    * format.getInteger(MediaFormat.KEY_SAMPLE_RATE));
+        }
+    }
+
+    /** Raw 16-bit PCM: the value of each second of sound in turn, the last one held to the end. */
+    private static byte[] pcm(int rate, int channels, int seconds, short... values) {
+        ByteBuffer pcm = ByteBuffer.allocate(rate * channels * 2 * seconds).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; pcm.hasRemaining(); i++) {
+            pcm.putShort(values[Math.min(values.length - 1, i / (rate * channels))]);
+        }
+        return pcm.array();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static <T> T fragment(VideoEditActivity editor, Class<T> type) {
+        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
+            if (f.getClass() == type && f.isAdded()) return type.cast(f);
+        }
+        return null;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    @Config(shadows = TimedExtractor.class)
+    public void textStickerAndMusicReachTheEncoderAndTheMix() throws Exception {
+        LocalServer server = LocalServer.start(8080, new File("stubs/localserver/data"));
+        try {
+            saveTextStickerAndMusic();
+        } finally {
+            server.stop();
+            ShadowMediaCodec.clearCodecs();
+            ShadowMediaExtractor.reset();
+        }
+    }
+
+    private void saveTextStickerAndMusic() throws Exception {
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        File video = new File(picker.getCacheDir(), "clip.mp4");
+        try (InputStream in = picker.getResources().openRawResource(R.raw.h);
+             OutputStream out = new FileOutputStream(video)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "360");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "640");
+        VideoEditDataManager.getInstance().initWithPaths(java.util.Collections.singletonList(video.getPath()));
+        VideoEditActivity.start(picker, video.getPath(), Intent.ACTION_EDIT, 100, -1, "1", null);
+        ActivityController<VideoEditActivity> controller = Robolectric.buildActivity(VideoEditActivity.class,
+                shadowOf(picker).getNextStartedActivity()).create().start().resume();
+        VideoEditActivity editor = controller.get();
+        editor.getNavigator().getPlayerFragment().setControlsVisible(false);
+        controller.visible();
+        Field rendererField = GLSurfaceView.class.getDeclaredField("mRenderer");
+        rendererField.setAccessible(true);
+        GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer)
+                rendererField.get(editor.getNavigator().getPlayerFragment().getGlSurfaceView());
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 360, 640);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // music: an online track from the start of the video, its first second trimmed off, at 40 %
+        editor.findViewById(R.id.t1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoEditMusicFragment music = fragment(editor, VideoEditMusicFragment.class);
+        waitFor(() -> MusicDataManager.getInstance().findCategoryById("4101") != null);
+        MusicCategoryBean pop = MusicDataManager.getInstance().findCategoryById("4101");
+        String track = StorageUtils.getMusicDir() + "Morning_4111.mp3";
+        ShadowMediaMetadataRetriever.addMetadata(track, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        waitFor(pop::checkPreLoadFinished);
+        RecyclerView list = music.requireView().findViewById(R.id.a_k);
+        list.measure(1080, 400);
+        list.layout(0, 0, 1080, 400);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment(editor, VideoEditBottomTabFragment.class).requireView().findViewById(R.id.ang).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = fragment(editor, VideoMusicAddFragment.class).requireView();
+        View bar = page.findViewById(R.id.ns);
+        int screen = editor.getResources().getDisplayMetrics().widthPixels;
+        float barY = DensityUtils.dpToPx(editor, 90) / 2f + 10;
+        touch(bar, MotionEvent.ACTION_DOWN, screen / 2f + 5 - bar.getScrollX(), barY);
+        touch(bar, MotionEvent.ACTION_UP, screen / 2f + 5 - bar.getScrollX(), barY);
+        shadowOf(Looper.getMainLooper()).idle();
+        View clip = page.findViewById(R.id.a6w);
+        float left = DrawUtils.dip2px(40f);
+        float clipY = DensityUtils.dpToPx(editor, 40f);
+        touch(clip, MotionEvent.ACTION_DOWN, left, clipY);
+        touch(clip, MotionEvent.ACTION_MOVE, left + (screen - 2 * left) / 10, clipY);
+        touch(clip, MotionEvent.ACTION_UP, left + (screen - 2 * left) / 10, clipY);
+        page.findViewById(R.id.yt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SeekBar) page.findViewById(R.id.a_w)).setProgress(40);
+        page.findViewById(R.id.yt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // a sticker from the server's pack, downloaded from its tab in the tool bar's sticker panel
+        editor.findViewById(R.id.t9).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        Supplier<VideoEditStickerFragment> panel = () -> fragment(editor, VideoEditStickerFragment.class);
+        waitFor(() -> {
+            if (panel.get() == null) editor.findViewById(R.id.ty).performClick();
+            return panel.get() != null && panel.get().getView() != null;
+        });
+        androidx.viewpager.widget.ViewPager pager = panel.get().getView().findViewById(R.id.o5);
+        Supplier<StickerCommonFragment> pack = () -> {
+            StickerCommonFragment p = fragment(editor, StickerCommonFragment.class);
+            return p != null && p.getGroup() != null && p.getGroup().getDownloadUrl() != null ? p : null;
+        };
+        waitFor(() -> {
+            for (int i = 0; pack.get() == null && pager.getAdapter() != null && i < pager.getAdapter().getCount(); i++) {
+                pager.setCurrentItem(i, false);
+                layout(pager);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            return pack.get() != null;
+        });
+        pack.get().getView().findViewById(R.id.sticker_choose_download_button).performClick();
+        waitFor(() -> !pack.get().getTextBeans().isEmpty());
+        RecyclerView grid = pack.get().getView().findViewById(R.id.text_sticker_recyclerview);
+        layout(grid);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(1, fragment(editor, VideoEmojiEditFragment.class).getStickerCount());
+
+        // a text from 0.5 s to 2.5 s
+        editor.findViewById(R.id.u1).performClick();
+        waitFor(() -> fragment(editor, VideoTextEditFragment.class) != null
+                && fragment(editor, VideoTextEditFragment.class).getTextCount() == 1);
+        VideoTextEditFragment texts = fragment(editor, VideoTextEditFragment.class);
+        texts.applyText("Hello", 1, texts.getSticker());
+        texts.syncSticker(texts.getSticker());
+        TextTimelineManager.getInstance().updateRange(500, 2500);
+
+        // save at the medium size
+        editor.findViewById(R.id.st).performClick();
+        waitFor(() -> editor.findViewById(R.id.a5w) != null && editor.findViewById(R.id.a5w).isShown());
+        editor.findViewById(R.id.a5w).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] service = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; service[0] == null && (next = shadowOf(app).getNextStartedService()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(SaveVideoService.class.getName())) {
+                    service[0] = next;
+                }
+            }
+            return service[0] != null;
+        });
+        EditState state = EditState.Companion.get();
+        SaveVideoService run = Robolectric.buildService(SaveVideoService.class, service[0]).create().startCommand(0, 1).get();
+
+        // The encoder gets the clip's chain with the sticker and the text over it, each at its
+        // place on the output and in its time range.
+        List<FilterGroup> renders = ReflectionHelpers.getField(run, "renders");
+        List<BaseFilter> chain = renders.get(0).getFilterList();
+        assertTrue(chain.get(0) instanceof GPUEmptyFilter);
+        List<GLImageView> layers = ((OverlayFilter) chain.get(chain.size() - 1)).getItems();
+        assertEquals(2, layers.size());
+        TextStyle[] styles = {state.getGlitchList().get(0), state.getTextBeans().get(0)};
+        assertArrayEquals(new long[] {500, 2500}, styles[1].getFrames());
+        for (int i = 0; i < 2; i++) {
+            TextStyle style = styles[i];
+            float scale = state.getCropIndex() / (float) style.getSurfaceWidth();
+            assertEquals(state.getCropIndex(), style.getVideoWidth());
+            assertEquals(style.getFrames()[0], layers.get(i).getStartTime());
+            assertEquals(style.getFrames()[1], layers.get(i).getEndTime());
+            assertEquals((int) (style.getX() * scale), (int) layers.get(i).getPosX());
+            assertEquals((int) (style.getY() * scale), (int) layers.get(i).getPosY());
+            assertEquals((int) (style.getBitmap().getWidth() * scale), (int) layers.get(i).getWidth());
+        }
+
+        // The host cannot render the part, so the joiner's result is posted as JointVideoProcessor
+        // posts it: a video with its own sound. The music is cut to its second second, resampled
+        // to the export's rate and channels at 40 %, added to that sound, and this PCM goes to the
+        // AAC encoder of the output.
+        int rate = VideoEditDataManager.getInstance().getMergeParams().audioSampleRate;
+        int channels = VideoEditDataManager.getInstance().getMergeParams().audioChannels;
+        ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        ByteArrayOutputStream encoded = new ByteArrayOutputStream();
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> {
+            byte[] bytes = new byte[in.remaining()];
+            in.get(bytes);
+            synchronized (encoded) {
+                encoded.write(bytes, 0, bytes.length);
+            }
+            out.put(bytes, 0, Math.min(bytes.length, out.remaining()));
+        }));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(track),
+                MediaFormat.createAudioFormat("audio/raw", 22050, 1), pcm(22050, 1, 10, (short) 1000, (short) 3000, (short) 5000));
+        File joined = new File(EditJobTest.clip(R.raw.g, "joined.mp4", "360", "640", "2000").getPath());
+        MediaFormat picture = MediaFormat.createVideoFormat("video/avc", 360, 640);
+        picture.setLong(MediaFormat.KEY_DURATION, 2000000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(joined.getPath()), picture, new byte[1024]);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(joined.getPath()),
+                MediaFormat.createAudioFormat("audio/raw", rate, channels), pcm(rate, channels, 2, (short) 100));
+        JointResult result = new JointResult();
+        result.setStatus(JointResult.STATUS_SUCCESS);
+        result.setOutputPath(joined.getPath());
+        EventBusHelper.post(result);
+        waitFor(() -> state.getFontPath() != null);
+        run.onDestroy();
+
+        ByteBuffer mix = ByteBuffer.wrap(encoded.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(rate * channels * 2, mix.remaining(), rate * channels * 2 / 100);
+        int mixed = 0;
+        while (mix.hasRemaining()) {
+            if (mix.getShort() == 3000 * 4 / 10 + 100) mixed++;
+        }
+        assertTrue(mixed > rate * channels * 98 / 100);
+        assertTrue(new File(state.getFontPath()).length() > 0);
     }
 }

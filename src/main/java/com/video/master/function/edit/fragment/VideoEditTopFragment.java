@@ -1,6 +1,7 @@
 package com.video.master.function.edit.fragment;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.SparseArray;
@@ -8,6 +9,7 @@ import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
@@ -227,8 +229,16 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
    * overlay filter is added only when there are layers; a background alone is never added.
    */
   final void applyFinalFrames(FilterGroup filterGroup, int outputWidth, int outputHeight) {
-    AnimFrameSet frames =
-        getPlayerFragment().getAnimBackground().getFinalFrames();
+    applyFinalFrames(getResources(), getPlayerFragment().getAnimBackground().getFinalFrames(),
+        getPlayerFragment().getAnimBackground().getScaleType(), filterGroup, outputWidth, outputHeight);
+  }
+
+  /**
+   * The same for frames and a scale type kept apart from the player (SaveVideoService reads the
+   * ones fillExportParams kept in EditState).
+   */
+  public static void applyFinalFrames(Resources resources, AnimFrameSet frames,
+      ImageView.ScaleType scaleType, FilterGroup filterGroup, int outputWidth, int outputHeight) {
     if (frames == null) return;
 
     OverlayFilter overlayFilter = new OverlayFilter();
@@ -238,14 +248,14 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
       frameBg.setStartTime(0);
       // Long.MAX_VALUE as the end time keeps the frame on screen for the whole video.
       frameBg.setEndTime(Long.MAX_VALUE);
-      frameBg.setDrawable(new BitmapDrawable(getResources(), frames.getBgBitmap()));
+      frameBg.setDrawable(new BitmapDrawable(resources, frames.getBgBitmap()));
       frameBg.setOneTime(true);
-      overlayFilter.addItemData(createFrameLayer(frameBg, outputWidth, outputHeight));
+      overlayFilter.addItemData(createFrameLayer(frameBg, scaleType, outputWidth, outputHeight));
     }
 
     if (!frames.getFrames().isEmpty()) {
       for (AnimBackgroundItem layerBg : frames.getFrames()) {
-        overlayFilter.addItemData(createFrameLayer(layerBg, outputWidth, outputHeight));
+        overlayFilter.addItemData(createFrameLayer(layerBg, scaleType, outputWidth, outputHeight));
       }
       filterGroup.addFilter(overlayFilter);
     }
@@ -292,12 +302,12 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
    * Maps one layer onto the output frame. Non-full-screen layers keep their aspect ratio at the
    * full output width, e.g. a 200x100 bitmap on a 720-wide output becomes 720x360.
    */
-  private WatermarkBean createFrameLayer(AnimBackgroundItem item, int outputWidth,
-      int outputHeight) {
+  private static WatermarkBean createFrameLayer(AnimBackgroundItem item,
+      ImageView.ScaleType scaleType, int outputWidth, int outputHeight) {
     WatermarkBean mark = new WatermarkBean();
     mark.setBitmap(item.getBitmap2());
 
-    switch (getPlayerFragment().getAnimBackground().getScaleType()) {
+    switch (scaleType) {
       case FIT_XY:
         mark.setWidth(outputWidth);
         mark.setHeight(outputHeight);

@@ -268,7 +268,7 @@ public class PlayerController {
     }
 
     public void hideRatioPanel() {
-        ratioPanel.reset();
+        ratioPanel.pause();
     }
 
     public void stopRatioPanel() {

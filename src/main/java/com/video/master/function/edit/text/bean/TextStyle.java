@@ -90,6 +90,22 @@ public class TextStyle {
         this.surfaceHeight = surfaceHeight;
     }
 
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public int getVideoWidth() {
+        return videoWidth;
+    }
+
+    public int getSurfaceWidth() {
+        return surfaceWidth;
+    }
+
     public void setPosX(float posX) {
         this.posX = posX;
     }
