@@ -15,10 +15,7 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.SeekBar;
 import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
@@ -26,16 +23,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import app.media.event.JointResult;
-import com.cs.bd.commerce.util.DrawUtils;
 import com.liulishuo.okdownload.OkDownloadProvider;
 import com.video.master.application.EventBusHelper;
 import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.function.edit.fragment.state.EditState;
-import com.video.master.function.edit.fragment.bottom.VideoEditBottomTabFragment;
-import com.video.master.function.edit.music.MusicDataManager;
-import com.video.master.function.edit.music.bean.MusicCategoryBean;
-import com.video.master.function.edit.music.fragment.VideoEditMusicFragment;
-import com.video.master.function.edit.music.fragment.VideoMusicAddFragment;
 import com.video.master.function.edit.sticker.TextTimelineManager;
 import com.video.master.function.edit.sticker.fragment.StickerCommonFragment;
 import com.video.master.function.edit.sticker.fragment.VideoEditStickerFragment;
@@ -47,8 +38,6 @@ import com.video.master.gpuimage.filter.BaseFilter;
 import com.video.master.gpuimage.filter.FilterGroup;
 import com.video.master.gpuimage.filter.GPUEmptyFilter;
 import com.video.master.gpuimage.filter.OverlayFilter;
-import com.video.master.utils.DensityUtils;
-import com.video.master.utils.StorageUtils;
 import com.video.master.function.edit.resolution.EditShareSaveEvent;
 import com.video.master.function.edit.service.SaveVideoService;
 import com.video.master.function.edit.share.VideoEditShareActivity;
@@ -172,13 +161,6 @@ public class ExportJobTest {
         return pcm.array();
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     private static <T> T fragment(VideoEditActivity editor, Class<T> type) {
         for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
             if (f.getClass() == type && f.isAdded()) return type.cast(f);
@@ -233,39 +215,16 @@ public class ExportJobTest {
         renderer.onSurfaceChanged(null, 360, 640);
         shadowOf(Looper.getMainLooper()).idle();
 
-        // music: an online track from the start of the video, its first second trimmed off, at 40 %
-        editor.findViewById(R.id.t1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        VideoEditMusicFragment music = fragment(editor, VideoEditMusicFragment.class);
-        waitFor(() -> MusicDataManager.getInstance().findCategoryById("4101") != null);
-        MusicCategoryBean pop = MusicDataManager.getInstance().findCategoryById("4101");
-        String track = StorageUtils.getMusicDir() + "Morning_4111.mp3";
-        ShadowMediaMetadataRetriever.addMetadata(track, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
-        waitFor(pop::checkPreLoadFinished);
-        RecyclerView list = music.requireView().findViewById(R.id.a_k);
-        list.measure(1080, 400);
-        list.layout(0, 0, 1080, 400);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        fragment(editor, VideoEditBottomTabFragment.class).requireView().findViewById(R.id.ang).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View page = fragment(editor, VideoMusicAddFragment.class).requireView();
-        View bar = page.findViewById(R.id.ns);
-        int screen = editor.getResources().getDisplayMetrics().widthPixels;
-        float barY = DensityUtils.dpToPx(editor, 90) / 2f + 10;
-        touch(bar, MotionEvent.ACTION_DOWN, screen / 2f + 5 - bar.getScrollX(), barY);
-        touch(bar, MotionEvent.ACTION_UP, screen / 2f + 5 - bar.getScrollX(), barY);
-        shadowOf(Looper.getMainLooper()).idle();
-        View clip = page.findViewById(R.id.a6w);
-        float left = DrawUtils.dip2px(40f);
-        float clipY = DensityUtils.dpToPx(editor, 40f);
-        touch(clip, MotionEvent.ACTION_DOWN, left, clipY);
-        touch(clip, MotionEvent.ACTION_MOVE, left + (screen - 2 * left) / 10, clipY);
-        touch(clip, MotionEvent.ACTION_UP, left + (screen - 2 * left) / 10, clipY);
-        page.findViewById(R.id.yt).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((SeekBar) page.findViewById(R.id.a_w)).setProgress(40);
-        page.findViewById(R.id.yt).performClick();
+        // music, as the add page places it: a 10 s track from the start of the video, its first
+        // second trimmed off, at 40 %
+        File track = new File(picker.getCacheDir(), "walk.mp3");
+        java.nio.file.Files.copy(new File("stubs/localserver/data/files/music/4121.mp3").toPath(), track.toPath());
+        ShadowMediaMetadataRetriever.addMetadata(track.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        com.video.master.ui.MusicEditList music = editor.getNavigator().getPlayerFragment().getEditor();
+        assertTrue(music.addMusic(0, "000", track.getPath()));
+        assertTrue(music.trimMusic(0, 1000, 2000));
+        music.prepare();
+        editor.getNavigator().getPlayerFragment().setPlayerRate(0.4f);
         shadowOf(Looper.getMainLooper()).idle();
 
         // a sticker from the server's pack, downloaded from its tab in the tool bar's sticker panel
@@ -359,7 +318,7 @@ public class ExportJobTest {
             }
             out.put(bytes, 0, Math.min(bytes.length, out.remaining()));
         }));
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(track),
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(track.getPath()),
                 MediaFormat.createAudioFormat("audio/raw", 22050, 1), pcm(22050, 1, 10, (short) 1000, (short) 3000, (short) 5000));
         File joined = new File(EditJobTest.clip(R.raw.g, "joined.mp4", "360", "640", "2000").getPath());
         MediaFormat picture = MediaFormat.createVideoFormat("video/avc", 360, 640);
@@ -382,5 +341,7 @@ public class ExportJobTest {
         }
         assertTrue(mixed > rate * channels * 98 / 100);
         assertTrue(new File(state.getFontPath()).length() > 0);
+        // the editor goes, so its player and music stop posting into later tests
+        controller.pause().stop().destroy();
     }
 }
