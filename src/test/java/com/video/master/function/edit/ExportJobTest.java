@@ -236,9 +236,13 @@ public class ExportJobTest {
             return panel.get() != null && panel.get().getView() != null;
         });
         androidx.viewpager.widget.ViewPager pager = panel.get().getView().findViewById(R.id.o5);
+        // the built-in packs have their tabs too; the server's is the one with a download
         Supplier<StickerCommonFragment> pack = () -> {
-            StickerCommonFragment p = fragment(editor, StickerCommonFragment.class);
-            return p != null && p.getGroup() != null && p.getGroup().getDownloadUrl() != null ? p : null;
+            for (androidx.fragment.app.Fragment p : editor.getSupportFragmentManager().getFragments()) {
+                if (p instanceof StickerCommonFragment && p.isAdded() && ((StickerCommonFragment) p).getGroup() != null
+                        && ((StickerCommonFragment) p).getGroup().getDownloadUrl() != null) return (StickerCommonFragment) p;
+            }
+            return null;
         };
         waitFor(() -> {
             for (int i = 0; pack.get() == null && pager.getAdapter() != null && i < pager.getAdapter().getCount(); i++) {
@@ -320,6 +324,9 @@ public class ExportJobTest {
         }));
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(track.getPath()),
                 MediaFormat.createAudioFormat("audio/raw", 22050, 1), pcm(22050, 1, 10, (short) 1000, (short) 3000, (short) 5000));
+        // the silence that fills the video's second second after the music (MusicEditList's asset copy)
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(app.getExternalCacheDir() + "/tens_silence.mp3"),
+                MediaFormat.createAudioFormat("audio/raw", 22050, 1), pcm(22050, 1, 10, (short) 0));
         File joined = new File(EditJobTest.clip(R.raw.g, "joined.mp4", "360", "640", "2000").getPath());
         MediaFormat picture = MediaFormat.createVideoFormat("video/avc", 360, 640);
         picture.setLong(MediaFormat.KEY_DURATION, 2000000);
@@ -334,12 +341,16 @@ public class ExportJobTest {
         run.onDestroy();
 
         ByteBuffer mix = ByteBuffer.wrap(encoded.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
-        assertEquals(rate * channels * 2, mix.remaining(), rate * channels * 2 / 100);
-        int mixed = 0;
+        // two seconds: the music's second second at 40 % over the video's sound, then the silence over it
+        assertEquals(2 * rate * channels * 2, mix.remaining(), rate * channels * 2 / 100);
+        int mixed = 0, quiet = 0;
         while (mix.hasRemaining()) {
-            if (mix.getShort() == 3000 * 4 / 10 + 100) mixed++;
+            short sample = mix.getShort();
+            if (sample == 3000 * 4 / 10 + 100) mixed++;
+            if (sample == 100) quiet++;
         }
         assertTrue(mixed > rate * channels * 98 / 100);
+        assertTrue(quiet > rate * channels * 98 / 100);
         assertTrue(new File(state.getFontPath()).length() > 0);
         // the editor goes, so its player and music stop posting into later tests
         controller.pause().stop().destroy();

@@ -64,7 +64,6 @@ import localserver.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class EditorMusicTest {
     private VideoEditActivity editor;
-    private boolean framed;
 
     @Before
     public void openEditor() throws Exception {
@@ -123,34 +122,15 @@ public class EditorMusicTest {
         }
     }
 
-    /**
-     * The editor as the user sees it, and the panel alone; a panel whose container in the editor's frame gives it
-     * no height yet is laid out at the screen's width.
-     */
-    private void shot(String name, View panel) throws Exception {
+    /** The editor as the user sees it. */
+    private void shot(String name) throws Exception {
         Screens.draw(editor, name);
-        framed = panel.getHeight() > 0;
-        if (!framed) {
-            panel.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1520, View.MeasureSpec.AT_MOST));
-            panel.layout(panel.getLeft(), panel.getTop(), panel.getLeft() + 720, panel.getTop() + panel.getMeasuredHeight());
-        }
-        Screens.draw(panel, name + "_panel");
     }
 
-    /** Each control is visible in the editor, or (laid out alone) shown with room inside its panel. */
+    /** Each control is visible in the editor. */
     private void visible(View panel, int... ids) {
         for (int id : ids) {
-            View view = panel.findViewById(id);
-            if (framed) {
-                Screens.assertVisible(view);
-            } else {
-                assertTrue(view + " is not shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-                int[] at = new int[2], top = new int[2];
-                view.getLocationInWindow(at);
-                panel.getLocationInWindow(top);
-                assertTrue(view + " lies outside its panel", at[1] - top[1] < panel.getHeight() && at[0] < panel.getWidth());
-            }
+            Screens.assertVisible(panel.findViewById(id));
         }
     }
 
@@ -281,18 +261,18 @@ public class EditorMusicTest {
                     MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
             waitFor(pop::checkPreLoadFinished);
             idle();
-            shot("s19b_music_categories", music.requireView());
+            shot("s19b_music_categories");
             RecyclerView categories = music.requireView().findViewById(R.id.a_k);
             visible(music.requireView(), R.id.a_k, R.id.ang);
             visible(categories.findViewHolderForAdapterPosition(1).itemView, R.id.zu);
             // a tap plays the category's first track; a second tap on it opens its track list
             categories.findViewHolderForAdapterPosition(1).itemView.performClick();
             settle();
-            shot("s19b_music_playing", music.requireView());
+            shot("s19b_music_playing");
             visible(music.requireView(), R.id.yy, R.id.yz, R.id.ang);
             categories.findViewHolderForAdapterPosition(1).itemView.performClick();
             settle();
-            shot("s19b_music_tracks", music.requireView());
+            shot("s19b_music_tracks");
             RecyclerView tracks = music.requireView().findViewById(R.id.a_l);
             visible(music.requireView(), R.id.a_l, R.id.a6y);
             assertEquals(pop.getItemBeans().size(), tracks.getChildCount());
@@ -301,7 +281,7 @@ public class EditorMusicTest {
             music.requireView().findViewById(R.id.ang).performClick();
             settle();
             View page = fragment(VideoMusicAddFragment.class).requireView();
-            shot("s19b_music_add", page);
+            shot("s19b_music_add");
             visible(page, R.id.yr, R.id.yt, R.id.a8c, R.id.y_, R.id.ns, R.id.a_x, R.id.a_w);
             // a tap on the track opens its trimming
             View bar = page.findViewById(R.id.ns);
@@ -309,7 +289,7 @@ public class EditorMusicTest {
             touch(bar, MotionEvent.ACTION_DOWN, 360 + 5 - bar.getScrollX(), barY);
             touch(bar, MotionEvent.ACTION_UP, 360 + 5 - bar.getScrollX(), barY);
             settle();
-            shot("s19b_music_trim", page);
+            shot("s19b_music_trim");
             visible(page, R.id.a6w, R.id.yr, R.id.yt);
 
             // the device's tracks: a scanned track chosen, its OK shown

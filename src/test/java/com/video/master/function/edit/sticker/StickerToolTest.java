@@ -161,41 +161,26 @@ public class StickerToolTest {
         Screens.prepare();
         VideoEditActivity[] opened = new VideoEditActivity[1];
         View view = openStickerPanel(opened).get().getView();
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        // the editor's frame gives the panel no room yet: it is laid out alone at the screen's width
-        layoutAlone(view);
-        Screens.draw(opened[0], "s19b_sticker");
-        Screens.draw(view, "s19b_sticker_panel");
         ViewGroup tabs = view.findViewById(R.id.o3).findViewById(R.id.aee);
+        // the server's list adds its tabs once it answers
+        waitFor(() -> tabs.getChildCount() >= 2 && tabs.getWidth() > 0);
+        Screens.draw(opened[0], "s19b_sticker");
         ViewPager pager = view.findViewById(R.id.o5);
-        View page = pager.getChildAt(pager.getCurrentItem());
+        // the page on screen is the server's pack, which offers its download
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) page = pager.getChildAt(i);
+        }
         View download = page.findViewById(R.id.sticker_choose_download_button);
-        assertTrue(tabs.getChildCount() >= 2);
-        shown(tabs, view.findViewById(R.id.o2), pager, download);
+        for (View shown : new View[] {tabs, view.findViewById(R.id.o2), pager, download}) Screens.assertVisible(shown);
 
         // the pack's download fills its page with stickers
         download.performClick();
         RecyclerView grid = page.findViewById(R.id.text_sticker_recyclerview);
         waitFor(() -> grid.getChildCount() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        layoutAlone(view);
-        Screens.draw(view, "s19b_sticker_pack");
-        shown(grid, grid.getChildAt(0));
+        Screens.draw(opened[0], "s19b_sticker_pack");
+        Screens.assertVisible(grid.getChildAt(0));
     }
 
-    private static void layoutAlone(View view) {
-        int height = view.getLayoutParams().height;
-        for (int pass = 0; pass < 2; pass++) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), height > 0
-                    ? View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
-                    : View.MeasureSpec.makeMeasureSpec(1520, View.MeasureSpec.AT_MOST));
-            view.layout(0, 0, 720, view.getMeasuredHeight());
-        }
-    }
-
-    private static void shown(View... views) {
-        for (View shown : views) {
-            assertTrue(shown + " is not shown", shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0);
-        }
-    }
 }

@@ -116,17 +116,14 @@ public class TextToolTest {
         }
         View view = panel.requireView();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        layoutAlone(view);
         Screens.draw(editor, "s19b_text");
-        Screens.draw(view, "s19b_text_panel");
         RecyclerView styles = view.findViewById(R.id.ob);
-        shown(view.findViewById(R.id.o7), view.findViewById(R.id.oa), view.findViewById(R.id.o8), view.findViewById(R.id.o9),
-                styles, styles.getChildAt(0));
+        for (View shown : new View[] {view.findViewById(R.id.o7), view.findViewById(R.id.oa), view.findViewById(R.id.o8),
+                view.findViewById(R.id.o9), styles, styles.getChildAt(0)}) Screens.assertVisible(shown);
         view.findViewById(R.id.o8).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        layoutAlone(view);
-        Screens.draw(view, "s19b_text_colours");
-        shown(view.findViewById(R.id.ln));
+        Screens.draw(editor, "s19b_text_colours");
+        Screens.assertVisible(view.findViewById(R.id.ln));
 
         // a tap on the chosen text opens its input line
         com.video.master.function.edit.sticker.fragment.VideoTextEditFragment texts = textFragment(editor);
@@ -136,22 +133,5 @@ public class TextToolTest {
         Dialog input = ShadowDialog.getLatestDialog();
         Screens.draw(input.getWindow().getDecorView(), "s19b_text_input");
         for (int id : new int[] {R.id.aiy, android.R.id.edit, R.id.aiz}) Screens.assertVisible(input.findViewById(id));
-    }
-
-    /** The editor's frame gives the panel no room yet: it is laid out alone at the screen's width. */
-    private static void layoutAlone(View view) {
-        int height = view.getLayoutParams().height;
-        for (int pass = 0; pass < 2; pass++) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), height > 0
-                    ? View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
-                    : View.MeasureSpec.makeMeasureSpec(1520, View.MeasureSpec.AT_MOST));
-            view.layout(0, 0, 720, view.getMeasuredHeight());
-        }
-    }
-
-    private static void shown(View... views) {
-        for (View shown : views) {
-            assertTrue(shown + " is not shown", shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0);
-        }
     }
 }
