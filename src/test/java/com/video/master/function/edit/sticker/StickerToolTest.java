@@ -25,6 +25,7 @@ import com.video.master.function.edit.sticker.fragment.StickerCommonFragment;
 import com.video.master.function.edit.sticker.fragment.VideoEditStickerFragment;
 import com.video.master.function.edit.sticker.fragment.VideoEmojiEditFragment;
 import com.video.master.utils.StorageUtils;
+import com.video.master.utils.file.FileUtils;
 import com.zalmevik.video.master.R;
 
 import org.junit.After;
@@ -159,6 +160,8 @@ public class StickerToolTest {
     @Config(qualifiers = "w360dp-h760dp-xhdpi")
     public void stickerPanelAsDrawn() throws Exception {
         Screens.prepare();
+        // Storage outlives a test here: the pack that another test downloaded is removed first.
+        FileUtils.deleteRecursively(StorageUtils.getTextStickerDir());
         VideoEditActivity[] opened = new VideoEditActivity[1];
         View view = openStickerPanel(opened).get().getView();
         ViewGroup tabs = view.findViewById(R.id.o3).findViewById(R.id.aee);
