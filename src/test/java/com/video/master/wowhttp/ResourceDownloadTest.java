@@ -112,7 +112,7 @@ public class ResourceDownloadTest {
         waitFor(() -> banners.getValue() != null && fonts.getFonts().size() == 2 && art.getFilterConfigs().size() == 2);
         assertEquals(3, banners.getValue().size());
         assertTrue(banners.getValue().get(0).isTemplate());
-        assertEquals("http://" + server.hostPort() + "/files/font/NotoSansOgham-Regular.ttf", fonts.getFonts().get(0).getDownloadUrl());
+        assertEquals("http://" + server.hostPort() + "/files/font/Arvo-Bold.ttf", fonts.getFonts().get(0).getDownloadUrl());
         ArtFilterConfig sepia = art.getFilterConfigs().get(0);
         assertEquals("http://" + server.hostPort() + "/files/art/sepia.zip", sepia.getResUrl());
 

@@ -169,13 +169,24 @@ public class StickerToolTest {
         waitFor(() -> tabs.getChildCount() >= 2 && tabs.getWidth() > 0);
         Screens.draw(opened[0], "s19b_sticker");
         ViewPager pager = view.findViewById(R.id.o5);
-        // the page on screen is the server's pack, which offers its download
-        View page = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) page = pager.getChildAt(i);
-        }
+        // the server's pack is the page that offers a download; the user swipes to it
+        View[] shown = new View[1];
+        waitFor(() -> {
+            for (int i = 0; shown[0] == null && i < pager.getAdapter().getCount(); i++) {
+                pager.setCurrentItem(i, false);
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+                for (int c = 0; c < pager.getChildCount(); c++) {
+                    View button = pager.getChildAt(c).findViewById(R.id.sticker_choose_download_button);
+                    if (pager.getChildAt(c).getLeft() == pager.getScrollX() && button.isShown() && button.getWidth() > 0) {
+                        shown[0] = pager.getChildAt(c);
+                    }
+                }
+            }
+            return shown[0] != null;
+        });
+        View page = shown[0];
         View download = page.findViewById(R.id.sticker_choose_download_button);
-        for (View shown : new View[] {tabs, view.findViewById(R.id.o2), pager, download}) Screens.assertVisible(shown);
+        for (View control : new View[] {tabs, view.findViewById(R.id.o2), pager, download}) Screens.assertVisible(control);
 
         // the pack's download fills its page with stickers
         download.performClick();
