@@ -195,6 +195,17 @@ public class StickerToolTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         Screens.draw(opened[0], "s19b_sticker_pack");
         Screens.assertVisible(grid.getChildAt(0));
+
+        // a sticker placed, the panel's confirm opens the timing list of the stickers
+        grid.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        view.findViewById(R.id.o2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        Screens.draw(opened[0], "s19c_sticker_timing");
+        RecyclerView timing = opened[0].findViewById(R.id.aea);
+        for (View control : new View[] {opened[0].findViewById(R.id.aeb), opened[0].findViewById(R.id.aec), timing, timing.getChildAt(0)}) {
+            Screens.assertVisible(control);
+        }
     }
 
 }

@@ -133,5 +133,15 @@ public class TextToolTest {
         Dialog input = ShadowDialog.getLatestDialog();
         Screens.draw(input.getWindow().getDecorView(), "s19b_text_input");
         for (int id : new int[] {R.id.aiy, android.R.id.edit, R.id.aiz}) Screens.assertVisible(input.findViewById(id));
+        input.dismiss();
+
+        // the panel's save opens the timing list of the texts
+        view.findViewById(R.id.o9).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        Screens.draw(editor, "s19c_text_timing");
+        RecyclerView timing = editor.findViewById(R.id.aiq);
+        for (View shown : new View[] {editor.findViewById(R.id.air), editor.findViewById(R.id.ais), timing, timing.getChildAt(0)}) {
+            Screens.assertVisible(shown);
+        }
     }
 }
