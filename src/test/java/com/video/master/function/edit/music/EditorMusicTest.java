@@ -299,6 +299,10 @@ public class EditorMusicTest {
             ShadowMediaMetadataRetriever.addMetadata(song.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
             LocalMusicChooseActivity chooser = Robolectric.buildActivity(LocalMusicChooseActivity.class).setup().get();
             chooser.findViewById(R.id.local_music_scan_btn).performClick();
+            // the scan's dialog: its animation, count and cancel
+            android.app.Dialog scan = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            Screens.draw(scan.getWindow().getDecorView(), "s19c_music_scan");
+            for (int id : new int[] {R.id.fd, R.id.fg}) Screens.assertVisible(scan.findViewById(id));
             RecyclerView rows = chooser.findViewById(R.id.a2q);
             waitFor(() -> rows.getChildCount() == 1);
             settle();
