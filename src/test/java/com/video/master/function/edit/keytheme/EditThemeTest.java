@@ -8,15 +8,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
 import com.video.master.Screens;
 import com.video.master.application.AppManager;
+import com.video.master.application.EventBusHelper;
 import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.keytheme.model.OneKeyThemeDataBean;
@@ -36,11 +39,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -58,6 +64,13 @@ public class EditThemeTest {
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         // The player's loading overlay animates until the first GL frame; frames run only as time passes.
         ShadowChoreographer.setPaused(true);
+        // Earlier tests' screens are never destroyed, so their fragments would still take the theme's events.
+        Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBusHelper.getBus(), "typesBySubscriber");
+        for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
+            if (subscriber instanceof Fragment || subscriber instanceof Activity) {
+                EventBusHelper.getBus().unregister(subscriber);
+            }
+        }
     }
 
     @After
@@ -93,6 +106,10 @@ public class EditThemeTest {
         VideoEditActivity.start(picker, photo.getPath(), "com.video.master.action.MOTION_EDIT_AND_PUBLISH", 701, 0, "2", new Bundle());
         Intent started = shadowOf(picker).getNextStartedActivity();
         VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, started).setup().get();
+        // The GL thread's first callbacks (surface made and sized), as the device makes them.
+        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(editor.getNavigator().getPlayerFragment().getGlSurfaceView(), "mRenderer");
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 720, 720);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 
         editor.findViewById(R.id.t5).performClick();
@@ -139,6 +156,40 @@ public class EditThemeTest {
         for (int i = 0; i < 4; i++) {
             Screens.assertVisible(((EditThemeListAdapter.ThemeViewHolder) list.findViewHolderForAdapterPosition(i)).clickArea);
         }
+
+        // A second tap on the chosen theme opens its tool page in place of the editor's top bar.
+        list.scrollToPosition(urban);
+        layout(list);
+        ((EditThemeListAdapter.ThemeViewHolder) list.findViewHolderForAdapterPosition(urban)).clickArea.performClick();
+        waitFor(() -> themes.getSelection().getThemeId() == 31869);
+        ((EditThemeListAdapter.ThemeViewHolder) list.findViewHolderForAdapterPosition(urban)).clickArea.performClick();
+        waitFor(() -> editor.findViewById(R.id.a1b) != null && editor.findViewById(R.id.a1b).getWidth() > 0);
+        Screens.draw(editor, "s19b_theme_tool");
+        for (int id : new int[] {R.id.a1b, R.id.a1m, R.id.a1f, R.id.a1k, R.id.a1l}) {
+            Screens.assertVisible(editor.findViewById(id));
+        }
+        assertEquals(View.GONE, editor.findViewById(R.id.a1_).getVisibility());
+
+        // Intro: its page shows the switch and the title row; the switch turns the theme's intro off.
+        editor.findViewById(R.id.a1m).performClick();
+        waitFor(() -> editor.findViewById(R.id.a16) != null && editor.findViewById(R.id.a16).getWidth() > 0);
+        Screens.draw(editor, "s19b_theme_intro");
+        for (int id : new int[] {R.id.a14, R.id.a16, R.id.a1e, R.id.a15}) {
+            Screens.assertVisible(editor.findViewById(id));
+        }
+        boolean intro = themes.getSelection().isIntroEnabled();
+        editor.findViewById(R.id.a16).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(!intro, themes.getSelection().isIntroEnabled());
+
+        // Back to the tool page, then the end page with its switch.
+        editor.findViewById(R.id.a14).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        editor.findViewById(R.id.a1f).performClick();
+        waitFor(() -> editor.findViewById(R.id.a12) != null && editor.findViewById(R.id.a12).getWidth() > 0);
+        Screens.draw(editor, "s19b_theme_end");
+        Screens.assertVisible(editor.findViewById(R.id.a11));
+        Screens.assertVisible(editor.findViewById(R.id.a12));
     }
 
     /** Unlock rules: themes unlocked today show the premium badge and count as free today; Easter never shows one; no rate lock shows. */

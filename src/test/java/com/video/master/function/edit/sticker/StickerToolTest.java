@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -201,8 +202,9 @@ public class StickerToolTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         view.findViewById(R.id.o2).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        Screens.draw(opened[0], "s19c_sticker_timing");
         RecyclerView timing = opened[0].findViewById(R.id.aea);
+        waitFor(() -> ((ImageView) timing.getChildAt(0).findViewById(R.id.ao6)).getDrawable() != null);
+        Screens.draw(opened[0], "s19c_sticker_timing");
         for (View control : new View[] {opened[0].findViewById(R.id.aeb), opened[0].findViewById(R.id.aec), timing, timing.getChildAt(0)}) {
             Screens.assertVisible(control);
         }

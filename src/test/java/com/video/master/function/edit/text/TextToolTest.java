@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -138,8 +139,9 @@ public class TextToolTest {
         // the panel's save opens the timing list of the texts
         view.findViewById(R.id.o9).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        Screens.draw(editor, "s19c_text_timing");
         RecyclerView timing = editor.findViewById(R.id.aiq);
+        waitFor(() -> ((ImageView) timing.getChildAt(0).findViewById(R.id.aob)).getDrawable() != null);
+        Screens.draw(editor, "s19c_text_timing");
         for (View shown : new View[] {editor.findViewById(R.id.air), editor.findViewById(R.id.ais), timing, timing.getChildAt(0)}) {
             Screens.assertVisible(shown);
         }

@@ -52,7 +52,7 @@ public class StickerDetailAdapter extends BaseAdapter<TextTimeManager.TextTimeIt
         if (item.getText().getResId() != 0) {
             Glide.with(context).load(item.getText().getResId()).into(icon);
         } else {
-            Glide.with(context).load(item.getText().getImagePath()).into(icon);
+            Glide.with(context).load(item.getText().getIconPath()).into(icon);
         }
         if (item.isSelected()) {
             holder.setBackgroundRes(R.id.ao7, R.color.kt);
