@@ -12,6 +12,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -181,6 +183,8 @@ public class EditThemeTest {
         editor.findViewById(R.id.a16).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals(!intro, themes.getSelection().isIntroEnabled());
+        TextView told = ShadowToast.getLatestToast().getView().findViewById(R.id.i0);
+        assertEquals(editor.getString(intro ? R.string.one_key_theme_intro_off : R.string.one_key_theme_intro_on), told.getText().toString());
 
         // Back to the tool page, then the end page with its switch.
         editor.findViewById(R.id.a14).performClick();
