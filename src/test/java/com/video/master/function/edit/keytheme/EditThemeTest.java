@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.opengl.GLSurfaceView;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -88,6 +88,11 @@ public class EditThemeTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Until the page holding the view is added and laid out. */
+    private static void waitForLaidOut(Activity activity, int id) throws InterruptedException {
+        waitFor(() -> activity.findViewById(id) != null && activity.findViewById(id).getWidth() > 0);
+    }
+
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -165,7 +170,7 @@ public class EditThemeTest {
         ((EditThemeListAdapter.ThemeViewHolder) list.findViewHolderForAdapterPosition(urban)).clickArea.performClick();
         waitFor(() -> themes.getSelection().getThemeId() == 31869);
         ((EditThemeListAdapter.ThemeViewHolder) list.findViewHolderForAdapterPosition(urban)).clickArea.performClick();
-        waitFor(() -> editor.findViewById(R.id.a1b) != null && editor.findViewById(R.id.a1b).getWidth() > 0);
+        waitForLaidOut(editor, R.id.a1b);
         Screens.draw(editor, "s19b_theme_tool");
         for (int id : new int[] {R.id.a1b, R.id.a1m, R.id.a1f, R.id.a1k, R.id.a1l}) {
             Screens.assertVisible(editor.findViewById(id));
@@ -174,7 +179,7 @@ public class EditThemeTest {
 
         // Intro: its page shows the switch and the title row; the switch turns the theme's intro off.
         editor.findViewById(R.id.a1m).performClick();
-        waitFor(() -> editor.findViewById(R.id.a16) != null && editor.findViewById(R.id.a16).getWidth() > 0);
+        waitForLaidOut(editor, R.id.a16);
         Screens.draw(editor, "s19b_theme_intro");
         for (int id : new int[] {R.id.a14, R.id.a16, R.id.a1e, R.id.a15}) {
             Screens.assertVisible(editor.findViewById(id));
@@ -190,7 +195,7 @@ public class EditThemeTest {
         editor.findViewById(R.id.a14).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         editor.findViewById(R.id.a1f).performClick();
-        waitFor(() -> editor.findViewById(R.id.a12) != null && editor.findViewById(R.id.a12).getWidth() > 0);
+        waitForLaidOut(editor, R.id.a12);
         Screens.draw(editor, "s19b_theme_end");
         Screens.assertVisible(editor.findViewById(R.id.a11));
         Screens.assertVisible(editor.findViewById(R.id.a12));
