@@ -10,10 +10,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -54,6 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -104,6 +110,19 @@ public class P01ScreensTest {
         }
     }
 
+    private static Bitmap draw(Activity activity, String name) throws Exception {
+        return BitmapFactory.decodeFile(Screens.draw(activity, name).getPath());
+    }
+
+    /** The text's colour stands out from the screen's colour at the view's right end, clear of its words. */
+    private static void assertReadable(TextView text, Bitmap screen, View behind) {
+        int[] at = new int[2];
+        behind.getLocationInWindow(at);
+        float a = Color.luminance(text.getCurrentTextColor()) + 0.05f;
+        float b = Color.luminance(screen.getPixel(at[0] + behind.getWidth() - 16, at[1] + behind.getHeight() / 2)) + 0.05f;
+        assertTrue(text.getText() + " does not stand out", Math.max(a, b) / Math.min(a, b) >= 4.5f);
+    }
+
     /** J01/J02: the launcher's choices, then home with its cards; VIP and "new" stay hidden for an unpaid user. */
     @Test
     public void launcherAndHome() throws Exception {
@@ -116,7 +135,15 @@ public class P01ScreensTest {
         settle(5);
 
         HomeFunction2Activity home = open(HomeFunction2Activity.class, started(launcher, HomeFunction2Activity.class));
-        Screens.draw(home, "p01_home");
+        Bitmap shot = draw(home, "p01_home");
+        // The slideshow and aging tiles each carry their word.
+        for (int[] tile : new int[][]{{R.id.yq, R.string.s27b_home_slideshow}, {R.id.a0p, R.string.age_camera}}) {
+            ArrayList<View> words = new ArrayList<>();
+            home.findViewById(R.id.ot).findViewsWithText(words, home.getString(tile[1]), View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(1, words.size());
+            assertVisible(words.get(0));
+            assertReadable((TextView) words.get(0), shot, home.findViewById(tile[0]));
+        }
         seeAll(home, R.id.home_setting_img, R.id.ot, R.id.yq, R.id.a0p, R.id.ask, R.id.asl, R.id.asm, R.id.asn,
                 R.id.iv_home_edit, R.id.tv_home_edit, R.id.tv_home_fxpreset);
         assertEquals(View.GONE, home.findViewById(R.id.cardViewVip).getVisibility());
@@ -189,10 +216,12 @@ public class P01ScreensTest {
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         DebugManager.getInstance().init(app, StoragePaths.logDir);
         SettingActivity setting = open(SettingActivity.class, new Intent(app, SettingActivity.class));
-        Screens.draw(setting, "p01_setting");
+        Bitmap shot = draw(setting, "p01_setting");
         seeAll(setting, R.id.setting_back, R.id.setting_item_feedback, R.id.setting_item_debug_tools);
         ViewGroup list = setting.findViewById(R.id.setting_item_settings);
         assertRows(list);
+        assertReadable(list.getChildAt(1).findViewById(R.id.xx), shot, list.getChildAt(1));
+        assertReadable(list.getChildAt(1).findViewById(R.id.xv), shot, list.getChildAt(1));
         list.getChildAt(1).performClick();
         LanguageSettingActivity language = open(LanguageSettingActivity.class, started(setting, LanguageSettingActivity.class));
         Screens.draw(language, "p01_language");
@@ -206,6 +235,8 @@ public class P01ScreensTest {
         WaterPrintSetActivity watermark = open(WaterPrintSetActivity.class, started(setting, WaterPrintSetActivity.class));
         Screens.draw(watermark, "p01_watermark");
         seeAll(watermark, R.id.bv, R.id.bt, R.id.common_title_back, R.id.gz);
+        Drawable save = ((ImageView) watermark.findViewById(R.id.bt)).getDrawable();
+        assertTrue("the save control shows no word", save.getIntrinsicWidth() > 2 * save.getIntrinsicHeight());
 
         setting.findViewById(R.id.setting_item_debug_tools).performClick();
         Activity debug = open(com.video.master.debug.DebugToolsActivity.class,
