@@ -2,6 +2,7 @@ package com.video.master.function.aging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,9 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -178,9 +181,21 @@ public class AgingTest {
         assertTrue(Color.blue(aged.getPixel(20, 20)) < Color.blue(aged.getPixel(56, 44)) - 20);
     }
 
-    /** A picture that cannot be read ends in the face error dialog, whose button closes the screen. */
+    /** The screen's colour at (x, y) of the view. */
+    private static int pixel(Bitmap screen, View view, int x, int y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return screen.getPixel(at[0] + x, at[1] + y);
+    }
+
+    /**
+     * A picture that cannot be read ends in the face error dialog, drawn at a phone's size: its OK stands out
+     * from its button and its close control is a mark, not a bare square; OK closes the screen.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xhdpi")
     public void unreadablePictureShowsTheFaceErrorDialog() throws Exception {
+        Screens.prepare();
         File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.jpg");
         Files.write(text.toPath(), "not a picture".getBytes());
         Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -194,7 +209,15 @@ public class AgingTest {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             return ShadowDialog.getLatestDialog() instanceof FaceErrorDialog && ShadowDialog.getLatestDialog().isShowing();
         });
-        ShadowDialog.getLatestDialog().findViewById(R.id.hb).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Bitmap shot = BitmapFactory.decodeFile(Screens.draw(dialog, "aging_face_error").getPath());
+        TextView ok = dialog.findViewById(R.id.hb);
+        float words = Color.luminance(ok.getCurrentTextColor()) + 0.05f;
+        float button = Color.luminance(pixel(shot, ok, ok.getWidth() - 16, ok.getHeight() / 2)) + 0.05f;
+        assertTrue(ok.getText() + " does not stand out", Math.max(words, button) / Math.min(words, button) >= 4.5f);
+        View close = dialog.findViewById(R.id.hg);
+        assertNotEquals(pixel(shot, close, 16, 16), pixel(shot, close, close.getWidth() / 2, close.getHeight() / 2));
+        ok.performClick();
         assertTrue(aging.isFinishing());
     }
 
