@@ -27,6 +27,8 @@ import com.liulishuo.okdownload.OkDownloadProvider;
 import com.video.master.application.EventBusHelper;
 import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.function.edit.fragment.state.EditState;
+import com.video.master.function.edit.music.event.MusicEvent;
+import com.video.master.function.edit.music.fragment.VideoMusicAddFragment;
 import com.video.master.function.edit.sticker.TextTimelineManager;
 import com.video.master.function.edit.sticker.fragment.StickerCommonFragment;
 import com.video.master.function.edit.sticker.fragment.VideoEditStickerFragment;
@@ -41,6 +43,7 @@ import com.video.master.gpuimage.filter.OverlayFilter;
 import com.video.master.function.edit.resolution.EditShareSaveEvent;
 import com.video.master.function.edit.service.SaveVideoService;
 import com.video.master.function.edit.share.VideoEditShareActivity;
+import com.video.master.ui.MusicEditInfo;
 import com.zalmevik.video.master.R;
 
 import org.junit.Test;
@@ -187,7 +190,8 @@ public class ExportJobTest {
         }
     }
 
-    private void saveTextStickerAndMusic() throws Exception {
+    /** The editor on one clip of the given length, its player's surface up. */
+    private static ActivityController<VideoEditActivity> openEditor(int seconds) throws Exception {
         Robolectric.setupContentProvider(OkDownloadProvider.class);
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
@@ -197,7 +201,7 @@ public class ExportJobTest {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
         }
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, seconds * 1000 + "");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "360");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "640");
         VideoEditDataManager.getInstance().initWithPaths(java.util.Collections.singletonList(video.getPath()));
@@ -214,10 +218,113 @@ public class ExportJobTest {
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 360, 640);
         shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** Save at the medium size: the export service, started as the editor starts it. */
+    private static SaveVideoService save(VideoEditActivity editor) throws Exception {
+        editor.findViewById(R.id.st).performClick();
+        waitFor(() -> editor.findViewById(R.id.a5w) != null && editor.findViewById(R.id.a5w).isShown());
+        editor.findViewById(R.id.a5w).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] service = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; service[0] == null && (next = shadowOf(app).getNextStartedService()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(SaveVideoService.class.getName())) {
+                    service[0] = next;
+                }
+            }
+            return service[0] != null;
+        });
+        return Robolectric.buildService(SaveVideoService.class, service[0]).create().startCommand(0, 1).get();
+    }
+
+    /**
+     * The host cannot render the parts, so the joiner's result is posted as JointVideoProcessor
+     * posts it: a video of the given length whose own sound is 100 throughout. The export then
+     * mixes the music into it; what goes to the output's AAC encoder comes back.
+     */
+    private static ByteBuffer mix(SaveVideoService run, File track, byte[] music, int seconds) throws Exception {
+        int rate = VideoEditDataManager.getInstance().getMergeParams().audioSampleRate;
+        int channels = VideoEditDataManager.getInstance().getMergeParams().audioChannels;
+        ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        ByteArrayOutputStream encoded = new ByteArrayOutputStream();
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> {
+            byte[] bytes = new byte[in.remaining()];
+            in.get(bytes);
+            synchronized (encoded) {
+                encoded.write(bytes, 0, bytes.length);
+            }
+            out.put(bytes, 0, Math.min(bytes.length, out.remaining()));
+        }));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(track.getPath()),
+                MediaFormat.createAudioFormat("audio/raw", 22050, 1), music);
+        // the silence that fills the video after the music (MusicEditList's asset copy, in the
+        // cache folder of the test that first used it)
+        VideoEditDataManager.getInstance().getMediaItems().stream().map(MusicEditInfo::getPath).distinct()
+                .filter(path -> !path.equals(track.getPath()))
+                .forEach(path -> ShadowMediaExtractor.addTrack(DataSource.toDataSource(path),
+                        MediaFormat.createAudioFormat("audio/raw", 22050, 1), pcm(22050, 1, 10, (short) 0)));
+        File joined = new File(EditJobTest.clip(R.raw.g, "joined.mp4", "360", "640", seconds * 1000 + "").getPath());
+        MediaFormat picture = MediaFormat.createVideoFormat("video/avc", 360, 640);
+        picture.setLong(MediaFormat.KEY_DURATION, seconds * 1000000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(joined.getPath()), picture, new byte[1024]);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(joined.getPath()),
+                MediaFormat.createAudioFormat("audio/raw", rate, channels), pcm(rate, channels, seconds, (short) 100));
+        JointResult result = new JointResult();
+        result.setStatus(JointResult.STATUS_SUCCESS);
+        result.setOutputPath(joined.getPath());
+        EventBusHelper.post(result);
+        waitFor(() -> EditState.Companion.get().getFontPath() != null);
+        run.onDestroy();
+        return ByteBuffer.wrap(encoded.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+    }
+
+    @Test
+    @Config(shadows = TimedExtractor.class)
+    public void musicConfirmedOnTheAddPageIsMixedOverTheWholeEdit() throws Exception {
+        ActivityController<VideoEditActivity> controller = openEditor(8);
+        VideoEditActivity editor = controller.get();
+        try {
+            // a 5 s track handed to the music panel as the device chooser's OK hands it: the add
+            // page opens with it placed at the start of the 8 s edit, and its tick confirms it
+            File track = new File(editor.getCacheDir(), "five.mp3");
+            java.nio.file.Files.copy(new File("stubs/localserver/data/files/music/4121.mp3").toPath(), track.toPath());
+            ShadowMediaMetadataRetriever.addMetadata(track.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+            editor.findViewById(R.id.t1).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            EventBusHelper.post(new MusicEvent(null, null, track.getPath()));
+            shadowOf(Looper.getMainLooper()).idle();
+            fragment(editor, VideoMusicAddFragment.class).requireView().findViewById(R.id.yt).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            ByteBuffer mix = mix(save(editor), track, pcm(22050, 1, 5, (short) 1000), 8);
+            int second = VideoEditDataManager.getInstance().getMergeParams().audioSampleRate
+                    * VideoEditDataManager.getInstance().getMergeParams().audioChannels;
+            // eight seconds: the music over the clip's sound for five, then the clip's sound alone
+            assertEquals(8 * second * 2, mix.remaining(), second * 2 / 100);
+            int mixed = 0, quiet = 0;
+            while (mix.hasRemaining()) {
+                short sample = mix.getShort();
+                if (sample > 100) mixed++;
+                if (sample == 100) quiet++;
+            }
+            assertTrue(mixed > 5 * second * 98 / 100);
+            assertTrue(quiet > 3 * second * 98 / 100);
+        } finally {
+            controller.pause().stop().destroy();
+            ShadowMediaCodec.clearCodecs();
+            ShadowMediaExtractor.reset();
+        }
+    }
+
+    private void saveTextStickerAndMusic() throws Exception {
+        ActivityController<VideoEditActivity> controller = openEditor(2);
+        VideoEditActivity editor = controller.get();
 
         // music, as the add page places it: a 10 s track from the start of the video, its first
         // second trimmed off, at 40 %
-        File track = new File(picker.getCacheDir(), "walk.mp3");
+        File track = new File(editor.getCacheDir(), "walk.mp3");
         java.nio.file.Files.copy(new File("stubs/localserver/data/files/music/4121.mp3").toPath(), track.toPath());
         ShadowMediaMetadataRetriever.addMetadata(track.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
         com.video.master.ui.MusicEditList music = editor.getNavigator().getPlayerFragment().getEditor();
@@ -269,22 +376,8 @@ public class ExportJobTest {
         texts.syncSticker(texts.getSticker());
         TextTimelineManager.getInstance().updateRange(500, 2500);
 
-        // save at the medium size
-        editor.findViewById(R.id.st).performClick();
-        waitFor(() -> editor.findViewById(R.id.a5w) != null && editor.findViewById(R.id.a5w).isShown());
-        editor.findViewById(R.id.a5w).performClick();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent[] service = new Intent[1];
-        waitFor(() -> {
-            for (Intent next; service[0] == null && (next = shadowOf(app).getNextStartedService()) != null; ) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(SaveVideoService.class.getName())) {
-                    service[0] = next;
-                }
-            }
-            return service[0] != null;
-        });
+        SaveVideoService run = save(editor);
         EditState state = EditState.Companion.get();
-        SaveVideoService run = Robolectric.buildService(SaveVideoService.class, service[0]).create().startCommand(0, 1).get();
 
         // The encoder gets the clip's chain with the sticker and the text over it, each at its
         // place on the output and in its time range.
@@ -306,41 +399,11 @@ public class ExportJobTest {
             assertEquals((int) (style.getBitmap().getWidth() * scale), (int) layers.get(i).getWidth());
         }
 
-        // The host cannot render the part, so the joiner's result is posted as JointVideoProcessor
-        // posts it: a video with its own sound. The music is cut to its second second, resampled
-        // to the export's rate and channels at 40 %, added to that sound, and this PCM goes to the
-        // AAC encoder of the output.
+        // The music is cut to its second second, resampled to the export's rate and channels at
+        // 40 % and added to the video's sound.
+        ByteBuffer mix = mix(run, track, pcm(22050, 1, 10, (short) 1000, (short) 3000, (short) 5000), 2);
         int rate = VideoEditDataManager.getInstance().getMergeParams().audioSampleRate;
         int channels = VideoEditDataManager.getInstance().getMergeParams().audioChannels;
-        ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
-        ByteArrayOutputStream encoded = new ByteArrayOutputStream();
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> {
-            byte[] bytes = new byte[in.remaining()];
-            in.get(bytes);
-            synchronized (encoded) {
-                encoded.write(bytes, 0, bytes.length);
-            }
-            out.put(bytes, 0, Math.min(bytes.length, out.remaining()));
-        }));
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(track.getPath()),
-                MediaFormat.createAudioFormat("audio/raw", 22050, 1), pcm(22050, 1, 10, (short) 1000, (short) 3000, (short) 5000));
-        // the silence that fills the video's second second after the music (MusicEditList's asset copy)
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(app.getExternalCacheDir() + "/tens_silence.mp3"),
-                MediaFormat.createAudioFormat("audio/raw", 22050, 1), pcm(22050, 1, 10, (short) 0));
-        File joined = new File(EditJobTest.clip(R.raw.g, "joined.mp4", "360", "640", "2000").getPath());
-        MediaFormat picture = MediaFormat.createVideoFormat("video/avc", 360, 640);
-        picture.setLong(MediaFormat.KEY_DURATION, 2000000);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(joined.getPath()), picture, new byte[1024]);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(joined.getPath()),
-                MediaFormat.createAudioFormat("audio/raw", rate, channels), pcm(rate, channels, 2, (short) 100));
-        JointResult result = new JointResult();
-        result.setStatus(JointResult.STATUS_SUCCESS);
-        result.setOutputPath(joined.getPath());
-        EventBusHelper.post(result);
-        waitFor(() -> state.getFontPath() != null);
-        run.onDestroy();
-
-        ByteBuffer mix = ByteBuffer.wrap(encoded.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
         // two seconds: the music's second second at 40 % over the video's sound, then the silence over it
         assertEquals(2 * rate * channels * 2, mix.remaining(), rate * channels * 2 / 100);
         int mixed = 0, quiet = 0;

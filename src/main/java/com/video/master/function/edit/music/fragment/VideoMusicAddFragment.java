@@ -529,7 +529,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
             EventBusHelper.post(new MusicSaveEvent(true));
             int index = musicClipGroup.getCurrentMusicIndex();
             if (getPlayerFragment().getEditor().getClips().size() > 0) {
-                VideoEditDataManager.getInstance().setMediaItems(getPlayerFragment().getEditor().getClips());
+                MusicDataManager.getInstance().reportEditBack(getPlayerFragment().getEditor().getClips());
             }
         } else if (cropLayout.getVisibility() == View.VISIBLE) {
             String logText = "onClick: index == " + cropIndex;
