@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -22,9 +23,22 @@ import com.liulishuo.okdownload.OkDownloadProvider;
 import com.video.master.Screens;
 import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.function.edit.VideoEditActivity;
+import com.video.master.function.edit.collage.CollageManager;
+import com.video.master.function.edit.collage.VideoCollageEditFragment;
+import com.video.master.function.edit.collage.VideoCollageTimePanelFragment;
+import com.video.master.function.edit.fragment.state.EditState;
+import com.video.master.function.edit.service.SaveVideoService;
 import com.video.master.function.edit.sticker.fragment.StickerCommonFragment;
 import com.video.master.function.edit.sticker.fragment.VideoEditStickerFragment;
 import com.video.master.function.edit.sticker.fragment.VideoEmojiEditFragment;
+import com.video.master.function.edit.text.bean.TextStyle;
+import com.video.master.function.edit.text.view.TextStickerWidget;
+import com.video.master.function.home.ThumbnailBean;
+import com.video.master.function.videolist.VideoListFragmentActivity;
+import com.video.master.gpuimage.animation.GLImageView;
+import com.video.master.gpuimage.filter.BaseFilter;
+import com.video.master.gpuimage.filter.FilterGroup;
+import com.video.master.gpuimage.filter.OverlayFilter;
 import com.video.master.utils.StorageUtils;
 import com.video.master.utils.file.FileUtils;
 import com.zalmevik.video.master.R;
@@ -39,10 +53,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -208,6 +224,70 @@ public class StickerToolTest {
         for (View control : new View[] {opened[0].findViewById(R.id.aeb), opened[0].findViewById(R.id.aec), timing, timing.getChildAt(0)}) {
             Screens.assertVisible(control);
         }
+    }
+
+    /** A photo picked from the collage tab shows in its frame on the clip and lies in the export's render at its place and time. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h760dp-xhdpi")
+    public void collagePhotoShowsOnTheClipAndInTheExport() throws Exception {
+        Screens.prepare();
+        VideoEditActivity[] opened = new VideoEditActivity[1];
+        ViewGroup tabs = openStickerPanel(opened).get().getView().findViewById(R.id.o3).findViewById(R.id.aee);
+        VideoEditActivity editor = opened[0];
+        // the collage tab heads the strip; it opens the picker, which hands back the photo the user picks
+        waitFor(() -> tabs.getChildCount() > 0);
+        tabs.getChildAt(0).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        VideoListFragmentActivity picker = Robolectric.buildActivity(VideoListFragmentActivity.class, pick).setup().get();
+        File photo = new File(StorageUtils.getRootDir(), "collage_photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap red = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+            red.eraseColor(Color.RED);
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ThumbnailBean picked = new ThumbnailBean();
+        picked.setPath(photo.getPath());
+        picker.onItemSelected(picked, 0, true);
+        picker.findViewById(R.id.ap4).performClick();
+
+        Supplier<VideoCollageEditFragment> collage = () -> find(VideoCollageEditFragment.class, editor.getSupportFragmentManager().getFragments());
+        waitFor(() -> collage.get() != null && collage.get().getStickerCount2() == 1);
+        // the collage times panel takes the sticker panel's place below the clip
+        waitFor(() -> {
+            Fragment times = find(VideoCollageTimePanelFragment.class, editor.getSupportFragmentManager().getFragments());
+            return times != null && times.getView().getHeight() > 0;
+        });
+        ViewGroup layer = (ViewGroup) collage.get().getView();
+        TextStickerWidget widget = (TextStickerWidget) layer.getChildAt(layer.getChildCount() - 1);
+        Screens.draw(editor, "s26a_collage");
+        assertNotNull(((ImageView) widget.getContentView()).getDrawable());
+
+        // saved at the medium size, the service's render holds the photo where it lies on the clip, from where it was added
+        editor.findViewById(R.id.st).performClick();
+        waitFor(() -> editor.findViewById(R.id.a5w) != null && editor.findViewById(R.id.a5w).isShown());
+        editor.findViewById(R.id.a5w).performClick();
+        Intent[] service = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; service[0] == null && (next = shadowOf(editor.getApplication()).getNextStartedService()) != null; ) {
+                if (SaveVideoService.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName())) service[0] = next;
+            }
+            return service[0] != null;
+        });
+        SaveVideoService run = Robolectric.buildService(SaveVideoService.class, service[0]).create().startCommand(0, 1).get();
+        run.onDestroy();
+        List<FilterGroup> renders = ReflectionHelpers.getField(run, "renders");
+        List<BaseFilter> chain = renders.get(0).getFilterList();
+        GLImageView shown = ((OverlayFilter) chain.get(chain.size() - 1)).getItems().get(0);
+        // the collage layer keeps the photo's place on the surface in rotation (x) and alpha (y), the surface width in posX
+        TextStyle placed = EditState.Companion.get().getGlitchListBak().get(0);
+        float scale = EditState.Companion.get().getCropIndex() / placed.getPosX();
+        assertEquals(Color.RED, shown.getBitmap().getPixel(shown.getBitmap().getWidth() / 2, shown.getBitmap().getHeight() / 2));
+        assertEquals((int) (widget.getContentView().getWidth() * scale), (int) shown.getWidth());
+        assertEquals((int) (placed.getRotation() * scale), (int) shown.getPosX());
+        assertEquals((int) (placed.getAlpha() * scale), (int) shown.getPosY());
+        assertEquals(CollageManager.getInstance().getRange(0).getStartTime(), shown.getStartTime());
+        assertEquals(CollageManager.getInstance().getRange(0).getEndTime(), shown.getEndTime());
     }
 
 }

@@ -96,7 +96,8 @@ public class TextStickerWidget extends FrameLayout {
     }
 
     /**
-     * Shows the sticker's image: a drawable, the first frame of a dynamic sticker, or the icon file.
+     * Shows the sticker's image: a drawable, the first frame of a dynamic sticker, the icon file, or a
+     * collage's photo file.
      */
     public void setTextBean(TextBean textBean) {
         this.textBean = textBean;
@@ -107,6 +108,8 @@ public class TextStickerWidget extends FrameLayout {
             showFrame(0);
         } else if (textBean.getIconPath() != null) {
             contentView.setImageBitmap(BitmapFactory.decodeFile(textBean.getIconPath()));
+        } else if (textBean.getImagePath() != null) {
+            contentView.setImageBitmap(BitmapFactory.decodeFile(textBean.getImagePath()));
         }
     }
 
