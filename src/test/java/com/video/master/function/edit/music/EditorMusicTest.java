@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
@@ -132,6 +133,14 @@ public class EditorMusicTest {
         for (int id : ids) {
             Screens.assertVisible(panel.findViewById(id));
         }
+    }
+
+    /** The tile's name is set and shows whole in the panel. */
+    private static void nameShown(View tile, int id) {
+        TextView name = tile.findViewById(id);
+        Rect shown = new Rect();
+        assertTrue(name.getText().length() > 0 && name.isShown() && name.getGlobalVisibleRect(shown));
+        assertEquals(name.getHeight(), shown.height());
     }
 
     private void idle() {
@@ -265,6 +274,8 @@ public class EditorMusicTest {
             RecyclerView categories = music.requireView().findViewById(R.id.a_k);
             visible(music.requireView(), R.id.a_k, R.id.ang);
             visible(categories.findViewHolderForAdapterPosition(1).itemView, R.id.zu);
+            nameShown(categories.findViewHolderForAdapterPosition(1).itemView, R.id.alr);
+            nameShown(categories.findViewHolderForAdapterPosition(2).itemView, R.id.alr);
             // a tap plays the category's first track; a second tap on it opens its track list
             categories.findViewHolderForAdapterPosition(1).itemView.performClick();
             settle();
@@ -276,6 +287,7 @@ public class EditorMusicTest {
             RecyclerView tracks = music.requireView().findViewById(R.id.a_l);
             visible(music.requireView(), R.id.a_l, R.id.a6y);
             assertEquals(pop.getItemBeans().size(), tracks.getChildCount());
+            for (int i = 0; i < tracks.getChildCount(); i++) nameShown(tracks.getChildAt(i), R.id.alu);
 
             // the panel's add opens the add page: the track over the clips, its volumes
             music.requireView().findViewById(R.id.ang).performClick();
