@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
 import com.video.master.Screens;
@@ -145,5 +146,15 @@ public class TextToolTest {
         for (View shown : new View[] {editor.findViewById(R.id.air), editor.findViewById(R.id.ais), timing, timing.getChildAt(0)}) {
             Screens.assertVisible(shown);
         }
+
+        // Save opens the resolution sheet over the timing list: the editor draws its pages by height (Z), then in
+        // order, and the sheet's page comes last
+        editor.findViewById(R.id.st).performClick();
+        waitFor(() -> editor.findViewById(R.id.sr) != null && editor.findViewById(R.id.sr).getTranslationY() == 0);
+        Screens.draw(editor, "s27c_text_timing_save");
+        for (int id : new int[] {R.id.a2z, R.id.a5w, R.id.vk}) Screens.assertVisible(editor.findViewById(id));
+        FragmentManager pages = editor.getSupportFragmentManager();
+        assertTrue(pages.findFragmentById(R.id.p06_edit_view).requireView().getZ()
+                >= pages.findFragmentById(R.id.p06_edit_bottom).requireView().getZ());
     }
 }
