@@ -3,11 +3,18 @@ package com.video.master.function.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -32,9 +39,61 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraScreenTest {
+
+    /** Each control's middle is drawn in a colour at least 80 (red + green + blue) from every other's. */
+    private static void assertToldApart(Bitmap shot, View... controls) {
+        int[] colours = new int[controls.length];
+        for (int i = 0; i < controls.length; i++) {
+            int[] at = new int[2];
+            controls[i].getLocationInWindow(at);
+            colours[i] = shot.getPixel(at[0] + controls[i].getWidth() / 2, at[1] + controls[i].getHeight() / 2);
+            for (int j = 0; j < i; j++) {
+                int apart = Math.abs(Color.red(colours[i]) - Color.red(colours[j]))
+                        + Math.abs(Color.green(colours[i]) - Color.green(colours[j]))
+                        + Math.abs(Color.blue(colours[i]) - Color.blue(colours[j]));
+                assertTrue(controls[i] + " looks like " + controls[j], apart >= 80);
+            }
+        }
+    }
+
+    /** Holds the view down for a second (the shot button records while held). */
+    private static void hold(View view) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(1000);
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The camera's controls are told apart at a glance; delete-last-clip shows only once a clip is
+     * recorded (the shot button held), beside save, and neither looks like the flash.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h760dp-xhdpi")
+    public void controlsAreToldApartAndDeleteShowsOnceAClipIsRecorded() throws Exception {
+        Screens.prepare();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        Bitmap shot = BitmapFactory.decodeFile(Screens.draw(main, "camera_start").getPath());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.a5c).getVisibility());
+        assertToldApart(shot, main.findViewById(R.id.a56), main.findViewById(R.id.a5e), main.findViewById(R.id.a5m),
+                main.findViewById(R.id.ac6), main.findViewById(R.id.a0d), main.findViewById(R.id.ac8), main.findViewById(R.id.a59));
+
+        hold(main.findViewById(R.id.a59));
+        shot = BitmapFactory.decodeFile(Screens.draw(main, "camera_clip").getPath());
+        Screens.assertVisible(main.findViewById(R.id.a5c));
+        Screens.assertVisible(main.findViewById(R.id.a5_));
+        assertToldApart(shot, main.findViewById(R.id.a56), main.findViewById(R.id.a5c), main.findViewById(R.id.a5e),
+                main.findViewById(R.id.a5m), main.findViewById(R.id.a0d), main.findViewById(R.id.a59), main.findViewById(R.id.a5_));
+    }
 
     /**
      * J03: home's camera card opens the camera; its filter panel covers the controls until it leaves,
@@ -54,8 +113,8 @@ public class CameraScreenTest {
         assertNotNull(camera);
         View filterIcon = camera.getView().findViewById(R.id.ac6);
         Screens.draw(main, "camera");
-        // Close, shot mode, flash, switch, filter, countdown, theme and the shot button.
-        for (int id : new int[]{R.id.a56, R.id.a5c, R.id.a5e, R.id.a5m, R.id.ac6, R.id.a0d, R.id.ac8, R.id.a59}) {
+        // Close, flash, switch, filter, countdown, theme and the shot button.
+        for (int id : new int[]{R.id.a56, R.id.a5e, R.id.a5m, R.id.ac6, R.id.a0d, R.id.ac8, R.id.a59}) {
             Screens.assertVisible(main.findViewById(id));
         }
 

@@ -123,6 +123,12 @@ public class FaceJokeTest {
         joke.findViewById(R.id.p05_face_joke_face).performClick();
         SelfPoseActivity pose = Robolectric.buildActivity(SelfPoseActivity.class,
                 shadowOf(joke).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.draw(pose, "face_camera");
+        // Back, flash, switch, album and the shot button.
+        for (int id : new int[]{R.id.a56, R.id.ac7, R.id.f9, R.id.ac6, R.id.a59}) {
+            Screens.assertVisible(pose.findViewById(id));
+        }
         pose.findViewById(R.id.ac6).performClick();
         Intent album = shadowOf(pose).getNextStartedActivity();
         assertEquals(15, album.getIntExtra("go_through_entrance", -1));
