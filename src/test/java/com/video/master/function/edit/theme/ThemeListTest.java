@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
+import com.video.master.Screens;
 import com.video.master.function.edit.theme.fragment.VideoThemeFragment;
 import com.video.master.function.home.MainActivity;
 import com.video.master.function.shot.CameraFragment;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -45,8 +48,12 @@ public class ThemeListTest {
         return titles;
     }
 
+    /** Drawn at a phone's size, each theme's name shows whole under its cell, clear of the next one's. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h760dp-xhdpi")
     public void cameraThemeEntryListsTheServersThemes() throws Exception {
+        Screens.prepare();
         LocalServer server = LocalServer.start(8080, new File("stubs/localserver/data"));
         try {
             Robolectric.setupContentProvider(OkDownloadProvider.class);
@@ -62,9 +69,25 @@ public class ThemeListTest {
             assertTrue(themes.isVisible());
 
             RecyclerView list = themes.getView().findViewById(R.id.a_n);
-            for (int i = 0; i < 100 && list.getAdapter().getItemCount() < 3; i++) {
+            for (int i = 0; i < 100 && list.findViewHolderForAdapterPosition(2) == null; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(100);
+            }
+            Screens.draw(main, "camera_theme_list");
+            for (int i = 0; i < 2; i++) {
+                TextView name = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.anj);
+                TextView next = list.findViewHolderForAdapterPosition(i + 1).itemView.findViewById(R.id.anj);
+                Screens.assertVisible(name);
+                assertTrue(name.getText() + " is cut", name.getPaint().measureText(name.getText().toString())
+                        <= name.getWidth() - name.getTotalPaddingLeft() - name.getTotalPaddingRight());
+                int[] at = new int[2];
+                int[] nextAt = new int[2];
+                name.getLocationInWindow(at);
+                next.getLocationInWindow(nextAt);
+                float end = at[0] + name.getTotalPaddingLeft() + name.getLayout().getLineRight(0);
+                float nextStart = nextAt[0] + next.getTotalPaddingLeft() + next.getLayout().getLineLeft(0);
+                assertTrue(name.getText() + " runs into " + next.getText(),
+                        nextStart - end >= 8 * name.getResources().getDisplayMetrics().density);
             }
             assertEquals(Arrays.asList("Sunset", "Retro"), titles(list).subList(1, 3));
         } finally {
