@@ -7,10 +7,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
+import com.video.master.application.EventBusHelper;
+
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ShortBuffer;
+import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * Draws a screen as the user sees it (tests run it under {@code @GraphicsMode(NATIVE)} at a phone size,
@@ -53,5 +61,15 @@ public final class Screens {
         View root = view.getRootView();
         assertTrue(view + " lies outside the window", at[0] < root.getWidth() && at[1] < root.getHeight()
                 && at[0] + view.getWidth() > 0 && at[1] + view.getHeight() > 0);
+    }
+
+    /** Earlier tests' screens are never destroyed: their fragments and activities leave the shared event bus. */
+    public static void forgetEarlier() {
+        Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBusHelper.getBus(), "typesBySubscriber");
+        for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
+            if (subscriber instanceof Fragment || subscriber instanceof Activity) {
+                EventBusHelper.getBus().unregister(subscriber);
+            }
+        }
     }
 }

@@ -14,13 +14,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
 import com.video.master.Screens;
 import com.video.master.application.AppManager;
-import com.video.master.application.EventBusHelper;
 import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.keytheme.model.OneKeyThemeDataBean;
@@ -45,10 +43,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -66,13 +62,7 @@ public class EditThemeTest {
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         // The player's loading overlay animates until the first GL frame; frames run only as time passes.
         ShadowChoreographer.setPaused(true);
-        // Earlier tests' screens are never destroyed, so their fragments would still take the theme's events.
-        Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBusHelper.getBus(), "typesBySubscriber");
-        for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
-            if (subscriber instanceof Fragment || subscriber instanceof Activity) {
-                EventBusHelper.getBus().unregister(subscriber);
-            }
-        }
+        Screens.forgetEarlier();
     }
 
     @After

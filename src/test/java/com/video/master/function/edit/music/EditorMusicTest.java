@@ -69,6 +69,7 @@ public class EditorMusicTest {
     @Before
     public void openEditor() throws Exception {
         if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) Screens.prepare();
+        Screens.forgetEarlier();
         Robolectric.setupContentProvider(OkDownloadProvider.class);
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
