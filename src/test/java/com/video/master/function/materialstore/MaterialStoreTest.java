@@ -5,18 +5,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
-import com.video.master.function.materialstore.adapter.MaterialMagicAdapter;
 import com.video.master.Screens;
+import com.video.master.function.edit.VideoEditActivity;
+import com.video.master.function.edit.magic.MagicViewManager;
+import com.video.master.function.materialstore.adapter.MaterialMagicAdapter;
 import com.video.master.function.materialstore.manager.StickerMaterialManager;
 import com.video.master.function.materialstore.materialmodel.bean.StickerMaterialBean;
+import com.video.master.function.videolist.PickerTest;
+import com.video.master.function.videolist.VideoListFragmentActivity;
+import com.video.master.function.videolist.VideoListManager;
 import com.video.master.utils.StorageUtils;
 import com.video.master.utils.file.FileUtils;
 import com.zalmevik.video.master.R;
@@ -27,11 +36,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
@@ -60,7 +78,7 @@ public class MaterialStoreTest {
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
         assertTrue(condition.getAsBoolean());
@@ -101,6 +119,57 @@ public class MaterialStoreTest {
         MaterialMagicAdapter rows = (MaterialMagicAdapter) list.getAdapter();
         // A progress past 100% would make the row ignore the finish and stay downloading.
         waitFor(() -> !rows.isDownloading(0));
+    }
+
+    /** Issue 26: the downloaded paint's "Use in video" picks a clip and opens the editor with that paint ready. */
+    @Test
+    public void aDownloadedPaintUsedInAPickedClipOpensTheEditorWithThatPaint() throws Exception {
+        Screens.prepare();
+        FileUtils.deleteRecursively(StorageUtils.getMagicMaterialDir() + "6101");
+        MaterialStoreActivity store = Robolectric.buildActivity(MaterialStoreActivity.class).setup().get();
+        RecyclerView list = store.findViewById(R.id.rr);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.hw).performClick();
+        MaterialStoreDetailActivity page = Robolectric.buildActivity(MaterialStoreDetailActivity.class,
+                shadowOf(store).getNextStartedActivity()).setup().get();
+        page.findViewById(R.id.shop_detail_download_progress).performClick();
+        waitFor(() -> shadowOf(page).getResultCode() == Activity.RESULT_OK);
+        page.findViewById(R.id.shop_detail_download_progress).performClick();   // "Use in video"
+
+        // the device's one clip, padded past the picker's 10 KB floor
+        File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/fire.mp4");
+        clip.getParentFile().mkdirs();
+        try (InputStream in = store.getResources().openRawResource(R.raw.g); OutputStream out = new FileOutputStream(clip)) {
+            in.transferTo(out);
+            out.write(new byte[] {0, 0, 0x2e, (byte) 0xe0, 'f', 'r', 'e', 'e'});
+            out.write(new byte[12000 - 8]);
+        }
+        DataSource source = DataSource.toDataSource(clip.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "160");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        PickerTest.MediaStoreProvider.videos.clear();
+        PickerTest.MediaStoreProvider.images.clear();
+        PickerTest.MediaStoreProvider.videos.add(clip);
+        Robolectric.setupContentProvider(PickerTest.MediaStoreProvider.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ReflectionHelpers.setStaticField(VideoListManager.class, "sInstance", null);
+        VideoListFragmentActivity picker = Robolectric.buildActivity(VideoListFragmentActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.u5);
+        waitFor(() -> grid.getChildCount() > 0);
+        Screens.draw(picker, "material_store_picker");
+        Screens.assertVisible(grid.getChildAt(0));
+        grid.getChildAt(0).findViewById(R.id.a53).performClick();
+        picker.findViewById(R.id.ap4).performClick();
+        waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null);
+
+        ShadowChoreographer.setPaused(true);   // the editor's loading loops run only as the clock moves
+        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class,
+                shadowOf(picker).getNextStartedActivity()).setup().get();
+        waitFor(() -> MagicViewManager.getInstance().getCurrentConfig() != null);
+        assertEquals("6101", MagicViewManager.getInstance().getCurrentPaint().getPaintId());
+        Screens.draw(editor, "material_store_editor");
     }
 
     @Test

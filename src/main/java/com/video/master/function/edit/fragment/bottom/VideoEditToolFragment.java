@@ -377,7 +377,7 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
                 getEditController().getMagicViewFragment().refreshPanel();
                 getProgressFragment().setupThumbnails();
                 getProgressFragment().applyLayoutMode(true);
-                getPlayerFragment().refreshPlayback();
+                getPlayerFragment().refreshRenderer(false);
                 getPlayerFragment().setPlayControlsVisible(true);
                 // The first open of magic hides the loading view and marks the magic materials as
                 // seen.
