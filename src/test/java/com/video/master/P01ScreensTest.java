@@ -161,6 +161,7 @@ public class P01ScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ReflectionHelpers.setStaticField(VideoListManager.class, "sInstance", null);
         new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+        PickerTest.MediaStoreProvider.videos.clear();
         PickerTest.MediaStoreProvider.images.clear();
         for (int i = 0; i < 4; i++) {
             File file = new File(Environment.getExternalStorageDirectory(), "Trip/p" + i + ".png");
