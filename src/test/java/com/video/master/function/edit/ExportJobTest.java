@@ -95,24 +95,14 @@ public class ExportJobTest {
         assertTrue(medium.isShown());
         medium.performClick();
 
-        Application app = RuntimeEnvironment.getApplication();
-        Intent[] service = new Intent[1];
-        waitFor(() -> {
-            // the start also starts other services (without a component)
-            for (Intent next; service[0] == null && (next = shadowOf(app).getNextStartedService()) != null; ) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(SaveVideoService.class.getName())) {
-                    service[0] = next;
-                }
-            }
-            return service[0] != null;
-        });
+        Intent service = startedSave();
         int width = EditState.Companion.get().getCropIndex();
         int height = EditState.Companion.get().getColorIndex();
         assertEquals(720, Math.min(width, height));
 
         // The service takes the picked size and starts rendering the first clip (VideoMaker). The
         // host's MediaCodec has no codec list, so the render stops at the encoder's setup.
-        SaveVideoService run = Robolectric.buildService(SaveVideoService.class, service[0]).create().startCommand(0, 1).get();
+        SaveVideoService run = Robolectric.buildService(SaveVideoService.class, service).create().startCommand(0, 1).get();
         assertEquals(width, (int) ReflectionHelpers.getField(run, "width"));
         assertEquals(height, (int) ReflectionHelpers.getField(run, "height"));
         // Android ends a service that stopped itself; Robolectric leaves it subscribed to later tests' events.
@@ -226,9 +216,15 @@ public class ExportJobTest {
         editor.findViewById(R.id.st).performClick();
         waitFor(() -> editor.findViewById(R.id.a5w) != null && editor.findViewById(R.id.a5w).isShown());
         editor.findViewById(R.id.a5w).performClick();
+        return Robolectric.buildService(SaveVideoService.class, startedSave()).create().startCommand(0, 1).get();
+    }
+
+    /** The save service's start, once the editor has made it. */
+    private static Intent startedSave() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] service = new Intent[1];
         waitFor(() -> {
+            // the start also starts other services (without a component)
             for (Intent next; service[0] == null && (next = shadowOf(app).getNextStartedService()) != null; ) {
                 if (next.getComponent() != null && next.getComponent().getClassName().equals(SaveVideoService.class.getName())) {
                     service[0] = next;
@@ -236,7 +232,7 @@ public class ExportJobTest {
             }
             return service[0] != null;
         });
-        return Robolectric.buildService(SaveVideoService.class, service[0]).create().startCommand(0, 1).get();
+        return service[0];
     }
 
     /**
