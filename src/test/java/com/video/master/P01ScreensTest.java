@@ -1,5 +1,6 @@
 package com.video.master;
 
+import static com.video.master.Screens.assertReadable;
 import static com.video.master.Screens.assertVisible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -110,19 +109,6 @@ public class P01ScreensTest {
         }
     }
 
-    private static Bitmap draw(Activity activity, String name) throws Exception {
-        return BitmapFactory.decodeFile(Screens.draw(activity, name).getPath());
-    }
-
-    /** The text's colour stands out from the screen's colour at the view's right end, clear of its words. */
-    private static void assertReadable(TextView text, Bitmap screen, View behind) {
-        int[] at = new int[2];
-        behind.getLocationInWindow(at);
-        float a = Color.luminance(text.getCurrentTextColor()) + 0.05f;
-        float b = Color.luminance(screen.getPixel(at[0] + behind.getWidth() - 16, at[1] + behind.getHeight() / 2)) + 0.05f;
-        assertTrue(text.getText() + " does not stand out", Math.max(a, b) / Math.min(a, b) >= 4.5f);
-    }
-
     /** J01/J02: the launcher's choices, then home with its cards; VIP and "new" stay hidden for an unpaid user. */
     @Test
     public void launcherAndHome() throws Exception {
@@ -135,7 +121,7 @@ public class P01ScreensTest {
         settle(5);
 
         HomeFunction2Activity home = open(HomeFunction2Activity.class, started(launcher, HomeFunction2Activity.class));
-        Bitmap shot = draw(home, "p01_home");
+        Bitmap shot = Screens.draw(home, "p01_home");
         // The slideshow and aging tiles each carry their word.
         for (int[] tile : new int[][]{{R.id.yq, R.string.s27b_home_slideshow}, {R.id.a0p, R.string.age_camera}}) {
             ArrayList<View> words = new ArrayList<>();
@@ -217,7 +203,7 @@ public class P01ScreensTest {
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         DebugManager.getInstance().init(app, StoragePaths.logDir);
         SettingActivity setting = open(SettingActivity.class, new Intent(app, SettingActivity.class));
-        Bitmap shot = draw(setting, "p01_setting");
+        Bitmap shot = Screens.draw(setting, "p01_setting");
         seeAll(setting, R.id.setting_back, R.id.setting_item_feedback, R.id.setting_item_debug_tools);
         ViewGroup list = setting.findViewById(R.id.setting_item_settings);
         assertRows(list);

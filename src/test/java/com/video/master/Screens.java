@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -36,11 +38,12 @@ public final class Screens {
         bitmap.copyPixelsToBuffer(ShortBuffer.allocate(4));
     }
 
-    public static File draw(Activity activity, String name) throws IOException {
+    /** Returns the screen as drawn (also written to target/screens/NAME.png). */
+    public static Bitmap draw(Activity activity, String name) throws IOException {
         return draw(activity.getWindow().getDecorView(), name);
     }
 
-    public static File draw(View view, String name) throws IOException {
+    public static Bitmap draw(View view, String name) throws IOException {
         Bitmap shot = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shot));
@@ -49,7 +52,16 @@ public final class Screens {
         try (FileOutputStream stream = new FileOutputStream(out)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
-        return out;
+        return shot;
+    }
+
+    /** The text's colour stands out from the screen's colour at the view's right end, clear of its words. */
+    public static void assertReadable(TextView text, Bitmap screen, View behind) {
+        int[] at = new int[2];
+        behind.getLocationInWindow(at);
+        float a = Color.luminance(text.getCurrentTextColor()) + 0.05f;
+        float b = Color.luminance(screen.getPixel(at[0] + behind.getWidth() - 16, at[1] + behind.getHeight() / 2)) + 0.05f;
+        assertTrue(text.getText() + " does not stand out", Math.max(a, b) / Math.min(a, b) >= 4.5f);
     }
 
     /** The view is shown, has room on the screen and lies inside the window. */

@@ -210,11 +210,9 @@ public class AgingTest {
             return ShadowDialog.getLatestDialog() instanceof FaceErrorDialog && ShadowDialog.getLatestDialog().isShowing();
         });
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        Bitmap shot = BitmapFactory.decodeFile(Screens.draw(dialog, "aging_face_error").getPath());
+        Bitmap shot = Screens.draw(dialog, "aging_face_error");
         TextView ok = dialog.findViewById(R.id.hb);
-        float words = Color.luminance(ok.getCurrentTextColor()) + 0.05f;
-        float button = Color.luminance(pixel(shot, ok, ok.getWidth() - 16, ok.getHeight() / 2)) + 0.05f;
-        assertTrue(ok.getText() + " does not stand out", Math.max(words, button) / Math.min(words, button) >= 4.5f);
+        Screens.assertReadable(ok, shot, ok);
         View close = dialog.findViewById(R.id.hg);
         assertNotEquals(pixel(shot, close, 16, 16), pixel(shot, close, close.getWidth() / 2, close.getHeight() / 2));
         ok.performClick();

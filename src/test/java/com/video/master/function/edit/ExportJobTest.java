@@ -212,7 +212,7 @@ public class ExportJobTest {
     }
 
     /** Save at the medium size: the export service, started as the editor starts it. */
-    private static SaveVideoService save(VideoEditActivity editor) throws Exception {
+    public static SaveVideoService save(VideoEditActivity editor) throws Exception {
         editor.findViewById(R.id.st).performClick();
         waitFor(() -> editor.findViewById(R.id.a5w) != null && editor.findViewById(R.id.a5w).isShown());
         editor.findViewById(R.id.a5w).performClick();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
@@ -82,13 +81,13 @@ public class CameraScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        Bitmap shot = BitmapFactory.decodeFile(Screens.draw(main, "camera_start").getPath());
+        Bitmap shot = Screens.draw(main, "camera_start");
         assertEquals(View.INVISIBLE, main.findViewById(R.id.a5c).getVisibility());
         assertToldApart(shot, main.findViewById(R.id.a56), main.findViewById(R.id.a5e), main.findViewById(R.id.a5m),
                 main.findViewById(R.id.ac6), main.findViewById(R.id.a0d), main.findViewById(R.id.ac8), main.findViewById(R.id.a59));
 
         hold(main.findViewById(R.id.a59));
-        shot = BitmapFactory.decodeFile(Screens.draw(main, "camera_clip").getPath());
+        shot = Screens.draw(main, "camera_clip");
         Screens.assertVisible(main.findViewById(R.id.a5c));
         Screens.assertVisible(main.findViewById(R.id.a5_));
         assertToldApart(shot, main.findViewById(R.id.a56), main.findViewById(R.id.a5c), main.findViewById(R.id.a5e),

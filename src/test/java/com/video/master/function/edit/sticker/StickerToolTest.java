@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.liulishuo.okdownload.OkDownloadProvider;
 import com.video.master.Screens;
 import com.video.master.av.edit.VideoEditDataManager;
+import com.video.master.function.edit.ExportJobTest;
 import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.collage.CollageManager;
 import com.video.master.function.edit.collage.VideoCollageEditFragment;
@@ -264,17 +265,7 @@ public class StickerToolTest {
         assertNotNull(((ImageView) widget.getContentView()).getDrawable());
 
         // saved at the medium size, the service's render holds the photo where it lies on the clip, from where it was added
-        editor.findViewById(R.id.st).performClick();
-        waitFor(() -> editor.findViewById(R.id.a5w) != null && editor.findViewById(R.id.a5w).isShown());
-        editor.findViewById(R.id.a5w).performClick();
-        Intent[] service = new Intent[1];
-        waitFor(() -> {
-            for (Intent next; service[0] == null && (next = shadowOf(editor.getApplication()).getNextStartedService()) != null; ) {
-                if (SaveVideoService.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName())) service[0] = next;
-            }
-            return service[0] != null;
-        });
-        SaveVideoService run = Robolectric.buildService(SaveVideoService.class, service[0]).create().startCommand(0, 1).get();
+        SaveVideoService run = ExportJobTest.save(editor);
         run.onDestroy();
         List<FilterGroup> renders = ReflectionHelpers.getField(run, "renders");
         List<BaseFilter> chain = renders.get(0).getFilterList();
