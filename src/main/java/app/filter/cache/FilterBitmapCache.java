@@ -108,18 +108,23 @@ public class FilterBitmapCache {
             public void run() {
                 BaseFilter gpuFilter = FilterManager.createPreviewFilterOf(context, filter);
                 Bitmap target;
-                // The template is chosen by the filter's own type, which may differ from the type
-                // used to pick the folder.
-                if (filter.getFilterType() == 0) {
-                    target = GPUImage.applyFilter(womanBitmap, gpuFilter);
-                } else if (filter.getFilterType() == 1) {
-                    target = GPUImage.applyFilter(manBitmap, gpuFilter);
-                } else if (filter.getFilterType() == 2) {
-                    target = GPUImage.applyFilter(colorBitmap, gpuFilter);
-                } else if (filter.getFilterType() == 3) {
-                    target = GPUImage.applyFilter(sceneryBitmap, gpuFilter);
-                } else {
-                    target = GPUImage.applyFilter(movieBitmap, gpuFilter);
+                synchronized (FilterBitmapCache.this) {
+                    // Templates may have been released since the task was queued, so they are
+                    // rebuilt if needed while no release can run.
+                    prepareDirectories(folderName);
+                    // The template is chosen by the filter's own type, which may differ from the
+                    // type used to pick the folder.
+                    if (filter.getFilterType() == 0) {
+                        target = GPUImage.applyFilter(womanBitmap, gpuFilter);
+                    } else if (filter.getFilterType() == 1) {
+                        target = GPUImage.applyFilter(manBitmap, gpuFilter);
+                    } else if (filter.getFilterType() == 2) {
+                        target = GPUImage.applyFilter(colorBitmap, gpuFilter);
+                    } else if (filter.getFilterType() == 3) {
+                        target = GPUImage.applyFilter(sceneryBitmap, gpuFilter);
+                    } else {
+                        target = GPUImage.applyFilter(movieBitmap, gpuFilter);
+                    }
                 }
 
                 BitmapUtils.saveBitmap(target, fileName);
@@ -131,10 +136,10 @@ public class FilterBitmapCache {
         });
     }
 
-    public void releaseBitmaps() {
+    public synchronized void releaseBitmaps() {
         fileStates.clear();
-        // After this call the map is null, and a further loadFilterThumb call throws.
-        fileStates = null;
+        // After this call the map is empty, and loadFilterThumb can still be called.
+        fileStates = new HashMap<>();
         if (womanBitmap != null) {
             womanBitmap.recycle();
             womanBitmap = null;
