@@ -7,7 +7,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
-import retrofit2.http.DELETE;
+import retrofit2.http.HTTP;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -39,11 +39,11 @@ public interface CommonService {
     /**
      * Form-encoded DELETE. The body is built from the field map.
      */
-    @DELETE
+    @HTTP(method = "DELETE", hasBody = true)
     @FormUrlEncoded
     Call<ResponseBody> delete(@Url String url, @HeaderMap Map<String, String> headerMap, @FieldMap Map<String, String> fieldMap);
 
-    @DELETE
+    @HTTP(method = "DELETE", hasBody = true)
     Call<ResponseBody> delete(@Url String url, @HeaderMap Map<String, String> headerMap, @Body RequestBody body);
 
     @FormUrlEncoded
