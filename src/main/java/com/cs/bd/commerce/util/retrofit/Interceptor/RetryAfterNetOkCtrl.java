@@ -35,8 +35,8 @@ public class RetryAfterNetOkCtrl implements NetStateObserver.OnNetStateChangeLis
 
     private Context mContext;
     /**
-     * mOrders holds in-flight calls by key and is unsynchronised; mRetryCalls holds failed calls
-     * awaiting network recovery and is always accessed under its own lock.
+     * mOrders holds in-flight calls by key and mRetryCalls holds failed calls awaiting network
+     * recovery; each is always accessed under its own lock.
      */
     private HashMap<String, CallRetryParam> mOrders = new HashMap<>();
     private List<CallRetryParam> mRetryCalls = new ArrayList<>();
@@ -57,17 +57,19 @@ public class RetryAfterNetOkCtrl implements NetStateObserver.OnNetStateChangeLis
     }
 
     void call(final String requestKey, int maxRetryCount, int currRetryCount, final Runnable runnable) {
-        if (mOrders.containsKey(requestKey)) {
-            Log.w("chttp", "[RetryAfterNetOkCtrl#call] "
-                    + "requestKey已存在，请检查是否requestKey定义重复！", new Throwable());
-        }
-        // A call is tracked only while retries remain; for example with max 3, the fourth run, at
-        // count 3, is not stored, so its failure is never queued again.
-        if (maxRetryCount > currRetryCount) {
-            // currRetryCount 小于 maxRetryCount才会保存，达到maxRetryCount命运以Runnable run为准
-            mOrders.put(requestKey, new CallRetryParam(requestKey, runnable)
-                    .setMaxRetryCount(maxRetryCount)
-                    .setRetryCount(currRetryCount));
+        synchronized (mOrders) {
+            if (mOrders.containsKey(requestKey)) {
+                Log.w("chttp", "[RetryAfterNetOkCtrl#call] "
+                        + "requestKey已存在，请检查是否requestKey定义重复！", new Throwable());
+            }
+            // A call is tracked only while retries remain; for example with max 3, the fourth run,
+            // at count 3, is not stored, so its failure is never queued again.
+            if (maxRetryCount > currRetryCount) {
+                // currRetryCount 小于 maxRetryCount才会保存，达到maxRetryCount命运以Runnable run为准
+                mOrders.put(requestKey, new CallRetryParam(requestKey, runnable)
+                        .setMaxRetryCount(maxRetryCount)
+                        .setRetryCount(currRetryCount));
+            }
         }
 
         // The runnable runs synchronously on the caller's thread after the entry is stored, so the
@@ -79,14 +81,19 @@ public class RetryAfterNetOkCtrl implements NetStateObserver.OnNetStateChangeLis
      * Removes both the pending entry and any queued retries for the key.
      */
     public void cancel(String key) {
-        mOrders.remove(key);
+        synchronized (mOrders) {
+            mOrders.remove(key);
+        }
         removeRetryCall(key);
     }
 
     void recordResult(String key, boolean success) {
         // Removing the entry means each tracked call is resolved once; a missing key yields null,
         // which addRetryCall ignores.
-        CallRetryParam param = mOrders.remove(key);
+        CallRetryParam param;
+        synchronized (mOrders) {
+            param = mOrders.remove(key);
+        }
         if (!success) {
             addRetryCall(param);
         }
