@@ -124,9 +124,8 @@ public class Test {
 					public void onResponse(Call<HttpResult<List<ASubject>>> call, Response<HttpResult<List<ASubject>>> response) {
 						String fromNet = "[Test#onHttpSuccess] netResponse:" + response.raw().networkResponse();
 						String fromCache = "[Test#onHttpSuccess] cacheResponse:" + response.raw().cacheResponse();
-						// This throws if the body is null or the subject list is empty; the three
-						// strings are built but never logged.
-						String body = "[Test#onHttpSuccess] " + response.body().getSubjects().get(0);
+						// The three strings are built but never logged.
+						String body = "[Test#onHttpSuccess] " + (response.body() == null || response.body().getSubjects().isEmpty() ? null : response.body().getSubjects().get(0));
 					}
 				});
 			}
@@ -153,7 +152,7 @@ public class Test {
 					public void onResponse(Call<HttpResult<List<ASubject>>> call, Response<HttpResult<List<ASubject>>> response) {
 						String fromNet = "[Test#onHttpSuccess] netResponse:" + response.raw().networkResponse();
 						String fromCache = "[Test#onHttpSuccess] cacheResponse:" + response.raw().cacheResponse();
-						String body = "[Test#onHttpSuccess] " + response.body().getSubjects().get(0);
+						String body = "[Test#onHttpSuccess] " + (response.body() == null || response.body().getSubjects().isEmpty() ? null : response.body().getSubjects().get(0));
 					}
 				});
 			}
@@ -188,7 +187,7 @@ public class Test {
 			public void onResponse(Call<HttpResult<List<ASubject>>> call, Response<HttpResult<List<ASubject>>> response) {
 				String fromNet = "[Test#onHttpSuccess] netResponse:" + response.raw().networkResponse();
 				String fromCache = "[Test#onHttpSuccess] cacheResponse:" + response.raw().cacheResponse();
-				String body = "[Test#onHttpSuccess] " + response.body().getSubjects().get(0);
+				String body = "[Test#onHttpSuccess] " + (response.body() == null || response.body().getSubjects().isEmpty() ? null : response.body().getSubjects().get(0));
 			}
 		});
 	}
