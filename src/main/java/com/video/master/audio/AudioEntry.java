@@ -8,7 +8,7 @@ import java.io.Serializable;
 import java.util.concurrent.TimeUnit;
 
 /**
- * One audio file entry; equality is by fileUrl while the hash uses id.
+ * One audio file entry; equality and the hash are both by fileUrl.
  */
 public class AudioEntry implements Serializable {
     public long id;
@@ -91,8 +91,8 @@ public class AudioEntry implements Serializable {
 
     @Override
     public int hashCode() {
-        // Hash is taken from id, not from fileUrl.
-        return Long.valueOf(id).hashCode();
+        // Hash is taken from fileUrl, matching equals.
+        return fileUrl == null ? 0 : fileUrl.hashCode();
     }
 
     public String getDurationInTimeFormat() {
