@@ -133,6 +133,17 @@ public class AudioFactory {
             cutAudio(inputPaths.get(0), startTime, endTime, true);
         } catch (IOException | InvalidInputException e) {
             e.printStackTrace();
+            synchronized (this) {
+                needsMuxing = false;
+                if (videoPath != null) {
+                    if (!mixStarted) {
+                        mixStarted = true;
+                        new MixTask().executeOnExecutor(executor);
+                    }
+                } else {
+                    musicReady = true;
+                }
+            }
         }
 
     }
@@ -157,6 +168,7 @@ public class AudioFactory {
         int clippedLength = 0;
         // cutLengthMs counts output time in 100 ms steps, one step per full buffer written.
         while (cutLengthMs > clippedLength) {
+            int lengthBefore = clippedLength;
             // Get clip offset in source data
             int clipOffsetBytes = (int) (startTime * sampleRate) * 2 * channels; // 2表示每个采样点的字节数 * 声道数
             int clipLengthBytes = (int) (clipTimeS * sampleRate);
@@ -198,7 +210,7 @@ public class AudioFactory {
                 // Scales each 16-bit little-endian sample by volume; only applies when volume is
                 // below 1.0, so louder settings pass through unchanged.
                 if (volume < 1.0f) {//您可以使用简单公式（每个样本 * 因子）来独立增加/减少音频片段的音量（平均，RMS）。|系数|应保持在[0..1]范围内
-                    for (int i = 0; i < bufferSize; i += 2) {
+                    for (int i = 0; i + 1 < converted.length; i += 2) {
                         short s = 0;
                         s |= (converted[i] & 0xFF) << 0;//如果是8bit如何进行调节
                         s |= (converted[i + 1] & 0xFF) << 8;
@@ -227,15 +239,29 @@ public class AudioFactory {
                 } else {
                     pcmBuffer.get(buffer, 0, clipLengthBytes);
                 }
+                byte[] tail = Arrays.copyOf(buffer, clipLengthBytes);
                 if (channels != dstChannels) {//转换声道数
-                    buffer = ChannelConverter.convertChannels(channels, dstChannels, bitWidth / 8, buffer);
+                    tail = ChannelConverter.convertChannels(channels, dstChannels, bitWidth / 8, tail);
+                }
+                if (bitWidth != dstBitWidth) {
+                    tail = ChannelConverter.convertBitWidth(bitWidth / 8, dstBitWidth / 8, tail);
+                }
+                if (volume < 1.0f) {
+                    for (int i = 0; i + 1 < tail.length; i += 2) {
+                        short s = 0;
+                        s |= (tail[i] & 0xFF) << 0;
+                        s |= (tail[i + 1] & 0xFF) << 8;
+                        s *= volume;
+                        tail[i] = (byte) s;
+                        tail[i + 1] = (byte) (s >> 8);
+                    }
                 }
 
                 clipLengthBytes -= bufferSize;
-                fos.write(buffer, 0, bufferSize + clipLengthBytes);
+                fos.write(tail);
             }
 
-            if (!loop) break;
+            if (!loop || clippedLength == lengthBefore) break;
         }
 
         //裁剪完成
@@ -261,15 +287,17 @@ public class AudioFactory {
         DebugLog.info("AudioFactory", "cut success");
         // If mixWithMusic already ran, a video path is set and mixing starts now; mixStarted keeps
         // it to one MixTask.
-        if (videoPath != null) {
-            DebugLog.verbose("AudioFactory", "自动混合，因为之前调用混合时还没准备好音乐");
-            if (!mixStarted) {
-                mixStarted = true;
-                new MixTask().executeOnExecutor(executor);
+        synchronized (this) {
+            if (videoPath != null) {
+                DebugLog.verbose("AudioFactory", "自动混合，因为之前调用混合时还没准备好音乐");
+                if (!mixStarted) {
+                    mixStarted = true;
+                    new MixTask().executeOnExecutor(executor);
+                }
+            } else {
+                DebugLog.verbose("AudioFactory", "设置音乐已准备好，待调用混合");
+                musicReady = true;
             }
-        } else {
-            DebugLog.verbose("AudioFactory", "设置音乐已准备好，待调用混合");
-            musicReady = true;
         }
     }
 
@@ -544,7 +572,7 @@ public class AudioFactory {
      * @param callback  //回调监听器
      * @return
      */
-    public boolean mixWithMusic(String videoPath, AudioCallback callback) {
+    public synchronized boolean mixWithMusic(String videoPath, AudioCallback callback) {
         this.videoPath = videoPath;
         this.callback = callback;
         if (musicReady) {
