@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
+import java.util.Arrays;
 
 import net.surina.soundtouch.SoundTouch;
 
@@ -152,7 +153,7 @@ public class AudioFactory2 {
                 // read as 16-bit little-endian. Example: bytes 0x00,0x40 (16384) at 0.5 become
                 // 8192, which is 0x00,0x20.
                 if (volume < 1) {
-                    for (int i = 0; i < bytesPerInterval; i += 2) {
+                    for (int i = 0; i + 1 < bytes_convert.length; i += 2) {
                         int ori = (0 | ((bytes_convert[i] & 0xff) << 0));
                         ori = ori | ((bytes_convert[i + 1] & 0xff) << 8);
                         short ori2 = (short) ori;
@@ -182,13 +183,27 @@ public class AudioFactory2 {
                 } else {
                     pcmBuffer.get(bytes, 0, numBytesToWrite);
                 }
+                byte[] tail = Arrays.copyOf(bytes, numBytesToWrite);
                 byte[] bytes_convert;
                 if (channelCount != dstChannels) {
-                    bytes_convert = ChannelConverter.convertChannels(channelCount, dstChannels, bitWidth / 8, bytes);
+                    bytes_convert = ChannelConverter.convertChannels(channelCount, dstChannels, bitWidth / 8, tail);
                 } else {
-                    bytes_convert = bytes;
+                    bytes_convert = tail;
                 }
-                out.write(bytes_convert, 0, numBytesToWrite);
+                if (bitWidth != dstBitWidth) {
+                    bytes_convert = ChannelConverter.convertBitWidth(bitWidth / 8, dstBitWidth / 8, bytes_convert);
+                }
+                if (volume < 1) {
+                    for (int i = 0; i + 1 < bytes_convert.length; i += 2) {
+                        int ori = (0 | ((bytes_convert[i] & 0xff) << 0));
+                        ori = ori | ((bytes_convert[i + 1] & 0xff) << 8);
+                        short ori2 = (short) ori;
+                        short temp = (short) (int) (ori2 * volume);
+                        bytes_convert[i] = (byte) temp;
+                        bytes_convert[i + 1] = (byte) (temp >> 8);
+                    }
+                }
+                out.write(bytes_convert);
             }
         }
 
