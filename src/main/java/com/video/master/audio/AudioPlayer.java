@@ -254,7 +254,7 @@ public class AudioPlayer {
 
     public void resume() {
         try {
-            player.release();
+            player.setPlayWhenReady(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
