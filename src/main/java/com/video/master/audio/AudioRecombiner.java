@@ -141,25 +141,32 @@ public class AudioRecombiner implements ClipListener, AudioFactory.AudioCallback
         DebugLog.verbose(TAG, "startMixAudioInVideo");
 
         String output = AudioFactory.getMixedPath(videoPath);
-        // Unless the video's audio is replaced, the source video is moved to the mixed path first.
-        // The muxer is then given videoPath and writes to that same output path.
+        // Unless the video's audio is replaced, the source video is moved aside first. The muxer
+        // then reads it from there and writes to the output path.
+        File source = new File(videoPath);
         if (!replaceAudio) {
             //Rename videopath
             File renameToFile = new File(videoPath);
-            renameToFile.renameTo(new File(output));
+            source = new File(output + ".src");
+            if (!renameToFile.renameTo(source)) {
+                source = renameToFile;
+            }
         }
 
         VideoMuxer muxer = VideoMuxer.create(output, bitRate, channels, sampleRate, new WeakReference<>(this));
 
         try {
             //开始混合
-            muxer.mux(new File(videoPath), new File(audioPath), keepAudio, replaceAudio);
+            muxer.mux(source, new File(audioPath), keepAudio, replaceAudio);
         } catch (VideoMuxer.VideoFormatErrorException e) {
             // When no video track is found, the source is copied to output without music, so
             // onAudioReady below can still report success for that file.
             DebugLog.error(TAG, "此视频中找不到视频轨道， 请确认这个视频是否损坏：" + videoPath);
-            final boolean isSuccess = FileUtils.copyFile(videoPath, output);
+            final boolean isSuccess = FileUtils.copyFile(source.getPath(), output);
             DebugLog.verbose(TAG, "复制没有背景音乐的视频源文件: " + isSuccess);
+        }
+        if (!source.getPath().equals(videoPath) && !output.equals(videoPath)) {
+            source.renameTo(new File(videoPath));
         }
 
         // Success or failure is decided only by whether output exists and is non-empty, not by the
