@@ -53,9 +53,11 @@ public abstract class MultiAudioMixer {
                 if (a1 < 0 && a2 < 0) {
                     // 避免溢出  ，使得值在小于 min时，又缓慢增长
                     result[i] = (byte) (a1 + a2 - (a1 * a2) / (-127));
-                } else {
+                } else if (a1 > 0 && a2 > 0) {
                     // 当正数累加或绝对值较小时，mix结果接近a1+a2
-                    result[i] = (byte) (a1 + a2 - (a1 * a2) / 128);
+                    result[i] = (byte) (a1 + a2 - (a1 * a2) / 127);
+                } else {
+                    result[i] = (byte) (a1 + a2);
                 }
             }
 
