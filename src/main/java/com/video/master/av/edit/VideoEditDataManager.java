@@ -227,6 +227,7 @@ public class VideoEditDataManager {
     private void mergeGroup(Long groupId) {
         DebugLog.verbose("VideoEditDataManager", "合并分组， 分组id为： " + groupId);
         boolean isFirstInGroup = true;
+        EditMediaItem firstItem = null;
 
         Iterator<EditMediaItem> iterator = editItems.iterator();
         while (iterator.hasNext()) {
@@ -241,10 +242,15 @@ public class VideoEditDataManager {
                     // CopyOnWriteArrayList: the iterator walks a snapshot, so it never throws
                     // ConcurrentModificationException and still visits every original element.
                     editItems.remove(item);
+                    if (item.getTimeRange().getVideoSplitEndTime() > firstItem.getTimeRange().getVideoSplitEndTime()) {
+                        firstItem.getTimeRange().setVideoSplitEndTime(item.getTimeRange().getVideoSplitEndTime());
+                        firstItem.getTrimInfo().setEndTime(item.getTrimInfo().getEndTime());
+                    }
                 } else {
                     DebugLog.verbose("VideoEditDataManager", "是首个元素，不删除元素， 分组id为： " + groupId);
                     item.getTimeRange().setSplited(false);
                     isFirstInGroup = false;
+                    firstItem = item;
                 }
             }
         }
@@ -557,8 +563,8 @@ public class VideoEditDataManager {
     }
 
     /**
-     * Same pass as recomputeMergeParams but with fixed audio values. audioTrackFound stays false
-     * here, so the 48000/2/96000 fallback always overwrites the values passed in.
+     * Same pass as recomputeMergeParams but with fixed audio values. The 48000/2/96000 fallback
+     * applies only when there are no items.
      */
     private void computeMergeParams(int sampleRate, int channels, int bitRate) {
         audioTrackFound = false;
@@ -583,6 +589,7 @@ public class VideoEditDataManager {
             mergeParams.audioSampleRate = sampleRate;
             mergeParams.audioChannels = channels;
             mergeParams.audioBitRate = bitRate;
+            audioTrackFound = true;
         }
 
         // Used when no item has an audio track, so the output still gets a usable audio format.
@@ -796,10 +803,10 @@ public class VideoEditDataManager {
         VideoEditDataManager manager = getInstance();
         int index = manager.getSelectedIndex();
 
-        // The item is read before the bounds check, so an out-of-range selectedIndex throws from
-        // get rather than returning false.
+        // The bounds check comes before the item is read, so an out-of-range selectedIndex
+        // returns false.
+        if (index >= editItems.size() || editItems.isEmpty()) return false;
         EditMediaItem splitItem = manager.getEditItems().get(index);
-        if (index > editItems.size() || editItems.isEmpty()) return false;
 
         long oldEndTime = splitItem.getTimeRange().getVideoSplitEndTime();
         long trimEndTime = splitItem.getTrimInfo().getEndTime();
@@ -831,12 +838,13 @@ public class VideoEditDataManager {
             result = true;
         }
 
-        // The selected item is cut even when path is missing and nothing is inserted. In that case
-        // the method returns false but the cut remains.
-        splitItem.getTimeRange().setSplited(true);
-        splitItem.getTimeRange().setGroupId(groupId);
-        splitItem.getTimeRange().setVideoSplitEndTime(startTime);
-        splitItem.getTrimInfo().setEndTime(startTime * 1000L);
+        // The selected item is cut only when the new item was created from an existing path.
+        if (result) {
+            splitItem.getTimeRange().setSplited(true);
+            splitItem.getTimeRange().setGroupId(groupId);
+            splitItem.getTimeRange().setVideoSplitEndTime(startTime);
+            splitItem.getTrimInfo().setEndTime(startTime * 1000L);
+        }
         OneKeyThemeDataManager.getInstance().getSelection().getChain().mergeVideos(editItems, newItems, index + 1);
         return result;
     }
