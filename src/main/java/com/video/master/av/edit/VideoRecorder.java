@@ -325,12 +325,12 @@ public class VideoRecorder {
                 // Frames outside the trim range get a negative time; the rest are shifted behind the split point.
                 long defTime = pendingFrame.getTimeUs();
                 // Both sides are multiplied by 1000, so the comparison is the same as comparing
-                // microseconds directly. Frames before startTime or after endTime map to -2 s so
-                // the renderer sees them as outside the range.
-                if(defTime * 1000 < owner.startTime * 1000 || defTime * 1000 > owner.endTime * 1000)
+                // microseconds directly. Frames before startTime or after a set endTime map to -2 s
+                // so the renderer sees them as outside the range.
+                if(defTime * 1000 < owner.startTime * 1000 || (owner.endTime >= 0 && defTime * 1000 > owner.endTime * 1000))
                     defTime = -2000L * 1000;
                 else
-                    defTime = VideoEditDataManager.getInstance().getSplitPoint () + (defTime * 1000) - (owner.startTime * 1000);
+                    defTime = VideoEditDataManager.getInstance().getSplitPoint () + (defTime * 1000) - (Math.max(owner.startTime, 0) * 1000);
 
                 // defTime is in nanoseconds at this point, so dividing by 1e6 gives milliseconds.
                 // Example: split point 0, startTime 1,000,000 µs, frame 1,500,000 µs gives
