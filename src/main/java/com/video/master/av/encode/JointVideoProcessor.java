@@ -354,9 +354,10 @@ public class JointVideoProcessor {
             long srcDuration = 0;
             long srcAudioDuration = 0;
             int numTracks = extractor.getTrackCount();
-            // Defaults used when the input has no audio track: 48000 Hz, stereo, and bit width 0
-            // meaning unknown. The bit width is filled in only if the decoder reports "bit-width".
-            int oriPcmSampleRate = 48000;
+            // Defaults used when the input has no audio track: the target rate, stereo, and bit
+            // width 0 meaning unknown. The bit width is filled in only if the decoder reports
+            // "bit-width".
+            int oriPcmSampleRate = sampleRate;
             int oriAudioBitWidth = 0;
             int oriAudioChannelCount = 2;
             for (int i = 0; i < numTracks; ++i) {
@@ -1128,12 +1129,13 @@ public class JointVideoProcessor {
             releaseBuffer(inputBuffer);
         }
         try {
-            // The muxer is stopped and released only after every video input is written. Errors
-            // here are logged, and the run still reports success.
+            // The muxer is stopped and released only after every video input is written. A stop
+            // error is logged and rethrown, so the run reports failure.
             muxer.stop();
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().log("Muxer stop失败！！！, mFirstVideoMediaFormat = " + firstVideoFormat.toString());
+            throw new RuntimeException(e);
         }
         try {
             muxer.release();
@@ -1264,9 +1266,20 @@ public class JointVideoProcessor {
                     EventBusHelper.post(processor.result);
                     return;
                 }
-                // Runs outside the try, so an exception here ends the thread without posting any
-                // status.
-                processor.joinVideoTracks();
+                // An exception here releases the muxer and posts the failure status.
+                try {
+                    processor.joinVideoTracks();
+                } catch (Exception e) {
+                    try {
+                        processor.muxer.release();
+                    } catch (Exception releaseError) {
+                        releaseError.printStackTrace();
+                    }
+                    processor.result = new JointResult();
+                    processor.result.setStatus(3001);
+                    EventBusHelper.post(processor.result);
+                    return;
+                }
                 // 处理完成，删掉这些pcm文件
                 for (File pcmFile : pcms) {
                     if (pcmFile.exists() && pcmFile.isFile()) {
