@@ -341,6 +341,9 @@ public class PicVideoMaker extends VideoEncoder {
                 maker.listener.onOutputReady(maker.outputFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                maker.release();
+                maker.listener.onProgress(1, maker.durationUs);
+                maker.listener.onFinish();
             }
         }
     }
