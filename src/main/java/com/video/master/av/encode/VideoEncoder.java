@@ -451,6 +451,7 @@ public abstract class VideoEncoder {
             FirebaseCrashlytics.getInstance().log(logTemp + e.toString());
             DebugLog.error(TAG, " 编码器创建surface失败 e = "+e.toString());
             e.printStackTrace();
+            encoder.release();
             if (!isRetry) {
                 FirebaseCrashlytics.getInstance().log("---开始尝试所有colorFormat----");
                 for (int i = 0; i < supportedFormats.length; i++) {
@@ -475,6 +476,7 @@ public abstract class VideoEncoder {
             FirebaseCrashlytics.getInstance().log(logTemp +ex.toString());
             DebugLog.error(TAG, " 编码器开启失败, e = "+ ex.toString());
             ex.printStackTrace();
+            encoder.release();
             if (!isRetry) {
                 FirebaseCrashlytics.getInstance().log("---开始尝试所有colorFormat----");
                 // Same color-format sweep as for a surface failure: a codec that configured but
