@@ -39,11 +39,15 @@ public class VideoUtils {
             m1 = MovieCreator.build(v1);
         } catch (Throwable t) {
             t.printStackTrace();
+            fos.close();
+            throw new IOException(t);
         }
          try {
              m2 = MovieCreator.build(v2);
          } catch (Throwable t) {
              t.printStackTrace();
+             fos.close();
+             throw new IOException(t);
          }
             Movie result = null;
             if (m1 == null && m2 == null) {
