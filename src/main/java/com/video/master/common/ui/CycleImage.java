@@ -54,6 +54,8 @@ public class CycleImage extends AppCompatImageView {
 
     private void buildMask() {
         bounds.set(0, 0, width, height);
+        cutoutPath.reset();
+        maskPath.reset();
         cutoutPath.addRoundRect(bounds, cutoutRadii, Path.Direction.CCW);
         maskPaint.setAntiAlias(true);
         maskPaint.setStyle(Paint.Style.FILL);
