@@ -83,7 +83,7 @@ object WowFunctionManager {
             // the loop keeps going after a removal.
             if (id == itemKey) {
                 iterator.remove()
-                usingFuncSize -= 1
+                usingFuncSize -= countedSize(itemValue)
 
                 DebugLog.verbose(TAG, "删除功能记录（${itemValue}）")
             } else {
@@ -106,6 +106,9 @@ object WowFunctionManager {
             }
         }
     }
+
+    private fun countedSize(bean: WowFunctionBean): Int =
+        if (bean.hasSubFuncs()) bean.subFuncs.values.fold(0) { acc, sub -> acc + countedSize(sub) } else 1
 
     /**
      * 深度复制 [listValue] 里的所有 List 元素的副本并返回
