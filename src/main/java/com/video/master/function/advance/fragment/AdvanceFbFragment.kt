@@ -42,11 +42,11 @@ class AdvanceFbFragment : AdvanceDefaultFragment() {
             override fun onLoaded(paints: MutableList<MagicPaintBean>) {
                 for (paint in paints) {
                     if (getEffectId1() == paint.paintId) {
-                        (getCachedView(ResourceIds.advanceEffectPicture1Text) as TextView).text = paint.paintName
+                        (getCachedView(ResourceIds.advanceEffectPicture1Text) as? TextView)?.text = paint.paintName
                     } else if (getEffectId2() == paint.paintId) {
-                        (getCachedView(ResourceIds.advanceEffectPicture2Text) as TextView).text = paint.paintName
+                        (getCachedView(ResourceIds.advanceEffectPicture2Text) as? TextView)?.text = paint.paintName
                     } else if (getEffectId3() == paint.paintId) {
-                        (getCachedView(ResourceIds.advanceEffectPicture3Text) as TextView).text = paint.paintName
+                        (getCachedView(ResourceIds.advanceEffectPicture3Text) as? TextView)?.text = paint.paintName
                     }
                 }
             }
