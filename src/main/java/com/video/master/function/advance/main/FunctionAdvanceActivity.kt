@@ -72,10 +72,15 @@ class FunctionAdvanceActivity : BaseActivity() {
     private fun initFragments() {
         mFragmentManager = supportFragmentManager
 
-        advanceDefaultFragment = AdvanceDefaultFragment()
+        val restoredFragment = mFragmentManager.findFragmentById(R.id.d4) as? AdvanceDefaultFragment
+        if (restoredFragment != null) {
+            advanceDefaultFragment = restoredFragment
+        } else {
+            advanceDefaultFragment = AdvanceDefaultFragment()
 
-        mFragmentManager.beginTransaction().add(R.id.d4, advanceDefaultFragment)
-            .commitAllowingStateLoss()
+            mFragmentManager.beginTransaction().add(R.id.d4, advanceDefaultFragment)
+                .commitAllowingStateLoss()
+        }
 
         // 监听 ScrollView 滚动, Fragment 容器进入或离开可见区域时通知 listener
         val bottomBackGroup = findViewById<FrameLayout>(R.id.d4)
