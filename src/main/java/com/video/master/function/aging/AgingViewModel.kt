@@ -9,8 +9,8 @@ import com.video.master.utils.file.FileUtils
 import com.video.master.utils.logInfo
 import java.io.File
 import java.io.FileInputStream
-import java.io.FileNotFoundException
 import java.io.FileOutputStream
+import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -79,7 +79,7 @@ class AgingViewModel : ViewModel() {
 
                     FileUtils.scanMediaFile(target.path)
                     saveData.postValue(true)
-                } catch (e: FileNotFoundException) {
+                } catch (e: IOException) {
                     logInfo("AgingViewModel", "$e")
                     saveData.postValue(false)
                 }
