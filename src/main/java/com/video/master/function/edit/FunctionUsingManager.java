@@ -88,11 +88,11 @@ public class FunctionUsingManager {
      * 停止所有正在运行的跟踪
      */
     public void stopActiveTracking() {
-        // Only types 1 to 10 are scanned, so SPLIT (11) is never stopped here; fromInt would throw
-        // for 11 anyway.
-        for (int type = 1; type <= 10; type++) {
-            if (startTimes.get(type) != 0) {
-                stopTracking(FunctionType.fromInt(type));
+        // Every type is scanned, SPLIT (11) included; fromInt is not used here since it throws
+        // for 11.
+        for (FunctionType functionType : FunctionType.values()) {
+            if (startTimes.get(functionType.asInt()) != 0) {
+                stopTracking(functionType);
             }
         }
     }
