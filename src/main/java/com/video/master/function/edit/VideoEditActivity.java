@@ -323,16 +323,22 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentMan
             }
             cursor = cursorLoader.loadInBackground();
             if (cursor != null) {
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                entrance = "4";
-                String path3 = cursor.getString(column_index);
-                List<String> list = new ArrayList<>();
-                list.add(path3);
-                VideoEditDataManager.getInstance().initWithPaths(list);
-                filePaths = list;
-                cursor.close();
-                return path3;
+                try {
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    cursor.moveToFirst();
+                    entrance = "4";
+                    String path3 = cursor.getString(column_index);
+                    List<String> list = new ArrayList<>();
+                    list.add(path3);
+                    VideoEditDataManager.getInstance().initWithPaths(list);
+                    filePaths = list;
+                    return path3;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return null;
+                } finally {
+                    cursor.close();
+                }
             } else {
                 FirebaseCrashlytics.getInstance().log("外部导入视频失败，空表！！！");
                 return null;
@@ -494,12 +500,13 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentMan
     private List<EditMediaItem> clipList;
 
     /**
-     * Shows the message and finishes. For entrance "2" it first reports file info, which needs
-     * filePath and clipList already set.
+     * Shows the message and finishes. For entrance "2" it first reports file info when filePath
+     * and clipList are already set.
      */
     public void finishWithError(int id) {
         Toast.makeText(this, id, Toast.LENGTH_SHORT).show();
-        if (entrance != null && entrance.equals("2")) {
+        if (entrance != null && entrance.equals("2") && !TextUtils.isEmpty(filePath)
+            && clipList != null && !clipList.isEmpty()) {
             reportExportInfo();
         }
         finish();
@@ -588,9 +595,9 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentMan
             filePath = resolveIntentPath();
             // entrance can be null here if the intent has no "entrance" extra and
             // resolveIntentPath set none.
-            if (entrance.equals("3")) {
+            if ("3".equals(entrance)) {
                 HomeStatistics.reportActiveOpenApp(3);
-            } else if (entrance.equals("4")) {
+            } else if ("4".equals(entrance)) {
                 HomeStatistics.reportActiveOpenApp(4);
             }
             themeBean = readThemeBean();
