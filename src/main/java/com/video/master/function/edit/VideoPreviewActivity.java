@@ -216,8 +216,13 @@ public class VideoPreviewActivity extends BaseActivity {
 			return;
 		}
 
-		// stop is called even if playback never started.
-		mediaPlayer.stop();
+		// stop is called even if playback never started; in a state where it is not allowed it
+		// throws, and release still runs.
+		try {
+			mediaPlayer.stop();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		}
 		mediaPlayer.release();
 		mediaPlayer = null;
 	}
