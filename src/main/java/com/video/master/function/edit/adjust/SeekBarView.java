@@ -252,10 +252,9 @@ public class SeekBarView extends View {
     }
 
     private boolean isTouchOnThumb(MotionEvent event) {
-        float thumbScreenX = thumbX + getLeft();
-        // A 40 px hit zone on either side of the thumb, compared in screen coordinates; this also
+        // A 40 px hit zone on either side of the thumb, compared in view coordinates; this also
         // resets dragging on every down event.
-        dragging = event.getRawX() > (thumbScreenX - 40) && event.getRawX() < (thumbScreenX + 40);
+        dragging = event.getX() > (thumbX - 40) && event.getX() < (thumbX + 40);
         return dragging;
     }
 
@@ -275,9 +274,9 @@ public class SeekBarView extends View {
 
             case MotionEvent.ACTION_MOVE:
                 if (dragging) {
-                    // Uses raw screen x minus getLeft(), so the mapping only matches the view when
-                    // its parent sits at the screen's left edge.
-                    progress = (int) (positionToValue((int) event.getRawX() - getLeft()));
+                    // Uses the touch x relative to this view, so the mapping holds wherever its
+                    // parent sits.
+                    progress = (int) (positionToValue((int) event.getX()));
                     long now = System.currentTimeMillis();
                     if (now - lastUpdateTime >= 50) {
                         lastUpdateTime = now;
