@@ -347,6 +347,7 @@ public class AnimBgImageView extends AppCompatImageView {
         for (Runnable task : this.pendingTasks) {
             this.handler.removeCallbacks(task);
         }
+        this.pendingTasks.clear();
         if (this.introPending) {
             cancelPendingTasks();
             setImageDrawable(null);
