@@ -78,9 +78,9 @@ class VideoBgFilterManager(private val playerFragment: VideoPlayerFragment, edit
                 map[4] = filterGroup.mergedFilters.getOrNull(1) as? DefaultFilterGroup
             } else if (bgBuilder.hasColorEditInfo()) {
                 // Color + photo
-                map[3] = filterGroup.mergedFilters.getOrNull(0) as? ExternalOesAlphaFilter
                 map[1] = imageGroup
                 map[2] = if (blurLevel != 0f) BlurGroupFilter().apply { progress = blurLevel * 100 } else null
+                map[3] = filterGroup.mergedFilters.getOrNull(0) as? ExternalOesAlphaFilter
                 map[4] = filterGroup.mergedFilters.getOrNull(1) as? DefaultFilterGroup
                     ?: filterGroup.mergedFilters.getOrNull(0) as? DefaultFilterGroup
             } else {
@@ -101,9 +101,9 @@ class VideoBgFilterManager(private val playerFragment: VideoPlayerFragment, edit
                     map[4] = filterGroup.mergedFilters.getOrNull(1) as? DefaultFilterGroup
                 }
                 bgBuilder.hasColorEditInfo() -> {
-                    map[3] = filterGroup.mergedFilters.getOrNull(0) as? ExternalOesAlphaFilter
                     map[1] = DefaultFilterGroup()
                     map[2] = if (blurLevel != 0f) BlurGroupFilter().apply { progress = blurLevel * 100 } else null
+                    map[3] = filterGroup.mergedFilters.getOrNull(0) as? ExternalOesAlphaFilter
                     map[4] = filterGroup.mergedFilters.getOrNull(1) as? DefaultFilterGroup
                         ?: filterGroup.mergedFilters.getOrNull(0) as? DefaultFilterGroup
                 }
@@ -121,7 +121,7 @@ class VideoBgFilterManager(private val playerFragment: VideoPlayerFragment, edit
                 main1Filter?.items?.clear()
                 main2Filter.items?.forEachIndexed { index, filter ->
                     val newFilter = filter.copyImageView()
-                    val size = computeScaledSize(GPUImageScaleType.FULL, filter.cropX.toFloat(), filter.cropY.toFloat(), w, h)
+                    val size = computeScaledSize(GPUImageScaleType.FULL, filter.textureWidth.toFloat(), filter.textureHeight.toFloat(), w, h)
                     newFilter.width = size.first
                     newFilter.height = size.second
                     main1Filter?.items?.add(index, newFilter)
