@@ -79,10 +79,9 @@ public class ImageInfo implements MediaInfo {
         if ("jpg".equals(type)) {
             try {
                 ExifInterface exif = new ExifInterface(path);
-                // Integer.valueOf throws NumberFormatException when the tag is missing, and only
-                // IOException is caught below.
-                width = Integer.valueOf(exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
-                height = Integer.valueOf(exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
+                // A missing size tag reads as 0.
+                width = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);
+                height = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
                 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_NORMAL:
@@ -98,10 +97,8 @@ public class ImageInfo implements MediaInfo {
                         degrees = 270;
                         break;
                     default:
-                        // Any orientation other than the four plain rotations is written back to
-                        // the file, and the image is then treated as unrotated.
-                        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "no");
-                        exif.saveAttributes();
+                        // Any orientation other than the four plain rotations is treated as
+                        // unrotated.
                         degrees = 0;
                 }
 
