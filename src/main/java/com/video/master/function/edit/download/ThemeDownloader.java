@@ -174,6 +174,10 @@ public class ThemeDownloader {
                 }
                 ShootStats.reportThemeDownFail("1");
                 VideoThemeManager.getInstance().deleteThemeFiles(name);
+                downloading = false;
+                if(listener != null){
+                    listener.onFinish();
+                }
             }
 
             @Override
@@ -234,6 +238,15 @@ public class ThemeDownloader {
                         if(listener != null){
                             listener.onFinish();
                         }
+                    }
+                } else {
+                    response.close();
+                    if(listener != null) {
+                        listener.onFail();
+                    }
+                    downloading = false;
+                    if(listener != null){
+                        listener.onFinish();
                     }
                 }
             }
