@@ -223,7 +223,7 @@ public class VideoThemeManager {
 
         //删除解压后的文件夹
         if (dirFile.exists()) {
-            dirFile.delete();
+            deleteRecursively(dirFile.getPath());
             DebugLog.verbose("VideoThemeManager", dirFile.getName() + "is delete...");
         }
 
@@ -447,8 +447,12 @@ public class VideoThemeManager {
         } finally {
 
             try {
-                fis.close();
-                buffReader.close();
+                if (fis != null) {
+                    fis.close();
+                }
+                if (buffReader != null) {
+                    buffReader.close();
+                }
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
