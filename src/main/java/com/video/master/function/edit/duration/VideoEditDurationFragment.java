@@ -53,8 +53,8 @@ public class VideoEditDurationFragment
      */
     private int remainingDuration;
     /**
-     * Trim offset of the first clip in microseconds; it stays 0 until the first clip has been
-     * loaded, and is never reset afterwards.
+     * Trim offset of the first clip in microseconds; it is 0 whenever a clip other than the first
+     * is loaded.
      */
     private int firstClipOffset;
     /**
@@ -231,6 +231,8 @@ public class VideoEditDurationFragment
         if(selectedIndex ==0) {
             firstClipOffset = VideoEditDataManager.getInstance().getTrimOffset() * 1000;
             durationMicros -= firstClipOffset;
+        } else {
+            firstClipOffset = 0;
         }
         seekBarSurround.getDiscreteSeekBar().setCurrentValue(durationMicros);
         getPlayerFragment().setPlayerLooping(true);
