@@ -98,7 +98,7 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
 
     /**
      * Last intensity set from the seek bar, in 0..1 for regular filters or in the filter's own
-     * min..max range for art filters; reapplied when the preview is released.
+     * min..max range for art filters; reapplied to a regular filter when the preview is released.
      */
     private float intensity = 1f;
     /**
@@ -155,9 +155,9 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
                         playerFragment.getFilterController().tryApplyTheme(currentFilterIndex);
                     }
                 }
-                // Runs for both types, so art filters also get the stored intensity back, not only
-                // the art index.
-                applyIntensity(intensity, false);
+                // Runs for both types, so art filters also get their own stored intensity back, not
+                // only the art index.
+                applyIntensity(filterType == 2 ? FilterManager.getSelectedArtFilter().getIntensity() : intensity, false);
                 DebugLog.verbose("Filter", "Change Previous Filter");
                 break;
             default:
