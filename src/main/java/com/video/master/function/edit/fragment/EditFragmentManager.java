@@ -72,8 +72,8 @@ public class EditFragmentManager extends FragmentHost {
     private NewMagicViewFragment magicViewFragment = new NewMagicViewFragment();
 
     /**
-     * Created lazily in getTextFragment. showByClass passes this field directly, so it is null
-     * there until the getter has run once.
+     * Created lazily in getTextFragment. showByClass also goes through the getter, so the
+     * instance exists before it is shown.
      */
     private VideoEditTextFragment textFragment;
 
@@ -224,7 +224,7 @@ public class EditFragmentManager extends FragmentHost {
         } else if(VideoEditStickerFragment.class.equals(clazz)){
             showFragment(stickerFragment, bundle, false);
         } else if(VideoEditTextFragment.class.equals(clazz)){
-            showFragment(textFragment, bundle, false);
+            showFragment(getTextFragment(), bundle, false);
         } else if(NewMagicViewFragment.class.equals(clazz)){
             showFragment(magicViewFragment, bundle, false);
         } else if(VideoEditTrimFragment.class.equals(clazz)){
