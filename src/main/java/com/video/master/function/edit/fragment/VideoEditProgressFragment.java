@@ -649,7 +649,7 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
                 thumbSwitcher.setCurrentProgress(trimHelper.getProgress());
                 getPlayerFragment().removePlayerListener(this);
 
-                if (lastPaintEndPos >= getPlayerFragment().getSelectedIndex()) {
+                if (lastPaintEndPos >= VideoEditDataManager.getInstance().sumTrimmedDurations()) {
                     getPlayerFragment().onCompletion();
                 }
 
