@@ -66,6 +66,7 @@ public class VideoEditThemeEndFragment extends VideoEditBaseFragment implements 
         themeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                introEnabled = isChecked;
                 // The toast helper is created lazily on the first toggle, so onDestroy only
                 // dismisses it when it exists.
                 if (tipDialog == null) {
