@@ -83,6 +83,7 @@ public class VideoEditThemeHeadFragment extends VideoEditBaseFragment implements
             themeSwitch = rootView.findViewById(R.id.a16);
         }
         themeSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            introEnabled = isChecked;
             FilterGroup filterGroup = getPlayerFragment().getEditResources().getGroup2();
             // Everything below runs under the filter group's lock so the chain and renderer are
             // not changed while rendering reads them.
