@@ -226,7 +226,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
 
   /**
    * Bakes the animated background into the export as watermarks spanning the whole video. The
-   * overlay filter is added only when there are layers; a background alone is never added.
+   * overlay filter is added when there is a background or at least one layer.
    */
   final void applyFinalFrames(FilterGroup filterGroup, int outputWidth, int outputHeight) {
     applyFinalFrames(getResources(), getPlayerFragment().getAnimBackground().getFinalFrames(),
@@ -253,10 +253,14 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
       overlayFilter.addItemData(createFrameLayer(frameBg, scaleType, outputWidth, outputHeight));
     }
 
-    if (!frames.getFrames().isEmpty()) {
+    // A set loaded without frame layers holds a null list (AnimFrameSet), not an empty one.
+    boolean hasLayers = frames.getFrames() != null && !frames.getFrames().isEmpty();
+    if (hasLayers) {
       for (AnimBackgroundItem layerBg : frames.getFrames()) {
         overlayFilter.addItemData(createFrameLayer(layerBg, scaleType, outputWidth, outputHeight));
       }
+    }
+    if (frames.getBgBitmap() != null || hasLayers) {
       filterGroup.addFilter(overlayFilter);
     }
   }
@@ -641,10 +645,12 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         .setFilterConfig(buildKeyThemeData());
 
     // The service starts only after theme effects load successfully; on failure nothing is saved
-    // and the save button stays locked.
+    // and the save button is unlocked again.
     ThemeEffectLoader.INSTANCE.load((success, configList, themeEffects) -> {
-      if (!success)
+      if (!success) {
+        saveButton.post(() -> saveButton.setClickable(true));
         return;
+      }
 
       EditState.Companion.get().setSpeed(themeEffects);
 
@@ -722,8 +728,10 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
           new FadeInTask(this, layout, path, activity, filterGroup, item,
               recorder));
     } catch (Exception exception) {
-      // Clean-up if the recorder cannot be built: the temp file is deleted and the failure
-      // reported.
+      // Clean-up if the recorder cannot be built: the overlay is removed, the temp file is
+      // deleted and the failure reported.
+      activity.getChildClickLayout().removeView(progressView);
+      progressView = null;
       FileUtils.deleteFile(tempFile.getAbsolutePath());
       EventBusHelper.post(new ShareHolder());
       EditEventReporter.reportProsFailed(view.getTag().toString(), activity.getEntrance(),
@@ -804,6 +812,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
     super.onResume();
     EditState.Companion.get().setInBackground(false);
     if (EditState.Companion.get().isSaveSuccessPending()) {
+      EditState.Companion.get().setSaveSuccessPending(false);
       openSaveSuccess();
     }
   }
