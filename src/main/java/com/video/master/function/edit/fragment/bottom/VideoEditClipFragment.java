@@ -491,7 +491,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 		}
 
 		// 滚动到选中片段
-		scrollToClip(selectedIndex);
+		scrollToClip(selectedIndex + 1);
 	}
 
 	@Override
