@@ -245,7 +245,7 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
 
 		// 显示或隐藏气泡
 		private void setShowing(boolean showing) {
-			if (popup == null || isEnabled()) {
+			if (popup == null || !isEnabled()) {
 				return;
 			}
 			if (showing) {
