@@ -251,10 +251,10 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
         if (fastClickFilter.isFastClick(v)) {
             return;
         }
-        // Clicks can be replayed from the loader thread after teardown. In that case this throws
-        // rather than starting fragments on a dead activity.
+        // Clicks can be replayed from the loader thread after teardown. In that case the click is
+        // ignored rather than starting fragments on a dead activity.
         if (hostActivity == null || hostActivity.isDestroyed()) {
-            throw new IllegalStateException("Activity is destroyed.");
+            return;
         }
         if (v.equals(ratioButton)) {
             // When the player is prepared, the choice is routed through the top fragment using the
