@@ -77,7 +77,7 @@ public class EditFilterController {
      */
     public boolean tryApplyFilter(int pos) {
         FilterBean bean = FilterManager.getAllFilters().get(pos);
-        if (bean.isLockForRate()) {
+        if (bean != null && bean.isLockForRate()) {
             this.editFragment.showRateDialog();
             return false;
         } else if (bean == null || !bean.isLockForRate()) {
@@ -94,7 +94,7 @@ public class EditFilterController {
      */
     public boolean tryApplyTheme(int pos) {
         FilterBean bean = FilterManager.getArtFilters().get(pos);
-        if (bean.isLockForRate()) {
+        if (bean != null && bean.isLockForRate()) {
             this.editFragment.showRateDialog();
             return false;
         } else if (bean == null || !bean.isLockForRate()) {
