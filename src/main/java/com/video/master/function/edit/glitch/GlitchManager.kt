@@ -90,9 +90,8 @@ class GlitchManager private constructor() {
         curRecord.curEndTime = curTime.toLong()
         // The preview filter leaves the group before the rebuilt filters go in, and it is
         // destroyed on the GL thread through queueEvent.
-        filterGroup.removeFilter(filterForPreview)
-        if (::gLSurfaceView.isInitialized && gLSurfaceView.get() != null)
-            gLSurfaceView.get()!!.queueEvent(PreviewResetTask.instance)
+        if (filterGroup.removeFilter(filterForPreview) && ::gLSurfaceView.isInitialized && gLSurfaceView.get() != null)
+            gLSurfaceView.get()!!.queueEvent(FilterRefreshTask(filterForPreview))
         historyRecords.add(curRecord)
         mergedRecords.clear();
         appliedRecords.clear();
@@ -148,10 +147,10 @@ class GlitchManager private constructor() {
         // Filters from the last rebuild are removed first so the group never holds two generations
         // of them.
         applyPendingFilters()
-        if (::filterForPreview.isInitialized) {
-            filterGroup.removeFilter(filterForPreview)
+        // A preview that adjustCurrentRecord already took out of the group was destroyed there.
+        if (::filterForPreview.isInitialized && filterGroup.removeFilter(filterForPreview)) {
             if (::gLSurfaceView.isInitialized && gLSurfaceView.get() != null)
-                gLSurfaceView.get()!!.queueEvent(PreviewRefreshTask.instance)
+                gLSurfaceView.get()!!.queueEvent(FilterRefreshTask(filterForPreview))
         }
         filterForPreview = filter
         filterGroup.addFilter(filter)
@@ -198,7 +197,7 @@ class GlitchManager private constructor() {
                             if (newRecord.curStartTime >= appliedRanges[0] && newRecord.curEndTime > appliedRanges[1]) {
                                 //右边相交
                                 appliedRanges[1] = newRecord.curEndTime
-                            } else if (newRecord.curStartTime < appliedRanges[0] && newRecord.curEndTime >= appliedRanges[0]) {
+                            } else if (newRecord.curStartTime < appliedRanges[0] && newRecord.curEndTime >= appliedRanges[0] && newRecord.curEndTime <= appliedRanges[1]) {
                                 //左边相交
                                 appliedRanges[0] = newRecord.curStartTime
                             } else if (newRecord.curStartTime < appliedRanges[0] && newRecord.curEndTime > appliedRanges[1]) {
@@ -298,7 +297,7 @@ class GlitchManager private constructor() {
                             temp.add(newRecord)
                             record.curStartTime = newRecord.curEndTime
                         }
-                    } else if (newRecord.curStartTime < record.curStartTime && newRecord.curEndTime > record.curEndTime) {
+                    } else if (newRecord.curStartTime <= record.curStartTime && newRecord.curEndTime > record.curEndTime) {
                         if (newRecord.time > record.time) {
                             record.time = newRecord.time
                             record.curStartTime = newRecord.curStartTime
@@ -344,27 +343,6 @@ class GlitchManager private constructor() {
     private class FilterRefreshTask(private val filter: BaseFilter) : Runnable {
         override fun run() {
             filter.destroy();
-        }
-    }
-
-    private class PreviewResetTask private constructor() : Runnable {
-        override fun run() {
-            // Destroys whatever filterForPreview holds when the task runs, not when it was queued.
-            GlitchManager.instance.filterForPreview.destroy();
-        }
-
-        companion object {
-            val instance = PreviewResetTask()
-        }
-    }
-
-    private class PreviewRefreshTask private constructor() : Runnable {
-        override fun run() {
-            GlitchManager.instance.filterForPreview.destroy();
-        }
-
-        companion object {
-            val instance = PreviewRefreshTask()
         }
     }
 
