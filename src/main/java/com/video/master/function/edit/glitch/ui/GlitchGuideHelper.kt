@@ -70,7 +70,7 @@ class GlitchGuideHelper(
         val layoutParams = FrameLayout.LayoutParams(
             width, height
         )
-        layoutParams.gravity = Gravity.CENTER
+        layoutParams.gravity = Gravity.TOP or Gravity.LEFT
 
         mGuide.setText(resources.getString(R.string.glitch_guide_tap))
         val app = WowApplication.getAppContext()
