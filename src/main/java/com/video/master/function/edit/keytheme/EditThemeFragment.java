@@ -217,29 +217,31 @@ public class EditThemeFragment extends VideoEditBaseFragment implements EditThem
 
 	@Subscribe(threadMode = ThreadMode.BACKGROUND)
 	public void onEventBackgroundThread(EditShareRangeEvent event) {
-		// The visible range is captured only on the first event and reused after that.
-		if (firstLoad) {
-			firstVisible = layoutManager.findFirstVisibleItemPosition();
-			lastVisible = layoutManager.findLastVisibleItemPosition();
-			firstLoad = false;
-		}
 		boolean flag = true;
 		long startTime = System.currentTimeMillis();
 		while (flag) {
 			// Runs on the bus background thread and holds until startIndex + 500 ms have elapsed
 			// since the event arrived.
 			if (System.currentTimeMillis() - startTime >= event.getStartIndex() + 500) {
-				int index = event.getEndIndex();
-				if (index >= firstVisible && index < lastVisible) {
-					refreshItem(index + 1, 1003);
-				} else {
-					// 第一个可见item为0时改为刷新下标为1的item
-					if (firstVisible == 0 && keyThemeManager.getThemeItems().size() > 2) {
-						firstVisible = 1;
+				recyclerView.post(() -> {
+					// The visible range is captured only on the first event and reused after that.
+					if (firstLoad) {
+						firstVisible = layoutManager.findFirstVisibleItemPosition();
+						lastVisible = layoutManager.findLastVisibleItemPosition();
+						firstLoad = false;
 					}
-					refreshItem(firstVisible, 1003);
-				}
-				refreshItem(index, 1004);
+					int index = event.getEndIndex();
+					if (index >= firstVisible && index < lastVisible) {
+						refreshItem(index + 1, 1003);
+					} else {
+						// 第一个可见item为0时改为刷新下标为1的item
+						if (firstVisible == 0 && keyThemeManager.getThemeItems().size() > 2) {
+							firstVisible = 1;
+						}
+						refreshItem(firstVisible, 1003);
+					}
+					refreshItem(index, 1004);
+				});
 				flag = false;
 			}
 		}
