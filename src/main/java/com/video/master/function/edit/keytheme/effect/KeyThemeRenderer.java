@@ -58,6 +58,8 @@ public class KeyThemeRenderer {
 
     private boolean outroBusy = false;
     private boolean introBusy = false;
+    private static int outroUsers = 0;
+    private boolean outroInUse = false;
     private boolean effectBusy = false;
     private float scaleFactor = 1.0f;
     /**
@@ -93,7 +95,7 @@ public class KeyThemeRenderer {
      * Spins until no other intro attach or flush is in progress, then runs the onIntroStart hook
      * before adding the filters.
      */
-    public void attachIntro(FilterGroup filterGroup) {
+    public synchronized void attachIntro(FilterGroup filterGroup) {
         while (introBusy) {
             // wait
         }
@@ -218,103 +220,130 @@ public class KeyThemeRenderer {
         fadeAni.addItem(fadeOut);
         effectLayers.add(fadeAni);
 
-        // outroFrames is static, so the decoded frames are shared by every renderer until
-        // release() sets it back to null.
-        if (outroFrames == null || outroFrames.size() == 0) {
-            outroFrames = new ArrayList<>(36);
+        synchronized (KeyThemeRenderer.class) {
+            // outroFrames is static, so the decoded frames are shared by every renderer until
+            // the last renderer using them calls release().
+            if (outroFrames == null || outroFrames.size() == 0) {
+                outroFrames = new ArrayList<>(36);
 
-            for (int i = 0; i < 36; i++) {
-                String indexStr = "";
-                // Indices are padded to two digits, giving names such as outro_00005 and
-                // outro_00012, looked up as drawables in this package.
-                if (i < 10) {
-                    indexStr = "0" + i;
-                } else {
-                    indexStr = "" + i;
-                }
-                String filePath = "outro_000" + indexStr;
+                for (int i = 0; i < 36; i++) {
+                    String indexStr = "";
+                    // Indices are padded to two digits, giving names such as outro_00005 and
+                    // outro_00012, looked up as drawables in this package.
+                    if (i < 10) {
+                        indexStr = "0" + i;
+                    } else {
+                        indexStr = "" + i;
+                    }
+                    String filePath = "outro_000" + indexStr;
 
-                // A name with no matching resource gives id 0 and a null bitmap, so that frame is
-                // skipped and the list ends up shorter than 36.
-                Bitmap bitmap = decodeBitmap(context.getResources().getIdentifier(filePath, "drawable", context.getPackageName()));
-                if (bitmap != null) {
-                    bitmaps.add(bitmap);
-                    WeakReference<BitmapDrawable> reference = new WeakReference<BitmapDrawable>(new BitmapDrawable(WowApplication.getApp().getResources(), bitmap));
-                    AnimBackgroundItem animBackgroundItem = new AnimBackgroundItem();
-                    animBackgroundItem.setDrawable(reference.get());
-                    // 36 frames at 56 ms each last 2016 ms, roughly the 2000 ms fade.
-                    animBackgroundItem.setDuration(56);
-                    animBackgroundItem.setPath(filePath);
+                    // A name with no matching resource gives id 0 and a null bitmap, so that frame is
+                    // skipped and the list ends up shorter than 36.
+                    Bitmap bitmap = decodeBitmap(context.getResources().getIdentifier(filePath, "drawable", context.getPackageName()));
+                    if (bitmap != null) {
+                        bitmaps.add(bitmap);
+                        WeakReference<BitmapDrawable> reference = new WeakReference<BitmapDrawable>(new BitmapDrawable(WowApplication.getApp().getResources(), bitmap));
+                        AnimBackgroundItem animBackgroundItem = new AnimBackgroundItem();
+                        animBackgroundItem.setDrawable(reference.get());
+                        // 36 frames at 56 ms each last 2016 ms, roughly the 2000 ms fade.
+                        animBackgroundItem.setDuration(56);
+                        animBackgroundItem.setPath(filePath);
 
-                    // Stops if release() cleared the shared list while frames were still being
-                    // decoded.
-                    if (outroFrames == null) break;
-                    outroFrames.add(animBackgroundItem);
+                        outroFrames.add(animBackgroundItem);
+                    }
                 }
             }
-        }
 
-        if (outroFrames == null) return;
+            if (outroFrames == null) return;
 
-        // Moves the frame start and end times so the sequence begins at timelinePos.
-        ClipTimelineUtils.shiftClipTimes(outroFrames, timelinePos);
-
-        OverlayFilter filter = new AnimatedRectFilter();
-        // A short list is only reported. Rendering goes on with the frames that did load.
-        if (outroFrames.size() != 36) {
-            FirebaseCrashlytics.getInstance().recordException(new Exception("结尾动画list的size = " + outroFrames.size() + Log.getStackTraceString(new Throwable())));
-        }
-        for (int j = 0; j < outroFrames.size(); j++) {
-            AnimBackgroundItem item = outroFrames.get(j);
-            // Sizes each frame relative to a reference frame: frame 32, or the last frame if the
-            // list is short. A frame half as wide as the reference gets half of baseHeight *
-            // scaleFactor.
-            float width = baseHeight * scaleFactor / ((float) outroFrames.get((outroFrames.size() == 36 ? 32 : outroFrames.size() - 1)).getBitmap2().getWidth() / item.getBitmap2().getWidth());
-            float height = baseWidth * scaleFactor / ((float) outroFrames.get((outroFrames.size() == 36 ? 32 : outroFrames.size() - 1)).getBitmap2().getHeight() / item.getBitmap2().getHeight());
-
-            GLImageView imageView = new GLImageView();
-            imageView.setWidth(width);
-            imageView.setHeight(height);
-            imageView.setStartTime(item.getStartTime());
-            imageView.setEndTime(item.getEndTime());
-            imageView.setGravity(1.0f);
-            imageView.setBitmap(item.getBitmap2());
-
-            // The last frame stays on screen for good instead of ending.
-            if (j == outroFrames.size() - 1) {
-                imageView.setEndTime(Integer.MAX_VALUE);
+            if (!outroInUse) {
+                outroInUse = true;
+                outroUsers++;
             }
 
-            filter.addItem(imageView);
-        }
+            // Moves the frame start and end times so the sequence begins at timelinePos.
+            ClipTimelineUtils.shiftClipTimes(outroFrames, timelinePos);
 
-        effectLayers.add(filter);
+            OverlayFilter filter = new AnimatedRectFilter();
+            // A short list is only reported. Rendering goes on with the frames that did load.
+            if (outroFrames.size() != 36) {
+                FirebaseCrashlytics.getInstance().recordException(new Exception("结尾动画list的size = " + outroFrames.size() + Log.getStackTraceString(new Throwable())));
+            }
+            for (int j = 0; j < outroFrames.size(); j++) {
+                AnimBackgroundItem item = outroFrames.get(j);
+                // Sizes each frame relative to a reference frame: frame 32, or the last frame if the
+                // list is short. A frame half as wide as the reference gets half of baseHeight *
+                // scaleFactor.
+                float width = baseHeight * scaleFactor / ((float) outroFrames.get((outroFrames.size() == 36 ? 32 : outroFrames.size() - 1)).getBitmap2().getWidth() / item.getBitmap2().getWidth());
+                float height = baseWidth * scaleFactor / ((float) outroFrames.get((outroFrames.size() == 36 ? 32 : outroFrames.size() - 1)).getBitmap2().getHeight() / item.getBitmap2().getHeight());
+
+                GLImageView imageView = new GLImageView();
+                imageView.setWidth(width);
+                imageView.setHeight(height);
+                imageView.setStartTime(item.getStartTime());
+                imageView.setEndTime(item.getEndTime());
+                imageView.setGravity(1.0f);
+                imageView.setBitmap(item.getBitmap2());
+
+                // The last frame stays on screen for good instead of ending.
+                if (j == outroFrames.size() - 1) {
+                    imageView.setEndTime(Integer.MAX_VALUE);
+                }
+
+                filter.addItem(imageView);
+            }
+
+            effectLayers.add(filter);
+        }
     }
 
     /**
-     * Recycles every decoded outro bitmap and drops the shared frame list, so the next
-     * buildTransitions decodes the frames again.
+     * Recycles this renderer's bitmaps. The shared outro frames stay while another renderer still
+     * uses them; the last user recycles every decoded outro bitmap and drops the shared frame list,
+     * so the next buildTransitions decodes the frames again.
      */
     public synchronized void release() {
-        for (Bitmap bitmap : bitmaps) {
-            if (bitmap != null && !bitmap.isRecycled()) {
-                bitmap.recycle();
+        synchronized (KeyThemeRenderer.class) {
+            if (outroInUse) {
+                outroInUse = false;
+                outroUsers--;
+            }
+            boolean shared = outroUsers > 0 && outroFrames != null;
+
+            for (Bitmap bitmap : bitmaps) {
+                if (shared && isOutroBitmap(bitmap)) continue;
+                if (bitmap != null && !bitmap.isRecycled()) {
+                    bitmap.recycle();
+                }
+            }
+
+            bitmaps.clear();
+
+            if (outroFrames != null && !shared) {
+                for (AnimBackgroundItem item : outroFrames) {
+                    Bitmap bitmap = item.getBitmap2();
+                    if (bitmap != null && !bitmap.isRecycled()) {
+                        bitmap.recycle();
+                    }
+                }
+                outroFrames.clear();
+                outroFrames = null;
             }
         }
+    }
 
-        bitmaps.clear();
-
-        if (outroFrames != null) {
-            outroFrames.clear();
-            outroFrames = null;
+    private static boolean isOutroBitmap(Bitmap bitmap) {
+        for (AnimBackgroundItem item : outroFrames) {
+            if (item.getBitmap2() == bitmap) return true;
         }
+        return false;
     }
 
     /**
      * Moves the intro filters out of the group and into renderedLayers. It does nothing when there
      * is nothing to flush.
      */
-    public void flushIntro(FilterGroup filterGroup) {
+    public synchronized void flushIntro(FilterGroup filterGroup) {
         while (introBusy) {
             // wait
         }
