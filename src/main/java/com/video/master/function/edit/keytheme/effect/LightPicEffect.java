@@ -40,16 +40,20 @@ import java.util.Set;
 public class LightPicEffect extends KeyThemeRenderer {
     /**
      * Static, so the decoded sequence is shared by every instance and only loaded while the list
-     * is null or empty; release clears it for all instances.
+     * is null or empty; the release of the last live instance clears it.
      */
     private static List<AnimBackgroundItem> lightItems;
     private static List<AnimBackgroundItem> highlightItems;
+    private static final List<Bitmap> sharedBitmaps = new ArrayList<>();
+    private static int liveCount;
+    private boolean released;
 
     public LightPicEffect(Context context) {
         super(context);
         // This value is also the key used to look up the theme directory in loadLightPics, so it
         // must be set before that call.
         duration = 31857;
+        liveCount++;
         loadLightPics();
     }
 
@@ -72,10 +76,10 @@ public class LightPicEffect extends KeyThemeRenderer {
                     String path = themeDir + File.separator + "Light_pic_" + i + ".png";
                     Bitmap bm = BitmapLoader.decodeBitmap(path);
                     if (bm != null) {
-                        // Bitmaps go into the base renderer's list so they can be released with
-                        // the renderer; the strong reference held there keeps the weak reference
+                        // Bitmaps go into the shared list so they are released with the last
+                        // live renderer; the strong reference held there keeps the weak reference
                         // below from being cleared.
-                        bitmaps.add(bm);
+                        sharedBitmaps.add(bm);
                         WeakReference<Bitmap> ref = new WeakReference<>(bm);
                         Bitmap bgBitmap = ref.get();
                         if (bgBitmap != null) {
@@ -262,8 +266,15 @@ public class LightPicEffect extends KeyThemeRenderer {
     @Override
     public void release() {
         super.release();
-        // Clears the shared static lists, so other live instances lose their frames too. The next
+        if (released) return;
+        released = true;
+        if (--liveCount > 0) return;
+        // Clears the shared static lists once no instance is live. The next
         // constructor call reloads them because the list is empty.
+        for (Bitmap bm : sharedBitmaps) {
+            bm.recycle();
+        }
+        sharedBitmaps.clear();
         lightItems.clear();
         if (highlightItems != null) {
             highlightItems.clear();
