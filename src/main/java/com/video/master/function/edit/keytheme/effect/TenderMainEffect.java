@@ -324,7 +324,7 @@ public class TenderMainEffect extends KeyThemeRenderer {
         alphaAnimation2.setStartValue(1f);
         alphaAnimation2.setEndValue(0f);
         alphaAnimation2.setDuration(200);
-        alphaAnimation2.setStartTime(startTimeMS);
+        alphaAnimation2.setStartTime(startTimeMS + duration1 + duration0);
         AnimationSet2 animationSet3 = new AnimationSet2();
         animationSet3.addAnimation(alphaAnimation2);
         animationSet3.setInterpolator(new DecelerateInterpolator(4f));
