@@ -95,15 +95,12 @@ public class ClipTimelineUtils {
     int transformY = 0;
     // 不拉伸时，按图片比例放大到覆盖画面并居中
     if (!stretch) {
-      // Only the case where the image and frame orientations differ is rescaled. A
-      // same-orientation or square frame keeps the exact frame size, which may distort the image.
-      if (bitmapWidth >= bitmapHeight) {
-        if (width < height) {
-          transformWidth = (int)(height * bitmapRatio);
-          transformHeight = height;
-          transformX = -(transformWidth - width) / 2;
-        }
-      } else if (width > height) {
+      // The image keeps its aspect ratio and is scaled so that it covers the whole frame.
+      if (bitmapRatio > (float) width / height) {
+        transformWidth = (int)(height * bitmapRatio);
+        transformHeight = height;
+        transformX = -(transformWidth - width) / 2;
+      } else {
         transformHeight = (int)(width / bitmapRatio);
         transformWidth = width;
         transformY = -(transformHeight - height) / 2;
