@@ -49,9 +49,8 @@ class FrameListBuilder {
                     if (!BitmapCache.getInstance().trimToSize((opts.outWidth * opts.outHeight * 4).toLong()) && null == BitmapCache.getInstance()
                             .get(fp) && !forceGpu
                     ) {
-                        // The !! throws if decodeBitmap returns null, so a file whose bounds read
-                        // but whose pixels fail to decode aborts the whole list.
-                        BitmapCache.getInstance().put(fp, BitmapLoader.decodeBitmap(fp)!!)
+                        // A file whose bounds read but whose pixels fail to decode is not cached.
+                        BitmapLoader.decodeBitmap(fp)?.let { BitmapCache.getInstance().put(fp, it) }
                     }
                     var targetWidth = width.toFloat()
                     var targetHeight = height.toFloat()
@@ -261,7 +260,7 @@ class FrameListBuilder {
                     if (!BitmapCache.getInstance().trimToSize((opts.outWidth * opts.outHeight * 4).toLong()) && null == BitmapCache.getInstance()
                             .get(fp) && !forceGpu
                     ) {
-                        BitmapCache.getInstance().put(fp, BitmapLoader.decodeBitmap(fp)!!)
+                        BitmapLoader.decodeBitmap(fp)?.let { BitmapCache.getInstance().put(fp, it) }
                     }
                     var targetWidth = width.toFloat()
                     var targetHeight = height.toFloat()
@@ -415,7 +414,7 @@ class FrameListBuilder {
             if (!BitmapCache.getInstance().trimToSize((bounds.outWidth * bounds.outHeight * 4).toLong()) && null == BitmapCache.getInstance()
                     .get(fp) && !forceGpu
             ) {
-                BitmapCache.getInstance().put(fp, BitmapLoader.decodeBitmap(fp)!!)
+                BitmapLoader.decodeBitmap(fp)?.let { BitmapCache.getInstance().put(fp, it) }
             }
             var targetWidth = width.toFloat()
             var targetHeight = height.toFloat()
