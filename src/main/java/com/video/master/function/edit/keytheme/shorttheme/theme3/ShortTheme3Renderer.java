@@ -159,6 +159,9 @@ public class ShortTheme3Renderer extends ShortThemeRenderer {
             }
         }
         GLImageView imageView = generateFrameGlImageView(pos, isExternal ? GPUImageScaleType.FULL : GPUImageScaleType.FIT);
+        if (isImage && isNextClipImage(pos)) {
+            imageView.setEndTime(effectEnd);
+        }
         float shaderCropX = (imageView.getWidth() - canvasWidth) / 2.0f / imageView.getWidth();
         float shaderCropY = (imageView.getHeight() - canvasHeight) / 2.0f / imageView.getHeight();
 
