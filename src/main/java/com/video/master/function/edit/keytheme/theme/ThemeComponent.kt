@@ -112,6 +112,7 @@ open class ThemeComponent(val themeId: Int, val themeModel: ThemeModel) {
         val glImageViewList = arrayListOf<GLImageView>()
         var lastTimestamp=0L
         for (i in 0 until pictureCount) {
+            startTimestamp = startTime.toLong() + i * pictureDuration.toLong()
             // Frame files are numbered with at least two digits: name00.png, name01.png, ...
             val closingZero = if (i < 10) "0" else ""
             val path = picPath + File.separator + name + closingZero + "${i}.png"
