@@ -40,9 +40,8 @@ class SinglePicLineAnim(themeId: Int, screenWidth: Int, screenHeight: Int) :
 
         val scaleAnimation = ScaleAnimation2()
         scaleAnimation.startTime = ClipTimings.ClipTimeCalc.sumTrimDurationBefore(mediaItems, index)
-        // Sets the duration to the inclusive end sum rather than the clip length, so the shrink
-        // runs past the clip end when index > 0.
-        scaleAnimation.duration = ClipTimings.ClipTimeCalc.sumTrimDurationInclusive(mediaItems, index)
+        // Sets the duration to the clip length, so the shrink ends at the clip end.
+        scaleAnimation.duration = ClipTimings.ClipTimeCalc.sumTrimDurationInclusive(mediaItems, index) - ClipTimings.ClipTimeCalc.sumTrimDurationBefore(mediaItems, index)
         scaleAnimation.fromScaleX = 1f
         scaleAnimation.fromScaleY = 1f
         scaleAnimation.toScaleX = 0.715f
