@@ -114,7 +114,7 @@ class TextureLineAnim(
                 bitmapGpuFilter = GPUFilterList[7] as BitmapGpuFilter
             }
             // For any other ratio, the frame's own shape picks which of the two layouts to use.
-            defaultFilter.width > defaultFilter.height -> {
+            defaultFilter.width < defaultFilter.height -> {
                 cloneFilter = GPUFilterList[3] as CloneFilter
                 imageFrame.offsetY = -imageFrame.height / 2
                 frameAnimationFilter2 = GPUFilterList[5] as FrameAnimationFilter
