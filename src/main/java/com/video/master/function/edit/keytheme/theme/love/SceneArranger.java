@@ -75,11 +75,11 @@ public class SceneArranger implements ThemeDataConverter {
             else if (holdPhotoIndex == 2)
                 types.add(KeyThemeFunctionType.LoveSceneThree);
             else if (holdPhotoIndex == photoCount - 2 && found1234) {
-                // the photo index does not advance here
+                // the photo index advances here before skipping the shared increment
                 types.add(KeyThemeFunctionType.LoveSceneFive);
-                // Skipping the increment means the scene five check can match only once, because
-                // the index never changes again for it, and the next image takes the remaining
-                // branch.
+                // Advancing the index means the scene five check can match only once, and the
+                // next image takes the remaining branch.
+                holdPhotoIndex++;
                 continue;
             }
             else {
