@@ -561,7 +561,10 @@ class MemoriesPV(
       offsetX = h1.offsetX - h1.width - 0.05f * getOutputWidth()
     }
     p2.offsetX = h2.offsetX
-    val h3 = generateFrameGlImageView(index)
+    val h3 = generateFrameGlImageView(index).apply {
+      this.startTime = startTime
+      this.endTime = endTime
+    }
     val p3 = GLQuadrangle().apply {
       setColor(Color.WHITE)
       width = h3.width * 0.66f
