@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class VideoEditTextFragment2 extends VideoEditBaseFragment implements View.OnClickListener , VideoPlayerFragment.FragmentCallback, InputTextDialog.Listener
 {
     /**
-     * Null when the theme text id is unknown; bindListeners reads its font path without checking.
+     * Null when the theme text id is unknown; bindListeners then skips matching its font.
      */
     private TextEditConfig themeBean;
     private List<TextBean> textBeans;
@@ -109,6 +109,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment implements Vie
     @Override
     protected boolean handleBackPressed() {
         if (isVisible()) {
+            EventBusHelper.post(new TextFontConfirmEvent(null, initialPosition, initialColor, fontPath));
             exitPanel();
             StatReporter.uploadSimpleEvent("c000_edit_theme_text_cannel");
             return true;
@@ -273,7 +274,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment implements Vie
         fontTab.performClick();
 
         // 尝试移动到配置的Position
-        if (selectAdapter != null){
+        if (selectAdapter != null && themeBean != null){
             TextBean textBean = extraCacheList.get(textTypePosition);
             for (TextBean bean : extraCacheList){
                 if (bean.getFontPath() != null && bean.getFontPath().equals(themeBean.getFontName())){
@@ -455,6 +456,14 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment implements Vie
         initViews(savedInstanceState);
         bindListeners();
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (extraCacheList != null) {
+            outState.putParcelableArrayList("extra_chache_list", new ArrayList<>(extraCacheList));
+        }
     }
 
     @Override
