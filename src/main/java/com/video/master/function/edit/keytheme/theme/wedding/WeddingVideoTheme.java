@@ -119,7 +119,7 @@ public class WeddingVideoTheme extends ThemeSubComponent {
         beginMid.addTimeRange(start, vc60end);
         beginMid.addItems(FrameListBuilder.buildSequentialFrameRange(getThemeId(), getOutputWidth(), getOutputHeight(),
                 "Begin_mid_", 8, 45, 66, GPUImageScaleType.FIT,
-                start - 1000L, false, true));
+                start, false, true));
         // Order sets drawing order: middle sequence first, then the static frame, then the
         // animated sequence on top.
         result.add(beginMid);
