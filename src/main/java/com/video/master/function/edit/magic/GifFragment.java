@@ -140,6 +140,7 @@ public class GifFragment extends VideoEditBaseFragment implements VideoEditActiv
                     // Presses outside the video rectangle are not consumed, so other views can
                     // handle them.
                     if (ev.getRawX() < touchBounds.left || ev.getRawX() > touchBounds.right || ev.getRawY() < touchBounds.top || ev.getRawY() > touchBounds.bottom) {
+                        touchGif = null;
                         return false;
                     }
                     // Paint start and the reversed flag are set only when a GIF was placed; the
@@ -408,6 +409,9 @@ public class GifFragment extends VideoEditBaseFragment implements VideoEditActiv
                 return;
             }
             BitmapDrawable bitmapDrawable = (BitmapDrawable) sampleGif.getDrawable();
+            if (bitmapDrawable == null || bitmapDrawable.getBitmap() == null) {
+                return;
+            }
             int width = (int) (bitmapDrawable.getBitmap().getWidth() * bean.getScale());
             int height = (int) (bitmapDrawable.getBitmap().getHeight() * bean.getScale());
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height, Gravity.CENTER);
