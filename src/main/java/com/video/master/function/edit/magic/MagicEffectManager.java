@@ -217,13 +217,15 @@ public class MagicEffectManager {
     }
 
     /**
-     * Adds the found paint to the list again, so repeated selection leaves duplicate entries.
+     * Adds the found paint to the list only if it is not already there.
      */
     public boolean selectPaint(String id) {
         MagicPaintBean paint = findPaint(id);
         if (paint != null) {
             paint.checkDownloaded();
-            mPaints.add(paint);
+            if (!mPaints.contains(paint)) {
+                mPaints.add(paint);
+            }
             mHasSelection = true;
             return true;
         }
