@@ -230,7 +230,8 @@ public class MagicPaintListAdapter extends RecyclerView.Adapter<MagicPaintListAd
         // The new flag can only be cleared here, never set, once the material manager reports this
         // ID as clicked.
         item.setNewPaint(
-                item.isNewPaint() && !MagicMaterialManager.getInstance().isNewClicked(Long.valueOf(item.getPaintId()))
+                item.isNewPaint() && (TextUtils.isEmpty(item.getPaintId())
+                        || !MagicMaterialManager.getInstance().isNewClicked(Long.valueOf(item.getPaintId())))
         );
 
         // The lock icon follows the new flag, not isLocked.
