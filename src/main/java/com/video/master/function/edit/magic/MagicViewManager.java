@@ -219,7 +219,8 @@ public class MagicViewManager {
     }
 
     /**
-     * Throws if every view is at its start, since findLastActiveIndex then returns -1.
+     * If every view is at its start, all views stay hidden, since findLastActiveIndex then
+     * returns -1.
      */
     public boolean showLastViewOnly() {
         if (views.size() != 0) {
@@ -228,7 +229,9 @@ public class MagicViewManager {
                 v.setVisibility(View.GONE);
             }
             int index = findLastActiveIndex();
-            views.get(index).setVisibility(View.VISIBLE);
+            if (index >= 0) {
+                views.get(index).setVisibility(View.VISIBLE);
+            }
         } else {
             return false;
         }
@@ -321,22 +324,28 @@ public class MagicViewManager {
 
 
     /**
-     * Removes the newest active view, then every view that is at its start. Throws if no view is
-     * active, or if a view has no parent.
+     * Removes the newest active view, if any, then every view that is at its start. A view with
+     * no parent is only dropped from the list.
      */
     public boolean removeLastView() {
         if (views.size() != 0) {
             int index = findLastActiveIndex();
-            MagicGifImageView v = views.get(index);
-            views.remove(index);
-            viewCount--;
-            ((ViewGroup) v.getParent()).removeView(v);
+            if (index >= 0) {
+                MagicGifImageView v = views.get(index);
+                views.remove(index);
+                viewCount--;
+                if (v.getParent() != null) {
+                    ((ViewGroup) v.getParent()).removeView(v);
+                }
+            }
             List<MagicGifImageView> right = new ArrayList<>();
             for (int i = 0; i < views.size(); i++) {
                 MagicGifImageView view = views.get(i);
                 if (view.isAtStart()) {
                     right.add(view);
-                    ((ViewGroup) view.getParent()).removeView(view);
+                    if (view.getParent() != null) {
+                        ((ViewGroup) view.getParent()).removeView(view);
+                    }
                     viewCount--;
                 }
             }
@@ -353,8 +362,8 @@ public class MagicViewManager {
     }
 
     /**
-     * Returns -1 when the list is empty or every view is at its start; callers index with it
-     * directly.
+     * Returns -1 when the list is empty or every view is at its start; callers check it before
+     * indexing.
      */
     private int findLastActiveIndex() {
         if (!views.isEmpty()) {
@@ -458,7 +467,10 @@ public class MagicViewManager {
 
         for (int i = 0; i < views.size(); i++) {
             if (mShowingLastAlphaOnly) {
-                views.get(findLastActiveIndex()).updateFrameAt(alpha, true);
+                int index = findLastActiveIndex();
+                if (index >= 0) {
+                    views.get(index).updateFrameAt(alpha, true);
+                }
                 return;
             }
             views.get(i).recordFrame(alpha);
