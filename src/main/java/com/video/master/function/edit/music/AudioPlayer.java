@@ -41,11 +41,14 @@ public class AudioPlayer {
             try {
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
-                    mediaPlayer.release();
-                    mediaPlayer = null;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
             }
         }
     }
@@ -100,12 +103,15 @@ public class AudioPlayer {
 
 
     /**
-     * Replaces mediaPlayer without releasing an earlier one; preparation is asynchronous, so
+     * Releases any earlier mediaPlayer and replaces it; preparation is asynchronous, so
      * controls called before onPrepared act on an unprepared player and their exceptions are only
      * printed.
      */
     public void load(String path, final boolean autoStart) {
         try {
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.release();
+            }
             this.mediaPlayer = new MediaPlayer();
             this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             this.mediaPlayer.reset();
@@ -119,9 +125,9 @@ public class AudioPlayer {
             this.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    mediaPlayer.seekTo(0);
+                    mp.seekTo(0);
                     if (autoStart) {
-                        mediaPlayer.start();
+                        mp.start();
                     }
                 }
             });
