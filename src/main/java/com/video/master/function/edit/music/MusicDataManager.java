@@ -110,14 +110,16 @@ public class MusicDataManager {
     // whether the item is the first item of any category
     private boolean containsItemId(MusicItemBean musicItemBean){
         boolean isContainsItemId = false;
-        for (MusicCategoryBean musicCategoryBean : categories){
-            if (musicCategoryBean != null && musicCategoryBean.getItemBeans() != null
-                    && !musicCategoryBean.getItemBeans().isEmpty() && !musicCategoryBean.getItemBeans().isEmpty()
-                    && musicCategoryBean.getItemBeans().get(0) != null
-                    && TextUtils.equals(musicCategoryBean.getItemBeans().get(0).getMusicId(), musicItemBean.getMusicId())) {
+        synchronized (categories.getClass()) {
+            for (MusicCategoryBean musicCategoryBean : categories){
+                if (musicCategoryBean != null && musicCategoryBean.getItemBeans() != null
+                        && !musicCategoryBean.getItemBeans().isEmpty() && !musicCategoryBean.getItemBeans().isEmpty()
+                        && musicCategoryBean.getItemBeans().get(0) != null
+                        && TextUtils.equals(musicCategoryBean.getItemBeans().get(0).getMusicId(), musicItemBean.getMusicId())) {
 
-                isContainsItemId = true;
-                break;
+                    isContainsItemId = true;
+                    break;
+                }
             }
         }
         return isContainsItemId;
@@ -163,13 +165,15 @@ public class MusicDataManager {
      */
     public String getCategoryNames() {
         StringBuilder sb = new StringBuilder();
-        for (MusicCategoryBean category : categories) {
-            if (!category.isLocal()) {
-                if (sb.length() == 0) {
-                    sb.append(category.getCategoryId());
-                } else {
-                    sb.append("_");
-                    sb.append(category.getCategoryId());
+        synchronized (categories.getClass()) {
+            for (MusicCategoryBean category : categories) {
+                if (!category.isLocal()) {
+                    if (sb.length() == 0) {
+                        sb.append(category.getCategoryId());
+                    } else {
+                        sb.append("_");
+                        sb.append(category.getCategoryId());
+                    }
                 }
             }
         }
@@ -319,14 +323,16 @@ public class MusicDataManager {
     }
 
     public void clearSelectedStates() {
-        for (MusicCategoryBean category : categories) {
-            if (category.isSelected()) {
-                category.setSelected(false);
-            }
-            if (category.getItemBeans() != null) {
-                for (MusicItemBean item : category.getItemBeans()) {
-                    if (item.isSelected()) {
-                        item.setSelected(false);
+        synchronized (categories.getClass()) {
+            for (MusicCategoryBean category : categories) {
+                if (category.isSelected()) {
+                    category.setSelected(false);
+                }
+                if (category.getItemBeans() != null) {
+                    for (MusicItemBean item : category.getItemBeans()) {
+                        if (item.isSelected()) {
+                            item.setSelected(false);
+                        }
                     }
                 }
             }
@@ -451,16 +457,20 @@ public class MusicDataManager {
     }
 
     public boolean isAllLocal() {
-        for (MusicCategoryBean category : categories) {
-            if (!category.isLocal()) {
-                return false;
+        synchronized (categories.getClass()) {
+            for (MusicCategoryBean category : categories) {
+                if (!category.isLocal()) {
+                    return false;
+                }
             }
         }
         return true;
     }
 
     public void reset() {
-        categories.clear();
+        synchronized (categories.getClass()) {
+            categories.clear();
+        }
         localAudioList.clear();
         loaded = false;
     }
@@ -598,23 +608,27 @@ public class MusicDataManager {
      * @return {@link MusicCategoryBean}
      */
     public MusicCategoryBean findCategoryById(String id) {
-        for (MusicCategoryBean category : categories) {
-            // A category with a null id throws an NPE here. The user category uses "000".
-            if (category.getCategoryId().equals(id)) {
-                return category;
+        synchronized (categories.getClass()) {
+            for (MusicCategoryBean category : categories) {
+                // A category with a null id throws an NPE here. The user category uses "000".
+                if (category.getCategoryId().equals(id)) {
+                    return category;
+                }
             }
         }
         return null;
     }
 
     public MusicCategoryBean findCategoryByItemId(String itemId) {
-        for (MusicCategoryBean category : categories) {
-            if (category == null) {
-                continue;
-            }
-            for (MusicItemBean item : category.getItemBeans()) {
-                if (item.getMusicId().equals(itemId)) {
-                    return category;
+        synchronized (categories.getClass()) {
+            for (MusicCategoryBean category : categories) {
+                if (category == null) {
+                    continue;
+                }
+                for (MusicItemBean item : category.getItemBeans()) {
+                    if (item.getMusicId().equals(itemId)) {
+                        return category;
+                    }
                 }
             }
         }
@@ -635,9 +649,11 @@ public class MusicDataManager {
     }
 
     public MusicCategoryBean getSelectedCategory() {
-        for (MusicCategoryBean category : categories) {
-            if (category.isSelected()) {
-                return category;
+        synchronized (categories.getClass()) {
+            for (MusicCategoryBean category : categories) {
+                if (category.isSelected()) {
+                    return category;
+                }
             }
         }
         return null;
@@ -653,9 +669,11 @@ public class MusicDataManager {
         }
         MusicCategoryBean category = findCategoryByItemId(musicId);
         if (category != null) {
-            for (MusicCategoryBean item : categories) {
-                if (item != null) {
-                    item.setSelected(false);
+            synchronized (categories.getClass()) {
+                for (MusicCategoryBean item : categories) {
+                    if (item != null) {
+                        item.setSelected(false);
+                    }
                 }
             }
             category.setSelected(true);
@@ -685,14 +703,16 @@ public class MusicDataManager {
      * nothing is selected, no event is posted.
      */
     public void clearSelection() {
-        for (MusicCategoryBean category : categories) {
-            if (category.isSelected()) {
-                category.setSelected(false);
-                for (MusicItemBean item : category.getItemBeans()) {
-                    item.setSelected(false);
+        synchronized (categories.getClass()) {
+            for (MusicCategoryBean category : categories) {
+                if (category.isSelected()) {
+                    category.setSelected(false);
+                    for (MusicItemBean item : category.getItemBeans()) {
+                        item.setSelected(false);
+                    }
+                    EventBusHelper.post(new MusicCategoryDeselectedEvent());
+                    break;
                 }
-                EventBusHelper.post(new MusicCategoryDeselectedEvent());
-                break;
             }
         }
     }
@@ -728,9 +748,11 @@ public class MusicDataManager {
     }
 
     public List<MusicItemBean> getItemsByCategory(String categoryId) {
-        for (MusicCategoryBean category : categories) {
-            if (categoryId.equals(category.getCategoryId())) {
-                return category.getItemBeans();
+        synchronized (categories.getClass()) {
+            for (MusicCategoryBean category : categories) {
+                if (categoryId.equals(category.getCategoryId())) {
+                    return category.getItemBeans();
+                }
             }
         }
         return new ArrayList<>();
