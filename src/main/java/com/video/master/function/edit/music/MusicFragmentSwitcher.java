@@ -59,6 +59,12 @@ public class MusicFragmentSwitcher {
         if (parentFragment == null || parentFragment.isRemoving()) {
             return;
         }
+        if (categoryFragment != fragment && categoryFragment.isAdded()) {
+            fragmentTransaction.hide(categoryFragment);
+        }
+        if (itemFragment != fragment && itemFragment.isAdded()) {
+            fragmentTransaction.hide(itemFragment);
+        }
         if (fragment.isAdded()) {
             fragmentTransaction.show(fragment);
         } else {
