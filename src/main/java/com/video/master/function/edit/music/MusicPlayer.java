@@ -137,6 +137,7 @@ public class MusicPlayer {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     completed = true;
+                    playing = false;
                     if (timed) {
                         handler.removeCallbacks(progressChecker);
                     }
