@@ -151,6 +151,14 @@ public class LocalMusicChooseActivity extends BaseActivity implements LocalMusic
             // The adapter holds this same list object, so later changes to mIsSelected show after
             // notifyDataSetChanged.
             musicList = audioEntries;
+            confirmButton.setVisibility(View.GONE);
+            for (int i = 0; i < musicList.size(); i++) {
+                if (musicList.get(i) != null && musicList.get(i).mIsSelected) {
+                    selectedIndex = i;
+                    confirmButton.setVisibility(View.VISIBLE);
+                    break;
+                }
+            }
             adapter.setAudioList(musicList);
         }
     }
