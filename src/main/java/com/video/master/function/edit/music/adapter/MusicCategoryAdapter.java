@@ -461,9 +461,20 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
                 }else{
                     notifyItemChanged(pos);
                 }
+                removeSelectedId(id);
                 break;
             }
             pos++;
+        }
+    }
+
+    private void removeSelectedId(String id) {
+        String[] ids = selectedIds.toString().split("#");
+        selectedIds.setLength(0);
+        for (String s : ids) {
+            if (!s.isEmpty() && !s.equals(id)) {
+                selectedIds.append(s).append("#");
+            }
         }
     }
 
