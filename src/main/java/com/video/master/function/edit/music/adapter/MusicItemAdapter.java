@@ -71,6 +71,7 @@ public class MusicItemAdapter extends RecyclerView.Adapter<MusicItemAdapter.Item
         Glide.with(context).load(item.getMusicCoverUrl()).apply(requestOptions).into(holder.cover);
 
         // 设置选中状态
+        holder.selectedIndicator.setVisibility(item.hasDownload() || !item.isDownloading() ? View.VISIBLE : View.GONE);
         holder.selectedIndicator.setSelected(item.checkHasDownload() && item.isSelected());
 
         // 设置下载状态显示
@@ -123,8 +124,8 @@ public class MusicItemAdapter extends RecyclerView.Adapter<MusicItemAdapter.Item
                             item.setDownloadFail(false);
                             item.setDownloadProgress(0);
                             notifyItemChanged(position);
-                            // Hidden here and shown again only by setSelectedState(true) in a
-                            // payload rebind, since a full bind never restores it.
+                            // Hidden here and shown again by setSelectedState(true) in a
+                            // payload rebind, or by a full bind once the row is not downloading.
                             holder.selectedIndicator.setVisibility(View.GONE);
                             // 没下载的, 先下载再显示选中状态
                             MusicDataManager.getInstance().downloadMusic(item, true, false);
@@ -234,9 +235,8 @@ public class MusicItemAdapter extends RecyclerView.Adapter<MusicItemAdapter.Item
                     }
                 }
 
-                // -1 and 0 need a full rebind; failure also takes this path only when progress is
-                // one of them, otherwise the failure shows through the payload path.
-                if (progress == -1 || progress == 0) {
+                // -1, 0 and failure need a full rebind.
+                if (progress == -1 || progress == 0 || bean.isDownloadFail()) {
                     notifyItemChanged(pos);
                 } else {
                     notifyItemChanged(pos, progress);
