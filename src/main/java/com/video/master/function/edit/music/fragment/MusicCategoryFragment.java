@@ -295,8 +295,10 @@ public class MusicCategoryFragment extends BaseFragment implements MusicCategory
 
         if (MusicDataManager.getInstance().isRefreshExpired()) {
             // If no finished event with a known category came first, downloadNameLog is still null
-            // here and toString throws.
-            reportDownloadResult(downloadNameLog.toString(), downloadTimeLog.toString());
+            // here and no download result is reported.
+            if (downloadNameLog != null) {
+                reportDownloadResult(downloadNameLog.toString(), downloadTimeLog.toString());
+            }
             MusicDataManager.getInstance().onNetworkChanged(false);
         }
     }
