@@ -751,6 +751,9 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cursorHandler != null) {
+            cursorHandler.removeCallbacksAndMessages(null);
+        }
 
         EventBusHelper.unregister(this);
     }
