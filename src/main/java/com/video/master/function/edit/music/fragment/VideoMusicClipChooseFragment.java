@@ -55,9 +55,9 @@ public class VideoMusicClipChooseFragment extends VideoEditBaseFragment implemen
 
     /**
      * Saved state wins over arguments, so a recreated fragment restores its last values. The clip
-     * always ends at the video duration, so its length matches the video no matter where it
-     * starts. When there is no saved state and no arguments, every field keeps its default,
-     * including zero volumes.
+     * always ends one video duration after its start, so its length matches the video no matter
+     * where it starts. When there is no saved state and no arguments, every field keeps its
+     * default, including zero volumes.
      */
     private void initData(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
@@ -78,7 +78,7 @@ public class VideoMusicClipChooseFragment extends VideoEditBaseFragment implemen
                 mVideoVolume = intent.getFloat("video_volume");
             }
         }
-        clipEnd = originDuration;
+        clipEnd = clipStart + originDuration;
 
         // Records that the user has opened this screen at least once.
         AppManager.getInstance().getPrefStore().putBoolean("has_enter_music_clip", true);
@@ -155,7 +155,7 @@ public class VideoMusicClipChooseFragment extends VideoEditBaseFragment implemen
             mAudioVolume = savedInstanceState.getFloat("music_volume");
             mVideoVolume = savedInstanceState.getFloat("video_volume");
 
-            clipEnd = originDuration;
+            clipEnd = clipStart + originDuration;
             if (clipView != null) {
                 clipView.setPath(clipPath);
                 clipView.setClipChoose(clipStart);
