@@ -55,6 +55,7 @@ public class MusicScanManager implements MusicScanCallback {
 
     private boolean mIsFirstVisit = false;
     private boolean mPreScanDone = false;
+    private volatile boolean mScanRunning = false;
 
     private int mScanLevel = 4;
 
@@ -148,6 +149,7 @@ public class MusicScanManager implements MusicScanCallback {
                     @Override
                     public void accept(List<AudioEntry> fileEntries) throws Exception {
                         mPreScanDone = true;
+                        mScanRunning = false;
                         if (mCallback != null) {
                             mCallback.onFinish(fileEntries);
                         }
@@ -165,6 +167,7 @@ public class MusicScanManager implements MusicScanCallback {
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String msg) throws Exception {
+                        mScanRunning = false;
                         if (mCallback != null) {
                             mCallback.onError(msg);
                         }
@@ -183,6 +186,7 @@ public class MusicScanManager implements MusicScanCallback {
                 .subscribe(new Consumer<List<AudioEntry>>() {
                     @Override
                     public void accept(List<AudioEntry> fileEntries) throws Exception {
+                        mScanRunning = false;
                         if (mCallback != null) {
                             if (fileEntries == null || fileEntries.isEmpty()) {
                                 mCallback.onInterrupted(null);
@@ -252,14 +256,14 @@ public class MusicScanManager implements MusicScanCallback {
     }
 
     /**
-     * Returns the cached list only when the pre-scan is done and the executor is idle. If a scan
-     * is still running, it returns null and the callback gets the result later. If no scan has
-     * started, it starts one and returns null.
+     * Returns the cached list only when the pre-scan is done, no scan is pending and the executor
+     * is idle. If a scan is still running, it returns null and the callback gets the result later.
+     * If no scan has started, it starts one and returns null.
      */
     public List<AudioEntry> fetchLocalAudio(MusicScanCallback callback) {
         List<AudioEntry> result = null;
         if (mPreScanDone) {
-            if (mExecutor.getActiveCount() == 0) {
+            if (!mScanRunning && mExecutor.getActiveCount() == 0) {
                 result = localAudioEntries;
                 DebugLog.error("MusicScanManager", "预扫描完成 localAudioEntries size=" + (result != null ? result.size() : 0));
             } else {
@@ -306,11 +310,13 @@ public class MusicScanManager implements MusicScanCallback {
             mLauncher.cancel();
         }
         mExecutor.getQueue().clear();
+        mScanRunning = false;
     }
 
     /**
      * Sets the flag before starting so it runs at most once. That also means fetchLocalAudio
-     * treats the scan as done while it is still running, which is why it checks the executor.
+     * treats the scan as done while it is still running, which is why it checks the running flag
+     * and the executor.
      */
     public void preScan() {
         if (!mPreScanDone) {
@@ -350,6 +356,7 @@ public class MusicScanManager implements MusicScanCallback {
                 builder.setAllEntries(localAudioEntries);
                 builder.setRootFolders(mRootFolders);
                 mLauncher = builder.build();
+                mScanRunning = true;
                 mExecutor.execute(mLauncher);
             }
         } else {
