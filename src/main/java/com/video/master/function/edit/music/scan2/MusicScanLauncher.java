@@ -279,7 +279,9 @@ public class MusicScanLauncher implements Runnable {
 					// scanedPaths. A null item throws here, and the catch below ends the loop.
 					if (!scanedPaths.contains(item.fileUrl)) {
 						newCount++;
-						results.add(item);
+						synchronized (results) {
+							results.add(item);
+						}
 					}
 				}
 			}
@@ -331,11 +333,15 @@ public class MusicScanLauncher implements Runnable {
 			// thread, so results is filled from several threads.
 			MusicScanTask scanRunnable = new MusicScanTask(rootPaths.get(i), localAudioEntries, iteration, latch, mFileFilter, scannedFiles, new MusicScanTask.ScanCallback() {
 				@Override public void onScanFinished(List<AudioEntry> list, MusicScanTask scanTask) {
-					runningTasks.remove(scanTask);
+					synchronized (runningTasks) {
+						runningTasks.remove(scanTask);
+					}
 					collectNewEntries(results, list, mMediaStoreExPaths);
 				}
 			});
-			runningTasks.add(scanRunnable);
+			synchronized (runningTasks) {
+				runningTasks.add(scanRunnable);
+			}
 			executor.execute(scanRunnable);
 		}
 
@@ -346,11 +352,15 @@ public class MusicScanLauncher implements Runnable {
 				new MusicScanTask.ScanCallback() {
 					@Override
 					public void onScanFinished(List<AudioEntry> list, MusicScanTask scanRunnable) {
-						runningTasks.remove(scanRunnable);
+						synchronized (runningTasks) {
+							runningTasks.remove(scanRunnable);
+						}
 						collectNewEntries(results, list, mMediaStoreExPaths);
 					}
 				});
-		runningTasks.add(scanRunnable);
+		synchronized (runningTasks) {
+			runningTasks.add(scanRunnable);
+		}
 		executor.execute(scanRunnable);
 
 
@@ -417,7 +427,9 @@ public class MusicScanLauncher implements Runnable {
 		// The tasks are copied first because tasks finishing on pool threads remove themselves
 		// from runningTasks during the loop.
 		ArrayList<CancelableScanTask> cancelList = new ArrayList<>();
-		cancelList.addAll(runningTasks);
+		synchronized (runningTasks) {
+			cancelList.addAll(runningTasks);
+		}
 		DebugLog.verbose("MusicScanManager_ScanLaunchRunnable", "scan mRunnableList size=" + runningTasks.size()+"   cancelList size="+cancelList.size());
 		for (CancelableScanTask scanRunnable : cancelList) {
 			DebugLog.verbose("MusicScanManager_ScanLaunchRunnable", "scan scanRunnable=" + scanRunnable);
