@@ -48,6 +48,9 @@ public class MusicScanTask extends CancelableScanTask {
             return;
         }
         File[] fliList = new File(folderPath).listFiles(filter);
+        if (fliList == null) {
+            return;
+        }
         for (File file : fliList) {
             if (file.isDirectory()) {
                 // maxDepth counts the top folder as level 1: with maxDepth 2 one level of
