@@ -176,6 +176,7 @@ public class MagicPaintSeekView extends View {
             if (itemCount > 0) {
                 itemCount--;
             }
+            itemCount = Math.min(itemCount, items.size());
 
             if (listener != null) {
                 // The reported time is converted back from the left edge, rounded to the nearest
