@@ -361,6 +361,9 @@ public class MusicClipView extends View {
 				break;
 			}
 			case MotionEvent.ACTION_UP: {
+				if (!this.dragging) {
+					break;
+				}
 				this.dragging = false;
 				if (dragMode != MODE_CURSOR) {
 					// Clamps the handles back into the track once the drag ends.
