@@ -625,6 +625,17 @@ public class MusicVideoBarView extends View {
 
             default:
                 isDragging = false;
+                if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    if (isItemDragging && null != viewChangeListener) {
+                        viewChangeListener.onItemPositionChanged(touchedMusicIndex, musicList.get(touchedMusicIndex).getStartPositionMs());
+                        viewChangeListener.onDragStateChanged(false);
+                    }
+                    if (null != velocityTracker) {
+                        velocityTracker.recycle();
+                        velocityTracker = null;
+                    }
+                    resetDragState();
+                }
                 break;
         }
 
@@ -790,8 +801,8 @@ public class MusicVideoBarView extends View {
         DebugLog.verbose("pj", "time: " + time);
         DebugLog.verbose("pj", "mWidth: " + totalWidth);
         // Scales a time by totalWidth over the summed trimmed durations. Example: width 1000 and
-        // duration 20000 map 5000 to 250. The int multiply can overflow for large values.
-        return (int) ((float) (totalWidth * time) / videoDuration);
+        // duration 20000 map 5000 to 250. The multiply is done in float to avoid int overflow.
+        return (int) ((float) totalWidth * time / videoDuration);
     }
 
     private int pixelToTime(int pixel) {
