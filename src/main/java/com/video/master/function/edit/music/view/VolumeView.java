@@ -444,7 +444,7 @@ public class VolumeView extends View {
 					isFlinging = true;
 					// 惯性滑动的 startX 与finalX 哪个大由正负速度决定
 					if (flingVelocity > 0) {
-						flingFinalX = flingFinalX > 0 ? flingFinalX : 0;
+						flingFinalX = flingFinalX > minScroll ? flingFinalX : minScroll;
 						// fling() is given the lower and upper X limits in order, so the ends are
 						// swapped depending on direction.
 						scroller.fling(scrollPosition, 0, -3600, 0, flingFinalX, flingStartX, 0, 0);
