@@ -544,6 +544,10 @@ public class GoExoPlayerWrapper implements AnalyticsListener {
     }
 
     public void restartPlayback() {
+        // releasePlayer pauses, so the play flag is kept across it for the new player.
+        boolean resume = playWhenReady;
+        releasePlayer();
+        playWhenReady = resume;
         currentWindowIndex = 0;
         currentPosition = 0;
         if (listener != null) {
