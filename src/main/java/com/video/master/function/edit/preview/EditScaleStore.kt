@@ -135,8 +135,9 @@ object EditScaleStore {
 		gpuImageGroup.removeFilter(oesFilter)
 		if (gpuImage != null) {
 			// The filter's destroy must run on the GL thread when a GPUImage is given.
+			val filter = oesFilter
 			gpuImage.runOnDraw({
-				oesFilter.destroy()
+				filter.destroy()
 			})
 		} else {
 			oesFilter.destroy()
