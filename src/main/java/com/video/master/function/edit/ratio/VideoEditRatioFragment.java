@@ -176,12 +176,12 @@ public class VideoEditRatioFragment extends VideoEditBaseFragment implements Vie
     }
 
     /**
-     * Dispatches twice, first with the current fit mode and then with FIT. The ratio manager
-     * therefore ends on FIT at the initial ratio.
+     * Dispatches twice, first with the current fit mode and then with the preview scale type the
+     * panel opened with. The ratio manager therefore ends on that type at the initial ratio.
      */
     public void restoreState() {
         dispatchRatio(new Pair<>(fitMode ? GPUImageScaleType.FIT : GPUImageScaleType.FULL, VideoCropRatio.values()[initialRatioIndex]));
-        GPUImageScaleType fitMode = GPUImageScaleType.FIT;
+        GPUImageScaleType fitMode = savedScaleTypeFromPlayer;
         dispatchRatio(new Pair<>(fitMode, VideoCropRatio.values()[initialRatioIndex]));
         updateRatioUi();
     }
