@@ -138,7 +138,7 @@ class SaveVideoService : Service() {
         val image = style.bitmap
         val turned = if (style.rotation == 0f) image else Bitmap.createBitmap(image, 0, 0, image.width, image.height,
             Matrix().apply { postRotate(style.rotation) }, true)
-        val scale = style.videoWidth / style.surfaceWidth.toFloat()
+        val scale = width / style.surfaceWidth.toFloat()
         val left = style.x + (image.width - turned.width) / 2f
         val top = style.y + (image.height - turned.height) / 2f
         return mark(turned, left * scale, top * scale, turned.width * scale, turned.height * scale, style.frames)
