@@ -67,6 +67,8 @@ public class FrameSequenceAnimator {
 					workerHandler.postDelayed(nextFrameTask, frameDelay);
 				});
 
+			} else {
+				busy = false;
 			}
 		}
 	};
