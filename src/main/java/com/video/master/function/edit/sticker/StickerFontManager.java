@@ -1,6 +1,8 @@
 package com.video.master.function.edit.sticker;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.video.master.application.AppManager;
@@ -53,7 +55,7 @@ public class StickerFontManager {
 
     private boolean isListExpired() {
         // If the time was never stored, it defaults to now, so the list counts as not expired.
-        long lastUpdateTime = AppManager.getInstance().getPrefStore().getLong("sticker_material_list_last_update_time", System.currentTimeMillis());
+        long lastUpdateTime = AppManager.getInstance().getPrefStore().getLong("sticker_font_list_last_update_time", System.currentTimeMillis());
         // 28800000 ms is 8 hours.
         return (System.currentTimeMillis() - lastUpdateTime) > 28800000L;
     }
@@ -75,7 +77,7 @@ public class StickerFontManager {
             if (fonts.size() > 0) {
                 DebugLog.verbose(logTag, "从内存缓存中获取列表数据......");
                 if (callback != null) {
-                    callback.onResult(false, fonts);
+                    callback.onResult(false, new ArrayList<>(fonts));
                 }
             } else if (isListExpired() && NetworkUtils.isNetworkAvailable(context)) {
                 DebugLog.verbose(logTag, "超时，从网络刷新列表数据......");
@@ -102,7 +104,7 @@ public class StickerFontManager {
     }
 
     /**
-     * The file is read and parsed on a worker thread, so the callback also runs there. A read
+     * The file is read and parsed on a worker thread, and a parsed result is delivered on the main thread. A read
      * error falls back to the network, while a parse error is reported as a failure.
      */
     private void loadFontListFromFile(File file, WowListDataLoader.ModuleListCallback<StickerFontBean> callback) {
@@ -124,7 +126,7 @@ public class StickerFontManager {
                     List<StickerFontBean> fonts = moduleModule.getContents();
                     DebugLog.verbose(logTag, "从sd卡中获取贴图素材列表数据成功......");
                     if (callback != null) {
-                        callback.onResult(false, fonts);
+                        new Handler(Looper.getMainLooper()).post(() -> callback.onResult(false, fonts));
                     }
                 } catch (InstantiationException e) {
                     e.printStackTrace();
