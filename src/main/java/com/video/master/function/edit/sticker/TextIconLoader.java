@@ -39,10 +39,13 @@ public class TextIconLoader {
             if (msg.what == 100) {
                 IconMessage message = (IconMessage) msg.obj;
                 String tag = (String) message.view.getTag();
+                String key = message.widget.getTextBean().getPrefix() + message.widget.getTextBean().getSuffix();
                 if (message.bitmap != null && !message.bitmap.isRecycled() && message.view != null) {
-                    message.view.setImageBitmap(message.bitmap);
-                    // The bitmap is cached under the view's tag (prefix plus suffix).
-                    VideoEditBitmapManager.Instance.put(tag, message.bitmap);
+                    if (key.equals(tag)) {
+                        message.view.setImageBitmap(message.bitmap);
+                    }
+                    // The bitmap is cached under its widget's key (prefix plus suffix).
+                    VideoEditBitmapManager.Instance.put(key, message.bitmap);
                 }
             } else if (msg.what == 101) {
                 IconMessage message = (IconMessage) msg.obj;
