@@ -307,11 +307,14 @@ public class TextStickerManager {
 
     /**
      * Appends to the filtered list without checking for duplicates. If filteredCategories
-     * currently is allCategories, the add goes into that shared list.
+     * currently is allCategories, a separate list is started first so the full list is untouched.
      */
     public boolean selectCategory(long packetId) {
         TextStickerCategoryBean target = findCategoryInAll(packetId);
         if (target != null) {
+            if (filteredCategories == allCategories) {
+                filteredCategories = new ArrayList<>();
+            }
             filteredCategories.add(target);
             hasFiltered = true;
 
