@@ -150,6 +150,12 @@ public class TextStyle {
         textStyle.setStrokeWidth(strokeWidth);
         textStyle.setRotation(rotation);
         textStyle.setAlpha(alpha);
+        textStyle.setX(x);
+        textStyle.setY(y);
+        textStyle.setVideoWidth(videoWidth);
+        textStyle.setVideoHeight(videoHeight);
+        textStyle.setSurfaceWidth(surfaceWidth);
+        textStyle.setSurfaceHeight(surfaceHeight);
         // The bitmap is shared, so recycling it on either style affects both.
         textStyle.setBitmap(bitmap);
         return textStyle;
