@@ -380,6 +380,9 @@ private void selectFont(final int position) {
             for (int i = 0; i < AdjustColorSelectorView.COLORS.length; i++) {
                 if (AdjustColorSelectorView.COLORS[i] == colors[0]) {
                     textColor = AdjustColorSelectorView.COLORS[i];
+                    // A color other than its style's default was picked, so a font change keeps it.
+                    boolean accent = "subtitle1".equals(textBean.getStyleName()) || "title2".equals(textBean.getStyleName());
+                    colorChanged = textColor != AdjustColorSelectorView.COLORS[accent ? 4 : 0];
                     colorSelector.setChooseNum(i);
                     EditEventReporter.reportTextColorChosen(textColor);
                     break;
