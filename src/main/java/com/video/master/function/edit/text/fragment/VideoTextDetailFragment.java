@@ -203,9 +203,11 @@ public class VideoTextDetailFragment extends VideoEditBaseFragment implements Vi
     @Override
     public void onClick(View v) {
         if (v.equals(backButton)) {
+            if (detailAdapter == null) {
+                return;
+            }
             closeDetail();
-            // This path does not null-check detailAdapter; it assumes no other path has released
-            // it yet.
+            // This path returns early once another path has released detailAdapter.
             detailAdapter.releaseWidgets();
             detailAdapter = null;
 
