@@ -222,6 +222,8 @@ public class LoadingOverlay extends RelativeLayout {
 
     public void reset() {
         synchronized (this) {
+            animate().cancel();
+            setAlpha(1);
             if (parent != null) {
                 parent.removeView(this);
                 parent = null;
