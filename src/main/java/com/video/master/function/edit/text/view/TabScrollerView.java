@@ -191,9 +191,9 @@ public class TabScrollerView extends FrameLayout {
         for (int i = 0; i < categories.size(); i++) {
             addCategoryTab(categories.get(i), i);
         }
-        // Reapplies the stored selection; selectedIndex already holds a view index, so it is
-        // shifted by one again here.
-        setSelectPosition(selectedIndex);
+        // Reapplies the stored selection; selectedIndex holds a view index, so it is converted
+        // back to a category position first.
+        setSelectPosition(getSelectPosition());
     }
 
     public int getSelectPosition() {
