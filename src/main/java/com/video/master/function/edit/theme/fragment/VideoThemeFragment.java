@@ -237,9 +237,8 @@ public class VideoThemeFragment extends BaseFragment implements View.OnClickList
                 VideoThemeManager.getInstance().reset();
                 adapter.clearSelection();
                 if (item.getName() != null && !item.getName().isEmpty()) {
-                    // The delete path is built from the name, while unpackTheme uses the id as the
-                    // folder name. These match only when both are the same.
-                    String themePath = StorageUtils.getThemeDir() + item.getName();
+                    // The delete path is built from the id, the same folder name unpackTheme uses.
+                    String themePath = StorageUtils.getThemeDir() + item.getIdText();
                     if (isInsideStorageDir(themePath)) {
                         VideoThemeManager.getInstance().deleteRecursively(themePath);
                     }
