@@ -30,7 +30,9 @@ public class NoTouchRangeSeekbar extends RangeSeekBar<Double> {
 
     @Override
     protected Thumb evalPressedThumb(float touchX) {
-        if (isInMinThumbRange(touchX, normalizedMinValue)) {
+        if (isInMinThumbRange(touchX, normalizedMinValue) && isInMaxThumbRange(touchX, normalizedMaxValue)) {
+            return normalizedMaxValue <= 0.5d ? Thumb.MAX : Thumb.MIN;
+        } else if (isInMinThumbRange(touchX, normalizedMinValue)) {
             return Thumb.MIN;
         } else if (isInMaxThumbRange(touchX, normalizedMaxValue)) {
             return Thumb.MAX;
