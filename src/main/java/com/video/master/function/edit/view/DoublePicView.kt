@@ -77,6 +77,9 @@ class DoublePicView @JvmOverloads constructor(
                         resource: Bitmap,
                         transition: Transition<in Bitmap>?
                     ) {
+                        if (newLeftPath != leftPath || newRightPath != rightPath) {
+                            return
+                        }
                         val bmpw = resource?.width ?: 0
                         val bmph = resource?.height ?: 0
                         var newWidth = 0
@@ -162,6 +165,9 @@ class DoublePicView @JvmOverloads constructor(
                         resource: Bitmap,
                         transition: Transition<in Bitmap>?
                     ) {
+                        if (newLeftPath != leftPath || newRightPath != rightPath) {
+                            return
+                        }
                         val bmpw = resource?.width ?: 0
                         val bmph = resource?.height ?: 0
                         var newWidth = 0
