@@ -39,7 +39,7 @@ public class PredictableProgressBar extends ProgressBar {
             lastStartTime = System.currentTimeMillis();
         // 开始后5~5.5秒之间根据当前进度估算总耗时
         if (System.currentTimeMillis() - lastStartTime >= 5000L && System.currentTimeMillis() - lastStartTime <= 5500L)
-            predictedTime = (System.currentTimeMillis() - lastStartTime) / (aProgress / 100.0F);
+            predictedTime = (System.currentTimeMillis() - lastStartTime) / 1000.0D / (aProgress / 100.0F);
         super.setProgress(aProgress);
     }
 }
