@@ -36,7 +36,7 @@ internal class VipSpecifiedBoldTextView : SpecifiedBoldTextView {
     canvas?.drawText(
         getText().toString(),
         measuredWidth / 2.0f - ((textBounds.width() / 2).toFloat()),
-        measuredWidth / 2.0f + ((textBounds.width() / 2).toFloat()),
+        measuredHeight.toFloat() / 2.0f + ((textBounds.height() / 2).toFloat()),
         getPaint()
     )
   }
