@@ -30,9 +30,9 @@ class AdjustFragment : VideoEditBaseFragment() {
     private fun loadImages() {
         VipItemBeanManager.getInstance().load(false, object : WowListDataLoader.ResourceListCallback<VipItemBean> {
             override fun onResult(isSuccess: Boolean, beans: List<VipItemBean>?) {
-                // The load can finish after the fragment is detached; without a context Glide.with
-                // cannot be called, so the result is dropped.
-                if (context == null)
+                // The load can finish after the fragment is detached or its view is gone; without a
+                // context or view the result is dropped.
+                if (context == null || view == null)
                     return
                 DebugLog.verbose("VipGuide", "取到图片Url")
                 val requestOptions = RequestOptions()
@@ -54,7 +54,7 @@ class AdjustFragment : VideoEditBaseFragment() {
                                             // The background view is hidden only on success; on
                                             // failure it stays visible behind the empty picture.
                                             override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
-                                                (getCachedView(ResourceIds.vipGuideAdjustmentPictureBg) as ImageView).visibility = View.INVISIBLE
+                                                (getCachedView(ResourceIds.vipGuideAdjustmentPictureBg) as? ImageView)?.visibility = View.INVISIBLE
                                                 // Returning false lets Glide still set the drawable
                                                 // on the target.
                                                 return false
