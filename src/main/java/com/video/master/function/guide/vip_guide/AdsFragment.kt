@@ -32,7 +32,7 @@ class AdsFragment : VideoEditBaseFragment() {
             override fun onResult(isSuccess: Boolean, beans: MutableList<VipItemBean>?) {
                 // Glide.with(activity!!) needs both a context and an activity, so either being
                 // null ends the callback.
-                if (context == null || activity == null)
+                if (context == null || activity == null || this@AdsFragment.view == null)
                     return
                 beans?.let {
                     for (bean in it) {
