@@ -50,7 +50,7 @@ class FilterIntroFragment : VideoEditBaseFragment() {
             }
 
             override fun onResult(isSuccess: Boolean, beans: MutableList<VipItemBean>?) {
-                if (context == null)
+                if (context == null || this@FilterIntroFragment.view == null)
                     return
                 beans?.let {
                     for (bean in it) {
