@@ -54,7 +54,7 @@ class GlitchIntroFragment : VideoEditBaseFragment() {
 
             // No context means the fragment is detached, so no request is made.
             override fun onResult(isSuccess: Boolean, beans: MutableList<VipItemBean>?) {
-                if (context == null)
+                if (context == null || view == null)
                     return
                 beans?.let {
                     for (bean in it) {
