@@ -29,8 +29,8 @@ class HDFragment : VideoEditBaseFragment() {
     private fun loadImages() {
         VipItemBeanManager.getInstance().load(false, object : WowListDataLoader.ResourceListCallback<VipItemBean> {
             override fun onResult(isSuccess: Boolean, beans: List<VipItemBean>?) {
-                // A callback arriving after detach has no context and is ignored.
-                if (context == null)
+                // A callback arriving after detach or after the view is destroyed is ignored.
+                if (context == null || view == null)
                     return
                 DebugLog.verbose("VipGuide", "取到图片Url")
                 beans?.let {
@@ -50,7 +50,7 @@ class HDFragment : VideoEditBaseFragment() {
                                             // The background is hidden only after a successful
                                             // load, so a failure leaves it in place.
                                             override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable?>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
-                                                (getCachedView(ResourceIds.vipGuideHDPictureBg) as ImageView).visibility = View.INVISIBLE
+                                                (getCachedView(ResourceIds.vipGuideHDPictureBg) as? ImageView)?.visibility = View.INVISIBLE
                                                 // False lets Glide still put the drawable into the
                                                 // target.
                                                 return false
