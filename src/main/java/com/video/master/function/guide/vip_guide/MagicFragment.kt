@@ -43,9 +43,9 @@ class MagicFragment : VideoEditBaseFragment() {
             }
 
             override fun onResult(flag: Boolean, list: List<VipItemBean>?) {
-                // The callback can arrive after the fragment is detached; with no context,
-                // requireView and Glide.with would fail, so the result is dropped.
-                if (context == null) {
+                // The callback can arrive after the fragment is detached or its view is destroyed;
+                // with no context or view, requireView and Glide.with would fail, so the result is dropped.
+                if (context == null || view == null) {
                     return
                 }
                 DebugLog.verbose("MYJ", "取到图片Url")
