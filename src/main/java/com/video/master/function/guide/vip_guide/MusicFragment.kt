@@ -31,9 +31,9 @@ class MusicFragment : VideoEditBaseFragment() {
             }
 
             override fun onResult(flag: Boolean, list: List<VipItemBean>?) {
-                // Skips the result when the fragment is no longer attached, since
-                // Glide.with(context!!) and requireView need it.
-                if (context == null) {
+                // Skips the result when the fragment is no longer attached or has no view, since
+                // Glide.with(context!!) and requireView need them.
+                if (context == null || view == null) {
                     return
                 }
                 DebugLog.verbose("MYJ", "取到图片Url")
@@ -57,7 +57,7 @@ class MusicFragment : VideoEditBaseFragment() {
                                         // Visibility 4 is View.INVISIBLE: the background
                                         // placeholder is hidden but keeps its layout space once an
                                         // image is ready.
-                                        requireView().findViewById<ImageView>(ResourceIds.vipGuideMusicPictureBg).visibility = 4
+                                        view?.findViewById<ImageView>(ResourceIds.vipGuideMusicPictureBg)?.visibility = 4
                                         // Returning false lets Glide go on and set the drawable
                                         // into the target.
                                         return false
