@@ -60,6 +60,7 @@ class VipItemBeanManager private constructor() {
                         // Replaces the in-memory list only when the file parsed to a non-empty
                         // list; an empty or missing list falls through to the network request
                         // below.
+                        it.forEach { vipItemBean -> vipItemBean.splitPaths() }
                         manager.vipItemBeanList = ArrayList(magicBean.resources!!)
                         // The listener is invoked on the main thread, while the file read and
                         // parse run on a worker thread.
@@ -142,11 +143,12 @@ class VipItemBeanManager private constructor() {
 
         private class ListenerNotifier(private val networkListener:NetworkListener,private val success: Boolean):Runnable{
             override fun run() {
-                for (cb in networkListener.manager.listeners) {
+                val cbs = ArrayList(networkListener.manager.listeners)
+                // Cleared before notifying so each queued caller receives exactly one result.
+                networkListener.manager.listeners.clear()
+                for (cb in cbs) {
                     cb.onResult(success, networkListener.manager.vipItemBeanList)
                 }
-                // Cleared after notifying so each queued caller receives exactly one result.
-                networkListener.manager.listeners.clear()
             }
 
         }
@@ -162,8 +164,8 @@ class VipItemBeanManager private constructor() {
 
     /**
      * The config is a '#'-separated list of resourceIds; matching items are collected in config
-     * order, and collection stops at the first id not found in the list. The collected list is not
-     * assigned back.
+     * order. If an id is not found in the list, the list keeps its order; otherwise the collected
+     * list replaces it.
      */
     fun applyConfig() {
         var config = AppManager.getInstance().prefStore.getString(VIP_PAGE_CONFIG, "")
@@ -190,10 +192,11 @@ class VipItemBeanManager private constructor() {
 
                 if (!finded) {
                     DebugLog.verbose("material_store_AB", "魔术笔AB配置存在下发配置中没有的资源，则采用下发配置")
-                    break
+                    return
                 }
             }
 
+            vipItemBeanList = newMap
             DebugLog.verbose("material_store_AB", "魔术笔：采用服务AB配置")
             return
         }
@@ -243,9 +246,9 @@ class VipItemBeanManager private constructor() {
                 // false marks data served from cache rather than a fresh network result.
                 WorkerThreads.runOnMain(Runnable {  listener.onResult(false, vipItemBeanList) })
             } else {//判断sd卡缓存是否存在
-                // This is the cache folder path from FolderHelper, the same directory passed to
-                // WowListDataLoader; it is created in init, so exists() is normally true here.
-                val sdCache = File(cacheDir)
+                // This is the cache file inside the folder from FolderHelper, the same directory and
+                // file name passed to WowListDataLoader.
+                val sdCache = File(cacheDir, VIP_LIST_CACHE_FILE_NAME)
                 if (sdCache.exists()) {//有sd卡缓存，直接读取sd卡缓存
                     DebugLog.verbose(TAG, "从sd卡缓存中获取数据...")
                     loadFromSdCard(sdCache, listener)
