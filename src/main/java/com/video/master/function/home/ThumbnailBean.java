@@ -82,9 +82,8 @@ public class ThumbnailBean implements Parcelable, Comparable<ThumbnailBean> {
         long sec = TimeUnit.MILLISECONDS.toSeconds(mVideoDuration) - TimeUnit.MINUTES.toSeconds(TimeUnit
                 .MILLISECONDS.toMinutes(mVideoDuration));
 
-        // Hours are dropped whenever sec is 0, so 3,600,000 ms prints as "00:00" and 3,660,000 ms
-        // prints as "01:00".
-        if (hours == 0 || sec == 0) {
+        // Under one hour only minutes and seconds are shown.
+        if (hours == 0) {
             // Anything under one second, such as 500 ms, prints as "00:01".
             if (min == 0 && sec == 0) {
                 return "00:01";
