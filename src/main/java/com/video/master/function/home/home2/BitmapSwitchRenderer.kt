@@ -132,13 +132,13 @@ class BitmapSwitchRenderer(context: Context) : GLSurfaceView.Renderer {
 
     override fun onSurfaceChanged(gl: GL10?, width: Int, height: Int) {
         GLES20.glViewport(0, 0, width, height)
-        // One matrix per bitmap, all sized from the first bitmap's ratio. For a 1080x1920 view
+        // One matrix per bitmap, each sized from its own bitmap's ratio. For a 1080x1920 view
         // (0.5625) and a 1.5 image, x spans ±2.667.
         if (bitmaps != null && bitmaps!!.isNotEmpty()) {
             for (i in bitmaps!!) {
                 val matrix = FloatArray(16)
                 val viewRatio = width * 1f / height
-                val imageRatio = bitmaps!![0].width * 1f / bitmaps!![0].height
+                val imageRatio = i.width * 1f / i.height
                 Matrix.setIdentityM(matrix, 0)
                 // The wider side gets the larger ortho range, so the image keeps its aspect ratio
                 // inside the view.
