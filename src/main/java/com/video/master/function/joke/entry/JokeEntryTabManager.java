@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Builds the tab fragments in order stuck, face, magic. On recreation it reuses fragments already
- * in the manager, picked by VideoListFragment type.
+ * in the manager, picked by fragment class.
  */
 public class JokeEntryTabManager extends FragmentHost {
     private List<Fragment> tabFragments = new ArrayList<>();
@@ -29,11 +29,17 @@ public class JokeEntryTabManager extends FragmentHost {
         super(activity);
 
         List<Fragment> list = activity.getSupportFragmentManager().getFragments();
-        // On recreation only VideoListFragment instances are matched, types 0 and 1. stuckFragment
-        // is not set on this path, and any slot left unmatched is added to the tab list as null.
+        // On recreation the tab fragments are matched by class, other VideoListFragment instances
+        // by types 0 and 1. Any slot left unmatched is added to the tab list as null.
         if (list != null && !list.isEmpty()) {
             for (Fragment fragment : list) {
-                if (fragment instanceof VideoListFragment) {
+                if (fragment instanceof StuckListFragment) {
+                    stuckFragment = fragment;
+                } else if (fragment instanceof FunnyFaceFragment) {
+                    faceFragment = fragment;
+                } else if (fragment instanceof MagicFragment) {
+                    magicFragment = fragment;
+                } else if (fragment instanceof VideoListFragment) {
                     VideoListFragment videoListFragment = (VideoListFragment) fragment;
                     DebugLog.verbose("VideoLIst", "getFragmentType=" + videoListFragment.getType());
                     switch (videoListFragment.getType()) {
