@@ -91,14 +91,13 @@ public class JokeFrameFilter extends Animation2 {
         if (loop) {
             elapsedTime += offsetMs;
         }
-        // At 40 ms per frame, 130 ms gives index 3. The modulo wraps it even when loop is false,
-        // so a non-looping list still repeats.
+        // At 40 ms per frame, 130 ms gives index 3. Looping wraps it; otherwise it holds the last frame.
         currentIndex = (int) (elapsedTime / frameDurationMs);
-        currentIndex = currentIndex % frames.size();
+        currentIndex = loop ? currentIndex % frames.size() : Math.min(currentIndex, frames.size() - 1);
 
         FaceTransformData currentFrame = frames.get(currentIndex);
-        // The last frame blends toward the first so the loop runs without a jump.
-        FaceTransformData nextFrame = frames.get((currentIndex + 1) % frames.size());
+        // When looping, the last frame blends toward the first so the loop runs without a jump.
+        FaceTransformData nextFrame = frames.get(loop ? (currentIndex + 1) % frames.size() : Math.min(currentIndex + 1, frames.size() - 1));
         // At 130 ms this is (130 - 120) / 40 = 0.25. Once the index wraps the result goes past 1
         // and is clamped below.
         float frameInterpolatedTime = (elapsedTime - (currentIndex * frameDurationMs)) / (float) (frameDurationMs);
