@@ -108,7 +108,9 @@ public class JokeDownloadManager {
 		FaceJokeListData item = this.pendingItems.get(this.nextIndex.get());
 		String url = item.getGifZipUrl();
 		if (TextUtils.isEmpty(url)) {
-			// An empty URL stops the whole chain here, not just this item.
+			// An item with an empty URL is dropped so the rest of the list still downloads.
+			this.pendingItems.remove(item);
+			this.downloadNext();
 			return;
 		}
 
