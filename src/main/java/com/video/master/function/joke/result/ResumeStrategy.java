@@ -45,14 +45,16 @@ public class ResumeStrategy implements FaceJokeStrategy {
         LoadingOverlay loadingOverlay = LoadingOverlay.getInstance(WowApplication.getApp());
         // The owner must be a FaceJokeVideoFragment, because the overlay covers its aspectLayout.
         loadingOverlay.show(((FaceJokeVideoFragment) target.getOwner()).aspectLayout, Color.BLACK, null);
-        target.runWhenReady(() -> target.setMediaData(mediaItem));
-        // The filter is applied 600 ms later, by which time the media data has normally been set.
-        // The callback chain then finishes loading.
-        WorkerThreads.runOnMainDelayed(() -> {
-            target.applyFilter(false, () -> {
-                WorkerThreads.runOnMainDelayed(new DelayedPlayTask(ResumeStrategy.this), 200L);
-            });
-            target.getRenderer().requestRender();
-        }, 600L);
+        target.runWhenReady(() -> {
+            target.setMediaData(mediaItem);
+            // The filter is applied 600 ms after the media data has been set.
+            // The callback chain then finishes loading.
+            WorkerThreads.runOnMainDelayed(() -> {
+                target.applyFilter(false, () -> {
+                    WorkerThreads.runOnMainDelayed(new DelayedPlayTask(ResumeStrategy.this), 200L);
+                });
+                target.getRenderer().requestRender();
+            }, 600L);
+        });
     }
 }
