@@ -104,7 +104,10 @@ public class HumanBodyDetectManager implements HumanBodySegmenter.SegmentCallbac
                 );
                 // Must be set before segmenting, because onDetected pairs it with the result file.
                 imagePath = imageFile.getAbsolutePath();
-                segmenter.segmentFromPath(imagePath);
+                HumanBodySegmenter currentSegmenter = segmenter;
+                if (currentSegmenter != null) {
+                    currentSegmenter.segmentFromPath(imagePath);
+                }
             }
         });
     }
@@ -120,7 +123,10 @@ public class HumanBodyDetectManager implements HumanBodySegmenter.SegmentCallbac
         );
         // Can be called from the pool or the segment thread, so the toast is posted to the UI
         // thread.
-        activity.runOnUiThread(() -> ToastUtils.showToastResId(activity, getErrorMessageRes(errorCode)));
+        FragmentActivity currentActivity = activity;
+        if (currentActivity != null) {
+            currentActivity.runOnUiThread(() -> ToastUtils.showToastResId(currentActivity, getErrorMessageRes(errorCode)));
+        }
         EventBusHelper.post(new HumanBodyPlaceholder());
     }
 
@@ -128,6 +134,10 @@ public class HumanBodyDetectManager implements HumanBodySegmenter.SegmentCallbac
     public void onDetected(float[][][] mask,
                            List<Point> points,
                            Bitmap bitmap) {
+        FragmentActivity currentActivity = activity;
+        if (currentActivity == null) {
+            return;
+        }
         // Set before the next activity starts so that it can read them.
         lastMask = mask;
         lastPoints = points;
@@ -135,8 +145,8 @@ public class HumanBodyDetectManager implements HumanBodySegmenter.SegmentCallbac
         String humanBodyFile = CACHE_DIR + System.currentTimeMillis() + "_human.png";
         BitmapUtils.saveBitmap(bitmap, humanBodyFile);
         HumanBodyData data = new HumanBodyData(imagePath, humanBodyFile);
-        MagicVideoActivity.start(activity, magicId, data);
-        activity.finish();
+        MagicVideoActivity.start(currentActivity, magicId, data);
+        currentActivity.finish();
     }
 
     public void compressImage(String path) {
