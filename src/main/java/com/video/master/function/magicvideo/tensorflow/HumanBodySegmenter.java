@@ -37,6 +37,14 @@ public class HumanBodySegmenter {
 
     public void release() {
         clearCallback();
+        ImageClassifier current = detector;
+        detector = null;
+        if (current != null) {
+            // Waits for a classify still running on the segment thread before closing.
+            synchronized (current) {
+                current.close();
+            }
+        }
     }
 
     public interface SegmentCallback {
@@ -59,14 +67,18 @@ public class HumanBodySegmenter {
         public void run() {
             long classifyStartTime = SystemClock.uptimeMillis();
             float[][][][] segmentBits;
+            Bitmap mCropCopyBitmap;
+            ImageClassifier current = detector;
             try {
-                segmentBits = (float[][][][]) detector.classify(bitmap);
+                // One classify at a time: the detector is shared by overlapping calls and closed by release.
+                synchronized (current) {
+                    segmentBits = (float[][][][]) current.classify(bitmap);
+                    mCropCopyBitmap = current.getCroppedBitmap();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 // Rethrown so that the thread wrapper in segment() reports -3.
                 throw e;
-            } finally {
-                detector.close();
             }
             DebugLog.log("TensorFlow", "TensorFlow识别耗时:" + (SystemClock.uptimeMillis() - classifyStartTime));
             float[][][] results = segmentBits[0];
@@ -88,7 +100,6 @@ public class HumanBodySegmenter {
             int[] process_filledMask = new int[process_maskWidth * process_maskHeight];
             int[] process_srcPixels = new int[process_maskWidth * process_maskHeight];
             List<Point> points = new ArrayList<>();
-            Bitmap mCropCopyBitmap = detector.getCroppedBitmap();
             mCropCopyBitmap.getPixels(cropPixels, 0, 256, 0, 0, 256, 256);
             mCropCopyBitmap.setHasAlpha(true);
             for (int i_x = 0; i_x < 256; i_x++) {
