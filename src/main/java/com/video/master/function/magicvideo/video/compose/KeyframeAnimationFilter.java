@@ -37,6 +37,7 @@ public class KeyframeAnimationFilter extends Animation2 {
         this.translateScaleY = translateScaleY;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
+        this.interpolate = interpolate;
         // The names are swapped here: startTimeMs holds limitTimeMs, where the forced fade-out
         // starts, and delayMs holds startTimeInMs, the offset added to the clock.
         this.startTimeMs = limitTimeMs;
