@@ -102,9 +102,8 @@ public class StarEffect extends BodyPointEffect {
         animation.setEndValue(1.f);
         animation.setFillAfter(true);
         animation.setStartTime(appearAnim.getStartTime());
-        // The end time is 0.8 of the appear duration (800) rather than start plus 800, so this
-        // fade-in ends before it begins unless dstStart is under 800.
-        animation.setEndTime((long) (appearAnim.getDuration() * 0.8f));
+        // The fade-in ends 0.8 of the way through the appear duration (start plus 800).
+        animation.setEndTime((long) (appearAnim.getStartTime() + appearAnim.getDuration() * 0.8f));
         params.addAnimation(animation);
 
         FloatAnimation animation2 = new FloatAnimation();
