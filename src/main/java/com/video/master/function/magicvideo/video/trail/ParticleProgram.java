@@ -50,7 +50,7 @@ public class ParticleProgram {
 
     public void loadProgram() {
         // Times are in milliseconds and compared with u_Time. Before a_appearTime the vertex
-        // returns early and gl_Position is never written. Movement eases out as 1-(1-t)^20, so
+        // returns early, placed outside the clip volume. Movement eases out as 1-(1-t)^20, so
         // about 90% of the distance is covered in the first tenth of the move.
         String vertexShader = ""
                 + "uniform mat4 u_Matrix;\n"
@@ -68,6 +68,9 @@ public class ParticleProgram {
                 + "void main() {  \n"
                 + "    v_Color = a_Color; \n"
                 + "    if(u_Time < a_appearTime){  \n"
+                + "        v_alpha = 0.0;  \n"
+                + "        gl_PointSize = 0.0;  \n"
+                + "        gl_Position = vec4(2.0, 2.0, 2.0, 1.0);  \n"
                 + "        return;  \n"
                 + "    } \n"
                 + "    vec2 currentPosition = a_StartPosition; \n"
