@@ -202,15 +202,15 @@ public class ParticleTrailRenderer extends BaseFilter {
         super.onOutputSizeChanged(width, height);
         GLES20.glViewport(0, 0, width, height);
         if (width > height) {
-            // The short side maps to [-1,1] and the long side is widened by the aspect ratio, e.g.
-            // 1920x1080 gives x in about ±1.78.
+            // scaleX/scaleY hold the aspect ratio of the long side, e.g. 1920x1080 gives scaleX
+            // about 1.78.
             scaleX = (float) width / height;
             scaleY = 1;
         } else {
             scaleX = 1;
             scaleY = (float) height / width;
         }
-        // 按宽高比设置正交投影
-        android.opengl.Matrix.orthoM(projectionMatrix, 0, -scaleX, scaleX, -scaleY, scaleY, -1, 1);
+        // 顶点已按整个视图正规化到[-1,1]，正交投影保持[-1,1]
+        android.opengl.Matrix.orthoM(projectionMatrix, 0, -1, 1, -1, 1, -1, 1);
     }
 }
