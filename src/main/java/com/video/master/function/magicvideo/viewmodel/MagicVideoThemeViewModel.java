@@ -26,6 +26,8 @@ public class MagicVideoThemeViewModel extends AndroidViewModel {
      */
     private MagicVideoListData pendingData; // 正在下载的主题
 
+    private LiveData<ArtDownloadStatus> observedStatus;
+
     private MutableLiveData<MagicVideoListData> selectedData = new MutableLiveData<>();
 
     /**
@@ -81,18 +83,15 @@ public class MagicVideoThemeViewModel extends AndroidViewModel {
     }
 
     /**
-     * 取消对当前选中主题下载状态的订阅
+     * 取消对待下载主题下载状态的订阅
      */
     private void stopDownloadObserving() {
-        // Removes the observer from the selected theme's status; the observer is added to the
-        // status returned by download for the pending theme instead.
-        MagicVideoListData value = selectedData.getValue();
-        if (value == null) {
+        // Removes the observer from the status returned by download for the pending theme.
+        if (observedStatus == null) {
             return;
         }
-        int magicId = value.getMagicId();
-        LiveData<ArtDownloadStatus> mutableLiveData = MagicVideoDownloadRepository.getInstance().getStatusLiveData(magicId);
-        mutableLiveData.removeObserver(downloadObserver);
+        observedStatus.removeObserver(downloadObserver);
+        observedStatus = null;
     }
 
     /**
@@ -139,6 +138,7 @@ public class MagicVideoThemeViewModel extends AndroidViewModel {
         DebugLog.verbose("MagicVideoTheme", "切换主题, 该主题需要下载:" + magicId);
         LiveData<ArtDownloadStatus> downloadLiveData = MagicVideoDownloadRepository.getInstance().download(magicId);
         // observeForever has no lifecycle owner, so onCleared must remove it.
+        observedStatus = downloadLiveData;
         downloadLiveData.observeForever(downloadObserver);
     }
 
