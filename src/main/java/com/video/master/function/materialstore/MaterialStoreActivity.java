@@ -41,6 +41,13 @@ public class MaterialStoreActivity extends AppCompatActivity {
 
         magicFragment = new MaterialMagicFragment();
         stickerFragment = new MaterialStickerFragment();
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof MaterialMagicFragment) {
+                magicFragment = (MaterialMagicFragment) restored;
+            } else if (restored instanceof MaterialStickerFragment) {
+                stickerFragment = (MaterialStickerFragment) restored;
+            }
+        }
         List<String> titles = Arrays.asList(getString(R.string.edit_magic), getString(R.string.subscribe_opp_func_sticker));
         List<Fragment> fragments = Arrays.asList(magicFragment, stickerFragment);
         pager.setAdapter(new MaterialStorePageAdapter(getSupportFragmentManager(), titles, fragments));
