@@ -131,6 +131,12 @@ public class MaterialStoreDetailActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (player != null) player.onResume();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         EventBusHelper.unregister(this);
