@@ -94,9 +94,9 @@ public class MaterialMagicAdapter extends RecyclerView.Adapter<MaterialMagicAdap
         if (requestedFlags == null || loadedFlags == null) {
             return;
         }
-        // The range is inclusive of y. It is not clamped to the flag length, so a range past the
-        // item count would index out of bounds.
-        for (int i = visibleRange.x; i <= visibleRange.y; i++) {
+        // The range is inclusive of y. It is clamped to the flag length, so positions past the
+        // item count are skipped.
+        for (int i = visibleRange.x; i <= visibleRange.y && i < requestedFlags.length; i++) {
             if (requestedFlags[i] || !loadedFlags[i]) {
                 continue;
             }
