@@ -35,6 +35,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * @brief: 平面贴图素材管理类
@@ -135,8 +136,8 @@ public class StickerMaterialManager {
 		}
 		for (LoadMaterialBannerBean data : localFiles) {
 			// A match needs the entry to be downloaded and its folder path to contain
-			// "<materialId>_<name>". The result is that folder joined with the entry's file name.
-			if (data.isDownloadFinish() && data.getBannerSavePath().contains(materialId + "_" + name)) {
+			// "<materialId>_<name>" not preceded by a digit. The result is that folder joined with the entry's file name.
+			if (data.isDownloadFinish() && Pattern.compile("(^|\\D)" + Pattern.quote(materialId + "_" + name)).matcher(data.getBannerSavePath()).find()) {
 				return data.getBannerSavePath() + File.separator + data.getBannerName();
 			}
 		}
