@@ -193,7 +193,7 @@ public class RightToClickSwipeDeck extends FrameLayout {
     }
 
     private void detachTopCard() {
-        View topCard = getChildAt(getChildCount() - 1);
+        View topCard = getChildAt(getChildCount() - (getChildCount() == visibleCount + 1 ? 2 : 1));
         if (topCard != null) {
             topCard.setOnTouchListener(null);
             topCardListener = null;
