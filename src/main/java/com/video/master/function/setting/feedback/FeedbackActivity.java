@@ -92,9 +92,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             startActivity(shareIntent);
         } catch (Exception e) {
             Toast.makeText(this, getResources().getString(R.string.activity_setting_feedback_no_email), Toast.LENGTH_SHORT).show();
+            return;
         }
 
-        // The input is cleared even when no mail app could be started.
+        // The input is cleared only once a mail app has been started.
         contentInput.setText(null);
     }
 
@@ -297,7 +298,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 sendFeedbackEmail(content, thisType);
-                finish();
+                if (contentInput.getText().length() == 0) {
+                    finish();
+                }
             }
         }
     }
