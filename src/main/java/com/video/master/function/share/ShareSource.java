@@ -4,9 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Parcel;
 
 import com.video.master.function.edit.bean.VideoInfo;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -171,11 +175,38 @@ public class ShareSource {
      * Serializable holder passed between screens; type, times and priority are not set here.
      */
     public static class ShareInfo implements Serializable {
-        public ResolveInfo resolveInfo;
-        public VideoInfo postBean;
+        public transient ResolveInfo resolveInfo;
+        public transient VideoInfo postBean;
         public int type;
         public int times;
         public int priority;
+
+        // Neither ResolveInfo nor VideoInfo is Serializable, so both travel as one parcel.
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.defaultWriteObject();
+            Parcel parcel = Parcel.obtain();
+            try {
+                parcel.writeParcelable(resolveInfo, 0);
+                parcel.writeParcelable(postBean, 0);
+                out.writeObject(parcel.marshall());
+            } finally {
+                parcel.recycle();
+            }
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            byte[] data = (byte[]) in.readObject();
+            Parcel parcel = Parcel.obtain();
+            try {
+                parcel.unmarshall(data, 0, data.length);
+                parcel.setDataPosition(0);
+                resolveInfo = parcel.readParcelable(ResolveInfo.class.getClassLoader());
+                postBean = parcel.readParcelable(VideoInfo.class.getClassLoader());
+            } finally {
+                parcel.recycle();
+            }
+        }
 
     }
 }
