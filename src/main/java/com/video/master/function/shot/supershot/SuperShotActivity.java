@@ -249,7 +249,9 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
         shotButton.setCorrectShotTimeLimit(shotTimeLimit);
         shotButton.startTimer();
         timeline.pause();
-        musicPlayer.resume();
+        if (musicPlayer != null) {
+            musicPlayer.resume();
+        }
         coverView.setVisibility(View.GONE);
         titleView.setVisibility(View.GONE);
 
@@ -1559,8 +1561,10 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
             }
         }
         isShotPending = false;
-        // Throws if the shot had no music, since releaseMusic leaves the player null.
-        musicPlayer.pause();
+        // A shot without music has no player, since releaseMusic leaves it null.
+        if (musicPlayer != null) {
+            musicPlayer.pause();
+        }
     }
 
     /**
