@@ -134,8 +134,8 @@ public class PointerBubbleView extends RelativeLayout {
     }
 
     /**
-     * outlinePath is a field and is never reset here, so every redraw appends another closed
-     * contour to the earlier ones.
+     * outlinePath is a field and is reset here, so every redraw builds one closed contour from
+     * scratch.
      */
     protected void onDraw(Canvas canvas) {
         int i;
@@ -143,6 +143,7 @@ public class PointerBubbleView extends RelativeLayout {
         int arrowHalfWidth;
         super.onDraw(canvas);
         fillPaint.setShader(gradient);
+        outlinePath.reset();
         // Any bubbleType outside 1 to 7 adds nothing to the path, so only the text is shown.
         switch (bubbleType) {
             case 1:
