@@ -122,7 +122,7 @@ public class ShotProgressBar extends SurfaceView implements SurfaceHolder.Callba
     @Override
     public void run() {
         // Loops until stopped; with no particles it waits on drawLock after each frame, so it
-        // redraws only when notified by setProgress or stopDrawing.
+        // redraws only when notified by setProgress, removeLastPausePoint or stopDrawing.
         do {
             synchronized (drawLock) {
                 try {
@@ -349,7 +349,10 @@ public class ShotProgressBar extends SurfaceView implements SurfaceHolder.Callba
             }
 
             Particle dot = new Particle(lastPointX, pointX);
-            particles.add(dot);
+            synchronized (drawLock) {
+                particles.add(dot);
+                drawLock.notify();
+            }
         }
     }
 
