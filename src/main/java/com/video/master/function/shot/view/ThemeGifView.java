@@ -233,6 +233,12 @@ public class ThemeGifView extends LinearLayout {
     public void setRenderingsViewUrl(List<String> views) {
         this.renderingUrls = views;
         this.frames = new HashMap();
+        if(this.gifDrawable.isRunning()) {
+            this.gifDrawable.stop();
+        }
+
+        this.gifDrawable = new AnimationDrawable();
+        this.renderingView.setImageDrawable(null);
 
         for(int i = 0; i < this.renderingUrls.size(); ++i) {
             RequestBuilder<Bitmap> builder = Glide.with(this.context).asBitmap();
@@ -248,8 +254,8 @@ public class ThemeGifView extends LinearLayout {
                         if(allFramesLoaded()) {
                             int i;
                             for(i = 0; i < frames.size(); ++i) {
-                                // These frames go into the existing drawable, so a second call
-                                // appends to any frames already added.
+                                // These frames go into the drawable created for this call, so a
+                                // second call starts from an empty drawable.
                                 gifDrawable.addFrame((Drawable) frames.get(Integer.valueOf(i)), 125);
                             }
 
