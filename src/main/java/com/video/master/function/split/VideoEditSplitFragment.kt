@@ -146,7 +146,7 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
         this.canSplit = canSplit
         if (fromUser) {
             // 拖拽改变播放器位置
-            playerFragment!!.seekPlayer(splitAtMs)
+            playerFragment!!.seekPlayer(lastVideoEffectsDuration + splitAtMs)
         }
     }
 
