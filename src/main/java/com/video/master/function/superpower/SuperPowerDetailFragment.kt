@@ -61,6 +61,9 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
     /*是否静音*/
     private var isVoiceMuted = false
 
+    /*暂停时是否有待重新播放*/
+    private var isReplayPending = false
+
     /**
      * 更新下载按钮状态
      */
@@ -437,6 +440,8 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
 
     override fun onPause() {
         super.onPause()
+        isReplayPending = handler?.hasMessages(PLAY_COMPLETE_WHAT) == true
+        handler?.removeMessages(PLAY_COMPLETE_WHAT)
         if (player != null) {
             player!!.onPause()
         }
@@ -444,6 +449,11 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
 
     override fun onResume() {
         super.onResume()
+        if (isReplayPending) {
+            isReplayPending = false
+            handler?.sendEmptyMessageDelayed(PLAY_COMPLETE_WHAT,
+                COVER_DELAY_MILLIS.toLong())
+        }
         if (player != null) {
             player!!.onResume()
         }
@@ -477,6 +487,9 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
         get() = false
 
     override fun onDestroyView() {
+        handler?.removeMessages(PLAY_COMPLETE_WHAT)
+        player?.release()
+        player = null
         super.onDestroyView()
     }
 
