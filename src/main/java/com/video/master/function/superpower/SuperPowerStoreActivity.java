@@ -169,7 +169,7 @@ public class SuperPowerStoreActivity extends BaseFragmentActivity implements
     }
 
     /**
-     * With no shot folders on disk the material goes through downloadThenShow; otherwise the
+     * With no shot folders on disk the material is downloaded; otherwise the
      * shooting screen opens with every shot path found.
      */
     public void shootOrDownload() {
@@ -178,7 +178,7 @@ public class SuperPowerStoreActivity extends BaseFragmentActivity implements
         }
         List<SuperShotPathBean> superPowerBeans = SuperPowerMaterialManager.getInstance().getShotPaths(selectedBean);
         if (superPowerBeans == null || superPowerBeans.isEmpty()) {
-            downloadThenShow(selectedBean);
+            onWaitDownload(selectedBean);
         } else {
             Intent intent = new Intent(this, SuperShotActivity.class);
             // The cast holds because getShotPaths always builds an ArrayList.
@@ -198,7 +198,7 @@ public class SuperPowerStoreActivity extends BaseFragmentActivity implements
 
         // Result code 100 from the shooting screen sends the selected material back through
         // downloadThenShow.
-        if (resultCode == 100) {
+        if (resultCode == 100 && selectedBean != null) {
             downloadThenShow(selectedBean);
         }
     }
