@@ -193,7 +193,7 @@ public class SuperPowerListFragment extends BaseFragment implements SuperPowerLi
             adapter.notifyItemChanged(event.getPosition(),2);
         } else if (event.getState() == MaterialDownloadState.DOWNLOAD_FINISH) {
             // The finished update is delayed by 300 ms and delivered on the main thread. It is
-            // dropped if a child back stack was popped or the fragment has left its activity.
+            // dropped if the fragment has left its activity.
             Flowable.just(event.getPosition())
                       .delay(300L, TimeUnit.MILLISECONDS)
                       .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -204,13 +204,8 @@ public class SuperPowerListFragment extends BaseFragment implements SuperPowerLi
                                   return;
                               }
                               DebugLog.verbose(TAG, "DOWNLOADING Position=" + integer+ "  Thread Name=" + Thread.currentThread().getName() + "  Progress=" + event.getProgress());
-                              // popChildBackStack has a side effect: it pops the stack in this
-                              // path too, not only in onBackClick.
-                              if (!SuperPowerListFragment.this.popChildBackStack()) {
-                                  if (SuperPowerListFragment.this.getActivity() == null || SuperPowerListFragment.this.isDetached()) {
-                                      return;
-                                  }
-                              } else {
+                              // The child back stack is left untouched here; only onBackClick pops it.
+                              if (SuperPowerListFragment.this.getActivity() == null || SuperPowerListFragment.this.isDetached()) {
                                   return;
                               }
                               adapter.notifyItemChanged(integer,3);
@@ -279,6 +274,9 @@ public class SuperPowerListFragment extends BaseFragment implements SuperPowerLi
     }
 
     private void applySelection() {
+        if (curPosition >= SuperPowerMaterialManager.getInstance().getMaterials().size()) {
+            curPosition = 0;
+        }
         this.adapter.setData(SuperPowerMaterialManager.getInstance().getMaterials(),curPosition);
         // curPosition must be within the new list's bounds, otherwise get throws.
         onPowerSelected(curPosition, SuperPowerMaterialManager.getInstance().getMaterials().get(curPosition));
