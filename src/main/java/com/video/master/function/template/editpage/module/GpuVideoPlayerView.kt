@@ -7,6 +7,7 @@ import android.util.AttributeSet
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import java.util.concurrent.CountDownLatch
 import com.video.master.av.play.AspectFrameLayout
 import com.video.master.function.base.GpuVideoWrapper
 import com.video.master.function.base.PlaybackListener
@@ -59,7 +60,22 @@ class GpuVideoPlayerView @JvmOverloads constructor(
     }
 
     private fun setupGlSurfaceView() {
-        glSurfaceView = GLSurfaceView(context)
+        glSurfaceView = object : GLSurfaceView(context) {
+            override fun onDetachedFromWindow() {
+                // Runs on the GL thread through queueEvent before that thread stops, so the
+                // texture cache is cleared where the GL context lives.
+                val released = CountDownLatch(1)
+                queueEvent {
+                    try {
+                        ReleaseGlRunnable.run()
+                    } finally {
+                        released.countDown()
+                    }
+                }
+                released.await()
+                super.onDetachedFromWindow()
+            }
+        }
         addView(glSurfaceView, FrameLayout.LayoutParams(-1, -1))
 
         // Registered once here; onGlobalLayout removes it after the first layout so a pending
@@ -89,9 +105,7 @@ class GpuVideoPlayerView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Runs on the GL thread through queueEvent, so the texture cache is cleared where the GL
-        // context lives.
-        glSurfaceView?.queueEvent(ReleaseGlRunnable)
+        // The texture cache is released by glSurfaceView when it detaches, before its GL thread stops.
     }
 
     /**
