@@ -101,9 +101,9 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
     ) {
         val mediaParams = MediaParams()
         val src = File(editInfo.getMediaInfo().getPath())//源视频路径
-        // A share-only export writes to a temp file; entering the edit page writes to the output
+        // Entering the edit page writes to a temp file; a save/share export writes to the output
         // file instead.
-        val dst = if (!motionEdit) StorageUtils.getTempFile() else StorageUtils.createOutputFile(
+        val dst = if (motionEdit) StorageUtils.getTempFile() else StorageUtils.createOutputFile(
             WowApplication.getApp(),
             2
         )
