@@ -201,6 +201,12 @@ abstract class BaseServerConfigFetcher<T : Parcelable> {
                         log("回调版本为:$currentVersion, 与当前版本不符, 丢弃此次Response")
                         return
                     }
+                    if (!success) {
+                        // Back to idle so a later getData can retry the request.
+                        status = RequestStatus.IDLE
+                        log("拉取线上数据失败")
+                        return
+                    }
                     // Marked finished before the worker converts and stores the list.
                     status = RequestStatus.FINISH
                     WorkerThreads.runOnWorker(
