@@ -422,10 +422,10 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
             AnimUtils.animateIn(folderRecyclerView, 300L, 0L, null);
             AnimUtils.animateIn(folderMask, 300L, 0L, null);
         } else if (sortState == 2) {
-            if (folders != null && !folders.isEmpty()) {
+            if (folders != null && !folders.isEmpty() && folders.size() > selectedFolderIndex) {
                 // selectedFolderIndex comes from the clicked adapter position, so it must stay
-                // within folders; a reload that returns fewer folders could leave it out of range
-                // here.
+                // within folders; a reload that returns fewer folders could leave it out of range,
+                // so it is checked here.
                 VideoPhotoFolderBean folder = folders.get(selectedFolderIndex);
                 pagerAdapter.setFolderForFragments(folder);
 
@@ -986,6 +986,8 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
             // reload instead of opening the editor.
             if (paths.isEmpty()) {
                 ToastUtils.showToast(this, getString(R.string.video_list_open_file_error));
+                loadingView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
                 VideoListManager.getInstance().searchVideos(new FolderLoadCallback(this), true, this);
                 return;
             }
@@ -1115,8 +1117,9 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
                     @Override
                     public String apply(String s) throws Exception {
                         try {
-                            // Any compress failure yields null, which finishes without setting a
-                            // result; success returns the new path under code 168.
+                            // Any compress failure yields null, which the chain reports as an error
+                            // that finishes without setting a result; success returns the new path
+                            // under code 168.
                             return CollageHelper.compressImage(s).getPath();
                         } catch (Throwable tr) {
                             tr.printStackTrace();
@@ -1135,6 +1138,11 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
                         Intent intent = new Intent();
                         intent.putExtra("key_take_photo_save_path", result);
                         setResult(168, intent);
+                        finish();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
                         finish();
                     }
                 });
