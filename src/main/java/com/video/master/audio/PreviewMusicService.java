@@ -145,13 +145,13 @@ public class PreviewMusicService implements GenericLifecycleObserver {
     public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
 
         switch (event) {
-            // On destroy, the callback is removed from the player and the observer is removed, so no further
-            // events arrive.
+            // On destroy, the callback is removed from the player, the player is released and the
+            // observer is removed, so no further events arrive.
             case ON_DESTROY:
-                player.resume();
                 if (callback != null) {
                     player.getPlayer().removeListener(callback);
                 }
+                player.getPlayer().release();
                 source.getLifecycle().removeObserver(this);
                 break;
             case ON_PAUSE:
