@@ -13,12 +13,15 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,5 +129,29 @@ public class ClipProcessorTest {
         assertEquals(Arrays.asList("finished 1.wav", "progress 0.5", "error 2.wav", "progress 1.0", "all"), events);
         // 8 bits per sample: one byte per sample, same number of frames
         assertEquals(4410 * 2, new File(same.getOutputPath()).length());
+    }
+
+    @Test
+    public void musicWhoseLengthCannotBeReadIsStillCutForTheShot() throws Exception {
+        // the player reports no length for this music, as for a file it cannot prepare
+        File music = temp.newFile("shot.raw");
+        try (FileOutputStream out = new FileOutputStream(music)) {
+            out.write(new byte[4410 * 2 * 2]);
+        }
+        MediaFormat format = MediaFormat.createAudioFormat(RAW, 44100, 2);
+        format.setLong(MediaFormat.KEY_DURATION, 100000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(music.getPath()), format, new byte[4410 * 2 * 2]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music.getPath()), new ShadowMediaPlayer.MediaInfo(0, 0));
+        File cut = new File(AudioFactory.TEMP_DIR, "clip_audio_file.wav");
+        cut.delete();
+
+        // as the super shot asks for a 3 s part with its music at full volume
+        new AudioFactory(RuntimeEnvironment.getApplication(), music.getPath(), 0f, 3000f, 3000, 44100, 2, 16)
+                .setVolume(1f, false);
+
+        for (int i = 0; i < 100 && !cut.exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(cut.exists());
     }
 }
