@@ -1,6 +1,7 @@
 package com.video.master.function.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -98,5 +99,25 @@ public class VideoEditDataRulesTest {
 
         assertEquals(2000, data.getEditItems().get(0).getTrimInfo().getDuration());
         assertEquals(3000, data.getEditItems().get(1).getTrimInfo().getDuration());
+    }
+
+    @Test
+    public void aSplitVideoIsWholeAgainAfterTheSplitDataIsCleaned() throws Exception {
+        String g = copyRaw(R.raw.g, "g.mp4");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(g),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        VideoEditDataManager data = VideoEditDataManager.getInstance();
+        data.initWithPaths(Arrays.asList(g));
+
+        // split in the middle: two pieces of one video
+        data.setSelectedIndex(0);
+        assertTrue(data.replaceItem(g, 1000));
+        assertEquals(2, data.getEditItems().size());
+        assertEquals(1000, data.getEditItems().get(0).getTrimInfo().getDuration());
+
+        // leaving the editor joins the pieces back into the whole video
+        data.cleanSplitData();
+        assertEquals(1, data.getEditItems().size());
+        assertEquals(2000, data.getEditItems().get(0).getTrimInfo().getDuration());
     }
 }
