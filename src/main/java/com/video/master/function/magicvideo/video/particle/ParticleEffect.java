@@ -159,8 +159,8 @@ public class ParticleEffect extends BaseFilter {
         super.onOutputSizeChanged(width, height);
         GLES20.glViewport(0, 0, width, height);
 
-        // Stretches the shorter axis so the orthographic projection keeps the aspect, e.g.
-        // 1280x720 gives aspectX about 1.78.
+        // aspectX/aspectY hold the aspect ratio of the long side, e.g. 1280x720 gives aspectX
+        // about 1.78.
         if (width > height) {
             aspectX = (float) width / height;
             aspectY = 1;
@@ -168,8 +168,9 @@ public class ParticleEffect extends BaseFilter {
             aspectX = 1;
             aspectY = (float) height / width;
         }
+        // Particle positions are already normalised to the whole view, so the projection stays [-1,1].
         android.opengl.Matrix.orthoM(matrix, 0,
-               -aspectX, aspectX,
-               -aspectY, aspectY, -1, 1);
+               -1, 1,
+               -1, 1, -1, 1);
     }
 }
