@@ -83,6 +83,9 @@ public class ParticleProgram {
                 "void main() {\n" +
                 "    v_Color = a_Color;\n" +
                 "    if(u_Time < a_appearTime){\n" +
+                "        v_alpha = 0.0;\n" +
+                "        gl_PointSize = 0.0;\n" +
+                "        gl_Position = vec4(2.0, 2.0, 2.0, 1.0);\n" +
                 "        return;\n" +
                 "    }\n" +
                 "    vec2 currentPosition = a_StartPosition;\n" +
