@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Process-wide singleton holding the magic pen material list and the logic for caching, loading
@@ -193,7 +194,7 @@ public class MagicMaterialManager {
         }
         for (LoadMaterialBannerBean resource : resourceList) {
             // 判断该资源是否下载过
-            if (resource.isDownloadFinish() && resource.getBannerSavePath().contains(materialId +"")) {
+            if (resource.isDownloadFinish() && Pattern.compile("(^|\\D)" + materialId + "(\\D|$)").matcher(resource.getBannerSavePath()).find()) {
                 return resource.getBannerSavePath() + File.separator + resource.getBannerName();
             }
         }
