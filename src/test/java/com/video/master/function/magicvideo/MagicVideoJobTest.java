@@ -3,6 +3,7 @@ package com.video.master.function.magicvideo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -131,5 +133,19 @@ public class MagicVideoJobTest {
         Screens.assertVisible(page.findViewById(R.id.sp));
         page.onBackPressed();
         assertFalse(page.isFinishing());
+    }
+
+    /** The user leaves the photo picker before the segmenter answers: the late answer is dropped. */
+    @Test
+    public void segmenterAnswerAfterThePickerClosedIsDropped() {
+        ActivityController<FragmentActivity> picker = Robolectric.buildActivity(FragmentActivity.class).setup();
+        HumanBodyDetectManager manager = HumanBodyDetectManager.create(picker.get(), MagicConfig.getThemeName(STAR));
+        picker.pause().stop().destroy();
+
+        manager.onDetectFailed(-100);
+        manager.onDetected(new float[256][256][1], Collections.singletonList(new Point(128, 128)),
+                Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(picker.get()).getNextStartedActivity());
     }
 }
