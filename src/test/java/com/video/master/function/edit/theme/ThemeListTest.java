@@ -1,6 +1,7 @@
 package com.video.master.function.edit.theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
 import com.video.master.Screens;
+import com.video.master.function.edit.download.ThemeDownloader;
 import com.video.master.function.edit.theme.fragment.VideoThemeFragment;
 import com.video.master.function.home.MainActivity;
 import com.video.master.function.shot.CameraFragment;
+import com.video.master.utils.StorageUtils;
 import com.zalmevik.video.master.R;
 
 import org.junit.Test;
@@ -31,6 +34,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
 
@@ -93,5 +98,42 @@ public class ThemeListTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** A theme the server no longer has (404) ends its download, so the next theme's download starts. */
+    @Test
+    public void aThemeMissingOnTheServerEndsItsDownloadAndTheNextOneStarts() throws Exception {
+        LocalServer server = LocalServer.start(8080, new File("stubs/localserver/data"));
+        try {
+            ThemeDownloader downloader = ThemeDownloader.getInstance();
+            String missing = "http://" + server.hostPort() + "/files/no_such_theme.zip";
+            CountDownLatch finished = new CountDownLatch(1);
+            CountDownLatch started = new CountDownLatch(1);
+            downloader.download(missing, StorageUtils.getThemeDir(), "90001.zip", new Listener(null, finished));
+            assertTrue(finished.await(10, TimeUnit.SECONDS));
+            assertFalse(downloader.isDownloading());
+
+            downloader.download(missing, StorageUtils.getThemeDir(), "90002.zip", new Listener(started, null));
+            assertTrue(started.await(1, TimeUnit.SECONDS));
+            assertTrue(downloader.isQueueEmpty());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static class Listener implements ThemeDownloader.DownloadListener {
+        private final CountDownLatch started;
+        private final CountDownLatch finished;
+
+        Listener(CountDownLatch started, CountDownLatch finished) {
+            this.started = started;
+            this.finished = finished;
+        }
+
+        @Override public void onStart() { if (started != null) started.countDown(); }
+        @Override public void onProgress(int percent) {}
+        @Override public void onFail() {}
+        @Override public void onSuccess(String unzipDir) {}
+        @Override public void onFinish() { if (finished != null) finished.countDown(); }
     }
 }
