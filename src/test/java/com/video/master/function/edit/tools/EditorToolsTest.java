@@ -48,6 +48,7 @@ import com.video.master.function.edit.data.EditMediaItem;
 import com.video.master.function.edit.duration.VideoEditDurationFragment;
 import com.video.master.function.edit.filter.VideoEditFilterFragment;
 import com.video.master.function.edit.fragment.EditFragmentManager;
+import com.video.master.function.edit.fragment.VideoPlayerFragment;
 import com.video.master.function.edit.fragment.bottom.VideoEditClipFragment;
 import com.video.master.function.edit.fragment.bottom.VideoEditSpeedFragment;
 import com.video.master.function.edit.fragment.bottom.VideoEditToolFragment;
@@ -67,6 +68,7 @@ import com.video.master.function.materialstore.manager.MagicMaterialManager;
 import com.video.master.gpuimage.filter.AdjustFilter;
 import com.video.master.gpuimage.filter.BaseFilter;
 import com.video.master.gpuimage.filter.BrightnessFilter;
+import com.video.master.gpuimage.filter.FilterGroup;
 import com.video.master.gpuimage.filter.art.b.CartoonFilterGroup;
 import com.video.master.ui.DiscreteSeekBar;
 import com.video.master.ui.DiscreteSeekBarSurround;
@@ -91,8 +93,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -307,6 +311,27 @@ public class EditorToolsTest {
         assertNull(shown(VideoRatioFragment.class));
         assertEquals(before, background.getBgType());
         assertEquals(alphaBefore, background.getBgAlpha(), 1e-6);
+    }
+
+    /** With photos only (no video clip), the blur background is drawn under the picture, not over it. */
+    @Test
+    public void blurBackgroundOfPhotosOnlyGoesUnderThePicture() throws Exception {
+        openEditor(true);
+        VideoPlayerFragment player = editor.getNavigator().getPlayerFragment();
+        List<EditMediaItem> photos = new ArrayList<>();
+        for (EditMediaItem item : VideoEditDataManager.getInstance().getEditItems()) {
+            if (item.isImage()) photos.add(item);
+        }
+        VideoBgFilterManager background = new VideoBgFilterManager(player, photos);
+        background.getBuilder().setBgType(VideoBgParams.BgType.BlurBg).setAlpha(0.5f).apply();
+        FilterGroup group = player.getEditResources().getGroup1();
+        HashMap<Integer, BaseFilter> slots = background.buildFilterMap(360, 640, group);
+        background.applyDisplayFilter(slots, group);
+
+        // Slot 1 is the background, slot 3 the picture; the group draws its filters in list order.
+        List<BaseFilter> drawn = group.getFilterList();
+        assertTrue(drawn.indexOf(slots.get(1)) >= 0);
+        assertTrue(drawn.indexOf(slots.get(1)) < drawn.indexOf(slots.get(3)));
     }
 
     @Test
