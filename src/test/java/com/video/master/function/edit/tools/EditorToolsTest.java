@@ -70,6 +70,7 @@ import com.video.master.gpuimage.filter.BaseFilter;
 import com.video.master.gpuimage.filter.BrightnessFilter;
 import com.video.master.gpuimage.filter.FilterGroup;
 import com.video.master.gpuimage.filter.art.b.CartoonFilterGroup;
+import com.video.master.gpuimage.scale.GPUImageScaleType;
 import com.video.master.ui.DiscreteSeekBar;
 import com.video.master.ui.DiscreteSeekBarSurround;
 import com.video.master.ui.ScaledSeekView;
@@ -98,6 +99,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -287,6 +289,31 @@ public class EditorToolsTest {
         editor.findViewById(R.id.ry).performClick();
         idle();
         assertNull(shown(VideoRatioFragment.class));
+        assertEquals(VideoCropRatio.YOU_TUBE, VideoEditDataManager.getInstance().getMergeParams().cropRatio);
+    }
+
+    @Test
+    public void ratioCancelGivesUpTheEditAndKeepsTheFilledFrame() throws Exception {
+        openEditor(false);
+        tapTool(R.id.tv);
+        editor.findViewById(R.id.ru).performClick();
+        editor.findViewById(R.id.rt).performClick();
+        editor.findViewById(R.id.ry).performClick();
+        idle();
+        assertEquals(GPUImageScaleType.FULL, VideoEditDataManager.getInstance().getMergeParams().cropType);
+
+        // Opened again in the filled frame, fitted, then given up: the export keeps the filled frame.
+        // past the tool bar's double-tap guard
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        tapTool(R.id.tv);
+        editor.findViewById(R.id.rs).performClick();
+        idle();
+        assertEquals(GPUImageScaleType.FIT, VideoEditDataManager.getInstance().getMergeParams().cropType);
+        editor.findViewById(R.id.a8w).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.hb).performClick();
+        idle();
+        assertNull(shown(VideoRatioFragment.class));
+        assertEquals(GPUImageScaleType.FULL, VideoEditDataManager.getInstance().getMergeParams().cropType);
         assertEquals(VideoCropRatio.YOU_TUBE, VideoEditDataManager.getInstance().getMergeParams().cropRatio);
     }
 
