@@ -95,7 +95,9 @@ public class MusicScanTask extends CancelableScanTask {
                             filter, foundFolders);
                     // Results are added to the shared list even when cancellation arrived
                     // mid-scan, before the cancel check below.
-                    entries.addAll(foundEntries);
+                    synchronized (entries) {
+                        entries.addAll(foundEntries);
+                    }
                     if (cancelled) {
                         DebugLog.warn("MusicScanManager", "Interrupt scan end folder =" + folderPath);
                         return;
