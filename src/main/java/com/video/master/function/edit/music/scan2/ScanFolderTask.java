@@ -53,7 +53,9 @@ public class ScanFolderTask  extends CancelableScanTask {
 				if (audioEntryList != null && !audioEntryList.isEmpty()) {
 					DebugLog.warn("MusicScanManager", "end scan folder=" + folderPath + "  file size="
 							+ audioEntryList.size());
-					audioEntries.addAll(audioEntryList);
+					synchronized (audioEntries) {
+						audioEntries.addAll(audioEntryList);
+					}
 					// The folder is recorded only when it held audio files.
 					scannedPaths.add(folderPath);
 				}
