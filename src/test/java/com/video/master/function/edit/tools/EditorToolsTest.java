@@ -1,5 +1,6 @@
 package com.video.master.function.edit.tools;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -273,6 +274,46 @@ public class EditorToolsTest {
         // RGB is a subscribers' effect.
         assertTrue(GlitchManager.instance.hasPremiumRecord());
         assertEquals(1, GlitchManager.instance.getBackupRecords().size());
+    }
+
+    @Test
+    public void overlappingGlitchPressesKeepTheWholeRangeAndTheLaterType() throws Exception {
+        openEditor(false);
+        tapTool(R.id.tp);
+        VideoEditGlitchFragment glitch = panels().getGlitchFragment();
+        assertTrue(glitch.isVisible());
+
+        // Records of earlier tests' editors are dropped, as closing an editor does.
+        GlitchManager.instance.reset();
+        // The player does not move here, so the presses are given their times: RGB from 100 to
+        // 200 ms, then RGB again from 50 to 300 ms, around the first.
+        GlitchManager.instance.addGlitch(GlitchType.GlitchRgb, 100);
+        GlitchManager.instance.adjustCurrentRecord(200);
+        GlitchManager.instance.addGlitch(GlitchType.GlitchRgb, 50);
+        GlitchManager.instance.adjustCurrentRecord(300);
+        glitch.requireView().findViewById(R.id.confirm).performClick();
+        idle();
+
+        assertEquals(1, GlitchManager.instance.getAppliedRecords().size());
+        List<long[]> ranges = GlitchManager.instance.getAppliedRecords().get(0).getTimeList();
+        assertEquals(1, ranges.size());
+        assertArrayEquals(new long[]{50, 300}, ranges.get(0));
+
+        // RGB from 100 to 200 ms, then a later Game Boy press from 100 to 300 ms replaces it.
+        tapTool(R.id.tp);
+        GlitchManager.instance.reset();
+        GlitchManager.instance.addGlitch(GlitchType.GlitchRgb, 100);
+        GlitchManager.instance.adjustCurrentRecord(200);
+        long first = GlitchManager.instance.getCurRecord().getTime();
+        GlitchManager.instance.addGlitch(GlitchType.GlitchGb, 100);
+        GlitchManager.instance.getCurRecord().setTime(first + 1);
+        GlitchManager.instance.adjustCurrentRecord(300);
+        glitch.requireView().findViewById(R.id.confirm).performClick();
+        idle();
+
+        assertEquals(1, GlitchManager.instance.getAppliedRecords().size());
+        assertEquals(GlitchType.GlitchGb, GlitchManager.instance.getAppliedRecords().get(0).getGlitch());
+        assertArrayEquals(new long[]{100, 300}, GlitchManager.instance.getAppliedRecords().get(0).getTimeList().get(0));
     }
 
     @Test
