@@ -41,14 +41,19 @@ import java.util.Set;
  */
 public class TenderMainEffect extends KeyThemeRenderer {
     /**
-     * Static lists are shared by all instances; they are reloaded only while null or empty.
+     * Static lists are shared by all instances; they are reloaded only while null or empty, and the
+     * release of the last live instance clears them.
      */
     private static List<AnimBackgroundItem> picItems;
     private static List<AnimBackgroundItem> interludeItems;
+    private static final List<Bitmap> sharedBitmaps = new ArrayList<>();
+    private static int liveCount;
+    private boolean released;
 
     public TenderMainEffect(Context context) {
         super(context);
         duration = 31856;
+        liveCount++;
         // Must run after duration is set, because duration is the key used to look up the picture
         // directory.
         loadPictures();
@@ -74,9 +79,9 @@ public class TenderMainEffect extends KeyThemeRenderer {
                     if (bitmap == null) {
                         continue;
                     }
-                    // Adding the bitmap to bitmaps keeps a strong reference, so the weak reference
-                    // below still resolves.
-                    bitmaps.add(bitmap);
+                    // Adding the bitmap to sharedBitmaps keeps a strong reference, so the weak
+                    // reference below still resolves.
+                    sharedBitmaps.add(bitmap);
                     WeakReference<Bitmap> bitmapReference = new WeakReference<>(bitmap);
                     bitmap = bitmapReference.get();
                     if (bitmap == null) continue;
@@ -229,7 +234,7 @@ public class TenderMainEffect extends KeyThemeRenderer {
                 if (bitmap == null) {
                     continue;
                 }
-                bitmaps.add(bitmap);
+                sharedBitmaps.add(bitmap);
                 WeakReference<Bitmap> bitmapReference = new WeakReference<>(bitmap);
                 bitmap = bitmapReference.get();
                 if (bitmap == null) continue;
@@ -337,12 +342,19 @@ public class TenderMainEffect extends KeyThemeRenderer {
     }
 
     /**
-     * Clearing the static lists makes the next instance reload from disk, because empty lists
-     * trigger loading.
+     * Once no instance is live, clearing the static lists makes the next instance reload from
+     * disk, because empty lists trigger loading.
      */
     @Override
     public void release() {
         super.release();
+        if (released) return;
+        released = true;
+        if (--liveCount > 0) return;
+        for (Bitmap bm : sharedBitmaps) {
+            bm.recycle();
+        }
+        sharedBitmaps.clear();
         picItems.clear();
         if (interludeItems != null) {
             interludeItems.clear();
