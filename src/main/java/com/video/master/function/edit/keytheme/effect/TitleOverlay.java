@@ -48,10 +48,14 @@ import java.util.Set;
  */
 public class TitleOverlay extends KeyThemeRenderer {
     /**
-     * Static caches are shared by every instance and survive until release() clears them.
+     * Static caches are shared by every instance and survive until release() clears them; the
+     * pictures survive until the release of the last live instance.
      */
     private static Bitmap cachedCgBitmap;
     private static List<AnimBackgroundItem> cachedPictures;
+    private static final List<Bitmap> sharedBitmaps = new ArrayList<>();
+    private static int liveCount;
+    private boolean released;
     /**
      * Set by renderText; the outro layout reads it, so text must be rendered before the values
      * that depend on it.
@@ -61,6 +65,7 @@ public class TitleOverlay extends KeyThemeRenderer {
     public TitleOverlay(Context context) {
         super(context);
         this.duration = 31855;
+        liveCount++;
         // Needs duration set first, because loadPictures looks up the theme folder by it.
         loadPictures();
     }
@@ -236,9 +241,9 @@ public class TitleOverlay extends KeyThemeRenderer {
                         String picPath = themePath + File.separator + "Active_pic_" + i2 + ".png";
                         Bitmap decodeBitmap = BitmapLoader.decodeBitmap(picPath);
                         if (decodeBitmap != null) {
-                            this.bitmaps.add(decodeBitmap);
-                            // The bitmap is still held strongly by the local variable and bitmaps
-                            // list, so this get returns it.
+                            sharedBitmaps.add(decodeBitmap);
+                            // The bitmap is still held strongly by the local variable and
+                            // sharedBitmaps, so this get returns it.
                             Bitmap bitmap = (Bitmap) new WeakReference(decodeBitmap).get();
                             if (bitmap != null) {
                                 BitmapDrawable bitmapDrawable = new BitmapDrawable(WowApplication.getApp().getResources(), bitmap);
@@ -442,8 +447,15 @@ public class TitleOverlay extends KeyThemeRenderer {
     public void release() {
         super.release();
         cachedCgBitmap = null;
-        // Throws if cachedPictures was never created; clearing the shared list affects every
-        // instance.
+        if (released) return;
+        released = true;
+        if (--liveCount > 0) return;
+        for (Bitmap bm : sharedBitmaps) {
+            bm.recycle();
+        }
+        sharedBitmaps.clear();
+        // Throws if cachedPictures was never created; the shared list is cleared only once no
+        // instance is live.
         cachedPictures.clear();
     }
 
