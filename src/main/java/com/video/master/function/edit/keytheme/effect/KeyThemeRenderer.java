@@ -113,7 +113,7 @@ public class KeyThemeRenderer {
      * Rebuilds the fade and outro layers for a given end position (start, in ms) and adds them all
      * in one call.
      */
-    public void attachEffects(FilterGroup filterGroup, int start) {
+    public synchronized void attachEffects(FilterGroup filterGroup, int start) {
         while (effectBusy) {
             // wait
         }
@@ -132,7 +132,7 @@ public class KeyThemeRenderer {
         group.addFilters(layers);
     }
 
-    public void attachOutro(FilterGroup filterGroup) {
+    public synchronized void attachOutro(FilterGroup filterGroup) {
         while (outroBusy) {
             // wait
         }
@@ -357,7 +357,7 @@ public class KeyThemeRenderer {
         introBusy = false;
     }
 
-    public void flushEffects(FilterGroup filterGroup) {
+    public synchronized void flushEffects(FilterGroup filterGroup) {
         while (effectBusy) {
             // wait
         }
@@ -388,7 +388,7 @@ public class KeyThemeRenderer {
         }
     }
 
-    public void flushOutro(FilterGroup filterGroup) {
+    public synchronized void flushOutro(FilterGroup filterGroup) {
         while (outroBusy) {
             // wait
         }
