@@ -35,9 +35,9 @@ class StickerIntroFragment : VideoEditBaseFragment() {
             }
 
             override fun onResult(flag: Boolean, list: List<VipItemBean>?) {
-                // A result arriving after detach is dropped so requireView is not called on a
-                // missing view.
-                if (context == null) {
+                // A result arriving after detach or after the view is destroyed is dropped so
+                // requireView is not called on a missing view.
+                if (context == null || view == null) {
                     return
                 }
                 if (list != null) {
