@@ -24,8 +24,8 @@ public class ClipItem {
         long minutes = TimeUnit.MILLISECONDS.toMinutes(time) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(time));
         long seconds = TimeUnit.MILLISECONDS.toSeconds(time) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(time));
 
-        // The hour format is used only when seconds are non-zero as well.
-        if ((hours != 0) && seconds != 0) {
+        // The hour format is used whenever there is a whole hour.
+        if (hours != 0) {
             timeStr = String.format("%2d:%2d:%02d", hours, minutes, seconds);
         } else if (minutes != 0 || seconds != 0) {
             timeStr = String.format("%02d:%02d", minutes, seconds);
