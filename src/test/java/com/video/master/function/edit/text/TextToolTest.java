@@ -105,6 +105,24 @@ public class TextToolTest {
         assertNotNull(styles.get(0).getBitmap());
     }
 
+    /** Two quick taps on the timing list's back, before the list has gone, go back to the text panel once, with one new text. */
+    @Test
+    public void timingListBackTappedTwiceGoesBackOnce() throws Exception {
+        VideoEditActivity editor = openTextTool();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        for (Fragment fragment : editor.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof VideoEditTextFragment) fragment.requireView().findViewById(R.id.o9).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        View back = editor.findViewById(R.id.air);
+        back.performClick();
+        back.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(2, textFragment(editor).getTextCount());
+        // Leaving the editor clears its shared text timeline; this editor is left open.
+        TextTimelineManager.getInstance().clear();
+    }
+
     /** The text panel as drawn at phone size: its tabs, the grid of text styles, the colours, and the input line. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
