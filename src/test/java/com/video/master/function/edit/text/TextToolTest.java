@@ -3,6 +3,7 @@ package com.video.master.function.edit.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +31,7 @@ import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.sticker.TextTimelineManager;
 import com.video.master.function.edit.sticker.fragment.VideoTextEditFragment;
 import com.video.master.function.edit.text.bean.TextStyle;
+import com.video.master.function.edit.text.view.LoadingOverlay;
 import com.video.master.utils.StorageUtils;
 import com.zalmevik.video.master.R;
 
@@ -121,6 +125,30 @@ public class TextToolTest {
         assertEquals(2, textFragment(editor).getTextCount());
         // Leaving the editor clears its shared text timeline; this editor is left open.
         TextTimelineManager.getInstance().clear();
+    }
+
+    /** The loading overlay, shown on another screen while it still fades out from the last one, stays shown there. */
+    @Test
+    public void loadingOverlayShownAgainWhileFadingOutStays() {
+        // The overlay's dots animate for as long as it shows; frames run only as time passes.
+        ShadowChoreographer.setPaused(true);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout root = new LinearLayout(screen);
+        FrameLayout first = new FrameLayout(screen);
+        FrameLayout second = new FrameLayout(screen);
+        root.addView(first);
+        root.addView(second);
+        screen.setContentView(root);
+        LoadingOverlay overlay = LoadingOverlay.getInstance(screen);
+        overlay.showTransparent(first, null);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        overlay.hideWithAnimation();
+        shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        overlay.showTransparent(second, null);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertSame(second, overlay.getParent());
+        assertEquals(1f, overlay.getAlpha(), 0f);
+        overlay.reset();
     }
 
     /** The text panel as drawn at phone size: its tabs, the grid of text styles, the colours, and the input line. */
