@@ -496,6 +496,14 @@ private void selectFont(final int position) {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (restoredBeans != null) {
+            outState.putParcelableArrayList("extra_chache_list", new ArrayList<>(restoredBeans));
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault()
