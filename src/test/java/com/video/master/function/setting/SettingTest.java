@@ -1,6 +1,7 @@
 package com.video.master.function.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -86,5 +87,17 @@ public class SettingTest {
         assertEquals(View.VISIBLE, row.getVisibility());
         clickAndOpen(setting, row, DebugToolsActivity.class);
         com.video.master.utils.logging.DebugLog.enabled = false;   // static: keep other tests quiet
+    }
+
+    /** J08: with no mail app on the device, sending feedback keeps the screen and the typed text. */
+    @Test
+    public void feedbackWithoutAMailAppKeepsTheText() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // no app answers mailto
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        android.widget.EditText content = feedback.findViewById(R.id.pv);
+        content.setText("The export stops at 50%");
+        feedback.findViewById(R.id.pu).performClick();
+        assertEquals("The export stops at 50%", content.getText().toString());
+        assertFalse(feedback.isFinishing());
     }
 }
