@@ -205,4 +205,22 @@ public class PickerTest {
             }
         }
     }
+
+    /** A pick whose file was deleted meanwhile: the picker rescans and stays usable (back closes it). */
+    @Test
+    public void pickOfDeletedFilesLeavesThePickerUsable() throws Exception {
+        ThumbnailBean gone = new ThumbnailBean();
+        File file = file("Pets", "gone.png", true);
+        gone.setPath(file.getPath());
+        gone.setType(0);
+        VideoListFragmentActivity picker = open(1);
+        settle(() -> picker.findViewById(R.id.bh).getVisibility() == android.view.View.GONE);   // scan done
+        picker.onItemSelected(gone, 0, true);
+        assertTrue(file.delete());
+        picker.findViewById(R.id.ap4).performClick();
+        settle(() -> picker.findViewById(R.id.bh).getVisibility() == android.view.View.GONE);   // rescan done
+        assertEquals(android.view.View.GONE, picker.findViewById(R.id.bs).getVisibility());
+        picker.onBackPressed();
+        assertTrue(picker.isFinishing());
+    }
 }
