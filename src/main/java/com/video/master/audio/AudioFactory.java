@@ -199,27 +199,7 @@ public class AudioFactory {
                     pcmBuffer.get(buffer);
                 }
 
-                byte[] converted = buffer;
-                if (channels != dstChannels) {//需要转换声道数
-                    converted = ChannelConverter.convertChannels(channels, dstChannels, bitWidth / 8, buffer);
-                }
-                if (bitWidth != dstBitWidth) {// 需要将 8位采样点 转为 16位采样点，或者相反
-                    converted = ChannelConverter.convertBitWidth(bitWidth / 8, dstBitWidth / 8, converted);
-                }
-
-                // Scales each 16-bit little-endian sample by volume; only applies when volume is
-                // below 1.0, so louder settings pass through unchanged.
-                if (volume < 1.0f) {//您可以使用简单公式（每个样本 * 因子）来独立增加/减少音频片段的音量（平均，RMS）。|系数|应保持在[0..1]范围内
-                    for (int i = 0; i + 1 < converted.length; i += 2) {
-                        short s = 0;
-                        s |= (converted[i] & 0xFF) << 0;//如果是8bit如何进行调节
-                        s |= (converted[i + 1] & 0xFF) << 8;
-                        s *= volume;
-                        converted[i] = (byte) s;
-                        converted[i + 1] = (byte) (s >> 8);
-                    }
-                }
-                fos.write(converted);
+                fos.write(toTargetFormat(buffer));
                 clipLengthBytes -= bufferSize;
                 clippedLength += 100;
                 if (cutLengthMs < clippedLength) {
@@ -239,23 +219,7 @@ public class AudioFactory {
                 } else {
                     pcmBuffer.get(buffer, 0, clipLengthBytes);
                 }
-                byte[] tail = Arrays.copyOf(buffer, clipLengthBytes);
-                if (channels != dstChannels) {//转换声道数
-                    tail = ChannelConverter.convertChannels(channels, dstChannels, bitWidth / 8, tail);
-                }
-                if (bitWidth != dstBitWidth) {
-                    tail = ChannelConverter.convertBitWidth(bitWidth / 8, dstBitWidth / 8, tail);
-                }
-                if (volume < 1.0f) {
-                    for (int i = 0; i + 1 < tail.length; i += 2) {
-                        short s = 0;
-                        s |= (tail[i] & 0xFF) << 0;
-                        s |= (tail[i + 1] & 0xFF) << 8;
-                        s *= volume;
-                        tail[i] = (byte) s;
-                        tail[i + 1] = (byte) (s >> 8);
-                    }
-                }
+                byte[] tail = toTargetFormat(Arrays.copyOf(buffer, clipLengthBytes));
 
                 clipLengthBytes -= bufferSize;
                 fos.write(tail);
@@ -299,6 +263,34 @@ public class AudioFactory {
                 musicReady = true;
             }
         }
+    }
+
+    /**
+     * Converts one piece of source PCM to the target channel count and bit width, then scales its
+     * volume. The piece itself may be changed and returned.
+     */
+    private byte[] toTargetFormat(byte[] pcm) {
+        byte[] converted = pcm;
+        if (channels != dstChannels) {//需要转换声道数
+            converted = ChannelConverter.convertChannels(channels, dstChannels, bitWidth / 8, pcm);
+        }
+        if (bitWidth != dstBitWidth) {// 需要将 8位采样点 转为 16位采样点，或者相反
+            converted = ChannelConverter.convertBitWidth(bitWidth / 8, dstBitWidth / 8, converted);
+        }
+
+        // Scales each 16-bit little-endian sample by volume; only applies when volume is
+        // below 1.0, so louder settings pass through unchanged.
+        if (volume < 1.0f) {//您可以使用简单公式（每个样本 * 因子）来独立增加/减少音频片段的音量（平均，RMS）。|系数|应保持在[0..1]范围内
+            for (int i = 0; i + 1 < converted.length; i += 2) {
+                short s = 0;
+                s |= (converted[i] & 0xFF) << 0;//如果是8bit如何进行调节
+                s |= (converted[i + 1] & 0xFF) << 8;
+                s *= volume;
+                converted[i] = (byte) s;
+                converted[i + 1] = (byte) (s >> 8);
+            }
+        }
+        return converted;
     }
 
     /**

@@ -136,33 +136,7 @@ public class AudioFactory2 {
                 } else {
                     pcmBuffer.get(bytes);
                 }
-                byte[] bytes_convert;
-
-                // Channel conversion runs before bit-width conversion, so convertChannels receives
-                // the source sample size.
-                if (channelCount != dstChannels) {
-                    bytes_convert = ChannelConverter.convertChannels(channelCount, dstChannels, bitWidth / 8, bytes);
-                } else {
-                    bytes_convert = bytes;
-                }
-                if (bitWidth != dstBitWidth) {
-                    bytes_convert = ChannelConverter.convertBitWidth(bitWidth / 8, dstBitWidth / 8, bytes_convert);
-                }
-
-                // Volume only attenuates; values of 1 or more leave samples untouched. Samples are
-                // read as 16-bit little-endian. Example: bytes 0x00,0x40 (16384) at 0.5 become
-                // 8192, which is 0x00,0x20.
-                if (volume < 1) {
-                    for (int i = 0; i + 1 < bytes_convert.length; i += 2) {
-                        int ori = (0 | ((bytes_convert[i] & 0xff) << 0));
-                        ori = ori | ((bytes_convert[i + 1] & 0xff) << 8);
-                        short ori2 = (short) ori;
-                        short temp = (short) (int) (ori2 * volume);
-                        bytes_convert[i] = (byte) temp;
-                        bytes_convert[i + 1] = (byte) (temp >> 8);
-                    }
-                }
-                out.write(bytes_convert);
+                out.write(toTargetFormat(bytes));
                 numBytesToWrite -= bytesPerInterval;
 
                 // Advances 100 ms per chunk only while divideBy is 10. The loop also stops once
@@ -183,27 +157,7 @@ public class AudioFactory2 {
                 } else {
                     pcmBuffer.get(bytes, 0, numBytesToWrite);
                 }
-                byte[] tail = Arrays.copyOf(bytes, numBytesToWrite);
-                byte[] bytes_convert;
-                if (channelCount != dstChannels) {
-                    bytes_convert = ChannelConverter.convertChannels(channelCount, dstChannels, bitWidth / 8, tail);
-                } else {
-                    bytes_convert = tail;
-                }
-                if (bitWidth != dstBitWidth) {
-                    bytes_convert = ChannelConverter.convertBitWidth(bitWidth / 8, dstBitWidth / 8, bytes_convert);
-                }
-                if (volume < 1) {
-                    for (int i = 0; i + 1 < bytes_convert.length; i += 2) {
-                        int ori = (0 | ((bytes_convert[i] & 0xff) << 0));
-                        ori = ori | ((bytes_convert[i + 1] & 0xff) << 8);
-                        short ori2 = (short) ori;
-                        short temp = (short) (int) (ori2 * volume);
-                        bytes_convert[i] = (byte) temp;
-                        bytes_convert[i + 1] = (byte) (temp >> 8);
-                    }
-                }
-                out.write(bytes_convert);
+                out.write(toTargetFormat(Arrays.copyOf(bytes, numBytesToWrite)));
             }
         }
 
@@ -226,6 +180,39 @@ public class AudioFactory2 {
             tempFile.renameTo(new File(outputPath));
         }
         DebugLog.info("AudioCutter","Cut success");
+    }
+
+    /**
+     * Converts one piece of source PCM to the target channel count and bit width, then scales its
+     * volume. The piece itself may be changed and returned.
+     */
+    private byte[] toTargetFormat(byte[] bytes) {
+        byte[] bytes_convert;
+        // Channel conversion runs before bit-width conversion, so convertChannels receives
+        // the source sample size.
+        if (channelCount != dstChannels) {
+            bytes_convert = ChannelConverter.convertChannels(channelCount, dstChannels, bitWidth / 8, bytes);
+        } else {
+            bytes_convert = bytes;
+        }
+        if (bitWidth != dstBitWidth) {
+            bytes_convert = ChannelConverter.convertBitWidth(bitWidth / 8, dstBitWidth / 8, bytes_convert);
+        }
+
+        // Volume only attenuates; values of 1 or more leave samples untouched. Samples are
+        // read as 16-bit little-endian. Example: bytes 0x00,0x40 (16384) at 0.5 become
+        // 8192, which is 0x00,0x20.
+        if (volume < 1) {
+            for (int i = 0; i + 1 < bytes_convert.length; i += 2) {
+                int ori = (0 | ((bytes_convert[i] & 0xff) << 0));
+                ori = ori | ((bytes_convert[i + 1] & 0xff) << 8);
+                short ori2 = (short) ori;
+                short temp = (short) (int) (ori2 * volume);
+                bytes_convert[i] = (byte) temp;
+                bytes_convert[i + 1] = (byte) (temp >> 8);
+            }
+        }
+        return bytes_convert;
     }
 
     /**
