@@ -279,7 +279,6 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentMan
                             list.add(filePath2);
                             VideoEditDataManager.getInstance().initWithPaths(list);
                             filePaths = list;
-                            actualImageCursor.close();
                             return filePath2;
                         } catch (Exception e) {
                             StringBuilder sb = new StringBuilder();
@@ -287,6 +286,8 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentMan
                                 sb.append(c + ", ");
                             }
                             FirebaseCrashlytics.getInstance().recordException(new Exception("外部导入视频失败, 没有_data列（1）,actualImageCursor.getColumnNames() = " + sb.toString() + ", Exception = " + e.toString()));
+                        } finally {
+                            actualImageCursor.close();
                         }
                     }
                 } else {
