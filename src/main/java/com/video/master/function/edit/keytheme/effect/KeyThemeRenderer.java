@@ -56,6 +56,29 @@ public class KeyThemeRenderer {
      */
     protected Set<Bitmap> bitmaps = new HashSet<>();
 
+    /**
+     * Pictures that every live instance of one effect class shares, decoded once; the release of
+     * the last live instance recycles them.
+     */
+    protected static final class SharedPictures {
+        final List<Bitmap> bitmaps = new ArrayList<>();
+        private int liveCount;
+
+        void acquire() {
+            liveCount++;
+        }
+
+        /** True when the last live instance was released; its pictures are then recycled. */
+        boolean releaseLast() {
+            if (--liveCount > 0) return false;
+            for (Bitmap bm : bitmaps) {
+                bm.recycle();
+            }
+            bitmaps.clear();
+            return true;
+        }
+    }
+
     private boolean outroBusy = false;
     private boolean introBusy = false;
     private static int outroUsers = 0;

@@ -44,8 +44,7 @@ public class LightPicEffect extends KeyThemeRenderer {
      */
     private static List<AnimBackgroundItem> lightItems;
     private static List<AnimBackgroundItem> highlightItems;
-    private static final List<Bitmap> sharedBitmaps = new ArrayList<>();
-    private static int liveCount;
+    private static final SharedPictures shared = new SharedPictures();
     private boolean released;
 
     public LightPicEffect(Context context) {
@@ -53,7 +52,7 @@ public class LightPicEffect extends KeyThemeRenderer {
         // This value is also the key used to look up the theme directory in loadLightPics, so it
         // must be set before that call.
         duration = 31857;
-        liveCount++;
+        shared.acquire();
         loadLightPics();
     }
 
@@ -79,7 +78,7 @@ public class LightPicEffect extends KeyThemeRenderer {
                         // Bitmaps go into the shared list so they are released with the last
                         // live renderer; the strong reference held there keeps the weak reference
                         // below from being cleared.
-                        sharedBitmaps.add(bm);
+                        shared.bitmaps.add(bm);
                         WeakReference<Bitmap> ref = new WeakReference<>(bm);
                         Bitmap bgBitmap = ref.get();
                         if (bgBitmap != null) {
@@ -268,13 +267,9 @@ public class LightPicEffect extends KeyThemeRenderer {
         super.release();
         if (released) return;
         released = true;
-        if (--liveCount > 0) return;
+        if (!shared.releaseLast()) return;
         // Clears the shared static lists once no instance is live. The next
         // constructor call reloads them because the list is empty.
-        for (Bitmap bm : sharedBitmaps) {
-            bm.recycle();
-        }
-        sharedBitmaps.clear();
         lightItems.clear();
         if (highlightItems != null) {
             highlightItems.clear();

@@ -46,14 +46,13 @@ public class TenderMainEffect extends KeyThemeRenderer {
      */
     private static List<AnimBackgroundItem> picItems;
     private static List<AnimBackgroundItem> interludeItems;
-    private static final List<Bitmap> sharedBitmaps = new ArrayList<>();
-    private static int liveCount;
+    private static final SharedPictures shared = new SharedPictures();
     private boolean released;
 
     public TenderMainEffect(Context context) {
         super(context);
         duration = 31856;
-        liveCount++;
+        shared.acquire();
         // Must run after duration is set, because duration is the key used to look up the picture
         // directory.
         loadPictures();
@@ -79,9 +78,9 @@ public class TenderMainEffect extends KeyThemeRenderer {
                     if (bitmap == null) {
                         continue;
                     }
-                    // Adding the bitmap to sharedBitmaps keeps a strong reference, so the weak
-                    // reference below still resolves.
-                    sharedBitmaps.add(bitmap);
+                    // Adding the bitmap to the shared pictures keeps a strong reference, so the
+                    // weak reference below still resolves.
+                    shared.bitmaps.add(bitmap);
                     WeakReference<Bitmap> bitmapReference = new WeakReference<>(bitmap);
                     bitmap = bitmapReference.get();
                     if (bitmap == null) continue;
@@ -234,7 +233,7 @@ public class TenderMainEffect extends KeyThemeRenderer {
                 if (bitmap == null) {
                     continue;
                 }
-                sharedBitmaps.add(bitmap);
+                shared.bitmaps.add(bitmap);
                 WeakReference<Bitmap> bitmapReference = new WeakReference<>(bitmap);
                 bitmap = bitmapReference.get();
                 if (bitmap == null) continue;
@@ -350,11 +349,7 @@ public class TenderMainEffect extends KeyThemeRenderer {
         super.release();
         if (released) return;
         released = true;
-        if (--liveCount > 0) return;
-        for (Bitmap bm : sharedBitmaps) {
-            bm.recycle();
-        }
-        sharedBitmaps.clear();
+        if (!shared.releaseLast()) return;
         picItems.clear();
         if (interludeItems != null) {
             interludeItems.clear();

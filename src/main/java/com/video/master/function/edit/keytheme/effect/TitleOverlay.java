@@ -53,8 +53,7 @@ public class TitleOverlay extends KeyThemeRenderer {
      */
     private static Bitmap cachedCgBitmap;
     private static List<AnimBackgroundItem> cachedPictures;
-    private static final List<Bitmap> sharedBitmaps = new ArrayList<>();
-    private static int liveCount;
+    private static final SharedPictures shared = new SharedPictures();
     private boolean released;
     /**
      * Set by renderText; the outro layout reads it, so text must be rendered before the values
@@ -65,7 +64,7 @@ public class TitleOverlay extends KeyThemeRenderer {
     public TitleOverlay(Context context) {
         super(context);
         this.duration = 31855;
-        liveCount++;
+        shared.acquire();
         // Needs duration set first, because loadPictures looks up the theme folder by it.
         loadPictures();
     }
@@ -241,9 +240,9 @@ public class TitleOverlay extends KeyThemeRenderer {
                         String picPath = themePath + File.separator + "Active_pic_" + i2 + ".png";
                         Bitmap decodeBitmap = BitmapLoader.decodeBitmap(picPath);
                         if (decodeBitmap != null) {
-                            sharedBitmaps.add(decodeBitmap);
+                            shared.bitmaps.add(decodeBitmap);
                             // The bitmap is still held strongly by the local variable and
-                            // sharedBitmaps, so this get returns it.
+                            // shared pictures, so this get returns it.
                             Bitmap bitmap = (Bitmap) new WeakReference(decodeBitmap).get();
                             if (bitmap != null) {
                                 BitmapDrawable bitmapDrawable = new BitmapDrawable(WowApplication.getApp().getResources(), bitmap);
@@ -449,11 +448,7 @@ public class TitleOverlay extends KeyThemeRenderer {
         cachedCgBitmap = null;
         if (released) return;
         released = true;
-        if (--liveCount > 0) return;
-        for (Bitmap bm : sharedBitmaps) {
-            bm.recycle();
-        }
-        sharedBitmaps.clear();
+        if (!shared.releaseLast()) return;
         // Throws if cachedPictures was never created; the shared list is cleared only once no
         // instance is live.
         cachedPictures.clear();
