@@ -110,9 +110,8 @@ public class VideoListManager {
     /**
      * Called once per scanned folder from pool threads. synchronized serialises the appends to
      * mAllVideos and mAllVideoPhotoList and the mFinishCount increment. The merge, sort and
-     * dispatch run only on the call whose count reaches allCount. If a folder task throws before
-     * reaching here, the count never reaches allCount and no folder list is dispatched for that
-     * scan.
+     * dispatch run only on the call whose count reaches allCount. A folder whose scan throws is
+     * still counted here with a null folder, so the count reaches allCount.
      */
     private synchronized void onFolderScanned(VideoPhotoFolderBean folder, int allCount, List<ThumbnailBean> mediaList, List<ThumbnailBean> mediaStoreList) {
         if (folder != null && folder.getVideos().size() > 0) {
@@ -654,9 +653,13 @@ public class VideoListManager {
                                     EXECUTOR.execute(new Runnable() {
                                         @Override
                                         public void run() {
+                                            VideoPhotoFolderBean folder = null;
                                             try {
-                                                final VideoPhotoFolderBean folder = FileMediaUtils.scanMediaFolder(path);
-                                                onFolderScanned(folder, folderList.size(), mediaStoreList, mediaStorePhotoList);
+                                                try {
+                                                    folder = FileMediaUtils.scanMediaFolder(path);
+                                                } finally {
+                                                    onFolderScanned(folder, folderList.size(), mediaStoreList, mediaStorePhotoList);
+                                                }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                                 try {
