@@ -87,6 +87,14 @@ public class VideoListPreviewActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (videoView.getVisibility() == View.VISIBLE && !videoView.isPlaying()) {
+            videoView.start();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         if (videoView.isPlaying()) {
