@@ -225,12 +225,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             videoPath.setMultiSelected(false);
                             removeSelectedVideo(videoPath);
                         } else {
-                            // The bean is marked selected before validation, so a file rejected in
-                            // selectVideo still shows as checked but is absent from
-                            // selectedVideos.
+                            // The bean is marked selected before validation and cleared again if
+                            // selectVideo rejects the file and leaves it out of selectedVideos.
                             videoPath.setMultiSelected(true);
                             //选中视频
                             selectVideo(videoPath, position);
+                            if (selectedVideos == null || !selectedVideos.contains(videoPath)) {
+                                videoPath.setMultiSelected(false);
+                            }
                         }
                         videoHolder.checkBox.setChecked(videoPath.isMultiSelected());
                         videoHolder.selectedMask.setVisibility(videoPath.isMultiSelected() ? View.VISIBLE : View.GONE);
