@@ -249,6 +249,12 @@ public class VideoListFragment extends BaseFragment implements VideoFragmentList
     public void setFolder(VideoPhotoFolderBean folderBean) {
         this.folder = folderBean;
         if (adapter == null) {
+            pendingTask = new Runnable() {
+                @Override
+                public void run() {
+                    setFolder(folder);
+                }
+            };
             return;
         }
         switch (type) {
