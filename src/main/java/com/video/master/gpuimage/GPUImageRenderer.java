@@ -634,8 +634,9 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer,Camera.PreviewCa
         };
         // While encoding, the upload goes through the encoder. Otherwise it is queued only when
         // the queue is empty, so uploads do not pile up, and listeners get timestamp 0.
-        if (isRecording() && encoder != null) {
-            encoder.runOnEncoder(task);
+        final VideoEncoder currentEncoder = encoder;
+        if (isRecording() && currentEncoder != null) {
+            currentEncoder.runOnEncoder(task);
         } else {
             if (runOnDraw.isEmpty()) {
                 runOnDraw(task);
@@ -782,8 +783,9 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer,Camera.PreviewCa
         surfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
             @Override
             public void onFrameAvailable(SurfaceTexture st) {
-                if (isRecording() && encoder != null) {
-                    encoder.runOnEncoder(null);
+                final VideoEncoder currentEncoder = encoder;
+                if (isRecording() && currentEncoder != null) {
+                    currentEncoder.runOnEncoder(null);
                 } else if (rendererListener != null) {
                     rendererListener.onFrameTimestamp(st.getTimestamp());
                 }
