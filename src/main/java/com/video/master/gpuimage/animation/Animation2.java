@@ -106,8 +106,8 @@ public class Animation2 {
                 notifyStart();
             }
             // Raw progress, e.g. start 1000, duration 500, time 1250 gives 0.5. A zero duration
-            // with time equal to startTime gives 0/0, which is NaN.
-            float t = ((time - startTime) * (1.0f) / duration);
+            // counts as complete, giving 1.
+            float t = duration == 0 ? 1f : ((time - startTime) * (1.0f) / duration);
             applyFrame(interpolator.getInterpolation(t), time, view);
             // Listeners receive the uninterpolated progress, while the frame uses the interpolated
             // value.
