@@ -215,16 +215,16 @@ public class FilterGroup extends BaseFilter {
             BaseFilter filter = active.get(i);
             boolean last = i == active.size() - 1;
             boolean blend = filter.isBlendEnabled();
-            int out = blend && current != -1 ? current : (current + 1) % 2;
+            int out = (current + 1) % 2;
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, last ? target[0] : frameBuffers[out]);
-            if (!last && !(blend && current != -1)) {
+            if (!last) {
                 GLES20.glClearColor(0, 0, 0, 0);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             }
             boolean external = filter.getTextureTarget() == GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
             FloatBuffer cube = current == -1 ? cubeBuffer : glCubeBuffer;
             FloatBuffer coords = current == -1 ? textureBuffer : glTextureBuffer;
-            if (blend && (current == -1 || last) && !(external && current == -1)) {
+            if (blend && !(external && current == -1)) {
                 // the picture so far goes under the overlay first
                 super.onDrawArrays(inputTexture, cube, coords);
             }
