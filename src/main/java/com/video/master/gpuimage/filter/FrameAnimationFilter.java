@@ -298,7 +298,7 @@ public class FrameAnimationFilter extends AnimatedRectFilter {
                         layer = GlUtils.loadMipmapTexture(item.getPath(), bitmap, -1, false);
                         DebugLog.verbose("FrameAnim", "PreGenerate textureId:" + layer);
                         textureIdCache.put(item.getPath().hashCode(),layer);
-                        if (recycleBitmaps) {
+                        if (recycleBitmaps && bitmap != BitmapCache.getInstance().get(item.getPath())) {
                             BitmapPool.recycle(bitmap);
                         }
                     }
