@@ -7,7 +7,7 @@ import com.video.master.function.edit.data.AdjustType
  * Mirror of ShadowsFilter. Here shadows is pinned to 1, an identity dark half, and only the
  * highlight curve varies.
  */
-class HighlightsFilter(private var strength: Float = 0f) : AdjustFilter(
+class HighlightsFilter(private var strength: Float = 1f) : AdjustFilter(
     "attribute vec4 position;\n" +
             "attribute vec4 inputTextureCoordinate;\n" +
             " \n" +
@@ -54,11 +54,11 @@ class HighlightsFilter(private var strength: Float = 0f) : AdjustFilter(
     val adjustTypeValue: AdjustType
         get() = AdjustType.Highlights
 
-    // Maps levels linearly and inverted: 50 gives highlights -1, 0 gives 0, and -50 gives 1. Note
-    // that 0 is not the identity value of 1 used for shadows.
+    // Maps levels linearly and inverted: 50 gives highlights 0, 0 gives 1, and -50 gives 2. Note
+    // that 0 maps to the identity value of 1, as used for shadows.
     fun applyLevel(value: Float) {
         val k = -1f
-        highlights(k * value / 50f)
+        highlights(1f + k * value / 50f)
     }
 
     override fun onInit() {
