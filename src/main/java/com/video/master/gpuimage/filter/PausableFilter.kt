@@ -46,7 +46,7 @@ class PausableFilter : OverlayFilter() {
             } else if (!TextUtils.isEmpty(view.path)) {
                 val b = BitmapFactory.decodeFile(view.path)
                 textureId = GlUtils.loadBitmapTexture(b, -1, false)
-                b.recycle()
+                b?.recycle()
             } else {
                 textureId = GlUtils.loadBitmapTexture(view.bitmap, -1, false)
             }
