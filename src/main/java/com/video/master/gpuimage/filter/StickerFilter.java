@@ -135,6 +135,10 @@ public class StickerFilter extends BaseFilter {
     protected FloatBuffer vertexBuffer;
 
     public void addItem(GLQuadrangle item){
+        if (minSize > 0) {
+            layoutItem(item);
+            updateItemQuad(item);
+        }
         items.add(item);
     }
 
