@@ -343,7 +343,7 @@ public class TileImageView extends View implements View.OnTouchListener {
                     centerY = getHeight() / 2;
                 }
             } else {
-                if (getWidth() != 0 && getHeight() != 0) {
+                if (tileLayer != null && getWidth() != 0 && getHeight() != 0) {
                     // Before ready, a nonzero size starts loading the bitmap. Tile work is skipped
                     // until ready.
                     tileLayer.getBitmap();
