@@ -19,8 +19,8 @@ class AppDataJobService : JobService() {
             logInfo("DataJobManager", "收到定时加载数据信息，开始加载...")
             DataJobManager.loadData(this)
         }
-        // Returning true marks the job as still running, and jobFinished is never called here.
-        return true
+        // Returning false marks the job as done once this returns, so jobFinished is not needed.
+        return false
     }
 
     override fun onStopJob(params: JobParameters?): Boolean {
