@@ -43,6 +43,11 @@ abstract class BaseFragment : Fragment() {
         return parentView
     }
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        dispatchVisibility()
+    }
+
     /**
      * Resetting both flags means a recreated view loads data again on the next visible hint.
      */
@@ -60,7 +65,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     private fun dispatchVisibility() {
-        // Hints that arrive before onCreateView are dropped; nothing replays them once the view is
+        // Hints that arrive before onCreateView are replayed from onViewCreated once the view is
         // created.
         if (!isViewCreated) {
             return
