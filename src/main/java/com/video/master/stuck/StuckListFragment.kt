@@ -102,6 +102,7 @@ class StuckListFragment : Fragment() {
         // Hands over whatever list the observer may already have delivered, so a view created
         // after the data still shows it.
         stuckAdapter?.templateList = (this.templateList)
+        layoutManager = GridLayoutManager(context, 2)
         requireView().findViewById<RecyclerView>(ResourceIds.recycler_view).run {
             layoutManager = this@StuckListFragment.layoutManager
             addItemDecoration(TemplateDecoration())
