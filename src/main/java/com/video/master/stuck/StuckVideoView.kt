@@ -71,7 +71,7 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
     private fun loadVideo(data: TemplateListData, mediaType: Boolean) {
         val url = getVideoUrl(data, mediaType)
         // Short videos carry one extra trailing character that is not part of the file name
-        val urlPath = if (mediaType) url.substring(0, url.length - 1) else url
+        val urlPath = if (mediaType) url.dropLast(1) else url
         val fileName = urlPath.substring(urlPath.lastIndexOf("/") + 1, urlPath.length)
         // The cache path is the download directory plus the bare file name, so two URLs ending in
         // the same file name share one cached file.
@@ -113,10 +113,10 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
                                     ), false
                                 )
                             ) {
-                                // The status must also be for this view's own URL, since the
-                                // observer is tied to the activity lifecycle and may outlive a
-                                // rebind of this view to other data.
-                                if (downloadStatus.data == url) {
+                                // The status must also be for the URL of this view's current data,
+                                // since the observer is tied to the activity lifecycle and may
+                                // outlive a rebind of this view to other data.
+                                if (downloadStatus.data == url && url == getVideoUrl(mData, mIsShortVideo)) {
                                     viewHolder.getLoadingView()?.setVisible(true)
 
                                     StatReporter.reportEvent("a000_funny_dlvideo_suc", data.id, "3")
