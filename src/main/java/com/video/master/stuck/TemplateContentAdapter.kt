@@ -103,9 +103,9 @@ class TemplateContentAdapter(private var centerPosition: Int) : RecyclerView.Ada
 
     override fun onViewDetachedFromWindow(holder: ViewHolder) {
         super.onViewDetachedFromWindow(holder)
-        // Detaching calls play(), not pause(); stopping players is left to releasePlayers and
+        // Detaching calls pause(); stopping players is left to releasePlayers and
         // pauseAll.
-        holder.getVideoView()?.play()
+        holder.getVideoView()?.pause()
     }
 
     inner class ViewHolder(view: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(view), View.OnClickListener {
