@@ -334,9 +334,9 @@ public class MusicEditList extends AudioPlayer {
                // At i==sourceIndex the moving clip's own slot is skipped, so the clip does not
                // block itself.
                int nextStart = this.getNextStart(i == sourceIndex? i: i - 1);
-               // Both comparisons are strict, so a clip cannot start exactly at prevEnd or end
+               // Both comparisons are inclusive, so a clip can start exactly at prevEnd or end
                // exactly at nextStart.
-               if (targetTime > prevEnd && clipEnd < (long)nextStart) {
+               if (targetTime >= prevEnd && clipEnd <= (long)nextStart) {
                   moveToIndex = i; // 移动到的索引位置
                   break;
                }
