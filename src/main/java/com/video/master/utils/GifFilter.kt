@@ -6,8 +6,8 @@ import java.util.Locale
 
 object GifFilter: CompressionPredicate {
     /**
-     * Empty or null paths end up in path!!, which throws a NullPointerException when the path is
-     * null; any non-empty path is accepted.
+     * Empty or null paths are rejected, as are paths ending in .gif; any other non-empty path is
+     * accepted.
      */
-    override fun accept(path: String?) = if (TextUtils.isEmpty(path)) path!!.lowercase(Locale.ROOT).endsWith(".gif") else true
+    override fun accept(path: String?) = !(TextUtils.isEmpty(path) || path!!.lowercase(Locale.ROOT).endsWith(".gif"))
 }
