@@ -33,10 +33,19 @@ public class KeyboardUtils {
     public static void addKeyboardHeightListener(Activity activity, final KeyboardHeightListener listener) {
         final View decor = activity.getWindow().getDecorView();
         final int[] last = {0};
+        // root height, and the smallest bottom gap seen at that height (system bars, no keyboard)
+        final int[] base = {-1, 0};
         decor.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             Rect visible = new Rect();
             decor.getWindowVisibleDisplayFrame(visible);
-            int height = Math.max(0, decor.getRootView().getHeight() - visible.bottom);
+            int rootHeight = decor.getRootView().getHeight();
+            int gap = rootHeight - visible.bottom;
+            if (rootHeight != base[0]) {
+                base[0] = rootHeight;
+                base[1] = gap;
+            }
+            base[1] = Math.min(base[1], gap);
+            int height = Math.max(0, gap - base[1]);
             if (height != last[0]) {
                 last[0] = height;
                 listener.onKeyboardHeightChanged(height);
