@@ -144,11 +144,11 @@ public class MediaUtil {
     }
 
     public static Bitmap drawBitmapRightHalf(Bitmap bitmap , Bitmap right){
-        // The source is the left half of the canvas bounds. The destination is the right half of
+        // The source is the right half of the canvas bounds. The destination is the right half of
         // the width of the right bitmap. Both rectangles are in pixels.
         Canvas canvas = new Canvas(bitmap);
         Rect rect = new Rect(canvas.getClipBounds());
-        rect.right = (int) (rect.right / 2f);
+        rect.left = (int) (rect.right / 2f);
 
         RectF rightF = new RectF();
         rightF.left = right.getWidth() / 2f;
