@@ -16,7 +16,7 @@ class ViewMoveAnimator {
     private var firstSet: AnimatorSet? = null
 
     /**
-     * Posting waits for layout, so the on-screen location read in the runnable is measured.
+     * Posting waits for layout, so the move starts once the view is laid out.
      */
     private fun postMove(moveView: View, dx: Int, dy: Int) {
         moveView.post(PostMoveRunnable(moveView, dx, dy))
@@ -48,7 +48,9 @@ class ViewMoveAnimator {
      * running leg.
      */
     fun cancel() {
+        secondSet?.removeAllListeners()
         secondSet?.cancel()
+        firstSet?.removeAllListeners()
         firstSet?.cancel()
     }
 
@@ -70,14 +72,10 @@ class ViewMoveAnimator {
 
         override fun run() {
 
-            val locationArray = IntArray(2).also {
-                moveView.getLocationOnScreen(it)
-            }
-
-            // Screen coordinates are used as translation values, so a view that starts at screen
-            // x=100 jumps to translationX=100, landing at about 200 on screen.
-            val x = locationArray[0].toFloat()
-            val y = locationArray[1].toFloat()
+            // The view's current translation is the starting point, so it moves from where it is
+            // laid out.
+            val x = moveView.translationX
+            val y = moveView.translationY
 
             val set = AnimatorSet()
 
