@@ -21,8 +21,13 @@ public class ZipUtils {
         byte[] buffer = new byte[8192];
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile))) {
             ZipEntry entry;
+            String destPath = new File(destDir).getCanonicalPath();
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(destDir, entry.getName());
+                String targetPath = target.getCanonicalPath();
+                if (!targetPath.equals(destPath) && !targetPath.startsWith(destPath + File.separator)) {
+                    throw new IOException("Entry outside destination: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
