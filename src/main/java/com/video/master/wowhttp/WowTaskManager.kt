@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap
 object WowTaskManager {
     private val runningTasks = ConcurrentHashMap<String, WowHttpDownloadTask>()
     /**
-     * Plain map, not concurrent; it is only written by pause and is never cleared here.
+     * Plain map, not concurrent; it is written by pause and cleared when the task is enqueued again.
      */
     private val pausedTasks = mutableMapOf<String, WowHttpDownloadTask>()
 
@@ -124,7 +124,7 @@ object WowTaskManager {
 
     private fun replacePendingTask(httpTask: WowHttpDownloadTask): Boolean {
         val queuedTask = runningTasks[httpTask.taskUrl]?.downloadTask
-        val isPending = queuedTask != null && StatusUtil.isCompleted(queuedTask) && StatusUtil.getStatus(queuedTask) == StatusUtil.Status.PENDING
+        val isPending = queuedTask != null && StatusUtil.getStatus(queuedTask) == StatusUtil.Status.PENDING
         if (isPending) {
             replaceTask(httpTask)
         }
@@ -133,7 +133,7 @@ object WowTaskManager {
 
     private fun replaceRunningTask(httpTask: WowHttpDownloadTask): Boolean {
         val queuedTask = runningTasks[httpTask.taskUrl]?.downloadTask
-        val isRunning = queuedTask != null && StatusUtil.isCompleted(queuedTask) && StatusUtil.getStatus(queuedTask) == StatusUtil.Status.RUNNING
+        val isRunning = queuedTask != null && StatusUtil.getStatus(queuedTask) == StatusUtil.Status.RUNNING
         if (isRunning) {
             // A running download is not restarted; only a new listener is attached when one is
             // requested.
@@ -163,6 +163,7 @@ object WowTaskManager {
     }
 
     fun enqueue(task: WowHttpDownloadTask) {
+        pausedTasks.remove(task.taskUrl)
         task.downloadTask = buildDownloadTask(task)
         if(task.downloadTask == null){
             DebugLog.verbose("WowHttpDownloader.WowTaskManager","task.downloadTask为空， enqueueTask失败")
