@@ -71,9 +71,9 @@ public class WowUnifiedListenerManager {
                 }
 
                 //解压放在后台做,不影响前台回调
-                if (firstNonNull.isNeedUnzip()) {
+                if (cause == EndCause.COMPLETED && firstNonNull.isNeedUnzip()) {
                     DebugLog.verbose(TAG, "文件：fileName=" + firstNonNull.getFileName() + " 开始解压");
-                    // This branch runs for every end cause, not only COMPLETED. The unzip runs on
+                    // This branch runs only for COMPLETED. The unzip runs on
                     // the scheduler passed to subscribeOn(...), and the result goes through observeOn(...) to the
                     // subscribe(...) callback, so listeners are told only after the unzip step ends.
                     io.reactivex.Flowable.just("").subscribeOn(io.reactivex.schedulers.Schedulers.io()).
@@ -301,12 +301,12 @@ public class WowUnifiedListenerManager {
 
     /**
      * Always registers. The shared listener is attached to the task only if StatusUtil.isCompleted reports
-     * it as not completed.
+     * it as not completed and the same task is not already pending or running.
      */
     public synchronized void attachListener(@NonNull final DownloadTask task,
                                             @NonNull WowHttpDownloadTask wowHttpDownloadTask) {
         addListener(task, wowHttpDownloadTask);
-        if (!isCompleted(task)) {
+        if (!isCompleted(task) && !StatusUtil.isSameTaskPendingOrRunning(task)) {
             task.enqueue(listener);
         }
     }
