@@ -95,7 +95,7 @@ public class WowHttpModuleModuleBean<T extends WowHttpModuleResBean> implements 
         dest.writeString(this.icon);
         dest.writeString(this.extra);
         // The write order must match the read order in the Parcel constructor.
-        dest.writeTypedList(this.contents);
+        dest.writeList(this.contents);
     }
 
     protected WowHttpModuleModuleBean(Parcel in) {
@@ -103,9 +103,10 @@ public class WowHttpModuleModuleBean<T extends WowHttpModuleResBean> implements 
         this.name = in.readString();
         this.icon = in.readString();
         this.extra = in.readString();
-        // Elements come back through WowHttpModuleResBean.CREATOR, so they are base-class
-        // instances whatever T was.
-        this.contents = (List<T>) (List<?>) in.createTypedArrayList(WowHttpModuleResBean.CREATOR);
+        // Elements are written with their class names, so each comes back through its own
+        // class's CREATOR.
+        this.contents = new ArrayList<>();
+        in.readList(this.contents, WowHttpModuleResBean.class.getClassLoader());
     }
 
     public static final Creator<WowHttpModuleModuleBean> CREATOR = new Creator<WowHttpModuleModuleBean>() {
