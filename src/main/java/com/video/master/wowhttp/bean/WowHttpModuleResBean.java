@@ -138,6 +138,8 @@ public class WowHttpModuleResBean <T extends WowHttpResourceBean> implements Par
         dest.writeString(this.banner);
         dest.writeString(this.description);
         dest.writeString(this.extra);
+        dest.writeString(this.url);
+        dest.writeString(this.type);
 
         // The write order must match the read order in the Parcel constructor.
         dest.writeTypedList(this.resources);
@@ -150,6 +152,8 @@ public class WowHttpModuleResBean <T extends WowHttpResourceBean> implements Par
         this.banner = in.readString();
         this.description = in.readString();
         this.extra = in.readString();
+        this.url = in.readString();
+        this.type = in.readString();
         // Elements come back through WowHttpResourceBean.CREATOR, so they are base-class instances
         // whatever T was.
         this.resources = (List<T>) (List<?>) in.createTypedArrayList(WowHttpResourceBean.CREATOR);
