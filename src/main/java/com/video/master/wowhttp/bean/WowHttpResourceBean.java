@@ -143,6 +143,7 @@ public class WowHttpResourceBean implements Parcelable {
         dest.writeString(this.description);
         dest.writeString(this.extra);
         dest.writeString(this.link);
+        dest.writeStringList(this.urls);
     }
 
     protected WowHttpResourceBean(Parcel in) {
@@ -154,6 +155,7 @@ public class WowHttpResourceBean implements Parcelable {
         this.description = in.readString();
         this.extra = in.readString();
         this.link = in.readString();
+        this.urls = in.createStringArrayList();
     }
 
     public static final Creator<WowHttpResourceBean> CREATOR = new Creator<WowHttpResourceBean>() {
