@@ -113,7 +113,12 @@ class HttpClient private constructor() {
                         callback.onError(Result.ErrorMsg(Result.ERROR_SERVER, "HTTP ${it.code()} ${it.message()}"))
                         return
                     }
-                    val text = it.body()?.string()
+                    val text = try {
+                        it.body()?.string()
+                    } catch (e: IOException) {
+                        onFailure(call, e)
+                        return
+                    }
                     val bean: T? = try {
                         gson.fromJson<T>(text, callback.type)
                     } catch (e: JsonParseException) {
