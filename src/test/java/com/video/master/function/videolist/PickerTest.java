@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -222,5 +224,16 @@ public class PickerTest {
         assertEquals(android.view.View.GONE, picker.findViewById(R.id.bs).getVisibility());
         picker.onBackPressed();
         assertTrue(picker.isFinishing());
+    }
+
+    /** A video preview left for another app plays again when the user comes back to it. */
+    @Test
+    public void videoPreviewPlaysAgainOnReturn() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoListPreviewActivity.class)
+                .putExtra("KEY_VIDEO_PREVIEW_PATH", file("Trip", "clip.mp4", false).getPath());
+        ActivityController<VideoListPreviewActivity> preview =
+                Robolectric.buildActivity(VideoListPreviewActivity.class, intent).setup();
+        preview.pause().stop().restart().start().resume();
+        assertTrue(((VideoView) preview.get().findViewById(R.id.video_list_preview_video)).isPlaying());
     }
 }
