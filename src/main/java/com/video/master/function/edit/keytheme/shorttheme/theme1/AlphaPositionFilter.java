@@ -66,6 +66,8 @@ public class AlphaPositionFilter extends AnimatedRectFilter {
                         "        y_alpha = 0.0;\n" +
                         "    }\n" +
                         "    gl_FragColor = y_alpha * texture2D(inputImageTexture, textureCoordinate);\n" +
+                        "  } else {\n" +
+                        "    discard;\n" +
                         "  } \n" +
                         "}");
     }
