@@ -28,7 +28,7 @@ public class AlphaFadeFilter extends DefaultFilterGroup {
     /**
      * Fade-in: texels left of alphaPosition are transparent, alpha ramps linearly over the next
      * 0.2 of the texture width, and everything to the right is opaque. Example: with alphaPosition
-     * 0.3, x = 0.4 gives 0.5. Fragments outside drawRect are not written. drawRect holds
+     * 0.3, x = 0.4 gives 0.5. Fragments outside drawRect are discarded. drawRect holds
      * normalized x-min, x-max, y-min, y-max.
      */
     private static final String FRAGMENT_SHADER_FInE = "" +
@@ -64,6 +64,8 @@ public class AlphaFadeFilter extends DefaultFilterGroup {
             "        y_alpha = 1.0;\n" +
             "    }" +
             "    gl_FragColor = y_alpha * texture2D(inputImageTexture, textureCoordinate);" +
+            "  } else {\n" +
+            "    discard;\n" +
             "  }\n" +
             "}";
     /**
@@ -103,6 +105,8 @@ public class AlphaFadeFilter extends DefaultFilterGroup {
             "        y_alpha = 1.0;\n" +
             "    }" +
             "    gl_FragColor = u_alpha * y_alpha * texture2D(inputImageTexture, textureCoordinate);" +
+            "  } else {\n" +
+            "    discard;\n" +
             "  }\n" +
             "}";
 
