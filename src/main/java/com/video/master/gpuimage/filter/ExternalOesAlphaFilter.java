@@ -19,6 +19,8 @@ public class ExternalOesAlphaFilter extends ExternalOverlayFilter {
             "  if (gl_FragCoord.x / outputWidth > drawRect.x && gl_FragCoord.x / outputWidth < drawRect.y\n" +
             "   && gl_FragCoord.y / outputHeight > drawRect.z && gl_FragCoord.y / outputHeight < drawRect.w) {\n" +
             "    gl_FragColor = u_alpha * texture2D(inputImageTexture, textureCoordinate);\n" +
+            "  } else {\n" +
+            "    discard;\n" +
             "  }\n" +
             "}";
 
