@@ -23,6 +23,8 @@ public class ExternalOverlayFilter extends AnimatedRectFilter {
             "  if (gl_FragCoord.x / outputWidth > drawRect.x && gl_FragCoord.x / outputWidth < drawRect.y\n" +
             "   && gl_FragCoord.y / outputHeight > drawRect.z && gl_FragCoord.y / outputHeight < drawRect.w) {\n" +
             "    gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
+            "  } else {\n" +
+            "    discard;\n" +
             "  }\n" +
             "}";
 
