@@ -7,7 +7,7 @@ import com.video.master.function.edit.data.AdjustType
  * The shader mixes two cubic curves at src 0.5. This filter drives only the shadow curve and pins
  * highlights to 1, which leaves the bright half unchanged.
  */
-class ShadowsFilter(private var strength: Float = 0f) : AdjustFilter(
+class ShadowsFilter(private var strength: Float = 1f) : AdjustFilter(
     "attribute vec4 position;\n" +
             "attribute vec4 inputTextureCoordinate;\n" +
             " \n" +
