@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.video.master.gpuimage.animation.GLImageView;
 import com.video.master.gpuimage.filter.effect.Crt1Filter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -80,5 +85,38 @@ public class EditorFilterGroupTest {
         assertTrue(saturation.isInTimeRange(123456));
         saturation.setEnabled(false);
         assertFalse(saturation.isInTimeRange(123456));
+    }
+
+    private static void drawnGroup(BaseFilter filter, long time) {
+        FilterGroup group = new FilterGroup();
+        group.addFilter(new GPUEmptyFilter());
+        group.addFilter(filter);
+        group.init();
+        group.onOutputSizeChanged(720, 1280);
+        group.onDrawFrame(1, buffer(-1, -1, 1, -1, -1, 1, 1, 1), buffer(0, 1, 1, 1, 0, 0, 1, 0), time);
+    }
+
+    @Test
+    public void highlightsLeaveAClipAtTheNeutralLevelAsItIs() throws Exception {
+        // the first clip's highlights stay at the bar's centre (level 0), the second is raised
+        HighlightsFilter highlights = new HighlightsFilter();
+        highlights.setSegments(Arrays.asList(segment(0, 999, 0f), segment(1000, Long.MAX_VALUE, 100f)));
+        drawnGroup(highlights, 500);
+        Field value = HighlightsFilter.class.getDeclaredField("strength");
+        value.setAccessible(true);
+        // 1 is the shader's identity curve
+        assertEquals(1f, value.getFloat(highlights), 1e-6);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cameraTimelineWithAMissingFrameFileKeepsDrawing() {
+        PausableFilter timeline = new PausableFilter();
+        GLImageView frame = new GLImageView();
+        frame.setPath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "no-such-frame.png").getPath());
+        frame.setWidth(360);
+        frame.setHeight(640);
+        timeline.addItem(frame);
+        drawnGroup(timeline, 0);
     }
 }
