@@ -1,6 +1,7 @@
 package com.video.master.function.home.home2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,6 +18,7 @@ import com.video.master.function.joke.entry.FaceJokeEntranceActivity;
 import com.video.master.function.setting.SettingActivity;
 import com.video.master.function.superpower.SuperPowerStoreActivity;
 import com.video.master.function.videolist.VideoListFragmentActivity;
+import com.video.master.utils.DensityUtils;
 import com.zalmevik.video.master.R;
 import com.zalmevik.video.master.ResourceIds;
 
@@ -80,6 +82,28 @@ public class HomeCardsTest {
         View red = root.findViewById(ResourceIds.iv_red);
         float x = red.getTranslationX();
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertEquals(x, red.getTranslationX(), 0f);
+    }
+
+    /** Home's floating shapes drift by their small offsets from where they are laid out, and stop once home closes. */
+    @Test
+    public void floatersDriftFromTheirPlaceAndStopWhenHomeCloses() {
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        ShadowChoreographer.setPaused(true);
+        ActivityController<HomeFunction2Activity> controller = Robolectric.buildActivity(HomeFunction2Activity.class).setup();
+        View red = controller.get().findViewById(ResourceIds.iv_red);
+        for (int second = 0; second < 6; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        }
+        float reach = DensityUtils.dpToPx(red.getContext(), 40f);   // red moves by (-30dp, -40dp)
+        assertTrue(red.getTranslationX() != 0 && Math.abs(red.getTranslationX()) <= reach);
+        assertTrue(Math.abs(red.getTranslationY()) <= reach);
+
+        controller.pause().stop().destroy();
+        float x = red.getTranslationX();
+        for (int second = 0; second < 3; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        }
         assertEquals(x, red.getTranslationX(), 0f);
     }
 }
