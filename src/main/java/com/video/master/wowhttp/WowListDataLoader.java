@@ -101,7 +101,13 @@ public class WowListDataLoader {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read before the status is checked, so failing responses are logged
                 // too.
-                final String body = response.body().string();
+                final String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 DebugLog.verbose("WowListDataLoader", "返回子模块" + tClass.getSimpleName() + "列表数据结果: " + body);
                 if (response.isSuccessful()) {
                     final WowHttpModuleModuleBean module;
@@ -202,7 +208,13 @@ public class WowListDataLoader {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String body = response.body().string();
+                final String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 DebugLog.verbose("WowListDataLoader", "返回子模块" + tClass.getSimpleName() + "列表数据结果: " + body);
                 if (response.isSuccessful()) {
                     final WowHttpModuleModuleBean module;
@@ -288,7 +300,13 @@ public class WowListDataLoader {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // As with modules, the body is logged before the status check.
-                final String body = response.body().string();
+                final String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 DebugLog.verbose("WowListDataLoader", "返回资源" + tClass.getSimpleName() + "列表数据结果: " + body);
                 if (response.isSuccessful()) {
                     final WowHttpModuleResBean module;
