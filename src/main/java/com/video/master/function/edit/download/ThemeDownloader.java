@@ -333,7 +333,13 @@ public class ThemeDownloader {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String content = response.body().string();
+                String content;
+                try {
+                    content = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 DebugLog.verbose("VideoThemeDownloader", "online theme file list: " + content);
                 if (response.code() == 200) {
                     List<VideoThemeItemBean> themeList = VideoThemeManager.getInstance().parseThemeList(content);
