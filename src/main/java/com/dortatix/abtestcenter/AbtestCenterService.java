@@ -105,6 +105,8 @@ public class AbtestCenterService {
                     } else {
                         callback.onFailure("HTTP " + r.code() + " " + r.message(), r.code());
                     }
+                } catch (IOException e) {
+                    onFailure(call, e);
                 }
             }
         });
