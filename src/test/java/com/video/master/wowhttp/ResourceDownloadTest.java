@@ -39,7 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -161,5 +164,53 @@ public class ResourceDownloadTest {
         waitFor(() -> error.get() != null);
         assertEquals(Result.ERROR_SERVER, error.get().getErrorCode());
         assertTrue(error.get().getErrorMsg().startsWith("HTTP 404"));
+    }
+
+    /** The connection drops while an answer's body is read: the image request and the list load still end, in failure. */
+    @Test
+    public void connectionLostWhileReadingAnAnswerEndsInFailure() throws Exception {
+        server.stop();
+        HttpServer cut = HttpServer.create(new InetSocketAddress(8080), 0);
+        cut.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write("{\"code\":".getBytes());
+            exchange.close();
+        });
+        cut.start();
+        AtomicReference<Result.ErrorMsg> error = new AtomicReference<>();
+        AtomicReference<String> list = new AtomicReference<>();
+        try {
+            HttpClient.getInstance().renderStyle(RuntimeEnvironment.getApplication(), "http://img/1.jpg", false, "oil", false,
+                    new ResultCallback<RenderDataBean>() {
+                        @Override
+                        public void onError(Result.ErrorMsg errorMsg) {
+                            error.set(errorMsg);
+                        }
+
+                        @Override
+                        public void onSuccess(RenderDataBean response) {
+                        }
+                    });
+            WowListDataLoader.getInstance().loadModuleList(WowHttpModuleResBean.class, WowHttpResourceBean.class,
+                    "http://%s/api/v1/website/navigations/module?product_id=1918&module_id=1", null, null,
+                    new WowListDataLoader.ModuleListCallback<WowHttpModuleResBean>() {
+                        @Override
+                        public void onResult(boolean isSuccess, List<WowHttpModuleResBean> collection) {
+                            list.set("result");
+                        }
+
+                        @Override
+                        public void onFailure() {
+                            list.set("failure");
+                        }
+                    });
+            waitFor(() -> error.get() != null && list.get() != null);
+        } finally {
+            cut.stop(0);
+            server = LocalServer.start(8080, new File("stubs/localserver/data"));
+        }
+        assertEquals(Result.ERROR_NETWORK, error.get().getErrorCode());
+        assertEquals("failure", list.get());
     }
 }
