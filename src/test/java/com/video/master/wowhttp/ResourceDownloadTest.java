@@ -130,19 +130,7 @@ public class ResourceDownloadTest {
     @Test
     public void listMissingOnTheServerEndsInOnFailure() throws Exception {
         AtomicReference<String> outcome = new AtomicReference<>();
-        WowListDataLoader.getInstance().loadModuleList(WowHttpModuleResBean.class, WowHttpResourceBean.class,
-                "http://%s/api/v1/website/navigations/module?product_id=1918&module_id=1", null, null,
-                new WowListDataLoader.ModuleListCallback<WowHttpModuleResBean>() {
-                    @Override
-                    public void onResult(boolean isSuccess, List<WowHttpModuleResBean> collection) {
-                        outcome.set("result");
-                    }
-
-                    @Override
-                    public void onFailure() {
-                        outcome.set("failure");
-                    }
-                });
+        loadModuleList(outcome);
         waitFor(() -> outcome.get() != null);
         assertEquals("failure", outcome.get());
     }
@@ -150,17 +138,7 @@ public class ResourceDownloadTest {
     @Test
     public void serverErrorOfAnImageRequestIsReportedAsErrorServer() throws Exception {
         AtomicReference<Result.ErrorMsg> error = new AtomicReference<>();
-        HttpClient.getInstance().renderStyle(RuntimeEnvironment.getApplication(), "http://img/1.jpg", false, "oil", false,
-                new ResultCallback<RenderDataBean>() {
-                    @Override
-                    public void onError(Result.ErrorMsg errorMsg) {
-                        error.set(errorMsg);
-                    }
-
-                    @Override
-                    public void onSuccess(RenderDataBean response) {
-                    }
-                });
+        renderStyle(error);
         waitFor(() -> error.get() != null);
         assertEquals(Result.ERROR_SERVER, error.get().getErrorCode());
         assertTrue(error.get().getErrorMsg().startsWith("HTTP 404"));
@@ -181,30 +159,8 @@ public class ResourceDownloadTest {
         AtomicReference<Result.ErrorMsg> error = new AtomicReference<>();
         AtomicReference<String> list = new AtomicReference<>();
         try {
-            HttpClient.getInstance().renderStyle(RuntimeEnvironment.getApplication(), "http://img/1.jpg", false, "oil", false,
-                    new ResultCallback<RenderDataBean>() {
-                        @Override
-                        public void onError(Result.ErrorMsg errorMsg) {
-                            error.set(errorMsg);
-                        }
-
-                        @Override
-                        public void onSuccess(RenderDataBean response) {
-                        }
-                    });
-            WowListDataLoader.getInstance().loadModuleList(WowHttpModuleResBean.class, WowHttpResourceBean.class,
-                    "http://%s/api/v1/website/navigations/module?product_id=1918&module_id=1", null, null,
-                    new WowListDataLoader.ModuleListCallback<WowHttpModuleResBean>() {
-                        @Override
-                        public void onResult(boolean isSuccess, List<WowHttpModuleResBean> collection) {
-                            list.set("result");
-                        }
-
-                        @Override
-                        public void onFailure() {
-                            list.set("failure");
-                        }
-                    });
+            renderStyle(error);
+            loadModuleList(list);
             waitFor(() -> error.get() != null && list.get() != null);
         } finally {
             cut.stop(0);
@@ -212,5 +168,35 @@ public class ResourceDownloadTest {
         }
         assertEquals(Result.ERROR_NETWORK, error.get().getErrorCode());
         assertEquals("failure", list.get());
+    }
+
+    private static void loadModuleList(AtomicReference<String> outcome) {
+        WowListDataLoader.getInstance().loadModuleList(WowHttpModuleResBean.class, WowHttpResourceBean.class,
+                "http://%s/api/v1/website/navigations/module?product_id=1918&module_id=1", null, null,
+                new WowListDataLoader.ModuleListCallback<WowHttpModuleResBean>() {
+                    @Override
+                    public void onResult(boolean isSuccess, List<WowHttpModuleResBean> collection) {
+                        outcome.set("result");
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        outcome.set("failure");
+                    }
+                });
+    }
+
+    private static void renderStyle(AtomicReference<Result.ErrorMsg> error) {
+        HttpClient.getInstance().renderStyle(RuntimeEnvironment.getApplication(), "http://img/1.jpg", false, "oil", false,
+                new ResultCallback<RenderDataBean>() {
+                    @Override
+                    public void onError(Result.ErrorMsg errorMsg) {
+                        error.set(errorMsg);
+                    }
+
+                    @Override
+                    public void onSuccess(RenderDataBean response) {
+                    }
+                });
     }
 }
