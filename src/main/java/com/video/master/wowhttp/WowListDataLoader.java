@@ -101,11 +101,8 @@ public class WowListDataLoader {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read before the status is checked, so failing responses are logged
                 // too.
-                final String body;
-                try {
-                    body = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String body = readBody(this, call, response);
+                if (body == null) {
                     return;
                 }
                 DebugLog.verbose("WowListDataLoader", "返回子模块" + tClass.getSimpleName() + "列表数据结果: " + body);
@@ -208,11 +205,8 @@ public class WowListDataLoader {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String body;
-                try {
-                    body = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String body = readBody(this, call, response);
+                if (body == null) {
                     return;
                 }
                 DebugLog.verbose("WowListDataLoader", "返回子模块" + tClass.getSimpleName() + "列表数据结果: " + body);
@@ -300,11 +294,8 @@ public class WowListDataLoader {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // As with modules, the body is logged before the status check.
-                final String body;
-                try {
-                    body = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
+                final String body = readBody(this, call, response);
+                if (body == null) {
                     return;
                 }
                 DebugLog.verbose("WowListDataLoader", "返回资源" + tClass.getSimpleName() + "列表数据结果: " + body);
@@ -350,5 +341,18 @@ public class WowListDataLoader {
                 }
             }
         });
+    }
+
+    /**
+     * The answer's body, or null once the callback's onFailure has run because the connection
+     * dropped while the body was read.
+     */
+    private static String readBody(Callback callback, Call call, Response response) {
+        try {
+            return response.body().string();
+        } catch (IOException e) {
+            callback.onFailure(call, e);
+            return null;
+        }
     }
 }
