@@ -114,17 +114,7 @@ public class FilterBitmapCache {
                     prepareDirectories(folderName);
                     // The template is chosen by the filter's own type, which may differ from the
                     // type used to pick the folder.
-                    if (filter.getFilterType() == 0) {
-                        target = GPUImage.applyFilter(womanBitmap, gpuFilter);
-                    } else if (filter.getFilterType() == 1) {
-                        target = GPUImage.applyFilter(manBitmap, gpuFilter);
-                    } else if (filter.getFilterType() == 2) {
-                        target = GPUImage.applyFilter(colorBitmap, gpuFilter);
-                    } else if (filter.getFilterType() == 3) {
-                        target = GPUImage.applyFilter(sceneryBitmap, gpuFilter);
-                    } else {
-                        target = GPUImage.applyFilter(movieBitmap, gpuFilter);
-                    }
+                    target = applyToTemplate(filter, gpuFilter);
                 }
 
                 BitmapUtils.saveBitmap(target, fileName);
@@ -134,6 +124,20 @@ public class FilterBitmapCache {
                 fileStates.put(fileName, true);
             }
         });
+    }
+
+    /** Draws the filter over the template bitmap of the filter's own type. */
+    private Bitmap applyToTemplate(FilterBean filter, BaseFilter gpuFilter) {
+        if (filter.getFilterType() == 0) {
+            return GPUImage.applyFilter(womanBitmap, gpuFilter);
+        } else if (filter.getFilterType() == 1) {
+            return GPUImage.applyFilter(manBitmap, gpuFilter);
+        } else if (filter.getFilterType() == 2) {
+            return GPUImage.applyFilter(colorBitmap, gpuFilter);
+        } else if (filter.getFilterType() == 3) {
+            return GPUImage.applyFilter(sceneryBitmap, gpuFilter);
+        }
+        return GPUImage.applyFilter(movieBitmap, gpuFilter);
     }
 
     public synchronized void releaseBitmaps() {
@@ -258,18 +262,7 @@ public class FilterBitmapCache {
                 @Override
                 public void run() {
                     BaseFilter gpuFilter = FilterManager.createPreviewFilterOf(context, filter);
-                    Bitmap target;
-                    if (filter.getFilterType() == 0) {
-                        target = GPUImage.applyFilter(womanBitmap, gpuFilter);
-                    } else if (filter.getFilterType() == 1) {
-                        target = GPUImage.applyFilter(manBitmap, gpuFilter);
-                    } else if (filter.getFilterType() == 3) {
-                        target = GPUImage.applyFilter(sceneryBitmap, gpuFilter);
-                    } else if (filter.getFilterType() == 2) {
-                        target = GPUImage.applyFilter(colorBitmap, gpuFilter);
-                    } else {
-                        target = GPUImage.applyFilter(movieBitmap, gpuFilter);
-                    }
+                    Bitmap target = applyToTemplate(filter, gpuFilter);
                     DebugLog.log("filter_dev", "save file name: " + fileName);
                     BitmapUtils.saveBitmap(target, fileName);
                     target.recycle();
