@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
-/** J14: the beat-sync tab of the face joke entrance, a template played in the gallery, then the picker. */
+/** The beat-sync tab of the face joke entrance, a template played in the gallery, then the picker. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")

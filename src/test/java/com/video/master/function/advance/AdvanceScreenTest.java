@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AdvanceScreenTest {
 
-    /** J18: home's "new" card opens the advance screen, which answers 175 and closes on back. */
+    /** Home's "new" card opens the advance screen, which answers 175 and closes on back. */
     @Test
     public void newCardOpensTheAdvanceScreen() {
         Intent intent = FunctionAdvanceActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), 1);

@@ -96,7 +96,7 @@ public class AgingTest {
     }
 
     /**
-     * J11: home's aging card opens the face camera in aging mode; its album opens the picker with
+     * Home's aging card opens the face camera in aging mode; its album opens the picker with
      * entrance 21, where a picked photo without a face keeps the user, told so. The face camera is drawn
      * at a phone's size with its controls.
      */

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** J05: the picker hands two clips and a photo to the editor; a tool opens from the bar and closes. */
+/** The picker hands two clips and a photo to the editor; a tool opens from the bar and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class EditJobTest {
 

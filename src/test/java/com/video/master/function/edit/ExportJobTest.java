@@ -77,7 +77,7 @@ import java.util.function.Supplier;
 
 import localserver.LocalServer;
 
-/** J07: save, resolution, SaveVideoService's run, then the success screen and the share screen; what the export carries. */
+/** Save, resolution, SaveVideoService's run, then the success screen and the share screen; what the export carries. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportJobTest {
 

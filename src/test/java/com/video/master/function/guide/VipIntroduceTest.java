@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class VipIntroduceTest {
 
-    /** J09: the VIP card's intro shows the vip_guide sections; its button buys nothing; back closes it. */
+    /** The VIP card's intro shows the vip_guide sections; its button buys nothing; back closes it. */
     @Test
     public void introShowsTheGuideSectionsAndBuysNothing() {
         VipIntroduce intro = Robolectric.buildActivity(VipIntroduce.class,

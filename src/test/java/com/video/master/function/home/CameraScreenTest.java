@@ -95,7 +95,7 @@ public class CameraScreenTest {
     }
 
     /**
-     * J03: home's camera card opens the camera; its filter panel covers the controls until it leaves,
+     * Home's camera card opens the camera; its filter panel covers the controls until it leaves,
      * and the recording joined and announced when it is finished opens the editor. Drawn at a phone's
      * size: the camera's controls, the filter panel with its filters and the theme panel with its themes.
      */

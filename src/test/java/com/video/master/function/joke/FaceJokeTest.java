@@ -84,7 +84,7 @@ public class FaceJokeTest {
     }
 
     /**
-     * J12: a joke of the entrance home's banner opens is downloaded by its screen, face track and all,
+     * A joke of the entrance home's banner opens is downloaded by its screen, face track and all,
      * and the face picked through the camera's album comes back from the crop page to the joke.
      */
     @Test

@@ -49,7 +49,7 @@ import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
-/** J13: the theme the magic tab was opened for reaches the magic video page with its effect. */
+/** The theme the magic tab was opened for reaches the magic video page with its effect. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")

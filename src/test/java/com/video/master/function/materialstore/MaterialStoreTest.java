@@ -121,7 +121,7 @@ public class MaterialStoreTest {
         waitFor(() -> !rows.isDownloading(0));
     }
 
-    /** Issue 26: the downloaded paint's "Use in video" picks a clip and opens the editor with that paint ready. */
+    /** The downloaded paint's "Use in video" picks a clip and opens the editor with that paint ready. */
     @Test
     public void aDownloadedPaintUsedInAPickedClipOpensTheEditorWithThatPaint() throws Exception {
         Screens.prepare();

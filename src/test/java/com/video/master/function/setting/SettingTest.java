@@ -46,7 +46,7 @@ public class SettingTest {
                 new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).setup().get();
     }
 
-    /** J08: the settings list shows its rows; language, watermark and feedback open their screens. */
+    /** The settings list shows its rows; language, watermark and feedback open their screens. */
     @Test
     public void settingRowsOpenTheirScreens() {
         SettingActivity setting = openSettings();
@@ -60,7 +60,7 @@ public class SettingTest {
         assertEquals(View.GONE, setting.findViewById(ResourceIds.setting_item_debug_tools).getVisibility());
     }
 
-    /** J08: picking a built-in language in the language screen switches the app's strings to it. */
+    /** Picking a built-in language in the language screen switches the app's strings to it. */
     @Test
     public void languageSwitchChangesTheAppStrings() {
         LanguageSettingActivity screen = Robolectric.buildActivity(LanguageSettingActivity.class).setup().get();
@@ -76,7 +76,7 @@ public class SettingTest {
         assertEquals("Idioma", resources.getString(R.string.setting_language));
     }
 
-    /** J17: the debug tools row shows only in a debuggable build (DebugManager at start) and opens the tools. */
+    /** The debug tools row shows only in a debuggable build (DebugManager at start) and opens the tools. */
     @Test
     public void debugToolsOpenOnlyInDebuggableBuilds() {
         Application app = RuntimeEnvironment.getApplication();
@@ -89,7 +89,7 @@ public class SettingTest {
         com.video.master.utils.logging.DebugLog.enabled = false;   // static: keep other tests quiet
     }
 
-    /** J08: with no mail app on the device, sending feedback keeps the screen and the typed text. */
+    /** With no mail app on the device, sending feedback keeps the screen and the typed text. */
     @Test
     public void feedbackWithoutAMailAppKeepsTheText() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // no app answers mailto

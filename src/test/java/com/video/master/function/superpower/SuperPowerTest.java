@@ -76,7 +76,7 @@ public class SuperPowerTest {
     }
 
     /**
-     * J10: the store home's power card opens lists the server's powers; one downloaded opens the
+     * The store home's power card opens lists the server's powers; one downloaded opens the
      * super shot with its shots, whose joined video goes to the share screen once the host has scanned it.
      * Drawn on a phone: the store, which turns it to landscape, before and after the download, and the
      * super shot held upright.

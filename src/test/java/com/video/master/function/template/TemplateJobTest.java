@@ -45,7 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
-/** J15: a template from the list server reaches its edit page with the picker's photos. */
+/** A template from the list server reaches its edit page with the picker's photos. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")

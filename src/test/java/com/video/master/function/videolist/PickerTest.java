@@ -146,7 +146,7 @@ public class PickerTest {
         assertEquals("1", ((TextView) picker.findViewById(R.id.ap5)).getText().toString());
     }
 
-    /** J04: MediaStore videos and photos are listed by folder; a tap selects, the preview unselects. */
+    /** MediaStore videos and photos are listed by folder; a tap selects, the preview unselects. */
     @Test
     public void listsMediaStoreByFolderAndSelects() throws Exception {
         VideoListFragmentActivity picker = seedAndOpen(1);
@@ -174,7 +174,7 @@ public class PickerTest {
         assertEquals("0", ((TextView) picker.findViewById(R.id.ap5)).getText().toString());
     }
 
-    /** J04: the picked items go where the entrance says. */
+    /** The picked items go where the entrance says. */
     @Test
     public void routesThePickByEntrance() throws Exception {
         ThumbnailBean photo = new ThumbnailBean();

@@ -50,7 +50,7 @@ import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
-/** J06: the editor's theme tab lists the one-key themes fetched at home, downloads one and applies it. */
+/** The editor's theme tab lists the one-key themes fetched at home, downloads one and applies it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditThemeTest {
     private LocalServer server;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeCardsTest {
 
-    /** J02: each home card opens what the code opens (screen, request code, picker entrance). */
+    /** Each home card opens what the code opens (screen, request code, picker entrance). */
     @Test
     public void cardsOpenWhatTheCodeOpens() {
         Application app = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
-/** #13: every theme family of the one-key list, downloaded, builds its executor and effect set for a clip and a photo. */
+/** Every theme family of the one-key list, downloaded, builds its executor and effect set for a clip and a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeFamiliesTest {
     private LocalServer server;

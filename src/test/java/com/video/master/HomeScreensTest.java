@@ -63,11 +63,11 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-/** P01's screens as a user reaches them, drawn at phone size into target/screens and checked for their controls. */
+/** The start, home, picker and settings screens as a user reaches them, drawn at phone size into target/screens and checked for their controls. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
-public class P01ScreensTest {
+public class HomeScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -109,7 +109,7 @@ public class P01ScreensTest {
         }
     }
 
-    /** J01/J02: the launcher's choices, then home with its cards; VIP and "new" stay hidden for an unpaid user. */
+    /** The launcher's choices, then home with its cards; VIP and "new" stay hidden for an unpaid user. */
     @Test
     public void launcherAndHome() throws Exception {
         Robolectric.setupContentProvider(OkDownloadProvider.class);
@@ -141,7 +141,7 @@ public class P01ScreensTest {
         seeAll(home, R.id.fk, R.id.fl, R.id.fm, R.id.fn, R.id.cardViewPower);
     }
 
-    /** J04: the slideshow card's picker shows the grid, the folder list, the bottom bar with the pick, and the preview. */
+    /** The slideshow card's picker shows the grid, the folder list, the bottom bar with the pick, and the preview. */
     @Test
     public void picker() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -197,7 +197,7 @@ public class P01ScreensTest {
         seeAll(preview, R.id.video_list_preview_image, R.id.video_list_preview_back, R.id.video_list_preview_check);
     }
 
-    /** J08/J17: settings, and from it language, watermark, feedback and (debuggable) debug tools. */
+    /** Settings, and from it language, watermark, feedback and (debuggable) debug tools. */
     @Test
     public void settingsAndItsScreens() throws Exception {
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
@@ -238,7 +238,7 @@ public class P01ScreensTest {
         seeAll(feedback, R.id.pt, R.id.pw, R.id.py, R.id.pv, R.id.pu);
     }
 
-    /** J08: the feedback type selector opens its choices, and a choice becomes the type. */
+    /** The feedback type selector opens its choices, and a choice becomes the type. */
     @Test
     public void feedbackTypeSelectorPicksAType() throws Exception {
         FeedbackActivity feedback = open(FeedbackActivity.class, new Intent(app, FeedbackActivity.class));
@@ -254,7 +254,7 @@ public class P01ScreensTest {
                 ((TextView) feedback.findViewById(R.id.py)).getText().toString());
     }
 
-    /** J09/J18: the VIP card's intro and the "new" card's advance screen open and show their parts. */
+    /** The VIP card's intro and the "new" card's advance screen open and show their parts. */
     @Test
     public void vipIntroAndAdvance() throws Exception {
         VipIntroduce intro = open(VipIntroduce.class, VipIntroduce.Companion.createIntent(app, 1));
