@@ -115,15 +115,15 @@ public class HomeScreensTest {
         Robolectric.setupContentProvider(OkDownloadProvider.class);
         Launcher2Activity launcher = open(Launcher2Activity.class, new Intent(app, Launcher2Activity.class));
         settle(30);
-        Screens.draw(launcher, "p01_launcher");
+        Screens.draw(launcher, "launcher");
         seeAll(launcher, R.id.businessBtn, R.id.personalBtn);
         launcher.findViewById(R.id.businessBtn).performClick();
         settle(5);
 
         HomeFunction2Activity home = open(HomeFunction2Activity.class, started(launcher, HomeFunction2Activity.class));
-        Bitmap shot = Screens.draw(home, "p01_home");
+        Bitmap shot = Screens.draw(home, "home");
         // The slideshow and aging tiles each carry their word.
-        for (int[] tile : new int[][]{{R.id.yq, R.string.s27b_home_slideshow}, {R.id.a0p, R.string.age_camera}}) {
+        for (int[] tile : new int[][]{{R.id.yq, R.string.home_slideshow}, {R.id.a0p, R.string.age_camera}}) {
             ArrayList<View> words = new ArrayList<>();
             home.findViewById(R.id.ot).findViewsWithText(words, home.getString(tile[1]), View.FIND_VIEWS_WITH_TEXT);
             assertEquals(1, words.size());
@@ -137,7 +137,7 @@ public class HomeScreensTest {
         NestedScrollView scroll = home.findViewById(R.id.a75);
         scroll.scrollTo(0, home.findViewById(R.id.fk).getTop() + home.findViewById(R.id.ars).getTop());
         settle(3);
-        Screens.draw(home, "p01_home_scrolled");
+        Screens.draw(home, "home_scrolled");
         seeAll(home, R.id.fk, R.id.fl, R.id.fm, R.id.fn, R.id.cardViewPower);
     }
 
@@ -169,7 +169,7 @@ public class HomeScreensTest {
                 grid = f.getView().findViewById(R.id.u5);
             }
         }
-        Screens.draw(picker, "p01_picker");
+        Screens.draw(picker, "picker");
         seeAll(picker, R.id.bk, R.id.bn, R.id.common_title_back);
         assertRows(grid);
         View cell = grid.getChildAt(0);
@@ -179,13 +179,13 @@ public class HomeScreensTest {
         cell.findViewById(R.id.a53).performClick();
         grid.getChildAt(1).findViewById(R.id.a53).performClick();
         settle(10);
-        Screens.draw(picker, "p01_picker_picked");
+        Screens.draw(picker, "picker_picked");
         seeAll(picker, R.id.ap4, R.id.apb, R.id.ap5);
         assertRows(picker.findViewById(R.id.apc));
 
         picker.findViewById(R.id.bn).performClick();
         settle(10);
-        Screens.draw(picker, "p01_picker_folders");
+        Screens.draw(picker, "picker_folders");
         assertRows(picker.findViewById(R.id.bj));
         picker.findViewById(R.id.bi).performClick();
         settle(10);
@@ -193,7 +193,7 @@ public class HomeScreensTest {
         cell.findViewById(R.id.a51).performClick();
         Intent previewIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
         VideoListPreviewActivity preview = open(VideoListPreviewActivity.class, previewIntent);
-        Screens.draw(preview, "p01_picker_preview");
+        Screens.draw(preview, "picker_preview");
         seeAll(preview, R.id.video_list_preview_image, R.id.video_list_preview_back, R.id.video_list_preview_check);
     }
 
@@ -203,7 +203,7 @@ public class HomeScreensTest {
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         DebugManager.getInstance().init(app, StoragePaths.logDir);
         SettingActivity setting = open(SettingActivity.class, new Intent(app, SettingActivity.class));
-        Bitmap shot = Screens.draw(setting, "p01_setting");
+        Bitmap shot = Screens.draw(setting, "setting");
         seeAll(setting, R.id.setting_back, R.id.setting_item_feedback, R.id.setting_item_debug_tools);
         ViewGroup list = setting.findViewById(R.id.setting_item_settings);
         assertRows(list);
@@ -211,7 +211,7 @@ public class HomeScreensTest {
         assertReadable(list.getChildAt(1).findViewById(R.id.xv), shot, list.getChildAt(1));
         list.getChildAt(1).performClick();
         LanguageSettingActivity language = open(LanguageSettingActivity.class, started(setting, LanguageSettingActivity.class));
-        Screens.draw(language, "p01_language");
+        Screens.draw(language, "language");
         seeAll(language, R.id.common_title_back);
         ViewGroup languages = language.findViewById(R.id.a31);
         assertRows(languages);
@@ -220,7 +220,7 @@ public class HomeScreensTest {
 
         list.getChildAt(2).performClick();
         WaterPrintSetActivity watermark = open(WaterPrintSetActivity.class, started(setting, WaterPrintSetActivity.class));
-        Screens.draw(watermark, "p01_watermark");
+        Screens.draw(watermark, "watermark");
         seeAll(watermark, R.id.bv, R.id.bt, R.id.common_title_back, R.id.gz);
         Drawable save = ((ImageView) watermark.findViewById(R.id.bt)).getDrawable();
         assertTrue("the save control shows no word", save.getIntrinsicWidth() > 2 * save.getIntrinsicHeight());
@@ -228,13 +228,13 @@ public class HomeScreensTest {
         setting.findViewById(R.id.setting_item_debug_tools).performClick();
         Activity debug = open(com.video.master.debug.DebugToolsActivity.class,
                 started(setting, com.video.master.debug.DebugToolsActivity.class));
-        Screens.draw(debug, "p01_debug_tools");
+        Screens.draw(debug, "debug_tools");
         seeAll(debug, R.id.popGuideDialog, R.id.force_open_easter, R.id.a1o, R.id.ec, R.id.ed, R.id.tv_info);
         com.video.master.utils.logging.DebugLog.enabled = false;   // static: keep other tests quiet
 
         setting.findViewById(R.id.setting_item_feedback).performClick();
         FeedbackActivity feedback = open(FeedbackActivity.class, started(setting, FeedbackActivity.class));
-        Screens.draw(feedback, "p01_feedback");
+        Screens.draw(feedback, "feedback");
         seeAll(feedback, R.id.pt, R.id.pw, R.id.py, R.id.pv, R.id.pu);
     }
 
@@ -247,7 +247,7 @@ public class HomeScreensTest {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         View problem = popup.getContentView().findViewById(R.id.aaz);
-        Screens.draw(popup.getContentView().getRootView(), "p01_feedback_types");
+        Screens.draw(popup.getContentView().getRootView(), "feedback_types");
         assertVisible(problem);
         problem.performClick();
         assertEquals(app.getString(R.string.activity_setting_feedback_problem),
@@ -258,12 +258,12 @@ public class HomeScreensTest {
     @Test
     public void vipIntroAndAdvance() throws Exception {
         VipIntroduce intro = open(VipIntroduce.class, VipIntroduce.Companion.createIntent(app, 1));
-        Screens.draw(intro, "p01_vip_intro");
+        Screens.draw(intro, "vip_intro");
         seeAll(intro, R.id.vip_back_btn, R.id.e4, R.id.vipPageBottomText, R.id.vip_top_title1,
                 R.id.vipGlitchGlitch, R.id.vipGlitchShake, R.id.vipGlitchBlend);
 
         FunctionAdvanceActivity advance = open(FunctionAdvanceActivity.class, FunctionAdvanceActivity.Companion.createIntent(app, 1));
-        Screens.draw(advance, "p01_advance");
+        Screens.draw(advance, "advance");
         seeAll(advance, R.id.advanceback, R.id.advanceHeadTitle, R.id.advanceGlitchVHS, R.id.advanceGlitchCRT,
                 R.id.advanceGlitchCGA, R.id.advanceGlitchOriginal);
     }
@@ -276,7 +276,7 @@ public class HomeScreensTest {
         dialog.show();
         settle(5);
         View root = dialog.getWindow().getDecorView();
-        Screens.draw(root, "p01_permission_deny");
+        Screens.draw(root, "permission_deny");
         for (int id : new int[]{R.id.j4, R.id.ix, R.id.iv, R.id.j3}) {
             assertVisible(root.findViewById(id));
         }

@@ -83,7 +83,7 @@ public class StuckTemplateTest {
         Fragment tab = entrance.getNavigator().getTabFragments().get(0);
         RecyclerView list = tab.getView().findViewById(ResourceIds.recycler_view);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
-        ((ViewPager) entrance.findViewById(R.id.p05_joke_entry_pager)).setCurrentItem(0, false);
+        ((ViewPager) entrance.findViewById(R.id.joke_entry_pager)).setCurrentItem(0, false);
         shadowOf(Looper.getMainLooper()).idle();
         Screens.draw(entrance, "beat_entrance");
         Screens.assertVisible(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.aen));

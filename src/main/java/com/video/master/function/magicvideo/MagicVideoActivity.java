@@ -64,11 +64,11 @@ public class MagicVideoActivity extends BaseActivity implements MagicVideoHost, 
         themeViewModel = new ViewModelProvider(this).get(MagicVideoThemeViewModel.class);
         stateViewModel = new ViewModelProvider(this).get(MagicVideoStateViewModel.class);
         setContentView(R.layout.activity_magic_video);
-        containerLayout = findViewById(R.id.p11_magic_container);
-        guideView = findViewById(R.id.p11_magic_guide);
-        editButton = findViewById(R.id.p11_magic_edit);
-        saveButton = findViewById(R.id.p11_magic_save);
-        findViewById(R.id.p11_magic_back).setOnClickListener(this);
+        containerLayout = findViewById(R.id.magic_container);
+        guideView = findViewById(R.id.magic_guide);
+        editButton = findViewById(R.id.magic_edit);
+        saveButton = findViewById(R.id.magic_save);
+        findViewById(R.id.magic_back).setOnClickListener(this);
         editButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
         playbackBar = new MagicVideoPlaybackBar(this);
@@ -80,11 +80,11 @@ public class MagicVideoActivity extends BaseActivity implements MagicVideoHost, 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.id.p11_magic_back) {
+        if (id == R.id.magic_back) {
             onBackPressed();
-        } else if (id == R.id.p11_magic_edit) {
+        } else if (id == R.id.magic_edit) {
             exporter.startEditFlow();
-        } else if (id == R.id.p11_magic_save) {
+        } else if (id == R.id.magic_save) {
             exporter.onExportClicked();
         }
     }

@@ -29,10 +29,10 @@ public class RateGuide {
 
     public void showRateDialog(final Activity activity) {
         new AlertDialog.Builder(activity)
-                .setTitle(R.string.p06_rate_title)
-                .setMessage(R.string.p06_rate_message)
-                .setPositiveButton(R.string.p06_rate_now, (dialog, which) -> rate(activity))
-                .setNegativeButton(R.string.p06_rate_later, null)
+                .setTitle(R.string.rate_title)
+                .setMessage(R.string.rate_message)
+                .setPositiveButton(R.string.rate_now, (dialog, which) -> rate(activity))
+                .setNegativeButton(R.string.rate_later, null)
                 .show();
     }
 

@@ -125,10 +125,10 @@ public class EditJobTest {
         VideoEditFragmentManager fragments = editor.getNavigator();
         FragmentManager fm = editor.getSupportFragmentManager();
         assertTrue(fm.findFragmentById(R.id.b3) instanceof VideoEditCenterFragment);
-        assertTrue(fm.findFragmentById(R.id.p06_edit_bottom) instanceof VideoEditBottomFragment);
+        assertTrue(fm.findFragmentById(R.id.edit_bottom) instanceof VideoEditBottomFragment);
         assertTrue(fragments.getPlayerFragment().isAdded());
         waitFor(() -> fragments.getTopFragment().isVisible() && fragments.getProgressFragment().isVisible()
-                && fm.findFragmentById(R.id.b3).isVisible() && fm.findFragmentById(R.id.p06_edit_bottom).isVisible());
+                && fm.findFragmentById(R.id.b3).isVisible() && fm.findFragmentById(R.id.edit_bottom).isVisible());
 
         // the tool bar, then its filter tool: the top bar gives way to the tool
         editor.findViewById(R.id.t9).performClick();

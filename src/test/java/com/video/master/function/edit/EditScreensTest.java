@@ -247,7 +247,7 @@ public class EditScreensTest {
                 shadowOf(transfer).getNextStartedActivity()).setup().get();
         settle();
         Screens.draw(share, "share_screen");
-        for (int id : new int[] {R.id.p06_share_video, R.id.p06_share_done, R.id.p06_share_button}) {
+        for (int id : new int[] {R.id.share_video, R.id.share_done, R.id.share_button}) {
             Screens.assertVisible(share.findViewById(id));
         }
 
@@ -260,7 +260,7 @@ public class EditScreensTest {
             filter.addDataType("video/*");
             shadowOf(share.getPackageManager()).addIntentFilterForActivity(component, filter);
         }
-        share.findViewById(R.id.p06_share_button).performClick();
+        share.findViewById(R.id.share_button).performClick();
         settle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         Screens.draw(sheet.getWindow().getDecorView(), "share_sheet");

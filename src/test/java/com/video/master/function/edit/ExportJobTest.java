@@ -123,9 +123,9 @@ public class ExportJobTest {
         assertTrue(transfer.isFinishing());
 
         VideoEditShareActivity shareScreen = Robolectric.buildActivity(VideoEditShareActivity.class, share).setup().get();
-        VideoView video = shareScreen.findViewById(R.id.p06_share_video);
+        VideoView video = shareScreen.findViewById(R.id.share_video);
         assertEquals(saved, shadowOf(video).getVideoPath());
-        shareScreen.findViewById(R.id.p06_share_button).performClick();
+        shareScreen.findViewById(R.id.share_button).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof BottomSheetDialog && dialog.isShowing());
     }

@@ -98,7 +98,7 @@ public class FaceJokeTest {
         RecyclerView jokes = entrance.getNavigator().getFaceFragment().getView().findViewById(R.id.a_g);
         waitFor(() -> jokes.findViewHolderForAdapterPosition(0) != null);
         Screens.draw(entrance, "face_joke_entrance");
-        Screens.assertVisible(entrance.findViewById(R.id.p05_joke_entry_back));
+        Screens.assertVisible(entrance.findViewById(R.id.joke_entry_back));
         Screens.assertVisible(jokes.findViewHolderForAdapterPosition(0).itemView);
         jokes.findViewHolderForAdapterPosition(0).itemView.performClick();
 
@@ -116,11 +116,11 @@ public class FaceJokeTest {
                 .findFragmentByTag("FaceJokeGuideDialog")).getDialog();
         Screens.draw(guide.getWindow().getDecorView(), "face_joke_guide");
         Screens.assertVisible(guide.findViewById(R.id.alz));
-        for (int id : new int[]{R.id.p05_face_joke_back, R.id.p05_face_joke_face, R.id.p05_face_joke_save, R.id.p05_face_joke_edit, R.id.a_y}) {
+        for (int id : new int[]{R.id.face_joke_back, R.id.face_joke_face, R.id.face_joke_save, R.id.face_joke_edit, R.id.a_y}) {
             Screens.assertVisible(joke.findViewById(id));
         }
 
-        joke.findViewById(R.id.p05_face_joke_face).performClick();
+        joke.findViewById(R.id.face_joke_face).performClick();
         SelfPoseActivity pose = Robolectric.buildActivity(SelfPoseActivity.class,
                 shadowOf(joke).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -141,11 +141,11 @@ public class FaceJokeTest {
         shadowOf(pose).receiveResult(album, 168, new Intent().putExtra("key_take_photo_save_path", photo.getPath()));
         FaceJokeCropActivity crop = Robolectric.buildActivity(FaceJokeCropActivity.class,
                 shadowOf(pose).getNextStartedActivity()).setup().get();
-        waitFor(() -> crop.findViewById(R.id.p05_face_crop_confirm).isEnabled());
+        waitFor(() -> crop.findViewById(R.id.face_crop_confirm).isEnabled());
         Screens.draw(crop, "face_joke_crop");
-        Screens.assertVisible(crop.findViewById(R.id.p05_face_crop_back));
-        Screens.assertVisible(crop.findViewById(R.id.p05_face_crop_confirm));
-        crop.findViewById(R.id.p05_face_crop_confirm).performClick();
+        Screens.assertVisible(crop.findViewById(R.id.face_crop_back));
+        Screens.assertVisible(crop.findViewById(R.id.face_crop_confirm));
+        crop.findViewById(R.id.face_crop_confirm).performClick();
         assertEquals(FaceJokeResultActivity.class.getName(), shadowOf(crop).getNextStartedActivity().getComponent().getClassName());
         assertTrue(new File(UserFaceManager.getInstance().getSelectedFace().getValue().getFacePath()).isFile());
 

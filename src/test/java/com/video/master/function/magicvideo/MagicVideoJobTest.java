@@ -90,7 +90,7 @@ public class MagicVideoJobTest {
         FaceJokeEntranceActivity.start(home);
         FaceJokeEntranceActivity entrance = Robolectric.buildActivity(FaceJokeEntranceActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        ((ViewPager) entrance.findViewById(R.id.p05_joke_entry_pager)).setCurrentItem(2, false);
+        ((ViewPager) entrance.findViewById(R.id.joke_entry_pager)).setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         RecyclerView themes = entrance.getNavigator().getMagicFragment().getView().findViewById(R.id.a_j);
         waitFor(() -> themes.findViewHolderForAdapterPosition(0) != null);
@@ -119,14 +119,14 @@ public class MagicVideoJobTest {
         });
 
         ((MagicVideoFragment) page.getFragmentActions()).onFrameReady(); // the star filter drew
-        waitFor(() -> page.findViewById(R.id.p11_magic_save).isEnabled());
+        waitFor(() -> page.findViewById(R.id.magic_save).isEnabled());
         Screens.draw(page, "magic_video");
-        for (int id : new int[]{R.id.p11_magic_back, R.id.p11_magic_edit, R.id.p11_magic_save, R.id.a_y}) {
+        for (int id : new int[]{R.id.magic_back, R.id.magic_edit, R.id.magic_save, R.id.a_y}) {
             Screens.assertVisible(page.findViewById(id));
         }
         // Saving starts the 1080x1080 encode under the progress overlay; while it exports, back
         // keeps the page. (The host has no AVC encoder, so the file never reaches the share screen.)
-        page.findViewById(R.id.p11_magic_save).performClick();
+        page.findViewById(R.id.magic_save).performClick();
         assertNotNull(page.findViewById(R.id.a_q));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Screens.draw(page, "magic_video_saving");

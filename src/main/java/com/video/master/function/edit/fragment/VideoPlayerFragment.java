@@ -272,7 +272,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                     }
                     glSurfaceView.setLayoutParams(params);
                 }
-                int statusHeight = DensityUtils.getDimensionPixelSize(WowApplication.getApp(), R.dimen.p06_status_bar_height);
+                int statusHeight = DensityUtils.getDimensionPixelSize(WowApplication.getApp(), R.dimen.status_bar_height);
                 bundle.putInt("ScreenWidth", screenWidth);
                 bundle.putInt("ScreenHeight", screenHeight - statusHeight);
                 bundle.putInt("VideoWidth", videoWidth);

@@ -39,13 +39,13 @@ class VideoEditShareActivity : BaseActivity() {
             return
         }
         setContentView(R.layout.activity_video_edit_share)
-        videoView = findViewById(R.id.p06_share_video)
+        videoView = findViewById(R.id.share_video)
         videoView.setOnPreparedListener { it.isLooping = true }
         videoView.setVideoPath(path)
-        findViewById<android.view.View>(R.id.p06_share_button).setOnClickListener {
+        findViewById<android.view.View>(R.id.share_button).setOnClickListener {
             ShareDialog.showShareDialog(this, VideoInfo(path))
         }
-        findViewById<android.view.View>(R.id.p06_share_done).setOnClickListener {
+        findViewById<android.view.View>(R.id.share_done).setOnClickListener {
             ShareReporter.reportSaveDone(intent.getStringExtra(EXTRA_ENTRANCE))
             finish()
         }

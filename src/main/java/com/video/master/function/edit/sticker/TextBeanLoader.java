@@ -30,7 +30,7 @@ public class TextBeanLoader {
      */
     public ArrayList<TextBean> loadTextBeans() {
         ArrayList<TextBean> beans = new ArrayList<>();
-        for (String entry : context.getResources().getStringArray(R.array.p09_text_styles)) {
+        for (String entry : context.getResources().getStringArray(R.array.text_styles)) {
             String[] parts = entry.split("#");
             TextBean bean = new TextBean();
             bean.setStyleName(parts[0]);
@@ -75,7 +75,7 @@ public class TextBeanLoader {
     public ArrayList<TextBean> loadBuiltinTexts() {
         ArrayList<TextBean> beans = new ArrayList<>();
         int size = DensityUtils.dpToPx(context, 90.0F);
-        TypedArray images = context.getResources().obtainTypedArray(R.array.p09_builtin_stickers);
+        TypedArray images = context.getResources().obtainTypedArray(R.array.builtin_stickers);
         for (int i = 0; i < images.length(); i++) {
             TextBean bean = new TextBean();
             bean.setResId(images.getResourceId(i, 0));

@@ -44,11 +44,11 @@ public class FaceJokeCropActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_face_joke_crop);
-        faceView = findViewById(R.id.p05_face_crop_image);
-        confirmButton = findViewById(R.id.p05_face_crop_confirm);
+        faceView = findViewById(R.id.face_crop_image);
+        confirmButton = findViewById(R.id.face_crop_confirm);
         confirmButton.setEnabled(false);
         confirmButton.setOnClickListener(this);
-        findViewById(R.id.p05_face_crop_back).setOnClickListener(this);
+        findViewById(R.id.face_crop_back).setOnClickListener(this);
 
         String photoPath = getIntent().getStringExtra("key_take_photo_save_path");
         new Thread(() -> {
@@ -105,9 +105,9 @@ public class FaceJokeCropActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.p05_face_crop_back) {
+        if (v.getId() == R.id.face_crop_back) {
             finish();
-        } else if (v.getId() == R.id.p05_face_crop_confirm) {
+        } else if (v.getId() == R.id.face_crop_confirm) {
             UserFaceManager.getInstance().getSelectedFace().setValue(new UserFaceInfo(facePath));
             startActivity(new Intent(this, FaceJokeResultActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));

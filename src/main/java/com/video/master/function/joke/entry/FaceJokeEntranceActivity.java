@@ -34,13 +34,13 @@ public class FaceJokeEntranceActivity extends BaseFragmentActivity<JokeEntryTabM
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_face_joke_entrance);
-        findViewById(R.id.p05_joke_entry_back).setOnClickListener(v -> finish());
+        findViewById(R.id.joke_entry_back).setOnClickListener(v -> finish());
 
-        ViewPager pager = findViewById(R.id.p05_joke_entry_pager);
+        ViewPager pager = findViewById(R.id.joke_entry_pager);
         pager.setAdapter(new FunnyFragmentPagerAdapter(getSupportFragmentManager(), getNavigator().getTabFragments()));
-        TabLayout tabs = findViewById(R.id.p05_joke_entry_tabs);
+        TabLayout tabs = findViewById(R.id.joke_entry_tabs);
         tabs.setupWithViewPager(pager);
-        int[] titles = {R.string.p05_joke_entry_tab_stuck, R.string.face_joke_title, R.string.vanish_magic};
+        int[] titles = {R.string.joke_entry_tab_stuck, R.string.face_joke_title, R.string.vanish_magic};
         for (int i = 0; i < titles.length && i < tabs.getTabCount(); i++) {
             tabs.getTabAt(i).setText(titles[i]);
         }

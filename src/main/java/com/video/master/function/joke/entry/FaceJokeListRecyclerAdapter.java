@@ -87,8 +87,8 @@ public class FaceJokeListRecyclerAdapter extends RecyclerView.Adapter<FaceJokeLi
 
         Holder(android.view.View itemView) {
             super(itemView);
-            cover = itemView.findViewById(R.id.p05_face_joke_item_cover);
-            name = itemView.findViewById(R.id.p05_face_joke_item_name);
+            cover = itemView.findViewById(R.id.face_joke_item_cover);
+            name = itemView.findViewById(R.id.face_joke_item_name);
         }
     }
 }

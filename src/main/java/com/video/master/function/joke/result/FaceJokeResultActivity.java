@@ -59,16 +59,16 @@ public class FaceJokeResultActivity extends BaseActivity implements JokeHost, Vi
         resourceId = getIntent().getIntExtra("key_current_joke_resource_id", 0);
         functionViewModel = getFunctionViewModel();
 
-        findViewById(R.id.p05_face_joke_back).setOnClickListener(this);
-        faceButton = findViewById(R.id.p05_face_joke_face);
-        saveButton = findViewById(R.id.p05_face_joke_save);
-        editButton = findViewById(R.id.p05_face_joke_edit);
-        progressText = findViewById(R.id.p05_face_joke_progress);
+        findViewById(R.id.face_joke_back).setOnClickListener(this);
+        faceButton = findViewById(R.id.face_joke_face);
+        saveButton = findViewById(R.id.face_joke_save);
+        editButton = findViewById(R.id.face_joke_edit);
+        progressText = findViewById(R.id.face_joke_progress);
         faceButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
         editButton.setOnClickListener(this);
 
-        videoFragment = FragmentHelper.findOrAddFragment(this, FaceJokeVideoFragment.class, R.id.p05_face_joke_video_container);
+        videoFragment = FragmentHelper.findOrAddFragment(this, FaceJokeVideoFragment.class, R.id.face_joke_video_container);
         new JokeVideoControlBar(this, resourceId);
         functionViewModel.getFaceJokeResult().observe(this, this::onDownloadStep);
         functionViewModel.loadFaceJoke(resourceId);
@@ -110,15 +110,15 @@ public class FaceJokeResultActivity extends BaseActivity implements JokeHost, Vi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.p05_face_joke_back) {
+        if (id == R.id.face_joke_back) {
             finish();
-        } else if (id == R.id.p05_face_joke_face) {
+        } else if (id == R.id.face_joke_face) {
             SelfPoseActivity.startWithEntrance(this, resourceId, 15);
-        } else if (id == R.id.p05_face_joke_save) {
+        } else if (id == R.id.face_joke_save) {
             setControlsEnabled(false);
             showProgress(0);
             videoFragment.exportVideo(1);
-        } else if (id == R.id.p05_face_joke_edit) {
+        } else if (id == R.id.face_joke_edit) {
             setControlsEnabled(false);
             showProgress(0);
             videoFragment.exportVideo(2);

@@ -13,10 +13,10 @@ public class OldFilterManager {
     public static final OldFilterManager instance = new OldFilterManager();
     public static final int LEVEL_COUNT = 4;
     private static final int[] LABELS = {
-            R.string.p04_old_filter_level_0,
-            R.string.p04_old_filter_level_1,
-            R.string.p04_old_filter_level_2,
-            R.string.p04_old_filter_level_3,
+            R.string.old_filter_level_0,
+            R.string.old_filter_level_1,
+            R.string.old_filter_level_2,
+            R.string.old_filter_level_3,
     };
 
     private int level;

@@ -145,9 +145,9 @@ public class EditThemeTest {
         int urban = themes.indexOfThemeKey(31869);
         waitFor(themes.getThemeItems().get(urban)::isMusicReady);
         RecyclerView list = editor.findViewById(R.id.a_e);
-        Screens.draw(editor, "s19b_theme");
+        Screens.draw(editor, "theme");
         View panel = (View) list.getParent();
-        Screens.draw(panel, "s19b_theme_panel");
+        Screens.draw(panel, "theme_panel");
         assertTrue(list.getChildCount() > 3);
         Screens.assertVisible(list);
         for (int i = 0; i < 4; i++) {
@@ -161,7 +161,7 @@ public class EditThemeTest {
         waitFor(() -> themes.getSelection().getThemeId() == 31869);
         ((EditThemeListAdapter.ThemeViewHolder) list.findViewHolderForAdapterPosition(urban)).clickArea.performClick();
         waitForLaidOut(editor, R.id.a1b);
-        Screens.draw(editor, "s19b_theme_tool");
+        Screens.draw(editor, "theme_tool");
         for (int id : new int[] {R.id.a1b, R.id.a1m, R.id.a1f, R.id.a1k, R.id.a1l}) {
             Screens.assertVisible(editor.findViewById(id));
         }
@@ -170,7 +170,7 @@ public class EditThemeTest {
         // Intro: its page shows the switch and the title row; the switch turns the theme's intro off.
         editor.findViewById(R.id.a1m).performClick();
         waitForLaidOut(editor, R.id.a16);
-        Screens.draw(editor, "s19b_theme_intro");
+        Screens.draw(editor, "theme_intro");
         for (int id : new int[] {R.id.a14, R.id.a16, R.id.a1e, R.id.a15}) {
             Screens.assertVisible(editor.findViewById(id));
         }
@@ -186,7 +186,7 @@ public class EditThemeTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         editor.findViewById(R.id.a1f).performClick();
         waitForLaidOut(editor, R.id.a12);
-        Screens.draw(editor, "s19b_theme_end");
+        Screens.draw(editor, "theme_end");
         Screens.assertVisible(editor.findViewById(R.id.a11));
         Screens.assertVisible(editor.findViewById(R.id.a12));
     }

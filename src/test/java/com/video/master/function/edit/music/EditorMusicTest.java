@@ -271,7 +271,7 @@ public class EditorMusicTest {
                     MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
             waitFor(pop::checkPreLoadFinished);
             idle();
-            shot("s19b_music_categories");
+            shot("music_categories");
             RecyclerView categories = music.requireView().findViewById(R.id.a_k);
             visible(music.requireView(), R.id.a_k, R.id.ang);
             visible(categories.findViewHolderForAdapterPosition(1).itemView, R.id.zu);
@@ -280,11 +280,11 @@ public class EditorMusicTest {
             // a tap plays the category's first track; a second tap on it opens its track list
             categories.findViewHolderForAdapterPosition(1).itemView.performClick();
             settle();
-            shot("s19b_music_playing");
+            shot("music_playing");
             visible(music.requireView(), R.id.yy, R.id.yz, R.id.ang);
             categories.findViewHolderForAdapterPosition(1).itemView.performClick();
             settle();
-            shot("s19b_music_tracks");
+            shot("music_tracks");
             RecyclerView tracks = music.requireView().findViewById(R.id.a_l);
             visible(music.requireView(), R.id.a_l, R.id.a6y);
             assertEquals(pop.getItemBeans().size(), tracks.getChildCount());
@@ -294,7 +294,7 @@ public class EditorMusicTest {
             music.requireView().findViewById(R.id.ang).performClick();
             settle();
             View page = fragment(VideoMusicAddFragment.class).requireView();
-            shot("s19b_music_add");
+            shot("music_add");
             visible(page, R.id.yr, R.id.yt, R.id.a8c, R.id.y_, R.id.ns, R.id.a_x, R.id.a_w);
             // a tap on the track opens its trimming
             View bar = page.findViewById(R.id.ns);
@@ -302,7 +302,7 @@ public class EditorMusicTest {
             touch(bar, MotionEvent.ACTION_DOWN, 360 + 5 - bar.getScrollX(), barY);
             touch(bar, MotionEvent.ACTION_UP, 360 + 5 - bar.getScrollX(), barY);
             settle();
-            shot("s19b_music_trim");
+            shot("music_trim");
             visible(page, R.id.a6w, R.id.yr, R.id.yt);
 
             // the device's tracks: a scanned track chosen, its OK shown
@@ -314,14 +314,14 @@ public class EditorMusicTest {
             chooser.findViewById(R.id.local_music_scan_btn).performClick();
             // the scan's dialog: its animation, count and cancel
             android.app.Dialog scan = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            Screens.draw(scan.getWindow().getDecorView(), "s19c_music_scan");
+            Screens.draw(scan.getWindow().getDecorView(), "music_scan");
             for (int id : new int[] {R.id.fd, R.id.fg}) Screens.assertVisible(scan.findViewById(id));
             RecyclerView rows = chooser.findViewById(R.id.a2q);
             waitFor(() -> rows.getChildCount() == 1);
             settle();
             rows.getChildAt(0).performClick();
             settle();
-            Screens.draw(chooser, "s19b_music_device");
+            Screens.draw(chooser, "music_device");
             for (int id : new int[] {R.id.a2n, R.id.local_music_scan_btn, R.id.a9z, R.id.a2q}) {
                 Screens.assertVisible(chooser.findViewById(id));
             }

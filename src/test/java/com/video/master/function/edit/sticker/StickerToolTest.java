@@ -185,7 +185,7 @@ public class StickerToolTest {
         ViewGroup tabs = view.findViewById(R.id.o3).findViewById(R.id.aee);
         // the server's list adds its tabs once it answers
         waitFor(() -> tabs.getChildCount() >= 2 && tabs.getWidth() > 0);
-        Screens.draw(opened[0], "s19b_sticker");
+        Screens.draw(opened[0], "sticker");
         ViewPager pager = view.findViewById(R.id.o5);
         // the server's pack is the page that offers a download; the user swipes to it
         View[] shown = new View[1];
@@ -211,7 +211,7 @@ public class StickerToolTest {
         RecyclerView grid = page.findViewById(R.id.text_sticker_recyclerview);
         waitFor(() -> grid.getChildCount() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        Screens.draw(opened[0], "s19b_sticker_pack");
+        Screens.draw(opened[0], "sticker_pack");
         Screens.assertVisible(grid.getChildAt(0));
 
         // a sticker placed, the panel's confirm opens the timing list of the stickers
@@ -221,7 +221,7 @@ public class StickerToolTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         RecyclerView timing = opened[0].findViewById(R.id.aea);
         waitFor(() -> ((ImageView) timing.getChildAt(0).findViewById(R.id.ao6)).getDrawable() != null);
-        Screens.draw(opened[0], "s19c_sticker_timing");
+        Screens.draw(opened[0], "sticker_timing");
         for (View control : new View[] {opened[0].findViewById(R.id.aeb), opened[0].findViewById(R.id.aec), timing, timing.getChildAt(0)}) {
             Screens.assertVisible(control);
         }
@@ -261,7 +261,7 @@ public class StickerToolTest {
         });
         ViewGroup layer = (ViewGroup) collage.get().getView();
         TextStickerWidget widget = (TextStickerWidget) layer.getChildAt(layer.getChildCount() - 1);
-        Screens.draw(editor, "s26a_collage");
+        Screens.draw(editor, "collage");
         assertNotNull(((ImageView) widget.getContentView()).getDrawable());
 
         // saved at the medium size, the service's render holds the photo where it lies on the clip, from where it was added

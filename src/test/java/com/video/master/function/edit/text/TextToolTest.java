@@ -164,13 +164,13 @@ public class TextToolTest {
         }
         View view = panel.requireView();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        Screens.draw(editor, "s19b_text");
+        Screens.draw(editor, "tool_text");
         RecyclerView styles = view.findViewById(R.id.ob);
         for (View shown : new View[] {view.findViewById(R.id.o7), view.findViewById(R.id.oa), view.findViewById(R.id.o8),
                 view.findViewById(R.id.o9), styles, styles.getChildAt(0)}) Screens.assertVisible(shown);
         view.findViewById(R.id.o8).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        Screens.draw(editor, "s19b_text_colours");
+        Screens.draw(editor, "text_colours");
         Screens.assertVisible(view.findViewById(R.id.ln));
 
         // a tap on the chosen text opens its input line
@@ -179,7 +179,7 @@ public class TextToolTest {
         texts.onTouching(texts.getSticker(), 0);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         Dialog input = ShadowDialog.getLatestDialog();
-        Screens.draw(input.getWindow().getDecorView(), "s19b_text_input");
+        Screens.draw(input.getWindow().getDecorView(), "text_input");
         for (int id : new int[] {R.id.aiy, android.R.id.edit, R.id.aiz}) Screens.assertVisible(input.findViewById(id));
         input.dismiss();
 
@@ -188,7 +188,7 @@ public class TextToolTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         RecyclerView timing = editor.findViewById(R.id.aiq);
         waitFor(() -> ((ImageView) timing.getChildAt(0).findViewById(R.id.aob)).getDrawable() != null);
-        Screens.draw(editor, "s19c_text_timing");
+        Screens.draw(editor, "text_timing");
         for (View shown : new View[] {editor.findViewById(R.id.air), editor.findViewById(R.id.ais), timing, timing.getChildAt(0)}) {
             Screens.assertVisible(shown);
         }
@@ -197,10 +197,10 @@ public class TextToolTest {
         // order, and the sheet's page comes last
         editor.findViewById(R.id.st).performClick();
         waitFor(() -> editor.findViewById(R.id.sr) != null && editor.findViewById(R.id.sr).getTranslationY() == 0);
-        Screens.draw(editor, "s27c_text_timing_save");
+        Screens.draw(editor, "text_timing_save");
         for (int id : new int[] {R.id.a2z, R.id.a5w, R.id.vk}) Screens.assertVisible(editor.findViewById(id));
         FragmentManager pages = editor.getSupportFragmentManager();
-        assertTrue(pages.findFragmentById(R.id.p06_edit_view).requireView().getZ()
-                >= pages.findFragmentById(R.id.p06_edit_bottom).requireView().getZ());
+        assertTrue(pages.findFragmentById(R.id.edit_view).requireView().getZ()
+                >= pages.findFragmentById(R.id.edit_bottom).requireView().getZ());
     }
 }

@@ -53,7 +53,7 @@ public class StickerCommonFragment extends VideoEditBaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.p09_sticker_common, container, false);
+        View rootView = inflater.inflate(R.layout.sticker_common, container, false);
         stickerList = rootView.findViewById(R.id.text_sticker_recyclerview);
         downloadButton = rootView.findViewById(R.id.sticker_choose_download_button);
         downloadProgress = rootView.findViewById(R.id.sticker_choose_download_progress_layout);

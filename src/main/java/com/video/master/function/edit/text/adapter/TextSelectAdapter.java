@@ -18,7 +18,7 @@ import java.util.List;
 public class TextSelectAdapter extends BaseAdapter<TextBean, BaseViewHolder> {
 
     public TextSelectAdapter(Context context, List<TextBean> data) {
-        super(context, R.layout.p09_text_select_item, data);
+        super(context, R.layout.text_select_item, data);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class TextStickerWidget extends FrameLayout {
         handleSize = DensityUtils.dpToPx(context, 24);
         contentView = new ImageView(context);
         contentView.setScaleType(ImageView.ScaleType.FIT_XY);
-        contentView.setBackgroundResource(R.drawable.p09_sticker_frame);
+        contentView.setBackgroundResource(R.drawable.sticker_frame);
         LayoutParams contentParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         contentParams.setMargins(handleSize / 2, handleSize / 2, handleSize / 2, handleSize / 2);
         addView(contentView, contentParams);
@@ -83,7 +83,7 @@ public class TextStickerWidget extends FrameLayout {
 
     private ImageView addHandle(Context context, int gravity) {
         ImageView handle = new ImageView(context);
-        handle.setImageResource(R.drawable.p09_sticker_handle);
+        handle.setImageResource(R.drawable.sticker_handle);
         addView(handle, new LayoutParams(handleSize, handleSize, gravity));
         return handle;
     }
