@@ -51,11 +51,11 @@ public class OvershootZoomHelper {
     }
 
     // Moves the content along the z axis around the view's centre.
-    private void applyDepth(float f) {
+    private void applyDepth(float depth) {
         Camera camera = this.camera;
         Matrix matrix = this.matrix;
         camera.save();
-        camera.translate(0.0f, 0.0f, f);
+        camera.translate(0.0f, 0.0f, depth);
         camera.getMatrix(matrix);
         camera.restore();
         matrix.preTranslate((float) (-this.pivotX), (float) (-this.pivotY));
@@ -92,10 +92,10 @@ public class OvershootZoomHelper {
     /**
      * Only the new width and height matter. Integer halving rounds down.
      */
-    protected void setPivot(int i, int i2, int i3, int i4) {
+    protected void setPivot(int w, int h, int oldw, int oldh) {
         if (!this.pivotFixed) {
-            this.pivotX = i / 2;
-            this.pivotY = i2 / 2;
+            this.pivotX = w / 2;
+            this.pivotY = h / 2;
         }
     }
 
@@ -128,15 +128,15 @@ public class OvershootZoomHelper {
     /**
      * Accepts 0 to 1000 inclusive and throws otherwise.
      */
-    public void setMaxDepth(int i) {
-        if (i > 1000 || i < 0) {
+    public void setMaxDepth(int maxDepth) {
+        if (maxDepth > 1000 || maxDepth < 0) {
             throw new IllegalArgumentException("don't do this...");
         }
-        this.maxDepth = i;
+        this.maxDepth = maxDepth;
     }
 
-    public void setEnabled(boolean z) {
-        this.enabled = z;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     /**

@@ -16,7 +16,7 @@ public class ZoomFrameLayout extends FrameLayout implements OvershootZoomHelper.
     private ZoomListener zoomListener;
 
     public interface ZoomListener {
-        void onZoom(boolean z);
+        void onZoom(boolean zoomingIn);
     }
 
     @Override
@@ -66,9 +66,9 @@ public class ZoomFrameLayout extends FrameLayout implements OvershootZoomHelper.
     }
 
     @Override
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
-        this.helper.setPivot(i, i2, i3, i4);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        this.helper.setPivot(w, h, oldw, oldh);
     }
 
     @Override
@@ -77,12 +77,12 @@ public class ZoomFrameLayout extends FrameLayout implements OvershootZoomHelper.
         return this.helper.onTouch(motionEvent);
     }
 
-    public void setMaxDepth(int i) {
-        this.helper.setMaxDepth(i);
+    public void setMaxDepth(int maxDepth) {
+        this.helper.setMaxDepth(maxDepth);
     }
 
-    public void setNeedZoom(boolean z) {
-        this.needZoom = z;
+    public void setNeedZoom(boolean needZoom) {
+        this.needZoom = needZoom;
     }
 
     public void setZoomListener(ZoomListener zoomListener) {
@@ -93,7 +93,7 @@ public class ZoomFrameLayout extends FrameLayout implements OvershootZoomHelper.
         super(context, attributeSet);
     }
 
-    public ZoomFrameLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ZoomFrameLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 }

@@ -76,10 +76,10 @@ public class ZoomHelper {
     /**
      * Only width and height are used. An odd size rounds down, so a width of 101 gives pivotX 50.
      */
-    protected void setPivot(int i, int i2, int i3, int i4) {
+    protected void setPivot(int w, int h, int oldw, int oldh) {
         if (!this.pivotFixed) {
-            this.pivotX = i / 2;
-            this.pivotY = i2 / 2;
+            this.pivotX = w / 2;
+            this.pivotY = h / 2;
         }
     }
 
@@ -105,11 +105,11 @@ public class ZoomHelper {
      * Allowed range is 0 to 1000 inclusive. The new value takes effect on the next zoomIn, and any
      * running animation keeps its target.
      */
-    public void setMaxDepth(int i) {
-        if (i > 1000 || i < 0) {
+    public void setMaxDepth(int maxDepth) {
+        if (maxDepth > 1000 || maxDepth < 0) {
             throw new IllegalArgumentException("don't do this...");
         }
-        this.maxDepth = i;
+        this.maxDepth = maxDepth;
     }
 
     public void zoomOut() {
@@ -129,11 +129,11 @@ public class ZoomHelper {
     }
 
     // Moves the content along the z axis around the view's centre.
-    void applyDepth(float f) {
+    void applyDepth(float depth) {
         Camera camera = this.camera;
         Matrix matrix = this.matrix;
         camera.save();
-        camera.translate(0.0f, 0.0f, f);
+        camera.translate(0.0f, 0.0f, depth);
         camera.getMatrix(matrix);
         camera.restore();
         matrix.preTranslate((float) (-this.pivotX), (float) (-this.pivotY));

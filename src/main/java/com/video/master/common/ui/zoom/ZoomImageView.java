@@ -40,9 +40,9 @@ public class ZoomImageView extends AppCompatImageView implements OvershootZoomHe
     }
 
     @Override
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
-        this.helper.setPivot(i, i2, i3, i4);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        this.helper.setPivot(w, h, oldw, oldh);
     }
 
     @Override
@@ -51,22 +51,22 @@ public class ZoomImageView extends AppCompatImageView implements OvershootZoomHe
         return this.helper.onTouch(motionEvent);
     }
 
-    public void setMaxDepth(int i) {
-        this.helper.setMaxDepth(i);
+    public void setMaxDepth(int maxDepth) {
+        this.helper.setMaxDepth(maxDepth);
     }
 
     /**
      * Disabling the helper stops the animation but keeps normal touch handling.
      */
-    public void setZoom(boolean z) {
-        this.helper.setEnabled(z);
+    public void setZoom(boolean enabled) {
+        this.helper.setEnabled(enabled);
     }
 
     public ZoomImageView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
     }
 
-    public ZoomImageView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ZoomImageView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 }

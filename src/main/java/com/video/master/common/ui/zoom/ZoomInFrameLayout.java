@@ -25,13 +25,13 @@ public class ZoomInFrameLayout extends FrameLayout implements ZoomHelper.ZoomHel
      * animation to maxDepth, from the starting depth of 100.
      */
     private void loadAttributes(Context context, AttributeSet attributeSet) {
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.ZoomInLayout, 0, 0);
-        this.isReverse = obtainStyledAttributes.getBoolean(0, false);
-        obtainStyledAttributes.getDimension(1, 80.0f);
-        obtainStyledAttributes.getDimension(2, 100.0f);
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.ZoomInLayout, 0, 0);
+        this.isReverse = attributes.getBoolean(0, false);
+        attributes.getDimension(1, 80.0f);
+        attributes.getDimension(2, 100.0f);
         this.helper.zoomIn();
         DebugLog.verbose("Loger", "mIsReverse: " + this.isReverse);
-        obtainStyledAttributes.recycle();
+        attributes.recycle();
     }
 
     @Override
@@ -64,9 +64,9 @@ public class ZoomInFrameLayout extends FrameLayout implements ZoomHelper.ZoomHel
     }
 
     @Override
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
-        this.helper.setPivot(i, i2, i3, i4);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        this.helper.setPivot(w, h, oldw, oldh);
     }
 
     @Override
@@ -75,12 +75,12 @@ public class ZoomInFrameLayout extends FrameLayout implements ZoomHelper.ZoomHel
         return this.helper.onTouch(motionEvent);
     }
 
-    public void setMaxDepth(int i) {
-        this.helper.setMaxDepth(i);
+    public void setMaxDepth(int maxDepth) {
+        this.helper.setMaxDepth(maxDepth);
     }
 
-    public void setNeedZoom(boolean z) {
-        this.needZoom = z;
+    public void setNeedZoom(boolean needZoom) {
+        this.needZoom = needZoom;
     }
 
     public ZoomInFrameLayout(Context context, AttributeSet attributeSet) {
@@ -88,8 +88,8 @@ public class ZoomInFrameLayout extends FrameLayout implements ZoomHelper.ZoomHel
         loadAttributes(context, attributeSet);
     }
 
-    public ZoomInFrameLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ZoomInFrameLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         loadAttributes(context, attributeSet);
     }
 }

@@ -14,8 +14,8 @@ public class ZoomItemLayout extends ZoomFrameLayout {
         super(context, attributeSet);
     }
 
-    public ZoomItemLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ZoomItemLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @Override

@@ -44,9 +44,9 @@ public class ZoomLinearLayout extends LinearLayout implements OvershootZoomHelpe
     }
 
     @Override
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
-        this.helper.setPivot(i, i2, i3, i4);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        this.helper.setPivot(w, h, oldw, oldh);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class ZoomLinearLayout extends LinearLayout implements OvershootZoomHelpe
         return this.helper.onTouch(motionEvent);
     }
 
-    public void setMaxDepth(int i) {
-        this.helper.setMaxDepth(i);
+    public void setMaxDepth(int maxDepth) {
+        this.helper.setMaxDepth(maxDepth);
     }
 }

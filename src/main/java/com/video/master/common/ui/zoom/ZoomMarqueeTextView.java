@@ -17,7 +17,7 @@ public class ZoomMarqueeTextView extends ZoomTypeFaceTextView {
         super(context, attributeSet);
     }
 
-    public ZoomMarqueeTextView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ZoomMarqueeTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 }

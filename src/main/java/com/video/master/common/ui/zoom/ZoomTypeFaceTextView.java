@@ -57,9 +57,9 @@ public class ZoomTypeFaceTextView extends AppCompatTextView implements Overshoot
     }
 
     @Override
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
-        this.helper.setPivot(i, i2, i3, i4);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        this.helper.setPivot(w, h, oldw, oldh);
     }
 
     @Override
@@ -68,15 +68,15 @@ public class ZoomTypeFaceTextView extends AppCompatTextView implements Overshoot
         return this.helper.onTouch(motionEvent);
     }
 
-    public void setMaxDepth(int i) {
-        this.helper.setMaxDepth(i);
+    public void setMaxDepth(int maxDepth) {
+        this.helper.setMaxDepth(maxDepth);
     }
 
     /**
      * Turning the helper off leaves the text at its current depth.
      */
-    public void setZoom(boolean z) {
-        this.helper.setEnabled(z);
+    public void setZoom(boolean enabled) {
+        this.helper.setEnabled(enabled);
     }
 
     /**
@@ -86,12 +86,12 @@ public class ZoomTypeFaceTextView extends AppCompatTextView implements Overshoot
     public ZoomTypeFaceTextView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.context = context;
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.ZoomTypeFaceTextView);
-        this.fontAsset = obtainStyledAttributes.getString(0);
-        obtainStyledAttributes.recycle();
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.ZoomTypeFaceTextView);
+        this.fontAsset = attributes.getString(0);
+        attributes.recycle();
     }
 
-    public ZoomTypeFaceTextView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ZoomTypeFaceTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 }
