@@ -16,8 +16,8 @@ public abstract class BaseDialog extends Dialog {
         this(activity, false);
     }
 
-    protected String loadString(int i) {
-        return this.activity.getString(i);
+    protected String loadString(int resId) {
+        return this.activity.getString(resId);
     }
 
     public void setLayoutSize(int width, int height) {

@@ -69,28 +69,28 @@ public abstract class ButtonDialog extends BaseDialog implements DialogInterface
      * The null check lets this run even if called before initViews. The String overload has no
      * such guard.
      */
-    public void setCancelText(int i) {
+    public void setCancelText(int resId) {
         if (this.cancelView != null) {
-            this.cancelView.setText(loadString(i));
+            this.cancelView.setText(loadString(resId));
         }
     }
 
-    public void setCancelText(String str) {
-        this.cancelView.setText(str);
+    public void setCancelText(String text) {
+        this.cancelView.setText(text);
     }
 
-    public void setConfirmText(int i) {
+    public void setConfirmText(int resId) {
         if (this.confirmView != null) {
-            this.confirmView.setText(loadString(i));
+            this.confirmView.setText(loadString(resId));
         }
     }
 
-    public void setConfirmText(String str) {
-        this.confirmView.setText(str);
+    public void setConfirmText(String text) {
+        this.confirmView.setText(text);
     }
 
-    public void setConfirmTextColor(int i) {
-        this.confirmView.setTextColor(i);
+    public void setConfirmTextColor(int color) {
+        this.confirmView.setTextColor(color);
     }
 
     public void setButtonCallback(ButtonCallback buttonCallback) {
@@ -101,12 +101,12 @@ public abstract class ButtonDialog extends BaseDialog implements DialogInterface
         this.resultCallback = resultCallback;
     }
 
-    public void setMessage(int i) {
-        this.messageView.setText(loadString(i));
+    public void setMessage(int resId) {
+        this.messageView.setText(loadString(resId));
     }
 
-    public void setMessage(String str) {
-        this.messageView.setText(str);
+    public void setMessage(String message) {
+        this.messageView.setText(message);
     }
 
     /**
@@ -179,6 +179,6 @@ public abstract class ButtonDialog extends BaseDialog implements DialogInterface
     }
 
     public interface ResultCallback {
-        void onResult(boolean z);
+        void onResult(boolean confirmed);
     }
 }

@@ -26,7 +26,7 @@ public class CustomContentDialog extends ButtonDialog {
         TextView extraText = (TextView) this.contentView.findViewById(R.id.hj);
     }
 
-    public void setContentText(String str) {
-        this.contentText.setText(str);
+    public void setContentText(String text) {
+        this.contentText.setText(text);
     }
 }

@@ -32,8 +32,8 @@ public class MessageDialog extends ButtonDialog {
         this.contentText = (TextView) findViewById(R.id.hh);
     }
 
-    public void setTextGravity(int i) {
-        this.contentText.setGravity(i);
+    public void setTextGravity(int gravity) {
+        this.contentText.setGravity(gravity);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class MessageDialog extends ButtonDialog {
         super.onDismiss(dialogInterface);
     }
 
-    public void setTextRes(int i) {
-        this.contentText.setText(i);
+    public void setTextRes(int resId) {
+        this.contentText.setText(resId);
     }
 }

@@ -26,19 +26,19 @@ public class TipDialog extends ButtonDialog {
         this.contentText.setTextColor(ContextCompat.getColor(this.activity, R.color.lk));
     }
 
-    public void setTextGravity(int i) {
-        this.contentText.setGravity(i);
+    public void setTextGravity(int gravity) {
+        this.contentText.setGravity(gravity);
     }
 
-    public void setTextRes(int i) {
-        this.contentText.setText(i);
+    public void setTextRes(int resId) {
+        this.contentText.setText(resId);
     }
 
-    public void setText(String str) {
-        this.contentText.setText(str);
+    public void setText(String text) {
+        this.contentText.setText(text);
     }
 
-    public void setTextVisibility(int i) {
-        this.contentText.setVisibility(i);
+    public void setTextVisibility(int visibility) {
+        this.contentText.setVisibility(visibility);
     }
 }
