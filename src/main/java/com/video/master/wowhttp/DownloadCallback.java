@@ -7,7 +7,7 @@ public interface DownloadCallback {
 
     void onStart();
 
-    void onDownloaded(long l);
+    void onDownloaded(long elapsedMillis);
 
     void onFinish();
 
