@@ -84,7 +84,7 @@ public class MediaUtil {
                 h = Math.round((float) (supportedSize[i] * height) / width);
             }
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Here size is filled with codec-aligned values, and it may keep the input size
                 // unchanged when the codec accepts it.
                 alignSizeToCodec(w, h, size);
@@ -179,7 +179,7 @@ public class MediaUtil {
             int encodecHAlign = 16;
             // Alignments from the encoder and the decoder are combined with lcm, so that one size
             // satisfies both codecs.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 encodecWAlign = encodec.getCodecInfo().getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC).getVideoCapabilities().getWidthAlignment();
                 encodecHAlign = encodec.getCodecInfo().getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC).getVideoCapabilities().getHeightAlignment();
 
@@ -265,7 +265,7 @@ public class MediaUtil {
             int w = (int) Math.floor((oriWidth / ratio) + 0.5d);
             int h = (int) Math.floor((oriHeight / ratio) + 0.5d);
             // From API 21 on, the scaled size is returned unaligned.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 temp[0] = w;
                 temp[1] = h;
                 return;
@@ -302,7 +302,7 @@ public class MediaUtil {
             float ratio = max / (float) min;
             w = (int) Math.floor((oriWidth / ratio) + 0.5d);
             h = (int) Math.floor((oriHeight / ratio) + 0.5d);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 alignSizeToCodec(w, h, temp);
                 alignedW = temp[0];
                 alignedH = temp[1];
@@ -471,7 +471,7 @@ public class MediaUtil {
             oriHeight = temp[1];
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // If the encoder rejects the size, the target density is switched to the
             // 480-short-side size. This overrides the value set above.
             if (!isEncoderSizeSupported((int) oriWidth, (int) oriHeight)) {

@@ -45,7 +45,7 @@ object StatSdkManager {
         val intent = Intent("com.example.video.master.stat19.receiver")
         // From API 26 on, implicit broadcasts do not reach manifest receivers, so the target
         // component is set explicitly.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.component = ComponentName(context, Stat19Receiver::class.java)
         }
         context.sendBroadcast(intent)

@@ -218,7 +218,7 @@ public class AutofitTextHelper {
 
         if (method != null && method instanceof SingleLineTransformationMethod) {
             return 1;
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return v.getMaxLines();
         } else {
             return -1;

@@ -3,6 +3,7 @@ package com.video.master.common.ui.dialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -57,12 +58,12 @@ public abstract class ButtonDialog extends BaseDialog implements DialogInterface
         // the three buttons.
         this.actionLayout.setOnClickListener(this);
         setCancelText((int) R.string.cancel);
-        // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-        setLayoutSize(-1, -1);
+        // The window fills the screen in both directions.
+        setLayoutSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public void hideCancel() {
-        this.cancelView.setVisibility(8);
+        this.cancelView.setVisibility(View.GONE);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -24,8 +25,8 @@ public class MessageDialog extends ButtonDialog {
 
     @Override
     protected void fillContent(RelativeLayout relativeLayout) {
-        if (Build.VERSION.SDK_INT < 23) {
-            ((ViewGroup) relativeLayout.getParent()).findViewById(R.id.hb).setVisibility(8);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            ((ViewGroup) relativeLayout.getParent()).findViewById(R.id.hb).setVisibility(View.GONE);
             AutofitTextView cancelText = (AutofitTextView) ((ViewGroup) relativeLayout.getParent()).findViewById(R.id.ha);
         }
         LayoutInflater.from(this.activity).inflate(R.layout.c8, relativeLayout, true);

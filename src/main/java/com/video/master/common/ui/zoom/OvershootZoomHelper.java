@@ -105,9 +105,9 @@ public class OvershootZoomHelper {
      */
     public boolean onTouch(MotionEvent motionEvent) {
         if (this.enabled) {
-            int action = motionEvent.getAction() & 255;
-            if (action != 0) {
-                if (action == 1 || action == 3 || action == 4) {
+            int action = motionEvent.getAction() & MotionEvent.ACTION_MASK;
+            if (action != MotionEvent.ACTION_DOWN) {
+                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_OUTSIDE) {
                     zoomOut();
                 }
             } else {

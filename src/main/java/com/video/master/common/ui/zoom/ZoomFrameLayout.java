@@ -27,9 +27,9 @@ public class ZoomFrameLayout extends FrameLayout implements OvershootZoomHelper.
     @Override
     public boolean dispatchTouch(MotionEvent motionEvent) {
         if (this.zoomListener != null) {
-            int action = motionEvent.getAction() & 255;
-            if (action != 0) {
-                if (action == 1 || action == 3 || action == 4) {
+            int action = motionEvent.getAction() & MotionEvent.ACTION_MASK;
+            if (action != MotionEvent.ACTION_DOWN) {
+                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_OUTSIDE) {
                     this.zoomListener.onZoom(false);
                 }
             } else {
