@@ -58,8 +58,8 @@ public class LanguageSettingActivity extends BaseActivity implements CommonTitle
 
     private void initViews() {
         setContentView(R.layout.ak);
-        titleBar = (CommonTitle) findViewById(R.id.a3c);
-        listView = (ListView) findViewById(R.id.a31);
+        titleBar = findViewById(R.id.a3c);
+        listView = findViewById(R.id.a31);
         adapter = new LanguageAdapter(this);
         listView.setAdapter(adapter);
         titleBar.setOnBackListener(this);
@@ -223,9 +223,9 @@ public class LanguageSettingActivity extends BaseActivity implements CommonTitle
             public ProgressWheel progress;
 
             ViewHolder(View root) {
-                titleText = (TextView) root.findViewById(R.id.a1q);
-                icon = (ImageView) root.findViewById(R.id.a1r);
-                progress = (ProgressWheel) root.findViewById(R.id.a1p);
+                titleText = root.findViewById(R.id.a1q);
+                icon = root.findViewById(R.id.a1r);
+                progress = root.findViewById(R.id.a1p);
             }
         }
 

@@ -39,14 +39,14 @@ public abstract class ButtonDialog extends BaseDialog implements DialogInterface
      * shared layout. The close button gets a listener only when showClose is set.
      */
     protected void initViews(Activity activity) {
-        setContentView((int) R.layout.c7);
+        setContentView(R.layout.c7);
         this.closeView = findViewById(R.id.hg);
-        this.messageView = (TextView) findViewById(R.id.hf);
+        this.messageView = findViewById(R.id.hf);
         findViewById(R.id.hd);
-        this.confirmView = (TextView) findViewById(R.id.hb);
-        this.cancelView = (TextView) findViewById(R.id.ha);
-        this.contentLayout = (RelativeLayout) findViewById(R.id.hc);
-        this.actionLayout = (RelativeLayout) findViewById(R.id.he);
+        this.confirmView = findViewById(R.id.hb);
+        this.cancelView = findViewById(R.id.ha);
+        this.contentLayout = findViewById(R.id.hc);
+        this.actionLayout = findViewById(R.id.he);
         fillContent(this.contentLayout);
         setOnDismissListener(this);
         this.confirmView.setOnClickListener(this);
@@ -57,7 +57,7 @@ public abstract class ButtonDialog extends BaseDialog implements DialogInterface
         // The action layout is given the same listener, but onClick ignores any view other than
         // the three buttons.
         this.actionLayout.setOnClickListener(this);
-        setCancelText((int) R.string.cancel);
+        setCancelText(R.string.cancel);
         // The window fills the screen in both directions.
         setLayoutSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }

@@ -22,8 +22,8 @@ public class CustomContentDialog extends ButtonDialog {
     @Override
     protected void fillContent(RelativeLayout relativeLayout) {
         this.contentView = (ViewGroup) LayoutInflater.from(this.activity).inflate(R.layout.c9, relativeLayout, true);
-        this.contentText = (TextView) this.contentView.findViewById(R.id.hi);
-        TextView extraText = (TextView) this.contentView.findViewById(R.id.hj);
+        this.contentText = this.contentView.findViewById(R.id.hi);
+        TextView extraText = this.contentView.findViewById(R.id.hj);
     }
 
     public void setContentText(String text) {

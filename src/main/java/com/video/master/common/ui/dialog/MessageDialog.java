@@ -27,10 +27,10 @@ public class MessageDialog extends ButtonDialog {
     protected void fillContent(RelativeLayout relativeLayout) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ((ViewGroup) relativeLayout.getParent()).findViewById(R.id.hb).setVisibility(View.GONE);
-            AutofitTextView cancelText = (AutofitTextView) ((ViewGroup) relativeLayout.getParent()).findViewById(R.id.ha);
+            AutofitTextView cancelText = ((ViewGroup) relativeLayout.getParent()).findViewById(R.id.ha);
         }
         LayoutInflater.from(this.activity).inflate(R.layout.c8, relativeLayout, true);
-        this.contentText = (TextView) findViewById(R.id.hh);
+        this.contentText = findViewById(R.id.hh);
     }
 
     public void setTextGravity(int gravity) {

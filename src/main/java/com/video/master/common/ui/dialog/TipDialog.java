@@ -22,7 +22,7 @@ public class TipDialog extends ButtonDialog {
     @Override
     protected void fillContent(RelativeLayout relativeLayout) {
         LayoutInflater.from(this.activity).inflate(R.layout.c8, relativeLayout, true);
-        this.contentText = (TextView) findViewById(R.id.hh);
+        this.contentText = findViewById(R.id.hh);
         this.contentText.setTextColor(ContextCompat.getColor(this.activity, R.color.lk));
     }
 

@@ -58,8 +58,8 @@ public class OvershootZoomHelper {
         camera.translate(0.0f, 0.0f, depth);
         camera.getMatrix(matrix);
         camera.restore();
-        matrix.preTranslate((float) (-this.pivotX), (float) (-this.pivotY));
-        matrix.postTranslate((float) this.pivotX, (float) this.pivotY);
+        matrix.preTranslate(-this.pivotX, -this.pivotY);
+        matrix.postTranslate(this.pivotX, this.pivotY);
     }
 
     private View getView() {
@@ -73,7 +73,7 @@ public class OvershootZoomHelper {
     public void updateScroll() {
         if (this.scroller.computeScrollOffset()) {
             this.currentDepth = this.scroller.getCurrX();
-            applyDepth((float) this.currentDepth);
+            applyDepth(this.currentDepth);
             getView().invalidate();
         }
     }

@@ -37,7 +37,7 @@ public class ZoomHelper {
     public void updateScroll() {
         if (this.scroller.computeScrollOffset()) {
             this.currentDepth = this.scroller.getCurrX();
-            applyDepth((float) this.currentDepth);
+            applyDepth(this.currentDepth);
             getView().invalidate();
         }
     }
@@ -136,7 +136,7 @@ public class ZoomHelper {
         camera.translate(0.0f, 0.0f, depth);
         camera.getMatrix(matrix);
         camera.restore();
-        matrix.preTranslate((float) (-this.pivotX), (float) (-this.pivotY));
-        matrix.postTranslate((float) this.pivotX, (float) this.pivotY);
+        matrix.preTranslate(-this.pivotX, -this.pivotY);
+        matrix.postTranslate(this.pivotX, this.pivotY);
     }
 }
