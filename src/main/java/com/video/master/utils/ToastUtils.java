@@ -16,8 +16,7 @@ public class ToastUtils {
     private static String lastMessage;
 
     public static void showToastResId(Context context, int resId) {
-        String str = context.getString(resId);
-        showToast(context, str);
+        showToast(context, context.getString(resId));
     }
 
     public static void showToast(Context context, String strTip) {
