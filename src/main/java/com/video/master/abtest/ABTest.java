@@ -77,11 +77,11 @@ public class ABTest {
 
     private String createUserByFile() {
         File file = new File(StorageUtils.getRootDir(), "abtest.txt");
-        String s = null;
+        String user = null;
         if (file.exists()) {
-            s = FileUtils.readFileText(file.getPath());
+            user = FileUtils.readFileText(file.getPath());
         }
-        return s;
+        return user;
     }
 
     /**
@@ -89,10 +89,10 @@ public class ABTest {
      */
     private String genUser() {
         if (DebugLog.enabled) {
-            String s = createUserByFile();
-            DebugLog.error(TAG, "read file: " + s);
-            if (!TextUtils.isEmpty(s)) {
-                return s;
+            String fileUser = createUserByFile();
+            DebugLog.error(TAG, "read file: " + fileUser);
+            if (!TextUtils.isEmpty(fileUser)) {
+                return fileUser;
             }
         }
 
@@ -148,8 +148,8 @@ public class ABTest {
                     // Only groups whose upgrade flag matches this install's stored upgrade state
                     // are candidates.
                     if (testUserModel.isTestUser() && testUserModel.isUpGradeUser() == isUpgradeUser()) {
-                        int o = testUserModel.odds();
-                        for (int i = 0; i < o; i++) {
+                        int odds = testUserModel.odds();
+                        for (int i = 0; i < odds; i++) {
                             li.add(f);
                         }
                     }
