@@ -131,7 +131,7 @@ public class ABTest {
         } else {
             throw new RuntimeException("not find test user");
         }
-        return "z";
+        return TestUser.USER_Z;
     }
 
     public static ABTest getInstance() {

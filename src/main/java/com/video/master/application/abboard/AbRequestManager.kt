@@ -58,7 +58,7 @@ object AbRequestManager {
 
     private fun buildService(context: Context): AbtestCenterService {
         // Test users are flagged 1, everyone else 2.
-        val firstFlag = if (AppUserManager.isTestUser2()) 1 else 2
+        val firstFlag = if (AppUserManager.isTestUserZ()) 1 else 2
 
         // build
         val builder = AbtestCenterService.Builder()

@@ -1,6 +1,7 @@
 package com.video.master.application.user
 
 import com.video.master.abtest.ABTest
+import com.video.master.abtest.TestUser
 import com.video.master.utils.StoreUtils
 import com.video.master.utils.logInfo
 
@@ -72,7 +73,7 @@ object AppUserManager {
     /**
      * True when ABTest places this user in test group "z".
      */
-    fun isTestUser2(): Boolean {
-        return ABTest.getInstance().isTestUser("z")
+    fun isTestUserZ(): Boolean {
+        return ABTest.getInstance().isTestUser(TestUser.USER_Z)
     }
 }
