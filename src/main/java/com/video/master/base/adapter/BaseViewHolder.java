@@ -29,7 +29,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return (T) view;
     }
 
-    public BaseViewHolder setText2(int id, CharSequence text) {
+    public BaseViewHolder setText(int id, CharSequence text) {
         TextView view = findView(id);
         view.setText(text);
         return this;

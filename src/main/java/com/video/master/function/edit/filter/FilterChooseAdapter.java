@@ -51,9 +51,9 @@ public class FilterChooseAdapter extends BaseAdapter<FilterBean, BaseViewHolder>
     protected void convert(BaseViewHolder holder, FilterBean o, int position) {
         int filterType = o.getFilterType();
         if (!o.isLocal()) {
-            holder.setText2(R.id.m7, o.getName());
+            holder.setText(R.id.m7, o.getName());
         } else {
-            holder.setText2(R.id.m7, context.getResources().getString(o.getNameResId()));
+            holder.setText(R.id.m7, context.getResources().getString(o.getNameResId()));
         }
         ImageView badge = holder.itemView.findViewById(R.id.lz);
         badge.setVisibility(View.GONE);

@@ -43,7 +43,7 @@ public class EditMusicCategoryAdapter
         }
         DownloadMusicItemBean item = getItem(position);
         holder.setMusicItem(item);
-        holder.setText2(R.id.nk, item.name);
+        holder.setText(R.id.nk, item.name);
         // position is captured when the row is bound; a later insert or removal makes the click
         // report a stale index until the row is bound again.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -32,7 +32,7 @@ public class TextSelectAdapter extends BaseAdapter<TextBean, BaseViewHolder> {
         holder.setVisible(R.id.font_download_progress_wait, waiting);
         holder.setVisible(R.id.rl_font_downloading, downloading);
         if (downloading) {
-            holder.setText2(R.id.tv_font_download_progress, bean.getProgress() + "%");
+            holder.setText(R.id.tv_font_download_progress, bean.getProgress() + "%");
             android.widget.ProgressBar bar = holder.findView(R.id.font_downloading_progress_bar);
             bar.setProgress(bean.getProgress());
         }
