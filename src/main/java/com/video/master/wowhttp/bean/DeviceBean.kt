@@ -31,7 +31,7 @@ class DeviceBean {
 
     companion object {
         /**
-         * The DeviceBean passed to toJson2 has no fields of its own, so the string that gets
+         * The DeviceBean passed to toJson has no fields of its own, so the string that gets
          * signed comes from that empty object, not from the DeviceInfo.
          */
         fun buildEncodedDevice(context: Context): String {
