@@ -338,9 +338,9 @@ public class WowUnifiedListenerManager {
         int count = 0;
         WowFunction wowFunction = wowHttpDownloadTask.getFunction();
 
-        for (WowHttpDownloadTask task1 : wowHttpDownloadTaskArrayList) {
+        for (WowHttpDownloadTask queuedTask : wowHttpDownloadTaskArrayList) {
             // WowFunction values are compared by identity.
-            if (task1.getFunction() == wowFunction) {
+            if (queuedTask.getFunction() == wowFunction) {
                 count++;
             }
         }
