@@ -169,7 +169,7 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
         override fun onCompletion(mediaplayer: MediaPlayer) {
         }
 
-        override fun onError(mediaplayer: MediaPlayer, i: Int, j: Int): Boolean {
+        override fun onError(mediaplayer: MediaPlayer, what: Int, extra: Int): Boolean {
             // Returning false leaves error handling to the default MediaPlayer behaviour.
             return false
         }
