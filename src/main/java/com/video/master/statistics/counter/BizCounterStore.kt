@@ -10,7 +10,7 @@ object BizCounterStore {
 
     init {
         val pm = PrefsStore.openNamed("app_biz_counter")
-        pm.all.forEach { (str, value) ->
+        pm.all.forEach { (key, value) ->
             if (value is String) {
                 val splits = value.split("|")
                 // Each stored value must have the form "time|total|today"; fewer than three parts
@@ -18,12 +18,12 @@ object BizCounterStore {
                 val strs = Triple(splits[0], splits[1], splits[2])
                 // A stored key with no matching enum entry throws, so removing an enum entry
                 // breaks loading until the prefs file is cleared.
-                val biz = CounterBiz.parse(str)
+                val biz = CounterBiz.parse(key)
                 val time = strs.first.toLong()
                 val total = strs.second.toInt()
                 val today = strs.third.toInt()
                 counters[biz] = CounterBizBean(time, total, today)
-                DebugLog.verbose( "AppBizCounter", "读取本地：key[$str], time[${strs.first}], total[${strs.second}], today[${strs.third}]")
+                DebugLog.verbose( "AppBizCounter", "读取本地：key[$key], time[${strs.first}], total[${strs.second}], today[${strs.third}]")
             }
         }
     }
@@ -51,9 +51,9 @@ object BizCounterStore {
     object CounterWriter : Consumer<Pair<CounterBiz, CounterBizBean>> {
         override fun accept(it: Pair<CounterBiz, CounterBizBean>) {
             val pm = PrefsStore.openNamed("app_biz_counter")
-            // Stored under the enum's `str`, in the same "time|total|today" layout the init block
+            // Stored under the enum's `key`, in the same "time|total|today" layout the init block
             // parses back.
-            pm.putString(it.first.str, "${it.second.timeStamp}|${it.second.count}|${it.second.getTodayCount()}")
+            pm.putString(it.first.key, "${it.second.timeStamp}|${it.second.count}|${it.second.getTodayCount()}")
             pm.commitInBackground()
         }
     }

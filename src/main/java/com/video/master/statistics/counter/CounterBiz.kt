@@ -1,6 +1,6 @@
 package com.video.master.statistics.counter
 
-enum class CounterBiz(val str: String) {
+enum class CounterBiz(val key: String) {
     StartApp("start"),
     SaveVideo("save"),
     AFTrackSubPaySuccess("afPaySuc"), // 统计订阅成功后的 af 数据
@@ -12,17 +12,17 @@ enum class CounterBiz(val str: String) {
 
     companion object {
         @JvmStatic
-        fun get(s: String): CounterBiz {
-            return parse(s)
+        fun get(key: String): CounterBiz {
+            return parse(key)
         }
 
         /**
          * Linear scan over all entries; the match is on the persisted key string, so renaming a
-         * `str` value orphans counters already stored under the old one.
+         * `key` value orphans counters already stored under the old one.
          */
-        fun parse(str: String): CounterBiz {
+        fun parse(key: String): CounterBiz {
             for (biz in values()) {
-                if (biz.str == str) {
+                if (biz.key == key) {
                     return biz
                 }
             }
