@@ -11,21 +11,17 @@ import java.io.IOException;
 
 public class LanguageFiles {
     public static File getLanguageDir(Context context) {
-        File filesDir = context.getDir(LanguageManager.RESPACK_SUBDIR_NAME,
+        return context.getDir(LanguageManager.RESPACK_SUBDIR_NAME,
                 Context.MODE_PRIVATE);
-        return filesDir;
     }
     
     public static File getLanguageFile(Context context, String localeCode) {
-        File langFile = new File(getLanguageDir(context), getLanguageFileName(localeCode));
-        return langFile;
+        return new File(getLanguageDir(context), getLanguageFileName(localeCode));
     }
     
     public static String getLanguageFileName(String localeCode) {
         // 本地资源命名方式 (后缀名：lsr)
-        String fileName = "language_" + localeCode + ".lsr";
-
-        return fileName;
+        return "language_" + localeCode + ".lsr";
     }
     
     public static String getLanguageFilePath(Context context, String localeCode) {
@@ -38,8 +34,7 @@ public class LanguageFiles {
      */
     public static String readUsingLanguage(Context context) {
         File file = context.getExternalCacheDir();
-        String content = FileUtils.readFileText(file + File.separator + "using_lang.txt");
-        return content; 
+        return FileUtils.readFileText(file + File.separator + "using_lang.txt");
     }
     
     public static void saveUsingLanguage(Context context, String fileName) {

@@ -493,8 +493,7 @@ public class LanguageManager extends BaseModule {
         Resources resources = appContext.getResources();
         // Packs are keyed by entry name, so a pack string matches any resource id with the same
         // name.
-        String resourceId = resources.getResourceEntryName(id);
-        return resourceId;
+        return resources.getResourceEntryName(id);
     }
     
     public String getStringById(int id) {
@@ -509,14 +508,12 @@ public class LanguageManager extends BaseModule {
     
     public String getSystemLocaleCode() {
         Locale locale = WowApplication.getSystemLocale();
-        String lang = locale.getLanguage().toLowerCase(Locale.US) + LOCALE_CODE_SEPARATOR
+        return locale.getLanguage().toLowerCase(Locale.US) + LOCALE_CODE_SEPARATOR
                 + locale.getCountry().toUpperCase(Locale.US);
-        return lang;
     }
     
     public String getSavedLanguageCode() {
-        String currentLang = LanguageFiles.readUsingLanguage(appContext);// 读取保存过的语言编码
-        return currentLang;
+        return LanguageFiles.readUsingLanguage(appContext);// 读取保存过的语言编码
     }
     
     public boolean isInternalLanguage(String localeCode) {

@@ -70,8 +70,7 @@ public class MusicEditInfo implements Cloneable {
       if (mMusicDurationMs > 0) return mMusicDurationMs; // 已经计算过直接返回
 
       // 计算音频文件播放时长
-      int duration = MediaUtil.getDuration(mPath);
-      mMusicDurationMs = duration;
+      mMusicDurationMs = MediaUtil.getDuration(mPath);
 
       return mMusicDurationMs;
    }

@@ -80,8 +80,7 @@ public class FileMediaUtils {
         }
         // Example: a 4000x3000 image with maxSize 2000 gives maxScale 2 and returns 4.
         float maxScale = Math.max(width * 1.0f / maxSize, height * 1.0f / maxSize);
-        float scale = maxScale * maxScale;
-        return scale;
+        return maxScale * maxScale;
     }
 
     /**
