@@ -33,17 +33,17 @@ object AppInfo {
         val timezoneDate = Calendar.getInstance()
         val defaultTimezoneDate = Calendar.getInstance()
         timezoneDate.timeZone = defaultTimezoneDate.timeZone
-        val winter = defaultTimezoneDate[Calendar.YEAR]
-        timezoneDate[winter, Calendar.DECEMBER, 31, 13, 0] = 0
+        val year = defaultTimezoneDate[Calendar.YEAR]
+        timezoneDate[year, Calendar.DECEMBER, 31, 13, 0] = 0
         val timezone = defaultTimezoneDate.timeZone
         return formatGmtString(timezone, true)
     }
 
     private fun formatGmtString(timezone: TimeZone, withMinutes: Boolean): String {
-        val cal = Date()
+        val now = Date()
         val gmt = SimpleDateFormat("ZZZZ")
         gmt.timeZone = timezone
-        val semicolonGmtOffset = gmt.format(cal)
+        val semicolonGmtOffset = gmt.format(now)
         val bidiFormatter = BidiFormatter.getInstance()
         val isUsingRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL
         return bidiFormatter.unicodeWrap(semicolonGmtOffset, if (isUsingRtl) TextDirectionHeuristics.RTL else TextDirectionHeuristics.LTR)

@@ -30,17 +30,17 @@ private val restrictedCountries = arrayListOf(
  * country.
  */
 fun getSimCountry(): String {
-    var cnt = ""
+    var country = ""
     val context = WowApplication.getAppContext()
     val telephony: TelephonyManager? =
         context?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
     if (telephony != null) {
         val simCountryIso: String? = telephony.simCountryIso
         if (simCountryIso != null) {
-            cnt = simCountryIso.uppercase(Locale.getDefault())
+            country = simCountryIso.uppercase(Locale.getDefault())
         }
     }
-    return cnt
+    return country
 }
 
 /**
@@ -48,8 +48,8 @@ fun getSimCountry(): String {
  * the same language, then defaultCountry.
  */
 fun getCountryOrDefault(defaultCountry: String = "US"): String {
-    var cc = getSimCountry()
-    if (!TextUtils.isEmpty(cc)) return cc
+    var country = getSimCountry()
+    if (!TextUtils.isEmpty(country)) return country
 
     if (!TextUtils.isEmpty(cachedCountry)) return cachedCountry
 
@@ -61,16 +61,16 @@ fun getCountryOrDefault(defaultCountry: String = "US"): String {
         return countrySetting
     } else {
         // When several supported locales share the language, the last match wins.
-        for (countryValue in LanguageUtils.getSupportedLocales()) {
-            if (countryValue.getLanguage() == locale.language) {
-                cc = countryValue.getCountry()
+        for (supportedLocale in LanguageUtils.getSupportedLocales()) {
+            if (supportedLocale.getLanguage() == locale.language) {
+                country = supportedLocale.getCountry()
             }
         }
     }
 
-    if (!TextUtils.isEmpty(cc)) {
-        cachedCountry = cc
-        return cc
+    if (!TextUtils.isEmpty(country)) {
+        cachedCountry = country
+        return country
     }
 
     return defaultCountry
