@@ -79,8 +79,8 @@ public class VideoFrameExtractor {
                 // with the frames gathered so far.
                 int index = 0;
                 for (; index < endTimeMap.size(); index++) {
-                    TimeRange<Long, Long> timeRang = endTimeMap.get(index);
-                    if (timeRang.contains(timeUs)) {
+                    TimeRange<Long, Long> clipRange = endTimeMap.get(index);
+                    if (clipRange.contains(timeUs)) {
                         break;
                     }
                 }
@@ -302,18 +302,18 @@ public class VideoFrameExtractor {
                     }
                 } else {
                     retriever.setDataSource(path);
-                    TimeRange<Long, Long> speedTimeRang = speedEndTimeMap.get(index);
+                    TimeRange<Long, Long> speedRange = speedEndTimeMap.get(index);
                     // Length of this clip on the speed-scaled timeline; zero when the scaled trim
                     // was empty, in which case timeUs is passed through unchanged.
-                    long speedEndTime_i = speedTimeRang.getEnd() - speedTimeRang.getStart();
-                    long did_i = timeUs - speedTimeRang.getStart();
-                    if (speedEndTime_i != 0) {
+                    long speedLength = speedRange.getEnd() - speedRange.getStart();
+                    long offset = timeUs - speedRange.getStart();
+                    if (speedLength != 0) {
                         // Scale the offset within the speed-adjusted clip to the clip's original length
-                        TimeRange<Long, Long> timeRang = endTimeMap.get(index);
+                        TimeRange<Long, Long> clipRange = endTimeMap.get(index);
                         // Maps the offset from speed-scaled time to original time by the ratio of
                         // lengths. For example, an offset of 1500 in a scaled span of 3000 with an
                         // original span of 6000 becomes 3000.
-                        timeUs = (long) (1f * did_i / speedEndTime_i * (timeRang.getEnd() - timeRang.getStart()));
+                        timeUs = (long) (1f * offset / speedLength * (clipRange.getEnd() - clipRange.getStart()));
                     }
                     Bitmap frame = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     if (frame != null) {
@@ -492,16 +492,16 @@ public class VideoFrameExtractor {
                     }
                 } else {
                     retriever.setDataSource(path);
-                    TimeRange<Long, Long> speedTimeRang_i = speedEndTimeMap.get(index);
-                    long speedEndTime_i = speedTimeRang_i.getEnd() - speedTimeRang_i.getStart();
+                    TimeRange<Long, Long> speedRange = speedEndTimeMap.get(index);
+                    long speedLength = speedRange.getEnd() - speedRange.getStart();
                     // Offset of the sample from the start of this clip on the scaled timeline.
-                    long did_i = timeUs - speedTimeRang_i.getStart();
-                    if (speedEndTime_i != 0) {
+                    long offset = timeUs - speedRange.getStart();
+                    if (speedLength != 0) {
                         // Scale the offset within the speed-adjusted clip to the clip's original length
-                        TimeRange<Long, Long> timeRang_i = endTimeMap.get(index);
+                        TimeRange<Long, Long> clipRange = endTimeMap.get(index);
                         // Converts the scaled offset back into the clip's original time before
                         // asking for the frame.
-                        timeUs = (long) (1f * did_i / speedEndTime_i * (timeRang_i.getEnd() - timeRang_i.getStart()));
+                        timeUs = (long) (1f * offset / speedLength * (clipRange.getEnd() - clipRange.getStart()));
                     }
                     Bitmap frame = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     if (frame != null) {
