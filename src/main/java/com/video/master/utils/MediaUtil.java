@@ -619,24 +619,24 @@ public class MediaUtil {
             return title;
         }
         String[] proj = {MediaStore.Audio.Media.DISPLAY_NAME};
-        Cursor cusor = null;
+        Cursor cursor = null;
             // Rows are matched by the exact file path in the DATA column.
-            cusor = context.getContentResolver().query(
+            cursor = context.getContentResolver().query(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                     , proj, MediaStore.Audio.Media.DATA + " is ?"
                     , new String[]{audioPath}, MediaStore.Audio.Media.TITLE_KEY + " DESC");
-        if (null != cusor && cusor.getCount() > 0 && cusor.moveToFirst()) {
+        if (null != cursor && cursor.getCount() > 0 && cursor.moveToFirst()) {
             do {
-                String displayName = cusor.getString(0);
+                String displayName = cursor.getString(0);
                 // The title is the display name without its extension, cut at the first "__". A
                 // name without a dot makes substring throw.
                 int index = displayName.lastIndexOf(".");
                 title = displayName.substring(0, index).split("__")[0];
-            } while (cusor.moveToNext());
-            cusor.close();
+            } while (cursor.moveToNext());
+            cursor.close();
         } else {
-            if (cusor != null) {
-                cusor.close();
+            if (cursor != null) {
+                cursor.close();
             }
             // 查询不到时从路径中取文件名
             String[] strs = audioPath.split(StorageUtils.getMusicDir());
