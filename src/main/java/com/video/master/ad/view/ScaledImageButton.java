@@ -27,9 +27,9 @@ public class ScaledImageButton extends ImageButton {
         int dw = d == null ? 1 : d.getIntrinsicWidth(); //drawable的宽高
         int dh = d == null ? 1 : d.getIntrinsicHeight();
 
-        int vw = MeasureSpec.getMode(widthMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int vh = MeasureSpec.getMode(heightMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
 
         // A layout dimension of 0 marks the side to derive: with height 200 and a 300x150
@@ -37,17 +37,17 @@ public class ScaledImageButton extends ImageButton {
         if (params.width == 0 && params.height != 0) {
             if (heightRatio > 0) {
                 height = (int) (height * heightRatio);//如果设置了高度比例 高度
-                heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, vh);
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, heightMode);
             }
             //固定高度拉伸宽度
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(height * dw / dh, vw);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(height * dw / dh, widthMode);
         } else if (params.width != 0 && params.height == 0) {
             if (widthRatio > 0) {
                 width = (int) (width * widthRatio);//如果设置了宽度比例
-                widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, vw);
+                widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, widthMode);
             }
             //固定宽度拉伸高度
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(width * dh / dw, vh);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(width * dh / dw, heightMode);
         } else if (widthRatio > 0 || heightRatio > 0) {
             int w = (widthRatio > 0) ? (int) (width * widthRatio) : width;
             int h = (heightRatio > 0) ? (int) (height * heightRatio) : height;
