@@ -141,7 +141,7 @@ public class ABTest {
     private List<Field> getUserList() {
         Field[] fields = TestUser.class.getDeclaredFields();
         if (fields != null) {
-            List<Field> li = new ArrayList<>();
+            List<Field> userFields = new ArrayList<>();
             for (Field f: fields) {
                 if (f.isAnnotationPresent(TestUserModel.class)) {
                     TestUserModel testUserModel = f.getAnnotation(TestUserModel.class);
@@ -150,12 +150,12 @@ public class ABTest {
                     if (testUserModel.isTestUser() && testUserModel.isUpGradeUser() == isUpgradeUser()) {
                         int odds = testUserModel.odds();
                         for (int i = 0; i < odds; i++) {
-                            li.add(f);
+                            userFields.add(f);
                         }
                     }
                 }
             }
-            return li;
+            return userFields;
         } else {
             throw new RuntimeException("not find test user");
         }
