@@ -252,9 +252,9 @@ public class LanguageSettingActivity extends BaseActivity implements CommonTitle
                 } else {
                     if (NetworkUtils.isNetworkAvailable(context)) {
                         bean.getFullCode();
-                        // Setting usage state 2 and refreshing is what makes this row show as
+                        // Setting IS_DOWNLOADING and refreshing is what makes this row show as
                         // downloading in getView. Without a network the click does nothing.
-                        bean.setUsageState(2);
+                        bean.setUsageState(LanguageManager.IS_DOWNLOADING);
                         adapter.notifyDataSetChanged();
                     }
                 }
