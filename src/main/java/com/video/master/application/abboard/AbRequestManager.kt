@@ -58,7 +58,7 @@ object AbRequestManager {
 
     private fun buildService(context: Context): AbtestCenterService {
         // Test users are flagged 1, everyone else 2.
-        val firstFlag = if (AppUserManager.isTestUserZ()) 1 else 2
+        val userFlag = if (AppUserManager.isTestUserZ()) 1 else 2
 
         // build
         val builder = AbtestCenterService.Builder()
@@ -73,15 +73,11 @@ object AbRequestManager {
                 .trackerStatus(PrineRelManager.getTrackerStatus())
                 .entrance(entrance)
                 .installDays(AppUserManager.getInstallDays())
-                .userFlag(firstFlag)
+                .userFlag(userFlag)
                 .androidId(Machine.getAndroidId(context))
                 .enabled(true)
 
-        var service: AbtestCenterService
-
-        service = builder.build(context)
-
-        return service
+        return builder.build(context)
     }
 
     /**
@@ -89,8 +85,8 @@ object AbRequestManager {
      */
     private fun collectBusinessSids(): IntArray {
         val businessIds = IntArray(businessSids.size)
-        businessSids.keys.forEachIndexed { index, blockId ->
-            businessIds[index] = blockId
+        businessSids.keys.forEachIndexed { index, sid ->
+            businessIds[index] = sid
         }
         return businessIds
     }
@@ -114,9 +110,9 @@ object AbRequestManager {
         logInfo("AbRequestManager", "初始化AB业务表完成")
     }
 
-    private fun handleResponse(json: String, r: AbConfigResponse) {
+    private fun handleResponse(json: String, response: AbConfigResponse) {
         // save
-        AbConfigManager.save(json, r)
+        AbConfigManager.save(json, response)
         // push
         pushToService()
         // post
