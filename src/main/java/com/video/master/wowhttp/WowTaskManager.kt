@@ -47,10 +47,10 @@ object WowTaskManager {
     private val listenerManager = WowUnifiedListenerManager()
 
     private fun buildDownloadTask(httpTask: WowHttpDownloadTask): DownloadTask {
-        val hasUrl = httpTask.useClick
+        val isClickDownload = httpTask.useClick
 
         // 手动点击下载的任务使用最高优先级
-        var priority = if (hasUrl) {
+        var priority = if (isClickDownload) {
             // The post-increment uses the current value, then raises the counter for the next
             // click.
             clickPriority++
