@@ -87,16 +87,16 @@ public class LanguageTipper {
         // An exact lookup with the full system locale code comes first. Only when that misses does
         // the loop below match on the language part alone.
         LanguageBean bean = languageManager.getLanguageBean(languageCode);
-        String[] ss = LanguageCodes.splitLocaleCode(languageCode);
+        String[] codeParts = LanguageCodes.splitLocaleCode(languageCode);
 
-        if (!TextUtils.isEmpty(languageCode) && !TextUtils.isEmpty(ss[0]) && bean == null) {
+        if (!TextUtils.isEmpty(languageCode) && !TextUtils.isEmpty(codeParts[0]) && bean == null) {
             // The "in" language code also matches list entries coded "id", so either form of the
             // Indonesian code finds the same bean. For every other language otherMatch stays
             // empty, which only matches an entry whose code is empty.
-            String otherMatch = ss[0].equals("in") ? "id" : "";
+            String otherMatch = codeParts[0].equals("in") ? "id" : "";
             ArrayList<LanguageBean> languages = languageManager.getLanguageList();
             for (int i = 0; i < languages.size(); i++) {
-                if (ss[0].equals(languages.get(i).getLanguageCode()) || otherMatch.equals(languages.get(i).getLanguageCode())) {
+                if (codeParts[0].equals(languages.get(i).getLanguageCode()) || otherMatch.equals(languages.get(i).getLanguageCode())) {
                     bean = languages.get(i);
                     break;
                 }
@@ -108,7 +108,7 @@ public class LanguageTipper {
         // dialog. With no match the current system locale is recorded right away, so the check is
         // not repeated for this locale.
         if (bean != null) {
-            tip = new LanguageTip(bean, tipStrings, languageCode, ss[0]);
+            tip = new LanguageTip(bean, tipStrings, languageCode, codeParts[0]);
             EventBusHelper.post(new LanguageTipEvent());
         } else {
             recordTipShown();
