@@ -185,8 +185,8 @@ public class LanguageManager extends BaseModule {
                     // 语言缩写 印度尼西亚
                     regionCode = LANGUAGE_COUNTRY_ISO_CODE_ID;
                 }
-                String[] themeNames = LanguageCodes.splitLocaleCode(regionCode);
-                resources.setRegion(themeNames[0], themeNames[1]);
+                String[] codeParts = LanguageCodes.splitLocaleCode(regionCode);
+                resources.setRegion(codeParts[0], codeParts[1]);
             }
             else {
                 // 如果不是内置语言，则读取并解析语言包文件，并将内容暂存在map中
@@ -291,20 +291,20 @@ public class LanguageManager extends BaseModule {
         String[] languageData = appContext.getResources()
                 .getStringArray(R.array.a);
         for (String data : languageData) {
-            String[] themeData = data.split("#");
-            if (themeData.length != 2) {
+            String[] entryParts = data.split("#");
+            if (entryParts.length != 2) {
                 continue; 
             }
-            if(themeData[1] != null) {
+            if(entryParts[1] != null) {
                 LanguageBean bean = new LanguageBean();
-                bean.setDisplayName(themeData[0]);
-                String[] themeNames = LanguageCodes.splitLocaleCode(themeData[1]);
-                bean.setLanguageCode(themeNames[0]);
-                bean.setCountryCode(themeNames[1]);
+                bean.setDisplayName(entryParts[0]);
+                String[] codeParts = LanguageCodes.splitLocaleCode(entryParts[1]);
+                bean.setLanguageCode(codeParts[0]);
+                bean.setCountryCode(codeParts[1]);
                 // Every language from the resource array is built-in, so installed is true for all
                 // of them.
                 bean.setInternal(true);
-                languages.put(themeData[1], bean);
+                languages.put(entryParts[1], bean);
             }
         }
     }
