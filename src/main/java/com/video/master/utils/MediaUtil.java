@@ -411,12 +411,12 @@ public class MediaUtil {
      * 解码加载本地图片
      */
     public static Bitmap decodeBitmap(String path) {
-        Point p = BitmapUtils.getImageSize(path);
-        if (p == null) {
+        Point imageSize = BitmapUtils.getImageSize(path);
+        if (imageSize == null) {
             return null;
         }
-        int oriWidth = p.x;
-        int oriHeight = p.y;
+        int oriWidth = imageSize.x;
+        int oriHeight = imageSize.y;
         // 开始加载缩放适度的图片
         Bitmap decodedBitmap = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -457,14 +457,14 @@ public class MediaUtil {
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inJustDecodeBounds = false;
         options.inScaled = true;
-        int metrics = (int) Math.sqrt(oriWidth * oriWidth + oriHeight * oriHeight);
-        options.inDensity = metrics;
+        int densityDpi = (int) Math.sqrt(oriWidth * oriWidth + oriHeight * oriHeight);
+        options.inDensity = densityDpi;
 
-        if (metrics > ImageInfo.MAX_SIZE) {
+        if (densityDpi > ImageInfo.MAX_SIZE) {
             int[] temp = new int[2];
             // The width and height are replaced by the scaled size, so the encoder check below
             // tests the size that will actually be decoded.
-            MediaUtil.scaleDownAndAlign((int) oriWidth, (int) oriHeight, temp, metrics, ImageInfo.MAX_SIZE);
+            MediaUtil.scaleDownAndAlign((int) oriWidth, (int) oriHeight, temp, densityDpi, ImageInfo.MAX_SIZE);
             int targetDensityDpi = (int) Math.sqrt(temp[0] * temp[0] + temp[1] * temp[1]);
             options.inTargetDensity = targetDensityDpi;
             oriWidth = temp[0];
