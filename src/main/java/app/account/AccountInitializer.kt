@@ -45,8 +45,8 @@ object AccountInitializer {
         supportAccountType.forEach { type ->
             when(type){
                 "twitter" -> {
-                    AccountSdk.loginWithTwitter(accountParams.loginHint, accountParams.tokenScope)
-                    AccountLogger.log("初始化支持twitter账号，twitterKey:${accountParams.loginHint}")
+                    AccountSdk.loginWithTwitter(accountParams.twitterKey, accountParams.twitterSecret)
+                    AccountLogger.log("初始化支持twitter账号，twitterKey:${accountParams.twitterKey}")
                 }
 
                 "instagram" -> {

@@ -9,9 +9,9 @@ import java.util.Arrays
 class AccountParams(
         val supportAccountType: Array<String> = arrayOf("visitor")
 ) {
-    var loginHint: String? = null
+    var twitterKey: String? = null
         private set
-    var tokenScope: String? = null
+    var twitterSecret: String? = null
         private set
     var clientId: String? = null
         private set
