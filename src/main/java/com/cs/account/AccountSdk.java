@@ -77,7 +77,7 @@ public class AccountSdk {
 		debugMode = on;
 	}
 
-	public static void loginWithTwitter(String ConsumerKey, String ConsumerSecret) {
-		TwitterHelper.init(appContext, ConsumerKey, ConsumerSecret);
+	public static void loginWithTwitter(String consumerKey, String consumerSecret) {
+		TwitterHelper.init(appContext, consumerKey, consumerSecret);
 	}
 }
