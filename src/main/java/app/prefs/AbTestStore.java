@@ -227,9 +227,9 @@ public class AbTestStore extends BaseModule {
      */
     public void remove(String tag) {
         prefs.ensureEditor();
-        // remove2 commits at once; commitInBackground then writes anything still pending in the
+        // removeNow commits at once; commitInBackground then writes anything still pending in the
         // held editor.
-        prefs.remove2(tag);
+        prefs.removeNow(tag);
         prefs.commitInBackground();
         cache.remove(tag);
     }

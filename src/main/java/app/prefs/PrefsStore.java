@@ -165,7 +165,7 @@ public final class PrefsStore {
      * This does not go through the held editor, so puts pending there are neither written nor
      * dropped by it.
      */
-    public void remove2(String tag) {
+    public void removeNow(String tag) {
         // removes through a fresh editor and commits at once
         sharedPrefs.edit().remove(tag).commit();
     }
