@@ -41,7 +41,7 @@ public class PrineRelImpl implements PrineRel {
     private NetTask<com.cs.bd.prinerel.data.http.model.vrf.UserInfoResponse>
             userInfoTask;
     private boolean fromBuyChannel;
-    private EventUploader requestHandle;
+    private EventUploader eventUploader;
 
     private TrackerStore store;
 
@@ -90,9 +90,9 @@ public class PrineRelImpl implements PrineRel {
 
     private String trackUser() {
         final VrfUploader uploader = new VrfUploader();
-        // The upload handle is created before the early returns, so retention events can still be
+        // The event uploader is created before the early returns, so retention events can still be
         // uploaded for upgraded and already tracked users.
-        requestHandle = new EventUploader(store, uploader);
+        eventUploader = new EventUploader(store, uploader);
         // Upgraded users are reported once per main-process start and skip self-attribution.
         if (fromBuyChannel) {
             StatisticsReporter.reportUpgrade(context);
@@ -154,7 +154,7 @@ public class PrineRelImpl implements PrineRel {
         requireContext();
         Event.Builder builder = new Event.Builder("day2Retention");
         builder.setTimestamp(System.currentTimeMillis());
-        // Saving fires onRetainEventChanged, which uploads the event if the upload handle exists.
+        // Saving fires onRetainEventChanged, which uploads the event if the event uploader exists.
         store.saveRetainEvent(builder.build());
     }
 
@@ -187,11 +187,11 @@ public class PrineRelImpl implements PrineRel {
 
         @Override
         public void onRetainEventChanged() {
-            // There is no handle outside the main process, so nothing is uploaded there.
-            if (requestHandle == null) return;
+            // There is no event uploader outside the main process, so nothing is uploaded there.
+            if (eventUploader == null) return;
 
             Event retain = store.getRetainEvent();
-            if (retain != null) requestHandle.uploadEvent(retain);
+            if (retain != null) eventUploader.uploadEvent(retain);
         }
 
         @Override
