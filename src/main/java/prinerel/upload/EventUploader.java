@@ -27,13 +27,13 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public class EventUploader {
-    private final UntilSuccessExecutor<VrfResult> uploader;
-    private final VrfUploader scheduler;
+    private final UntilSuccessExecutor<VrfResult> retryExecutor;
+    private final VrfUploader vrfUploader;
 
-    public EventUploader(TrackerStore store, VrfUploader scheduler) {
-        this.uploader = EventUploader.createUploader(PrineRelImpl.getInstance().requireContext());
-        this.scheduler = scheduler;
-        uploader.setListener(uploadResults -> {
+    public EventUploader(TrackerStore store, VrfUploader vrfUploader) {
+        this.retryExecutor = EventUploader.createRetryExecutor(PrineRelImpl.getInstance().requireContext());
+        this.vrfUploader = vrfUploader;
+        retryExecutor.setListener(uploadResults -> {
             LogUtils.log("EventStatistics upload success");
             store.clearRetainEvent();
         });
@@ -48,30 +48,30 @@ public class EventUploader {
             上传数据库中缓存的EventInfo数据，
             并在收到事件插入广播后保存并上传新事件
         */
-        new EventUploadReceiver(scheduler);
+        new EventUploadReceiver(vrfUploader);
     }
 
-    private static UntilSuccessExecutor<VrfResult> createUploader(Context c) {
-        UntilSuccessExecutor<VrfResult> uploader = new UntilSuccessExecutor<>(c);
-        uploader.setRetryInterval(TimeUnit.MINUTES.toMillis(1));
-        return uploader;
+    private static UntilSuccessExecutor<VrfResult> createRetryExecutor(Context c) {
+        UntilSuccessExecutor<VrfResult> executor = new UntilSuccessExecutor<>(c);
+        executor.setRetryInterval(TimeUnit.MINUTES.toMillis(1));
+        return executor;
     }
 
     @Deprecated
     public void uploadEvent(Event event) {
-        SingleEventUploader task = new SingleEventUploader(event, scheduler);
-        uploader.execute(task);
+        SingleEventUploader task = new SingleEventUploader(event, vrfUploader);
+        retryExecutor.execute(task);
     }
 
     static class EventUploadReceiver extends BroadcastReceiver {
         private final Context context;
         private final EventInfoDao eventDao;
         private final ExecutorService executor;
-        private final VrfUploader scheduler;
+        private final VrfUploader vrfUploader;
 
-        EventUploadReceiver(VrfUploader scheduler) {
+        EventUploadReceiver(VrfUploader vrfUploader) {
             this.context = PrineRelImpl.getInstance().requireContext();
-            this.scheduler = scheduler;
+            this.vrfUploader = vrfUploader;
 
             final DatabaseProvider provider = DatabaseProvider.getInstance(context);
             eventDao = provider.getDatabase().getEventInfoDao();
@@ -96,16 +96,16 @@ public class EventUploader {
         }
 
         private void uploadBatch(List<EventInfo> events) {
-            EventBatchUploader batchUploader = new EventBatchUploader(events, scheduler);
-            batchUploader.setListener((id, eventInfo) -> {
-                if (id) {
+            EventBatchUploader batchUploader = new EventBatchUploader(events, vrfUploader);
+            batchUploader.setListener((success, eventInfo) -> {
+                if (success) {
                     LogUtils.log("EventStatistics-EventInfoUploader event uploaded; delete from DB");
                     eventDao.deleteByKey(eventInfo.getId());
                 }
             });
-            UntilSuccessExecutor<VrfResult> uploader2 = createUploader(context);
-            uploader2.setListener(uploadResults -> LogUtils.log("EventStatistics-EventInfoUploader UntilSuccessExecutor Done"));
-            uploader2.execute(batchUploader);
+            UntilSuccessExecutor<VrfResult> batchExecutor = createRetryExecutor(context);
+            batchExecutor.setListener(uploadResults -> LogUtils.log("EventStatistics-EventInfoUploader UntilSuccessExecutor Done"));
+            batchExecutor.execute(batchUploader);
         }
 
         @Override
