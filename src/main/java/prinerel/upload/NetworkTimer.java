@@ -18,18 +18,18 @@ public class NetworkTimer implements NetStateObserver.OnNetStateChangeListener, 
     private long failedAt = -1;
 
     @Override
-    public void onBuilt(int size) {
-        if (size == 0) {
+    public void onBuilt(int type) {
+        if (type == 0) {
             markFailure();
         }
     }
 
     @Override
-    public void onPrepare(int size) {
+    public void onPrepare(int type) {
     }
 
     @Override
-    public void onStart(int size) {
+    public void onStart(int type) {
     }
 
     public void reportDurations() {
