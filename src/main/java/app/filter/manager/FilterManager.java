@@ -231,7 +231,7 @@ public class FilterManager {
     }
 
     /**
-     * All art filters are cleared first, so at most one stays selected. ListUtils.safeGet is used
+     * All art filters are cleared first, so at most one stays selected. ListUtils.getOrNull is used
      * so a bad index leaves none selected.
      */
     public static void selectArtFilter(int index) {
@@ -300,41 +300,41 @@ public class FilterManager {
         }
         // Any other index is looked up in artFilters, not allFilters. An index outside artFilters
         // leaves a plain BaseFilter with opacity 1.0.
-        FilterBean f = getArtFilter(index);
+        FilterBean artFilter = getArtFilter(index);
         BaseFilter filter = new BaseFilter();
-        if (f != null) {
-            if (f.getFunctionInfo() == WowFunction.ArtFilterSmoothToon) {
+        if (artFilter != null) {
+            if (artFilter.getFunctionInfo() == WowFunction.ArtFilterSmoothToon) {
                 filter = new GroupAdjustFilter();
             }
-            else if (f.getFunctionInfo() == WowFunction.ArtFilterToon) {
+            else if (artFilter.getFunctionInfo() == WowFunction.ArtFilterToon) {
                 filter = new ToonFilter();
             }
-            else if (f.getFunctionInfo() == WowFunction.ArtFilterKuwahara) {
+            else if (artFilter.getFunctionInfo() == WowFunction.ArtFilterKuwahara) {
                 filter = new KuwaharaFilter();
             }
-            else if (f.getFunctionInfo() == WowFunction.ArtFilterSketch) {
+            else if (artFilter.getFunctionInfo() == WowFunction.ArtFilterSketch) {
                 filter = new SketchFilter();
             }
-            else if (f.getFunctionInfo() == WowFunction.ArtFiltersobelEdge) {
+            else if (artFilter.getFunctionInfo() == WowFunction.ArtFiltersobelEdge) {
                 filter = new SobelEdgeFilter();
             }
-            else if (f.getFunctionInfo() == WowFunction.ArtFilterthresholdEdge) {
+            else if (artFilter.getFunctionInfo() == WowFunction.ArtFilterthresholdEdge) {
                 filter = new AdjustGroupFilter();
             }
-            else if (f.getFunctionInfo() == WowFunction.ArtFilterPosterize) {
+            else if (artFilter.getFunctionInfo() == WowFunction.ArtFilterPosterize) {
                 filter = new PosterizeFilter();
             }
-            else if (f.getFunctionInfo() == WowFunction.ArtFilterEmboss) {
+            else if (artFilter.getFunctionInfo() == WowFunction.ArtFilterEmboss) {
                 filter = new EmbossKernelFilter();
             }
-            else if (f.getFunctionInfo() == WowFunction.ArtFilterConvolution) {
+            else if (artFilter.getFunctionInfo() == WowFunction.ArtFilterConvolution) {
                 filter = new ConvolutionFilter();
             }
         }
 
         // The opacity comes from the bean's current intensity. A null bean falls back to full
         // strength.
-        filter.setOpacity(f == null ? 1.0f : f.getIntensity());
+        filter.setOpacity(artFilter == null ? 1.0f : artFilter.getIntensity());
         return filter;
     }
 
@@ -407,9 +407,6 @@ public class FilterManager {
             if (path == null) {
                 return createPreviewFilter(context, getLastUsedFilterIndex());
             }
-            // The index is copied into a final local so the asynchronous callback can read the
-            // bean's intensity once the bitmap arrives.
-            final int index2 = index;
             // User filters load their lookup bitmap asynchronously from the stored path
             io.reactivex.Flowable.just(path).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<String>() {
                 @Override
@@ -424,8 +421,8 @@ public class FilterManager {
                             // The intensity is read when loading finishes, from whatever bean sits
                             // at that index by then. Adding or clearing user filters while loading
                             // shifts which bean that is.
-                            FilterBean filter1 = getFilterAt(index2);
-                            filter.setOpacity(filter1 == null ? 1.0f : filter1.getIntensity());
+                            FilterBean filterBean = getFilterAt(index);
+                            filter.setOpacity(filterBean == null ? 1.0f : filterBean.getIntensity());
                         }
                     });
                 }
@@ -434,10 +431,10 @@ public class FilterManager {
         else {
             // Built-in filters decode their bitmap synchronously from the bean's drawable resource
             // on the calling thread.
-            FilterBean filter1 = FilterManager.getFilterAt(index);
-            filter.setOpacity(filter1 == null ? 1.0f : filter1.getIntensity());
-            if (filter1 != null) {
-                filter.setBitmap(BitmapFactory.decodeResource(context.getResources(), filter1.getResourcesId()));
+            FilterBean filterBean = FilterManager.getFilterAt(index);
+            filter.setOpacity(filterBean == null ? 1.0f : filterBean.getIntensity());
+            if (filterBean != null) {
+                filter.setBitmap(BitmapFactory.decodeResource(context.getResources(), filterBean.getResourcesId()));
             }
         }
         return filter;
