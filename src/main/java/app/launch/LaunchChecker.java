@@ -5,9 +5,9 @@ import com.video.master.utils.network.NetworkUtils;
 
 public class LaunchChecker {
     /**
-     * Returns true when the network is available for the app context, not when the app is visible.
+     * Returns true when the network is available for the app context.
      */
-    public boolean isAppVisible() {
+    public boolean isNetworkAvailable() {
         return NetworkUtils.isNetworkAvailable(WowApplication.getApp());
     }
 }

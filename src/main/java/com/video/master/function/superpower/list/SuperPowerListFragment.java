@@ -174,9 +174,9 @@ public class SuperPowerListFragment extends BaseFragment implements SuperPowerLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(LaunchChecker event) {
-        DebugLog.verbose(TAG, "event.isNetworkOK = " + event.isAppVisible());
+        DebugLog.verbose(TAG, "event.isNetworkOK = " + event.isNetworkAvailable());
         // When the app becomes visible with no materials loaded, the list is requested again.
-        if (event.isAppVisible() && (SuperPowerMaterialManager.getInstance().getMaterials() == null
+        if (event.isNetworkAvailable() && (SuperPowerMaterialManager.getInstance().getMaterials() == null
                 || SuperPowerMaterialManager.getInstance().getMaterials().isEmpty())) {
             SuperPowerMaterialManager.getInstance().loadMaterialList(false);
             requestSent = true;
