@@ -28,7 +28,7 @@ public class OptimizationRecognize {
     private long handle;
     private CutInterpreter cutClassifier;
     private FeatureInterpreter featureClassifier;
-    private FaceLogger fl;
+    private FaceLogger logger;
     private int modelStatus;
     /**
      * Shared by all instances and passed to native frame writing on every detectFaces call.
@@ -39,7 +39,7 @@ public class OptimizationRecognize {
         this.contextRef = new WeakReference(context);
         this.timer = new StageTimer();
         this.listener = listener;
-        this.fl = new FaceLogger(logTag, true);
+        this.logger = new FaceLogger(logTag, true);
         NativeFaceApi.loadLibrary();
     }
 
@@ -50,7 +50,7 @@ public class OptimizationRecognize {
         if (info == null) {
             return false;
         } else {
-            this.fl.debug("GL version is" + info.reqGlEsVersion);
+            this.logger.debug("GL version is" + info.reqGlEsVersion);
             // 196609 is 0x30001, meaning OpenGL ES 3.1 or newer is required for the GPU path.
             return info.reqGlEsVersion >= 196609;
         }
@@ -78,38 +78,38 @@ public class OptimizationRecognize {
         this.timer.record(stage);
     }
 
-    private void initCpuClassifier(byte[] m) throws InitTensorCPUException, InitTensorCPUError {
+    private void initCpuClassifier(byte[] modelBytes) throws InitTensorCPUException, InitTensorCPUError {
         try {
             //interpreter初始化
             this.cutClassifier =
                 (CutInterpreter)BaseClassifier.create(BaseClassifier.Model.CUT, BaseClassifier.Device.CPU, 2,
-                    m);
+                    modelBytes);
             this.modelStatus = 202;
-            this.fl.debug("faceFrameClassifier uses the CPU");
+            this.logger.debug("faceFrameClassifier uses the CPU");
         } catch (Exception e) {
-            this.fl.error("裁剪模型错误");
-            this.fl.error(e.getMessage());
+            this.logger.error("裁剪模型错误");
+            this.logger.error(e.getMessage());
             throw new InitTensorCPUException("The Faceapp init with CPU has failed(caused by Exception),please try again");
         } catch (Error err) {
-            this.fl.error("裁剪模型错误");
-            this.fl.error(err.getMessage());
+            this.logger.error("裁剪模型错误");
+            this.logger.error(err.getMessage());
             throw new InitTensorCPUError("The Faceapp init with CPU has failed,please try again");
         }
     }
 
-    private void initGpuClassifier(byte[] m) throws InitTensorGPUException, InitTensorGPUError {
+    private void initGpuClassifier(byte[] modelBytes) throws InitTensorGPUException, InitTensorGPUError {
         try {
             //interpreter初始化
             this.cutClassifier =
                 (CutInterpreter)BaseClassifier.create(BaseClassifier.Model.CUT, BaseClassifier.Device.GPU, 2,
-                    m);
-            this.fl.error("faceFrameClassifier uses the GPU,you'd better to use CPU mode.");
+                    modelBytes);
+            this.logger.error("faceFrameClassifier uses the GPU,you'd better to use CPU mode.");
             this.modelStatus = 201;
         } catch (Exception e) {
-            this.fl.error(e.getMessage());
+            this.logger.error(e.getMessage());
             throw new InitTensorGPUException("The Faceapp with GPU has failed(caused by Exception),please try again");
         } catch (Error err) {
-            this.fl.error(err.getMessage());
+            this.logger.error(err.getMessage());
             throw new InitTensorGPUError("The Faceapp with GPU has failed(caused by Error");
         }
     }
@@ -120,26 +120,26 @@ public class OptimizationRecognize {
      */
     private void loadModel(int fcgStatus, OptimizationRecognize.Model models) throws InitTensorCPUException, InitTensorGPUException {
         if (models == OptimizationRecognize.Model.FACE_BOXES) {
-            byte[] m = NativeFaceApi.decryptModel(this.handle, "boxes_encrypt", ((Context)this.contextRef.get()).getAssets());
+            byte[] modelBytes = NativeFaceApi.decryptModel(this.handle, "boxes_encrypt", ((Context)this.contextRef.get()).getAssets());
             if (fcgStatus == 202) {
-                this.initCpuClassifier(m);
+                this.initCpuClassifier(modelBytes);
             } else if (this.isGpuSupported()) {
-                this.initGpuClassifier(m);
+                this.initGpuClassifier(modelBytes);
             } else {
-                this.initCpuClassifier(m);
+                this.initCpuClassifier(modelBytes);
             }
         } else if (models == OptimizationRecognize.Model.FACE_POINT) {
             //加载点model
-            byte[] m = NativeFaceApi.decryptModel(this.handle, "points_encrypt",
+            byte[] modelBytes = NativeFaceApi.decryptModel(this.handle, "points_encrypt",
                 ((Context)this.contextRef.get()).getAssets());
             // The point interpreter is created only as a local and is not kept on this instance.
-            PointInterpreter pointInterpreter=(PointInterpreter)BaseClassifier.create(BaseClassifier.Model.POINT,BaseClassifier.Device.CPU,2,m);
+            PointInterpreter pointInterpreter=(PointInterpreter)BaseClassifier.create(BaseClassifier.Model.POINT,BaseClassifier.Device.CPU,2,modelBytes);
         } else {
             //加载特征模型
-            byte[] m = NativeFaceApi.decryptModel(this.handle, "converted_model_encrypt",
+            byte[] modelBytes = NativeFaceApi.decryptModel(this.handle, "converted_model_encrypt",
                 ((Context)this.contextRef.get()).getAssets());
             this.featureClassifier =
-                (FeatureInterpreter)BaseClassifier.create(BaseClassifier.Model.features, BaseClassifier.Device.CPU, 2, m);
+                (FeatureInterpreter)BaseClassifier.create(BaseClassifier.Model.features, BaseClassifier.Device.CPU, 2, modelBytes);
 
         }
     }
@@ -157,29 +157,29 @@ public class OptimizationRecognize {
     }
 
 
-    private FaceFeatures.Rect2 toFaceRect(float[] o, int width, int height) {
-        // The loop body only touches indices 0..3, so repeating it has no further effect; o needs
+    private FaceFeatures.Rect2 toFaceRect(float[] box, int width, int height) {
+        // The loop body only touches indices 0..3, so repeating it has no further effect; box needs
         // at least four entries.
-        for(int k = 0; k < o.length; ++k) {
-            o[0] = o[0] < 0.0F ? 0.0F : o[0];
-            o[1] = o[1] < 0.0F ? 0.0F : o[1];
-            o[2] = o[2] < 0.0F ? 0.0F : o[2];
-            o[3] = o[3] < 0.0F ? 0.0F : o[3];
-            o[0] = o[0] > 1.0F ? 1.0F : o[0];
-            o[1] = o[1] > 1.0F ? 1.0F : o[1];
-            o[2] = o[2] > 1.0F ? 1.0F : o[2];
-            o[3] = o[3] > 1.0F ? 1.0F : o[3];
+        for(int k = 0; k < box.length; ++k) {
+            box[0] = box[0] < 0.0F ? 0.0F : box[0];
+            box[1] = box[1] < 0.0F ? 0.0F : box[1];
+            box[2] = box[2] < 0.0F ? 0.0F : box[2];
+            box[3] = box[3] < 0.0F ? 0.0F : box[3];
+            box[0] = box[0] > 1.0F ? 1.0F : box[0];
+            box[1] = box[1] > 1.0F ? 1.0F : box[1];
+            box[2] = box[2] > 1.0F ? 1.0F : box[2];
+            box[3] = box[3] > 1.0F ? 1.0F : box[3];
         }
 
-        // Box order is top, left, bottom, right; with width 640 and o[1]=0.5, left is 320.
-        return new FaceFeatures.Rect2((int)((float)width * o[1]), (int)((float)height * o[0]), (int)((float)width * o[3]), (int)((float)height * o[2]));
+        // Box order is top, left, bottom, right; with width 640 and box[1]=0.5, left is 320.
+        return new FaceFeatures.Rect2((int)((float)width * box[1]), (int)((float)height * box[0]), (int)((float)width * box[3]), (int)((float)height * box[2]));
     }
 
-    private ByteBuffer createInputBuffer(byte[] tmp) {
+    private ByteBuffer createInputBuffer(byte[] pointData) {
         // Four bytes per input byte, matching a float per value written by setBuffer.
-        ByteBuffer inputBuffer = ByteBuffer.allocateDirect(tmp.length * 4);
+        ByteBuffer inputBuffer = ByteBuffer.allocateDirect(pointData.length * 4);
         inputBuffer.order(ByteOrder.nativeOrder());
-        NativeFaceApi.setBuffer(this.handle, inputBuffer, tmp);
+        NativeFaceApi.setBuffer(this.handle, inputBuffer, pointData);
         return inputBuffer;
     }
 
@@ -219,8 +219,8 @@ public class OptimizationRecognize {
         }
     }
 
-    public FaceFeatures[] detectFaces(byte[] tmp, int width, int height) {
-        fl.error("宽高"+width+"  "+height);
+    public FaceFeatures[] detectFaces(byte[] pixels, int width, int height) {
+        logger.error("宽高"+width+"  "+height);
         // Frames arriving before models finish loading yield an empty array rather than an error.
         if (!this.isReady()) {
             // 抽帧过快时模型还没有加载完成
@@ -229,13 +229,13 @@ public class OptimizationRecognize {
             return new FaceFeatures[0];
         } else {
             //区域检测
-            NativeFaceApi.writeFrameInputBuffer(this.handle, this.cutClassifier.getInputBuffer(), tmp, width, height,rotation);
+            NativeFaceApi.writeFrameInputBuffer(this.handle, this.cutClassifier.getInputBuffer(), pixels, width, height,rotation);
             Map<Integer, Object> output = this.cutClassifier.runInference();
             this.recordTime(5);
 
             //判断后确保存在人脸
             float[][] predBox = (float[][])output.get(0);
-            int[] indice = (int[])output.get(1);
+            int[] indices = (int[])output.get(1);
             ByteBuffer boxNum = (ByteBuffer)output.get(2);
             // Output 2 holds the box count in its first byte, read as a signed byte, so counts
             // above 127 go negative.
@@ -243,7 +243,7 @@ public class OptimizationRecognize {
 
             for(int i = 0; i < boxNum.get(0); ++i) {
                 // Output 1 holds indices into output 0 selecting the kept boxes.
-                filteredPredBox[i] = predBox[indice[i]];
+                filteredPredBox[i] = predBox[indices[i]];
             }
 
 
@@ -255,34 +255,34 @@ public class OptimizationRecognize {
                 //检测点代码  传入裁剪后结果
                 ByteBuffer inputBuffer = this.createInputBuffer(NativeFaceApi.handlePointDataEx(this.handle, filteredPredBox, filteredPredBox.length, filteredPredBox[0].length));
 
-                int totalFacePlus = (int)boxNum.get(0);
-                FaceFeatures[] facePlus = new FaceFeatures[totalFacePlus];
-                for (int i = 0; i < totalFacePlus; i++) {
+                int faceCount = (int)boxNum.get(0);
+                FaceFeatures[] faces = new FaceFeatures[faceCount];
+                for (int i = 0; i < faceCount; i++) {
                     // Slices are copied out so the feature model sees one face at a time.
-                    ByteBuffer pointDatas = this.extractFrame(inputBuffer, i, totalFacePlus);
+                    ByteBuffer facePointData = this.extractFrame(inputBuffer, i, faceCount);
                     //指定点和数据填充成内存之后  推测
-                    Map<Integer, Object> output_ = this.featureClassifier.runInference(pointDatas);
-                    FaceFeatures res = new FaceFeatures();
+                    Map<Integer, Object> featureOutput = this.featureClassifier.runInference(facePointData);
+                    FaceFeatures face = new FaceFeatures();
                     //年龄这里
-                    res.setAge(Float.valueOf((((float[][])output_.get(0))[0][0])*10).intValue());
+                    face.setAge(Float.valueOf((((float[][])featureOutput.get(0))[0][0])*10).intValue());
 
                     //性别这里
-                    res.setGender(((float[][])output_.get(1))[0][0] > ((float[][])output_.get(1))[0][1] ?
+                    face.setGender(((float[][])featureOutput.get(1))[0][0] > ((float[][])featureOutput.get(1))[0][1] ?
                             FaceFeatures.Gender.Male : FaceFeatures.Gender.Female);
 
-                    res.setRace(this.decodeRace(((float[][])output_.get(2))));
+                    face.setRace(this.decodeRace(((float[][])featureOutput.get(2))));
 
                     // Done after inference because toFaceRect clamps the box values in place.
-                    res.setRect(this.toFaceRect(filteredPredBox[i], width, height));
-                    fl.debug("年龄结果："+new DecimalFormat("0.000000000").format(((float[][])output_.get(0))[0][0]));
-                    fl.debug("男女结果："+new DecimalFormat("0.000000000").format(((float[][])output_.get(1))[0][0])+"  "+new DecimalFormat("0.0000000000").format(((float[][])output_.get(1))[0][1]));
+                    face.setRect(this.toFaceRect(filteredPredBox[i], width, height));
+                    logger.debug("年龄结果："+new DecimalFormat("0.000000000").format(((float[][])featureOutput.get(0))[0][0]));
+                    logger.debug("男女结果："+new DecimalFormat("0.000000000").format(((float[][])featureOutput.get(1))[0][0])+"  "+new DecimalFormat("0.0000000000").format(((float[][])featureOutput.get(1))[0][1]));
                     //白人   黑人 亚洲人  印度人 其他
-                    fl.debug("种族结果："+"白人--"+new DecimalFormat("0.000000000").format(((float[][])output_.get(2))[0][0])+" 黑人--"+new DecimalFormat("0.0000000000").format(((float[][])output_.get(2))[0][1])+" 亚洲人--"+new DecimalFormat("0.000000000").format(((float[][])output_.get(2))[0][2])+" 印度人--"+new DecimalFormat("0.0000000000").format(((float[][])output_.get(2))[0][3])+" 其他--"+new DecimalFormat("0.000000000").format(((float[][])output_.get(2))[0][4]));
+                    logger.debug("种族结果："+"白人--"+new DecimalFormat("0.000000000").format(((float[][])featureOutput.get(2))[0][0])+" 黑人--"+new DecimalFormat("0.0000000000").format(((float[][])featureOutput.get(2))[0][1])+" 亚洲人--"+new DecimalFormat("0.000000000").format(((float[][])featureOutput.get(2))[0][2])+" 印度人--"+new DecimalFormat("0.0000000000").format(((float[][])featureOutput.get(2))[0][3])+" 其他--"+new DecimalFormat("0.000000000").format(((float[][])featureOutput.get(2))[0][4]));
 
-                    facePlus[i] = res;
+                    faces[i] = face;
                 }
 
-                return facePlus;
+                return faces;
             }
         }
     }
@@ -308,19 +308,19 @@ public class OptimizationRecognize {
             //模型初始化成功返回
             this.listener.onSuccess(this.modelStatus);
         } catch (InitTensorGPUException e) {
-            this.fl.error(e.getMessage());
+            this.logger.error(e.getMessage());
             this.listener.onError(403);
         } catch (InitTensorGPUError e) {
-            this.fl.error(e.getMessage());
+            this.logger.error(e.getMessage());
             this.listener.onError(404);
         } catch (InitTensorCPUException e) {
-            this.fl.error(e.getMessage());
+            this.logger.error(e.getMessage());
             this.listener.onError(405);
         } catch (InitTensorCPUError e) {
-            this.fl.error(e.getMessage());
+            this.logger.error(e.getMessage());
             this.listener.onError(406);
         } catch (Exception | Error e) {
-            this.fl.error(e.getMessage());
+            this.logger.error(e.getMessage());
             this.listener.onError(444);
         }
 
