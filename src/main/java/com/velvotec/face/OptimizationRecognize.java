@@ -45,7 +45,7 @@ public class OptimizationRecognize {
 
     private boolean isGpuSupported() {
         ActivityManager am =
-            (ActivityManager)((Context)this.contextRef.get()).getSystemService(Context.ACTIVITY_SERVICE);
+            (ActivityManager)this.contextRef.get().getSystemService(Context.ACTIVITY_SERVICE);
         ConfigurationInfo info = am.getDeviceConfigurationInfo();
         if (info == null) {
             return false;
@@ -120,7 +120,7 @@ public class OptimizationRecognize {
      */
     private void loadModel(int fcgStatus, OptimizationRecognize.Model models) throws InitTensorCPUException, InitTensorGPUException {
         if (models == OptimizationRecognize.Model.FACE_BOXES) {
-            byte[] modelBytes = NativeFaceApi.decryptModel(this.handle, "boxes_encrypt", ((Context)this.contextRef.get()).getAssets());
+            byte[] modelBytes = NativeFaceApi.decryptModel(this.handle, "boxes_encrypt", this.contextRef.get().getAssets());
             if (fcgStatus == 202) {
                 this.initCpuClassifier(modelBytes);
             } else if (this.isGpuSupported()) {
@@ -131,13 +131,13 @@ public class OptimizationRecognize {
         } else if (models == OptimizationRecognize.Model.FACE_POINT) {
             //加载点model
             byte[] modelBytes = NativeFaceApi.decryptModel(this.handle, "points_encrypt",
-                ((Context)this.contextRef.get()).getAssets());
+                this.contextRef.get().getAssets());
             // The point interpreter is created only as a local and is not kept on this instance.
             PointInterpreter pointInterpreter=(PointInterpreter)BaseClassifier.create(BaseClassifier.Model.POINT,BaseClassifier.Device.CPU,2,modelBytes);
         } else {
             //加载特征模型
             byte[] modelBytes = NativeFaceApi.decryptModel(this.handle, "converted_model_encrypt",
-                ((Context)this.contextRef.get()).getAssets());
+                this.contextRef.get().getAssets());
             this.featureClassifier =
                 (FeatureInterpreter)BaseClassifier.create(BaseClassifier.Model.features, BaseClassifier.Device.CPU, 2, modelBytes);
 
@@ -255,7 +255,7 @@ public class OptimizationRecognize {
                 //检测点代码  传入裁剪后结果
                 ByteBuffer inputBuffer = this.createInputBuffer(NativeFaceApi.handlePointDataEx(this.handle, filteredPredBox, filteredPredBox.length, filteredPredBox[0].length));
 
-                int faceCount = (int)boxNum.get(0);
+                int faceCount = boxNum.get(0);
                 FaceFeatures[] faces = new FaceFeatures[faceCount];
                 for (int i = 0; i < faceCount; i++) {
                     // Slices are copied out so the feature model sees one face at a time.
@@ -292,7 +292,7 @@ public class OptimizationRecognize {
         try {
             // A listener is required; without one initialization stops after native init and no
             // models load.
-            handle = NativeFaceApi.init((Context)this.contextRef.get());
+            handle = NativeFaceApi.init(this.contextRef.get());
             if (this.listener == null) {
                 return;
             } else if (!this.isHandleValid()) {
