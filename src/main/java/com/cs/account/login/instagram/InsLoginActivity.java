@@ -157,8 +157,7 @@ public class InsLoginActivity extends Activity {
         String userFullName = dataJson.getString("full_name");
         String profile_picture = dataJson.getString("profile_picture");
 
-        InstagramSession session = new InstagramSession(accessToken, userId, userName, userFullName, profile_picture);
-        return session;
+        return new InstagramSession(accessToken, userId, userName, userFullName, profile_picture);
     }
 
     private void sendError(InsLoginError error) {
