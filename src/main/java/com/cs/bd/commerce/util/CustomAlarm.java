@@ -67,7 +67,7 @@ public class CustomAlarm extends BroadcastReceiver {
                 SystemClock.elapsedRealtime() + delay, repeatInterval, pendingIntent(alarmId));
     }
 
-    public synchronized void cancelAarm(int alarmId) {
+    public synchronized void cancelAlarm(int alarmId) {
         mListeners.remove(alarmId);
         mAlarmManager.cancel(pendingIntent(alarmId));
     }

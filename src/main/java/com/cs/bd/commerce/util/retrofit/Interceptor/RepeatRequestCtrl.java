@@ -58,7 +58,7 @@ public class RepeatRequestCtrl {
         // response arrives.
         alarm.alarmRepeatInRealTime(sp, alarmId, firstDelay, repeatInterval, true, new CustomAlarm.OnAlarmListener() {
             @Override
-            public void onAlarm(int flag) {
+            public void onAlarm(int alarmId) {
                 runnable.run();
             }
         });
@@ -70,7 +70,7 @@ public class RepeatRequestCtrl {
     public void cancelRepeatCall(String requestKey) {
         RepeatRequestParam param = mParamHashMap.remove(requestKey);
         if (param != null && param.mAlarm != null) {
-            param.mAlarm.cancelAarm(param.mAlarmId);
+            param.mAlarm.cancelAlarm(param.mAlarmId);
         }
     }
 
