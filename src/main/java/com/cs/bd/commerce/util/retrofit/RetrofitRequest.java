@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.cs.bd.commerce.util.CustomAlarm;
+import com.cs.bd.commerce.util.retrofit.Interceptor.LogInterceptor;
 import com.cs.bd.commerce.util.retrofit.Interceptor.RepeatRequestCtrl;
 import com.cs.bd.commerce.util.retrofit.Interceptor.RetryAfterNetOkCtrl;
 import com.cs.bd.commerce.util.retrofit.cache.CustomCacheInterceptor;
@@ -93,8 +94,8 @@ public class RetrofitRequest {
      */
     Call buildCall(Context context) {
         if (mIsLog) {
-            // When logging is on, the URL goes into a header, presumably read by LogInterceptor.
-            addHeader("log_switch_key", mUrl);
+            // When logging is on, the URL goes into the header LogInterceptor looks for.
+            addHeader(LogInterceptor.LOG_SWITCH_KEY, mUrl);
         }
         OkHttpClient client = ClientProvider.getInstance(context).get();
 
@@ -308,7 +309,7 @@ public class RetrofitRequest {
         long interval = mRequestRepeat.mInterval;
         String requestKey = mRequestRepeat.mRequestKey;
         // Tags the request so RepeatRequestInterceptor can link the HTTP call to its repeat entry.
-        addHeader("repeat_request_key", requestKey);
+        addHeader(RepeatRequestCtrl.REPEAT_REQUEST_KEY, requestKey);
         RepeatRequestCtrl.getInstance().callRepeat(sp, alarm, alarmId, delay, interval, requestKey, runnable);
     }
 
@@ -316,7 +317,7 @@ public class RetrofitRequest {
         String requestKey = mRequestRetryAfterNetOk.mRequestKey;
         int maxRetryCount = mRequestRetryAfterNetOk.mMaxRetryCount;
         // Header lets RetryAfterNetOkInterceptor find the retry entry for this key.
-        addHeader("retry_after_net_ok_key", requestKey);
+        addHeader(RetryAfterNetOkCtrl.RETRY_AFTER_NET_OK_KEY, requestKey);
         RetryAfterNetOkCtrl.getInstance(context).call(requestKey, maxRetryCount, new Runnable() {
             @Override
             public void run() {
