@@ -52,7 +52,7 @@ public class ClientProvider {
         builder.writeTimeout(15, TimeUnit.SECONDS);
         // Interceptors run in the order they are added. Logging sees the request first and the
         // response last, after the later ones have acted on it.
-        builder.addInterceptor(LogInterceptor.getsInstance(mContext));
+        builder.addInterceptor(LogInterceptor.getInstance(mContext));
         builder.addInterceptor(new GunzipResponseInterceptor());
         builder.addInterceptor(new RetryAfterNetOkInterceptor(mContext));
         builder.addInterceptor(new RepeatRequestInterceptor());

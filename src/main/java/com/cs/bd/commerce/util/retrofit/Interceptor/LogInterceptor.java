@@ -26,7 +26,7 @@ public class LogInterceptor implements Interceptor {
 
     private static LogInterceptor sInstance = new LogInterceptor(null);
 
-    public static LogInterceptor getsInstance(Context context) {
+    public static LogInterceptor getInstance(Context context) {
         return sInstance;
     }
 
@@ -61,8 +61,8 @@ public class LogInterceptor implements Interceptor {
         Request request = chain.request();
         // Only requests carrying this header are logged; the header's value is ignored and the
         // header itself is left on the request.
-        String cat = request.header(LOG_SWITCH_KEY);
-        if (cat == null) {
+        String logSwitch = request.header(LOG_SWITCH_KEY);
+        if (logSwitch == null) {
             // 请求没有标志此拦截器生效
             return chain.proceed(request);
         }
