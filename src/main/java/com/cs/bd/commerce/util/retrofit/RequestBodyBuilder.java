@@ -29,8 +29,7 @@ public class RequestBodyBuilder {
             return null;
         }
         MediaType JSONTYPE = MediaType.parse("application/json; charset=utf-8");
-        RequestBody body = RequestBody.create(JSONTYPE, jsonObject.toString());
-        return body;
+        return RequestBody.create(JSONTYPE, jsonObject.toString());
     }
 
     public static RequestBody fromText(String string) {
@@ -38,8 +37,7 @@ public class RequestBodyBuilder {
             return null;
         }
         MediaType TEXT_PLAIN = MediaType.parse("text/plain");
-        RequestBody body = RequestBody.create(TEXT_PLAIN, string);
-        return body;
+        return RequestBody.create(TEXT_PLAIN, string);
     }
 
     /**
