@@ -5,9 +5,9 @@ import android.content.Context;
 public class InstagramLoginHelper {
     private static InstagramLoginTask loginTask;
 
-    public static void startLogin(Context context, String cilentId, String clientSecret ,String redirectUri) {
+    public static void startLogin(Context context, String clientId, String clientSecret ,String redirectUri) {
         if (!isLoggingIn()) {
-            loginTask = new InstagramLoginTask(context, cilentId, clientSecret, redirectUri);
+            loginTask = new InstagramLoginTask(context, clientId, clientSecret, redirectUri);
         }
     }
 

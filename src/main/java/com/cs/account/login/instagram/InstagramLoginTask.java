@@ -4,6 +4,6 @@ import android.content.Context;
 
 public class InstagramLoginTask {
 
-    public InstagramLoginTask(Context context, String cilentId, String clientSecret, String redirectUri) {
+    public InstagramLoginTask(Context context, String clientId, String clientSecret, String redirectUri) {
     }
 }
