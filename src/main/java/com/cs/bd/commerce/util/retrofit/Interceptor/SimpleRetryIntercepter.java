@@ -13,29 +13,29 @@ import okhttp3.Response;
  */
 public class SimpleRetryIntercepter implements Interceptor {
 
-    public int mMaxReatryCount;
+    public int mMaxRetryCount;
 
-    public SimpleRetryIntercepter(int maxReatryCount) {
-        mMaxReatryCount = maxReatryCount;
+    public SimpleRetryIntercepter(int maxRetryCount) {
+        mMaxRetryCount = maxRetryCount;
     }
 
     @Override
     public Response intercept(Chain chain) throws IOException {
         LogUtils.i("chttp", "RetryAfterNetOkInterceptor#intercept() enter");
         Request request = chain.request();
-        Response proceed = chain.proceed(request);
+        Response response = chain.proceed(request);
         // The first request is not counted; with max 2 a request can be sent up to 3 times.
         int tryCount = 0;
         // Retries on any non-2xx status without delay; the last response, successful or not, is
         // returned.
-        while (!proceed.isSuccessful() && tryCount < mMaxReatryCount) {
+        while (!response.isSuccessful() && tryCount < mMaxRetryCount) {
             // 释放失败响应占用的连接后再重试
-            if (proceed.body() != null) {
-                proceed.body().close();
+            if (response.body() != null) {
+                response.body().close();
             }
-            proceed = chain.proceed(request);
+            response = chain.proceed(request);
             tryCount++;
         }
-        return proceed;
+        return response;
     }
 }
