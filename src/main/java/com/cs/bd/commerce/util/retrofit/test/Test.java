@@ -164,9 +164,9 @@ public class Test {
 		// shared client itself is left unchanged.
 		OkHttpClient.Builder builder = ClientProvider.getInstance(context).get().newBuilder();
 		CustomCacheInterceptor.Builder cacheBuilder = new CustomCacheInterceptor.Builder(context, CustomCacheInterceptor.CacheType.cache_both);
-		CacheControl.Builder ccc = new CacheControl.Builder();// 设置缓存时间为3600秒
-		ccc.maxAge(3600, TimeUnit.SECONDS);
-		cacheBuilder.setCacheControl(ccc.build());
+		CacheControl.Builder cacheControlBuilder = new CacheControl.Builder();// 设置缓存时间为3600秒
+		cacheControlBuilder.maxAge(3600, TimeUnit.SECONDS);
+		cacheBuilder.setCacheControl(cacheControlBuilder.build());
 		// The fixed key makes every request under this prefix read and write the same cache entry,
 		// whatever its query.
 		cacheBuilder.setCacheKey("https://api.douban.com/v2/movie");// 设置url为缓存key
