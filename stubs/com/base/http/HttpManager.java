@@ -27,17 +27,17 @@ public class HttpManager {
     }
 
     public void execute(final HttpTask task) {
-        HttpRequest r = task.getRequest();
-        Request.Builder builder = new Request.Builder().url(r.getUrl());
+        HttpRequest httpRequest = task.getRequest();
+        Request.Builder builder = new Request.Builder().url(httpRequest.getUrl());
         String type = "text/plain";
-        for (Map.Entry<String, String> header : r.getHeaders().entrySet()) {
+        for (Map.Entry<String, String> header : httpRequest.getHeaders().entrySet()) {
             builder.header(header.getKey(), header.getValue());
             if ("Content-Type".equalsIgnoreCase(header.getKey())) type = header.getValue();
         }
-        if (r.getMethod() == HttpMethod.POST) {
-            builder.post(RequestBody.create(MediaType.parse(type), r.getBody() == null ? "" : r.getBody()));
+        if (httpRequest.getMethod() == HttpMethod.POST) {
+            builder.post(RequestBody.create(MediaType.parse(type), httpRequest.getBody() == null ? "" : httpRequest.getBody()));
         }
-        LogUtils.debug(r.getMethod() + " " + r.getUrl());
+        LogUtils.debug(httpRequest.getMethod() + " " + httpRequest.getUrl());
         client.newCall(builder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
