@@ -108,7 +108,7 @@ public class VrfUploader extends com.cs.bd.prinerel.util.http.BaseApi<VrfService
         this.listener = listener;
     }
 
-    public void sendEvent(Event e, Callback<EventResponse> callback) {
+    public void sendEvent(Event event, Callback<EventResponse> callback) {
         final Context cx = PrineRelImpl.getInstance().requireContext();
         final UploadListener listener = this.listener;
         if (listener != null) {
@@ -126,17 +126,17 @@ public class VrfUploader extends com.cs.bd.prinerel.util.http.BaseApi<VrfService
             try {
                 o.put("phead", buildPhead());
                 o.put("prodKey", config.getProdKey());
-                o.put("type", e.getType());
-                o.put("eventTime", e.getEventTime());
+                o.put("type", event.getType());
+                o.put("eventTime", event.getEventTime());
 
-                String[] attrs = e.getAttributes();
+                String[] attrs = event.getAttributes();
                 if (attrs != null) {
                     for (i = 1; i < (attrs.length + 1); i++) {
                         o.put("attribute" + i, attrs[i - 1]);
                     }
                 }
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
 
             if (listener != null) {
