@@ -30,8 +30,8 @@ public class EncryptionInterceptor implements Interceptor {
         SecretKey securekey = SecretKeyFactory.getInstance("DES").generateSecret(desKeySpec);
         Cipher cipher = Cipher.getInstance("DES");
         cipher.init(Cipher.DECRYPT_MODE, securekey);
-        byte[] decryptofByte = cipher.doFinal(Codec.decode(message));
-        return new String(decryptofByte, "utf-8");
+        byte[] decryptedBytes = cipher.doFinal(Codec.decode(message));
+        return new String(decryptedBytes, "utf-8");
     }
 
     static String encrypt(String keyStr, String message) throws NoSuchAlgorithmException,
@@ -41,8 +41,8 @@ public class EncryptionInterceptor implements Interceptor {
         SecretKey securekey = SecretKeyFactory.getInstance("DES").generateSecret(desKeySpec);
         Cipher cipher = Cipher.getInstance("DES");
         cipher.init(Cipher.ENCRYPT_MODE, securekey);
-        byte[] encryptofByte = cipher.doFinal(message.getBytes("utf-8"));
-        return Codec.encode(encryptofByte);
+        byte[] encryptedBytes = cipher.doFinal(message.getBytes("utf-8"));
+        return Codec.encode(encryptedBytes);
     }
 
     // Encrypts the request body and decrypts the response body.
