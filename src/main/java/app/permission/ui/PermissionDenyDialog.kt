@@ -53,34 +53,34 @@ class PermissionDenyDialog(private val act: Activity, cancelable: Boolean, priva
             val items = root.findViewById<View>(R.id.j2)
             items.visibility = View.VISIBLE
 
-            val item1 = root.findViewById<View>(R.id.iw)
-            val item2 = root.findViewById<View>(R.id.iy)
-            val item3 = root.findViewById<View>(R.id.j0)
+            val cameraItem = root.findViewById<View>(R.id.iw)
+            val microphoneItem = root.findViewById<View>(R.id.iy)
+            val storageItem = root.findViewById<View>(R.id.j0)
 
             // Each row is hidden when its permission is already granted, so only missing
             // permissions are listed.
             if (PermissionChecker.hasPermission(act.applicationContext, Manifest.permission.CAMERA)) {
-                item1.visibility = View.GONE
+                cameraItem.visibility = View.GONE
             } else {
-                val text1 = item1.findViewById<TextView>(R.id.ix)
-                text1.text = act.resources.getString(R.string.permission_item_camera)
-                item1.visibility = View.VISIBLE
+                val cameraText = cameraItem.findViewById<TextView>(R.id.ix)
+                cameraText.text = act.resources.getString(R.string.permission_item_camera)
+                cameraItem.visibility = View.VISIBLE
             }
 
             if (PermissionChecker.hasPermission(act.applicationContext, Manifest.permission.RECORD_AUDIO)) {
-                item2.visibility = View.GONE
+                microphoneItem.visibility = View.GONE
             } else {
-                val text2 = item2.findViewById<TextView>(R.id.iz)
-                text2.text = act.resources.getString(R.string.permission_item_microphone)
-                item2.visibility = View.VISIBLE
+                val microphoneText = microphoneItem.findViewById<TextView>(R.id.iz)
+                microphoneText.text = act.resources.getString(R.string.permission_item_microphone)
+                microphoneItem.visibility = View.VISIBLE
             }
 
             if (PermissionChecker.hasPermission(act.applicationContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                item3.visibility = View.GONE
+                storageItem.visibility = View.GONE
             } else {
-                val text3 = item3.findViewById<TextView>(R.id.j1)
-                text3.text = act.resources.getString(R.string.permission_item_storage)
-                item3.visibility = View.VISIBLE
+                val storageText = storageItem.findViewById<TextView>(R.id.j1)
+                storageText.text = act.resources.getString(R.string.permission_item_storage)
+                storageItem.visibility = View.VISIBLE
             }
         }
 
