@@ -31,11 +31,11 @@ public class ShareIntentChecker {
             CursorLoader loader = new CursorLoader(context, uri, proj, null, null, null);
             Cursor cursor = loader.loadInBackground();
             if (cursor != null) {
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 // The result of moveToFirst is not checked, so only the first row is ever
                 // examined.
                 cursor.moveToFirst();
-                String path = cursor.getString(column_index);
+                String path = cursor.getString(columnIndex);
                 DebugLog.verbose("GDPR", "GDPRHelper openActivity share path=" + path);
                 return (!TextUtils.isEmpty(path) && FileMediaUtils.isMp4File(new File(path)));
             }
