@@ -127,10 +127,10 @@ public class InsLoginActivity extends Activity {
         InsLoginError error = new InsLoginError("", "", 0 + "");
         if (text != null && !"".equals(text)) {
             JSONObject jsonObject = new JSONObject(text);
-            String error_type = jsonObject.getString("error_type");
+            String errorType = jsonObject.getString("error_type");
             int code = jsonObject.getInt("code");
-            String error_message = jsonObject.getString("error_message");
-            error = new InsLoginError(error_type, error_message, code + "");
+            String errorMessage = jsonObject.getString("error_message");
+            error = new InsLoginError(errorType, errorMessage, code + "");
         }
         return error;
     }
@@ -155,9 +155,9 @@ public class InsLoginActivity extends Activity {
         String userId = dataJson.getString("");
         String userName = dataJson.getString("username");
         String userFullName = dataJson.getString("full_name");
-        String profile_picture = dataJson.getString("profile_picture");
+        String profilePicture = dataJson.getString("profile_picture");
 
-        return new InstagramSession(accessToken, userId, userName, userFullName, profile_picture);
+        return new InstagramSession(accessToken, userId, userName, userFullName, profilePicture);
     }
 
     private void sendError(InsLoginError error) {
