@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.Surface;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -26,6 +27,7 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.video.master.function.edit.data.EditMediaItem;
 import com.video.master.function.edit.data.ImageInfo;
@@ -69,7 +71,7 @@ public class GoExoPlayerWrapper implements AnalyticsListener {
     private float volume = 1.0F;
     private IMediaPlayerListener listener;
     // 0 = off, 1 = repeat one, 2 = repeat all
-    private int repeatMode = 0;
+    private int repeatMode = Player.REPEAT_MODE_OFF;
     private SurfaceProvider sourceProvider;
     private ConcatenatingMediaSource playlistSource;
     private int currentPosition = 0;
@@ -200,11 +202,11 @@ public class GoExoPlayerWrapper implements AnalyticsListener {
         // content type inferred from the uri
         int type = com.google.android.exoplayer2.util.Util.inferContentType(uri);
         switch (type) {
-            case 0:
+            case C.TYPE_DASH:
                 return new com.google.android.exoplayer2.source.dash.DashMediaSource.Factory(new DefaultDashChunkSource.Factory(dataSourceFactory), dataSourceFactory).createMediaSource(uri);
-            case 1:
+            case C.TYPE_SS:
                 return new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(new com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory(dataSourceFactory), dataSourceFactory).createMediaSource(uri);
-            case 2:
+            case C.TYPE_HLS:
                 return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             default:
                 return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
@@ -249,11 +251,11 @@ public class GoExoPlayerWrapper implements AnalyticsListener {
 
     private void updateRepeatMode() {
         if (looping) {
-            repeatMode = 2;
+            repeatMode = Player.REPEAT_MODE_ALL;
         } else if (loopingSingle) {
-            repeatMode = 1;
+            repeatMode = Player.REPEAT_MODE_ONE;
         } else {
-            repeatMode = 0;
+            repeatMode = Player.REPEAT_MODE_OFF;
         }
         if (player != null) {
             player.setRepeatMode(repeatMode);
@@ -1060,7 +1062,7 @@ public class GoExoPlayerWrapper implements AnalyticsListener {
     }
 
     @Override
-    public void onRepeatModeChanged(AnalyticsListener.EventTime eventTime, int playbackState) {
+    public void onRepeatModeChanged(AnalyticsListener.EventTime eventTime, int repeatMode) {
     }
 
     @Override
@@ -1280,8 +1282,7 @@ public class GoExoPlayerWrapper implements AnalyticsListener {
     public void onPlayerStateChanged(AnalyticsListener.EventTime eventTime, boolean playWhenReady, int playbackState) {
         String stateString;
         switch (playbackState) {
-            // Playback states follow the player's IDLE=1, BUFFERING=2, READY=3, ENDED=4.
-            case 4:
+            case Player.STATE_ENDED:
                 stateString = "ExoPlayer.STATE_ENDED-";
                 playAfterSeek = false;
                 if (targetPlayState == STATUS_TARGET_SEEKING) {
@@ -1292,7 +1293,7 @@ public class GoExoPlayerWrapper implements AnalyticsListener {
                 onRenderedFirstFrame(null, null, 0);
                 onPlaybackEnded();
                 break;
-            case 3:
+            case Player.STATE_READY:
                 stateString = "ExoPlayer.STATE_READY-";
                 // READY ends a seek: the newest queued target is applied first, otherwise playback
                 // resumes if a seek-while-playing asked for it.
@@ -1318,10 +1319,10 @@ public class GoExoPlayerWrapper implements AnalyticsListener {
                             STATUS_PLAYING : STATUS_PAUSED;
                 }
                 break;
-            case 2:
+            case Player.STATE_BUFFERING:
                 stateString = "ExoPlayer.STATE_BUFFERING-";
                 break;
-            case 1:
+            case Player.STATE_IDLE:
                 stateString = "ExoPlayer.STATE_IDLE-";
                 break;
             default:
@@ -1408,9 +1409,8 @@ public class GoExoPlayerWrapper implements AnalyticsListener {
         if (player == null) {
             return false;
         } else {
-            // 2 = buffering, 3 = ready
             int playerState = player.getPlaybackState();
-            return (playerState == 2 || playerState == 3) &&
+            return (playerState == Player.STATE_BUFFERING || playerState == Player.STATE_READY) &&
                     player.getPlayWhenReady();
         }
     }
