@@ -50,7 +50,7 @@ public class WaterPrintSetActivity extends BaseActivity implements View.OnClickL
 		saveButton.setOnClickListener(this);
 		titleBar.setOnBackListener(this);
 		titleBar.showRightIcon();
-		ImageView view = (ImageView) titleBar.findViewById(R.id.gz);
+		ImageView view = titleBar.findViewById(R.id.gz);
 		view.setImageResource(R.drawable.s3);
 		watermarkEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
@@ -133,7 +133,7 @@ public class WaterPrintSetActivity extends BaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.au);
 		titleBar = (CommonTitle) findViewById(R.id.bw);
-		saveButton = (ImageView) findViewById(R.id.bt);
+		saveButton = findViewById(R.id.bt);
 		watermarkEdit = (EditText) findViewById(R.id.bv);
 		navBarHeight = DensityUtils.getNavBarHeight(getApplicationContext());
 		initViews();

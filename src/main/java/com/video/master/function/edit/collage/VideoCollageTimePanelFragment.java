@@ -51,7 +51,7 @@ public class VideoCollageTimePanelFragment extends VideoEditBaseFragment impleme
         closeButton = rootView.findViewById(R.id.ye);
         confirmButton = rootView.findViewById(R.id.aec);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.aea);
+        recyclerView = rootView.findViewById(R.id.aea);
         emptyView = rootView.findViewById(R.id.ae9);
         initRecyclerView();
         bindListeners();

@@ -128,7 +128,7 @@ public class CameraFilterFragment extends BaseFragment implements
     tabs[2] = movieTab;
     tabs[3] = colorTab;
 
-    filterList = (RecyclerView) filterBar.findViewById(R.id.m0);
+    filterList = filterBar.findViewById(R.id.m0);
     layoutManager = new BaseLinearLayoutManager(getContext(),
                                                 LinearLayoutManager.HORIZONTAL,
                                                 false);

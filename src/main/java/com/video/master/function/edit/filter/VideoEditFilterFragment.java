@@ -370,10 +370,10 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
         tabColor = rootView.findViewById(R.id.lr);
         tabMovie = rootView.findViewById(R.id.ly);
         confirmButton = rootView.findViewById(R.id.m4);
-        filterRecyclerView = (RecyclerView) rootView.findViewById(R.id.m0);
-        intensitySeekBar = (SeekBar) rootView.findViewById(R.id.m2);
-        progressText = (TextView) rootView.findViewById(R.id.m3);
-        seekBarContainer = (RelativeLayout) rootView.findViewById(R.id.m6);
+        filterRecyclerView = rootView.findViewById(R.id.m0);
+        intensitySeekBar = rootView.findViewById(R.id.m2);
+        progressText = rootView.findViewById(R.id.m3);
+        seekBarContainer = rootView.findViewById(R.id.m6);
         // List order drives highlightTab indices: people, scenery, movie, color.
         tabViews = Arrays.asList(tabPeople, tabScenery, tabMovie, tabColor);
         filterRecyclerView.setItemAnimator(new DefaultItemAnimator());

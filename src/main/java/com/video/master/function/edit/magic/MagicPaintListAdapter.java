@@ -569,14 +569,14 @@ public class MagicPaintListAdapter extends RecyclerView.Adapter<MagicPaintListAd
 
         public MagicPaintItemHolder(View itemView) {
             super(itemView);
-            itemContainer = (RelativeLayout) itemView.findViewById(R.id.a_0);
+            itemContainer = itemView.findViewById(R.id.a_0);
             cover = (GifImageView) itemView.findViewById(R.id.zq);
-            titleText = (TextView) itemView.findViewById(R.id.alh);
-            newBadge = (ImageView) itemView.findViewById(R.id.ma);
-            downloadIcon = (ImageView) itemView.findViewById(R.id.zr);
+            titleText = itemView.findViewById(R.id.alh);
+            newBadge = itemView.findViewById(R.id.ma);
+            downloadIcon = itemView.findViewById(R.id.zr);
             progressGroup = itemView.findViewById(R.id.a_1);
-            progressText = (TextView) itemView.findViewById(R.id.alg);
-            hintText = (TextView) itemView.findViewById(R.id.a4a);
+            progressText = itemView.findViewById(R.id.alg);
+            hintText = itemView.findViewById(R.id.a4a);
             progressBar = (ProgressBar) itemView.findViewById(R.id.a4b);
             lockIcon = itemView.findViewById(R.id.a4d);
             selectedMark = itemView.findViewById(R.id.a4i);

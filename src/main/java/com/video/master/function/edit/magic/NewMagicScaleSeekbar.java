@@ -35,7 +35,7 @@ public class NewMagicScaleSeekbar extends ConstraintLayout {
 
     public void initView() {
         inflate(context,R.layout.hn,this);
-        valueText = (TextView)findViewById(R.id.a4t);
+        valueText = findViewById(R.id.a4t);
         seekBar = (AppCompatSeekBar)findViewById(R.id.a4s);
     }
 

@@ -86,7 +86,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
             public void run() {
                 guideLayout = new DismissOverlayView(activity);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                RelativeLayout guideContainer = (RelativeLayout) guideLayout.findViewById(R.id.a3z);
+                RelativeLayout guideContainer = guideLayout.findViewById(R.id.a3z);
                 View fingerView = guideLayout.findViewById(R.id.a40);
                 activity.getChildClickLayout().addView(guideLayout, layoutParams);
                 ((ViewGroup.MarginLayoutParams) guideContainer.getLayoutParams()).bottomMargin = recyclerView.getHeight();
@@ -184,7 +184,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
             maskLayout.findViewById(R.id.a45).setVisibility(View.INVISIBLE);
         }
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        LinearLayout backgroundLayout = (LinearLayout) maskLayout.findViewById(R.id.a3y);
+        LinearLayout backgroundLayout = maskLayout.findViewById(R.id.a3y);
         RelativeLayout.LayoutParams backLayoutParams = (RelativeLayout.LayoutParams) backgroundLayout.getLayoutParams();
         int wholeHeight = activity.getWindow().getDecorView().getHeight();
         // The width and height getters are swapped on purpose in these names: composeWidth holds
@@ -358,13 +358,13 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
     }
 
     private void initViews() {
-        mainPanel = (ViewGroup) rootView.findViewById(R.id.rf);
-        paintPanel = (ViewGroup) rootView.findViewById(R.id.rk);
-        effectPanel = (ViewGroup) rootView.findViewById(R.id.rh);
-        hintPanel = (ViewGroup) rootView.findViewById(R.id.re);
+        mainPanel = rootView.findViewById(R.id.rf);
+        paintPanel = rootView.findViewById(R.id.rk);
+        effectPanel = rootView.findViewById(R.id.rh);
+        hintPanel = rootView.findViewById(R.id.re);
 
         constrainLayout = (RuptChildConstrainLayout) rootView.findViewById(R.id.a_2);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.a4c);
+        recyclerView = rootView.findViewById(R.id.a4c);
         // The grid has a single row and scrolls horizontally, so it behaves as a horizontal strip.
         layoutManager = new BaseGridLayoutManager(activity, 1, GridLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -428,7 +428,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
     }
 
     private void initSeekbarViews() {
-        seekbarPanel = (ViewGroup) rootView.findViewById(R.id.rg);
+        seekbarPanel = rootView.findViewById(R.id.rg);
         seekbarPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -502,7 +502,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
     }
 
     private void initMagicViews() {
-        confirmPanel = (ViewGroup) rootView.findViewById(R.id.ri);
+        confirmPanel = rootView.findViewById(R.id.ri);
         magicButton = (ZoomFrameLayout) rootView.findViewById(R.id.rl);
         backButton = (ZoomFrameLayout) rootView.findViewById(R.id.rj);
         confirmPanel.setOnClickListener(new View.OnClickListener() {

@@ -281,7 +281,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         View onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle);
         this.rootView = onCreateView;
         this.animBackground = (AnimBgImageView) onCreateView.findViewById(R.id.u7);
-        this.coverImage = (ImageView) this.rootView.findViewById(R.id.yj);
+        this.coverImage = this.rootView.findViewById(R.id.yj);
         return this.rootView;
     }
 

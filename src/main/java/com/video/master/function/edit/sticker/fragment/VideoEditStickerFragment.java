@@ -353,7 +353,7 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
             return;
         }
         View removeAdPopup = LayoutInflater.from(getContext()).inflate(R.layout.k9, null);
-        TextView removeAdTipTitle = (TextView) removeAdPopup.findViewById(R.id.ali);
+        TextView removeAdTipTitle = removeAdPopup.findViewById(R.id.ali);
 
         String packageName = getContext().getString(R.string.subscribe_remove_limit);
         String keywords = getContext().getString(R.string.remove_limit_for_free);

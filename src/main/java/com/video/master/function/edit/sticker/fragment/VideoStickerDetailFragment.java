@@ -169,7 +169,7 @@ public class VideoStickerDetailFragment extends VideoEditBaseFragment implements
                 if (adapter.getItemCount() == 0) {
                     //没有数据了，这个时候应该显示一个提示
                     View stickerTip  = ((ViewStub) rootView.findViewById(R.id.ae_)).inflate();
-                    TextView emptyText = (TextView) stickerTip.findViewById(R.id.ae9);
+                    TextView emptyText = stickerTip.findViewById(R.id.ae9);
                     emptyText.setText(getResources().getString(R.string.add_new_sticker_tip));
                     stickerList.setVisibility(View.GONE);
                 }
@@ -248,7 +248,7 @@ public class VideoStickerDetailFragment extends VideoEditBaseFragment implements
 
         backView = rootView.findViewById(R.id.aeb);
         confirmView = rootView.findViewById(R.id.aec);
-        stickerList = (RecyclerView) rootView.findViewById(R.id.aea);
+        stickerList = rootView.findViewById(R.id.aea);
 
         initList();
         initListeners();

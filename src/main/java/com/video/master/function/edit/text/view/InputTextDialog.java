@@ -106,7 +106,7 @@ public class InputTextDialog extends BaseDialog {
         editText = findViewById(android.R.id.edit);
         confirmView = findViewById(R.id.aiz);
         cancelView  = findViewById(R.id.aiy);
-        TextView textCount = (TextView) findViewById(R.id.aj0);
+        TextView textCount = findViewById(R.id.aj0);
         contentView = findViewById(R.id.aix);
 
         // setSelection runs before selectAll, so the whole initial text ends up selected and the

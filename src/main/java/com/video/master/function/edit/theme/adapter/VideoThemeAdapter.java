@@ -229,14 +229,14 @@ public class VideoThemeAdapter extends RecyclerView.Adapter<VideoThemeAdapter.Th
 
         public ThemeViewHolder(View itemView) {
             super(itemView);
-            container = (RelativeLayout) itemView.findViewById(R.id.a_8);
-            selectedMark = (ImageView) itemView.findViewById(R.id.a0v);
-            thumbnail = (ImageView) itemView.findViewById(R.id.a0x);
+            container = itemView.findViewById(R.id.a_8);
+            selectedMark = itemView.findViewById(R.id.a0v);
+            thumbnail = itemView.findViewById(R.id.a0x);
             title = (SpecifiedTextView) itemView.findViewById(R.id.anj);
-            downloadIcon = (ImageView) itemView.findViewById(R.id.a0w);
+            downloadIcon = itemView.findViewById(R.id.a0w);
             progressLayout = itemView.findViewById(R.id.a_7);
             progressBar = (ProgressBar) itemView.findViewById(R.id.ap0);
-            progressText = (TextView) itemView.findViewById(R.id.ani);
+            progressText = itemView.findViewById(R.id.ani);
             badge = itemView.findViewById(R.id.ap1);
             newBadge = itemView.findViewById(R.id.aov);
         }

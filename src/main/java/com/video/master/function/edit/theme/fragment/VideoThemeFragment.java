@@ -187,9 +187,9 @@ public class VideoThemeFragment extends BaseFragment implements View.OnClickList
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.ke, container, false);
-        this.backLayout = (RelativeLayout) this.rootView.findViewById(R.id.a_8);
-        this.themeList = (RecyclerView) this.rootView.findViewById(R.id.a_n);
-        this.closeButton = (ImageView) this.rootView.findViewById(R.id.aoz);
+        this.backLayout = this.rootView.findViewById(R.id.a_8);
+        this.themeList = this.rootView.findViewById(R.id.a_n);
+        this.closeButton = this.rootView.findViewById(R.id.aoz);
 
         this.adapter = new VideoThemeAdapter(this.getContext());
         this.themeList.setLayoutManager(new BaseLinearLayoutManager(this.getContext(), 0, false));
