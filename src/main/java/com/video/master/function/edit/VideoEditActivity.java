@@ -136,15 +136,15 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentMan
      * count as edited.
      */
     private boolean hasEdits() {
-        if (editPresenter.getDialogHelper().getTextFragment().getTextCount() != 0) {
+        if (editPresenter.getFragmentSwitcher().getTextFragment().getTextCount() != 0) {
             return true;
         }
 
-        if (editPresenter.getDialogHelper().getEmojiFragment().getStickerCount() != 0) {
+        if (editPresenter.getFragmentSwitcher().getEmojiFragment().getStickerCount() != 0) {
             return true;
         }
 
-        if (editPresenter.getDialogHelper().getCollageFragment().getStickerCount2() != 0) {
+        if (editPresenter.getFragmentSwitcher().getCollageFragment().getStickerCount2() != 0) {
             return true;
         }
 
@@ -867,16 +867,16 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentMan
         sceneWidth = editPresenter.getPlayerFragment().getContainerWidth();
         sceneHeight = editPresenter.getPlayerFragment().getContainerHeight();
 
-        editPresenter.getDialogHelper().getTextFragment().rescaleWidgets(previewWidth, previewHeight, sceneWidth, sceneHeight);
+        editPresenter.getFragmentSwitcher().getTextFragment().rescaleWidgets(previewWidth, previewHeight, sceneWidth, sceneHeight);
 
-        editPresenter.getDialogHelper().getEmojiFragment().rescaleWidgets(previewWidth, previewHeight, sceneWidth, sceneHeight);
+        editPresenter.getFragmentSwitcher().getEmojiFragment().rescaleWidgets(previewWidth, previewHeight, sceneWidth, sceneHeight);
 
-        editPresenter.getDialogHelper().getCollageFragment().rescaleWidgets(previewWidth, previewHeight, sceneWidth, sceneHeight);
+        editPresenter.getFragmentSwitcher().getCollageFragment().rescaleWidgets(previewWidth, previewHeight, sceneWidth, sceneHeight);
 
-        editPresenter.getDialogHelper().getTextFragment().setSurfaceSize(width, height);
-        editPresenter.getDialogHelper().getEmojiFragment().setSurfaceSize(width, height);
-        editPresenter.getDialogHelper().getCollageFragment().setSurfaceSize(width, height);
-        editPresenter.getDialogHelper().getGifFragment().setSurfaceAndScreenSize(previewWidth, previewHeight, sceneWidth, sceneHeight);
+        editPresenter.getFragmentSwitcher().getTextFragment().setSurfaceSize(width, height);
+        editPresenter.getFragmentSwitcher().getEmojiFragment().setSurfaceSize(width, height);
+        editPresenter.getFragmentSwitcher().getCollageFragment().setSurfaceSize(width, height);
+        editPresenter.getFragmentSwitcher().getGifFragment().setSurfaceAndScreenSize(previewWidth, previewHeight, sceneWidth, sceneHeight);
         MagicViewManager.getInstance().layoutViews(width, height);
 
         centerFragment.getPlayerFragment().onPreviewChanged(previewWidth, previewHeight);

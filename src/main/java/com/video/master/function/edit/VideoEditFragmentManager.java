@@ -22,7 +22,7 @@ import com.video.master.function.edit.fragment.center.VideoEditPlayerFragment;
  * fragment, and keeps the player's listener list matched to the attached edit fragments.
  */
 public class VideoEditFragmentManager extends FragmentHost {
-    private EditFragmentSwitcher dialogHelper;
+    private EditFragmentSwitcher fragmentSwitcher;
     private EditFragmentManager panelHandler;
     private VideoEditPlayerFragment playerFragment;
     private VideoEditProgressFragment progressFragment;
@@ -31,7 +31,7 @@ public class VideoEditFragmentManager extends FragmentHost {
     public VideoEditFragmentManager(FragmentActivity activity) {
         super(activity);
         this.panelHandler = new EditFragmentManager(activity);
-        this.dialogHelper = new EditFragmentSwitcher(activity);
+        this.fragmentSwitcher = new EditFragmentSwitcher(activity);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class VideoEditFragmentManager extends FragmentHost {
         // Handlers are tried in order and the first that accepts the request ends the routing. A
         // request that none accept is dropped.
         if (this.panelHandler.showByClass(reqFragment, reqFragmentClass, reqArgs)) {
-        } else if (this.dialogHelper.switchFragment(reqFragment, reqFragmentClass, reqArgs)) {
+        } else if (this.fragmentSwitcher.switchFragment(reqFragment, reqFragmentClass, reqArgs)) {
         } else if (VideoEditTopFragment.class.equals(reqFragmentClass) && this.topFragment.isAdded()) {
             FragmentNavigator.showFragment(this, this.topFragment, reqArgs);
         }
@@ -91,8 +91,8 @@ public class VideoEditFragmentManager extends FragmentHost {
         return this.panelHandler;
     }
 
-    public EditFragmentSwitcher getDialogHelper() {
-        return this.dialogHelper;
+    public EditFragmentSwitcher getFragmentSwitcher() {
+        return this.fragmentSwitcher;
     }
 
     /**

@@ -51,7 +51,7 @@ public class VideoEditBaseFragment extends BaseFragment implements IMediaPlayerL
         if (getEditActivity() == null || getEditActivity().getNavigator() == null) {
             return null;
         }
-        return getEditActivity().getNavigator().getDialogHelper();
+        return getEditActivity().getNavigator().getFragmentSwitcher();
     }
 
     @Nullable

@@ -577,7 +577,7 @@ public class EditorToolsTest {
         EventBus.getDefault().post(event);
         idle();
 
-        assertEquals(1, editor.getNavigator().getDialogHelper().getCollageFragment().getStickerCount2());
+        assertEquals(1, editor.getNavigator().getFragmentSwitcher().getCollageFragment().getStickerCount2());
         // The newest collage is the last one; it runs from the play point to the video's end.
         List<CollageManager.CollageItem> items = CollageManager.getInstance().getItems();
         CollageManager.CollageItem item = items.get(items.size() - 1);
