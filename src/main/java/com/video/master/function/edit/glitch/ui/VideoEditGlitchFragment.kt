@@ -72,7 +72,7 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
     private var isTrialActive = false
     private var isPremiumUser = false
     private var recyclerReady = false
-    private lateinit var guildHelper: GlitchGuideHelper
+    private lateinit var guideHelper: GlitchGuideHelper
     private lateinit var window: PopupWindow
     private val vipFlag = true
     /**
@@ -88,16 +88,16 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
      */
     private fun showGuide(progress: Float) {
         if (recyclerReady) {
-            if (guildHelper.isShown) {
+            if (guideHelper.isShown) {
                 return
             }
-            guildHelper.isShown = true
+            guideHelper.isShown = true
 
             AppManager.getInstance().prefStore.putBoolean("key_first_glitch_guide", false)
-            guildHelper.showAt(progress.roundToInt(), 0)
+            guideHelper.showAt(progress.roundToInt(), 0)
             rootView.postDelayed({
-                guildHelper.hideGuide()
-                guildHelper.isShown = false
+                guideHelper.hideGuide()
+                guideHelper.isShown = false
             }, 2000L)
         }
     }
@@ -390,7 +390,7 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
         initPopupWindow()
         // Created after initRecyclerView sets recyclerReady. showGuide relies on both being in
         // place.
-        guildHelper = GlitchGuideHelper(activity!!, viewGroup)
+        guideHelper = GlitchGuideHelper(activity!!, viewGroup)
         setHiddenState(false)
     }
 
