@@ -160,10 +160,10 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
         thumbSwitcher.setRange(0, itemEndTime);
         thumbSwitcher.setExternalListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only changes made by the user, not programmatic setProgress calls, trigger a
                 // seek, which prevents loops with seekToPosition and syncProgress.
-                if (b) {
+                if (fromUser) {
                     int convertedProgress = convertEndTime(progress);
                     seekToPosition(convertedProgress, progress, true);
                     getEditController().getStickerDetailFragment().updateProgress(progress);
@@ -202,8 +202,8 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
 
         trimSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-                if (b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
                     int convertedProgress = convertEndTime((progress));
                     MagicViewManager.getInstance().setMirrored(false);
                     seekToPosition(convertedProgress, progress, false);

@@ -861,13 +861,11 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
 
     @Nullable
     @Override
-    public Animation onCreateAnimation(int position, boolean in, int b) {
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
 
-        if (in) return super.onCreateAnimation(position, in, b);
+        if (enter) return super.onCreateAnimation(transit, enter, nextAnim);
 
-        Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.am);
-
-        return anim;
+        return AnimationUtils.loadAnimation(getActivity(), R.anim.am);
     }
 
     @Nullable

@@ -368,10 +368,10 @@ private void selectFont(final int position) {
         updateStickerText(true);
     }
 
-    public void bindSticker(TextEditStickerWidget t) {
+    public void bindSticker(TextEditStickerWidget sticker) {
         VideoTextEditFragment fragment = getEditStateHolder().getTextFragment();
         fragment.setDetailVisible(false);
-        currentSticker = t;
+        currentSticker = sticker;
         if (currentSticker != null) {
             currentSticker.setVisible(true);
 
