@@ -228,7 +228,7 @@ class VideoBgFilterManager(private val playerFragment: VideoPlayerFragment, edit
         this.videoHeight = videoHeight.toFloat()
     }
 
-    val bgAlpha: Float get() = bgParams.blurLevel
+    val bgBlurLevel: Float get() = bgParams.blurLevel
     val bgColor: Int get() = bgParams.color
     val bgType: VideoBgParams.BgType get() = bgParams.bgType
     val builder: VideoBgBuilder get() = bgBuilder
@@ -326,8 +326,8 @@ class VideoBgFilterManager(private val playerFragment: VideoPlayerFragment, edit
             return VideoEditDataManager.hasImage(editInfoList)
         }
 
-        fun setAlpha(@FloatRange(from = 0.0, to = 1.0) a: Float): VideoBgBuilder {
-            currentParams.blurLevel = a
+        fun setBlurLevel(@FloatRange(from = 0.0, to = 1.0) blurLevel: Float): VideoBgBuilder {
+            currentParams.blurLevel = blurLevel
             return this
         }
 

@@ -74,10 +74,10 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
             colorSelector.setChooseColor(bgParam.bgColor)
             blurView = null
         } else {
-            val bgAlpha = bgParam.bgAlpha
+            val bgBlurLevel = bgParam.bgBlurLevel
             // Only the three preset levels 0, 0.5 and 1 select a button, matched by exact float
             // equality; any other alpha leaves all three unselected.
-            blurView = when (bgAlpha) {
+            blurView = when (bgBlurLevel) {
                 0f -> blurNone
                 0.5f -> blurHalf
                 1f -> blurFull
@@ -182,7 +182,7 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
 
             val builder = playerFragment!!.bgColorController.selectNoBlur()
             builder.setBgType(VideoBgParams.BgType.BlurBg)
-            builder.setAlpha(blurLevel)
+            builder.setBlurLevel(blurLevel)
             val presenter = builder.apply()
             presenter.applyBackground(playerFragment!!.getEditResources().group1)
             presenter.commitFilters(playerFragment!!.getEditResources().group2)
@@ -233,7 +233,7 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
             oriBgType != bgParam.bgType -> false
             oriBgColor != bgParam.bgColor -> false
             // The alpha is compared by exact float equality.
-            oriBlurLevel != bgParam.bgAlpha -> false
+            oriBlurLevel != bgParam.bgBlurLevel -> false
             else -> true
         }
     }
@@ -242,7 +242,7 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
         val bgParam = playerFragment?.bgColorController ?: return
         oriBgType = bgParam.bgType
         oriBgColor = bgParam.bgColor
-        oriBlurLevel = bgParam.bgAlpha
+        oriBlurLevel = bgParam.bgBlurLevel
         bgParam.hasPhotoBg
     }
 
@@ -250,7 +250,7 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
         val bgParam = playerFragment?.bgColorController ?: return
         // The saved values are written back into the builder before applyBackground runs, and the
         // saved type decides whether color or blur level is reapplied.
-        bgParam.builder.setAlpha(oriBlurLevel)
+        bgParam.builder.setBlurLevel(oriBlurLevel)
         bgParam.builder.setColor(oriBgColor)
         bgParam.builder.setBgType(oriBgType)
         if (oriBgType == VideoBgParams.BgType.ColorBg) {
@@ -270,9 +270,9 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
                 Integer.toHexString(playerFragment!!.bgColorController.bgColor)
             }
             playerFragment!!.bgColorController.hasPhotoBg -> {
-                "self_${playerFragment!!.bgColorController.bgAlpha * 100}%"
+                "self_${playerFragment!!.bgColorController.bgBlurLevel * 100}%"
             }
-            else -> "${playerFragment!!.bgColorController.bgAlpha * 100}%"
+            else -> "${playerFragment!!.bgColorController.bgBlurLevel * 100}%"
         }
         EditEventReporter.reportBackgroundColorSave(bgInfo)
     }

@@ -250,7 +250,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 bgColorController = new VideoBgFilterManager(VideoPlayerFragment.this, VideoEditDataManager.getInstance().getEditItems());
                 VideoBgFilterManager.VideoBgBuilder bgBuilder = bgColorController.selectNoBlur();
                 bgBuilder.setBgType(VideoBgParams.BgType.BlurBg);
-                bgBuilder.setAlpha(1f);
+                bgBuilder.setBlurLevel(1f);
                 bgBuilder.apply();
                 float ratio = VideoEditDataManager.getInstance().getMergeParams().cropRatio.getRatio();
                 // Fit the surface into the container and keep both sides even
@@ -1313,7 +1313,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             } else {
                 VideoBgFilterManager.VideoBgBuilder blur = bgColorController.selectBlur();
                 blur.setBgType(VideoBgParams.BgType.BlurBg);
-                blur.setAlpha(1);
+                blur.setBlurLevel(1);
                 blur.apply();
             }
         }

@@ -366,11 +366,11 @@ public class EditorToolsTest {
         idle();
         VideoBgFilterManager background = editor.getNavigator().getPlayerFragment().getBgColorController();
         VideoBgParams.BgType before = background.getBgType();
-        float alphaBefore = background.getBgAlpha();
+        float alphaBefore = background.getBgBlurLevel();
         editor.findViewById(R.id.qu).performClick();
         idle();
         assertEquals(VideoBgParams.BgType.BlurBg, background.getBgType());
-        assertEquals(0.5f, background.getBgAlpha(), 1e-6);
+        assertEquals(0.5f, background.getBgBlurLevel(), 1e-6);
 
         // Cancel asks before giving the change up.
         editor.findViewById(R.id.a8w).performClick();
@@ -378,7 +378,7 @@ public class EditorToolsTest {
         idle();
         assertNull(shown(VideoRatioFragment.class));
         assertEquals(before, background.getBgType());
-        assertEquals(alphaBefore, background.getBgAlpha(), 1e-6);
+        assertEquals(alphaBefore, background.getBgBlurLevel(), 1e-6);
     }
 
     /** With photos only (no video clip), the blur background is drawn under the picture, not over it. */
@@ -391,7 +391,7 @@ public class EditorToolsTest {
             if (item.isImage()) photos.add(item);
         }
         VideoBgFilterManager background = new VideoBgFilterManager(player, photos);
-        background.getBuilder().setBgType(VideoBgParams.BgType.BlurBg).setAlpha(0.5f).apply();
+        background.getBuilder().setBgType(VideoBgParams.BgType.BlurBg).setBlurLevel(0.5f).apply();
         FilterGroup group = player.getEditResources().getGroup1();
         HashMap<Integer, BaseFilter> slots = background.buildFilterMap(360, 640, group);
         background.applyDisplayFilter(slots, group);
