@@ -19,7 +19,7 @@ class AudioCombineListener implements AudioFactory.AudioCallback {
   }
 
   @Override
-  public void onAudioReady(String str) {
+  public void onAudioReady(String filePath) {
     // A music file from the temp music dir is dropped after use and the player's music is reset.
     // musicPath must not be null at this point.
     if (listener.fragment.musicPath.startsWith(StorageUtils.getTempMusicDir())) {
@@ -30,16 +30,16 @@ class AudioCombineListener implements AudioFactory.AudioCallback {
       }
     }
 
-    listener.activity.setFilePath(str);
+    listener.activity.setFilePath(filePath);
 
     listener.fragment.editSession.removeItem(0);
-    listener.fragment.editSession.addVideo(str);
+    listener.fragment.editSession.addVideo(filePath);
     listener.fragment.editSession.resetAudioEditInfo();
 
     EditEventReporter.reportProsSucceeded(listener.view.getTag().toString(),
         String.valueOf(System.currentTimeMillis() - listener.startMillis));
 
-    listener.activity.runOnUiThread(new CombineDoneTask(this, str));
+    listener.activity.runOnUiThread(new CombineDoneTask(this, filePath));
   }
 
   @Override

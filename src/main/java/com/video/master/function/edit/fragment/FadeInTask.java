@@ -23,12 +23,12 @@ class FadeInTask implements Runnable {
   final EditMediaItem item;
   final VideoRecorder recorder;
 
-  FadeInTask(VideoEditTopFragment fragment, LinearLayout linearLayout, String str,
+  FadeInTask(VideoEditTopFragment fragment, LinearLayout linearLayout, String path,
       VideoEditActivity videoEditActivity, FilterGroup filterGroup, EditMediaItem editMediaItem,
       VideoRecorder videoRecorder) {
     this.fragment = fragment;
     this.layout = linearLayout;
-    this.path = str;
+    this.path = path;
     this.activity = videoEditActivity;
     this.filterGroup = filterGroup;
     this.item = editMediaItem;

@@ -16,11 +16,11 @@ class GlitchStatistics {
          * Sends one stat event with up to three optional string parameters; null leaves a
          * parameter unset.
          */
-        private fun sendEvent(type: String, c: String?, d: String?, e: String?) {
+        private fun sendEvent(type: String, param1: String?, param2: String?, param3: String?) {
             val event: StatEvent = StatEvent(type)
-            event.param1 = c
-            event.param2 = d
-            event.param3 = e
+            event.param1 = param1
+            event.param2 = param2
+            event.param3 = param3
             StatReporter.report(event)
         }
 

@@ -471,17 +471,17 @@ public class MagicPaintListAdapter extends RecyclerView.Adapter<MagicPaintListAd
      * Decoded GIFs are cached by file path for the adapter's whole lifetime and are never evicted.
      * On a read failure the row shows the default cover.
      */
-    public void loadGif(GifImageView view,String str){
+    public void loadGif(GifImageView view,String path){
 
         try {
             GifDrawable drawable;
-            if(gifCache.get(str) != null) {
+            if(gifCache.get(path) != null) {
                 //从缓存里面取
-                drawable = gifCache.get(str);
+                drawable = gifCache.get(path);
             } else {
                 //没缓存创建，同时放进缓存
-                drawable = new GifDrawable(str);
-                gifCache.put(str,drawable);
+                drawable = new GifDrawable(path);
+                gifCache.put(path,drawable);
             }
             view.setImageDrawable(drawable);
             drawable.start();

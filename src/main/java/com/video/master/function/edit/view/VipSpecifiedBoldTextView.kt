@@ -41,11 +41,11 @@ internal class VipSpecifiedBoldTextView : SpecifiedBoldTextView {
     )
   }
 
-  override fun onSizeChanged(i: Int, i2: Int, i3: Int, i4: Int) {
-    super.onSizeChanged(i, i2, i3, i4)
-    // The gradient runs horizontally across the full new width, i, and repeats beyond it.
+  override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+    super.onSizeChanged(w, h, oldw, oldh)
+    // The gradient runs horizontally across the full new width, w, and repeats beyond it.
     gradientShader = LinearGradient(
-        0.0f, 0.0f, i.toFloat(), 0.0f, gradientColors, gradientPositions,
+        0.0f, 0.0f, w.toFloat(), 0.0f, gradientColors, gradientPositions,
         Shader.TileMode.REPEAT
     )
   }

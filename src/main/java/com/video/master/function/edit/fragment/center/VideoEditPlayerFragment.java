@@ -129,9 +129,9 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         }
     }
 
-    public void applyEditParams(int i, boolean z) {
-        getEditor().setPlayWhenReady(z);
-        getEditor().seekTo(i);
+    public void applyEditParams(int position, boolean playWhenReady) {
+        getEditor().setPlayWhenReady(playWhenReady);
+        getEditor().seekTo(position);
     }
 
     @Override
@@ -156,8 +156,8 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         super.onPrepared();
         getProgressFragment().showPauseIcon();
         MagicViewManager.getInstance().setMirrored(false);
-        // 0 is View.VISIBLE; the animation is reset only when the background is shown.
-        if (this.animBackground.getVisibility() == 0) {
+        // The animation is reset only when the background is shown.
+        if (this.animBackground.getVisibility() == View.VISIBLE) {
             this.animBackground.restartAnimation(false);
         }
     }
@@ -175,11 +175,11 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     }
 
     @Override
-    public void setPlayerAutoPlay(boolean z) {
-        super.setPlayerAutoPlay(z);
+    public void setPlayerAutoPlay(boolean autoPlay) {
+        super.setPlayerAutoPlay(autoPlay);
         PlayerController playerController2 = this.playerController;
         if (playerController2 != null) {
-            playerController2.setPlayWhenReady(z);
+            playerController2.setPlayWhenReady(autoPlay);
         }
     }
 
@@ -187,10 +187,10 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         return this.playerController.getMusicPlayer();
     }
 
-    public void updateOverlayText(String str, String str2) {
+    public void updateOverlayText(String sourceName, String musicPath) {
         MusicEditList editor = getEditor();
         if (editor.isEditable()) {
-            editor.setMusic(str, str2);
+            editor.setMusic(sourceName, musicPath);
         }
     }
 
@@ -210,8 +210,8 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         return TrimHelper.toTimeMs(getPlayerPosition());
     }
 
-    public void setResumeSeek(boolean z) {
-        this.resumeSeek = z;
+    public void setResumeSeek(boolean resumeSeek) {
+        this.resumeSeek = resumeSeek;
     }
 
     @Override
@@ -226,9 +226,9 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     }
 
     @Override
-    public void setPlayControlsVisible(boolean z) {
-        super.setPlayControlsVisible(z);
-        if (z) {
+    public void setPlayControlsVisible(boolean visible) {
+        super.setPlayControlsVisible(visible);
+        if (visible) {
             this.animBackground.cancelPendingTasks();
         }
     }
@@ -245,8 +245,8 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     /**
      * True shows the controls and unlocks full screen; false hides them and locks it.
      */
-    public void switchPlaybackMode(boolean z) {
-        if (z) {
+    public void switchPlaybackMode(boolean showControls) {
+        if (showControls) {
             setPlayControlsVisible(true);
             setFullScreenLocked(false);
             return;
@@ -297,14 +297,14 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     }
 
     @Override
-    public void seekTo(int i) {
+    public void seekTo(int position) {
         // The background animation follows the seek target so it stays in step with the video.
-        super.seekTo(i);
-        this.animBackground.showFrameAt(i);
+        super.seekTo(position);
+        this.animBackground.showFrameAt(position);
     }
 
-    public void setPlaybackSpeed(float f) {
-        this.playerController.setTrackSource(new PlaybackParameters(f));
+    public void setPlaybackSpeed(float speed) {
+        this.playerController.setTrackSource(new PlaybackParameters(speed));
     }
 
     public AnimBgImageView getAnimBackground() {
@@ -334,7 +334,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     public boolean hasVisibleContent() {
         // Content counts as visible if the animated background is VISIBLE or a background image
         // path is set.
-        return this.animBackground.getVisibility() == 0 || getBgColorController().getHasPhotoBg();
+        return this.animBackground.getVisibility() == View.VISIBLE || getBgColorController().getHasPhotoBg();
     }
 
     public ImageView getCoverImage() {
