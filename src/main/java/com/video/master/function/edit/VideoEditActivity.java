@@ -274,12 +274,12 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentMan
                             int actualImageColumnIndex = actualImageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                             actualImageCursor.moveToFirst();
                             entrance = "4";
-                            String filePath2 = actualImageCursor.getString(actualImageColumnIndex);
+                            String dataPath = actualImageCursor.getString(actualImageColumnIndex);
                             List<String> list = new ArrayList<>();
-                            list.add(filePath2);
+                            list.add(dataPath);
                             VideoEditDataManager.getInstance().initWithPaths(list);
                             filePaths = list;
-                            return filePath2;
+                            return dataPath;
                         } catch (Exception e) {
                             StringBuilder sb = new StringBuilder();
                             for (String c : actualImageCursor.getColumnNames()) {
@@ -328,12 +328,12 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentMan
                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
                     entrance = "4";
-                    String path3 = cursor.getString(column_index);
+                    String dataPath = cursor.getString(column_index);
                     List<String> list = new ArrayList<>();
-                    list.add(path3);
+                    list.add(dataPath);
                     VideoEditDataManager.getInstance().initWithPaths(list);
                     filePaths = list;
-                    return path3;
+                    return dataPath;
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;

@@ -208,9 +208,9 @@ public class AnimFrameLoader {
             // every item keeps its index.
             SoftReference softBitmap = new SoftReference(bitmap);
 
-            Bitmap bitmaps1;
-            if ((bitmaps1 = (Bitmap) softBitmap.get()) != null) {
-                BitmapDrawable drawable = new BitmapDrawable(WowApplication.getApp().getResources(), bitmaps1);
+            Bitmap frameBitmap;
+            if ((frameBitmap = (Bitmap) softBitmap.get()) != null) {
+                BitmapDrawable drawable = new BitmapDrawable(WowApplication.getApp().getResources(), frameBitmap);
 
                 AnimBackgroundItem item = new AnimBackgroundItem();
                 item.setDrawable(drawable);
@@ -290,8 +290,8 @@ public class AnimFrameLoader {
                 }
                 SoftReference softBitmap = new SoftReference(bitmap);
 
-                Bitmap bitmaps1;
-                if ((bitmaps1 = (Bitmap) softBitmap.get()) == null) {
+                Bitmap frameBitmap;
+                if ((frameBitmap = (Bitmap) softBitmap.get()) == null) {
                     continue;
                 }
 
@@ -299,7 +299,7 @@ public class AnimFrameLoader {
                     item.getBitmap2().recycle();
                 }
                 item.setDrawable(null);
-                BitmapDrawable drawable = new BitmapDrawable(WowApplication.getApp().getResources(), bitmaps1);
+                BitmapDrawable drawable = new BitmapDrawable(WowApplication.getApp().getResources(), frameBitmap);
                 item.setDrawable(drawable);
                 dItems.set(index, item);
             }

@@ -49,18 +49,18 @@ class ResolutionSelectDialog @JvmOverloads constructor(context: Context,attribut
   fun setResResult(sparseArray: SparseArray<IntArray>) {
   }
 
-  fun setHighRes(intArray: IntArray) {
-    highRes = intArray
+  fun setHighRes(size: IntArray) {
+    highRes = size
     highResView.visibility = View.VISIBLE
   }
 
-  fun setLowRes(intArray: IntArray) {
-    lowRes = intArray
+  fun setLowRes(size: IntArray) {
+    lowRes = size
     lowResView.visibility = View.VISIBLE
   }
 
-  fun setMediumRes(intArray: IntArray) {
-    mediumRes = intArray
+  fun setMediumRes(size: IntArray) {
+    mediumRes = size
     mediumResView.visibility = View.VISIBLE
   }
 
@@ -81,10 +81,10 @@ class ResolutionSelectDialog @JvmOverloads constructor(context: Context,attribut
       R.id.a2z -> {
         // Throws if setLowRes was never called, which cannot happen through the UI because the
         // option only becomes visible in that setter.
-        val intArray = lowRes!!
+        val lowSize = lowRes!!
         // Index 0 and index 1 of the stored array are passed as the first two Resolution
         // arguments, and 480 is this option's level.
-        val resolution = ResolutionSize(intArray[0], intArray[1], 480)
+        val resolution = ResolutionSize(lowSize[0], lowSize[1], 480)
         SaveVideoService.Companion.setResolution(resolution)
         EventBusHelper.post(resolution)
         visibility = View.GONE
@@ -93,10 +93,10 @@ class ResolutionSelectDialog @JvmOverloads constructor(context: Context,attribut
       }
       R.id.a5w -> {
         DebugLog.verbose(tag, "medium_resolution" + mediumRes!![0] + " : " + mediumRes!![1])
-        val intArray2 = mediumRes!!
-        val resolution2 = ResolutionSize(intArray2[0], intArray2[1], 720)
-        SaveVideoService.Companion.setResolution(resolution2)
-        EventBusHelper.post(resolution2)
+        val mediumSize = mediumRes!!
+        val resolution = ResolutionSize(mediumSize[0], mediumSize[1], 720)
+        SaveVideoService.Companion.setResolution(resolution)
+        EventBusHelper.post(resolution)
         visibility = View.GONE
         EditEventReporter.reportSaveHd("2")
       }
@@ -105,11 +105,11 @@ class ResolutionSelectDialog @JvmOverloads constructor(context: Context,attribut
         // highRes is null and the !! below throws.
         EditEventReporter.reportSaveHd("3")
         DebugLog.verbose(tag, "high_resolution" + highRes!![0] + " : " + highRes!![1])
-        val intArray3 = highRes!!
+        val highSize = highRes!!
 
-        val resolution3 = ResolutionSize(intArray3[0], intArray3[1], 1080)
-        SaveVideoService.Companion.setResolution(resolution3)
-        EventBusHelper.post(resolution3)
+        val resolution = ResolutionSize(highSize[0], highSize[1], 1080)
+        SaveVideoService.Companion.setResolution(resolution)
+        EventBusHelper.post(resolution)
         visibility = View.GONE
       }
     }

@@ -22,19 +22,19 @@ public class SwitchCompatPlus extends SwitchCompat {
      */
     private void applyTint(boolean isChecked) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            int color1, color2;
+            int thumbColor, trackColor;
 
             if (isChecked) {
-                color1 = Color.WHITE;
-                color2 = Color.argb(255, 35, 106, 255);
+                thumbColor = Color.WHITE;
+                trackColor = Color.argb(255, 35, 106, 255);
             } else {
-                color1 = Color.argb(255, 35, 106, 255);
-                color2 = Color.WHITE;
+                thumbColor = Color.argb(255, 35, 106, 255);
+                trackColor = Color.WHITE;
             }
 
             try {
-                getThumbDrawable().setColorFilter(color1, PorterDuff.Mode.MULTIPLY);
-                getTrackDrawable().setColorFilter(color2, PorterDuff.Mode.MULTIPLY);
+                getThumbDrawable().setColorFilter(thumbColor, PorterDuff.Mode.MULTIPLY);
+                getTrackDrawable().setColorFilter(trackColor, PorterDuff.Mode.MULTIPLY);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }

@@ -169,17 +169,17 @@ public class VideoThemeFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
-        final Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.p);
-        Animation anim1 = AnimationUtils.loadAnimation(getContext(), R.anim.q);
+        final Animation enterAnim = AnimationUtils.loadAnimation(getContext(), R.anim.p);
+        Animation exitAnim = AnimationUtils.loadAnimation(getContext(), R.anim.q);
         if (enter) {
-            return anim;
+            return enterAnim;
         } else {
             // mainActivity is set only when the host is MainActivity, so this flag guards against
             // a null reference.
             if (fromMainActivity) {
                 mainActivity.onProgressComplete();
             }
-            return anim1;
+            return exitAnim;
         }
     }
 
