@@ -114,27 +114,27 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
                         fingerView.setVisibility(View.VISIBLE);
                     }
                 });
-                // disAnim and cloAnim start each other when they end, giving an endless
+                // pressAnim and releaseAnim start each other when they end, giving an endless
                 // press-and-release pulse. Each step takes 455 ms delay plus 65 ms, so one full
                 // cycle lasts 1040 ms. The loop stops only when the overlay is gone.
-                final ObjectAnimator disAnim = ObjectAnimator.ofPropertyValuesHolder(fingerView,
+                final ObjectAnimator pressAnim = ObjectAnimator.ofPropertyValuesHolder(fingerView,
                         PropertyValuesHolder.ofFloat("scaleX", 1f, 0.9f),
                         PropertyValuesHolder.ofFloat("scaleY", 1f, 0.9f));
-                disAnim.setDuration(65L);
-                disAnim.setStartDelay(455L);
-                final ObjectAnimator cloAnim = ObjectAnimator.ofPropertyValuesHolder(fingerView,
+                pressAnim.setDuration(65L);
+                pressAnim.setStartDelay(455L);
+                final ObjectAnimator releaseAnim = ObjectAnimator.ofPropertyValuesHolder(fingerView,
                         PropertyValuesHolder.ofFloat("scaleX", 0.9f, 1f),
                         PropertyValuesHolder.ofFloat("scaleY", 0.9f, 1f));
-                cloAnim.setStartDelay(455L);
-                cloAnim.setDuration(65L);
-                cloAnim.addListener(new Animator.AnimatorListener() {
+                releaseAnim.setStartDelay(455L);
+                releaseAnim.setDuration(65L);
+                releaseAnim.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                     }
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        disAnim.start();
+                        pressAnim.start();
                     }
 
                     @Override
@@ -147,7 +147,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
 
                     }
                 });
-                disAnim.addListener(new Animator.AnimatorListener() {
+                pressAnim.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -155,7 +155,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        cloAnim.start();
+                        releaseAnim.start();
                     }
 
                     @Override
@@ -168,7 +168,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
 
                     }
                 });
-                disAnim.start();
+                pressAnim.start();
             }
         });
     }
@@ -225,24 +225,24 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
                 fingerView.setVisibility(View.VISIBLE);
                 // The three ripple rings share the same grow-and-fade animation but start 500 ms
                 // apart (500, 1000 and 1500 ms), so they appear as staggered waves.
-                final ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(ring1,
+                final ObjectAnimator ring1Animator = ObjectAnimator.ofPropertyValuesHolder(ring1,
                         PropertyValuesHolder.ofFloat("scaleX", 0f, 1.5625f),
                         PropertyValuesHolder.ofFloat("scaleY", 0f, 1.5625f),
                         PropertyValuesHolder.ofFloat("Alpha", 1f, 0f));
-                animator.setStartDelay(500);
-                animator.setDuration(1000);
-                final ObjectAnimator animator2 = ObjectAnimator.ofPropertyValuesHolder(ring2,
+                ring1Animator.setStartDelay(500);
+                ring1Animator.setDuration(1000);
+                final ObjectAnimator ring2Animator = ObjectAnimator.ofPropertyValuesHolder(ring2,
                         PropertyValuesHolder.ofFloat("scaleX", 0f, 1.5625f),
                         PropertyValuesHolder.ofFloat("scaleY", 0f, 1.5625f),
                         PropertyValuesHolder.ofFloat("Alpha", 1f, 0f));
-                final ObjectAnimator animator3 = ObjectAnimator.ofPropertyValuesHolder(ring3,
+                final ObjectAnimator ring3Animator = ObjectAnimator.ofPropertyValuesHolder(ring3,
                         PropertyValuesHolder.ofFloat("scaleX", 0f, 1.5625f),
                         PropertyValuesHolder.ofFloat("scaleY", 0f, 1.5625f),
                         PropertyValuesHolder.ofFloat("Alpha", 1f, 0f));
-                animator2.setStartDelay(1000);
-                animator2.setDuration(1000);
-                animator3.setStartDelay(1500);
-                animator3.setDuration(1000);
+                ring2Animator.setStartDelay(1000);
+                ring2Animator.setDuration(1000);
+                ring3Animator.setStartDelay(1500);
+                ring3Animator.setDuration(1000);
                 // The big ring grows to 240/320 = 0.75 of its size.
                 final ObjectAnimator bigAnimator = ObjectAnimator.ofPropertyValuesHolder(ringBig,
                         PropertyValuesHolder.ofFloat("Alpha", 0f, 1f),
@@ -252,18 +252,18 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
                 bigAnimator.setDuration(500);
                 fingerView.setScaleX(1.2f);
                 fingerView.setScaleY(1.2f);
-                final ObjectAnimator disAnim = ObjectAnimator.ofPropertyValuesHolder(fingerView,
+                final ObjectAnimator pressAnim = ObjectAnimator.ofPropertyValuesHolder(fingerView,
                         PropertyValuesHolder.ofFloat("scaleX", 1.2f, 1.1f),
                         PropertyValuesHolder.ofFloat("scaleY", 1.2f, 1.1f));
-                final ObjectAnimator cloAnim = ObjectAnimator.ofPropertyValuesHolder(fingerView,
+                final ObjectAnimator releaseAnim = ObjectAnimator.ofPropertyValuesHolder(fingerView,
                         PropertyValuesHolder.ofFloat("scaleX", 1.1f, 1.2f),
                         PropertyValuesHolder.ofFloat("scaleY", 1.1f, 1.2f));
-                cloAnim.setDuration(65L);
-                cloAnim.setStartDelay(2500);
-                // After cloAnim ends it restarts disAnim, and disAnim's end starts the rings and
-                // cloAnim again, so the whole tutorial sequence repeats until the overlay is
-                // removed. Hiding ringBig when cloAnim starts resets it before its next fade-in.
-                cloAnim.addListener(new Animator.AnimatorListener() {
+                releaseAnim.setDuration(65L);
+                releaseAnim.setStartDelay(2500);
+                // After releaseAnim ends it restarts pressAnim, and pressAnim's end starts the rings and
+                // releaseAnim again, so the whole tutorial sequence repeats until the overlay is
+                // removed. Hiding ringBig when releaseAnim starts resets it before its next fade-in.
+                releaseAnim.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         ringBig.setAlpha(0f);
@@ -271,7 +271,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        disAnim.start();
+                        pressAnim.start();
                     }
 
                     @Override
@@ -284,9 +284,9 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
 
                     }
                 });
-                disAnim.setStartDelay(500);
-                disAnim.setDuration(65L);
-                disAnim.addListener(new Animator.AnimatorListener() {
+                pressAnim.setStartDelay(500);
+                pressAnim.setDuration(65L);
+                pressAnim.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -295,10 +295,10 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         bigAnimator.start();
-                        cloAnim.start();
-                        animator.start();
-                        animator2.start();
-                        animator3.start();
+                        releaseAnim.start();
+                        ring1Animator.start();
+                        ring2Animator.start();
+                        ring3Animator.start();
                     }
 
                     @Override
@@ -311,7 +311,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
 
                     }
                 });
-                disAnim.start();
+                pressAnim.start();
             }
         });
     }
