@@ -315,15 +315,15 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
       case FIT_XY:
         mark.setWidth(outputWidth);
         mark.setHeight(outputHeight);
-        mark.setX((int) 0);
-        mark.setY((int) 0);
+        mark.setX(0);
+        mark.setY(0);
         break;
       case FIT_START:
         if (item.isOneTime()) {
           mark.setWidth(outputWidth);
           mark.setHeight(outputHeight);
-          mark.setX((int) 0);
-          mark.setY((int) 0);
+          mark.setX(0);
+          mark.setY(0);
         } else {
           mark.setWidth(outputWidth);
           // Integer math: width times height is computed before the division, so a very large
@@ -337,8 +337,8 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         if (item.isOneTime()) {
           mark.setWidth(outputWidth);
           mark.setHeight(outputHeight);
-          mark.setX((int) 0);
-          mark.setY((int) 0);
+          mark.setX(0);
+          mark.setY(0);
         } else {
           mark.setWidth(outputWidth);
           int layerHeight = outputWidth * item.getBitmap2().getHeight() / item.getBitmap2().getWidth();

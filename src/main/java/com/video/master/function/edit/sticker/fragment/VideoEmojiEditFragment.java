@@ -59,8 +59,7 @@ public class VideoEmojiEditFragment extends VideoEditBaseFragment implements Vid
 		DebugLog.info("FRAGMENT_TEXT_EDIT", "event.getPointerCount-->" + event.getPointerCount());
 		float dx = event.getX(firstPointerIndex) - event.getX(secondPointerIndex);
 		float dy = event.getY(firstPointerIndex) - event.getY(secondPointerIndex);
-		float distance = (float) Math.sqrt(dx * dx + dy * dy);
-		return distance;
+		return (float) Math.sqrt(dx * dx + dy * dy);
 	}
 
 	private void applyScaleToSelected(float ratio) {
