@@ -90,13 +90,13 @@ object EditScaleStore {
 				item.startTime = startTime
 				// After a speed index is set, the duration is computed from the untrimmed video
 				// duration divided by speed, not from scaledDuration.
-				val d = if (speedIndex != -1) {
+				val itemDuration = if (speedIndex != -1) {
 					(editItem.mediaInfo.duration / editItem.trimInfo.speed).toLong()
 				} else {
 					editItem.trimInfo.scaledDuration
 				}
 
-				item.endTime = item.startTime + d
+				item.endTime = item.startTime + itemDuration
 				// Every item but the last ends 1 unit early, so neighbouring items do not share a
 				// time point.
 				if (index + 1 != infoList.size) {
@@ -105,16 +105,16 @@ object EditScaleStore {
 				}
 				item.setGravity(1f)
 				items.add(item)
-				// Adds the full d even though endTime was shortened, which keeps the next item
+				// Adds the full itemDuration even though endTime was shortened, which keeps the next item
 				// starting right after.
-				startTime += d
+				startTime += itemDuration
 			} else {
-				val d = if (speedIndex != -1) {
+				val itemDuration = if (speedIndex != -1) {
 					(editItem.mediaInfo.duration / editItem.trimInfo.speed).toLong()
 				} else {
 					editItem.trimInfo.scaledDuration
 				}
-				startTime += d
+				startTime += itemDuration
 			}
 		}
 		return items

@@ -158,8 +158,8 @@ class TrimThumbnailController(
         var i: Int = 0
         // This walks the trim infos of the clips before the current one.
         while (i < selectedIndex) {
-            val c = trimInfoList[i]
-            c.duration
+            val trimInfo = trimInfoList[i]
+            trimInfo.duration
             i++
         }
     }
