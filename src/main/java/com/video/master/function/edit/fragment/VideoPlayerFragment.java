@@ -312,7 +312,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 playerController.setSurfaceProvider(new SurfaceTextureProvider(surfaceTexture));
                 playerController.setClips(VideoEditDataManager.getInstance().getEditItems());
                 playerController.setListener(VideoPlayerFragment.this.playerListener);
-                playerController.setSilent(true);
+                playerController.prepareAsync(true);
                 GlitchManager.instance.setLocked(false);
             }
 
@@ -434,14 +434,14 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         if (shouldResume) {
             if (isResumed()) {
                 if (playerController != null) {
-                    playerController.setClipsAndLoop(VideoEditDataManager.getInstance().getEditItems(), true);
+                    playerController.reloadVideoInfos(VideoEditDataManager.getInstance().getEditItems(), true);
                 }
             } else {
                 // When the fragment is not resumed, the reload is deferred. onResume runs it
                 // exactly once and then clears it.
                 pendingResume = () -> {
                     if (playerController != null) {
-                        playerController.setClipsAndLoop(VideoEditDataManager.getInstance().getEditItems(), true);
+                        playerController.reloadVideoInfos(VideoEditDataManager.getInstance().getEditItems(), true);
                     }
                 };
             }
@@ -475,7 +475,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         }
         bgColorController.attachFilterGroup(editResources.getGroup1());
         if (playerController != null) {
-            if (!playerController.isPlaying() || OneKeyThemeDataManager.getInstance().getSelection().isThemeAvailable()) {
+            if (!playerController.isTrimVideo() || OneKeyThemeDataManager.getInstance().getSelection().isThemeAvailable()) {
                 OneKeyThemeManager selection = OneKeyThemeDataManager.getInstance().getSelection();
                 selection.setSmoothEnabled(true);
                 final FilterGroup activeGroup = selection.isThemeAvailable() ? editResources.getGroup3() : editResources.getGroup1();
@@ -485,7 +485,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 // set, and cached frame-animation textures are dropped on the GL thread.
                 if (selection.getThemeId() != -1) {
                     selection.restore(editResources.getGroup3(), true, surfaceWidth, surfaceHeight,
-                            playerController.getVideoWidth());
+                            playerController.getTotalOriginalDuration());
                     selection.setSize(surfaceWidth, surfaceHeight);
                 } else {
                     selection.setOffset(surfaceWidth, surfaceHeight);
@@ -565,15 +565,15 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             return;
         }
         int currentPosition = playerController.getCurrentPosition();
-        if (playerController.isPlaying()) {
+        if (playerController.isTrimVideo()) {
             // During playback, the GPU timeline is re-synced to the current position minus the
-            // value from getVideoHeight(). When paused, the position is mapped through the trim
+            // value from getCurrentTrimStartSeconds(). When paused, the position is mapped through the trim
             // helper instead.
-            long startTime = convertStartTime(currentPosition - playerController.getVideoHeight());
-            gpuImage.updatePlayState(startTime, playerController.isLooping());
+            long startTime = convertStartTime(currentPosition - playerController.getCurrentTrimStartSeconds());
+            gpuImage.updatePlayState(startTime, playerController.isPlayerActive());
         } else {
             long mappedTime = mapTimeToTrim(currentPosition);
-            gpuImage.updatePlayState(mappedTime, playerController.isLooping());
+            gpuImage.updatePlayState(mappedTime, playerController.isPlayerActive());
         }
     }
 
@@ -598,14 +598,14 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
 
     public void pausePlayback() {
         if (this.playerController != null) {
-            this.playerController.clearCache();
+            this.playerController.markPlaying();
         }
     }
 
     @Override
     public void onSeekComplete(int seekPosition) {
         if (gpuImage != null) {
-            currentClipIndex = playerController.getDuration();
+            currentClipIndex = playerController.getCurrentWindowIndex();
             AdjustFilterManager.INSTANCE.refreshAllAndNotify(new AdjustFilterManager.Callback() {
                 @Override
                 public void onFinished() {
@@ -630,20 +630,20 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
 
     public void setPlayerMuted(boolean shouldMute) {
         if (this.playerController != null) {
-            this.playerController.setAudioEnabled(shouldMute);
+            this.playerController.setRewindPending(shouldMute);
         }
     }
 
     public boolean isPlayerReady() {
         if (this.playerController != null) {
-            return this.playerController.isReady();
+            return this.playerController.isPlaying();
         }
         return false;
     }
 
     public boolean isPlayerPlaying() {
         if (this.playerController != null) {
-            return this.playerController.isLooping();
+            return this.playerController.isPlayerActive();
         }
         return false;
     }
@@ -653,7 +653,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         // When trimming is off, the time range comes from TrimHelper for the current clip. The
         // segment arguments are then ignored.
         if (!TrimHelper.isTrimEnabled()) {
-            Pair<Long, Long> trimRange = TrimHelper.getTrimRange(this.playerController.getDuration());
+            Pair<Long, Long> trimRange = TrimHelper.getTrimRange(this.playerController.getCurrentWindowIndex());
             segmentStart = trimRange.first;
             segmentEnd = trimRange.second;
         }
@@ -712,9 +712,8 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                         && touchY > top && touchY < top + surfaceHeight
                         && Math.abs(this.touchDownX - touchX) < touchSlop
                         && Math.abs(this.touchDownY - touchY) < touchSlop) {
-                    // In this class, isLooping() is the playing check; isPlayerPlaying() relies on
-                    // it too.
-                    if (playerController.isLooping()) {
+                    // isPlayerActive() is the playing check; isPlayerPlaying() relies on it too.
+                    if (playerController.isPlayerActive()) {
                         pausePlayerAndTimer();
                         EditEventReporter.reportPauseClicked();
 
@@ -746,14 +745,14 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
 
     public void pausePlayerAndTimer() {
         if (playerController != null) {
-            playerController.rewind();
+            playerController.pausePlayer();
             playbackTimer.restartTimer();
         }
     }
 
     public void seekPlayer(int timeMs) {
         if (playerController != null) {
-            playerController.seekTo(timeMs);
+            playerController.seekWithinWindow(timeMs);
         }
     }
 
@@ -799,7 +798,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
 
     public void startPlayer() {
         if (playerController != null) {
-            playerController.startLoop();
+            playerController.restartPlayback();
         }
     }
 
@@ -813,8 +812,8 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             // The same rule applies to a clip change: the player's segment times are used when
             // trimming is on, and the TrimHelper range is used otherwise.
             if (TrimHelper.isTrimEnabled()) {
-                segmentStartMs = this.playerController.getSegmentTime(clipIndex);
-                segmentEndMs = this.playerController.getFrameTime(clipIndex);
+                segmentStartMs = this.playerController.getPlayedOffsetOf(clipIndex);
+                segmentEndMs = this.playerController.getWindowStartPosition(clipIndex);
             } else {
                 Pair<Long, Long> trimRange = TrimHelper.getTrimRange(clipIndex);
                 segmentStartMs = trimRange.first;
@@ -826,7 +825,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
 
     public void stopPlayer() {
         if (this.playerController != null) {
-            this.playerController.stopLoop();
+            this.playerController.replayFromStart();
         }
     }
 
@@ -838,13 +837,13 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
 
     public void setPlayerVolume(int volume) {
         if (playerController != null) {
-            playerController.setSpeedIndex(volume);
+            playerController.selectWindow(volume);
         }
     }
 
     public void setPlayerTrack(int track) {
         if (playerController != null) {
-            playerController.setRotation(track);
+            playerController.setCurrentWindowSilently(track);
         }
     }
 
@@ -870,18 +869,18 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     }
 
     public void setPlayerMute(boolean mute) {
-        playerController.setAutoPlay(mute);
+        playerController.setNeedReplay(mute);
     }
 
     public void setPlayerAudioEnabled(boolean repeat) {
         if (this.playerController != null) {
-            this.playerController.setRepeat(repeat);
+            this.playerController.setPlayAfterSeek(repeat);
         }
     }
 
     public void setEditMode(boolean editing) {
         if (playerController != null) {
-            playerController.setPreview(editing);
+            playerController.setTrimVideo(editing);
             getEditStateHolder().getGifFragment().setEditVisible(editing);
             getEditStateHolder().getEmojiFragment().setWidgetsHidden(editing);
             getEditStateHolder().getTextFragment().setWidgetsHidden(editing);
@@ -924,7 +923,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         syncPlaybackTime();
         if (getProgressFragment().isVisible() && (getProgressFragment().isProgressVisible() || getEditController().getGlitchFragment().isVisible())) {
             setPlayControlsVisible(true);
-        } else if (playerController != null && playerController.isStopped()) {
+        } else if (playerController != null && playerController.isLoopingSingle()) {
             setPlayControlsVisible(true);
         } else if (getEditController().getToolPanel().isVisible()) {
             setPlayControlsVisible(true);
@@ -995,7 +994,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             // hidden.
             if (getProgressFragment().isProgressVisible() || !getProgressFragment().isVisible() || getEditController().getGlitchFragment().isVisible()) {
                 if (!getEditController().getMagicViewFragment().isVisible()) {
-                    if (playerController == null || !playerController.isPrepareDone()) {
+                    if (playerController == null || !playerController.isLoadingSource()) {
                         if (!LoadingOverlay.getInstance(WowApplication.getApp()).isHidden()) {
                             return;
                         }
@@ -1046,7 +1045,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     public void onEvent(Holder holder) {
         // While the player is not running, frames are only drawn on request. Each Holder event
         // therefore forces a redraw.
-        if (!playerController.isLooping()) {
+        if (!playerController.isPlayerActive()) {
             glSurfaceView.requestRender();
         }
     }
@@ -1055,7 +1054,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     public void onPause() {
         super.onPause();
         if (playerController != null) {
-            playerController.play();
+            playerController.releasePlayerOnLegacyApi();
         }
         playbackTimer.release();
     }
@@ -1065,7 +1064,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         super.onResume();
         if (playerController != null) {
             resumedFlag = true;
-            playerController.pause();
+            playerController.initPlayerOnLegacyApi();
             if (getProgressFragment().isVisible() && !getProgressFragment().isProgressVisible()) {
                 getEditController().getGlitchFragment().isVisible();
             }
@@ -1083,7 +1082,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     public void onStart() {
         super.onStart();
         if (playerController != null) {
-            playerController.reset();
+            playerController.initPlayerOnModernApi();
         }
     }
 
@@ -1091,7 +1090,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     public void onStop() {
         super.onStop();
         if (playerController != null) {
-            playerController.release();
+            playerController.releasePlayerOnModernApi();
         }
     }
 
@@ -1102,9 +1101,9 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         if (bgColorController != null) {
             bgColorController.setVideoSize(width, height);
         }
-        // The value read from getDuration() is used as the current clip index throughout this
+        // The current window index is used as the current clip index throughout this
         // class, for example in onSeekComplete and getCurrentPosition.
-        int clipIndex = playerController.getDuration();
+        int clipIndex = playerController.getCurrentWindowIndex();
         if (firstSizeChange) {
             firstSizeChange = false;
             // Only the first size change after the flag is set goes through a worker thread. Later
@@ -1118,7 +1117,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
 
     public void setPlayerRatio(float rate) {
         if (playerController != null) {
-            playerController.setPlaybackRate(rate);
+            playerController.setVolume(rate);
         }
     }
 
@@ -1134,7 +1133,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         if (timeMs == 0) {
             refreshPlayback();
         } else {
-            playerController.setPosition(timeMs);
+            playerController.removeWindow(timeMs);
         }
     }
 
@@ -1144,10 +1143,10 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
      */
     public void resumePlayback() {
         if (playerController != null) {
-            if (playerController.isReady()) {
+            if (playerController.isPlaying()) {
                 gpuImage.updatePlayState(0L, false);
             }
-            playerController.prepare();
+            playerController.handleTouchSeekFinish();
             playbackTimer.acquire();
         }
     }
@@ -1160,13 +1159,13 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
 
     public void playNextFrame() {
         if (playerController != null) {
-            playerController.resume();
+            playerController.startTouchSeek();
         }
     }
 
     public void seekTo(int timeMs) {
         if (playerController != null) {
-            playerController.setVolume(timeMs);
+            playerController.seekToGlobalPosition(timeMs);
         }
     }
 
@@ -1175,7 +1174,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         syncPlaybackTime();
         if (getProgressFragment().isVisible() && (getProgressFragment().isProgressVisible() || getEditController().getGlitchFragment().isVisible())) {
             setPlayControlsVisible(false);
-        } else if (playerController != null && playerController.isStopped()) {
+        } else if (playerController != null && playerController.isLoopingSingle()) {
             setPlayControlsVisible(false);
         } else if (getEditController().getToolPanel().isVisible()) {
             setPlayControlsVisible(false);
@@ -1184,19 +1183,19 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
 
     public void flushPlayer() {
         if (playerController != null) {
-            playerController.refresh();
+            playerController.finishTouchSeek();
         }
     }
 
     @Override
     public void onPlayStarted() {
         if (getProgressFragment().isVisible() && (getProgressFragment().isProgressVisible() || getEditController().getGlitchFragment().isVisible())) {
-            if (!playerController.isSeeking()) {
+            if (!playerController.isLooping()) {
                 setPlayControlsVisible(true);
             }
         }
-        if (!playerController.isStopped()) {
-            gpuImage.updatePlayState(playerController.getVideoWidth(), false);
+        if (!playerController.isLoopingSingle()) {
+            gpuImage.updatePlayState(playerController.getTotalOriginalDuration(), false);
             gpuImage.requestRender();
         }
     }
@@ -1207,7 +1206,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
 
     public void updatePlayerSize(int width, int height) {
         if (this.playerController != null) {
-            this.playerController.setCrop(width, height, VideoEditDataManager.getInstance().getTrimOffset());
+            this.playerController.swapWindows(width, height, VideoEditDataManager.getInstance().getTrimOffset());
         }
     }
 
@@ -1220,7 +1219,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
      */
     public int getCurrentPosition() {
         if (this.playerController != null) {
-            return this.playerController.getDuration();
+            return this.playerController.getCurrentWindowIndex();
         }
         return currentClipIndex;
     }
@@ -1230,9 +1229,9 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         super.onStopped();
         syncPlaybackTime();
         if (TrimHelper.isTrimEnabled()) {
-            gpuImage.setTimeRange(playerController.getBufferedTime(), playerController.getPlayTime());
+            gpuImage.setTimeRange(playerController.getCurrentWindowOffset(), playerController.getCurrentWindowStartPosition());
         } else {
-            Pair<Long, Long> trimRange = TrimHelper.getTrimRange(playerController.getDuration());
+            Pair<Long, Long> trimRange = TrimHelper.getTrimRange(playerController.getCurrentWindowIndex());
             long start = trimRange.first;
             long end = trimRange.second;
             gpuImage.setTimeRange(start, end);
@@ -1248,7 +1247,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
 
     public void setPlayerSegment(int clipIndex, long startTime, long endTime, boolean shouldPlay) {
         if (playerController != null) {
-            playerController.setSegment(clipIndex, startTime, endTime, shouldPlay);
+            playerController.updateWindowClipping(clipIndex, startTime, endTime, shouldPlay);
         }
     }
 
@@ -1259,7 +1258,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     public void refreshPlayback() {
         applyThemeToRenderer();
         if (playerController != null) {
-            playerController.setClipsAndLoop(VideoEditDataManager.getInstance().getEditItems(), true);
+            playerController.reloadVideoInfos(VideoEditDataManager.getInstance().getEditItems(), true);
         }
     }
 
@@ -1272,7 +1271,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         // Theme-selection events that arrive before the player buffer is ready are not handled
         // here. They are re-posted from the player so this handler runs again later. The exception
         // is during the initial load, which is handled immediately.
-        if (!playerController.isBufferReady() && !initialLoad) {
+        if (!playerController.isFirstFrameRendered() && !initialLoad) {
             // Re-post the event once the player is ready
             playerContainer.post(() -> playerController.runOnPlayer(() -> EventBusHelper.post(themeIdEvent)));
             return;
@@ -1284,7 +1283,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             return;
         }
         OneKeyThemeDataManager.getInstance().setAutoDownload(true);
-        if (playerController.isLooping()) {
+        if (playerController.isPlayerActive()) {
             pausePlayerAndTimer();
         }
         setControlsVisible(true);
@@ -1338,7 +1337,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DownloadSource downSource) {
-        if (!playerController.isBufferReady() && !initialLoad) {
+        if (!playerController.isFirstFrameRendered() && !initialLoad) {
             playerContainer.post(() -> playerController.runOnPlayer(() -> {
                 downSource.getIndex();
                 throw null;
@@ -1346,7 +1345,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             return;
         }
         OneKeyThemeDataManager.getInstance().setAutoDownload(true);
-        if (playerController.isLooping()) {
+        if (playerController.isPlayerActive()) {
             pausePlayerAndTimer();
         }
         setControlsVisible(true);
@@ -1407,7 +1406,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             interceptTouch = true;
             setPlayControlsVisible(false);
             setPlayerLoop(false);
-            playerController.setRotation(playerController.getState());
+            playerController.setCurrentWindowSilently(playerController.getWindowCount());
             applyThemeToRenderer();
             LoadingOverlay.getInstance(WowApplication.getApp()).showTransparent(getPlayerContainer(), null);
             playerController.setClips(VideoEditDataManager.getInstance().getEditItems());

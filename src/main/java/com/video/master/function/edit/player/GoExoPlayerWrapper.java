@@ -1270,11 +1270,10 @@ public class GoExoPlayerWrapper implements AnalyticsListener {
         return (int) (videoInfos.get(currentWindowIndex).getTrimInfo().getStartTime() / 1000);
     }
 
-    public float getPlaybackSpeed() {
+    public float getVolume() {
         if (player != null) {
             return player.getVolume();
         }
-        // Without a player this returns the stored volume, not a speed.
         return volume;
     }
 

@@ -138,11 +138,11 @@ public class PlayerController {
         });
     }
 
-    public boolean isBufferReady() {
+    public boolean isFirstFrameRendered() {
         return mediaPlayer.isFirstFrameRendered();
     }
 
-    public boolean isPrepareDone() {
+    public boolean isLoadingSource() {
         return mediaPlayer.isLoadingSource();
     }
 
@@ -154,27 +154,27 @@ public class PlayerController {
         mediaPlayer.setVideoInfoList(videoInfos);
     }
 
-    public void setClipsAndLoop(List<EditMediaItem> videoInfoList, boolean isRepeat) {
-        mediaPlayer.reloadVideoInfos(videoInfoList, isRepeat);
+    public void reloadVideoInfos(List<EditMediaItem> videoInfoList, boolean reload) {
+        mediaPlayer.reloadVideoInfos(videoInfoList, reload);
     }
 
-    public void setTrackSource(PlaybackParameters mediaSource) {
-        mediaPlayer.setPlaybackParameters(mediaSource);
+    public void setPlaybackParameters(PlaybackParameters playbackParameters) {
+        mediaPlayer.setPlaybackParameters(playbackParameters);
     }
 
-    public void setSpeedIndex(int index) {
+    public void selectWindow(int index) {
         mediaPlayer.selectWindow(index);
     }
 
-    public void prepare() {
+    public void handleTouchSeekFinish() {
         mediaPlayer.handleTouchSeekFinish();
     }
 
-    public void setPosition(int index) {
+    public void removeWindow(int index) {
         mediaPlayer.removeWindow(index);
     }
 
-    public int getDuration() {
+    public int getCurrentWindowIndex() {
         return mediaPlayer.getCurrentWindowIndex();
     }
 
@@ -182,76 +182,76 @@ public class PlayerController {
         return mediaPlayer.getGlobalPosition();
     }
 
-    public boolean isPlaying() {
+    public boolean isTrimVideo() {
         return mediaPlayer.isTrimVideo();
     }
 
-    public void reset() {
+    public void initPlayerOnModernApi() {
         mediaPlayer.initPlayerOnModernApi();
     }
 
-    public void release() {
+    public void releasePlayerOnModernApi() {
         mediaPlayer.releasePlayerOnModernApi();
     }
 
-    public void startLoop() {
+    public void restartPlayback() {
         mediaPlayer.restartPlayback();
     }
 
-    public void setPlaybackRate(float speed) {
-        mediaPlayer.setVolume(speed);
+    public void setVolume(float volume) {
+        mediaPlayer.setVolume(volume);
     }
 
-    public void rewind() {
+    public void pausePlayer() {
         mediaPlayer.pausePlayer();
     }
 
-    public void seekTo(int time) {
+    public void seekWithinWindow(int time) {
         mediaPlayer.seekWithinWindow(time);
     }
 
-    public void stopLoop() {
+    public void replayFromStart() {
         mediaPlayer.replayFromStart();
     }
 
-    public void setRotation(int speed) {
-        mediaPlayer.setCurrentWindowSilently(speed);
+    public void setCurrentWindowSilently(int index) {
+        mediaPlayer.setCurrentWindowSilently(index);
     }
 
-    public void clearCache() {
+    public void markPlaying() {
         mediaPlayer.markPlaying();
     }
 
-    public void refresh() {
+    public void finishTouchSeek() {
         mediaPlayer.finishTouchSeek();
     }
 
-    public void resume() {
+    public void startTouchSeek() {
         mediaPlayer.startTouchSeek();
     }
 
-    public void play() {
+    public void releasePlayerOnLegacyApi() {
         mediaPlayer.releasePlayerOnLegacyApi();
     }
 
-    public void setPreview(boolean isTrimVideo) {
+    public void setTrimVideo(boolean isTrimVideo) {
         mediaPlayer.setTrimVideo(isTrimVideo);
     }
 
-    public void pause() {
+    public void initPlayerOnLegacyApi() {
         mediaPlayer.initPlayerOnLegacyApi();
     }
 
-    public void setAutoPlay(boolean needReplay) {
+    public void setNeedReplay(boolean needReplay) {
         mediaPlayer.setNeedReplay(needReplay);
     }
 
-    public void setRepeat(boolean playAfterSeek) {
+    public void setPlayAfterSeek(boolean playAfterSeek) {
         mediaPlayer.setPlayAfterSeek(playAfterSeek);
     }
 
-    public void setSilent(boolean silent) {
-        mediaPlayer.prepareAsync(silent);
+    public void prepareAsync(boolean reload) {
+        mediaPlayer.prepareAsync(reload);
     }
 
     /**
@@ -279,7 +279,7 @@ public class PlayerController {
         return ratioPanel;
     }
 
-    public void setAudioEnabled(boolean audioEnabled) {
+    public void setRewindPending(boolean audioEnabled) {
         mediaPlayer.setRewindPending(audioEnabled);
     }
 
@@ -288,14 +288,14 @@ public class PlayerController {
      */
     public void stopPlayback() {
         mediaPlayer.resetPlaybackPosition();
-        pauseMusic();
+        releaseMusicPlayer();
     }
 
     public MusicPlayer getMusicPlayer() {
         return musicPlayer;
     }
 
-    public void pauseMusic() {
+    public void releaseMusicPlayer() {
         musicPlayer.release();
     }
 
@@ -303,43 +303,43 @@ public class PlayerController {
         return this.previewMusic;
     }
 
-    public int getVideoWidth() {
+    public int getTotalOriginalDuration() {
         return this.mediaPlayer.getTotalOriginalDuration();
     }
 
-    public int getVideoHeight() {
+    public int getCurrentTrimStartSeconds() {
         return this.mediaPlayer.getCurrentTrimStartSeconds();
     }
 
-    public long getPlayTime() {
+    public long getCurrentWindowStartPosition() {
         return this.mediaPlayer.getCurrentWindowStartPosition();
     }
 
-    public long getBufferedTime() {
+    public long getCurrentWindowOffset() {
         return this.mediaPlayer.getCurrentWindowOffset();
     }
 
-    public long getFrameTime(int index) {
+    public long getWindowStartPosition(int index) {
         return this.mediaPlayer.getWindowStartPosition(index);
     }
 
-    public long getSegmentTime(int index) {
+    public long getPlayedOffsetOf(int index) {
         return this.mediaPlayer.getPlayedOffsetOf(index);
     }
 
-    public int getState() {
+    public int getWindowCount() {
         return this.mediaPlayer.getWindowCount();
     }
 
     public float getVolume() {
-        return this.mediaPlayer.getPlaybackSpeed();
+        return this.mediaPlayer.getVolume();
     }
 
-    public void setSegment(int index, long playedOffset, long trimEndOffset, boolean preloadNext) {
+    public void updateWindowClipping(int index, long playedOffset, long trimEndOffset, boolean preloadNext) {
         mediaPlayer.updateWindowClipping(index, playedOffset, trimEndOffset, preloadNext);
     }
 
-    public void setCrop(int from, int to, int offset) {
+    public void swapWindows(int from, int to, int offset) {
         this.mediaPlayer.swapWindows(from, to, offset);
     }
 
@@ -347,19 +347,19 @@ public class PlayerController {
         this.mediaPlayer.setSourceProvider(surfaceProvider);
     }
 
-    public boolean isReady() {
+    public boolean isPlaying() {
         return mediaPlayer.isPlaying();
     }
 
-    public boolean isLooping() {
+    public boolean isPlayerActive() {
         return mediaPlayer.isPlayerActive();
     }
 
-    public boolean isSeeking() {
+    public boolean isLooping() {
         return mediaPlayer.isLooping();
     }
 
-    public boolean isStopped() {
+    public boolean isLoopingSingle() {
         return mediaPlayer.isLoopingSingle();
     }
 
@@ -378,7 +378,7 @@ public class PlayerController {
         mediaPlayer.queueAction(task);
     }
 
-    public void setVolume(int index) {
-        mediaPlayer.seekToGlobalPosition(index);
+    public void seekToGlobalPosition(int position) {
+        mediaPlayer.seekToGlobalPosition(position);
     }
 }

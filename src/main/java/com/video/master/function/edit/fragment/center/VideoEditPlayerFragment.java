@@ -304,7 +304,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     }
 
     public void setPlaybackSpeed(float speed) {
-        this.playerController.setTrackSource(new PlaybackParameters(speed));
+        this.playerController.setPlaybackParameters(new PlaybackParameters(speed));
     }
 
     public AnimBgImageView getAnimBackground() {
