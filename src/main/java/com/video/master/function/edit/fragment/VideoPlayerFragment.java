@@ -953,7 +953,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
 
     public void setPlayerRate(float rate) {
         if (playerController != null) {
-            playerController.setRatioScale(rate);
+            playerController.setMusicVolume(rate);
         }
     }
 

@@ -12,29 +12,29 @@ import com.video.master.ui.MusicEditList;
 import java.util.List;
 
 /**
- * Bundles the video player, music player, ratio panel list and preview music, and keeps them in
+ * Bundles the video player, music player, music edit list and preview music, and keeps them in
  * step on player events.
  */
 public class PlayerController {
 
     private GoExoPlayerWrapper mediaPlayer;
     private MusicPlayer musicPlayer;
-    private MusicEditList ratioPanel;
+    private MusicEditList musicEditList;
     private PreviewMusicService previewMusic;
 
     public PlayerController(Context context) {
         this.mediaPlayer = new GoExoPlayerWrapper(context);
         this.musicPlayer = new MusicPlayer();
-        this.ratioPanel = new MusicEditList(context);
+        this.musicEditList = new MusicEditList(context);
         this.previewMusic = new PreviewMusicService();
     }
 
-    public float getRatioScale() {
-        return ratioPanel.getPlaybackSpeed();
+    public float getMusicPlaybackSpeed() {
+        return musicEditList.getPlaybackSpeed();
     }
 
-    public void setRatioScale(float ratioScale) {
-        ratioPanel.setVolume(ratioScale);
+    public void setMusicVolume(float volume) {
+        musicEditList.setVolume(volume);
     }
 
     /**
@@ -91,9 +91,9 @@ public class PlayerController {
                 if (playerListener != null) {
                     playerListener.onCompletion();
                 }
-                // Once playback completes, the ratio panel is paused after the caller has been
+                // Once playback completes, the music edit list is paused after the caller has been
                 // notified.
-                stopRatioPanel();
+                pauseMusicEditListOnCompletion();
             }
 
             @Override
@@ -101,12 +101,12 @@ public class PlayerController {
                 if (playerListener != null) {
                     playerListener.onPrepared();
                 }
-                // Only when the panel holds items: it is started and then moved to the player
+                // Only when the list holds items: it is started and then moved to the player
                 // position mapped to trimmed time, so it lines up with the video.
-                if (!ratioPanel.isClipsEmpty()) {
+                if (!musicEditList.isClipsEmpty()) {
                     int curPos = getCurrentPosition();
-                    ratioPanel.start();
-                    ratioPanel.seekTo((int) TrimHelper.toTimeMs(curPos));
+                    musicEditList.start();
+                    musicEditList.seekTo((int) TrimHelper.toTimeMs(curPos));
                 }
                 // After prepare, any music player or preview music that is still playing is
                 // stopped, so it does not overlap the video.
@@ -123,9 +123,9 @@ public class PlayerController {
                 if (playerListener != null) {
                     playerListener.onPlayStarted();
                 }
-                // On play start, a non-empty ratio panel is paused.
-                if (!ratioPanel.isClipsEmpty()) {
-                    ratioPanel.pause();
+                // On play start, a non-empty music edit list is paused.
+                if (!musicEditList.isClipsEmpty()) {
+                    musicEditList.pause();
                 }
             }
 
@@ -255,28 +255,28 @@ public class PlayerController {
     }
 
     /**
-     * Does nothing unless syncWithVideo returns true. Otherwise the panel is paused first if it is
+     * Does nothing unless syncWithVideo returns true. Otherwise the list is paused first if it is
      * playing, then prepared again.
      */
-    public void toggleRatioPanel() {
-        if (ratioPanel.syncWithVideo()) {
-            if (ratioPanel.isPlaying()) {
-                ratioPanel.pause();
+    public void syncMusicWithVideo() {
+        if (musicEditList.syncWithVideo()) {
+            if (musicEditList.isPlaying()) {
+                musicEditList.pause();
             }
-            ratioPanel.prepare();
+            musicEditList.prepare();
         }
     }
 
-    public void hideRatioPanel() {
-        ratioPanel.pause();
+    public void pauseMusicEditList() {
+        musicEditList.pause();
     }
 
-    public void stopRatioPanel() {
-        ratioPanel.pause();
+    public void pauseMusicEditListOnCompletion() {
+        musicEditList.pause();
     }
 
-    public MusicEditList getRatioPanel() {
-        return ratioPanel;
+    public MusicEditList getMusicEditList() {
+        return musicEditList;
     }
 
     public void setRewindPending(boolean audioEnabled) {

@@ -125,7 +125,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     public void pausePlayback() {
         PlayerController playerController2 = this.playerController;
         if (playerController2 != null) {
-            playerController2.hideRatioPanel();
+            playerController2.pauseMusicEditList();
         }
     }
 
@@ -171,7 +171,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     }
 
     public MusicEditList getEditor() {
-        return this.playerController.getRatioPanel();
+        return this.playerController.getMusicEditList();
     }
 
     @Override
@@ -267,12 +267,12 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
 
     @Subscribe(priority = 999, threadMode = ThreadMode.MAIN)
     public void onVideoDurationChange(RefreshEvent refreshEvent) {
-        this.playerController.toggleRatioPanel();
+        this.playerController.syncMusicWithVideo();
     }
 
     @Subscribe(priority = 999, threadMode = ThreadMode.MAIN)
     public void onClipSpeedChangeEvent(EditShareSource editShareSource) {
-        this.playerController.toggleRatioPanel();
+        this.playerController.syncMusicWithVideo();
     }
 
     @Override
@@ -286,7 +286,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     }
 
     public float getPlaybackRate() {
-        return this.playerController.getRatioScale();
+        return this.playerController.getMusicPlaybackSpeed();
     }
 
     @Override
