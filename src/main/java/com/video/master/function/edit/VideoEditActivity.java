@@ -81,7 +81,7 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentMan
     }
 
     private void bindViews() {
-        childClickLayout = (RuptChildClickRelativeLayout) findViewById(R.id.b5);
+        childClickLayout = findViewById(R.id.b5);
     }
 
     private static final String TAG = "Video_Edit";

@@ -151,8 +151,8 @@ public class VideoPreviewActivity extends BaseActivity {
 
 	private void initViews()
 	{
-		aspectLayout = (AspectFrameLayout) findViewById(R.id.a3d);
-		surfaceView = (SurfaceView) findViewById(R.id.ahf);
+		aspectLayout = findViewById(R.id.a3d);
+		surfaceView = findViewById(R.id.ahf);
 
 		CommonTitle titleBar = findViewById(R.id.aou);
 		titleBar.setBackGroundColor(R.color.a9);

@@ -132,9 +132,9 @@ public class WaterPrintSetActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.au);
-		titleBar = (CommonTitle) findViewById(R.id.bw);
+		titleBar = findViewById(R.id.bw);
 		saveButton = findViewById(R.id.bt);
-		watermarkEdit = (EditText) findViewById(R.id.bv);
+		watermarkEdit = findViewById(R.id.bv);
 		navBarHeight = DensityUtils.getNavBarHeight(getApplicationContext());
 		initViews();
 	}

@@ -117,10 +117,10 @@ public class CameraFilterFragment extends BaseFragment implements
 		progressText = filterBar.findViewById(R.id.m3);
 		intensitySeekBar = filterBar.findViewById(R.id.m2);
 
-		peopleTab = (SpecifiedTextView) filterBar.findViewById(R.id.lx);
-		colorTab = (SpecifiedTextView) filterBar.findViewById(R.id.lr);
-		sceneryTab = (SpecifiedTextView) filterBar.findViewById(R.id.m1);
-		movieTab = (SpecifiedTextView) filterBar.findViewById(R.id.ly);
+		peopleTab = filterBar.findViewById(R.id.lx);
+		colorTab = filterBar.findViewById(R.id.lr);
+		sceneryTab = filterBar.findViewById(R.id.m1);
+		movieTab = filterBar.findViewById(R.id.ly);
 
     tabs = new SpecifiedTextView[4];
     tabs[0] = peopleTab;

@@ -570,14 +570,14 @@ public class MagicPaintListAdapter extends RecyclerView.Adapter<MagicPaintListAd
         public MagicPaintItemHolder(View itemView) {
             super(itemView);
             itemContainer = itemView.findViewById(R.id.a_0);
-            cover = (GifImageView) itemView.findViewById(R.id.zq);
+            cover = itemView.findViewById(R.id.zq);
             titleText = itemView.findViewById(R.id.alh);
             newBadge = itemView.findViewById(R.id.ma);
             downloadIcon = itemView.findViewById(R.id.zr);
             progressGroup = itemView.findViewById(R.id.a_1);
             progressText = itemView.findViewById(R.id.alg);
             hintText = itemView.findViewById(R.id.a4a);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.a4b);
+            progressBar = itemView.findViewById(R.id.a4b);
             lockIcon = itemView.findViewById(R.id.a4d);
             selectedMark = itemView.findViewById(R.id.a4i);
         }

@@ -363,7 +363,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
         effectPanel = rootView.findViewById(R.id.rh);
         hintPanel = rootView.findViewById(R.id.re);
 
-        constrainLayout = (RuptChildConstrainLayout) rootView.findViewById(R.id.a_2);
+        constrainLayout = rootView.findViewById(R.id.a_2);
         recyclerView = rootView.findViewById(R.id.a4c);
         // The grid has a single row and scrolls horizontally, so it behaves as a horizontal strip.
         layoutManager = new BaseGridLayoutManager(activity, 1, GridLayoutManager.HORIZONTAL, false);
@@ -380,7 +380,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
         adapter.setItemClickListener(this);
         recyclerView.setAdapter(adapter);
 
-        closeButton = (ZoomFrameLayout) rootView.findViewById(R.id.a49);
+        closeButton = rootView.findViewById(R.id.a49);
         // This closes the panel directly, skipping the guide removal and discard check done by
         // hideMagicFragment.
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -435,9 +435,9 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
 
             }
         });
-        scaleSeekbar = (NewMagicScaleSeekbar) rootView.findViewById(R.id.a4e);
+        scaleSeekbar = rootView.findViewById(R.id.a4e);
         scaleSeekbar.setSeekbarProgressListener(this);
-        confirmButton = (ZoomFrameLayout) rootView.findViewById(R.id.a4q);
+        confirmButton = rootView.findViewById(R.id.a4q);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -455,7 +455,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
                 MagicViewManager.getInstance().applyViewState(0, (int) getPlayerFragment().getPlayerTimeMs(), false);
             }
         });
-        expandButton = (ZoomFrameLayout) rootView.findViewById(R.id.a4f);
+        expandButton = rootView.findViewById(R.id.a4f);
         expandButton.setNeedZoom(false);
         expandButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -503,8 +503,8 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
 
     private void initMagicViews() {
         confirmPanel = rootView.findViewById(R.id.ri);
-        magicButton = (ZoomFrameLayout) rootView.findViewById(R.id.rl);
-        backButton = (ZoomFrameLayout) rootView.findViewById(R.id.rj);
+        magicButton = rootView.findViewById(R.id.rl);
+        backButton = rootView.findViewById(R.id.rj);
         confirmPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -280,7 +280,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
         View onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle);
         this.rootView = onCreateView;
-        this.animBackground = (AnimBgImageView) onCreateView.findViewById(R.id.u7);
+        this.animBackground = onCreateView.findViewById(R.id.u7);
         this.coverImage = this.rootView.findViewById(R.id.yj);
         return this.rootView;
     }

@@ -280,8 +280,8 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.k5, container, false);
-        tabScroller = (TabScrollerView) rootView.findViewById(R.id.o3);
-        viewPager = (ViewPager) rootView.findViewById(R.id.o5);
+        tabScroller = rootView.findViewById(R.id.o3);
+        viewPager = rootView.findViewById(R.id.o5);
         actionButton = rootView.findViewById(R.id.o2);
         initPagerAdapter();
         setupListeners();

@@ -232,10 +232,10 @@ public class VideoThemeAdapter extends RecyclerView.Adapter<VideoThemeAdapter.Th
             container = itemView.findViewById(R.id.a_8);
             selectedMark = itemView.findViewById(R.id.a0v);
             thumbnail = itemView.findViewById(R.id.a0x);
-            title = (SpecifiedTextView) itemView.findViewById(R.id.anj);
+            title = itemView.findViewById(R.id.anj);
             downloadIcon = itemView.findViewById(R.id.a0w);
             progressLayout = itemView.findViewById(R.id.a_7);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.ap0);
+            progressBar = itemView.findViewById(R.id.ap0);
             progressText = itemView.findViewById(R.id.ani);
             badge = itemView.findViewById(R.id.ap1);
             newBadge = itemView.findViewById(R.id.aov);
