@@ -75,30 +75,31 @@ public class VideoUtils {
     }
 
      /**
-      * Appends cP to mP via a ".tmp" merge, then deletes cP; if mP is missing or empty, cP is
-      * copied in instead. Returns false on any exception or when mP cannot be created.
+      * Appends segmentPath to targetPath via a ".tmp" merge, then deletes segmentPath; if
+      * targetPath is missing or empty, segmentPath is copied in instead. Returns false on any
+      * exception or when targetPath cannot be created.
       */
-     public static boolean appendVideo(String mP, String cP){
+     public static boolean appendVideo(String targetPath, String segmentPath){
          boolean valid = false;
          try{
-             File mP2 = new File(mP);
-             File cP2 = new File(cP);
-             boolean isExits = mP2.exists(), isAppend = isExits && (mP2.length() > 0);
+             File targetFile = new File(targetPath);
+             File segmentFile = new File(segmentPath);
+             boolean exists = targetFile.exists(), isAppend = exists && (targetFile.length() > 0);
              if(isAppend){
-                 String tmpF = mP+".tmp";
-                 mergeVideos(mP, cP, tmpF);
+                 String tmpPath = targetPath+".tmp";
+                 mergeVideos(targetPath, segmentPath, tmpPath);
                  //并删除原文件
-                 cP2.delete();
-                 mP2.delete();
-                 File maV = new File(tmpF);
+                 segmentFile.delete();
+                 targetFile.delete();
+                 File mergedFile = new File(tmpPath);
                  // The renameTo result is not checked, so true can be returned even when the merge
                  // file was left under the ".tmp" name.
-                 maV.renameTo(mP2);
+                 mergedFile.renameTo(targetFile);
              }else{
                  //加入没有则创建一个并把当前的复制进去
-                 if(mP2.createNewFile()){
-                     copyFile(cP, mP);
-                     cP2.delete();
+                 if(targetFile.createNewFile()){
+                     copyFile(segmentPath, targetPath);
+                     segmentFile.delete();
                  }else{
                      //失败了写入失败
                      return valid;
@@ -134,26 +135,26 @@ public class VideoUtils {
     }
 
     /**
-     * Same as appendVideo, but cP is kept and failures post a SelectionState and a PathHolder
-     * carrying the exception text.
+     * Same as appendVideo, but segmentPath is kept and failures post a SelectionState and a
+     * PathHolder carrying the exception text.
      */
-    public static boolean appendVideoWithEvents(String mP, String cP){
+    public static boolean appendVideoWithEvents(String targetPath, String segmentPath){
         boolean valid = false;
         try{
-            File mP2 = new File(mP);
+            File targetFile = new File(targetPath);
 
-            boolean isExits = mP2.exists(), isAppend = isExits && (mP2.length() > 0);
+            boolean exists = targetFile.exists(), isAppend = exists && (targetFile.length() > 0);
             if(isAppend){
-                String tmpF = mP+".tmp";
-                mergeVideos(mP, cP, tmpF);
+                String tmpPath = targetPath+".tmp";
+                mergeVideos(targetPath, segmentPath, tmpPath);
                 //并删除原文件
-                mP2.delete();
-                File maV = new File(tmpF);
-                maV.renameTo(mP2);
+                targetFile.delete();
+                File mergedFile = new File(tmpPath);
+                mergedFile.renameTo(targetFile);
             }else{
                 //加入没有则创建一个并把当前的复制进去
-                if(mP2.createNewFile()){
-                    copyFile(cP, mP);
+                if(targetFile.createNewFile()){
+                    copyFile(segmentPath, targetPath);
                 }else{
                     //失败了写入失败
                     return valid;
