@@ -20,14 +20,14 @@ public class ShutterSoundPlayer {
     private int recordId = 0;
     private int savedRingerMode;
     /**
-     * 1 is the legacy stream type the pool plays on, used both for the audio attributes and for
-     * the pre-21 constructor.
+     * The legacy stream type the pool plays on, used both for the audio attributes and for the
+     * pre-21 constructor.
      */
-    private int streamType = 1;
+    private int streamType = AudioManager.STREAM_SYSTEM;
 
     @SuppressLint("NewApi")
     public ShutterSoundPlayer(Context context){
-        this.audioManager = (AudioManager) context.getSystemService("audio");// Context.AUDIO_SERVICE
+        this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         this.savedRingerMode = -1;
         initSounds();
     }
@@ -59,8 +59,8 @@ public class ShutterSoundPlayer {
     }
 
     public synchronized boolean isSilentMode(){
-        int ringerMode = audioManager.getRingerMode(); // 0 silent; 1 vibrate
-        return ringerMode == 0x0 || ringerMode == 0x1;
+        int ringerMode = audioManager.getRingerMode();
+        return ringerMode == AudioManager.RINGER_MODE_SILENT || ringerMode == AudioManager.RINGER_MODE_VIBRATE;
     }
 
     /**
@@ -68,11 +68,11 @@ public class ShutterSoundPlayer {
      * vibrate, nothing is stored and restore leaves it as it is.
      */
     public synchronized void enterSilentMode(){
-        int ringerMode = audioManager.getRingerMode(); // 0 silent; 1 vibrate; 2 normal
-        if(ringerMode == 0x0 || ringerMode == 0x1) return;
+        int ringerMode = audioManager.getRingerMode();
+        if(ringerMode == AudioManager.RINGER_MODE_SILENT || ringerMode == AudioManager.RINGER_MODE_VIBRATE) return;
 
         savedRingerMode = ringerMode;
-        audioManager.setRingerMode(0x0);
+        audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
     }
 
     /**
@@ -80,7 +80,7 @@ public class ShutterSoundPlayer {
      * holds the lock while sleeping.
      */
     public synchronized void playVideoRecordSound(boolean sleep) {
-        if (this.audioManager.getRingerMode() == 2) {//AudioManager.RINGER_MODE_NORMAL
+        if (this.audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             if (this.soundPool != null) {
                 if (this.recordId > 0) {
                     this.soundPool.play(this.recordId, 1.0f, 1.0f, 0, 0, 1.0f);
@@ -96,7 +96,7 @@ public class ShutterSoundPlayer {
         }
     }
     public synchronized void playShutterSound(){
-        if(this.audioManager.getRingerMode() == 2){//AudioManager.RINGER_MODE_NORMAL
+        if(this.audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL){
             if(this.soundPool != null) {
                 if(this.shutterId > 0) {
                     this.soundPool.play(this.shutterId, 1.0f, 1.0f, 0, 0, 1.0f);
