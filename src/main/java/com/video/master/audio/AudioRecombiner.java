@@ -31,10 +31,10 @@ public class AudioRecombiner implements ClipListener, AudioFactory.AudioCallback
     private List<Clip> clips;
     // 声音音道
     private int channels;
-    //采样率
+    // bits per PCM sample
+    private int bitWidth;
+    // sample rate in Hz
     private int sampleRate;
-    //比特率
-    private int bitRate;
     //需要拼接的音频
     private String audioPath;
     //拼接音频后写进的视频
@@ -49,9 +49,9 @@ public class AudioRecombiner implements ClipListener, AudioFactory.AudioCallback
 
     public AudioRecombiner(RecombineBuilder builder) {
         this.items = builder.items;
-        this.sampleRate = builder.sampleRate;
+        this.bitWidth = builder.bitWidth;
         this.channels = builder.channels;
-        this.bitRate = builder.bitRate;
+        this.sampleRate = builder.sampleRate;
         this.volume = builder.volume;
         this.audioPath = builder.audioPath;
         this.videoPath = builder.videoPath;
@@ -85,9 +85,9 @@ public class AudioRecombiner implements ClipListener, AudioFactory.AudioCallback
 		    cl.setOutputPath(outputName);
 		    cl.setTempDir(AudioFactory.TEMP_DIR);
 		    cl.setVolume(volume);
-		    cl.setSampleRate(sampleRate);
+		    cl.setBitWidth(bitWidth);
 		    cl.setChannels(channels);
-		    cl.setBitRate(bitRate);
+		    cl.setSampleRate(sampleRate);
 		    cl.setRange(startTime, endTime);
 		    clips.add(cl);
 	    }
@@ -153,7 +153,7 @@ public class AudioRecombiner implements ClipListener, AudioFactory.AudioCallback
             }
         }
 
-        VideoMuxer muxer = VideoMuxer.create(output, bitRate, channels, sampleRate, new WeakReference<>(this));
+        VideoMuxer muxer = VideoMuxer.create(output, sampleRate, channels, bitWidth, new WeakReference<>(this));
 
         try {
             //开始混合
@@ -333,8 +333,8 @@ public class AudioRecombiner implements ClipListener, AudioFactory.AudioCallback
     public static class RecombineBuilder {
         private List<MusicEditInfo> items;
         private int channels;
+        private int bitWidth;
         private int sampleRate;
-        private int bitRate;
         private String audioPath;
         private String videoPath;
         private float volume;
@@ -350,8 +350,8 @@ public class AudioRecombiner implements ClipListener, AudioFactory.AudioCallback
             return this;
         }
 
-        public RecombineBuilder setSampleRate(int sampleRate) {
-            this.sampleRate = sampleRate;
+        public RecombineBuilder setBitWidth(int bitWidth) {
+            this.bitWidth = bitWidth;
             return this;
         }
 
@@ -365,8 +365,8 @@ public class AudioRecombiner implements ClipListener, AudioFactory.AudioCallback
             return this;
         }
 
-        public RecombineBuilder setBitRate(int bitRate) {
-            this.bitRate = bitRate;
+        public RecombineBuilder setSampleRate(int sampleRate) {
+            this.sampleRate = sampleRate;
             return this;
         }
 

@@ -67,8 +67,8 @@ public class ClipProcessor {
         File converted = new File(dir, clip.outputPath + ".cvt");
         try {
             int[] format = decodeToPcm(clip.sourcePath, clip.startMs * 1000L, clip.endMs * 1000L, decoded);
-            int sampleRate = clip.bitRate;
-            int bitWidth = clip.sampleRate;
+            int sampleRate = clip.sampleRate;
+            int bitWidth = clip.bitWidth;
             convertPcm(decoded, converted, format[1], clip.channels, bitWidth, clip.volume);
             File output = new File(clip.getOutputPath());
             if (format[0] != sampleRate) {
@@ -215,16 +215,15 @@ public class ClipProcessor {
     }
 
     /**
-     * One range of a music file to cut. As the recombiner fills it (from the editor's builder),
-     * bitRate carries the output sample rate in Hz and sampleRate the bits per output sample.
+     * One range of a music file to cut, and the PCM it is turned into.
      */
     public static class Clip {
         String sourcePath;
         String outputPath;
         String tempDir;
         float volume = 1f;
-        int sampleRate = 16;
-        int bitRate = 44100;
+        int bitWidth = 16;
+        int sampleRate = 44100;
         int channels = 2;
         int startMs;
         int endMs;
@@ -253,17 +252,17 @@ public class ClipProcessor {
         }
 
         /**
-         * @param bitsPerSample bits per output sample (8 or 16)
+         * @param bitWidth bits per output sample (8 or 16)
          */
-        public void setSampleRate(int bitsPerSample) {
-            this.sampleRate = bitsPerSample;
+        public void setBitWidth(int bitWidth) {
+            this.bitWidth = bitWidth;
         }
 
         /**
-         * @param sampleRateHz output sample rate
+         * @param sampleRate output sample rate in Hz
          */
-        public void setBitRate(int sampleRateHz) {
-            this.bitRate = sampleRateHz;
+        public void setSampleRate(int sampleRate) {
+            this.sampleRate = sampleRate;
         }
 
         public void setChannels(int channels) {

@@ -68,9 +68,9 @@ public class ClipProcessorTest {
         clip.setOutputPath(output);
         clip.setTempDir(temp.getRoot().getPath() + "/audioTemp/");
         clip.setVolume(1f);
-        clip.setSampleRate(16);
+        clip.setBitWidth(16);
         clip.setChannels(2);
-        clip.setBitRate(44100);
+        clip.setSampleRate(44100);
         clip.setRange(0, 0);
         return clip;
     }
@@ -121,7 +121,7 @@ public class ClipProcessorTest {
     @Test
     public void clipAtTheTargetRateIsOnlyConvertedAndAFailedClipIsReported() throws Exception {
         ClipProcessor.Clip same = clip(source("same.raw", 44100, 2, 4410), "1.wav");
-        same.setSampleRate(8);
+        same.setBitWidth(8);
         ClipProcessor.Clip missing = clip(new File(temp.getRoot(), "none.mp3").getPath(), "2.wav");
 
         run(Arrays.asList(same, missing));

@@ -474,10 +474,9 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
 
       getPlayerFragment().getEditor().stop();
       AudioRecombiner.RecombineBuilder builder = AudioRecombiner.RecombineBuilder.create();
-      builder.setBitRate(params.audioSampleRate);
+      builder.setSampleRate(params.audioSampleRate);
       builder.setChannels(params.audioChannels);
-      // Sample rate is set to 16 while the bit rate is taken from the sample rate; kept as is.
-      builder.setSampleRate(16);
+      builder.setBitWidth(16);
       builder.setAudioPath(AudioFactory.TEMP_DIR + "audio_combine.wav");
       builder.setItems(VideoEditDataManager.getInstance().getMediaItems());
       EditState.Companion.get().setRecombineBuilder(builder);
