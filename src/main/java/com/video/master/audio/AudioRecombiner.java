@@ -223,7 +223,7 @@ public class AudioRecombiner implements ClipListener, AudioFactory.AudioCallback
      * 单个剪切完成
      */
     @Override
-    public void onClipFinished2(Clip clip) {
+    public void onClipFinished(Clip clip) {
         DebugLog.verbose(TAG, "Clip single finish:" + clip.outputPath);
 
         if (listener != null) {

@@ -48,7 +48,7 @@ public class ClipProcessor {
                     Clip clip = work.get(i);
                     try {
                         cut(clip);
-                        listener.onClipFinished2(clip);
+                        listener.onClipFinished(clip);
                     } catch (IOException | RuntimeException e) {
                         DebugLog.error(TAG, "clip " + clip.sourcePath + " failed: " + e);
                         listener.onClipError(clip, e);
@@ -293,7 +293,7 @@ public class ClipProcessor {
 
         void onClipError(Clip clip, Exception error);
 
-        void onClipFinished2(Clip clip);
+        void onClipFinished(Clip clip);
 
         /**
          * Share of the clips done, 0..1.

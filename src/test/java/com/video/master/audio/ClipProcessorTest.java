@@ -89,7 +89,7 @@ public class ClipProcessorTest {
             }
 
             @Override
-            public void onClipFinished2(ClipProcessor.Clip clip) {
+            public void onClipFinished(ClipProcessor.Clip clip) {
                 events.add("finished " + clip.outputPath);
             }
 
