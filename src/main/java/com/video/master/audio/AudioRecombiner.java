@@ -264,18 +264,18 @@ public class AudioRecombiner implements ClipListener, AudioFactory.AudioCallback
     /**
      * 拼接音频文件列表
      */
-    public boolean appendFile(String filePath0, String filePath1) {
+    public boolean appendFile(String sourcePath, String targetPath) {
         // This returns false if either file cannot be opened or a read or write fails. A failure
         // while closing still counts as success.
         boolean isFinish = true;
 
-        File file1 = new File(filePath0);
-        File file2 = new File(filePath1);
+        File sourceFile = new File(sourcePath);
+        File targetFile = new File(targetPath);
         FileInputStream fileInputStream = null;
         FileOutputStream fileOutputStream = null;
         try {
-            fileInputStream = new FileInputStream(file1);
-            fileOutputStream = new FileOutputStream(file2, true);
+            fileInputStream = new FileInputStream(sourceFile);
+            fileOutputStream = new FileOutputStream(targetFile, true);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
