@@ -60,8 +60,8 @@ class VideoDecodeThread implements Runnable {
             }
             extractor.selectTrack(trackIndex);
             MediaFormat format = extractor.getTrackFormat(trackIndex);
-            this.videoWidth = format.getInteger("width");
-            this.videoHeight = format.getInteger("height");
+            this.videoWidth = format.getInteger(MediaFormat.KEY_WIDTH);
+            this.videoHeight = format.getInteger(MediaFormat.KEY_HEIGHT);
         } finally {
             if (extractor != null) {
                 extractor.release();
@@ -97,7 +97,7 @@ class VideoDecodeThread implements Runnable {
                     int chunkSize = mExtractor.readSampleData(inputBuf, 0);
                     if (chunkSize < 0) {
                         // no more samples: signal end of stream to the decoder
-                        decoder.queueInputBuffer(inputBufIndex, 0, 0, 0, 4);
+                        decoder.queueInputBuffer(inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         inputDone = true;
                     } else {
                         // Only one track is selected, so a sample from another track is only
@@ -113,19 +113,16 @@ class VideoDecodeThread implements Runnable {
             }
             if (!isEOS) {
                 int outputBufIndex = decoder.dequeueOutputBuffer(this.bufferInfo, 10000);
-                // -1: no output yet, -3: output buffers changed
-                if (outputBufIndex == -1 || outputBufIndex == -3) {
+                if (outputBufIndex == MediaCodec.INFO_TRY_AGAIN_LATER || outputBufIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     continue;
                 }
-                // -2: output format changed
-                if (outputBufIndex == -2) {
+                if (outputBufIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     continue;
                 }
                 if (outputBufIndex < 0) {
                     throw new RuntimeException("unexpected result from decoder.dequeueOutputBuffer: " + outputBufIndex);
                 }
-                // end-of-stream flag
-                if ((this.bufferInfo.flags & 4) != 0) {
+                if ((this.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                     isEOS = true;
                 }
                 // Zero-size buffers, such as the final end-of-stream one, are released without
@@ -164,10 +161,10 @@ class VideoDecodeThread implements Runnable {
             MediaFormat format = extractor.getTrackFormat(trackIndex);
             // Setting the input size limit to 0 and fixing the frame rate at 30 are applied the
             // same way on every configure attempt below.
-            format.setInteger("max-input-size", 0);
-            format.setInteger("bitrate", this.bitrate);
-            format.setInteger("frame-rate", 30);
-            String mime = format.getString("mime");
+            format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 0);
+            format.setInteger(MediaFormat.KEY_BIT_RATE, this.bitrate);
+            format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+            String mime = format.getString(MediaFormat.KEY_MIME);
             decoder = MediaCodec.createDecoderByType(mime);
             try {
                 decoder.configure(format, this.outputSurface, null, 0);
@@ -175,15 +172,15 @@ class VideoDecodeThread implements Runnable {
                 decoder.release();
                 if (Build.VERSION.SDK_INT >= 21) {
                     MediaFormat format2 = extractor.getTrackFormat(trackIndex);
-                    format2.setInteger("max-input-size", 0);
-                    format2.setInteger("bitrate", this.bitrate);
+                    format2.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 0);
+                    format2.setInteger(MediaFormat.KEY_BIT_RATE, this.bitrate);
                     // Frame rate is left out on API 21 only, where findDecoderForFormat may refuse
                     // a format that contains it.
                     if (Build.VERSION.SDK_INT != 21) {
-                        format2.setInteger("frame-rate", 30);
+                        format2.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
                     }
-                    format2.setInteger("profile", 1);
-                    MediaCodecList list = new MediaCodecList(1);
+                    format2.setInteger(MediaFormat.KEY_PROFILE, 1);
+                    MediaCodecList list = new MediaCodecList(MediaCodecList.ALL_CODECS);
                     try {
                         decoder = MediaCodec.createByCodecName(list.findDecoderForFormat(format2));
                         decoder.configure(format2, this.outputSurface, null, 0);
@@ -220,9 +217,9 @@ class VideoDecodeThread implements Runnable {
                     }
                 } else {
                     MediaFormat legacyFormat = extractor.getTrackFormat(trackIndex);
-                    legacyFormat.setInteger("max-input-size", 0);
-                    legacyFormat.setInteger("bitrate", this.bitrate);
-                    legacyFormat.setInteger("frame-rate", 30);
+                    legacyFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 0);
+                    legacyFormat.setInteger(MediaFormat.KEY_BIT_RATE, this.bitrate);
+                    legacyFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
                     for (int i = 0; i < MediaCodecList.getCodecCount(); i++) {
                         MediaCodecInfo info = MediaCodecList.getCodecInfoAt(i);
                         if (!info.isEncoder()) {
@@ -258,8 +255,8 @@ class VideoDecodeThread implements Runnable {
                 // retry with the video scaled so its shorter side is 480, aligned to the codec's requirements
                 decoder.release();
                 decoder = MediaCodec.createDecoderByType(mime);
-                int inputWidth = format.getInteger("width");
-                int inputHeight = format.getInteger("height");
+                int inputWidth = format.getInteger(MediaFormat.KEY_WIDTH);
+                int inputHeight = format.getInteger(MediaFormat.KEY_HEIGHT);
                 int outputWidth = 480;
                 int outputHeight;
                 if (inputWidth >= inputHeight) {
@@ -278,8 +275,8 @@ class VideoDecodeThread implements Runnable {
                 } else {
                     heightAlignment = 2;
                 }
-                format.setInteger("width", outputWidth % widthAlignment != 0 ? outputWidth + widthAlignment - outputWidth % widthAlignment : outputWidth);
-                format.setInteger("height", outputHeight % heightAlignment != 0 ? outputHeight + heightAlignment - outputHeight % heightAlignment : outputHeight);
+                format.setInteger(MediaFormat.KEY_WIDTH, outputWidth % widthAlignment != 0 ? outputWidth + widthAlignment - outputWidth % widthAlignment : outputWidth);
+                format.setInteger(MediaFormat.KEY_HEIGHT, outputHeight % heightAlignment != 0 ? outputHeight + heightAlignment - outputHeight % heightAlignment : outputHeight);
                 decoder.configure(format, this.outputSurface, null, 0);
                 decoder.start();
             }
@@ -328,7 +325,7 @@ class VideoDecodeThread implements Runnable {
         int numTracks = extractor.getTrackCount();
         for (int i = 0; i < numTracks; i++) {
             MediaFormat format = extractor.getTrackFormat(i);
-            String mime = format.getString("mime");
+            String mime = format.getString(MediaFormat.KEY_MIME);
             if (mime.startsWith("video/")) {
                 return i;
             }
