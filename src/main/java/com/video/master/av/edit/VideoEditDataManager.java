@@ -536,16 +536,16 @@ public class VideoEditDataManager {
 
             for (int i = 0; i < trackCount; ++i) {
                 MediaFormat format = extractor.getTrackFormat(i);
-                String mime = format.getString("mime");
+                String mime = format.getString(MediaFormat.KEY_MIME);
 
                 if (mime.startsWith("video/")) {
                     continue;
                 } else if (mime.startsWith("audio/")) {
                     audioTrackFound = true;
-                    mergeParams.audioSampleRate = format.getInteger("sample-rate") < mergeParams.audioSampleRate ? mergeParams.audioSampleRate : format.getInteger("sample-rate");
+                    mergeParams.audioSampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE) < mergeParams.audioSampleRate ? mergeParams.audioSampleRate : format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                     mergeParams.audioChannels = 2;
-                    if (format.containsKey("bitrate")) {
-                        mergeParams.audioBitRate = format.getInteger("bitrate") < mergeParams.audioBitRate ? mergeParams.audioBitRate : format.getInteger("bitrate");
+                    if (format.containsKey(MediaFormat.KEY_BIT_RATE)) {
+                        mergeParams.audioBitRate = format.getInteger(MediaFormat.KEY_BIT_RATE) < mergeParams.audioBitRate ? mergeParams.audioBitRate : format.getInteger(MediaFormat.KEY_BIT_RATE);
                     } else {
                         mergeParams.audioBitRate = 96000;
                     }
