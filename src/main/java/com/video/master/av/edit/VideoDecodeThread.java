@@ -73,7 +73,7 @@ class VideoDecodeThread implements Runnable {
      * Feeds extractor samples into the decoder and drains output until the end-of-stream flag
      * arrives or stopRequested is set; returning early skips the remaining frames.
      */
-    private void decodeFrames(MediaExtractor mExtractor, int mTrack, MediaCodec decoder, VideoRecorder.FrameCallback listener) {
+    private void decodeFrames(MediaExtractor extractor, int trackIndex, MediaCodec decoder, VideoRecorder.FrameCallback listener) {
         boolean isEOS = false;
         boolean inputDone = false;
         ByteBuffer[] decoderBuffers = decoder.getInputBuffers();
@@ -94,7 +94,7 @@ class VideoDecodeThread implements Runnable {
                 }
                 if (inputBufIndex >= 0) {
                     ByteBuffer inputBuf = decoderBuffers[inputBufIndex];
-                    int chunkSize = mExtractor.readSampleData(inputBuf, 0);
+                    int chunkSize = extractor.readSampleData(inputBuf, 0);
                     if (chunkSize < 0) {
                         // no more samples: signal end of stream to the decoder
                         decoder.queueInputBuffer(inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
@@ -102,12 +102,12 @@ class VideoDecodeThread implements Runnable {
                     } else {
                         // Only one track is selected, so a sample from another track is only
                         // logged and still queued.
-                        if (mExtractor.getSampleTrackIndex() != mTrack) {
-                            Log.w(TAG, "WEIRD: got sample from track " + mExtractor.getSampleTrackIndex() + ", expected " + mTrack);
+                        if (extractor.getSampleTrackIndex() != trackIndex) {
+                            Log.w(TAG, "WEIRD: got sample from track " + extractor.getSampleTrackIndex() + ", expected " + trackIndex);
                         }
-                        long presentationTime = mExtractor.getSampleTime();
+                        long presentationTime = extractor.getSampleTime();
                         decoder.queueInputBuffer(inputBufIndex, 0, chunkSize, presentationTime, 0);
-                        mExtractor.advance();
+                        extractor.advance();
                     }
                 }
             }
