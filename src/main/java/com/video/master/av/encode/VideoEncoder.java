@@ -151,7 +151,7 @@ public abstract class VideoEncoder {
     private void initEncoderLegacy() throws IOException {
         boolean result = false;
 
-        MediaFormat newFormat = MediaFormat.createVideoFormat("video/avc", width, height);
+        MediaFormat newFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
         newFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
         newFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         newFormat.setInteger(MediaFormat.KEY_BIT_RATE, 20000000);
@@ -167,10 +167,10 @@ public abstract class VideoEncoder {
                 String[] types = codecInfo.getSupportedTypes();
                 int typesCount = types.length;
                 for (int j = 0; j < typesCount; j++) {
-                    if (types[j].equalsIgnoreCase("video/avc")) {
+                    if (types[j].equalsIgnoreCase(MediaFormat.MIMETYPE_VIDEO_AVC)) {
                         encoder = MediaCodec.createByCodecName(codecInfo.getName());
                         // 通过一个特定的配置 configure() 方法，以启动 codec/编码器
-                        newFormat.setInteger(MediaFormat.KEY_BIT_RATE, calcBitrate("video/avc"));
+                        newFormat.setInteger(MediaFormat.KEY_BIT_RATE, calcBitrate(MediaFormat.MIMETYPE_VIDEO_AVC));
                         encoder.configure(newFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                         result = true;
                         format = newFormat;
@@ -194,7 +194,7 @@ public abstract class VideoEncoder {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void initEncoderFallback() throws IOException {
-        MediaFormat newFormat = MediaFormat.createVideoFormat("video/avc", width, height);
+        MediaFormat newFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
         // The frame rate is left out on API 21 because findEncoderForFormat on that release
         // rejects formats that contain KEY_FRAME_RATE.
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.LOLLIPOP) {
@@ -209,7 +209,7 @@ public abstract class VideoEncoder {
             // findEncoderForFormat returns null when no encoder matches; createByCodecName then
             // throws, and the catch walks every encoder that reports AVC support.
             encoder = MediaCodec.createByCodecName(mediaCodecList.findEncoderForFormat(newFormat));
-            newFormat.setInteger(MediaFormat.KEY_BIT_RATE, calcBitrate("video/avc"));
+            newFormat.setInteger(MediaFormat.KEY_BIT_RATE, calcBitrate(MediaFormat.MIMETYPE_VIDEO_AVC));
             encoder.configure(newFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             // The format field is set only on this first path; the loop below returns without
             // updating it, so it keeps whatever value it had before.
@@ -223,12 +223,12 @@ public abstract class VideoEncoder {
                     continue;
                 }
                 try {
-                    MediaCodecInfo.CodecCapabilities capabilities = codecInfo.getCapabilitiesForType("video/avc");
+                    MediaCodecInfo.CodecCapabilities capabilities = codecInfo.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC);
                     if (capabilities == null) continue;
                     if (capabilities.isFormatSupported(newFormat)) {
                         try {
                             encoder = MediaCodec.createByCodecName(codecInfo.getName());
-                            newFormat.setInteger(MediaFormat.KEY_BIT_RATE, calcBitrate("video/avc"));
+                            newFormat.setInteger(MediaFormat.KEY_BIT_RATE, calcBitrate(MediaFormat.MIMETYPE_VIDEO_AVC));
                             encoder.configure(newFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                             return;
                         } catch (Exception e2) {
@@ -380,7 +380,7 @@ public abstract class VideoEncoder {
     protected boolean prepareEncoder(boolean isRetry, int codeFormat) throws IOException {
         boolean result = false;
         bufferInfo = new MediaCodec.BufferInfo();
-        MediaFormat newFormat = MediaFormat.createVideoFormat("video/avc", width, height);
+        MediaFormat newFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
         if (isRetry) {
             DebugLog.warn(TAG, "---逐个KEY_COLOR_FORMAT去试----，keyColorFormat = " + codeFormat);
             newFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, codeFormat);
@@ -395,11 +395,11 @@ public abstract class VideoEncoder {
             newFormat.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CQ);
         }
 
-        encoder = MediaCodec.createEncoderByType("video/avc");
-        MediaCodecInfo.CodecCapabilities capabilityForType = encoder.getCodecInfo().getCapabilitiesForType("video/avc");
+        encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
+        MediaCodecInfo.CodecCapabilities capabilityForType = encoder.getCodecInfo().getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC);
         int[] supportedFormats = capabilityForType.colorFormats;
         try {
-            int bitrate = calcBitrate("video/avc");
+            int bitrate = calcBitrate(MediaFormat.MIMETYPE_VIDEO_AVC);
             newFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
             try {
                 encoder.configure(newFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
@@ -515,7 +515,7 @@ public abstract class VideoEncoder {
         // check for null.
         String localString = "OMX.hisi.video.encoder.avc";
 
-        MediaFormat local = MediaFormat.createVideoFormat("video/avc", width, height);
+        MediaFormat local = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
         local.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
         local.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         local.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
