@@ -750,8 +750,8 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer,Camera.PreviewCa
      * Any nonzero coordinate maps to 1-ratio and zero maps to ratio; this assumes the input
      * coordinates are 0 or 1.
      */
-    private float pickCoordinate(float pc, float ratio) {
-        return pc != 0.0f ? 1 - ratio : ratio;
+    private float pickCoordinate(float coordinate, float ratio) {
+        return coordinate != 0.0f ? 1 - ratio : ratio;
     }
 
     private boolean isRotated90() {
