@@ -11,23 +11,23 @@ import android.view.ScaleGestureDetector;
 class GestureHandler {
 
     interface GestureListener {
-        boolean onSingleTapUp2(float x, float y);
+        boolean onSingleTapUp(float x, float y);
 
-        boolean onScale2(float focusX, float focusY, float scale);
+        boolean onScale(float focusX, float focusY, float scale);
 
-        boolean onScaleBegin2(float focusX, float focusY);
+        boolean onScaleBegin(float focusX, float focusY);
 
-        boolean onDoubleTap2(float x, float y);
+        boolean onDoubleTap(float x, float y);
 
-        void onDown2(float x, float y);
+        void onDown(float x, float y);
 
         void onPressUp();
 
-        boolean onSingleTapConfirmed2(float x, float y);
+        boolean onSingleTapConfirmed(float x, float y);
 
-        void onScaleEnd2();
+        void onScaleEnd();
 
-        boolean onScroll2(float dx, float dy, float totalX, float totalY);
+        boolean onScroll(float dx, float dy, float totalX, float totalY);
 
         boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy);
     }
@@ -41,30 +41,30 @@ class GestureHandler {
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
-                listener.onDown2(e.getX(), e.getY());
+                listener.onDown(e.getX(), e.getY());
                 return true;
             }
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                return listener.onSingleTapUp2(e.getX(), e.getY());
+                return listener.onSingleTapUp(e.getX(), e.getY());
             }
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
-                return listener.onSingleTapConfirmed2(e.getX(), e.getY());
+                return listener.onSingleTapConfirmed(e.getX(), e.getY());
             }
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                return listener.onDoubleTap2(e.getX(), e.getY());
+                return listener.onDoubleTap(e.getX(), e.getY());
             }
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
                 float totalX = e1 == null ? 0 : e2.getX() - e1.getX();
                 float totalY = e1 == null ? 0 : e2.getY() - e1.getY();
-                return listener.onScroll2(dx, dy, totalX, totalY);
+                return listener.onScroll(dx, dy, totalX, totalY);
             }
 
             @Override
@@ -75,17 +75,17 @@ class GestureHandler {
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScaleBegin(ScaleGestureDetector detector) {
-                return listener.onScaleBegin2(detector.getFocusX(), detector.getFocusY());
+                return listener.onScaleBegin(detector.getFocusX(), detector.getFocusY());
             }
 
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                return listener.onScale2(detector.getFocusX(), detector.getFocusY(), detector.getScaleFactor());
+                return listener.onScale(detector.getFocusX(), detector.getFocusY(), detector.getScaleFactor());
             }
 
             @Override
             public void onScaleEnd(ScaleGestureDetector detector) {
-                listener.onScaleEnd2();
+                listener.onScaleEnd();
             }
         });
     }

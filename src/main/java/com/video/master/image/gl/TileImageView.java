@@ -362,7 +362,7 @@ public class TileImageView extends View implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN: {
                 ViewParent parent = v.getParent();
                 if (parent != null) {
-                    // Keeps the parent from taking the gesture. onScroll2 hands it back at an
+                    // Keeps the parent from taking the gesture. onScroll hands it back at an
                     // edge.
                     parent.requestDisallowInterceptTouchEvent(true);
                 }
@@ -396,12 +396,12 @@ public class TileImageView extends View implements View.OnTouchListener {
         private boolean scaling = false;
 
         @Override
-        public boolean onSingleTapUp2(float x, float y) {
+        public boolean onSingleTapUp(float x, float y) {
             return true;
         }
 
         @Override
-        public boolean onScale2(float focusX, float focusY, float scale) {
+        public boolean onScale(float focusX, float focusY, float scale) {
             if (!isReady()) return false;
             // Rejects ratios that would turn displayRect into NaN or infinity.
             if (Float.isNaN(scale) || Float.isInfinite(scale)) {
@@ -415,7 +415,7 @@ public class TileImageView extends View implements View.OnTouchListener {
         }
 
         @Override
-        public boolean onScaleBegin2(float focusX, float focusY) {
+        public boolean onScaleBegin(float focusX, float focusY) {
             if (!isReady()) return false;
             // No new pinch starts during a double-tap zoom. scaling is cleared in onPressUp.
             if(scaling) return false;
@@ -429,7 +429,7 @@ public class TileImageView extends View implements View.OnTouchListener {
         }
 
         @Override
-        public boolean onDoubleTap2(float x, float y) {
+        public boolean onDoubleTap(float x, float y) {
             if (!isReady()) return false;
             if (initial) {
                 initial = false;
@@ -441,7 +441,7 @@ public class TileImageView extends View implements View.OnTouchListener {
         }
 
         @Override
-        public void onDown2(float x, float y) {
+        public void onDown(float x, float y) {
             if (!isReady()) return;
 
             scrollX = 0f;
@@ -460,7 +460,7 @@ public class TileImageView extends View implements View.OnTouchListener {
         }
 
         @Override
-        public boolean onSingleTapConfirmed2(float x, float y) {
+        public boolean onSingleTapConfirmed(float x, float y) {
             if(scaling) return false;
 
             // The listener is called even before ready. Only the scroller stop depends on
@@ -475,7 +475,7 @@ public class TileImageView extends View implements View.OnTouchListener {
         }
 
         @Override
-        public void onScaleEnd2() {
+        public void onScaleEnd() {
             if (!isReady()) return;
 
             scrollX = 0f;
@@ -484,7 +484,7 @@ public class TileImageView extends View implements View.OnTouchListener {
         }
 
         @Override
-        public boolean onScroll2(float dx, float dy, float totalX, float totalY) {
+        public boolean onScroll(float dx, float dy, float totalX, float totalY) {
             if (!isReady()) return false;
 
             float tx = 0f;
@@ -720,7 +720,7 @@ public class TileImageView extends View implements View.OnTouchListener {
 
     /**
      * Pans displayRect by one fling step in screen space, clamped to the view edges as in
-     * onScroll2. An axis that fits in the view does not move, and the fling stops once both axes
+     * onScroll. An axis that fits in the view does not move, and the fling stops once both axes
      * hit an edge.
      */
     private void scrollBy(float x, float y) {
