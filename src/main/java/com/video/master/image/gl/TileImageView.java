@@ -53,8 +53,8 @@ public class TileImageView extends View implements View.OnTouchListener {
     private float targetScale;
     private Paint paint;
     private FlingScroller scroller;
-    private GestureCallback gestureHandler;
-    private com.video.master.image.gl.GestureHandler gestureDetector;
+    private GestureCallback gestureCallback;
+    private com.video.master.image.gl.GestureHandler gestureHandler;
 
     private boolean ready;
 
@@ -107,9 +107,9 @@ public class TileImageView extends View implements View.OnTouchListener {
             }
         }
         setOnTouchListener(this);
-        gestureHandler = new GestureCallback();
-        gestureDetector = new com.video.master.image.gl.GestureHandler(getContext(),
-                gestureHandler);
+        gestureCallback = new GestureCallback();
+        gestureHandler = new com.video.master.image.gl.GestureHandler(getContext(),
+                gestureCallback);
         scroller = new FlingScroller(getContext());
     }
 
@@ -384,7 +384,7 @@ public class TileImageView extends View implements View.OnTouchListener {
         }
 
         // Once ready, every event goes to the gesture detector and the touch is always consumed.
-        gestureDetector.handleTouch(event);
+        gestureHandler.handleTouch(event);
         return true;
     }
 
