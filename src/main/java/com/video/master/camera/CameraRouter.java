@@ -103,7 +103,7 @@ public class CameraRouter {
     }
 
     /**
-     * This and showMessage, setDuration, onFocusChanged, runOnUiThread2 and showItem are the calls
+     * This and showMessage, setDuration, onFocusChanged, runOnUiThread and showItem are the calls
      * that also reach the activity.
      */
     public void showFocusUi() {
@@ -227,7 +227,7 @@ public class CameraRouter {
         return null;
     }
 
-    public Intent getIntent2() {
+    public Intent getIntent() {
         if (isController()) {
             return controller.getHostActivity().getIntent();
         }
@@ -364,7 +364,7 @@ public class CameraRouter {
     /**
      * With no target bound the action is dropped and never run.
      */
-    public void runOnUiThread2(Runnable action) {
+    public void runOnUiThread(Runnable action) {
         if (isController()) {
             controller.getHostActivity().runOnUiThread(action);
         } else if (isActivity()) {
