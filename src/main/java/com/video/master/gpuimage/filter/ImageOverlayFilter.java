@@ -69,7 +69,7 @@ public class ImageOverlayFilter extends OverlayFilter {
 
         // A newly decoded bitmap is used in preference to the view's own, then recycled after
         // upload.
-        int layer = GlUtils.loadBitmapTexture(bitmap == null ? imageView.getBitmap() : bitmap, -1, false);
+        int layer = GlUtils.loadBitmapTexture(bitmap == null ? imageView.getBitmap() : bitmap, GlUtils.NO_TEXTURE, false);
         imageView.setLayer(layer);
 
         if(bitmap != null && !bitmap.isRecycled())

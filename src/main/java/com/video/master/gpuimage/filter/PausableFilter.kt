@@ -42,13 +42,13 @@ class PausableFilter : OverlayFilter() {
             var textureId = 0
             val bitmap = view.bitmap
             if (bitmap != null && !bitmap.isRecycled) {
-                textureId = GlUtils.loadBitmapTexture(bitmap, -1, false)
+                textureId = GlUtils.loadBitmapTexture(bitmap, GlUtils.NO_TEXTURE, false)
             } else if (!TextUtils.isEmpty(view.path)) {
                 val b = BitmapFactory.decodeFile(view.path)
-                textureId = GlUtils.loadBitmapTexture(b, -1, false)
+                textureId = GlUtils.loadBitmapTexture(b, GlUtils.NO_TEXTURE, false)
                 b?.recycle()
             } else {
-                textureId = GlUtils.loadBitmapTexture(view.bitmap, -1, false)
+                textureId = GlUtils.loadBitmapTexture(view.bitmap, GlUtils.NO_TEXTURE, false)
             }
             view.setLayer(textureId)
         }

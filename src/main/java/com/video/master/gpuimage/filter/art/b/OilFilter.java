@@ -63,11 +63,11 @@ public class OilFilter extends ShaderFilter {
         // waterColorTexture
         Bitmap watercolorBitmap = BitmapFactory.decodeResource(WowApplication.getApp().getResources(), R.drawable.ajx);
         // These textures are loaded once at init and stay alive until release.
-        watercolorTextureId = GlUtils.loadTexture(watercolorBitmap, -1);
+        watercolorTextureId = GlUtils.loadTexture(watercolorBitmap, GlUtils.NO_TEXTURE);
 
         // lut
         Bitmap lutBitmap = BitmapFactory.decodeResource(WowApplication.getApp().getResources(), R.drawable.ajw);
-        lutTextureId = GlUtils.loadTexture(lutBitmap, -1);
+        lutTextureId = GlUtils.loadTexture(lutBitmap, GlUtils.NO_TEXTURE);
     }
 
     public void render(int vertexTextureId, int width, int height) {
