@@ -44,9 +44,9 @@ class PausableFilter : OverlayFilter() {
             if (bitmap != null && !bitmap.isRecycled) {
                 textureId = GlUtils.loadBitmapTexture(bitmap, GlUtils.NO_TEXTURE, false)
             } else if (!TextUtils.isEmpty(view.path)) {
-                val b = BitmapFactory.decodeFile(view.path)
-                textureId = GlUtils.loadBitmapTexture(b, GlUtils.NO_TEXTURE, false)
-                b?.recycle()
+                val decoded = BitmapFactory.decodeFile(view.path)
+                textureId = GlUtils.loadBitmapTexture(decoded, GlUtils.NO_TEXTURE, false)
+                decoded?.recycle()
             } else {
                 textureId = GlUtils.loadBitmapTexture(view.bitmap, GlUtils.NO_TEXTURE, false)
             }
