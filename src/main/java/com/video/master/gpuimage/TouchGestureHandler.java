@@ -47,8 +47,7 @@ public class TouchGestureHandler {
         try {
             float x = event.getX(0) - event.getX(1);
             float y = event.getY(0) - event.getY(1);
-            double result = Math.sqrt(x * x + y * y);
-            return (float) result;
+            return (float) Math.sqrt(x * x + y * y);
         } catch (Exception ex) {
             return 0;
         }
