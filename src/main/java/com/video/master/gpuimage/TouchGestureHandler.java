@@ -76,20 +76,20 @@ public class TouchGestureHandler {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (touchMode == 2) {
-                    float startAngle = calcAngle(me);
-                    float angleDelta = startAngle - initialAngle;
-                    float nowScale = calcSpacing(me);
+                    float currentAngle = calcAngle(me);
+                    float angleDelta = currentAngle - initialAngle;
+                    float currentSpacing = calcSpacing(me);
                     // The ratio is relative to the last reported spacing, so each onScale is
                     // incremental. Example: 200 to 220 px gives 1.1.
-                    float deltaScale = (nowScale / initialSpacing);
+                    float deltaScale = (currentSpacing / initialSpacing);
                     // Thresholds are more than 1 degree and more than a 1% scale change. Each
                     // baseline moves only when its callback fires.
                     if (Math.abs(angleDelta) > 1) {
-                        initialAngle = startAngle;
+                        initialAngle = currentAngle;
                         listener.onRotate(angleDelta, midPoint.x, midPoint.y);
                     }
                     if (Math.abs(1 - deltaScale) > 0.01) {
-                        initialSpacing = nowScale;
+                        initialSpacing = currentSpacing;
                         listener.onScale(deltaScale);
                     }
                 } else if (touchMode == 1) {
