@@ -27,11 +27,11 @@ public class EditFilterHolder {
             // replaced.
             glSurfaceView.queueEvent(ArtResourceFilter::releaseTexture);
         } else if (currentFilter instanceof CartoonFilterGroup) {
-            glSurfaceView.queueEvent(((CartoonFilterGroup) currentFilter)::destroy2);
+            glSurfaceView.queueEvent(((CartoonFilterGroup) currentFilter)::releaseFilters);
         } else if (currentFilter instanceof ArtFlameFilter) {
             glSurfaceView.queueEvent(((ArtFlameFilter) currentFilter)::destroy);
         } else if (currentFilter instanceof OilFilterWrapper) {
-            glSurfaceView.queueEvent(((OilFilterWrapper) currentFilter)::destroy3);
+            glSurfaceView.queueEvent(((OilFilterWrapper) currentFilter)::releaseOilFilter);
         }
     }
 

@@ -36,7 +36,7 @@ public class CartoonFilterGroup extends FramebufferFilter {
         }
     }
 
-    public void destroy2() {
+    public void releaseFilters() {
         step1Filter.release();
         step2Filter.release();
         step3Filter.release();
@@ -58,7 +58,7 @@ public class CartoonFilterGroup extends FramebufferFilter {
     public void onDestroy() {
         super.onDestroy();
 
-        destroy2();
+        releaseFilters();
     }
 
     @Override

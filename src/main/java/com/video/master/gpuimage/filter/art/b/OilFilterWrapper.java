@@ -27,7 +27,7 @@ public class OilFilterWrapper extends BaseFilter {
      * Not called from onDestroy here, so whoever owns this wrapper must call it to free the GL
      * textures.
      */
-    public void destroy3() {
+    public void releaseOilFilter() {
         oilFilter.release();
     }
 
