@@ -33,11 +33,9 @@ public class OilFilterWrapper extends BaseFilter {
 
     @Override
     public void onDrawArrays(int vertexTextureId, FloatBuffer vertexBuffer, FloatBuffer textureBuffer) {
-        int mSourceTextureId = vertexTextureId;
-
         // OilFilter draws into whatever framebuffer is currently bound, so the pipeline's target
         // gets the result.
-        oilFilter.render(mSourceTextureId, getWidth(), getHeight());
+        oilFilter.render(vertexTextureId, getWidth(), getHeight());
     }
 
     @Override
