@@ -168,9 +168,9 @@ public class AudioFactory2 {
         out.close();
         if (sampleRate != dstSampleRate) {
             DebugLog.warn("AudioCutter", " 原采样率与目标不一致， 开始重采样：mMusicSampleRate = " + sampleRate + ", mDstSampleRate = " + dstSampleRate + ", path = " + tempFile.getAbsolutePath());
-            SoundTouch mSoundTouch = new SoundTouch();
-            mSoundTouch.c(tempFile.getAbsolutePath(), outputPath, sampleRate, dstSampleRate, bitWidth, dstChannels);
-            mSoundTouch.a();
+            SoundTouch soundTouch = new SoundTouch();
+            soundTouch.c(tempFile.getAbsolutePath(), outputPath, sampleRate, dstSampleRate, bitWidth, dstChannels);
+            soundTouch.a();
             sampleRate = dstSampleRate;
             channelCount = dstChannels;
             bitWidth = dstBitWidth;

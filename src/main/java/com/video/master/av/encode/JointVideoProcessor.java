@@ -1042,7 +1042,7 @@ public class JointVideoProcessor {
             int numTracks = extractor.getTrackCount();
             // Read buffer sized from the track's KEY_MAX_INPUT_SIZE, or 2048 bytes when that key
             // is missing.
-            int mCurBufferSize = -1;
+            int bufferSize = -1;
             MediaFormat curFormat;
             long curDuration = 0;
             for (int i = 0; i < numTracks; ++i) {
@@ -1051,7 +1051,7 @@ public class JointVideoProcessor {
                 if (curMime.startsWith("video/")) {
                     extractor.selectTrack(i);
                     if (curFormat.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
-                        mCurBufferSize = curFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE);
+                        bufferSize = curFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE);
                     }
                     if (curFormat.containsKey(MediaFormat.KEY_DURATION)) {
                         curDuration = curFormat.getLong(MediaFormat.KEY_DURATION);
@@ -1060,13 +1060,13 @@ public class JointVideoProcessor {
                         // is in microseconds.
                         curDuration = (long)(MediaUtil.getDurationSeconds(curVideoFile.getAbsolutePath()) * 1000) ;
                     }
-                    DebugLog.info(TAG, " 获取视频轨参数，mCurBufferSize = " + mCurBufferSize + "， curDuration = " + curDuration);
+                    DebugLog.info(TAG, " 获取视频轨参数，mCurBufferSize = " + bufferSize + "， curDuration = " + curDuration);
                 }
             }
-            if (mCurBufferSize < 0) {
-                mCurBufferSize = 2048;
+            if (bufferSize < 0) {
+                bufferSize = 2048;
             }
-            ByteBuffer inputBuffer = ByteBuffer.allocateDirect(mCurBufferSize);
+            ByteBuffer inputBuffer = ByteBuffer.allocateDirect(bufferSize);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 
             boolean sawEOS = false;

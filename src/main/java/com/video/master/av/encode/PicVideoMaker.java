@@ -36,7 +36,7 @@ public class PicVideoMaker extends VideoEncoder {
 
     private PicVideoMaker(EditMediaItem fItem, MediaParams mediaParams, File audioFile, File outputFile, long videoDuration,
                           FilterGroup filter, int dstWidth, int dstHeight, int clockWise, GPUImageScaleType fillMode,
-                          VideoCropRatio ratio, boolean sAudioEnabled, int audioTrackIndex, boolean isPip,
+                          VideoCropRatio ratio, boolean audioEnabled, int audioTrackIndex, boolean isPip,
                           float backgroundRed, float backgroundGreen, float backgroundBlue, float backgroundAlpha,
                           EncoderListener listener, JointVideoProcessor.FormatListener formatListener) {
         super(fItem, mediaParams, audioFile, outputFile, filter, dstWidth, dstHeight, clockWise, fillMode,
@@ -55,12 +55,12 @@ public class PicVideoMaker extends VideoEncoder {
      */
     public static void startEncoding(EditMediaItem fItem, MediaParams mediaParams, File audioFile, File outputFile, long videoDuration,
                                      FilterGroup filter, int dstWidth, int dstHeight, int clockWise, GPUImageScaleType fillMode,
-                                     VideoCropRatio ratio, boolean sAudioEnabled, int audioTrackIndex, boolean isPip,
+                                     VideoCropRatio ratio, boolean audioEnabled, int audioTrackIndex, boolean isPip,
                                      float backgroundRed, float backgroundGreen, float backgroundBlue, float backgroundAlpha,
                                      EncoderListener listener, JointVideoProcessor.FormatListener formatListener) {
 
         new PicVideoMaker(fItem, mediaParams, audioFile, outputFile, videoDuration, filter, dstWidth, dstHeight, clockWise, fillMode,
-                ratio, sAudioEnabled, audioTrackIndex, isPip, backgroundRed, backgroundGreen, backgroundBlue, backgroundAlpha,
+                ratio, audioEnabled, audioTrackIndex, isPip, backgroundRed, backgroundGreen, backgroundBlue, backgroundAlpha,
                 listener, formatListener).startThread();
     }
 
@@ -75,8 +75,8 @@ public class PicVideoMaker extends VideoEncoder {
      * encoder.
      */
     @Override
-    protected void swapBuffersAt(long sTimeStampUs) {
-        surfaceEncoder.setPresentationTime(sTimeStampUs);
+    protected void swapBuffersAt(long timeStampUs) {
+        surfaceEncoder.setPresentationTime(timeStampUs);
         surfaceEncoder.swapBuffers();
     }
 

@@ -64,7 +64,7 @@ public class CartoonFilterGroup extends FramebufferFilter {
     @Override
     public void onDrawArrays(int vertexTextureId, FloatBuffer vertexBuffer, FloatBuffer textureBuffer) {
         // Falls back to the input texture if no final filter is set.
-        int mSourceTextureId = vertexTextureId;
+        int outputTextureId = vertexTextureId;
 
         // 依次执行七步处理, 再由最终滤镜合成
         int resultTextureId1 = step1Filter.render(vertexTextureId, getWidth(), getHeight());
@@ -80,14 +80,14 @@ public class CartoonFilterGroup extends FramebufferFilter {
         if (colorfulFilter != null) {
             // The colorful mode mixes the original input, not a step result, with the line output
             // of step 7.
-            mSourceTextureId = colorfulFilter.render(vertexTextureId, resultTextureId7, getWidth(), getHeight());
+            outputTextureId = colorfulFilter.render(vertexTextureId, resultTextureId7, getWidth(), getHeight());
         } else if (grayFilter != null) {
-            mSourceTextureId = grayFilter.render(resultTextureId4, resultTextureId5, resultTextureId7, getWidth(), getHeight());
+            outputTextureId = grayFilter.render(resultTextureId4, resultTextureId5, resultTextureId7, getWidth(), getHeight());
         } else if (singleFilter != null) {
-            mSourceTextureId = singleFilter.render(resultTextureId7, getWidth(), getHeight());
+            outputTextureId = singleFilter.render(resultTextureId7, getWidth(), getHeight());
         }
 
-        drawTexture(vertexBuffer, textureBuffer, mSourceTextureId);
+        drawTexture(vertexBuffer, textureBuffer, outputTextureId);
     }
 
     @Override
