@@ -20,8 +20,8 @@ data class InputFaceData(
         return 0
     }
 
-    override fun writeToParcel(parcel: Parcel, p1: Int) {
-        parcel.writeParcelable(faceRect, p1)
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeParcelable(faceRect, flags)
         // The enums are written by name and read back with valueOf, so a renamed constant fails on
         // read.
         parcel.writeString(race.name)

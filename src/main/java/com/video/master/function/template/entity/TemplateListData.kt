@@ -30,7 +30,7 @@ class TemplateListData : Parcelable {
      * name is written after the numeric fields, not after id; createFromParcel has to keep this
      * exact order.
      */
-    override fun writeToParcel(parcel: Parcel, p1: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(id)
         // Booleans go in as one byte each, with 1 for true and 0 for false.
         parcel.writeByte(if (free) 1 else 0)
