@@ -18,56 +18,56 @@ import com.video.master.gpuimage.animation.GLImageView;
 public class FlameBackgroundEffect
   extends CenterFitEffect
 {
-  public FlameBackgroundEffect(VideoComposeSource paramVideoComposeSource)
+  public FlameBackgroundEffect(VideoComposeSource source)
   {
-    super(paramVideoComposeSource);
+    super(source);
   }
   
   @Override
   public EditMediaItem createEditData()
   {
-    String str = getSource().getMagicFilePath();
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append(str);
+    String magicFilePath = getSource().getMagicFilePath();
+    StringBuilder pathBuilder = new StringBuilder();
+    pathBuilder.append(magicFilePath);
     // The folder path is joined with a leading slash, so it is expected to have no trailing slash.
-    localStringBuilder.append("/flame_bg.mp4");
-    return new EditMediaItem(localStringBuilder.toString());
+    pathBuilder.append("/flame_bg.mp4");
+    return new EditMediaItem(pathBuilder.toString());
   }
   
   @Override
-  protected BaseFilter applyFilter(GLImageView paramGLImageView)
+  protected BaseFilter applyFilter(GLImageView imageView)
   {
     // Two animations go on the view: a rise to 1 from 0 to 750 ms, then a fall from 1 to 0 from
     // 750 ms to 4500 ms (9 * 500).
-    OverlayFilter localOverlayFilter = new AlphaFadeFilter();
-    FloatAnimation localFloatAnimation1 = new FloatAnimation();
-    localFloatAnimation1.setStartValue(1.0F);
-    localFloatAnimation1.setEndValue(0.0F);
-    localFloatAnimation1.setStartTime(750L);
-    localFloatAnimation1.setEndTime(9 * 500L);
-    paramGLImageView.addAnimation(localFloatAnimation1);
-    FloatAnimation localFloatAnimation2 = new FloatAnimation();
-    localFloatAnimation2.setEndValue(1.0F);
+    OverlayFilter overlayFilter = new AlphaFadeFilter();
+    FloatAnimation fadeOut = new FloatAnimation();
+    fadeOut.setStartValue(1.0F);
+    fadeOut.setEndValue(0.0F);
+    fadeOut.setStartTime(750L);
+    fadeOut.setEndTime(9 * 500L);
+    imageView.addAnimation(fadeOut);
+    FloatAnimation fadeIn = new FloatAnimation();
+    fadeIn.setEndValue(1.0F);
     // Only this animation is marked absolute, and its start value is left at its default.
-    localFloatAnimation2.setAbsolute(true);
-    localFloatAnimation2.setStartTime(0L);
-    localFloatAnimation2.setEndTime(750L);
-    paramGLImageView.addAnimation(localFloatAnimation2);
-    localOverlayFilter.addItem(paramGLImageView);
-    return localOverlayFilter;
+    fadeIn.setAbsolute(true);
+    fadeIn.setStartTime(0L);
+    fadeIn.setEndTime(750L);
+    imageView.addAnimation(fadeIn);
+    overlayFilter.addItem(imageView);
+    return overlayFilter;
   }
   
   @Override
   public BaseFilter getFilter()
   {
-    VideoComposeSource localVideoComposeSource = getSource();
-    int i = getTargetWidth();
-    int j = getTargetHeight();
-    EditMediaItem localEditMediaItem = getEditData();
-    Rect localRect = getRegion();
+    VideoComposeSource source = getSource();
+    int targetWidth = getTargetWidth();
+    int targetHeight = getTargetHeight();
+    EditMediaItem editData = getEditData();
+    Rect region = getRegion();
     // 900 / 2.0F = 450. This is passed as the count that FlameParticleEffect returns from
     // getPointCount.
-    int k = (int)(900 / 2.0F);
-    return new FlameParticleEffect(localVideoComposeSource, i, j, localEditMediaItem, localRect, k);
+    int pointCount = (int)(900 / 2.0F);
+    return new FlameParticleEffect(source, targetWidth, targetHeight, editData, region, pointCount);
   }
 }

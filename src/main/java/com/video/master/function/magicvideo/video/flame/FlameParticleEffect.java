@@ -28,7 +28,7 @@ public class FlameParticleEffect
    * releaseTextures deletes them for every instance at once.
    */
   private static int[] flameTextures = new int[8];
-  private int frameCount;
+  private int pointCount;
   /**
    * The eight tracks are rebuilt for each instance and never change after construction.
    */
@@ -42,22 +42,21 @@ public class FlameParticleEffect
   private List<KeyframePoint> flameTrack7 = buildTrack7();
   private int totalFrames;
   
-  public FlameParticleEffect(VideoComposeSource paramVideoComposeSource, int paramInt1, int paramInt2, EditMediaItem paramEditMediaItem, Rect paramRect, int paramInt3)
+  public FlameParticleEffect(VideoComposeSource source, int width, int height, EditMediaItem editData, Rect region, int pointCount)
   {
-    super(paramVideoComposeSource, paramInt1, paramInt2, paramEditMediaItem, paramRect);
+    super(source, width, height, editData, region);
     // This value is returned by getPointCount, so it sets how many points are drawn.
-    frameCount = paramInt3;
+    this.pointCount = pointCount;
     // The trimmed duration is cut down to an int. Every particle's KeyframeAnimationFilter
     // receives the same value.
-    totalFrames = ((int)paramEditMediaItem.getTrimInfo().getDuration());
-    // spawnPoints runs after frameCount and totalFrames are set, because getPointCount and
+    totalFrames = ((int)editData.getTrimInfo().getDuration());
+    // spawnPoints runs after pointCount and totalFrames are set, because getPointCount and
     // drawPoint read them.
     spawnPoints();
   }
   
   private List<KeyframePoint> buildTrack0() {
-      ArrayList<KeyframePoint> list = new ArrayList<>();
-      List<KeyframePoint>  keyframePoints = (List<KeyframePoint> ) list;
+      List<KeyframePoint> keyframePoints = new ArrayList<>();
       // Every track has 11 points. The fourth value rises by 20 per point, from 0 to 100, and then
       // holds at 100 for the last six points.
       keyframePoints.add(new KeyframePoint(420.0f, 196.0f, 16.0f, 0.0f));
@@ -71,12 +70,11 @@ public class FlameParticleEffect
       keyframePoints.add(new KeyframePoint(693.189f, 106.327f, 29.0f, 100.0f));
       keyframePoints.add(new KeyframePoint(732.27f, 111.167f, 34.0f, 100.0f));
       keyframePoints.add(new KeyframePoint(770.616f, 120.131f, 27.0f, 100.0f));
-      return list;
+      return keyframePoints;
   }
 
   private List<KeyframePoint> buildTrack1() {
-      ArrayList<KeyframePoint> list = new ArrayList<>();
-      List<KeyframePoint>  keyframePoints = (List<KeyframePoint> ) list;
+      List<KeyframePoint> keyframePoints = new ArrayList<>();
       keyframePoints.add(new KeyframePoint(447.774f, 159.645f, -34.2747f, 0.0f));
       keyframePoints.add(new KeyframePoint(460.62f, 128.151f, -23.1319f, 20.0f));
       keyframePoints.add(new KeyframePoint(478.89f, 99.482f, -11.989f, 40.0f));
@@ -88,12 +86,11 @@ public class FlameParticleEffect
       keyframePoints.add(new KeyframePoint(700.447f, 61.3799f, 31.3253f, 100.0f));
       keyframePoints.add(new KeyframePoint(732.267f, 54.91f, 24.7253f, 100.0f));
       keyframePoints.add(new KeyframePoint(762.898f, 44.1467f, 24.7253f, 100.0f));
-      return list;
+      return keyframePoints;
   }
 
   private List<KeyframePoint> buildTrack2() {
-      ArrayList<KeyframePoint> list = new ArrayList<>();
-      List<KeyframePoint>  keyframePoints = (List<KeyframePoint> ) list;
+      List<KeyframePoint> keyframePoints = new ArrayList<>();
       keyframePoints.add(new KeyframePoint(436.0f, 310.899f, 14.0f, 0.0f));
       keyframePoints.add(new KeyframePoint(468.122f, 291.914f, 3.28571f, 20.0f));
       keyframePoints.add(new KeyframePoint(493.233f, 264.262f, -7.42857f, 40.0f));
@@ -105,12 +102,11 @@ public class FlameParticleEffect
       keyframePoints.add(new KeyframePoint(600.154f, 41.7607f, -4.44444f, 100.0f));
       keyframePoints.add(new KeyframePoint(633.612f, 10.5909f, -1.11111f, 100.0f));
       keyframePoints.add(new KeyframePoint(670.942f, -15.8029f, 0.0f, 100.0f));
-      return list;
+      return keyframePoints;
   }
 
   private List<KeyframePoint> buildTrack3() {
-      ArrayList<KeyframePoint> list = new ArrayList<>();
-      List<KeyframePoint>  keyframePoints = (List<KeyframePoint> ) list;
+      List<KeyframePoint> keyframePoints = new ArrayList<>();
       keyframePoints.add(new KeyframePoint(487.0f, 569.0f, -39.0f, 0.0f));
       keyframePoints.add(new KeyframePoint(515.037f, 523.97f, -29.25f, 20.0f));
       keyframePoints.add(new KeyframePoint(549.013f, 483.256f, -20.0f, 40.0f));
@@ -122,12 +118,11 @@ public class FlameParticleEffect
       keyframePoints.add(new KeyframePoint(743.682f, 297.916f, -36.0f, 100.0f));
       keyframePoints.add(new KeyframePoint(761.802f, 265.322f, -42.0f, 100.0f));
       keyframePoints.add(new KeyframePoint(772.291f, 242.778f, -42.0f, 100.0f));
-      return list;
+      return keyframePoints;
   }
 
   private List<KeyframePoint> buildTrack4() {
-      ArrayList<KeyframePoint> list = new ArrayList<>();
-      List<KeyframePoint>  keyframePoints = (List<KeyframePoint> ) list;
+      List<KeyframePoint> keyframePoints = new ArrayList<>();
       keyframePoints.add(new KeyframePoint(441.266f, 542.355f, 0.0f, 0.0f));
       keyframePoints.add(new KeyframePoint(485.406f, 518.014f, 3.0f, 20.0f));
       keyframePoints.add(new KeyframePoint(522.558f, 483.811f, 0.857143f, 40.0f));
@@ -139,12 +134,11 @@ public class FlameParticleEffect
       keyframePoints.add(new KeyframePoint(688.5f, 224.096f, -7.0f, 100.0f));
       keyframePoints.add(new KeyframePoint(726.812f, 187.989f, -7.0f, 100.0f));
       keyframePoints.add(new KeyframePoint(754.731f, 166.717f, -7.0f, 100.0f));
-      return list;
+      return keyframePoints;
   }
 
   private List<KeyframePoint> buildTrack5() {
-      ArrayList<KeyframePoint> list = new ArrayList<>();
-      List<KeyframePoint>  keyframePoints = (List<KeyframePoint> ) list;
+      List<KeyframePoint> keyframePoints = new ArrayList<>();
       keyframePoints.add(new KeyframePoint(386.735f, 400.573f, -14.0f, 0.0f));
       keyframePoints.add(new KeyframePoint(429.067f, 386.259f, -11.4286f, 20.0f));
       keyframePoints.add(new KeyframePoint(468.518f, 365.232f, -8.85714f, 40.0f));
@@ -156,12 +150,11 @@ public class FlameParticleEffect
       keyframePoints.add(new KeyframePoint(669.524f, 137.937f, -11.3333f, 100.0f));
       keyframePoints.add(new KeyframePoint(714.816f, 103.149f, -4.5f, 100.0f));
       keyframePoints.add(new KeyframePoint(764.75f, 75.5308f, 0.0f, 100.0f));
-      return list;
+      return keyframePoints;
   }
 
   private List<KeyframePoint> buildTrack6() {
-      ArrayList<KeyframePoint> list = new ArrayList<>();
-      List<KeyframePoint>  keyframePoints = (List<KeyframePoint> ) list;
+      List<KeyframePoint> keyframePoints = new ArrayList<>();
       keyframePoints.add(new KeyframePoint(472.789f, 678.896f, -13.0f, 0.0f));
       keyframePoints.add(new KeyframePoint(495.981f, 623.357f, -6.4f, 20.0f));
       keyframePoints.add(new KeyframePoint(533.773f, 576.51f, 10.6667f, 40.0f));
@@ -173,12 +166,11 @@ public class FlameParticleEffect
       keyframePoints.add(new KeyframePoint(728.416f, 346.65f, 5.25f, 100.0f));
       keyframePoints.add(new KeyframePoint(756.09f, 322.683f, 24.0f, 100.0f));
       keyframePoints.add(new KeyframePoint(785.799f, 301.289f, 12.0f, 100.0f));
-      return list;
+      return keyframePoints;
   }
 
   private List<KeyframePoint> buildTrack7() {
-      ArrayList<KeyframePoint> list = new ArrayList<>();
-      List<KeyframePoint>  keyframePoints = (List<KeyframePoint> ) list;
+      List<KeyframePoint> keyframePoints = new ArrayList<>();
       keyframePoints.add(new KeyframePoint(488.0f, 723.152f, -20.0f, 0.0f));
       keyframePoints.add(new KeyframePoint(514.109f, 691.103f, 2.0f, 20.0f));
       keyframePoints.add(new KeyframePoint(542.22f, 660.79f, 6.2f, 40.0f));
@@ -190,7 +182,7 @@ public class FlameParticleEffect
       keyframePoints.add(new KeyframePoint(727.126f, 520.066f, 9.75f, 100.0f));
       keyframePoints.add(new KeyframePoint(751.47f, 493.121f, 2.0f, 100.0f));
       keyframePoints.add(new KeyframePoint(774.5f, 508.152f, -1.0f, 100.0f));
-      return list;
+      return keyframePoints;
   }
 
   public static void releaseTextures()
@@ -202,27 +194,26 @@ public class FlameParticleEffect
     {
       for (; i < flameTextures.length; i++)
       {
-        int[] arrayOfInt = new int[1];
-        arrayOfInt[0] = flameTextures[i];
-        GLES20.glDeleteTextures(1, arrayOfInt, 0);
+        int[] textureIds = new int[1];
+        textureIds[0] = flameTextures[i];
+        GLES20.glDeleteTextures(1, textureIds, 0);
       }
     }
-    catch (Exception localException) {}
+    catch (Exception ignored) {}
   }
   
   // Share of the region's width that lies to the right of the given x.
-  private float normalizeX(int paramInt)
+  private float normalizeX(int x)
   {
-    Rect localRect = bounds;
     // Example: right = 1000, width = 500 and x = 750 give 0.5. x at the left edge gives 1 and x at
     // the right edge gives 0. An x outside the bounds gives a value outside 0 to 1.
-    return (float)(localRect.right - paramInt) / localRect.width();
+    return (float)(bounds.right - x) / bounds.width();
   }
   
-  private List<KeyframePoint> getTrack(int paramInt)
+  private List<KeyframePoint> getTrack(int textureIndex)
   {
     // Any index outside 1 to 7, including 0, returns track 0.
-    switch (paramInt)
+    switch (textureIndex)
     {
     default: 
       return flameTrack0;
@@ -244,71 +235,71 @@ public class FlameParticleEffect
   }
   
   @Override
-  public void drawPoint(int paramInt1, int paramInt2, int paramInt3)
+  public void drawPoint(int pointX, int pointY, int index)
   {
     // The particle is placed 60 units left of the given x, and that shifted x is also used for the
     // offset below.
-    int x = paramInt1 - 60;
-    FlameParticle localFlameParticle = new FlameParticle();
+    int x = pointX - 60;
+    FlameParticle particle = new FlameParticle();
     // Rounding random() * 7 makes 0 and 7 each about 1/14 likely, while 1 to 6 are each about 1/7.
     // The index always lies in 0 to 7, which matches the texture array and the tracks.
-    localFlameParticle.textureIndex = ((int)Math.round(Math.random() * 7.0D));
-    List<KeyframePoint> track = getTrack(localFlameParticle.textureIndex);
+    particle.textureIndex = ((int)Math.round(Math.random() * 7.0D));
+    List<KeyframePoint> track = getTrack(particle.textureIndex);
     // Each flame texture has its own size.
-    switch (localFlameParticle.textureIndex)
+    switch (particle.textureIndex)
     {
     case 0: 
-      localFlameParticle.setWidth(69.12F);
-      localFlameParticle.setHeight(54.720005F);
+      particle.setWidth(69.12F);
+      particle.setHeight(54.720005F);
       break;
     case 1: 
-      localFlameParticle.setWidth(53.280003F);
-      localFlameParticle.setHeight(47.520004F);
+      particle.setWidth(53.280003F);
+      particle.setHeight(47.520004F);
       break;
     case 2: 
-      localFlameParticle.setWidth(46.08F);
-      localFlameParticle.setHeight(47.520004F);
+      particle.setWidth(46.08F);
+      particle.setHeight(47.520004F);
       break;
     case 3: 
-      localFlameParticle.setWidth(60.000004F);
-      localFlameParticle.setHeight(49.2F);
+      particle.setWidth(60.000004F);
+      particle.setHeight(49.2F);
       break;
     case 4: 
-      localFlameParticle.setWidth(42.0F);
-      localFlameParticle.setHeight(43.2F);
+      particle.setWidth(42.0F);
+      particle.setHeight(43.2F);
       break;
     case 5: 
-      localFlameParticle.setWidth(58.800003F);
-      localFlameParticle.setHeight(46.800003F);
+      particle.setWidth(58.800003F);
+      particle.setHeight(46.800003F);
       break;
     case 6: 
-      localFlameParticle.setWidth(54.000004F);
-      localFlameParticle.setHeight(58.800003F);
+      particle.setWidth(54.000004F);
+      particle.setHeight(58.800003F);
       break;
     case 7: 
-      localFlameParticle.setWidth(52.800003F);
-      localFlameParticle.setHeight(57.600002F);
+      particle.setWidth(52.800003F);
+      particle.setHeight(57.600002F);
       break;
     default: 
       break;
     }
-    localFlameParticle.setGravity(1.0F);
+    particle.setGravity(1.0F);
     float posX = x;
-    localFlameParticle.setPosX(posX);
-    float posY = paramInt2;
-    localFlameParticle.setPosY(posY);
+    particle.setPosX(posX);
+    float posY = pointY;
+    particle.setPosY(posY);
     // The animation start is shifted by the point's horizontal position.
     float offset = normalizeX(x) * 3600.0F;
     // Example: normalizeX = 0.5 gives an offset of 1800, which is passed as -1800 against a length
     // of 3600. Points further left therefore get a larger negative shift.
-    localFlameParticle.addAnimation(new KeyframeAnimationFilter(track, width2, height2, posX, posY, -(int)offset, 3600, true, totalFrames));
-    addItem(localFlameParticle);
+    particle.addAnimation(new KeyframeAnimationFilter(track, width2, height2, posX, posY, -(int)offset, 3600, true, totalFrames));
+    addItem(particle);
   }
   
   @Override
   public int getPointCount()
   {
-    return frameCount;
+    return pointCount;
   }
   
   @Override
@@ -341,9 +332,9 @@ public class FlameParticleEffect
   {
     // Only this instance's output texture and program are deleted here. The shared flame textures
     // are left to releaseTextures.
-    int[] arrayOfInt = new int[1];
-    arrayOfInt[0] = outputTexture;
-    GLES20.glDeleteTextures(1, arrayOfInt, 0);
+    int[] textureIds = new int[1];
+    textureIds[0] = outputTexture;
+    GLES20.glDeleteTextures(1, textureIds, 0);
     // -1 and 0 mark the texture and the program as gone.
     outputTexture = -1;
     GLES20.glDeleteProgram(getProgram());
@@ -351,12 +342,12 @@ public class FlameParticleEffect
   }
   
   @Override
-  public void renderPoints(GLImageView paramGLImageView)
+  public void renderPoints(GLImageView imageView)
   {
-    int i = ((FlameParticle)paramGLImageView).textureIndex;
+    int i = ((FlameParticle)imageView).textureIndex;
     // The cast needs every drawn item to be a FlameParticle, as drawPoint creates. The index picks
     // the texture that initRender loaded.
-    paramGLImageView.setLayer(flameTextures[i]);
+    imageView.setLayer(flameTextures[i]);
   }
   
   private static class FlameParticle
