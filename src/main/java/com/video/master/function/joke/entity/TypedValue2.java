@@ -13,15 +13,15 @@ public class TypedValue2 {
         this.value = value;
     }
 
-    public static TypedValue2 ofTypeZero(int value) {
+    public static TypedValue2 seekTo(int value) {
         return new TypedValue2(0, value);
     }
 
-    public static TypedValue2 ofTypeOne(int value) {
+    public static TypedValue2 dragStarted(int value) {
         return new TypedValue2(1, value);
     }
 
-    public static TypedValue2 ofTypeTwo(int value) {
+    public static TypedValue2 dragStopped(int value) {
         return new TypedValue2(2, value);
     }
 

@@ -70,7 +70,7 @@ public class JokeVideoControlBar implements View.OnClickListener {
                 }
                 updateProgress(progress, false);
                 // Every user move sends a type 0 seek, so the player follows the finger live.
-                TypedValue2 selectedTime = TypedValue2.ofTypeZero(progress);
+                TypedValue2 selectedTime = TypedValue2.seekTo(progress);
                 controlViewModel.getControlState().setValue(selectedTime);
             }
 
@@ -79,7 +79,7 @@ public class JokeVideoControlBar implements View.OnClickListener {
              */
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                TypedValue2 startDragging = TypedValue2.ofTypeOne(seekBar.getProgress());
+                TypedValue2 startDragging = TypedValue2.dragStarted(seekBar.getProgress());
                 controlViewModel.getControlState().setValue(startDragging);
             }
 
@@ -89,7 +89,7 @@ public class JokeVideoControlBar implements View.OnClickListener {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int progress = seekBar.getProgress();
-                TypedValue2 stopDragging = TypedValue2.ofTypeTwo(progress);
+                TypedValue2 stopDragging = TypedValue2.dragStopped(progress);
                 controlViewModel.getControlState().setValue(stopDragging);
                 // The final position is written back to the bar after the release event has been
                 // sent.
