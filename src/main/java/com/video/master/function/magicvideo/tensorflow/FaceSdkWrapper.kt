@@ -37,19 +37,19 @@ object FaceSdkWrapper {
     private fun hasLoadedModels(): Boolean {
         try {
             val faceAppClazz = FaceApp::class.java
-            val rc = faceAppClazz.getDeclaredField("a")
-            val ec = OptimizationRecognize::class.java.getDeclaredField("b")
-            val cc = OptimizationRecognize::class.java.getDeclaredField("a")
-            ec.isAccessible = true
-            cc.isAccessible = true
-            rc.isAccessible = true
+            val recognizerField = faceAppClazz.getDeclaredField("a")
+            val featureModelField = OptimizationRecognize::class.java.getDeclaredField("b")
+            val faceBoxModelField = OptimizationRecognize::class.java.getDeclaredField("a")
+            featureModelField.isAccessible = true
+            faceBoxModelField.isAccessible = true
+            recognizerField.isAccessible = true
             // The outer field is static, so the class object is passed as the receiver. Any
             // missing field or type mismatch lands in the catch and reports false.
-            val rcVal = rc.get(faceAppClazz)
-            val ecVal = ec.get(rcVal)
-            val ccVal = cc.get(rcVal)
-            logInfo("FaceSdkWrapper", "check load, feature:$ecVal, faceBox:$ccVal")
-            return (ecVal != null && ccVal != null)
+            val recognizer = recognizerField.get(faceAppClazz)
+            val featureModel = featureModelField.get(recognizer)
+            val faceBoxModel = faceBoxModelField.get(recognizer)
+            logInfo("FaceSdkWrapper", "check load, feature:$featureModel, faceBox:$faceBoxModel")
+            return (featureModel != null && faceBoxModel != null)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -60,17 +60,17 @@ object FaceSdkWrapper {
     private fun getClassifierState(): Pair<Long, CutInterpreter?> {
         try {
             val faceAppClazz = FaceApp::class.java
-            val rc = faceAppClazz.getDeclaredField("a")
-            val cc = OptimizationRecognize::class.java.getDeclaredField("a")
-            val ec = OptimizationRecognize::class.java.getDeclaredField("c")
-            cc.isAccessible = true
-            ec.isAccessible = true
-            rc.isAccessible = true
-            val rcVal = rc.get(faceAppClazz)
-            val ccVal = cc.get(rcVal) as CutInterpreter
-            val ecVal = ec.get(rcVal) as Long
+            val recognizerField = faceAppClazz.getDeclaredField("a")
+            val faceBoxModelField = OptimizationRecognize::class.java.getDeclaredField("a")
+            val nativeHandleField = OptimizationRecognize::class.java.getDeclaredField("c")
+            faceBoxModelField.isAccessible = true
+            nativeHandleField.isAccessible = true
+            recognizerField.isAccessible = true
+            val recognizer = recognizerField.get(faceAppClazz)
+            val faceBoxModel = faceBoxModelField.get(recognizer) as CutInterpreter
+            val nativeHandle = nativeHandleField.get(recognizer) as Long
 
-            return Pair(ecVal, ccVal)
+            return Pair(nativeHandle, faceBoxModel)
         } catch (e: Exception) {
             e.printStackTrace()
         }
