@@ -175,7 +175,7 @@ public class JokeRepository {
 				return;
 			}
 			JSONObject jsonObject = new JSONObject(sceneJson);
-			VideoSceneData sceneData = (VideoSceneData) JsonUtils.fromJson(jsonObject.optString("scene"), VideoSceneData.class);
+			VideoSceneData sceneData = JsonUtils.fromJson(jsonObject.optString("scene"), VideoSceneData.class);
 			data.setSceneData(sceneData);
 			// Missing flags count as 0, meaning false.
 			data.setNeedPay(jsonObject.optInt("need_pay", 0) != 0);

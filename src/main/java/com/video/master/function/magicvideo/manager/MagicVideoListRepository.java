@@ -54,7 +54,7 @@ public class MagicVideoListRepository {
             if (MagicConfig.isListExpired()) { //是否刷新数据
                 fetchListFromServer();
             } else {
-                List<MagicVideoListData> list = (List<MagicVideoListData>) JsonUtils.fromJson(
+                List<MagicVideoListData> list = JsonUtils.fromJson(
                         FileUtils.readFileText(MagicConfig.getMagicJsonPath()),
                         new TypeToken<List<MagicVideoListData>>() { }.getType());
                 if (isListValid(list)) {

@@ -110,7 +110,7 @@ public class MagicThemeSelectFragment extends BaseMagicFragment
   @Override
   public void initViews(@Nullable Bundle savedInstanceState) {
 
-    recyclerView = (RecyclerView) findView(R.id.a_j);
+    recyclerView = findView(R.id.a_j);
     themeAdapter = new MagicThemeRvAdapter();
 
     layoutManager = new SlowLinearLayoutManger(getContext());
