@@ -19,7 +19,7 @@ public class ParticleBuffer {
     public ParticleBuffer(int capacity) {
         this.capacity = capacity;
         // For example, a capacity of 801 gives 8811 floats.
-        data = new float[(2 + 2 + 3 + 1 + 1 + 1 + 1) * capacity];
+        data = new float[TOTAL_COMPONENT_COUNT * capacity];
         vertexBuffer = new FloatVertexBuffer(data);
     }
 
@@ -28,7 +28,7 @@ public class ParticleBuffer {
                             float translateEndTime, float appearTime) {
         // The slot is taken before wrapping. Once capacity is passed the oldest particle is
         // overwritten and drawCount stays at capacity.
-        int offset = writeIndex * (2 + 2 + 3 + 1 + 1 + 1 + 1);
+        int offset = writeIndex * TOTAL_COMPONENT_COUNT;
         writeIndex++;
         if (drawCount < capacity) {
             drawCount++;
@@ -52,17 +52,14 @@ public class ParticleBuffer {
         data[offset++] = appearTime;
 
         // Only the 11 floats just written are uploaded; offset has already moved past them.
-        vertexBuffer.update(data, offset - (2 + 2 + 3 + 1 + 1 + 1 + 1), (2 + 2 + 3 + 1 + 1 + 1 + 1));
+        vertexBuffer.update(data, offset - TOTAL_COMPONENT_COUNT, TOTAL_COMPONENT_COUNT);
 
     }
 
     // a_StartPosition
     private static final int POSITION_COMPONENT_COUNT = 2;
-    /**
-     * The second pair is the end position (a_EndPosition), not texture coordinates; the name is
-     * only used for its count of 2.
-     */
-    private static final int TEXTURE_COORDINATES_COMPONENT_COUNT = 2;
+    // a_EndPosition
+    private static final int END_POSITION_COMPONENT_COUNT = 2;
 
     // 创建渲染需要的结构
     // 颜色信息
@@ -80,7 +77,7 @@ public class ParticleBuffer {
      */
     private static final int TOTAL_COMPONENT_COUNT =
             POSITION_COMPONENT_COUNT
-                    + TEXTURE_COORDINATES_COMPONENT_COUNT
+                    + END_POSITION_COMPONENT_COUNT
                     + COLOR_COMPONENT_COUNT
                     + POINT_SIZE_COMPONENT_COUNT
                     + TRANSLATE_START_TIME_COMPONENT_COUNT
@@ -102,10 +99,10 @@ public class ParticleBuffer {
         typeOffset += POSITION_COMPONENT_COUNT;// 跳过存储的位置信息
         vertexBuffer.setAttribute(typeOffset,
                 program.getEndPositionLocation(),
-                TEXTURE_COORDINATES_COMPONENT_COUNT,
+                END_POSITION_COMPONENT_COUNT,
                 STRIDE);
 
-        typeOffset += TEXTURE_COORDINATES_COMPONENT_COUNT;// 跳过存储的终点位置信息
+        typeOffset += END_POSITION_COMPONENT_COUNT;// 跳过存储的终点位置信息
         vertexBuffer.setAttribute(typeOffset,
                 program.getColorLocation(),
                 COLOR_COMPONENT_COUNT,
