@@ -57,17 +57,17 @@ public class ParticleBuffer {
         buffer.update(data, index, STEP);
     }
 
-    public void bindAttributes(ParticleProgram programer) {
+    public void bindAttributes(ParticleProgram program) {
         // Offsets are in floats and the stride is in bytes: 13 floats times 4 bytes.
-        buffer.setAttribute(0, programer.getStartPosLocation(), 2, 4 * STEP);
-        buffer.setAttribute(2, programer.getEndPosLocation(), 2, 4 * STEP);
-        buffer.setAttribute(4, programer.getColorLocation(), 3, 4 * STEP);
-        buffer.setAttribute(7, programer.getPointSizeLocation(), 1, 4 * STEP);
-        buffer.setAttribute(8, programer.getTranslateStartLocation(), 1, 4 * STEP);
-        buffer.setAttribute(9, programer.getTranslateEndLocation(), 1, 4 * STEP);
-        buffer.setAttribute(10, programer.getAppearTimeLocation(), 1, 4 * STEP);
-        buffer.setAttribute(11, programer.getFadeStartLocation(), 1, 4 * STEP);
-        buffer.setAttribute(12, programer.getFadeEndLocation(), 1, 4 * STEP);
+        buffer.setAttribute(0, program.getStartPosLocation(), 2, 4 * STEP);
+        buffer.setAttribute(2, program.getEndPosLocation(), 2, 4 * STEP);
+        buffer.setAttribute(4, program.getColorLocation(), 3, 4 * STEP);
+        buffer.setAttribute(7, program.getPointSizeLocation(), 1, 4 * STEP);
+        buffer.setAttribute(8, program.getTranslateStartLocation(), 1, 4 * STEP);
+        buffer.setAttribute(9, program.getTranslateEndLocation(), 1, 4 * STEP);
+        buffer.setAttribute(10, program.getAppearTimeLocation(), 1, 4 * STEP);
+        buffer.setAttribute(11, program.getFadeStartLocation(), 1, 4 * STEP);
+        buffer.setAttribute(12, program.getFadeEndLocation(), 1, 4 * STEP);
     }
 
     public void draw() {
