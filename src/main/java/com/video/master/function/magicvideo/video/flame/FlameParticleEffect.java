@@ -292,7 +292,7 @@ public class FlameParticleEffect
     float offset = normalizeX(x) * 3600.0F;
     // Example: normalizeX = 0.5 gives an offset of 1800, which is passed as -1800 against a length
     // of 3600. Points further left therefore get a larger negative shift.
-    particle.addAnimation(new KeyframeAnimationFilter(track, width2, height2, posX, posY, -(int)offset, 3600, true, totalFrames));
+    particle.addAnimation(new KeyframeAnimationFilter(track, targetWidth, targetHeight, posX, posY, -(int)offset, 3600, true, totalFrames));
     addItem(particle);
   }
   

@@ -23,15 +23,15 @@ public abstract class BodyPointEffect extends AnimatedRectFilter {
     protected VideoComposeSource source;
     protected EditMediaItem inputData;
     protected Rect bounds;
-    protected int width2, height2;
+    protected int targetWidth, targetHeight;
 
     public BodyPointEffect(VideoComposeSource source, int width, int height, EditMediaItem inputData, Rect bounds) {
         this.source = source;
         this.inputData = inputData;
         inputData.getMediaInfo().getDuration();
         inputData.getMediaInfo().getDuration();
-        width2 = width;
-        height2 = height;
+        targetWidth = width;
+        targetHeight = height;
         this.bounds = bounds;
     }
 
