@@ -56,11 +56,11 @@ class DebugToolsActivity : BaseActivity() {
         // Toggles mode 0 (serial) and mode 1 (parallel). Any other mode is set to 0.
         findViewById<View>(R.id.ec).setOnClickListener {
             var effectRequestModeText: String
-            if (EffectRequestCompact.sharedCount == 0) {
-                EffectRequestCompact.sharedCount = 1
+            if (EffectRequestCompact.debugRequestMode == 0) {
+                EffectRequestCompact.debugRequestMode = 1
                 effectRequestModeText = "并行"
             } else {
-                EffectRequestCompact.sharedCount = 0
+                EffectRequestCompact.debugRequestMode = 0
                 effectRequestModeText = "串行"
             }
             ToastUtils.showToastOnUiThread(this, "切换请求模式:$effectRequestModeText")

@@ -36,7 +36,7 @@ class EffectRequestCompact(
      */
     companion object Counter {
         // 调试开启时, 非0则所有任务链在上传完成后同时开始请求
-        var sharedCount = 0
+        var debugRequestMode = 0
 
         private val timeoutMillis = TimeUnit.SECONDS.toMillis(40L)
     }
@@ -57,10 +57,10 @@ class EffectRequestCompact(
     val allChains: MutableList<EffectRequestChain> = ArrayList()
 
     /**
-     * Zero selects the parallel start path after upload, any non-zero value the sequential path;
-     * outside debug logging it is always zero.
+     * Zero starts the chains one after another after upload, any non-zero value starts them all
+     * at once; outside debug logging it is always zero.
      */
-    private val logLevel = if (DebugLog.enabled) sharedCount else 0
+    private val requestMode = if (DebugLog.enabled) debugRequestMode else 0
 
     // 记录时间
     var uploadFinished = false
@@ -123,12 +123,12 @@ class EffectRequestCompact(
                         uploadFinished = true
                     }
                     effectStartTime = System.currentTimeMillis()
-                    if (logLevel == 0) {
+                    if (requestMode == 0) {
                         // Both start paths force-unwrap the uploaded info, so a chain reporting
                         // upload finish must have set it first.
-                        startChainsParallel(this.uploadedImageInfo!!)
-                    } else {
                         startChainsSequentially(this.uploadedImageInfo!!)
+                    } else {
+                        startChainsParallel(this.uploadedImageInfo!!)
                     }
                 }
             }
@@ -187,7 +187,7 @@ class EffectRequestCompact(
         }, timeoutMillis)
     }
 
-    private fun startChainsSequentially(uploadedImageInfo: S3ImageInfo) {
+    private fun startChainsParallel(uploadedImageInfo: S3ImageInfo) {
         // Every chain is wired up, and all except the first are started at once; the first already
         // had its photo fed during upload, so calling it again would start it twice.
         pendingChains.forEachIndexed { index, chain ->
@@ -215,7 +215,7 @@ class EffectRequestCompact(
      * Chains are only armed here, not started; each download finish starts the chain at index
      * equal to the finished count, so they run one after another in list order.
      */
-    private fun startChainsParallel(uploadedImageInfo: S3ImageInfo) {
+    private fun startChainsSequentially(uploadedImageInfo: S3ImageInfo) {
         pendingChains.forEach {
             it.observeForever {
                 if (it == Status.CODE_STAGE_DOWNLOAD_FINISH) {
