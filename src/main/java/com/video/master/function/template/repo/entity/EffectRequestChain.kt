@@ -73,7 +73,6 @@ abstract class EffectRequestChain(
     
     private fun uploadPhotoToOss() {
         logMessage("开始上传图片至阿里云...")
-        val uploadClient = uploadClient
         OssUploader.upload(
             File(compressPhotoPath),
             uploadClient,
@@ -106,7 +105,7 @@ abstract class EffectRequestChain(
         AsyncTask.THREAD_POOL_EXECUTOR.execute {
             try {
                 logMessage("开始下载效果图:$url")
-                val file = Glide.with(context).download(url).submit().get() as File
+                val file = Glide.with(context).download(url).submit().get()
                 FileUtils.copyFile(file.path, resultPath)
                 logMessage("效果图片下载成功, 保存路径:$resultPath")
                 this.postValue(Status.CODE_STAGE_DOWNLOAD_FINISH)
