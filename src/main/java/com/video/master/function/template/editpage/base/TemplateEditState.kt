@@ -25,19 +25,19 @@ class TemplateEditState {
         private set
     var photoPaths: List<String>? = null
 
-    var validClips: MutableList<ArtConfig>? = null
+    var validArtConfigs: MutableList<ArtConfig>? = null
         private set
     /**
      * Looks up picArt keys "1" through count and keeps only entries with a non-empty art id,
      * replacing any earlier list.
      */
-    private fun collectValidClips(count: Int) {
-        validClips = arrayListOf()
+    private fun collectValidArtConfigs(count: Int) {
+        validArtConfigs = arrayListOf()
         var i = 1
         while (i <= count) {
             templateConfig?.picArt?.get("$i")?.let { art ->
                 if (!art.artId.isNullOrEmpty()) {
-                    validClips?.add(art)
+                    validArtConfigs?.add(art)
                 }
             }
             // Stops at count before incrementing, so a count of Int.MAX_VALUE cannot overflow the
@@ -143,7 +143,7 @@ class TemplateEditState {
                 }
             }
             if ((templateData?.artClass.orZero()) > 0) {
-                collectValidClips(picNumber)
+                collectValidArtConfigs(picNumber)
             }
         }
     }
@@ -187,8 +187,7 @@ class TemplateEditState {
     fun getBaseDirWithSlash(): String = getBaseDir() + "/"
 
     fun getClipPath(index: Int): String {
-        val clipNames = ClipNameHelper.getClipFileName(index)
-        return getBaseDir() + "/${clipNames}"
+        return getBaseDir() + "/${ClipNameHelper.getClipFileName(index)}"
     }
 
     fun getVideoPath(): String {

@@ -31,10 +31,10 @@ class TemplateEffectProvider(dataModel: TemplateEditState) : OutputManager(dataM
         templateImagePath: String, sizeConfig: OutputSizeConfig,
         data: MutableLiveData<EffectFilterResult>
     ) {
-        // With no valid clips there is nothing to request, and the result fails with a null
+        // With no valid art configs there is nothing to request, and the result fails with a null
         // status.
-        val chains = dataModel.validClips
-        if (chains.isNullOrEmpty()) {
+        val artConfigs = dataModel.validArtConfigs
+        if (artConfigs.isNullOrEmpty()) {
             data.postValue(failedResult())
             return
         }
@@ -46,12 +46,12 @@ class TemplateEffectProvider(dataModel: TemplateEditState) : OutputManager(dataM
         val templateId = dataModel.templateData?.id
         // 生成请求参数
         val request = if (invokeServer) EffectRequestCompact(
-            userPhotoPath, templateImagePath, chains.orEmpty().map {
+            userPhotoPath, templateImagePath, artConfigs.orEmpty().map {
                 it.artId.parseInt()
             }, null, templateId, dataModel.faceInput
         ) else EffectRequestCompact(
             userPhotoPath, templateImagePath, null,
-            chains.orEmpty().map { Pair(it.originalColor, it.artId ?: "") }, templateId, dataModel.faceInput
+            artConfigs.orEmpty().map { Pair(it.originalColor, it.artId ?: "") }, templateId, dataModel.faceInput
         )
 
         val startTime = System.currentTimeMillis()
