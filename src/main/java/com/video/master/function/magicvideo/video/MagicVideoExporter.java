@@ -136,7 +136,7 @@ public class MagicVideoExporter {
         this.progressHolder.updateProgress(0.0f);
         EditEventReporter.reportEditSaved("4", "3");
         // The watermark follows AudioFlags.verboseLog. The preview never uses one.
-        boolean mainThread = AudioFlags.verboseLog;
+        boolean useWatermark = AudioFlags.verboseLog;
 
         VideoComposeSource.VideoComposeSourceBuilder builder = VideoComposeSource.builder();
         builder.setUseCompose(true);
@@ -144,7 +144,7 @@ public class MagicVideoExporter {
         // size.
         builder.setParentWidth(1080);
         builder.setParentHeight(1080);
-        builder.setUseWatermark(mainThread);
+        builder.setUseWatermark(useWatermark);
         FilterGroupComposer factory = activityHost.getFragmentActions().buildEditParams(builder);
         EditMediaItem item = factory.getEditData();
         BaseFilter filter = factory.compose();

@@ -64,7 +64,7 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
         exporter.showProgress() //展示导出进度弹窗
         EditEventReporter.reportEditSaved("5", "2")//打点统计
 
-        val editAudio = AudioFlags.verboseLog
+        val showWatermark = AudioFlags.verboseLog
 
         // The output manager supplies both the edit info and the export flow; the output size is
         // derived from the source media width and height.
@@ -75,7 +75,7 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
             editInfo,
             editInfo.getMediaInfo().getWidth(),
             editInfo.getMediaInfo().getHeight(),
-            editAudio
+            showWatermark
         )
 
         navigator.requestEffect(outputConfig).observe(module.lifecycleOwner, Observer {
