@@ -68,8 +68,8 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
 
         // The output manager supplies both the edit info and the export flow; the output size is
         // derived from the source media width and height.
-        val navigator = module.resourceProvider.getOutputManager()
-        val editInfo = navigator.createEditInfo()
+        val outputManager = module.resourceProvider.getOutputManager()
+        val editInfo = outputManager.createEditInfo()
 
         val outputConfig = OutputSizeConfig.create(
             editInfo,
@@ -78,7 +78,7 @@ class TemplateEditPresenter(val module: TemplateEditModule) : View.OnClickListen
             showWatermark
         )
 
-        navigator.requestEffect(outputConfig).observe(module.lifecycleOwner, Observer {
+        outputManager.requestEffect(outputConfig).observe(module.lifecycleOwner, Observer {
             // Any other status, including intermediate ones, dismisses the progress dialog.
             if (it?.effectResult == Status.CODE_STAGE_ALL_FINISH) {//如果视频编辑完成，则执行编码流程
                 // The filter is asserted non-null at the final stage and is later cast to
