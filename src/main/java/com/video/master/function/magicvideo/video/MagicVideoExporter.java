@@ -145,12 +145,12 @@ public class MagicVideoExporter {
         builder.setParentWidth(1080);
         builder.setParentHeight(1080);
         builder.setUseWatermark(useWatermark);
-        FilterGroupComposer factory = activityHost.getFragmentActions().buildEditParams(builder);
-        EditMediaItem item = factory.getEditData();
-        BaseFilter filter = factory.compose();
+        FilterGroupComposer composer = activityHost.getFragmentActions().buildEditParams(builder);
+        EditMediaItem item = composer.getEditData();
+        BaseFilter filter = composer.compose();
 
         final MediaParams mediaParams = new MediaParams();
-        final File targetFile = new File(item.getMediaInfo().getPath());
+        final File sourceFile = new File(item.getMediaInfo().getPath());
         // Sharing writes to a temporary file. Editing writes to an output file location.
         File outFile = !editReuse ? StorageUtils.getTempFile() : StorageUtils.getOutputVideoFile(activityHost.getLifecycleOwner(), 2);
         exportStartTime = System.currentTimeMillis();
@@ -158,7 +158,7 @@ public class MagicVideoExporter {
         if (item.isImage()) {
             // The picture path takes the trimmed duration as the video length. Both paths assume
             // the composed filter is a FilterGroup.
-            PicVideoMaker.startEncoding(item, mediaParams, targetFile, outFile, item.getTrimInfo().getDuration(),
+            PicVideoMaker.startEncoding(item, mediaParams, sourceFile, outFile, item.getTrimInfo().getDuration(),
                     (FilterGroup) filter, 1080, 1080, 0, mediaParams.cropType, mediaParams.cropRatio, false, 0, false, 0.0f,
                     0.0f, 0.0f, 0.0f, new VideoEncoder.EncoderListener() {
                         @Override
@@ -167,8 +167,8 @@ public class MagicVideoExporter {
                         }
 
                         @Override
-                        public void onProgress(float f2, long j) {
-                            progressHolder.updateProgress(f2);
+                        public void onProgress(float progress, long duration) {
+                            progressHolder.updateProgress(progress);
                         }
 
                         @Override
@@ -177,7 +177,7 @@ public class MagicVideoExporter {
                         }
                     }, format -> {});
         } else {
-            VideoMaker.encode(item, mediaParams, targetFile, outFile, (FilterGroup) filter, 1080, 1080, 0, mediaParams.cropType,
+            VideoMaker.encode(item, mediaParams, sourceFile, outFile, (FilterGroup) filter, 1080, 1080, 0, mediaParams.cropType,
                     0.0f, 0.0f, 0.0f, 1.0f,
                     new VideoEncoder.EncoderListener() {
                         @Override
