@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -200,7 +201,7 @@ public class MagicVideoExporter {
 
     private void showEditDialog() {
         TipDialog tipDialog = new TipDialog(activityHost.getLifecycleOwner(), false);
-        tipDialog.setTextGravity(17);
+        tipDialog.setTextGravity(Gravity.CENTER);
         tipDialog.setText(activityHost.getLifecycleOwner().getString(R.string.face_joke_edit_dialog));
         tipDialog.setConfirmText(activityHost.getLifecycleOwner().getString(R.string.yes));
         tipDialog.setCancelText(activityHost.getLifecycleOwner().getString(R.string.no));
