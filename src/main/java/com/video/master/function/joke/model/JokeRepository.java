@@ -121,7 +121,7 @@ public class JokeRepository {
 		}
 
 		List<FaceJokeListData> cacheList =
-				(List<FaceJokeListData>) JsonUtils.fromJson(FileUtils.readFileText(FaceJokeResources.getJsonCachePath()),
+				JsonUtils.fromJson(FileUtils.readFileText(FaceJokeResources.getJsonCachePath()),
 						new TypeToken<List<FaceJokeListData>>(){}.getType());
 		if (cacheList != null && !ListUtils.isEmpty(cacheList)) {
 			faceJokeList.clear();
