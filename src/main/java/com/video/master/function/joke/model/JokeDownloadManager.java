@@ -32,8 +32,7 @@ public class JokeDownloadManager {
 	private List<FaceJokeListData> pendingItems;
 
 	static {
-		JokeDownloadManager manager = new JokeDownloadManager();
-		instance = manager;
+		instance = new JokeDownloadManager();
 	}
 
 	public JokeDownloadManager() {
