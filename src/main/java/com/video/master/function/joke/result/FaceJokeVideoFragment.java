@@ -518,7 +518,7 @@ public class FaceJokeVideoFragment extends GPUImageVideoFragment implements Joke
 
     @Override
     public void runWhenReady(Runnable runnable) {
-        runWhenReady2(runnable);
+        runWhenSurfaceReady(runnable);
     }
 
     public FaceJokeVideoFragment getSelf() {

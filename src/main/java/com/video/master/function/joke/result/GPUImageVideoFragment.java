@@ -224,7 +224,7 @@ public class GPUImageVideoFragment extends Fragment implements IMediaPlayerListe
     /**
      * Only one task is kept. A second call made before the surface exists replaces the first.
      */
-    public void runWhenReady2(Runnable runnable) {
+    public void runWhenSurfaceReady(Runnable runnable) {
         if (surfaceReady) {
             runnable.run();
         } else {
