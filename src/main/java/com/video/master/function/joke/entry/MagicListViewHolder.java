@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
@@ -49,9 +48,8 @@ public class MagicListViewHolder extends RecyclerView.ViewHolder implements Life
         // throws ClassCastException.
         FaceJokeEntranceActivity activity = (FaceJokeEntranceActivity) itemView.getContext();
         parentFragment = activity.getNavigator().getMagicFragment();
-        AppCompatActivity activity1 = (AppCompatActivity) itemView.getContext();
         // Every holder adds itself as an observer, so the activity lifecycle reaches all of them.
-        activity1.getLifecycle().addObserver(this);
+        activity.getLifecycle().addObserver(this);
     }
 
     void bind(int pos, MagicVideoListData data) {
