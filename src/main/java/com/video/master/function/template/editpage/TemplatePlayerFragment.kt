@@ -103,8 +103,7 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
             ivPhotoMask.setVisible(false)
             // With the filter disabled, nothing is started and isPlayable turns false.
             if (filterEnabled) {
-                val starter = moduleContract.featureController
-                starter?.showUnlockEffect()
+                moduleContract.featureController?.showUnlockEffect()
             } else {
                 interrupted = true
             }
