@@ -25,8 +25,8 @@ public class HumanBodySegmenter {
     private Activity activity;
     private SegmentCallback callback;
 
-    public HumanBodySegmenter(Activity ctx, SegmentCallback callback) {
-        this.activity = ctx;
+    public HumanBodySegmenter(Activity activity, SegmentCallback callback) {
+        this.activity = activity;
         this.callback = callback;
         this.options = new ModelOptions();
     }
@@ -67,13 +67,13 @@ public class HumanBodySegmenter {
         public void run() {
             long classifyStartTime = SystemClock.uptimeMillis();
             float[][][][] segmentBits;
-            Bitmap mCropCopyBitmap;
+            Bitmap cropBitmap;
             ImageClassifier current = detector;
             try {
                 // One classify at a time: the detector is shared by overlapping calls and closed by release.
                 synchronized (current) {
                     segmentBits = (float[][][][]) current.classify(bitmap);
-                    mCropCopyBitmap = current.getCroppedBitmap();
+                    cropBitmap = current.getCroppedBitmap();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -94,46 +94,45 @@ public class HumanBodySegmenter {
             long processStartTime = SystemClock.uptimeMillis();
             // The crop is read as a fixed 256 x 256 grid, matching how results are indexed.
             int[] cropPixels = new int[256 * 256];
-            int process_maskWidth = width;
-            int process_maskHeight = height;
-            int[] process_originalMask = new int[process_maskWidth * process_maskHeight];
-            int[] process_filledMask = new int[process_maskWidth * process_maskHeight];
-            int[] process_srcPixels = new int[process_maskWidth * process_maskHeight];
+            int maskWidth = width;
+            int maskHeight = height;
+            int[] maskPixels = new int[maskWidth * maskHeight];
+            int[] resultPixels = new int[maskWidth * maskHeight];
+            int[] sourcePixels = new int[maskWidth * maskHeight];
             List<Point> points = new ArrayList<>();
-            mCropCopyBitmap.getPixels(cropPixels, 0, 256, 0, 0, 256, 256);
-            mCropCopyBitmap.setHasAlpha(true);
-            for (int i_x = 0; i_x < 256; i_x++) {
-                for (int j_y = 0; j_y < 256; j_y++) {
+            cropBitmap.getPixels(cropPixels, 0, 256, 0, 0, 256, 256);
+            cropBitmap.setHasAlpha(true);
+            for (int x = 0; x < 256; x++) {
+                for (int y = 0; y < 256; y++) {
                     // The mask is indexed [y][x], and channel 0 is the foreground probability.
-                    float f_transparency = results[j_y][i_x][0];
-                    int color = cropPixels[j_y * 256 + i_x];
+                    float foreground = results[y][x][0];
+                    int color = cropPixels[y * 256 + x];
                     int red = Color.red(color);
                     int green = Color.green(color);
                     int blue = Color.blue(color);
                     // Probability becomes alpha: 0.5 gives round(127.5) = 128.
-                    mCropCopyBitmap.setPixel(i_x, j_y, Color.argb(Math.round(f_transparency * 255.0f), red, green, blue));
+                    cropBitmap.setPixel(x, y, Color.argb(Math.round(foreground * 255.0f), red, green, blue));
                     // Points are kept in 256 x 256 crop coordinates, not source coordinates.
-                    if (f_transparency > .7f) {
-                        points.add(new Point(i_x, j_y));
+                    if (foreground > .7f) {
+                        points.add(new Point(x, y));
                     }
                 }
             }
             // The mask is scaled up to the source size, so only its alpha is used, together with
             // the full-resolution source colors.
-            Bitmap maskBitmap = Bitmap.createScaledBitmap(mCropCopyBitmap, process_maskWidth, process_maskHeight, true);
+            Bitmap maskBitmap = Bitmap.createScaledBitmap(cropBitmap, maskWidth, maskHeight, true);
             maskBitmap.setHasAlpha(true);
-            maskBitmap.getPixels(process_originalMask, 0, process_maskWidth, 0, 0, process_maskWidth, process_maskHeight);
-            Bitmap raw = bitmap;
-            raw.getPixels(process_srcPixels, 0, process_maskWidth, 0, 0, process_maskWidth, process_maskHeight);
-            for (int i_x = 0; i_x < process_filledMask.length; i_x++) {
+            maskBitmap.getPixels(maskPixels, 0, maskWidth, 0, 0, maskWidth, maskHeight);
+            bitmap.getPixels(sourcePixels, 0, maskWidth, 0, 0, maskWidth, maskHeight);
+            for (int i = 0; i < resultPixels.length; i++) {
                 // Alpha comes from the scaled mask and RGB from the original pixel at the same
                 // index.
-                process_filledMask[i_x] = Color.argb(Color.alpha(process_originalMask[i_x]),
-                        Color.red(process_srcPixels[i_x]),
-                        Color.green(process_srcPixels[i_x]),
-                        Color.blue(process_srcPixels[i_x]));
+                resultPixels[i] = Color.argb(Color.alpha(maskPixels[i]),
+                        Color.red(sourcePixels[i]),
+                        Color.green(sourcePixels[i]),
+                        Color.blue(sourcePixels[i]));
             }
-            Bitmap resultBitmap = Bitmap.createBitmap(process_filledMask, process_maskWidth, process_maskHeight, Bitmap.Config.ARGB_8888);
+            Bitmap resultBitmap = Bitmap.createBitmap(resultPixels, maskWidth, maskHeight, Bitmap.Config.ARGB_8888);
             DebugLog.log("TensorFlow", "图片处理耗时:" + (SystemClock.uptimeMillis() - processStartTime));
             if (callback != null) {
                 callback.onDetected(results, points, resultBitmap);
