@@ -36,7 +36,7 @@ public class StarEffect extends BodyPointEffect {
     }
 
     @Override
-    public void drawPoint(int pointX, int pointY, int duration) {
+    public void drawPoint(int pointX, int pointY, int index) {
 
         StarParams params = new StarParams();
         // Math.round over 0..6 yields an index in 0..6, matching the seven textures; the end
@@ -97,23 +97,23 @@ public class StarEffect extends BodyPointEffect {
         resetAnim.setEndTime((long) dstStart);
         params.addAnimation(resetAnim);
 
-        FloatAnimation animation = new FloatAnimation();
-        animation.setStartValue(0.f);
-        animation.setEndValue(1.f);
-        animation.setFillAfter(true);
-        animation.setStartTime(appearAnim.getStartTime());
+        FloatAnimation fadeIn = new FloatAnimation();
+        fadeIn.setStartValue(0.f);
+        fadeIn.setEndValue(1.f);
+        fadeIn.setFillAfter(true);
+        fadeIn.setStartTime(appearAnim.getStartTime());
         // The fade-in ends 0.8 of the way through the appear duration (start plus 800).
-        animation.setEndTime((long) (appearAnim.getStartTime() + appearAnim.getDuration() * 0.8f));
-        params.addAnimation(animation);
+        fadeIn.setEndTime((long) (appearAnim.getStartTime() + appearAnim.getDuration() * 0.8f));
+        params.addAnimation(fadeIn);
 
-        FloatAnimation animation2 = new FloatAnimation();
-        animation2.setStartValue(1.f);
-        animation2.setEndValue(0.f);
-        animation2.setFillAfter(true);
+        FloatAnimation fadeOut = new FloatAnimation();
+        fadeOut.setStartValue(1.f);
+        fadeOut.setEndValue(0.f);
+        fadeOut.setFillAfter(true);
         // Fades alpha out in step with the shrink animation; fill-after keeps it at 0 afterwards.
-        animation2.setStartTime(disappearAnim.getStartTime());
-        animation2.setEndTime(disappearAnim.getEndTime());
-        params.addAnimation(animation2);
+        fadeOut.setStartTime(disappearAnim.getStartTime());
+        fadeOut.setEndTime(disappearAnim.getEndTime());
+        params.addAnimation(fadeOut);
 
         addImageView(params);
     }
