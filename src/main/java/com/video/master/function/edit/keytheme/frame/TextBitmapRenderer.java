@@ -294,8 +294,7 @@ public class TextBitmapRenderer {
       // Returns 0 when layout fails, so callers cannot tell this apart from empty text.
       return 0;
     }
-    final int contentHeight = staticLayout.getHeight();
-    return contentHeight;
+    return staticLayout.getHeight();
   }
 
   public static int measureKroftsmannHeight(String text, int width, int height) {

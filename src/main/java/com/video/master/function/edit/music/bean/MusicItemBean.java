@@ -183,8 +183,7 @@ public class MusicItemBean implements Parcelable {
 
 
     public String getZipLocalPath() {
-        String path = StorageUtils.getMusicDir() + mZipName;
-        return path;
+        return StorageUtils.getMusicDir() + mZipName;
     }
 
     public String getZipName() {

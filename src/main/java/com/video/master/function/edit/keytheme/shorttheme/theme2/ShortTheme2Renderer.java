@@ -428,7 +428,6 @@ public class ShortTheme2Renderer extends ShortThemeRenderer {
         int height = origin.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale(ratio, ratio);
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
 }
