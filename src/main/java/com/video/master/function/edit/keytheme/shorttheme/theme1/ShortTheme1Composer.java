@@ -121,7 +121,7 @@ public class ShortTheme1Composer extends ShortThemeRenderer {
             // Images and videos go to separate filter kinds: a group filter for images and an OES
             // alpha filter for videos. The blurred and fitted copies of a clip are always split
             // the same way.
-            boolean isSelected = ((EditMediaItem) getEditInfos().get(i)).isImage();
+            boolean isSelected = getEditInfos().get(i).isImage();
 
             GLImageView clip;
             GLImageView overlay;
@@ -304,7 +304,7 @@ public class ShortTheme1Composer extends ShortThemeRenderer {
     private boolean isNextClipVideo(int index) {
         int nextIndex = index + 1;
         if (ListUtils.isValidIndex(getEditInfos(), nextIndex)) {
-            EditMediaItem nextItem = (EditMediaItem) getEditInfos().get(nextIndex);
+            EditMediaItem nextItem = getEditInfos().get(nextIndex);
             return !nextItem.isImage();
         }
         return false;
@@ -313,7 +313,7 @@ public class ShortTheme1Composer extends ShortThemeRenderer {
     private boolean isPrevClipVideo(int index) {
         int prevIndex = index - 1;
         if (ListUtils.isValidIndex(getEditInfos(), prevIndex)) {
-            EditMediaItem preItem = (EditMediaItem) getEditInfos().get(prevIndex);
+            EditMediaItem preItem = getEditInfos().get(prevIndex);
             return !preItem.isImage();
         }
         return false;
@@ -323,7 +323,7 @@ public class ShortTheme1Composer extends ShortThemeRenderer {
         long enterStart = ClipTimings.sumTrimDurationBefore(getEditInfos(), index);
 
         long end = ClipTimings.sumTrimDurationInclusive(getEditInfos(), index);
-        EditMediaItem item = (EditMediaItem) getEditInfos().get(index);
+        EditMediaItem item = getEditInfos().get(index);
 
 
         // An image followed by a video is held 400 ms longer, which covers the next clip's 400 ms
@@ -368,7 +368,7 @@ public class ShortTheme1Composer extends ShortThemeRenderer {
 
         // Images, and videos that follow an image, zoom and appear 40 ms before their start. A
         // video following a video only fades in.
-        if (((EditMediaItem) getEditInfos().get(index)).isImage() || !isPrevClipVideo(index)) {
+        if (getEditInfos().get(index).isImage() || !isPrevClipVideo(index)) {
             FillScaleAnimation zoomEnter = Animation2.createFillScaleAnimation();
             zoomEnter.setScaleAll(1.4f, 1.2f);
             zoomEnter.setFillTimeRange(enterStart, enterStart + 800);

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 
 import androidx.core.view.animation.PathInterpolatorCompat;
 
-import com.video.master.function.edit.data.EditMediaItem;
 import com.video.master.function.edit.keytheme.frame.FrameListBuilder;
 import com.video.master.function.edit.keytheme.frame.ClipTimings;
 import com.video.master.function.edit.keytheme.shorttheme.base.BorderShaderParams;
@@ -98,7 +97,7 @@ public class ShortTheme3Renderer extends ShortThemeRenderer {
      */
     private BaseFilter createFirstClipFilter(int pos, boolean isExternal) {
         long endTime = ClipTimings.sumTrimDurationInclusive(getEditInfos(), pos);
-        boolean isImage = ((EditMediaItem) getEditInfos().get(pos)).isImage();
+        boolean isImage = getEditInfos().get(pos).isImage();
         GLImageView imageView = generateFrameGlImageView(pos, isExternal ? GPUImageScaleType.FULL : GPUImageScaleType.FIT);
         // Per the helper's own rule, this holds when the next clip exists and is not an image; the
         // image is then kept 480 longer to cover the slide.
@@ -150,7 +149,7 @@ public class ShortTheme3Renderer extends ShortThemeRenderer {
     private BaseFilter createClipFilter(int pos, boolean isExternal) {
         long effectStart = ClipTimings.sumTrimDurationBefore(getEditInfos(), pos);
         long effectEnd = ClipTimings.sumTrimDurationInclusive(getEditInfos(), pos);
-        boolean isImage = ((EditMediaItem) getEditInfos().get(pos)).isImage();
+        boolean isImage = getEditInfos().get(pos).isImage();
         // Images start 480 earlier so their slide-in overlaps the end of the previous clip.
         if (isImage) {
             effectStart -= 480;
@@ -198,7 +197,7 @@ public class ShortTheme3Renderer extends ShortThemeRenderer {
         }
 
         // Same border-crop choice as createFirstClipFilter.
-        if (((EditMediaItem) getEditInfos().get(pos)).isImage()) {
+        if (getEditInfos().get(pos).isImage()) {
             ShortThemeBorderFilter filter = new ShortThemeBorderFilter(false);
             filter.setBorder(shaderCropX, shaderCropY, 1f - shaderCropX, 1f - shaderCropY);
             filter.addItem(imageView);
@@ -383,7 +382,7 @@ public class ShortTheme3Renderer extends ShortThemeRenderer {
     private boolean isNextClipImage(int clipIndex) {
         // Out-of-range index returns false, so the last clip counts as having no such next clip.
         int index = clipIndex + 1;
-        return ListUtils.isValidIndex(getEditInfos(), index) ? !((EditMediaItem) getEditInfos().get(index)).isImage() : false;
+        return ListUtils.isValidIndex(getEditInfos(), index) ? !getEditInfos().get(index).isImage() : false;
     }
 
     /**
@@ -392,7 +391,7 @@ public class ShortTheme3Renderer extends ShortThemeRenderer {
     private boolean isPreviousClipImage(int clipIndex) {
         // Index -1 for the first clip returns false.
         int index = clipIndex - 1;
-        return ListUtils.isValidIndex(getEditInfos(), index) ? !((EditMediaItem) getEditInfos().get(index)).isImage() : false;
+        return ListUtils.isValidIndex(getEditInfos(), index) ? !getEditInfos().get(index).isImage() : false;
     }
 
 }

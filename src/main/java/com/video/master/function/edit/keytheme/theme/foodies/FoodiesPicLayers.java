@@ -74,7 +74,7 @@ public class FoodiesPicLayers extends FrameComponent {
     private void addFunctionLayers(int i) {
         // Types not handled below add nothing, leaving only the black backdrop visible for that
         // item.
-        KeyThemeFunctionType type = ((EditMediaItem) getEditInfos().get(i)).getFunctionType();
+        KeyThemeFunctionType type = getEditInfos().get(i).getFunctionType();
         switch (type) {
             case FoodiesPicFunctionOne:
             case FoodiesPicFunctionTwo:
@@ -149,7 +149,7 @@ public class FoodiesPicLayers extends FrameComponent {
         DefaultFilterGroup pic1 = new DefaultFilterGroup();
         DefaultFilterGroup pic2 = new DefaultFilterGroup();
         GLImageView pic3 = generateFrameGlImageView(i, GPUImageScaleType.FULL);
-        GLImageView info2 = (GLImageView) generateFrameChildGlImageView(i, GPUImageScaleType.FULL).get(0);
+        GLImageView info2 = generateFrameChildGlImageView(i, GPUImageScaleType.FULL).get(0);
         long start = LayoutUtils.getSplitStart(infos, i, getThemeModel());
         long end = ClipTimings.sumVideoDuration(infos, i);
         if (LayoutUtils.needsLandscapeFit(pic3, info2)) {
@@ -212,7 +212,7 @@ public class FoodiesPicLayers extends FrameComponent {
         DefaultFilterGroup pic1 = new DefaultFilterGroup();
         DefaultFilterGroup pic2 = new DefaultFilterGroup();
         GLImageView pic3 = generateFrameGlImageView(i, GPUImageScaleType.FULL);
-        GLImageView info2 = (GLImageView) generateFrameChildGlImageView(i, GPUImageScaleType.FULL).get(0);
+        GLImageView info2 = generateFrameChildGlImageView(i, GPUImageScaleType.FULL).get(0);
         long start = LayoutUtils.getSplitStart(infos, i, getThemeModel());
         long end = ClipTimings.sumVideoDuration(infos, i);
         if (LayoutUtils.needsLandscapeFit(pic3, info2)) {

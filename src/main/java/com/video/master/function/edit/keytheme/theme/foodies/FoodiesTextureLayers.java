@@ -26,7 +26,7 @@ public class FoodiesTextureLayers extends OverlayComponent {
     }
 
     private void addTextureLayers(int i) {
-        switch (((EditMediaItem) getEditInfos().get(i)).getFunctionType()) {
+        switch (getEditInfos().get(i).getFunctionType()) {
             case FoodiesPicFunctionOne:
             case FoodiesPicFunctionThree:
             case FoodiesPicFunctionFour:

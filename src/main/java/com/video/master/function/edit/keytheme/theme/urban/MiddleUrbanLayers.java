@@ -1,6 +1,5 @@
 package com.video.master.function.edit.keytheme.theme.urban;
 
-import com.video.master.function.edit.data.EditMediaItem;
 import com.video.master.function.edit.keytheme.frame.FrameListBuilder;
 import com.video.master.function.edit.keytheme.theme.DataListComponent;
 import com.video.master.function.edit.keytheme.theme.KeyThemeFunctionType;
@@ -44,7 +43,7 @@ public class MiddleUrbanLayers extends DataListComponent {
                     layers.add(buildMiddleLayer(0));
                 }
             } else {
-                KeyThemeFunctionType type = ((EditMediaItem) getEditInfos().get(i)).getFunctionType();
+                KeyThemeFunctionType type = getEditInfos().get(i).getFunctionType();
                 if (type == KeyThemeFunctionType.UrbanSceneVideoOne) {
                     layers.add(buildMiddleLayer(i));
                 } else if (type == KeyThemeFunctionType.UrbanSceneSingleThree) {

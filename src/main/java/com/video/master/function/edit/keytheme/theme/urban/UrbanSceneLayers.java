@@ -62,7 +62,7 @@ public class UrbanSceneLayers extends FrameComponent {
         long start = offsetOf(i);
         long end = sumTrimDuration(i);
         GLImageView gtView = generateFrameGlImageView(i, GPUImageScaleType.FULL);
-        GLImageView baxView = (GLImageView) generateFrameChildGlImageView(i, GPUImageScaleType.FULL).get(0);
+        GLImageView baxView = generateFrameChildGlImageView(i, GPUImageScaleType.FULL).get(0);
 
         gtView.setStartTime(start);
         gtView.setEndTime(end);
@@ -434,7 +434,7 @@ public class UrbanSceneLayers extends FrameComponent {
     private void dispatchScene(int i) {
         // Assumes every edit info is an EditMediaItem. Types not listed in this switch add no
         // layers.
-        EditMediaItem item = (EditMediaItem) getEditInfos().get(i);
+        EditMediaItem item = getEditInfos().get(i);
         KeyThemeFunctionType type = item.getFunctionType();
         switch (type) {
             case UrbanSceneSingleOne:
@@ -476,7 +476,7 @@ public class UrbanSceneLayers extends FrameComponent {
         // This is the integer midpoint, for example 1000 and 6001 give 3500.
         long middle = (start + end) / 2;
         GLImageView sqView = generateFrameGlImageView(i, GPUImageScaleType.FULL);
-        GLImageView treeView = (GLImageView) generateFrameChildGlImageView(i, GPUImageScaleType.FULL).get(0);
+        GLImageView treeView = generateFrameChildGlImageView(i, GPUImageScaleType.FULL).get(0);
         sqView.setStartTime(start);
         sqView.setEndTime(end);
         treeView.setStartTime(start);

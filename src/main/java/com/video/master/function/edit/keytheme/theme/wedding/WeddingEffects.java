@@ -40,7 +40,7 @@ public class WeddingEffects extends OverlayComponent {
    * NullPointerException at the enum switch.
    */
   private void addLayersForType(int index) {
-    EditMediaItem mediaItem = (EditMediaItem) getEditInfos().get(index);
+    EditMediaItem mediaItem = getEditInfos().get(index);
     KeyThemeFunctionType type = mediaItem.getFunctionType();
     switch (type) {
       case WeddingPicFunctionOne:

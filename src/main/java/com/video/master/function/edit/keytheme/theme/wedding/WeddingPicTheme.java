@@ -80,7 +80,7 @@ public class WeddingPicTheme extends FrameComponent {
      */
     private List<BaseFilter> buildDoublePicLayers(int clipIndex) {
         GLImageView pic0 = generateFrameGlImageView(clipIndex, GPUImageScaleType.FULL);
-        GLImageView pic1 = (GLImageView) generateFrameChildGlImageView(clipIndex, GPUImageScaleType.FULL).get(0);
+        GLImageView pic1 = generateFrameChildGlImageView(clipIndex, GPUImageScaleType.FULL).get(0);
         boolean horizontal = LayoutUtils.needsLandscapeFit(pic0, pic1);
         List<BaseFilter> nodes;
         if (horizontal) {
@@ -133,7 +133,7 @@ public class WeddingPicTheme extends FrameComponent {
     private BaseFilter buildHeadNode(int clipIndex) {
         long start = offsetOf(clipIndex), end = sumTrimDuration(clipIndex);
         GLImageView frame = generateFrameGlImageView(clipIndex, GPUImageScaleType.FULL);
-        EditMediaItem info = (EditMediaItem) getEditInfos().get(clipIndex);
+        EditMediaItem info = getEditInfos().get(clipIndex);
         // for video clip
         if (!info.isImage()) {
             ExternalOesAlphaFilter filter = new ExternalOesAlphaFilter();
