@@ -61,29 +61,29 @@ public class UrbanSceneLayers extends FrameComponent {
     private List<BaseFilter> buildDoubleTwoLayers(int i) {
         long start = offsetOf(i);
         long end = sumTrimDuration(i);
-        GLImageView gtView = generateFrameGlImageView(i, GPUImageScaleType.FULL);
-        GLImageView baxView = generateFrameChildGlImageView(i, GPUImageScaleType.FULL).get(0);
+        GLImageView firstView = generateFrameGlImageView(i, GPUImageScaleType.FULL);
+        GLImageView secondView = generateFrameChildGlImageView(i, GPUImageScaleType.FULL).get(0);
 
-        gtView.setStartTime(start);
-        gtView.setEndTime(end);
-        baxView.setStartTime(start);
-        baxView.setEndTime(end);
+        firstView.setStartTime(start);
+        firstView.setEndTime(end);
+        secondView.setStartTime(start);
+        secondView.setEndTime(end);
 
         FillScaleAnimation anim1 = Animation2.createFillScaleAnimation();
         anim1.setFillTimeRange(start, start + 4700);
         anim1.setScaleAll(1.5f, 1.0f);
         anim1.setTextureCrop(true);
-        anim1.applyTo(gtView);
+        anim1.applyTo(firstView);
         FillScaleAnimation anim2 = Animation2.createFillScaleAnimation();
         anim2.setFillTimeRange(start, start + 4700);
         anim2.setScaleAll(1.0f, 1.5f);
         anim2.setTextureCrop(true);
-        anim2.applyTo(baxView);
+        anim2.applyTo(secondView);
         RectF r1 = new RectF();
         RectF r2 = new RectF();
         RectF r3 = null;
         // Split means the regions are stacked top to bottom. Otherwise they sit side by side.
-        boolean split = isSplitScreen(gtView, baxView);
+        boolean split = isSplitScreen(firstView, secondView);
         int listWidth = 0;
         int listHeight = 0;
         if (split) {
@@ -116,23 +116,23 @@ public class UrbanSceneLayers extends FrameComponent {
             }
         }
 
-        BaseFilter group1 = buildClip(r1, gtView, start, end);
-        BaseFilter group2 = buildClip(r2, baxView, start, end);
+        BaseFilter group1 = buildClip(r1, firstView, start, end);
+        BaseFilter group2 = buildClip(r2, secondView, start, end);
         DefaultFilterGroup group3 = null;
 
         //三分屏时的第三块区域
         if (r3 != null) {
             // The third region shows the first image again with the first image's zoom, not the
             // child image.
-            GLImageView gtView3 = generateFrameGlImageView(i, GPUImageScaleType.FULL);
-            gtView3.setStartTime(start);
-            gtView3.setEndTime(end);
+            GLImageView firstViewCopy = generateFrameGlImageView(i, GPUImageScaleType.FULL);
+            firstViewCopy.setStartTime(start);
+            firstViewCopy.setEndTime(end);
             FillScaleAnimation anim3 = Animation2.createFillScaleAnimation();
             anim3.setFillTimeRange(start, start + 4700);
             anim3.setScaleAll(1.5f, 1.0f);
             anim3.setTextureCrop(true);
-            anim3.applyTo(gtView3);
-            group3 = buildClip(r3, gtView3, start, end);
+            anim3.applyTo(firstViewCopy);
+            group3 = buildClip(r3, firstViewCopy, start, end);
         }
 
         List<GLImageView> pics =
@@ -186,36 +186,36 @@ public class UrbanSceneLayers extends FrameComponent {
     private List<BaseFilter> buildSingleOneLayers(int i) {
         long start = offsetOf(i) - 400;
         long end = sumTrimDuration(i);
-        GLImageView gtView = generateFrameGlImageView(i, GPUImageScaleType.FULL);
+        GLImageView view = generateFrameGlImageView(i, GPUImageScaleType.FULL);
 
-        gtView.setStartTime(start);
-        gtView.setEndTime(end);
+        view.setStartTime(start);
+        view.setEndTime(end);
 
         FillScaleAnimation anim = Animation2.createFillScaleAnimation();
         anim.setFillTimeRange(start, start + 400);
         anim.setScaleAll(2.3f, 1.3f);
-        anim.applyTo(gtView);
+        anim.applyTo(view);
 
         FillScaleAnimation anim2 = Animation2.createFillScaleAnimation();
         anim2.setFillTimeRange(start + 400, start + 5000);
         anim2.setScaleAll(1.3f, 1.0f);
-        anim2.applyTo(gtView);
+        anim2.applyTo(view);
 
         DefaultFilterGroup group = new DefaultFilterGroup();
-        group.addItem(gtView);
+        group.addItem(view);
         group.addTimeRange(start, end);
 
         //1s后开始，每1.2s进行一次故障
-        BaseFilter blurFilter = new ScanlineGlitchFilter();
+        BaseFilter glitchFilter = new ScanlineGlitchFilter();
         // Glitch windows are 600 ms long and start at +1000, +2200, +3400 ms and so on. A window
         // may extend past the view's end time.
-        for (long j = start + 1000; j < gtView.getEndTime(); j += 1200) {
-            blurFilter.addTimeRange(j, j + 600);
+        for (long j = start + 1000; j < view.getEndTime(); j += 1200) {
+            glitchFilter.addTimeRange(j, j + 600);
         }
 
         List<BaseFilter> result = new ArrayList<>();
         result.add(group);
-        result.add(blurFilter);
+        result.add(glitchFilter);
         return result;
     }
 
@@ -225,38 +225,38 @@ public class UrbanSceneLayers extends FrameComponent {
     private List<BaseFilter> buildSingleTwoLayers(int i) {
         long start = offsetOf(i);
         long end = sumTrimDuration(i);
-        GLImageView sqView = generateFrameGlImageView(i, GPUImageScaleType.FULL);
-        sqView.setStartTime(start);
-        sqView.setEndTime(end);
+        GLImageView view = generateFrameGlImageView(i, GPUImageScaleType.FULL);
+        view.setStartTime(start);
+        view.setEndTime(end);
         FillScaleAnimation anim1 = Animation2.createFillScaleAnimation();
         anim1.setFillTimeRange(start, start + 300);
         anim1.setScaleAll(4.0f, 1.5f);
-        anim1.applyTo(sqView);
+        anim1.applyTo(view);
         FillScaleAnimation anim2 = Animation2.createFillScaleAnimation();
         anim2.setFillTimeRange(start + 300, start + 4300);
         anim2.setScaleAll(1.5f, 1.0f);
-        anim2.applyTo(sqView);
+        anim2.applyTo(view);
 
         DefaultFilterGroup group = new DefaultFilterGroup();
-        group.addItem(sqView);
+        group.addItem(view);
         group.addTimeRange(start, end);
 
-        BaseFilter blurFilter = new ScanlineGlitchFilter();
+        BaseFilter scanlineFilter = new ScanlineGlitchFilter();
         // Scanline bursts last 500 ms from +1400 ms, every 1100 ms. Spectrum bursts last 600 ms
         // from +1900 ms, so they fall between the scanline bursts after the first spectrum run
         // ends at +1400 ms.
-        for (long j = start + 1400; j < sqView.getEndTime(); j += 1100) {
-            blurFilter.addTimeRange(j, j + 500);
+        for (long j = start + 1400; j < view.getEndTime(); j += 1100) {
+            scanlineFilter.addTimeRange(j, j + 500);
         }
         ChromaticSpectrumFilter spectrumFilter = new ChromaticSpectrumFilter();
         spectrumFilter.addTimeRange(start, start + 1400);
-        for (long j = start + 1900; j < sqView.getEndTime(); j += 1100) {
+        for (long j = start + 1900; j < view.getEndTime(); j += 1100) {
             spectrumFilter.addTimeRange(j, j + 600);
         }
 
         List<BaseFilter> result = new ArrayList<>();
         result.add(group);
-        result.add(blurFilter);
+        result.add(scanlineFilter);
         result.add(spectrumFilter);
         return result;
     }
@@ -264,56 +264,56 @@ public class UrbanSceneLayers extends FrameComponent {
     private List<BaseFilter> buildSingleThreeLayers(int i) {
         long start = offsetOf(i);
         long end = sumTrimDuration(i);
-        GLImageView zkxView = generateFrameGlImageView(i, GPUImageScaleType.FULL);
-        zkxView.setStartTime(start);
-        zkxView.setEndTime(end);
+        GLImageView view = generateFrameGlImageView(i, GPUImageScaleType.FULL);
+        view.setStartTime(start);
+        view.setEndTime(end);
 
         FillScaleAnimation anim1 = Animation2.createFillScaleAnimation();
         anim1.setFillTimeRange(start, start + 5500);
         anim1.setScaleAll(1.5f, 1.0f);
-        anim1.applyTo(zkxView);
+        anim1.applyTo(view);
 
         DefaultFilterGroup group = new DefaultFilterGroup();
-        group.addItem(zkxView);
+        group.addItem(view);
         group.addTimeRange(start, end);
 
-        BaseFilter blurFilter = new RgbNoiseFilter();
+        BaseFilter noiseFilter = new RgbNoiseFilter();
         // One early noise burst runs from 700 to 1300 ms. After that, 500 ms bursts come every
         // 1100 ms from +2000 ms.
-        blurFilter.addTimeRange(start + 700, start + 1300);
-        for (long j = start + 2000; j < zkxView.getEndTime(); j += 1100) {
-            blurFilter.addTimeRange(j, j + 500);
+        noiseFilter.addTimeRange(start + 700, start + 1300);
+        for (long j = start + 2000; j < view.getEndTime(); j += 1100) {
+            noiseFilter.addTimeRange(j, j + 500);
         }
 
         List<BaseFilter> result = new ArrayList<>();
         result.add(group);
-        result.add(blurFilter);
+        result.add(noiseFilter);
         return result;
     }
 
     private List<BaseFilter> buildSingleFourLayers(int i) {
         long start = offsetOf(i);
         long end = sumTrimDuration(i);
-        GLImageView treeView = generateFrameGlImageView(i, GPUImageScaleType.FULL);
+        GLImageView firstView = generateFrameGlImageView(i, GPUImageScaleType.FULL);
         // Two views are built from the same item index, so both regions show the same media.
-        GLImageView vinegarView = generateFrameGlImageView(i, GPUImageScaleType.FULL);
-        treeView.setStartTime(start);
-        treeView.setEndTime(end);
-        vinegarView.setStartTime(start);
-        vinegarView.setEndTime(end);
+        GLImageView secondView = generateFrameGlImageView(i, GPUImageScaleType.FULL);
+        firstView.setStartTime(start);
+        firstView.setEndTime(end);
+        secondView.setStartTime(start);
+        secondView.setEndTime(end);
         FillScaleAnimation anim1 = Animation2.createFillScaleAnimation();
         anim1.setFillTimeRange(start, start + 5400);
         anim1.setScaleAll(1.5f, 1.0f);
         anim1.setTextureCrop(true);
-        anim1.applyTo(treeView);
+        anim1.applyTo(firstView);
         FillScaleAnimation anim2 = Animation2.createFillScaleAnimation();
         anim2.setFillTimeRange(start, start + 5400);
         anim2.setScaleAll(1.5f, 1.0f);
         anim2.setTextureCrop(true);
-        anim2.applyTo(vinegarView);
+        anim2.applyTo(secondView);
         RectF r1 = new RectF();
         RectF r2 = new RectF();
-        boolean split = isSplitScreen(treeView, vinegarView);
+        boolean split = isSplitScreen(firstView, secondView);
         if (split) {
             r1.set(0, 0, sceneWidth, sceneHeight / 2.0f);
             r2.set(0, sceneHeight / 2.0f, sceneWidth, sceneHeight);
@@ -321,8 +321,8 @@ public class UrbanSceneLayers extends FrameComponent {
             r1.set(0, 0, sceneWidth / 2.0f, sceneHeight);
             r2.set(sceneWidth / 2.0f, 0, sceneWidth, sceneHeight);
         }
-        BaseFilter group1 = buildClip(r1, treeView, start, end);
-        BaseFilter group2 = buildClip(r2, vinegarView, start, end);
+        BaseFilter group1 = buildClip(r1, firstView, start, end);
+        BaseFilter group2 = buildClip(r2, secondView, start, end);
 
         int listWidth = (!split) ? (sceneWidth / 2) : sceneWidth;
         int listHeight = (split) ? (sceneHeight / 2) : sceneHeight;
@@ -346,9 +346,9 @@ public class UrbanSceneLayers extends FrameComponent {
         // The overlay bitmap and the frame sequence are both cut to the first region.
         filter.setTextureTransform(group1.getTextureTransform());
 
-        Bitmap zdBitmap = BitmapFactory.decodeResource(WowApplication.getApp().getResources(), com.zalmevik.video.master.R.drawable.ain);
+        Bitmap overlayBitmap = BitmapFactory.decodeResource(WowApplication.getApp().getResources(), com.zalmevik.video.master.R.drawable.ain);
         BitmapGpuFilter bitmapFilter = new BitmapGpuFilter();
-        bitmapFilter.setBitmap(zdBitmap);
+        bitmapFilter.setBitmap(overlayBitmap);
         bitmapFilter.setTextureTransform(group1.getTextureTransform());
 
         FilterGroup layout1 = new FilterGroup();
@@ -475,25 +475,25 @@ public class UrbanSceneLayers extends FrameComponent {
         long end = sumTrimDuration(i);
         // This is the integer midpoint, for example 1000 and 6001 give 3500.
         long middle = (start + end) / 2;
-        GLImageView sqView = generateFrameGlImageView(i, GPUImageScaleType.FULL);
-        GLImageView treeView = generateFrameChildGlImageView(i, GPUImageScaleType.FULL).get(0);
-        sqView.setStartTime(start);
-        sqView.setEndTime(end);
-        treeView.setStartTime(start);
-        treeView.setEndTime(end);
+        GLImageView firstView = generateFrameGlImageView(i, GPUImageScaleType.FULL);
+        GLImageView secondView = generateFrameChildGlImageView(i, GPUImageScaleType.FULL).get(0);
+        firstView.setStartTime(start);
+        firstView.setEndTime(end);
+        secondView.setStartTime(start);
+        secondView.setEndTime(end);
         FillScaleAnimation anim1 = Animation2.createFillScaleAnimation();
         anim1.setFillTimeRange(start, start + 2300);
         anim1.setScaleAll(1.2f, 1.0f);
         anim1.setTextureCrop(true);
-        anim1.applyTo(sqView);
+        anim1.applyTo(firstView);
         FillScaleAnimation anim2 = Animation2.createFillScaleAnimation();
         anim2.setFillTimeRange(start + 2300, start + 4600);
         anim2.setScaleAll(1.2f, 1.0f);
         anim2.setTextureCrop(true);
-        anim2.applyTo(treeView);
+        anim2.applyTo(secondView);
         RectF r1 = new RectF();
         RectF r2 = new RectF();
-        boolean split = isSplitScreen(sqView, treeView);
+        boolean split = isSplitScreen(firstView, secondView);
         if (split) {
             r1.set(0, 0, sceneWidth, sceneHeight / 2.0f);
             r2.set(0, sceneHeight / 2.0f, sceneWidth, sceneHeight);
@@ -501,16 +501,16 @@ public class UrbanSceneLayers extends FrameComponent {
             r1.set(0, 0, sceneWidth / 2.0f, sceneHeight);
             r2.set(sceneWidth / 2.0f, 0, sceneWidth, sceneHeight);
         }
-        BaseFilter group1 = buildClip(r1, sqView, start, end);
-        BaseFilter group2 = buildClip(r2, treeView, start, end);
+        BaseFilter group1 = buildClip(r1, firstView, start, end);
+        BaseFilter group2 = buildClip(r2, secondView, start, end);
         // The same view is clipped a second time, limited to the second half. This lets the
         // after-overlays sit above the other layouts.
-        DefaultFilterGroup group3 = buildClip(r2, treeView, middle, end);
+        DefaultFilterGroup group3 = buildClip(r2, secondView, middle, end);
 
-        Bitmap zdBitmap = BitmapFactory.decodeResource(WowApplication.getApp().getResources(), com.zalmevik.video.master.R.drawable.ain);
+        Bitmap overlayBitmap = BitmapFactory.decodeResource(WowApplication.getApp().getResources(), com.zalmevik.video.master.R.drawable.ain);
 
-        BitmapGpuFilter zdFilterBefore = new BitmapGpuFilter();
-        BitmapGpuFilter zdFilterAfter = new BitmapGpuFilter();
+        BitmapGpuFilter overlayFilterBefore = new BitmapGpuFilter();
+        BitmapGpuFilter overlayFilterAfter = new BitmapGpuFilter();
 
         ChromaticPulseRedFilter splitFilterAfter = new ChromaticPulseRedFilter();
         ChromaticPulseRedFilter splitFilterBefore = new ChromaticPulseRedFilter();
@@ -553,19 +553,19 @@ public class UrbanSceneLayers extends FrameComponent {
         filterAfter.addItems(pics2);
         filterAfter.setTextureTransform(group2.getTextureTransform());
 
-        zdFilterBefore.setBitmap(zdBitmap);
-        zdFilterBefore.addTimeRange(start, middle);
-        zdFilterBefore.setTextureTransform(group1.getTextureTransform());
+        overlayFilterBefore.setBitmap(overlayBitmap);
+        overlayFilterBefore.addTimeRange(start, middle);
+        overlayFilterBefore.setTextureTransform(group1.getTextureTransform());
 
-        zdFilterAfter.setBitmap(zdBitmap);
-        zdFilterAfter.addTimeRange(middle, end);
-        zdFilterAfter.setTextureTransform(group2.getTextureTransform());
+        overlayFilterAfter.setBitmap(overlayBitmap);
+        overlayFilterAfter.addTimeRange(middle, end);
+        overlayFilterAfter.setTextureTransform(group2.getTextureTransform());
 
         splitFilterAfter.addTimeRange(middle, end);
         splitFilterBefore.addTimeRange(start, middle);
 
         layout1.addFilter(group1);
-        layout1.addFilter(zdFilterBefore);
+        layout1.addFilter(overlayFilterBefore);
         // The filter named "After" runs in the first half and sits in layout1. The one named
         // "Before" runs in the second half and sits in layout2. Only the time ranges decide when
         // each one shows.
@@ -574,7 +574,7 @@ public class UrbanSceneLayers extends FrameComponent {
         layout2.addFilter(group2);
         layout2.addFilter(splitFilterBefore);
         layout3.addFilter(group3);
-        layout3.addFilter(zdFilterAfter);
+        layout3.addFilter(overlayFilterAfter);
         layout3.addFilter(filterAfter);
 
         List<BaseFilter> result = new ArrayList<>();
