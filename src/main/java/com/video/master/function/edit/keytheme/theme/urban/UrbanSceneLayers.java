@@ -566,8 +566,8 @@ public class UrbanSceneLayers extends FrameComponent {
 
         layout1.addFilter(group1);
         layout1.addFilter(overlayFilterBefore);
-        // The filter named "After" runs in the first half and sits in layout1. The one named
-        // "Before" runs in the second half and sits in layout2. Only the time ranges decide when
+        // The filter named "After" runs in the second half but sits in layout1. The one named
+        // "Before" runs in the first half but sits in layout2. Only the time ranges decide when
         // each one shows.
         layout1.addFilter(splitFilterAfter);
         layout1.addFilter(filterBefore);
