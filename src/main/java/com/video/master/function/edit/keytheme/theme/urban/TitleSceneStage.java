@@ -43,30 +43,30 @@ public class TitleSceneStage extends HeadComponent {
     protected List<BaseFilter> buildFilters() {
         List<BaseFilter> filters = new ArrayList<BaseFilter>();
 
-        BaseFilter n1 = createFadeOutLayer();
-        BaseFilter n2 = createFrameSequence();
+        BaseFilter fadeOutLayer = createFadeOutLayer();
+        BaseFilter frameSequence = createFrameSequence();
 
-        filters.add(n1);
-        filters.add(n2);
+        filters.add(fadeOutLayer);
+        filters.add(frameSequence);
 
         // The list is cleared so that repeated builds do not pile up old title layers in the
         // shared list.
         layers.clear();
-        BaseFilter n3 = createTitleLayer();
-        layers.add(n3);
+        BaseFilter titleLayer = createTitleLayer();
+        layers.add(titleLayer);
 
         filters.addAll(layers);
 
         // The spectrum effect covers 0 to 900 ms, and the lens effect takes over from 900 to 1100
         // ms, the same time the title finishes scaling.
-        BaseFilter n4 = new ChromaticSpectrumFilter();
-        n4.addTimeRange(0, 900);
+        BaseFilter spectrumFilter = new ChromaticSpectrumFilter();
+        spectrumFilter.addTimeRange(0, 900);
 
-        BaseFilter n5 = new ChromaticLensFilter();
-        n5.addTimeRange(900, 1100);
+        BaseFilter lensFilter = new ChromaticLensFilter();
+        lensFilter.addTimeRange(900, 1100);
 
-        filters.add(n4);
-        filters.add(n5);
+        filters.add(spectrumFilter);
+        filters.add(lensFilter);
 
         return filters;
     }
@@ -120,11 +120,11 @@ public class TitleSceneStage extends HeadComponent {
     private BaseFilter createTitleLayer() {
         // The text bitmap is sized to two thirds of the output in each dimension. For a 1080x1920
         // output it is 720x1280.
-        Bitmap tb = TextBitmapRenderer.createTextBitmap(getText(), (int) (getOutputWidth() * 0.6666667f),
+        Bitmap textBitmap = TextBitmapRenderer.createTextBitmap(getText(), (int) (getOutputWidth() * 0.6666667f),
                 (int) (getOutputHeight() * 0.6666667f), 85, 25, -1, -1, "Montserrat-Black.otf", null);
 
         GLImageView image = new GLImageView();
-        image.setBitmap(tb);
+        image.setBitmap(textBitmap);
         image.setWidth(getOutputWidth());
         image.setHeight(getOutputHeight());
         image.setStartTime(0);
