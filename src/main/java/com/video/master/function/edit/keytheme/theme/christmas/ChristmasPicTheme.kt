@@ -150,24 +150,25 @@ class ChristmasPicTheme(themeId: Int, themeModel: ThemeModel) : FrameComponent(t
 
     override fun buildFilters(): MutableList<BaseFilter> {
         filters.clear()
-        // n1 and m1 hold full-frame video and picture layers; h1 and q hold the video and halo
-        // layers above them. Per-picture groups are appended after all of these.
-        val n1 = ExternalOesAlphaFilter()
-        val m1 = DefaultFilterGroup()
-        val i1 = BlurGroupFilter()
-        val h1 = ExternalOesAlphaFilter()
-        val q = DefaultFilterGroup()
-        filters.addAll(listOf(n1, m1, i1, h1, q))
+        // fullVideoLayer and fullPictureLayer hold full-frame video and picture layers; videoLayer
+        // and haloLayer hold the video and halo layers above them. Per-picture groups are appended
+        // after all of these.
+        val fullVideoLayer = ExternalOesAlphaFilter()
+        val fullPictureLayer = DefaultFilterGroup()
+        val blurLayer = BlurGroupFilter()
+        val videoLayer = ExternalOesAlphaFilter()
+        val haloLayer = DefaultFilterGroup()
+        filters.addAll(listOf(fullVideoLayer, fullPictureLayer, blurLayer, videoLayer, haloLayer))
         editInfos.forEachIndexed { index, item ->
             when (item.mediaInfo) {
                 is VideoInfo -> {
-                    n1.addItem(generateFrameGlImageView(index, GPUImageScaleType.FULL))
-                    addVideoItem(h1, index)
+                    fullVideoLayer.addItem(generateFrameGlImageView(index, GPUImageScaleType.FULL))
+                    addVideoItem(videoLayer, index)
                 }
                 else -> {
-                    m1.addItem(generateFrameGlImageView(index, GPUImageScaleType.FULL))
+                    fullPictureLayer.addItem(generateFrameGlImageView(index, GPUImageScaleType.FULL))
                     if (item.functionType == KeyThemeFunctionType.ChristmasPicFunctionHalo) {
-                        addHaloAnimation(q, index)
+                        addHaloAnimation(haloLayer, index)
                     } else {
                         createPicItem(index).apply {
                             filters.add(this)
