@@ -161,17 +161,17 @@ class StartLineTheme(themeId: Int, model: ThemeModel) : HeadComponent(themeId, m
         val filters = tracks
 
         // 头部文字贴纸
-        val thiredTrack = buildHeadTrack()
-        lineTracks.add(thiredTrack)
+        val headTrack = buildHeadTrack()
+        lineTracks.add(headTrack)
         // 上下线条帧动画
-        val secondTrack = buildLineTrack()
-        lineTracks.add(secondTrack)
+        val lineTrack = buildLineTrack()
+        lineTracks.add(lineTrack)
         // Order matters: head and line tracks go in before the fade mask, so the mask is the last
         // track in the returned list.
         filters.addAll(lineTracks)
         // 黑色遮罩淡出
-        val firstTrack = buildFadeTrack()
-        filters.add(firstTrack)
+        val fadeTrack = buildFadeTrack()
+        filters.add(fadeTrack)
 
         return filters
     }
