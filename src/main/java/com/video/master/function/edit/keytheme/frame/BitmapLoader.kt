@@ -51,7 +51,7 @@ class BitmapLoader {
         }
 
         @JvmStatic
-        fun decodeBitmapInBitmap(path: String, p1: Int, p2: Int): Bitmap? {
+        fun decodeBitmapInBitmap(path: String, width: Int, height: Int): Bitmap? {
             var bmp: Bitmap?
             val options = BitmapFactory.Options().apply {
                 inPreferredConfig = Bitmap.Config.ARGB_8888
@@ -61,7 +61,7 @@ class BitmapLoader {
                 inMutable = true
                 // If the pooled bitmap cannot hold the decoded image, the decode throws. The catch
                 // below then returns the empty bitmap instead.
-                inBitmap = BitmapPool.obtain(p1, p2)
+                inBitmap = BitmapPool.obtain(width, height)
             }
             try {
                 bmp = BitmapFactory.decodeFile(path, options)
