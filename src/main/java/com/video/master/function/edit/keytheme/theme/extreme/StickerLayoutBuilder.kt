@@ -322,8 +322,8 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
         return name
     }
 
-    fun createTransform(glObject: GLView, delatX: Float, delatY: Float): Animation2 {
-        return createTransformWithOffset(glObject, delatX, delatY, 0)
+    fun createTransform(glObject: GLView, deltaX: Float, deltaY: Float): Animation2 {
+        return createTransformWithOffset(glObject, deltaX, deltaY, 0)
     }
 
     /**
