@@ -171,13 +171,13 @@ class MemoriesPV(
       this.endTime = endTime
     }
     // FrameChild 1
-    val f1 = generateFrameChildGlImageView(index)[0] as GLImageView
+    val f1 = generateFrameChildGlImageView(index)[0]
     f1.apply {
       this.startTime = startTime
       this.endTime = endTime
     }
     // FrameChild 2
-    val f2 = generateFrameChildGlImageView(index)[0] as GLImageView
+    val f2 = generateFrameChildGlImageView(index)[0]
     f2.apply {
       this.startTime = startTime
       this.endTime = endTime
@@ -308,7 +308,7 @@ class MemoriesPV(
       this.startTime = startTime
       this.endTime = endTime
     }
-    val p2 = (generateFrameChildGlImageView(index)[0] as GLImageView).apply {
+    val p2 = generateFrameChildGlImageView(index)[0].apply {
       this.startTime = startTime
       this.endTime = endTime
     }
@@ -495,8 +495,7 @@ class MemoriesPV(
     }
 
     ps.forEach {
-      // The cast holds because p1 and p2 here are always GLImageView.
-      addFadeAnimation(index, it as GLImageView)
+      addFadeAnimation(index, it)
     }
 
     rectAnimatorFilter.addItems(ps)
