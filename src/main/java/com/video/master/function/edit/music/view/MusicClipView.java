@@ -25,14 +25,14 @@ import com.zalmevik.video.master.R;
  */
 public class MusicClipView extends View {
 
-	private static final int EDGE_PADDING = (int) DrawUtils.dip2px(40f);
+	private static final int EDGE_PADDING = DrawUtils.dip2px(40f);
 	/**
 	 * The right inset equals the left one, so the usable track spans viewWidth minus 2 *
 	 * EDGE_PADDING.
 	 */
-	private static final int EDGE_RIGHT_PADDING = (int) EDGE_PADDING;
+	private static final int EDGE_RIGHT_PADDING = EDGE_PADDING;
 
-	public static final int TOUCH_SLOP = (int) DrawUtils.dip2px(10f);
+	public static final int TOUCH_SLOP = DrawUtils.dip2px(10f);
 
 	public interface OnClipListener {
 		void onHandleMoved(int position, int time, boolean start);
