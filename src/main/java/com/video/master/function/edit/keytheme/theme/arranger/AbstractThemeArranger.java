@@ -128,12 +128,12 @@ public abstract class AbstractThemeArranger implements ThemeDataConverter {
      * editItems混合编排时， cache 为原始填充数据。
      *
      * @param cache         缓存。
-     * @param que           其他数据。
+     * @param targetClips   其他数据。
      * @return 混合后的列表。
      */
     @Override
-    public List<EditMediaItem> mergeEditInfo(List<? extends EditMediaItem> cache, List<? extends EditMediaItem> que) {
-        return arrangeClips(cache, que);
+    public List<EditMediaItem> mergeEditInfo(List<? extends EditMediaItem> cache, List<? extends EditMediaItem> targetClips) {
+        return arrangeClips(cache, targetClips);
     }
 
     @Override

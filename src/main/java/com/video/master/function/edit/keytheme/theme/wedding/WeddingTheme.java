@@ -39,10 +39,10 @@ public class WeddingTheme extends AbstractThemeArranger {
     }
 
     @Override
-    protected boolean isSkipped(List<EditMediaItem> newEditInfos, List<? extends EditMediaItem> copyedData, EditMediaItem info, int index) {
+    protected boolean isSkipped(List<EditMediaItem> newEditInfos, List<? extends EditMediaItem> originItems, EditMediaItem info, int index) {
         // Only the very first clip, and only when nothing was copied over, becomes the head;
         // returning true tells the arranger this clip is already placed.
-        if (index == 0 && ListUtils.isEmpty(copyedData)) {
+        if (index == 0 && ListUtils.isEmpty(originItems)) {
             info.setFunctionType(KeyThemeFunctionType.WeddingPicFunctionHead);
             appendClips(newEditInfos, info);
             return true;
