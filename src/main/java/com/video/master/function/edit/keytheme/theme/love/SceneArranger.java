@@ -55,9 +55,9 @@ public class SceneArranger implements ThemeDataConverter {
         int size = allData.size();
         // Counts only images, while size counts all clips, so the scene five test compares against
         // images only.
-        int photoCount = countValidClips(allData);
-        boolean found1234 = false;
-        boolean state1_4 = true;
+        int photoCount = countImageClips(allData);
+        boolean sceneFourPlaced = false;
+        boolean nextIsFourOne = true;
         int holdPhotoIndex = 0;
         for (int i = 0; i < size; i++) {
             if (!allData.get(i).isImage()) {
@@ -74,7 +74,7 @@ public class SceneArranger implements ThemeDataConverter {
                 types.add(KeyThemeFunctionType.LoveSceneTwo);
             else if (holdPhotoIndex == 2)
                 types.add(KeyThemeFunctionType.LoveSceneThree);
-            else if (holdPhotoIndex == photoCount - 2 && found1234) {
+            else if (holdPhotoIndex == photoCount - 2 && sceneFourPlaced) {
                 // the photo index advances here before skipping the shared increment
                 types.add(KeyThemeFunctionType.LoveSceneFive);
                 // Advancing the index means the scene five check can match only once, and the
@@ -83,13 +83,13 @@ public class SceneArranger implements ThemeDataConverter {
                 continue;
             }
             else {
-                if (state1_4) {
-                    state1_4 = false;
+                if (nextIsFourOne) {
+                    nextIsFourOne = false;
                     // Scene five is allowed only after at least one scene four has been placed.
-                    found1234 = true;
+                    sceneFourPlaced = true;
                     types.add(KeyThemeFunctionType.LoveSceneFour1);
                 }else {
-                    state1_4 = true;
+                    nextIsFourOne = true;
                     types.add(KeyThemeFunctionType.LoveSceneFour2);
                 }
             }
@@ -121,12 +121,12 @@ public class SceneArranger implements ThemeDataConverter {
     }
 
     /**
-     * Counts image clips only, despite the name.
+     * Counts image clips only.
      */
-    private int countValidClips(List<? extends EditMediaItem> allData) {
+    private int countImageClips(List<? extends EditMediaItem> allData) {
         int count = 0;
-        for (EditMediaItem allDatum : allData) {
-            if (allDatum.isImage())
+        for (EditMediaItem item : allData) {
+            if (item.isImage())
                 count++;
         }
         return count;
