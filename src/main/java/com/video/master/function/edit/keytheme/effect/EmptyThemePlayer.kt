@@ -7,9 +7,9 @@ import android.content.Context
  */
 class EmptyThemePlayer(context: Context)  : KeyThemeRenderer(context) {
     init {
-        // Duration -1 makes ThemeController.themeId report -1, the same value as having no theme
+        // Theme id -1 makes ThemeController.themeId report -1, the same value as having no theme
         // at all.
-        duration = -1
+        themeId = -1
     }
 
     override fun onIntroStart() {

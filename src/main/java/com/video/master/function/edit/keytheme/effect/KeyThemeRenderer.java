@@ -37,7 +37,7 @@ import java.util.Set;
 public class KeyThemeRenderer {
     protected int viewWidth, viewHeight;
 
-    protected int duration = 0;
+    protected int themeId = 0;
     protected String name = "";
     protected List<BaseFilter> layers = new ArrayList<>();
     protected List<BaseFilter> introLayers = new ArrayList<>();
@@ -177,8 +177,8 @@ public class KeyThemeRenderer {
         return name;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getThemeId() {
+        return themeId;
     }
 
     protected void onIntroStart() {

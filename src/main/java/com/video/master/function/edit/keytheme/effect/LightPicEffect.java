@@ -51,7 +51,7 @@ public class LightPicEffect extends KeyThemeRenderer {
         super(context);
         // This value is also the key used to look up the theme directory in loadLightPics, so it
         // must be set before that call.
-        duration = 31857;
+        themeId = 31857;
         shared.acquire();
         loadLightPics();
     }
@@ -65,7 +65,7 @@ public class LightPicEffect extends KeyThemeRenderer {
             // The list is replaced before the directory check, so an empty or missing directory
             // leaves an empty list and the next instance tries again.
             lightItems = new ArrayList<>();
-            String themeDir = OneKeyThemeDataManager.getInstance().getThemeNameByKey(duration);
+            String themeDir = OneKeyThemeDataManager.getInstance().getThemeNameByKey(themeId);
             // Returning here also skips filterHighlights, leaving highlightItems as it was.
             if (TextUtils.isEmpty(themeDir)) return;
             

@@ -43,7 +43,7 @@ public class ProBwFilterEffect extends KeyThemeRenderer {
 
     public ProBwFilterEffect(Context context) {
         super(context);
-        duration = 31853;
+        themeId = 31853;
     }
 
     private void addClipOverlays() {

@@ -31,7 +31,7 @@ public class SplitScreenEffect extends KeyThemeRenderer {
     public SplitScreenEffect(Context context) {
         super(context);
         // Identifies this theme. The value is a plain number with no meaning stated here.
-        duration = 31854;
+        themeId = 31854;
     }
 
     // Black bars covering thirds of the frame, shown in sequence around each peak.

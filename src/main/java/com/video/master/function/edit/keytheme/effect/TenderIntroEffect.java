@@ -32,7 +32,7 @@ public class TenderIntroEffect extends KeyThemeRenderer {
     public TenderIntroEffect(Context context) {
         super(context);
         // Fixed total length of the theme in milliseconds.
-        duration = 31852;
+        themeId = 31852;
     }
 
     @Override

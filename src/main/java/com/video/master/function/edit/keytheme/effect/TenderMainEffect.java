@@ -51,9 +51,9 @@ public class TenderMainEffect extends KeyThemeRenderer {
 
     public TenderMainEffect(Context context) {
         super(context);
-        duration = 31856;
+        themeId = 31856;
         shared.acquire();
-        // Must run after duration is set, because duration is the key used to look up the picture
+        // Must run after themeId is set, because themeId is the key used to look up the picture
         // directory.
         loadPictures();
     }
@@ -61,7 +61,7 @@ public class TenderMainEffect extends KeyThemeRenderer {
     private synchronized void loadPictures() {
         if (picItems == null || picItems.isEmpty()) {
             picItems = new ArrayList<>();
-            String dirPath = OneKeyThemeDataManager.getInstance().getThemeNameByKey(duration);
+            String dirPath = OneKeyThemeDataManager.getInstance().getThemeNameByKey(themeId);
             if (TextUtils.isEmpty(dirPath)) {
                 return;
             }
@@ -216,7 +216,7 @@ public class TenderMainEffect extends KeyThemeRenderer {
     private void loadInterludePictures() {
         if (interludeItems == null || interludeItems.isEmpty()) {
             interludeItems = new ArrayList<>();
-            String dirPath = OneKeyThemeDataManager.getInstance().getThemeNameByKey(duration);
+            String dirPath = OneKeyThemeDataManager.getInstance().getThemeNameByKey(themeId);
             if (TextUtils.isEmpty(dirPath)) {
                 return;
             }

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Theme renderer whose duration field doubles as the theme id 31855 used to find its asset folder.
+ * Theme renderer whose theme id 31855 is used to find its asset folder.
  */
 public class TitleOverlay extends KeyThemeRenderer {
     /**
@@ -63,9 +63,9 @@ public class TitleOverlay extends KeyThemeRenderer {
 
     public TitleOverlay(Context context) {
         super(context);
-        this.duration = 31855;
+        this.themeId = 31855;
         shared.acquire();
-        // Needs duration set first, because loadPictures looks up the theme folder by it.
+        // Needs themeId set first, because loadPictures looks up the theme folder by it.
         loadPictures();
     }
 
@@ -232,7 +232,7 @@ public class TitleOverlay extends KeyThemeRenderer {
     private void loadPictures() {
         if (cachedPictures == null || cachedPictures.isEmpty()) {
             cachedPictures = new ArrayList();
-            String themePath = OneKeyThemeDataManager.getInstance().getThemeNameByKey(this.duration);
+            String themePath = OneKeyThemeDataManager.getInstance().getThemeNameByKey(this.themeId);
             if (!TextUtils.isEmpty(themePath)) {
                 File themeDir = new File(themePath);
                 if (themeDir.exists() && themeDir.isDirectory()) {
@@ -351,7 +351,7 @@ public class TitleOverlay extends KeyThemeRenderer {
      * missing.
      */
     private void loadCgBitmap() {
-        String themePath = OneKeyThemeDataManager.getInstance().getThemeNameByKey(this.duration);
+        String themePath = OneKeyThemeDataManager.getInstance().getThemeNameByKey(this.themeId);
         if (!TextUtils.isEmpty(themePath)) {
             File themeDir = new File(themePath);
             if (themeDir.exists() && themeDir.isDirectory()) {

@@ -32,10 +32,10 @@ class ThemeController {
 
     /**
      * Gives -1 when neither is set. It also gives -1 after init(), because EmptyThemePlayer sets
-     * duration to -1.
+     * themeId to -1.
      */
     val themeId: Int
-        get() = themeView?.duration ?: theme?.themeId ?: -1
+        get() = themeView?.themeId ?: theme?.themeId ?: -1
 
     val duration: Long
         get() {
