@@ -958,7 +958,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     }
 
     public void applyThemeMusic(int themeIndex) {
-        String musicId = OneKeyThemeDataManager.getInstance().getThemeIdByKey(themeIndex);
+        String musicId = OneKeyThemeDataManager.getInstance().getMusicIdByKey(themeIndex);
         if (!TextUtils.isEmpty(musicId)) {
             MusicDataManager.getInstance().selectMusic(musicId);
         } else {

@@ -65,7 +65,7 @@ public class LightPicEffect extends KeyThemeRenderer {
             // The list is replaced before the directory check, so an empty or missing directory
             // leaves an empty list and the next instance tries again.
             lightItems = new ArrayList<>();
-            String themeDir = OneKeyThemeDataManager.getInstance().getThemeNameByKey(themeId);
+            String themeDir = OneKeyThemeDataManager.getInstance().getZipDirectoryByKey(themeId);
             // Returning here also skips filterHighlights, leaving highlightItems as it was.
             if (TextUtils.isEmpty(themeDir)) return;
             

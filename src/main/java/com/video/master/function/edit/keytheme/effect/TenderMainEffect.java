@@ -61,7 +61,7 @@ public class TenderMainEffect extends KeyThemeRenderer {
     private synchronized void loadPictures() {
         if (picItems == null || picItems.isEmpty()) {
             picItems = new ArrayList<>();
-            String dirPath = OneKeyThemeDataManager.getInstance().getThemeNameByKey(themeId);
+            String dirPath = OneKeyThemeDataManager.getInstance().getZipDirectoryByKey(themeId);
             if (TextUtils.isEmpty(dirPath)) {
                 return;
             }
@@ -216,7 +216,7 @@ public class TenderMainEffect extends KeyThemeRenderer {
     private void loadInterludePictures() {
         if (interludeItems == null || interludeItems.isEmpty()) {
             interludeItems = new ArrayList<>();
-            String dirPath = OneKeyThemeDataManager.getInstance().getThemeNameByKey(themeId);
+            String dirPath = OneKeyThemeDataManager.getInstance().getZipDirectoryByKey(themeId);
             if (TextUtils.isEmpty(dirPath)) {
                 return;
             }

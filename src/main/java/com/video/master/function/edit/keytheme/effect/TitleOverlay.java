@@ -232,7 +232,7 @@ public class TitleOverlay extends KeyThemeRenderer {
     private void loadPictures() {
         if (cachedPictures == null || cachedPictures.isEmpty()) {
             cachedPictures = new ArrayList();
-            String themePath = OneKeyThemeDataManager.getInstance().getThemeNameByKey(this.themeId);
+            String themePath = OneKeyThemeDataManager.getInstance().getZipDirectoryByKey(this.themeId);
             if (!TextUtils.isEmpty(themePath)) {
                 File themeDir = new File(themePath);
                 if (themeDir.exists() && themeDir.isDirectory()) {
@@ -351,7 +351,7 @@ public class TitleOverlay extends KeyThemeRenderer {
      * missing.
      */
     private void loadCgBitmap() {
-        String themePath = OneKeyThemeDataManager.getInstance().getThemeNameByKey(this.themeId);
+        String themePath = OneKeyThemeDataManager.getInstance().getZipDirectoryByKey(this.themeId);
         if (!TextUtils.isEmpty(themePath)) {
             File themeDir = new File(themePath);
             if (themeDir.exists() && themeDir.isDirectory()) {

@@ -26,7 +26,7 @@ class FrameListBuilder {
             forceGpu: Boolean = false
         ): MutableList<GLImageView> {
             val frames = mutableListOf<GLImageView>()
-            val themeName = OneKeyThemeDataManager.getInstance().getThemeNameByKey(themeId)
+            val themeName = OneKeyThemeDataManager.getInstance().getZipDirectoryByKey(themeId)
             if (TextUtils.isEmpty(themeName)) return mutableListOf()
             val dir = File(themeName)
             // length of one pass through all frames; the sequence repeats until maxDuration
@@ -138,7 +138,7 @@ class FrameListBuilder {
             forceGpu: Boolean = false
         ): MutableList<GLImageView> {
             val frames = mutableListOf<GLImageView>()
-            val themeName = OneKeyThemeDataManager.getInstance().getThemeNameByKey(themeId)
+            val themeName = OneKeyThemeDataManager.getInstance().getZipDirectoryByKey(themeId)
             if (TextUtils.isEmpty(themeName)) return frames
             val dir = File(themeName)
             if (!dir.exists() || !dir.isDirectory) return frames
@@ -245,7 +245,7 @@ class FrameListBuilder {
             forceGpu: Boolean
         ): MutableList<GLImageView> {
             val frames = mutableListOf<GLImageView>()
-            val themeName = OneKeyThemeDataManager.getInstance().getThemeNameByKey(themeId)
+            val themeName = OneKeyThemeDataManager.getInstance().getZipDirectoryByKey(themeId)
             if (TextUtils.isEmpty(themeName)) return mutableListOf()
             val dir = File(themeName)
             val loopDuration = count * duration
@@ -320,7 +320,7 @@ class FrameListBuilder {
             forceGpu: Boolean
         ): MutableList<GLImageView> {
             val frames = mutableListOf<GLImageView>()
-            val themeName = OneKeyThemeDataManager.getInstance().getThemeNameByKey(themeId)
+            val themeName = OneKeyThemeDataManager.getInstance().getZipDirectoryByKey(themeId)
             if (TextUtils.isEmpty(themeName)) return frames
             val dir = File(themeName)
             if (!dir.exists() || !dir.isDirectory) return frames
@@ -405,7 +405,7 @@ class FrameListBuilder {
             endTime: Long,
             forceGpu: Boolean
         ): GLImageView {
-            val themeName = OneKeyThemeDataManager.getInstance().getThemeNameByKey(themeId)
+            val themeName = OneKeyThemeDataManager.getInstance().getZipDirectoryByKey(themeId)
             val dir = File(themeName)
             val frame = GLImageView()
             if (!dir.exists() || !dir.isDirectory) return frame

@@ -772,22 +772,21 @@ public class OneKeyThemeDataManager {
         return theme;
     }
 
-    public String getThemeIdByKey(int key) {
+    public String getMusicIdByKey(int key) {
         for (OneKeyThemeDataBean theme : themeItems) {
             if (theme.getThemeId() == key) {
-                // Despite the method name, this returns the music id of the first theme whose id
-                // matches, or an empty string when none matches.
+                // Returns the music id of the first theme whose id matches, or an empty string
+                // when none matches.
                 return theme.getMusicId();
             }
         }
         return "";
     }
 
-    public String getThemeNameByKey(int key) {
+    public String getZipDirectoryByKey(int key) {
         for (OneKeyThemeDataBean theme : themeItems) {
             if (theme.getThemeId() == key) {
-                // Returns the zip directory, not a display name, or an empty string when no theme
-                // matches.
+                // Returns the zip directory, or an empty string when no theme matches.
                 return theme.getZipDirectory();
             }
         }

@@ -17,7 +17,7 @@ import java.io.File
  * filters currently attached.
  */
 open class ThemeComponent(val themeId: Int, val themeModel: ThemeModel) {
-    private val picPath: String = OneKeyThemeDataManager.getInstance().getThemeNameByKey(themeId)
+    private val picPath: String = OneKeyThemeDataManager.getInstance().getZipDirectoryByKey(themeId)
     private val filters = mutableListOf<BaseFilter>()
 
     /**

@@ -65,7 +65,7 @@ public class ShortThemeManager {
         if (assetFonts.contains(fontPath)) {
             return Typeface.createFromAsset(WowApplication.getApp().getAssets(), fontPath);
         } else if (id > 0 && id != 31873) {
-            String name = OneKeyThemeDataManager.getInstance().getThemeNameByKey(id);
+            String name = OneKeyThemeDataManager.getInstance().getZipDirectoryByKey(id);
             String path = name + File.separator + fontPath;
             if (FileUtils.isFileNonEmpty(path)) {
                 return Typeface.createFromFile(path);

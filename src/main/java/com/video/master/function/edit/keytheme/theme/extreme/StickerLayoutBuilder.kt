@@ -113,7 +113,7 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
      */
     fun loadFrameSequence(path: String, beginIdx: Int, count: Int, duration: Int, scaleType: GPUImageScaleType, beginTime: Long, locked: Boolean): List<GLImageView> {
         val result: MutableList<GLImageView> = ArrayList()
-        val name = OneKeyThemeDataManager.getInstance().getThemeNameByKey(themeId)
+        val name = OneKeyThemeDataManager.getInstance().getZipDirectoryByKey(themeId)
         if (TextUtils.isEmpty(name)) {
             return result
         }
@@ -318,7 +318,7 @@ open class StickerLayoutBuilder(val themeId: Int, val screenWidth: Int, val scre
     }
 
     fun getPicPath(themeId: Int): String {
-        val name = OneKeyThemeDataManager.getInstance().getThemeNameByKey(themeId)
+        val name = OneKeyThemeDataManager.getInstance().getZipDirectoryByKey(themeId)
         return name
     }
 
