@@ -95,9 +95,9 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment implements Vie
 
     private String fontTitle;
     /**
-     * Holds the starting text, not a font file path; cancel posts it back to restore the title.
+     * Holds the starting text; cancel posts it back to restore the title.
      */
-    private String fontPath;//记录初始文字
+    private String initialText;//记录初始文字
 
     private int initialColor = AdjustColorSelectorView.COLORS[0];//初始颜色
     private int initialPosition = 0;
@@ -109,7 +109,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment implements Vie
     @Override
     protected boolean handleBackPressed() {
         if (isVisible()) {
-            EventBusHelper.post(new TextFontConfirmEvent(null, initialPosition, initialColor, fontPath));
+            EventBusHelper.post(new TextFontConfirmEvent(null, initialPosition, initialColor, initialText));
             exitPanel();
             StatReporter.uploadSimpleEvent("c000_edit_theme_text_cannel");
             return true;
@@ -153,7 +153,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment implements Vie
         }
 
         // The starting values are recorded here so that cancel can post them back and undo edits.
-        this.fontPath = fontTitle;
+        this.initialText = fontTitle;
         this.initialColor = chooseColor;
         this.initialPosition = textTypePosition;
         colorSelector.setChooseColor(chooseColor);
@@ -377,7 +377,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment implements Vie
         if (view.equals(cancelButton)) {
             // The null bean tells listeners to restore the starting position, color and text
             // rather than apply a new font.
-            EventBusHelper.post(new TextFontConfirmEvent(null, initialPosition, initialColor, fontPath));
+            EventBusHelper.post(new TextFontConfirmEvent(null, initialPosition, initialColor, initialText));
             colorSelector.setChooseColor(initialColor);
             selectTextType(initialPosition);
             exitPanel();
@@ -425,7 +425,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment implements Vie
         chooseColor = themeBean.getTextColor();
         textTypePosition = themeBean.getFontPosition();
 
-        fontPath = fontTitle;
+        initialText = fontTitle;
         initialColor = chooseColor;
         initialPosition = textTypePosition;
     }
