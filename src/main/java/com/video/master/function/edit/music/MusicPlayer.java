@@ -49,10 +49,10 @@ public class MusicPlayer {
                 int pos = player.getCurrentPosition();
                 // duration is compared with the absolute position, so it acts as the end position,
                 // not a length.
-                int _duration = duration - pos;
-                DebugLog.debug("audiodev", "差时：" + _duration);
-                if (_duration > 5) {
-                    handler.postDelayed(progressChecker, _duration - 5);
+                int remaining = duration - pos;
+                DebugLog.debug("audiodev", "差时：" + remaining);
+                if (remaining > 5) {
+                    handler.postDelayed(progressChecker, remaining - 5);
                 } else {
                     player.pause();
                     playing = false;
