@@ -87,9 +87,9 @@ public class WeddingVideoTheme extends ThemeSubComponent {
      * Closing title overlay in the last 3000 ms: a single fading-in frame for the first 500 ms,
      * then the animated "Begin_up_" sequence to the end, over a "Begin_mid_" frame sequence.
      */
-    private List<BaseFilter> buildBeginSequence(long vc60end) {
+    private List<BaseFilter> buildBeginSequence(long end) {
         List<BaseFilter> result = new ArrayList<>();
-        long start = vc60end - 3000, beginUpEnd = start + 500;
+        long start = end - 3000, beginUpEnd = start + 500;
         GLImageView beginUp0 = FrameListBuilder.buildSingleFrame(
                 getThemeId(), getOutputWidth(), getOutputHeight(), "Begin_up_37.png", GPUImageScaleType.FIT, start, beginUpEnd, true);
         // Shown at 75% size; the animated clips below are scaled the same so the static frame and
@@ -106,17 +106,17 @@ public class WeddingVideoTheme extends ThemeSubComponent {
         OverlayFilter overlayFilter = newTimedSource();
         overlayFilter.addItem(beginUp0);
         AnimatedRectFilter animFilter = newTimedSource();
-        animFilter.addTimeRange(start, vc60end);
+        animFilter.addTimeRange(start, end);
         List<GLImageView> beginUp = LayoutUtils.createComponentClipsEx(
                 this, getOutputWidth(), getOutputHeight(), true, "Begin_up_", 37,
                 -38, 66, GPUImageScaleType.FIT,
                 17,
-                0.0f, 0.0f, beginUpEnd, vc60end, false, false, true
+                0.0f, 0.0f, beginUpEnd, end, false, false, true
         );
         LayoutUtils.scaleAll(beginUp, 0.75f);
         animFilter.addItems(beginUp);
         FrameAnimationFilter beginMid = newTimedSource();
-        beginMid.addTimeRange(start, vc60end);
+        beginMid.addTimeRange(start, end);
         beginMid.addItems(FrameListBuilder.buildSequentialFrameRange(getThemeId(), getOutputWidth(), getOutputHeight(),
                 "Begin_mid_", 8, 45, 66, GPUImageScaleType.FIT,
                 start, false, true));
