@@ -42,8 +42,8 @@ public class TenderIntroEffect extends KeyThemeRenderer {
         // transition; with zero or one clip both sets stay empty.
         int clipLength = mClipTimes.size() - 1;
         // segment frames bob effects,extracting into two sets.
-        Set<Long> pair2 = new HashSet<>();
-        Set<Long> pair3 = new HashSet<>();
+        Set<Long> slideTimes = new HashSet<>();
+        Set<Long> flashTimes = new HashSet<>();
         long lastTs = 0;
         for (int i = 0; i < clipLength; i++) {
             // Clip durations 3000, 4000, 2000 give boundaries 3000 and 7000, so a slide starts at
@@ -52,17 +52,17 @@ public class TenderIntroEffect extends KeyThemeRenderer {
             if ((i % 2) == 0) {
                 // The slide starts 900 ms early so the layers are already covering the frame as
                 // the cut passes.
-                pair2.add(lastTs - 900);
+                slideTimes.add(lastTs - 900);
             } else {
                 // The flash starts 500 ms early so its peak lands on the cut.
-                pair3.add(lastTs - 500);
+                flashTimes.add(lastTs - 500);
             }
         }
 
         // HashSet order is unspecified, so each start time is paired only with its own end time
         // inside these methods.
-        addPairedSlides(pair2.toArray());
-        addFadeSwitches(pair3.toArray());
+        addPairedSlides(slideTimes.toArray());
+        addFadeSwitches(flashTimes.toArray());
         // Layers must be in introLayers before the base class attaches them.
         super.attachIntro(filterGroup);
     }
@@ -83,14 +83,14 @@ public class TenderIntroEffect extends KeyThemeRenderer {
      * Each timestamp becomes one slide; both layers share one animation set per layer, one entry
      * per timestamp.
      */
-    private void addPairedSlides(Object[] pair1) {
-        long[] startTs1 = new long[pair1.length];
-        long[] endTs1 = new long[pair1.length];
-        long[] startTs2 = new long[pair1.length];
-        long[] endTs2 = new long[pair1.length];
+    private void addPairedSlides(Object[] startTimes) {
+        long[] startTs1 = new long[startTimes.length];
+        long[] endTs1 = new long[startTimes.length];
+        long[] startTs2 = new long[startTimes.length];
+        long[] endTs2 = new long[startTimes.length];
         // two full-screen color layers slide upwards, the second one starting slightly later
-        GLQuadrangle bob1 = new GLQuadrangle();
-        GLQuadrangle bob2 = new GLQuadrangle();
+        GLQuadrangle slideLayer1 = new GLQuadrangle();
+        GLQuadrangle slideLayer2 = new GLQuadrangle();
 
         AnimationSet2 anim1 = new AnimationSet2();
         AnimationSet2 anim2 = new AnimationSet2();
@@ -99,9 +99,9 @@ public class TenderIntroEffect extends KeyThemeRenderer {
         // same offset throughout.
         long duration2 = 1350;
         long initialDt = 150;
-        for (int i = 0; i < pair1.length; i++) {
-            startTs1[i] = (Long) pair1[i];
-            endTs1[i] = (Long) pair1[i] + duration1;
+        for (int i = 0; i < startTimes.length; i++) {
+            startTs1[i] = (Long) startTimes[i];
+            endTs1[i] = (Long) startTimes[i] + duration1;
             TranslateAnimation2 anim = new TranslateAnimation2();
             anim.setFromX(0);
             anim.setFromY(viewHeight);
@@ -115,8 +115,8 @@ public class TenderIntroEffect extends KeyThemeRenderer {
             anim.setInterpolator(new AccelerateInterpolator(1.0f));
             anim1.addAnimation(anim);
 
-            startTs2[i] = (Long) pair1[i] + initialDt;
-            endTs2[i] = (Long) pair1[i] + initialDt + duration2;
+            startTs2[i] = (Long) startTimes[i] + initialDt;
+            endTs2[i] = (Long) startTimes[i] + initialDt + duration2;
             TranslateAnimation2 anim22 = new TranslateAnimation2();
             anim22.setFromX(0);
             anim22.setFromY(viewHeight);
@@ -127,34 +127,34 @@ public class TenderIntroEffect extends KeyThemeRenderer {
             anim22.setInterpolator(new AccelerateInterpolator(1.0f));
             anim2.addAnimation(anim22);
         }
-        bob1.setAlpha(1.0f);
-        bob1.setPosX(0);
-        bob1.setPosY(0);
-        bob1.setWidth(viewWidth);
-        bob1.setHeight(viewHeight);
-        bob1.setTimeStamps(startTs1);
+        slideLayer1.setAlpha(1.0f);
+        slideLayer1.setPosX(0);
+        slideLayer1.setPosY(0);
+        slideLayer1.setWidth(viewWidth);
+        slideLayer1.setHeight(viewHeight);
+        slideLayer1.setTimeStamps(startTs1);
         // The end times are paired by index with the start times, so both arrays must stay the
         // same length and order.
-        bob1.setTimeSpans(endTs1);
-        bob1.setColor(0xFF06D2DF);
-        bob1.setGravity(1.0f);
-        bob1.setAnimation(anim1);
+        slideLayer1.setTimeSpans(endTs1);
+        slideLayer1.setColor(0xFF06D2DF);
+        slideLayer1.setGravity(1.0f);
+        slideLayer1.setAnimation(anim1);
 
-        bob2.setAlpha(1.0f);
-        bob2.setPosX(0);
-        bob2.setPosY(0);
-        bob2.setWidth(viewWidth);
-        bob2.setHeight(viewHeight);
-        bob2.setTimeStamps(startTs2);
-        bob2.setTimeSpans(endTs2);
-        bob2.setColor(0xFF009CF3);
-        bob2.setGravity(1.0f);
-        bob2.setAnimation(anim2);
+        slideLayer2.setAlpha(1.0f);
+        slideLayer2.setPosX(0);
+        slideLayer2.setPosY(0);
+        slideLayer2.setWidth(viewWidth);
+        slideLayer2.setHeight(viewHeight);
+        slideLayer2.setTimeStamps(startTs2);
+        slideLayer2.setTimeSpans(endTs2);
+        slideLayer2.setColor(0xFF009CF3);
+        slideLayer2.setGravity(1.0f);
+        slideLayer2.setAnimation(anim2);
 
         StickerFilter filter = new AlphaAnimationFilter();
-        // bob2 is added before bob1.
-        filter.addItem(bob2);
-        filter.addItem(bob1);
+        // slideLayer2 is added before slideLayer1.
+        filter.addItem(slideLayer2);
+        filter.addItem(slideLayer1);
         introLayers.add(filter);
     }
 
@@ -162,15 +162,15 @@ public class TenderIntroEffect extends KeyThemeRenderer {
      * Each timestamp gives a 1000 ms white flash: alpha 0 to 1 over 500 ms, then 1 to 0 over the
      * next 500 ms.
      */
-    private void addFadeSwitches(Object[] pair1) {
+    private void addFadeSwitches(Object[] startTimes) {
         GLQuadrangle quad1 = new GLQuadrangle();
         AnimationSet2 animSet = new AnimationSet2();
-        long[] startTs = new long[pair1.length];
-        long[] endTs = new long[pair1.length];
-        for (int i = 0; i < pair1.length; i++) {
-            startTs[i] = (Long) pair1[i];
+        long[] startTs = new long[startTimes.length];
+        long[] endTs = new long[startTimes.length];
+        for (int i = 0; i < startTimes.length; i++) {
+            startTs[i] = (Long) startTimes[i];
             // The window end of start + 1000 must match the two 500 ms halves below.
-            endTs[i] = (Long) pair1[i] + 1000;
+            endTs[i] = (Long) startTimes[i] + 1000;
 
             FloatAnimation anim1 = new FloatAnimation();
             anim1.setStartValue(0);
