@@ -181,7 +181,7 @@ public class MusicDataManager {
     }
 
     public void fetchCategories(boolean refresh) {
-        this.fetchCategories2(refresh, null);
+        this.fetchCategories(refresh, null);
     }
 
     /**
@@ -189,7 +189,7 @@ public class MusicDataManager {
      * expired, then the in-memory list, then the cache file in the music directory, and finally
      * the network again. The first two branches are skipped while offline.
      */
-    public void fetchCategories2(final boolean refresh, final MusicListCallback listener) {
+    public void fetchCategories(final boolean refresh, final MusicListCallback listener) {
         WowListDataLoader.ModuleListCallback<WowHttpModuleResBean> callback =
                 new WowListDataLoader.ModuleListCallback<WowHttpModuleResBean>() {
 
@@ -380,7 +380,7 @@ public class MusicDataManager {
     }
 
     public void preloadCategories() {
-        MusicDataManager.getInstance().fetchCategories2(false, new MusicListCallback() {
+        MusicDataManager.getInstance().fetchCategories(false, new MusicListCallback() {
             @Override
             public void onLoaded(boolean fromNetwork, List<MusicCategoryBean> categories) {
                 // Starts at 1 to skip the user-music category at index 0. A list of size 1 gives

@@ -88,7 +88,7 @@ public class MusicCategoryFragment extends BaseFragment implements MusicCategory
      * 加载音乐分类
      */
     private void loadCategories() {
-        MusicDataManager.getInstance().fetchCategories2(false, new MusicDataManager.MusicListCallback() {
+        MusicDataManager.getInstance().fetchCategories(false, new MusicDataManager.MusicListCallback() {
 
             @Override
             public void onLoaded(boolean isCache, final List<MusicCategoryBean> categories) {
