@@ -37,10 +37,10 @@ public class TenderIntroEffect extends KeyThemeRenderer {
 
     @Override
     public void attachIntro(FilterGroup filterGroup) {
-        List<TrimInfo> mClipTimes = VideoEditDataManager.getInstance().getClipTimes();
+        List<TrimInfo> clipTimes = VideoEditDataManager.getInstance().getClipTimes();
         // The last clip has no following cut, so only the first size - 1 boundaries get a
         // transition; with zero or one clip both sets stay empty.
-        int clipLength = mClipTimes.size() - 1;
+        int clipLength = clipTimes.size() - 1;
         // segment frames bob effects,extracting into two sets.
         Set<Long> slideTimes = new HashSet<>();
         Set<Long> flashTimes = new HashSet<>();
@@ -48,7 +48,7 @@ public class TenderIntroEffect extends KeyThemeRenderer {
         for (int i = 0; i < clipLength; i++) {
             // Clip durations 3000, 4000, 2000 give boundaries 3000 and 7000, so a slide starts at
             // 2100 and a flash at 6500.
-            lastTs += mClipTimes.get(i).getScaledDuration();
+            lastTs += clipTimes.get(i).getScaledDuration();
             if ((i % 2) == 0) {
                 // The slide starts 900 ms early so the layers are already covering the frame as
                 // the cut passes.

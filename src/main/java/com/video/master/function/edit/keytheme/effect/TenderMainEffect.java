@@ -100,14 +100,14 @@ public class TenderMainEffect extends KeyThemeRenderer {
 
     @Override
     public synchronized void attachIntro(FilterGroup filterGroup) {
-        List<TrimInfo> mClipTimes = VideoEditDataManager.getInstance().getClipTimes();
-        int clipLength = mClipTimes.size() - 1;
+        List<TrimInfo> clipTimes = VideoEditDataManager.getInstance().getClipTimes();
+        int clipLength = clipTimes.size() - 1;
         // segment frames bob effects,extracting into two sets.
         Set<Long> pair2 = new HashSet<>();
         Set<Long> pair3 = new HashSet<>();
         long lastTs = 0;
         for (int i = 0; i < clipLength; i++) {
-            lastTs += mClipTimes.get(i).getScaledDuration();
+            lastTs += clipTimes.get(i).getScaledDuration();
             if ((i % 2) == 0) {
                 // Interlude sequences start 450 ms before even boundaries; black flashes start 500
                 // ms before odd ones.

@@ -688,11 +688,11 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
      * 音量过低时提示用户
      */
     public void showVolumeWarning() {
-        AudioManager mAudioManager = (AudioManager) editActivity.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) editActivity.getSystemService(Context.AUDIO_SERVICE);
         //获取最大音量
-        int streamMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         //获得当前音量
-        int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // The float cast keeps the division from truncating to 0; with 3 of 15 the ratio is 0.2,
         // which is not below 0.2, so no warning is shown at exactly one fifth.
         float volumeRatio = currentVolume / (float) streamMaxVolume;

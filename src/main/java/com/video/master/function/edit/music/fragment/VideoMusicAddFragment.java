@@ -402,26 +402,26 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
             if (previewMusicService.isPlaying()) {
                 previewMusicService.pause();
             } else {
-                MusicEditInfo mInfo = musicClipView.getMusicInfo();
+                MusicEditInfo musicInfo = musicClipView.getMusicInfo();
                 // Once playback has ended, the next play starts again from the clip start.
                 if (!previewMusicService.isPlaying()) {
-                    previewOffset = mInfo.getClipStartTimeMs();
+                    previewOffset = musicInfo.getClipStartTimeMs();
                 }
                 // An offset equal to startTime means the last preview came from the left edge or
                 // from a reset, so the whole clip replays. Any other offset means the right-edge
                 // preview was last, so only the final 2 s replay.
-                if (previewOffset == mInfo.getClipStartTimeMs()) {
-                    previewMusicService.setSource(mInfo.getPath(), mInfo.getClipStartTimeMs(), mInfo
+                if (previewOffset == musicInfo.getClipStartTimeMs()) {
+                    previewMusicService.setSource(musicInfo.getPath(), musicInfo.getClipStartTimeMs(), musicInfo
                             .getClipEndTimeMs());
                     previewMusicService.stop();
                 } else {
-                    previewMusicService.setSource(mInfo.getPath(), Math.max(mInfo.getClipEndTimeMs() - 2 * 1000,
-                            mInfo.getClipStartTimeMs()), mInfo.getClipEndTimeMs());
+                    previewMusicService.setSource(musicInfo.getPath(), Math.max(musicInfo.getClipEndTimeMs() - 2 * 1000,
+                            musicInfo.getClipStartTimeMs()), musicInfo.getClipEndTimeMs());
                     previewMusicService.stop();
                 }
                 StatEvent event = new StatEvent("c000_edit_music_crop_play");
-                event.label = mInfo.getTitle();
-                event.source = MusicDataManager.getInstance().getCategoryName(mInfo.getSourceName());
+                event.label = musicInfo.getTitle();
+                event.source = MusicDataManager.getInstance().getCategoryName(musicInfo.getSourceName());
                 StatReporter.report(event);
             }
         });
@@ -508,10 +508,10 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
             cursorHandler.removeMessages(6);
             getPlayerFragment().setFullScreenLocked(false);
             getProgressFragment().setThumbVisible(true);
-            MusicEditInfo mInfo = musicClipView.getMusicInfo();
+            MusicEditInfo musicInfo = musicClipView.getMusicInfo();
             StatEvent event = new StatEvent("c000_edit_music_crop_cannel");
-            event.label = mInfo.getTitle();
-            event.source = MusicDataManager.getInstance().getCategoryName(mInfo.getSourceName());
+            event.label = musicInfo.getTitle();
+            event.source = MusicDataManager.getInstance().getCategoryName(musicInfo.getSourceName());
             StatReporter.report(event);
         }
     }
@@ -537,26 +537,26 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
             cropLayout.setVisibility(View.GONE);
             setCropModeUi(false);
             try {
-                MusicEditInfo mInfo = musicClipView.getMusicInfo();
+                MusicEditInfo musicInfo = musicClipView.getMusicInfo();
                 // A clip longer than the room allowed at cropIndex is cut down by moving its end.
                 // Example: start 5000 with max 8000 gives end 13000.
                 int duration = (int) getPlayerFragment().getEditor().getAvailableDuration(cropIndex);
-                if (mInfo.getClipLength() > duration) {
-                    mInfo.setClipEnd(mInfo.getClipStartTimeMs() + duration);
+                if (musicInfo.getClipLength() > duration) {
+                    musicInfo.setClipEnd(musicInfo.getClipStartTimeMs() + duration);
                 }
                 // The editor takes the final range, and the strip is refreshed only when it
                 // succeeds. Otherwise a failure toast shows.
-                boolean success = getPlayerFragment().getEditor().trimMusic(cropIndex, mInfo.getClipStartTimeMs(), mInfo.getClipEndTimeMs());
+                boolean success = getPlayerFragment().getEditor().trimMusic(cropIndex, musicInfo.getClipStartTimeMs(), musicInfo.getClipEndTimeMs());
                 if (success) {
                     musicClipGroup.setMusics(getPlayerFragment().getEditor().getClips());
                 } else {
                     ToastUtils.showToastResId(getContext(), R.string.clip_fail);
                 }
                 StatEvent event = new StatEvent("c000_edit_music_crop_sure");
-                event.label = mInfo.getTitle();
-                event.value = String.valueOf(mInfo.getClipLength());
-                event.source = MusicDataManager.getInstance().getCategoryName(mInfo.getSourceName());
-                event.target = mInfo.getSourceName() == null ? "0" : mInfo.getSourceName();
+                event.label = musicInfo.getTitle();
+                event.value = String.valueOf(musicInfo.getClipLength());
+                event.source = MusicDataManager.getInstance().getCategoryName(musicInfo.getSourceName());
+                event.target = musicInfo.getSourceName() == null ? "0" : musicInfo.getSourceName();
                 StatReporter.report(event);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -613,26 +613,26 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
         timeBubbleController.onDragEnd(left);
         if (left) {
             StatReporter.reportEventValue("c000_edit_music_crop_move", "left");
-            MusicEditInfo mInfo = musicClipView.getMusicInfo();
+            MusicEditInfo musicInfo = musicClipView.getMusicInfo();
             // Moving the left edge replays from the new start, and the cursor offset follows it.
-            previewMusicService.setSource(mInfo.getPath(), mInfo.getClipStartTimeMs(), mInfo
+            previewMusicService.setSource(musicInfo.getPath(), musicInfo.getClipStartTimeMs(), musicInfo
                     .getClipEndTimeMs());
             previewMusicService.stop();
-            previewOffset = mInfo.getClipStartTimeMs();
+            previewOffset = musicInfo.getClipStartTimeMs();
         } else {
             StatReporter.reportEventValue("c000_edit_music_crop_move", "right");
-            MusicEditInfo mInfo = musicClipView.getMusicInfo();
+            MusicEditInfo musicInfo = musicClipView.getMusicInfo();
             // Moving the right edge previews only the last 2 s, clamped so the start never goes
             // before startTime. Example: a clip from 10000 to 11500 gets source 10000..11500, not
             // 9500.
-            previewMusicService.setSource(mInfo.getPath(),
-                    Math.max(mInfo.getClipEndTimeMs() - 2 * 1000,
-                            mInfo.getClipStartTimeMs()), mInfo.getClipEndTimeMs());
+            previewMusicService.setSource(musicInfo.getPath(),
+                    Math.max(musicInfo.getClipEndTimeMs() - 2 * 1000,
+                            musicInfo.getClipStartTimeMs()), musicInfo.getClipEndTimeMs());
             previewMusicService.stop();
             // Offset is set to end minus 2000 without the clamp used for the source start. When
             // the clip is shorter than 2 s, the offset falls below startTime and no longer matches
             // where the source begins.
-            previewOffset = mInfo.getClipEndTimeMs() - 2 * 1000;
+            previewOffset = musicInfo.getClipEndTimeMs() - 2 * 1000;
         }
         cursorHandler.removeMessages(6);
         cursorHandler.sendEmptyMessage(6);

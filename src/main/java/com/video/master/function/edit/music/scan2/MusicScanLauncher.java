@@ -118,14 +118,14 @@ public class MusicScanLauncher implements Runnable {
 	private void scanMediaStore(MusicScanCallback listener) {
 		try {
 
-			HashSet<String> mMediaStoreExPathSet = new HashSet<>();
+			HashSet<String> mediaStorePaths = new HashSet<>();
 			//过滤掉上次扫描结果中已经不存在的文件
 
 			if (allEntries != null) {
 				for (int i = 0; i < allEntries.size(); i++) {
 					File file = new File(allEntries.get(i).fileUrl);
 					if (file.exists()) {
-						mMediaStoreExPathSet.add(allEntries.get(i).fileUrl);
+						mediaStorePaths.add(allEntries.get(i).fileUrl);
 					} else {
 						allEntries.remove(i);
 						i--;
@@ -153,7 +153,7 @@ public class MusicScanLauncher implements Runnable {
 					finishIfCancelled(1, currentAudioEntryList, scanResults);
 				} else {
 					//遍历各根目录下指定层级内的文件夹
-					allEntries = scanDepthFolders(scanningRoots, scanLevel, scannedFiles, mMediaStoreExPathSet, scanResults);
+					allEntries = scanDepthFolders(scanningRoots, scanLevel, scannedFiles, mediaStorePaths, scanResults);
 
 					if (cancelled) {
 						finishIfCancelled(2, currentAudioEntryList, scanResults);
@@ -170,12 +170,12 @@ public class MusicScanLauncher implements Runnable {
 								// Paths from the folder scan are added to the known set, so
 								// collectNewEntries counts only media store entries that the
 								// folder scan did not find.
-								mMediaStoreExPathSet.add(item.fileUrl);
+								mediaStorePaths.add(item.fileUrl);
 							}
 						}
 
 						//找出媒体库中新增的音乐
-						collectNewEntries(scanResults, mediaStoreList, mMediaStoreExPathSet);
+						collectNewEntries(scanResults, mediaStoreList, mediaStorePaths);
 
 						long endMediaStoreTime = System.currentTimeMillis();
 						DebugLog.warn("MusicScanManager_ScanLaunchRunnable", "end mScanMediaStoreListEnd time = " +
@@ -322,7 +322,7 @@ public class MusicScanLauncher implements Runnable {
 		DebugLog.error("MusicScanManager_ScanLaunchRunnable", "start scan depth folders time = " +
 				TimeFormatter.formatTime(startMediaStoreTime)+"   root fileList.size()="+rootPaths.size());
 
-		FileFilter mFileFilter = new FileFilter() {
+		FileFilter fileFilter = new FileFilter() {
 			@Override
 			public boolean accept(File file) {
 				return !file.isHidden();
@@ -331,7 +331,7 @@ public class MusicScanLauncher implements Runnable {
 		for (int i = 0; i < rootPaths.size(); i++) {
 			// Each root is scanned to a depth of iteration. The task's callback runs on a pool
 			// thread, so results is filled from several threads.
-			MusicScanTask scanRunnable = new MusicScanTask(rootPaths.get(i), localAudioEntries, iteration, latch, mFileFilter, scannedFiles, new MusicScanTask.ScanCallback() {
+			MusicScanTask scanRunnable = new MusicScanTask(rootPaths.get(i), localAudioEntries, iteration, latch, fileFilter, scannedFiles, new MusicScanTask.ScanCallback() {
 				@Override public void onScanFinished(List<AudioEntry> list, MusicScanTask scanTask) {
 					synchronized (runningTasks) {
 						runningTasks.remove(scanTask);
@@ -348,7 +348,7 @@ public class MusicScanLauncher implements Runnable {
 		//外部存储根目录只扫描一层
 		MusicScanTask scanRunnable = new MusicScanTask(Environment
 				.getExternalStorageDirectory().getAbsolutePath(), localAudioEntries,
-				1, latch, mFileFilter, scannedFiles,
+				1, latch, fileFilter, scannedFiles,
 				new MusicScanTask.ScanCallback() {
 					@Override
 					public void onScanFinished(List<AudioEntry> list, MusicScanTask scanRunnable) {
