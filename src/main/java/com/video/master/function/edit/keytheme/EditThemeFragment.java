@@ -217,9 +217,9 @@ public class EditThemeFragment extends VideoEditBaseFragment implements EditThem
 
 	@Subscribe(threadMode = ThreadMode.BACKGROUND)
 	public void onEventBackgroundThread(EditShareRangeEvent event) {
-		boolean flag = true;
+		boolean waiting = true;
 		long startTime = System.currentTimeMillis();
-		while (flag) {
+		while (waiting) {
 			// Runs on the bus background thread and holds until startIndex + 500 ms have elapsed
 			// since the event arrived.
 			if (System.currentTimeMillis() - startTime >= event.getStartIndex() + 500) {
@@ -242,7 +242,7 @@ public class EditThemeFragment extends VideoEditBaseFragment implements EditThem
 					}
 					refreshItem(index, 1004);
 				});
-				flag = false;
+				waiting = false;
 			}
 		}
 
