@@ -249,9 +249,9 @@ public class ShortTheme2Renderer extends ShortThemeRenderer {
 
     // 下一项存在且为视频时返回true
     private boolean isNextItemHidden(int i) {
-        int index2 = i + 1;
-        if (ListUtils.isValidIndex(getEditInfos(), index2)) {
-            EditMediaItem item = getEditInfos().get(index2);
+        int nextIndex = i + 1;
+        if (ListUtils.isValidIndex(getEditInfos(), nextIndex)) {
+            EditMediaItem item = getEditInfos().get(nextIndex);
             return !item.isImage();
         }
 
@@ -260,9 +260,9 @@ public class ShortTheme2Renderer extends ShortThemeRenderer {
 
     // 上一项存在且为视频时返回true
     private boolean isPreviousItemHidden(int i) {
-        int index2 = i - 1;
-        if (ListUtils.isValidIndex(getEditInfos(), index2)) {
-            EditMediaItem item = getEditInfos().get(index2);
+        int previousIndex = i - 1;
+        if (ListUtils.isValidIndex(getEditInfos(), previousIndex)) {
+            EditMediaItem item = getEditInfos().get(previousIndex);
             return !item.isImage();
         }
 
