@@ -77,11 +77,11 @@ class GlitchSeekView : View {
     }
 
     fun removeGlitch(listener: GlitchRemoveListener?) {
-        var removedGlitchGlitchBean :GlitchBean
+        var removedBean :GlitchBean
         if (glitchBeans.isNotEmpty()) {
             // Throws when every bean is hidden, because the index is then -1.
-            removedGlitchGlitchBean = glitchBeans[findLastActiveIndex()]
-            glitchBeans.remove(removedGlitchGlitchBean)
+            removedBean = glitchBeans[findLastActiveIndex()]
+            glitchBeans.remove(removedBean)
             val hiddenGlitchBeans = ArrayList<GlitchBean>()
             for (g in glitchBeans) {
                 if (g.hidden) {
@@ -98,9 +98,9 @@ class GlitchSeekView : View {
             }
 
             listener?.onGlitchRemoved(
-                ((removedGlitchGlitchBean.rect.left / pixelsPerMs) + 0.5).toInt() + rangeStart,
-                context.getString(removedGlitchGlitchBean.type.nameRes),
-                removedGlitchGlitchBean.type.id.toString()
+                ((removedBean.rect.left / pixelsPerMs) + 0.5).toInt() + rangeStart,
+                context.getString(removedBean.type.nameRes),
+                removedBean.type.id.toString()
             )
 
             invalidate()
@@ -287,14 +287,14 @@ class GlitchSeekView : View {
                     // Same-type beans inside a segment are absorbed; a different type splits the
                     // segment into a left part, the new bean and a shrunk right part.
                     if (newBean.type != mergedBean.type && newBean.priority > mergedBean.priority) {
-                        val tmp = GlitchBean(mergedBean.color)
+                        val leftPart = GlitchBean(mergedBean.color)
                             .apply {
                                 this.start = mergedBean.start
                                 this.end = newBean.start
                                 this.priority = mergedBean.priority
                                 this.type = mergedBean.type
                             }
-                        addIfAbsent(merged, tmp)
+                        addIfAbsent(merged, leftPart)
                         addIfAbsent(merged, newBean)
                         mergedBean.start = newBean.end
                     }
