@@ -151,7 +151,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     private TextView titleText;
     private AbTestStore prefsStore;
     private int lastTouchMode;
-    private VideoThemeItemBean onThemeSelectedUnused;
+    private VideoThemeItemBean currentTheme;
     private NewThemeItemBean newThemeBean;
     private ThemeGifView themeGifView;
     private ClickFilter clickGuard;
@@ -508,7 +508,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                     setFilterWithDelay(FilterManager.getSelectedIndex(), true);
                     // The swiped filter is remembered as "last used" only without a real theme, so
                     // a theme's filter never overwrites the user's choice.
-                    if (onThemeSelectedUnused == null || onThemeSelectedUnused.getId() == 0){
+                    if (currentTheme == null || currentTheme.getId() == 0){
                         FilterManager.saveLastUsedFilter();
                     }
                     lastTouchMode = 1;
@@ -520,7 +520,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 if (shotButton.getRecordTime() == 0 && !countingDown && recordCaptureButton.getVisibility() != View.VISIBLE) {
                     FilterManager.selectPrevious();
                     setFilterWithDelay(FilterManager.getSelectedIndex(), true);
-                    if (onThemeSelectedUnused == null || onThemeSelectedUnused.getId() == 0){
+                    if (currentTheme == null || currentTheme.getId() == 0){
                         FilterManager.saveLastUsedFilter();
                     }
                     lastTouchMode = 1;
@@ -641,8 +641,8 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                         filterIndexBefore = cameraController.getCurrentZoom();
                         // The push-shoot stat is reported at most once per pause. It needs a real
                         // theme whose id equals themeStartId.
-                        if (pausedFlag && onThemeSelectedUnused != null && onThemeSelectedUnused.getId() != 0
-                                && themeStartId == onThemeSelectedUnused.getId()) {
+                        if (pausedFlag && currentTheme != null && currentTheme.getId() != 0
+                                && themeStartId == currentTheme.getId()) {
                             ShootStats.reportPushShoot();
                             pausedFlag = false;
                         }
@@ -661,10 +661,10 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                     prefsStore.setLong("themes_last_id", newThemeBean.getId());
                 }
                 // Theme usage stats are sent only for the first clip of a themed recording.
-                if (shotProgressBar.getClipSize() == 0 && onThemeSelectedUnused != null && onThemeSelectedUnused.getName() != null) {
-                    ShootStats.reportThemeShoot(onThemeSelectedUnused.getId(), onThemeSelectedUnused.getName());
+                if (shotProgressBar.getClipSize() == 0 && currentTheme != null && currentTheme.getName() != null) {
+                    ShootStats.reportThemeShoot(currentTheme.getId(), currentTheme.getName());
                     if (!FilterManager.isUserFilterSelected())
-                        ShootStats.reportThemeFilterChange(onThemeSelectedUnused.getId(), FilterManager.getSelectedFilterName(), FilterManager.getSelectedFilter().getFilterType(),
+                        ShootStats.reportThemeFilterChange(currentTheme.getId(), FilterManager.getSelectedFilterName(), FilterManager.getSelectedFilter().getFilterType(),
                                 FilterManager.getSelectedFilter().getFilterId());
                 }
             }
@@ -1149,7 +1149,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         if (fragment != null) {
             fragment.resetAdapter();
         }
-        onThemeSelectedUnused = null;
+        currentTheme = null;
         releaseMusic();
         FilterManager.clearUserFilters();
         FilterManager.selectOriginal();
@@ -1573,9 +1573,9 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                         if (!TextUtils.isEmpty(themeMusicPath)) {
                             bundle.putString("theme_music", themeMusicPath);
                         }
-                        if (onThemeSelectedUnused != null && onThemeSelectedUnused.getId() != 0) {
-                            ShootStats.reportThemeEdit(onThemeSelectedUnused.getId(), onThemeSelectedUnused.getName(), shotButton.getRecordTime(), shotProgressBar.getClipSize());
-                            bundle.putParcelable("extra_theme_bean", onThemeSelectedUnused);
+                        if (currentTheme != null && currentTheme.getId() != 0) {
+                            ShootStats.reportThemeEdit(currentTheme.getId(), currentTheme.getName(), shotButton.getRecordTime(), shotProgressBar.getClipSize());
+                            bundle.putParcelable("extra_theme_bean", currentTheme);
                         }
                         // The selected filter index is read before saveFilterIndex, and this index
                         // is the one passed to the editor.
@@ -1709,11 +1709,11 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         // A real theme with a filter re-checks the filter file on resume. If it is gone, the theme
         // is reported and the original image is used. If the user filter list is empty, filterItem
         // is re-added and the index saved by saveFilterIndex is selected.
-        if (onThemeSelectedUnused != null && onThemeSelectedUnused.getId() != 0
-                && onThemeSelectedUnused.getFilterPath() != null && onThemeSelectedUnused.hasFilter()) {
+        if (currentTheme != null && currentTheme.getId() != 0
+                && currentTheme.getFilterPath() != null && currentTheme.hasFilter()) {
             if (FilterManager.isUserFilterSelected() && !FileUtils.fileExists(FilterManager.getAllFilters().get(FilterManager.getSelectedIndex()).getPath())) {
                 DebugLog.warn("ContentValues", "滤镜不存在，通知主题包");
-                EventBusHelper.post(new EditShareThemeEvent(onThemeSelectedUnused));
+                EventBusHelper.post(new EditShareThemeEvent(currentTheme));
                 DebugLog.warn("ContentValues", "清空主题滤镜配置");
                 FilterManager.clearUserFilters();
                 FilterManager.selectOriginal();
@@ -1723,8 +1723,8 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             }
             FilterManager.selectFilter(defaultFilterIndex);
             setFilterWithDelay(FilterManager.getSelectedIndex(), false);
-        } else if (onThemeSelectedUnused != null && onThemeSelectedUnused.getId() != 0
-                && onThemeSelectedUnused.getFilterPath() == null && !onThemeSelectedUnused.hasFilter()){
+        } else if (currentTheme != null && currentTheme.getId() != 0
+                && currentTheme.getFilterPath() == null && !currentTheme.hasFilter()){
             setFilterWithDelay(FilterManager.getSelectedIndex(), false);
         } else {
             FilterManager.selectFilter(FilterManager.getLastUsedFilterIndex());
@@ -1786,18 +1786,18 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onThemeItemSelectedEvent(final EditShareThemeSelectEvent event) {
         // The user's own filter is saved as "last used" only while no real theme (id 0 or null) is
-        // active. This must happen before onThemeSelectedUnused is overwritten, so the pre-theme
+        // active. This must happen before currentTheme is overwritten, so the pre-theme
         // filter can be restored later.
-        if(onThemeSelectedUnused == null || onThemeSelectedUnused.getId() == 0){
+        if(currentTheme == null || currentTheme.getId() == 0){
             FilterManager.saveLastUsedFilter();
         }
-        onThemeSelectedUnused = event.getThemeItem();
+        currentTheme = event.getThemeItem();
         WorkerThreads.runOnMain(new Runnable() {
             @Override
             public void run() {
                 // Reads the field again on the main thread rather than a captured copy. A later
                 // event may have replaced the theme by the time this runs.
-                if (onThemeSelectedUnused != null && onThemeSelectedUnused.getId() != 0) {
+                if (currentTheme != null && currentTheme.getId() != 0) {
                     // A real theme turns off the timed-shot mode on both the button and the
                     // progress bar. The two are always switched together.
                     shotButton.setShotTimeMode(false);
@@ -1808,10 +1808,10 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 }
             }
         });
-        if (onThemeSelectedUnused.getFilterPath() != null && onThemeSelectedUnused.hasFilter()) {
+        if (currentTheme.getFilterPath() != null && currentTheme.hasFilter()) {
             // A theme's filter folder must contain cfg.json. Its "filter_name" is matched against
             // file names in the same folder.
-            String jsonFile = onThemeSelectedUnused.getFilterPath() + File.separator + "cfg.json";
+            String jsonFile = currentTheme.getFilterPath() + File.separator + "cfg.json";
             boolean jsonFileExists = new File(jsonFile).exists();
             if (jsonFileExists) {
                 BufferedReader bufferedReader;
@@ -1828,15 +1828,15 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                     filterItem = new FilterBean();
                     filterItem.setSelected(true);
                     filterItem.setLocal(false);
-                    filterItem.setName(onThemeSelectedUnused.getName());
-                    filterItem.setIconPath(onThemeSelectedUnused.getIcon());
-                    String[] fileNames = new File(onThemeSelectedUnused.getFilterPath()).list();
+                    filterItem.setName(currentTheme.getName());
+                    filterItem.setIconPath(currentTheme.getIcon());
+                    String[] fileNames = new File(currentTheme.getFilterPath()).list();
                     // The first file whose lower-cased name contains the configured name wins. If
                     // none matches, filterItem keeps no path and the fileExists check below sends
                     // the theme back for re-download.
                     for (String fileName : fileNames) {
                         if (fileName.toLowerCase().contains(serverFilterName.toLowerCase())) {
-                            filterItem.setPath(onThemeSelectedUnused.getFilterPath() + File.separator + new File(fileName).getPath());
+                            filterItem.setPath(currentTheme.getFilterPath() + File.separator + new File(fileName).getPath());
                             break;
                         }
                     }
@@ -1863,16 +1863,16 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                             setFilterWithDelay(FilterManager.getSelectedIndex(), false);
                             DebugLog.warn("ContentValues", "该滤镜名在本地和服务器滤镜列表都找不到！");
                             DebugLog.warn("ContentValues", "主题包有问题，通知主题处理模块");
-                            EventBusHelper.post(new EditShareTimeEvent(onThemeSelectedUnused.getId()));
+                            EventBusHelper.post(new EditShareTimeEvent(currentTheme.getId()));
                         }
                     } else {
                         DebugLog.warn("ContentValues", "服务器已经配置了滤镜，但是文件夹下滤镜不存在，重新下载主题");
-                        EventBusHelper.post(new EditShareThemeEvent(onThemeSelectedUnused));
+                        EventBusHelper.post(new EditShareThemeEvent(currentTheme));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     DebugLog.warn("ContentValues", "主题包有问题，通知主题处理模块");
-                    EventBusHelper.post(new EditShareThemeEvent(onThemeSelectedUnused));
+                    EventBusHelper.post(new EditShareThemeEvent(currentTheme));
                     WorkerThreads.runOnMain(new Runnable() {
                         @Override
                         public void run() {
@@ -1886,7 +1886,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             } else {
                 //逻辑上存在问题
                 DebugLog.warn("ContentValues", "逻辑配置文件不存在,通知管理模块重新下载");
-                EventBusHelper.post(new EditShareThemeEvent(onThemeSelectedUnused));
+                EventBusHelper.post(new EditShareThemeEvent(currentTheme));
             }
 
         } else {
@@ -1896,7 +1896,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                     // A theme with no filter, music, animated background or sticker counts as "no
                     // theme", and the user's last filter comes back. A non-empty theme without a
                     // filter forces the original image (index 0) instead.
-                    if (isThemeEmpty(onThemeSelectedUnused)) {
+                    if (isThemeEmpty(currentTheme)) {
                         DebugLog.warn("ContentValues", "取消滤镜选中");
                         FilterManager.clearUserFilters();
                         DebugLog.warn("ContentValues", "恢复成未选择主题之前的滤镜，滤镜名为：" + FilterManager.getLastUsedFilterName());
@@ -1912,15 +1912,15 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             });
         }
         // set Music;
-        if (onThemeSelectedUnused.getMusicPath() != null) {
-            File file = new File(onThemeSelectedUnused.getMusicPath());
+        if (currentTheme.getMusicPath() != null) {
+            File file = new File(currentTheme.getMusicPath());
             // Only the first file in the theme's music directory is played. An empty directory
             // reports the theme and stops any current music.
             if (file.listFiles().length != 0) {
                 setThemeMusic(file.listFiles()[0].getAbsolutePath());
             } else {
                 //逻辑上存在问题
-                EventBusHelper.post(new EditShareThemeEvent(onThemeSelectedUnused));
+                EventBusHelper.post(new EditShareThemeEvent(currentTheme));
                 releaseMusic();
             }
         } else {
@@ -2088,7 +2088,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     public void onEvent(EditShareIndexEvent event) {
         FilterManager.selectFilter(event.getIndex());
         setFilterWithDelay(event.getIndex(), true);
-        if (onThemeSelectedUnused == null || onThemeSelectedUnused.getId() == 0){
+        if (currentTheme == null || currentTheme.getId() == 0){
             FilterManager.saveLastUsedFilter();
         }
     }
