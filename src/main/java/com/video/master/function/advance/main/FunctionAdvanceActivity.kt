@@ -134,7 +134,7 @@ class FunctionAdvanceActivity : BaseActivity() {
 
             // 请求原始滤镜图
             VipItemBeanManager.getInstance().load(false, object : WowListDataLoader.ResourceListCallback<VipItemBean> {
-                override fun onResult(z: Boolean, datalist: MutableList<VipItemBean>?) {
+                override fun onResult(isSuccess: Boolean, datalist: MutableList<VipItemBean>?) {
                     // The load completes asynchronously and may arrive after the activity is gone;
                     // Glide.with on a destroyed activity throws, so results are dropped here.
                     if (this@FunctionAdvanceActivity.lifecycle.currentState == Lifecycle.State.DESTROYED) {

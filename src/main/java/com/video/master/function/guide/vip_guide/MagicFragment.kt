@@ -42,7 +42,7 @@ class MagicFragment : VideoEditBaseFragment() {
             override fun onFailure() {
             }
 
-            override fun onResult(flag: Boolean, list: List<VipItemBean>?) {
+            override fun onResult(isSuccess: Boolean, list: List<VipItemBean>?) {
                 // The callback can arrive after the fragment is detached or its view is destroyed;
                 // with no context or view, requireView and Glide.with would fail, so the result is dropped.
                 if (context == null || view == null) {

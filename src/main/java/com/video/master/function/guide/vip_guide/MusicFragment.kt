@@ -30,7 +30,7 @@ class MusicFragment : VideoEditBaseFragment() {
             override fun onFailure() {
             }
 
-            override fun onResult(flag: Boolean, list: List<VipItemBean>?) {
+            override fun onResult(isSuccess: Boolean, list: List<VipItemBean>?) {
                 // Skips the result when the fragment is no longer attached or has no view, since
                 // Glide.with(context!!) and requireView need them.
                 if (context == null || view == null) {

@@ -34,7 +34,7 @@ class StickerIntroFragment : VideoEditBaseFragment() {
             override fun onFailure() {
             }
 
-            override fun onResult(flag: Boolean, list: List<VipItemBean>?) {
+            override fun onResult(isSuccess: Boolean, list: List<VipItemBean>?) {
                 // A result arriving after detach or after the view is destroyed is dropped so
                 // requireView is not called on a missing view.
                 if (context == null || view == null) {

@@ -170,7 +170,7 @@ class TextIntroFragment : VideoEditBaseFragment() {
         screenWidth = DensityUtils.getScreenWidth(context)
 
         VipItemBeanManager.getInstance().load(false, object : WowListDataLoader.ResourceListCallback<VipItemBean> {
-            override fun onResult(firstPage: Boolean, cachedData: MutableList<VipItemBean>?) {
+            override fun onResult(isSuccess: Boolean, cachedData: MutableList<VipItemBean>?) {
                 // The result is ignored once the fragment has no context.
                 context ?: return
                 cachedData?.forEach {

@@ -38,7 +38,7 @@ class WaterMarkFragment : VideoEditBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         VipItemBeanManager.getInstance().load(false, object : WowListDataLoader.ResourceListCallback<VipItemBean> {
-            override fun onResult(firstPage: Boolean, cachedData: MutableList<VipItemBean>?) {
+            override fun onResult(isSuccess: Boolean, cachedData: MutableList<VipItemBean>?) {
                 context ?: return
                 cachedData?.forEach {
                     // Only the bean with the "watermark" key is used. Every match starts its own
