@@ -67,8 +67,7 @@ object WowFunctionManager {
 
         // Fresh iterator over the top-level map; removeRecursive walks it with the iterator's own
         // remove, so deleting while iterating does not throw.
-        var iterator = _functionMap.iterator()
-        removeRecursive(id, iterator)
+        removeRecursive(id, _functionMap.iterator())
     }
 
     private fun removeRecursive(
