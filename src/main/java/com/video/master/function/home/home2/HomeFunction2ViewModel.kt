@@ -30,7 +30,7 @@ class HomeFunction2ViewModel: ViewModel() {
         loadEditNewTagState()
     }
 
-    // English: Load edit tag state from preferences
+    // Load edit tag state from preferences
     private fun loadEditTag() {
         val store = AppManager.getInstance().prefStore
         // This reads the same key name as loadEditNewTagState but from prefStore, with the default
@@ -38,22 +38,22 @@ class HomeFunction2ViewModel: ViewModel() {
         ageCameraTagLiveData.value = store.getBoolean("key_has_click_edit_new_tag", true)
     }
 
-    // English: Load edit new tag state from SharedPreferences
+    // Load edit new tag state from SharedPreferences
     private fun loadEditNewTagState() {
         val sp = WowApplication.getApp()
             .getSharedPreferences("sp_gomo", Context.MODE_PRIVATE)
         // Defaults to false, so on a fresh install the NEW tag is shown.
         val hasShow = sp.getBoolean("key_has_click_edit_new_tag", false) // 是否显示过
-        // English: If not shown, set tag visible
+        // If not shown, set tag visible
         editNewTagLiveData.value = !hasShow
     }
 
-    // English: Check if face feature is enabled
+    // Check if face feature is enabled
     fun isFaceEnabled(): Boolean {
         return FaceFeatureFlags.isFaceDetectSupported()
     }
 
-    // English: Clear age camera new tag
+    // Clear age camera new tag
     fun clearAgeCameraTag() {
         val store = AppManager.getInstance().prefStore
         // With no stored value the default follows face detect support, so devices without it
