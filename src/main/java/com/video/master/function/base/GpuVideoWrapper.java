@@ -109,9 +109,9 @@ public class GpuVideoWrapper implements IMediaPlayerListener, GpuRenderListener,
     }
 
     @Override
-    public void onProgress(int mediaItemIndex, int startIndex, int endIndex, boolean loading, long cPos, long bPos) {
+    public void onProgress(int index, int currentSecond, int totalSecond, boolean isVideo, long rawPosition, long duration) {
         // Assumes initPlayer or initPlayerWithSource has already created the renderer.
-        renderer.setTimeRange(cPos, bPos);
+        renderer.setTimeRange(rawPosition, duration);
     }
 
     public void onPlaybackStateChanged(int state, boolean playing) {
