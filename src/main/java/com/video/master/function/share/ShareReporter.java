@@ -37,12 +37,12 @@ public class ShareReporter {
      * 分享页面上报
      *
      * @param type 分享类型
-     * @param fm   来源
+     * @param source 来源
      */
-    public static void reportSaveShareByType(String type, String fm) {
+    public static void reportSaveShareByType(String type, String source) {
         StatEvent event = new StatEvent("c000_save_share");
         event.value = type;
-        event.source = fm;
+        event.source = source;
         StatReporter.report(event);
     }
 
