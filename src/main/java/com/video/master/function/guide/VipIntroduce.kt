@@ -270,46 +270,46 @@ class VipIntroduce : BaseActivity(), View.OnClickListener {
             }
 
             //Other anchor points
-            var bounds2 = Rect()
-            glitchView.getHitRect(bounds2)
-            var bounds3 = Rect()
-            waterMarkView.getHitRect(bounds3)
-            var bounds4 = Rect()
-            adjustView.getHitRect(bounds4)
-            var bounds5 = Rect()
-            hdView.getHitRect(bounds5)
-            var bounds6 = Rect()
-            magicView.getHitRect(bounds6)
-            var bounds7 = Rect()
-            musicView.getHitRect(bounds7)
-            var bounds8 = Rect()
-            filterView.getHitRect(bounds8)
-            var bounds9 = Rect()
-            textView.getHitRect(bounds9)
-            var bounds10 = Rect()
-            stickerView.getHitRect(bounds10)
+            var glitchBounds = Rect()
+            glitchView.getHitRect(glitchBounds)
+            var waterMarkBounds = Rect()
+            waterMarkView.getHitRect(waterMarkBounds)
+            var adjustBounds = Rect()
+            adjustView.getHitRect(adjustBounds)
+            var hdBounds = Rect()
+            hdView.getHitRect(hdBounds)
+            var magicBounds = Rect()
+            magicView.getHitRect(magicBounds)
+            var musicBounds = Rect()
+            musicView.getHitRect(musicBounds)
+            var filterBounds = Rect()
+            filterView.getHitRect(filterBounds)
+            var textBounds = Rect()
+            textView.getHitRect(textBounds)
+            var stickerBounds = Rect()
+            stickerView.getHitRect(stickerBounds)
             // pageLocation only ever increases and records the deepest section reached. A section
             // whose number is already at or below pageLocation fails its test, so the chain moves
             // on to later sections. For example, with pageLocation at 2 and both the glitch and
             // watermark sections on screen, it becomes 3. At most one step is taken per scroll
             // event.
-            if (Rect.intersects(scrollBounds, bounds2) && pageLocation < 2) {
+            if (Rect.intersects(scrollBounds, glitchBounds) && pageLocation < 2) {
                 pageLocation = 2
-            } else if (Rect.intersects(scrollBounds, bounds3) && pageLocation < 3) {
+            } else if (Rect.intersects(scrollBounds, waterMarkBounds) && pageLocation < 3) {
                 pageLocation = 3
-            } else if (Rect.intersects(scrollBounds, bounds4) && pageLocation < 4) {
+            } else if (Rect.intersects(scrollBounds, adjustBounds) && pageLocation < 4) {
                 pageLocation = 4
-            } else if (Rect.intersects(scrollBounds, bounds5) && pageLocation < 5) {
+            } else if (Rect.intersects(scrollBounds, hdBounds) && pageLocation < 5) {
                 pageLocation = 5
-            } else if (Rect.intersects(scrollBounds, bounds6) && pageLocation < 6) {
+            } else if (Rect.intersects(scrollBounds, magicBounds) && pageLocation < 6) {
                 pageLocation = 6
-            } else if (Rect.intersects(scrollBounds, bounds7) && pageLocation < 7) {
+            } else if (Rect.intersects(scrollBounds, musicBounds) && pageLocation < 7) {
                 pageLocation = 7
-            } else if (Rect.intersects(scrollBounds, bounds8) && pageLocation < 8) {
+            } else if (Rect.intersects(scrollBounds, filterBounds) && pageLocation < 8) {
                 pageLocation = 8
-            } else if (Rect.intersects(scrollBounds, bounds9) && pageLocation < 9) {
+            } else if (Rect.intersects(scrollBounds, textBounds) && pageLocation < 9) {
                 pageLocation = 9
-            } else if (Rect.intersects(scrollBounds, bounds10) && pageLocation < 10) {
+            } else if (Rect.intersects(scrollBounds, stickerBounds) && pageLocation < 10) {
                 pageLocation = 10
             }
         }
