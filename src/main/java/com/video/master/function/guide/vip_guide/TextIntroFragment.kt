@@ -115,11 +115,11 @@ class TextIntroFragment : VideoEditBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         screenWidth = DensityUtils.getScreenWidth(context)
 
-        val manager = BaseLinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+        val topManager = BaseLinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         // The bottom manager lays out in reverse, which matches the negative scroll on that row.
-        val manager2 = BaseLinearLayoutManager(context, RecyclerView.HORIZONTAL, true)
+        val bottomManager = BaseLinearLayoutManager(context, RecyclerView.HORIZONTAL, true)
 
-        val decoration = DividerGridItemDecoration.Builder().apply {
+        val topDecoration = DividerGridItemDecoration.Builder().apply {
             setHorizontal(true)
             setDrawTop(false)
             setDrawBottom(false)
@@ -132,12 +132,12 @@ class TextIntroFragment : VideoEditBaseFragment() {
 
         // Each row starts with one empty item, so it has content before the loaded paths replace
         // it.
-        val data = arrayListOf("")
-        val data2 = arrayListOf("")
+        val topData = arrayListOf("")
+        val bottomData = arrayListOf("")
         // The bottom list's data is reversed before it is handed to the adapter.
-        data2.reverse()
+        bottomData.reverse()
 
-        val decoration2 = DividerGridItemDecoration.Builder().apply {
+        val bottomDecoration = DividerGridItemDecoration.Builder().apply {
             setHorizontal(true)
             setDrawTop(false)
             setDrawBottom(false)
@@ -148,22 +148,22 @@ class TextIntroFragment : VideoEditBaseFragment() {
 
 
         //top
-        val rv: RecyclerView = requireView().findViewById(ResourceIds.textRecyclerviewTop)
-        rv.layoutManager = manager
-        rv.itemAnimator = DefaultItemAnimator()
-        rv.setHasFixedSize(true)
-        topAdapter = TextIntroAdapter(rv.context, data)
-        rv.adapter = topAdapter
-        rv.addItemDecoration(decoration)
+        val rvTop: RecyclerView = requireView().findViewById(ResourceIds.textRecyclerviewTop)
+        rvTop.layoutManager = topManager
+        rvTop.itemAnimator = DefaultItemAnimator()
+        rvTop.setHasFixedSize(true)
+        topAdapter = TextIntroAdapter(rvTop.context, topData)
+        rvTop.adapter = topAdapter
+        rvTop.addItemDecoration(topDecoration)
 
         // bottom
         val rvBottom: RecyclerView = requireView().findViewById(ResourceIds.textRecyclerviewBottom)
-        rvBottom.layoutManager = manager2
+        rvBottom.layoutManager = bottomManager
         rvBottom.itemAnimator = DefaultItemAnimator()
         rvBottom.setHasFixedSize(true)
-        bottomAdapter = TextIntroAdapter(rvBottom.context, data2)
+        bottomAdapter = TextIntroAdapter(rvBottom.context, bottomData)
         rvBottom.adapter = bottomAdapter
-        rvBottom.addItemDecoration(decoration2)
+        rvBottom.addItemDecoration(bottomDecoration)
 
         // screenWidth is read again after the lists are set up, and this value is the one the
         // scroll step uses.
