@@ -41,12 +41,12 @@ class GlitchIntroFragment : VideoEditBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The GIFs are set right after super.onViewCreated, when getCachedView can already find
         // views through this.view.
-        val glich = GifDrawable(resources, R.drawable.yi)
-        val shaki = GifDrawable(resources, R.drawable.yw)
-        val fenge = GifDrawable(resources, R.drawable.ye)
-        (getCachedView(ResourceIds.vipGlitchGlitch) as GifImageView).setImageDrawable(glich)
-        (getCachedView(ResourceIds.vipGlitchShake) as GifImageView).setImageDrawable(shaki)
-        (getCachedView(ResourceIds.vipGlitchBlend) as GifImageView).setImageDrawable(fenge)
+        val glitchGif = GifDrawable(resources, R.drawable.yi)
+        val shakeGif = GifDrawable(resources, R.drawable.yw)
+        val blendGif = GifDrawable(resources, R.drawable.ye)
+        (getCachedView(ResourceIds.vipGlitchGlitch) as GifImageView).setImageDrawable(glitchGif)
+        (getCachedView(ResourceIds.vipGlitchShake) as GifImageView).setImageDrawable(shakeGif)
+        (getCachedView(ResourceIds.vipGlitchBlend) as GifImageView).setImageDrawable(blendGif)
 
         VipItemBeanManager.getInstance().load(false, object : WowListDataLoader.ResourceListCallback<VipItemBean> {
             override fun onFailure() {
