@@ -46,8 +46,8 @@ class VipItemBeanManager private constructor() {
                 br = BufferedReader(InputStreamReader(FileInputStream(file)))
 
                 while (true) {
-                    val l = br.readLine() ?: break
-                    cache.append(l)
+                    val line = br.readLine() ?: break
+                    cache.append(line)
                 }
                 DebugLog.verbose(TAG, "从sd卡读取列表文件结果：" + cache.toString())
                 try {
@@ -172,31 +172,31 @@ class VipItemBeanManager private constructor() {
         // An empty string or "{}" means no config, and the list keeps the order it arrived in.
         if (!TextUtils.isEmpty(config) && "{}" != config) {
 
-            val splitRet = config.split("#".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val configIds = config.split("#".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
-            val newMap = ArrayList<VipItemBean>()
+            val orderedList = ArrayList<VipItemBean>()
             val loop = vipItemBeanList.size
 
-            for (l in splitRet) {
+            for (configId in configIds) {
 
-                var finded = false
+                var found = false
                 for (i in 0 until loop) {
 
                     val vipItemBean = vipItemBeanList[i]
-                    if (vipItemBean.id.toString() == l) {
-                        newMap.add(vipItemBean)
-                        finded = true
+                    if (vipItemBean.id.toString() == configId) {
+                        orderedList.add(vipItemBean)
+                        found = true
                         break
                     }
                 }
 
-                if (!finded) {
+                if (!found) {
                     DebugLog.verbose("material_store_AB", "魔术笔AB配置存在下发配置中没有的资源，则采用下发配置")
                     return
                 }
             }
 
-            vipItemBeanList = newMap
+            vipItemBeanList = orderedList
             DebugLog.verbose("material_store_AB", "魔术笔：采用服务AB配置")
             return
         }
