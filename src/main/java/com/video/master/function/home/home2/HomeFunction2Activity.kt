@@ -204,8 +204,7 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
         // 需要网络的初始化放到消息队列中执行
         Handler().postDelayed({ initNetworkData() }, 0)
 
-        val retVal = homePermissionHelper.requestPermission(0, null)
-        if (retVal) {
+        if (homePermissionHelper.requestPermission(0, null)) {
             this.initAfterPermission()
         }
 
