@@ -352,34 +352,34 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         appearing.setInterpolator(new AccelerateDecelerateInterpolator());
 
 
-        LayoutTransition rltLayoutTransition = new LayoutTransition();
-        rltLayoutTransition.setAnimator(LayoutTransition.APPEARING, appearing);
-        rltLayoutTransition.setAnimator(LayoutTransition.DISAPPEARING, disappearing);
+        LayoutTransition actionSectionTransition = new LayoutTransition();
+        actionSectionTransition.setAnimator(LayoutTransition.APPEARING, appearing);
+        actionSectionTransition.setAnimator(LayoutTransition.DISAPPEARING, disappearing);
 
         RelativeLayout actionSectionContainer = (RelativeLayout) rootView.findViewById(R.id.h9);
-        actionSectionContainer.setLayoutTransition(rltLayoutTransition);
+        actionSectionContainer.setLayoutTransition(actionSectionTransition);
 
-        Animator disappearing1 = ObjectAnimator.ofPropertyValuesHolder(recordCaptureButton,
+        Animator containerDisappearing = ObjectAnimator.ofPropertyValuesHolder(recordCaptureButton,
                 PropertyValuesHolder.ofFloat(View.ALPHA, 1f, 0f));
-        disappearing1.setDuration(100);
-        disappearing1.setInterpolator(new AccelerateDecelerateInterpolator());
+        containerDisappearing.setDuration(100);
+        containerDisappearing.setInterpolator(new AccelerateDecelerateInterpolator());
 
-        Animator appearing1 = ObjectAnimator.ofPropertyValuesHolder(recordCaptureButton,
+        Animator containerAppearing = ObjectAnimator.ofPropertyValuesHolder(recordCaptureButton,
                 PropertyValuesHolder.ofFloat(View.ALPHA, 0f, 1f));
-        appearing1.setDuration(100);
-        appearing1.setInterpolator(new AccelerateDecelerateInterpolator());
-        LayoutTransition rltLayoutTransition1 = new LayoutTransition();
-        rltLayoutTransition1.setAnimator(LayoutTransition.APPEARING, appearing1);
-        rltLayoutTransition1.setAnimator(LayoutTransition.DISAPPEARING, disappearing1);
+        containerAppearing.setDuration(100);
+        containerAppearing.setInterpolator(new AccelerateDecelerateInterpolator());
+        LayoutTransition containerTransition = new LayoutTransition();
+        containerTransition.setAnimator(LayoutTransition.APPEARING, containerAppearing);
+        containerTransition.setAnimator(LayoutTransition.DISAPPEARING, containerDisappearing);
 
-        RelativeLayout containerButtom = (RelativeLayout) rootView.findViewById(R.id.i7);
-        containerButtom.setLayoutTransition(rltLayoutTransition1);
+        RelativeLayout containerBottom = (RelativeLayout) rootView.findViewById(R.id.i7);
+        containerBottom.setLayoutTransition(containerTransition);
         LinearLayout containerTop = (LinearLayout) rootView.findViewById(R.id.a9p);
-        containerTop.setLayoutTransition(rltLayoutTransition1);
+        containerTop.setLayoutTransition(containerTransition);
         LinearLayout containerRight = (LinearLayout) rootView.findViewById(R.id.a57);
-        containerRight.setLayoutTransition(rltLayoutTransition1);
+        containerRight.setLayoutTransition(containerTransition);
         RelativeLayout thumbnailPreviewContainer = (RelativeLayout) rootView.findViewById(R.id.a58);
-        thumbnailPreviewContainer.setLayoutTransition(rltLayoutTransition1);
+        thumbnailPreviewContainer.setLayoutTransition(containerTransition);
 
         showTimeCountdown();
     }
@@ -1415,11 +1415,11 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         appear.setInterpolator(new AccelerateDecelerateInterpolator());
 
 
-        LayoutTransition rltLayoutTransition3 = new LayoutTransition();
-        rltLayoutTransition3.setAnimator(LayoutTransition.APPEARING, appear);
-        rltLayoutTransition3.setAnimator(LayoutTransition.DISAPPEARING, disappear);
+        LayoutTransition flashTransition = new LayoutTransition();
+        flashTransition.setAnimator(LayoutTransition.APPEARING, appear);
+        flashTransition.setAnimator(LayoutTransition.DISAPPEARING, disappear);
         RelativeLayout flashButtonContainer = (RelativeLayout) rootView.findViewById(R.id.qn);
-        flashButtonContainer.setLayoutTransition(rltLayoutTransition3);
+        flashButtonContainer.setLayoutTransition(flashTransition);
     }
 
 
