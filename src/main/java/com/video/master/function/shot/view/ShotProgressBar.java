@@ -202,15 +202,15 @@ public class ShotProgressBar extends SurfaceView implements SurfaceHolder.Callba
         //Gradient paint.
         gradientPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         gradientPaint.setStyle(Paint.Style.FILL);
-        Shader shader = new SweepGradient(0, 0,context.getResources().getColor(R.color.iu) ,context.getResources().getColor(R.color.iv));
-        gradientPaint.setShader(shader);
+        Shader gradientShader = new SweepGradient(0, 0,context.getResources().getColor(R.color.iu) ,context.getResources().getColor(R.color.iv));
+        gradientPaint.setShader(gradientShader);
         gradientPaint.setStrokeWidth(this.strokeWidth);
 
         //dot point paint
         dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         dotPaint.setStyle(Paint.Style.FILL);
-        Shader shader2 = new SweepGradient(0, 0,context.getResources().getColor(R.color.iu) ,context.getResources().getColor(R.color.iv));
-        dotPaint.setShader(shader2);
+        Shader dotShader = new SweepGradient(0, 0,context.getResources().getColor(R.color.iu) ,context.getResources().getColor(R.color.iv));
+        dotPaint.setShader(dotShader);
         dotPaint.setStrokeWidth(this.strokeWidth * 2 / 3 );
 
         //text paint
