@@ -254,9 +254,9 @@ public class SuperPowerMaterialManager {
                 try {
                     reader = new BufferedReader(new InputStreamReader(
                             new FileInputStream(file)));
-                    String tempString = null;
-                    while ((tempString = reader.readLine()) != null) {
-                        moduleBeanStr.append(tempString);
+                    String line = null;
+                    while ((line = reader.readLine()) != null) {
+                        moduleBeanStr.append(line);
                     }
                     DebugLog.verbose("material_store_magic_load", "从sd卡读取列表文件结果：" + moduleBeanStr.toString());
                     WowHttpModuleModuleBean moduleBean = null;

@@ -643,10 +643,10 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
                     if (photoInfoBean != null && !TextUtils.isEmpty(photoInfoBean.getPath()) && FileUtils.fileExists(photoInfoBean.getPath())) {
                         int indexSize = allThumbnailList.size();
                         for (int i = 0; i < indexSize; i++) {
-                            ThumbnailBean bakItem = allThumbnailList.get(i);
-                            if (bakItem != null && photoInfoBean.getPath().equals(bakItem.getPath())) {
-                                bakItem.setMultiSelected(true);
-                                selectedThumbnails.add(bakItem);
+                            ThumbnailBean thumbnail = allThumbnailList.get(i);
+                            if (thumbnail != null && photoInfoBean.getPath().equals(thumbnail.getPath())) {
+                                thumbnail.setMultiSelected(true);
+                                selectedThumbnails.add(thumbnail);
                                 break;
                             }
                         }
@@ -878,9 +878,9 @@ public class VideoListFragmentActivity extends BaseFragmentActivity implements C
         String fileName = "";
         // The last part after a dot is taken for the report, e.g. "/a/b/clip.mp4" gives "mp4"; a
         // path with no dot gives the whole path.
-        String[] temps = path.split("\\.");
-        if (temps.length > 0) {
-            fileName = temps[temps.length - 1];
+        String[] pathParts = path.split("\\.");
+        if (pathParts.length > 0) {
+            fileName = pathParts[pathParts.length - 1];
         }
 
         if (!FileUtils.fileExists(path)) {

@@ -353,13 +353,13 @@ public class VideoFragmentListAdapter extends RecyclerView.Adapter<RecyclerView.
                         long fileSize = FileUtils.getFileSize(itemFile);
                         long durationMs = MediaUtil.getDurationMs(itemPath);
                         String filePath = FileUtils.getParentPath(itemPath);
-                        String[] suffers = itemPath.split("\\.");
+                        String[] pathParts = itemPath.split("\\.");
                         String suffix = "";
                         // A path made only of dots splits to an empty array, so the suffix stays
                         // "". A path with no dot uses the whole path.
-                        if (suffers.length > 0)
+                        if (pathParts.length > 0)
                         {
-                            suffix = suffers[suffers.length - 1];
+                            suffix = pathParts[pathParts.length - 1];
                         }
 
                         if (FileUtils.fileExists(itemPath) == false)
