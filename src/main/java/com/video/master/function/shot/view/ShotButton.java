@@ -199,16 +199,16 @@ public class ShotButton extends SurfaceView implements SurfaceHolder.Callback, R
       reset();
     }
 
-    private void updatePosition(long cT) {
+    private void updatePosition(long currentTime) {
       // Particles scheduled for a later start stay at their reset position and alpha until their
       // start time is reached.
-      if (cT < startTime) return;
+      if (currentTime < startTime) return;
       // Alpha rises over the first life span and falls over the second. With particleLife 1000:
       // 500 ms in gives 127, 1500 ms in gives 127 again, 2000 ms gives 0.
-      if ((cT - startTime) < particleLife) {
-        alpha = (int) ((255 * (cT - startTime) / particleLife));
+      if ((currentTime - startTime) < particleLife) {
+        alpha = (int) ((255 * (currentTime - startTime) / particleLife));
       } else {
-        alpha = 255 - (int) (255 * (cT - startTime - particleLife) / particleLife);
+        alpha = 255 - (int) (255 * (currentTime - startTime - particleLife) / particleLife);
       }
 
       float[] pos = new float[2];
@@ -216,7 +216,7 @@ public class ShotButton extends SurfaceView implements SurfaceHolder.Callback, R
       PathMeasure pm = this.pathMeasure;
       // Position runs along the whole path over two lives. At 1000 ms of a 2000 ms span, the
       // particle is at half the path length.
-      float distance = (cT - this.startTime) / (particleLife * 2.0f) * pm.getLength();
+      float distance = (currentTime - this.startTime) / (particleLife * 2.0f) * pm.getLength();
 
       pm.getPosTan(distance, pos, tan);
       x = (int) pos[0];
@@ -697,14 +697,14 @@ public class ShotButton extends SurfaceView implements SurfaceHolder.Callback, R
     return recordTime;
   }
 
-  private void drawParticles(Canvas canvas1) {
+  private void drawParticles(Canvas canvas) {
     int countI = 0;
     long currentTime = System.currentTimeMillis();
     ArrayList<Particle> temParticles = this.particleManager.getParticles();
     for (Particle p : temParticles) {
       if (currentTime >= p.getStartTime()) {
         particlePaints[countI].setAlpha(p.getAlpha());
-        canvas1.drawCircle(
+        canvas.drawCircle(
             viewWidth / 2 + p.getX(),
             viewHeight / 2 + p.getY(),
             p.getRadius() * p.getAlpha() / 255.0f,
@@ -715,9 +715,9 @@ public class ShotButton extends SurfaceView implements SurfaceHolder.Callback, R
   }
 
   /** 绘制中间位置的bitmap */
-  private void drawCenterBitmap(Canvas canvas1) {
+  private void drawCenterBitmap(Canvas canvas) {
     if (centerBitmap != null) {
-      canvas1.drawBitmap(
+      canvas.drawBitmap(
           centerBitmap,
           (viewWidth - centerBitmap.getWidth()) / 2f,
           (viewHeight - centerBitmap.getHeight()) / 2f,
@@ -726,8 +726,8 @@ public class ShotButton extends SurfaceView implements SurfaceHolder.Callback, R
   }
 
   /** 绘制内层颜色区域(渐变) */
-  private void drawInnerCircle(Canvas canvas1) {
-    canvas1.drawCircle(
+  private void drawInnerCircle(Canvas canvas) {
+    canvas.drawCircle(
         viewWidth / 2.0f,
         viewHeight / 2.0f,
         (float) (roundRadius - ringWidth) * innerScale,
@@ -735,9 +735,9 @@ public class ShotButton extends SurfaceView implements SurfaceHolder.Callback, R
   }
 
   /** 绘制最外面 2 层颜色区域 */
-  private void drawOuterRings(Canvas canvas1) {
-    canvas1.drawCircle(viewWidth / 2.0f, viewHeight / 2.0f, (float) roundRadius * outerScale, outerPaint);
-    canvas1.drawCircle(
+  private void drawOuterRings(Canvas canvas) {
+    canvas.drawCircle(viewWidth / 2.0f, viewHeight / 2.0f, (float) roundRadius * outerScale, outerPaint);
+    canvas.drawCircle(
         viewWidth / 2.0f,
         viewHeight / 2.0f,
         (float) (roundRadius - (ringWidth / 5.0f) * 2.0f) * outerScale,
