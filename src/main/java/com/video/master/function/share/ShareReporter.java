@@ -24,10 +24,10 @@ public class ShareReporter {
     /**
      * 保存页退出的上报
      */
-    public static void reportSaveExit(long too, long tooEarly) {
+    public static void reportSaveExit(long elapsedTime, long totalDuration) {
         StatEvent event = new StatEvent("c000_save_exit");
         // Both numbers go in value, joined by a semicolon, for example 3 and 1 give "3;1".
-        event.value = String.valueOf(too) + ';' + tooEarly;
+        event.value = String.valueOf(elapsedTime) + ';' + totalDuration;
         // Logs the event detail, which this method never sets.
         DebugLog.info("KQZ", "uploadSaveReturn: " + event.detail);
         StatReporter.report(event);

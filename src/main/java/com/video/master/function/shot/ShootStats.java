@@ -129,18 +129,18 @@ public class ShootStats {
         StatReporter.report(statEvent);
     }
 
-    public static void reportFilterPercent(int percentat) {
+    public static void reportFilterPercent(int percent) {
         StatEvent statEvent = new StatEvent("c000_shoot_filter_per");
-        statEvent.page = String.valueOf(percentat);
+        statEvent.page = String.valueOf(percent);
         StatReporter.report(statEvent);
     }
 
     /**
      * Levels 1 to 3 map to "20", "40" and "60"; any other level sends an empty value.
      */
-    public static void reportFilterUsedLevel(int percentat) {
+    public static void reportFilterUsedLevel(int level) {
         String selection = "";
-        switch (percentat) {
+        switch (level) {
             case 1:
                 selection = "20";
                 break;
@@ -154,10 +154,10 @@ public class ShootStats {
         StatReporter.reportKeyValue("c000_shoot_filter_used", selection);
     }
 
-    public static void reportFilterUsed(String id, float percentat, int type, float length) {
+    public static void reportFilterUsed(String id, float percent, int type, float length) {
         StatEvent statEvent = new StatEvent("c000_shoot_filter_used");
         statEvent.value = id;
-        statEvent.page = String.valueOf(percentat);
+        statEvent.page = String.valueOf(percent);
         statEvent.source = filterTypeName(type);
         statEvent.label = String.valueOf(length);
         StatReporter.report(statEvent);
