@@ -86,7 +86,7 @@ public class RecommendADTitle extends RelativeLayout implements View.OnClickList
      * The popup is built on the first call only and then reused, so its click listeners are bound
      * once.
      */
-    protected void showPopupMenu(View menubtn) {
+    protected void showPopupMenu(View menuButton) {
         StatReporter.report(new StatEvent("c000_daily_menu"));
         if (popupMenu == null) {
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -124,7 +124,7 @@ public class RecommendADTitle extends RelativeLayout implements View.OnClickList
             });
         }
 
-        popupMenu.showAsDropDown(menubtn, 0, 0);
+        popupMenu.showAsDropDown(menuButton, 0, 0);
     }
 
     /**

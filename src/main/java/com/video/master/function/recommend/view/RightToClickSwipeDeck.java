@@ -394,8 +394,8 @@ public class RightToClickSwipeDeck extends FrameLayout {
         this.eventCallback = eventCallback;
     }
 
-    public void setHardwareAccelerationEnabled(Boolean bool) {
-        hardwareAccelerationEnabled = bool;
+    public void setHardwareAccelerationEnabled(Boolean enabled) {
+        hardwareAccelerationEnabled = enabled;
     }
 
     public void setLeftImage(int leftImageId) {

@@ -1323,9 +1323,9 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
                 progressBar.setVisibility(View.INVISIBLE);
             }
 
-            public void onDenied(boolean foverTime, String permissionName) {
+            public void onDenied(boolean allDenied, String permissionName) {
                 DebugLog.info("ABC ", " ---获取录音权限失败---- ");
-                if (foverTime) {
+                if (allDenied) {
                     DebugLog.info("ABC ", " ---用户拒绝权限申请，弹出提示框---- ");
                     // The rationale dialog is shown when the denial flag is set. Otherwise the
                     // permission is requested again.
