@@ -265,26 +265,26 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
     }
 
     /**
-     * Progress is only logged, and the second argument is printed as given.
+     * Called when the video download fails; the error code and url are only logged.
      */
-    fun logDownloadProgress(progress: Int, mCoverUrl: String) {
-        DebugLog.verbose(mLogTag, "$progress, $mCoverUrl")
+    fun logDownloadError(errorCode: Int, videoUrl: String) {
+        DebugLog.verbose(mLogTag, "$errorCode, $videoUrl")
     }
 
     /**
      * 下载完成
      */
-    fun onDownloadSucceeded(progress: Long, mVideoUrl: String) {
-        DebugLog.verbose(mLogTag, "视频下载成功，下载的视频链接是：$mVideoUrl")
+    fun onDownloadSucceeded(totalTime: Long, videoUrl: String) {
+        DebugLog.verbose(mLogTag, "视频下载成功，下载的视频链接是：$videoUrl")
         val superPowerBean = superPowerBean
         SuperPowerReporter.reportEventWithProgress(
             "a000_super_dlvideo_suc", superPowerBean!!.name,
-            superPowerBean.id, progress.toFloat())
+            superPowerBean.id, totalTime.toFloat())
         if (superPowerBean != null
             && !TextUtils.isEmpty(superPowerBean.getVideoUrl())) {
             // Only a finished download of the bean currently bound reloads the video. A callback
             // for a page that was rebound to another effect is ignored.
-            if (TextUtils.equals(superPowerBean.getVideoUrl(), mVideoUrl)) {
+            if (TextUtils.equals(superPowerBean.getVideoUrl(), videoUrl)) {
                 // Loading and playing run on the main thread because the download callback can
                 // arrive on another thread and both calls touch views and the player.
                 WorkerThreads.runOnMain(object : Runnable {

@@ -13,11 +13,11 @@ import java.lang.ref.WeakReference;
 public class DetailDownloadCallback implements DownloadCallback {
 
     WeakReference<SuperPowerDetailFragment> detailRef;
-    String powerId;
+    String videoUrl;
 
-    public DetailDownloadCallback(WeakReference<SuperPowerDetailFragment> detailRef, String powerId) {
+    public DetailDownloadCallback(WeakReference<SuperPowerDetailFragment> detailRef, String videoUrl) {
         this.detailRef = detailRef;
-        this.powerId = powerId;
+        this.videoUrl = videoUrl;
     }
 
     @Override
@@ -25,25 +25,25 @@ public class DetailDownloadCallback implements DownloadCallback {
     }
 
     @Override
-    public void onProgress(float f) {
+    public void onProgress(float progress) {
     }
 
     @Override
-    public void onDownloaded(long jTime) {
-        DebugLog.warn("VideoDownload PowerDetail", "video download success totalTime="+jTime);
+    public void onDownloaded(long totalTime) {
+        DebugLog.warn("VideoDownload PowerDetail", "video download success totalTime="+totalTime);
 
         // get() is called twice, and the referent can be cleared between the two calls.
         if (detailRef.get() != null) {
-            detailRef.get().onDownloadSucceeded(jTime, powerId);
+            detailRef.get().onDownloadSucceeded(totalTime, videoUrl);
         }
     }
 
     @Override
-    public void onError(int i) {
-        DebugLog.warn("VideoDownload PowerDetail", "video download fail type="+i);
+    public void onError(int code) {
+        DebugLog.warn("VideoDownload PowerDetail", "video download fail type="+code);
 
         if (detailRef.get() != null) {
-            detailRef.get().logDownloadProgress(i, powerId);
+            detailRef.get().logDownloadError(code, videoUrl);
         }
     }
 
