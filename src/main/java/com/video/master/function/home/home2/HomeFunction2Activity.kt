@@ -278,10 +278,10 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
         override fun onStart() {
         }
 
-        override fun onFolderListLoaded(folderBeen: List<VideoPhotoFolderBean>?) {
+        override fun onFolderListLoaded(folders: List<VideoPhotoFolderBean>?) {
             val activity = weakReference.get()
-            if (folderBeen != null && folderBeen.isNotEmpty()) {
-                if (!folderBeen[0].videos.isEmpty() && activity != null) {
+            if (folders != null && folders.isNotEmpty()) {
+                if (!folders[0].videos.isEmpty() && activity != null) {
                     // 预加载第一个文件夹的缩略图
                     if (activity.isDestroying()) {
                         return
@@ -292,7 +292,7 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
                     }
 
                     ThumbnailLoader.preloadThumbnails(
-                        activity, folderBeen[0].videos)
+                        activity, folders[0].videos)
                 }
             }
 

@@ -122,9 +122,9 @@ class Launcher2Fragment : Fragment() {
     /**
      * The business button reports 1 and the personal button reports 2.
      */
-    private fun reportUserType(user_type: Int) {
+    private fun reportUserType(userType: Int) {
         val event = StatEvent("c000_start_user_type")
-        event.value = user_type.toString()
+        event.value = userType.toString()
         StatReporter.report(event)
     }
 
