@@ -69,7 +69,7 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
 
     private fun updateSeekBarToPlayPosition() {
         if (playerFragment == null) return
-        playerFragment!!.setPlayerLooping(true)
+        playerFragment!!.setPlayerLoopSingle(true)
         playerFragment!!.setEditMode(true)
         val progress =
             convertStartTime(lastVideoEffectsDuration + videoStartMsec + 1)
@@ -104,7 +104,7 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
         }
         playerFragment!!.apply {
             // 结束分割功能
-            setPlayerLooping(false)
+            setPlayerLoopSingle(false)
             setEditMode(false)
             setPlayControlsVisible(true)
             refreshPlayback()
@@ -146,7 +146,7 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
         this.canSplit = canSplit
         if (fromUser) {
             // 拖拽改变播放器位置
-            playerFragment!!.seekPlayer(lastVideoEffectsDuration + splitAtMs)
+            playerFragment!!.seekWithinWindow(lastVideoEffectsDuration + splitAtMs)
         }
     }
 
@@ -248,7 +248,7 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
         playerFragment!!.apply {
             pausePlayerAndTimer()
             // Audio stays on only if the player was already playing before the drag began.
-            setPlayerAudioEnabled(isPlaying)
+            setPlayAfterSeek(isPlaying)
         }
         EditEventReporter.reportSplitMove()
     }

@@ -327,7 +327,7 @@ public class ExportJobTest {
         assertTrue(music.addMusic(0, "000", track.getPath()));
         assertTrue(music.trimMusic(0, 1000, 2000));
         music.prepare();
-        editor.getNavigator().getPlayerFragment().setPlayerRate(0.4f);
+        editor.getNavigator().getPlayerFragment().setMusicVolume(0.4f);
         shadowOf(Looper.getMainLooper()).idle();
 
         // a sticker from the server's pack, downloaded from its tab in the tool bar's sticker panel

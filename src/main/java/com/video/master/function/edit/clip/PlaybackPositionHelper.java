@@ -52,7 +52,7 @@ public class PlaybackPositionHelper {
         if (playerFragment == null || stateHolder == null)
             return;
 
-        playerFragment.setPlayerLooping(true);
+        playerFragment.setPlayerLoopSingle(true);
         playerFragment.setEditMode(true);
         // The same moment, start plus total plus 1, is sent to the text, emoji and collage
         // editors; the int cast cuts off values beyond the int range.
@@ -66,7 +66,7 @@ public class PlaybackPositionHelper {
         VideoEditProgressFragment progressFragment = host.getProgressFragment();
         if (editPlayerFragment == null || progressFragment == null)
             return;
-        editPlayerFragment.setPlayerLooping(false);
+        editPlayerFragment.setPlayerLoopSingle(false);
         editPlayerFragment.setEditMode(false);
         editPlayerFragment.setPlayControlsVisible(true);
         editPlayerFragment.refreshPlayback();

@@ -167,7 +167,7 @@ public class VideoCollageTimePanelFragment extends VideoEditBaseFragment impleme
             public void onRangeChanged(boolean startChanged, long absoluteTime, TextBean textBean) {
                 getProgressFragment().syncProgress((int) absoluteTime);
                 // 全部播放，显示范围变化
-                getPlayerFragment().setPlayerLooping(true);
+                getPlayerFragment().setPlayerLoopSingle(true);
                 if (startChanged) {
                     // Only the first start drag and first end drag per selection are reported.
                     if (!VideoCollageTimePanelFragment.this.startChanged) {
@@ -305,7 +305,7 @@ public class VideoCollageTimePanelFragment extends VideoEditBaseFragment impleme
         // 恢复进度条并根据播放状态显示播放按钮
         getProgressFragment().setThumbVisible(true);
         getPlayerFragment().setPlayControlsVisible(!getPlayerFragment().isPlayerPlaying());
-        getPlayerFragment().setPlayerLooping(false);
+        getPlayerFragment().setPlayerLoopSingle(false);
         return null;
     }
 

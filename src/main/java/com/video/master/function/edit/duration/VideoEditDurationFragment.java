@@ -123,7 +123,7 @@ public class VideoEditDurationFragment
             seekBarChanged = false;
             checkboxChecked = false;
         }
-        getPlayerFragment().setPlayerLooping(false);
+        getPlayerFragment().setPlayerLoopSingle(false);
         getPlayerFragment().setEditMode(false);
         getPlayerFragment().setPlayerAutoPlay(true);
         getPlayerFragment().refreshPlayback();
@@ -235,7 +235,7 @@ public class VideoEditDurationFragment
             firstClipOffset = 0;
         }
         seekBarSurround.getDiscreteSeekBar().setCurrentValue(durationMicros);
-        getPlayerFragment().setPlayerLooping(true);
+        getPlayerFragment().setPlayerLoopSingle(true);
         getPlayerFragment().setEditMode(true);
     }
 

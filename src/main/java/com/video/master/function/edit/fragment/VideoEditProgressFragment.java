@@ -174,8 +174,8 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                getPlayerFragment().playNextFrame();
-                getPlayerFragment().setPlayerAudioEnabled(false);
+                getPlayerFragment().startTouchSeek();
+                getPlayerFragment().setPlayAfterSeek(false);
             }
 
             @Override
@@ -185,7 +185,7 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
 
                 int convertedProgress = convertEndTime(progress);
 
-                getPlayerFragment().flushPlayer();
+                getPlayerFragment().finishTouchSeek();
 
                 EditEventReporter.reportSeekbarMove();
 
@@ -218,8 +218,8 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
                 // Dragging the trim bar always pauses playback, and setPlayAfterSeek(false) keeps
                 // it paused after the seek ends.
                 getPlayerFragment().pausePlayerAndTimer();
-                getPlayerFragment().playNextFrame();
-                getPlayerFragment().setPlayerAudioEnabled(false);
+                getPlayerFragment().startTouchSeek();
+                getPlayerFragment().setPlayAfterSeek(false);
 
                 if (getEditController().getMagicViewFragment().isVisible()) {
                     EditEventReporter.reportMagicSeekbarMove();
@@ -241,7 +241,7 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
                 getEditController().getTextDetailFragment().updateProgress(progress);
                 getEditController().getCollageTimePanelFragment().updateProgress(progress);
 
-                getPlayerFragment().flushPlayer();
+                getPlayerFragment().finishTouchSeek();
             }
         });
 

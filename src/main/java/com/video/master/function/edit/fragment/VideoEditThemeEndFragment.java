@@ -94,7 +94,7 @@ public class VideoEditThemeEndFragment extends VideoEditBaseFragment implements 
                         new GPUImage.FilterListener() {
                             @Override
                             public void onFilterChanged() {
-                                getPlayerFragment().setPlayerAudioEnabled(true);
+                                getPlayerFragment().setPlayAfterSeek(true);
                                 // Seeks 3000 ms before the selected index so the user sees the
                                 // outro play. The value is converted by convertEndTime before
                                 // seeking.

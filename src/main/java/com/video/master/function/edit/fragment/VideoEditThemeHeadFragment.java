@@ -114,12 +114,12 @@ public class VideoEditThemeHeadFragment extends VideoEditBaseFragment implements
                             filterGroup, getPlayerFragment().getGpuImage());
                     getPlayerFragment().getGpuImage().destroyFilters(manager.getChain().getThemeComponents());
                     getPlayerFragment().getGpuImage().setFilter(getPlayerFragment().getEditResources().getRootGroup());
-                    getPlayerFragment().stopPlayer();
+                    getPlayerFragment().replayFromStart();
                 } else {
                     // The selected id is cast to int here, so ids beyond the int range would be
                     // truncated.
                     VideoEditDataManager.getInstance().applyTrimOffset((int)manager.getChain().getDuration(), isChecked);
-                    getPlayerFragment().setPlayerTrack(0);
+                    getPlayerFragment().setCurrentWindowSilently(0);
                     getPlayerFragment().refreshPlayback();
                     getPlayerFragment().setPlayerLoop(true);
                     getProgressFragment().resetToLastIcon();

@@ -425,7 +425,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
 
     try {
       getPlayerFragment().refreshPlayback();
-      getPlayerFragment().startPlayer();
+      getPlayerFragment().restartPlayback();
       // The clean-up waits for the first seek after reload, and the listener removes itself so it
       // runs only once. Clicking the original view again continues the flow the user started.
       getPlayerFragment().addPlayerListener(new NoOpMediaPlayerListener() {
@@ -466,7 +466,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
       if (getPlayerFragment().getEditor().isClipsEmpty()) return;
 
       float originalVolume = getPlayerFragment().getVolume();
-      float originalAlpha = getPlayerFragment().getPlaybackRate();
+      float originalAlpha = getPlayerFragment().getMusicVolume();
 
       EditState.Companion.get().setVolume(originalVolume);
       EditState.Companion.get().setAlpha(originalAlpha);
@@ -631,7 +631,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
     EditState.Companion.get().setFilterIndex(getPlayerFragment().getGlSurfaceView().getWidth());
     EditState.Companion.get().setBlendIndex(getPlayerFragment().getGlSurfaceView().getHeight());
     EditState.Companion.get().setScaleType(getPlayerFragment().getAnimBackground().getScaleType());
-    EditState.Companion.get().setAlpha(getPlayerFragment().getPlaybackRate());
+    EditState.Companion.get().setAlpha(getPlayerFragment().getMusicVolume());
     EditState.Companion.get().setCropIndex(outputWidth);
     EditState.Companion.get().setColorIndex(outputHeight);
     EditState.Companion.get().setFontName(getEditActivity().getEntrance());

@@ -628,9 +628,9 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         }
     }
 
-    public void setPlayerMuted(boolean shouldMute) {
+    public void setRewindPending(boolean rewindPending) {
         if (this.playerController != null) {
-            this.playerController.setRewindPending(shouldMute);
+            this.playerController.setRewindPending(rewindPending);
         }
     }
 
@@ -750,9 +750,9 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         }
     }
 
-    public void seekPlayer(int timeMs) {
+    public void seekWithinWindow(int position) {
         if (playerController != null) {
-            playerController.seekWithinWindow(timeMs);
+            playerController.seekWithinWindow(position);
         }
     }
 
@@ -796,7 +796,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         }
     }
 
-    public void startPlayer() {
+    public void restartPlayback() {
         if (playerController != null) {
             playerController.restartPlayback();
         }
@@ -823,7 +823,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         }
     }
 
-    public void stopPlayer() {
+    public void replayFromStart() {
         if (this.playerController != null) {
             this.playerController.replayFromStart();
         }
@@ -835,15 +835,15 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         }
     }
 
-    public void setPlayerVolume(int volume) {
+    public void selectWindow(int window) {
         if (playerController != null) {
-            playerController.selectWindow(volume);
+            playerController.selectWindow(window);
         }
     }
 
-    public void setPlayerTrack(int track) {
+    public void setCurrentWindowSilently(int window) {
         if (playerController != null) {
-            playerController.setCurrentWindowSilently(track);
+            playerController.setCurrentWindowSilently(window);
         }
     }
 
@@ -868,13 +868,13 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         fullScreenLocked = locked;
     }
 
-    public void setPlayerMute(boolean mute) {
-        playerController.setNeedReplay(mute);
+    public void setNeedReplay(boolean needReplay) {
+        playerController.setNeedReplay(needReplay);
     }
 
-    public void setPlayerAudioEnabled(boolean repeat) {
+    public void setPlayAfterSeek(boolean playAfterSeek) {
         if (this.playerController != null) {
-            this.playerController.setPlayAfterSeek(repeat);
+            this.playerController.setPlayAfterSeek(playAfterSeek);
         }
     }
 
@@ -936,9 +936,9 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         }
     }
 
-    public void setPlayerLooping(boolean looping) {
+    public void setPlayerLoopSingle(boolean loopSingle) {
         if (playerController != null) {
-            playerController.setLoopSingle(looping);
+            playerController.setLoopSingle(loopSingle);
         }
     }
 
@@ -951,9 +951,9 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         }
     }
 
-    public void setPlayerRate(float rate) {
+    public void setMusicVolume(float volume) {
         if (playerController != null) {
-            playerController.setMusicVolume(rate);
+            playerController.setMusicVolume(volume);
         }
     }
 
@@ -1115,9 +1115,9 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         }
     }
 
-    public void setPlayerRatio(float rate) {
+    public void setPlayerVolume(float volume) {
         if (playerController != null) {
-            playerController.setVolume(rate);
+            playerController.setVolume(volume);
         }
     }
 
@@ -1125,15 +1125,15 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
      * Position 0 takes the full reload path through refreshPlayback. Any other position only moves
      * the player.
      */
-    public void seekPlaybackTo(int timeMs) {
+    public void removeWindow(int index) {
         if (playerController == null) {
             return;
         }
         pausePlayerAndTimer();
-        if (timeMs == 0) {
+        if (index == 0) {
             refreshPlayback();
         } else {
-            playerController.removeWindow(timeMs);
+            playerController.removeWindow(index);
         }
     }
 
@@ -1157,7 +1157,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         }
     }
 
-    public void playNextFrame() {
+    public void startTouchSeek() {
         if (playerController != null) {
             playerController.startTouchSeek();
         }
@@ -1181,7 +1181,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         }
     }
 
-    public void flushPlayer() {
+    public void finishTouchSeek() {
         if (playerController != null) {
             playerController.finishTouchSeek();
         }
@@ -1204,9 +1204,9 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         return playerContainer;
     }
 
-    public void updatePlayerSize(int width, int height) {
+    public void swapWindows(int fromIndex, int toIndex) {
         if (this.playerController != null) {
-            this.playerController.swapWindows(width, height, VideoEditDataManager.getInstance().getTrimOffset());
+            this.playerController.swapWindows(fromIndex, toIndex, VideoEditDataManager.getInstance().getTrimOffset());
         }
     }
 
@@ -1319,7 +1319,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         VideoEditDataManager.getInstance().saveKeyTheme();
         EventBusHelper.post(new VideoClipListAdapter.SpacerItem(themeIndex));
         applyThemeMusic(themeIndex);
-        setPlayerTrack(0);
+        setCurrentWindowSilently(0);
         ShortThemeManager.getInstance().checkVideoDuration(rootView.getContext(), themeIndex);
         if (getProgressFragment() != null) {
             getProgressFragment().setupThumbnails();

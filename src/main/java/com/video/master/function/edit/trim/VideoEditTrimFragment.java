@@ -104,7 +104,7 @@ public class VideoEditTrimFragment extends VideoEditBaseFragment implements View
 
     private void refreshPlayerPosition() {
         if (getPlayerFragment() != null) {
-            getPlayerFragment().setPlayerLooping(true);
+            getPlayerFragment().setPlayerLoopSingle(true);
             getPlayerFragment().setEditMode(true);
             // The +1 moves the seek just past the clip boundary so the selected clip, not the
             // previous one, is shown.
@@ -166,7 +166,7 @@ public class VideoEditTrimFragment extends VideoEditBaseFragment implements View
             }
         }
 
-        getPlayerFragment().setPlayerLooping(false);
+        getPlayerFragment().setPlayerLoopSingle(false);
         getPlayerFragment().setEditMode(false);
         getPlayerFragment().setPlayerAutoPlay(true);
         getPlayerFragment().refreshPlayback();
@@ -266,7 +266,7 @@ public class VideoEditTrimFragment extends VideoEditBaseFragment implements View
         // Progress sync stays off while a thumb is held so player updates do not move the panel
         // under the finger; it is turned back on at release.
         getPlayerFragment().setPlayerAutoPlay(false);
-        getPlayerFragment().seekPlayer((int) (currentValue * 1f));
+        getPlayerFragment().seekWithinWindow((int) (currentValue * 1f));
         int pressedValue = convertStartTime((int) (previousClipsDuration + currentValue));
         MagicViewManager.getInstance().applyAlpha(pressedValue);
         getEditStateHolder().getTextFragment().seekToPosition(pressedValue);
@@ -296,7 +296,7 @@ public class VideoEditTrimFragment extends VideoEditBaseFragment implements View
             // Only one side may change per event to pick the preview target. If both change, no
             // preview runs, but the new values are still stored.
             if (Math.abs(tempStartSec - leftPointer) != 0 && tempEndSec == rightPointer) {
-                getPlayerFragment().seekPlayer((int) leftPointer);
+                getPlayerFragment().seekWithinWindow((int) leftPointer);
                 MagicViewManager.getInstance().applyAlpha(realLeftPointer);
                 // The +1 keeps the overlay positions inside the clip rather than on the boundary
                 // with the previous clip.
@@ -305,7 +305,7 @@ public class VideoEditTrimFragment extends VideoEditBaseFragment implements View
                 getEditStateHolder().getCollageFragment().updateWidgetVisibility(realLeftPointer + 1);
                 startChanged = true;
             } else if (Math.abs(tempEndSec - rightPointer) != 0 && tempStartSec == leftPointer) {
-                getPlayerFragment().seekPlayer((int) rightPointer);
+                getPlayerFragment().seekWithinWindow((int) rightPointer);
                 MagicViewManager.getInstance().applyAlpha(realRightPointer);
                 getEditStateHolder().getTextFragment().seekToPosition(realRightPointer);
                 getEditStateHolder().getEmojiFragment().updateWidgetVisibility(realRightPointer);
@@ -356,7 +356,7 @@ public class VideoEditTrimFragment extends VideoEditBaseFragment implements View
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        getPlayerFragment().seekPlayer(progress);
+        getPlayerFragment().seekWithinWindow(progress);
     }
 
     @Override

@@ -217,7 +217,7 @@ public class EditorMusicTest {
         assertEquals(1000, saved.getClipStartTimeMs());
         assertEquals(2000, saved.getClipEndTimeMs());
         // export takes the music volume from the player (EditState's alpha)
-        assertEquals(0.4f, editor.getNavigator().getPlayerFragment().getPlaybackRate(), 1e-6);
+        assertEquals(0.4f, editor.getNavigator().getPlayerFragment().getMusicVolume(), 1e-6);
     }
 
     @Test

@@ -262,9 +262,9 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 	@Override
 	public void onClipsSwapped(int fromIndex, int toIndex) {
 		if (getPlayerFragment() != null) {
-			getPlayerFragment().updatePlayerSize(fromIndex, toIndex);
-			getPlayerFragment().setPlayerMuted(false);
-			getPlayerFragment().setPlayerMute(true);
+			getPlayerFragment().swapWindows(fromIndex, toIndex);
+			getPlayerFragment().setRewindPending(false);
+			getPlayerFragment().setNeedReplay(true);
 		}
 	}
 
@@ -273,9 +273,9 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 	public void onClipSelected(int offset, int selectedIndex, boolean enableTrim) {
 		recyclerView.smoothScrollBy(offset, 0);
 		if (getPlayerFragment() != null) {
-			getPlayerFragment().setPlayerMuted(false);
-			getPlayerFragment().setPlayerTrack(selectedIndex);
-			getPlayerFragment().setPlayerMute(true);
+			getPlayerFragment().setRewindPending(false);
+			getPlayerFragment().setCurrentWindowSilently(selectedIndex);
+			getPlayerFragment().setNeedReplay(true);
 		}
 		updateTrimDurationUi(enableTrim);
 	}
@@ -304,7 +304,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 
 		// The view holder position includes the leading spacer, so it is mapped back to a data
 		// index before the player is told.
-		getPlayerFragment().setPlayerTrack(clipAdapter.toDataPosition(viewHolder.getLayoutPosition()));
+		getPlayerFragment().setCurrentWindowSilently(clipAdapter.toDataPosition(viewHolder.getLayoutPosition()));
 	}
 
 	/**
@@ -360,7 +360,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 				}
 				if (getPlayerFragment() != null) {
 					getPlayerFragment().pausePlayback();
-					getPlayerFragment().setPlayerMute(true);
+					getPlayerFragment().setNeedReplay(true);
 				}
 				// Split opens only for a video clip; for an image the tap has no further effect
 				// after the player is paused.
@@ -376,7 +376,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 			}
 			if (getPlayerFragment() != null) {
 				getPlayerFragment().pausePlayback();
-				getPlayerFragment().setPlayerMute(true);
+				getPlayerFragment().setNeedReplay(true);
 			}
 			if (clipAdapter != null && clipAdapter.getItem(VideoEditDataManager.getInstance().getSelectedIndex()).isVideoSource()) {
 				activity.startFragment(VideoEditTrimFragment.class, null);
@@ -394,7 +394,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 			if (!clipAdapter.isSingleClip()) {
 				if (getPlayerFragment() != null) {
 					getPlayerFragment().pausePlayback();
-					getPlayerFragment().setPlayerMute(true);
+					getPlayerFragment().setNeedReplay(true);
 				}
 
 				showDeleteDialog();
@@ -405,7 +405,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 		} else if (v.equals(addButton)) {
 			if (getPlayerFragment() != null) {
 				getPlayerFragment().pausePlayback();
-				getPlayerFragment().setPlayerMute(true);
+				getPlayerFragment().setNeedReplay(true);
 			}
 			Intent selectVideoIntent = VideoListFragmentActivity.newIntent(getEditActivity());
 			// Entrance "13" passes 11 to the picker, any other entrance passes 7. The result
@@ -429,7 +429,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 			}
 			if (getPlayerFragment() != null) {
 				getPlayerFragment().pausePlayback();
-				getPlayerFragment().setPlayerMute(true);
+				getPlayerFragment().setNeedReplay(true);
 			}
 			activity.startFragment(VideoEditSpeedFragment.class, null);
 			StatReporter.logEvent("c000_edit_fast");
@@ -547,7 +547,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 				clipAdapter.removeSelectedClip();
 
 				if (getPlayerFragment() != null) {
-					getPlayerFragment().seekPlaybackTo(index);
+					getPlayerFragment().removeWindow(index);
 				}
 
 				// 恢复到单个片段的状态
@@ -556,8 +556,8 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 				}
 
 				if (getPlayerFragment() != null) {
-					getPlayerFragment().setPlayerMuted(false);
-					getPlayerFragment().setPlayerTrack(VideoEditDataManager.getInstance().getSelectedIndex());
+					getPlayerFragment().setRewindPending(false);
+					getPlayerFragment().setCurrentWindowSilently(VideoEditDataManager.getInstance().getSelectedIndex());
 				}
 				
 				// 延时滚动到当前选中片段

@@ -266,7 +266,7 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
                 getPlayerFragment().pausePlayerAndTimer();
                 getPlayerFragment().setPlayControlsVisible(true);
                 getPlayerFragment().setPlayerLoop(true);
-                getPlayerFragment().setPlayerAudioEnabled(true);
+                getPlayerFragment().setPlayAfterSeek(true);
                 // commitAllowingStateLoss lets the hide go through even after the state has been
                 // saved, for example when the click is a delayed replay. The cost is that the hide
                 // may be lost on restore.
@@ -279,7 +279,7 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
             getPlayerFragment().pausePlayerAndTimer();
             getPlayerFragment().setPlayControlsVisible(true);
             getPlayerFragment().setPlayerLoop(true);
-            getPlayerFragment().setPlayerAudioEnabled(true);
+            getPlayerFragment().setPlayAfterSeek(true);
             getFragmentManager().beginTransaction().hide(getTopFragment()).commitAllowingStateLoss();
             Bundle filterArgs = new Bundle();
             filterArgs.putInt("filter_type_tag", 1);
@@ -295,7 +295,7 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
             getPlayerFragment().pausePlayerAndTimer();
             getPlayerFragment().setPlayControlsVisible(true);
             getPlayerFragment().setPlayerLoop(true);
-            getPlayerFragment().setPlayerAudioEnabled(true);
+            getPlayerFragment().setPlayAfterSeek(true);
             getFragmentManager().beginTransaction().hide(getTopFragment()).commitAllowingStateLoss();
             hostActivity.startFragment(ArtFilterEditFragment.class, null);
             getProgressFragment().applyLayoutMode(true);

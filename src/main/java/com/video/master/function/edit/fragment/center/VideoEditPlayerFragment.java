@@ -135,8 +135,8 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     }
 
     @Override
-    public void stopPlayer() {
-        super.stopPlayer();
+    public void replayFromStart() {
+        super.replayFromStart();
     }
 
     @Override
@@ -285,7 +285,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         return this.rootView;
     }
 
-    public float getPlaybackRate() {
+    public float getMusicVolume() {
         return this.playerController.getMusicPlaybackSpeed();
     }
 

@@ -109,7 +109,7 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
         // Hiding rather than removing keeps this fragment and its views for the next open.
         // onHiddenChanged then syncs the seek and undo state.
         fragmentManager?.beginTransaction()?.hide(this)?.commitAllowingStateLoss()
-        playerFragment!!.setPlayerLooping(false)
+        playerFragment!!.setPlayerLoopSingle(false)
     }
 
     private fun initPopupWindow() {

@@ -634,7 +634,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         bundle.putString("clip_music_path", musicPath);
         bundle.putInt("video_duration", videoDuration);
         bundle.putFloat("video_volume", getPlayerFragment().getVolume());
-        bundle.putFloat("music_volume", getPlayerFragment().getPlaybackRate());
+        bundle.putFloat("music_volume", getPlayerFragment().getMusicVolume());
         bundle.putInt("MUSIC_START_POSITION", musicStartPosition);
 
         // The add page is started before the top and music fragments are dismissed, so the editor
@@ -728,7 +728,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         boolean isPlayerRuning = getPlayerFragment().isPlayerPlaying();
         getPlayerFragment().resetPlaybackState();
         if (isPlayerRuning) {
-            getPlayerFragment().startPlayer();
+            getPlayerFragment().restartPlayback();
         }
     }
 

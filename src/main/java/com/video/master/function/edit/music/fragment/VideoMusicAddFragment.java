@@ -661,7 +661,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
             // Seek bars run 0..100 and are mapped to a volume of 0..1. Example: 40 gives 0.4.
             musicVolume = progress / 100.0F;
             if (getPlayerFragment() != null) {
-                getPlayerFragment().setPlayerRate(musicVolume);
+                getPlayerFragment().setMusicVolume(musicVolume);
             }
             musicVolumeText.setText(String.valueOf(progress));
             // The label is shifted from the right end by the track width (minus a fixed dimension)
@@ -674,7 +674,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
         } else if (id == R.id.a_x) {
             videoVolume = progress / 100.0F;
             if (getPlayerFragment() != null) {
-                getPlayerFragment().setPlayerRatio(videoVolume);
+                getPlayerFragment().setPlayerVolume(videoVolume);
             }
             videoVolumeText.setText(String.valueOf(progress));
             videoVolumeText.setTranslationX(

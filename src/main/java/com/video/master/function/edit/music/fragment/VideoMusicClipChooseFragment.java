@@ -261,7 +261,7 @@ public class VideoMusicClipChooseFragment extends VideoEditBaseFragment implemen
             }
 
             if (getPlayerFragment() != null) {
-                EditEventReporter.reportMusicVolumeChanged(getPlayerFragment().getPlaybackRate());
+                EditEventReporter.reportMusicVolumeChanged(getPlayerFragment().getMusicVolume());
                 EditEventReporter.reportVideoVolumeChanged(getPlayerFragment().getVolume());
             }
         }
@@ -283,7 +283,7 @@ public class VideoMusicClipChooseFragment extends VideoEditBaseFragment implemen
             case R.id.a_w:
                 mAudioVolume = progress / 100F;
                 if (getPlayerFragment() != null) {
-                    getPlayerFragment().setPlayerRate(mAudioVolume);
+                    getPlayerFragment().setMusicVolume(mAudioVolume);
                 }
                 musicVolumeText.setText(String.valueOf(progress));
                 // Moves the label so it follows the thumb. At volume 1 the offset is only half the
@@ -298,7 +298,7 @@ public class VideoMusicClipChooseFragment extends VideoEditBaseFragment implemen
             case R.id.a_x:
                 mVideoVolume = progress / 100F;
                 if (getPlayerFragment() != null) {
-                    getPlayerFragment().setPlayerRatio(mVideoVolume);
+                    getPlayerFragment().setPlayerVolume(mVideoVolume);
                 }
                 videoVolumeText.setText(String.valueOf(progress));
                 videoVolumeText.setTranslationX(-(1 - mVideoVolume) * (seekBar.getWidth() - WowApplication.getApp().getResources().getDimensionPixelSize(R.dimen.n4)) + videoVolumeText.getWidth() / 2F);
