@@ -198,7 +198,7 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentMan
         TextTimeManager.getInstance().clear();
         CollageManager.getInstance().reset();
         WowFunctionManager.clearAll();
-        getNavigator().getTopFragment().getPlayerFragment().getEditor().reset();
+        getNavigator().getTopFragment().getPlayerFragment().getMusicEditList().reset();
         editPresenter.getPlayerFragment().resetPlaybackState();
 
         VideoEditDataManager.getInstance().cleanSplitData();

@@ -323,7 +323,7 @@ public class ExportJobTest {
         File track = new File(editor.getCacheDir(), "walk.mp3");
         java.nio.file.Files.copy(new File("stubs/localserver/data/files/music/4121.mp3").toPath(), track.toPath());
         ShadowMediaMetadataRetriever.addMetadata(track.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
-        com.video.master.ui.MusicEditList music = editor.getNavigator().getPlayerFragment().getEditor();
+        com.video.master.ui.MusicEditList music = editor.getNavigator().getPlayerFragment().getMusicEditList();
         assertTrue(music.addMusic(0, "000", track.getPath()));
         assertTrue(music.trimMusic(0, 1000, 2000));
         music.prepare();

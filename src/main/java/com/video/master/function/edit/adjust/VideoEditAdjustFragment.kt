@@ -403,7 +403,7 @@ class VideoEditAdjustFragment : VideoEditBaseFragment() {
     /**
      * Falls back to clip 0 when there is no player fragment.
      */
-    private val currentVideoIndex: Int get() = playerFragment?.currentPosition ?: 0
+    private val currentVideoIndex: Int get() = playerFragment?.currentClipIndex ?: 0
 
     /**
      * -1 when no "from" argument was passed, which takes the per-clip branch in initViews.

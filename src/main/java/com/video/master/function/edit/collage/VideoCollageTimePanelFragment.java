@@ -105,7 +105,7 @@ public class VideoCollageTimePanelFragment extends VideoEditBaseFragment impleme
         CollageHelper.timePanelOpen = true;
         // The default range must be set before the adapter is built, since the adapter reads it in
         // its constructor and addRange depends on it.
-        CollageManager.getInstance().setDefaultRange(0, getPlayerFragment().getSelectedIndex());
+        CollageManager.getInstance().setDefaultRange(0, getPlayerFragment().sumTrimmedDurations());
         adapter = new CollageTimeAdapter(getContext());
         BaseLinearLayoutManager layoutManager = new BaseLinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);

@@ -357,12 +357,12 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
     }
 
     public void addGlitchAtPosition() {
-        glitchSeekView.addGlitch((int)getPlayerFragment().getCurrentPosition(), GlitchManager.instance.getCurRecord().getGlitch());
+        glitchSeekView.addGlitch((int)getPlayerFragment().getCurrentClipIndex(), GlitchManager.instance.getCurRecord().getGlitch());
     }
 
     public void addPaintAtPosition() {
         magicPaintView.stopBlink();
-        magicPaintView.addPaint((int)getPlayerFragment().getCurrentPosition(), getEditController()
+        magicPaintView.addPaint((int)getPlayerFragment().getCurrentClipIndex(), getEditController()
                 .getMagicViewFragment().getSelectedMagic());
     }
 
@@ -576,7 +576,7 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
                             return;
                         }
 
-                        int trackRealPosition = (int)getPlayerFragment().getCurrentPosition();
+                        int trackRealPosition = (int)getPlayerFragment().getCurrentClipIndex();
                         // The 10 ms slack lets the loop fire even when the 16 ms polling interval
                         // steps over the exact end position; seekForced, set once playback starts
                         // while the magic panel is visible, makes the first tick restart the loop
@@ -609,7 +609,7 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
         // When playback already sits exactly at the paint's start, the seek target moves 10 ms
         // further, presumably so the seek still produces a stop event that runs the listener
         // above.
-        if (getPlayerFragment().getCurrentPosition() == lastPaintStartPos) {
+        if (getPlayerFragment().getCurrentClipIndex() == lastPaintStartPos) {
             getPlayerFragment().seekTo(convertEndTime(lastPaintStartPos + 10));
         } else {
             getPlayerFragment().seekTo(convertEndTime(lastPaintStartPos));

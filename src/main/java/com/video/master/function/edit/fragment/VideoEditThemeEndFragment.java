@@ -88,7 +88,7 @@ public class VideoEditThemeEndFragment extends VideoEditBaseFragment implements 
                 LoadingOverlay.getInstance(getContext()).showTransparent(getPlayerFragment().getPlayerContainer(), null);
                 // The effect chain is rebuilt for the new outro state before its data goes to the
                 // renderer; its filters are released, then set up again with the root group.
-                manager.toggleEffect(group, imageRenderer, isChecked, getPlayerFragment().getSelectedIndex());
+                manager.toggleEffect(group, imageRenderer, isChecked, getPlayerFragment().sumTrimmedDurations());
                 imageRenderer.destroyFilters(manager.getChain().getThemeComponents());
                 imageRenderer.setFilterWithCallback(getPlayerFragment().getEditResources().getRootGroup(),
                         new GPUImage.FilterListener() {
@@ -99,7 +99,7 @@ public class VideoEditThemeEndFragment extends VideoEditBaseFragment implements 
                                 // outro play. The value is converted by convertEndTime before
                                 // seeking.
                                 WorkerThreads.runOnMain(() -> getPlayerFragment().seekTo(
-                                        convertEndTime(getPlayerFragment().getSelectedIndex() - 3000))
+                                        convertEndTime(getPlayerFragment().sumTrimmedDurations() - 3000))
                                 );
                                 if (getPlayerFragment() != null) {
                                     // This one-shot listener releases the overlay and touch block

@@ -463,7 +463,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
   final void combineAudio() {
     MediaParams params = editSession.getMergeParams();
     if (getPlayerFragment() != null) {
-      if (getPlayerFragment().getEditor().isClipsEmpty()) return;
+      if (getPlayerFragment().getMusicEditList().isClipsEmpty()) return;
 
       float originalVolume = getPlayerFragment().getVolume();
       float originalAlpha = getPlayerFragment().getMusicVolume();
@@ -472,7 +472,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
       EditState.Companion.get().setAlpha(originalAlpha);
       EditState.Companion.get().setActive(true);
 
-      getPlayerFragment().getEditor().stop();
+      getPlayerFragment().getMusicEditList().stop();
       AudioRecombiner.RecombineBuilder builder = AudioRecombiner.RecombineBuilder.create();
       builder.setSampleRate(params.audioSampleRate);
       builder.setChannels(params.audioChannels);
@@ -549,9 +549,9 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
 
     reportVideoAverages();
 
-    if (!getPlayerFragment().getEditor().isClipsEmpty()) {
+    if (!getPlayerFragment().getMusicEditList().isClipsEmpty()) {
 
-      List<MusicEditInfo> musicEditInfos = getPlayerFragment().getEditor().getClips();
+      List<MusicEditInfo> musicEditInfos = getPlayerFragment().getMusicEditList().getClips();
       StringBuilder musicNames = new StringBuilder();
       StringBuilder musicTypes = new StringBuilder();
       StringBuilder musicCategory = new StringBuilder();

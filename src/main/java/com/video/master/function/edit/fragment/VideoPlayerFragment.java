@@ -592,7 +592,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         return trimHelper.getProgress();
     }
 
-    public int getSelectedIndex() {
+    public int sumTrimmedDurations() {
         return VideoEditDataManager.getInstance().sumTrimmedDurations();
     }
 
@@ -1217,7 +1217,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     /**
      * Falls back to the last stored clip index when no controller exists.
      */
-    public int getCurrentPosition() {
+    public int getCurrentClipIndex() {
         if (this.playerController != null) {
             return this.playerController.getCurrentWindowIndex();
         }
@@ -1382,7 +1382,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         // Only the first selected item in the category updates the overlay text.
         for (MusicItemBean bean : event.getCategory().getItemBeans()) {
             if (bean.isSelected()) {
-                hostFragment.updateOverlayText(bean.getCategoryTypeId(), bean.getLocalPath());
+                hostFragment.setMusic(bean.getCategoryTypeId(), bean.getLocalPath());
                 return;
             }
         }
@@ -1390,7 +1390,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MusicCategoryDeselectedEvent event) {
-        getPlayerFragment().getEditor().reset();
+        getPlayerFragment().getMusicEditList().reset();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -182,7 +182,7 @@ public class EditorMusicTest {
         list.layout(0, 0, 1080, 400);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle();
-        assertEquals(morning.getLocalPath(), editor.getNavigator().getPlayerFragment().getMusicManager().getPath());
+        assertEquals(morning.getLocalPath(), editor.getNavigator().getPlayerFragment().getMusicPlayer().getPath());
 
         // the bottom bar's confirm adds the track at the start and opens the add page
         fragment(VideoEditBottomTabFragment.class).requireView().findViewById(R.id.ang).performClick();
@@ -251,7 +251,7 @@ public class EditorMusicTest {
         idle();
 
         assertTrue(chooser.isFinishing());
-        assertEquals(song.getPath(), editor.getNavigator().getPlayerFragment().getEditor().getClips().get(0).getPath());
+        assertEquals(song.getPath(), editor.getNavigator().getPlayerFragment().getMusicEditList().getClips().get(0).getPath());
         assertTrue(fragment(VideoMusicAddFragment.class).isVisible());
     }
 

@@ -95,7 +95,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 		initScrollListener();
 
 		// 选中当前片段，并滚动到该片段
-		int currentClipIndex = Math.max(0, getPlayerFragment().getCurrentPosition());
+		int currentClipIndex = Math.max(0, getPlayerFragment().getCurrentClipIndex());
 		clipAdapter.selectClip(currentClipIndex);
 		// Scrolling while the user is dragging would fight the gesture, so the strip is only
 		// re-centred when no drag is in progress.
@@ -151,7 +151,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
-		int selectedClip = Math.max(0, getPlayerFragment().getCurrentPosition());
+		int selectedClip = Math.max(0, getPlayerFragment().getCurrentClipIndex());
 		clipAdapter = new VideoClipListAdapter(getContext(), this, selectedClip);
 
 		recyclerView.setHasFixedSize(true);
@@ -455,7 +455,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 		super.onStopped();
 		// A negative player index is clamped to 0. If it already matches the shared selection
 		// nothing is redrawn or scrolled.
-		int selectedIndex = Math.max(0, getPlayerFragment().getCurrentPosition());
+		int selectedIndex = Math.max(0, getPlayerFragment().getCurrentClipIndex());
 		if (selectedIndex == VideoEditDataManager.getInstance().getSelectedIndex()) {
 			return;
 		}
@@ -481,7 +481,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements
 	public void reloadClips() {
 		// Clears the flag set by the ClipFlag event so onResume does not reload twice.
 		pendingRefresh = false;
-		int selectedIndex = Math.max(0, getPlayerFragment().getCurrentPosition());
+		int selectedIndex = Math.max(0, getPlayerFragment().getCurrentClipIndex());
 
 		clipAdapter.setupViews(selectedIndex);
 		clipAdapter.notifyDataSetChanged();

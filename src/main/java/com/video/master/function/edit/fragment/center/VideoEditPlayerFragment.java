@@ -109,7 +109,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     }
 
     /**
-     * Both controllers take the same list, and the player is created after them; getEditor,
+     * Both controllers take the same list, and the player is created after them; getMusicEditList,
      * getVolume and the other player getters require this call to have run first.
      */
     @Override
@@ -130,8 +130,8 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     }
 
     public void applyEditParams(int position, boolean playWhenReady) {
-        getEditor().setPlayWhenReady(playWhenReady);
-        getEditor().seekTo(position);
+        getMusicEditList().setPlayWhenReady(playWhenReady);
+        getMusicEditList().seekTo(position);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         return this.scaleController;
     }
 
-    public MusicEditList getEditor() {
+    public MusicEditList getMusicEditList() {
         return this.playerController.getMusicEditList();
     }
 
@@ -183,12 +183,12 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         }
     }
 
-    public MusicPlayer getMusicManager() {
+    public MusicPlayer getMusicPlayer() {
         return this.playerController.getMusicPlayer();
     }
 
-    public void updateOverlayText(String sourceName, String musicPath) {
-        MusicEditList editor = getEditor();
+    public void setMusic(String sourceName, String musicPath) {
+        MusicEditList editor = getMusicEditList();
         if (editor.isEditable()) {
             editor.setMusic(sourceName, musicPath);
         }
@@ -198,7 +198,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         return this.playerController.getVolume();
     }
 
-    public PreviewMusicService getMusicService() {
+    public PreviewMusicService getPreviewMusic() {
         return this.playerController.getPreviewMusic();
     }
 
@@ -261,7 +261,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
      */
     @Subscribe(priority = 999, threadMode = ThreadMode.MAIN)
     public void onMusicSourceChange(StartupLauncher StartupLauncher) {
-        getEditor().prepare();
+        getMusicEditList().prepare();
         pausePlayerAndTimer();
     }
 

@@ -164,7 +164,7 @@ public class VideoScaleController {
         params.height = 0;
         getSurfaceView().setLayoutParams(params);
 
-        int position = this.fragment.getCurrentPosition();
+        int position = this.fragment.getCurrentClipIndex();
         // The method stops early with the surface still at 0x0 when the current position is not a
         // valid edit item index.
         if (!ListUtils.isValidIndex(VideoEditDataManager.getInstance().getEditItems(),position)) {

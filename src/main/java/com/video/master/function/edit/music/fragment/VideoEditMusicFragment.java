@@ -105,7 +105,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
     private int entrance = 1;
 
     private void updateTipText() {
-        if (getPlayerFragment().getEditor().getClips().size() > 0) {
+        if (getPlayerFragment().getMusicEditList().getClips().size() > 0) {
             tipText.setText(R.string.tip_add_music);  // 添加更多音乐
         } else {
             tipText.setText(R.string.tap_to_choose_music);  // 选择本地音乐
@@ -137,7 +137,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
 
     // 播放器回调
     private void initPlayerListener() {
-        musicPlayer = getPlayerFragment().getMusicManager();
+        musicPlayer = getPlayerFragment().getMusicPlayer();
         musicPlayer.setCallback(new MusicPlayer.PlayerCallback() {
             @Override
             public void onPlay(String audioPath, int duration) {
@@ -374,7 +374,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         if (musicConfirmEvent.isReady()) {
             // 判断是否可以添加
             if (!TextUtils.isEmpty(musicPath)
-                && getPlayerFragment().getEditor().addMusic(musicConfirmEvent.getIndex(), categoryId, musicPath)) {
+                && getPlayerFragment().getMusicEditList().addMusic(musicConfirmEvent.getIndex(), categoryId, musicPath)) {
 
                 openMusicAddPage();
                 // The statistics title is read on a worker thread; categoryId is read when the
@@ -419,7 +419,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
     public void onClick(View v) {
         if (v.equals(editButton)) {
             // 编辑音频按钮
-            if (getPlayerFragment().getEditor().getClips().size() == 0) {
+            if (getPlayerFragment().getMusicEditList().getClips().size() == 0) {
                 StatReporter.reportEventWithValue("c000_edit_music_edit", "0");
             } else {
                 StatReporter.reportEventWithValue("c000_edit_music_edit", "1");
@@ -517,7 +517,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
             getPlayerFragment().resetPlaybackState();
 
             // 音乐可以添加
-            if (getPlayerFragment().getEditor().addMusic(musicStartPosition, categoryId, musicPath)) {
+            if (getPlayerFragment().getMusicEditList().addMusic(musicStartPosition, categoryId, musicPath)) {
                 // 打开音频编辑界面
                 openMusicAddPage();
                 WorkerThreads.runOnWorker(() -> {
@@ -606,11 +606,11 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         if (musicSaveEvent.isVisible()) {
             // 缓存当前的音乐列表
             savedMusicList.clear();
-            savedMusicList.addAll(getPlayerFragment().getEditor().getClips());
+            savedMusicList.addAll(getPlayerFragment().getMusicEditList().getClips());
         } else {
             // 恢复缓存的音乐列表
-            getPlayerFragment().getEditor().clearClips();
-            getPlayerFragment().getEditor().getClips().addAll(savedMusicList);
+            getPlayerFragment().getMusicEditList().clearClips();
+            getPlayerFragment().getMusicEditList().getClips().addAll(savedMusicList);
         }
     }
 

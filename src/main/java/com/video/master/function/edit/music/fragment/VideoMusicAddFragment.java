@@ -63,8 +63,8 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
     private void removeMusic(final int index) {
         // -1 means no music sits under the centre, so nothing is removed. The strip is rebuilt
         // only when the editor reports a removal.
-        if (index != -1 && getPlayerFragment().getEditor().removeMusic(index)) {
-            musicClipGroup.setMusics(getPlayerFragment().getEditor().getClips());
+        if (index != -1 && getPlayerFragment().getMusicEditList().removeMusic(index)) {
+            musicClipGroup.setMusics(getPlayerFragment().getMusicEditList().getClips());
         }
     }
 
@@ -120,7 +120,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
         cropIndex = index;
         musicClipView.setMusicInfo(musicEditInfo);
         totalText.setText(String.format(getString(R.string.total), TimeFormatter.formatDuration(musicEditInfo.getClipLength())));
-        clipTipText.setText(String.format(getResources().getString(R.string.tip_clip_music_duration), TimeFormatter.formatDuration((long) getPlayerFragment().getEditor().getAvailableDuration(index))));
+        clipTipText.setText(String.format(getResources().getString(R.string.tip_clip_music_duration), TimeFormatter.formatDuration((long) getPlayerFragment().getMusicEditList().getAvailableDuration(index))));
         setCropModeUi(true);
         cropLayout.setVisibility(View.VISIBLE);
         normalLayout.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
     @Override
     public void onItemPositionChanged(final int from, final int to) {
         hasMoved = true;
-        getPlayerFragment().getEditor().moveMusic(from, to);
+        getPlayerFragment().getMusicEditList().moveMusic(from, to);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
 
 
     private void refreshClipView() {
-        List<MusicEditInfo> musics = getPlayerFragment().getEditor().getClips();
+        List<MusicEditInfo> musics = getPlayerFragment().getMusicEditList().getClips();
         if (musics.size() > 0) {
             musicClipGroup.setMusics(musics);
         }
@@ -308,7 +308,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
         hasShownLongPressTip = StoreUtils.getBoolean("HAS_SHOW_LONG_PRESS_TIP", false);
         // The click-to-crop tip shows once, and only when some music exists. Otherwise the tip
         // layout is hidden.
-        if (!hasShownClickCropTip && !getPlayerFragment().getEditor().isClipsEmpty()) {
+        if (!hasShownClickCropTip && !getPlayerFragment().getMusicEditList().isClipsEmpty()) {
             tipLayout.setVisibility(View.VISIBLE);
             clickCropTip.setVisibility(View.VISIBLE);
             longPressTip.setVisibility(View.GONE);
@@ -327,8 +327,8 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
             String clipMusicPath = data.getString("clip_music_path");
             musicVolume = data.getFloat("music_volume");
             videoVolume = data.getFloat("video_volume");
-            if (musicClipGroup != null && getPlayerFragment().getEditor().getClips().size() > 0) {
-                musicClipGroup.setMusics(getPlayerFragment().getEditor().getClips());
+            if (musicClipGroup != null && getPlayerFragment().getMusicEditList().getClips().size() > 0) {
+                musicClipGroup.setMusics(getPlayerFragment().getMusicEditList().getClips());
             }
             showCropTipIfNeeded();
         }
@@ -384,7 +384,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
 
 
     private void initMusicPlayer() {
-        previewMusicService = getPlayerFragment().getMusicService();
+        previewMusicService = getPlayerFragment().getPreviewMusic();
         previewMusicService.observe(this);
         previewMusicService.setListener(new Player.EventListener() {
 
@@ -528,8 +528,8 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
             EventBusHelper.post(new MusicAddEvent(false, musicClipGroup.getCurrentMidPosition(), musicClipGroup.getInsertMusicIndex(), true));
             EventBusHelper.post(new MusicSaveEvent(true));
             int index = musicClipGroup.getCurrentMusicIndex();
-            if (getPlayerFragment().getEditor().getClips().size() > 0) {
-                MusicDataManager.getInstance().reportEditBack(getPlayerFragment().getEditor().getClips());
+            if (getPlayerFragment().getMusicEditList().getClips().size() > 0) {
+                MusicDataManager.getInstance().reportEditBack(getPlayerFragment().getMusicEditList().getClips());
             }
         } else if (cropLayout.getVisibility() == View.VISIBLE) {
             String logText = "onClick: index == " + cropIndex;
@@ -540,15 +540,15 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
                 MusicEditInfo musicInfo = musicClipView.getMusicInfo();
                 // A clip longer than the room allowed at cropIndex is cut down by moving its end.
                 // Example: start 5000 with max 8000 gives end 13000.
-                int duration = (int) getPlayerFragment().getEditor().getAvailableDuration(cropIndex);
+                int duration = (int) getPlayerFragment().getMusicEditList().getAvailableDuration(cropIndex);
                 if (musicInfo.getClipLength() > duration) {
                     musicInfo.setClipEnd(musicInfo.getClipStartTimeMs() + duration);
                 }
                 // The editor takes the final range, and the strip is refreshed only when it
                 // succeeds. Otherwise a failure toast shows.
-                boolean success = getPlayerFragment().getEditor().trimMusic(cropIndex, musicInfo.getClipStartTimeMs(), musicInfo.getClipEndTimeMs());
+                boolean success = getPlayerFragment().getMusicEditList().trimMusic(cropIndex, musicInfo.getClipStartTimeMs(), musicInfo.getClipEndTimeMs());
                 if (success) {
-                    musicClipGroup.setMusics(getPlayerFragment().getEditor().getClips());
+                    musicClipGroup.setMusics(getPlayerFragment().getMusicEditList().getClips());
                 } else {
                     ToastUtils.showToastResId(getContext(), R.string.clip_fail);
                 }
@@ -578,7 +578,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
             return;
         }
         // Music can be added only where no music already covers the time under the centre line.
-        boolean shouldAdd = !(getPlayerFragment().getEditor().containsTime(curScaleTimeMs));
+        boolean shouldAdd = !(getPlayerFragment().getMusicEditList().containsTime(curScaleTimeMs));
 
         // Only writes canAdd when it differs from shouldAdd, which leaves canAdd equal to
         // shouldAdd either way.
@@ -766,8 +766,8 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
             // so ranges from before the duration change do not stay.
             refreshClipView();
             musicClipGroup.initMaxDuration();
-            if (getPlayerFragment().getEditor().getClips().size() > 0) {
-                musicClipGroup.setMusics(getPlayerFragment().getEditor().getClips());
+            if (getPlayerFragment().getMusicEditList().getClips().size() > 0) {
+                musicClipGroup.setMusics(getPlayerFragment().getMusicEditList().getClips());
             }
         }
 
@@ -782,8 +782,8 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements
         initCursorHandler();
         musicClipGroup.initMaxDuration();
         musicClipGroup.setCurrentPosition(0);
-        if (getPlayerFragment().getEditor().getClips().size() > 0) {
-            musicClipGroup.setMusics(getPlayerFragment().getEditor().getClips());
+        if (getPlayerFragment().getMusicEditList().getClips().size() > 0) {
+            musicClipGroup.setMusics(getPlayerFragment().getMusicEditList().getClips());
         }
     }
 

@@ -336,8 +336,8 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
             startFragment(VideoCollageEditFragment.class, bundle);
             // The default range is reset before each bean's range is added, so every collage item
             // starts from the current selection.
-            CollageManager.getInstance().setDefaultRange(0, getPlayerFragment().getSelectedIndex());
-            CollageManager.getInstance().addRange(mVideoEditPlayerFragment.getCurrentPosition(), bean);
+            CollageManager.getInstance().setDefaultRange(0, getPlayerFragment().sumTrimmedDurations());
+            CollageManager.getInstance().addRange(mVideoEditPlayerFragment.getCurrentClipIndex(), bean);
         }
         showCollageTimePanel();
     }
@@ -389,8 +389,8 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
      * read in a post to tabScroller so the tabs are configured after the view is attached.
      */
     public void initPagerAdapter() {
-        TextTimeManager.getInstance().setDefaultRange(0, getPlayerFragment().getSelectedIndex());
-        CollageManager.getInstance().setDefaultRange(0, getPlayerFragment().getSelectedIndex());
+        TextTimeManager.getInstance().setDefaultRange(0, getPlayerFragment().sumTrimmedDurations());
+        CollageManager.getInstance().setDefaultRange(0, getPlayerFragment().sumTrimmedDurations());
         pagerAdapter = new TextChooseFragmentPagerAdapter(getContext(), getFragmentManager(), stickerFragments);
         viewPager.setAdapter(pagerAdapter);
         tabScroller.post(new Runnable() {

@@ -51,7 +51,7 @@ public class VideoStickerDetailFragment extends VideoEditBaseFragment implements
 
         // Every sticker range is measured against 0..video duration, so the duration must already
         // be known when the view is created.
-        TextTimeManager.getInstance().setDefaultRange(0, getPlayerFragment().getSelectedIndex());
+        TextTimeManager.getInstance().setDefaultRange(0, getPlayerFragment().sumTrimmedDurations());
 
         adapter = new StickerDetailAdapter(getContext());
         BaseLinearLayoutManager layoutManager = new BaseLinearLayoutManager(getContext());

@@ -117,7 +117,7 @@ private void initData(Bundle savedInstanceState) {
 
         // The timeline range must cover the whole clip before openTextEditor adds an item at the
         // player position.
-        TextTimelineManager.getInstance().setBaseRange(0, getPlayerFragment().getSelectedIndex());
+        TextTimelineManager.getInstance().setBaseRange(0, getPlayerFragment().sumTrimmedDurations());
 
         BaseGridLayoutManager layoutManager = new BaseGridLayoutManager(getContext(), 3);
         fontList.setLayoutManager(layoutManager);
@@ -239,7 +239,7 @@ private void openTextEditor(int fontIndex) {
         // removed. replaceAll treats "." as a regex wildcard.
         EditEventReporter.reportTextChosen(str == null ? "subtitle1" : str.replaceAll(".ttf", ""));
 
-        long posi = getPlayerFragment().getCurrentPosition();
+        long posi = getPlayerFragment().getCurrentClipIndex();
         TextTimelineManager.getInstance().addItem(posi, textBeans.get(fontIndex));
     }
 

@@ -47,7 +47,7 @@ public class VideoTextDetailFragment extends VideoEditBaseFragment implements Vi
     private List<TextEditStickerWidget> stickers = new ArrayList<>();
 
     private void initList() {
-        TextTimelineManager.getInstance().setBaseRange(0, getPlayerFragment().getSelectedIndex());
+        TextTimelineManager.getInstance().setBaseRange(0, getPlayerFragment().sumTrimmedDurations());
 
         stickers = getEditStateHolder().getTextFragment().getStickers();
         detailAdapter = new TextDetailAdapter(getContext(), stickers);

@@ -172,7 +172,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment implements Vie
             LoadingOverlay.getInstance(WowApplication.getApp()).reset();
         }
         // Restricts the text timeline to the clip currently selected in the player.
-        TextTimelineManager.getInstance().setBaseRange(0, getPlayerFragment().getSelectedIndex());
+        TextTimelineManager.getInstance().setBaseRange(0, getPlayerFragment().sumTrimmedDurations());
 
         BaseGridLayoutManager layoutManager = new BaseGridLayoutManager(getContext(), 3);
         textList.setLayoutManager(layoutManager);

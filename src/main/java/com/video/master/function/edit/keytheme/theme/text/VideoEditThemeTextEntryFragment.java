@@ -139,7 +139,7 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
                         getPlayerFragment().pausePlayerAndTimer();
                     }
                     int[] range = ShortThemeManager.getInstance().getTextShowTimeRange(mCurThemeId);
-                    final int currentPosition = getPlayerFragment().getCurrentPosition();
+                    final int currentPosition = getPlayerFragment().getCurrentClipIndex();
                     // The player is only moved when it is outside the text's time range. For
                     // example, with a range of {2000, 5000} and a position of 6000, it seeks to
                     // 2000. A position of 3000 is left alone.
