@@ -80,7 +80,7 @@ public class EditScreensTest {
         ActivityController<VideoEditActivity> controller =
                 Robolectric.buildActivity(VideoEditActivity.class, intent).create().start().resume();
         editor = controller.get();
-        editor.getNavigator().getPlayerFragment().setControlsVisible(false);
+        editor.getNavigator().getPlayerFragment().setBusy(false);
         controller.visible();
         // The GL thread's first callbacks hand the clips to the player, as on a device.
         GLSurfaceView surface = editor.getNavigator().getPlayerFragment().getGlSurfaceView();

@@ -199,7 +199,7 @@ public class ExportJobTest {
         ActivityController<VideoEditActivity> controller = Robolectric.buildActivity(VideoEditActivity.class,
                 shadowOf(picker).getNextStartedActivity()).create().start().resume();
         VideoEditActivity editor = controller.get();
-        editor.getNavigator().getPlayerFragment().setControlsVisible(false);
+        editor.getNavigator().getPlayerFragment().setBusy(false);
         controller.visible();
         Field rendererField = GLSurfaceView.class.getDeclaredField("mRenderer");
         rendererField.setAccessible(true);

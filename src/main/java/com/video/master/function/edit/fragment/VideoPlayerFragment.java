@@ -539,11 +539,11 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                         if (!isPlayerPlaying()) {
                             resumePlayback();
                         }
-                        setControlsVisible(false);
+                        setBusy(false);
                     }, 500);
                 } else {
                     WorkerThreads.runOnMain(() -> {
-                        setControlsVisible(false);
+                        setBusy(false);
                         if (interceptTouch) {
                             interceptTouch = false;
                             setPlayControlsVisible(true);
@@ -967,12 +967,11 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     }
 
     /**
-     * The argument is inverted relative to the view. true means busy: the controls are hidden,
-     * touch is blocked and the overlay is shown. false clears the overlay, the auto-download guard
-     * and the touch block.
+     * true means busy: the controls are hidden, touch is blocked and the overlay is shown. false
+     * clears the overlay, the auto-download guard and the touch block.
      */
-    public void setControlsVisible(boolean visible) {
-        if (visible) {
+    public void setBusy(boolean busy) {
+        if (busy) {
             controlsView.setVisibility(View.GONE);
             if (getEditActivity() != null) {
                 getEditActivity().getChildClickLayout().setNeedInterceptTouch(true);
@@ -1102,7 +1101,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             bgColorController.setVideoSize(width, height);
         }
         // The current window index is used as the current clip index throughout this
-        // class, for example in onSeekComplete and getCurrentPosition.
+        // class, for example in onSeekComplete and getCurrentClipIndex.
         int clipIndex = playerController.getCurrentWindowIndex();
         if (firstSizeChange) {
             firstSizeChange = false;
@@ -1277,7 +1276,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             return;
         }
         // The auto-download flag acts as a re-entry guard. While one theme switch is in progress,
-        // further theme events are dropped. setControlsVisible(false) clears the flag again once
+        // further theme events are dropped. setBusy(false) clears the flag again once
         // the preview group has been applied.
         if (OneKeyThemeDataManager.getInstance().isAutoDownload()) {
             return;
@@ -1286,7 +1285,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         if (playerController.isPlayerActive()) {
             pausePlayerAndTimer();
         }
-        setControlsVisible(true);
+        setBusy(true);
         final OneKeyThemeManager manager = OneKeyThemeDataManager.getInstance().getSelection();
         // The scale controller's result decides the thread for the next onSurfaceSizeChanged. When
         // true, applyClipTheme runs on a worker thread; otherwise it runs on the main thread.
@@ -1348,7 +1347,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         if (playerController.isPlayerActive()) {
             pausePlayerAndTimer();
         }
-        setControlsVisible(true);
+        setBusy(true);
         OneKeyThemeManager manager = OneKeyThemeDataManager.getInstance().getSelection();
         getPlayerFragment().getScaleController();
         manager.getThemeId();

@@ -90,7 +90,7 @@ public class EditorMusicTest {
         ActivityController<VideoEditActivity> controller =
                 Robolectric.buildActivity(VideoEditActivity.class, started).create().start().resume();
         editor = controller.get();
-        editor.getNavigator().getPlayerFragment().setControlsVisible(false);
+        editor.getNavigator().getPlayerFragment().setBusy(false);
         controller.visible();
         GLSurfaceView surface = editor.getNavigator().getPlayerFragment().getGlSurfaceView();
         Field rendererField = GLSurfaceView.class.getDeclaredField("mRenderer");

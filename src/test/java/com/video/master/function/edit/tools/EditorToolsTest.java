@@ -136,7 +136,7 @@ public class EditorToolsTest {
         editor = controller.get();
         // No GL frame is drawn here, so the preview's first-frame callback never ends the loading
         // state; the player is told so as that callback would.
-        editor.getNavigator().getPlayerFragment().setControlsVisible(false);
+        editor.getNavigator().getPlayerFragment().setBusy(false);
         controller.visible();
         // The GL thread's first callbacks (surface made and sized) are made here, as the device
         // makes them: they hand the clips to the player.
