@@ -34,7 +34,7 @@ public class AnimBackgroundItem {
     /**
      * Null without a drawable. Any drawable other than a BitmapDrawable throws ClassCastException.
      */
-    public Bitmap getBitmap2() {
+    public Bitmap getBitmap() {
         return this.drawable == null ? null : ((BitmapDrawable) this.drawable).getBitmap();
     }
 

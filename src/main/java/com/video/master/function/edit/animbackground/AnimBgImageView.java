@@ -378,8 +378,8 @@ public class AnimBgImageView extends AppCompatImageView {
             for (AnimBackgroundItem item : this.frames.getFrames()) {
                 if ((item.getDrawable() != null)
 
-                        && (item.getBitmap2() != null) && (!item.getBitmap2().isRecycled())) {
-                    item.getBitmap2().recycle();
+                        && (item.getBitmap() != null) && (!item.getBitmap().isRecycled())) {
+                    item.getBitmap().recycle();
                 }
             }
             this.frames.getFrames().clear();

@@ -295,8 +295,8 @@ public class AnimFrameLoader {
                     continue;
                 }
 
-                if (!item.getBitmap2().isRecycled()) {
-                    item.getBitmap2().recycle();
+                if (!item.getBitmap().isRecycled()) {
+                    item.getBitmap().recycle();
                 }
                 item.setDrawable(null);
                 BitmapDrawable drawable = new BitmapDrawable(WowApplication.getApp().getResources(), frameBitmap);

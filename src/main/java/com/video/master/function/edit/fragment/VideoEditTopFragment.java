@@ -309,7 +309,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
   private static WatermarkBean createFrameLayer(AnimBackgroundItem item,
       ImageView.ScaleType scaleType, int outputWidth, int outputHeight) {
     WatermarkBean mark = new WatermarkBean();
-    mark.setBitmap(item.getBitmap2());
+    mark.setBitmap(item.getBitmap());
 
     switch (scaleType) {
       case FIT_XY:
@@ -328,7 +328,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
           mark.setWidth(outputWidth);
           // Integer math: width times height is computed before the division, so a very large
           // output could overflow int.
-          mark.setHeight(outputWidth * item.getBitmap2().getHeight() / item.getBitmap2().getWidth());
+          mark.setHeight(outputWidth * item.getBitmap().getHeight() / item.getBitmap().getWidth());
           mark.setX(0);
           mark.setY(0);
         }
@@ -341,7 +341,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
           mark.setY(0);
         } else {
           mark.setWidth(outputWidth);
-          int layerHeight = outputWidth * item.getBitmap2().getHeight() / item.getBitmap2().getWidth();
+          int layerHeight = outputWidth * item.getBitmap().getHeight() / item.getBitmap().getWidth();
           mark.setHeight(layerHeight);
           mark.setX(0);
           // FIT_END pins the layer to the bottom edge.

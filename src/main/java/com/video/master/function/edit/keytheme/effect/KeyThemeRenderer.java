@@ -297,8 +297,8 @@ public class KeyThemeRenderer {
                 // Sizes each frame relative to a reference frame: frame 32, or the last frame if the
                 // list is short. A frame half as wide as the reference gets half of baseHeight *
                 // scaleFactor.
-                float width = baseHeight * scaleFactor / ((float) outroFrames.get((outroFrames.size() == 36 ? 32 : outroFrames.size() - 1)).getBitmap2().getWidth() / item.getBitmap2().getWidth());
-                float height = baseWidth * scaleFactor / ((float) outroFrames.get((outroFrames.size() == 36 ? 32 : outroFrames.size() - 1)).getBitmap2().getHeight() / item.getBitmap2().getHeight());
+                float width = baseHeight * scaleFactor / ((float) outroFrames.get((outroFrames.size() == 36 ? 32 : outroFrames.size() - 1)).getBitmap().getWidth() / item.getBitmap().getWidth());
+                float height = baseWidth * scaleFactor / ((float) outroFrames.get((outroFrames.size() == 36 ? 32 : outroFrames.size() - 1)).getBitmap().getHeight() / item.getBitmap().getHeight());
 
                 GLImageView imageView = new GLImageView();
                 imageView.setWidth(width);
@@ -306,7 +306,7 @@ public class KeyThemeRenderer {
                 imageView.setStartTime(item.getStartTime());
                 imageView.setEndTime(item.getEndTime());
                 imageView.setGravity(1.0f);
-                imageView.setBitmap(item.getBitmap2());
+                imageView.setBitmap(item.getBitmap());
 
                 // The last frame stays on screen for good instead of ending.
                 if (j == outroFrames.size() - 1) {
@@ -344,7 +344,7 @@ public class KeyThemeRenderer {
 
             if (outroFrames != null && !shared) {
                 for (AnimBackgroundItem item : outroFrames) {
-                    Bitmap bitmap = item.getBitmap2();
+                    Bitmap bitmap = item.getBitmap();
                     if (bitmap != null && !bitmap.isRecycled()) {
                         bitmap.recycle();
                     }
@@ -357,7 +357,7 @@ public class KeyThemeRenderer {
 
     private static boolean isOutroBitmap(Bitmap bitmap) {
         for (AnimBackgroundItem item : outroFrames) {
-            if (item.getBitmap2() == bitmap) return true;
+            if (item.getBitmap() == bitmap) return true;
         }
         return false;
     }

@@ -86,7 +86,7 @@ public class TitleOverlay extends KeyThemeRenderer {
             OverlayFilter overlayFilter = new AnimatedRectFilter();
             int videoWidth = 0;
             int videoHeight = 0;
-            Bitmap bitmap = ((AnimBackgroundItem) cachedPictures.get(0)).getBitmap2();
+            Bitmap bitmap = ((AnimBackgroundItem) cachedPictures.get(0)).getBitmap();
             // Ratio is width over height here but height over width for the picture, so the
             // comparison mixes the two forms.
             float devicePicRatio = ((float) this.viewWidth) / ((float) this.viewHeight);

@@ -64,7 +64,7 @@ public class ClipTimelineUtils {
   public static GLImageView createClipFilter(AnimBackgroundItem clip, int width, int height, boolean stretch,
                                              GPUImageScaleType scaleType, VideoCropRatio cropRatio) {
     GLImageView imageView = new GLImageView();
-    imageView.setBitmap(clip.getBitmap2());
+    imageView.setBitmap(clip.getBitmap());
 
     imageView.getBitmap().getWidth();
     imageView.getBitmap().getHeight();
@@ -84,7 +84,7 @@ public class ClipTimelineUtils {
 
   public static WatermarkBean createClipTransformFilter(AnimBackgroundItem clip, int width, int height, boolean stretch) {
     WatermarkBean transform = new WatermarkBean();
-    transform.setBitmap(clip.getBitmap2());
+    transform.setBitmap(clip.getBitmap());
 
     float bitmapWidth = transform.getBitmap().getWidth();
     float bitmapHeight = transform.getBitmap().getHeight();
