@@ -644,8 +644,8 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
             return;
         }
 
-        magicList = resultList;
         if (!resultList.isEmpty()) {
+            magicList = resultList;
             if (listener != null) {
                 listener.onFinished(MagicMaterialManager.getInstance().hasUnseenMaterial());
             }
