@@ -435,6 +435,32 @@ public class EditorToolsTest {
     }
 
     @Test
+    public void anEmptyPaintReloadKeepsTheShownPaintsForTheNextStroke() throws Exception {
+        AppManager.getInstance().getPrefStore().setBoolean("first_magic_effect_guide", false);
+        openEditor(false);
+        tapTool(R.id.ts);
+        NewMagicViewFragment magic = panels().getMagicViewFragment();
+        RecyclerView list = magic.requireView().findViewById(R.id.a4c);
+        waitFor(() -> list.getChildCount() > 0);
+        int shown = list.getAdapter().getItemCount();
+        String firstShown = ((TextView) list.getChildAt(0).findViewById(R.id.alh)).getText().toString();
+        // The list came from the server earlier, not the built-in default; a later load gives nothing.
+        Field usingDefault = MagicEffectManager.class.getDeclaredField("mIsUsingDefault");
+        usingDefault.setAccessible(true);
+        boolean before = usingDefault.getBoolean(MagicEffectManager.getInstance());
+        try {
+            usingDefault.setBoolean(MagicEffectManager.getInstance(), false);
+            magic.updateMagicList(new ArrayList<>(), null);
+            idle();
+            assertEquals(shown, list.getAdapter().getItemCount());
+            // A stroke drawn now is made with a paint of the list still shown.
+            assertEquals(firstShown, magic.getSelectedMagic().getPaintName());
+        } finally {
+            usingDefault.setBoolean(MagicEffectManager.getInstance(), before);
+        }
+    }
+
+    @Test
     public void artFilterToolDrawsTheTappedEffectAndKeepsItOnConfirm() throws Exception {
         openEditor(false);
         tapTool(R.id.tj);
