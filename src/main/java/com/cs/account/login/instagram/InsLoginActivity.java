@@ -152,7 +152,7 @@ public class InsLoginActivity extends Activity {
         JSONObject jsonObject = new JSONObject(text);
         String accessToken = jsonObject.getString("access_token");
         JSONObject dataJson = jsonObject.getJSONObject("user");
-        String userId = dataJson.getString("");
+        String userId = dataJson.getString("id");
         String userName = dataJson.getString("username");
         String userFullName = dataJson.getString("full_name");
         String profilePicture = dataJson.getString("profile_picture");
