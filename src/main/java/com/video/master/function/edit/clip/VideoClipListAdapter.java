@@ -93,9 +93,9 @@ public class VideoClipListAdapter extends RecyclerView.Adapter<VideoClipListAdap
 
     @Override
     public void onItemDismiss(int position) {
-        items.remove(position);
+        items.remove(toDataPosition(position));
 
-        notifyItemChanged(toAdapterPosition(position));
+        notifyItemRemoved(position);
     }
 
     @Override
