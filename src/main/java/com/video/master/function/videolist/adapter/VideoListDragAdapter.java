@@ -45,12 +45,12 @@ public class VideoListDragAdapter extends RecyclerView.Adapter<VideoListDragAdap
     }
 
     /**
-     * Removes the item but signals a change rather than a removal at that position.
+     * Removes the item and signals its removal at that position.
      */
     @Override
     public void onItemDismiss(int position) {
         items.remove(position);
-        notifyItemChanged(position);
+        notifyItemRemoved(position);
     }
 
     /**
