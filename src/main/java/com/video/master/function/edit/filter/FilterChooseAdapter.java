@@ -73,10 +73,10 @@ public class FilterChooseAdapter extends BaseAdapter<FilterBean, BaseViewHolder>
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Setting the new flag before clearing the old one means a tap on the already
-                // selected row ends with it cleared.
-                data.get(position).setSelected(true);
+                // The old flag is cleared before the new one is set, so a tap on the already
+                // selected row leaves it selected.
                 data.get(selectedPosition).setSelected(false);
+                data.get(position).setSelected(true);
 
                 FilterBean newFilter = data.get(position);
                 // Only one filter entry is kept in the function usage list; the old one is removed
