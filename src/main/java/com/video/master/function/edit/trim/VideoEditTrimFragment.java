@@ -345,6 +345,17 @@ public class VideoEditTrimFragment extends VideoEditBaseFragment implements View
         } else if (v.equals(confirmButton)) {
             // 确定点击，退出界面
             finishTrim(true);
+        } else if (v.equals(resetButton)) {
+            // Reset puts back the range the screen opened with and keeps the screen open.
+            if (hasPendingTrim) {
+                hasPendingTrim = false;
+                getPlayerFragment().setPlayerSegment(
+                        VideoEditDataManager.getInstance().getSelectedIndex(), originalStartMs, originalEndMs, false);
+            }
+            tempStartSec = (int) (originalStartMs / 1000f);
+            tempEndSec = (int) (originalEndMs / 1000f);
+            trimPanel = new TrimThumbnailController(this, rootView, this, this,
+                    this, trimMedia);
         }
     }
 
