@@ -23,6 +23,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.filter.manager.FilterBean;
@@ -31,6 +33,7 @@ import app.filter.manager.FilterManager;
 import com.video.master.application.AppManager;
 import com.video.master.av.edit.VideoCropRatio;
 import com.video.master.av.edit.VideoEditDataManager;
+import com.video.master.base.adapter.BaseViewHolder;
 import com.video.master.base.fragment.BaseFragment;
 import com.video.master.function.WowFunction;
 import com.video.master.function.WowFunctionManager;
@@ -41,12 +44,14 @@ import com.video.master.function.edit.artfilter.ArtFilterEditFragment;
 import com.video.master.function.edit.artfilter.ArtFilterManager;
 import com.video.master.function.edit.bgcolor.VideoBgFilterManager;
 import com.video.master.function.edit.bgcolor.VideoBgParams;
+import com.video.master.function.edit.clip.VideoClipListAdapter;
 import com.video.master.function.edit.collage.CollageHelper;
 import com.video.master.function.edit.collage.CollageManager;
 import com.video.master.function.edit.collage.VideoCollageTimePanelFragment;
 import com.video.master.function.edit.data.AdjustType;
 import com.video.master.function.edit.data.EditMediaItem;
 import com.video.master.function.edit.duration.VideoEditDurationFragment;
+import com.video.master.function.edit.filter.FilterChooseAdapter;
 import com.video.master.function.edit.filter.VideoEditFilterFragment;
 import com.video.master.function.edit.fragment.EditFragmentManager;
 import com.video.master.function.edit.fragment.VideoPlayerFragment;
@@ -65,6 +70,7 @@ import com.video.master.function.edit.text.bean.TextBean;
 import com.video.master.function.edit.trim.TrimRangeSeekBar;
 import com.video.master.function.edit.trim.VideoEditTrimFragment;
 import com.video.master.function.split.VideoEditSplitFragment;
+import com.video.master.function.videolist.adapter.SimpleItemTouchHelperCallback;
 import com.video.master.function.materialstore.manager.MagicMaterialManager;
 import com.video.master.gpuimage.filter.AdjustFilter;
 import com.video.master.gpuimage.filter.BaseFilter;
@@ -208,6 +214,22 @@ public class EditorToolsTest {
         idle();
         assertFalse(filter.isVisible());
         assertEquals(3, FilterManager.getSelectedIndex());
+    }
+
+    @Test
+    public void tappingTheChosenFilterAgainKeepsItChosen() throws Exception {
+        openEditor(false);
+        RecyclerView grid = new RecyclerView(editor);
+        grid.setLayoutManager(new GridLayoutManager(editor, 4));
+        FilterChooseAdapter adapter = new FilterChooseAdapter(editor);
+        grid.setAdapter(adapter);
+        BaseViewHolder row = adapter.createViewHolder(grid, adapter.getItemViewType(2));
+        adapter.bindViewHolder(row, 2);
+        row.itemView.performClick();
+        row.itemView.performClick();
+        idle();
+        assertTrue(FilterManager.getAllFilters().get(2).isSelected());
+        assertEquals(2, FilterManager.getSelectedIndex());
     }
 
     private static void touch(View view, int action, float rawX) {
@@ -509,6 +531,52 @@ public class EditorToolsTest {
         assertEquals(start * 1000, clip(0).getTrimInfo().getStartTime());
         assertEquals(2_000_000L, clip(0).getTrimInfo().getEndTime());
         assertTrue(WowFunctionManager.isUsed(WowFunction.Trim));
+    }
+
+    @Test
+    public void trimResetPutsBackTheRangeTheScreenOpenedWith() throws Exception {
+        openEditor(false);
+        tap(VideoEditClipFragment.class, R.id.ll);
+        VideoEditTrimFragment trim = shown(VideoEditTrimFragment.class);
+        TrimRangeSeekBar bar = trim.requireView().findViewById(R.id.r_);
+        drag(bar, 0, bar.getWidth() / 2f);
+        idle();
+        assertTrue(bar.getSelectedMinValue().doubleValue() > 0);
+
+        trim.requireView().findViewById(R.id.sd).performClick();
+        idle();
+        assertTrue(trim.isVisible());
+        assertEquals(0, bar.getSelectedMinValue().doubleValue(), 1e-6);
+        assertEquals(2000, bar.getSelectedMaxValue().doubleValue(), 1e-6);
+
+        trim.requireView().findViewById(R.id.sc).performClick();
+        idle();
+        assertEquals(0L, clip(0).getTrimInfo().getStartTime());
+        assertEquals(2_000_000L, clip(0).getTrimInfo().getEndTime());
+        assertFalse(WowFunctionManager.isUsed(WowFunction.Trim));
+    }
+
+    @Test
+    public void swipingAClipOffTheStripRemovesThatClip() throws Exception {
+        openEditor(true);
+        editor.startFragment(VideoEditClipFragment.class, null);
+        idle();
+        RecyclerView strip = shown(VideoEditClipFragment.class).requireView().findViewById(R.id.lk);
+        VideoClipListAdapter adapter = (VideoClipListAdapter) strip.getAdapter();
+        strip.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 4000, 300);
+        // Adapter position 2 is the second clip, the video; position 0 is the leading spacer.
+        RecyclerView.ViewHolder video = strip.findViewHolderForAdapterPosition(2);
+        new SimpleItemTouchHelperCallback(adapter).onSwiped(video, ItemTouchHelper.START);
+        strip.requestLayout();
+        strip.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 4000, 300);
+        idle();
+        assertEquals(1, adapter.getClipCount());
+        assertFalse(adapter.getItem(0).isVideoSource());
+        assertEquals(3, strip.getLayoutManager().getItemCount());
     }
 
     @Test
