@@ -18,9 +18,12 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.master.function.home.ThumbnailBean;
+import com.video.master.function.videolist.adapter.SimpleItemTouchHelperCallback;
+import com.video.master.function.videolist.adapter.VideoListDragAdapter;
 import com.video.master.function.videolist.fragment.VideoListFragment;
 import com.zalmevik.video.master.R;
 
@@ -224,6 +227,31 @@ public class PickerTest {
         assertEquals(android.view.View.GONE, picker.findViewById(R.id.bs).getVisibility());
         picker.onBackPressed();
         assertTrue(picker.isFinishing());
+    }
+
+    /** A picked item swiped off the bottom strip leaves it; the strip lays out the one left. */
+    @Test
+    public void swipingAPickOffTheStripRemovesIt() throws Exception {
+        VideoListFragmentActivity picker = open(1);
+        settle(() -> picker.findViewById(R.id.bh).getVisibility() == android.view.View.GONE);   // scan done
+        for (String name : new String[]{"cat.png", "dog.png"}) {
+            ThumbnailBean photo = new ThumbnailBean();
+            photo.setPath(file("Pets", name, true).getPath());
+            photo.setType(0);
+            picker.onItemSelected(photo, 0, true);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView strip = picker.findViewById(R.id.apc);
+        VideoListDragAdapter adapter = (VideoListDragAdapter) strip.getAdapter();
+        strip.measure(1080, 300);
+        strip.layout(0, 0, 1080, 300);
+        new SimpleItemTouchHelperCallback(adapter).onSwiped(strip.findViewHolderForAdapterPosition(0), ItemTouchHelper.START);
+        strip.requestLayout();
+        strip.measure(1080, 300);
+        strip.layout(0, 0, 1080, 300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, adapter.getItemCount());
+        assertEquals(1, strip.getChildCount());
     }
 
     /** A video preview left for another app plays again when the user comes back to it. */
