@@ -64,12 +64,14 @@ public class OptimizationRecognize {
         if (totalFace == 1) {
             return total;
         } else {
-            // array() needs an accessible backing array; a direct buffer may not provide one.
-            byte[] array = total.array();
+            // The input buffer is direct, with no backing array, so the slice is read through the buffer.
             int subSize = 442368;
+            byte[] array = new byte[subSize];
+            total.position(index * subSize);
+            total.get(array);
             ByteBuffer byteBuffer = ByteBuffer.allocateDirect(subSize);
             byteBuffer.order(ByteOrder.nativeOrder());
-            byteBuffer.put(array, index * subSize, subSize);
+            byteBuffer.put(array, 0, subSize);
             return byteBuffer;
         }
     }
