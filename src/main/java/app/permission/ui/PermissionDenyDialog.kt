@@ -43,11 +43,11 @@ class PermissionDenyDialog(private val act: Activity, cancelable: Boolean, priva
     private fun buildView() {
         val root = LayoutInflater.from(act).inflate(R.layout.ce, null)
         val title = root.findViewById<TextView>(R.id.j4)
-        // This HTML tip is kept only when showItems is true; otherwise it is replaced below.
+        // This HTML tip is kept only when showItems is false; otherwise it is replaced below.
         title.text = Html.fromHtml(act.resources.getString(R.string.edit_permission_deny_tip))
 
         // 逐项列出尚未授予的权限
-        if (!showItems) {
+        if (showItems) {
             title.text = act.resources.getString(R.string.home_permission_deny_tip)
 
             val items = root.findViewById<View>(R.id.j2)
