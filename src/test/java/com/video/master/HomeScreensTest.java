@@ -272,7 +272,7 @@ public class HomeScreensTest {
     @Test
     public void permissionDenyDialog() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PermissionDenyDialog dialog = new PermissionDenyDialog(host, true, false);
+        PermissionDenyDialog dialog = new PermissionDenyDialog(host, true, true);
         dialog.show();
         settle(5);
         View root = dialog.getWindow().getDecorView();
