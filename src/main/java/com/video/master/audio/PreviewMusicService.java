@@ -54,7 +54,7 @@ public class PreviewMusicService implements GenericLifecycleObserver {
      * @return 是否正在播放
      */
     public boolean isPlaying() {
-        return player.isEnded();
+        return player.isPlaying();
     }
 
     public boolean isBuffering() {
