@@ -1,6 +1,7 @@
 package com.video.master.function.edit.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
+import com.video.master.audio.PreviewMusicService;
 import com.video.master.Screens;
 import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.function.edit.VideoEditActivity;
@@ -61,7 +64,7 @@ import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
-/** The editor's music tool: online categories from the server, a track trimmed and its volume set, into the edit data. */
+/** The editor's music tool: online categories from the server, a track trimmed (its preview playing until its button pauses it) and its volume set, into the edit data. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorMusicTest {
     private VideoEditActivity editor;
@@ -196,6 +199,16 @@ public class EditorMusicTest {
         touch(bar, MotionEvent.ACTION_DOWN, screen / 2f + 5 - bar.getScrollX(), barY);
         touch(bar, MotionEvent.ACTION_UP, screen / 2f + 5 - bar.getScrollX(), barY);
         idle();
+
+        // trimming plays the track's preview, its button shows it playing, and a tap on the button pauses it
+        PreviewMusicService preview = editor.getNavigator().getPlayerFragment().getPreviewMusic();
+        ImageView play = page.findViewById(R.id.a8c);
+        assertTrue(preview.isPlaying());
+        assertEquals(R.drawable.a9e, shadowOf(play.getDrawable()).getCreatedFromResId());
+        play.performClick();
+        idle();
+        assertFalse(preview.isPlaying());
+        assertEquals(R.drawable.a9f, shadowOf(play.getDrawable()).getCreatedFromResId());
 
         // crop mode: the start handle moves a tenth of the track (1 s of the 10 s track) to the right
         View clip = page.findViewById(R.id.a6w);
