@@ -14,8 +14,7 @@ import com.zalmevik.video.master.R
  */
 class OldFilterIntroFragment : BaseFragment() {
     /**
-     * lateinit and never assigned in this class, so onStart, onResume, onPause and onStop need it
-     * set before they run.
+     * Assigned in setupView (onViewCreated), before onStart.
      */
     private lateinit var exoPlayer: GoExoPlayerWrapper
     private var playWhenReady = true
@@ -53,6 +52,7 @@ class OldFilterIntroFragment : BaseFragment() {
     }
 
     private fun setupView() {
+        exoPlayer = GoExoPlayerWrapper(requireContext())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
