@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.video.master.function.guide.vip_guide.GlitchIntroFragment;
+import com.video.master.function.guide.vip_guide.OldFilterIntroFragment;
 import com.video.master.function.guide.vip_guide.StickerIntroFragment;
 import com.video.master.function.guide.vip_guide.ThemeStyleIntroFragment;
 import com.video.master.function.guide.vip_guide.VipTopFragment;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class VipIntroduceTest {
@@ -46,5 +49,21 @@ public class VipIntroduceTest {
 
         intro.findViewById(ResourceIds.vip_back_btn).performClick();
         assertTrue(intro.isFinishing());
+    }
+
+    /** The old filter intro page shows, pauses, comes back and closes with its player. */
+    @Test
+    public void oldFilterIntroRunsItsPlayerThroughItsLifecycle() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = controller.get();
+        OldFilterIntroFragment page = new OldFilterIntroFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.isResumed());
+
+        controller.pause().stop().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.isResumed());
+        controller.pause().stop().destroy();
     }
 }
