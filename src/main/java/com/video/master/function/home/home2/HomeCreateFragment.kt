@@ -53,10 +53,10 @@ class HomeCreateFragment : BaseFragment(), View.OnClickListener {
         // named callback, so changing a pair here changes what a slot opens.
         when (key.trim()) {
             "camera" -> clickListener?.onShootClicked(view)
-            "glitch" -> clickListener?.onMusicClicked(view)
+            "glitch" -> clickListener?.onArtClicked(view)
             "art" -> clickListener?.onSettingsClicked(view)
-            "magic" -> clickListener?.onRateClicked(view)
-            "music" -> clickListener?.onArtClicked(view)
+            "magic" -> clickListener?.onMusicClicked(view)
+            "music" -> clickListener?.onRateClicked(view)
             "theme" -> clickListener?.onGlitchClicked(view)
             "edit" -> {
             }

@@ -9,7 +9,12 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.lifecycle.MutableLiveData;
+
+import app.home.banner.HomeBannerLoader;
+
 import com.liulishuo.okdownload.OkDownloadProvider;
+import com.video.master.baseconfig.bean.HomeBannerConfig;
 import com.video.master.function.advance.main.FunctionAdvanceActivity;
 import com.video.master.function.guide.VipIntroduce;
 import com.video.master.function.home.MainActivity;
@@ -22,6 +27,8 @@ import com.video.master.utils.DensityUtils;
 import com.zalmevik.video.master.R;
 import com.zalmevik.video.master.ResourceIds;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -54,7 +61,7 @@ public class HomeCardsTest {
         View root = home.getWindow().getDecorView();
         Object[][] cards = {
                 {ResourceIds.home_setting_img, SettingActivity.class, 170, -1},
-                {R.id.ask, VideoListFragmentActivity.class, 168, 19},   // slot 0 "art"
+                {R.id.ask, VideoListFragmentActivity.class, 168, 20},   // slot 0 "art"
                 {R.id.asl, MainActivity.class, 169, -1},                // slot 1 "camera"
                 {R.id.asm, VideoListFragmentActivity.class, 168, 9},    // slot 2 "theme"
                 {R.id.asn, VideoListFragmentActivity.class, 168, 4},    // slot 3 "magic"
@@ -73,6 +80,23 @@ public class HomeCardsTest {
             assertEquals(what, card[2], started.requestCode);
             assertEquals(what, card[3], started.intent.getIntExtra("go_through_entrance", -1));
         }
+        // Slots the server's entrance banners set to "glitch" and "music" open the picker with those entrances.
+        MutableLiveData<List<HomeBannerConfig>> banners = HomeBannerLoader.INSTANCE.getBannerFetcher().getData();
+        banners.setValue(Arrays.asList(
+                new HomeBannerConfig(1, "file:///none/glitch.png", "entrance", "{\"function\":\"glitch\",\"sort\":\"3\"}"),
+                new HomeBannerConfig(2, "file:///none/music.png", "entrance", "{\"function\":\"music\",\"sort\":\"4\"}")));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        Object[][] configured = {
+                {R.id.asm, 19},   // slot 2 "glitch"
+                {R.id.asn, 3},    // slot 3 "music"
+        };
+        for (Object[] card : configured) {
+            root.findViewById((Integer) card[0]).performClick();
+            IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+            assertEquals(VideoListFragmentActivity.class.getName(), started.intent.getComponent().getClassName());
+            assertEquals(card[1], started.intent.getIntExtra("go_through_entrance", -1));
+        }
+
         // The plain card frame (slot "edit") opens nothing.
         root.findViewById(R.id.ot).performClick();
         assertEquals(null, shadowOf(home).getNextStartedActivityForResult());
