@@ -157,10 +157,10 @@ class HomeFunction2Activity : BaseActivity(), HomeVipClickListener {
                     startActivityForResult(intent, 168)
 
                     when (entrance) {
-                        4 -> HomeStatistics.reportMagicEntrance()
-                        20 -> HomeStatistics.reportArtEntrance()
-                        3 -> HomeStatistics.reportMusicEntrance()
-                        19 -> HomeStatistics.reportGlitchEntrance()
+                        3 -> HomeStatistics.reportMagicEntrance()
+                        19 -> HomeStatistics.reportArtEntrance()
+                        4 -> HomeStatistics.reportMusicEntrance()
+                        20 -> HomeStatistics.reportGlitchEntrance()
                     }
                 }
             }
