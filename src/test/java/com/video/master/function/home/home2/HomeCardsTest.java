@@ -61,10 +61,10 @@ public class HomeCardsTest {
         View root = home.getWindow().getDecorView();
         Object[][] cards = {
                 {ResourceIds.home_setting_img, SettingActivity.class, 170, -1},
-                {R.id.ask, VideoListFragmentActivity.class, 168, 20},   // slot 0 "art"
+                {R.id.ask, VideoListFragmentActivity.class, 168, 19},   // slot 0 "art"
                 {R.id.asl, MainActivity.class, 169, -1},                // slot 1 "camera"
                 {R.id.asm, VideoListFragmentActivity.class, 168, 9},    // slot 2 "theme"
-                {R.id.asn, VideoListFragmentActivity.class, 168, 4},    // slot 3 "magic"
+                {R.id.asn, VideoListFragmentActivity.class, 168, 3},    // slot 3 "magic"
                 {R.id.yq, VideoListFragmentActivity.class, 168, 1},     // slideshow gif
                 {R.id.a0p, SelfPoseActivity.class, -1, 21},             // aging gif
                 {ResourceIds.cardViewVip, VipIntroduce.class, 171, -1},
@@ -81,14 +81,15 @@ public class HomeCardsTest {
             assertEquals(what, card[3], started.intent.getIntExtra("go_through_entrance", -1));
         }
         // Slots the server's entrance banners set to "glitch" and "music" open the picker with those entrances.
+        // The picker hands 19 to the editor's art tool, 20 to its glitch tool, 3 to magic and 4 to the music tab.
         MutableLiveData<List<HomeBannerConfig>> banners = HomeBannerLoader.INSTANCE.getBannerFetcher().getData();
         banners.setValue(Arrays.asList(
                 new HomeBannerConfig(1, "file:///none/glitch.png", "entrance", "{\"function\":\"glitch\",\"sort\":\"3\"}"),
                 new HomeBannerConfig(2, "file:///none/music.png", "entrance", "{\"function\":\"music\",\"sort\":\"4\"}")));
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         Object[][] configured = {
-                {R.id.asm, 19},   // slot 2 "glitch"
-                {R.id.asn, 3},    // slot 3 "music"
+                {R.id.asm, 20},   // slot 2 "glitch"
+                {R.id.asn, 4},    // slot 3 "music"
         };
         for (Object[] card : configured) {
             root.findViewById((Integer) card[0]).performClick();
