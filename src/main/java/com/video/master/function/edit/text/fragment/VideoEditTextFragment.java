@@ -239,7 +239,7 @@ private void openTextEditor(int fontIndex) {
         // removed. replaceAll treats "." as a regex wildcard.
         EditEventReporter.reportTextChosen(str == null ? "subtitle1" : str.replaceAll(".ttf", ""));
 
-        long posi = getPlayerFragment().getCurrentClipIndex();
+        long posi = getPlayerFragment().getPlayerTimeMs();
         TextTimelineManager.getInstance().addItem(posi, textBeans.get(fontIndex));
     }
 
