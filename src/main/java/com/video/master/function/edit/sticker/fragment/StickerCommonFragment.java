@@ -79,7 +79,7 @@ public class StickerCommonFragment extends VideoEditBaseFragment {
         Bundle bundle = new Bundle();
         bundle.putParcelable("EXTRA_TEXT_BEAN", bean);
         startFragment(VideoEmojiEditFragment.class, bundle);
-        TextTimeManager.getInstance().add(getPlayerFragment().getCurrentClipIndex(), bean);
+        TextTimeManager.getInstance().add(getPlayerFragment().getPlayerTimeMs(), bean);
     }
 
     private void downloadGroup() {
