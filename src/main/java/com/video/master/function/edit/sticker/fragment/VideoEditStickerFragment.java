@@ -337,7 +337,7 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
             // The default range is reset before each bean's range is added, so every collage item
             // starts from the current selection.
             CollageManager.getInstance().setDefaultRange(0, getPlayerFragment().sumTrimmedDurations());
-            CollageManager.getInstance().addRange(mVideoEditPlayerFragment.getCurrentClipIndex(), bean);
+            CollageManager.getInstance().addRange(mVideoEditPlayerFragment.getPlayerTimeMs(), bean);
         }
         showCollageTimePanel();
     }
