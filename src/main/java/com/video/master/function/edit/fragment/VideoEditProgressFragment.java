@@ -357,12 +357,12 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements 
     }
 
     public void addGlitchAtPosition() {
-        glitchSeekView.addGlitch((int)getPlayerFragment().getCurrentClipIndex(), GlitchManager.instance.getCurRecord().getGlitch());
+        glitchSeekView.addGlitch((int)getPlayerFragment().getPlayerTimeMs(), GlitchManager.instance.getCurRecord().getGlitch());
     }
 
     public void addPaintAtPosition() {
         magicPaintView.stopBlink();
-        magicPaintView.addPaint((int)getPlayerFragment().getCurrentClipIndex(), getEditController()
+        magicPaintView.addPaint((int)getPlayerFragment().getPlayerTimeMs(), getEditController()
                 .getMagicViewFragment().getSelectedMagic());
     }
 
