@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.opengl.GLSurfaceView;
@@ -26,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import app.filter.manager.FilterBean;
 import app.filter.manager.FilterManager;
@@ -65,6 +68,9 @@ import com.video.master.function.edit.magic.MagicEffectManager;
 import com.video.master.function.edit.magic.MagicViewManager;
 import com.video.master.function.edit.magic.NewMagicViewFragment;
 import com.video.master.function.edit.ratio.VideoRatioFragment;
+import com.video.master.function.edit.sticker.TextTimeManager;
+import com.video.master.function.edit.sticker.TextTimelineManager;
+import com.video.master.function.edit.sticker.fragment.StickerCommonFragment;
 import com.video.master.function.edit.sticker.fragment.VideoEditStickerFragment;
 import com.video.master.function.edit.text.bean.TextBean;
 import com.video.master.function.edit.trim.TrimRangeSeekBar;
@@ -715,5 +721,143 @@ public class EditorToolsTest {
         // 360 / (16 / 9) = 202.5, kept whole and even.
         assertEquals(360, VideoEditDataManager.getInstance().getMergeParams().videoWidth);
         assertEquals(202, VideoEditDataManager.getInstance().getMergeParams().videoHeight);
+    }
+
+    /** Records the rectangles a view draws, as the screen would show them. */
+    private static List<RectF> drawnRects(View view) {
+        List<RectF> rects = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(RectF rect, Paint paint) {
+                rects.add(new RectF(rect));
+            }
+        });
+        return rects;
+    }
+
+    /** An effect pressed at a play point and released later, as the glitch panel's list runs it; the player reports the release point. */
+    private void pressGlitch(VideoEditGlitchFragment glitch, GlitchType type, int from, int to) {
+        editor.getNavigator().getPlayerFragment().seekTo(from);
+        idle();
+        glitch.applyGlitch(type);
+        editor.getNavigator().getProgressFragment().onBufferingUpdate(to);
+        glitch.restoreGlitch();
+        idle();
+    }
+
+    @Test
+    public void glitchAndPaintAddedAfterASeekStartAtThePlayPoint() throws Exception {
+        // A user who has seen the magic guide, offline, with only the built-in pen (as in the magic tool's test).
+        AppManager.getInstance().getPrefStore().setBoolean("first_magic_effect_guide", false);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MagicMaterialManager.getInstance().clearLists();
+        new File(StorageUtils.getMagicMaterialDir(), "MagicMaterialList.txt").delete();
+        MagicEffectManager.getInstance().clearPaints();
+        openEditor(false);
+        tapTool(R.id.tp);
+        VideoEditGlitchFragment glitch = panels().getGlitchFragment();
+        GlitchManager.instance.reset();
+        // RGB pressed 1.2 s into the 2 s video: its bar segment starts where the effect starts.
+        pressGlitch(glitch, GlitchType.GlitchRgb, 1200, 1600);
+        long playPoint = GlitchManager.instance.getCurRecord().getCurStartTime();
+        assertTrue(playPoint > 0);
+        View bar = editor.getNavigator().getProgressFragment().getGlitchSeekView();
+        assertTrue(bar.getWidth() > 0);
+        List<RectF> segments = drawnRects(bar);
+        assertEquals(1, segments.size());
+        assertEquals(bar.getWidth() * playPoint / (float) VideoEditDataManager.getInstance().sumTrimmedDurations(), segments.get(0).left, 1f);
+        glitch.requireView().findViewById(R.id.confirm).performClick();
+        idle();
+
+        // The built-in pen drawn from the same play point: its icon on the paint bar starts there.
+        tapTool(R.id.ts);
+        NewMagicViewFragment magic = panels().getMagicViewFragment();
+        File pen = new File(StorageUtils.getMagicMaterialDir(), "6004");
+        waitFor(() -> new File(pen, "6004/config.json").isFile() && !new File(pen, "boom.zip").exists());
+        ((RecyclerView) magic.requireView().findViewById(R.id.a4c)).getChildAt(0).findViewById(R.id.a_0).performClick();
+        waitFor(() -> MagicViewManager.getInstance().getCurrentConfig() != null);
+        editor.getNavigator().getPlayerFragment().seekTo(1200);
+        idle();
+        magic.applyMagicEdits();
+        assertEquals(playPoint, editor.getNavigator().getProgressFragment().getMagicPaintView().getLastIconStartPosition(), 1);
+        // Closing the editor drops its glitch records; this one is left open.
+        GlitchManager.instance.reset();
+    }
+
+    @Test
+    public void textAddedAfterASeekStartsAtThePlayPoint() throws Exception {
+        openEditor(false);
+        TextTimelineManager.getInstance().clear();
+        editor.getNavigator().getPlayerFragment().seekTo(1200);
+        idle();
+        long playPoint = editor.getNavigator().getPlayerFragment().getPlayerTimeMs();
+        assertTrue(playPoint > 0);
+        // The text tool adds its first text at the play point once its styles have loaded.
+        tapTool(R.id.u1);
+        for (int i = 0; i < 300 && TextTimelineManager.getInstance().getItems().isEmpty(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, TextTimelineManager.getInstance().getItems().size());
+        assertEquals(playPoint, TextTimelineManager.getInstance().getItems().get(0).getTimeRange().getStartTime());
+        assertEquals(2000, TextTimelineManager.getInstance().getItems().get(0).getTimeRange().getEndTime());
+        TextTimelineManager.getInstance().clear();
+    }
+
+    @Test
+    public void stickerAndCollageAddedAfterASeekStartAtThePlayPoint() throws Exception {
+        openEditor(false);
+        tapTool(R.id.ty);
+        // A tap before the tool bar has loaded its sticker data is only remembered; the user taps again.
+        waitFor(() -> {
+            if (shown(VideoEditStickerFragment.class) == null) tapTool(R.id.ty);
+            return shown(VideoEditStickerFragment.class) != null;
+        });
+        editor.getNavigator().getPlayerFragment().seekTo(1200);
+        idle();
+        long playPoint = editor.getNavigator().getPlayerFragment().getPlayerTimeMs();
+        assertTrue(playPoint > 0);
+
+        // A sticker of a built-in pack goes on from the play point to the end.
+        ViewPager pager = shown(VideoEditStickerFragment.class).requireView().findViewById(R.id.o5);
+        StickerCommonFragment[] pack = new StickerCommonFragment[1];
+        waitFor(() -> {
+            for (int i = 0; pack[0] == null && pager.getAdapter() != null && i < pager.getAdapter().getCount(); i++) {
+                pager.setCurrentItem(i, false);
+                idle();
+                for (Fragment page : editor.getSupportFragmentManager().getFragments()) {
+                    if (page instanceof StickerCommonFragment && page.isAdded() && page.getView() != null
+                            && !((StickerCommonFragment) page).getTextBeans().isEmpty()) pack[0] = (StickerCommonFragment) page;
+                }
+            }
+            return pack[0] != null;
+        });
+        RecyclerView grid = pack[0].requireView().findViewById(R.id.text_sticker_recyclerview);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        int before = TextTimeManager.getInstance().getItems().size();
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        List<TextTimeManager.TextTimeItem> stickers = TextTimeManager.getInstance().getItems();
+        assertEquals(before + 1, stickers.size());
+        assertEquals(playPoint, stickers.get(stickers.size() - 1).getRange().getStartTime());
+        assertEquals(2000, stickers.get(stickers.size() - 1).getRange().getEndTime());
+
+        // A photo picked for a collage too.
+        TextBean picked = new TextBean();
+        picked.setWidth(64);
+        picked.setHeight(48);
+        picked.setImagePath(photo.getPath());
+        picked.setStickerType("collage");
+        picked.setStickerCategory("collage");
+        CollageHelper.CollageBeansEvent event = new CollageHelper.CollageBeansEvent();
+        event.beans = Collections.singletonList(picked);
+        EventBus.getDefault().post(event);
+        idle();
+        List<CollageManager.CollageItem> items = CollageManager.getInstance().getItems();
+        assertEquals(playPoint, items.get(items.size() - 1).getRange().getStartTime());
+        assertEquals(2000, items.get(items.size() - 1).getRange().getEndTime());
     }
 }
