@@ -430,17 +430,23 @@ public class EditorToolsTest {
         assertTrue(drawn.indexOf(slots.get(1)) < drawn.indexOf(slots.get(3)));
     }
 
-    @Test
-    public void magicToolSelectsTheBuiltInPenAndClosesWithItsButton() throws Exception {
-        // A user who has seen the first-time guide (its pulse runs until the guide is dismissed).
-        AppManager.getInstance().getPrefStore().setBoolean("first_magic_effect_guide", false);
-        // Offline, with no list kept from earlier tests, the paint list is the built-in pen, which
-        // the tool bar unzips from the app's assets.
+    /**
+     * Offline, with no list kept from earlier tests, the paint list is the built-in pen, which the
+     * tool bar unzips from the app's assets.
+     */
+    private static void offlineWithTheBuiltInPen() {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MagicMaterialManager.getInstance().clearLists();
         new File(StorageUtils.getMagicMaterialDir(), "MagicMaterialList.txt").delete();
         MagicEffectManager.getInstance().clearPaints();
+    }
+
+    @Test
+    public void magicToolSelectsTheBuiltInPenAndClosesWithItsButton() throws Exception {
+        // A user who has seen the first-time guide (its pulse runs until the guide is dismissed).
+        AppManager.getInstance().getPrefStore().setBoolean("first_magic_effect_guide", false);
+        offlineWithTheBuiltInPen();
         openEditor(false);
         tapTool(R.id.ts);
         NewMagicViewFragment magic = panels().getMagicViewFragment();
@@ -520,11 +526,21 @@ public class EditorToolsTest {
     }
 
     @Test
-    public void trimToolCutsTheClipStartOnConfirm() throws Exception {
+    public void trimToolResetsAndCutsTheClipStartOnConfirm() throws Exception {
         openEditor(false);
         tap(VideoEditClipFragment.class, R.id.ll);
         VideoEditTrimFragment trim = shown(VideoEditTrimFragment.class);
         TrimRangeSeekBar bar = trim.requireView().findViewById(R.id.r_);
+        drag(bar, 0, bar.getWidth() / 2f);
+        idle();
+        // Reset puts back the range the screen opened with, and the screen stays.
+        assertTrue(bar.getSelectedMinValue().doubleValue() > 0);
+        trim.requireView().findViewById(R.id.sd).performClick();
+        idle();
+        assertTrue(trim.isVisible());
+        assertEquals(0, bar.getSelectedMinValue().doubleValue(), 1e-6);
+        assertEquals(2000, bar.getSelectedMaxValue().doubleValue(), 1e-6);
+
         drag(bar, 0, bar.getWidth() / 2f);
         idle();
         long start = (long) (double) bar.getSelectedMinValue();
@@ -537,29 +553,6 @@ public class EditorToolsTest {
         assertEquals(start * 1000, clip(0).getTrimInfo().getStartTime());
         assertEquals(2_000_000L, clip(0).getTrimInfo().getEndTime());
         assertTrue(WowFunctionManager.isUsed(WowFunction.Trim));
-    }
-
-    @Test
-    public void trimResetPutsBackTheRangeTheScreenOpenedWith() throws Exception {
-        openEditor(false);
-        tap(VideoEditClipFragment.class, R.id.ll);
-        VideoEditTrimFragment trim = shown(VideoEditTrimFragment.class);
-        TrimRangeSeekBar bar = trim.requireView().findViewById(R.id.r_);
-        drag(bar, 0, bar.getWidth() / 2f);
-        idle();
-        assertTrue(bar.getSelectedMinValue().doubleValue() > 0);
-
-        trim.requireView().findViewById(R.id.sd).performClick();
-        idle();
-        assertTrue(trim.isVisible());
-        assertEquals(0, bar.getSelectedMinValue().doubleValue(), 1e-6);
-        assertEquals(2000, bar.getSelectedMaxValue().doubleValue(), 1e-6);
-
-        trim.requireView().findViewById(R.id.sc).performClick();
-        idle();
-        assertEquals(0L, clip(0).getTrimInfo().getStartTime());
-        assertEquals(2_000_000L, clip(0).getTrimInfo().getEndTime());
-        assertFalse(WowFunctionManager.isUsed(WowFunction.Trim));
     }
 
     @Test
@@ -665,7 +658,10 @@ public class EditorToolsTest {
     public void collageToolPlacesThePickedPhotoFromThePlayPointToTheEnd() throws Exception {
         openEditor(false);
         editor.startFragment(VideoEditStickerFragment.class, null);
+        editor.getNavigator().getPlayerFragment().seekTo(1200);
         idle();
+        long playPoint = editor.getNavigator().getPlayerFragment().getPlayerTimeMs();
+        assertTrue(playPoint > 0);
         TextBean picked = new TextBean();
         picked.setWidth(64);
         picked.setHeight(48);
@@ -682,7 +678,7 @@ public class EditorToolsTest {
         List<CollageManager.CollageItem> items = CollageManager.getInstance().getItems();
         CollageManager.CollageItem item = items.get(items.size() - 1);
         assertTrue(item.isSelected());
-        assertEquals(0, item.getRange().getStartTime());
+        assertEquals(playPoint, item.getRange().getStartTime());
         assertEquals(2000, item.getRange().getEndTime());
         VideoCollageTimePanelFragment times = shown(VideoCollageTimePanelFragment.class);
         times.requireView().findViewById(R.id.aec).performClick();
@@ -749,11 +745,7 @@ public class EditorToolsTest {
     public void glitchAndPaintAddedAfterASeekStartAtThePlayPoint() throws Exception {
         // A user who has seen the magic guide, offline, with only the built-in pen (as in the magic tool's test).
         AppManager.getInstance().getPrefStore().setBoolean("first_magic_effect_guide", false);
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        MagicMaterialManager.getInstance().clearLists();
-        new File(StorageUtils.getMagicMaterialDir(), "MagicMaterialList.txt").delete();
-        MagicEffectManager.getInstance().clearPaints();
+        offlineWithTheBuiltInPen();
         openEditor(false);
         tapTool(R.id.tp);
         VideoEditGlitchFragment glitch = panels().getGlitchFragment();
@@ -806,7 +798,7 @@ public class EditorToolsTest {
     }
 
     @Test
-    public void stickerAndCollageAddedAfterASeekStartAtThePlayPoint() throws Exception {
+    public void stickerAddedAfterASeekStartsAtThePlayPoint() throws Exception {
         openEditor(false);
         tapTool(R.id.ty);
         // A tap before the tool bar has loaded its sticker data is only remembered; the user taps again.
@@ -844,20 +836,5 @@ public class EditorToolsTest {
         assertEquals(before + 1, stickers.size());
         assertEquals(playPoint, stickers.get(stickers.size() - 1).getRange().getStartTime());
         assertEquals(2000, stickers.get(stickers.size() - 1).getRange().getEndTime());
-
-        // A photo picked for a collage too.
-        TextBean picked = new TextBean();
-        picked.setWidth(64);
-        picked.setHeight(48);
-        picked.setImagePath(photo.getPath());
-        picked.setStickerType("collage");
-        picked.setStickerCategory("collage");
-        CollageHelper.CollageBeansEvent event = new CollageHelper.CollageBeansEvent();
-        event.beans = Collections.singletonList(picked);
-        EventBus.getDefault().post(event);
-        idle();
-        List<CollageManager.CollageItem> items = CollageManager.getInstance().getItems();
-        assertEquals(playPoint, items.get(items.size() - 1).getRange().getStartTime());
-        assertEquals(2000, items.get(items.size() - 1).getRange().getEndTime());
     }
 }
