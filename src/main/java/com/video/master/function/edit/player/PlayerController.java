@@ -114,7 +114,7 @@ public class PlayerController {
                     musicPlayer.stop();
                 }
                 if (previewMusic.isPlaying()) {
-                    previewMusic.stop();
+                    previewMusic.pause();
                 }
             }
 
