@@ -76,9 +76,9 @@ public class AudioPlayer {
             String path = info.getPath();
 
             // Entries without a readable, non-empty file are removed from playlist itself, so
-            // window indices match the concatenated sources. This also removes flagged
-            // raw-resource entries whose path is not a file.
-            if (TextUtils.isEmpty(path) || !FileUtils.isFileNonEmpty(path)) {
+            // window indices match the concatenated sources. Flagged raw-resource entries, whose
+            // path is a resource id, stay and are played from the resource.
+            if (!info.isFlagged() && (TextUtils.isEmpty(path) || !FileUtils.isFileNonEmpty(path))) {
 
                 iterator.remove();
                 continue;
