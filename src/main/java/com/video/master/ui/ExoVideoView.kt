@@ -34,7 +34,7 @@ class ExoVideoView : FrameLayout, IMediaPlayerListener {
     private lateinit var gpuImageFilterGroup: FilterGroup
 
     var total:Int = 0
-    private val dataList: ArrayList<EditMediaItem> = ArrayList()
+    val dataList: ArrayList<EditMediaItem> = ArrayList()
 
     private class PlayerViewHolder {
         var surfaceView: GLSurfaceView? = null
