@@ -58,7 +58,7 @@ public class PreviewMusicService implements GenericLifecycleObserver {
     }
 
     public boolean isBuffering() {
-        return player.isPlaying();
+        return player.getPlayer().getPlaybackState() == Player.STATE_BUFFERING;
     }
 
     public void pause() {
