@@ -86,9 +86,9 @@ public class AudioPlayer {
 
             // Millisecond times are multiplied by 1000 into the microsecond units
             // ClippingMediaSource takes, for example 2500 ms becomes 2,500,000. The product is
-            // computed in int before widening, so very large values overflow.
-            long startPosMs = info.getClipStartTimeMs() * 1000;
-            long endPosMs = info.getClipEndTimeMs() * 1000;
+            // computed in long, so times past 35 minutes do not overflow.
+            long startPosMs = info.getClipStartTimeMs() * 1000L;
+            long endPosMs = info.getClipEndTimeMs() * 1000L;
 
             MediaSource mediaSource;
             if (info.isFlagged()) {
