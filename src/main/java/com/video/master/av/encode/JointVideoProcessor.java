@@ -496,6 +496,7 @@ public class JointVideoProcessor {
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                             FirebaseCrashlytics.getInstance().recordException(new Exception("音频处理dequeueOutputBuffer报错， decodeFormat = " + format.toString()));
+                            throw e;
                         }
 
                         if (outputBufIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
