@@ -187,9 +187,8 @@ object FaceSdkWrapper {
 
         override fun run() {
             val bitmap = BitmapUtils.loadBitmap(photoPath)
-            // A path that fails to decode throws here on the pool thread, and the callback is
-            // never called.
-            val features = detectFeatures(bitmap!!)
+            // A path that fails to decode is reported as no face.
+            val features = if (bitmap == null) emptyArray() else detectFeatures(bitmap)
             callBack(features)
         }
     }
