@@ -1,6 +1,7 @@
 package com.video.master.function.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,10 +35,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -134,5 +137,25 @@ public class TemplateJobTest {
         Screens.draw(page, "template_edit_saving");
         Screens.assertVisible(page.findViewById(R.id.sp));
         waitFor(exporter::getExporting);
+    }
+
+    /** A face template whose picked photo does not decode: the picker says so and stays open. */
+    @Test
+    public void faceTemplateWithAPhotoThatDoesNotDecodeShowsTheFaceToast() throws Exception {
+        TemplateListData template = new TemplateListData();
+        template.setClassify(9);
+        template.setArtClass(2);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent pick = VideoListFragmentActivity.newPhotoIntent(home, 18, 1, null);
+        TemplateEditState.IntentHelper.putExtras(pick, template, null, null, null);
+        VideoListFragmentActivity picker = Robolectric.buildActivity(VideoListFragmentActivity.class, pick).setup().get();
+        File photo = new File(picker.getCacheDir(), "broken.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        ThumbnailBean item = new ThumbnailBean();
+        item.setPath(photo.getPath());
+        picker.onItemSelected(item, 0, true);
+        picker.onClose();
+        waitFor(() -> picker.getString(R.string.template_face_more_than_one).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(picker.isFinishing());
     }
 }
