@@ -87,7 +87,7 @@ public class HumanBodyDetectManager implements HumanBodySegmenter.SegmentCallbac
         // Decoded on the calling thread; face counting runs on the shared AsyncTask pool.
         Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-            int countFaces = FaceSdkWrapper.INSTANCE.countFaces(bitmap);
+            int countFaces = bitmap == null ? 0 : FaceSdkWrapper.INSTANCE.countFaces(bitmap);
             // Only exactly one face goes on to segmentation: -100 means no face, -101 means
             // several.
             if (countFaces == 0) {
