@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
 import com.video.master.function.edit.data.EditMediaItem;
+import com.video.master.function.home.ThumbnailBean;
 import com.video.master.function.joke.entry.FaceJokeEntranceActivity;
 import com.video.master.function.magicvideo.entity.MagicConfig;
 import com.video.master.function.magicvideo.manager.MagicVideoListRepository;
@@ -40,9 +41,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -133,6 +136,24 @@ public class MagicVideoJobTest {
         Screens.assertVisible(page.findViewById(R.id.sp));
         page.onBackPressed();
         assertFalse(page.isFinishing());
+    }
+
+    /** A picked photo that does not decode: the picker says no portrait was found and stays open. */
+    @Test
+    public void pickedPhotoThatDoesNotDecodeShowsTheNoPortraitToast() throws Exception {
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Intent pick = VideoListFragmentActivity.newIntent(home);
+        pick.putExtra("go_through_entrance", 17);
+        pick.putExtra("key_click_from_magic_id", STAR);
+        VideoListFragmentActivity picker = Robolectric.buildActivity(VideoListFragmentActivity.class, pick).setup().get();
+        File photo = new File(picker.getCacheDir(), "broken.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        ThumbnailBean item = new ThumbnailBean();
+        item.setPath(photo.getPath());
+        picker.onItemSelected(item, 0, true);
+        picker.onClose();
+        waitFor(() -> picker.getString(R.string.no_portrait_detected).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(picker.isFinishing());
     }
 
     /** The user leaves the photo picker before the segmenter answers: the late answer is dropped. */
