@@ -140,12 +140,14 @@ public class VideoListDragAdapter extends RecyclerView.Adapter<VideoListDragAdap
                 // Disables the button after the first tap so a double tap cannot remove two items.
                 if (holder.getAdapterPosition() != -1) {
                     view.setClickable(false);
-                    ThumbnailBean threadBitmap = items.remove(holder.getAdapterPosition());
+                    int position = holder.getAdapterPosition();
+                    ThumbnailBean threadBitmap = items.remove(position);
                     notifyDataSetChanged();
                     if (deleteListener != null) {
-                        // After notifyDataSetChanged the holder position may already read -1; the
-                        // flag reports whether another copy of the removed path is still present.
-                        deleteListener.onItemDeleted(holder.getAdapterPosition(), threadBitmap.getPath(), items.size(), containsPath(threadBitmap.getPath()));
+                        // The position is read before notifyDataSetChanged, after which the holder
+                        // reads -1; the flag reports whether another copy of the removed path is
+                        // still present.
+                        deleteListener.onItemDeleted(position, threadBitmap.getPath(), items.size(), containsPath(threadBitmap.getPath()));
                         if (items.isEmpty()) {
                             deleteListener.onAllItemsDeleted();
                         }
