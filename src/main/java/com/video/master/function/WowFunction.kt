@@ -188,7 +188,7 @@ enum class WowFunction(override val funcId: String, var nameStr: String, overrid
     Split("split_0", "split"),
     StickerFont("sticker_font_0", "sticker_font"),
     FaceJoke("joke_0", "joke"),
-    MagicVideo("magic_0", "magicVideo"),
+    MagicVideo("magic_video_0", "magicVideo"),
     Template("template_0", "template"),
     Speed("speed_0", R.string.video_edit_speed_content);
 
