@@ -385,7 +385,7 @@ public class VideoClipListAdapter extends RecyclerView.Adapter<VideoClipListAdap
         private TextView timeText;
 
         /**
-         * One AnimatorSet is reused for each drag state change.
+         * A new AnimatorSet is made for each drag state change; the one still running is cancelled.
          */
         private AnimatorSet animatorSet = new AnimatorSet();
 
@@ -412,6 +412,8 @@ public class VideoClipListAdapter extends RecyclerView.Adapter<VideoClipListAdap
 
         @Override
         public void onItemSelected() {
+            animatorSet.cancel();
+            animatorSet = new AnimatorSet();
             animatorSet.playTogether(
                     ObjectAnimator.ofFloat(itemView, "scaleX", scaleFactor, 1.0F),
                     ObjectAnimator.ofFloat(itemView, "scaleY", scaleFactor, 1.0F)
@@ -426,6 +428,8 @@ public class VideoClipListAdapter extends RecyclerView.Adapter<VideoClipListAdap
 
         @Override
         public void onItemClear() {
+            animatorSet.cancel();
+            animatorSet = new AnimatorSet();
             animatorSet.playTogether(
                     ObjectAnimator.ofFloat(itemView, "scaleX", 1.0F, scaleFactor),
                     ObjectAnimator.ofFloat(itemView, "scaleY", 1.0F, scaleFactor)
