@@ -74,7 +74,8 @@ public class VideoListDragAdapter extends RecyclerView.Adapter<VideoListDragAdap
     }
 
     /**
-     * Holder that scales its view while dragged; one AnimatorSet is reused for both directions.
+     * Holder that scales its view while dragged; a new AnimatorSet is made for each direction and
+     * the one still running is cancelled.
      */
     public static class DragViewHolder extends RecyclerView.ViewHolder implements DragStateListener {
 
@@ -86,6 +87,8 @@ public class VideoListDragAdapter extends RecyclerView.Adapter<VideoListDragAdap
         @Override
         public void onItemSelected() {
             // Animates from 1.12 down to 1.0 when picked up.
+            scaleAnimator.cancel();
+            scaleAnimator = new AnimatorSet();
             scaleAnimator.playTogether(
                     ObjectAnimator.ofFloat(itemView, "scaleX", scaleFactor, 1.0f),
                     ObjectAnimator.ofFloat(itemView, "scaleY", scaleFactor, 1.0f)
@@ -98,6 +101,8 @@ public class VideoListDragAdapter extends RecyclerView.Adapter<VideoListDragAdap
         @Override
         public void onItemClear() {
             // Animates from 1.0 up to 1.12 when released.
+            scaleAnimator.cancel();
+            scaleAnimator = new AnimatorSet();
             scaleAnimator.playTogether(
                     ObjectAnimator.ofFloat(itemView, "scaleX", 1.0f, scaleFactor),
                     ObjectAnimator.ofFloat(itemView, "scaleY", 1.0f, scaleFactor)
