@@ -78,8 +78,7 @@ class GlitchSeekView : View {
 
     fun removeGlitch(listener: GlitchRemoveListener?) {
         var removedBean :GlitchBean
-        if (glitchBeans.isNotEmpty()) {
-            // Throws when every bean is hidden, because the index is then -1.
+        if (hasUnfinishedGlitch()) {
             removedBean = glitchBeans[findLastActiveIndex()]
             glitchBeans.remove(removedBean)
             val hiddenGlitchBeans = ArrayList<GlitchBean>()
