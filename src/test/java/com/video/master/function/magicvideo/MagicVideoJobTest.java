@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
+import com.video.master.function.WowFunction;
+import com.video.master.function.WowFunctionManager;
 import com.video.master.function.edit.data.EditMediaItem;
 import com.video.master.function.home.ThumbnailBean;
 import com.video.master.function.joke.entry.FaceJokeEntranceActivity;
@@ -154,6 +156,18 @@ public class MagicVideoJobTest {
         picker.onClose();
         waitFor(() -> picker.getString(R.string.no_portrait_detected).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(picker.isFinishing());
+    }
+
+    /** A magic video made after a magic paint was used is recorded beside it, and each record is taken off alone. */
+    @Test
+    public void magicVideoUseIsRecordedBesideTheMagicPaintUse() {
+        WowFunctionManager.clearAll();
+        WowFunctionManager.addUsage(WowFunction.create("6004", "Fire Ball", WowFunction.Magic), false);
+        WowFunctionManager.addUsage(WowFunction.MagicVideo, false);
+        assertEquals(2, WowFunctionManager.getUsingFuncSize());
+        WowFunctionManager.removeByFunction(WowFunction.Magic);
+        assertTrue(WowFunctionManager.isUsed(WowFunction.MagicVideo));
+        WowFunctionManager.clearAll();
     }
 
     /** The user leaves the photo picker before the segmenter answers: the late answer is dropped. */
