@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -252,6 +253,28 @@ public class PickerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, adapter.getItemCount());
         assertEquals(1, strip.getChildCount());
+    }
+
+    /** A pick on the bottom strip picked up and put down at once is back at its size. */
+    @Test
+    public void aPickPutDownAtOnceOnTheStripIsBackAtItsSize() throws Exception {
+        VideoListFragmentActivity picker = open(1);
+        settle(() -> picker.findViewById(R.id.bh).getVisibility() == android.view.View.GONE);   // scan done
+        ThumbnailBean photo = new ThumbnailBean();
+        photo.setPath(file("Pets", "cat.png", true).getPath());
+        photo.setType(0);
+        picker.onItemSelected(photo, 0, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView strip = picker.findViewById(R.id.apc);
+        strip.measure(1080, 300);
+        strip.layout(0, 0, 1080, 300);
+        RecyclerView.ViewHolder pick = strip.findViewHolderForAdapterPosition(0);
+        SimpleItemTouchHelperCallback drag = new SimpleItemTouchHelperCallback((VideoListDragAdapter) strip.getAdapter());
+        drag.onSelectedChanged(pick, ItemTouchHelper.ACTION_STATE_DRAG);
+        drag.clearView(strip, pick);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(1f, pick.itemView.getScaleX(), 1e-6);
+        assertEquals(1f, pick.itemView.getScaleY(), 1e-6);
     }
 
     /** A video preview left for another app plays again when the user comes back to it. */

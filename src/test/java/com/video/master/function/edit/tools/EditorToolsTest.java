@@ -578,6 +578,25 @@ public class EditorToolsTest {
         assertEquals(3, strip.getLayoutManager().getItemCount());
     }
 
+    /** A clip on the strip picked up and put down before its growing has ended is back at its size. */
+    @Test
+    public void aClipPickedUpAndPutDownAtOnceOnTheStripIsBackAtItsSize() throws Exception {
+        openEditor(false);
+        editor.startFragment(VideoEditClipFragment.class, null);
+        idle();
+        RecyclerView strip = shown(VideoEditClipFragment.class).requireView().findViewById(R.id.lk);
+        strip.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 4000, 300);
+        RecyclerView.ViewHolder clip = strip.findViewHolderForAdapterPosition(1);
+        SimpleItemTouchHelperCallback drag = new SimpleItemTouchHelperCallback((VideoClipListAdapter) strip.getAdapter());
+        drag.onSelectedChanged(clip, ItemTouchHelper.ACTION_STATE_DRAG);
+        drag.clearView(strip, clip);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(1f, clip.itemView.getScaleX(), 1e-6);
+        assertEquals(1f, clip.itemView.getScaleY(), 1e-6);
+    }
+
     @Test
     public void splitToolCutsTheClipInTwoAtTheChosenPoint() throws Exception {
         openEditor(false);
