@@ -65,6 +65,7 @@ import com.video.master.function.edit.glitch.GlitchManager;
 import com.video.master.function.edit.glitch.data.GlitchType;
 import com.video.master.function.edit.glitch.ui.VideoEditGlitchFragment;
 import com.video.master.function.edit.magic.MagicEffectManager;
+import com.video.master.function.edit.music.view.GlitchSeekView;
 import com.video.master.function.edit.magic.MagicViewManager;
 import com.video.master.function.edit.magic.NewMagicViewFragment;
 import com.video.master.function.edit.ratio.VideoRatioFragment;
@@ -342,6 +343,17 @@ public class EditorToolsTest {
         assertEquals(1, GlitchManager.instance.getAppliedRecords().size());
         assertEquals(GlitchType.GlitchGb, GlitchManager.instance.getAppliedRecords().get(0).getGlitch());
         assertArrayEquals(new long[]{100, 300}, GlitchManager.instance.getAppliedRecords().get(0).getTimeList().get(0));
+    }
+
+    /** Undo on a glitch bar whose only glitch lies outside its range (pressed at the video's very end) has nothing to take off. */
+    @Test
+    public void glitchBarUndoWithEveryGlitchOutsideItsRangeTakesNothingOff() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        GlitchSeekView bar = new GlitchSeekView(screen, null);
+        bar.addGlitch(2000, GlitchType.GlitchRgb);
+        bar.setRange(0, 2000);
+        bar.removeGlitch(null);
+        assertFalse(bar.hasUnfinishedGlitch());
     }
 
     @Test
