@@ -99,6 +99,7 @@ public class TextDetailAdapter extends BaseAdapter<TextTimelineManager.TimelineI
         seekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Long>() {
             @Override
             public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Long minValue, Long maxValue) {
+                int position = helper.getAdapterPosition();
                 // The boxed Long values are compared with !=, which compares references, not
                 // numeric values.
                 if (!item.isSelected() && (minValue != initialMin || maxValue != initialMax)) {
@@ -142,6 +143,7 @@ public class TextDetailAdapter extends BaseAdapter<TextTimelineManager.TimelineI
         helper.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int position = helper.getAdapterPosition();
                 if (!item.isSelected()) {
                     selectItem(position);
                     TextTimelineManager.getInstance().setSelectedIndex(reverseIndex(position));
