@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.fragment.app.Fragment;
@@ -30,7 +31,10 @@ import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.sticker.TextTimelineManager;
 import com.video.master.function.edit.sticker.fragment.VideoTextEditFragment;
+import com.video.master.function.edit.text.adapter.TextDetailAdapter;
+import com.video.master.function.edit.text.bean.TextBean;
 import com.video.master.function.edit.text.bean.TextStyle;
+import com.video.master.function.edit.text.view.TextEditStickerWidget;
 import com.video.master.function.edit.text.view.LoadingOverlay;
 import com.video.master.utils.StorageUtils;
 import com.zalmevik.video.master.R;
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -125,6 +130,38 @@ public class TextToolTest {
         assertEquals(2, textFragment(editor).getTextCount());
         // Leaving the editor clears its shared text timeline; this editor is left open.
         TextTimelineManager.getInstance().clear();
+    }
+
+    /** In the timing list of three texts, with the newest deleted on the preview, a tap on the last row selects the text it shows. */
+    @Test
+    public void timingListRowTappedAfterADeletionSelectsItsText() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        TextTimelineManager timeline = TextTimelineManager.getInstance();
+        timeline.clear();
+        timeline.setBaseRange(0, 3000);
+        List<TextEditStickerWidget> widgets = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            TextBean bean = new TextBean();
+            timeline.addItem(i * 1000, bean);
+            widgets.add(new TextEditStickerWidget(screen, null));
+            widgets.get(i).setTextBean(bean);
+        }
+        RecyclerView list = new RecyclerView(screen);
+        list.setLayoutManager(new LinearLayoutManager(screen));
+        TextDetailAdapter adapter = new TextDetailAdapter(screen, widgets);
+        list.setAdapter(adapter);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        // The list shows the newest first; deleting the newest text takes off the first row (VideoTextEditFragment.onTouching).
+        timeline.removeAt(2);
+        adapter.removeItem(adapter.reverseIndex(2));
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(timeline.getItems().get(0).isSelected());
+        timeline.clear();
     }
 
     /** The loading overlay, shown on another screen while it still fades out from the last one, stays shown there. */
