@@ -64,14 +64,14 @@ public class OptimizationRecognize {
         if (totalFace == 1) {
             return total;
         } else {
-            // The input buffer is direct, with no backing array, so the slice is read through the buffer.
+            // The input buffer is direct, with no backing array, so the slice is read through a view of it.
             int subSize = 442368;
-            byte[] array = new byte[subSize];
-            total.position(index * subSize);
-            total.get(array);
+            ByteBuffer slice = total.duplicate();
+            slice.position(index * subSize);
+            slice.limit(index * subSize + subSize);
             ByteBuffer byteBuffer = ByteBuffer.allocateDirect(subSize);
             byteBuffer.order(ByteOrder.nativeOrder());
-            byteBuffer.put(array, 0, subSize);
+            byteBuffer.put(slice);
             return byteBuffer;
         }
     }
