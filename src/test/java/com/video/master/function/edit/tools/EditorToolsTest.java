@@ -567,23 +567,31 @@ public class EditorToolsTest {
         assertTrue(WowFunctionManager.isUsed(WowFunction.Trim));
     }
 
-    @Test
-    public void swipingAClipOffTheStripRemovesThatClip() throws Exception {
-        openEditor(true);
+    /** The clip tool's strip, laid out wide enough to show every clip. */
+    private RecyclerView openClipStrip(boolean photoFirst) throws Exception {
+        openEditor(photoFirst);
         editor.startFragment(VideoEditClipFragment.class, null);
         idle();
         RecyclerView strip = shown(VideoEditClipFragment.class).requireView().findViewById(R.id.lk);
-        VideoClipListAdapter adapter = (VideoClipListAdapter) strip.getAdapter();
+        layOutClipStrip(strip);
+        return strip;
+    }
+
+    private static void layOutClipStrip(RecyclerView strip) {
         strip.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         strip.layout(0, 0, 4000, 300);
+    }
+
+    @Test
+    public void swipingAClipOffTheStripRemovesThatClip() throws Exception {
+        RecyclerView strip = openClipStrip(true);
+        VideoClipListAdapter adapter = (VideoClipListAdapter) strip.getAdapter();
         // Adapter position 2 is the second clip, the video; position 0 is the leading spacer.
         RecyclerView.ViewHolder video = strip.findViewHolderForAdapterPosition(2);
         new SimpleItemTouchHelperCallback(adapter).onSwiped(video, ItemTouchHelper.START);
         strip.requestLayout();
-        strip.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        strip.layout(0, 0, 4000, 300);
+        layOutClipStrip(strip);
         idle();
         assertEquals(1, adapter.getClipCount());
         assertFalse(adapter.getItem(0).isVideoSource());
@@ -593,13 +601,7 @@ public class EditorToolsTest {
     /** A clip on the strip picked up and put down before its growing has ended is back at its size. */
     @Test
     public void aClipPickedUpAndPutDownAtOnceOnTheStripIsBackAtItsSize() throws Exception {
-        openEditor(false);
-        editor.startFragment(VideoEditClipFragment.class, null);
-        idle();
-        RecyclerView strip = shown(VideoEditClipFragment.class).requireView().findViewById(R.id.lk);
-        strip.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        strip.layout(0, 0, 4000, 300);
+        RecyclerView strip = openClipStrip(false);
         RecyclerView.ViewHolder clip = strip.findViewHolderForAdapterPosition(1);
         SimpleItemTouchHelperCallback drag = new SimpleItemTouchHelperCallback((VideoClipListAdapter) strip.getAdapter());
         drag.onSelectedChanged(clip, ItemTouchHelper.ACTION_STATE_DRAG);
