@@ -94,6 +94,8 @@ public class TextToolTest {
         editor.findViewById(R.id.t9).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         editor.findViewById(R.id.u1).performClick();
+        // The tap lands while the bar's texts load; the loader replays it at once, past the bar's 200 ms double-tap filter.
+        Thread.sleep(1000);
         waitFor(() -> textFragment(editor) != null && textFragment(editor).getTextCount() == 1);
         return editor;
     }

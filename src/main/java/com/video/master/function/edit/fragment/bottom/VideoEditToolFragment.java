@@ -108,13 +108,14 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
                         if (pendingStickerClick || pendingStickerFromIntent) {
                             // performClick touches views, so it is posted to the main thread. The
                             // replayed click passes through onClick again, and by then
-                            // stickerDataLoaded is true, so it takes the loaded branch.
-                            WorkerThreads.runOnMain(new Runnable() {
+                            // stickerDataLoaded is true, so it takes the loaded branch. It is
+                            // posted after the 200 ms fast-click window, which would drop it.
+                            WorkerThreads.runOnMainDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     stickerButton.performClick();
                                 }
-                            });
+                            }, 200L);
                         }
                     }
                 }
@@ -134,12 +135,12 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
                         getEditController().getTextFragment().setTextList(downloadedTexts);
                         textDataLoaded = true;
                         if (pendingTextClick) {
-                            WorkerThreads.runOnMain(new Runnable() {
+                            WorkerThreads.runOnMainDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     textButton.performClick();
                                 }
-                            });
+                            }, 200L);
                         }
                     }
                 }
