@@ -17,6 +17,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.liulishuo.okdownload.OkDownloadProvider;
 import com.video.master.Screens;
 import com.video.master.av.edit.VideoEditDataManager;
@@ -134,6 +136,12 @@ public class CameraScreenTest {
 
         main.findViewById(R.id.ac8).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // The theme panel's list is loaded off the main thread and handed to its adapter on it.
+        RecyclerView themes = main.findViewById(R.id.a_n);
+        for (int i = 0; i < 100 && (themes.getAdapter() == null || themes.getAdapter().getItemCount() == 0); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         Screens.draw(main, "camera_theme");
         Screens.assertVisible(main.findViewById(R.id.aoz));
         Screens.assertVisible(((ViewGroup) main.findViewById(R.id.a_n)).getChildAt(0));
