@@ -10,15 +10,18 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
+import com.video.master.application.EventBusHelper;
 import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.function.edit.data.EditMediaItem;
 import com.video.master.function.edit.data.ImageInfo;
+import com.video.master.function.edit.keytheme.download.DownloadExtra;
 import com.video.master.function.edit.keytheme.model.OneKeyThemeDataBean;
 import com.video.master.function.edit.keytheme.onekey.OneKeyThemeDataManager;
 import com.video.master.function.edit.keytheme.session.OneKeyThemeManager;
 import com.video.master.gpuimage.filter.FilterGroup;
 import com.video.master.utils.StorageUtils;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
@@ -40,6 +44,13 @@ import localserver.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class ThemeFamiliesTest {
     private LocalServer server;
+    private final AtomicBoolean listRebuilt = new AtomicBoolean();
+
+    /** The manager posts this once a fetch has rebuilt its list, which it does off the main thread. */
+    @Subscribe
+    public void onListRebuilt(DownloadExtra event) {
+        listRebuilt.set(true);
+    }
 
     @Before
     public void startServer() throws Exception {
@@ -50,6 +61,7 @@ public class ThemeFamiliesTest {
 
     @After
     public void stopServer() {
+        EventBusHelper.getBus().unregister(this);
         server.stop();
     }
 
@@ -76,7 +88,9 @@ public class ThemeFamiliesTest {
         // Home fetches the list (and starts downloading the first themes); each family is picked
         // from it, downloaded, then applied as the player does.
         OneKeyThemeDataManager themes = OneKeyThemeDataManager.getInstance();
+        EventBusHelper.register(this);
         themes.fetchThemeList(false);
+        waitFor(listRebuilt::get);
         waitFor(() -> themes.getThemeItems().size() > 8 && !themes.getThemeItems().get(themes.indexOfThemeKey(31863)).getZipName().isEmpty());
         for (int id : new int[] {31858, 31859, 31860, 31863, 31866, 31867, 31868, 31869}) {
             OneKeyThemeDataBean theme = themes.getThemeItems().get(themes.indexOfThemeKey(id));
