@@ -69,6 +69,7 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
     private View adjustButton;
     private View loadingView;
     private BaseFragmentActivity hostActivity;
+    private static final long FAST_CLICK_INTERVAL_MS = 200L;
     private ClickFilter fastClickFilter;
     // Set when a button is clicked before its data has loaded; the click is replayed once loading finishes.
     private boolean pendingTextClick = false;
@@ -92,7 +93,7 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
      */
     private void loadStickerAndTextIcons() {
         hostActivity = (BaseFragmentActivity) getActivity();
-        fastClickFilter = new ClickFilter(200L);
+        fastClickFilter = new ClickFilter(FAST_CLICK_INTERVAL_MS);
         Thread stickerLoadThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -109,13 +110,13 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
                             // performClick touches views, so it is posted to the main thread. The
                             // replayed click passes through onClick again, and by then
                             // stickerDataLoaded is true, so it takes the loaded branch. It is
-                            // posted after the 200 ms fast-click window, which would drop it.
+                            // posted after the fast-click window, which would drop it.
                             WorkerThreads.runOnMainDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     stickerButton.performClick();
                                 }
-                            }, 200L);
+                            }, FAST_CLICK_INTERVAL_MS);
                         }
                     }
                 }
@@ -140,7 +141,7 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
                                 public void run() {
                                     textButton.performClick();
                                 }
-                            }, 200L);
+                            }, FAST_CLICK_INTERVAL_MS);
                         }
                     }
                 }
