@@ -356,6 +356,18 @@ public class EditorToolsTest {
         assertFalse(bar.hasUnfinishedGlitch());
     }
 
+    /** A glitch bar moved on to a later range of the same length hides the glitch left before it. */
+    @Test
+    public void glitchBarShiftedToALaterRangeHidesTheGlitchBeforeIt() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        GlitchSeekView bar = new GlitchSeekView(screen, null);
+        bar.setRange(0, 2000);
+        bar.addGlitch(500, GlitchType.GlitchRgb);
+        bar.updateLastEnd(800);
+        bar.setRange(1000, 3000);
+        assertFalse(bar.hasUnfinishedGlitch());
+    }
+
     @Test
     public void ratioToolGivesTheExportTheChosenShape() throws Exception {
         openEditor(false);

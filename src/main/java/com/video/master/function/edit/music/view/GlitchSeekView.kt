@@ -197,9 +197,8 @@ class GlitchSeekView : View {
      */
     fun setRange(start: Int, end: Int) {
         synchronized(this) {
-            // Skipped when both the range length and the width are unchanged, so a pure shift of
-            // the same length is ignored.
-            if (videoDuration != end - start || lastWidth != width) {
+            // Skipped when the range start, its length and the width are all unchanged.
+            if (videoDuration != end - start || lastWidth != width || rangeStart != start) {
                 this.rangeStart = start
                 this.rangeEnd = end
                 videoDuration = end - start
