@@ -99,6 +99,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -366,6 +367,28 @@ public class EditorToolsTest {
         bar.updateLastEnd(800);
         bar.setRange(1000, 3000);
         assertFalse(bar.hasUnfinishedGlitch());
+    }
+
+    /** A glitch pressed where an earlier one starts and held longer is drawn on the bar past the earlier one. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void glitchPressedAtAnEarlierOnesStartAndHeldLongerIsDrawn() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        GlitchSeekView bar = new GlitchSeekView(screen, null);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 200, 100);
+        bar.setRange(0, 2000);
+        bar.addGlitch(0, GlitchType.GlitchRgb);
+        bar.updateLastEnd(500);
+        bar.mergeOverlaps();
+        bar.addGlitch(0, GlitchType.GlitchGb);
+        bar.updateLastEnd(1000);
+        bar.mergeOverlaps();
+        Bitmap drawn = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(drawn));
+        // 750 ms, a tenth of a pixel a millisecond.
+        assertEquals(screen.getColor(GlitchType.GlitchGb.getColorRes()), drawn.getPixel(75, 50));
     }
 
     @Test

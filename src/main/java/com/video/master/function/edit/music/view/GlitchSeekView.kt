@@ -307,7 +307,7 @@ class GlitchSeekView : View {
                     }
                 }
 
-                else if (newBean.start > mergedBean.start && newBean.end > mergedBean.end) {
+                else if (newBean.start >= mergedBean.start && newBean.end > mergedBean.end) {
                     if (newBean.type == mergedBean.type) {
                         mergedBean.end = newBean.end
                     } else if (newBean.priority > mergedBean.priority) {
