@@ -103,8 +103,9 @@ public class FrameSequenceAnimator {
 		this.frameDelay = 1000 / framesPerSecond;
 		Bitmap b = BitmapFactory.decodeFile(paths.get(0));
 		// Every later decode writes into this one bitmap through inBitmap. Its size and config are
-		// taken from the first frame.
-		Bitmap reuseBitmap = Bitmap.createBitmap(b.getWidth(), b.getHeight(), b.getConfig());
+		// taken from the first frame; a first frame that does not decode leaves each decode its own
+		// bitmap.
+		Bitmap reuseBitmap = b == null ? null : Bitmap.createBitmap(b.getWidth(), b.getHeight(), b.getConfig());
 		this.decodeOptions = new BitmapFactory.Options();
 		this.decodeOptions.inBitmap = reuseBitmap;
 		this.decodeOptions.inMutable = true;

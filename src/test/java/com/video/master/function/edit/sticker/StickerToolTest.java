@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -32,6 +33,8 @@ import com.video.master.function.edit.service.SaveVideoService;
 import com.video.master.function.edit.sticker.fragment.StickerCommonFragment;
 import com.video.master.function.edit.sticker.fragment.VideoEditStickerFragment;
 import com.video.master.function.edit.sticker.fragment.VideoEmojiEditFragment;
+import com.video.master.function.edit.text.adapter.TextEmojiAdapter;
+import com.video.master.function.edit.text.bean.TextBean;
 import com.video.master.function.edit.text.bean.TextStyle;
 import com.video.master.function.edit.text.view.TextStickerWidget;
 import com.video.master.function.home.ThumbnailBean;
@@ -58,6 +61,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -170,6 +174,30 @@ public class StickerToolTest {
         assertNotNull(stickers);
         assertEquals(1, stickers.getStickerCount());
         assertEquals(1, stickers.collectTextBeans(720, 1280).size());
+    }
+
+    /** A moving sticker whose first frame on disk does not decode (a download cut short) still takes its place in its pack's grid. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void movingStickerWithAFrameThatDoesNotDecodeIsListed() throws Exception {
+        File pack = new File(StorageUtils.getTextStickerDir(), "moving");
+        File frames = new File(pack, "dynamic/wave");
+        frames.mkdirs();
+        File icon = new File(pack, "wave.png");
+        try (FileOutputStream out = new FileOutputStream(icon)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(frames, "0.png"))) {
+            out.write(new byte[] {1, 2, 3});
+        }
+        TextBean wave = TextStickerManager.getInstance().createDynamicSticker("moving", "wave.png", icon.getPath(), 1);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView grid = new RecyclerView(screen);
+        grid.setLayoutManager(new GridLayoutManager(screen, 4));
+        grid.setAdapter(new TextEmojiAdapter(screen, new ArrayList<>(Arrays.asList(wave))));
+        layout(grid);
+        assertEquals(1, grid.getChildCount());
+        FileUtils.deleteRecursively(pack.getPath());
     }
 
     /** The sticker panel as drawn at phone size: its category tabs, confirm, a page of stickers, the server pack's download. */
