@@ -311,9 +311,10 @@ public class VideoFrameExtractor {
                         // Scale the offset within the speed-adjusted clip to the clip's original length
                         TimeRange<Long, Long> clipRange = endTimeMap.get(index);
                         // Maps the offset from speed-scaled time to original time by the ratio of
-                        // lengths. For example, an offset of 1500 in a scaled span of 3000 with an
-                        // original span of 6000 becomes 3000.
-                        timeUs = (long) (1f * offset / speedLength * (clipRange.getEnd() - clipRange.getStart()));
+                        // lengths, then past the clip's trim start in its file. For example, an
+                        // offset of 1500 in a scaled span of 3000 with an original span of 6000
+                        // becomes 3000 after the trim start.
+                        timeUs = trimInfoList.get(index).getStartTime() + (long) (1f * offset / speedLength * (clipRange.getEnd() - clipRange.getStart()));
                     }
                     Bitmap frame = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     if (frame != null) {
@@ -499,9 +500,9 @@ public class VideoFrameExtractor {
                     if (speedLength != 0) {
                         // Scale the offset within the speed-adjusted clip to the clip's original length
                         TimeRange<Long, Long> clipRange = endTimeMap.get(index);
-                        // Converts the scaled offset back into the clip's original time before
-                        // asking for the frame.
-                        timeUs = (long) (1f * offset / speedLength * (clipRange.getEnd() - clipRange.getStart()));
+                        // Converts the scaled offset back into the clip's original time, after its
+                        // trim start in the file, before asking for the frame.
+                        timeUs = trimInfoList.get(index).getStartTime() + (long) (1f * offset / speedLength * (clipRange.getEnd() - clipRange.getStart()));
                     }
                     Bitmap frame = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     if (frame != null) {
@@ -722,8 +723,8 @@ public class VideoFrameExtractor {
                 } else {
                     retriever.setDataSource(path);
                     // Offset of the sample inside this clip, measured from the clip's start on the
-                    // joined timeline.
-                    long time = timeUs - endTimeMap.get(index).getStart();
+                    // joined timeline, taken past the clip's trim start in its file.
+                    long time = trimInfoList.get(index).getStartTime() + timeUs - endTimeMap.get(index).getStart();
                     Bitmap frame = retriever.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     if (frame != null) {
                         int w = frame.getWidth();

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 
 import com.video.master.application.WowApplication;
 import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.av.edit.VideoCropRatio;
 import com.video.master.gpuimage.scale.GPUImageScaleType;
+import com.video.master.utils.VideoFrameExtractor;
 import com.zalmevik.video.master.R;
 
 import app.media.MediaParams;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -29,7 +32,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 // WowApplication.onCreate blocks in AccountInitializer.initPlatforms under Robolectric (being fixed
@@ -119,5 +124,35 @@ public class VideoEditDataRulesTest {
         data.cleanSplitData();
         assertEquals(1, data.getEditItems().size());
         assertEquals(2000, data.getEditItems().get(0).getTrimInfo().getDuration());
+    }
+
+    /** After a split, the thumbnail bar's frames of the video's second piece come from that piece's part of the file. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thumbnailsOfASplitVideosSecondPieceComeFromItsPartOfTheFile() throws Exception {
+        String g = copyRaw(R.raw.g, "g.mp4");
+        DataSource source = DataSource.toDataSource(g);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        Bitmap early = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        early.eraseColor(Color.RED);
+        Bitmap late = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        late.eraseColor(Color.BLUE);
+        ShadowMediaMetadataRetriever.addFrame(source, 500_000, early);
+        ShadowMediaMetadataRetriever.addFrame(source, 1_500_000, late);
+        VideoEditDataManager data = VideoEditDataManager.getInstance();
+        data.initWithPaths(Arrays.asList(g));
+        data.setSelectedIndex(0);
+        assertTrue(data.replaceItem(g, 1000));
+
+        // four thumbnails over the two 1 s pieces: at 0.5 s into each piece there is a frame
+        List<Bitmap> frames = new ArrayList<>();
+        VideoFrameExtractor.extractFixedStepFrames(data.getItemPaths(), data.getClipTimes(), data.sumTrimmedDurations(), 4, 8,
+                shown -> {
+                    frames.clear();
+                    frames.addAll(shown);
+                });
+        assertEquals(2, frames.size());
+        assertEquals(Color.RED, frames.get(0).getPixel(4, 4));
+        assertEquals(Color.BLUE, frames.get(1).getPixel(4, 4));
     }
 }
