@@ -92,6 +92,7 @@ public class PicVideoMaker extends VideoEncoder {
             } catch (IllegalStateException e) {
                 e.printStackTrace();
                 FirebaseCrashlytics.getInstance().recordException(new Exception("PicVideoMaker : signalEndOfInputStream, mEncoderFormat = " + format.toString()));
+                throw e;
             }
         }
 
@@ -102,8 +103,9 @@ public class PicVideoMaker extends VideoEncoder {
             encoderOutputBuffers = encoder.getOutputBuffers();
         }
         while (true) {
-            // If dequeue throws, the status stays -1, which equals INFO_TRY_AGAIN_LATER, so the
-            // loop leaves or retries instead of crashing.
+            // A codec in an error state throws here on every call, so the exception ends the
+            // picture's render, which the thread's catch reports through onFinish as it does a
+            // failed set-up.
             int encoderStatus = -1;
             try {
                 encoderStatus = encoder.dequeueOutputBuffer(bufferInfo, 10L);
@@ -113,6 +115,7 @@ public class PicVideoMaker extends VideoEncoder {
                 if (Build.VERSION.SDK_INT >= 21) {
                     FirebaseCrashlytics.getInstance().log("PicVideo mEncoder Format："+format);
                 }
+                throw e;
             }
             if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 if (!endOfStream) {
@@ -339,7 +342,7 @@ public class PicVideoMaker extends VideoEncoder {
                 // Only reached after release, so the muxer has finished writing outputFile when
                 // listeners see it.
                 maker.listener.onOutputReady(maker.outputFile);
-            } catch (IOException e) {
+            } catch (IOException | IllegalStateException e) {
                 e.printStackTrace();
                 maker.release();
                 maker.listener.onProgress(1, maker.durationUs);
