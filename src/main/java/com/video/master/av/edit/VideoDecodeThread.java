@@ -349,6 +349,14 @@ class VideoDecodeThread implements Runnable {
     }
 
     /**
+     * Makes decodeFrames return at its next pass; run() then releases the codec and reports
+     * completion.
+     */
+    public void requestStop() {
+        this.stopRequested = true;
+    }
+
+    /**
      * The surface must be set before the thread starts, since decodeVideo configures against it.
      * If starting the thread throws, it waits 2 s and tries once more.
      */

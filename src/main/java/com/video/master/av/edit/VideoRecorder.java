@@ -101,6 +101,10 @@ public class VideoRecorder {
         // getHandler returns null until run() has created it, so this must be called only after
         // startRecording's thread is running.
         renderThread.getHandler().sendQuit();
+        // The decoder stops at its next pass; a frame it waits to hand over is let go, as the
+        // render thread that would take it is quitting.
+        decoder.requestStop();
+        notifyFrameConsumed();
     }
 
     public void startRecording() {
