@@ -107,6 +107,15 @@ class ExoVideoView : FrameLayout, IMediaPlayerListener {
         gpuImage.setScaleType(GPUImageScaleType.NONE,false)
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // The GL surface ends with the window, and the looping player is released with it (one of
+        // the pair runs on each API level); the next attach creates the surface again, and
+        // onTextureReady prepares a new player.
+        exoPlayer.releasePlayerOnLegacyApi()
+        exoPlayer.releasePlayerOnModernApi()
+    }
+
     override fun onLoadingStatusChanged(status: IMediaPlayerListener.LoadingStatue?) {
     }
 
