@@ -83,10 +83,10 @@ public class MagicPaintListAdapter extends RecyclerView.Adapter<MagicPaintListAd
                 boolean isNeedFilter;
                 List<MagicPaintBean> filterList = new ArrayList<>();
                 for (MagicPaintBean paint : items) {
-                    // Paint IDs and old IDs are parsed with Integer.parseInt, so a non-numeric or
-                    // empty ID throws NumberFormatException here.
-                    boolean filter1 = Integer.parseInt(paint.getPaintId()) == 6002 || Integer.parseInt(paint.getPaintId()) == 6010 || Integer.parseInt(paint.getPaintId()) == 6005;
-                    boolean filter2 = Integer.parseInt(paint.getOldId()) == 76573 || Integer.parseInt(paint.getOldId()) == 76575 || Integer.parseInt(paint.getOldId()) == 76625;
+                    // IDs are compared as text: the built-in paint has no old ID and an ID may be
+                    // empty, which a number parse would throw on.
+                    boolean filter1 = "6002".equals(paint.getPaintId()) || "6010".equals(paint.getPaintId()) || "6005".equals(paint.getPaintId());
+                    boolean filter2 = "76573".equals(paint.getOldId()) || "76575".equals(paint.getOldId()) || "76625".equals(paint.getOldId());
                     boolean filter3 = paint.getPaintName().endsWith("Magic Energy") || paint.getPaintName().endsWith("Water Magic") || paint.getPaintName().endsWith("Dr.Strange");
                     isNeedFilter = filter1 || filter2 || filter3;
                     if (!isNeedFilter) {
