@@ -16,7 +16,7 @@ public abstract class Muxer {
 
     protected final String outputPath;
     protected final FORMAT format;
-    private final int expectedTracks;
+    private int expectedTracks;
     private int addedTracks;
     private boolean started;
     private boolean released;
@@ -40,6 +40,17 @@ public abstract class Muxer {
             started = true;
         }
         return index;
+    }
+
+    /**
+     * Gives up an expected track that will not come, starting the container if the others are in.
+     */
+    public synchronized void dropExpectedTrack() {
+        expectedTracks--;
+        if (!started && addedTracks == expectedTracks) {
+            onStart();
+            started = true;
+        }
     }
 
     public synchronized boolean isStarted() {

@@ -239,6 +239,7 @@ public class VideoEncoder {
                 AudioFormat.ENCODING_PCM_16BIT);
         AudioRecord record = null;
         MediaCodec codec = null;
+        int track = -1;
         try {
             record = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, Math.max(minBuffer, 4096) * 2);
@@ -247,7 +248,6 @@ public class VideoEncoder {
             codec.start();
             record.startRecording();
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            int track = -1;
             boolean inputDone = false;
             while (true) {
                 if (!inputDone) {
@@ -274,6 +274,10 @@ public class VideoEncoder {
             }
         } catch (IOException | RuntimeException e) {
             DebugLog.error(TAG, "audio recording failed: " + e);
+            // Without the sound track (no microphone, say) the file is written with the video alone.
+            if (track < 0) {
+                muxer.dropExpectedTrack();
+            }
         } finally {
             if (record != null) {
                 record.release();
