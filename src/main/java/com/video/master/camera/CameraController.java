@@ -151,8 +151,9 @@ public class CameraController {
     }
 
     /**
-     * Camera frame, colour filter, old look and timeline overlay, as new filters (each GL context
-     * needs its own).
+     * Camera frame, colour filter and old look as new filters (each GL context needs its own), and
+     * the timeline overlay, the one instance the shot screen pauses and resumes; the recording
+     * context is made sharing the preview's, so the overlay's program and textures serve both.
      */
     private FilterGroup buildChain() {
         FilterGroup chain = new FilterGroup();

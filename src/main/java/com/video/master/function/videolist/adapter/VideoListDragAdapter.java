@@ -86,7 +86,7 @@ public class VideoListDragAdapter extends RecyclerView.Adapter<VideoListDragAdap
 
         @Override
         public void onItemSelected() {
-            // Animates from 1.12 down to 1.0 when picked up.
+            // Animates from 1.12 back to 1.0 when put down (SimpleItemTouchHelperCallback.clearView).
             scaleAnimator.cancel();
             scaleAnimator = new AnimatorSet();
             scaleAnimator.playTogether(
@@ -100,7 +100,7 @@ public class VideoListDragAdapter extends RecyclerView.Adapter<VideoListDragAdap
 
         @Override
         public void onItemClear() {
-            // Animates from 1.0 up to 1.12 when released.
+            // Animates from 1.0 up to 1.12 when picked up (SimpleItemTouchHelperCallback.onSelectedChanged).
             scaleAnimator.cancel();
             scaleAnimator = new AnimatorSet();
             scaleAnimator.playTogether(

@@ -104,7 +104,8 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
 
 		tipPopup = new SpeedTipPopup(rootView, getContext());
 		speedHelper = new PlaybackPositionHelper(this);
-		// Playback position is saved here and put back by restore() in finishSpeedEdit.
+		// Puts the player in edit mode looping the clip and gives the text, emoji and collage layers
+		// a time past the end; seekToStart in finishSpeedEdit takes the player out of it.
 		speedHelper.seekToEnd();
 	}
 
