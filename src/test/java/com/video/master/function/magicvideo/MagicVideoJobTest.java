@@ -21,12 +21,12 @@ import com.liulishuo.okdownload.OkDownloadProvider;
 import com.video.master.function.WowFunction;
 import com.video.master.function.WowFunctionManager;
 import com.video.master.function.edit.data.EditMediaItem;
-import com.video.master.function.home.ThumbnailBean;
 import com.video.master.function.joke.entry.FaceJokeEntranceActivity;
 import com.video.master.function.magicvideo.entity.MagicConfig;
 import com.video.master.function.magicvideo.manager.MagicVideoListRepository;
 import com.video.master.function.magicvideo.tensorflow.HumanBodyDetectManager;
 import com.video.master.function.magicvideo.video.MagicVideoFragment;
+import com.video.master.function.videolist.PickerTest;
 import com.video.master.function.videolist.VideoListFragmentActivity;
 import com.video.master.utils.ViewUtils;
 import com.video.master.Screens;
@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -148,12 +147,7 @@ public class MagicVideoJobTest {
         pick.putExtra("go_through_entrance", 17);
         pick.putExtra("key_click_from_magic_id", STAR);
         VideoListFragmentActivity picker = Robolectric.buildActivity(VideoListFragmentActivity.class, pick).setup().get();
-        File photo = new File(picker.getCacheDir(), "broken.jpg");
-        Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        ThumbnailBean item = new ThumbnailBean();
-        item.setPath(photo.getPath());
-        picker.onItemSelected(item, 0, true);
-        picker.onClose();
+        PickerTest.pickPhotoThatDoesNotDecode(picker);
         waitFor(() -> picker.getString(R.string.no_portrait_detected).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(picker.isFinishing());
     }

@@ -21,6 +21,7 @@ import com.video.master.function.template.editpage.base.TemplateEditState;
 import com.video.master.function.template.editpage.base.TemplateVideoExporter;
 import com.video.master.function.template.entity.TemplateListData;
 import com.video.master.function.template.repo.TemplateRepository;
+import com.video.master.function.videolist.PickerTest;
 import com.video.master.function.videolist.VideoListFragmentActivity;
 import com.video.master.utils.ViewUtils;
 import com.zalmevik.video.master.R;
@@ -40,7 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -149,12 +149,7 @@ public class TemplateJobTest {
         Intent pick = VideoListFragmentActivity.newPhotoIntent(home, 18, 1, null);
         TemplateEditState.IntentHelper.putExtras(pick, template, null, null, null);
         VideoListFragmentActivity picker = Robolectric.buildActivity(VideoListFragmentActivity.class, pick).setup().get();
-        File photo = new File(picker.getCacheDir(), "broken.jpg");
-        Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        ThumbnailBean item = new ThumbnailBean();
-        item.setPath(photo.getPath());
-        picker.onItemSelected(item, 0, true);
-        picker.onClose();
+        PickerTest.pickPhotoThatDoesNotDecode(picker);
         waitFor(() -> picker.getString(R.string.template_face_more_than_one).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(picker.isFinishing());
     }

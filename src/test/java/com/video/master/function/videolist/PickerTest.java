@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.master.function.home.ThumbnailBean;
+import com.video.master.function.videolist.adapter.ItemMoveDismissListener;
 import com.video.master.function.videolist.adapter.SimpleItemTouchHelperCallback;
 import com.video.master.function.videolist.adapter.VideoListDragAdapter;
 import com.video.master.function.videolist.fragment.VideoListFragment;
@@ -40,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -268,13 +270,27 @@ public class PickerTest {
         RecyclerView strip = picker.findViewById(R.id.apc);
         strip.measure(1080, 300);
         strip.layout(0, 0, 1080, 300);
-        RecyclerView.ViewHolder pick = strip.findViewHolderForAdapterPosition(0);
-        SimpleItemTouchHelperCallback drag = new SimpleItemTouchHelperCallback((VideoListDragAdapter) strip.getAdapter());
-        drag.onSelectedChanged(pick, ItemTouchHelper.ACTION_STATE_DRAG);
-        drag.clearView(strip, pick);
+        assertBackAtSizeAfterAQuickDrag(strip, strip.findViewHolderForAdapterPosition(0));
+    }
+
+    /** Picks the item up and puts it down at once through the strip's drag callback; it is back at its size after. */
+    public static void assertBackAtSizeAfterAQuickDrag(RecyclerView strip, RecyclerView.ViewHolder item) {
+        SimpleItemTouchHelperCallback drag = new SimpleItemTouchHelperCallback((ItemMoveDismissListener) strip.getAdapter());
+        drag.onSelectedChanged(item, ItemTouchHelper.ACTION_STATE_DRAG);
+        drag.clearView(strip, item);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        assertEquals(1f, pick.itemView.getScaleX(), 1e-6);
-        assertEquals(1f, pick.itemView.getScaleY(), 1e-6);
+        assertEquals(1f, item.itemView.getScaleX(), 1e-6);
+        assertEquals(1f, item.itemView.getScaleY(), 1e-6);
+    }
+
+    /** Picks a photo file that does not decode and closes the picker with it. */
+    public static void pickPhotoThatDoesNotDecode(VideoListFragmentActivity picker) throws Exception {
+        File photo = new File(picker.getCacheDir(), "broken.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        ThumbnailBean item = new ThumbnailBean();
+        item.setPath(photo.getPath());
+        picker.onItemSelected(item, 0, true);
+        picker.onClose();
     }
 
     /** A video preview left for another app plays again when the user comes back to it. */

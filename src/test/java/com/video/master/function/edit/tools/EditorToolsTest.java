@@ -77,6 +77,7 @@ import com.video.master.function.edit.text.bean.TextBean;
 import com.video.master.function.edit.trim.TrimRangeSeekBar;
 import com.video.master.function.edit.trim.VideoEditTrimFragment;
 import com.video.master.function.split.VideoEditSplitFragment;
+import com.video.master.function.videolist.PickerTest;
 import com.video.master.function.videolist.adapter.SimpleItemTouchHelperCallback;
 import com.video.master.function.materialstore.manager.MagicMaterialManager;
 import com.video.master.gpuimage.filter.AdjustFilter;
@@ -637,13 +638,7 @@ public class EditorToolsTest {
     @Test
     public void aClipPickedUpAndPutDownAtOnceOnTheStripIsBackAtItsSize() throws Exception {
         RecyclerView strip = openClipStrip(false);
-        RecyclerView.ViewHolder clip = strip.findViewHolderForAdapterPosition(1);
-        SimpleItemTouchHelperCallback drag = new SimpleItemTouchHelperCallback((VideoClipListAdapter) strip.getAdapter());
-        drag.onSelectedChanged(clip, ItemTouchHelper.ACTION_STATE_DRAG);
-        drag.clearView(strip, clip);
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        assertEquals(1f, clip.itemView.getScaleX(), 1e-6);
-        assertEquals(1f, clip.itemView.getScaleY(), 1e-6);
+        PickerTest.assertBackAtSizeAfterAQuickDrag(strip, strip.findViewHolderForAdapterPosition(1));
     }
 
     @Test
